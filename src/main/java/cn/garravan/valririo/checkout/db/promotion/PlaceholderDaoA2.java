@@ -1,0 +1,7 @@
+package cn.garravan.valririo.checkout.db.promotion;
+
+/**
+ * Empty DAO; it adds no queries to what BaseDao provides.
+ */
+public class PlaceholderDaoA2 extends BaseDao {
+}

@@ -1,0 +1,7 @@
+package cn.garravan.valririo.checkout.db.promotion;
+
+/**
+ * Declares no members; everything it offers comes from BaseDao.
+ */
+public class PromotionRuleDao extends BaseDao {
+}

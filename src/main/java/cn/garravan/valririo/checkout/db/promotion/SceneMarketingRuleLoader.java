@@ -1,0 +1,107 @@
+package cn.garravan.valririo.checkout.db.promotion;
+
+import android.database.Cursor;
+
+import cn.garravan.valririo.checkout.promotion.ProductScopeRecord;
+import cn.garravan.valririo.checkout.promotion.TimeSchedule;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Loads enabled scene-marketing rules active at a given moment, each with its product selection
+ * items.
+ */
+public class SceneMarketingRuleLoader extends BaseDao{
+    /**
+     * discountDate must not be null because it is formatted before the query runs.
+     */
+    public List<TimeSchedule> findSceneMarketingRules(Date discountDate){
+        List<TimeSchedule> rules = new ArrayList<TimeSchedule>();
+
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.CHINA);
+        String dis = sdf.format(discountDate);
+
+        // Rows come back in descending marketingType order, and the returned list keeps that
+        // order.
+        String sql = "select * from scenemarketingrule r where r.enable = 1 and r.startdatetime <= ? and r.enddatetime >= ? ORDER BY marketingType DESC";
+
+        Cursor c0;
+
+        c0 = getDatabase().rawQuery(sql, new String[]{dis,dis});
+        if (c0 != null)
+        {
+            // The finally block closes the cursor even if reading a row throws.
+            try{
+                if (c0.getCount() > 0)
+                {
+                    c0.moveToFirst();
+
+                    while (!c0.isAfterLast())
+                    {
+                        TimeSchedule rule = new TimeSchedule();
+                        rule.setUid(getLongColumn(c0,"uid"));
+                        rule.setExcludeDateTime(getStringColumn(c0,"ExcludeDateTime"));
+                        rule.setCronExpression(getStringColumn(c0,"CronExpression"));
+                        rule.setUserId(getIntColumn(c0,"userId"));
+                        rules.add(rule);
+
+                        c0.moveToNext();
+                    }
+                }
+            }finally{
+                c0.close();
+            }
+        }
+
+        // All selection items are loaded whatever the date, then attached to rules by rule uid.
+        // Items whose rule was not loaded are dropped. This costs items times rules comparisons.
+        List<ProductScopeRecord> items = findProductSelectionItems(discountDate);
+        for (ProductScopeRecord record : items) {
+            for (TimeSchedule rule : rules) {
+                if(record.getRuleUid() == rule.getUid()){
+                    rule.getScheduleItems().add(record);
+                }
+            }
+        }
+
+        return rules;
+    }
+
+    private List<ProductScopeRecord> findProductSelectionItems(Date discountDate){
+        String sql = "select * from scenemarketingproductselectionruleitem";
+        Cursor cursor;
+
+        cursor = getDatabase().rawQuery(sql, null);
+        ProductScopeRecord item;
+        List<ProductScopeRecord> items = new ArrayList<ProductScopeRecord>();
+        if (cursor != null)
+        {
+            try {
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+
+                    while (!cursor.isAfterLast()) {
+                        item = new ProductScopeRecord();
+                        item.setEntityKey(getLongColumn(cursor, "EntityKey"));
+                        item.setEntityType(getStringColumn(cursor, "EntityType"));
+                        item.setIncludeType(getIntColumn(cursor, "IncludeType"));
+                        item.setRuleUid(getLongColumn(cursor, "ruleUid"));
+                        item.setUid(getLongColumn(cursor, "uid"));
+
+                        items.add(item);
+
+                        cursor.moveToNext();
+                    }
+                }
+            }finally{
+                cursor.close();
+            }
+        }
+
+        return items;
+    }
+}

@@ -1,0 +1,154 @@
+package cn.garravan.valririo.checkout.db.promotion;
+
+import android.database.Cursor;
+
+import cn.garravan.valririo.checkout.promotion.PromotionProduct;
+import cn.garravan.valririo.checkout.promotion.SecondProductPromotion;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Loads second-product-half-price groups with their promotion rule settings and products, building
+ * one SecondProductPromotion per group uid.
+ */
+public class SecondProductHalfPriceLoader extends BaseDao{
+    /**
+     * A null scanDate skips the date filter and a null couponUid skips the coupon filter.
+     */
+    public List<SecondProductPromotion> findSecondProductHalfPriceGroups(Integer startUserId,Date scanDate,Long couponUid){
+        String sql = "select pspg.promotionRuleUid,pspg.uid as promotionSecondProductHalfPriceGroupUid,pspg.secondProductDiscount,pspg.limitSameProduct,pspg.promotionProductSelectionRuleUid,psp.productUid ";
+        sql += ",pr.cronExpression,pr.excludeDateTime,pr.maxDiscountableQuantity,pr.promotionCouponUid,pr.forCustomer,pr.startdatetime,pr.enddatetime,pr.shoppingCardRuleUid,pr.enjoyCustomerDiscount,pr.useType,pr.name,pr.paymethods ";
+        // The left join keeps groups that have no product rows: they come back as one row with a
+        // null productUid and get an empty product list.
+        sql += "from promotionrule pr inner join promotionsecondproducthalfpricegroup pspg on pspg.promotionRuleUid = pr.uid left join promotionsecondproducthalfprice psp on psp.promotionSecondProductHalfPriceGroupUid = pspg.uid ";
+
+        // With no wildcard, like matches only this exact type name.
+        sql += "where pr.type like 'promotionsecondproducthalfprice' and pr.`enable` = 1 ";
+        List<String> params = new ArrayList<String>();
+
+        if (scanDate != null) {
+            // The same instant is bound to both placeholders, so a rule matches when scanDate lies
+            // within its start and end, both ends inclusive. The comparison is on text, so the
+            // stored values must use this same format to order correctly.
+            sql += "and pr.startDatetime <= ? and pr.endDatetime >= ? ";
+
+            // A fixed locale keeps the digits and separators the same whatever the device locale
+            // is.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.CHINA);
+
+            params.add(sdf.format(scanDate));
+            params.add(sdf.format(scanDate));
+        }
+
+        if (couponUid != null) {
+            sql += "and pr.promotionCouponUid = ? ";
+
+            params.add(couponUid.toString());
+        }
+
+        Cursor c0;
+        // The values in params must follow the placeholder order: the two date values come first,
+        // then the coupon uid.
+        c0 = getDatabase().rawQuery(sql, params.toArray(new String[params.size()]));
+        List<SecondProductPromotion> result = new ArrayList<SecondProductPromotion>();
+        // The map merges the one-row-per-product result into groups, and result keeps the groups
+        // in the order they first appear.
+        Map<Long,SecondProductPromotion> groups = new HashMap< Long,SecondProductPromotion>();
+        SecondProductPromotion group;
+        if (c0 != null)
+        {
+            if (c0.getCount() > 0)
+            {
+                c0.moveToFirst();
+
+                while (!c0.isAfterLast())
+                {
+                    Long promotionSecondProductHalfPriceGroupUid = getLongColumn(c0,"promotionSecondProductHalfPriceGroupUid");
+                    group = groups.get(promotionSecondProductHalfPriceGroupUid);
+                    // Group and rule fields are read only from a group's first row; later rows
+                    // repeat them and only add products.
+                    if(group==null){
+                        group = new SecondProductPromotion();
+                        groups.put(promotionSecondProductHalfPriceGroupUid,group);
+                        result.add(group);
+
+                        group.setUid(promotionSecondProductHalfPriceGroupUid);
+                        // A null column leaves the field at its default.
+                        if (!isNullColumn(c0,"maxDiscountableQuantity")) {
+                            // Reading the value as text keeps the decimal exact instead of passing
+                            // it through a double.
+                            group.setQuantityLimit(new BigDecimal(getStringColumn(c0,"maxDiscountableQuantity")));
+                        }
+                        if (!isNullColumn(c0,"limitSameProduct")) {
+                            group.setLimitSameProduct(getIntColumn(c0,"limitSameProduct"));
+                        }
+                        if (!isNullColumn(c0,"secondProductDiscount")) {
+                            group.setSecondProductDiscount(new BigDecimal(getStringColumn(c0,"secondProductDiscount")));
+                        }
+                        if (!isNullColumn(c0,"promotionProductSelectionRuleUid")) {
+                            group.setPromotionProductSelectionRuleUid(getLongColumn(c0,"promotionProductSelectionRuleUid"));
+                        }
+
+                        if(!isNullColumn(c0,"promotionRuleUid")){
+                            group.getPromotionRule().setUid(getLongColumn(c0,"promotionRuleUid"));
+                        }
+                        if(!isNullColumn(c0,"useType")){
+                            group.getPromotionRule().setUseType(getIntColumn(c0,"useType"));
+                        }
+                        if(!isNullColumn(c0,"forCustomer")){
+                            group.getPromotionRule().setForCustomer(getIntColumn(c0,"forCustomer"));
+                        }
+                        if(!isNullColumn(c0,"cronExpression")){
+                            group.getPromotionRule().setCronExpression(getStringColumn(c0,"cronExpression"));
+                        }
+                        if(!isNullColumn(c0,"startDateTime")){
+                            group.getPromotionRule().setStartDateTime(getDateColumn(c0,"startDateTime"));
+                        }
+                        if(!isNullColumn(c0,"endDateTime")){
+                            group.getPromotionRule().setEndDateTime(getDateColumn(c0,"endDateTime"));
+                        }
+                        if(!isNullColumn(c0,"excludeDateTime")){
+                            group.getPromotionRule().setExcludeDateTime(getStringColumn(c0,"excludeDateTime"));
+                        }
+                        if(!isNullColumn(c0,"name")){
+                            group.getPromotionRule().setName(getStringColumn(c0,"name"));
+                        }
+                        if(!isNullColumn(c0,"enjoyCustomerDiscount")){
+                            group.getPromotionRule().setEnjoyCustomerDiscount(getIntColumn(c0,"EnjoyCustomerDiscount")==1?true:false);
+                        }
+                        if(!isNullColumn(c0,"paymethods")){
+                            group.getPromotionRule().setPaymethods(getStringColumn(c0,"paymethods"));
+                        }
+                        if(!isNullColumn(c0,"promotionCouponUid")){
+                            group.getPromotionCoupon().setUid(getLongColumn(c0,"promotionCouponUid"));
+                        }
+                        if(!isNullColumn(c0,"shoppingCardRuleUid")){
+                            group.getShoppingCardRule().setUid(getLongColumn(c0,"shoppingCardRuleUid"));
+                        }
+                    }
+
+                    // Each row with a product adds one PromotionProduct, so duplicate product rows
+                    // give duplicate entries.
+                    if(!isNullColumn(c0,"productUid")) {
+                        PromotionProduct product = new PromotionProduct();
+                        product.setProductUid(getLongColumn(c0,"productUid"));
+                        group.getPromotionProducts().add(product);
+                    }
+
+                    c0.moveToNext();
+                }
+            }
+
+            c0.close();
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,12 @@
+package cn.valririo.www.alipayface;
+
+/**
+ * Only the JD channel's pending notice reaches callers through AlipayFacePayer.
+ */
+public interface FacePayCallback {
+    void payFail(String errorMsg);
+
+    void paySuccess(String payment, String paymentCode, String payTime, String externalOrderNo);
+
+    void onPayPending(String externalOrderNo);
+}

@@ -1,0 +1,171 @@
+package cn.valririo.www.android_phone_pos.activity.customer;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import c.c.b.Intrinsics;
+
+import cn.valririo.www.android_phone_pos.ResourceIds;
+import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.base.BaseActivity;
+import cn.valririo.www.android_phone_pos.newland.R;
+import cn.valririo.www.customer.CustomerUtils;
+import cn.valririo.www.mo.CustomerCouponStatus;
+import cn.valririo.www.util.ListUtil;
+import cn.valririo.www.view.CommonAdapter.CommonAdapter;
+import cn.valririo.www.view.CommonAdapter.ViewHolder;
+import cn.valririo.www.vo.CustomerPromotionCoupon;
+import cn.valririo.www.vo.SdkPromotionCoupon;
+
+import java.util.HashMap;
+import java.util.List;
+
+import me.grantland.widget.AutofitTextView;
+
+/**
+ * 不可用优惠券
+ *
+ * @see CustomerCouponSelectActivity
+ *
+ * @see CustomerCouponStatus
+ */
+public final class CustomerCouponInvalidActivity extends BaseActivity {
+    /**
+     * Id-to-view cache, created lazily by findCachedView.
+     */
+    private HashMap _$_findViewCache;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_customer_coupon_invalid);
+
+        View titleBar = findCachedView(ResourceIds.id.title_bar);
+        Intrinsics.f(titleBar, "title_bar");
+        AutofitTextView textView = (AutofitTextView) titleBar.findViewById(ResourceIds.id.title_tv);
+        Intrinsics.f(textView, "title_bar.title_tv");
+        textView.setText(getString(R.string.title_disable_customer_coupon));
+
+        // Both lists are read from CustomerCouponSelectActivity.Companion, not from the intent. An
+        // empty list leaves its list view without an adapter.
+        List<CustomerPromotionCoupon> list = CustomerCouponSelectActivity.Companion.getInvalidCoupons();
+        if (ListUtil.isNotEmpty(list)) {
+            CommonAdapter<CustomerPromotionCoupon> invalidAdapter = new CommonAdapter((Context) activeInstance,
+                    (List<? extends Object>) list, R.layout.adapter_checkout_coupon) {
+                @Override
+                public void convert(ViewHolder holder, Object item, int position) {
+                    CustomerPromotionCoupon coupon = (CustomerPromotionCoupon) item;
+                    CustomerCouponInvalidActivity.fillCoupon(CustomerCouponInvalidActivity.this, holder, coupon, CustomerCouponStatus.INVALID);
+                    if (holder != null) {
+                        // 0 is View.VISIBLE, so every row in this list shows the invalid marker.
+                        holder.setVisible(R.id.invalidTv, 0);
+                    }
+                }
+            };
+            ListView invalidListView = (ListView) findCachedView(ResourceIds.id.invalid_coupons_lv);
+            Intrinsics.f(invalidListView, "invalid_coupons_lv");
+            invalidListView.setAdapter((ListAdapter) invalidAdapter);
+        }
+        List<CustomerPromotionCoupon> list2 = CustomerCouponSelectActivity.Companion.getExpiredCoupons();
+        if (ListUtil.isNotEmpty(list2)) {
+            CommonAdapter<CustomerPromotionCoupon> expiredAdapter = new CommonAdapter((Context) activeInstance,
+                    (List<? extends Object>) list2, R.layout.adapter_checkout_coupon) {
+                @Override
+                public void convert(ViewHolder holder, Object item, int position) {
+                    CustomerPromotionCoupon coupon = (CustomerPromotionCoupon) item;
+                    CustomerCouponInvalidActivity.fillCoupon(CustomerCouponInvalidActivity.this, holder, coupon, CustomerCouponStatus.EXPIRED);
+                    if (holder != null) {
+                        // Every row in this list shows the expired marker instead.
+                        holder.setVisible(R.id.expiredTv, 0);
+                    }
+                }
+            };
+
+            ListView expiredListView = (ListView) findCachedView(ResourceIds.id.expired_coupons_lv);
+            Intrinsics.f(expiredListView, "expired_coupons_lv");
+            expiredListView.setAdapter((ListAdapter) expiredAdapter);
+        }
+
+        // 8 is View.GONE. The divider starts hidden and reappears only when both the invalid and
+        // the expired lists have entries.
+        View divider = findCachedView(ResourceIds.id.divider);
+        Intrinsics.f(divider, "divider");
+        divider.setVisibility(8);
+        if (ListUtil.isNotEmpty(CustomerCouponSelectActivity.Companion.getInvalidCoupons()) && ListUtil.isNotEmpty(CustomerCouponSelectActivity.Companion.getExpiredCoupons())) {
+            View centerDivider = findCachedView(ResourceIds.id.divider);
+            Intrinsics.f(centerDivider, "divider");
+            centerDivider.setVisibility(0);
+        }
+    }
+
+    /**
+     * Static entry point the anonymous adapters use to reach renderCoupon.
+     */
+    public static final void fillCoupon(CustomerCouponInvalidActivity activity, ViewHolder holder,
+                                        CustomerPromotionCoupon coupon,
+                                        CustomerCouponStatus status) {
+        activity.renderCoupon(holder, coupon, status);
+    }
+
+    /**
+     * Fills one adapter_checkout_coupon row, hiding its code row, selection icon and detail text.
+     * A null holder skips every step. A null coupon leaves the name and scope null.
+     */
+    private final void renderCoupon(ViewHolder holder, CustomerPromotionCoupon coupon, CustomerCouponStatus status) {
+        if (holder != null) {
+            holder.setVisible(R.id.code_ll, 8);
+        }
+        if (holder != null) {
+            holder.setVisible(R.id.selectIv, 8);
+        }
+        if (holder != null) {
+            holder.setVisible(R.id.detailTv, 8);
+        }
+        SdkPromotionCoupon promotionCoupon = coupon != null ? coupon.getPromotionCoupon() : null;
+        String str = null;
+        if (holder != null) {
+            holder.setText(R.id.nameTv, promotionCoupon != null ? promotionCoupon.getName() : null);
+        }
+        if (holder != null) {
+            if (promotionCoupon != null) {
+                str = CustomerUtils.getCouponScopeText(promotionCoupon.getUid());
+            }
+            holder.setText(R.id.scopeTv, str);
+        }
+        if (holder != null) {
+            holder.setText(R.id.dateTimeTv, CustomerUtils.formatCouponValidity(coupon));
+        }
+        if (holder != null) {
+            View convertView = holder.getConvertView();
+            if (convertView != null) {
+                // Tapping a row opens the coupon detail with the status this row was built with,
+                // either INVALID or EXPIRED.
+                convertView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        ActivityLauncher.openCouponDetail((Context) CustomerCouponInvalidActivity.this, coupon, status);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Each id is looked up once and then served from the cache. A null result is stored, but it
+     * reads back as a miss, so findViewById runs again on the next call.
+     */
+    public View findCachedView(int i) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View view = (View) _$_findViewCache.get(i);
+        if (view == null) {
+            view = findViewById(i);
+            _$_findViewCache.put(i, view);
+        }
+        return view;
+    }
+}

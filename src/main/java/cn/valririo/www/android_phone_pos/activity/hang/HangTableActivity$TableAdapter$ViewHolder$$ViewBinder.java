@@ -1,0 +1,39 @@
+package cn.valririo.www.android_phone_pos.activity.hang;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import cn.valririo.www.android_phone_pos.newland.R;
+
+/**
+ * Links the table row's five labels; every id must exist in adapter_hang_table_hang, or binding
+ * fails.
+ */
+public class HangTableActivity$TableAdapter$ViewHolder$$ViewBinder<T extends HangTableActivity.TableAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = (View) finder.findRequiredView(source, R.id.table_tv, "field 'tableTv'");
+    target.tableTv = (TextView) finder.castView(view, R.id.table_tv, "field 'tableTv'");
+    view = (View) finder.findRequiredView(source, R.id.cnt_tv, "field 'cntTv'");
+    target.cntTv = (TextView) finder.castView(view, R.id.cnt_tv, "field 'cntTv'");
+    view = (View) finder.findRequiredView(source, R.id.info_1_tv, "field 'info1Tv'");
+    target.info1Tv = (TextView) finder.castView(view, R.id.info_1_tv, "field 'info1Tv'");
+    view = (View) finder.findRequiredView(source, R.id.info_2_tv, "field 'info2Tv'");
+    target.info2Tv = (TextView) finder.castView(view, R.id.info_2_tv, "field 'info2Tv'");
+    view = (View) finder.findRequiredView(source, R.id.empty_tv, "field 'emptyTv'");
+    target.emptyTv = (TextView) finder.castView(view, R.id.empty_tv, "field 'emptyTv'");
+  }
+
+  @Override
+  public void unbind(T target) {
+    // Clears the row's view references so the holder no longer keeps the row's views.
+    target.tableTv = null;
+    target.cntTv = null;
+    target.info1Tv = null;
+    target.info2Tv = null;
+    target.emptyTv = null;
+  }
+}

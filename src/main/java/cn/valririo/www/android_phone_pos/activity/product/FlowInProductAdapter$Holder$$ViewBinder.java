@@ -1,0 +1,48 @@
+package cn.valririo.www.android_phone_pos.activity.product;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import cn.valririo.www.android_phone_pos.newland.R;
+
+/**
+ * Binds each Holder field to its view by id.
+ */
+public class FlowInProductAdapter$Holder$$ViewBinder<T extends FlowInProductAdapter.Holder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // Each view is required, so a layout missing any of these ids fails at bind time. The
+    // description string names the field in that failure.
+    view = finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
+    target.nameTv = finder.castView(view, R.id.name_tv, "field 'nameTv'");
+    view = finder.findRequiredView(source, R.id.attr_tv, "field 'attrTv'");
+    target.attrTv = finder.castView(view, R.id.attr_tv, "field 'attrTv'");
+    view = finder.findRequiredView(source, R.id.current_amount_tv, "field 'currentAmountTv'");
+    target.currentAmountTv = finder.castView(view, R.id.current_amount_tv, "field 'currentAmountTv'");
+    view = finder.findRequiredView(source, R.id.last_amount_tv, "field 'lastAmountTv'");
+    target.lastAmountTv = finder.castView(view, R.id.last_amount_tv, "field 'lastAmountTv'");
+    view = finder.findRequiredView(source, R.id.qty_tv, "field 'qtyTv'");
+    target.qtyTv = finder.castView(view, R.id.qty_tv, "field 'qtyTv'");
+    view = finder.findRequiredView(source, R.id.supplier_color_tv, "field 'supplierColorTv'");
+    target.supplierColorTv = finder.castView(view, R.id.supplier_color_tv, "field 'supplierColorTv'");
+    view = finder.findRequiredView(source, R.id.supplier_name_tv, "field 'supplierNameTv'");
+    target.supplierNameTv = finder.castView(view, R.id.supplier_name_tv, "field 'supplierNameTv'");
+    view = finder.findRequiredView(source, R.id.supplier_info_ll, "field 'supplierInfoLl'");
+    target.supplierInfoLl = finder.castView(view, R.id.supplier_info_ll, "field 'supplierInfoLl'");
+  }
+
+  /**
+   * Clears every bound field so the holder no longer keeps its views.
+   */
+  @Override public void unbind(T target) {
+    target.nameTv = null;
+    target.attrTv = null;
+    target.currentAmountTv = null;
+    target.lastAmountTv = null;
+    target.qtyTv = null;
+    target.supplierColorTv = null;
+    target.supplierNameTv = null;
+    target.supplierInfoLl = null;
+  }
+}

@@ -1,0 +1,112 @@
+package cn.valririo.www.android_phone_pos.activity.setting;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import cn.valririo.www.android_phone_pos.newland.R;
+
+public class KitchenPrinterActivity$$ViewBinder<T extends KitchenPrinterActivity> implements ButterKnife.ViewBinder<T> {
+    @Override
+    public void bind(ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        // Each pair must use the same id in both calls. The order of pairs does not matter,
+        // because each field is assigned independently.
+        view = (View) finder.findRequiredView(source, R.id.net_kitchen_printer_cb, "field 'netKitchenPrinterCb'");
+        target.netKitchenPrinterCb = finder.castView(view, R.id.net_kitchen_printer_cb, "field 'netKitchenPrinterCb'");
+        view = (View) finder.findRequiredView(source, R.id.kitchen_ip_0_tv, "field 'kitchenIp0Tv'");
+        target.kitchenIp0Tv = finder.castView(view, R.id.kitchen_ip_0_tv, "field 'kitchenIp0Tv'");
+        // These tablet views are also fetched again with findViewById in onCreate into
+        // kitchenTextViews. Both references point to the same view objects.
+        view = (View) finder.findRequiredView(source, R.id.kitchen_0_tablet_tv, "field 'kitchen0TabletTv'");
+        target.kitchen0TabletTv = finder.castView(view, R.id.kitchen_0_tablet_tv, "field 'kitchen0TabletTv'");
+        view = (View) finder.findRequiredView(source, R.id.kitchen_ip_0_ll, "field 'kitchenIp0Ll'");
+        target.kitchenIp0Ll = finder.castView(view, R.id.kitchen_ip_0_ll, "field 'kitchenIp0Ll'");
+        view = (View) finder.findRequiredView(source, R.id.kitchen_ip_1_tv, "field 'kitchenIp1Tv'");
+        target.kitchenIp1Tv = finder.castView(view, R.id.kitchen_ip_1_tv, "field 'kitchenIp1Tv'");
+        view = (View) finder.findRequiredView(source, R.id.kitchen_1_tablet_tv, "field 'kitchen1TabletTv'");
+        target.kitchen1TabletTv = finder.castView(view, R.id.kitchen_1_tablet_tv, "field 'kitchen1TabletTv'");
+        view = (View) finder.findRequiredView(source, R.id.kitchen_ip_1_ll, "field 'kitchenIp1Ll'");
+        target.kitchenIp1Ll = finder.castView(view, R.id.kitchen_ip_1_ll, "field 'kitchenIp1Ll'");
+        view = (View) finder.findRequiredView(source, R.id.kitchen_ip_2_tv, "field 'kitchenIp2Tv'");
+        target.kitchenIp2Tv = finder.castView(view, R.id.kitchen_ip_2_tv, "field 'kitchenIp2Tv'");
+        view = (View) finder.findRequiredView(source, R.id.kitchen_2_tablet_tv, "field 'kitchen2TabletTv'");
+        target.kitchen2TabletTv = finder.castView(view, R.id.kitchen_2_tablet_tv, "field 'kitchen2TabletTv'");
+        view = (View) finder.findRequiredView(source, R.id.kitchen_ip_2_ll, "field 'kitchenIp2Ll'");
+        target.kitchenIp2Ll = finder.castView(view, R.id.kitchen_ip_2_ll, "field 'kitchenIp2Ll'");
+        view = (View) finder.findRequiredView(source, R.id.kitchen_ip_3_tv, "field 'kitchenIp3Tv'");
+        target.kitchenIp3Tv = finder.castView(view, R.id.kitchen_ip_3_tv, "field 'kitchenIp3Tv'");
+        view = (View) finder.findRequiredView(source, R.id.kitchen_3_tablet_tv, "field 'kitchen3TabletTv'");
+        target.kitchen3TabletTv = finder.castView(view, R.id.kitchen_3_tablet_tv, "field 'kitchen3TabletTv'");
+        view = (View) finder.findRequiredView(source, R.id.kitchen_ip_3_ll, "field 'kitchenIp3Ll'");
+        target.kitchenIp3Ll = finder.castView(view, R.id.kitchen_ip_3_ll, "field 'kitchenIp3Ll'");
+        view = (View) finder.findRequiredView(source, R.id.old_kitchen_ll, "field 'oldKitchenLl'");
+        target.oldKitchenLl = finder.castView(view, R.id.old_kitchen_ll, "field 'oldKitchenLl'");
+        view = (View) finder.findRequiredView(source, R.id.net_kitchen_ll, "field 'netKitchenLl'");
+        target.netKitchenLl = finder.castView(view, R.id.net_kitchen_ll, "field 'netKitchenLl'");
+        view = (View) finder.findRequiredView(source, R.id.w58_kitchen_cb, "field 'w58KitchenCb'");
+        target.w58KitchenCb = finder.castView(view, R.id.w58_kitchen_cb, "field 'w58KitchenCb'");
+        view = (View) finder.findRequiredView(source, R.id.w58_kitchen_ll, "field 'w58KitchenLl'");
+        target.w58KitchenLl = finder.castView(view, R.id.w58_kitchen_ll, "field 'w58KitchenLl'");
+        view = (View) finder.findRequiredView(source, R.id.one_0_cb, "field 'one0Cb'");
+        target.one0Cb = finder.castView(view, R.id.one_0_cb, "field 'one0Cb'");
+        view = (View) finder.findRequiredView(source, R.id.host_one_info_ll, "field 'hostOneInfoLl'");
+        target.hostOneInfoLl = finder.castView(view, R.id.host_one_info_ll, "field 'hostOneInfoLl'");
+        view = (View) finder.findRequiredView(source, R.id.one_str_tv, "field 'oneStrTv'");
+        target.oneStrTv = finder.castView(view, R.id.one_str_tv, "field 'oneStrTv'");
+        view = (View) finder.findRequiredView(source, R.id.one_cb, "field 'oneCb'");
+        target.oneCb = finder.castView(view, R.id.one_cb, "field 'oneCb'");
+        view = (View) finder.findRequiredView(source, R.id.one_info_ll, "field 'oneInfoLl'");
+        target.oneInfoLl = finder.castView(view, R.id.one_info_ll, "field 'oneInfoLl'");
+        view = (View) finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'");
+        target.leftIv = finder.castView(view, R.id.left_iv, "field 'leftIv'");
+        view = (View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
+        target.titleTv = finder.castView(view, R.id.title_tv, "field 'titleTv'");
+        view = (View) finder.findRequiredView(source, R.id.right_iv, "field 'rightIv'");
+        target.rightIv = finder.castView(view, R.id.right_iv, "field 'rightIv'");
+        view = (View) finder.findRequiredView(source, R.id.use_net_ll, "field 'useNetLl'");
+        target.useNetLl = finder.castView(view, R.id.use_net_ll, "field 'useNetLl'");
+        view = (View) finder.findRequiredView(source, R.id.content_ll, "field 'contentLl'");
+        target.contentLl = finder.castView(view, R.id.content_ll, "field 'contentLl'");
+        view = (View) finder.findRequiredView(source, R.id.nothing_ll, "field 'nothingLl'");
+        target.nothingLl = finder.castView(view, R.id.nothing_ll, "field 'nothingLl'");
+        view = (View) finder.findRequiredView(source, R.id.kitchen_use_receipt_printer_cb, "field 'kitchenUseReceiptCb'");
+        target.kitchenUseReceiptCb = finder.castView(view, R.id.kitchen_use_receipt_printer_cb, "field 'kitchenUseReceiptCb'");
+        view = (View) finder.findRequiredView(source, R.id.kitchen_info_ll, "field 'kitchenInfoLl'");
+        target.kitchenInfoLl = finder.castView(view, R.id.kitchen_info_ll, "field 'kitchenInfoLl'");
+    }
+
+    @Override
+    public void unbind(T target) {
+        target.netKitchenPrinterCb = null;
+        target.kitchenIp0Tv = null;
+        target.kitchen0TabletTv = null;
+        target.kitchenIp0Ll = null;
+        target.kitchenIp1Tv = null;
+        target.kitchen1TabletTv = null;
+        target.kitchenIp1Ll = null;
+        target.kitchenIp2Tv = null;
+        target.kitchen2TabletTv = null;
+        target.kitchenIp2Ll = null;
+        target.kitchenIp3Tv = null;
+        target.kitchen3TabletTv = null;
+        target.kitchenIp3Ll = null;
+        target.oldKitchenLl = null;
+        target.netKitchenLl = null;
+        target.w58KitchenCb = null;
+        target.w58KitchenLl = null;
+        target.one0Cb = null;
+        target.hostOneInfoLl = null;
+        target.oneStrTv = null;
+        target.oneCb = null;
+        target.oneInfoLl = null;
+        target.leftIv = null;
+        target.titleTv = null;
+        target.rightIv = null;
+        target.useNetLl = null;
+        target.contentLl = null;
+        target.nothingLl = null;
+        target.kitchenUseReceiptCb = null;
+        target.kitchenInfoLl = null;
+    }
+}

@@ -1,0 +1,24 @@
+package cn.valririo.www.android_phone_pos.activity.weborder2;
+
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.SettingsLoader;
+import cn.valririo.www.database.OrderDataManager;
+
+public class WebOrderCounter {
+    /**
+     * 获取网络Web订单数量
+     */
+    public static void refreshWebOrderCount(){
+        int webCount;
+
+        // Only printerMode 0, or 4 without label spec, counts web orders, skipping states 3 and 4.
+        // Every other mode shows a count of 0.
+        if (SettingsLoader.printerMode == 0 || (SettingsLoader.printerMode == 4 && !SettingsLoader.isShowLabelSpec)) {
+            webCount = OrderDataManager.getInstance().queryCount("state!=? and state!=?", new String[]{"4", "3"});
+        } else {
+            webCount = 0;
+        }
+
+        RamStatic.messageCounter.setmMsgWebOrderCount(webCount);
+    }
+}

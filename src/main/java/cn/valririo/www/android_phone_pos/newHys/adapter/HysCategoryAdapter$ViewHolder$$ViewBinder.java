@@ -1,0 +1,40 @@
+package cn.valririo.www.android_phone_pos.newHys.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import cn.valririo.www.android_phone_pos.newland.R;
+
+import me.grantland.widget.AutofitTextView;
+
+/**
+ * Binds the holder fields to the row views. Every id is required, so a layout missing one fails at
+ * bind time instead of leaving the field null.
+ */
+public class HysCategoryAdapter$ViewHolder$$ViewBinder<T extends HysCategoryAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.has_sub_ctg_iv, "field 'hasSubCtgIv'");
+    target.hasSubCtgIv = finder.castView(view, R.id.has_sub_ctg_iv, "field 'hasSubCtgIv'");
+    view = finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
+    target.nameTv = finder.castView(view, R.id.name_tv, "field 'nameTv'");
+    view = finder.findRequiredView(source, R.id.num_tv, "field 'numTv'");
+    target.numTv = finder.castView(view, R.id.num_tv, "field 'numTv'");
+    view = finder.findRequiredView(source, R.id.root_rl, "field 'rootRl'");
+    target.rootRl = finder.castView(view, R.id.root_rl, "field 'rootRl'");
+  }
+
+  /**
+   * Clears the references so the holder no longer holds the row's views.
+   */
+  @Override public void unbind(T target) {
+    target.hasSubCtgIv = null;
+    target.nameTv = null;
+    target.numTv = null;
+    target.rootRl = null;
+  }
+}
