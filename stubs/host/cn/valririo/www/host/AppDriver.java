@@ -1,0 +1,352 @@
+/*
+ * The host's part of running the app under Robolectric (stands in for Android's activity manager and a person at
+ * the screen): starts the launcher from the manifest's MAIN/LAUNCHER intent, follows the screens that the app
+ * starts and finishes (results go back to the caller), and takes steps: tap, type, keys, back, wait, shot.
+ */
+package cn.valririo.www.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppDriver {
+
+    static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Toast lastToast;
+    /** Intents that no screen of the app answers (web pages, installers, other apps). */
+    public final List<Intent> external = new ArrayList<>();
+
+    /** Starts the screen that the manifest names as MAIN/LAUNCHER. */
+    public AppDriver launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
+        main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
+        main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(main, -1);
+        settle();
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    /** Runs what is due on the main thread and follows the screens started and finished, until nothing changes. */
+    public void settle() {
+        for (int round = 0; round < 200; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!followOnce()) return;
+        }
+    }
+
+    /** Lets time pass (background work such as network calls runs meanwhile), following the screens. */
+    public void waitFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        settle();
+    }
+
+    private boolean followOnce() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        int requestCode = -1;
+        Activity top = current();
+        if (next != null && top != null) {
+            ShadowActivity.IntentForResult r = shadowOf(top).peekNextStartedActivityForResult();
+            if (r != null && r.intent.filterEquals(next)) {
+                shadowOf(top).getNextStartedActivityForResult();
+                requestCode = r.requestCode;
+            }
+        }
+        if (next != null) {
+            start(next, requestCode);
+            return true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            if (s.activity().isFinishing() || s.activity().isDestroyed()) {
+                finish(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void start(Intent intent, int requestCode) {
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri != null && ri.activityInfo != null && app.getPackageName().equals(ri.activityInfo.packageName)) {
+                c = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            }
+        }
+        Class<? extends Activity> cls = null;
+        if (c != null) {
+            try {
+                cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException | ClassCastException e) {
+                cls = null;
+            }
+        }
+        if (cls == null) {
+            external.add(intent);
+            System.out.println("-- intent for outside the app: " + intent);
+            return;
+        }
+        Activity top = current();
+        if (top != null && !top.isFinishing()) {
+            try {
+                stack.get(stack.size() - 1).controller.pause();
+            } catch (RuntimeException e) {
+                report("pausing " + top.getClass().getSimpleName(), e);
+            }
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(new Screen(controller, requestCode));
+        try {
+            controller.setup();
+        } catch (RuntimeException e) {
+            report("starting " + cls.getSimpleName(), e);
+        }
+    }
+
+    private void finish(int index) {
+        Screen s = stack.remove(index);
+        Activity a = s.activity();
+        try {
+            if (!a.isDestroyed()) s.controller.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            report("closing " + a.getClass().getSimpleName(), e);
+        }
+        if (index > 0 && index == stack.size()) {
+            Screen parent = stack.get(index - 1);
+            try {
+                if (s.requestCode >= 0) {
+                    ShadowActivity sa = shadowOf(a);
+                    shadowOf(parent.activity()).callOnActivityResult(s.requestCode, sa.getResultCode(), sa.getResultIntent());
+                }
+                parent.controller.resume();
+            } catch (RuntimeException e) {
+                report("returning to " + parent.activity().getClass().getSimpleName(), e);
+            }
+        }
+    }
+
+    private static void report(String what, RuntimeException e) {
+        System.out.println("-- error " + what + ": " + e);
+        e.printStackTrace(System.out);
+    }
+
+    // ---- steps ----
+
+    /** The shown dialog windows, newest last, then the screen's own window. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Activity a = current();
+        if (a != null) roots.add(a.getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    public View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = id != 0 ? roots.get(i).findViewById(id) : null;
+            if (v == null) v = findByText(roots.get(i), idName);
+            if (v != null && v.isShown()) return v;
+        }
+        throw new IllegalArgumentException("no view shown with id or text '" + idName + "' on " + describe());
+    }
+
+    private static View findByText(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findByText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    public void tap(String idName) {
+        View v = find(idName);
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        View v = find(idName);
+        if (!(v instanceof EditText)) throw new IllegalArgumentException(idName + " is not a text field");
+        v.requestFocus();
+        ((EditText) v).setText(text);
+        settle();
+    }
+
+    /** Keys as a barcode scanner or keyboard sends them to the screen, ending with Enter. */
+    public void keys(String text) {
+        Activity a = current();
+        KeyEvent[] events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray());
+        if (events != null) for (KeyEvent e : events) a.dispatchKeyEvent(e);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle();
+    }
+
+    public void back() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                shown.get(i).onBackPressed();
+                settle();
+                return;
+            }
+        }
+        Activity a = current();
+        if (a != null) a.onBackPressed();
+        settle();
+    }
+
+    public void shot(String file) throws IOException {
+        List<View> roots = roots();
+        View root = roots.get(roots.size() - 1);
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+        }
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The foreground screen's class, its shown texts, shown dialogs' texts and a new toast. */
+    public String describe() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = current();
+        sb.append("screen: ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            List<String> texts = new ArrayList<>();
+            texts(roots.get(i), texts);
+            sb.append(i == 0 ? "  texts: " : "  dialog: ").append(texts).append('\n');
+        }
+        Toast t = ShadowToast.getLatestToast();
+        if (t != null && t != lastToast) {
+            lastToast = t;
+            sb.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** Texts shown now on the screen and its dialogs, for tests. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View r : roots()) texts(r, texts);
+        return texts;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+        }
+    }
+
+    /** Runs one step line; returns false for an unknown step. */
+    public boolean step(String line) throws IOException {
+        String[] p = line.trim().split("\\s+", 3);
+        switch (p[0]) {
+            case "tap":
+                tap(line.trim().substring(4).trim());
+                return true;
+            case "type":
+                type(p[1], p.length > 2 ? p[2] : "");
+                return true;
+            case "keys":
+                keys(p.length > 1 ? line.trim().substring(5) : "");
+                return true;
+            case "back":
+                back();
+                return true;
+            case "wait":
+                waitFor(p.length > 1 ? Long.parseLong(p[1]) : 1000);
+                return true;
+            case "shot":
+                shot(p[1]);
+                return true;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,224 @@
+/*
+ * Stand-in for the vendor's cloud API: a small HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1 that answers
+ * the paths the app's jobs call, keeping real state. Its first data comes from stubs/data/cloud.json; each group of
+ * paths is a Routes class in cn.valririo.www.host.routes, found on the class path and registered at start.
+ */
+package cn.valririo.www.host;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Executors;
+
+public class CloudServer {
+
+    /** A group of paths; implementations live in cn.valririo.www.host.routes. */
+    public interface Routes {
+        void register(CloudServer server);
+    }
+
+    /** Answers one call: the request's fields (JSON body, form or query), the answer's result or an error. */
+    public interface Handler {
+        Object handle(Call call) throws ApiError;
+    }
+
+    public static class ApiError extends Exception {
+        public final int code;
+
+        public ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    public static class Call {
+        public final String path;
+        public final JsonObject body;
+        public final CloudServer server;
+
+        Call(String path, JsonObject body, CloudServer server) {
+            this.path = path;
+            this.body = body;
+            this.server = server;
+        }
+
+        public String str(String name) {
+            JsonElement e = body.get(name);
+            return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+
+        public String require(String name) throws ApiError {
+            String v = str(name);
+            if (v == null || v.isEmpty()) throw new ApiError(400, name + " is required");
+            return v;
+        }
+    }
+
+    public static final Gson GSON = new Gson();
+    private final Map<String, Handler> routes = new TreeMap<>();
+    /** The server's state: named tables of JSON objects, first loaded from the data file. */
+    public final JsonObject db;
+    public final List<String> log = new ArrayList<>();
+    private HttpServer http;
+
+    public CloudServer() {
+        db = loadData();
+        for (Routes r : findRoutes()) r.register(this);
+    }
+
+    public void on(String path, Handler handler) {
+        routes.put(strip(path), handler);
+    }
+
+    public JsonArray table(String name) {
+        if (!db.has(name)) db.add(name, new JsonArray());
+        return db.getAsJsonArray(name);
+    }
+
+    public synchronized int start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.start();
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (http != null) http.stop(0);
+    }
+
+    /** The root URL that the app's host setting is pointed at. */
+    public String root() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = strip(ex.getRequestURI().getPath());
+        JsonObject body = new JsonObject();
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) parseForm(query, body);
+        String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+        if (text.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) body.add(e.getKey(), e.getValue());
+        } else if (!text.isEmpty()) {
+            parseForm(text, body);
+        }
+        Handler h = routes.get(path);
+        synchronized (log) {
+            log.add(path + " " + body);
+        }
+        String answer;
+        int status = 200;
+        if (h == null) {
+            status = 404;
+            answer = error(404, "no such path: " + path);
+        } else {
+            try {
+                Object result;
+                synchronized (this) {
+                    result = h.handle(new Call(path, body, this));
+                }
+                answer = ok(result);
+            } catch (ApiError e) {
+                answer = error(e.code, e.getMessage());
+            } catch (RuntimeException e) {
+                status = 500;
+                answer = error(500, String.valueOf(e));
+            }
+        }
+        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** The answer envelope that the app's ApiRespondData reads. */
+    static String ok(Object result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "success");
+        o.add("messages", new JsonArray());
+        o.add("result", result instanceof JsonElement ? (JsonElement) result : GSON.toJsonTree(result));
+        return o.toString();
+    }
+
+    static String error(int code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "error");
+        JsonArray m = new JsonArray();
+        m.add(message);
+        o.add("messages", m);
+        o.addProperty("errorCode", code);
+        return o.toString();
+    }
+
+    private static String strip(String path) {
+        String p = path;
+        while (p.startsWith("/")) p = p.substring(1);
+        while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
+        return p;
+    }
+
+    private static void parseForm(String text, JsonObject into) {
+        for (String pair : text.split("&")) {
+            int i = pair.indexOf('=');
+            if (i <= 0) continue;
+            try {
+                into.addProperty(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static JsonObject loadData() {
+        InputStream in = CloudServer.class.getResourceAsStream("/stubs/cloud.json");
+        if (in == null) return new JsonObject();
+        return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static List<Routes> findRoutes() {
+        List<Routes> list = new ArrayList<>();
+        String pkg = "cn/valririo/www/host/routes";
+        URL url = CloudServer.class.getClassLoader().getResource(pkg);
+        File[] files = url == null ? null : new File(url.getPath()).listFiles();
+        if (files == null) return list;
+        for (File f : files) {
+            String n = f.getName();
+            if (!n.endsWith(".class") || n.contains("$")) continue;
+            try {
+                Class<?> c = Class.forName(pkg.replace('/', '.') + "." + n.substring(0, n.length() - 6));
+                if (Routes.class.isAssignableFrom(c)) list.add((Routes) c.getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return list;
+    }
+}
