@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor's cloud API: a small HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1 that answers
- * the paths the app's jobs call, keeping real state. Its first data comes from stubs/data/cloud.json; each group of
+ * the paths the app's jobs call, keeping real state. Its first data comes from stubs/data/*.json; each group of
  * paths is a Routes class in cn.valririo.www.host.routes, found on the class path and registered at start.
  */
 package cn.valririo.www.host;
@@ -197,10 +197,24 @@ public class CloudServer {
         return out.toByteArray();
     }
 
+    /** Every stubs/data/*.json (on the class path as stubs/*.json): objects of tables, merged by table name. */
     private static JsonObject loadData() {
-        InputStream in = CloudServer.class.getResourceAsStream("/stubs/cloud.json");
-        if (in == null) return new JsonObject();
-        return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject db = new JsonObject();
+        URL url = CloudServer.class.getClassLoader().getResource("stubs");
+        File[] files = url == null ? null : new File(url.getPath()).listFiles((d, n) -> n.endsWith(".json"));
+        if (files == null) return db;
+        java.util.Arrays.sort(files);
+        for (File f : files) {
+            try (InputStreamReader in = new InputStreamReader(new java.io.FileInputStream(f), StandardCharsets.UTF_8)) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
+                    if (db.has(e.getKey()) && e.getValue().isJsonArray()) db.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                    else db.add(e.getKey(), e.getValue());
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(f + ": " + e);
+            }
+        }
+        return db;
     }
 
     private static List<Routes> findRoutes() {
