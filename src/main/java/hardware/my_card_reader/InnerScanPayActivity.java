@@ -18,7 +18,7 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.StringUtils;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -79,14 +79,14 @@ public class InnerScanPayActivity extends BaseActivity implements DecoratedBarco
             switchIv.setImageResource(0);
         }
 
-        if (KeyboardUtil.hasFlash()) {
+        if (KeyboardUtil.hasFlashLight()) {
             lightIv.setImageResource(R.drawable.camera_light_bg);
         } else {
             lightIv.setImageResource(0);
         }
 
         barcodeV.setTorchListener(this);
-        barcodeV.a(barcodeCallback);
+        barcodeV.decodeSingle(barcodeCallback);
         capture = new CaptureManager(this, barcodeV);
 
         qrScanLl.setActivated(false);
@@ -104,7 +104,7 @@ public class InnerScanPayActivity extends BaseActivity implements DecoratedBarco
 
         @Override
         public void barcodeResult(BarcodeResult result) {
-            beepManager.Va();
+            beepManager.playBeepSoundAndVibrate();
 
             String keyword = result.getText();
             Logger.log("BarcodeCallback keyword = " + keyword);
@@ -168,12 +168,12 @@ public class InnerScanPayActivity extends BaseActivity implements DecoratedBarco
     }
 
     @Override
-    public void mg() {
+    public void onTorchOn() {
 
     }
 
     @Override
-    public void mh() {
+    public void onTorchOff() {
 
     }
 
@@ -206,7 +206,7 @@ public class InnerScanPayActivity extends BaseActivity implements DecoratedBarco
             if (settings.getRequestedCameraId() != 0) {
                 settings.setRequestedCameraId(0);
             }
-            if (barcodeV.getBarcodeView().aas()) {
+            if (barcodeV.getBarcodeView().isPreviewActive()) {
                 barcodeV.pause();
             }
             barcodeV.getBarcodeView().setCameraSettings(settings);
@@ -215,7 +215,7 @@ public class InnerScanPayActivity extends BaseActivity implements DecoratedBarco
 
     private void switchCamera() {
         CameraSettings settings = barcodeV.getBarcodeView().getCameraSettings();
-        if (barcodeV.getBarcodeView().aas()) {
+        if (barcodeV.getBarcodeView().isPreviewActive()) {
             barcodeV.pause();
         }
         Logger.log("switchCamera settings.getRequestedCameraId() = " + settings.getRequestedCameraId());
@@ -236,7 +236,7 @@ public class InnerScanPayActivity extends BaseActivity implements DecoratedBarco
         return super.shouldInit();
     }
 
-    @h
+    @Subscribe
     public void onInputEvent(InputEvent inputEvent) {
         if (inputEvent.getType() == 0
                 && resumed) {

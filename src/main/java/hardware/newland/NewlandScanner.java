@@ -53,7 +53,7 @@ public class NewlandScanner extends PosDeviceBase {
         RamStatic.cardReader = new CardReader();
         RamStatic.readerType = 1;
         registerScanReceiver();
-        Logger.logWithTag("newland", "welcomeInit success");
+        Logger.log("newland", "welcomeInit success");
     }
 
     @Override

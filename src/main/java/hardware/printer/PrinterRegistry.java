@@ -46,7 +46,7 @@ public class PrinterRegistry {
     }
 
     private static void registerUsbPrinters() {
-        for (SdkUsbInfo info : RamStatic.usbInfos) {
+        for (SdkUsbInfo info : RamStatic.sdkUsbInfos) {
             Logger.log("vid=" + info.getVendorId() + ", pid = " + info.getProductId());
             Logger.log("ptype=" + info.getProtocolType() + ", name = " + info.getDeviceName());
 

@@ -76,7 +76,7 @@ public class ZhiqiScale extends ScaleBase {
                     }
 
                     String[] strReceive = scaleDriver.readWeight();
-                    Logger.logWithTag("ZhiqiScale", String.format("%s,%s,%s", strReceive[0], strReceive[1], strReceive[2]));
+                    Logger.log("ZhiqiScale", String.format("%s,%s,%s", strReceive[0], strReceive[1], strReceive[2]));
 
                     if (strReceive != null) {
                         // String[] strReceive结果参数定义

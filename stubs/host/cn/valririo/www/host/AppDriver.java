@@ -59,8 +59,14 @@ public class AppDriver {
     /** Intents that no screen of the app answers (web pages, installers, other apps). */
     public final List<Intent> external = new ArrayList<>();
 
-    /** Starts the screen that the manifest names as MAIN/LAUNCHER. */
+    /** Starts the screen that the manifest names as MAIN/LAUNCHER, the person having allowed the app's permissions. */
     public AppDriver launch() {
+        try {
+            String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (perms != null) shadowOf(app).grantPermissions(perms);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");

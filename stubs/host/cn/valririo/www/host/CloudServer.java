@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,8 +25,10 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
@@ -54,11 +57,18 @@ public class CloudServer {
         public final String path;
         public final JsonObject body;
         public final CloudServer server;
+        private final Headers headers;
 
-        Call(String path, JsonObject body, CloudServer server) {
+        Call(String path, JsonObject body, CloudServer server, Headers headers) {
             this.path = path;
             this.body = body;
             this.server = server;
+            this.headers = headers;
+        }
+
+        /** A request header, e.g. the X-Signature of a signed request; null when absent. */
+        public String header(String name) {
+            return headers.getFirst(name);
         }
 
         public String str(String name) {
@@ -75,6 +85,7 @@ public class CloudServer {
 
     public static final Gson GSON = new Gson();
     private final Map<String, Handler> routes = new TreeMap<>();
+    private final Set<String> flatPaths = new HashSet<>();
     /** The server's state: named tables of JSON objects, first loaded from the data file. */
     public final JsonObject db;
     public final List<String> log = new ArrayList<>();
@@ -87,6 +98,12 @@ public class CloudServer {
 
     public void on(String path, Handler handler) {
         routes.put(strip(path), handler);
+    }
+
+    /** Like on(), for paths whose answer the app reads at the top level: the result's fields stand beside status and messages. */
+    public void onFlat(String path, Handler handler) {
+        on(path, handler);
+        flatPaths.add(strip(path));
     }
 
     public JsonArray table(String name) {
@@ -135,9 +152,9 @@ public class CloudServer {
             try {
                 Object result;
                 synchronized (this) {
-                    result = h.handle(new Call(path, body, this));
+                    result = h.handle(new Call(path, body, this, ex.getRequestHeaders()));
                 }
-                answer = ok(result);
+                answer = flatPaths.contains(path) ? okFlat(result) : ok(result);
             } catch (ApiError e) {
                 answer = error(e.code, e.getMessage());
             } catch (RuntimeException e) {
@@ -162,12 +179,21 @@ public class CloudServer {
         return o.toString();
     }
 
+    static String okFlat(Object result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "success");
+        o.add("messages", new JsonArray());
+        for (Map.Entry<String, JsonElement> e : GSON.toJsonTree(result).getAsJsonObject().entrySet()) o.add(e.getKey(), e.getValue());
+        return o.toString();
+    }
+
     static String error(int code, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("status", "error");
         JsonArray m = new JsonArray();
         m.add(message);
         o.add("messages", m);
+        o.addProperty("message", message);
         o.addProperty("errorCode", code);
         return o.toString();
     }

@@ -61,7 +61,7 @@ public class AlipayFacePayer {
         }
         if (zolozService != null) {
             if (payType == PAY_TYPE_ALIPAY_FACE) {
-                Logger.print("xyz--->走鸿智付支付宝刷脸通道");
+                Logger.log("xyz--->走鸿智付支付宝刷脸通道");
                 HzfAlipayFaceHelper.startHzfFacePay(ctx, zolozService, payCode, amount, new FacePayCallback() {
                     @Override
                     public void payFail(String errorMsg) {
@@ -120,7 +120,7 @@ public class AlipayFacePayer {
                         }
                     });
                 } else {
-                    Logger.print("xyz--->走官方支付刷脸通道");
+                    Logger.log("xyz--->走官方支付刷脸通道");
                     OfficialPayHelper.startOfficialFacePay(ctx, zolozService, payCode, amount, new FacePayCallback() {
                         @Override
                         public void payFail(String errorMsg) {
@@ -142,7 +142,7 @@ public class AlipayFacePayer {
                     });
                 }
             } else {
-                Logger.print("xyz--->当面付刷脸通道");
+                Logger.log("xyz--->当面付刷脸通道");
                 FaceToFacePayHelper.startFaceToFacePay(ctx, zolozService, payCode, amount, new FacePayCallback() {
                     @Override
                     public void payFail(String errorMsg) {
@@ -168,29 +168,29 @@ public class AlipayFacePayer {
      * paymentCode as payMethod and payment as totalAmount.
      */
     public static void pushExternalOrder(Context ctx, String payMethod, String totalAmount, String externalOrderNo) {
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "pos/v1/UnifiedPayment/pushexternalorder");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/UnifiedPayment/pushexternalorder");
         Map<String, String> params = new HashMap<>(HttpConfig.defaultParams);
 
-        params.put("account", RamStatic.loginUser.getAccount());
+        params.put("account", RamStatic.loginAccount.getAccount());
         params.put("externalOrderNo", externalOrderNo);
         // Uses the shared local order number current at call time, so the push must happen while
         // that order is still active.
-        params.put("localOrderNo", RamStatic.shared.localOrderNo);
+        params.put("localOrderNo", RamStatic.shared.externalOrderUid + "");
         params.put("totalAmount", totalAmount);
         params.put("paymethod", payMethod);
         // Records the time of the push, not the payTime reported by the channel.
         params.put("payDatetime", DateUtils.getDateTimeString());
 
-        Logger.print("pushExternalorder...externalOrderNo=" + externalOrderNo + ",localOrderNo=" + RamStatic.shared.localOrderNo);
-        ApiClient.sendRequest(url, ctx, params, null, 111, new ApiCallback() {
+        Logger.log("pushExternalorder...externalOrderNo=" + externalOrderNo + ",localOrderNo=" + RamStatic.shared.externalOrderUid);
+        ApiClient.post(url, ctx, params, null, 111, new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
-                Logger.print("pushExternalorder....response=" + apiRespondData.getRaw());
+                Logger.log("pushExternalorder....response=" + apiRespondData.getRaw());
             }
 
             @Override
             public void error(ApiRespondData apiRespondData) {
-                Logger.print("pushExternalorder....response=" + apiRespondData.getRaw());
+                Logger.log("pushExternalorder....response=" + apiRespondData.getRaw());
             }
         });
 
@@ -206,7 +206,7 @@ public class AlipayFacePayer {
         if (ListUtil.isNotEmpty(syncApiConfigs)) {
             String customJson = syncApiConfigs.get(0).getCustomJson();
             if (StringUtils.isNotEmpty(customJson)) {
-                Logger.print("customJson....." + customJson);
+                Logger.log("customJson....." + customJson);
                 AlipayFaceConfig apaface = JsonUtil.getInstance().fromJson(customJson, AlipayFaceConfig.class);
                 // Any customJson that parses to an object counts as configured; its fields are not
                 // checked.

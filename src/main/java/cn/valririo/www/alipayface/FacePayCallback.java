@@ -9,4 +9,11 @@ public interface FacePayCallback {
     void paySuccess(String payment, String paymentCode, String payTime, String externalOrderNo);
 
     void onPayPending(String externalOrderNo);
+
+    /**
+     * A channel that stops after face verification (JD) hands the face token here; the callback
+     * that submits the payment overrides it, the others ignore it.
+     */
+    default void onFaceVerified(String ftoken) {
+    }
 }

@@ -10,14 +10,14 @@ import cn.valririo.www.alipayface.bean.HzfAlipayFacePay;
 import cn.valririo.www.alipayface.bean.HzfAlipayInit;
 import cn.valririo.www.alipayface.bean.HzfOrderQuery;
 import cn.valririo.www.alipayface.bean.HzfTradeInfo;
-import cn.valririo.www.app.App;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.DbHelper;
 import cn.valririo.www.http.api.ApiCallback;
 import cn.valririo.www.http.api.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.resource.AppResources;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.util.Encryptor;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.ListUtil;
@@ -84,12 +84,12 @@ public class HzfAlipayFaceHelper {
                         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(15000, 0, 0f);
                         final HashMap<String, String> header = new HashMap<>(1);
                         header.put("Content-Type", "application/json; charset=utf-8");
-                        ApiClient.post(url, header, App.getInstance(), params, null, Integer.valueOf(1121), retryPolicy, new ApiCallback() {
+                        ApiClient.post(url, header, RequestQueue.getInstance(), params, null, Integer.valueOf(1121), retryPolicy, new ApiCallback() {
                             @Override
                             public void success(ApiRespondData result) {
 
                                 Logger.debug("abc--->success response " + result.getRaw());
-                                HzfAlipayInit hzfAlipayInit = JsonParser.parse(result.getRaw(), HzfAlipayInit.class);
+                                HzfAlipayInit hzfAlipayInit = JsonParser.parseObject(result.getRaw(), HzfAlipayInit.class);
                                 // errCode 0 is success. If the body does not parse, the raw body
                                 // itself becomes the failure message.
                                 if (hzfAlipayInit == null || hzfAlipayInit.getErrCode() != 0) {
@@ -208,7 +208,7 @@ public class HzfAlipayFaceHelper {
         params.put("payAmount", totalFen + "");
         params.put("ftoken", ftoken);
         // The order number doubles as outTradeId and is the last fallback id when polling.
-        params.put("outTradeId", RamStatic.shared.outTradeNo + "");
+        params.put("outTradeId", RamStatic.shared.externalOrderUid + "");
         addHzfSignedParams(params, config);
 
         String url = "https://pos.weifrom.com/open/Alipay/facePay";
@@ -217,11 +217,11 @@ public class HzfAlipayFaceHelper {
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(15000, 3, 0f);
         final HashMap<String, String> header = new HashMap<>(1);
         header.put("Content-Type", "application/json; charset=utf-8");
-        ApiClient.post(url, header, App.getInstance(), params, null, Integer.valueOf(1121), retryPolicy, new ApiCallback() {
+        ApiClient.post(url, header, RequestQueue.getInstance(), params, null, Integer.valueOf(1121), retryPolicy, new ApiCallback() {
             @Override
             public void success(ApiRespondData result) {
                 Logger.debug("abc--->success response " + result.getRaw());
-                HzfAlipayFacePay hzfAlipayFacePay = JsonParser.parse(result.getRaw(), HzfAlipayFacePay.class);
+                HzfAlipayFacePay hzfAlipayFacePay = JsonParser.parseObject(result.getRaw(), HzfAlipayFacePay.class);
                 if (hzfAlipayFacePay == null) {
                     callback.payFail("抱歉未支付成功，请重新支付 " + result.getAllErrorMessage());
                 } else {
@@ -264,7 +264,7 @@ public class HzfAlipayFaceHelper {
         // then fails instead of polling again.
         queryRetryCount--;
         TreeMap<String, Object> params = new TreeMap<>();
-        String tradeId = RamStatic.shared.outTradeNo + "";
+        String tradeId = RamStatic.shared.externalOrderUid + "";
         // Id priority is the server's tradeId, then transactionId, then the local order number.
         // The chosen value is sent under both tradeId and transactionId.
         if(!TextUtils.isEmpty(hzfTradeInfo.getTradeId())){
@@ -281,11 +281,11 @@ public class HzfAlipayFaceHelper {
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 0, 0f);
         final HashMap<String, String> header = new HashMap<>(1);
         header.put("Content-Type", "application/json; charset=utf-8");
-        ApiClient.post(url, header, App.getInstance(), params, null, Integer.valueOf(333), retryPolicy, new ApiCallback() {
+        ApiClient.post(url, header, RequestQueue.getInstance(), params, null, Integer.valueOf(333), retryPolicy, new ApiCallback() {
             @Override
             public void success(ApiRespondData result) {
                 Logger.debug("abc--->success response " + result.getRaw());
-                HzfOrderQuery hzfOrderQuery = JsonParser.parse(result.getRaw(), HzfOrderQuery.class);
+                HzfOrderQuery hzfOrderQuery = JsonParser.parseObject(result.getRaw(), HzfOrderQuery.class);
                 if (hzfOrderQuery == null) {
                     callback.payFail("抱歉未支付成功，请重新支付 " + result.getAllErrorMessage());
                 } else {
@@ -369,19 +369,19 @@ public class HzfAlipayFaceHelper {
             if (StringUtils.isNotEmpty(configJson)) {
                 HzfAlipayFaceConfig hzfAlipayFaceConfig = JsonUtil.getInstance().fromJson(configJson, HzfAlipayFaceConfig.class);
                 if (hzfAlipayFaceConfig == null || hzfAlipayFaceConfig.getMerchantId() == null || hzfAlipayFaceConfig.getDeveloperId() == null || hzfAlipayFaceConfig.getShopId() == null || hzfAlipayFaceConfig.getKey() == null) {
-                    String alertMsg = context.getString(AppResources.StringRes.no_hzf_alipay_facepay_error);
+                    String alertMsg = context.getString(R.string.no_hzf_alipay_facepay_error);
                     callback.payFail(alertMsg);
                     return null;
                 }
                 return hzfAlipayFaceConfig;
             } else {
-                String alertMsg = context.getString(AppResources.StringRes.no_hzf_alipay_facepay);
+                String alertMsg = context.getString(R.string.no_hzf_alipay_facepay);
                 callback.payFail(alertMsg);
                 return null;
             }
 
         } else {
-            String alertMsg = context.getString(AppResources.StringRes.no_hzf_alipay_facepay);
+            String alertMsg = context.getString(R.string.no_hzf_alipay_facepay);
             callback.payFail(alertMsg);
             return null;
         }
@@ -394,7 +394,7 @@ public class HzfAlipayFaceHelper {
         // Unix seconds as a string, so the signer's String cast holds.
         params.put("timestamp", System.currentTimeMillis() / 1000 + "");
         // Six random characters, regenerated on every call, so no two requests share a nonce.
-        String NONCE_STR = NumberUtils.randomString(6);
+        String NONCE_STR = NumberUtils.randomAlphanumeric(6);
         params.put("nonceStr", NONCE_STR);
         // Must be the last put. The signature covers only what is already in the map, so anything
         // added afterwards goes unsigned.

@@ -9,13 +9,13 @@ import cn.garravan.valririo.sync.entity.SyncApiConfig;
 import cn.valririo.www.alipayface.bean.JdAlipayFaceConfig;
 import cn.valririo.www.alipayface.bean.JdAlipayFacePay;
 import cn.valririo.www.alipayface.bean.JdAlipayFacePayData;
-import cn.valririo.www.app.App;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.database.DbHelper;
 import cn.valririo.www.http.api.ApiCallback;
 import cn.valririo.www.http.api.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.resource.AppResources;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.util.Encryptor;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.ListUtil;
@@ -84,7 +84,7 @@ public class JdAlipayFaceHelper {
                         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(15000, 0, 0f);
                         final HashMap<String, String> header = new HashMap<>(1);
                         header.put("Content-Type", "application/json; charset=utf-8");
-                        ApiClient.post("https://api.xiaozhusk.com/aliAuthorize/faceInitialization", header, App.getInstance(), params, null, Integer.valueOf(1121), retryPolicy, new ApiCallback() {
+                        ApiClient.post("https://api.xiaozhusk.com/aliAuthorize/faceInitialization", header, RequestQueue.getInstance(), params, null, Integer.valueOf(1121), retryPolicy, new ApiCallback() {
                             @Override
                             public void success(ApiRespondData result) {
 
@@ -199,19 +199,19 @@ public class JdAlipayFaceHelper {
             if (StringUtils.isNotEmpty(configJson)) {
                 JdAlipayFaceConfig jdAlipayFaceConfig = JsonUtil.getInstance().fromJson(configJson, JdAlipayFaceConfig.class);
                 if (jdAlipayFaceConfig == null) {
-                    String alertMsg = context.getString(AppResources.StringRes.no_jf_alipay_facepay_error);
+                    String alertMsg = context.getString(R.string.no_jf_alipay_facepay_error);
                     callback.payFail(alertMsg);
                     return null;
                 }
                 return jdAlipayFaceConfig;
             } else {
-                String alertMsg = context.getString(AppResources.StringRes.no_jf_alipay_facepay_error);
+                String alertMsg = context.getString(R.string.no_jf_alipay_facepay_error);
                 callback.payFail(alertMsg);
                 return null;
             }
 
         } else {
-            String alertMsg = context.getString(AppResources.StringRes.no_jf_alipay_facepay_error);
+            String alertMsg = context.getString(R.string.no_jf_alipay_facepay_error);
             callback.payFail(alertMsg);
             return null;
         }

@@ -12,6 +12,9 @@ public final class PosConstants {
     public static final Boolean flagSm = false;
     public static final Boolean flagSn = false;
 
+    public static final Boolean isOem = false;
+    public static final Boolean extRefundEnabled = false;
+
     /**
      * Only the array references are final; any caller can still change their elements.
      */

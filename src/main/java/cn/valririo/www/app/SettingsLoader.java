@@ -6,6 +6,7 @@ import cn.garravan.valririo.sync.entity.SyncUserConfig;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.garravan.valririo.sync.entity.SyncUserOptionExt;
 import cn.valririo.www.customer.OrderHelper;
+import cn.valririo.www.database.DataManager;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.database.LabelPrintTemplateDao;
 import cn.valririo.www.database.PackageLabelModeDao;
@@ -18,10 +19,9 @@ import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.push.PushClient;
 import cn.valririo.www.push.PushPoller;
-import cn.valririo.www.res.R;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.service.SystemService;
 import cn.valririo.www.service.TakeOutPollingService;
-import cn.valririo.www.settings.PrefsStore;
 import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
@@ -278,6 +278,27 @@ public class SettingsLoader {
     public static boolean isShowFooter;
     public static boolean isShowHeader;
 
+    public static boolean isHysMode;
+    public static boolean isShowAccount;
+    public static int loginMode;
+    public static boolean needRefresh;
+    /**
+     * The scale barcode pattern, one of ProductConverter.getScalePatterns().
+     */
+    public static String barcodeDecimalPlaces;
+    public static boolean convertScaleUnit;
+    public static boolean deductLastScaleQty;
+    public static int scaleModel;
+    public static boolean qtyEditable;
+    public static boolean customerDiscountOnlyBalancePay;
+    public static boolean multiGuider;
+    public static boolean onlinePayByApi;
+    public static boolean ruleRechargeOnly;
+    public static boolean saveHangOrderToServer;
+    public static boolean wxOnlinePay;
+    public static boolean allowEditCustomer = true;
+    public static boolean isPayWithProducts;
+
     /**
      * Polling is stopped before the system service. A failure while stopping the service is logged
      * and not thrown, so callers continue.
@@ -292,7 +313,7 @@ public class SettingsLoader {
                 SystemService.getInstance().stopSelf();
             }
         } catch (Exception e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
     }
 
@@ -315,9 +336,9 @@ public class SettingsLoader {
      */
     public static void resetSettings() {
         SettingsStore.saveNeedInit(true);
-        SettingsStore.saveAccount("");
+        SettingsStore.saveAccount(null);
         SettingsStore.saveAccountPassword("");
-        SettingsStore.saveCashierAccount("");
+        SettingsStore.saveCashierJobNumber("");
         SettingsStore.saveCashierPassword("");
         SettingsStore.clearLoginInfo();
         SettingsStore.saveSyncVersion(0);
@@ -332,10 +353,10 @@ public class SettingsLoader {
         SettingsStore.saveShowTicketCode(true);
         SettingsStore.clearPrinterSettings();
         SettingsStore.saveAutoLogin(false);
-        SettingsStore.saveLastCashier(null);
+        SettingsStore.saveLoginCashier(null);
         SettingsStore.saveReceiptPaperIndex(0);
         SettingsStore.saveLedIp("");
-        SettingsStore.saveNetPrinterIp("");
+        SettingsStore.saveReceiptIp("");
         SettingsStore.saveNetPrinterPort("9315");
         SettingsStore.saveScaleCode("9315");
         SettingsStore.saveKitchenPrinterIp("");
@@ -348,13 +369,13 @@ public class SettingsLoader {
         SettingsStore.saveBtPrinterAddress("");
         SettingsStore.saveBtEnable(false);
         SettingsStore.saveBtPrinterName("");
-        SettingsStore.saveUseBtPrinter(false);
+        SettingsStore.saveBtEnable(false);
         isShowTicketCode = true;
         isW58Kitchen = false;
         isW58Table = false;
         SettingsStore.clearKitchenPrinters();
-        PrefsStore.putString("clerk_serial", "0");
-        PrefsStore.putString("clerk_last", "");
+        SettingsStore.putString("clerk_serial", "0");
+        SettingsStore.putString("clerk_last", "");
         SettingsStore.saveUsbInfo((SdkUsbInfo) null);
         SettingsStore.saveUseUsbPrinter(false);
         SettingsStore.saveUseSerialPrinter(false);
@@ -368,16 +389,16 @@ public class SettingsLoader {
         SettingsStore.saveLabelShowPrice(true);
         SettingsStore.saveLabelShowBarcode(true);
         SettingsStore.saveLabelShowDate(true);
-        SettingsStore.saveLabelRotate(false);
+        SettingsStore.setLabelPrintBarcode(false);
         SettingsStore.saveLabelDirection(0);
-        SettingsStore.saveLabelUnderline(true);
+        SettingsStore.setLabelPrintEnd(true);
         SettingsStore.saveLabelSpeed(0);
         SettingsStore.saveLabelOffsetX(0);
         SettingsStore.saveLabelOffsetY(0);
         SettingsStore.saveLabelFontSize(28);
         SettingsStore.clearLabelSettings();
         SettingsStore.saveKitchenAutoPrint(true);
-        SettingsStore.saveShowStock(false);
+        SettingsStore.setHostPrintClient(false);
         SettingsStore.saveAutoCut(false);
         SettingsStore.saveShowTax(false);
         SettingsStore.saveUseCustomerDisplay(true);
@@ -396,23 +417,23 @@ public class SettingsLoader {
         SettingsStore.saveTicketCopies(1);
         SettingsStore.saveKitchenCopies(1);
         SettingsStore.saveShowPromotion(false);
-        SettingsStore.saveShowCoupon(false);
+        SettingsStore.setScaleContinueMode(false);
         SettingsStore.saveShowSerial(false);
         SettingsStore.saveMaxItemCount(100);
         SettingsStore.saveUseCashBox(false);
 
-        SettingsStore.saveUseTicketBox(false);
+        SettingsStore.setUseTicketBox(false);
 
         // Area domain configs are cleared before the database and request defaults are reset.
         SettingsStore.clearAreaDomainConfigs();
-        DatabaseHelper.reset();
+        DatabaseHelper.clearAccountTables();
         RequestQueue.initDefaults();
 
         SettingsStore.saveGuideName("");
-        SettingsStore.saveShowOrderDiscount(false);
+        SettingsStore.setLabelReversePrint(false);
         SettingsStore.saveShowOrderRemark(false);
         SettingsStore.saveShowPricingDetail(false);
-        SettingsStore.saveShowPricingTotal(false);
+        SettingsStore.saveChildStore(false);
         SettingsStore.saveShowPricingTax(false);
         SettingsStore.saveShowOrderTax(true);
         SettingsStore.saveShowTotal(true);
@@ -432,14 +453,14 @@ public class SettingsLoader {
         SettingsStore.saveShowAddress(false);
         isShowRemarkLine = false;
 
-        SettingsStore.saveLabelTemplateText("");
+        SettingsStore.setStartNumber("");
         SettingsStore.saveScanMode(1);
         SettingsStore.saveDualScreen(true);
         SettingsStore.saveScaleAutoZero(true);
-        SettingsStore.saveUseScanner(false);
-        SettingsStore.saveWeighByCount(false);
-        SettingsStore.saveRoundingMode(0);
-        SettingsStore.saveDecimalPlaces(0);
+        SettingsStore.setUseScanner(false);
+        SettingsStore.setScaleUnitExchange(false);
+        SettingsStore.setScaleUnitIndex(0);
+        SettingsStore.setShowScaleUnitIndex(0);
         SettingsStore.saveShowLabelCode(false);
         SettingsStore.saveShowWeightLine(true);
         SettingsStore.saveShowLabelSerial(false);
@@ -677,7 +698,7 @@ public class SettingsLoader {
                     break;
 
                 case 565:
-                    pointRate = NumberUtils.parseDecimal(configValue);
+                    pointRate = NumberUtils.parseOrZero(configValue);
                     break;
                 case 137:
                     isShowLabelSerial = configValue.equals("1");
@@ -731,7 +752,7 @@ public class SettingsLoader {
         Context context = RequestQueue.getContext();
         languageCode = KeyboardUtil.getLanguage();
 
-        int settingCurrencyIndex = SettingsStore.getCurrencyIndex();
+        int settingCurrencyIndex = SettingsStore.getCurrencySymbolIndex();
         // Index 0 means the device locale symbol. Any other index selects from the currency_symbol
         // resource array, so the stored index must stay within that array's length.
         if (settingCurrencyIndex == 0) {
@@ -762,7 +783,7 @@ public class SettingsLoader {
         receiptPaperSize = SettingsStore.getReceiptPaperSize();
         // Kitchen paper mode 0 follows the receipt paper size, e.g. "58mm" gives true and "80mm"
         // gives false. Other modes use the separately stored kitchen setting.
-        if (SettingsStore.getKitchenPaperMode() == 0) {
+        if (SettingsStore.getReceiptPrinterMode() == 0) {
             isW58Kitchen = receiptPaperSize.equals("58mm");
         } else {
             isW58Kitchen = SettingsStore.isW58Kitchen();
@@ -782,22 +803,22 @@ public class SettingsLoader {
         isShowQueue = SettingsStore.isShowQueue();
         isShowTable = SettingsStore.isShowTable();
         // Stored as a zero-based index: index 0 means 1 copy.
-        labelCopies = SettingsStore.getLabelCopiesIndex() + 1;
+        labelCopies = SettingsStore.getReceiptPrintTimes() + 1;
         isShowDiscount = SettingsStore.isShowDiscount();
         // Zero-based index: index 0 means 1 table.
-        tableCount = SettingsStore.getTableCountIndex() + 1;
+        tableCount = SettingsStore.getTablePrintTimes() + 1;
         receiptPaperWidth = SettingsStore.isReceiptPaperWidth();
         isShowPromotion = SettingsStore.isShowPromotion();
 
         labelWidth = SettingsStore.getLabelWidth();
         labelHeight = SettingsStore.getLabelHeight();
         labelGap = SettingsStore.getLabelGap();
-        isLabelRotate = SettingsStore.isLabelRotate();
-        isLabelInvert = SettingsStore.isLabelInvert();
-        isLabelBold = SettingsStore.isLabelBold();
-        isLabelItalic = SettingsStore.isLabelItalic();
-        isLabelUnderline = SettingsStore.isLabelUnderline();
-        isLabelAutoCut = SettingsStore.isLabelAutoCut();
+        isLabelRotate = SettingsStore.isLabelPrintBarcode();
+        isLabelInvert = SettingsStore.isLabelPrintDatetime();
+        isLabelBold = SettingsStore.isLabelPrintShelfLife();
+        isLabelItalic = SettingsStore.isLabelPrintDeliveryType();
+        isLabelUnderline = SettingsStore.isLabelPrintEnd();
+        isLabelAutoCut = SettingsStore.isLabelPrintDaySeq();
         Logger.info("ManagerComm.fun = " + printerMode);
         isLabelWrap = SettingsStore.isLabelWrap();
         labelDensity = SettingsStore.getLabelDensity();
@@ -823,7 +844,7 @@ public class SettingsLoader {
         isCashDrawerOpen = SettingsStore.isCashDrawerOpen();
         isAutoPrintLabel = SettingsStore.isAutoPrintLabel();
         isAutoPrintKitchen = SettingsStore.isAutoPrintKitchen();
-        labelRows = SettingsStore.getLabelRows();
+        labelRows = SettingsStore.getLabelType();
         labelOffsetX = SettingsStore.getLabelOffsetX();
         labelOffsetY = SettingsStore.getLabelOffsetY();
         labelSpeed = SettingsStore.getLabelSpeed();
@@ -858,7 +879,7 @@ public class SettingsLoader {
         isShowPricingDiscount = SettingsStore.isShowPricingDiscount();
         isShowPricingAdjust = SettingsStore.isShowPricingAdjust();
         maxItemCount = SettingsStore.getMaxItemCount();
-        isShowOrderDiscount = SettingsStore.isShowOrderDiscount();
+        isShowOrderDiscount = SettingsStore.isLabelReversePrint();
         isShowOrderRemark = SettingsStore.isShowOrderRemark();
         isShowOrderTax = SettingsStore.isShowOrderTax();
         isScaleAccurateSearch = SettingsStore.isScaleAccurateSearch();
@@ -900,11 +921,12 @@ public class SettingsLoader {
         isUseScanner = SettingsStore.isUseScanner();
         // The channel code is written back to settings only when it is empty, so an existing code
         // is never overwritten.
-        if (StringUtils.isEmpty(SettingsStore.getChannelCode())) {
+        if (StringUtils.isNullOrEmpty(SettingsStore.getChannelCode())) {
             // 提供默认值
             SettingsStore.saveChannelCode("1001");
         }
         loadLabelTemplates();
+        RamStatic.userPrinters = DataManager.getInstance().queryUserPrinters();
 
         isShowSalesman = SettingsStore.isShowSalesman();
         queueNumberLength = SettingsStore.getQueueNumberLength();
@@ -968,7 +990,7 @@ public class SettingsLoader {
             chitPrinterTemplate80 = RamStatic.userOption.getChitPrinterTemplate80();
 
             // 如果小票模板为空, 设置为默认模板
-            if (StringUtils.isEmpty(ticketTemplate)) {
+            if (StringUtils.isNullOrEmpty(ticketTemplate)) {
                 ticketTemplate = "[[          #{店名}]]\r\n"
                         + "收银：#{收银员姓名}(#{收银员工号})  导购：#{导购员}\r\n"
                         + "牌号：#{牌号} 点送方式：#{点送方式}\r\n"
@@ -988,7 +1010,7 @@ public class SettingsLoader {
                         + "#{余额} #{积分}\r\n"
                         + "[[          欢迎光临]]\r\n";
             }
-            if (StringUtils.isEmpty(ticketTemplate80)) {
+            if (StringUtils.isNullOrEmpty(ticketTemplate80)) {
                 ticketTemplate80 = "[[                #{店名}]]\r\n"
                         + "\r\n"
                         + "收银：#{收银员姓名}(#{收银员工号})  导购：#{导购员}\r\n"
@@ -1009,7 +1031,7 @@ public class SettingsLoader {
                         + "#{余额}               #{积分}\r\n"
                         + "[[                  欢迎光临]]\r\n";
             }
-            if (StringUtils.isEmpty(ticketTemplate110)) {
+            if (StringUtils.isNullOrEmpty(ticketTemplate110)) {
                 ticketTemplate110 = "[[                       #{店名}]]\r\n"
                         + "单号：#{单据号}      日期：#{下单时间}\r\n"
                         + "开单人：#{收银员姓名}(#{收银员工号})               导购：#{导购员}\r\n"
@@ -1112,7 +1134,7 @@ public class SettingsLoader {
             deliveryPrinterTemplate = RamStatic.userOptionExt.getDeliveryPrinterTemplate();
             deliveryPrinterTemplate80 = RamStatic.userOptionExt.getDeliveryPrinterTemplate80();
             // 如果模板为空, 设置为默认模板
-            if (StringUtils.isEmpty(preTicketPrinterTemplate)) {
+            if (StringUtils.isNullOrEmpty(preTicketPrinterTemplate)) {
                 preTicketPrinterTemplate = "   [[ #{店名}]]\r\n"
                         + "牌号：[%#{牌号}%]  人数：#{人数}\r\n"
                         + "--------------------------------\r\n"
@@ -1127,7 +1149,7 @@ public class SettingsLoader {
                         + "--------------------------------\r\n"
                         + "打印时间：#{打印时间}";
             }
-            if (StringUtils.isEmpty(preTicketPrinterTemplate80)) {
+            if (StringUtils.isNullOrEmpty(preTicketPrinterTemplate80)) {
                 preTicketPrinterTemplate80 = "     [[ #{店名}]]\r\n"
                         + "牌号：[%#{牌号}%]           人数：#{人数}\r\n"
                         + "-----------------------------------------------\r\n"
@@ -1142,7 +1164,7 @@ public class SettingsLoader {
                         + "-----------------------------------------------\r\n"
                         + "打印时间：#{打印时间}";
             }
-            if (StringUtils.isEmpty(deliveryPrinterTemplate)) {
+            if (StringUtils.isNullOrEmpty(deliveryPrinterTemplate)) {
                 // Delivery templates use "\n" line breaks, while the pre-ticket templates use
                 // "\r\n".
                 deliveryPrinterTemplate = "     [[ #{店名}]]\n"
@@ -1169,7 +1191,7 @@ public class SettingsLoader {
                         + "[%#{客户电话}%]\n"
                         + "[%#{客户地址}%]\n";
             }
-            if (StringUtils.isEmpty(deliveryPrinterTemplate80)) {
+            if (StringUtils.isNullOrEmpty(deliveryPrinterTemplate80)) {
                 deliveryPrinterTemplate80 = "     [[ #{店名}]]\n"
                         + "#{外卖平台}\n"
                         + "#{派单序号}\n"
@@ -1284,7 +1306,7 @@ public class SettingsLoader {
         isShowLogo = SettingsStore.isShowLogo();
 
         isDualScreen = SettingsStore.isDualScreen();
-        labelTemplateText = SettingsStore.getLabelTemplateText();
+        labelTemplateText = SettingsStore.getStartNumber();
 
         isUseCashBox = SettingsStore.isUseCashBox();
         isUseTicketBox = SettingsStore.isUseTicketBox();
@@ -1304,7 +1326,7 @@ public class SettingsLoader {
         List areaDomainConfigs = SettingsStore.getAreaDomainConfigs();
         if (ListUtil.isNotEmpty(areaDomainConfigs)) {
             Logger.info("GGGGGG areaDomainConfigs:" + areaDomainConfigs);
-            HttpConfig.applyAreaDomains(areaDomainConfigs);
+            HttpConfig.setAreaDomainConfigs(areaDomainConfigs);
         }
     }
 
@@ -1349,15 +1371,15 @@ public class SettingsLoader {
      * Does nothing when no user is cached.
      */
     public static void clearValririoToken() {
-        if (RamStatic.valririoUser != null) {
-            RamStatic.valririoUser.setValririoTocken(null);
+        if (RamStatic.loginAccount != null) {
+            RamStatic.loginAccount.setValririoTocken(null);
             Logger.debug("chl", "===========tokenUpdate==============");
         }
     }
 
     private static void ensureDefaultScale() {
         String scaleName = SettingsStore.getScaleCode();
-        if (StringUtils.isEmpty(scaleName)) {
+        if (StringUtils.isNullOrEmpty(scaleName)) {
             SettingsStore.saveScaleCode("9315");
         }
     }

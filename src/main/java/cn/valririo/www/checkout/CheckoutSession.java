@@ -56,7 +56,7 @@ public class CheckoutSession implements Serializable {
     public BigDecimal paidAmount = BigDecimal.ZERO;
 
     // 整单折扣
-    public BigDecimal entireDiscount = NumberUtils.DEFAULT_DISCOUNT;
+    public BigDecimal entireDiscount = NumberUtils.HUNDRED;
 
     // 找零金额
     public BigDecimal changeDue = BigDecimal.ZERO;
@@ -110,7 +110,7 @@ public class CheckoutSession implements Serializable {
     /**
      * 会员折扣
      */
-    public BigDecimal customerDiscount = NumberUtils.DEFAULT_DISCOUNT;
+    public BigDecimal customerDiscount = NumberUtils.HUNDRED;
 
     /**
      * 会员特价是否启用
@@ -194,6 +194,30 @@ public class CheckoutSession implements Serializable {
 
     //已付订金
     public BigDecimal deposit;
+
+    /**
+     * Products matching a scanned code when several do; the cashier picks one of them.
+     */
+    public List<Product> presetProducts = new ArrayList<>();
+
+    /**
+     * Scale reading taken for the weighed product being added, and the one used for the previous
+     * weighed product (subtracted when the scale is not zeroed between items).
+     */
+    public BigDecimal scaleWeight;
+    public BigDecimal lastScaleWeight = BigDecimal.ZERO;
+
+    /**
+     * Scale reading waiting to be applied to the next weighed product, as a value and as the raw
+     * text received from the scale.
+     */
+    public BigDecimal pendingScaleValue;
+    public String pendingScaleData;
+
+    /**
+     * Discount given by the pay method applied to the ticket.
+     */
+    public BigDecimal paymentDiscount;
 
     public List<CustomerTagMapping> customerTagMappings;
     public List<CustomerPets> customerPets;

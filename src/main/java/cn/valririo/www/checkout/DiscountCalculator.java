@@ -123,7 +123,7 @@ public class DiscountCalculator {
         // No manual discount means the default discount, so a null never reaches the engine or the
         // gift check below.
         if (manualDiscount == null) {
-            manualDiscount = NumberUtils.DEFAULT_DISCOUNT;
+            manualDiscount = NumberUtils.HUNDRED;
         }
         Logger.debug("DDDD productDst = " + manualDiscount);
 
@@ -134,7 +134,7 @@ public class DiscountCalculator {
             sellPrice = sdkProduct.getSellPrice();
         }
 
-        BasketItem basketItem = new BasketItem(sdkProduct.getUid(), product.getQty(), sellPrice, NumberUtils.DEFAULT_DISCOUNT, manualDiscount);
+        BasketItem basketItem = new BasketItem(sdkProduct.getUid(), product.getQty(), sellPrice, NumberUtils.HUNDRED, manualDiscount);
         basketItem.setBarcode(sdkProduct.getBarcode());
         basketItem.setIsPoint(sdkProduct.getIsPoint());
         basketItem.setName(sdkProduct.getName());
@@ -182,7 +182,7 @@ public class DiscountCalculator {
         if (ListUtil.isNotEmpty(tags)) {
             for (SdkProductAttribute attribute : tags) {
                 productTagUids.add(attribute.getUid());
-                BigDecimal additionalPrice = NumberUtils.toDecimal(attribute.getOriginalAttributeValue());
+                BigDecimal additionalPrice = NumberUtils.parseOrZero(attribute.getOriginalAttributeValue());
                 boolean enableDiscount = false;
                 // A gift with a zero manual discount always lets its add-on prices take discounts,
                 // whatever the attribute package says.
@@ -190,7 +190,7 @@ public class DiscountCalculator {
                     enableDiscount = true;
                 } else {
                     // 由第一个匹配的属性包决定是否参与折扣
-                    for (SyncProductAttributePackage spap : RamStatic.attributePackages) {
+                    for (SyncProductAttributePackage spap : RamStatic.productAttributePackages) {
                         // The first package with the attribute's package uid decides. With no
                         // matching package the add-on price takes no discount.
                         if (spap.getUid() == attribute.getPackageUid()) {
@@ -277,7 +277,7 @@ public class DiscountCalculator {
                         basketItem.setCustomerPrice(sdkProduct.getCustomerPrice());
                     }
                 } else {
-                    basketItem.setCustomerDiscount(NumberUtils.DEFAULT_DISCOUNT);
+                    basketItem.setCustomerDiscount(NumberUtils.HUNDRED);
                 }
             }
         }
@@ -304,7 +304,7 @@ public class DiscountCalculator {
         discountContext = new DiscountContext();
 
         //设置正在使用的账户ID
-        discountContext.setUserId(RamStatic.loginAccount.getUserId());
+        discountContext.setUserId(RamStatic.sdkUser.getUserId());
 
 
         discountContext.setBasket(basket);
@@ -312,7 +312,7 @@ public class DiscountCalculator {
 
         // Points are applied only when point settings exist, are enabled, and the online point
         // mode is 1.
-        if (RamStatic.pointSetting != null && RamStatic.pointSetting.getEnable() == 1) {
+        if (RamStatic.pointExchangeRule != null && RamStatic.pointExchangeRule.getEnablePointExchange() == 1) {
             if (RamStatic.shared.sellingData.usePointEx == 1) {
                 discountContext.setApplyCustomerPoint(true);
             } else {
@@ -357,7 +357,7 @@ public class DiscountCalculator {
             myCustomer.setCustomerNumber(customer.getNumber());
             myCustomer.setUid(customer.getUid());
 
-            Logger.debug("RamStatic.sellingMrg.sellingData.payPoint = " + RamStatic.shared.sellingData.payPoint);
+            Logger.debug("RamStatic.shared.sellingData.payPoint = " + RamStatic.shared.sellingData.payPoint);
             // A positive pay point overrides the member's balance. Otherwise the balance is capped
             // before it is used.
             if (RamStatic.shared.sellingData.payPoint.compareTo(BigDecimal.ZERO) > 0) {
@@ -386,10 +386,10 @@ public class DiscountCalculator {
             discountContext.setExpectedCustomerPassProductUids(RamStatic.shared.sellingData.expectedCustomerPassProductUids);
         }
 
-        discountContext.setTaxFeeRate(RamStatic.loginAccount.getTaxFeeRate());
+        discountContext.setTaxFeeRate(RamStatic.userOption.getTaxFeeRate());
         // Service fee is charged only when usePassProduct is true; otherwise it is forced to zero.
         if (usePassProduct) {
-            discountContext.setServiceFeeRate(RamStatic.loginAccount.getServiceFeeRate());
+            discountContext.setServiceFeeRate(RamStatic.userOption.getServiceFeeRate());
         } else {
             discountContext.setServiceFeeRate(BigDecimal.ZERO);
         }
@@ -409,7 +409,7 @@ public class DiscountCalculator {
                 basketItem.getPropertyBag().putProperty("combo_group_package", null);//初始化扩展包的信息
             }
         } else {
-            cachePromotions = RamStatic.shared.findExpectPromotions(basketItems);
+            cachePromotions = RamStatic.shared.groupComboItems(basketItems);
         }
         if (cachePromotions.size() > 0) {
             // Counts how many cached picks land on the same rule item, e.g. three picks of one

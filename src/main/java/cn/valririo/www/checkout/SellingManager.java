@@ -47,9 +47,9 @@ import cn.valririo.www.hardware.receipt.KitchenTicketTask;
 import cn.valririo.www.hardware.receipt.PrintTicketEvent;
 import cn.valririo.www.hardware.receipt.TicketPrintedEvent;
 import cn.valririo.www.hardware.payment_equipment.ThirdPayOrderInfo;
-import cn.valririo.www.helper.CheckoutHelper;
+import cn.valririo.www.manager.CheckoutHelper;
 import cn.valririo.www.helper.ProductCacheUtil;
-import cn.valririo.www.helper.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.GroupProduct;
@@ -66,7 +66,7 @@ import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.otto.ClientDisplayEvent;
-import cn.valririo.www.resources.R;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.service.net.EventService;
 import cn.valririo.www.service.net.PrintService;
 import cn.valririo.www.util.DateUtils;
@@ -145,6 +145,8 @@ public class SellingManager implements Serializable {
     public boolean isHangTicket = false;
     public long externalOrderUid = -1;
     public long sellTicketUid = 0;
+    // Uid of the ticket being paid, set when a payment starts.
+    public long ticketUid;
 
     public boolean recalcEnabled = true;
     public List<SdkPromotionComboGroup> comboGroups;
@@ -155,6 +157,15 @@ public class SellingManager implements Serializable {
     public boolean pendingMerge = false;
     public boolean positiveQty = false;
     public boolean lockedFlag = false;
+    public boolean reservationEnabled = false;
+    public boolean canCheckoutWithoutCustomer = false;
+    public boolean customerCheckPending = false;
+    public boolean autoOpenBilling = false;
+    public boolean authSkipped = false;
+    /** Set while an activity is being recreated in place (for example after a language change). */
+    public boolean restarting = false;
+    /** Set when a checkout started from a web order or takeout screen has come back. */
+    public boolean checkoutReturned = false;
 
     private BigDecimal savedPointMoney;
     private int savedUseFlag;
@@ -188,6 +199,14 @@ public class SellingManager implements Serializable {
 
     public void setRecalcEnabled(boolean boo) {
         recalcEnabled = boo;
+    }
+
+    public void setRestarting(boolean restarting) {
+        this.restarting = restarting;
+    }
+
+    public void setCheckoutReturned(boolean checkoutReturned) {
+        this.checkoutReturned = checkoutReturned;
     }
 
     /**
@@ -247,6 +266,13 @@ public class SellingManager implements Serializable {
 
         recalculateDiscount();
         return true;
+    }
+
+    /**
+     * Adds one step quantity of the product as a cart line; deductProduct takes one step off.
+     */
+    public boolean addProduct(SdkProduct sdkProduct) {
+        return addProduct(new Product(sdkProduct, RamStatic.getQtyStep(sdkProduct)));
     }
 
     /**
@@ -506,7 +532,7 @@ public class SellingManager implements Serializable {
                 amount = amount.subtract(sellingData.ticketPayment.getAmount());
             }
 
-            Logger.log("chl", "===point ===  " + NumberUtils.format(sellingData.discountResult.getCustomerRewardPoint()));
+            Logger.log("chl", "===point ===  " + NumberUtils.formatDefault(sellingData.discountResult.getCustomerRewardPoint()));
 
             // Point values are taken from the result only when a member is logged in; without one,
             // both are forced to zero.
@@ -797,7 +823,7 @@ public class SellingManager implements Serializable {
                 // One batch uid and one package uuid are made per combo on each rebuild. All lines
                 // of the combo share them, and they change every time the discount is
                 // recalculated.
-                long groupBatchUId = NumberUtils.generateUid();
+                long groupBatchUId = NumberUtils.generateTimestampId();
                 String uuid = UUID.randomUUID().toString();
                 SdkPromotionComboGroup promotionComboGroup = groupProduct.getPromotionComboGroup();
 
@@ -856,6 +882,23 @@ public class SellingManager implements Serializable {
                 funProducts.add(product);
             }
         }
+    }
+
+    /**
+     * Records a checked product: the check record is stored and the line is kept in funProducts.
+     */
+    public void addOrUpdateProduct(Product product) {
+        saveFunProduct(product);
+        addFunProduct(product);
+    }
+
+    /**
+     * Same as addOrUpdateProduct for the zero-check mode, whose check records carry the default
+     * (-1) plan and category.
+     */
+    public void addZeroProduct(Product product) {
+        saveFunProductWithDefault(product);
+        addFunProduct(product);
     }
 
     public void saveFunProduct(Product product) {
@@ -1022,7 +1065,7 @@ public class SellingManager implements Serializable {
      */
     public boolean canExchangeByPoint(SdkProduct product) {
         if (sellingData.loginMember != null && RamStatic.pointExchangeRule != null
-                && RamStatic.pointExchangeRule.getEnableState() == 1
+                && RamStatic.pointExchangeRule.getEnablePointExchange() == 1
                 && RamStatic.pointExchangeRule.getPointExchangeType() == 2
                 && sellingData.loginMember.getPoint().compareTo(RamStatic.pointExchangeRule.getPointExchangeOneProduct()) >= 0) {
             for (PointExchangeProduct exchangeProduct : RamStatic.pointExchangeProducts) {
@@ -1043,7 +1086,7 @@ public class SellingManager implements Serializable {
             return false;
         }
 
-        RequestQueue.getInstance().showToast(R.string.manager_account_can_not_sale);
+        RequestQueue.getInstance().sendCode(R.string.manager_account_can_not_sale);
         return true;
     }
 
@@ -1829,14 +1872,14 @@ public class SellingManager implements Serializable {
 
                     for (LocalUserPrinter userPrinter : RamStatic.userPrinters) {
                         if (userPrinter.getSyncUserPrinter().getUid() == userPrinterUid) {
-                            printService.print(new PrintTicketEvent(ticket, items, printType, null, userPrinter.getSyncUserPrinter().getName()));
+                            printService.addPrintJob(new PrintTicketEvent(ticket, items, printType, null, userPrinter.getSyncUserPrinter().getName()));
                             break;
                         }
                     }
                 }
 
             } else {
-                printService.print(new PrintTicketEvent(ticket, sdkTicketItems, printType, null));
+                printService.addPrintJob(new PrintTicketEvent(ticket, sdkTicketItems, printType, null));
             }
 
         }
@@ -1911,29 +1954,29 @@ public class SellingManager implements Serializable {
                 DelayedTask kitchenOrder = new DelayedTask(KitchenOrder.class, 1L);
 
                 if (kitchenPrintProducts1.size() > 0) {
-                    if (printService.isTaskEnabled(kitchenOrder)) {
+                    if (printService.hasPrinter(kitchenOrder)) {
                         CheckoutHelper.printKitchenOrder(ticket, null, kitchenPrintProducts1, 1L, labelType, null, null);
                     }
-                    if (printService.isTaskEnabled(kitchenOrderTask)) {
+                    if (printService.hasPrinter(kitchenOrderTask)) {
                         KitchenTicketTask kitchenTask = new KitchenTicketTask(ticket, kitchenPrintProducts1, 1L, true);
-                        kitchenTask.setPrintType(kitchenType);
-                        printService.printKitchenTicket(kitchenTask, 1L);
+                        kitchenTask.setPrintMode(kitchenType);
+                        printService.addIndexedPrintJob(kitchenTask, 1L);
                     }
                 }
 
                 if (kitchenPrintProducts2.size() > 0) {
                     // One DelayedTask pair is reused. Setting its index before each check makes
-                    // isTaskEnabled answer for that printer.
+                    // hasPrinter answer for that printer.
                     kitchenOrderTask.setIndex(2L);
                     kitchenOrder.setIndex(2L);
 
-                    if (printService.isTaskEnabled(kitchenOrder)) {
+                    if (printService.hasPrinter(kitchenOrder)) {
                         CheckoutHelper.printKitchenOrder(ticket, null, kitchenPrintProducts2, 2L, labelType, null, null);
                     }
-                    if (printService.isTaskEnabled(kitchenOrderTask)) {
+                    if (printService.hasPrinter(kitchenOrderTask)) {
                         KitchenTicketTask kitchenTask = new KitchenTicketTask(ticket, kitchenPrintProducts2, 2L, true);
-                        kitchenTask.setPrintType(kitchenType);
-                        printService.printKitchenTicket(kitchenTask, 2L);
+                        kitchenTask.setPrintMode(kitchenType);
+                        printService.addIndexedPrintJob(kitchenTask, 2L);
                     }
                 }
 
@@ -1941,13 +1984,13 @@ public class SellingManager implements Serializable {
                     kitchenOrderTask.setIndex(3L);
                     kitchenOrder.setIndex(3L);
 
-                    if (printService.isTaskEnabled(kitchenOrder)) {
+                    if (printService.hasPrinter(kitchenOrder)) {
                         CheckoutHelper.printKitchenOrder(ticket, null, kitchenPrintProducts3, 3L, labelType, null, null);
                     }
-                    if (printService.isTaskEnabled(kitchenOrderTask)) {
+                    if (printService.hasPrinter(kitchenOrderTask)) {
                         KitchenTicketTask kitchenTask = new KitchenTicketTask(ticket, kitchenPrintProducts3, 3L, true);
-                        kitchenTask.setPrintType(kitchenType);
-                        printService.printKitchenTicket(kitchenTask, 3L);
+                        kitchenTask.setPrintMode(kitchenType);
+                        printService.addIndexedPrintJob(kitchenTask, 3L);
                     }
                 }
 
@@ -1955,13 +1998,13 @@ public class SellingManager implements Serializable {
                     kitchenOrderTask.setIndex(0L);
                     kitchenOrder.setIndex(0L);
 
-                    if (printService.isTaskEnabled(kitchenOrder)) {
+                    if (printService.hasPrinter(kitchenOrder)) {
                         CheckoutHelper.printKitchenOrder(ticket, null, orderPrintProducts, 0L, labelType, null, null);
                     }
-                    if (printService.isTaskEnabled(kitchenOrderTask)) {
+                    if (printService.hasPrinter(kitchenOrderTask)) {
                         KitchenTicketTask kitchenTask = new KitchenTicketTask(ticket, orderPrintProducts, 0L, true);
-                        kitchenTask.setPrintType(kitchenType);
-                        printService.printKitchenTicket(kitchenTask, 0L);
+                        kitchenTask.setPrintMode(kitchenType);
+                        printService.addIndexedPrintJob(kitchenTask, 0L);
                     }
                 }
 
@@ -2007,8 +2050,8 @@ public class SellingManager implements Serializable {
                         if (uid == userPrinterUid) {
                             if (userPrinter.getDeviceType() == 0) {
                                 KitchenTicketTask kitchenTask = new KitchenTicketTask(ticket, items, userPrinterUid, true);
-                                kitchenTask.setPrintType(kitchenType);
-                                printService.printKitchenTicket(kitchenTask, userPrinterUid);
+                                kitchenTask.setPrintMode(kitchenType);
+                                printService.addIndexedPrintJob(kitchenTask, userPrinterUid);
                             } else {
                                 CheckoutHelper.printKitchenOrder(ticket, null, items, uid, labelType, null, null);
                             }
@@ -2029,10 +2072,10 @@ public class SellingManager implements Serializable {
 
             }
             TicketPrintedEvent ticketPrintedEvent = new TicketPrintedEvent(ticket, printProducts, 0L);
-            ticketPrintedEvent.setPrintType(kitchenType);
-            printService.print(ticketPrintedEvent);
+            ticketPrintedEvent.setPrintMode(kitchenType);
+            printService.addPrintJob(ticketPrintedEvent);
 
-            RamStatic.onTicketPrinted(ticket, printProducts, kitchenType);
+            RamStatic.notifyPrinted(ticket, printProducts, kitchenType);
             return;
         }
     }
@@ -2383,7 +2426,7 @@ public class SellingManager implements Serializable {
                                 List<SdkProductAttribute> tags = subProduct.getTags();
                                 if (ListUtil.isNotEmpty(tags)) {
                                     for (SdkProductAttribute tag : tags) {
-                                        BigDecimal attrVal = NumberUtils.parseDecimal(tag.getAttributeValue());
+                                        BigDecimal attrVal = NumberUtils.parseOrZero(tag.getAttributeValue());
 
                                         if (attrVal.compareTo(BigDecimal.ZERO) != 0) {
                                             groupTagTotalAmount = groupTagTotalAmount.add(attrVal.multiply(subProduct.getQty()));
@@ -2678,7 +2721,7 @@ public class SellingManager implements Serializable {
         if (sdkRecommenDationProducts != null && sdkRecommenDationProducts.size() > 0) {
             for (SdkRecommenDationProduct sdkRecommenDationProduct : sdkRecommenDationProducts) {
                 Logger.debug("sdkRecommenDationProduct....." + sdkRecommenDationProduct.toString());
-                List<SdkProduct> sdkProducts = ProductDb.getInstance().query("uid=? AND enable=?", new String[]{"" + sdkRecommenDationProduct.getProductUid(), "1"});
+                List<SdkProduct> sdkProducts = ProductDb.getInstance().queryProducts("uid=? AND enable=?", new String[]{"" + sdkRecommenDationProduct.getProductUid(), "1"});
                 for (SdkProduct sdkProduct : sdkProducts) {
                     if (1 != sdkProduct.getEnable()) {
                         continue;
@@ -2693,7 +2736,7 @@ public class SellingManager implements Serializable {
     }
 
     public SdkProduct getSdkProductByUid(long scanedPluUid) {
-        SdkProduct sdkProduct = ProductDb.getInstance().queryByUid(scanedPluUid);
+        SdkProduct sdkProduct = ProductDb.getInstance().getProductByUid(scanedPluUid);
         if (sdkProduct != null) {
             return sdkProduct;
         }
@@ -2719,7 +2762,7 @@ public class SellingManager implements Serializable {
      * discount is recalculated even if nothing matched.
      */
     public void deductProduct(SdkProduct sdkProduct) {
-        BigDecimal stepQty = RamStatic.getStepQty(sdkProduct);
+        BigDecimal stepQty = RamStatic.getQtyStep(sdkProduct);
         Product wrappedProduct = new Product(sdkProduct, stepQty);
 
         wrappedProduct.setShowBarcode(sdkProduct.getFirstPartBarcode());
@@ -2949,7 +2992,7 @@ public class SellingManager implements Serializable {
                 for (SdkDiscountDetail detail : discountDetails) {
                     if (detail.getDiscountType().equals(DiscountType.CUSTOMER_DISCOUNT.name())) {
                         productItem.setCustomerDiscount(detail.getDiscountRate());
-                        productItem.setUseCustomerDiscount(ONE);
+                        productItem.setCustomerDiscountRatio(ONE);
                     } else {
                         productItem.setDiscount(detail.getDiscountRate());
                     }
@@ -2982,7 +3025,7 @@ public class SellingManager implements Serializable {
         discountSaved = false;
         sellingData.ticketPayment = null;
         sellingData.paymentDiscount = null;
-        sellingData.promotionCombosRef = null;
+        sellingData.promotionCombos = null;
     }
 
     /**

@@ -15,7 +15,7 @@ import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.garravan.valririo.sync.entity.SyncProductReminder;
 import cn.garravan.valririo.sync.entity.SyncShoppingCardBasis;
 import cn.garravan.valririo.sync.entity.SyncShoppingCardRule;
-import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.CreateCouponDao;
@@ -46,15 +46,15 @@ import cn.valririo.www.hardware.receipt.PrintJob;
 import cn.valririo.www.hardware.receipt.PrintTicketEvent;
 import cn.valririo.www.hardware.receipt.TicketPrintedEvent;
 import cn.valririo.www.http.HttpConfig;
-import cn.valririo.www.http.client.ApiCallback;
-import cn.valririo.www.http.client.ApiClient;
+import cn.valririo.www.http.api.ApiCallback;
+import cn.valririo.www.http.api.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.manager.CheckoutHelper;
-import cn.valririo.www.manager.NetworkUtil;
+import cn.valririo.www.network.NetworkUtil;
 import cn.valririo.www.manager.PriceChangeLogger;
-import cn.valririo.www.manager.ProductCacheUtil;
-import cn.valririo.www.manager.SettingsStore;
+import cn.valririo.www.helper.ProductCacheUtil;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.HangOrderDel;
 import cn.valririo.www.mo.HangReceipt;
@@ -74,7 +74,7 @@ import cn.valririo.www.mo.TicketExt;
 import cn.valririo.www.mo.TicketUsedCoupon;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.ClientDisplayEvent;
-import cn.valririo.www.resource.AppResources;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.service.net.EventService;
 import cn.valririo.www.service.net.PrintService;
 import cn.valririo.www.service.net.SocketSender;
@@ -99,7 +99,6 @@ import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.vo.SdkTicketAdd;
 import cn.valririo.www.vo.SdkTicketDeliveryType;
 import cn.valririo.www.vo.SdkTicketItem;
-import cn.valririo.www.vo.SdkTicketNextConsumptionReminder;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.ShoppingCardCost;
 import cn.valririo.www.vo.TicketCustomerPassProductCostPrint;
@@ -474,7 +473,7 @@ public class TicketSession {
     }
 
     /**
-     * index points into RamStatic.paymentTypes. Returns the position in payments of the first
+     * index points into RamStatic.payMethods. Returns the position in payments of the first
      * payment of that type, or -1 when there is none.
      */
     private int findPaymentIndex(int index) {
@@ -482,7 +481,7 @@ public class TicketSession {
         if (size > 0) {
             for (int i = 0; i < size; ++i) {
                 SdkTicketPayment sdkTicketPayment = this.payments.get(i);
-                if (sdkTicketPayment.sameType(RamStatic.paymentTypes.get(index))) {
+                if (sdkTicketPayment.sameType(RamStatic.payMethods.get(index))) {
                     return i;
                 }
             }
@@ -497,9 +496,9 @@ public class TicketSession {
      */
     private SdkTicketItem buildTicketItem(Product product, BigDecimal customerDiscount) {
         SdkProduct sdkProduct = product.getSdkProduct();
-        SdkTicketItem sdkTicketItem = new SdkTicketItem(NumberUtils.generateUid());
+        SdkTicketItem sdkTicketItem = new SdkTicketItem(NumberUtils.generateTimestampId());
         sdkTicketItem.setBuyPrice(sdkProduct.getBuyPrice());
-        sdkTicketItem.setCustomerDiscount(NumberUtils.ZERO_DECIMAL);
+        sdkTicketItem.setCustomerDiscount(NumberUtils.ZERO);
         sdkTicketItem.setCustomerPrice(sdkProduct.getCustomerPrice());
         List<DiscountType> discountTypes = product.getDiscountTypes();
         Logger.log("KKKKKK name = " + sdkProduct.getName());
@@ -512,7 +511,7 @@ public class TicketSession {
         } else if (this.customerPoint != null && this.customerPoint.compareTo(BigDecimal.ZERO) > 0) {
             sdkTicketItem.setDiscount(product.getPromotionDiscount());
         } else {
-            sdkTicketItem.setDiscount(NumberUtils.ZERO_DECIMAL);
+            sdkTicketItem.setDiscount(NumberUtils.ZERO);
         }
 
         sdkTicketItem.setIsCustomerDiscount(sdkProduct.getIsCustomerDiscount());
@@ -587,7 +586,7 @@ public class TicketSession {
                         nextConsumptionReminder = new SdkNextConsumptionReminder();
                         int nextConsumptionDays = ticketItemNextConsumptionReminder.getCycleDays();
                         String nextDateTime = DateUtils.addToDate(DateUtils.getDateTimeString(), "yyyy-MM-dd HH:mm:ss", 5, nextConsumptionDays);
-                        nextConsumptionReminder.setNextconsumptiontime(nextDateTime);
+                        nextConsumptionReminder.setNextConsumptionTime(nextDateTime);
                         nextConsumptionReminder.setRemindType(1);
                         sdkTicketItem.setTicketItemNextConsumptionReminder(nextConsumptionReminder);
                     }
@@ -600,8 +599,8 @@ public class TicketSession {
         sdkTicketItem.setMatchSceneMarketingRuleList(product.getMatchSceneMarketingRuleList());
         // Adds each scheduled cash coupon rule whose basket holds this product uid. Duplicates are
         // kept out through contains, so they depend on MatchSceneMarketingRule.equals.
-        if (this.discountContext.discountResult != null && this.discountContext.discountResult.getCouponResult() != null) {
-            CashCouponRuleList cashCouponRuleList = this.discountContext.discountResult.getCouponResult().getCashCouponRuleList();
+        if (this.discountContext.discountResult != null && this.discountContext.discountResult.getDiscountConfigurator() != null) {
+            CashCouponRuleList cashCouponRuleList = this.discountContext.discountResult.getDiscountConfigurator().buildScheduledRules();
             if (cashCouponRuleList != null) {
                 List<CashCouponRuleList.ScheduledRuleEntry> entries = cashCouponRuleList.getItems();
                 long productUid = sdkProduct.getUid();
@@ -743,11 +742,11 @@ public class TicketSession {
                 // Items without a hang item uid get a fresh one. buildTicketItem copies it into
                 // the item's kitchen order item uid.
                 if (product.getHangItemUid() == 0L) {
-                    product.setHangItemUid(NumberUtils.generateUid());
+                    product.setHangItemUid(NumberUtils.generateTimestampId());
                 }
 
                 tmpProducts.add(product);
-                SdkTicketItem ticketItem = this.buildTicketItem(product, NumberUtils.ZERO_DECIMAL);
+                SdkTicketItem ticketItem = this.buildTicketItem(product, NumberUtils.ZERO);
                 this.soldTicketItems.add(ticketItem);
                 // totalProfit first collects cost (buy price times quantity). It becomes profit
                 // further down.
@@ -786,7 +785,7 @@ public class TicketSession {
                 if (this.isFullRefund) {
                     refund = 3;
                 }
-            } else if (RamStatic.isOffline()) {
+            } else if (RamStatic.isOfflineMode()) {
                 refund = 2;
             } else {
                 refund = 0;
@@ -867,7 +866,7 @@ public class TicketSession {
             // reference.
             sdkTicket.setSpendOutStore(this.sdkTicketDeliveryType != null && this.sdkTicketDeliveryType != SdkTicketDeliveryTypeEnum.NULL.getSdkTicketDeliveryType() && (this.sdkTicketDeliveryType == SdkTicketDeliveryTypeEnum.SEND.getSdkTicketDeliveryType() || this.sdkTicketDeliveryType == SdkTicketDeliveryTypeEnum.TAKE.getSdkTicketDeliveryType()) ? 1 : 0);
             if (this.posConfig.initialized) {
-                sdkTicket.setPeopleNum(RamStatic.shared.sellingData.peopleCount);
+                sdkTicket.setPeopleNum(RamStatic.shared.sellingData.cnt);
             }
 
             for (SdkTicketItem ticketItem : this.soldTicketItems) {
@@ -941,8 +940,8 @@ public class TicketSession {
             // printerMode 4 prefixes the remark with the self-service label and suffix, plus the
             // payment platform number when there is one.
             if (SettingsLoader.printerMode == 4) {
-                String temp = ManagerApp.getContext().getString(AppResources.StringRes.self_service) + this.selfServiceSuffix;
-                if (!StringUtils.isEmpty(this.payPlatformNo)) {
+                String temp = RequestQueue.getContext().getString(R.string.self_service) + this.selfServiceSuffix;
+                if (!StringUtils.isNullOrEmpty(this.payPlatformNo)) {
                     temp = temp + "(支付平台单号:" + this.payPlatformNo + ")";
                 }
 
@@ -989,9 +988,9 @@ public class TicketSession {
 
             ticket.setHangOrderTempUids(this.hangOrderTempUids);
             ticket.setTicketCustomerPassProductCostPrints(ticketCustomerPassProductCostPrints);
-            SdkTicketNextConsumptionReminder nextConsumptionReminder;
+            SdkNextConsumptionReminder nextConsumptionReminder;
             if (this.nextConsumptionDays > 0) {
-                nextConsumptionReminder = new SdkTicketNextConsumptionReminder();
+                nextConsumptionReminder = new SdkNextConsumptionReminder();
                 nextConsumptionReminder.setRemindType(0);
                 String nextDateTime = DateUtils.addDaysToDateTime(this.ticketDatetime, this.nextConsumptionDays);
                 nextConsumptionReminder.setNextConsumptionTime(nextDateTime);
@@ -1073,14 +1072,14 @@ public class TicketSession {
             if (!this.useQueuePrint) {
                 for (SdkTicketPayment payment : this.payments) {
                     if (payment.getPayMethodCode() == 1) {
-                        printService.enqueue(LoadingSuccessEvent.create());
+                        printService.addPrintJob(LoadingSuccessEvent.create());
                         break;
                     }
                 }
             } else {
                 if (ListUtil.isNotEmpty(this.pendingPrintRequests)) {
                     for (PrintJob job : this.pendingPrintRequests) {
-                        printService.enqueue(job);
+                        printService.addPrintJob(job);
                     }
 
                     // Clearing after enqueueing keeps a later call from printing the slips again.
@@ -1093,7 +1092,7 @@ public class TicketSession {
                     ProductDao productDao = ProductDao.getInstance();
                     Map<Long, List<Product>> printerProductsMap = new HashMap<>();
                     for (Product product : this.products) {
-                        List<SyncCate> categoryList = productDao.queryCategories("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
+                        List<SyncCate> categoryList = productDao.query("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
                         if (categoryList.size() > 0) {
                             for (SyncCate cate : categoryList) {
                                 String printerUid = cate.getPrinterUids();
@@ -1124,10 +1123,10 @@ public class TicketSession {
                         List<Product> pProducts = printerProductsMap.get(key);
                         if (pProducts != null && pProducts.size() != 0) {
                             // Printers missing from localUserPrinters get nothing.
-                            for (LocalUserPrinter localUserPrinter : RamStatic.localUserPrinters) {
+                            for (LocalUserPrinter localUserPrinter : RamStatic.userPrinters) {
                                 if (localUserPrinter.getSyncUserPrinter().getUid() == key.longValue()) {
                                     PrintTicketEvent event = new PrintTicketEvent(this.ticketResult, pProducts, 0, coupon, localUserPrinter.getSyncUserPrinter().getName());
-                                    printService.enqueue(event);
+                                    printService.addPrintJob(event);
                                     break;
                                 }
                             }
@@ -1135,10 +1134,10 @@ public class TicketSession {
                     }
                 } else if ("针式基础模板".equals(SettingsLoader.receiptPaperSize)) {
                     DotMatrixTicketPrint print = new DotMatrixTicketPrint(this.ticketResult, this.products);
-                    printService.enqueue(print);
+                    printService.addPrintJob(print);
                 } else {
                     PrintTicketEvent event = new PrintTicketEvent(this.ticketResult, this.products, 0, coupon);
-                    printService.enqueue(event);
+                    printService.addPrintJob(event);
                 }
             }
 
@@ -1211,56 +1210,56 @@ public class TicketSession {
                 DelayedTask task = new DelayedTask(KitchenTicketTask.class, 1L);
                 DelayedTask kitchenOrder = new DelayedTask(KitchenOrder.class, 1L);
                 if (group1Products.size() > 0) {
-                    if (printService.isTaskAvailable(kitchenOrder)) {
+                    if (printService.hasPrinter(kitchenOrder)) {
                         CheckoutHelper.printKitchenOrder(this.ticketResult, group1Products, null, 1L, orderType, null, null);
                     }
 
-                    if (printService.isTaskAvailable(task)) {
+                    if (printService.hasPrinter(task)) {
                         KitchenTicketTask kitchenTask = new KitchenTicketTask(this.ticketResult, group1Products, 1L);
-                        kitchenTask.setRefundFlag(refundFlag);
-                        printService.enqueueKitchenTask(kitchenTask, 1L);
+                        kitchenTask.setPrintMode(refundFlag);
+                        printService.addIndexedPrintJob(kitchenTask, 1L);
                     }
                 }
 
                 if (group2Products.size() > 0) {
                     task.setIndex(2L);
                     kitchenOrder.setIndex(2L);
-                    if (printService.isTaskAvailable(kitchenOrder)) {
+                    if (printService.hasPrinter(kitchenOrder)) {
                         CheckoutHelper.printKitchenOrder(this.ticketResult, group2Products, null, 2L, orderType, null, null);
                     }
 
-                    if (printService.isTaskAvailable(task)) {
+                    if (printService.hasPrinter(task)) {
                         KitchenTicketTask kitchenTask = new KitchenTicketTask(this.ticketResult, group2Products, 2L);
-                        kitchenTask.setRefundFlag(refundFlag);
-                        printService.enqueueKitchenTask(kitchenTask, 2L);
+                        kitchenTask.setPrintMode(refundFlag);
+                        printService.addIndexedPrintJob(kitchenTask, 2L);
                     }
                 }
 
                 if (group3Products.size() > 0) {
                     task.setIndex(3L);
                     kitchenOrder.setIndex(3L);
-                    if (printService.isTaskAvailable(kitchenOrder)) {
+                    if (printService.hasPrinter(kitchenOrder)) {
                         CheckoutHelper.printKitchenOrder(this.ticketResult, group3Products, null, 3L, orderType, null, null);
                     }
 
-                    if (printService.isTaskAvailable(task)) {
+                    if (printService.hasPrinter(task)) {
                         KitchenTicketTask kitchenTask = new KitchenTicketTask(this.ticketResult, group3Products, 3L);
-                        kitchenTask.setRefundFlag(refundFlag);
-                        printService.enqueueKitchenTask(kitchenTask, 3L);
+                        kitchenTask.setPrintMode(refundFlag);
+                        printService.addIndexedPrintJob(kitchenTask, 3L);
                     }
                 }
 
                 if (allProducts.size() > 0) {
                     task.setIndex(0L);
                     kitchenOrder.setIndex(0L);
-                    if (printService.isTaskAvailable(kitchenOrder)) {
+                    if (printService.hasPrinter(kitchenOrder)) {
                         CheckoutHelper.printKitchenOrder(this.ticketResult, allProducts, null, 0L, orderType, null, null);
                     }
 
-                    if (printService.isTaskAvailable(task)) {
+                    if (printService.hasPrinter(task)) {
                         KitchenTicketTask kitchenTask = new KitchenTicketTask(this.ticketResult, allProducts, 0L);
-                        kitchenTask.setRefundFlag(refundFlag);
-                        printService.enqueueKitchenTask(kitchenTask, 0L);
+                        kitchenTask.setPrintMode(refundFlag);
+                        printService.addIndexedPrintJob(kitchenTask, 0L);
                     }
                 }
             } else {
@@ -1270,7 +1269,7 @@ public class TicketSession {
                 Map<Long, List<Product>> printerProductsMap = new HashMap<>();
 
                 for (Product product : this.products) {
-                    List<SyncCate> categoryList = productDao.queryCategories("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
+                    List<SyncCate> categoryList = productDao.query("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
                     if (categoryList.size() > 0) {
                         for (SyncCate cate : categoryList) {
                             String printerUid = cate.getPrinterUids();
@@ -1295,13 +1294,13 @@ public class TicketSession {
                 for (Long key : printerProductsMap.keySet()) {
                     List<Product> pProducts = printerProductsMap.get(key);
                     if (pProducts != null && pProducts.size() != 0) {
-                        for (LocalUserPrinter localUserPrinter : RamStatic.localUserPrinters) {
+                        for (LocalUserPrinter localUserPrinter : RamStatic.userPrinters) {
                             if (localUserPrinter.getSyncUserPrinter().getUid() == key.longValue()) {
                                 Logger.log("localUserPrinter.getDeviceType() = " + localUserPrinter.getDeviceType());
                                 if (localUserPrinter.getDeviceType() == 0) {
                                     KitchenTicketTask kitchenTask = new KitchenTicketTask(this.ticketResult, pProducts, key.longValue());
-                                    kitchenTask.setRefundFlag(refundFlag);
-                                    printService.enqueueKitchenTask(kitchenTask, key.longValue());
+                                    kitchenTask.setPrintMode(refundFlag);
+                                    printService.addIndexedPrintJob(kitchenTask, key.longValue());
                                 } else {
                                     CheckoutHelper.printKitchenOrder(this.ticketResult, pProducts, null, key.longValue(), orderType, null, null);
                                 }
@@ -1413,7 +1412,7 @@ public class TicketSession {
             // savedSn is static and holds only the value from the latest refreshSerialNo. The
             // daily sequence is not restored.
             RamStatic.snSequence = savedSn;
-            RamStatic.shared.externalOrderUid = NumberUtils.generateUid();
+            RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
         }
     }
 
@@ -1455,8 +1454,8 @@ public class TicketSession {
             // 1. It is not advanced when isDualScreen is set.
             if (!SettingsLoader.isDualScreen) {
                 ++RamStatic.dailySequence;
-                if (RamStatic.dailySequence > SettingsStore.getSequenceLimit()) {
-                    RamStatic.dailySequence = SettingsStore.getSequenceStart();
+                if (RamStatic.dailySequence > SettingsStore.getMaxMarkNo()) {
+                    RamStatic.dailySequence = SettingsStore.getMinMarkNo();
                 }
             }
 
@@ -1534,7 +1533,7 @@ public class TicketSession {
                     if (!SettingsLoader.isShowTicketTime && payment.getPayMethodCode() == 2) {
                         Logger.log("xxxx sdkTicketPayment amount = " + payment.getAmount());
                         ShoppingCardResult result = calcShoppingCardCost(payment.getAmount(), this.products, false);
-                        shoppingCardAmount = NumberUtils.round(result.getCostAmount());
+                        shoppingCardAmount = NumberUtils.roundByRoundingType(result.getCostAmount());
                         this.shoppingCardCosts = result.getCostList();
                         shoppingCardIndex = i;
                     }
@@ -1633,11 +1632,11 @@ public class TicketSession {
      * 7 times with a backoff multiplier of 0.
      */
     public void submit(final CheckoutCallback callback) {
-        if (!NetworkUtil.isOnline()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             this.releaseTicket();
             callback.error();
         } else {
-            String url = HttpConfig.apiUrl;
+            String url = HttpConfig.apiRoot;
             Map<String, Object> params = new HashMap<>();
             final List tickets = TicketDao.getInstance().queryTicketAdds(this.ticketUid);
             if (ListUtil.isEmpty(tickets)) {
@@ -1648,7 +1647,7 @@ public class TicketSession {
                 params.put("tickets", tickets);
                 params.putAll(HttpConfig.defaultParams);
                 DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(15000, 7, 0.0f);
-                ApiClient.post(url, null, ManagerApp.getContext(), params, null, null, defaultRetryPolicy, new ApiCallback() {
+                ApiClient.post(url, null, RequestQueue.getContext(), params, null, null, defaultRetryPolicy, new ApiCallback() {
                     @Override
                     public void success(ApiRespondData data) {
                         Integer errorCode = data.getErrorCode();
@@ -1753,7 +1752,7 @@ public class TicketSession {
         } else {
             RamStatic.snSequence = 1;
             RamStatic.snDate = DateUtils.getDayString();
-            RamStatic.dailySequence = SettingsStore.getSequenceStart();
+            RamStatic.dailySequence = SettingsStore.getMinMarkNo();
         }
     }
 
@@ -1820,8 +1819,8 @@ public class TicketSession {
                 // must share the layout of the current time string for the order to hold. An empty
                 // bound leaves that side open.
                 if (sdkShoppingCard.getEnable() != 0 && sdkShoppingCard.getBalance().compareTo(BigDecimal.ZERO) > 0
-                        && (StringUtils.isEmpty(startDateTime) || startDateTime.compareTo(dateTime) <= 0)
-                        && (StringUtils.isEmpty(endDateTime) || endDateTime.compareTo(dateTime) >= 0)) {
+                        && (StringUtils.isNullOrEmpty(startDateTime) || startDateTime.compareTo(dateTime) <= 0)
+                        && (StringUtils.isNullOrEmpty(endDateTime) || endDateTime.compareTo(dateTime) >= 0)) {
                     ShoppingCardDao shoppingCardRuleDao = ShoppingCardDao.getInstance();
                     List<SyncShoppingCardRule> syncShoppingCardRules = shoppingCardRuleDao.query("uid=?", new String[]{sdkShoppingCard.getShoppingCardRuleUid() + ""});
                     // A card whose rule uid has no row is skipped entirely.
@@ -1945,8 +1944,8 @@ public class TicketSession {
                 String startDateTime = sdkShoppingCard.getStartUseDateTime();
                 String endDateTime = sdkShoppingCard.getExpireDateTime();
                 if (sdkShoppingCard.getEnable() != 0 && sdkShoppingCard.getBalance().compareTo(BigDecimal.ZERO) > 0
-                        && (StringUtils.isEmpty(startDateTime) || startDateTime.compareTo(dateTime) <= 0)
-                        && (StringUtils.isEmpty(endDateTime) || endDateTime.compareTo(dateTime) >= 0)) {
+                        && (StringUtils.isNullOrEmpty(startDateTime) || startDateTime.compareTo(dateTime) <= 0)
+                        && (StringUtils.isNullOrEmpty(endDateTime) || endDateTime.compareTo(dateTime) >= 0)) {
                     ShoppingCardDao shoppingCardRuleDao = ShoppingCardDao.getInstance();
                     List<SyncShoppingCardRule> syncShoppingCardRules = shoppingCardRuleDao.query("uid=?", new String[]{sdkShoppingCard.getShoppingCardRuleUid() + ""});
                     if (syncShoppingCardRules.size() == 0) {
@@ -2093,7 +2092,7 @@ public class TicketSession {
      */
     private void triggerPaymentEquipment(List<SdkTicketPayment> payments) {
         if (!ListUtil.isEmpty(payments)) {
-            PaymentEquipment paymentEquipment = ManagerApp.paymentEquipment.findByContext(ManagerApp.getContext());
+            PaymentEquipment paymentEquipment = RequestQueue.terminal.createPaymentEquipment(RequestQueue.getContext());
             if (paymentEquipment != null) {
                 if (payments.size() == 1) {
                     SdkTicketPayment payment = payments.get(0);
@@ -2128,8 +2127,8 @@ public class TicketSession {
     private void sendPrintTask(int refundFlag) {
         PrintService printService = PrintService.getInstance();
         TicketPrintedEvent event = new TicketPrintedEvent(this.ticketResult, this.products, 0L);
-        event.setRefundFlag(refundFlag);
-        printService.enqueue(event);
+        event.setPrintMode(refundFlag);
+        printService.addPrintJob(event);
         RamStatic.notifyPrinted(this.ticketResult, this.products, refundFlag);
     }
 

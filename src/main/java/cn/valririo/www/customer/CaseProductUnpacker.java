@@ -114,10 +114,10 @@ public class CaseProductUnpacker {
                 //若找到该商品
                 SdkProduct activatedOuterProduct = ProductDb.getInstance().getEnabledProductByUid(outerRuleForInner.getCaseProductUid());
                 if (activatedOuterProduct == null) {
-                    RequestQueue.getInstance().showMessage("商品拆箱，大件商品不存在");
+                    RequestQueue.getInstance().sendMessage("商品拆箱，大件商品不存在");
                     return null;
                 } else if (activatedOuterProduct.getStock().compareTo(BigDecimal.ZERO) <= 0) {
-                    RequestQueue.getInstance().showMessage("商品拆箱，大件商品库存不足");
+                    RequestQueue.getInstance().sendMessage("商品拆箱，大件商品库存不足");
                     return null;
                 }
 
@@ -139,7 +139,7 @@ public class CaseProductUnpacker {
 
                 //大件商品库存不足以拆出所需数量
                 if (big.compareTo(activatedOuterProduct.getStock()) > 0) {
-                    RequestQueue.getInstance().showMessage("商品拆箱，大件商品不存在");
+                    RequestQueue.getInstance().sendMessage("商品拆箱，大件商品不存在");
                     return null;
                 } else {
                     // Both stocks are changed in place before recursing. The recursive call then
@@ -155,7 +155,7 @@ public class CaseProductUnpacker {
                             needQty, caseProductItemForRetail, outerRuleForInner);
                 }
             } else {
-                RequestQueue.getInstance().showMessage("商品拆箱规则不存在");
+                RequestQueue.getInstance().sendMessage("商品拆箱规则不存在");
                 return null;
             }
         } else {
@@ -191,7 +191,7 @@ public class CaseProductUnpacker {
 
             // Saved locally with a fresh uid; the required minimum is always zero here.
             SdkCaseProductRequest caseProductRequest = new SdkCaseProductRequest();
-            caseProductRequest.setUnPackUid(NumberUtils.generateUid());
+            caseProductRequest.setUnPackUid(NumberUtils.generateTimestampId());
             caseProductRequest.setCaseItemProductUid(orderProductNeedQty.getSdkProduct().getUid());
             caseProductRequest.setCaseProductItemRuleUId(caseProductItemForRetail.getUid());
             caseProductRequest.setAtLeastNeedCaseItemProductStock(BigDecimal.ZERO);
@@ -202,7 +202,7 @@ public class CaseProductUnpacker {
             // unpack step.
             if (outerRuleForInner != null) {
                 SdkCaseProductRequest caseProductRequest2 = new SdkCaseProductRequest();
-                caseProductRequest2.setUnPackUid(NumberUtils.generateUid());
+                caseProductRequest2.setUnPackUid(NumberUtils.generateTimestampId());
                 caseProductRequest2.setCaseItemProductUid(activeProduct.getUid());
                 caseProductRequest2.setCaseProductItemRuleUId(outerRuleForInner.getUid());
                 caseProductRequest2.setAtLeastNeedCaseItemProductStock(BigDecimal.ZERO);

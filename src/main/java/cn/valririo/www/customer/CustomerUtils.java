@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import cn.garravan.valririo.checkout.promotion.PassProduct;
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.garravan.valririo.sync.entity.SyncCustomerPointExchangeAmount;
-import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
-import cn.valririo.www.dao.DatabaseUtil;
+import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.database.PromotionRuleDao;
 import cn.valririo.www.hardware.payment_equipment.PaymentCallback;
 import cn.valririo.www.hardware.payment_equipment.PaymentEquipment;
@@ -22,7 +22,7 @@ import cn.valririo.www.http.api.ApiClient;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.CustomerAttachedInfo;
 import cn.valririo.www.mo.CustomerCoupon;
-import cn.valririo.www.res.R;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtils;
@@ -55,9 +55,9 @@ public class CustomerUtils {
         // When scaleDeviceId is 5, the pet-name search endpoint is used. The same check turns on
         // needCustomerPet in requestAttachedInfoAuto.
         if (SettingsLoader.scaleDeviceId == 5) {
-            url = HttpConfig.getHttpUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerPageByPetName");
+            url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerPageByPetName");
         } else {
-            url = HttpConfig.getHttpUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerPage");
+            url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerPage");
         }
 
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
@@ -65,16 +65,16 @@ public class CustomerUtils {
         ApiRequest req = new ApiRequest<>(
                 url, params, SdkCustomerSearch.class, tag);
         req.setRetryPolicy(ApiRequest.getQueryRetryPolicy());
-        ManagerApp.getRequestQueue().add(req);
+        RequestQueue.getRequestQueue().add(req);
     }
 
     public static void searchCustomerWithCallback(String number, Context callback) {
-        String url = HttpConfig.getHttpUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerPage");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerPage");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("number", number);
         // The context is cast to ApiCallback, so the caller must pass a context that implements
         // it.
-        ApiClient.request(url, callback,
+        ApiClient.post(url, callback,
                 params, SdkCustomerSearch.class, 121, (ApiCallback) callback);
     }
 
@@ -133,18 +133,18 @@ public class CustomerUtils {
      * @param priority    优先级，0 表示直接加入默认请求队列
      */
     public static void requestShoppingCards(long customerUid, String tag, int priority) {
-        String url = HttpConfig.getHttpUrl(HttpConfig.apiRoot, "pos/v1/shoppingCard/queryCustomerShoppingCards");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/shoppingCard/queryCustomerShoppingCards");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("customerUid", customerUid);
 
         ApiRequest req = new ApiRequest<>(url, params, SdkShoppingCard[].class, tag);
 
         // Priority 0 uses the default request queue. Any other value goes through
-        // ManagerApp.addRequest with that priority.
+        // RequestQueue.addRequest with that priority.
         if (priority == 0) {
-            ManagerApp.getRequestQueue().add(req);
+            RequestQueue.getRequestQueue().add(req);
         } else {
-            ManagerApp.getInstance().addRequest(req, priority);
+            RequestQueue.getInstance().addRequest(req, priority);
         }
     }
 
@@ -275,27 +275,27 @@ public class CustomerUtils {
     }
 
     public static void validatePromotionCoupon(String code, String tag) {
-        String url = HttpConfig.getAuthUrl("auth/promotioncoupon/validate/");
+        String url = HttpConfig.buildUrl("auth/promotioncoupon/validate/");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("code", code);
 
         ApiRequest req = new ApiRequest<>(
                 url, params, SdkPromotionCoupon.class, tag);
-        ManagerApp.getRequestQueue().add(req);
+        RequestQueue.getRequestQueue().add(req);
     }
 
     public static void usePromotionCoupon(CustomerPromotionCoupon cpc, String tag) {
-        String url = HttpConfig.getAuthUrl("auth/promotioncouponcode/use/");
+        String url = HttpConfig.buildUrl("auth/promotioncouponcode/use/");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("code", cpc.getCode());
         // The customer uid is sent as 0 when no member is logged in.
         params.put("customerUid", RamStatic.shared.sellingData.loginMember == null ? 0L : RamStatic.shared.sellingData.loginMember.getUid());
-        params.put("ticketUid", RamStatic.shared.ticketUid);
+        params.put("ticketUid", RamStatic.shared.externalOrderUid);
         params.put("promotionCouponUid", cpc.getPromotionCouponUid());
 
         ApiRequest req = new ApiRequest<>(
                 url, params, null, tag);
-        ManagerApp.getRequestQueue().add(req);
+        RequestQueue.getRequestQueue().add(req);
     }
 
     /****
@@ -304,7 +304,7 @@ public class CustomerUtils {
      * @param tag 调用者标签
      */
     public static void queryCustomerByUid(String uid, String tag) {
-        String url = HttpConfig.getHttpUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerByUid");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerByUid");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("needFullInfo", 1);
         params.put("customrUid", uid);
@@ -312,7 +312,7 @@ public class CustomerUtils {
         ApiRequest req = new ApiRequest<>(
                 url, params, SdkCustomer.class, tag);
         req.setRetryPolicy(ApiRequest.getDetailRetryPolicy());
-        ManagerApp.getRequestQueue().add(req);
+        RequestQueue.getRequestQueue().add(req);
     }
 
     /****
@@ -321,12 +321,12 @@ public class CustomerUtils {
      * @param callback 接口回调
      */
     public static void queryCustomerByUidWithCallback(String uid, Context context, ApiCallback callback) {
-        String url = HttpConfig.getHttpUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerByUid");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerByUid");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("needFullInfo", 1);
         params.put("customrUid", uid);
 
-        ApiClient.request(url, context,
+        ApiClient.post(url, context,
                 params, SdkCustomer.class, 121111, callback);
     }
 
@@ -352,7 +352,7 @@ public class CustomerUtils {
                                                String countConsumeTimesStart,
                                                String countConsumeTimesEnd,
                                                Integer needCustomerArchives) {
-        String url = HttpConfig.getHttpUrl(HttpConfig.apiRoot, "pos/v1/customer/queryAttachedInfo");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/customer/queryAttachedInfo");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("customerUid", customerUid);
         params.put("needPassProduct", needPassProduct);
@@ -367,7 +367,7 @@ public class CustomerUtils {
         // The request tag is the caller's tag plus "customerAttachedInfo", so listeners must match
         // the combined tag.
         ApiRequest req = new ApiRequest(url, params, CustomerAttachedInfo.class, tag + "customerAttachedInfo");
-        ManagerApp.getRequestQueue().add(req);
+        RequestQueue.getRequestQueue().add(req);
     }
 
     /**
@@ -404,16 +404,16 @@ public class CustomerUtils {
         }
 
         String da = null, db = null;
-        if (DatabaseUtil.count("shoppingcardrule", null, null) > 0) {
+        if (DatabaseHelper.countRows("shoppingcardrule", null, null) > 0) {
             needShoppingCard = 1;
         }
 
-        if (DatabaseUtil.count("promotionCoupon", "endDate>?",
+        if (DatabaseHelper.countRows("promotionCoupon", "endDate>?",
                 new String[]{DateUtils.getDayString()}) > 0) {
             needCouponCode = 1;
         }
 
-        if (DatabaseUtil.count("customertag", null, null) > 0) {
+        if (DatabaseHelper.countRows("customertag", null, null) > 0) {
             needCustomerTag = 1;
         }
 
@@ -421,7 +421,7 @@ public class CustomerUtils {
             needCustomerPet = 1;
         }
 
-        if (DatabaseUtil.count("UserCustomerAttribute", null, null) > 0) {
+        if (DatabaseHelper.countRows("UserCustomerAttribute", null, null) > 0) {
             needCustomerArchives = 1;
         }
 
@@ -746,22 +746,22 @@ public class CustomerUtils {
             int enjoyCustomerDiscount = rule.getEnjoyCustomerDiscount(); //参与会员折扣配置
 
             if (forShop == 1) {
-                sb.append(ManagerApp.getInstance().getString(R.string.coupon_for_shop));
+                sb.append(RequestQueue.getInstance().getString(R.string.coupon_for_shop));
                 sb.append("、");
             }
 
             if (forEShop == 1) {
-                sb.append(ManagerApp.getInstance().getString(R.string.coupon_for_eshop));
+                sb.append(RequestQueue.getInstance().getString(R.string.coupon_for_eshop));
                 sb.append("、");
             }
 
             if (forCustomer == 1) {
-                sb.append(ManagerApp.getInstance().getString(R.string.coupon_for_member));
+                sb.append(RequestQueue.getInstance().getString(R.string.coupon_for_member));
                 sb.append("、");
             }
 
             if (enjoyCustomerDiscount == 1) {
-                sb.append(ManagerApp.getInstance().getString(R.string.coupon_enjoy_customer_discount));
+                sb.append(RequestQueue.getInstance().getString(R.string.coupon_enjoy_customer_discount));
                 sb.append("、");
             }
 
@@ -839,16 +839,16 @@ public class CustomerUtils {
      * @param customerPassProductUids 顾客次卡Uids
      */
     public static void validateCustomerPassProducts(String tag, long customerUid, List<Long> customerPassProductUids) {
-        String url = HttpConfig.getHttpUrl(HttpConfig.apiRoot, "pos/v1/passProduct/validateCustomerPassProduct");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/passProduct/validateCustomerPassProduct");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("customerUid", customerUid);
         params.put("customerPassProductUids", customerPassProductUids);
-        params.put("account", RamStatic.loginCashier.getAccount());
+        params.put("account", RamStatic.loginAccount.getAccount());
 
         // The response tag is the caller's tag plus "VALIDATE_CUSTOMER_PASS_PRODUCT".
         ApiRequest req = new ApiRequest(url, params, ValidateCustomerPassProduct[].class,
                 tag + "VALIDATE_CUSTOMER_PASS_PRODUCT");
-        ManagerApp.getRequestQueue().add(req);
+        RequestQueue.getRequestQueue().add(req);
     }
 
     public static ArrayList<Long> collectLimitedPassProductUids(List<PassProduct> passProducts) {
@@ -884,11 +884,11 @@ public class CustomerUtils {
             ThirdPayRequest req = new ThirdPayRequest();
             req.setAmount(payAmount);
             req.setOrderNo(orderNo + "");
-            Logger.debugWithTag("chl", "callThirdPay orderNo== " + orderNo);
+            Logger.debug("chl", "callThirdPay orderNo== " + orderNo);
             req.setRequestTag(tag);
-            req.setCustomerPayMethod(payMethod);
+            req.setPayMethod(payMethod);
 
-            PaymentEquipment paymentEquipment = ManagerApp.paymentManager.getPaymentEquipment(ManagerApp.getInstance());
+            PaymentEquipment paymentEquipment = RequestQueue.terminal.createPaymentEquipment(RequestQueue.getInstance());
             if (paymentEquipment != null) {
                 paymentEquipment.pay(req, new PaymentCallback() {
                 });
@@ -903,13 +903,13 @@ public class CustomerUtils {
      * @param tag    调用者标签
      */
     public static void getCustomerByNumber(String number, String tag) {
-        String url = HttpConfig.getAuthUrl("auth/customer/get/");
+        String url = HttpConfig.buildUrl("auth/customer/get/");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("number", number);
 
         ApiRequest req = new ApiRequest(url, params, null, tag);
         req.setRetryPolicy(ApiRequest.getQueryRetryPolicy());
-        ManagerApp.getRequestQueue().add(req);
+        RequestQueue.getRequestQueue().add(req);
     }
 
     /****
@@ -936,7 +936,7 @@ public class CustomerUtils {
             e.printStackTrace();
         }
 
-        ManagerApp.getRequestQueue().add(req);
+        RequestQueue.getRequestQueue().add(req);
     }
 
     /**
@@ -946,13 +946,13 @@ public class CustomerUtils {
      * @param tag                 调用者
      */
     public static void buyGiftPackage(GiftPackageSellInfo giftPackageSellInfo, String tag) {
-        String url = HttpConfig.getHttpUrl(HttpConfig.apiRoot, "pos/v1/customer/buyGiftPackage");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/customer/buyGiftPackage");
 
         HashMap params = new HashMap<>(HttpConfig.defaultParams);
         params.put("giftPackageSellInfo", giftPackageSellInfo);
         ApiRequest req = new ApiRequest(
                 url, params, null, tag);
-        ManagerApp.getRequestQueue().add(req);
+        RequestQueue.getRequestQueue().add(req);
     }
 
     /**
@@ -965,10 +965,10 @@ public class CustomerUtils {
         /*
          * 新会员积分规则下，如果不能部分兑换，支付金额不超过最大的积分兑换金额
          */
-        if (SettingsLoader.isUseNewPointRuler && RamStatic.customerPointExchangeRule != null) {
+        if (SettingsLoader.isUseNewPointRuler && RamStatic.pointExchangeRule != null) {
             // The cap applies only under the new point rule, and only when the shortfall exchange
             // flag is exactly 0. A null flag leaves the amount unchanged.
-            Integer exchangable = RamStatic.customerPointExchangeRule.getShortfallExchangeable();
+            Integer exchangable = RamStatic.pointExchangeRule.getShortfallExchangeable();
             if (exchangable != null && exchangable == 0) {
                 // This finds the largest configured exchange amount. If the list is empty, the
                 // maximum stays equal to the input, so no cap applies. For example, with amounts
@@ -1014,8 +1014,8 @@ public class CustomerUtils {
         // placeholder with uid 0, full discount and points enabled.
         SdkCustomerCategory[] customerCategories = new SdkCustomerCategory[tempCategories.size() + 1];
         SdkCustomerCategory nullCategory = new SdkCustomerCategory(0L);
-        nullCategory.setName(ManagerApp.getInstance().getString(R.string.null_str));
-        nullCategory.setDiscount(NumberUtils.FULL_DISCOUNT);
+        nullCategory.setName(RequestQueue.getInstance().getString(R.string.null_str));
+        nullCategory.setDiscount(NumberUtils.HUNDRED);
         nullCategory.setIsPoint(1);
         customerCategories[index] = nullCategory;
 

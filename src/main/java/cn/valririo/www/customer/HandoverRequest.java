@@ -1,6 +1,6 @@
 package cn.valririo.www.customer;
 
-import cn.valririo.www.app.AppManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.util.ListUtil;
@@ -18,7 +18,7 @@ public class HandoverRequest {
      */
     public static void submitHandover(long cashierUid, BigDecimal revolvingAmount,
                                       String startDatetime, String endDatetime, String tag) {
-        String url = HttpConfig.getUrl("auth/pad/cashier/handover/");
+        String url = HttpConfig.buildUrl("auth/pad/cashier/handover/");
         // This copies the shared defaults, so the keys put below never reach
         // HttpConfig.defaultParams.
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
@@ -29,13 +29,13 @@ public class HandoverRequest {
 
         ApiRequest request = new ApiRequest<>(url, params, null, tag);
         request.setRetryPolicy(ApiRequest.handoverRetryPolicy());
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void submitHandoverWithAmounts(long cashierUid, BigDecimal revolvingAmount,
                                                   String startDatetime, String endDatetime,
                                                   String tag, List<CashierInputAmount> cashierInputAmounts) {
-        String url = HttpConfig.getUrl("auth/pad/cashier/handover/");
+        String url = HttpConfig.buildUrl("auth/pad/cashier/handover/");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("cashierUid", cashierUid);
         params.put("revolvingAmount", revolvingAmount);
@@ -49,6 +49,6 @@ public class HandoverRequest {
 
         ApiRequest request = new ApiRequest<>(url, params, null, tag);
         request.setRetryPolicy(ApiRequest.handoverRetryPolicy());
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 }

@@ -8,8 +8,8 @@ import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
-import cn.valririo.www.http.client.ApiCallback;
-import cn.valririo.www.http.client.ApiClient;
+import cn.valririo.www.http.api.ApiCallback;
+import cn.valririo.www.http.api.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.AliPayProductItem;
@@ -51,18 +51,18 @@ public class OnlinePayApi {
         Logger.info("waitOnlinePayStatus localOrderNo = " + localOrderNo);
         // Polls the QrCodePayment path. waitForUserPayingStatus polls the UnifiedPayment path with
         // the same response type.
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "pos/v1/QrCodePayment/WaitForUserPaying");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/QrCodePayment/WaitForUserPaying");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("localOrderNo", localOrderNo);
         ApiRequest request = new ApiRequest<>(url, params, ExternalPayInfo.class, tag);
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void getCustomerPayQrCode(long paymentId, BigDecimal totalAmount, List<String> paymethods,
                                             RetryPolicy retryPolicy, String tag) {
         Logger.info("getCustomerPayQrCode paymethods = " + paymethods);
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "/pos/v1/UnifiedPayment/clientscanpos");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "/pos/v1/UnifiedPayment/clientscanpos");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("totalAmount", totalAmount);
         // The UnifiedPayment endpoints receive paymentId as a string, while the payBaseUrl
@@ -77,13 +77,13 @@ public class OnlinePayApi {
         ApiRequest request = new ApiRequest<>(url, params, PayQrCodeData.class, tag);
         // A null retryPolicy falls back to payRetryPolicy. posScanClientPay has no such fallback.
         request.setRetryPolicy(retryPolicy != null ? retryPolicy : ApiRequest.payRetryPolicy());
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
         LogWriter.getInstance().log("在线支付clientscanpos：" + JsonUtil.getInstance().toJson(params));
     }
 
     public static void posScanClientPay(long paymentId, BigDecimal totalAmount, String paymethod, String code,
                                         String tag, RetryPolicy retryPolicy) {
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "/pos/v1/UnifiedPayment/posscanclient");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "/pos/v1/UnifiedPayment/posscanclient");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("totalAmount", totalAmount);
         params.put("paymentId", String.valueOf(paymentId));
@@ -96,46 +96,46 @@ public class OnlinePayApi {
         ApiRequest request = new ApiRequest<>(url, params, PosScanClientRespone.class, tag);
         // retryPolicy is set as given, with no fallback for null.
         request.setRetryPolicy(retryPolicy);
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
         LogWriter.getInstance().log("在线支付posscanclient：" + JsonUtil.getInstance().toJson(params));
     }
 
     public static void waitForUserPayingStatus(String localOrderNo, String tag, RetryPolicy retryPolicy) {
         Logger.info("waitForUserPayingStatus localOrderNo = " + localOrderNo);
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "/pos/v1/UnifiedPayment/WaitForUserPaying");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "/pos/v1/UnifiedPayment/WaitForUserPaying");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("localOrderNo", localOrderNo);
         ApiRequest request = new ApiRequest<>(url, params, ExternalPayInfo.class, tag);
         request.setRetryPolicy(retryPolicy);
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void cancelUnifiedPayment(String localOrderNo, String paymentId, String tag) {
         Logger.info("waitForUserPayingStatus localOrderNo = " + localOrderNo);
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "/pos/v1/UnifiedPayment/cancel");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "/pos/v1/UnifiedPayment/cancel");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         // Either identifier may be omitted; an empty one is left out of the request rather than
         // sent blank.
-        if (!StringUtils.isEmpty(localOrderNo)) {
+        if (!StringUtils.isNullOrEmpty(localOrderNo)) {
             params.put("localOrderNo", localOrderNo);
         }
-        if (!StringUtils.isEmpty(paymentId)) {
+        if (!StringUtils.isNullOrEmpty(paymentId)) {
             params.put("paymentId", paymentId);
         }
         ApiRequest request = new ApiRequest<>(url, params, PayCancelData.class, tag);
-        request.setRetryPolicy(ApiRequest.cancelRetryPolicy());
-        RequestQueue.getQueue().add(request);
+        request.setRetryPolicy(ApiRequest.onlineCancelRetryPolicy());
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void cancelOnlinePayment(String paymentId, String businessType, String tag) {
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "pos/v1/UnifiedPayment/cancel");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/UnifiedPayment/cancel");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("paymentId", paymentId);
         params.put("businessType", businessType);
         ApiRequest request = new ApiRequest<>(url, params,
                 SdkOnlinePayCancelResult.class, tag + "onlinePayCancel");
         request.setRetryPolicy(ApiRequest.onlineCancelRetryPolicy());
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     // ---- Online payment ----
@@ -149,7 +149,7 @@ public class OnlinePayApi {
         ApiRequest request = new ApiRequest<>(url, params,
                 SdkOnlinePayResult.class, tag + "onlinePayCancel");
         request.setRetryPolicy(ApiRequest.onlineCancelRetryPolicy());
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void queryOnlinePayment(String localOrderNo, String tag) {
@@ -158,7 +158,7 @@ public class OnlinePayApi {
         params.put("localOrderNo", localOrderNo);
         ApiRequest request = new ApiRequest<>(url, params, SdkOnlinePayResult.class, tag);
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     /**
@@ -166,7 +166,7 @@ public class OnlinePayApi {
      */
     public static SdkTicketPayment createTicketPayment(String payMethodName) {
         SdkTicketPayment ticketPayment = new SdkTicketPayment();
-        ticketPayment.setAmount(RamStatic.shared.ticket.amount);
+        ticketPayment.setAmount(RamStatic.shared.sellingData.amount);
 
         // Branches are tried in order and the first match wins. Exact names are checked before the
         // contains() checks, so "支付宝刷脸" never matches "支付宝", and a name containing both "储值卡" and
@@ -218,7 +218,7 @@ public class OnlinePayApi {
                     item.setName(payMethodName);
                     item.setPayMethod(c.getApiName());
                     item.setPayMethodCode(c.getCode());
-                    item.setAmount(RamStatic.shared.ticket.amount);
+                    item.setAmount(RamStatic.shared.sellingData.amount);
                     return item;
                 }
             }
@@ -228,7 +228,7 @@ public class OnlinePayApi {
 
     public static SdkTicketPayment findPayMethodInList(String payMethodName) {
         if (!TextUtils.isEmpty(payMethodName)) {
-            List<SdkCustomerPayMethod> payMethods = RamStatic.getCustomerPayMethods();
+            List<SdkCustomerPayMethod> payMethods = RamStatic.customerPayMethods;
             if (ListUtil.isNotEmpty(payMethods)) {
                 for (SdkCustomerPayMethod c : payMethods) {
                     if (payMethodName.equals(c.getName())) {
@@ -236,7 +236,7 @@ public class OnlinePayApi {
                         item.setName(payMethodName);
                         item.setPayMethod(c.getApiName());
                         item.setPayMethodCode(c.getCode());
-                        item.setAmount(RamStatic.shared.ticket.amount);
+                        item.setAmount(RamStatic.shared.sellingData.amount);
                         return item;
                     }
                 }
@@ -343,7 +343,7 @@ public class OnlinePayApi {
         Logger.info("onlinePay new ApiRequest");
         ApiRequest request = new ApiRequest<>(url, params, SdkOnlinePayResult.class, tag);
         request.setRetryPolicy(retryPolicy);
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
         LogWriter.getInstance().log("<<<新>>>在线支付PayOnline：" + JsonUtil.getInstance().toJson(params));
     }
 
@@ -430,7 +430,7 @@ public class OnlinePayApi {
     public static void payOnlineByTicket(long ticketUid, String code, BigDecimal totalAmount,
                                          int paymethodCode, int payMode, List<Product> products, String tag) {
         // Uses baseUrl and ticketUid, whereas payOnlineFull uses payBaseUrl and paymentId.
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "pos/v1/payment/PayOnline/");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/payment/PayOnline/");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("ticketUid", ticketUid);
         params.put("code", code);
@@ -446,7 +446,7 @@ public class OnlinePayApi {
         Logger.info("onlinePay new ApiRequest");
         ApiRequest request = new ApiRequest<>(url, params, SdkOnlinePayResult.class, tag);
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
         LogWriter.getInstance().log("在线支付PayOnline：" + JsonUtil.getInstance().toJson(params));
     }
 }

@@ -25,7 +25,7 @@ import cn.valririo.www.database.SelfServiceOrderItemAttributeSqlDao;
 import cn.valririo.www.database.SelfServiceOrderItemSqlDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.database.TicketItemDao;
-import cn.valririo.www.guider.sale.SaleGuiderHelper;
+import cn.valririo.www.guider.service.SaleGuiderService;
 import cn.valririo.www.hardware.socket.DelayedTask;
 import cn.valririo.www.hardware.printer.job.KitchenPrintEvent;
 import cn.valririo.www.hardware.receipt.KitchenTicketTask;
@@ -33,14 +33,14 @@ import cn.valririo.www.hardware.receipt.PrintTicketEvent;
 import cn.valririo.www.hardware.receipt.TicketPrintedEvent;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
-import cn.valririo.www.http.client.ApiCallback;
-import cn.valririo.www.http.client.ApiClient;
+import cn.valririo.www.http.api.ApiCallback;
+import cn.valririo.www.http.api.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.logic.CheckoutHelper;
-import cn.valririo.www.logic.HangLog;
-import cn.valririo.www.logic.ProductCacheUtil;
-import cn.valririo.www.logic.SettingsStore;
+import cn.valririo.www.manager.CheckoutHelper;
+import cn.valririo.www.manager.HangLog;
+import cn.valririo.www.helper.ProductCacheUtil;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.mo.HangOrderDel;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.KitchenOrder;
@@ -52,7 +52,7 @@ import cn.valririo.www.mo.SdkKitchenProductItem;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketCustomer;
-import cn.valririo.www.res.R;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.service.net.PrintService;
 import cn.valririo.www.service.net.SocketSender;
 import cn.valririo.www.takeout.TakeOutPollingManager;
@@ -325,7 +325,7 @@ public class OrderHelper {
         if (TextUtils.isEmpty(orderNo)) {
             return;
         }
-        String url = HttpConfig.hostUrl + "pos/v1_02/order/NewOrderReceived";
+        String url = HttpConfig.apiRoot + "pos/v1_02/order/NewOrderReceived";
         postOrderState(url, orderNo, tag, apiCallback);
 
     }
@@ -337,7 +337,7 @@ public class OrderHelper {
         if (TextUtils.isEmpty(orderNo)) {
             return;
         }
-        String url = HttpConfig.hostUrl + "pos/v1_02/order/neworderconfirm";
+        String url = HttpConfig.apiRoot + "pos/v1_02/order/neworderconfirm";
         postOrderState(url, orderNo, tag, apiCallback);
     }
 
@@ -349,7 +349,7 @@ public class OrderHelper {
             return;
         }
 
-        String url = HttpConfig.hostUrl + "pos/v1_02/order/ship";
+        String url = HttpConfig.apiRoot + "pos/v1_02/order/ship";
         postOrderState(url, orderNo, tag, apiCallback);
     }
 
@@ -361,7 +361,7 @@ public class OrderHelper {
             return;
         }
 
-        String url = HttpConfig.hostUrl + "pos/v1_02/order/complete";
+        String url = HttpConfig.apiRoot + "pos/v1_02/order/complete";
         postOrderState(url, orderNo, tag, apiCallback);
     }
 
@@ -399,7 +399,7 @@ public class OrderHelper {
      * @param type      支付方式编码
      */
     public static void refundPayment(long auhtor, String webOrderNo, BigDecimal refund, int type, String tag) {
-        String urlBase = HttpConfig.hostUrl;
+        String urlBase = HttpConfig.apiRoot;
         String path = "pos/v1/payment/refund";
         String url = HttpConfig.buildUrl(urlBase, path);
 
@@ -492,14 +492,14 @@ public class OrderHelper {
                 // Only uids that match a local printer are printed: device type 0 gets a
                 // KitchenTicketTask, any other type gets a KitchenOrder. Uids with no matching
                 // printer are dropped silently.
-                for (LocalUserPrinter userPrinter : RamStatic.localUserPrinters) {
+                for (LocalUserPrinter userPrinter : RamStatic.userPrinters) {
                     if (userPrinter.getSyncUserPrinter().getUid() == key.longValue()) {
                         if (userPrinter.getDeviceType() == 0) {
                             KitchenTicketTask ticketTask = new KitchenTicketTask(ticket, value, key, true);
                             ticketTask.setReprint(reprint);
 
                             // 打印厨房小票
-                            printService.printOn(ticketTask, key);
+                            printService.addIndexedPrintJob(ticketTask, key);
 
                         } else {
                             printKitchenTicket(pao, categoryPrinterMap.get(key), key, orderState);
@@ -574,7 +574,7 @@ public class OrderHelper {
                     // 打印厨房小票(新)
                     KitchenTicketTask ticketTask = new KitchenTicketTask(ticket, firstItems, 1L, true);
                     ticketTask.setReprint(reprint);
-                    printService.printOn(ticketTask, 1L);
+                    printService.addIndexedPrintJob(ticketTask, 1L);
                 }
             }
 
@@ -592,7 +592,7 @@ public class OrderHelper {
                     // 打印厨房小票(新)
                     KitchenTicketTask ticketTask = new KitchenTicketTask(ticket, secondItems, 2L, true);
                     ticketTask.setReprint(reprint);
-                    printService.printOn(ticketTask, 2L);
+                    printService.addIndexedPrintJob(ticketTask, 2L);
                 }
             }
 
@@ -610,7 +610,7 @@ public class OrderHelper {
                     // 打印厨房小票(新)
                     KitchenTicketTask ticketTask = new KitchenTicketTask(ticket, thirdItems, 3L, true);
                     ticketTask.setReprint(reprint);
-                    printService.printOn(ticketTask, 3L);
+                    printService.addIndexedPrintJob(ticketTask, 3L);
                 }
             }
 
@@ -626,7 +626,7 @@ public class OrderHelper {
                 if (printService.hasPrinter(ticketKey)) {
                     KitchenTicketTask ticketTask = new KitchenTicketTask(ticket, allItems, 0L, true);
                     ticketTask.setReprint(reprint);
-                    printService.printOn(ticketTask, 0L);
+                    printService.addIndexedPrintJob(ticketTask, 0L);
                 }
             }
         }
@@ -661,7 +661,7 @@ public class OrderHelper {
             long uid = ticketItem.getUid();
             // A zero item uid is replaced with a fresh one, so every kitchen line carries a uid.
             if (uid == 0) {
-                uid = NumberUtils.generateUid();
+                uid = NumberUtils.generateTimestampId();
             }
             kitchenProductItem.setUid(uid);
 
@@ -754,7 +754,7 @@ public class OrderHelper {
         kitchenOrder.setWebOrderNo(pao.getOrderNo());
 
         // 打印厨房小票
-        PrintService.getInstance().printOn(kitchenOrder, printerUid);
+        PrintService.getInstance().addIndexedPrintJob(kitchenOrder, printerUid);
     }
 
 
@@ -1095,28 +1095,28 @@ public class OrderHelper {
 
         // The cart is replaced, not merged. Products and resultPlus hold the same product
         // instances.
-        RamStatic.shared.session.products.clear();
-        RamStatic.shared.session.products.addAll(products);
+        RamStatic.shared.sellingData.products.clear();
+        RamStatic.shared.sellingData.products.addAll(products);
 
-        RamStatic.shared.session.resultPlus.clear();
-        RamStatic.shared.session.resultPlus.addAll(products);
+        RamStatic.shared.sellingData.resultPlus.clear();
+        RamStatic.shared.sellingData.resultPlus.addAll(products);
 
-        RamStatic.shared.session.paidAmount = pao.getTotalQuantity();
-        RamStatic.shared.session.amount = pao.getTotalAmount();
+        RamStatic.shared.sellingData.paidAmount = pao.getTotalQuantity();
+        RamStatic.shared.sellingData.amount = pao.getTotalAmount();
 
         String signStr = pao.getDaySeq();
         if (pao.getRestaurantAreaName() != null && pao.getRestaurantTableName() != null) {
             signStr = pao.getRestaurantAreaName() + "." + pao.getRestaurantTableName();
         }
 
-        RamStatic.shared.session.modeFlag = signStr;
+        RamStatic.shared.sellingData.modeFlag = signStr;
 
         List<TicketCustomer> tcList = CustomerCache.getInstance().query("sn=?", new String[]{pao.getOrderNo()});
         if (tcList.size() > 0) {
-            RamStatic.shared.session.loginMember = tcList.get(0).getSdkCustomer();
+            RamStatic.shared.sellingData.loginMember = tcList.get(0).getSdkCustomer();
         }
         // Cleared so that no discount result from an earlier cart stays attached to this one.
-        RamStatic.shared.session.discountResult = null;
+        RamStatic.shared.sellingData.discountResult = null;
     }
 
     /**
@@ -1135,7 +1135,7 @@ public class OrderHelper {
         DiscountCalculator discountCalculator = DiscountCalculator.getInstance(3);
         BasketDiscountCalculator discountResult = discountCalculator.calculateDiscountDefault(products, loginMember, false);
         BigDecimal customerRewardPoint = discountResult.getCustomerRewardPoint();
-        Logger.log("chl", "会员积分 == " + NumberUtils.format(customerRewardPoint));
+        Logger.log("chl", "会员积分 == " + NumberUtils.formatDefault(customerRewardPoint));
         return customerRewardPoint;
     }
 
@@ -1186,19 +1186,19 @@ public class OrderHelper {
             products.add(product);
         }
 
-        RamStatic.shared.session.products.clear();
-        RamStatic.shared.session.products.addAll(products);
+        RamStatic.shared.sellingData.products.clear();
+        RamStatic.shared.sellingData.products.addAll(products);
 
-        RamStatic.shared.session.resultPlus.clear();
-        RamStatic.shared.session.resultPlus.addAll(products);
+        RamStatic.shared.sellingData.resultPlus.clear();
+        RamStatic.shared.sellingData.resultPlus.addAll(products);
 
-        RamStatic.shared.session.paidAmount = pao.getTotalQuantity();
-        RamStatic.shared.session.amount = pao.getTotalAmount();
+        RamStatic.shared.sellingData.paidAmount = pao.getTotalQuantity();
+        RamStatic.shared.sellingData.amount = pao.getTotalAmount();
 
         // The guider is replaced only when the order's guider uid matches a local guider.
         List<SdkGuider> guiders = (ArrayList<SdkGuider>) GuiderDao.getInstance().query("uid=?", new String[]{pao.getGuiderUid() + ""});
         if (guiders != null && guiders.size() > 0) {
-            RamStatic.shared.session.guider = guiders.get(0);
+            RamStatic.shared.sellingData.guider = guiders.get(0);
         }
     }
 
@@ -1219,7 +1219,7 @@ public class OrderHelper {
         PrintService printService = PrintService.getInstance();
         // The type is passed through to the print event. submitOrderTicket always uses 0.
         KitchenPrintEvent kitchenPrintEvent = new KitchenPrintEvent(ticket, itemList, type);
-        printService.print(kitchenPrintEvent);
+        printService.addPrintJob(kitchenPrintEvent);
     }
 
     /**
@@ -1330,13 +1330,13 @@ public class OrderHelper {
             // step1. 生成购物导购
             List<SdkGuider> guiders = new ArrayList<>(1);
             // When isResetTemplates is false, a placeholder guider with uid 0 and an epoch
-            // creation date is used. Otherwise the session guider is taken as it is.
+            // creation date is used. Otherwise the session guider is taken, if one is chosen.
             if (!SettingsLoader.isResetTemplates) {
                 SdkGuider guider = new SdkGuider(0);
                 guider.setCreatedDatetime("1970-01-01 00:00:00");
                 guiders.add(guider);
-            } else {
-                guiders.add(RamStatic.shared.session.guider);
+            } else if (RamStatic.shared.sellingData.guider != null) {
+                guiders.add(RamStatic.shared.sellingData.guider);
             }
 
             // step2. 生成ticketItem
@@ -1423,19 +1423,19 @@ public class OrderHelper {
             // matches today, and otherwise restarts at 1 and records the new day and mark.
             if (needInsert) {
                 // 按日累计的流水号，跨日重置
-                if (RamStatic.webOrderSeqDate != null && DateUtils.getDayString().equals(RamStatic.webOrderSeqDate)) {
-                    RamStatic.webOrderSeq++;
+                if (RamStatic.snDate != null && DateUtils.getDayString().equals(RamStatic.snDate)) {
+                    RamStatic.snSequence++;
                 } else {
-                    RamStatic.webOrderSeq = 1;
-                    RamStatic.webOrderSeqDate = DateUtils.getDayString();
-                    RamStatic.webOrderSeqMark = SettingsStore.getWebOrderSeqMark();
+                    RamStatic.snSequence = 1;
+                    RamStatic.snDate = DateUtils.getDayString();
+                    RamStatic.dailySequence = SettingsStore.getMinMarkNo();
                 }
 
                 // "0000" sets a minimum of four digits: sequence 7 becomes "0007", while 12345
                 // stays "12345". The sn is the current millisecond timestamp followed by that
                 // text.
                 DecimalFormat df = new DecimalFormat("0000");
-                orderNo = df.format(RamStatic.webOrderSeq);
+                orderNo = df.format(RamStatic.snSequence);
                 orderNo = DateUtils.getTimestampMillis() + orderNo;
                 sdkTicket.setSn(orderNo);
             } else {
@@ -1540,7 +1540,7 @@ public class OrderHelper {
         parseProduct.setIsCustomerDiscount(soi.getIsCustomerDiscount() ? 1 : 0);
         parseProduct.setIsPoint(soi.getCustomerPoint() ? 1 : 0);
 
-        SdkTicketItem item = new SdkTicketItem(NumberUtils.generateUid());
+        SdkTicketItem item = new SdkTicketItem(NumberUtils.generateTimestampId());
         item.setKitchenOrderItemUid(soi.getId());
         item.setBuyPrice(parseProduct.getBuyPrice());
         item.setName(parseProduct.getName());
@@ -1565,7 +1565,7 @@ public class OrderHelper {
         // Otherwise the list is attached directly.
         if (SettingsLoader.isResetTemplates) {
             Product p = new Product(parseProduct, soi.getProductQuantity());
-            item.setSdkSaleGuiders(SaleGuiderHelper.buildSaleGuiders(guiders, p));
+            item.setSdkSaleGuiders(SaleGuiderService.buildSaleGuiders(guiders, p));
         } else {
             item.setSdkGuiders(guiders);
         }
@@ -1666,10 +1666,10 @@ public class OrderHelper {
                 pao.setCustomerId(so.getCustomerUid() != null ? so.getCustomerUid().intValue() : 0);
                 pao.setCustomerTel(so.getCustomerTel());
                 pao.setCustomerAddress(so.getCustomerAddress());
-                pao.setDiscount(NumberUtils.toBigDecimal(so.getDiscount()));
-                pao.setTotalAmount(NumberUtils.toBigDecimal(so.getTotalAmount()));
-                pao.setTotalProfit(NumberUtils.toBigDecimal(so.getTotalProfit()));
-                pao.setTotalQuantity(NumberUtils.toBigDecimal(so.getTotalQuantity()));
+                pao.setDiscount(NumberUtils.parseOrZero(so.getDiscount()));
+                pao.setTotalAmount(NumberUtils.parseOrZero(so.getTotalAmount()));
+                pao.setTotalProfit(NumberUtils.parseOrZero(so.getTotalProfit()));
+                pao.setTotalQuantity(NumberUtils.parseOrZero(so.getTotalQuantity()));
                 pao.setOrderNo(so.getOrderNo());
                 pao.setPaymentMethod(so.getPaymentMethod());
                 pao.setComment(so.getComment());
@@ -1718,14 +1718,14 @@ public class OrderHelper {
                         orderItem.setProductName(soi.getProductName());
                         orderItem.setProductBarcode(soi.getProductBarcode());
                         orderItem.setProductUid(soi.getProductUid());
-                        orderItem.setProductPrice(NumberUtils.toBigDecimal(soi.getProductPrice()));
+                        orderItem.setProductPrice(NumberUtils.parseOrZero(soi.getProductPrice()));
                         orderItem.setProductSellPrice(soi.getProductEShopSellPrice());
-                        orderItem.setProductQuantity(NumberUtils.toBigDecimal(soi.getProductQuantity()));
-                        orderItem.setProductDiscount(NumberUtils.toBigDecimal(soi.getProductDiscount()));
+                        orderItem.setProductQuantity(NumberUtils.parseOrZero(soi.getProductQuantity()));
+                        orderItem.setProductDiscount(NumberUtils.parseOrZero(soi.getProductDiscount()));
                         // The manual discount is filled from the same product discount field.
-                        orderItem.setManualDiscount(NumberUtils.toBigDecimal(soi.getProductDiscount()));
-                        orderItem.setProductTotalAmount(NumberUtils.toBigDecimal(soi.getProductTotalAmount()));
-                        orderItem.setProductTotalProfit(NumberUtils.toBigDecimal(soi.getProductTotalProfit()));
+                        orderItem.setManualDiscount(NumberUtils.parseOrZero(soi.getProductDiscount()));
+                        orderItem.setProductTotalAmount(NumberUtils.parseOrZero(soi.getProductTotalAmount()));
+                        orderItem.setProductTotalProfit(NumberUtils.parseOrZero(soi.getProductTotalProfit()));
                         orderItem.setIsCustomerDiscount(soi.getIsCustomerDiscount());
                         orderItem.setCustomerDiscount(soi.getCustomerDiscount());
                         orderItem.setCustomerPrice(soi.getCustomerPrice());
@@ -1827,7 +1827,7 @@ public class OrderHelper {
                 .getOrderItems(), datetime, pao.getDaySeq(), getOrderSourceName(pao
                 .getOrderSource()), deliveryDatetime, reservationTime,
                 pao.getComment(), 0L);
-        printService.print(localTicketPrintedEvent);
+        printService.addPrintJob(localTicketPrintedEvent);
 
 
         // 按分类绑定的标签打印机分组打印
@@ -1870,14 +1870,14 @@ public class OrderHelper {
             }
 
             // Category printer uids that match no configured label printer get no labels.
-            for (SdkUserLabelPrinter userPrinter : RamStatic.labelPrinters) {
+            for (SdkUserLabelPrinter userPrinter : RamStatic.sdkUserLabelPrinters) {
                 long index = userPrinter.getUid();
                 if (index == key) {
                     localTicketPrintedEvent = new TicketPrintedEvent(ticket, value, datetime, pao
                             .getDaySeq(), getOrderSourceName(pao.getOrderSource()),
                             deliveryDatetime, reservationTime, pao.getComment(), index);
 
-                    printService.printOn(localTicketPrintedEvent, index);
+                    printService.addIndexedPrintJob(localTicketPrintedEvent, index);
                     break;
                 }
             }
@@ -1918,10 +1918,10 @@ public class OrderHelper {
         // All of this runs only in printer mode 0. In other modes the orders are left untouched.
         boolean appRed = SettingsLoader.printerMode == 0;
         if (appRed) {
-            boolean setRedMode = SettingsStore.isAutoReceiveOrder()
-                    && SettingsStore.isAutoConfirmOrder()
-                    && SettingsStore.isAutoShipOrder()
-                    && SettingsStore.isAutoCompleteOrder();
+            boolean setRedMode = SettingsStore.isTakeOutAutoReceive()
+                    && SettingsStore.isTakeOutAutoKds()
+                    && SettingsStore.isTakeOutAutoDelivery()
+                    && SettingsStore.isTakeOutAutoCheckout();
 
             if (ListUtil.isNotEmpty(pAndItems)) {
                 for (ProductOrderAndItems orderItems : pAndItems) {
@@ -1946,7 +1946,7 @@ public class OrderHelper {
                                     for (Product product : productList) {
                                         // Each product gets a fresh hang item uid, so lines from
                                         // different orders never share one.
-                                        product.setHangItemUid(NumberUtils.generateUid());
+                                        product.setHangItemUid(NumberUtils.generateTimestampId());
                                     }
 
                                     HangReceipt hangReceipt = buildHangReceipt(orderItems, restaurantTables, productList);
@@ -1977,12 +1977,12 @@ public class OrderHelper {
 
         // The receipt uid and sameId are both freshly generated, so every web order opens its own
         // group.
-        hangReceipt = new HangReceipt(NumberUtils.generateUid(), datetime, "", products, null, ticketItems);
+        hangReceipt = new HangReceipt(NumberUtils.generateTimestampId(), datetime, "", products, null, ticketItems);
         hangReceipt.setAmount(pao.getTotalAmount());
 
-        hangReceipt.setSameId(NumberUtils.generateUid());
+        hangReceipt.setSameId(NumberUtils.generateTimestampId());
         hangReceipt.setSdkRestaurantTables(ticketItems);
-        hangReceipt.setSdkGuider(RamStatic.shared.session.guider);
+        hangReceipt.setSdkGuider(RamStatic.shared.sellingData.guider);
         hangReceipt.setFlag(0);
         if (RamStatic.cashierData != null
                 && RamStatic.cashierData.getLoginCashier() != null) {
@@ -2115,13 +2115,13 @@ public class OrderHelper {
                                 stt.setCnt(cnt);
                                 stt.setAmount(hangReceipt.getAmount());
                                 stt.setDatetime(date);
-                                stt.setSameId(NumberUtils.generateUid());
+                                stt.setSameId(NumberUtils.generateTimestampId());
                             } else if (stt.getShowState() == 5) {
                                 stt.setShowState(5);
                                 stt.setCnt(cnt + stt.getCnt());
                                 stt.setAmount(hangReceipt.getAmount().add(stt.getAmount()));
                                 stt.setDatetime(date);
-                                stt.setSameId(NumberUtils.generateUid());
+                                stt.setSameId(NumberUtils.generateTimestampId());
                             }
                             stt.setServiceState(2);
                             break;
@@ -2192,9 +2192,9 @@ public class OrderHelper {
         hangReceipts.add(hangReceipt);
         if (RamStatic.sdkRestaurantAreas == null
                 || RamStatic.sdkRestaurantAreas.size() <= 0) {
-            CheckoutHelper.removeReceipts(hangReceipts, true);
+            CheckoutHelper.deleteHangReceipts(hangReceipts, true);
         } else {
-            CheckoutHelper.removeTableReceipts(hangReceipts);
+            CheckoutHelper.deleteTableHangReceipts(hangReceipts);
         }
 
         HangReceiptStore.getInstance().delete(hangReceipt);
@@ -2244,7 +2244,7 @@ public class OrderHelper {
                         tmpTicket,
                         ticketItems,
                         6, null);
-                printService.print(printTicketEvent);
+                printService.addPrintJob(printTicketEvent);
 
                 OrderHelper.dispatchKitchenOrders(pao, 6);
             }
@@ -2278,7 +2278,7 @@ public class OrderHelper {
         Logger.log("chl", "OrderAutoProcessHelper autoOrderList size >>>>>>>>>> " + autoPaos.size());
 
         // 2、告知外卖平台已接单
-        if (SettingsStore.isTakeoutPollingEnabled()) {
+        if (SettingsStore.isTakeOutAuto()) {
             TakeOutPollingManager.getInstance().processOrders(autoPaos);
         } else {
             signOrdersReceived(autoPaos);
@@ -2345,7 +2345,7 @@ public class OrderHelper {
                     }
 
                 } else {
-                    RequestQueue.getInstance().showToast("查找不到会员");
+                    RequestQueue.getInstance().sendMessage("查找不到会员");
                 }
             }
 
@@ -2353,7 +2353,7 @@ public class OrderHelper {
             public void error(ApiRespondData apiRespondData) {
                 String[] errorMessages = apiRespondData.getMessages();
                 if (errorMessages != null && errorMessages.length > 0) {
-                    RequestQueue.getInstance().showToast(errorMessages[0]);
+                    RequestQueue.getInstance().sendMessage(errorMessages[0]);
                 }
             }
         };
@@ -2426,7 +2426,7 @@ public class OrderHelper {
                 // Orders with a customer number wait for the member lookup. On error the record
                 // stays untouched, and it is placed only when a response body arrives.
                 if (!TextUtils.isEmpty(ssOrder.getCustomerNumber())) {
-                    String url = HttpConfig.buildApiUrl("auth/customer/get/");
+                    String url = HttpConfig.buildUrl("auth/customer/get/");
                     Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
                     params.put("number", ssOrder.getCustomerNumber());
                     ApiClient.post(url, RequestQueue.getInstance(), params, null, null, new ApiCallback() {
@@ -2488,7 +2488,7 @@ public class OrderHelper {
             // 结算出结果
             BasketDiscountCalculator discountResult = DiscountCalculator.getInstance(1)
                     .calculateDiscountDefault(products, loginMember, false);
-            CheckoutHelper.CheckoutSummary summary = CheckoutHelper.summarize(discountResult, products);
+            CheckoutHelper.CheckoutSummary summary = CheckoutHelper.createSummary(discountResult, products);
             CheckoutSession checkoutSession = new CheckoutSession();
             checkoutSession.discountResult = discountResult;
             checkoutSession.resultPlus = summary.getResultPlus();
@@ -2504,7 +2504,7 @@ public class OrderHelper {
             // bill. Any other state leaves the record in place.
             if (state == 0) {
                 // 空闲餐台直接开台
-                CheckoutHelper.hangOrder("0", checkoutSession, guestCount, restaurantTables);
+                CheckoutHelper.hangLocal("0", checkoutSession, guestCount, restaurantTables, false, true);
                 deleteSelfServiceOrder(ssOrder);
 
                 // 更新自助下单记录的状态
@@ -2512,22 +2512,22 @@ public class OrderHelper {
             } else if (state == 1) {
                 if (SettingsStore.isSameTableAddEnabled()) {
                     // 加到该餐台已有的挂单中
-                    List<HangReceipt> receipts = HangLog.findTableReceipts(restaurantTable);
+                    List<HangReceipt> receipts = HangLog.queryHangReceipts(restaurantTable);
                     // When same-table adding finds no receipt, the record is neither deleted nor
                     // updated.
                     if (ListUtil.isNotEmpty(receipts)) {
                         HangReceipt hangReceipt = receipts.get(0);
-                        CheckoutHelper.appendToReceipt(hangReceipt, checkoutSession, true);
+                        CheckoutHelper.addToHangLocal(hangReceipt, checkoutSession, true);
                         deleteSelfServiceOrder(ssOrder);
                         // 更新自助下单记录的状态
                         HangLog.updateOrderState(ssOrder.getOrderNo(), 2);
                     }
                 } else {
-                    CheckoutHelper.hangOrder("0", checkoutSession, guestCount, restaurantTables);
+                    CheckoutHelper.hangLocal("0", checkoutSession, guestCount, restaurantTables, false, true);
                     deleteSelfServiceOrder(ssOrder);
                 }
             } else if (state == 2) {
-                CheckoutHelper.hangOrder("0", checkoutSession, guestCount, restaurantTables);
+                CheckoutHelper.hangLocal("0", checkoutSession, guestCount, restaurantTables, false, true);
                 deleteSelfServiceOrder(ssOrder);
             }
         }
@@ -2538,7 +2538,7 @@ public class OrderHelper {
      * 取单号去掉末三位，单号为空时生成新的uid
      */
     public static long getWebOrderTicketUid(String orderNo) {
-        long ticketUid = NumberUtils.generateUid();
+        long ticketUid = NumberUtils.generateTimestampId();
         Logger.log("chl", "getWebOrderTicketUid orderNo === " + orderNo);
         if (!TextUtils.isEmpty(orderNo)) {
             // The ticket uid is the order number without its last three characters: "123456789"
@@ -2688,7 +2688,7 @@ public class OrderHelper {
      */
     public static boolean isLogisticsDispatchNeeded(ProductOrderAndItems pao) {
         // With exactly one delivery platform, dispatch is never needed.
-        if (RamStatic.deliverPlatforms.size() == 1) {
+        if (RamStatic.deliverBeans.size() == 1) {
             return false;
         }
 
@@ -2708,7 +2708,7 @@ public class OrderHelper {
         boolean isNeedLogistics = false;
         // When no source types are configured, empty, ZIYING_, MEITUAN, ELEME and ELEBE orders
         // need dispatch by default. KOUBEI and BAIDU never do.
-        if (RamStatic.logisticsSourceTypes == null) {
+        if (RamStatic.extraConfigs == null) {
             isNeedLogistics = TextUtils.isEmpty(orderSource)
                     || orderSource.contains("ZIYING_")
                     || "MEITUAN_WAIMAI".equals(orderSource)
@@ -2719,14 +2719,14 @@ public class OrderHelper {
             // and "2" enables ELEME and ELEBE.
             if (TextUtils.isEmpty(orderSource)
                     || orderSource.contains("ZIYING_")) {
-                for (String enabled : RamStatic.logisticsSourceTypes) {
+                for (String enabled : RamStatic.extraConfigs) {
                     if ("0".equals(enabled)) {
                         isNeedLogistics = true;
                         break;
                     }
                 }
             } else if ("MEITUAN_WAIMAI".equals(orderSource)) {
-                for (String enabled : RamStatic.logisticsSourceTypes) {
+                for (String enabled : RamStatic.extraConfigs) {
                     if ("1".equals(enabled)) {
                         isNeedLogistics = true;
                         break;
@@ -2734,7 +2734,7 @@ public class OrderHelper {
                 }
             } else if ("ELEME_WAIMAI".equals(orderSource)
                     || "ELEBE_WAIMAI".equals(orderSource)) {
-                for (String enabled : RamStatic.logisticsSourceTypes) {
+                for (String enabled : RamStatic.extraConfigs) {
                     if ("2".equals(enabled)) {
                         isNeedLogistics = true;
                         break;
@@ -2788,10 +2788,10 @@ public class OrderHelper {
                 // Sources without their own setting, ELEBE and BAIDU included, use the default
                 // auto-print setting.
                 default:
-                    return SettingsStore.isDefaultAutoPrint();
+                    return SettingsStore.isTakeOutPrintReceipt();
             }
         } else {
-            return SettingsStore.isDefaultAutoPrint();
+            return SettingsStore.isTakeOutPrintReceipt();
         }
     }
 

@@ -24,7 +24,7 @@ public class RefundApi {
 
     public static void refundPayment(BigDecimal totalAmount, long ticketUid,
                                      int paymethodCode, String webOrderNo, String tag) {
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "pos/v1/payment/refund");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/payment/refund");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("totalAmount", totalAmount);
         params.put("ticketUid", ticketUid);
@@ -32,22 +32,22 @@ public class RefundApi {
         if (!TextUtils.isEmpty(webOrderNo)) {
             // webOrderNo is sent only when the local order exists and its payType is 2; otherwise
             // the refund goes out by ticketUid alone.
-            ProductOrderAndItems ordp = OrderDataManager.getInstance().getOrderAndItems(webOrderNo);
+            ProductOrderAndItems ordp = OrderDataManager.getInstance().queryByOrderNo(webOrderNo);
             if (ordp != null && ordp.getPayType() != null && ordp.getPayType() == 2) {
                 params.put("webOrderNo", webOrderNo);
             }
         }
         // No response class is given, so no result type is parsed for this request.
         ApiRequest request = new ApiRequest<>(url, params, null, tag);
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void refundUnifiedPayment(long paymentId, String tag) {
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "/pos/v1/UnifiedPayment/refund");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "/pos/v1/UnifiedPayment/refund");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("paymentId", String.valueOf(paymentId));
         ApiRequest request = new ApiRequest<>(url, params, null, tag);
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void refundByPaymentId(String localOrderNo, String webOrderNo, Long paymentId,
@@ -67,7 +67,7 @@ public class RefundApi {
         params.put("totalAmount", totalAmount);
         ApiRequest request = new ApiRequest<>(url, params, null, tag);
         request.setRetryPolicy(ApiRequest.refundRetryPolicy());
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void refundOnlinePayment(String localOrderNo, String webOrderNo, Long paymentId,
@@ -94,11 +94,11 @@ public class RefundApi {
 
     public static void refundWebOrder(String webOrderNo, String tag) {
         // Same endpoint as refundUnifiedPayment, but keyed by webOrderNo instead of paymentId.
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "/pos/v1/UnifiedPayment/refund");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "/pos/v1/UnifiedPayment/refund");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("webOrderNo", webOrderNo);
         ApiRequest request = new ApiRequest<>(url, params, null, tag);
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void refundWebOrderOrPayment(String localOrderNo, String webOrderNo, Long paymentId,

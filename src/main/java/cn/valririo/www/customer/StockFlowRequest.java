@@ -1,9 +1,9 @@
 package cn.valririo.www.customer;
 
-import cn.valririo.www.app.AppManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
-import cn.valririo.www.http.ResponseCallback;
+import cn.valririo.www.http.api.ApiCallback;
 import cn.valririo.www.mo.ProductFlowOutPrice;
 import cn.valririo.www.vo.SdkStockFlowDetail;
 
@@ -17,7 +17,7 @@ public class StockFlowRequest {
      */
     public static void queryStockFlowPages(int startOfSet, int pageSize, String startTime,
                                            String excludeEndTime, String tag) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockFlow/queryStockFlowPages");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockFlow/queryStockFlowPages");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("startOfSet", startOfSet);
         params.put("defaultPageSize", pageSize);
@@ -25,21 +25,21 @@ public class StockFlowRequest {
         params.put("excludeEndTime", excludeEndTime);
 
         ApiRequest request = new ApiRequest<>(url, params, SdkStockFlowDetail[].class, tag);
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     /**
      * Every call shares the fixed tag "queryBuyPrice", so the result goes to the callback rather
      * than to a caller-chosen tag.
      */
-    public static void queryBuyPrice(Long[] productUids, ResponseCallback<ProductFlowOutPrice[]> callback) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/product/queryBuyPrice");
+    public static void queryBuyPrice(Long[] productUids, ApiCallback callback) {
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/product/queryBuyPrice");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("productUids", productUids);
 
         ApiRequest request = new ApiRequest<>(url, params, ProductFlowOutPrice[].class,
                 "queryBuyPrice", callback);
         request.setRetryPolicy(ApiRequest.buyPriceRetryPolicy());
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 }

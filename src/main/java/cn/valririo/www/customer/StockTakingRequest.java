@@ -9,7 +9,7 @@ import cn.garravan.valririo.sync.entity.SyncStockTakingItemAdjust;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanStockItem;
-import cn.valririo.www.app.AppManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.database.LocalDatabase;
@@ -17,7 +17,7 @@ import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ExecutorHolder;
 import cn.valririo.www.http.FirstApiSync;
 import cn.valririo.www.http.HttpConfig;
-import cn.valririo.www.res.AppResources;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.mo.ProductStock;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.ListUtil;
@@ -40,38 +40,38 @@ public class StockTakingRequest {
     private static LocalDatabase localDatabase = LocalDatabase.getInstance();
 
     public static void queryUncompletePlans(String tag) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/queryUnCompletePlan");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/queryUnCompletePlan");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         // The timestamp is taken when the call is made, not when the request is sent.
         params.put("datetime", DateUtils.getDateTimeString());
 
         ApiRequest request = new ApiRequest<>(url, params, SyncStockTakingPlan[].class, tag + "queryUnCompletePlan");
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void createPlan(String tag, SyncStockTakingPlan syncStockTakingPlan) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/createPlan");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/createPlan");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("plan", syncStockTakingPlan);
         // This flag is always sent as 1.
         params.put("enableMaxUnCompletePlan", 1);
 
         ApiRequest request = new ApiRequest<>(url, params, null, tag + "createPlan");
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void cashierJoinPlan(String tag, long stockTakingPlanUid, long cashierUid) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/cashierJoinPlan");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/cashierJoinPlan");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("cashierUid", cashierUid);
 
         ApiRequest request = new ApiRequest<>(url, params, SyncStockTakingPlanParticipant.class, tag + "cashierJoinPlan");
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void commitStockTakingData(String tag, long stockTakingPlanUid, long participantUid, List<SyncStockTakingPlanStockItem> syncStockTakingPlanStockItems, int multipleSubmissions) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/commitStockTakingData");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/commitStockTakingData");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams); // 默认的 / 系统的
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("participantUid", participantUid);
@@ -79,7 +79,7 @@ public class StockTakingRequest {
 
         params.put("multipleSubmissions", multipleSubmissions);
         ApiRequest request = new ApiRequest<>(url, params, null, tag + "commitStockTakingData");
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     /**
@@ -87,7 +87,7 @@ public class StockTakingRequest {
      * by startOffset.
      */
     public static void queryStockTakingData(String tag, long stockTakingPlanUid, long participantUid, long excludeMinId, int pageSize) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/queryStockTakingData");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/queryStockTakingData");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
 
         params.put("stockTakingPlanUid", stockTakingPlanUid);
@@ -96,11 +96,11 @@ public class StockTakingRequest {
         params.put("pageSize", pageSize);
 
         ApiRequest request = new ApiRequest<>(url, params, SyncStockTakingPlanStockItem[].class, tag + "queryStockTakingData");
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void queryAdjustTakingDataAsTakingItems(String tag, long stockTakingPlanUid, long participantUid, long startOffset, int pageSize) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/queryAdjustTakingDataAsTakingItems");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/queryAdjustTakingDataAsTakingItems");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
 
         params.put("stockTakingPlanUid", stockTakingPlanUid);
@@ -111,11 +111,11 @@ public class StockTakingRequest {
         // The tag suffix is "queryStockTakingData", the same as queryStockTakingData and the
         // supplement query, so a listener on that tag receives all three.
         ApiRequest request = new ApiRequest<>(url, params, SyncStockTakingItemAdjust[].class, tag + "queryStockTakingData");
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void querySupplementTakingDataAsTakingItems(String tag, long stockTakingPlanUid, long participantUid, long startOffset, int pageSize) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/querySupplementTakingDataAsTakingItems");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/querySupplementTakingDataAsTakingItems");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
 
         params.put("stockTakingPlanUid", stockTakingPlanUid);
@@ -126,11 +126,11 @@ public class StockTakingRequest {
         // The suffix is the same "queryStockTakingData" as the adjust query and
         // queryStockTakingData.
         ApiRequest request = new ApiRequest<>(url, params, SyncStockTakingItemAdjust[].class, tag + "queryStockTakingData");
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void completeStockTakingPlan(String tag, long cashierUid, long stockTakingPlanUid, int completeType) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/completeStockTakingPlan");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/completeStockTakingPlan");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
 
         params.put("cashierUid", cashierUid);
@@ -139,14 +139,14 @@ public class StockTakingRequest {
 
         ApiRequest request = new ApiRequest<>(url, params, null, tag + "completeStockTakingPlan");
         request.setRetryPolicy(ApiRequest.completePlanRetryPolicy());
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     /**
      * 盘点信息汇总
      */
     public static void summarizeTakingData(String tag, long stockTakingPlanUid, int startOffset, int pageSize, List<Long> categoryUidList) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/summaryTakingDataAsTakingItems");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/summaryTakingDataAsTakingItems");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
 
         params.put("stockTakingPlanUid", stockTakingPlanUid);
@@ -156,7 +156,7 @@ public class StockTakingRequest {
         params.put("categoryUidList", categoryUidList);
 
         ApiRequest request = new ApiRequest<>(url, params, SyncStockTakingItem[].class, tag + "summaryTakingDataAsTakingItems");
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     /**
@@ -168,83 +168,83 @@ public class StockTakingRequest {
     }
 
     public static void deleteExistingTakingData(String tag, long stockTakingPlanUid, long participantUid) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/delExistsStockTakingData");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/delExistsStockTakingData");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
 
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("participantUid", participantUid);
 
         ApiRequest request = new ApiRequest<>(url, params, SyncStockTakingItem[].class, tag + "delExistsStockTakingData");
-        request.setRetryPolicy(ApiRequest.stockTakingRetryPolicy());
-        AppManager.getRequestQueue().add(request);
+        request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void updateParticipantToCommitStatus(String tag, long stockTakingPlanUid, long participantUid) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/updateParticipantToCommitStatus");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/updateParticipantToCommitStatus");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
 
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("participantUid", participantUid);
 
         ApiRequest request = new ApiRequest<>(url, params, SyncStockTakingItem[].class, tag + "updateParticipantToCommitStatus");
-        request.setRetryPolicy(ApiRequest.stockTakingRetryPolicy());
-        AppManager.getRequestQueue().add(request);
+        request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void queryStockTakingStatisticsByCategory(String tag, long stockTakingPlanUid) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/queryStockTakingStatisticsByCategory");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/queryStockTakingStatisticsByCategory");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
 
         ApiRequest request = new ApiRequest<>(url, params, SyncCategoryStockTakingStatistics[].class, tag + "queryStockTakingStatisticsByCategory");
-        request.setRetryPolicy(ApiRequest.stockTakingRetryPolicy());
-        AppManager.getRequestQueue().add(request);
+        request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void queryProductAddAfterPlanCreate(String tag, long stockTakingPlanUid, int startOffset, int pageSize) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/queryProductAddAfterPlanCreate");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/queryProductAddAfterPlanCreate");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("startOffset", startOffset);
         params.put("pageSize", pageSize);
 
         ApiRequest request = new ApiRequest<>(url, params, SdkProduct[].class, tag + "queryProductAddAfterPlanCreate");
-        request.setRetryPolicy(ApiRequest.stockTakingRetryPolicy());
-        AppManager.getRequestQueue().add(request);
+        request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void queryStockByProductUids(String tag, List<Long> productUids) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/product/queryStockByProductUids");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/product/queryStockByProductUids");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("productUids", productUids);
 
         ApiRequest request = new ApiRequest<>(url, params, ProductStock[].class, tag);
         request.setRetryPolicy(ApiRequest.stockQueryRetryPolicy());
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void participantExitPlan(String tag, long stockTakingPlanUid, Long participantUid) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/participantExitPlan");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/participantExitPlan");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("participantUid", participantUid);
 
         ApiRequest request = new ApiRequest<>(url, params, ProductStock[].class, tag + "PARTICIPANT_EXIT_PLAN");
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void deletePlan(String tag, Long planUid, Long currentCashierUid) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/delPlan");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/delPlan");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("planUid", planUid);
         params.put("currentCashierUid", currentCashierUid);
 
         ApiRequest request = new ApiRequest<>(url, params, ProductStock[].class, tag + "DEL_CHECK_PLAN");
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void adjustStockTakingData(String tag, long stockTakingPlanUid, long participantUid, List<SyncStockTakingPlanStockItem> syncStockTakingPlanStockItems, int multipleSubmissions) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/adjustStockTakingData");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockTaking/adjustStockTakingData");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("participantUid", participantUid);
@@ -253,7 +253,7 @@ public class StockTakingRequest {
         // The suffix is "commitStockTakingData", so responses to this and commitStockTakingData
         // arrive under the same tag.
         ApiRequest request = new ApiRequest<>(url, params, null, tag + "commitStockTakingData");
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static long lastSyncId;
@@ -266,13 +266,13 @@ public class StockTakingRequest {
 
     public static void updateStock(String tag, int limitStartId) {
         // Paged request, 1000 items per page starting at limitStartId
-        String url = HttpConfig.getUrl("auth/pad/products/get/stock/");
+        String url = HttpConfig.buildUrl("auth/pad/products/get/stock/");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("limitStartId", limitStartId);
         params.put("limitSize", 1000);
 
         ApiRequest request = new ApiRequest<>(url, params, ProductStock[].class, tag + "update-stock");
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     public static void syncProductBatches() {
@@ -284,18 +284,18 @@ public class StockTakingRequest {
         ExecutorHolder.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                FirstApiSync.sync(RamStatic.syncSession, productBatchClasses, true, null);
+                FirstApiSync.sync(null, true, productBatchClasses);
             }
         });
     }
 
     public static void queryProductsByUids(String tag, ArrayList<Long> uidList) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/product/queryByUids");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/product/queryByUids");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("uidList", uidList);
 
         ApiRequest request = new ApiRequest<>(url, params, SdkProduct[].class, tag + "queryProductsByUids");
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     /**
@@ -376,8 +376,8 @@ public class StockTakingRequest {
     public static void createLackCheckPlan(String tag, long parentPlanUid, Date createDateTime) {
         SyncStockTakingPlan plan = new SyncStockTakingPlan();
         // The uid is generated locally before the plan is sent to createPlan.
-        plan.setUid(NumberUtils.nextUid());
-        plan.setPlanName(AppManager.getContext().getString(AppResources.StringRes.check_lack_check));
+        plan.setUid(NumberUtils.generateTimestampId());
+        plan.setPlanName(RequestQueue.getContext().getString(R.string.check_lack_check));
         plan.setCreateCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
         plan.setStartTime(createDateTime);
         plan.setCreateTime(createDateTime);

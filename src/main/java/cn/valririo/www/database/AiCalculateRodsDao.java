@@ -10,7 +10,7 @@ public class AiCalculateRodsDao {
 
     private static AiCalculateRodsDao instance;
 
-    private SQLiteDatabase db = ExpectedPromotion.getDatabase();
+    private SQLiteDatabase db = DatabaseHelper.getDatabase();
 
     private AiCalculateRodsDao() {
     }
@@ -24,7 +24,7 @@ public class AiCalculateRodsDao {
 
     public boolean createTable() {
         // Re-reads the database handle so the table is created on the current database.
-        db = ExpectedPromotion.getDatabase();
+        db = DatabaseHelper.getDatabase();
         String sql = "CREATE TABLE IF NOT EXISTS tableAiCalculateRods ("
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "userId INTEGER,"                      // 用户ID

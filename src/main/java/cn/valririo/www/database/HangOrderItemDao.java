@@ -9,7 +9,7 @@ import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkNextConsumptionReminder;
-import cn.valririo.www.res.R;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.NumberUtils;
@@ -88,8 +88,8 @@ public class HangOrderItemDao {
             ContentValues values = new ContentValues();
             values.put("hangReceiptUid", hangReceipt.getUid());
             values.put("productUid", product.getSdkProduct().getUid());
-            values.put("manualDiscount", NumberUtils.decimalToString(product.getManualDiscount()));
-            values.put("qty", NumberUtils.decimalToString(product.getQty()));
+            values.put("manualDiscount", NumberUtils.formatDefault(product.getManualDiscount()));
+            values.put("qty", NumberUtils.formatDefault(product.getQty()));
             values.put("remarks", product.getRemarks());
             values.put("tags", GSON.toJson(product.getTags()));
             // A null flag is stored as 0, which matches the column default.
@@ -98,10 +98,10 @@ public class HangOrderItemDao {
             // reading it back never gives null for rows written here.
             values.put("servingTime", product.getServingTime() == null ? DateUtils.getDateTimeString() : product.getServingTime());
             values.put("uid", product.getHangItemUid());
-            values.put("amount", NumberUtils.decimalToString(product.getAmount()));
+            values.put("amount", NumberUtils.formatDefault(product.getAmount()));
             // The product's current sell price is saved as specifiedPrice. On read it replaces the
             // catalog price.
-            values.put("specifiedPrice", NumberUtils.decimalToString(product.getSdkProduct().getSellPrice()));
+            values.put("specifiedPrice", NumberUtils.formatDefault(product.getSdkProduct().getSellPrice()));
             values.put("groupUid", product.getGroupUid());
             values.put("groupBatchUid", product.getGroupBatchUId());
             // Gson writes a null package or reminder as the text "null", not as SQL NULL.
@@ -136,15 +136,15 @@ public class HangOrderItemDao {
                 ContentValues values = new ContentValues();
                 values.put("hangReceiptUid", hangReceipt.getUid());
                 values.put("productUid", product.getSdkProduct().getUid());
-                values.put("manualDiscount", NumberUtils.decimalToString(product.getManualDiscount()));
-                values.put("qty", NumberUtils.decimalToString(product.getQty()));
+                values.put("manualDiscount", NumberUtils.formatDefault(product.getManualDiscount()));
+                values.put("qty", NumberUtils.formatDefault(product.getQty()));
                 values.put("remarks", product.getRemarks());
                 values.put("tags", GSON.toJson(product.getTags()));
                 values.put("flag", product.getFlag() != null ? product.getFlag() : 0);
                 values.put("servingTime", product.getServingTime() == null ? DateUtils.getDateTimeString() : product.getServingTime());
                 values.put("uid", product.getHangItemUid());
-                values.put("amount", NumberUtils.decimalToString(product.getAmount()));
-                values.put("specifiedPrice", NumberUtils.decimalToString(product.getSdkProduct().getSellPrice()));
+                values.put("amount", NumberUtils.formatDefault(product.getAmount()));
+                values.put("specifiedPrice", NumberUtils.formatDefault(product.getSdkProduct().getSellPrice()));
                 // Rows are matched by item uid only. An item with no stored row changes nothing
                 // and is not inserted.
                 database.update("hangOrderItem", values, "uid=?", new String[]{product.getHangItemUid() + ""});
@@ -165,15 +165,15 @@ public class HangOrderItemDao {
         ContentValues values = new ContentValues();
         values.put("hangReceiptUid", receiptUid);
         values.put("productUid", product.getSdkProduct().getUid());
-        values.put("manualDiscount", NumberUtils.decimalToString(product.getManualDiscount()));
-        values.put("qty", NumberUtils.decimalToString(product.getQty()));
+        values.put("manualDiscount", NumberUtils.formatDefault(product.getManualDiscount()));
+        values.put("qty", NumberUtils.formatDefault(product.getQty()));
         values.put("remarks", product.getRemarks());
         values.put("tags", GSON.toJson(product.getTags()));
         values.put("flag", product.getFlag() != null ? product.getFlag() : 0);
         values.put("servingTime", product.getServingTime() == null ? DateUtils.getDateTimeString() : product.getServingTime());
         values.put("uid", product.getHangItemUid());
-        values.put("amount", NumberUtils.decimalToString(product.getAmount()));
-        values.put("specifiedPrice", NumberUtils.decimalToString(product.getSdkProduct().getSellPrice()));
+        values.put("amount", NumberUtils.formatDefault(product.getAmount()));
+        values.put("specifiedPrice", NumberUtils.formatDefault(product.getSdkProduct().getSellPrice()));
         database.update("hangOrderItem", values, "uid=?", new String[]{product.getHangItemUid() + ""});
     }
 
@@ -201,7 +201,7 @@ public class HangOrderItemDao {
                     int flag = cursor.getInt(7);
                     String servingTime = cursor.getString(8);
                     long hangItemUid = cursor.getLong(9);
-                    BigDecimal amount = NumberUtils.stringToDecimal(cursor.getString(10));
+                    BigDecimal amount = NumberUtils.parseOrZero(cursor.getString(10));
                     String specifiedPriceStr = cursor.getString(11);
                     Logger.debug("specifiedPriceStr = " + specifiedPriceStr);
                     long groupUid = cursor.getLong(12);

@@ -31,6 +31,24 @@ public class IBoxPayConfigDao {
         return dao;
     }
 
+    /**
+     * Column order is the order queryConfigs reads by position: id first, then userId to md5.
+     */
+    public boolean createTable() {
+        database = DatabaseHelper.getDatabase();
+        database.execSQL("CREATE TABLE IF NOT EXISTS iboxPayConfig ("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "userId INTEGER,"
+                + "appCode varchar(64),"
+                + "tpfUrl varchar(256),"
+                + "apiKey varchar(256),"
+                + "md5key varchar(256),"
+                + "callbackUrl varchar(256),"
+                + "merchantNo varchar(64),"
+                + "md5 varchar(256));");
+        return true;
+    }
+
 
     /**
      * Does nothing when a row for this userId already exists, so a second call never adds a

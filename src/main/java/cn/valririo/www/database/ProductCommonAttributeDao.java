@@ -80,17 +80,17 @@ public class ProductCommonAttributeDao {
                     int userId = cursor.getInt(1);
                     long productUid = cursor.getLong(2);
                     // The decimal columns are read as text and converted. Unlike the
-                    // customer-price lookup, a NULL is passed straight to NumberUtils.toBigDecimal
+                    // customer-price lookup, a NULL is passed straight to NumberUtils.parseOrZero
                     // without a check.
                     String rewardPointStr = cursor.getString(5);
-                    BigDecimal rewardPoint = NumberUtils.toBigDecimal(rewardPointStr);
+                    BigDecimal rewardPoint = NumberUtils.parseOrZero(rewardPointStr);
                     // Primitive getters are used here, so a NULL in isTiming, the minute columns
                     // or brandUid does not reach the object as null.
                     int isTiming = cursor.getInt(7);
                     int minutesForSalePrice = cursor.getInt(8);
                     int atLeastMinutes = cursor.getInt(9);
                     String rewardPointTypeStr = cursor.getString(12);
-                    BigDecimal rewardPointType = NumberUtils.toBigDecimal(rewardPointTypeStr);
+                    BigDecimal rewardPointType = NumberUtils.parseOrZero(rewardPointTypeStr);
                     long brandUid = cursor.getLong(13);
                     String pluCode = cursor.getString(14);
                     SyncProductCommonAttribute syncProductCommonAttribute = new SyncProductCommonAttribute();

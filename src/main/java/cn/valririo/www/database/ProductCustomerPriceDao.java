@@ -100,11 +100,11 @@ public class ProductCustomerPriceDao {
                     productCustomerPrice.setCategoryUid(lCategoryUid);
                     // A NULL price stays null, and a null price makes the row unusable in both
                     // checks below.
-                    productCustomerPrice.setPrice(lPriceStr == null ? null : NumberUtils.toBigDecimal(lPriceStr));
+                    productCustomerPrice.setPrice(lPriceStr == null ? null : NumberUtils.parseOrZero(lPriceStr));
                     productCustomerPrice.setCustomerUid(lCustomerUid);
                     productCustomerPrice.setSalable(salable);
-                    productCustomerPrice.setMinQuantity(minQuantityStr == null ? BigDecimal.ONE : NumberUtils.toBigDecimal(minQuantityStr));
-                    productCustomerPrice.setBaseQuantity(baseQuantityStr == null ? BigDecimal.ONE : NumberUtils.toBigDecimal(baseQuantityStr));
+                    productCustomerPrice.setMinQuantity(minQuantityStr == null ? BigDecimal.ONE : NumberUtils.parseOrZero(minQuantityStr));
+                    productCustomerPrice.setBaseQuantity(baseQuantityStr == null ? BigDecimal.ONE : NumberUtils.parseOrZero(baseQuantityStr));
 
                     syncProductCustomerPrices.add(productCustomerPrice);
                     cursor.moveToNext();

@@ -124,6 +124,15 @@ public class ProductDb {
         String categoryCodeidxSql = "CREATE INDEX IF NOT EXISTS `attribute4Idx` ON `product` (`attribute4`);";
         database.execSQL(categoryCodeidxSql);
 
+        // Per-product display options joined by the product searches. No column may share a name
+        // with a product column that those searches use unqualified (createdDatetime).
+        database.execSQL("CREATE TABLE IF NOT EXISTS productoption ("
+                + "productUid BIGINT(19),"
+                + "hideFromEShop TINYINT(2),"
+                + "hideFromSelfService TINYINT(2),"
+                + "productOrder INTEGER,"
+                + "UNIQUE(productUid));");
+
         return true;
     }
 
@@ -151,14 +160,14 @@ public class ProductDb {
         values.put("name", product.getName());
         Logger.info("KKKKK barcode = " + product.getBarcode());
         values.put("barcode", product.getBarcode());
-        values.put("buyPrice", NumberUtils.formatDecimal(product.getBuyPrice()));
-        values.put("sellPrice", NumberUtils.formatDecimal(product.getSellPrice()));
-        values.put("stock", NumberUtils.formatDecimal(product.getStock()));
-        values.put("maxStock", NumberUtils.formatDecimal(product.getMaxStock()));
-        values.put("minStock", NumberUtils.formatDecimal(product.getMinStock()));
+        values.put("buyPrice", NumberUtils.formatDefault(product.getBuyPrice()));
+        values.put("sellPrice", NumberUtils.formatDefault(product.getSellPrice()));
+        values.put("stock", NumberUtils.formatDefault(product.getStock()));
+        values.put("maxStock", NumberUtils.formatDefault(product.getMaxStock()));
+        values.put("minStock", NumberUtils.formatDefault(product.getMinStock()));
         values.put("pinyin", product.getPinyin());
-        values.put("sellPrice2", NumberUtils.formatDecimal(product.getSellPrice2()));
-        values.put("customerPrice", NumberUtils.formatDecimal(product.getCustomerPrice()));
+        values.put("sellPrice2", NumberUtils.formatDefault(product.getSellPrice2()));
+        values.put("customerPrice", NumberUtils.formatDefault(product.getCustomerPrice()));
         values.put("productionDate", product.getProductionDate());
         values.put("shelfLife", product.getShelfLife());
         values.put("attribute1", product.getAttribute1());
@@ -286,14 +295,14 @@ public class ProductDb {
         values.put("userId", 0);
         values.put("name", product.getName());
         values.put("barcode", product.getBarcode());
-        values.put("buyPrice", NumberUtils.formatDecimal(product.getBuyPrice()));
-        values.put("sellPrice", NumberUtils.formatDecimal(product.getSellPrice()));
-        values.put("stock", NumberUtils.formatDecimal(product.getStock()));
-        values.put("maxStock", NumberUtils.formatDecimal(product.getMaxStock()));
-        values.put("minStock", NumberUtils.formatDecimal(product.getMinStock()));
+        values.put("buyPrice", NumberUtils.formatDefault(product.getBuyPrice()));
+        values.put("sellPrice", NumberUtils.formatDefault(product.getSellPrice()));
+        values.put("stock", NumberUtils.formatDefault(product.getStock()));
+        values.put("maxStock", NumberUtils.formatDefault(product.getMaxStock()));
+        values.put("minStock", NumberUtils.formatDefault(product.getMinStock()));
         values.put("pinyin", product.getPinyin());
-        values.put("sellPrice2", NumberUtils.formatDecimal(product.getSellPrice2()));
-        values.put("customerPrice", NumberUtils.formatDecimal(product.getCustomerPrice()));
+        values.put("sellPrice2", NumberUtils.formatDefault(product.getSellPrice2()));
+        values.put("customerPrice", NumberUtils.formatDefault(product.getCustomerPrice()));
         values.put("productionDate", product.getProductionDate());
         values.put("shelfLife", product.getShelfLife());
         values.put("attribute1", product.getAttribute1());
@@ -426,11 +435,11 @@ public class ProductDb {
 
         SdkSupplier sdkSupplier = new SdkSupplier(supplierUid);
         product = new SdkProduct(
-                uid, currentCategory, sdkSupplier, null, name, barcode, NumberUtils.parseDecimal(buyPrice),
-                NumberUtils.parseDecimal(sellPrice), NumberUtils.parseDecimal(stock),
-                NumberUtils.parseDecimal(maxStock), NumberUtils.parseDecimal(minStock),
-                pinyin, NumberUtils.parseDecimal(promotionPrice),
-                NumberUtils.parseDecimal(customerPrice),
+                uid, currentCategory, sdkSupplier, null, name, barcode, NumberUtils.parseOrZero(buyPrice),
+                NumberUtils.parseOrZero(sellPrice), NumberUtils.parseOrZero(stock),
+                NumberUtils.parseOrZero(maxStock), NumberUtils.parseOrZero(minStock),
+                pinyin, NumberUtils.parseOrZero(promotionPrice),
+                NumberUtils.parseOrZero(customerPrice),
                 productionDate, shelfLife,
                 attribute1, attribute2, attribute3, attribute4, isPoint, isCustomerDiscount, isGift,
                 description, enable, createdDatetime, updatedDatetime);
@@ -575,7 +584,7 @@ public class ProductDb {
                 + "AND ";
 
         // A null noStock counts the same as 0, so such products stay visible.
-        if (hideNoStock || RamStatic.shared.isShowNoStock()) {
+        if (hideNoStock || SellingManager.isCurrentSellMode()) {
             selection += "(product.noStock=0 OR product.noStock is null) AND ";
         }
 
@@ -743,11 +752,11 @@ public class ProductDb {
 
                     SdkSupplier sdkSupplier = new SdkSupplier(supplierUid);
                     product = new SdkProduct(
-                            uid, sdkCategory, sdkSupplier, null, name, barcode, NumberUtils.parseDecimal(buyPrice),
-                            NumberUtils.parseDecimal(sellPrice), NumberUtils.parseDecimal(stock),
-                            NumberUtils.parseDecimal(maxStock), NumberUtils.parseDecimal(minStock),
-                            pinyin, NumberUtils.parseDecimal(promotionPrice),
-                            NumberUtils.parseDecimal(customerPrice),
+                            uid, sdkCategory, sdkSupplier, null, name, barcode, NumberUtils.parseOrZero(buyPrice),
+                            NumberUtils.parseOrZero(sellPrice), NumberUtils.parseOrZero(stock),
+                            NumberUtils.parseOrZero(maxStock), NumberUtils.parseOrZero(minStock),
+                            pinyin, NumberUtils.parseOrZero(promotionPrice),
+                            NumberUtils.parseOrZero(customerPrice),
                             productionDate, shelfLife,
                             attribute1, attribute2, attribute3, attribute4, isPoint, isCustomerDiscount, isGift,
                             description, enable, createdDatetime, updatedDatetime);
@@ -778,7 +787,7 @@ public class ProductDb {
 
     public boolean existsBarcode(String barcode) {
         // The match ignores case and counts only enabled products. barcode must not be null.
-        return DatabaseHelper.count("product", "enable=1 AND lower(barcode)=?", new String[]{
+        return DatabaseHelper.countRows("product", "enable=1 AND lower(barcode)=?", new String[]{
                 barcode.toLowerCase()}) > 0;
     }
 
@@ -869,7 +878,7 @@ public class ProductDb {
      */
     public long countProducts(boolean isHaveCategory, boolean hideFromClient) {
         // hideFromClient false excludes products with categoryUid 0; true counts them too.
-        return DatabaseHelper.count(
+        return DatabaseHelper.countRows(
                 "product",
                 "enable=1"
                         + (hideFromClient ? "" : " AND categoryUid <> 0")
@@ -897,7 +906,7 @@ public class ProductDb {
      */
     public long countProductsInCategory(long categoryUid, boolean isHaveTaobaoCategory) {
         return DatabaseHelper
-                .count("product",
+                .countRows("product",
                         "enable=1 AND categoryUid=?"
                                 + (isHaveTaobaoCategory ? "" : "  ")
                         , new String[]{categoryUid + ""});
@@ -933,7 +942,7 @@ public class ProductDb {
             builder.deleteCharAt(builder.length() - 1);
         }
 
-        return DatabaseHelper.count("product",
+        return DatabaseHelper.countRows("product",
                 "enable=1 AND categoryUid IN (" + builder + ")"  //类型总数量
                         + (isHaveTaobaoCategory ? "" : "  ")
                 , null);
@@ -948,7 +957,7 @@ public class ProductDb {
         }
 
         ContentValues values = new ContentValues();
-        values.put("stock", NumberUtils.formatDecimal(stock));
+        values.put("stock", NumberUtils.formatDefault(stock));
 
         return database.update("product", values, "uid=?", new String[]{productUid + ""});
     }
@@ -1232,18 +1241,18 @@ public class ProductDb {
      */
     public Product readDisplayProduct(Cursor cursor) {
         SdkProduct sdkProduct = readProductFromCursor(cursor, true);
-        Product product = new Product(sdkProduct, RamStatic.buildExtra(sdkProduct));
+        Product product = new Product(sdkProduct, RamStatic.getDefaultQty(sdkProduct));
 
         // getColumnIndex returns -1 for an absent column. productColumns supplies lowPrice and
         // highPrice but no itemCnt, so for ungrouped cursors hasMore keeps its default.
         int lowPriceIndex = cursor.getColumnIndex("lowPrice");
         if (lowPriceIndex > -1) {
-            product.setShowMinPrice(NumberUtils.parseDecimal(cursor.getString(lowPriceIndex)));
+            product.setShowMinPrice(NumberUtils.parseOrZero(cursor.getString(lowPriceIndex)));
         }
 
         int maxPriceIndex = cursor.getColumnIndex("highPrice");
         if (maxPriceIndex > -1) {
-            product.setShowMaxPrice(NumberUtils.parseDecimal(cursor.getString(maxPriceIndex)));
+            product.setShowMaxPrice(NumberUtils.parseOrZero(cursor.getString(maxPriceIndex)));
         }
 
 
@@ -1336,7 +1345,7 @@ public class ProductDb {
                 + " LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN passProductPromotion ON product.uid=passProductPromotion.productUid LEFT JOIN categoryOption ON category.uid=categoryOption.sdkCategoryUid "
                 + leftJoinExtBarcodeBuilder + "WHERE product.enable=1 "
                 + (isSellMode ? " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0) " : "")
-                + hideFromSelfServiceSelection + "AND " + querySelection + selection + groupBuilder + " ORDER BY " + "IFNULL(productoption.productOrder,9999999), " + "createdDatetime" + (querySize == 0 ? "" : " LIMIT " + querySize);
+                + hideFromSelfServiceSelection + "AND " + querySelection + selection + groupBuilder + " ORDER BY " + "IFNULL(productoption.productOrder,9999999), " + "product.createdDatetime" + (querySize == 0 ? "" : " LIMIT " + querySize);
 
         // The cursor is returned positioned on its first row, and the caller owns and closes it.
         Cursor cursor = DatabaseHelper.getDatabase().rawQuery(querySql, null);
@@ -1426,7 +1435,7 @@ public class ProductDb {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                stock = NumberUtils.parseDecimal(cursor.getString(0));
+                stock = NumberUtils.parseOrZero(cursor.getString(0));
             }
 
             cursor.close();
@@ -1488,7 +1497,7 @@ public class ProductDb {
 
         List<Long> result = new ArrayList<>();
 
-        List<SdkCategoryOption> childCategoryOptions = categoryDb.queryCategoryOptions(parentCategoryUid);
+        List<SdkCategoryOption> childCategoryOptions = categoryDb.queryChildOptions(parentCategoryUid, true);
 
         for (SdkCategoryOption child : childCategoryOptions) {
             long childCategoryUid = child.getSdkCategory().getUid();

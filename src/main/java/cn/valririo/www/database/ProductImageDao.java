@@ -79,7 +79,7 @@ public class ProductImageDao {
         cv.put("productUid", sdkProductImage.getSdkProduct().getUid());
 
         long id = database.insert("productimage", null, cv);
-        Logger.logWithTag("chl", "insert====" + id);
+        Logger.log("chl", "insert====" + id);
     }
 
     /**
@@ -113,7 +113,7 @@ public class ProductImageDao {
             return;
         }
         int result = database.delete("productimage", "uid=?", new String[]{"" + sdkProductImage.getUid()});
-        Logger.logWithTag("chl", "del====" + result);
+        Logger.log("chl", "del====" + result);
 
     }
 
@@ -178,13 +178,13 @@ public class ProductImageDao {
         ContentValues cv = new ContentValues();
         cv.put("isCover", 0);
         int row = database.update("productimage", cv, where, new String[]{barcode});
-        Logger.logWithTag("chl", "===row ===" + row);
+        Logger.log("chl", "===row ===" + row);
         List<SdkProductImage> queryList = query(where2, new String[]{"" + uid});
         if (queryList.size() > 0) {
             // cv holds only isCover, so the second update changes that single column.
             cv.put("isCover", 1);
             database.update("productimage", cv, where2, new String[]{"" + uid});
-            Logger.logWithTag("chl", "===row ===" + row);
+            Logger.log("chl", "===row ===" + row);
         }
     }
 
@@ -209,7 +209,7 @@ public class ProductImageDao {
                     String imagePath = sdkProductImage.getPath();
                     // The resolved path is set only on the returned object, and the stored row
                     // keeps its original path.
-                    imagePath = ImagePathUtil.resolvePath(imagePath);
+                    imagePath = ImagePathUtil.normalizePath(imagePath);
                     sdkProductImage.setPath(imagePath);
                     result = sdkProductImage;
                 }

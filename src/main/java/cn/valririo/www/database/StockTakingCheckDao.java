@@ -211,14 +211,14 @@ public class StockTakingCheckDao {
         values.put("userId", 0);
         values.put("name", sdkProduct.getName());
         values.put("barcode", sdkProduct.getBarcode());
-        values.put("buyPrice", NumberUtils.decimalToString(sdkProduct.getBuyPrice()));
-        values.put("sellPrice", NumberUtils.decimalToString(sdkProduct.getSellPrice()));
-        values.put("stock", NumberUtils.decimalToString(sdkProduct.getStock()));
-        values.put("maxStock", NumberUtils.decimalToString(sdkProduct.getMaxStock()));
-        values.put("minStock", NumberUtils.decimalToString(sdkProduct.getMinStock()));
+        values.put("buyPrice", NumberUtils.formatDefault(sdkProduct.getBuyPrice()));
+        values.put("sellPrice", NumberUtils.formatDefault(sdkProduct.getSellPrice()));
+        values.put("stock", NumberUtils.formatDefault(sdkProduct.getStock()));
+        values.put("maxStock", NumberUtils.formatDefault(sdkProduct.getMaxStock()));
+        values.put("minStock", NumberUtils.formatDefault(sdkProduct.getMinStock()));
         values.put("pinyin", sdkProduct.getPinyin());
-        values.put("sellPrice2", NumberUtils.decimalToString(sdkProduct.getSellPrice2()));
-        values.put("customerPrice", NumberUtils.decimalToString(sdkProduct.getCustomerPrice()));
+        values.put("sellPrice2", NumberUtils.formatDefault(sdkProduct.getSellPrice2()));
+        values.put("customerPrice", NumberUtils.formatDefault(sdkProduct.getCustomerPrice()));
         values.put("productionDate", sdkProduct.getProductionDate());
         values.put("shelfLife", sdkProduct.getShelfLife());
         values.put("attribute1", sdkProduct.getAttribute1());
@@ -236,7 +236,7 @@ public class StockTakingCheckDao {
         values.put("categoryUid", sdkProduct.getSdkCategory() == null ? 0 : sdkProduct.getSdkCategory().getUid());
         values.put("supplierUid", sdkProduct.getSdkSupplier() == null ? 0 : sdkProduct.getSdkSupplier().getUid());
         values.put("syncUid", sdkProductCK.getSyncUid());
-        values.put("updateStock", NumberUtils.decimalToString(sdkProductCK.getUpdateStock()));
+        values.put("updateStock", NumberUtils.formatDefault(sdkProductCK.getUpdateStock()));
         values.put("remarks", sdkProductCK.getRemarks());
         values.put("iscaseproduct", sdkProduct.getIsCaseProduct());
         values.put("productUnitUid", sdkProductCK.getProductUnitUid());
@@ -645,11 +645,11 @@ public class StockTakingCheckDao {
                     sdkStockTakingItem.setProductUid(cursor.getLong(0));
                     // Index 5 is realStock, the count in the base unit; index 1, the count as
                     // entered, goes to takingStock, and index 3 is the unit it was entered in.
-                    sdkStockTakingItem.setNewStock(NumberUtils.stringToDecimal(cursor.getString(5)));//用于存放基础单位盘存数量
+                    sdkStockTakingItem.setNewStock(NumberUtils.parseOrZero(cursor.getString(5)));//用于存放基础单位盘存数量
                     sdkStockTakingItem.setRemark(cursor.getString(2));
                     sdkStockTakingItem.setTakingStockUnitUid(cursor.getLong(3));
                     sdkStockTakingItem.setProductUnitName(null);
-                    sdkStockTakingItem.setTakingStock(NumberUtils.stringToDecimal(cursor.getString(1)));
+                    sdkStockTakingItem.setTakingStock(NumberUtils.parseOrZero(cursor.getString(1)));
 
                     items.add(sdkStockTakingItem);
                     cursor.moveToNext();
@@ -744,7 +744,7 @@ public class StockTakingCheckDao {
                     sdkStockTakingItem.setProductUid(cursor.getLong(0));
                     // Here index 3 is the base unit uid from ex2, so the item carries the
                     // base-unit quantity with the base unit, and takingStock stays null.
-                    sdkStockTakingItem.setNewStock(NumberUtils.stringToDecimal(cursor.getString(5)));//用于存放基础单位盘存数量
+                    sdkStockTakingItem.setNewStock(NumberUtils.parseOrZero(cursor.getString(5)));//用于存放基础单位盘存数量
                     sdkStockTakingItem.setRemark(cursor.getString(2));
                     sdkStockTakingItem.setTakingStockUnitUid(cursor.getLong(3));
                     sdkStockTakingItem.setProductUnitName(null);

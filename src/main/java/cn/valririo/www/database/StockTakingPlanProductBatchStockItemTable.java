@@ -159,14 +159,14 @@ public class StockTakingPlanProductBatchStockItemTable extends BaseDao {
         stockItem.setParticipantUid(cursor.getLong(3));
         stockItem.setProductUid(cursor.getLong(4));
         stockItem.setProductBatchNo(cursor.getString(5));
-        stockItem.setBaseUnitStock(NumberUtils.fromDbString(cursor.getString(6)));
-        stockItem.setTakingStock(cursor.isNull(7) ? null : NumberUtils.fromDbString(cursor.getString(7)));
+        stockItem.setBaseUnitStock(NumberUtils.parseOrZero(cursor.getString(6)));
+        stockItem.setTakingStock(cursor.isNull(7) ? null : NumberUtils.parseOrZero(cursor.getString(7)));
         stockItem.setTakingStockUnitUid(cursor.isNull(8) ? null : cursor.getLong(8));
         stockItem.setSubmitTime(cursor.isNull(9) ? null : DateUtils.parseDateTime(cursor.getString(9)));
         stockItem.setAdjustType(cursor.isNull(10) ? null : cursor.getInt(10));
-        stockItem.setOldStock(cursor.isNull(11) ? null : NumberUtils.fromDbString(cursor.getString(11)));
-        stockItem.setNewStock(cursor.isNull(12) ? null : NumberUtils.fromDbString(cursor.getString(12)));
-        stockItem.setPreNewStock(cursor.isNull(13) ? null : NumberUtils.fromDbString(cursor.getString(13)));
+        stockItem.setOldStock(cursor.isNull(11) ? null : NumberUtils.parseOrZero(cursor.getString(11)));
+        stockItem.setNewStock(cursor.isNull(12) ? null : NumberUtils.parseOrZero(cursor.getString(12)));
+        stockItem.setPreNewStock(cursor.isNull(13) ? null : NumberUtils.parseOrZero(cursor.getString(13)));
         return stockItem;
     }
 
@@ -184,7 +184,7 @@ public class StockTakingPlanProductBatchStockItemTable extends BaseDao {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast() && !cursor.isNull(0)) {
-                    result = NumberUtils.fromDbString(cursor.getString(0));
+                    result = NumberUtils.parseOrZero(cursor.getString(0));
                 }
             }
             cursor.close();
@@ -207,7 +207,7 @@ public class StockTakingPlanProductBatchStockItemTable extends BaseDao {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast() && !cursor.isNull(0)) {
-                    result = NumberUtils.fromDbString(cursor.getString(0));
+                    result = NumberUtils.parseOrZero(cursor.getString(0));
                 }
             }
             cursor.close();
@@ -226,7 +226,7 @@ public class StockTakingPlanProductBatchStockItemTable extends BaseDao {
                 if (cursor2.getCount() > 0) {
                     cursor2.moveToFirst();
                     if (!cursor2.isAfterLast() && !cursor2.isNull(0)) {
-                        result = result.add(NumberUtils.fromDbString(cursor2.getString(0)));
+                        result = result.add(NumberUtils.parseOrZero(cursor2.getString(0)));
                     }
                 }
                 cursor2.close();

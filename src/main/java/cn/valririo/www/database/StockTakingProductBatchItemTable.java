@@ -117,9 +117,9 @@ public class StockTakingProductBatchItemTable extends BaseDao {
                     stockTakingProductBatchItem.setStockTakingItemId(cursor.getLong(3));
                     stockTakingProductBatchItem.setProductUid(cursor.getLong(4));
                     stockTakingProductBatchItem.setProductBatchNo(cursor.getString(5));
-                    stockTakingProductBatchItem.setOldStock(NumberUtils.fromDbString(cursor.getString(6)));
-                    stockTakingProductBatchItem.setNewStock(NumberUtils.fromDbString(cursor.getString(7)));
-                    stockTakingProductBatchItem.setTakingStock(cursor.isNull(8) ? null : NumberUtils.fromDbString(cursor.getString(8)));
+                    stockTakingProductBatchItem.setOldStock(NumberUtils.parseOrZero(cursor.getString(6)));
+                    stockTakingProductBatchItem.setNewStock(NumberUtils.parseOrZero(cursor.getString(7)));
+                    stockTakingProductBatchItem.setTakingStock(cursor.isNull(8) ? null : NumberUtils.parseOrZero(cursor.getString(8)));
                     stockTakingProductBatchItem.setTakingStockUnitUid(cursor.isNull(9) ? null : cursor.getLong(9));
                     stockTakingProductBatchItem.setOperateType(cursor.isNull(10) ? null : cursor.getInt(10));
                     result.add(stockTakingProductBatchItem);
@@ -154,9 +154,9 @@ public class StockTakingProductBatchItemTable extends BaseDao {
                     // Old stock comes from the batch's currentStock. New stock is the sum over all
                     // operate types of the batch, so 3 and 2 give 5. The unit is the product's
                     // base unit.
-                    stockTakingPlanProductBatchItem.setOldStock(NumberUtils.fromDbString(cursor.getString(cursor.getColumnIndex("currentStock"))));
-                    stockTakingPlanProductBatchItem.setNewStock(NumberUtils.fromDbString(cursor.getString(cursor.getColumnIndex("totalNewStock"))));
-                    stockTakingPlanProductBatchItem.setTakingStock(NumberUtils.fromDbString(cursor.getString(7)));
+                    stockTakingPlanProductBatchItem.setOldStock(NumberUtils.parseOrZero(cursor.getString(cursor.getColumnIndex("currentStock"))));
+                    stockTakingPlanProductBatchItem.setNewStock(NumberUtils.parseOrZero(cursor.getString(cursor.getColumnIndex("totalNewStock"))));
+                    stockTakingPlanProductBatchItem.setTakingStock(NumberUtils.parseOrZero(cursor.getString(7)));
                     stockTakingPlanProductBatchItem.setTakingStockUnitUid(cursor.getLong(cursor.getColumnIndex("productUnitUid")));
                     result.add(stockTakingPlanProductBatchItem);
                     cursor.moveToNext();

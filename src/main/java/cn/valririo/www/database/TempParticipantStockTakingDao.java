@@ -66,10 +66,10 @@ public class TempParticipantStockTakingDao {
         // written to takingStockUnitUid below.
         cv.put("stockTakingPlanUid", item.getTakingStockUnitUid());
         cv.put("participantUid", item.getParticipantUid());
-        cv.put("baseUnitStock", NumberUtils.decimalToString(item.getBaseUnitStock()));
+        cv.put("baseUnitStock", NumberUtils.formatDefault(item.getBaseUnitStock()));
         cv.put("submitTime", DateUtils.formatDateDefault(item.getSubmitTime()));
         cv.put("productUid", item.getProductUid());
-        cv.put("takingStock", NumberUtils.decimalToString(item.getTakingStock()));
+        cv.put("takingStock", NumberUtils.formatDefault(item.getTakingStock()));
         cv.put("takingStockUnitUid", item.getTakingStockUnitUid());
 
         db.insert("tempParticipantStockTaking", null, cv);

@@ -21,7 +21,7 @@ public class TempStockTakingAdjustDao {
 
     private static TempStockTakingAdjustDao instance;
 
-    private SQLiteDatabase db = ExpectedPromotion.getDatabase();
+    private SQLiteDatabase db = DatabaseHelper.getDatabase();
 
     private TempStockTakingAdjustDao() {
     }
@@ -34,9 +34,9 @@ public class TempStockTakingAdjustDao {
     }
 
     public boolean createTable() {
-        // Re-reads the handle from ExpectedPromotion so this call and every later one use the
+        // Re-reads the handle from DatabaseHelper so this call and every later one use the
         // current database, not the one captured when the singleton was built.
-        db = ExpectedPromotion.getDatabase();
+        db = DatabaseHelper.getDatabase();
         // UNIQUE(productUid) allows one row per product. A second adjust for the same product is
         // rejected by insert, not merged.
         String sql = "CREATE TABLE IF NOT EXISTS tempSummaryStockTakingAdjust ("
@@ -71,15 +71,15 @@ public class TempStockTakingAdjustDao {
         values.put("userId", adjust.getUserId());
         values.put("stockTakingId", adjust.getStockTakingId());
         values.put("productUid", adjust.getProductUid());
-        values.put("oldStock", NumberUtils.formatDecimal(adjust.getOldStock()));
-        values.put("newStock", NumberUtils.formatDecimal(adjust.getNewStock()));
-        values.put("buyPrice", NumberUtils.formatDecimal(adjust.getBuyPrice()));
-        values.put("sellPrice", NumberUtils.formatDecimal(adjust.getSellPrice()));
-        values.put("losePrice", NumberUtils.formatDecimal(adjust.getLosePrice()));
-        values.put("takingStock", NumberUtils.formatDecimal(adjust.getTakingStock()));
+        values.put("oldStock", NumberUtils.formatDefault(adjust.getOldStock()));
+        values.put("newStock", NumberUtils.formatDefault(adjust.getNewStock()));
+        values.put("buyPrice", NumberUtils.formatDefault(adjust.getBuyPrice()));
+        values.put("sellPrice", NumberUtils.formatDefault(adjust.getSellPrice()));
+        values.put("losePrice", NumberUtils.formatDefault(adjust.getLosePrice()));
+        values.put("takingStock", NumberUtils.formatDefault(adjust.getTakingStock()));
         values.put("takingStockUnitUid", adjust.getTakingStockUnitUid());
         values.put("adjustType", adjust.getAdjustType());
-        values.put("baseUnitStockSummary", NumberUtils.formatStockSummary(adjust.getBaseUnitStockSummary()));
+        values.put("baseUnitStockSummary", NumberUtils.toDbString(adjust.getBaseUnitStockSummary()));
 
         db.insert("tempSummaryStockTakingAdjust", null, values);
     }

@@ -68,12 +68,12 @@ public class TempSummaryStockTakingDao {
         cv.put("userId", item.getUserId());
         cv.put("stockTakingId", item.getStockTakingId());
         cv.put("productUid", item.getProductUid());
-        cv.put("oldStock", NumberUtils.decimalToString(item.getOldStock()));
-        cv.put("newStock", NumberUtils.decimalToString(item.getNewStock()));
-        cv.put("buyPrice", NumberUtils.decimalToString(item.getBuyPrice()));
-        cv.put("sellPrice", NumberUtils.decimalToString(item.getSellPrice()));
-        cv.put("losePrice", NumberUtils.decimalToString(item.getLosePrice()));
-        cv.put("takingStock", NumberUtils.decimalToString(item.getTakingStock()));
+        cv.put("oldStock", NumberUtils.formatDefault(item.getOldStock()));
+        cv.put("newStock", NumberUtils.formatDefault(item.getNewStock()));
+        cv.put("buyPrice", NumberUtils.formatDefault(item.getBuyPrice()));
+        cv.put("sellPrice", NumberUtils.formatDefault(item.getSellPrice()));
+        cv.put("losePrice", NumberUtils.formatDefault(item.getLosePrice()));
+        cv.put("takingStock", NumberUtils.formatDefault(item.getTakingStock()));
         cv.put("takingStockUnitUid", item.getTakingStockUnitUid());
 
         db.insert("tempSummaryStockTaking", null, cv);
@@ -140,12 +140,12 @@ public class TempSummaryStockTakingDao {
                     item.setUserId(cursor.getInt(2));
                     item.setStockTakingId(cursor.getInt(3));
                     item.setProductUid(cursor.getLong(4));
-                    item.setOldStock(NumberUtils.stringToDecimal(cursor.getString(5)));
-                    item.setNewStock(NumberUtils.stringToDecimal(cursor.getString(6)));
-                    item.setBuyPrice(NumberUtils.stringToDecimal(cursor.getString(7)));
-                    item.setSellPrice(NumberUtils.stringToDecimal(cursor.getString(8)));
-                    item.setLosePrice(NumberUtils.stringToDecimal(cursor.getString(9)));
-                    item.setTakingStock(NumberUtils.stringToDecimal(cursor.getString(10)));
+                    item.setOldStock(NumberUtils.parseOrZero(cursor.getString(5)));
+                    item.setNewStock(NumberUtils.parseOrZero(cursor.getString(6)));
+                    item.setBuyPrice(NumberUtils.parseOrZero(cursor.getString(7)));
+                    item.setSellPrice(NumberUtils.parseOrZero(cursor.getString(8)));
+                    item.setLosePrice(NumberUtils.parseOrZero(cursor.getString(9)));
+                    item.setTakingStock(NumberUtils.parseOrZero(cursor.getString(10)));
                     item.setTakingStockUnitUid(cursor.getLong(11));
 
                     result.add(item);
@@ -304,12 +304,12 @@ public class TempSummaryStockTakingDao {
 
             int sell_idx = cursor.getColumnIndex("sumAllStock");
             if (sell_idx > -1) {
-                sumAllStock = NumberUtils.stringToDecimal(cursor.getString(sell_idx));
+                sumAllStock = NumberUtils.parseOrZero(cursor.getString(sell_idx));
             }
 
             int rele_idx = cursor.getColumnIndex("sumRealStock");
             if (rele_idx != -1) {
-                sumRealStock = NumberUtils.stringToDecimal(cursor.getString(rele_idx));
+                sumRealStock = NumberUtils.parseOrZero(cursor.getString(rele_idx));
             }
             cursor.close();
         }
@@ -381,7 +381,7 @@ public class TempSummaryStockTakingDao {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     product = ProductDb.getInstance().readDisplayProduct(cursor);
-                    product.setQty(NumberUtils.stringToDecimal(cursor.getString(cursor.getColumnIndex("updateStock"))));
+                    product.setQty(NumberUtils.parseOrZero(cursor.getString(cursor.getColumnIndex("updateStock"))));
                     product.setProductUnitName(cursor.getString(cursor.getColumnIndex("productUnitName")));
                     product.setProductUnitUid(cursor.getLong(cursor.getColumnIndex("productUnitUid")));
                     product.setRemarks(cursor.getString(cursor.getColumnIndex("remarks")));
@@ -424,12 +424,12 @@ public class TempSummaryStockTakingDao {
             ContentValues cv = new ContentValues();
             cv.put("stockTakingId", stockTakingItemAdjust.getStockTakingId());
             cv.put("productUid", stockTakingItemAdjust.getProductUid());
-            cv.put("oldStock", NumberUtils.decimalToString(stockTakingItemAdjust.getOldStock()));
-            cv.put("newStock", NumberUtils.decimalToString(stockTakingItemAdjust.getNewStock()));
-            cv.put("buyPrice", NumberUtils.priceToString(stockTakingItemAdjust.getBuyPrice()));
-            cv.put("sellPrice", NumberUtils.priceToString(stockTakingItemAdjust.getSellPrice()));
-            cv.put("losePrice", NumberUtils.priceToString(stockTakingItemAdjust.getLosePrice()));
-            cv.put("takingStock", NumberUtils.decimalToString(stockTakingItemAdjust.getTakingStock()));
+            cv.put("oldStock", NumberUtils.formatDefault(stockTakingItemAdjust.getOldStock()));
+            cv.put("newStock", NumberUtils.formatDefault(stockTakingItemAdjust.getNewStock()));
+            cv.put("buyPrice", NumberUtils.toDbString(stockTakingItemAdjust.getBuyPrice()));
+            cv.put("sellPrice", NumberUtils.toDbString(stockTakingItemAdjust.getSellPrice()));
+            cv.put("losePrice", NumberUtils.toDbString(stockTakingItemAdjust.getLosePrice()));
+            cv.put("takingStock", NumberUtils.formatDefault(stockTakingItemAdjust.getTakingStock()));
             cv.put("takingStockUnitUid", stockTakingItemAdjust.getTakingStockUnitUid());
 
             db.insert("tempSummaryStockTaking", null, cv);

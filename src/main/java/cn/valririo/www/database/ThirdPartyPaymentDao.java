@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class ThirdPartyPaymentDao {
 
     private static ThirdPartyPaymentDao instance;
-    private SQLiteDatabase db = ExpectedPromotion.getDatabase();
+    private SQLiteDatabase db = DatabaseHelper.getDatabase();
 
     private ThirdPartyPaymentDao() {
     }
@@ -29,7 +29,7 @@ public class ThirdPartyPaymentDao {
     }
 
     public boolean createTable() {
-        db = ExpectedPromotion.getDatabase();
+        db = DatabaseHelper.getDatabase();
         // The unique key spans four columns, but insert and update match on sn and payUid only.
         // Rows differing only in reserve1 or reserve2 are never created through insertPayment.
         String sql = "CREATE TABLE IF NOT EXISTS thirdPartyPayment ("

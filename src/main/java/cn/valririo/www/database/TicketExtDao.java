@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class TicketExtDao {
 
     private static TicketExtDao instance;
-    private SQLiteDatabase db = ExpectedPromotion.getDatabase();
+    private SQLiteDatabase db = DatabaseHelper.getDatabase();
 
     private TicketExtDao() {
 
@@ -33,7 +33,7 @@ public class TicketExtDao {
      * 建表语句
      */
     public boolean createTable() {
-        db = ExpectedPromotion.getDatabase();
+        db = DatabaseHelper.getDatabase();
         // UNIQUE(ticketUid) keeps at most one extension row per ticket.
         String sql = "CREATE TABLE IF NOT EXISTS ticketExt ("
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT,"

@@ -130,10 +130,10 @@ public class TicketItemDao extends BaseDao {
             BigDecimal discount;
             for (SdkTicketItem item : sdkTicketItems) {
                 discount = item.getDiscount();
-                // A null discount is stored as NumberUtils.DEFAULT_DISCOUNT, so a stored row
+                // A null discount is stored as NumberUtils.HUNDRED, so a stored row
                 // always has a discount value to parse.
                 if (discount == null) {
-                    discount = NumberUtils.DEFAULT_DISCOUNT;
+                    discount = NumberUtils.HUNDRED;
                 }
                 ContentValues values = toContentValues(item, discount);
                 // uid is UNIQUE. An item whose uid already exists violates that constraint, and
@@ -189,34 +189,34 @@ public class TicketItemDao extends BaseDao {
         index++;
         String name = cursor.getString(index);
         index++;
-        BigDecimal buyPrice = NumberUtils.parse(cursor.getString(index));
+        BigDecimal buyPrice = NumberUtils.parseOrZero(cursor.getString(index));
         index++;
-        BigDecimal sellPrice = NumberUtils.parse(cursor.getString(index));
+        BigDecimal sellPrice = NumberUtils.parseOrZero(cursor.getString(index));
         index++;
         BigDecimal customerPrice = null;
         // An empty string means no customer price was recorded, so the value stays null instead of
         // being parsed.
         if (!cursor.getString(index).equals("")) {
-            customerPrice = NumberUtils.parse(cursor.getString(index));
+            customerPrice = NumberUtils.parseOrZero(cursor.getString(index));
         }
         index++;
-        BigDecimal quantity = NumberUtils.parse(cursor.getString(index));
+        BigDecimal quantity = NumberUtils.parseOrZero(cursor.getString(index));
         index++;
-        BigDecimal discount = NumberUtils.parse(cursor.getString(index));
+        BigDecimal discount = NumberUtils.parseOrZero(cursor.getString(index));
         index++;
         BigDecimal customerDiscount = null;
         // An empty customerDiscount likewise leaves the customer discount null.
         if (!cursor.getString(index).equals("")) {
-            customerDiscount = NumberUtils.parse(cursor.getString(index));
+            customerDiscount = NumberUtils.parseOrZero(cursor.getString(index));
         }
         index++;
         int isCustomerDiscount = cursor.getInt(index);
         index++;
         String datetime = cursor.getString(index);
         index++;
-        BigDecimal totalAmount = NumberUtils.parse(cursor.getString(index));
+        BigDecimal totalAmount = NumberUtils.parseOrZero(cursor.getString(index));
         index++;
-        BigDecimal totalProfit = NumberUtils.parse(cursor.getString(index));
+        BigDecimal totalProfit = NumberUtils.parseOrZero(cursor.getString(index));
         index++;
         long ticketUid = cursor.getLong(index);
         index++;
@@ -248,7 +248,7 @@ public class TicketItemDao extends BaseDao {
         index++;
         String guiderList = cursor.getString(index);
         index++;
-        BigDecimal taxFee = NumberUtils.parse(cursor.getString(index));
+        BigDecimal taxFee = NumberUtils.parseOrZero(cursor.getString(index));
         index++;
         int disableMergeAndSplit = cursor.getInt(index);
         index++;
@@ -256,7 +256,7 @@ public class TicketItemDao extends BaseDao {
         index++;
         long promotionPassProductUid = cursor.getLong(index);
         index++;
-        BigDecimal serviceFee = NumberUtils.parse(cursor.getString(index));
+        BigDecimal serviceFee = NumberUtils.parseOrZero(cursor.getString(index));
         index++;
         String packageUid = cursor.getString(index);
         index++;
@@ -351,7 +351,7 @@ public class TicketItemDao extends BaseDao {
         for (SdkProductAttribute attribute : sdkProductAttributes) {
             // Only attributes that carry an original value are refreshed from the attribute table.
             // The attribute table's record supplies the original value and packageUid.
-            if (StringUtils.hasValue(attribute.getOriginalAttributeValue())) {
+            if (StringUtils.isNotEmpty(attribute.getOriginalAttributeValue())) {
                 ArrayList<SdkProductAttribute> tmpItemAttrs = ProductAttributeDao
                         .getInstance().query("uid=?", new String[]{attribute.getUid() + ""});
                 if (ListUtil.isNotEmpty(tmpItemAttrs)) {
@@ -399,7 +399,7 @@ public class TicketItemDao extends BaseDao {
 
         item.setPackageUid(packageUid);
 
-        if (StringUtils.hasGuiders(saleGuiderList)) {
+        if (StringUtils.isNotEmpty(saleGuiderList)) {
             Type sdkSaleGuidersListType = new TypeToken<ArrayList<SdkSaleGuider>>() {
             }.getType();
             item.setSdkSaleGuiders((List<SdkSaleGuider>) gson.fromJson(saleGuiderList, sdkSaleGuidersListType));
@@ -446,31 +446,31 @@ public class TicketItemDao extends BaseDao {
                     index++;
                     String name = cursor.getString(index);
                     index++;
-                    BigDecimal buyPrice = NumberUtils.parse(cursor.getString(index));
+                    BigDecimal buyPrice = NumberUtils.parseOrZero(cursor.getString(index));
                     index++;
-                    BigDecimal sellPrice = NumberUtils.parse(cursor.getString(index));
+                    BigDecimal sellPrice = NumberUtils.parseOrZero(cursor.getString(index));
                     index++;
                     BigDecimal customerPrice = null;
                     if (!cursor.getString(index).equals("")) {
-                        customerPrice = NumberUtils.parse(cursor.getString(index));
+                        customerPrice = NumberUtils.parseOrZero(cursor.getString(index));
                     }
                     index++;
-                    BigDecimal quantity = NumberUtils.parse(cursor.getString(index));
+                    BigDecimal quantity = NumberUtils.parseOrZero(cursor.getString(index));
                     index++;
-                    BigDecimal discount = NumberUtils.parse(cursor.getString(index));
+                    BigDecimal discount = NumberUtils.parseOrZero(cursor.getString(index));
                     index++;
                     BigDecimal customerDiscount = null;
                     if (!cursor.getString(index).equals("")) {
-                        customerDiscount = NumberUtils.parse(cursor.getString(index));
+                        customerDiscount = NumberUtils.parseOrZero(cursor.getString(index));
                     }
                     index++;
                     int isCustomerDiscount = cursor.getInt(index);
                     index++;
                     String datetime = cursor.getString(index);
                     index++;
-                    BigDecimal totalAmount = NumberUtils.parse(cursor.getString(index));
+                    BigDecimal totalAmount = NumberUtils.parseOrZero(cursor.getString(index));
                     index++;
-                    BigDecimal totalProfit = NumberUtils.parse(cursor.getString(index));
+                    BigDecimal totalProfit = NumberUtils.parseOrZero(cursor.getString(index));
                     index++;
                     long ticketUid = cursor.getLong(index);
                     index++;
@@ -504,7 +504,7 @@ public class TicketItemDao extends BaseDao {
                     // 店员列表
                     String guiderList = cursor.getString(index);
                     index++;
-                    BigDecimal taxFee = NumberUtils.parse(cursor.getString(index));
+                    BigDecimal taxFee = NumberUtils.parseOrZero(cursor.getString(index));
                     index++;
                     // 跳过 disableMergeAndSplit
                     index++;
@@ -515,7 +515,7 @@ public class TicketItemDao extends BaseDao {
                     long promotionPassProductUid = cursor.getLong(index);
                     index++;
 
-                    BigDecimal serviceFee = NumberUtils.parse(cursor.getString(index));
+                    BigDecimal serviceFee = NumberUtils.parseOrZero(cursor.getString(index));
                     index++;
 
                     String packageUid = cursor.getString(index);
@@ -620,7 +620,7 @@ public class TicketItemDao extends BaseDao {
                     addItem.setGuiderUidList(guiderUids);
                     addItem.setPackageUid(packageUid);
 
-                    if (StringUtils.hasGuiders(sellGuiderListStr)) {
+                    if (StringUtils.isNotEmpty(sellGuiderListStr)) {
                         Type guiderItemListType = new TypeToken<ArrayList<SdkSaleGuider>>() {
                         }.getType();
                         addItem.setSdkSaleGuiders((List<SdkSaleGuider>) gson.fromJson(sellGuiderListStr, guiderItemListType));
@@ -733,11 +733,11 @@ public class TicketItemDao extends BaseDao {
                     // up.
                     SdkTicketItem item = readItem(cursor);
 
-                    BigDecimal lQty = NumberUtils.parse(cursor.getString(cursor
+                    BigDecimal lQty = NumberUtils.parseOrZero(cursor.getString(cursor
                             .getColumnIndex("lastQty")));
-                    BigDecimal lTotalAmount = NumberUtils.parse(cursor.getString(cursor
+                    BigDecimal lTotalAmount = NumberUtils.parseOrZero(cursor.getString(cursor
                             .getColumnIndex("lta")));
-                    BigDecimal lTotalProfit = NumberUtils.parse(cursor.getString(cursor
+                    BigDecimal lTotalProfit = NumberUtils.parseOrZero(cursor.getString(cursor
                             .getColumnIndex("ltp")));
 
                     // The original amount is saved before it is overwritten with the amount left
@@ -768,16 +768,16 @@ public class TicketItemDao extends BaseDao {
         // userId is always stored as 0.
         values.put("userId", 0);
         values.put("name", item.getName());
-        values.put("buyPrice", NumberUtils.formatDecimal(item.getBuyPrice()));
-        values.put("sellPrice", NumberUtils.formatDecimal(item.getSellPrice()));
-        values.put("customerPrice", NumberUtils.formatDecimal(item.getCustomerPrice()));
-        values.put("quantity", NumberUtils.formatDecimal(item.getQuantity()));
-        values.put("discount", NumberUtils.formatDecimal(discount));
-        values.put("customerDiscount", NumberUtils.formatDecimal(item.getCustomerDiscount()));
+        values.put("buyPrice", NumberUtils.formatDefault(item.getBuyPrice()));
+        values.put("sellPrice", NumberUtils.formatDefault(item.getSellPrice()));
+        values.put("customerPrice", NumberUtils.formatDefault(item.getCustomerPrice()));
+        values.put("quantity", NumberUtils.formatDefault(item.getQuantity()));
+        values.put("discount", NumberUtils.formatDefault(discount));
+        values.put("customerDiscount", NumberUtils.formatDefault(item.getCustomerDiscount()));
         values.put("isCustomerDiscount", item.getIsCustomerDiscount());
         values.put("datetime", item.getSdkTicket().getDatetime());
-        values.put("totalAmount", NumberUtils.formatDecimal(item.getTotalAmount()));
-        values.put("totalProfit", NumberUtils.formatDecimal(item.getTotalProfit()));
+        values.put("totalAmount", NumberUtils.formatDefault(item.getTotalAmount()));
+        values.put("totalProfit", NumberUtils.formatDefault(item.getTotalProfit()));
         values.put("ticketUid", item.getSdkTicket().getUid());
         values.put("productUid", item.getSdkProduct().getUid());
 
@@ -811,9 +811,9 @@ public class TicketItemDao extends BaseDao {
         // 保存所有店员
         values.put("guiders", JsonUtil.getInstance().toJson(item.getSdkGuiders()));
         // 税费
-        values.put("taxFee", NumberUtils.formatFee(item.getTaxFee()));
+        values.put("taxFee", NumberUtils.toDbString(item.getTaxFee()));
         // 服务费
-        values.put("serviceFee", NumberUtils.formatFee(item.getServiceFee()));
+        values.put("serviceFee", NumberUtils.toDbString(item.getServiceFee()));
         // 合单属性
         values.put("disableMergeAndSplit", item.getDisableMergeAndSplit());
 

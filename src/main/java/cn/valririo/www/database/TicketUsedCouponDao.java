@@ -20,7 +20,7 @@ public class TicketUsedCouponDao {
 
     private static TicketUsedCouponDao instance;
 
-    private SQLiteDatabase db = ExpectedPromotion.getDatabase();
+    private SQLiteDatabase db = DatabaseHelper.getDatabase();
 
     private String tableName = "usedCoupon";
 
@@ -38,7 +38,7 @@ public class TicketUsedCouponDao {
      * 建表语句
      */
     public boolean createTable() {
-        db = ExpectedPromotion.getDatabase();
+        db = DatabaseHelper.getDatabase();
         // A repeat of the same uid, ticketUid and type is rejected by this constraint.
         String sql = "CREATE TABLE IF NOT EXISTS " + tableName + "("
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -73,7 +73,7 @@ public class TicketUsedCouponDao {
                 values.put("ticketUid", coupon.getTicketUid());
                 values.put("name", coupon.getName());
                 values.put("count", coupon.getCount());
-                values.put("totalDiscountPrice", NumberUtils.formatPrice(coupon.getTotalDiscountPrice()));
+                values.put("totalDiscountPrice", NumberUtils.toDbString(coupon.getTotalDiscountPrice()));
                 values.put("type", coupon.getType());
 
                 db.insert(tableName, null, values);
@@ -120,7 +120,7 @@ public class TicketUsedCouponDao {
         int count = cursor.getInt(i++);
         // The discount is read as text and parsed, which preserves the decimal written by
         // formatPrice.
-        BigDecimal paymentDiscount = NumberUtils.parseDecimal(cursor.getString(i++));
+        BigDecimal paymentDiscount = NumberUtils.parseOrZero(cursor.getString(i++));
         int type = cursor.getInt(i);
 
         TicketUsedCoupon coupon = new TicketUsedCoupon();

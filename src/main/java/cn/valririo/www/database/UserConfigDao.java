@@ -17,10 +17,10 @@ public class UserConfigDao {
 
     private static UserConfigDao instance;
 
-    private SQLiteDatabase db = ExpectedPromotion.getDatabase();
+    private SQLiteDatabase db = DatabaseHelper.getDatabase();
 
     public boolean createTable() {
-        db = ExpectedPromotion.getDatabase();
+        db = DatabaseHelper.getDatabase();
         // UNIQUE(userId, configTypeNumber) keeps one value per configuration index per user.
         String sql = "CREATE TABLE IF NOT EXISTS userconfig ("
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT,"

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class UserCustomerAttributeDao {
 
     private static UserCustomerAttributeDao instance;
-    private SQLiteDatabase db = ExpectedPromotion.getDatabase();
+    private SQLiteDatabase db = DatabaseHelper.getDatabase();
 
     private UserCustomerAttributeDao() {
     }
@@ -29,7 +29,7 @@ public class UserCustomerAttributeDao {
     }
 
     public boolean createTable() {
-        db = ExpectedPromotion.getDatabase();
+        db = DatabaseHelper.getDatabase();
         // UNIQUE(uid) makes uid the identity of an attribute. Key and value are NOT NULL.
         String sql = "CREATE TABLE IF NOT EXISTS UserCustomerAttribute ("
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT,"

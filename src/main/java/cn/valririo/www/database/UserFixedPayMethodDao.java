@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class UserFixedPayMethodDao {
 
     private static UserFixedPayMethodDao instance;
-    private SQLiteDatabase db = ExpectedPromotion.getDatabase();
+    private SQLiteDatabase db = DatabaseHelper.getDatabase();
 
     private UserFixedPayMethodDao() {
     }
@@ -28,7 +28,7 @@ public class UserFixedPayMethodDao {
     }
 
     public boolean createTable() {
-        db = ExpectedPromotion.getDatabase();
+        db = DatabaseHelper.getDatabase();
         // UNIQUE(code) means a code identifies a pay method. orderNum defaults to 100, so rows
         // without an explicit order sort after lower numbers.
         String sql = "CREATE TABLE IF NOT EXISTS userFixedPayMethod ("
@@ -69,7 +69,7 @@ public class UserFixedPayMethodDao {
                     int showInClient = cursor.getInt(i++);
                     int useForRecharge = cursor.getInt(i++);
                     // Surcharge is stored as DECIMAL and read back as text for exact parsing.
-                    BigDecimal surcharge = NumberUtils.parseDecimal(cursor.getString(i++));
+                    BigDecimal surcharge = NumberUtils.parseOrZero(cursor.getString(i++));
                     int orderNum = cursor.getInt(i++);
                     int enable = cursor.getInt(i++);
                     String datetime = cursor.getString(i++);

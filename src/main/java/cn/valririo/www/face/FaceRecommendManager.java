@@ -4,17 +4,17 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.app.RequestManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.customer.CustomerUtils;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.api.ApiCallback;
-import cn.valririo.www.http.api.ApiRequest;
+import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.FaceDetectEvent;
-import cn.valririo.www.prefs.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.Encryptor;
 import cn.valririo.www.util.FileUtil;
@@ -37,7 +37,7 @@ import java.util.List;
  * cloud upload API. All paths below are fixed when the class loads.
  */
 public class FaceRecommendManager {
-    public static String SERVER_URL = "http://203.0.113.10/";
+    public static String SERVER_URL = SettingsStore.getFaceServerUrl();
     public static String RECOMMEND_PATH = "saleaid/recommend";
     public static String HIT_PRODUCT_PATH = "saleaid/hit_product";
 
@@ -69,7 +69,7 @@ public class FaceRecommendManager {
     private static void uploadFacePhoto(String name, String filePath, final String localFilePath, FaceResultCallback callback) {
         // Two-step upload: this endpoint returns an upload URL, date and authorization, which are
         // then used to send the file itself.
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "pos/v1_02/UpyunUpload/AiRestApiAuthCode");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1_02/UpyunUpload/AiRestApiAuthCode");
 
         File file = new File(localFilePath);
         // A missing, non-regular or empty file reports failure to the callback and sends no
@@ -89,9 +89,9 @@ public class FaceRecommendManager {
         params.put("ContentMd5", fileMd5);
         Logger.debug("xyz---->", "fileMd5 == " + fileMd5);
         String json = JsonUtil.getInstance().toJson(params);
-        // The params JSON is encrypted with the logged-in user's password, so RamStatic.loginUser
+        // The params JSON is encrypted with the logged-in user's password, so RamStatic.loginAccount
         // must be set.
-        String str = Encryptor.encrypt(json, RamStatic.loginUser.getPassword());
+        String str = Encryptor.sign(json, RamStatic.loginAccount.getPassword());
         ApiRequest request = new ApiRequest(url, params, null, null, str, new ApiCallback() {
             @Override
             public void success(ApiRespondData data) {
@@ -134,7 +134,7 @@ public class FaceRecommendManager {
             }
         });
 
-        RequestManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
     }
 
     /**
@@ -155,13 +155,13 @@ public class FaceRecommendManager {
 
         // Remote file name, e.g. account "Shop01" and customer "123" give
         // "shop01&123&<seconds>.jpg".
-        String name = RamStatic.loginUser.getAccount().toLowerCase() + "&" + customerId + "&" + DateUtils.getTimestampSeconds() + ".jpg";
+        String name = RamStatic.loginAccount.getAccount().toLowerCase() + "&" + customerId + "&" + DateUtils.getTimestampSeconds() + ".jpg";
         // Remote directory, e.g. "/customer_faces/faces/shop01/<compact date>/".
-        String filePath = "/customer_faces/faces/" + RamStatic.loginUser.getAccount().toLowerCase() + File.separator + DateUtils.getCompactDateString() + File.separator;
+        String filePath = "/customer_faces/faces/" + RamStatic.loginAccount.getAccount().toLowerCase() + File.separator + DateUtils.getCompactDateString() + File.separator;
 
         // The unique prefix is only on the local copy, so overlapping uploads do not overwrite
         // each other's file. The remote name keeps no prefix.
-        String uploadFileName = NumberUtils.createUniqueId() + "_" + name;
+        String uploadFileName = NumberUtils.generateTimestampId() + "_" + name;
         // The copy lets the upload read a file that a later saveFacePhoto call will not overwrite.
         FileUtil.copyFile(FACE_PHOTO_PATH, UPLOAD_DIR, uploadFileName, true);
         uploadFacePhoto(name, filePath, UPLOAD_DIR + File.separator + uploadFileName, null);

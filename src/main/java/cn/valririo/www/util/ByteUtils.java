@@ -35,4 +35,30 @@ public class ByteUtils {
         return ((long) signedValue) & 0xFFFFFFFFL;
     }
 
+
+    /**
+     * Upper-case hex of the bytes, two digits each: {0x0A, 0xFF} gives "0AFF". Null gives "".
+     */
+    public static String bytesToHex(byte[] bytes) {
+        if (bytes == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Reads hex text, two digits a byte: "0AFF" gives {0x0A, 0xFF}. An odd last digit is ignored.
+     */
+    public static byte[] hexStringToBytes(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return bytes;
+    }
+
 }

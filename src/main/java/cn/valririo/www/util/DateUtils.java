@@ -219,7 +219,7 @@ public class DateUtils {
     public static int minutesSince(String datetime) {
         // Returns 0 for empty or unparseable input. Minutes are truncated toward zero, so 90
         // seconds ago gives 1 and future times give negative values.
-        if (StringUtils.isEmpty(datetime)) return 0;
+        if (StringUtils.isNullOrEmpty(datetime)) return 0;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long pastMillis;
         try {
@@ -359,7 +359,7 @@ public class DateUtils {
      */
     public static boolean isOffsetOver12Hours(String timeBefore) {
         String localUtcTime = getUtcDateTime();
-        Logger.debug(new Object[]{"localUtcTime = ", localUtcTime});
+        Logger.logValues(new Object[]{"localUtcTime = ", localUtcTime});
         int minutesBefore = Math.abs(minutesBetween(timeBefore, localUtcTime));
         int hoursBefore = (int) (minutesBefore / 60);
         // Leftover minutes round up to a full hour, so 12h01m counts as 13 hours and is over the
@@ -381,14 +381,14 @@ public class DateUtils {
         Date beijingDate = null;
         try {
             beijingDate = simpleDateFormat.parse(beijingTime);
-            Logger.debug(new Object[]{"beijingTime ms = ", beijingDate.getTime()});
-            Logger.debug(new Object[]{"beijingTime str = ", simpleDateFormat.format(beijingDate)});
+            Logger.logValues(new Object[]{"beijingTime ms = ", beijingDate.getTime()});
+            Logger.logValues(new Object[]{"beijingTime str = ", simpleDateFormat.format(beijingDate)});
 
             // Parsing and formatting use the same zone, so this is a fixed 8-hour shift of the
             // wall-clock text. "08:30:00" becomes "00:30:00", and earlier times move back to the
             // previous date.
             beijingDate.setTime(beijingDate.getTime() - 8 * 60 * 60 * 1000);
-            Logger.debug(new Object[]{"utcTime str = ", simpleDateFormat.format(beijingDate)});
+            Logger.logValues(new Object[]{"utcTime str = ", simpleDateFormat.format(beijingDate)});
             return simpleDateFormat.format(beijingDate);
         } catch (ParseException e) {
             e.printStackTrace();

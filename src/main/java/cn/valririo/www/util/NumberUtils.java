@@ -56,7 +56,7 @@ public class NumberUtils {
      */
     public static long md5ToLong(String text) {
         if (text != null && !text.trim().equals("")) {
-            text = HashUtil.md5(text.toLowerCase());
+            text = Encryptor.md5(text.toLowerCase());
             text = text.substring(0, 15);
             Logger.log("chl", "stringMd5 ==" + text);
             int length = text.length();
@@ -117,6 +117,7 @@ public class NumberUtils {
     public static final BigDecimal TEN_THOUSAND = new BigDecimal(10000);
     public static final BigDecimal SIXTY = new BigDecimal(60);
     public static final BigDecimal MINUTES_PER_DAY = new BigDecimal(1440);
+    public static final BigDecimal ZERO = BigDecimal.ZERO;
 
     public static boolean isIntegral(BigDecimal value) {
         // intValue truncates, so 2.5 becomes 2 and fails the comparison. compareTo ignores scale,
@@ -281,6 +282,13 @@ public class NumberUtils {
         } else {
             return value.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO : value.stripTrailingZeros();
         }
+    }
+
+    /**
+     * Text for a decimal database column: the full plain value, no rounding. Null stays null.
+     */
+    public static String toDbString(BigDecimal value) {
+        return value == null ? null : value.toPlainString();
     }
 
     public static BigDecimal parseOrZero(String value) {

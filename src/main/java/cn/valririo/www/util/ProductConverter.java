@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.SettingsLoader;
-import cn.valririo.www.resource.AppResources;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -22,11 +22,18 @@ public class ProductConverter {
   public static String[] getScalePatterns() {
 
     String[] patterns = new String[]{
-        RequestQueue.getAppContext().getString(AppResources.StringRes.null_str), "FFWWWWWEEEEEC", //0
+        RequestQueue.getContext().getString(R.string.null_str), "FFWWWWWEEEEEC", //0
         "FFWWWWWNNNNNC", //1
         "FFWWWWWNNNNNEEEEEC", //2
         "FFWWWWWEEEEENNNNNC"};//3
     return patterns;
+  }
+
+  /**
+   * Names of the serial ports a scale can be connected to.
+   */
+  public static String[] getScalePortNames() {
+    return RequestQueue.getContext().getResources().getStringArray(R.array.serial_port);
   }
 
   /**

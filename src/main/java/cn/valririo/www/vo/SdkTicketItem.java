@@ -466,7 +466,7 @@ public class SdkTicketItem implements Serializable, Cloneable {
                 // Null or empty values are skipped before parsing.
                 if (StringUtils.isNotEmpty(value)) {
                     try {
-                        BigDecimal price = NumberUtils.parseDecimal(value);
+                        BigDecimal price = NumberUtils.parseOrZero(value);
                         // Zero-valued attributes add nothing, so they are skipped.
                         if (price.compareTo(BigDecimal.ZERO) != 0) {
                             tResult = tResult.add(price.multiply(quantity));
@@ -492,14 +492,14 @@ public class SdkTicketItem implements Serializable, Cloneable {
             BigDecimal minutes = quantity.multiply(new BigDecimal(ta.getMinutesForSalePrice().intValue()));
             // Whole days are tested before hours, so an amount that divides into both is shown in
             // days.
-            if (minutes.remainder(NumberUtils.DAY_MINUTES).compareTo(BigDecimal.ZERO) == 0) {
+            if (minutes.remainder(NumberUtils.MINUTES_PER_DAY).compareTo(BigDecimal.ZERO) == 0) {
                 // The remainder is zero here, so rounding never applies. Scale 0 only drops
                 // trailing decimal places.
-                return minutes.divide(NumberUtils.DAY_MINUTES, 0, BigDecimal.ROUND_HALF_EVEN) + "天";
+                return minutes.divide(NumberUtils.MINUTES_PER_DAY, 0, BigDecimal.ROUND_HALF_EVEN) + "天";
             }
 
-            if (minutes.remainder(NumberUtils.HOUR_MINUTES).compareTo(BigDecimal.ZERO) == 0) {
-                return minutes.divide(NumberUtils.HOUR_MINUTES, 0, BigDecimal.ROUND_HALF_EVEN) + "小时";
+            if (minutes.remainder(NumberUtils.SIXTY).compareTo(BigDecimal.ZERO) == 0) {
+                return minutes.divide(NumberUtils.SIXTY, 0, BigDecimal.ROUND_HALF_EVEN) + "小时";
             }
 
             // Anything that is neither whole days nor whole hours is shown in minutes, at the

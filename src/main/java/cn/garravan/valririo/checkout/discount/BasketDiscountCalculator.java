@@ -48,7 +48,7 @@ public class BasketDiscountCalculator {
    private BigDecimal shippingFee;
    private List<RedemptionBasketItem> redemptionBasketItems = new ArrayList();
    private CouponRewarder couponProcessor = new CouponRewarder(this);
-   private DiscountConfigurator discountConfigurator = new DiscountConfigurator(this);
+   private CustomerPointResolver discountConfigurator = new CustomerPointResolver(this);
    private PointRewardCalculator rewardPointCalculator = new PointRewardCalculator(this);
    private DiscountChain modelLinker = new DiscountChain(this);
    private PropertyBag propertyBag = new PropertyBag();
@@ -112,7 +112,7 @@ public class BasketDiscountCalculator {
       this.redemptionPrice = redemptionPrice;
    }
 
-   public DiscountConfigurator getDiscountConfigurator() {
+   public CustomerPointResolver getDiscountConfigurator() {
       return this.discountConfigurator;
    }
 
@@ -433,7 +433,7 @@ public class BasketDiscountCalculator {
       if (this.basketItemDiscountGroups != null) {
          return this.basketItemDiscountGroups;
       } else {
-         this.basketItemDiscountGroups = (new BasketItemDiscountGroupBuilder(this)).getBasketItemDiscountGroupsList();
+         this.basketItemDiscountGroups = (new BasketItemDiscountGrouper(this)).groupItems();
          return this.basketItemDiscountGroups;
       }
    }

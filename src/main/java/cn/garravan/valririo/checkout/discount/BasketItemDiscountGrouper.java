@@ -82,7 +82,7 @@ public class BasketItemDiscountGrouper {
             BasketItemDiscountGroup group = groupEntry.getGroup();
             // 商品分组的规则
             group.setDiscountResult(discountResult);
-            group.setPromotionRuleUid(compositeGroup == null ? null : compositeGroup.getDiscountModel().getPromotionRuleConfiguration().getPromotionRule().getUid());
+            group.setPromotionRuleUid(compositeGroup == null ? null : compositeGroup.getDiscountModel().getPromotionRuleConfiguration().getProductSelectionRule().getUid());
             // With a composite group, the group quantity is that group's use count, not the item
             // quantity.
             group.setQuantity(compositeGroup == null ? item.getQuantity() : new BigDecimal(compositeGroup.getUseCount()));
@@ -132,7 +132,7 @@ public class BasketItemDiscountGrouper {
             // Within each pass, the first match in list order wins, so the order of compositeList
             // decides between candidates.
             DiscountCompositeGroup group = compositeGroup.getDiscountCompositeGroup();
-            if (group.getDiscountModel().getPromotionRuleConfiguration().isPrimaryRule()) {
+            if (group.getDiscountModel().getPromotionRuleConfiguration().hasAnyEffectiveRule()) {
                 return group;
             }
         }
@@ -152,7 +152,7 @@ public class BasketItemDiscountGrouper {
         for (DiscountComposite compositeGroup : compositeList) {
             DiscountCompositeGroup group = compositeGroup.getDiscountCompositeGroup();
             DiscountModel model = group.getDiscountModel();
-            if (model.getPromotionRuleConfiguration().isSecondaryRule()) {
+            if (model.getPromotionRuleConfiguration().hasProductSelectionRule()) {
                 if (model.isMatch(new DiscountModel(DiscountModelType.PROMOTION_CASH_BACK))) {
                     // 返现规则仅在没有其他适用规则时使用
                     cashback = group;

@@ -161,19 +161,19 @@ public class DiscountEngine {
         List<DiscountStrategy> tertiaryModels = DiscountModelRegistry.getInstance().getTertiaryModels(context);
 
         // 第四步：匹配凭证会使用到的折扣模型
-        DiscountSnapshot snapshot = DiscountMatcher.getInstance().match(context, result, tertiaryModels);
+        DiscountSnapshot snapshot = DiscountMatcher.getInstance().resolveExcludes(context, result, tertiaryModels);
 
         // 创建排除折扣处理器（位置0）
         ExcludingDiscountHandler excludingHandler = new ExcludingDiscountHandler();
         // Slot 0 holds the excluding handler and slot 1 the expected-rule handler. They are
         // registered after the primary pass, so they only take part in tertiary and secondary
         // model runs.
-        result.getModelLinker().register(0, excludingHandler);
+        result.getModelLinker().insertHandler(0, excludingHandler);
 
         // 创建凭证折扣匹配处理器（位置1）
         ExpectedRuleHandler expectedRuleHandler = new ExpectedRuleHandler(snapshot, tertiaryModels);
         // This handler receives the snapshot taken before any tertiary model was applied.
-        result.getModelLinker().register(1, expectedRuleHandler);
+        result.getModelLinker().insertHandler(1, expectedRuleHandler);
 
         // 第五步：应用凭证/排除规则
         if (context.getExpectedRule().getCustomPriority()) {

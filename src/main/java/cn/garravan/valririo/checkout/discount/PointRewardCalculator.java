@@ -1,6 +1,6 @@
 package cn.garravan.valririo.checkout.discount;
 
-import cn.garravan.valririo.checkout.data.RuleProvider;
+import cn.garravan.valririo.checkout.repository.PromotionRepository;
 import cn.garravan.valririo.checkout.discount4.MoneyUtil;
 import cn.garravan.valririo.checkout.promotion.CategoryDiscountRule;
 import cn.garravan.valririo.checkout.promotion.PointRewardRule;
@@ -36,7 +36,7 @@ public class PointRewardCalculator {
      */
     public BigDecimal calculateRewardPoints() {
         if (rewardRule == null) {
-            rewardRule = RuleProvider.getInstance().getPointRewardRule(discountResult.getDiscountContext().getUserId());
+            rewardRule = PromotionRepository.getInstance().getPointRewardRule(discountResult.getDiscountContext().getUserId());
         }
         
         if (rewardRule == null || rewardRule.getPointExchangeFixed() != 1) {
@@ -81,7 +81,7 @@ public class PointRewardCalculator {
 
         // Only sales go through PointAdjuster; refunds and other types return the raw points.
         if (discountResult.getDiscountContext().getSalesType() == SalesType.SALE) {
-            return new PointAdjuster(discountResult).adjust(customerPoint);
+            return new CustomerPriceCalculator(discountResult).calculate(customerPoint);
         }
         else if (discountResult.getDiscountContext().getSalesType() == SalesType.REFUND) {
             return customerPoint;
@@ -229,7 +229,7 @@ public class PointRewardCalculator {
      * 根据商品或类别的积分设置计算积分，其余商品按传入的规则计算
      */
     private BigDecimal calculateCategoryPoints(PointAmountStrategy strategy) {
-        List<CategoryDiscountRule> categoryRuleList = RuleProvider.getInstance().getCategoryRules(discountResult.getDiscountContext().getUserId());
+        List<CategoryDiscountRule> categoryRuleList = PromotionRepository.getInstance().getCategoryRules(discountResult.getDiscountContext().getUserId());
         Map< Long, CategoryDiscountRule> categoryRules = new HashMap< Long, CategoryDiscountRule>();
         if (categoryRuleList != null) {
             for (CategoryDiscountRule categoryRule : categoryRuleList ) {

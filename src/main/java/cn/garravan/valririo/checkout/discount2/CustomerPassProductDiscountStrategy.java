@@ -1,6 +1,6 @@
 package cn.garravan.valririo.checkout.discount2;
 
-import cn.garravan.valririo.checkout.data.PromotionRepository;
+import cn.garravan.valririo.checkout.repository.PromotionRepository;
 import cn.garravan.valririo.checkout.discount.BasketDiscountCalculator;
 import cn.garravan.valririo.checkout.promotion.PassProduct;
 import cn.garravan.valririo.checkout.discount4.BasketItemUtil;
@@ -113,10 +113,10 @@ public class CustomerPassProductDiscountStrategy implements DiscountStrategy {
 
     DiscountModel discountModel = new DiscountModel(getDiscountModelType());
     // The model is built per card; a missing promotion rule uid becomes 0.
-    discountModel.getPromotionRuleConfiguration().getPromotionRule()
+    discountModel.getPromotionRuleConfiguration().getProductSelectionRule()
         .setUid(passProduct.getPromotionRuleUid() != null ? passProduct.getPromotionRuleUid()
             .longValue() : 0);
-    discountModel.getPromotionRuleConfiguration().getCustomerPassProduct()
+    discountModel.getPromotionRuleConfiguration().getSpecialOfferRule()
         .setUid(passProduct.getCustomerPassProductUid());
 
     List<BasketItem> discountItems = discountCalculator.getItemsForModel(discountModel);

@@ -158,7 +158,7 @@ public abstract class AbstractDiscountModel implements DiscountStrategy {
             // 按规则的优惠劵调整到期时间，取用户优惠劵最早的到期时间
             Date couponExpiredDate = earliestCouponExpiry(rule, basketDiscountCalculator);
             if (couponExpiredDate != null) {
-                rule.getPromotionRule().setEndDateTime(couponExpiredDate);
+                rule.getProductSelectionRule().setEndDateTime(couponExpiredDate);
             }
         }
     }
@@ -229,7 +229,7 @@ public abstract class AbstractDiscountModel implements DiscountStrategy {
         // Looping backwards lets remove(i) run without shifting entries that are still unvisited.
         for (int i = list.size() - 1; i >= 0; i--) {
             T rs = list.get(i);
-            rule = rs.getPromotionRule();
+            rule = rs.getProductSelectionRule();
 
             String paymethodStr = rule.getPaymethods();
             if (paymethodStr == null || paymethodStr.length() == 0) {
@@ -265,7 +265,7 @@ public abstract class AbstractDiscountModel implements DiscountStrategy {
         for (int i = list.size() - 1; i >= 0; i--) {
             T item = list.get(i);
 
-            if (expectedMatchingRule.matchExpectedMatchRuleType(false, item.getPromotionRule().getUid(), null) != null) {
+            if (expectedMatchingRule.matchExpectedMatchRuleType(false, item.getProductSelectionRule().getUid(), null) != null) {
                 list.remove(i);
             }
         }
@@ -284,7 +284,7 @@ public abstract class AbstractDiscountModel implements DiscountStrategy {
         PromotionRule rule = null;
         for (int i = list.size() - 1; i >= 0; i--) {
             T rs = list.get(i);
-            rule = rs.getPromotionRule();
+            rule = rs.getProductSelectionRule();
 
             if (rule.getForCustomer() == 1 && !enableVipDiscount) {
                 list.remove(i);
@@ -305,7 +305,7 @@ public abstract class AbstractDiscountModel implements DiscountStrategy {
     protected <T extends PromotionRuleSet> void filterByTime(List<T> list, BasketDiscountCalculator basketDiscountCalculator) {
         for (int i = list.size() - 1; i >= 0; i--) {
             T rs = list.get(i);
-            PromotionRule rule = rs.getPromotionRule();
+            PromotionRule rule = rs.getProductSelectionRule();
             if (rule.getEndDateTime() != null && basketDiscountCalculator.getDiscountContext().getDiscountDate()
                     .compareTo(rule.getEndDateTime()) > 0) {
                 list.remove(i);
@@ -324,7 +324,7 @@ public abstract class AbstractDiscountModel implements DiscountStrategy {
      * 0 or a null category is then not eligible.
      */
     protected boolean isCustomerEligible(PromotionRuleSet rs, BasketDiscountCalculator basketDiscountCalculator) {
-        if (rs.getPromotionRule().getForCustomer() == 0) {
+        if (rs.getProductSelectionRule().getForCustomer() == 0) {
             return true;
         }
 
@@ -351,7 +351,7 @@ public abstract class AbstractDiscountModel implements DiscountStrategy {
         // 没有这个规则
         if (customerCategories.isEmpty()) {
             return true;
-        } else if (!customerCategories.containsKey(rs.getPromotionRule().getUid())) {
+        } else if (!customerCategories.containsKey(rs.getProductSelectionRule().getUid())) {
             return true;
         }
 
@@ -365,7 +365,7 @@ public abstract class AbstractDiscountModel implements DiscountStrategy {
             return false;
         }
 
-        for (CustomerCategoryPromotion customerCategory : customerCategories.get(rs.getPromotionRule().getUid())) {
+        for (CustomerCategoryPromotion customerCategory : customerCategories.get(rs.getProductSelectionRule().getUid())) {
             if (customerCategoryUid.longValue() == customerCategory.getCustomerCategoryUid()) {
                 return true;
             }

@@ -1,6 +1,6 @@
 package cn.garravan.valririo.checkout.discount3;
 
-import cn.garravan.valririo.checkout.dao.PromotionRepository;
+import cn.garravan.valririo.checkout.repository.PromotionRepository;
 import cn.garravan.valririo.checkout.discount.DiscountEngine;
 import cn.garravan.valririo.checkout.discount4.DateFormatUtil;
 import cn.garravan.valririo.checkout.promotion.Coupon2;
@@ -183,7 +183,7 @@ public class PromotionLoader {
      */
     private void removeOutOfSchedule(Date date, List<DiscountRule> entries) {
         for (int i = entries.size() - 1; i >= 0; i--) {
-            PromotionRule rule = entries.get(i).getPromotionRule();
+            PromotionRule rule = entries.get(i).getProductSelectionRule();
             if (rule.getEndDateTime() != null && date.compareTo(rule.getEndDateTime()) > 0) {
                 entries.remove(i);
             } else if (rule.getStartDateTime() != null && date.compareTo(rule.getStartDateTime()) < 0) {

@@ -52,4 +52,11 @@ public class CashBackRule extends PromotionRuleSet
   public void setPromotionProductSelectionRuleUid(Long promotionProductSelectionRuleUid) {
     this.promotionProductSelectionRuleUid = promotionProductSelectionRuleUid;
   }
+
+  /**
+   * A rule tied to a promotion coupon or a cash coupon only applies against coupons held.
+   */
+  public boolean isCouponRequired() {
+    return hasEnabledPromotionCoupon() || hasCashCouponRule();
+  }
 }

@@ -42,4 +42,11 @@ public class DiscountRule extends PromotionRuleSet
   public void setMatchCount(int matchCount) {
     this.matchCount = matchCount;
   }
+
+  /**
+   * True when the rule is tied to a promotion coupon that is switched off.
+   */
+  public boolean isUnavailable() {
+    return getPromotionCoupon().getUid() > 0 && getPromotionCoupon().getEnable() == 0;
+  }
 }

@@ -72,4 +72,32 @@ public class GiftExchangeRule implements Cloneable {
 
         return result;
     }
+
+    public void setGiftUid(Long giftUid) {
+        this.giftUid = giftUid;
+    }
+
+    public void setGiftQuantity(BigDecimal giftQuantity) {
+        this.giftQuantity = giftQuantity;
+    }
+
+    public void setAmountToExchange(BigDecimal amountToExchange) {
+        this.amountToExchange = amountToExchange;
+    }
+
+    public void setPointToExchange(BigDecimal pointToExchange) {
+        this.pointToExchange = pointToExchange;
+    }
+
+    public void setGiftMinCount(Integer giftMinCount) {
+        this.giftMinCount = giftMinCount;
+    }
+
+    public void setGiftMaxCount(Integer giftMaxCount) {
+        this.giftMaxCount = giftMaxCount;
+    }
+
+    public void setGiftType(Integer giftType) {
+        this.giftType = giftType;
+    }
 }

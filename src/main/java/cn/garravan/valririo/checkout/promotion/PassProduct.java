@@ -33,6 +33,7 @@ public class PassProduct
   private Integer commissionType;
   private BigDecimal commissionValue;
   private String validStartTime;
+  private String expireDateTime;
   private Integer timeLimitable;
   private Integer usageLimitType;
   private Integer usageLimitTimes;
@@ -277,5 +278,12 @@ public class PassProduct
     }
 
     return this.times;
+  }
+
+  /**
+   * Expiry as the server sends it ("yyyy-MM-dd HH:mm:ss"); null or empty means it never expires.
+   */
+  public String getExpireDateTime() {
+    return this.expireDateTime;
   }
 }

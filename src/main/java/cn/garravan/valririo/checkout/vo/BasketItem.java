@@ -1952,8 +1952,8 @@ public class BasketItem implements Serializable, Cloneable
 
 			//已参与相同的活动
 			if (compositeModel.isMatch(discountModel) == true
-					&& compositeModel.getPromotionRuleConfiguration().getPromotionRule().getUid() == discountModel
-							.getPromotionRuleConfiguration().getPromotionRule().getUid())
+					&& compositeModel.getPromotionRuleConfiguration().getProductSelectionRule().getUid() == discountModel
+							.getPromotionRuleConfiguration().getProductSelectionRule().getUid())
 			{
 				return false;
 			}

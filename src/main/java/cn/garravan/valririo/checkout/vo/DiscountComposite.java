@@ -606,7 +606,7 @@ public class DiscountComposite implements Cloneable {
   public Long getPromotionRuleUid() {
     // The group, model, configuration and rule must all be set; a null anywhere in the chain
     // throws. The next two getters follow the same rule.
-    return discountCompositeGroup.getDiscountModel().getPromotionRuleConfiguration().getPromotionRule().getUid();
+    return discountCompositeGroup.getDiscountModel().getPromotionRuleConfiguration().getProductSelectionRule().getUid();
   }
 
   /**
@@ -620,7 +620,7 @@ public class DiscountComposite implements Cloneable {
    * @return 积分兑换规则主键
    */
   public Long getPointExchangeRuleUid() {
-    return discountCompositeGroup.getDiscountModel().getPromotionRuleConfiguration().getPointExchangeRule().getUid();
+    return discountCompositeGroup.getDiscountModel().getPromotionRuleConfiguration().getGiftExchangeRule().getUid();
   }
 
   /**

@@ -421,12 +421,12 @@ public class ActivityLauncher {
         // This is the same gate as startCheckoutResult16, written out a second time. A change to
         // which payment methods are required has to be made in both places, or the legacy and new
         // checkout paths will disagree.
-        if (RamStatic.getPayMethods(RamStatic.shared.orderMode == 2, i.getBooleanExtra("isFromTakeout", false)).size() > 0) {
+        if (RamStatic.getPayMethods(RamStatic.shared.sellMode == 2, i.getBooleanExtra("isFromTakeout", false)).size() > 0) {
             ((Activity) ctx).startActivityForResult(i, 16);
         } else {
             // Only the toast is shown here, so onActivityResult for code 16 never fires on this
             // path.
-            RequestQueue.getMessenger().showToast(R.string.payment_null_toast);
+            RequestQueue.getInstance().sendCode(R.string.payment_null_toast);
         }
     }
 
@@ -459,7 +459,7 @@ public class ActivityLauncher {
         // Without isShowProductCode the store cannot add products. A toast is shown, no screen
         // starts, and no result for code 20 arrives.
         if (!SettingsLoader.isShowProductCode) {
-            RequestQueue.getMessenger().showToast(R.string.store_has_no_add_product_auth);
+            RequestQueue.getInstance().sendCode(R.string.store_has_no_add_product_auth);
             return;
         }
         Intent intent = new Intent();
@@ -1372,7 +1372,7 @@ public class ActivityLauncher {
         // An empty cart stops here with a toast. Neither the table screen nor the mark-number
         // screen opens, and no result for 47 or 49 follows.
         if (!ListUtil.isNotEmpty(RamStatic.shared.sellingData.resultPlus)) {
-            RequestQueue.getMessenger().showToast(R.string.car_empty);
+            RequestQueue.getInstance().sendCode(R.string.car_empty);
             return;
         }
         // 如果有区域就选座位
@@ -1483,12 +1483,12 @@ public class ActivityLauncher {
         // isFromTakeout extra, which reads as false when missing. Example: an intent carrying
         // isFromTakeout true while orderMode is 1 asks for getPayMethods(false, true). If that
         // list is empty, nothing starts.
-        if (RamStatic.getPayMethods(RamStatic.shared.orderMode == 2, i.getBooleanExtra("isFromTakeout", false)).size() > 0) {
+        if (RamStatic.getPayMethods(RamStatic.shared.sellMode == 2, i.getBooleanExtra("isFromTakeout", false)).size() > 0) {
             ((Activity) ctx).startActivityForResult(i, 16);
         } else {
             // With no usable payment method the screen is not started at all. A caller waiting on
             // request code 16 gets no onActivityResult call in this case.
-            RequestQueue.getMessenger().showToast(R.string.payment_null_toast);
+            RequestQueue.getInstance().sendCode(R.string.payment_null_toast);
         }
     }
 

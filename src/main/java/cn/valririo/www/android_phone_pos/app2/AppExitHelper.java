@@ -1,6 +1,5 @@
 package cn.valririo.www.android_phone_pos.app2;
 
-import cn.valririo.www.android_phone_pos.app.ValririoApp;
 import cn.valririo.www.app.RequestQueue;
 
 public class AppExitHelper {
@@ -9,8 +8,7 @@ public class AppExitHelper {
      */
 
     public static final void exitApp() {
-        // The app instance exits before the request queue; both calls always run.
-        ValririoApp.instance.exit();
-        RequestQueue.exitApp();
+        // One call ends the app: the app instance and its request queue are one class.
+        RequestQueue.exit();
     }
 }

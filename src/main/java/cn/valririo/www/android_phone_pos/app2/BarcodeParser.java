@@ -22,7 +22,7 @@ public class BarcodeParser {
      */
     public static ParsedBarcode parseScaleBarcode(String scaleBarCode, BaseActivity activity) {
         // When the first barcode format is selected, scale barcodes are not parsed at all.
-        int useKg = ProductConverter.getBarcodeFormats()[0].equals(SettingsLoader.barcodeDecimalPlaces) ? 0 : 1;
+        int useKg = ProductConverter.getScalePatterns()[0].equals(SettingsLoader.barcodeDecimalPlaces) ? 0 : 1;
         if (useKg == 0) {
             return null;
         }
@@ -57,7 +57,7 @@ public class BarcodeParser {
             }
 
             Logger.log("realBarcode = " + barcode);
-            Cursor cursor = ProductDb.getInstance().searchProductsCursorDefault(barcode, type, RamStatic.shared.searchOption);
+            Cursor cursor = ProductDb.getInstance().searchProductsCursorDefault(barcode, type, RamStatic.shared.sellMode);
             if (cursor == null || cursor.getCount() == 0) {
                 return null;
             }
@@ -127,10 +127,10 @@ public class BarcodeParser {
             if (weight != null) {
                 // divide without a scale throws ArithmeticException when the quotient does not
                 // terminate.
-                weight = weight.divide(NumberUtils.weightDivisor);
+                weight = weight.divide(NumberUtils.THOUSAND);
             }
             if (count != null) {
-                count = count.divide(NumberUtils.countDivisor);
+                count = count.divide(BigDecimal.ONE);
             }
             ParsedBarcode parsedBarcode = new ParsedBarcode();
             parsedBarcode.productCursor = cursor;

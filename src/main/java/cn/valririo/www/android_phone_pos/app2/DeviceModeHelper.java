@@ -13,7 +13,7 @@ public class DeviceModeHelper {
     public static void dispatchDeviceAction(Activity activity, int mode) {
         // With no hardware device, or only the stub, the QR screen opens. If the inner scan call
         // throws, the same QR screen is used.
-        if (RamStatic.hardwareDevice == null || RamStatic.hardwareDevice instanceof StubValueSource) {
+        if (RamStatic.valueSource == null || RamStatic.valueSource instanceof StubValueSource) {
             ActivityLauncher.openQrCode(activity, mode);
         } else {
             try {

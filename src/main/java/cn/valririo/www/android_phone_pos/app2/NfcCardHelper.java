@@ -49,10 +49,10 @@ public class NfcCardHelper {
             String metaInfo = "卡片类型：" + typeS + "\n共" + sectorCount + "个扇区\n共"
                     + mfc.getBlockCount() + "个块\n存储空间: " + mfc.getSize()
                     + "B\n";
-            Logger.logWithTag("nfc", "metaInfo == " + metaInfo);
+            Logger.log("nfc", "metaInfo == " + metaInfo);
 
             if (curSector >= sectorCount) {
-                Logger.logWithTag("nfc", "xxxxxx---->curSector = " + curSector
+                Logger.log("nfc", "xxxxxx---->curSector = " + curSector
                         + " 大于sectorCount，sectorCount = " + sectorCount);
                 return null;
             }
@@ -61,7 +61,7 @@ public class NfcCardHelper {
             // hex, 12 digits for a 6-byte key.
             byte[] key = MifareClassic.KEY_DEFAULT;
             if (StringUtils.isNotEmpty(password)) {
-                key = StringUtils.hexStringToBytes(password);
+                key = ByteUtils.hexStringToBytes(password);
             }
 
             if (authenticateSector(mfc, curSector, key)) {
@@ -72,17 +72,17 @@ public class NfcCardHelper {
                 int bIndex = mfc.sectorToBlock(curSector);
 
                 if (curBlock >= blockCount) {
-                    Logger.logWithTag("nfc", "xxxxxx---->curBlock = " + curBlock
+                    Logger.log("nfc", "xxxxxx---->curBlock = " + curBlock
                             + " 大于blockCount，blockCount = " + blockCount);
                     return null;
                 }
 
                 byte[] data = mfc.readBlock(bIndex + curBlock);
-                Logger.logWithTag("nfc", msg + "BlockIndex " + bIndex + " : " + data
+                Logger.log("nfc", msg + "BlockIndex " + bIndex + " : " + data
                         + "\n");
                 return data;
             } else { // Authentication failed - Handle it
-                Logger.logWithTag("nfc", "Sector " + curSector + ":验证失败\n");
+                Logger.log("nfc", "Sector " + curSector + ":验证失败\n");
                 RequestQueue.getInstance().sendCode(R.string.password_error);
             }
         } catch (TagLostException tle) {
@@ -119,7 +119,7 @@ public class NfcCardHelper {
             } else if (cardType == 3) {
                 dataString = ByteUtils.toPaddedString(result);
             }
-            Logger.logWithTag("nfc", "dataString = " + dataString);
+            Logger.log("nfc", "dataString = " + dataString);
             if (!TextUtils.isEmpty(dataString) && isInvalidData(dataString)) {
                 RequestQueue.getInstance().sendMessage(RequestQueue.getInstance().getString(R.string.data_type_error));
                 return null;
@@ -134,7 +134,7 @@ public class NfcCardHelper {
             if (dataString.length() >= SettingsLoader.printWidthB && SettingsLoader.printWidthB > 0) {
                 dataString = dataString.substring(0, SettingsLoader.printWidthB);
             }
-            Logger.logWithTag("nfc", "sub  dataString = " + dataString);
+            Logger.log("nfc", "sub  dataString = " + dataString);
 
             return dataString;
         }
@@ -205,8 +205,8 @@ public class NfcCardHelper {
     public static String readCardData(Tag tag) {
         String cardData = null;
         int cardType = 0;// 0 原始数据 1 ascii码 2 base64
-        cardType = SettingsStore.getCardDataType();
-        if (SettingsStore.isReadCardId()) {
+        cardType = SettingsStore.getCardDataTypeIndex();
+        if (SettingsStore.isCardReadTypeNoPassword()) {
             byte[] id = tag.getId();
             cardData = formatCardData(cardType, id);
         } else {

@@ -18,18 +18,19 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.valririo.www.android_phone_pos.PosConstants;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialog;
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.android_phone_pos.view.CustomPopupWindow;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.hardware.device.StubValueSource;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.net.NetworkUtil;
+import cn.valririo.www.network.NetworkUtil;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.KeyboardUtil;
@@ -90,7 +91,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void addHandlerTag(String s) {
-        if (StringUtils.isEmpty(s) || !handlerTags.contains(s)) {
+        if (StringUtils.isNullOrEmpty(s) || !handlerTags.contains(s)) {
             handlerTags.add(s);
         }
     }
@@ -189,7 +190,7 @@ public class BaseActivity extends AppCompatActivity {
         // Cancels outstanding requests so their callbacks do not reach a destroyed activity.
         for (String tag : handlerTags) {
             Logger.debug("tag = " + tag);
-            RequestQueue.getQueue().cancelAll(tag);
+            RequestQueue.getRequestQueue().cancelAll(tag);
         }
         handlerTags.clear();
 
@@ -311,11 +312,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void sendCodeWithArg(int code, int arg) {
-        RequestQueue.getMessenger().sendCode(code, arg);
+        RequestQueue.getInstance().sendCode(code, arg);
     }
 
     public void sendMessageWithArg(String tag, int arg) {
-        RequestQueue.getMessenger().sendMessage(tag, arg);
+        RequestQueue.getInstance().sendMessage(tag, arg);
     }
 
     public void sendCode(int code) {
@@ -363,6 +364,14 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showLoadingDefault() {
         showLoadingRes(R.string.loading);
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToast(int resId) {
+        showToast(getString(resId));
     }
 
     public void hideLoading() {
@@ -514,7 +523,7 @@ public class BaseActivity extends AppCompatActivity {
     protected boolean checkLoginOrPrompt() {
         // Only network connectivity is checked. When offline it shows NetWarningDialog and returns
         // false.
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             return true;
         } else {
             NetWarningDialog.newInstance().showFromActivity(this);
@@ -527,13 +536,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The reader is chosen by AppConfig.customerUseM1Card. startCardReader and stopCardReader must
+     * The reader is chosen by SettingsStore.getCustomerUseM1Card(). startCardReader and stopCardReader must
      * pick the same one.
      */
     protected void startCardReader() {
         cardReaderPaused = false;
-        Logger.debug("AppConfig.customerUseM1Card = " + AppConfig.customerUseM1Card);
-        if (AppConfig.customerUseM1Card) {
+        Logger.debug("SettingsStore.getCustomerUseM1Card() = " + SettingsStore.getCustomerUseM1Card());
+        if (SettingsStore.getCustomerUseM1Card()) {
             CardReaderManager.getInstance().startReading();
         } else {
             DefaultCardReader.getInstance().startReading();
@@ -542,7 +551,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void stopCardReader() {
         cardReaderPaused = true;
-        if (AppConfig.customerUseM1Card) {
+        if (SettingsStore.getCustomerUseM1Card()) {
             CardReaderManager.getInstance().stopReading();
         } else {
             DefaultCardReader.getInstance().stopReading();

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.AppServices;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.otto.BusProvider;
@@ -111,7 +111,7 @@ public class BaseActivity2 extends FragmentActivity {
         // 结束所有的请求
         for (String tmpTag : requestTags) {
             Logger.debug("tag = " + tmpTag);
-            AppServices.getQueue().cancelAll(tmpTag);
+            RequestQueue.getRequestQueue().cancelAll(tmpTag);
         }
         requestTags.clear();
 
@@ -223,10 +223,10 @@ public class BaseActivity2 extends FragmentActivity {
         } else {
             transaction.setCustomAnimations(0, 0, 0, 0);
         }
-        transaction.a(layoutId, fragment, fragment.getClass().getName());
+        transaction.add(layoutId, fragment, fragment.getClass().getName());
         // With hide false, the current fragment is left out of this transaction.
         if (currentFragment != null && hide) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
         // Each start adds one back stack entry. commitAllowingStateLoss lets this run after the
         // state is saved, but the transaction is then not kept in that saved state.

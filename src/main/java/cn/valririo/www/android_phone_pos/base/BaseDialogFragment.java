@@ -102,11 +102,11 @@ public class BaseDialogFragment extends DialogFragment{
     }
 
     public void sendCodeWithArg(int code, int arg) {
-        RequestQueue.getMessenger().sendCode(code, arg);
+        RequestQueue.getInstance().sendCode(code, arg);
     }
 
     public void sendMessageWithArg(String tag, int arg) {
-        RequestQueue.getMessenger().sendMessage(tag, arg);
+        RequestQueue.getInstance().sendMessage(tag, arg);
     }
 
     public void sendCode(int code) {

@@ -36,6 +36,13 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * Looks a view up in rootView, the view this fragment inflated.
+     */
+    protected <T extends View> T findViewById(int id) {
+        return rootView.findViewById(id);
+    }
+
     protected void registerBus() {
         busRegistered = true;
         BusProvider.getInstance().register(this);
@@ -71,7 +78,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         // Cancels this fragment's requests so callbacks do not reach a destroyed fragment.
         for (String tag : handlerTags) {
-            RequestQueue.getQueue().cancelAll(tag);
+            RequestQueue.getRequestQueue().cancelAll(tag);
         }
         handlerTags.clear();
 
@@ -121,11 +128,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void sendCodeWithArg(int code, int arg) {
-        RequestQueue.getMessenger().sendCode(code, arg);
+        RequestQueue.getInstance().sendCode(code, arg);
     }
 
     public void sendMessageWithArg(String tag, int arg) {
-        RequestQueue.getMessenger().sendMessage(tag, arg);
+        RequestQueue.getInstance().sendMessage(tag, arg);
     }
 
     public void sendCode(int code) {

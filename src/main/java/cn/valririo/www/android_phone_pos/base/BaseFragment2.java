@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.AppServices;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.otto.BusProvider;
 
@@ -69,7 +69,7 @@ public class BaseFragment2 extends Fragment {
         for (String tag : requestTags) {
             // Tagged requests are cancelled and the popup is closed before the framework's destroy
             // runs.
-            AppServices.getQueue().cancelAll(tag);
+            RequestQueue.getRequestQueue().cancelAll(tag);
         }
         requestTags.clear();
         dismissPopup();
@@ -132,11 +132,11 @@ public class BaseFragment2 extends Fragment {
     }
 
     public void setDisplayValue(int displayValue, int chineseCountToo) {
-        AppServices.getDisplayManager().setDisplayValue(displayValue, chineseCountToo);
+        RequestQueue.getInstance().sendCode(displayValue, chineseCountToo);
     }
 
     public void sendText(String text, int chineseCountToo) {
-        AppServices.getDisplayManager().sendText(text, chineseCountToo);
+        RequestQueue.getInstance().sendMessage(text, chineseCountToo);
     }
 
     public void sendInt(int displayValue) {

@@ -60,7 +60,7 @@ public class PermissionsActivity extends BaseSlideActivity {
         // permissions granted there finish the screen.
         if (shouldCheckPermission) {
             String[] permissions = getRequestedPermissions();
-            if (PermissionUtil.lacksPermission(permissions)) {
+            if (PermissionUtil.lacksPermissions(permissions)) {
                 requestPermission(permissions);
             } else {
                 finishCancelled();

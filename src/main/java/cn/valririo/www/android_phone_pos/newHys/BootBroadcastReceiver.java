@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.app.SettingsLoader;
-import cn.valririo.www.prefs.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 
 public class BootBroadcastReceiver extends BroadcastReceiver {
     @Override

@@ -85,7 +85,7 @@ public class HysActivityLauncher {
         intent.putExtra("maxComboPosition", maxComboPosition);
         // Combos are passed through the shared selling data, not the intent. They must be set
         // before the combo screen starts, because that screen reads them from RamStatic.
-        RamStatic.sellingData.order.promotionCombos = promotionCombos;
+        RamStatic.shared.sellingData.promotionCombos = promotionCombos;
         ((Activity) context).startActivityForResult(intent, 2003);
     }
 
@@ -127,7 +127,7 @@ public class HysActivityLauncher {
 
         // Delivery type is added only when the setting is on and a value is given. Otherwise the
         // bundle has no deliveryType key.
-        if (SettingsStore.isDeliveryTypeEnabled() && deliveryType != null) {
+        if (SettingsStore.isDeliveryEnabled() && deliveryType != null) {
             bundle.putSerializable("deliveryType", deliveryType);
         }
 
@@ -153,21 +153,21 @@ public class HysActivityLauncher {
         Intent intent = new Intent(context, HysNetsPayActivity.class);
         Bundle bundle = new Bundle();
 
-        if (SettingsStore.isDeliveryTypeEnabled() && deliveryType !=null) {
+        if (SettingsStore.isDeliveryEnabled() && deliveryType !=null) {
             bundle.putSerializable("deliveryType", deliveryType);
         }
 
         bundle.putString("choosePaymentType", choosePaymentType);
         intent.putExtras(bundle);
         // A new payment uid is set before the screen starts, so each launch carries its own id.
-        RamStatic.sellingData.paymentUid = NumberUtils.generateUid();
+        RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
         ((Activity) context).startActivityForResult(intent, 2010);
     }
 
     public static void startPayQrcodeWithConfirm(final Context context, final SdkTicketDeliveryType deliveryType, final String choosePaymentType) {
         // Uses isRepeatClick here. startPayQrcode has no guard of its own, so this is the only tap
         // check on this path.
-        if (KeyboardUtil.isRepeatClick()) {
+        if (KeyboardUtil.isFastClick()) {
             return;
         }
 
@@ -175,7 +175,7 @@ public class HysActivityLauncher {
         if (RamStatic.loginAccount.getAccount().contains("12300000000")) {
             // The message shows the order amount with the currency symbol so the user can check it
             // before paying.
-            final DoubleButtonWarningDialog dialog = DoubleButtonWarningDialog.newInstanceWithMsg(context.getString(R.string.hys_singapore_confirm, CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(RamStatic.sellingData.order.amount)));
+            final DoubleButtonWarningDialog dialog = DoubleButtonWarningDialog.newInstanceWithMsg(context.getString(R.string.hys_singapore_confirm, CurrencyConfig.currencySymbol + NumberUtils.formatDefault(RamStatic.shared.sellingData.amount)));
 
             dialog.setNegText(context.getString(R.string.alertDialog_cancel));
             dialog.setPosText(context.getString(R.string.alertDialog_ok));
@@ -210,7 +210,7 @@ public class HysActivityLauncher {
         Intent intent = new Intent(context, HysNewPayQrcodeActivity.class);
         Bundle bundle = new Bundle();
 
-        if (SettingsStore.isDeliveryTypeEnabled() && deliveryType != null) {
+        if (SettingsStore.isDeliveryEnabled() && deliveryType != null) {
             bundle.putSerializable("deliveryType", deliveryType);
         }
 
@@ -222,7 +222,7 @@ public class HysActivityLauncher {
 
         intent.putExtras(bundle);
         // Every QR payment launch gets a new uid, including one made after confirmation.
-        RamStatic.sellingData.paymentUid = NumberUtils.generateUid();
+        RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
         ((Activity) context).startActivityForResult(intent, 2004);
     }
 }

@@ -25,7 +25,7 @@ import cn.garravan.valririo.sync.entity.SyncPromotionOptionPackage;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newHys.adapter.HysProductAdapter;
-import cn.valririo.www.android_phone_pos.newHys.adapter.SpaceItemDecoration;
+import cn.valririo.www.android_phone_pos.view.SpaceItemDecoration;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
@@ -137,7 +137,7 @@ public class HysComboSelectActivity extends BaseSlideActivity {
         image.setErrorImageResId(ViewHelper.getComboBgSmall());
 
         if (groupImgPath != null) {
-            String imgUrl = HttpConfig.getImageHost() + groupImgPath;
+            String imgUrl = HttpConfig.getImageBaseUrl() + groupImgPath;
             image.setImageUrl(imgUrl, RequestQueue.getImageLoader());
         }
 
@@ -186,7 +186,7 @@ public class HysComboSelectActivity extends BaseSlideActivity {
         // handed to every adapter.
         if (groupPosition > -1) {
             chooseTv.setText(getString(R.string.hys_change_tv));
-            groupProducts = RamStatic.shared.comboGroups.get(groupPosition).getGroupProducts();
+            groupProducts = RamStatic.shared.groupProducts.get(groupPosition).getGroupProducts();
         }
 
         packageComboMap.clear();
@@ -306,14 +306,14 @@ public class HysComboSelectActivity extends BaseSlideActivity {
         // example, 2 × 5 + 1 × 8 = 18 is shown struck through next to a combo price of 15.
         // BigDecimal.equals also compares scale, so 18.0 and 18.00 count as different here.
         if (minComboPrice.equals(maxComboPrice)) {
-            currentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(minComboPrice));
+            currentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(minComboPrice));
             BigDecimal oldPrice = BigDecimal.ZERO;
             for (SdkPromotionCombo combo : comboList) {
                 oldPrice = oldPrice.add(combo.getProductQuantity().multiply(combo.getSdkProduct().getSellPrice()));
             }
 
             if (!minComboPrice.equals(oldPrice)) {
-                oldPriceTv.setText(NumberUtils.formatDecimal(oldPrice));
+                oldPriceTv.setText(NumberUtils.formatDefault(oldPrice));
                 oldPriceTv.setVisibility(View.VISIBLE);
                 oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
@@ -323,7 +323,7 @@ public class HysComboSelectActivity extends BaseSlideActivity {
         } else {
             // When min and max differ, a range is shown instead, and the old price is left as it
             // is.
-            currentPriceTv.setText(NumberUtils.formatDecimal(minComboPrice) + "~" + NumberUtils.formatDecimal(maxComboPrice));
+            currentPriceTv.setText(NumberUtils.formatDefault(minComboPrice) + "~" + NumberUtils.formatDefault(maxComboPrice));
         }
     }
 
@@ -463,7 +463,7 @@ public class HysComboSelectActivity extends BaseSlideActivity {
 
                 List<Product> selectedProducts = new ArrayList<>(8);
                 if (groupPosition > -1) {
-                    selectedProducts = RamStatic.shared.comboGroups.get(groupPosition).getGroupProducts();
+                    selectedProducts = RamStatic.shared.groupProducts.get(groupPosition).getGroupProducts();
                 }
                 //标签是否都选择，未选的直接给出提示，则直接返回
                 int selectedProductLen = selectedCombos.size();
@@ -494,7 +494,7 @@ public class HysComboSelectActivity extends BaseSlideActivity {
 
 
                     // 检查库存
-                    if (!RamStatic.shared.hasStock(sdkProduct, qty)) {
+                    if (!RamStatic.shared.checkStock(sdkProduct, qty)) {
                         sendMessage(sdkProduct.getName() + getString(R.string.sell_out));
                         selectedCombos.clear();
                         return;
@@ -505,7 +505,7 @@ public class HysComboSelectActivity extends BaseSlideActivity {
                 // The old group is removed only after every check has passed. A failed check
                 // therefore leaves the existing combo in the ticket untouched.
                 if (groupPosition > -1) {
-                    RamStatic.shared.removeComboGroup(groupPosition, false);
+                    RamStatic.shared.removeGroup(groupPosition, false);
                 }
                 // All combos are taken to belong to one group, so the first entry supplies it.
                 SdkPromotionComboGroup sdkPromotionComboGroup = comboList.get(0).getSdkPromotionComboGroup();
@@ -513,13 +513,13 @@ public class HysComboSelectActivity extends BaseSlideActivity {
                 // One batch uid, tag uid and ticket package are shared by every product added in
                 // this confirmation. This ties them together as one combo of quantity 1 at the
                 // group's combo price.
-                long batchUid = NumberUtils.generateUid();
+                long batchUid = NumberUtils.generateTimestampId();
                 String tagUid = UUID.randomUUID().toString();
                 TicketItemPackage ticketItemPackage = TicketItemPackage.createTicketItemPackage(sdkPromotionComboGroup, BigDecimal.ONE, tagUid, sdkPromotionComboGroup.getComboPrice());
                 for (int i = 0; i < selectedProductLen; i++) {
                     Product combo = selectedCombos.get(i);
                     combo.setSdkGuiders(guiders);
-                    if (StringUtils.isEmpty(combo.getRemarks())) {
+                    if (StringUtils.isNullOrEmpty(combo.getRemarks())) {
                         combo.setRemarks(remark);
                     }
 
@@ -528,7 +528,7 @@ public class HysComboSelectActivity extends BaseSlideActivity {
                     combo.setTicketItemPackage(ticketItemPackage);
                     // The third argument is true only for the last product, so it is set once per
                     // confirmed combo.
-                    RamStatic.shared.addProduct(combo, -1, i == selectedProductLen - 1, false);
+                    RamStatic.shared.updateProductAt(combo, -1, i == selectedProductLen - 1, false);
                 }
 
                 setResult(RESULT_OK);
@@ -566,7 +566,7 @@ public class HysComboSelectActivity extends BaseSlideActivity {
                                     for (int i = 0; i < attributes.size(); i++) {
                                         stringBuffer.append(attributes.get(i).getAttributeName());
 
-                                        BigDecimal aPriceBd = NumberUtils.toBigDecimal(attributes.get(i).getAttributeValue());
+                                        BigDecimal aPriceBd = NumberUtils.parseOrZero(attributes.get(i).getAttributeValue());
                                         if (aPriceBd.compareTo(BigDecimal.ZERO) != 0) {
                                             stringBuffer.append(CurrencyConfig.currencySymbol + aPriceBd);
                                         }

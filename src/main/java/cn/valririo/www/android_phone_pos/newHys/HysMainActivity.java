@@ -57,11 +57,10 @@ import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ItemIconCallback;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
-import cn.valririo.www.android_phone_pos.activity.main.state.ActivityMainState;
+import cn.valririo.www.android_phone_pos.activity.main.listener.ProductActionListener;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
-import cn.valririo.www.android_phone_pos.app.ValririoApp;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
@@ -71,12 +70,12 @@ import cn.valririo.www.android_phone_pos.newHys.adapter.HysCategoryAdapter;
 import cn.valririo.www.android_phone_pos.newHys.adapter.HysComboGroupAdapter;
 import cn.valririo.www.android_phone_pos.newHys.adapter.HysSubCategoryAdapter;
 import cn.valririo.www.android_phone_pos.newHys.adapter.MainProductAdapter;
-import cn.valririo.www.android_phone_pos.newHys.adapter.SpaceItemDecoration;
+import cn.valririo.www.android_phone_pos.view.SpaceItemDecoration;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.android_phone_pos.view.CouponScanFragment;
 import cn.valririo.www.android_phone_pos.view.CouponUseFragment;
 import cn.valririo.www.android_phone_pos.view.HysCouponInputFragment;
-import cn.valririo.www.app.BaseApp;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
@@ -92,7 +91,7 @@ import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.database.PromotionComboGroupDao;
 import cn.valririo.www.database.StockTakingCheckDao;
 import cn.valririo.www.hardware.payment_equipment.PaymentResult;
-import cn.valririo.www.hardware.serial.SerialPortFactory;
+import hardware.serial.SerialPortFactory;
 import cn.valririo.www.http.ExecutorHolder;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -110,9 +109,9 @@ import cn.valririo.www.otto.InitEvent;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.service.net.ServiceState;
-import cn.valririo.www.setting.NetworkUtil;
-import cn.valririo.www.setting.PathConfig;
-import cn.valririo.www.setting.SettingsStore;
+import cn.valririo.www.network.NetworkUtil;
+import cn.valririo.www.config.PathConfig;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.FileUtil;
 import cn.valririo.www.util.KeyboardUtil;
@@ -129,8 +128,8 @@ import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkPromotionComboGroup;
 import cn.valririo.www.vo.SdkPromotionCoupon;
 
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import hardware.printer.PrinterRegistry;
 
@@ -195,7 +194,7 @@ public class HysMainActivity extends BaseActivity {
     private PathMeasure pathMeasure;
 
     private int idleTimeoutMs = 0;
-    private ActivityMainState currentState;
+    private ProductActionListener currentState;
     private SellState sellState;
     private CheckModeState checkModeState;
     private ManualSellState manualSellState;//手动
@@ -275,7 +274,7 @@ public class HysMainActivity extends BaseActivity {
     private SdkCategoryOption selectedCategory;
 
     // 当前分类下商品
-    public ArrayList<Product> products;
+    public List<Product> products;
 
     // 分类下组合商品
     private List<SdkPromotionComboGroup> comboGroups = new ArrayList<>();
@@ -306,7 +305,7 @@ public class HysMainActivity extends BaseActivity {
                 qtyAmountTv.startAnimation(animation);
                 RefreshEvent refreshEvent = new RefreshEvent();
                 refreshEvent.setType(19);
-                BusProvider.getInstance().aO(refreshEvent);
+                BusProvider.getInstance().post(refreshEvent);
 
                 // categoryAdapter is set in onCreate and is never null here. The other adapters
                 // may not exist yet.
@@ -381,7 +380,7 @@ public class HysMainActivity extends BaseActivity {
             } else {
                 // Nothing happens when checkManagerCannotSale is true. Otherwise a combo group
                 // without combos only shows a toast.
-                if (!RamStatic.shared.checkManagerCannotSale()) {
+                if (!RamStatic.shared.isManagerAccountSelling()) {
                     SdkPromotionComboGroup comboGroup = comboGroups.get(position);
                     List combos = PromotionComboGroupDao.getInstance().query(
                             "promotionComboGroupUid=?", new String[]{comboGroup.getUid() + ""});
@@ -389,7 +388,7 @@ public class HysMainActivity extends BaseActivity {
                     if (combos.size() == 0) {
                         showToast(R.string.combo_product_not_exist);
                     } else {
-                        HysActivityLauncher.openComboDetail(HysMainActivity.this, comboGroup.getDefaultImagePath(), comboGroup.getComboName(), combos, comboGroup.getComboPrice(), comboGroup.getComboPriceMax(), -1);
+                        HysActivityLauncher.startComboSelect(HysMainActivity.this, comboGroup.getDefaultImagePath(), comboGroup.getComboName(), combos, comboGroup.getComboPrice(), comboGroup.getComboPriceMax(), -1);
                     }
                 }
             }
@@ -538,7 +537,7 @@ public class HysMainActivity extends BaseActivity {
                 // when discounts exist. It is released when the scan dialog is cancelled or the
                 // activity is destroyed.
                 if (("elc".equals(SettingsLoader.company) || "tyro".equals(SettingsLoader.company))
-                        && RamStatic.discountList.size() > 0) {
+                        && RamStatic.customPayMethods.size() > 0) {
                     openSerialPort();
                 }
                 couponPopup = new CouponScanFragment();
@@ -583,7 +582,7 @@ public class HysMainActivity extends BaseActivity {
         try {
             serialPortHelper = new SerialPortFactory();
 
-            int index = SettingsStore.getCouponReaderPort();
+            int index = SettingsStore.getSerialPortIndex();
             // The port index from settings selects one of the names in R.array.serial_port. An
             // index outside that array is caught by the generic handler and only logged.
             serialPort = serialPortHelper.open(serialPortNames[index], baudRate);
@@ -657,7 +656,7 @@ public class HysMainActivity extends BaseActivity {
     }
 
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(final ApiRespondData respond) {
         String respondTag = respond.getTag();
         Logger.debug("respondTag = " + respondTag + ", isSuccess = " + respond.isSuccess());
@@ -676,13 +675,13 @@ public class HysMainActivity extends BaseActivity {
                             sdkcoupon).create();
                     // The sale holds at most one coupon. A newly validated coupon replaces any
                     // earlier one.
-                    if (RamStatic.shared.sellingData.usedCoupons == null) {
-                        RamStatic.shared.sellingData.usedCoupons = new ArrayList<>();
+                    if (RamStatic.shared.sellingData.promotionCoupons == null) {
+                        RamStatic.shared.sellingData.promotionCoupons = new ArrayList<>();
                     } else {
-                        RamStatic.shared.sellingData.usedCoupons.clear();
+                        RamStatic.shared.sellingData.promotionCoupons.clear();
                     }
-                    RamStatic.shared.sellingData.usedCoupons.add(coupon);
-                    promotionCoupons = RamStatic.shared.sellingData.usedCoupons;
+                    RamStatic.shared.sellingData.promotionCoupons.add(coupon);
+                    promotionCoupons = RamStatic.shared.sellingData.promotionCoupons;
                     // 优惠券支付金额清0
                     RamStatic.shared.sellingData.payPoint = BigDecimal.ZERO;
 
@@ -700,12 +699,12 @@ public class HysMainActivity extends BaseActivity {
                 if (respond.getVolleyError() == null) {
                     if (respondTag.equals(tag + "valid-coupon")) {
                         promotionCoupons = null;
-                        RamStatic.shared.sellingData.usedCoupons = null;
+                        RamStatic.shared.sellingData.promotionCoupons = null;
                         CouponUseFragment.newInstanceWithTitle(false, respond.getAllErrorMessage()).showFromActivity(this);
                         return;
                     } else if (respondTag.equals(tag + "use-coupon")) {
                         promotionCoupons = null;
-                        RamStatic.shared.sellingData.usedCoupons = null;
+                        RamStatic.shared.sellingData.promotionCoupons = null;
                         return;
                     }
                 } else {
@@ -734,7 +733,7 @@ public class HysMainActivity extends BaseActivity {
                     public void run() {
                         ProductStock[] productStocks = (ProductStock[]) respond.getResult();
                         Logger.debug("productStocks.size = " + productStocks.length);
-                        stockManager.saveStocks(productStocks);
+                        stockManager.insertStocks(productStocks);
                         // Stock is fetched in pages of 1000. A full page means more may follow, so
                         // the next request starts after the id of the last row. For example, 2500
                         // rows arrive as 1000, 1000 and 500. A page shorter than 1000, including
@@ -743,15 +742,15 @@ public class HysMainActivity extends BaseActivity {
                             stockSyncId = productStocks[productStocks.length - 1].getId();
                             refreshStock();
                         } else {
-                            stockManager.finishUpdate();
-                            // requestProductsByUids returns true while it has sent another batch
+                            stockManager.completeStockUpdate();
+                            // queryNextProductStockBatch returns true while it has sent another batch
                             // request. Its response comes back tagged "queryProductsByUids" and is
                             // handled further down. The table is only marked updated when no batch
                             // was needed.
-                            if (StockTakingRequest.requestProductsByUids(tag)) {
+                            if (StockTakingRequest.queryNextProductStockBatch(tag)) {
                                 addHandlerTag(tag + "queryProductsByUids");
                             } else {
-                                DatabaseHelper.markTableUpdated("productStocks");
+                                DatabaseHelper.endTableSync("productStocks");
                                 onStockSynced();
                             }
                         }
@@ -767,14 +766,14 @@ public class HysMainActivity extends BaseActivity {
                     loadingEvent.setTag(respondTag);
                     loadingEvent.setStatus(1);
                     loadingEvent.setMsg(ViewHelper.getString(R.string.handover_success));
-                    BusProvider.getInstance().aO(loadingEvent);
+                    BusProvider.getInstance().post(loadingEvent);
                 } else if (respondTag.endsWith("queryProductsByUids")) {
                     final SdkProduct[] sdkProducts = (SdkProduct[]) respond.getResult();
                     //保存在了数据库
                     ProductDb.getInstance().insertProducts(sdkProducts, 0, false);
                     // Each product batch that arrives asks for the next one. When none is left,
                     // the cache is reset and sync is reported as done.
-                    if (!StockTakingRequest.requestProductsByUids(tag)) {
+                    if (!StockTakingRequest.queryNextProductStockBatch(tag)) {
                         StockTakingRequest.resetProductStockCache();
                         onStockSynced();
                     }
@@ -788,13 +787,13 @@ public class HysMainActivity extends BaseActivity {
                         loadingEvent.setTag(respondTag);
                         loadingEvent.setStatus(2);
                         loadingEvent.setMsg(respond.getAllErrorMessage());
-                        BusProvider.getInstance().aO(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     } else {
                         LoadingEvent loadingEvent = new LoadingEvent();
                         loadingEvent.setTag(respondTag);
                         loadingEvent.setStatus(3);
                         loadingEvent.setMsg(ViewHelper.getString(R.string.offline_handover_success));
-                        BusProvider.getInstance().aO(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     }
                 } else if (respondTag.endsWith("queryProductsByUids")) {
                     StockTakingRequest.resetProductStockCache();
@@ -880,13 +879,13 @@ public class HysMainActivity extends BaseActivity {
                 // The order confirm screen opens when order confirm is on or there are recommended
                 // products. Otherwise payment starts directly.
                 if (!SettingsStore.isOrderConfirmEnabled()
-                        && !(SellingManager.tempProducts != null && SellingManager.tempProducts.size() > 0)) {
+                        && !(SellingManager.mergedProducts != null && SellingManager.mergedProducts.size() > 0)) {
 
                     if (PosConstants.flagSl) {
                         // In this mode, the first configured pay method is used with a fresh
                         // externalOrderUid for every attempt.
-                        SdkCustomerPayMethod sdkCustomerPayMethod = (SdkCustomerPayMethod) BaseApp.instance.getPayMethods().get(0);
-                        RamStatic.shared.externalOrderUid = NumberUtils.createUid();
+                        SdkCustomerPayMethod sdkCustomerPayMethod = (SdkCustomerPayMethod) RequestQueue.terminal.getPayMethods().get(0);
+                        RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
                         CheckoutPayLauncher.startPayment(HysMainActivity.this, RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, sdkCustomerPayMethod,
                                 null, null, 16842);
 
@@ -894,25 +893,25 @@ public class HysMainActivity extends BaseActivity {
                     }
 
                     if (SettingsStore.isNetsEnabled()) {
-                        HysActivityLauncher.openPaySelect(HysMainActivity.this, 2008, "nets");
+                        HysActivityLauncher.startPayChoose(HysMainActivity.this, 2008, "nets");
                     } else {
                         // hasMultiplePayments also refills payNames. findAliPayName and
                         // findWxPayName read it later, when the 2008 result comes back.
-                        if (SettingsStore.isPaySelectEnabled() && hasMultiplePayments()) {
-                            HysActivityLauncher.openPaySelect(HysMainActivity.this, 2008, "normal");
+                        if (SettingsStore.isPaymentTypeEnabled() && hasMultiplePayments()) {
+                            HysActivityLauncher.startPayChoose(HysMainActivity.this, 2008, "normal");
                         } else {
-                            HysActivityLauncher.openCheckout(HysMainActivity.this, null, null);
+                            HysActivityLauncher.startPayQrcodeWithConfirm(HysMainActivity.this, null, null);
                         }
                     }
                 } else {
-                    HysActivityLauncher.openOrderConfirm(HysMainActivity.this);
+                    HysActivityLauncher.startRecommend(HysMainActivity.this);
                 }
             }
         }
     };
 
 
-    class SellState implements ActivityMainState {
+    class SellState implements ProductActionListener {
         protected void selectDefaultCategory() {
             if (ctgLl.getVisibility() == View.GONE) {
                 ctgLl.setVisibility(View.VISIBLE);
@@ -942,12 +941,12 @@ public class HysMainActivity extends BaseActivity {
         public void onProductPicked(Product product) {
             // Products out of stock play an alert and are not added. Only added products update
             // lastSellTime.
-            if (RamStatic.shared.hasStock(product)) {
+            if (RamStatic.shared.checkProductStock(product)) {
                 cartHelper.dispatch(product);
                 lastSellTime = System.currentTimeMillis();
                 Logger.debug("HysMainActivity......" + lastSellTime);
             } else {
-                KeyboardUtil.playAlertSound();
+                KeyboardUtil.playErrorFeedback();
                 showToast(R.string.sell_out);
             }
         }
@@ -968,16 +967,16 @@ public class HysMainActivity extends BaseActivity {
             // present. Otherwise the user is told no payments are set up.
             if (PosConstants.flagSl ||
                     RamStatic.payMethods.size() != 0 || SettingsLoader.isAutoLabelPrint
-                    || RamStatic.discountList.size() != 0
+                    || RamStatic.customPayMethods.size() != 0
                     || SettingsStore.isNetsEnabled() ||
                     SettingsStore.isTerminalSetup() ||
                     SettingsStore.isPaymentDeviceEnabled() ||
-                    RamStatic.loginInfo.getAccount().contains("10000000000")) {
+                    RamStatic.loginAccount.getAccount().contains("10000000000")) {
 
                 // When the cash drawer is flagged open, a warning is shown instead of starting
                 // checkout.
                 if (SettingsLoader.isCashDrawerOpen) {
-                    HysActivityLauncher.openDrawerWarning(HysMainActivity.this);
+                    HysActivityLauncher.startTableNoInput(HysMainActivity.this);
                 } else {
                     startCheckout();
                 }
@@ -991,8 +990,8 @@ public class HysMainActivity extends BaseActivity {
         int updatePosition = -1;
         // Only the first product with the matching uid is updated. Its min and max shown prices
         // both become the new price.
-        for (int i = 0; i < RamStatic.productList.size(); i++) {
-            Product product = RamStatic.productList.get(i);
+        for (int i = 0; i < RamStatic.showProducts.size(); i++) {
+            Product product = RamStatic.showProducts.get(i);
             SdkProduct sdkProduct = product.getSdkProduct();
             if (sdkProduct.getUid() == sdkCurrentPrice.getProductUid()) {
                 BigDecimal sellPrice = sdkCurrentPrice.getCurrentPrice();
@@ -1011,7 +1010,7 @@ public class HysMainActivity extends BaseActivity {
     }
 
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHysThemeColorNotifyEvent(HysThemeColorNotifyEvent e) {
         if (e.getType().equals("ThemeColorNotify")) {
             ThemeColors.createInstance(this);
@@ -1019,7 +1018,7 @@ public class HysMainActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onCaculateEvent(CaculateEvent e) { // 购物车更新
 
         Logger.debug("MainActivity onCaculateEvent");
@@ -1034,8 +1033,8 @@ public class HysMainActivity extends BaseActivity {
             if (resultPlus != null) {
                 // saleProducts and resultPlus both get the same recalculated lines, so
                 // reduceProduct and the cart see the same items.
-                RamStatic.shared.sellingData.saleProducts.clear();
-                RamStatic.shared.sellingData.saleProducts.addAll(resultPlus);
+                RamStatic.shared.sellingData.products.clear();
+                RamStatic.shared.sellingData.products.addAll(resultPlus);
                 RamStatic.shared.sellingData.resultPlus.clear();
                 RamStatic.shared.sellingData.resultPlus.addAll(resultPlus);
 
@@ -1068,26 +1067,26 @@ public class HysMainActivity extends BaseActivity {
                 // 优惠券是否符合当前商品
                 if (ListUtil.isNotEmpty(promotionCoupons)) {
                     // An empty cart drops the coupon and returns before the pass product prompt.
-                    if (RamStatic.shared.sellingData.totalQty.compareTo(BigDecimal.ZERO) == 0) {
+                    if (RamStatic.shared.sellingData.paidAmount.compareTo(BigDecimal.ZERO) == 0) {
                         promotionCoupons = null;
-                        RamStatic.shared.sellingData.usedCoupons = null;
+                        RamStatic.shared.sellingData.promotionCoupons = null;
                         return;
                     }
 
 
                     // Only the first coupon is checked, since the list holds one. It is dropped
                     // when the recalculated discount does not list its code.
-                    List<String> enableCoupons = RamStatic.shared.sellingData.discountResult.getAvailableCouponCodes();
+                    List<String> enableCoupons = RamStatic.shared.sellingData.discountResult.getUsedCouponCodes();
                     if (ListUtil.isNotEmpty(enableCoupons)) {
                         if (!enableCoupons.contains(promotionCoupons.get(0).getCode())) {
                             sendMessage(getString(R.string.coupon_can_not_use, promotionCoupons.get(0).getCode()));
                             promotionCoupons = null;
-                            RamStatic.shared.sellingData.usedCoupons = null;
+                            RamStatic.shared.sellingData.promotionCoupons = null;
                         }
                     } else {
                         sendMessage(getString(R.string.coupon_can_not_use, promotionCoupons.get(0).getCode()));
                         promotionCoupons = null;
-                        RamStatic.shared.sellingData.usedCoupons = null;
+                        RamStatic.shared.sellingData.promotionCoupons = null;
                     }
                 }
 
@@ -1103,7 +1102,7 @@ public class HysMainActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onSericeInitedOK(InitEvent event) {
         Logger.debug("DDDDDDDDD onSericeInitedOK");
         int type = event.getType();
@@ -1120,9 +1119,9 @@ public class HysMainActivity extends BaseActivity {
 
     private void logoutToLogin() {
         // Login state is cleared before the login screen starts, so it opens with no cashier.
-        SettingsStore.setLoginCashier(null);
-        SettingsStore.clearLogin();
-        RamStatic.loginRecords.clear();
+        SettingsStore.saveLoginCashier(null);
+        SettingsStore.clearLoginInfo();
+        RamStatic.sessionCache.clear();
         RamStatic.cashierData.setLoginDatetime(""); // 清除登陆时间
 
         Intent intent = new Intent(this, CashierLoginActivity.class);
@@ -1130,7 +1129,7 @@ public class HysMainActivity extends BaseActivity {
         startActivity(intent);
         finish();
         // Cleared after finish() so the rest of the app no longer treats this screen as active.
-        RamStatic.hysActive = false;
+        RamStatic.cashierLoggedIn = false;
     }
 
 
@@ -1156,7 +1155,7 @@ public class HysMainActivity extends BaseActivity {
                 public void onResult(Intent data) {
                     // Kept in a field because onLoadingEvent saves the shift with this time once
                     // the request finishes.
-                    logoutDatetime = DateUtils.getDateTimeStr();
+                    logoutDatetime = DateUtils.getDateTimeString();
                     String handoverTag = tag + "handover";
                     addHandlerTag(handoverTag);
 
@@ -1165,25 +1164,25 @@ public class HysMainActivity extends BaseActivity {
                     handoverDialog.showFromActivity(HysMainActivity.this);
                     // Offline, handover is reported as done at once with status 3, and no request
                     // is sent.
-                    if (!NetworkUtil.isConnected()) {
+                    if (!NetworkUtil.isNetworkAvailable()) {
                         LoadingEvent loadingEvent = new LoadingEvent();
                         loadingEvent.setTag(handoverTag);
                         loadingEvent.setStatus(3);
                         loadingEvent.setMsg(ViewHelper.getString(R.string.offline_handover_success));
-                        BusProvider.getInstance().aO(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     } else {
                         // While tickets are still waiting to upload, no request is sent either.
                         // Handover is reported with the next-time message.
-                        if (DatabaseHelper.countUnuploadedTickets() > 0) {
+                        if (DatabaseHelper.getUnuploadedTicketCount() > 0) {
                             sendCodeWithArg(R.string.receipt_update_next_time, 1);
                             LoadingEvent loadingEvent = new LoadingEvent();
                             loadingEvent.setTag(handoverTag);
                             loadingEvent.setStatus(3);
                             loadingEvent.setMsg(ViewHelper.getString(R.string.receipt_update_next_time));
-                            BusProvider.getInstance().aO(loadingEvent);
+                            BusProvider.getInstance().post(loadingEvent);
                         } else {
                             CashierData currentCashierData = RamStatic.cashierData;
-                            HandoverRequest.send(currentCashierData.getLoginCashier().getUid(), currentCashierData.getRevolvingAmount(), currentCashierData.getLoginDatetime(), logoutDatetime, handoverTag);
+                            HandoverRequest.submitHandover(currentCashierData.getLoginCashier().getUid(), currentCashierData.getRevolvingAmount(), currentCashierData.getLoginDatetime(), logoutDatetime, handoverTag);
                         }
                     }
                 }
@@ -1198,7 +1197,7 @@ public class HysMainActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         Logger.debug(event);
         String respondTag = event.getTag();
@@ -1261,7 +1260,7 @@ public class HysMainActivity extends BaseActivity {
                         // from posting a near-zero delay. With idleTimeoutMs at 0 the test always
                         // passes, this guard blocks the screen saver, and the chain ends.
                         if (idleTimeoutMs != 0) {
-                            HysActivityLauncher.openScreenSaver(HysMainActivity.this);
+                            HysActivityLauncher.startNewAd(HysMainActivity.this);
                         }
                     } else {
                         int nextDelay = (int) (idleTimeoutMs - (currentTime - lastTouchTime));
@@ -1332,7 +1331,7 @@ public class HysMainActivity extends BaseActivity {
         });
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onRefreshEvent(RefreshEvent event) {
         int type = event.getType();
         Logger.debug("onRefreshEvent type = " + type);
@@ -1387,8 +1386,8 @@ public class HysMainActivity extends BaseActivity {
             public void run() {
                 // getRecommendProducts runs off the UI thread. Its result decides in payHandler
                 // whether the order confirm screen opens first.
-                SellingManager.tempProducts.clear();
-                SellingManager.tempProducts = RamStatic.shared.getRecommendProducts();
+                SellingManager.mergedProducts.clear();
+                SellingManager.mergedProducts = RamStatic.shared.getRecommendProducts();
                 if (payHandler != null) {
                     payHandler.sendEmptyMessage(911);
 
@@ -1454,7 +1453,7 @@ public class HysMainActivity extends BaseActivity {
                             currentState.enter();
                             break;
                         case 17: // 吧台
-                            ActivityLauncher.openBarCounter(this);
+                            ActivityLauncher.openServing(this);
                             break;
                         case 16://挂台
                             ActivityLauncher.startForResult47(this, new Intent(this, HangTableActivity.class));
@@ -1529,7 +1528,7 @@ public class HysMainActivity extends BaseActivity {
                     currentState.enter();
                 }
             } else if (resultCode == 1) { // 需要结束程序重启
-                ValririoApp.instance.exit();
+                RequestQueue.exit();
                 finish();
                 Intent intent = new Intent(this, WelcomeActivity.class);
                 intent.putExtra("relogin", true);
@@ -1551,17 +1550,17 @@ public class HysMainActivity extends BaseActivity {
 
         if (requestCode == 2004) {
             if (resultCode == RESULT_OK) {
-                HysActivityLauncher.openPaySuccess(HysMainActivity.this);
+                HysActivityLauncher.startPaySuccess(HysMainActivity.this);
             } else if (resultCode == -212) {
-                HysActivityLauncher.openPayFail(HysMainActivity.this);
+                HysActivityLauncher.startPayFail(HysMainActivity.this);
             }
         }
 
         if (requestCode == 2010) {
             if (resultCode == RESULT_OK) {
-                HysActivityLauncher.openPaySuccess(HysMainActivity.this);
+                HysActivityLauncher.startPaySuccess(HysMainActivity.this);
             } else if (resultCode == -212) {
-                HysActivityLauncher.openPayFail(HysMainActivity.this);
+                HysActivityLauncher.startPayFail(HysMainActivity.this);
             }
         }
 
@@ -1572,7 +1571,7 @@ public class HysMainActivity extends BaseActivity {
             if (ListUtil.isNotEmpty(promotionCoupons)) {
                 useCoupon(promotionCoupons.get(0));
                 promotionCoupons = null;
-                RamStatic.shared.sellingData.usedCoupons = null;
+                RamStatic.shared.sellingData.promotionCoupons = null;
                 RamStatic.shared.sellingData.loginMember = null;
             }
             resetSale();
@@ -1581,9 +1580,9 @@ public class HysMainActivity extends BaseActivity {
         if (requestCode == 2001) {
             if (resultCode == 0) {
                 if (SettingsStore.isNetsEnabled()) {
-                    HysActivityLauncher.openPaySelect(HysMainActivity.this, 2008, "nets");
+                    HysActivityLauncher.startPayChoose(HysMainActivity.this, 2008, "nets");
                 } else {
-                    HysActivityLauncher.openCheckout(HysMainActivity.this, null, payType);
+                    HysActivityLauncher.startPayQrcodeWithConfirm(HysMainActivity.this, null, payType);
                 }
             }
         }
@@ -1617,7 +1616,7 @@ public class HysMainActivity extends BaseActivity {
                 intent.putExtra("from", 1);
                 startActivity(intent);
                 finish();
-                RamStatic.hysActive = false;
+                RamStatic.cashierLoggedIn = false;
             }
             return;
         }
@@ -1645,33 +1644,33 @@ public class HysMainActivity extends BaseActivity {
                 // shows the setting error.
                 payType = findAliPayName();
                 if (payType != null) {
-                    HysActivityLauncher.openCheckout(HysMainActivity.this, null, payType);
+                    HysActivityLauncher.startPayQrcodeWithConfirm(HysMainActivity.this, null, payType);
                 } else {
                     sendMessage(getString(R.string.hys_tv_pay_setting_error));
                 }
             } else if (resultCode == -21) {
                 payType = findWxPayName();
                 if (payType != null) {
-                    HysActivityLauncher.openCheckout(HysMainActivity.this, null, payType);
+                    HysActivityLauncher.startPayQrcodeWithConfirm(HysMainActivity.this, null, payType);
                 } else {
                     sendMessage(getString(R.string.hys_tv_pay_setting_error));
                 }
 
             } else if (resultCode == -41) {
-                HysActivityLauncher.openNetsPay(HysMainActivity.this, null, "nets");
+                HysActivityLauncher.startNetsPay(HysMainActivity.this, null, "nets");
             } else if (resultCode == -51) {
-                HysActivityLauncher.openNetsPay(HysMainActivity.this, null, "nets_flash");
+                HysActivityLauncher.startNetsPay(HysMainActivity.this, null, "nets_flash");
             } else if (resultCode == -61) {
-                HysActivityLauncher.openNetsPay(HysMainActivity.this, null, "nets_qr");
+                HysActivityLauncher.startNetsPay(HysMainActivity.this, null, "nets_qr");
             } else if (resultCode == -81) {
-                HysActivityLauncher.openNetsPay(HysMainActivity.this, null, "cardit_card");
+                HysActivityLauncher.startNetsPay(HysMainActivity.this, null, "cardit_card");
             } else if (resultCode == -71) {
-                HysActivityLauncher.openCheckoutForResult(HysMainActivity.this, null, 2009);
+                HysActivityLauncher.startCustomerPay(HysMainActivity.this, null, 2009);
             }
         }
 
         if (requestCode == 2009 && resultCode == RESULT_OK) {
-            HysActivityLauncher.openPaySuccess(HysMainActivity.this);
+            HysActivityLauncher.startPaySuccess(HysMainActivity.this);
         }
 
         // The product views stored by selectProduct for tag-selected items are animated now that
@@ -1725,7 +1724,7 @@ public class HysMainActivity extends BaseActivity {
         if (requestCode == 2013) {
             if (resultCode == RESULT_OK) {
                 String markno = data.getStringExtra("markNo");
-                RamStatic.shared.sellingData.markNo = markno;
+                RamStatic.shared.sellingData.modeFlag = markno;
                 startCheckout();
             }
             return;
@@ -1748,7 +1747,7 @@ public class HysMainActivity extends BaseActivity {
         if (requestCode == 16841) {
             Logger.debug("resultCode = " + resultCode);
             if (resultCode == RESULT_OK) {
-                HysActivityLauncher.openPaySuccess(HysMainActivity.this);
+                HysActivityLauncher.startPaySuccess(HysMainActivity.this);
             } else {
                 sendMessage(((PaymentResult) data.getSerializableExtra("payResultData")).getErrorMsg());
             }
@@ -1777,7 +1776,7 @@ public class HysMainActivity extends BaseActivity {
         // A new SellingManager replaces all shared selling state. It must exist before initStates
         // and enter(), which write RamStatic.shared.sellMode.
         RamStatic.shared = new SellingManager();
-        RamStatic.shared.externalOrderUid = NumberUtils.createUid();
+        RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
         cartHelper = ProductSaleFlow.create(this);
 
 
@@ -1815,7 +1814,7 @@ public class HysMainActivity extends BaseActivity {
                 // Top-level categories with subcategories open the popup. The parent category is
                 // still selected and loaded below.
                 long categoryUid = RamStatic.categoryOptions.get(position).getSdkCategory().getUid();
-                List<SdkCategoryOption> subCategories = RamStatic.subCategoryMap.get(categoryUid);
+                List<SdkCategoryOption> subCategories = RamStatic.subCategoryOptions.get(categoryUid);
                 if (ListUtil.isNotEmpty(subCategories)) {
                     Logger.debug("showSubcategoryPop");
 
@@ -1845,7 +1844,7 @@ public class HysMainActivity extends BaseActivity {
                 }
 
                 long categoryUid = RamStatic.categoryOptions.get(position).getSdkCategory().getUid();
-                List<SdkCategoryOption> subCategories = RamStatic.subCategoryMap.get(categoryUid);
+                List<SdkCategoryOption> subCategories = RamStatic.subCategoryOptions.get(categoryUid);
                 if (ListUtil.isNotEmpty(subCategories)) {
                     Logger.debug("showSubcategoryPop");
 
@@ -1883,16 +1882,16 @@ public class HysMainActivity extends BaseActivity {
                         // Only key down searches. Key up of the same key still returns true, so
                         // Enter is never passed on to the view.
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                            if (RamStatic.shared.checkManagerCannotSale()) {
+                            if (RamStatic.shared.isManagerAccountSelling()) {
                                 showToast(R.string.manager_account_can_not_sale);
                                 return true;
                             }
                             // Quotes, line breaks and all spaces are stripped before sanitizing.
                             // An input that ends up empty runs no search.
-                            String barcode = StringUtils.sanitize(
+                            String barcode = StringUtils.normalizeKeyword(
                                     keywordEt.getText().toString().trim().replace("'", "").replace("\"", "").replace("\n", "").replace("\r", "").trim().replace(" ", "")
                             );
-                            if (StringUtils.isNotNullOrEmpty(barcode)) {
+                            if (StringUtils.isNotEmpty(barcode)) {
                                 searchByKeyword(barcode);
                             }
                         }
@@ -1912,7 +1911,7 @@ public class HysMainActivity extends BaseActivity {
         ctgLs.setAdapter(categoryAdapter);
         setSystemUiListener();
 
-        RamStatic.hysActive = true;
+        RamStatic.cashierLoggedIn = true;
 
 
         titleBar.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1987,8 +1986,8 @@ public class HysMainActivity extends BaseActivity {
             }
             if (RamStatic.shared.stockLimitEnabled) {
                 titleTv.setText(R.string.menu_product_check_zero);
-            } else if (RamStatic.companyInfo != null && RamStatic.companyInfo.getCompany() != null) {
-                titleTv.setText(RamStatic.companyInfo.getCompany());
+            } else if (RamStatic.loginAccount != null && RamStatic.loginAccount.getCompany() != null) {
+                titleTv.setText(RamStatic.loginAccount.getCompany());
             }
         }
 
@@ -2003,7 +2002,7 @@ public class HysMainActivity extends BaseActivity {
             }
         }
 
-        ValririoApp.instance.setCurrentActivity(this);
+        RequestQueue.setCurrentActivity(this);
     }
 
     class ManualSellState extends SellState {
@@ -2042,7 +2041,7 @@ public class HysMainActivity extends BaseActivity {
     }
 
 
-    class CheckModeState implements ActivityMainState {
+    class CheckModeState implements ProductActionListener {
         @Override
         public void enter() {
             RamStatic.shared.sellMode = 3;
@@ -2061,8 +2060,8 @@ public class HysMainActivity extends BaseActivity {
             // always allows the exit.
             RamStatic.shared.sellMode = 1;
 
-            if (RamStatic.companyInfo != null && RamStatic.companyInfo.getCompany() != null) {
-                titleTv.setText(RamStatic.companyInfo.getCompany());
+            if (RamStatic.loginAccount != null && RamStatic.loginAccount.getCompany() != null) {
+                titleTv.setText(RamStatic.loginAccount.getCompany());
             }
             RamStatic.shared.loadCategories();
             leftIv.setVisibility(View.GONE);
@@ -2078,7 +2077,7 @@ public class HysMainActivity extends BaseActivity {
 
         @Override
         public void onProductPicked(Product product) {
-            RamStatic.shared.addCheckProduct(product);
+            RamStatic.shared.saveFunProduct(product);
             RamStatic.shared.addFunProduct(product);
 
             // onCaculateEvent is called with a null event here. That only works because sellMode
@@ -2117,7 +2116,7 @@ public class HysMainActivity extends BaseActivity {
             if (System.currentTimeMillis() - StockTakingRequest.lastSyncId > 300000) {
                 showLoadingDefault();
                 StockTakingRequest.closeProductUidCursor();
-                stockManager.prepareUpdate();
+                stockManager.prepareStockUpdate();
                 refreshStock();
             }
 
@@ -2221,7 +2220,7 @@ public class HysMainActivity extends BaseActivity {
 
         SdkProductCheckHistory sdkProductCheckHistory = new SdkProductCheckHistory();
         sdkProductCheckHistory.setCategoryUid(categoryUid);
-        sdkProductCheckHistory.setDatetime(DateUtils.getDateTimeStr());
+        sdkProductCheckHistory.setDatetime(DateUtils.getDateTimeString());
         sdkProductCheckHistory.setState(0);
         CheckHistoryDao.getInstance().insert(sdkProductCheckHistory);
         // An entry that compares equal in checkHistories is replaced. Otherwise the new record is
@@ -2255,7 +2254,7 @@ public class HysMainActivity extends BaseActivity {
             }
 
 
-            RamStatic.shared.sellingData.saleProducts.clear();
+            RamStatic.shared.sellingData.products.clear();
             RamStatic.shared.funProducts.clear();
         } else {
             // With nothing counted, all saved check data is dropped.
@@ -2349,7 +2348,7 @@ public class HysMainActivity extends BaseActivity {
                 // Products without tag selection fly to the cart right away, but only when in
                 // stock.
                 if (!product.tagHas2Select()) {
-                    if (RamStatic.shared.hasStock(p)) {
+                    if (RamStatic.shared.checkProductStock(p)) {
                         // 点击商品后，直接飞入车里
                         flyToCart(productIconView, productImageView);
                     }
@@ -2380,7 +2379,7 @@ public class HysMainActivity extends BaseActivity {
                     if (groupProduct.getMainProduct() == null) {
                         Long groupUid = groupProduct.getGroupUid();
                         if (groupUid != null && groupUid.longValue() == comboGroup.getSdkPromotionRule().getUid()) {
-                            RamStatic.shared.removeGroupProduct(i, true);
+                            RamStatic.shared.removeGroup(i, true);
                             return;
                         }
                     }
@@ -2389,7 +2388,7 @@ public class HysMainActivity extends BaseActivity {
             return;
         }
         Product product = products.get(position);
-        List<Product> saleProducts = RamStatic.shared.sellingData.saleProducts;
+        List<Product> saleProducts = RamStatic.shared.sellingData.products;
         int delPosition = -1;
         int firstPosition = -1;
         for (int i = 0; i < saleProducts.size(); i++) {
@@ -2456,7 +2455,7 @@ public class HysMainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ValririoApp.instance.clearCurrentActivity();
+        RequestQueue.clearCurrentActivity();
     }
 
     private void onExitRequest() {
@@ -2484,7 +2483,7 @@ public class HysMainActivity extends BaseActivity {
     private void updateIdleTimeout() {
         // Options 0 to 5 map to 30 s, 60 s, 3 min, 5 min, 10 min and off (0). Any other value
         // gives 60 s.
-        switch (SettingsStore.getIdleTimeoutOption()) {
+        switch (SettingsStore.getWaitTimeIndex()) {
             case 0:
                 idleTimeoutMs = 30000;
                 break;
@@ -2523,7 +2522,7 @@ public class HysMainActivity extends BaseActivity {
     }
 
     public void showPassProductDialog() {
-        Logger.debugWithTag("chl", "========showPassProductUseDialog==========");
+        Logger.debug("chl", "========showPassProductUseDialog==========");
         // usePassProductOption 0 means the user has not answered yet. The prompt appears only
         // while the activity is resumed and some line has a pass product cost.
         if (resumed && RamStatic.shared.sellingData.usePassProductOption == 0) {
@@ -2600,7 +2599,7 @@ public class HysMainActivity extends BaseActivity {
         selectedCategory = RamStatic.categoryOptions.get(position);
         if (selectedCategory.getSdkCategory().getUid() == -998L) {
             comboGroups = new ArrayList<>(RamStatic.shared.comboGroups.size());
-            String comboIgnoreGroupStr = PreferenceUtils.getString(this, PreferenceUtils.COMBO_IGNORE_GROUPS);
+            String comboIgnoreGroupStr = PreferenceUtils.getString2(this, PreferenceUtils.promotionHide);
             if (!StringUtils.isNullOrEmpty(comboIgnoreGroupStr)) {
                 // The preference lists promotion rule uids separated by commas. Example: "12,34"
                 // hides the groups whose rule uid is 12 or 34.
@@ -2629,7 +2628,7 @@ public class HysMainActivity extends BaseActivity {
 
             //分类加载
             RamStatic.shared.loadCategoryProducts(selectedCategory, RamStatic.shared.sellMode);
-            products = RamStatic.productList;
+            products = RamStatic.showProducts;
             Logger.debug("result.size = " + products.size());
             Logger.debug("TTTTTTT currentMode = " + RamStatic.shared.sellMode);
             if (RamStatic.shared.sellMode != 3) {//非盘点
@@ -2964,7 +2963,7 @@ public class HysMainActivity extends BaseActivity {
                 path = PathConfig.AD_MEDIA_DIR + StringUtils.getFileName(url);
             }
 
-            url = HttpConfig.getFileBaseUrl() + url;
+            url = HttpConfig.getImageBaseUrl() + url;
             Logger.debug("startADDownload...url = " + url);
             Logger.debug("startADDownload...path = " + path);
 
@@ -2976,9 +2975,9 @@ public class HysMainActivity extends BaseActivity {
                     continue;
                 }
 
-                com.liulishuo.filedownloader.a_2 task = r.acy().gr(url)
-                        .gq(path)
-                        .aI(ad.getUid());
+                com.liulishuo.filedownloader.BaseDownloadTask task = FileDownloader.getImpl().create(url)
+                        .setPath(path)
+                        .setTag(ad.getUid());
 
                 downloadTasks.add(task);
             } else {
@@ -2989,61 +2988,61 @@ public class HysMainActivity extends BaseActivity {
         }
 
         if (ListUtil.isNotEmpty(downloadTasks)) {
-            com.liulishuo.filedownloader.i queueTarget = new com.liulishuo.filedownloader.i() {
+            com.liulishuo.filedownloader.FileDownloadListener queueTarget = new com.liulishuo.filedownloader.FileDownloadListener() {
 
                 @Override
-                protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     Logger.debug("queueTarget progress task = " + task + ", soFarBytes = " + soFarBytes + ", totalBytes = " + totalBytes);
                 }
 
                 @Override
-                protected void a(com.liulishuo.filedownloader.a_2 task, Throwable ex, int retryingTimes, int soFarBytes) {
+                protected void retry(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
                     Logger.debug("queueTarget retry = " + retryingTimes);
                 }
 
                 @Override
-                protected void b(com.liulishuo.filedownloader.a_2 task) {
+                protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     Logger.debug("queueTarget completed = " + task);
 
                     RefreshEvent refreshEvent = new RefreshEvent();
                     refreshEvent.setType(29);
-                    BusProvider.getInstance().aO(refreshEvent);
+                    BusProvider.getInstance().post(refreshEvent);
                 }
 
                 @Override
-                protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     Logger.debug("queueTarget paused = " + task);
                 }
 
                 @Override
-                protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+                protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                     Logger.debug("queueTarget error = " + e);
                 }
 
                 @Override
-                protected void c(com.liulishuo.filedownloader.a_2 task) {
+                protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     Logger.debug("queueTarget warn = " + task);
                 }
 
                 @Override
-                protected void a(com.liulishuo.filedownloader.a_2 task) {
+                protected void started(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
 
                 }
 
                 @Override
-                protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
 
                 }
 
                 @Override
-                protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                protected void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
 
                 }
             };
-            m queueTargetSet = new m(queueTarget);
+            FileDownloadQueueSet queueTargetSet = new FileDownloadQueueSet(queueTarget);
 
             // 删除多余的图片缓存
             File imgDir = new File(PathConfig.AD_IMAGE_DIR);
@@ -3078,11 +3077,11 @@ public class HysMainActivity extends BaseActivity {
                 }
             }
 
-            queueTargetSet.acq();
-            queueTargetSet.ii(1);
+            queueTargetSet.disableCallbackProgressTimes();
+            queueTargetSet.setAutoRetryTimes(1);
             Logger.debug("start download ads");
-            r.bA(this);
-            queueTargetSet.bQ(downloadTasks);
+            FileDownloader.setup(this);
+            queueTargetSet.downloadSequentially(downloadTasks);
             queueTargetSet.start();
 
 
@@ -3090,11 +3089,11 @@ public class HysMainActivity extends BaseActivity {
             // download.
             RefreshEvent refreshEvent = new RefreshEvent();
             refreshEvent.setType(29);
-            BusProvider.getInstance().aO(refreshEvent);
+            BusProvider.getInstance().post(refreshEvent);
         }
     }
 
-    List<com.liulishuo.filedownloader.a_2> downloadTasks = new ArrayList<>();
+    List<com.liulishuo.filedownloader.BaseDownloadTask> downloadTasks = new ArrayList<>();
 
     private void confirmExitCheckZero() {
         DoubleButtonWarningDialog warningDialog = DoubleButtonWarningDialog.newInstanceByMsgResId(R.string.check_zero_exit);

@@ -18,8 +18,8 @@ import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.checkout.TicketSession;
-import cn.valririo.www.hardware.serialport.SerialPortFactory;
-import cn.valririo.www.setting.SettingsStore;
+import hardware.serial.SerialPortFactory;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
@@ -141,7 +141,7 @@ public class HysNetsPayActivity extends BaseSlideActivity {
         cancelButton = (TextView) findViewById(R.id.cancel_btn);
         amountView = (TextView) findViewById(R.id.tv_amount);
 
-        amountView.setText(CurrencyConfig.currencySymbol + NumberUtils.formatAmount(RamStatic.shared.discountContext.amount));
+        amountView.setText(CurrencyConfig.currencySymbol + NumberUtils.formatAmount(RamStatic.shared.sellingData.amount));
 
         setRetryEnabled(false);
         openSerialPort();
@@ -228,13 +228,13 @@ public class HysNetsPayActivity extends BaseSlideActivity {
 
         // choosePaymentType must be non-null. Values other than the four listed send nothing.
         if (choosePaymentType.equals("nets")) {//nets
-            sendRequest("nets", String.valueOf(RamStatic.shared.discountContext.amount));
+            sendRequest("nets", String.valueOf(RamStatic.shared.sellingData.amount));
         } else if (choosePaymentType.equals("nets_flash")) {//nets_flash
-            sendRequest("nets_flash", String.valueOf(RamStatic.shared.discountContext.amount));
+            sendRequest("nets_flash", String.valueOf(RamStatic.shared.sellingData.amount));
         } else if (choosePaymentType.equals("nets_qr")) {//nets_qr
-            sendRequest("nets_qr", String.valueOf(RamStatic.shared.discountContext.amount));
+            sendRequest("nets_qr", String.valueOf(RamStatic.shared.sellingData.amount));
         }  else if (choosePaymentType.equals("cardit_card")) {//cardit_card
-            sendRequest("cardit_card", String.valueOf(RamStatic.shared.discountContext.amount));
+            sendRequest("cardit_card", String.valueOf(RamStatic.shared.sellingData.amount));
         }
 
     }
@@ -516,7 +516,7 @@ public class HysNetsPayActivity extends BaseSlideActivity {
     private void openSerialPort() {
         try {
             serialPortHelper = new SerialPortFactory();
-            serialPort = serialPortHelper.open(SettingsStore.getSerialPortPath(), baudrate);
+            serialPort = serialPortHelper.open(SettingsStore.getNetsSerialPort(), baudrate);
 
         } catch (SecurityException e) {
             errorMessage = "You do not have read/write permission to the serial port";
@@ -689,24 +689,24 @@ public class HysNetsPayActivity extends BaseSlideActivity {
         List<SdkTicketPayment> payments = new ArrayList<>(1);
 
         SdkTicketPayment payment = new SdkTicketPayment();
-        payment.setAmount(RamStatic.shared.discountContext.amount);
+        payment.setAmount(RamStatic.shared.sellingData.amount);
         payment.setPayMethod("NETS");
         payment.setPayMethodCode(58);
         Logger.log("XXXX payment = " + payment.getPayMethod() + ", code = " + payment.getPayMethodCode() + ", amount = " + payment.getAmount());
 
         payments.add(payment);
 
-        TicketSession ticketSession = new TicketSession(RamStatic.shared.sessionSource, RamStatic.shared.discountContext.amount, payments);
+        TicketSession ticketSession = new TicketSession(RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, payments);
 
         List<Product> products = new ArrayList<>();
 
-        for (Product item : RamStatic.shared.discountContext.resultPlus) {
+        for (Product item : RamStatic.shared.sellingData.resultPlus) {
             products.add(item.deepCopy());
         }
 
         ticketSession.setProducts(products);
 
-        String showMarkNo = RamStatic.shared.discountContext.markNo;
+        String showMarkNo = RamStatic.shared.sellingData.modeFlag;
         // The mark number is recomputed only when isCashDrawerOpen is false. Otherwise the
         // context's markNo is used as is.
         if (!SettingsLoader.isCashDrawerOpen) {
@@ -714,8 +714,8 @@ public class HysNetsPayActivity extends BaseSlideActivity {
                 // On dual screen, this is the next display order when markNoDay is today,
                 // otherwise 1. It is formatted to at least two digits, so 7 becomes "07".
                 long firstDisplayOrder = 1;
-                if (RamStatic.markNoDay != null && DateUtils.getDayString().equals(RamStatic.markNoDay)) {
-                    firstDisplayOrder = RamStatic.displayOrder + 1;
+                if (RamStatic.snDate != null && DateUtils.getDayString().equals(RamStatic.snDate)) {
+                    firstDisplayOrder = RamStatic.snSequence + 1;
                 }
                 DecimalFormat df = new DecimalFormat("00");
                 showMarkNo = df.format(firstDisplayOrder);
@@ -724,13 +724,13 @@ public class HysNetsPayActivity extends BaseSlideActivity {
                     showMarkNo = SettingsLoader.labelTemplateText + showMarkNo;
                 }
             } else {
-                int tmpNo = SettingsStore.getMarkNo();
+                int tmpNo = SettingsStore.getMinMarkNo();
                 // Uses lastMarkNo when markNoDay is today, and falls back to the stored mark
                 // number otherwise.
-                showMarkNo = "" + (RamStatic.markNoDay != null && DateUtils.getDayString().equals(RamStatic.markNoDay) ? (long) RamStatic.lastMarkNo : tmpNo);
+                showMarkNo = "" + (RamStatic.snDate != null && DateUtils.getDayString().equals(RamStatic.snDate) ? (long) RamStatic.dailySequence : tmpNo);
             }
         }
-        Logger.logWithTag("chl", "hys showMarkNo >> " + showMarkNo);
+        Logger.log("chl", "hys showMarkNo >> " + showMarkNo);
         ticketSession.setMarkNO(showMarkNo);
         ticketSession.setSdkTicketDeliveryType(sdkTicketDeliveryType);
         ticketSession.checkout();

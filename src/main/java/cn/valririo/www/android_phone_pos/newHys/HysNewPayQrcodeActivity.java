@@ -43,12 +43,12 @@ import cn.valririo.www.checkout.TicketSession;
 import cn.valririo.www.customer.ExternalPayInfo;
 import cn.valririo.www.customer.OnlinePayApi;
 import cn.valririo.www.customer.PayMethodCallback;
-import cn.valririo.www.hardware.serialport.SerialPortFactory;
+import hardware.serial.SerialPortFactory;
 import cn.valririo.www.http.ApiRequest;
-import cn.valririo.www.http.client.ApiClient;
+import cn.valririo.www.http.api.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.setting.SettingsStore;
-import cn.valririo.www.setting.NetworkUtil;
+import cn.valririo.www.settings.SettingsStore;
+import cn.valririo.www.network.NetworkUtil;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
@@ -185,7 +185,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
     private void finishWithSuccess() {
         CallActivityFinishEvent finishEvent = new CallActivityFinishEvent();
         finishEvent.setType("HysCustomerPayActivity");
-        BusProvider.getInstance().aO(finishEvent);
+        BusProvider.getInstance().post(finishEvent);
 
         setResult(RESULT_OK);
         finish();
@@ -201,7 +201,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
         super.finish();
 
         for (String tag : handlerTags) {
-            RequestQueue.getInstance().cancelAll(tag);
+            RequestQueue.getRequestQueue().cancelAll(tag);
         }
 
         if (cancelCheckRunnable != null) {
@@ -210,9 +210,9 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
 
         ApiClient.cancelRequests(this);
 
-        if ((RamStatic.shared.discountContext.loginMember != null) && (RamStatic.shared.discountContext.memberCard == null)) {
-            RamStatic.shared.discountContext.loginMember = null;
-            RamStatic.shared.saveState();
+        if ((RamStatic.shared.sellingData.loginMember != null) && (RamStatic.shared.sellingData.shoppingCard == null)) {
+            RamStatic.shared.sellingData.loginMember = null;
+            RamStatic.shared.refreshDiscount();
         }
     }
 
@@ -237,9 +237,9 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
         SdkTicketPayment payment = OnlinePayApi.createTicketPayment(paymethod);
         Logger.debug("XXXX payment = " + payment.getPayMethod() + ", code = " + payment.getPayMethodCode() + ", amount = " + payment.getAmount());
         payments.add(payment);
-        TicketSession ticketSession = new TicketSession(RamStatic.shared.ticketUid, RamStatic.shared.discountContext.amount, payments);
+        TicketSession ticketSession = new TicketSession(RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, payments);
         List<Product> resultPlus = new ArrayList<>();
-        for (Product cp : RamStatic.shared.discountContext.resultPlus) {
+        for (Product cp : RamStatic.shared.sellingData.resultPlus) {
             resultPlus.add(cp.deepCopy());
         }
         ticketSession.setProducts(resultPlus);
@@ -251,25 +251,25 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
         // counts from 1 on a new day (or when markNoDay is null), otherwise dailyMarkSeq + 1. "00"
         // pads to two digits: 1 -> "01", 12 -> "12", 123 -> "123". Device type 4 also gets
         // markNoPrefix. Otherwise the stored sequence is used, or dailyMarkNo on the same day.
-        String finalMarkNo = RamStatic.shared.discountContext.markNo;
-        if (!SettingsLoader.useContextMarkNo) {
-            if (SettingsLoader.sequentialMarkNo) {
+        String finalMarkNo = RamStatic.shared.sellingData.modeFlag;
+        if (!SettingsLoader.isCashDrawerOpen) {
+            if (SettingsLoader.isDualScreen) {
                 long markSeq = 1;
-                if (RamStatic.markNoDay != null && DateUtils.getDayString().equals(RamStatic.markNoDay)) {
-                    markSeq = RamStatic.dailyMarkSeq + 1;
+                if (RamStatic.snDate != null && DateUtils.getDayString().equals(RamStatic.snDate)) {
+                    markSeq = RamStatic.snSequence + 1;
                 }
 
                 DecimalFormat df = new DecimalFormat("00");
                 finalMarkNo = df.format(markSeq);
-                if (SettingsLoader.deviceType == 4) {
-                    finalMarkNo = SettingsLoader.markNoPrefix + finalMarkNo;
+                if (SettingsLoader.printerMode == 4) {
+                    finalMarkNo = SettingsLoader.labelTemplateText + finalMarkNo;
                 }
             } else {
-                int showMarkNo = SettingsStore.getMarkSeq();
+                int showMarkNo = SettingsStore.getMinMarkNo();
                 finalMarkNo = showMarkNo + "";
-                if (RamStatic.markNoDay != null && DateUtils.getDayString()
-                        .equals(RamStatic.markNoDay)) {
-                    finalMarkNo = RamStatic.dailyMarkNo + "";
+                if (RamStatic.snDate != null && DateUtils.getDayString()
+                        .equals(RamStatic.snDate)) {
+                    finalMarkNo = RamStatic.dailySequence + "";
                 }
             }
         }
@@ -296,7 +296,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
             choosePaymentType = getIntent().getStringExtra("choosePaymentType");
         }
 
-        if (SettingsStore.isCustomerPayEnabled()) {
+        if (SettingsStore.isCustomerEnabled()) {
             customerPayLl.setVisibility(View.VISIBLE);
         }
 
@@ -304,7 +304,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
             foodCardLl.setVisibility(View.VISIBLE);
         }
 
-        List<SdkCustomerPayMethod> customerPayMethods = RamStatic.getCustomerPayMethods();
+        List<SdkCustomerPayMethod> customerPayMethods = RamStatic.customerPayMethods;
         if (ListUtil.isNotEmpty(customerPayMethods)) {
             facePayMethod = customerPayMethods.get(0);
             facePayLl.setVisibility(View.VISIBLE);
@@ -314,15 +314,15 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
             facePayTv.setText(getString(R.string.alipay_brush_face));
         }
 
-        if (RamStatic.loginUser.getAccount().startsWith("lvdi")) {
+        if (RamStatic.loginAccount.getAccount().startsWith("lvdi")) {
             customerIntegralLl.setVisibility(View.VISIBLE);
         }
 
         // compareTo rather than equals, so an amount of 0.00 also counts as zero;
         // BigDecimal.equals also compares scale. A free member ticket, or an account containing
         // this number, is checked out at once as "现金" and no codes are shown.
-        boolean isFreeTicket = (RamStatic.shared.discountContext.memberCard != null) && (RamStatic.shared.discountContext.amount.compareTo(BigDecimal.ZERO) == 0);
-        if (RamStatic.loginUser.getAccount().contains("13800000000") || isFreeTicket) {
+        boolean isFreeTicket = (RamStatic.shared.sellingData.shoppingCard != null) && (RamStatic.shared.sellingData.amount.compareTo(BigDecimal.ZERO) == 0);
+        if (RamStatic.loginAccount.getAccount().contains("13800000000") || isFreeTicket) {
             completePayment("现金", null);
         } else {
             restartPayment();
@@ -359,18 +359,18 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
     private void restartPayment() {
         for (String tag : handlerTags) {
             Logger.debug("showNetError tag = " + tag);
-            RequestQueue.getInstance().cancelAll(tag);
+            RequestQueue.getRequestQueue().cancelAll(tag);
         }
         scanBusy = false;
         payDone = false;
-        RamStatic.shared.ticketUid = NumberUtils.generateTicketUid();
+        RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
         qrcodeWidth = ViewHelper.getDimen(R.dimen.hys_qrcode_width);
         qrcodeTextHeight = ViewHelper.getDimen(R.dimen.hys_qrcode_text_height);
         setupPaymentOptions();
         if (ListUtil.isNotEmpty(paymethodNames)) {
             String tag = this.tag + "generalGetPayCode";
-            OnlinePayApi.getCustomerPayQrCode(RamStatic.shared.ticketUid, RamStatic.shared.discountContext.amount, paymethodNames, ApiRequest.quakeFree(), tag);
-            addRequestTag(tag);
+            OnlinePayApi.getCustomerPayQrCode(RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, paymethodNames, ApiRequest.payRetryPolicy(), tag);
+            addHandlerTag(tag);
         } else {
             paymentGv.setVisibility(View.INVISIBLE);
             startCountDown();
@@ -417,7 +417,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
      */
     protected void setupPaymentOptions() {
         paymethodNames = new ArrayList<>(RamStatic.qrCodePayMethods.size());
-        customerPayNames = new ArrayList<>(RamStatic.scanPayMethods.size());
+        customerPayNames = new ArrayList<>(RamStatic.posScanPayMethods.size());
         List<SdkQrCodeData> qrCodeDatas = new ArrayList<>(1);
         for (int i = 0; i < RamStatic.qrCodePayMethods.size(); i++) {
             String paymethod = RamStatic.qrCodePayMethods.get(i).getName();
@@ -440,7 +440,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
             paymentGv.setNumColumns(1);
         }
         paymentGv.setAdapter(new QrCodeAdapter(qrCodeDatas));
-        for (SdkCustomerPayMethod customerPayMethod : RamStatic.scanPayMethods) {
+        for (SdkCustomerPayMethod customerPayMethod : RamStatic.posScanPayMethods) {
             customerPayNames.add(customerPayMethod.getName());
         }
         StringBuffer sb = new StringBuffer();
@@ -450,12 +450,12 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
         } else if (ListUtil.isNotEmpty(paymethodNames)) {
             sb.append(getString(R.string.hys_tv_remind));
         } else if (ListUtil.isNotEmpty(customerPayNames)) {
-            tvAmount.setText(CurrencyConfig.currencySymbol + NumberUtils.formatAmount(RamStatic.shared.discountContext.amount));
+            tvAmount.setText(CurrencyConfig.currencySymbol + NumberUtils.formatAmount(RamStatic.shared.sellingData.amount));
             tvAmount.setVisibility(View.VISIBLE);
             sb.append(getString(R.string.hys_code_scann_below));
             remindTv.setTextSize(ViewHelper.getDimen(R.dimen.remind_tv_size));
             SoundPlayer.playShortMedia(this, "audio/show_pay_code.mp3");
-        } else if (SettingsStore.isCustomerPayEnabled() || SettingsStore.isFoodCardEnabled()) {
+        } else if (SettingsStore.isCustomerEnabled() || SettingsStore.isFoodCardEnabled()) {
             sb.append(getString(R.string.hys_tv_pay_choose_type));
         }
 
@@ -501,7 +501,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                 } else if (resultCode == 1) {
                     Logger.debug("支付成功结束会员支付页面");
                 } else {
-                    if (RamStatic.shared.discountContext.loginMember != null) {
+                    if (RamStatic.shared.sellingData.loginMember != null) {
                         restartPayment();
                     }
                 }
@@ -547,7 +547,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
     protected void onResume() {
         super.onResume();
 
-        if (SettingsLoader.deviceType == 4) {
+        if (SettingsLoader.printerMode == 4) {
             applyImmersiveMode();
         }
 
@@ -580,7 +580,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
             public void onResult(Intent intent) {
                 for (String tag : handlerTags) {
                     Logger.debug("showNetError tag = " + tag);
-                    RequestQueue.getInstance().cancelAll(tag);
+                    RequestQueue.getRequestQueue().cancelAll(tag);
                 }
                 handlerTags.clear();
                 netErrorShowing = true;
@@ -609,7 +609,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
      * may still report it paid. Other types within 90 s of acknowledging are ignored. After that,
      * one retry is used up.
      */
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onDeviceChange(DeviceEvent evt) {
         if (evt.getDevice() == 5) {
             final int eventType = evt.getType();
@@ -621,12 +621,12 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                             needRefreshCode = false;
                             if (localOrderNo == null) {
                                 String tag = HysNewPayQrcodeActivity.this.tag + "generalGetPayCode";
-                                OnlinePayApi.getCustomerPayQrCode(RamStatic.shared.ticketUid, RamStatic.shared.discountContext.amount, paymethodNames, ApiRequest.quakeFree(), tag);
-                                addRequestTag(tag);
+                                OnlinePayApi.getCustomerPayQrCode(RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, paymethodNames, ApiRequest.payRetryPolicy(), tag);
+                                addHandlerTag(tag);
                             } else {
                                 for (String tag : handlerTags) {
                                     Logger.debug("onDeviceChange tag = " + tag);
-                                    RequestQueue.getInstance().cancelAll(tag);
+                                    RequestQueue.getRequestQueue().cancelAll(tag);
                                 }
                                 handlerTags.clear();
                                 showLoadingLogged(getString(R.string.cancel_payment));
@@ -673,10 +673,10 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
         switch (view.getId()) {
             case R.id.customer_pay_ll:
                 cancelCountDown();
-                HysActivityLauncher.launchCustomerPay(this, sdkTicketDeliveryType, 2009);
+                HysActivityLauncher.startCustomerPay(this, sdkTicketDeliveryType, 2009);
                 break;
             case R.id.cancel_btn:
-                if (KeyboardUtil.isFastDoubleClick()) {
+                if (KeyboardUtil.isFastClick()) {
                     return;
                 }
                 cancelCountDown();
@@ -685,14 +685,14 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                 break;
             case R.id.customer_integral_ll:
                 cancelCountDown();
-                HysActivityLauncher.launchForResult(HysNewPayQrcodeActivity.this, 2011);
+                HysActivityLauncher.startCustomerPayByTag(HysNewPayQrcodeActivity.this, 2011);
                 break;
             case R.id.food_card_ll:
                 cancelCountDown();
-                HysActivityLauncher.launchForResult(HysNewPayQrcodeActivity.this, 2012);
+                HysActivityLauncher.startCustomerPayByTag(HysNewPayQrcodeActivity.this, 2012);
                 break;
             case R.id.face_pay_ll:
-                if (KeyboardUtil.isFastDoubleClick()) {
+                if (KeyboardUtil.isFastClick()) {
                     return;
                 }
                 cancelCountDown();
@@ -702,7 +702,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                     // restarts the countdown, and any other message is shown. paySuccess only
                     // hides loading. Payment is driven by brushFaceSuccess, which starts a code
                     // payment with the face auth code.
-                    WxApiHelper.goWxFacePay(RamStatic.shared.discountContext.amount, facePayMethod, "0", new WxApiHelper.WxApiAuthInfoCallBack() {
+                    WxApiHelper.goWxFacePay(RamStatic.shared.sellingData.amount, facePayMethod, "0", new WxApiHelper.WxApiAuthInfoCallBack() {
                         @Override
                         public void errorToast(final String msg) {
                             runOnUiThread(new Runnable() {
@@ -757,15 +757,15 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                                     // Must be set before startCodePayment so it takes the
                                     // runOnlinePay path.
                                     wxFacePay = true;
-                                    startCodePayment(RamStatic.shared.ticketUid, authCode, RamStatic.shared.discountContext.amount, facePayMethod,
-                                            RamStatic.shared.discountContext.resultPlus);
+                                    startCodePayment(RamStatic.shared.externalOrderUid, authCode, RamStatic.shared.sellingData.amount, facePayMethod,
+                                            RamStatic.shared.sellingData.resultPlus);
                                 }
                             });
                         }
                     });
                 } else if (SettingsStore.isAlipayFaceEnabled()) {
                     showLoadingLogged(getString(R.string.alipay_del));
-                    String totalAmount = NumberUtils.formatAmount(RamStatic.shared.discountContext.amount);
+                    String totalAmount = NumberUtils.formatAmount(RamStatic.shared.sellingData.amount);
                     AlipayFacePayer.startFacePay(this, AlipayFacePayer.PAY_TYPE_NONE, totalAmount, 0, new FacePayCallback() {
                         @Override
                         public void payFail(String msg) {
@@ -818,8 +818,8 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
             runOnlinePay(ticketUid, authCode, amount, onlinePayMethod, resultPlus);
         } else {
             String tag = this.tag + "generalCodeCheckRequest";
-            OnlinePayApi.posScanClientPay(ticketUid, amount, onlinePayMethod.getName(), authCode, tag, ApiRequest.payPolicy());
-            addRequestTag(tag);
+            OnlinePayApi.posScanClientPay(ticketUid, amount, onlinePayMethod.getName(), authCode, tag, ApiRequest.payRetryPolicy());
+            addHandlerTag(tag);
         }
     }
 
@@ -863,7 +863,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                 cancelBtn.postDelayed(cancelCheckRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        runOnlinePay(RamStatic.shared.ticketUid, authCode, amount, onlinePayMethod, resultPlus);
+                        runOnlinePay(RamStatic.shared.externalOrderUid, authCode, amount, onlinePayMethod, resultPlus);
                     }
                 }, SettingsLoader.queueLimit);
             }
@@ -883,19 +883,19 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
             cancelBtn.removeCallbacks(cancelCheckRunnable);
         }
         for (String tag : handlerTags) {
-            RequestQueue.getInstance().cancelAll(tag);
+            RequestQueue.getRequestQueue().cancelAll(tag);
         }
         ApiClient.cancelRequests(this);
         if (StringUtils.isNotEmpty(payTicketUid)) {
             if (wxFacePay) {
-                OnlinePayApi.cancelPaymentRecord(null, Long.valueOf(RamStatic.shared.ticketUid), selectedPayMethod.getCode(), tag);
+                OnlinePayApi.cancelPaymentRecord(null, Long.valueOf(RamStatic.shared.externalOrderUid), selectedPayMethod.getCode(), tag);
             } else {
-                OnlinePayApi.cancelOnlinePayment(RamStatic.shared.ticketUid + "", null, tag);
+                OnlinePayApi.cancelOnlinePayment(RamStatic.shared.externalOrderUid + "", null, tag);
             }
         } else if (StringUtils.isNotEmpty(localOrderNo)) {
             String tag = this.tag + "cancelStatus";
             OnlinePayApi.cancelUnifiedPayment(localOrderNo, null, tag);
-            addRequestTag(tag);
+            addHandlerTag(tag);
             showLoadingRes(R.string.validate_pay_result);
         } else {
             finishCanceled();
@@ -906,7 +906,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
      * Responses are matched by tag substring. Every branch is checked, not just the first match.
      * Loading is hidden for every response before dispatch.
      */
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData resp) {
         Logger.debug("data tag = " + resp.getTag() + ", isSuccess = " + resp.isSuccess() + ", msg = " + resp.getAllErrorMessage());
         String tag = resp.getTag();
@@ -935,8 +935,8 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                 // waits for the customer to pay.
                 startCountDown();
                 String tag2 = this.tag + "waitForUserPayingStatus";
-                OnlinePayApi.waitForUserPayingStatus(localOrderNo, tag2, ApiRequest.payPolicy());
-                addRequestTag(tag2);
+                OnlinePayApi.waitForUserPayingStatus(localOrderNo, tag2, ApiRequest.payRetryPolicy());
+                addHandlerTag(tag2);
                 Logger.debug("validateOnlinePayStatus localOrderNo = " + localOrderNo);
                 LogWriter.getInstance().log("主扫支付WaitForUserPaying：{ localOrderNo: " + localOrderNo + " }");
             }
@@ -1016,7 +1016,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
             // network, any outcome of the dialog closes the screen. With the network up, only the
             // message is shown and the screen stays.
             if (tag.contains("generalGetPayCode")) {
-                LogWriter.getInstance().log("clientscanpos返回失败：ticketUid: " + RamStatic.shared.ticketUid + ", " + resp.getAllErrorMessage());
+                LogWriter.getInstance().log("clientscanpos返回失败：ticketUid: " + RamStatic.shared.externalOrderUid + ", " + resp.getAllErrorMessage());
                 if (volleyError == null) {
                     sendMessage(resp.getAllErrorMessage());
                     finishCanceled();
@@ -1048,7 +1048,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                 }
             }
             if (tag.contains("waitForUserPayingStatus")) {
-                LogWriter.getInstance().log("WaitForUserPaying返回失败：ticketUid: " + RamStatic.shared.ticketUid + ", " + resp.getAllErrorMessage());
+                LogWriter.getInstance().log("WaitForUserPaying返回失败：ticketUid: " + RamStatic.shared.externalOrderUid + ", " + resp.getAllErrorMessage());
                 if (volleyError == null) {
                     sendMessage(resp.getAllErrorMessage());
                     finishCanceled();
@@ -1064,7 +1064,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                 }
             }
             if (tag.contains("cancelStatus")) {
-                LogWriter.getInstance().log("UnifiedPayment/cancel返回失败：ticketUid: " + RamStatic.shared.ticketUid + ", " + resp.getRaw());
+                LogWriter.getInstance().log("UnifiedPayment/cancel返回失败：ticketUid: " + RamStatic.shared.externalOrderUid + ", " + resp.getRaw());
                 hideLoading();
                 if (volleyError == null) {
                     sendMessage(resp.getAllErrorMessage());
@@ -1080,14 +1080,14 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
             }
             // The scanner is freed so the next code is accepted. The countdown keeps running.
             if (tag.contains("generalCodeCheckRequest")) {
-                LogWriter.getInstance().log("posscanclient返回失败：ticketUid: " + RamStatic.shared.ticketUid + ", " + resp.getRaw());
+                LogWriter.getInstance().log("posscanclient返回失败：ticketUid: " + RamStatic.shared.externalOrderUid + ", " + resp.getRaw());
                 if (volleyError == null) {
                     sendMessage(resp.getAllErrorMessage());
                 }
                 scanBusy = false;
             }
             if (tag.contains("onlinePayCancel")) {
-                LogWriter.getInstance().log("onlinePayCancel返回失败：ticketUid: " + RamStatic.shared.ticketUid + ", " + resp.getRaw());
+                LogWriter.getInstance().log("onlinePayCancel返回失败：ticketUid: " + RamStatic.shared.externalOrderUid + ", " + resp.getRaw());
                 finishCanceled();
             }
         }
@@ -1216,7 +1216,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     hintTv.setText(getString(R.string.loading));
                 }
-                tvAmount.setText(CurrencyConfig.currencySymbol + NumberUtils.formatAmount(RamStatic.shared.discountContext.amount));
+                tvAmount.setText(CurrencyConfig.currencySymbol + NumberUtils.formatAmount(RamStatic.shared.sellingData.amount));
 
                 if (paymethod.equals("支付宝") || paymethod.equals("alipayInStore") || paymethod.contains("支付宝.clientscanpos")) {
                     if (qrCodeText != null) {
@@ -1353,7 +1353,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
         }
 
         scanBusy = true;
-        String paymethod = RamStatic.getPayTypeByCode(code);
+        String paymethod = RamStatic.getPayTypeCode(code);
 
         // "other" means the code is not a payment code; the message includes the scanned code.
         if ("other".equals(paymethod)) {
@@ -1362,15 +1362,15 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
             return;
         }
 
-        SdkCustomerPayMethod sdkCustomerPayMethod = RamStatic.getPayMethodByType(paymethod);
+        SdkCustomerPayMethod sdkCustomerPayMethod = RamStatic.getPayMethodByCode(paymethod);
         if (sdkCustomerPayMethod != null) {
             wxFacePay = SettingsLoader.wxOnlinePay;
             selectedPayMethod = sdkCustomerPayMethod;
             showLoadingRes(R.string.waiting_pay);
             // Each scan gets a fresh ticketUid, so a second scan does not reuse the uid of a
             // failed one.
-            RamStatic.shared.ticketUid = NumberUtils.generateTicketUid();
-            startCodePayment(RamStatic.shared.ticketUid, code, RamStatic.shared.discountContext.amount, selectedPayMethod, RamStatic.shared.discountContext.resultPlus);
+            RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
+            startCodePayment(RamStatic.shared.externalOrderUid, code, RamStatic.shared.sellingData.amount, selectedPayMethod, RamStatic.shared.sellingData.resultPlus);
         } else {
             scanBusy = false;
             if ("unionpay".equals(paymethod)) {

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.ImageLoaderHolder;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.hardware.receipt.PromotionCouponTemplate;
 import cn.valririo.www.http.HttpConfig;
@@ -113,8 +113,8 @@ public class HysPaySuccessActivity extends BaseSlideActivity implements ApiCallb
                 String json = JsonUtil.getInstance().toJson(params);
                 // The auth value is the params JSON encrypted with the login password. Request
                 // type 1 sends the reply to case 1 of success and error.
-                String auth = Encryptor.encrypt(json, RamStatic.loginInfo.getPassword());
-                ApiClient.request(url, this, params, null, Integer.valueOf(1), auth, this);
+                String auth = Encryptor.sign(json, RamStatic.loginAccount.getPassword());
+                ApiClient.post(url, this, params, null, Integer.valueOf(1), auth, this);
             }
         }
         backTv.setOnClickListener(new View.OnClickListener() {
@@ -204,8 +204,8 @@ public class HysPaySuccessActivity extends BaseSlideActivity implements ApiCallb
                 NetworkImageView couponIv = (NetworkImageView) itemView.findViewById(R.id.iv);
                 AvatarView logo = (AvatarView) itemView.findViewById(R.id.logo_img);
                 Button getCoupon = (Button) itemView.findViewById(R.id.receive_btn);
-                couponIv.setImageUrl(coupon.getDefaultImagePath(), ImageLoaderHolder.getImageLoader());
-                logo.setImageUrl(coupon.getCompanyLogo(), ImageLoaderHolder.getImageLoader());
+                couponIv.setImageUrl(coupon.getDefaultImagePath(), RequestQueue.getImageLoader());
+                logo.setImageUrl(coupon.getCompanyLogo(), RequestQueue.getImageLoader());
 
 
                 // The colour comes from the index in the list, not from the position on screen.
@@ -260,15 +260,15 @@ public class HysPaySuccessActivity extends BaseSlideActivity implements ApiCallb
                         params.put("codeNum", Integer.valueOf(1));
                         String json = JsonUtil.getInstance().toJson(params);
 
-                        String auth = Encryptor.encrypt(json, RamStatic.loginInfo.getPassword());
-                        ApiClient.request(url, HysPaySuccessActivity.this, params, null, Integer.valueOf(2), auth, new ApiCallback() {
+                        String auth = Encryptor.sign(json, RamStatic.loginAccount.getPassword());
+                        ApiClient.post(url, HysPaySuccessActivity.this, params, null, Integer.valueOf(2), auth, new ApiCallback() {
                             @Override
                             public void success(ApiRespondData respondData) {
                                 AlliancePromotionCode promotionCode = JsonParser.parseObject(respondData.getRaw(), "data", AlliancePromotionCode.class);
                                 if (promotionCode != null) {
                                     //收到优惠券码，将打印任务加入打印队列
                                     PromotionCouponTemplate promotionCouponTemplate = new PromotionCouponTemplate(promotionCode, coupon, strStartTime + "-" + strEndTime);
-                                    PrintService.getInstance().addJob(promotionCouponTemplate);
+                                    PrintService.getInstance().addPrintJob(promotionCouponTemplate);
                                     // With fewer than two coupons in the list, the screen closes 5
                                     // s after the print job is queued. Otherwise it stays open so
                                     // other coupons can be claimed. This checks the list size, not
@@ -330,6 +330,6 @@ public class HysPaySuccessActivity extends BaseSlideActivity implements ApiCallb
         // Close timers are dropped on pause, and onResume does not set them again, so a resumed
         // screen no longer closes by itself.
         handler.removeMessages(666);
-        ApiClient.clear();
+        ApiClient.cancelRequests(this);
     }
 }

@@ -29,8 +29,8 @@ import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.android_phone_pos.view.SpaceItemDecoration;
 import cn.valririo.www.app.CurrencyConfig;
-import cn.valririo.www.app.NetworkQueues;
-import cn.valririo.www.database.AttributePackageDao;
+import cn.valririo.www.app.RequestQueue;
+import cn.valririo.www.database.ProductAttributePackageDao;
 import cn.valririo.www.database.ProductAttributeDao;
 import cn.valririo.www.database.ProductAttributeDao2;
 import cn.valririo.www.database.ProductImageDao;
@@ -114,7 +114,7 @@ public class HysPopProductTagsActivity extends BaseSlideActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshOnResume();
+        applyImmersiveMode();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class HysPopProductTagsActivity extends BaseSlideActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hys_pop);
         ButterKnife.bind(this);
-        initViews();
+        registerBus();
         ThemeColors.applyGradientBackground(this, chooseTv);
 
         tagRcv.setVisibility(View.VISIBLE);
@@ -187,17 +187,17 @@ public class HysPopProductTagsActivity extends BaseSlideActivity {
         if (productImgs.size() > 0)
             for (SdkProductImage productImgTmp : productImgs) {
                 if (productImgTmp.getPath() != null && !productImgTmp.getPath().equals("")) {
-                    productImgTmp.setPath(ImagePathUtil.getFullPath(productImgTmp.getPath()));
+                    productImgTmp.setPath(ImagePathUtil.normalizePath(productImgTmp.getPath()));
                     productImage = productImgTmp;
                 }
             }
         if (productImage != null && productImage.getPath() != null) {
-            String imgUrl = HttpConfig.getStoreImageUrl() + productImage.getPath();
-            this.image.setImageUrl(imgUrl, NetworkQueues.getImageRequestQueue());
+            String imgUrl = HttpConfig.getImageBaseUrl() + productImage.getPath();
+            this.image.setImageUrl(imgUrl, RequestQueue.getImageLoader());
             Logger.debug("imgUrl = " + imgUrl);
         } else {
             // With a null URL the view shows the placeholder set just below.
-            this.image.setImageUrl(null, NetworkQueues.getImageRequestQueue());
+            this.image.setImageUrl(null, RequestQueue.getImageLoader());
         }
         this.image.setDefaultImageResId(R.drawable.product_bg_big);
         this.image.setErrorImageResId(R.drawable.product_bg_big);
@@ -272,7 +272,7 @@ public class HysPopProductTagsActivity extends BaseSlideActivity {
             }
         });
 
-        AttributePackageDao attributePackageDao = AttributePackageDao.getInstance();
+        ProductAttributePackageDao attributePackageDao = ProductAttributePackageDao.getInstance();
         // Each package uid is loaded once. If the lookup finds no package, each later tag from it
         // queries again. Its tags are never shown, because the adapter only renders packages.
         for (SdkProductAttribute allTag : allTags) {
@@ -284,7 +284,7 @@ public class HysPopProductTagsActivity extends BaseSlideActivity {
                 }
             }
             if (!hasPackage) {
-                attributePackages.addAll(attributePackageDao.query("uid=?", new String[]{"" + allTag.getPackageUid()}));
+                attributePackages.addAll(attributePackageDao.queryPackages("uid=?", new String[]{"" + allTag.getPackageUid()}));
             }
         }
 

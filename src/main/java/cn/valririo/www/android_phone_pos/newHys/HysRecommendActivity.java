@@ -21,14 +21,14 @@ import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutPayLauncher;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newHys.adapter.MainProductAdapter2;
-import cn.valririo.www.android_phone_pos.newHys.adapter.SpaceItemDecoration;
+import cn.valririo.www.android_phone_pos.view.SpaceItemDecoration;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.hardware.payment_equipment.PaymentResult;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.setting.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
 import cn.valririo.www.otto.CaculateEvent;
@@ -129,7 +129,7 @@ public class HysRecommendActivity extends BaseSlideActivity {
         cachedProducts.clear();
         // The setting must be a numeric string, or parseDouble throws and the screen fails to
         // open.
-        takeOutFee = Double.parseDouble(SettingsStore.getTakeOutFee());
+        takeOutFee = Double.parseDouble(SettingsStore.getDeliveryAmount());
         if (takeOutFee > 0) {
             SdkProduct sdkProduct = new SdkProduct(deliveryFeeUid);
             sdkProduct.setSellPrice(new BigDecimal(takeOutFee));
@@ -217,15 +217,15 @@ public class HysRecommendActivity extends BaseSlideActivity {
 
         // Widths are set only for one to three items. With four or more, the width stays -1
         // (MATCH_PARENT).
-        if (RamStatic.shared.tempProducts != null && RamStatic.shared.tempProducts.size() > 0) {
+        if (RamStatic.shared.mergedProducts != null && RamStatic.shared.mergedProducts.size() > 0) {
             llRecommend.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ViewHelper.getDimen(R.dimen.recommend_rv_height));
 
-            if (RamStatic.shared.tempProducts.size() == 1) {
+            if (RamStatic.shared.mergedProducts.size() == 1) {
                 params.width = ViewHelper.getDimen(R.dimen.recommend_rv_width_1);
-            } else if (RamStatic.shared.tempProducts.size() == 2) {
+            } else if (RamStatic.shared.mergedProducts.size() == 2) {
                 params.width = ViewHelper.getDimen(R.dimen.recommend_rv_width_2);
-            } else if (RamStatic.shared.tempProducts.size() == 3) {
+            } else if (RamStatic.shared.mergedProducts.size() == 3) {
                 params.width = ViewHelper.getDimen(R.dimen.recommend_rv_width_3);
             }
 
@@ -233,12 +233,12 @@ public class HysRecommendActivity extends BaseSlideActivity {
             recommendRv.setLayoutParams(params);
             // Every recommended item starts at quantity zero. The adapter gets the same list
             // object, so these changes and later ones are visible through
-            // RamStatic.shared.tempProducts.
-            for (int i = 0; i < RamStatic.shared.tempProducts.size(); i++) {
-                RamStatic.shared.tempProducts.get(i).setQty(BigDecimal.ZERO);
+            // RamStatic.shared.mergedProducts.
+            for (int i = 0; i < RamStatic.shared.mergedProducts.size(); i++) {
+                RamStatic.shared.mergedProducts.get(i).setQty(BigDecimal.ZERO);
             }
 
-            List<Product> products = RamStatic.shared.tempProducts;
+            List<Product> products = RamStatic.shared.mergedProducts;
             recommendAdapter = new MainProductAdapter2(this, products);
             recommendRv.setAdapter(recommendAdapter);
         }
@@ -317,12 +317,12 @@ public class HysRecommendActivity extends BaseSlideActivity {
         // These are separate ifs, not one chain, so each request code is checked independently.
         if (requestCode == 2004) {
             if (resultCode == RESULT_OK) {
-                HysActivityLauncher.showPaySuccess(this);
+                HysActivityLauncher.startPaySuccess(this);
             } else if (resultCode == RESULT_CANCELED) {
                 setResult(RESULT_CANCELED);
                 finish();
             } else if (resultCode == -212) {
-                HysActivityLauncher.showPayFailed(this);
+                HysActivityLauncher.startPayFail(this);
             }
         }
         // Finishes with RESULT_OK whatever resultCode came back.
@@ -333,10 +333,10 @@ public class HysRecommendActivity extends BaseSlideActivity {
             // Only a cancelled result from 2001 moves on to payment. Any other result closes this
             // screen as cancelled.
             if (resultCode == RESULT_CANCELED) {
-                if (SettingsStore.isNetsPayEnabled()) {
-                    HysActivityLauncher.choosePayMethod(this, 2008, "nets");
+                if (SettingsStore.isNetsEnabled()) {
+                    HysActivityLauncher.startPayChoose(this, 2008, "nets");
                 } else {
-                    HysActivityLauncher.startCheckout(this, deliveryType, payMethodName);
+                    HysActivityLauncher.startPayQrcodeWithConfirm(this, deliveryType, payMethodName);
                 }
             } else {
                 setResult(RESULT_CANCELED);
@@ -350,13 +350,13 @@ public class HysRecommendActivity extends BaseSlideActivity {
                 // user gets the settings error and no checkout starts.
                 this.payMethodName = findAliPayName();
                 if (payMethodName != null)
-                    HysActivityLauncher.startCheckout(this, deliveryType, payMethodName);
+                    HysActivityLauncher.startPayQrcodeWithConfirm(this, deliveryType, payMethodName);
                 else
                     sendMessage(getString(R.string.hys_tv_pay_setting_error));
             } else if (resultCode == -21) {
                 this.payMethodName = findWeChatPayName();
                 if (payMethodName != null)
-                    HysActivityLauncher.startCheckout(this, deliveryType, payMethodName);
+                    HysActivityLauncher.startPayQrcodeWithConfirm(this, deliveryType, payMethodName);
                 else
                     sendMessage(getString(R.string.hys_tv_pay_setting_error));
             } else if (resultCode == -41) {
@@ -364,21 +364,21 @@ public class HysRecommendActivity extends BaseSlideActivity {
             } else if (resultCode == -51) {
                 HysActivityLauncher.startNetsPay(this, deliveryType, "nets_flash");
             } else if (resultCode == -71) {
-                HysActivityLauncher.startPayForResult(this, deliveryType, 2009);
+                HysActivityLauncher.startCustomerPay(this, deliveryType, 2009);
             }
         }
 
         if (requestCode == 2010) {
             if (resultCode == RESULT_OK) {
-                HysActivityLauncher.showPaySuccess(this);
+                HysActivityLauncher.startPaySuccess(this);
             } else if (resultCode == -212) {
-                HysActivityLauncher.showPayFailed(this);
+                HysActivityLauncher.startPayFail(this);
             }
         }
 
         if (requestCode == 2009) {
             if (resultCode == RESULT_OK) {
-                HysActivityLauncher.showPaySuccess(this);
+                HysActivityLauncher.startPaySuccess(this);
             }
         }
 
@@ -400,7 +400,7 @@ public class HysRecommendActivity extends BaseSlideActivity {
         if (requestCode == 16841) {
             Logger.debug("resultCode = " + resultCode);
             if (resultCode == RESULT_OK) {
-                HysActivityLauncher.showPaySuccess(this);
+                HysActivityLauncher.startPaySuccess(this);
             } else {
                 // Expects data to carry a PaymentResult whenever the result is not OK.
                 PaymentResult result = (PaymentResult) data.getSerializableExtra("payResultData");
@@ -421,18 +421,18 @@ public class HysRecommendActivity extends BaseSlideActivity {
                 }
                 // Branch order sets the priority: direct pay first, then nets, then the method
                 // chooser, then plain checkout.
-                if (PosConstants.directPayEnabled) {
+                if (PosConstants.flagSl) {
                     // Takes the first pay method, so the source list must not be empty. Each tap
                     // also gets a new externalOrderUid.
-                    SdkCustomerPayMethod payMethod = (SdkCustomerPayMethod) RequestQueue.payMethodSource.getPayMethods().get(0);
-                    RamStatic.shared.externalOrderUid = NumberUtils.generateUid();
+                    SdkCustomerPayMethod payMethod = (SdkCustomerPayMethod) RequestQueue.terminal.getPayMethods().get(0);
+                    RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
                     CheckoutPayLauncher.startPaymentWithDelivery(this, RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, payMethod, null, null, 16842, deliveryType);
-                } else if (SettingsStore.isNetsPayEnabled()) {
-                    HysActivityLauncher.choosePayMethod(this, 2008, "nets");
-                } else if (SettingsStore.isPayMethodChoiceEnabled() && hasMultiplePayMethods()) {
-                    HysActivityLauncher.choosePayMethod(this, 2008, "normal");
+                } else if (SettingsStore.isNetsEnabled()) {
+                    HysActivityLauncher.startPayChoose(this, 2008, "nets");
+                } else if (SettingsStore.isPaymentTypeEnabled() && hasMultiplePayMethods()) {
+                    HysActivityLauncher.startPayChoose(this, 2008, "normal");
                 } else {
-                    HysActivityLauncher.startCheckout(this, deliveryType, null);
+                    HysActivityLauncher.startPayQrcodeWithConfirm(this, deliveryType, null);
                 }
                 break;
             case R.id.close_tv:

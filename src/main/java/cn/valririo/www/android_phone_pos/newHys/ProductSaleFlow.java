@@ -13,7 +13,7 @@ import cn.valririo.www.checkout.handler.ManagerSaleCheck;
 import cn.valririo.www.checkout.handler.MultiSelectTagCheck;
 import cn.valririo.www.checkout.handler.PointExchangeCheck;
 import cn.valririo.www.checkout.handler.PointProductResetCheck;
-import cn.valririo.www.checkout.handler.TerminalCheck;
+import cn.valririo.www.checkout.handler.WeighingResetHandler;
 import cn.valririo.www.mo.Product;
 
 public class ProductSaleFlow {
@@ -60,7 +60,7 @@ public class ProductSaleFlow {
 
     private MultiSelectTagCheck launchListener = new MultiSelectTagCheck() {
         @Override public void apply(Product product) {
-            HysActivityLauncher.openProduct(ProductSaleFlow.this.activityContext, product, -1, -1, 2006);
+            HysActivityLauncher.startPopProductTags(ProductSaleFlow.this.activityContext, product, -1, -1, 2006);
         }
     };
 
@@ -69,7 +69,7 @@ public class ProductSaleFlow {
         }
     };
 
-    private TerminalCheck terminal = new TerminalCheck();
+    private WeighingResetHandler terminal = new WeighingResetHandler();
     private BaseActivity activityContext;
 
     /**

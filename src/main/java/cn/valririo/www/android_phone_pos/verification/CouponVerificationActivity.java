@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.NetworkManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
@@ -21,7 +21,7 @@ import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.util.SoundPlayer;
 import cn.valririo.www.util.StringUtils;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import deadline.statebutton.StateButton;
 
@@ -78,7 +78,7 @@ public class CouponVerificationActivity extends BaseSlideActivity {
         loadingTv.setText(getString(R.string.coupon_checking));
         backBtn.setVisibility(View.GONE);
         hexiaoPb.setVisibility(View.VISIBLE);
-        String url = HttpConfig.getUrl("auth/promotioncouponcode/use/");
+        String url = HttpConfig.buildUrl("auth/promotioncouponcode/use/");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("code", qrCode);
         params.put("customerUid", 0);
@@ -87,11 +87,11 @@ public class CouponVerificationActivity extends BaseSlideActivity {
         // onHttpRespond reacts only to this request's reply.
         String tag = this.tag + "use_coupon";
         ApiRequest request = new ApiRequest(url, params, null, tag);
-        NetworkManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(tag);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(final ApiRespondData data) {
         String respondTag = data.getTag();
         // The back button is shown for any reply, including ones whose tag is not handled below.
@@ -109,7 +109,7 @@ public class CouponVerificationActivity extends BaseSlideActivity {
             } else {
                 String errorMsg = data.getAllErrorMessage();
                 // A null or empty server message falls back to the generic coupon error text.
-                if (!StringUtils.isNotNullOrEmpty(errorMsg)) {
+                if (!StringUtils.isNotEmpty(errorMsg)) {
                     errorMsg = getString(R.string.coupon_check_error);
                 }
                 checkState.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ import cn.valririo.www.vo.SdkTicketAddItem;
 import cn.valririo.www.vo.SdkTicketAddItemAttribute;
 import cn.valririo.www.vo.SdkTicketPayment;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -106,7 +106,7 @@ public class ScanBuyActivity extends BaseActivity {
                 // and onActivityResult re-attach the callback and resume it.
                 if (code != null && code.length() > 0 && isBarcode(code)) {
                     barcodeV.pause();
-                    beepManager.Va();
+                    beepManager.playBeepSoundAndVibrate();
                     showLoadingDefault();
                     queryTicketsBySn(code);
                 } else {
@@ -148,8 +148,8 @@ public class ScanBuyActivity extends BaseActivity {
                 window.setNavigationBarColor(ViewHelper.getColor(R.color.scan_buy_bg));
             }
             beepManager = new BeepManager(this);
-            beepManager.ep(true);
-            barcodeV.b(barcodeCallback);
+            beepManager.setVibrateEnabled(true);
+            barcodeV.decodeContinuous(barcodeCallback);
             barcodeV.setStatusText("");
             // With more than one camera, camera id 1 is requested. applyCameraSettings repeats
             // this at init.
@@ -175,7 +175,7 @@ public class ScanBuyActivity extends BaseActivity {
                         case 160:
                             if (event.getAction() == KeyEvent.ACTION_DOWN) {//按下事件
                                 // Only the key-down event runs the lookup.
-                                if (RamStatic.shared.isManagerAccount()) {//管理员账号不能销售
+                                if (RamStatic.sdkUser.getIsMaster()) {//管理员账号不能销售
                                     sendCode(R.string.manager_account_can_not_sale);
                                     return true;
                                 }
@@ -187,11 +187,11 @@ public class ScanBuyActivity extends BaseActivity {
                                         .replace("\n", "")
                                         .replace("\r", "").trim()
                                         .replace(" ","");
-                                code = StringUtils.normalize(code);
+                                code = StringUtils.normalizeKeyword(code);
                                 if (StringUtils.isNotEmpty(code) && isBarcode(code)) {
                                     if (useCamera) {
                                         barcodeV.pause();
-                                        beepManager.Va();
+                                        beepManager.playBeepSoundAndVibrate();
                                     }
                                     showLoadingDefault();
                                     queryTicketsBySn(code);
@@ -263,7 +263,7 @@ public class ScanBuyActivity extends BaseActivity {
             CameraSettings cameraSettings = barcodeV.getBarcodeView().getCameraSettings();
             cameraSettings.setRequestedCameraId(1);
             // The preview is paused before new settings are applied while aas() reports true.
-            if (barcodeV.getBarcodeView().aas()) {
+            if (barcodeV.getBarcodeView().isPreviewActive()) {
                 barcodeV.pause();
             }
             barcodeV.getBarcodeView().setCameraSettings(cameraSettings);
@@ -318,11 +318,11 @@ public class ScanBuyActivity extends BaseActivity {
         // with unregistered tags are ignored.
         String tChannel = tag + "ticket_detail";
         ApiRequest request = new ApiRequest(url, params, SdkTicketAdd.class, tChannel);
-        RequestQueue.getInstance().add(request);
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(tChannel);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String respondTag = apiRespondData.getTag();
         Logger.debug("respondTag = " + respondTag + ", isSuccess = " + apiRespondData.isSuccess());
@@ -349,7 +349,7 @@ public class ScanBuyActivity extends BaseActivity {
                 // On failure the scanner is re-armed, because the successful scan paused it.
                 hideLoading();
                 if (barcodeV != null) {
-                    barcodeV.b(barcodeCallback);
+                    barcodeV.decodeContinuous(barcodeCallback);
                     barcodeV.resume();
                 }
                 // Without a Volley error the server refused the request and its message is shown.
@@ -359,7 +359,7 @@ public class ScanBuyActivity extends BaseActivity {
                     sendMessage(apiRespondData.getAllErrorMessage());
                 } else {
                     if (resumed) {
-                        NetWarningDialog.newInstance().show(this);
+                        NetWarningDialog.newInstance().showFromActivity(this);
                     } else {
                         sendCode(R.string.net_error_warning);
                     }
@@ -390,7 +390,7 @@ public class ScanBuyActivity extends BaseActivity {
         Ticket ticket = buildTicket(customer, ticketAdd);
         List<Product> products = buildProductList(ticketAdd);
         PrintTicketEvent printTicketEvent = new PrintTicketEvent(ticket, products, 0, null);
-        PrintService.getInstance().print(printTicketEvent);
+        PrintService.getInstance().addPrintJob(printTicketEvent);
         if (resumed) {
             ActivityLauncher.openScanBuySuccess(this);
         }
@@ -401,7 +401,7 @@ public class ScanBuyActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 152 is the only result that re-arms scanning here.
         if (requestCode == 152 && barcodeV != null) {
-            barcodeV.b(barcodeCallback);
+            barcodeV.decodeContinuous(barcodeCallback);
             barcodeV.resume();
         }
     }

@@ -119,7 +119,7 @@ public class VerificationActivity extends BaseActivity implements DecoratedBarco
             public void onKeyAction(String result) {
                 // The key result argument is ignored. The code is read from the edit box and
                 // normalized, and an empty one only shows a prompt.
-                String keyword = StringUtils.normalize(keywordEt.getText().toString());
+                String keyword = StringUtils.normalizeKeyword(keywordEt.getText().toString());
                 if (!TextUtils.isEmpty(keyword)) {
                     verifyCode(keyword);
                 } else {
@@ -133,8 +133,8 @@ public class VerificationActivity extends BaseActivity implements DecoratedBarco
         setupRecyclerView();
 
         beepManager = new BeepManager(this);
-        beepManager.ep(true);
-        if (KeyboardUtil.hasFlash()) {
+        beepManager.setVibrateEnabled(true);
+        if (KeyboardUtil.hasFlashLight()) {
             lightTv.setVisibility(View.VISIBLE);
         } else {
             lightTv.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class VerificationActivity extends BaseActivity implements DecoratedBarco
         if (cameraCount > 0) {
             noCameraTv.setVisibility(View.GONE);
             barcodeView.setTorchListener(this);
-            barcodeView.b(scanCallback);
+            barcodeView.decodeContinuous(scanCallback);
             captureManager = new CaptureManager(this, barcodeView);
             // Posted so setupCamera runs after onCreate has returned, on a later pass of the main
             // thread.
@@ -183,7 +183,7 @@ public class VerificationActivity extends BaseActivity implements DecoratedBarco
                 // Scan-buy opens its own screen, so the scanner here is paused first.
                 if (item.equals(getString(R.string.verification_scan_buy))) {
                     barcodeView.pause();
-                    ActivityLauncher.openNoSdkScanBuy(VerificationActivity.this);
+                    ActivityLauncher.openScanBuyType(VerificationActivity.this);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class VerificationActivity extends BaseActivity implements DecoratedBarco
     private void switchCamera() {
         CameraSettings settings = barcodeView.getBarcodeView().getCameraSettings();
         // Settings are changed while paused, but pause is called only when aas() returns true.
-        if (barcodeView.getBarcodeView().aas()) {
+        if (barcodeView.getBarcodeView().isPreviewActive()) {
             barcodeView.pause();
         }
         Logger.info("switchCamera settings.getRequestedCameraId() = " + settings.getRequestedCameraId());
@@ -216,7 +216,7 @@ public class VerificationActivity extends BaseActivity implements DecoratedBarco
             if (cameraId != 0) {
                 settings.setRequestedCameraId(0);
             }
-            if (barcodeView.getBarcodeView().aas()) {
+            if (barcodeView.getBarcodeView().isPreviewActive()) {
                 barcodeView.pause();
             }
             barcodeView.getBarcodeView().setCameraSettings(settings);
@@ -356,10 +356,10 @@ public class VerificationActivity extends BaseActivity implements DecoratedBarco
             // at 10800 is dropped and one at 11001 is accepted.
             if (nowLong - lastScanTime > 1 * 1000) {
                 lastScanTime = nowLong;
-                beepManager.Va();
+                beepManager.playBeepSoundAndVibrate();
                 // Paused before verifying so the camera stops decoding while the next screen
                 // opens.
-                if (barcodeView.getBarcodeView().aas()) {
+                if (barcodeView.getBarcodeView().isPreviewActive()) {
                     barcodeView.pause();
                 }
                 String keyword = result.getText();

@@ -4,10 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
-import cn.valririo.www.android_phone_pos.ResourceIds.ViewIds;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.setting.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 
 import java.util.HashMap;
 
@@ -26,22 +25,22 @@ public final class VerificationSettingActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_verification_setting);
-        AutofitTextView autofitTextView = (AutofitTextView) findCachedView(ViewIds.title_tv);
+        AutofitTextView autofitTextView = (AutofitTextView) findCachedView(R.id.title_tv);
         autofitTextView.setText((CharSequence) getString(R.string.verification_setting));
-        CheckBox checkBox = (CheckBox) findCachedView(ViewIds.weborderAutoVerificationCb);
+        CheckBox checkBox = (CheckBox) findCachedView(R.id.weborderAutoVerificationCb);
         // Loaded once here. Edits are written back only in onDestroy, so nothing is saved while
         // the screen is still open.
         checkBox.setChecked(SettingsStore.isAutoVerification());
-        CheckBox checkBox2 = (CheckBox) findCachedView(ViewIds.weborderVerificationKitchenprintCb);
+        CheckBox checkBox2 = (CheckBox) findCachedView(R.id.weborderVerificationKitchenprintCb);
         checkBox2.setChecked(SettingsStore.isKitchenPrint());
     }
 
     @Override // android.app.Activity
     protected void onDestroy() {
         super.onDestroy();
-        CheckBox checkBox = (CheckBox) findCachedView(ViewIds.weborderAutoVerificationCb);
+        CheckBox checkBox = (CheckBox) findCachedView(R.id.weborderAutoVerificationCb);
         SettingsStore.setAutoVerification(checkBox.isChecked());
-        CheckBox checkBox2 = (CheckBox) findCachedView(ViewIds.weborderVerificationKitchenprintCb);
+        CheckBox checkBox2 = (CheckBox) findCachedView(R.id.weborderVerificationKitchenprintCb);
         SettingsStore.setKitchenPrint(checkBox2.isChecked());
     }
 

@@ -27,7 +27,7 @@ import cn.valririo.www.log.Logger;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.setting.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtils;
 import cn.valririo.www.util.SoundPlayer;
@@ -35,7 +35,7 @@ import cn.valririo.www.util.json.JsonParser;
 import cn.valririo.www.vo.ProductOrderAndItems;
 import cn.valririo.www.vo.VerificationOrderDetial;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 import java.util.List;
@@ -124,7 +124,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
         // onHttpRespond routes responses with contains() on this suffix, so the suffixes
         // "queryOrderByNo" and "completeOrder" must stay distinct.
         String tag = this.tag + "queryOrderByNo";
-        String url = HttpConfig.getUrl(HttpConfig.apiRoot, "pos/v1/productOrder/queryOrderByNo");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/productOrder/queryOrderByNo");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("orderNo", code);
         ApiRequest apiRequest = new ApiRequest<>(
@@ -133,8 +133,8 @@ public class WebOrderVerificationActivity extends BaseActivity {
                 null,
                 tag
         );
-        apiRequest.setRetryPolicy(ApiRequest.getDefaultRetryPolicy());
-        RequestQueue.getQueue().add(apiRequest);
+        apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+        RequestQueue.getRequestQueue().add(apiRequest);
         // Only tags added here are accepted by onHttpRespond; responses with other tags are
         // ignored.
         addHandlerTag(tag);
@@ -144,7 +144,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
     /**
      * 订阅网络请求回调事件
      */
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         Logger.debug("jcs---->" + tag + ", isSuccess = " + respondData.isSuccess());
@@ -186,12 +186,12 @@ public class WebOrderVerificationActivity extends BaseActivity {
                 sendMessage(getString(R.string.verification_success));
                 SoundPlayer.playShortMedia(this, "audio/verification_success.mp3");
 
-                if (SettingsStore.isAutoHandleVerifiedOrder()) {
+                if (SettingsStore.isKitchenPrint()) {
                     // Runs only when the setting is on and a local copy exists; only the first
                     // matching local order is handled.
                     List<ProductOrderAndItems> productOrderAndItemsList = loadLocalOrders(orderNo);
                     if (ListUtil.isNotEmpty(productOrderAndItemsList)) {
-                        OrderQueryHelper.handleOrder(productOrderAndItemsList.get(0));
+                        OrderQueryHelper.dispatchKitchenOrder(productOrderAndItemsList.get(0));
                     }
                 }
             } else {
@@ -208,7 +208,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
     private List<ProductOrderAndItems> loadLocalOrders(String orderNo) {
         // The same code is bound to both placeholders, so it matches either an order number or a
         // day sequence number.
-        return OrderDataManager.getInstance().queryOrders("orderNo=? OR daySeq=?", new String[]{orderNo, orderNo}, 1);
+        return OrderDataManager.getInstance().query("orderNo=? OR daySeq=?", new String[]{orderNo, orderNo}, 1);
     }
 
     /**
@@ -224,7 +224,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
         StringBuffer sb = new StringBuffer();
         for (VerificationOrderDetial.Item item : items) {
             sb.append(wrapItemName(item.getProductName()));
-            sb.append(wrapItemName("x" + NumberUtils.format(item.getProductQuantity(), "0", 0)));
+            sb.append(wrapItemName("x" + NumberUtils.formatDecimal(item.getProductQuantity(), "0", 0)));
             List<VerificationOrderDetial.Item.Attr> attrs = item.getAttrs();
             if (ListUtil.isNotEmpty(attrs)) {
                 for (VerificationOrderDetial.Item.Attr attr : attrs) {
@@ -272,7 +272,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
             //请求网络完成验证
             showLoadingLogged(getString(R.string.verification_goin));
             String tag = this.tag + "completeOrder";
-            String url = HttpConfig.getUrl(HttpConfig.apiRoot, "pos/v1/productOrder/completeOrder");
+            String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/productOrder/completeOrder");
             Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
             params.put("orderNo", orderDetail.getOrderNo());
             ApiRequest apiRequest = new ApiRequest<>(
@@ -281,8 +281,8 @@ public class WebOrderVerificationActivity extends BaseActivity {
                     null,
                     tag
             );
-            apiRequest.setRetryPolicy(ApiRequest.getDefaultRetryPolicy());
-            RequestQueue.getQueue().add(apiRequest);
+            apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+            RequestQueue.getRequestQueue().add(apiRequest);
             // Without this tag, the completeOrder response would be ignored and the screen would
             // stay open.
             addHandlerTag(tag);
@@ -311,7 +311,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
                 finish();
             }
         });
-        warningDialog.show(this);
+        warningDialog.showFromActivity(this);
     }
 
     @Override

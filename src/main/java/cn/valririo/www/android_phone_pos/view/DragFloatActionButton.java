@@ -40,8 +40,8 @@ public class DragFloatActionButton extends FloatingActionButton {
      * limits.
      */
     private void init() {
-        screenWidth = KeyboardUtil.getScreenWidth(getContext());
-        screenHeight = KeyboardUtil.getScreenHeight(getContext());
+        screenWidth = KeyboardUtil.getScreenSize(getContext()).x;
+        screenHeight = KeyboardUtil.getScreenSize(getContext()).y;
         mStatusHeight = KeyboardUtil.getStatusBarHeight(getContext());
     }
 

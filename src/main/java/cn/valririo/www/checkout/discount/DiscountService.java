@@ -44,7 +44,7 @@ public class DiscountService {
      */
     public Product findFirstProduct(final long productUid) {
         // Rules are loaded for the current user at the current time.
-        final Integer userId = RamStatic.account.getUserId();
+        final Integer userId = RamStatic.sdkUser.getUserId();
         final Date now = new Date();
         final List<DiscountRule> rules = PromotionLoader.getInstance().loadEntries(userId, now, false);
 
@@ -142,7 +142,7 @@ public class DiscountService {
         if (promotionType == null || promotionType == 1) {
             BigDecimal price = product.getSdkProduct().getSellPrice()
                     .multiply(item.getDiscount())
-                    .divide(NumberUtils.DISCOUNT_DIVISOR, 6, BigDecimal.ROUND_HALF_UP);
+                    .divide(NumberUtils.HUNDRED, 6, BigDecimal.ROUND_HALF_UP);
             product.setAmount(price);
         } else {
             product.setAmount(item.getDiscountPrice());

@@ -6,9 +6,9 @@ import cn.valririo.www.mo.Product;
 public abstract class PointExchangeCheck extends ProductHandler {
     @Override
     public void handle(Product product) {
-        boolean canBuyByPoint = RamStatic.sale.canExchangeByPoint(product.getSdkProduct());
+        boolean canBuyByPoint = RamStatic.shared.canExchangeByPoint(product.getSdkProduct());
         // An exchangeable product while usePointEx is 0 goes to apply and leaves the chain.
-        if (canBuyByPoint && RamStatic.sale.sellingData.usePointEx == 0) {
+        if (canBuyByPoint && RamStatic.shared.sellingData.usePointEx == 0) {
             apply(product);
         } else {
             next.handle(product);

@@ -8,12 +8,12 @@ public abstract class PointProductResetCheck extends ProductHandler {
     @Override
     public void handle(Product product) {
         SdkProduct sdkProduct = product.getSdkProduct();
-        boolean canBuyByPoint = RamStatic.sale.canExchangeByPoint(sdkProduct);
+        boolean canBuyByPoint = RamStatic.shared.canExchangeByPoint(sdkProduct);
         // With point exchange on and an exchangeable product, the pass-product option is set to
         // -1; the chain continues either way.
-        if (RamStatic.sale.sellingData.usePointEx == 1
+        if (RamStatic.shared.sellingData.usePointEx == 1
                 && canBuyByPoint) {
-            RamStatic.sale.sellingData.usePassProductOption = -1;
+            RamStatic.shared.sellingData.usePassProductOption = -1;
         }
         next.handle(product);
     }

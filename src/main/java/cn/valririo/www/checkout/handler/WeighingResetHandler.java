@@ -19,23 +19,23 @@ public class WeighingResetHandler extends ProductHandler {
 
     @Override
     public void apply(Product product) {
-        RamStatic.sale.addProduct(product);
+        RamStatic.shared.addProduct(product);
         if (product.getSdkProduct().isWeighting()) {
             // 如果是称重类产品的话，进行电子秤的处理
             if (SettingsLoader.isShowCoupon) {
                 // lastScaleWeight keeps the reading just used, or zero when none was taken.
-                if (RamStatic.sale.sellingData.scaleWeight != null) {
-                    RamStatic.sale.sellingData.lastScaleWeight = RamStatic.sale.sellingData.scaleWeight;
+                if (RamStatic.shared.sellingData.scaleWeight != null) {
+                    RamStatic.shared.sellingData.lastScaleWeight = RamStatic.shared.sellingData.scaleWeight;
                 } else {
-                    RamStatic.sale.sellingData.lastScaleWeight = BigDecimal.ZERO;
+                    RamStatic.shared.sellingData.lastScaleWeight = BigDecimal.ZERO;
                 }
             }
 
             // Pending scale data is cleared after each weighed item so it cannot be applied to the
             // next one.
-            RamStatic.sale.sellingData.pendingScaleValue = null;
-            RamStatic.sale.sellingData.pendingScaleData = null;
-            RamStatic.sale.sellingData.scaleWeight = null;
+            RamStatic.shared.sellingData.pendingScaleValue = null;
+            RamStatic.shared.sellingData.pendingScaleData = null;
+            RamStatic.shared.sellingData.scaleWeight = null;
             if (SettingsLoader.isShowSalesman && SettingsLoader.scaleDeviceId == 7) {
                 // Only scale device 7 gets this event, carrying 0 and the added product.
                 AiWeightEvent aiWeightEvent = new AiWeightEvent(0);

@@ -6,6 +6,7 @@ import android.content.Context;
 import cn.garravan.valririo.sync.entity.Entity;
 import cn.valririo.www.hardware.payment_equipment.PaymentEquipment;
 import cn.valririo.www.mo.SdkUsbInfo;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public class PosDeviceBase {
 
     protected List<SdkCustomerPayMethod> payMethods = new ArrayList<>(4);
     protected List<SdkUsbInfo> usbInfos = new ArrayList<>();
-    protected String registerUrl = "http://beta.shop.example/mRegister.html";
+    protected String registerUrl = SettingsStore.getRegisterUrl();
 
     public List<SdkCustomerPayMethod> getPayMethods() {
         return payMethods;

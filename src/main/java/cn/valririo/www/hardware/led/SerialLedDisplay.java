@@ -10,7 +10,7 @@ import android_serialport_api.SerialPort;
 
 import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.resources.AppResources;
+import cn.valririo.www.android_phone_pos.newland.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,10 +52,10 @@ public class SerialLedDisplay implements LedDisplay {
                 try {
                     serialPort = new SerialPort(new File(devicePath), 2400, 0);
                 } catch (SecurityException e) {
-                    showErrorToast(context.getString(AppResources.string.led_can_not_connect));
+                    showErrorToast(context.getString(R.string.led_can_not_connect));
                     e.printStackTrace();
                 } catch (IOException e) {
-                    showErrorToast(context.getString(AppResources.string.led_can_not_connect));
+                    showErrorToast(context.getString(R.string.led_can_not_connect));
                     e.printStackTrace();
                 }
             }
@@ -164,8 +164,8 @@ public class SerialLedDisplay implements LedDisplay {
     protected void showToast(String msg, int duration) {
         if (context != null) {
             Toast toast = new Toast(context);
-            View viewc = View.inflate(context, AppResources.layout.toast, null);
-            TextView textView = (TextView) viewc.findViewById(AppResources.id.msg);
+            View viewc = View.inflate(context, R.layout.toast, null);
+            TextView textView = (TextView) viewc.findViewById(R.id.msg);
             textView.setText(msg);
             toast.setView(viewc);
             toast.setDuration(duration);

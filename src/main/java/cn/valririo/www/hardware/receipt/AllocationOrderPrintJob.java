@@ -5,7 +5,7 @@ import cn.valririo.www.hardware.socket.Printer;
 import cn.valririo.www.hardware.socket.PrinterHelper;
 import cn.valririo.www.mo.sorting.NeedAllocationOrder;
 import cn.valririo.www.mo.sorting.NeedAllocationOrderItem;
-import cn.valririo.www.resource.AppResources;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.StringUtils;
 
@@ -46,7 +46,7 @@ public class AllocationOrderPrintJob extends PrintJob {
      */
     public ArrayList<String> buildHeaderLines() {
         ArrayList<String> lines = new ArrayList<>();
-        lines.addAll(lineBuilder.printCenter("分拣配送单"));
+        lines.addAll(lineBuilder.getCenterLines("分拣配送单"));
 
         if (RamStatic.cashierData != null && RamStatic.cashierData.getLoginCashier() != null) {
             lines.add("分拣员:" + RamStatic.cashierData.getLoginCashier().getName() + printer.lineSeparator);
@@ -54,7 +54,7 @@ public class AllocationOrderPrintJob extends PrintJob {
         lines.add("客户编号:" + order.getCustomerNumber() + printer.lineSeparator);
         lines.add("客户名称:" + order.getCustomerName() + printer.lineSeparator);
         lines.add("打印时间:" + DateUtils.getDateTimeString() + printer.lineSeparator);
-        lines.add(lineBuilder.separatorLine());
+        lines.add(lineBuilder.getDividerLine());
 
         return lines;
     }
@@ -65,10 +65,10 @@ public class AllocationOrderPrintJob extends PrintJob {
     private ArrayList<String> buildProductLines() {
         // Two is only an initial capacity; the list grows with the items.
         ArrayList<String> lines = new ArrayList<>(2);
-        String productName = getResourceString(AppResources.string.deposit_print_product_name);
-        lines.addAll(lineBuilder.twoColumns(productName, "订货量 / 分拣量"));
+        String productName = getResourceString(R.string.deposit_print_product_name);
+        lines.addAll(lineBuilder.getTwoColumnLines(productName, "订货量 / 分拣量"));
 
-        lines.add(lineBuilder.separatorLine());
+        lines.add(lineBuilder.getDividerLine());
 
         // A name wider than nameWidthLimit takes its own line, and the counts are right-aligned on
         // the next line. Otherwise name and counts share one two-column line.
@@ -82,7 +82,7 @@ public class AllocationOrderPrintJob extends PrintJob {
                 lines.add(name + printer.lineSeparator);
                 lines.addAll(lineBuilder.alignRight(count));
             } else {
-                lines.addAll(lineBuilder.twoColumns(name, count));
+                lines.addAll(lineBuilder.getTwoColumnLines(name, count));
             }
         }
 

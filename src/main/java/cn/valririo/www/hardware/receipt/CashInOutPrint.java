@@ -3,7 +3,7 @@ package cn.valririo.www.hardware.receipt;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.hardware.socket.Printer;
 import cn.valririo.www.hardware.socket.PrinterHelper;
-import cn.valririo.www.resource.R;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.util.NumberUtils;
 import cn.valririo.www.vo.SdkCashier;
 
@@ -74,10 +74,10 @@ public class CashInOutPrint
         // A positive amount prints as income. Zero or negative prints as expense with the sign
         // flipped: -20 prints 20, and zero prints as an expense of 0.
         if (amount.compareTo(BigDecimal.ZERO) > 0) {
-            String amountStr = getResourceString(R.string.cash_income_expense_income_amount) + NumberUtils.format(amount) + printer.lineSeparator;
+            String amountStr = getResourceString(R.string.cash_income_expense_income_amount) + NumberUtils.formatDefault(amount) + printer.lineSeparator;
             resultLines.add(amountStr);
         } else {
-            String amountStr = getResourceString(R.string.cash_income_expense_expense_amount) + NumberUtils.format(BigDecimal.ZERO.subtract(amount)) + printer.lineSeparator;
+            String amountStr = getResourceString(R.string.cash_income_expense_expense_amount) + NumberUtils.formatDefault(BigDecimal.ZERO.subtract(amount)) + printer.lineSeparator;
             resultLines.add(amountStr);
         }
 

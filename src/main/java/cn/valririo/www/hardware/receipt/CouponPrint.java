@@ -3,7 +3,7 @@ package cn.valririo.www.hardware.receipt;
 import cn.garravan.valririo.checkout.vo.Coupon;
 import cn.valririo.www.hardware.socket.Printer;
 import cn.valririo.www.hardware.socket.PrinterHelper;
-import cn.valririo.www.resource.R;
+import cn.valririo.www.android_phone_pos.newland.R;
 
 import java.util.ArrayList;
 import java.util.List;

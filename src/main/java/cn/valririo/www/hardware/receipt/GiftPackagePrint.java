@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.hardware.socket.Printer;
 import cn.valririo.www.hardware.socket.PrinterHelper;
-import cn.valririo.www.resource.R;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.NumberUtils;
 import cn.valririo.www.vo.SdkCashier;
@@ -65,14 +65,14 @@ public class GiftPackagePrint extends PrintJob {
         ArrayList<String> headerLines = new ArrayList<>();
 
         // 添加购买礼包抬头
-        headerLines.addAll(helper.getHeadingLines((getResourceString(R.string.buy_gift_package))));
+        headerLines.addAll(helper.getTitleLines((getResourceString(R.string.buy_gift_package))));
 
         // 收银员
         String cashierName = sdkCashier.getName() + "-" + sdkCashier.getJobNumber();
         headerLines.add(getResourceString(R.string.cashier_str) + cashierName + printer.lineSeparator);
 
         // 时间
-        headerLines.add(getResourceString(R.string.buy_time) + DateUtils.getCurrentDateTime() + printer.lineSeparator);
+        headerLines.add(getResourceString(R.string.buy_time) + DateUtils.getDateTimeString() + printer.lineSeparator);
 
         // 添加分割线
         headerLines.add(helper.getDividerLine());
@@ -90,11 +90,11 @@ public class GiftPackagePrint extends PrintJob {
             // example, 2 × 50 plus 1 × 30 gives 130.
             BigDecimal price = package1.getSellPrice().multiply(count);
             amount = amount.add(price);
-            String priceStr = NumberUtils.format(package1.getSellPrice());
+            String priceStr = NumberUtils.formatDefault(package1.getSellPrice());
             String name = package1.getName();
 
             name = name + getResourceString(R.string.buy_gift_package_price, priceStr);
-            name = name + " x " + NumberUtils.format(count);
+            name = name + " x " + NumberUtils.formatDefault(count);
             name = name + printer.lineSeparator;
 
             headerLines.add(name);
@@ -125,7 +125,7 @@ public class GiftPackagePrint extends PrintJob {
         }
 
         // 应收金额
-        String firstColumn = getResourceString(R.string.amount) + ": " + NumberUtils.format(amount);
+        String firstColumn = getResourceString(R.string.amount) + ": " + NumberUtils.formatDefault(amount);
         // 收款方式
         String secondColumn = payMethod.getDisplayName();
 

@@ -12,7 +12,7 @@ import cn.valririo.www.hardware.socket.Printer;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.LabelPrintProduct;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.resource.AppResources;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.LabelFormatter;
 import cn.valririo.www.util.ListUtil;
@@ -115,7 +115,7 @@ public class LabelPrintJob extends PrintJob {
         // The account company is looked up only when the template uses the shop-name placeholder.
         // A non-empty shopNameOverride takes precedence over it.
         if (template.contains(NAME)) {
-            company = RamStatic.account == null ? "" : RamStatic.account.getCompany();
+            company = RamStatic.loginAccount == null ? "" : RamStatic.loginAccount.getCompany();
             if (!TextUtils.isEmpty(shopNameOverride)) {
                 company = shopNameOverride;
             }
@@ -125,9 +125,9 @@ public class LabelPrintJob extends PrintJob {
         // The footnote defaults to the built-in receipt message. A non-empty label message from
         // the receipt settings replaces it.
         if (template.contains(NOTES)) {
-            notes = getResourceString(AppResources.string.table_receipt_msg);
-            if (RamStatic.receiptSetting != null) {
-                String lableStr = RamStatic.receiptSetting.getLabelMessage();
+            notes = getResourceString(R.string.table_receipt_msg);
+            if (RamStatic.userOption != null) {
+                String lableStr = RamStatic.userOption.getLabelMessage();
                 Logger.debug("XXXXX lableStr = " + lableStr);
                 if (lableStr != null && !lableStr.equals(""))
                     notes = lableStr;
@@ -171,7 +171,7 @@ public class LabelPrintJob extends PrintJob {
                 // original value is nonzero add value × quantity to the taste amount.
                 // getAttributeValue must then be a numeric string, or the BigDecimal constructor
                 // throws.
-                if (NumberUtils.toBigDecimal(sdkProductAttribute.getOriginalAttributeValue()).compareTo(BigDecimal.ZERO) != 0) {
+                if (NumberUtils.parseOrZero(sdkProductAttribute.getOriginalAttributeValue()).compareTo(BigDecimal.ZERO) != 0) {
                     tasteAmount = tasteAmount.add(new BigDecimal(sdkProductAttribute.getAttributeValue()).multiply(printNum));
                 }
                 tastes.append(sdkProductAttribute.getAttributeName());
@@ -201,15 +201,15 @@ public class LabelPrintJob extends PrintJob {
         // before formatting. #{小计} instead multiplies the product amount by the quantity.
         printLine = printLine.replace(BILL_TIME, DateUtils.getDayString())
                 .replace(PRODUCT_NAME, sdkProduct.getName() == null ? "" : sdkProduct.getName())
-                .replace(QTY, NumberUtils.formatQty(printNum))
+                .replace(QTY, NumberUtils.formatQuantity(printNum))
                 .replace(MONEY, CurrencyConfig.currencySymbol + NumberUtils.formatMoney(printNum.multiply(sdkProduct.getSellPrice())))
                 .replace(PRICE, CurrencyConfig.currencySymbol + NumberUtils.formatMoney(sdkProduct.getSellPrice()))
                 .replace(UNIT_PRICE, CurrencyConfig.currencySymbol + NumberUtils.formatMoney(sdkProduct.getSellPrice()))
-                .replace(SUBTOTAL, CurrencyConfig.currencySymbol + NumberUtils.formatMoney(NumberUtils.multiply(product.getAmount(), printNum)))
+                .replace(SUBTOTAL, CurrencyConfig.currencySymbol + NumberUtils.formatMoney(product.getAmount().multiply(printNum)))
                 .replace(WHOLESALE_PRICE, CurrencyConfig.currencySymbol + NumberUtils.formatMoney(sdkProduct.getSellPrice2()))
                 .replace(VIP_PRICE, CurrencyConfig.currencySymbol + NumberUtils.formatMoney(sdkProduct.getCustomerPrice()))
                 .replace(AFTER_DISCOUNT_PRICE, CurrencyConfig.currencySymbol + NumberUtils.formatMoney(product.getPriceAfterDiscount()))
-                .replace(DISCOUNT, NumberUtils.formatDiscount(product.getPromotionDiscount()))
+                .replace(DISCOUNT, NumberUtils.formatDefault(product.getPromotionDiscount()))
                 .replace(NUMBER, sdkProduct.getAttribute4() == null ? "" : sdkProduct.getAttribute4())
                 .replace(SPU, sdkProduct.getAttribute5() == null ? "" : sdkProduct.getAttribute5());
 
@@ -282,7 +282,7 @@ public class LabelPrintJob extends PrintJob {
 
     private String formatShelfLifeDate(int shelfLife) {
         // Shelf life is added in days, e.g. 7 days adds 7 × 86400 × 1000 = 604,800,000 ms to now.
-        return DateUtils.formatDay(System.currentTimeMillis() + shelfLife * 86400 * 1000L);
+        return DateUtils.formatDateFromMillis(System.currentTimeMillis() + shelfLife * 86400 * 1000L);
     }
 
     /**

@@ -4,7 +4,7 @@ import cn.garravan.valririo.checkout.promotion.PassProduct;
 import cn.valririo.www.hardware.socket.Printer;
 import cn.valririo.www.hardware.socket.PrinterHelper;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.resource.R;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.vo.SdkCashier;
@@ -52,8 +52,8 @@ public class PassProductPrint
         String cashierName = sdkCashier.getName() + "-" + sdkCashier.getJobNumber();
         headerLines.add(getResourceString(R.string.cashier_str) + cashierName + printer.lineSeparator);
 
-        headerLines.add(getResourceString(R.string.num_str) + DateUtils.getDateTimeNumber() + printer.lineSeparator);
-        headerLines.add(getResourceString(R.string.time_str) + ": " + DateUtils.getCurrentDateTime() + printer.lineSeparator);
+        headerLines.add(getResourceString(R.string.num_str) + DateUtils.getTimestampSeconds() + printer.lineSeparator);
+        headerLines.add(getResourceString(R.string.time_str) + ": " + DateUtils.getDateTimeString() + printer.lineSeparator);
 
         headerLines.add(helper.getDividerLine());
 

@@ -38,7 +38,7 @@ public class PriceLabelTemplate extends PrintJob {
         if (SettingsLoader.labelTemplateDefault2 != null) {
             // Side effect: the label size of the template is written into the shared
             // SettingsLoader fields, so later readers see this template's size.
-            int[] labelSize = LabelFormatter.getLabelSize(SettingsLoader.labelTemplateDefault2);
+            int[] labelSize = LabelFormatter.getSize(SettingsLoader.labelTemplateDefault2);
             SettingsLoader.labelWidth = labelSize[0];
             SettingsLoader.labelHeight = labelSize[1];
 
@@ -56,8 +56,8 @@ public class PriceLabelTemplate extends PrintJob {
                 switch (item.getKey()) {
                     case "storeName":
                         String storeName = "";
-                        if (RamStatic.storeAccount != null) {
-                            storeName = RamStatic.storeAccount.getCompany();
+                        if (RamStatic.loginAccount != null) {
+                            storeName = RamStatic.loginAccount.getCompany();
                         }
                         // The template's own store text is kept when the account is missing or has
                         // no company name.

@@ -33,9 +33,9 @@ public class PromotionCouponTemplate extends PrintJob {
 		printerHelper = new PrinterHelper(this.printer);
 
 		List<String> lines = new ArrayList<>();
-		lines.addAll(printerHelper.wrapText(coupon.getName() + printer.beS));
-		lines.addAll(printerHelper.wrapText("优惠券" + printer.beS));
-		lines.add(printerHelper.getDivider());
+		lines.addAll(printerHelper.wrapText(coupon.getName() + printer.lineSeparator));
+		lines.addAll(printerHelper.wrapText("优惠券" + printer.lineSeparator));
+		lines.add(printerHelper.getDividerLine());
 
 		String template ="商家名称：#{商家名称}\r\n" +
                 "有效日期：#{有效日期}\r\n" +
@@ -53,7 +53,7 @@ public class PromotionCouponTemplate extends PrintJob {
         template = template.replace("#{商家地址}", coupon.getAddress());
 		// Removing "\r" lets the split on "\n" below produce lines without stray carriage returns.
 		template = template.replace("\r", "");
-		template += printer.beS + "GSKDL";
+		template += printer.lineSeparator + "GSKDL";
 		// Only the first coupon code is used, for both the barcode and the code line. An empty
 		// code list throws.
 		template = template.replace("#{优惠券条码}", "####ABCD" + promotionCode.getPromotionCouponCodeList().get(0) + "DCBA####");
@@ -61,11 +61,11 @@ public class PromotionCouponTemplate extends PrintJob {
 
 		String[] thisLines = template.split("\n");
 		for (int i = 0, len = thisLines.length; i < len; i++) {
-			lines.add(thisLines[i] + printer.beS);
+			lines.add(thisLines[i] + printer.lineSeparator);
 		}
 
 		lines.remove(lines.size() - 1);
-		lines.add(printerHelper.getDivider());
+		lines.add(printerHelper.getDividerLine());
 
 		return lines;
 	}

@@ -5,7 +5,7 @@ import cn.valririo.www.hardware.socket.Printer;
 import cn.valririo.www.hardware.socket.PrinterHelper;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.resource.R;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.NumberUtils;
 import cn.valririo.www.util.StringUtils;
@@ -51,7 +51,7 @@ public class QueueNumberPrint extends PrintJob {
         }
 
         resultLines.add(getResourceString(R.string.paihao_str) + ": " + markNo + printer.lineSeparator);
-        resultLines.add(getResourceString(R.string.time_str) + ": " + DateUtils.getCurrentDateTime() + printer.lineSeparator);
+        resultLines.add(getResourceString(R.string.time_str) + ": " + DateUtils.getDateTimeString() + printer.lineSeparator);
 
         resultLines.add(helper.getDividerLine());
 
@@ -114,8 +114,8 @@ public class QueueNumberPrint extends PrintJob {
         String tempStr;
         StringBuffer productStrSB = new StringBuffer(maxLineLen);
 
-        String amountEx = NumberUtils.format(sdkProduct.getSellPrice());
-        String amount = NumberUtils.format(product.getAmount());
+        String amountEx = NumberUtils.formatDefault(sdkProduct.getSellPrice());
+        String amount = NumberUtils.formatDefault(product.getAmount());
 
         String barcodeStr = "";
         // The barcode leads the price line only when isShowMemberInfo is set. Otherwise the
@@ -193,9 +193,9 @@ public class QueueNumberPrint extends PrintJob {
                     BigDecimal attrVale = new BigDecimal(tag.getAttributeValue());
                     String ruleStr = "";
                     if (attrVale.signum() == 1) {
-                        ruleStr = "(+" + NumberUtils.format(attrVale) + ")";
+                        ruleStr = "(+" + NumberUtils.formatDefault(attrVale) + ")";
                     } else if (attrVale.signum() == -1) {
-                        ruleStr = "(" + NumberUtils.format(attrVale) + ")";
+                        ruleStr = "(" + NumberUtils.formatDefault(attrVale) + ")";
                     }
                     remarks.append(tag.getAttributeName() + ruleStr);
                     if (i != count - 1) {

@@ -11,7 +11,7 @@ import cn.valririo.www.database.SdkRestaurantAreaDao;
 import cn.valririo.www.hardware.socket.Printer;
 import cn.valririo.www.hardware.socket.PrinterHelper;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.res.AppResources;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.DateUtils;
@@ -121,8 +121,8 @@ public class ReceiptTemplate extends PrintJob {
         String companyName = "";
         // The store account is read only when the template uses the shop-name placeholder.
         if (template.contains("#{店名}")) {
-            if (RamStatic.storeAccount != null) {
-                companyName = RamStatic.storeAccount.getCompany();
+            if (RamStatic.loginAccount != null) {
+                companyName = RamStatic.loginAccount.getCompany();
             }
         }
 
@@ -178,9 +178,9 @@ public class ReceiptTemplate extends PrintJob {
         String lable = "";
         if (template.contains("#{尾注}")) {
             // The built-in footer text applies unless the label setting holds a non-empty message.
-            lable = getResourceString(AppResources.StringRes.table_receipt_msg);
-            if (RamStatic.labelSetting != null) {
-                String lableStr = RamStatic.labelSetting.getLabelMessage();
+            lable = getResourceString(R.string.table_receipt_msg);
+            if (RamStatic.userOption != null) {
+                String lableStr = RamStatic.userOption.getLabelMessage();
                 Logger.info("XXXXX lableStr = " + lableStr);
 
                 if (lableStr != null && !lableStr.equals("")) {
@@ -283,9 +283,9 @@ public class ReceiptTemplate extends PrintJob {
                             .replace("#{导购员}", "")
                             //商品信息
                             .replace("#{数量}", NumberUtils.formatQuantity(qtyDecimal))
-                            .replace("#{价格}", CurrencyConfig.currencySymbol + NumberUtils.formatAmount(NumberUtils.divide(totalAmount, qtyDecimal)))
-                            .replace("#{单价}", CurrencyConfig.currencySymbol + NumberUtils.formatAmount(NumberUtils.divide(totalAmount, qtyDecimal)))
-                            .replace("#{小计}", CurrencyConfig.currencySymbol + NumberUtils.formatAmount(NumberUtils.divide(totalAmount, qtyDecimal)))
+                            .replace("#{价格}", CurrencyConfig.currencySymbol + NumberUtils.formatAmount(NumberUtils.divideScaleNine(totalAmount, qtyDecimal)))
+                            .replace("#{单价}", CurrencyConfig.currencySymbol + NumberUtils.formatAmount(NumberUtils.divideScaleNine(totalAmount, qtyDecimal)))
+                            .replace("#{小计}", CurrencyConfig.currencySymbol + NumberUtils.formatAmount(NumberUtils.divideScaleNine(totalAmount, qtyDecimal)))
                             .replace("#{总价}", CurrencyConfig.currencySymbol + p);
 
 
@@ -416,7 +416,7 @@ public class ReceiptTemplate extends PrintJob {
 
                         // The per-unit subtotal divides the line amount by the quantity, e.g. 20
                         // over 4 gives 5.
-                        String temp2Str = NumberUtils.formatAmount(NumberUtils.divide(product.getAmount(), qtyDecimal));
+                        String temp2Str = NumberUtils.formatAmount(NumberUtils.divideScaleNine(product.getAmount(), qtyDecimal));
                         // A weighed item's subtotal is its whole amount rather than amount divided
                         // by quantity, e.g. 12.50 for 0.5 kg prints 12.50, not 25.00.
                         if (isWeighting) {
@@ -429,7 +429,7 @@ public class ReceiptTemplate extends PrintJob {
                                 .replace("#{批发价}", CurrencyConfig.currencySymbol + NumberUtils.formatAmount(sdkProduct.getSellPrice2()))
                                 .replace("#{会员价}", CurrencyConfig.currencySymbol + NumberUtils.formatAmount(sdkProduct.getCustomerPrice()))
                                 .replace("#{折后价}", CurrencyConfig.currencySymbol + NumberUtils.formatAmount(product.getPriceAfterDiscount()))
-                                .replace("#{折扣}", NumberUtils.formatDiscount(product.getPromotionDiscount()))
+                                .replace("#{折扣}", NumberUtils.formatDefault(product.getPromotionDiscount()))
                                 .replace("#{货号}", sdkProduct.getAttribute4() == null ? "" : sdkProduct.getAttribute4())
                                 .replace("#{颜色}", sdkProduct.getAttribute1() == null ? "" : sdkProduct.getAttribute1())
                                 .replace("#{尺码}", sdkProduct.getAttribute2() == null ? "" : sdkProduct.getAttribute2())
@@ -442,9 +442,9 @@ public class ReceiptTemplate extends PrintJob {
                         // The return or reprint heading goes into lines before the label text, so
                         // every repeated copy carries it.
                         if (printMode == 1) {
-                            lines.add(getResourceString(AppResources.StringRes.kitchen_receipt_return));
+                            lines.add(getResourceString(R.string.kitchen_receipt_return));
                         } else if (printMode == 8) {
-                            lines.add(getResourceString(AppResources.StringRes.kitchen_receipt_reprint));
+                            lines.add(getResourceString(R.string.kitchen_receipt_reprint));
                         }
 
                         // Weighed products pass isWeighting, so appendLines prints them once
@@ -557,7 +557,7 @@ public class ReceiptTemplate extends PrintJob {
 
         long newSavedMs = System.currentTimeMillis() + savedMs;
 
-        return DateUtils.formatDayFromMillis(newSavedMs);
+        return DateUtils.formatDateFromMillis(newSavedMs);
     }
 
     private String joinGuiderNames(List<SdkGuider> guiders) {

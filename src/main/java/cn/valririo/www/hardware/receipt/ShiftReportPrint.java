@@ -6,7 +6,7 @@ import cn.valririo.www.hardware.socket.PrinterHelper;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.CategorySaleStatistics;
-import cn.valririo.www.resource.R;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.statistics.CategorySaleStatisticsLoader;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtils;
@@ -53,8 +53,8 @@ public class ShiftReportPrint
         ArrayList<String> lines = new ArrayList<>();
         String company = "";
 
-        if (RamStatic.accountInfo != null) {
-            company = RamStatic.accountInfo.getCompany();
+        if (RamStatic.loginAccount != null) {
+            company = RamStatic.loginAccount.getCompany();
         }
 
         lines.addAll(helper.getTwoColumnLines("列车名称", company));
@@ -68,7 +68,7 @@ public class ShiftReportPrint
         ArrayList<String> lines = new ArrayList<>();
 
         lines.add(helper.getDividerLine());
-        String saleAmount = NumberUtils.format(cashierData.getSaleAmount());
+        String saleAmount = NumberUtils.formatDefault(cashierData.getSaleAmount());
         BigDecimal backAmount = cashierData.getBackAmount();
         // The suffix is added to the sale amount only when the return amount is non-zero.
         // getBackAmount must not return null here.
@@ -78,7 +78,7 @@ public class ShiftReportPrint
 
         lines.addAll(helper.getTwoColumnLines(getResourceString(R.string.all_amount), saleAmount));
         lines.addAll(helper.getTwoColumnLines(getResourceString(R.string.return_money),
-                NumberUtils.format(backAmount)));
+                NumberUtils.formatDefault(backAmount)));
 
         HashMap<String, BigDecimal> payMethodAmountMap = new HashMap<>();
         HashMap<String, Integer> payMethodCountMap = new HashMap<>();
@@ -108,7 +108,7 @@ public class ShiftReportPrint
         while (paymentAmountIterator.hasNext()) {
             Map.Entry<String, BigDecimal> pay = paymentAmountIterator.next();
             lines.addAll(helper.getTwoColumnLines(pay.getKey(),
-                    NumberUtils.format(pay.getValue())));
+                    NumberUtils.formatDefault(pay.getValue())));
         }
 
         lines.add(helper.getDividerLine());
@@ -145,14 +145,14 @@ public class ShiftReportPrint
                 String parentName = categorySaleStatistic.getSdkCategory().getName();
                 lines.addAll(helper.getTwoColumnLines("大类", parentName));
                 lines.addAll(helper.getTwoColumnLines("交易笔数", categorySaleStatistic.getSaleCount() + ""));
-                lines.addAll(helper.getTwoColumnLines("商品数量", NumberUtils.format(categorySaleStatistic.getSaleProductQty())));
-                lines.addAll(helper.getTwoColumnLines("销售金额", NumberUtils.format(categorySaleStatistic.getSaleAmount())));
+                lines.addAll(helper.getTwoColumnLines("商品数量", NumberUtils.formatDefault(categorySaleStatistic.getSaleProductQty())));
+                lines.addAll(helper.getTwoColumnLines("销售金额", NumberUtils.formatDefault(categorySaleStatistic.getSaleAmount())));
                 List<SdkTicketPayment> sdkTicketPayments = categorySaleStatistic.getSdkTicketPayments();
                 // Each category's payment list is iterated without a null check.
                 for (SdkTicketPayment sdkTicketPayment : sdkTicketPayments
                 ) {
                     lines.addAll(helper.getTwoColumnLines(sdkTicketPayment.getPayMethod(),
-                            NumberUtils.format(sdkTicketPayment.getAmount())));
+                            NumberUtils.formatDefault(sdkTicketPayment.getAmount())));
                 }
             }
 

@@ -6,7 +6,7 @@ import cn.valririo.www.hardware.socket.PrinterHelper;
 import cn.valririo.www.mo.sorting.NeedAllocationOrder;
 import cn.valririo.www.mo.sorting.NeedAllocationOrderItem;
 import cn.valririo.www.mo.sorting.SortingProductTask;
-import cn.valririo.www.resource.AppResources;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.StringUtils;
 
@@ -49,14 +49,14 @@ public class SortingTaskPrintJob extends PrintJob {
      */
     public ArrayList<String> buildHeaderLines() {
         ArrayList<String> lines = new ArrayList<>();
-        lines.addAll(lineBuilder.printCenter("拣货任务单"));
+        lines.addAll(lineBuilder.getCenterLines("拣货任务单"));
 
         if (RamStatic.cashierData != null && RamStatic.cashierData.getLoginCashier() != null) {
             lines.add("分拣员:" + RamStatic.cashierData.getLoginCashier().getName() + printer.lineSeparator);
         }
         lines.add("单据时间:" + orderDate + printer.lineSeparator);
         lines.add("打印时间:" + DateUtils.getDateTimeString() + printer.lineSeparator);
-        lines.add(lineBuilder.separatorLine());
+        lines.add(lineBuilder.getDividerLine());
 
         return lines;
     }
@@ -66,10 +66,10 @@ public class SortingTaskPrintJob extends PrintJob {
      */
     private ArrayList<String> buildProductLines() {
         ArrayList<String> lines = new ArrayList<>(2);
-        String productName = getResourceString(AppResources.string.deposit_print_product_name);
-        lines.addAll(lineBuilder.twoColumns(productName, "订货量"));
+        String productName = getResourceString(R.string.deposit_print_product_name);
+        lines.addAll(lineBuilder.getTwoColumnLines(productName, "订货量"));
 
-        lines.add(lineBuilder.separatorLine());
+        lines.add(lineBuilder.getDividerLine());
 
         // 相同商品的订货量合并
         List<SortingProductTask> tasks = new ArrayList<>();
@@ -110,7 +110,7 @@ public class SortingTaskPrintJob extends PrintJob {
                 lines.add(name + printer.lineSeparator);
                 lines.addAll(lineBuilder.alignRight(count));
             } else {
-                lines.addAll(lineBuilder.twoColumns(name, count));
+                lines.addAll(lineBuilder.getTwoColumnLines(name, count));
             }
         }
 

@@ -9,7 +9,7 @@ import cn.valririo.www.hardware.socket.Printer;
 import cn.valririo.www.hardware.socket.PrinterHelper;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.SdkProductCK;
-import cn.valririo.www.resource.AppResources;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.NumberUtils;
 import cn.valririo.www.util.StringUtils;
@@ -77,23 +77,23 @@ public class SyncCashierPrintJob extends PrintJob {
     private ArrayList<String> buildCashierLines(boolean isFlowIN) {
         ArrayList<String> lines = new ArrayList<>();
         if (isFlowIN) {
-            lines.addAll(lineBuilder.printTitle(getResourceString(AppResources.string.flow_in)));
+            lines.addAll(lineBuilder.getTitleLines(getResourceString(R.string.flow_in)));
         } else {
-            lines.addAll(lineBuilder.printTitle(getResourceString(AppResources.string.flow_out)));
+            lines.addAll(lineBuilder.getTitleLines(getResourceString(R.string.flow_out)));
         }
         // 收银员
         String cashier = sdkCashier.getName() + "-" + sdkCashier.getJobNumber();
-        lines.add(getResourceString(AppResources.string.cashier_str) + cashier + printer.lineSeparator);
+        lines.add(getResourceString(R.string.cashier_str) + cashier + printer.lineSeparator);
         // 时间
-        lines.add(getResourceString(AppResources.string.time_str) + ": " + DateUtils.getDateTimeString() + printer.lineSeparator);
+        lines.add(getResourceString(R.string.time_str) + ": " + DateUtils.getDateTimeString() + printer.lineSeparator);
         return lines;
     }
 
     private ArrayList<String> buildProductLines(List<SdkProductCK> pCks) {
         ArrayList<String> lines = new ArrayList<>();
 
-        lines.add(lineBuilder.separatorLine());
-        lines.addAll(lineBuilder.twoColumns(getResourceString(AppResources.string.product_name), getResourceString(AppResources.string.qty)));
+        lines.add(lineBuilder.getDividerLine());
+        lines.addAll(lineBuilder.getTwoColumnLines(getResourceString(R.string.product_name), getResourceString(R.string.qty)));
 
         BigDecimal allProductsNum = BigDecimal.ZERO;
         BigDecimal allProductsPrice = BigDecimal.ZERO;
@@ -106,14 +106,14 @@ public class SyncCashierPrintJob extends PrintJob {
             BigDecimal giftQuantity = sdkProductCK.getActualGiftQuantity();
 
             Logger.debug("DDDDDD uStock = " + stockToBePrinted);
-            String stockToBePrintedStr = NumberUtils.formatQty(stockToBePrinted);
+            String stockToBePrintedStr = NumberUtils.formatQuantity(stockToBePrinted);
             String unitName = sdkProductCK.getUpdateUnitName();
             if (unitName != null) {
                 stockToBePrintedStr = stockToBePrintedStr + unitName;
             }
 
             if (giftQuantity != null && giftQuantity.compareTo(BigDecimal.ZERO) > 0) {
-                stockToBePrintedStr = stockToBePrintedStr + RequestQueue.getInstance().getString(AppResources.string.all_gift_print_count, NumberUtils.formatQty(giftQuantity));
+                stockToBePrintedStr = stockToBePrintedStr + RequestQueue.getInstance().getString(R.string.all_gift_print_count, NumberUtils.formatQuantity(giftQuantity));
             }
 
             String itemName = sdkProductCK.getSdkProduct().getName();
@@ -124,10 +124,10 @@ public class SyncCashierPrintJob extends PrintJob {
             int priceWidth = maxLineLen - stockToBePrintedStr.length();
 
             if (itemNamePrintWidth > (priceWidth - 1)) {
-                lines.addAll(lineBuilder.twoColumns(itemName, ""));
-                lines.addAll(lineBuilder.twoColumns("    ", stockToBePrintedStr));
+                lines.addAll(lineBuilder.getTwoColumnLines(itemName, ""));
+                lines.addAll(lineBuilder.getTwoColumnLines("    ", stockToBePrintedStr));
             } else {
-                lines.addAll(lineBuilder.twoColumns(itemName, stockToBePrintedStr));
+                lines.addAll(lineBuilder.getTwoColumnLines(itemName, stockToBePrintedStr));
             }
 
             // 打印属性
@@ -144,11 +144,11 @@ public class SyncCashierPrintJob extends PrintJob {
             allProductsPrice = allProductsPrice.add(sdkProductCK.getSdkProduct().getBuyPrice().multiply(stockToBePrinted));
         }
 
-        lines.add(lineBuilder.separatorLine());
+        lines.add(lineBuilder.getDividerLine());
 
         String remarks = sdkSync.getRemarks();
         if (remarks != null && !remarks.equals("")) {
-            lines.add(getResourceString(AppResources.string.mark_str) + remarks + printer.lineSeparator);
+            lines.add(getResourceString(R.string.mark_str) + remarks + printer.lineSeparator);
         }
 
         // For stock in, the buy-price total is masked as *** without that permission. For stock
@@ -161,22 +161,22 @@ public class SyncCashierPrintJob extends PrintJob {
                 buyPriceStr = NumberUtils.formatMoney(allProductsPrice);
             }
 
-            lines.add(getResourceString(AppResources.string.all_flow_in) + pCks.size() + getResourceString(AppResources.string.flow_out_1_str) + allProductsNum + getResourceString(AppResources.string.flow_request_all_buyprice) + buyPriceStr + printer.lineSeparator);
+            lines.add(getResourceString(R.string.all_flow_in) + pCks.size() + getResourceString(R.string.flow_out_1_str) + allProductsNum + getResourceString(R.string.flow_request_all_buyprice) + buyPriceStr + printer.lineSeparator);
         } else {
             salesPrice = salesPrice.setScale(2, RoundingMode.HALF_UP);
-            lines.add(getResourceString(AppResources.string.all_flow_out) + pCks.size() + getResourceString(AppResources.string.flow_out_1_str) + allProductsNum + getResourceString(AppResources.string.flow_request_all_sellingprice) + salesPrice + printer.lineSeparator);
+            lines.add(getResourceString(R.string.all_flow_out) + pCks.size() + getResourceString(R.string.flow_out_1_str) + allProductsNum + getResourceString(R.string.flow_request_all_sellingprice) + salesPrice + printer.lineSeparator);
         }
 
         String confirmedStr;
         // 1 means done and 0 means not done. Any other value prints as rejected.
         if (confirmed == 1) {
-            confirmedStr = getResourceString(AppResources.string.flow_data_done);
+            confirmedStr = getResourceString(R.string.flow_data_done);
         } else if (confirmed == 0) {
-            confirmedStr = getResourceString(AppResources.string.flow_data_undo);
+            confirmedStr = getResourceString(R.string.flow_data_undo);
         } else {
-            confirmedStr = getResourceString(AppResources.string.flow_request_reject);
+            confirmedStr = getResourceString(R.string.flow_request_reject);
         }
-        lines.addAll(lineBuilder.printCenter(confirmedStr));
+        lines.addAll(lineBuilder.getCenterLines(confirmedStr));
 
         return lines;
     }

@@ -11,17 +11,17 @@ public enum BluetoothDeviceEnum {
     LABEL_PRINTER("蓝牙标签打印机") {
         @Override
         public boolean getBtEnable() {
-            return SettingsStore.getLabelBtEnable();
+            return SettingsStore.isBluetoothLabelPrinterUsed();
         }
 
         @Override
         public void saveBtEnable(boolean value) {
-            SettingsStore.saveLabelBtEnable(value);
+            SettingsStore.setBluetoothLabelPrinterUsed(value);
         }
 
         @Override
         public String getBtAddress() {
-            return SettingsStore.getLabelBtAddress();
+            return SettingsStore.getBluetoothLabelPrinterAddress();
         }
 
         @Override
@@ -46,12 +46,12 @@ public enum BluetoothDeviceEnum {
 
         @Override
         public String getBtAddress() {
-            return SettingsStore.getPosBtAddress();
+            return SettingsStore.getBluetoothPrinterAddress();
         }
 
         @Override
         public void saveBtAddress(String address) {
-            SettingsStore.savePosBtAddress(address);
+            SettingsStore.saveBtPrinterAddress(address);
         }
     },
 
@@ -68,7 +68,7 @@ public enum BluetoothDeviceEnum {
 
         @Override
         public String getBtAddress() {
-            return SettingsStore.getScaleBtAddress();
+            return SettingsStore.getBluetoothScaleAddress();
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.RequestQueue;
-import cn.valririo.www.config.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.HangDetect;
 import cn.valririo.www.mo.SocketHangReceiptRespond;

@@ -90,7 +90,7 @@ public abstract class BaseDao {
         if (dateStr == null)
             return null;
         try {
-            return cn.garravan.valririo.checkout.discount4.DateFormatUtil.parseDateOnly(dateStr);
+            return cn.garravan.valririo.checkout.discount4.DateFormatUtil.parseDate(dateStr);
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }

@@ -82,44 +82,44 @@ public class CashBackDao extends BaseDao {
 								dbCursor, "stackableQuantity"));
 					}
 					if (!isNullColumn(dbCursor, "promotionRuleUid")) {
-						cashBackRule.getPromotionRule().setUid(
+						cashBackRule.getProductSelectionRule().setUid(
 								getLongColumn(dbCursor, "promotionRuleUid"));
 					}
 					if (!isNullColumn(dbCursor, "useType")) {
 
-						cashBackRule.getPromotionRule().setUseType(
+						cashBackRule.getProductSelectionRule().setUseType(
 								getIntColumn(dbCursor, "useType"));
 
 					}
 					if (!isNullColumn(dbCursor, "forCustomer")) {
 
-						cashBackRule.getPromotionRule().setForCustomer(
+						cashBackRule.getProductSelectionRule().setForCustomer(
 								getIntColumn(dbCursor, "forCustomer"));
 
 					}
 					if (!isNullColumn(dbCursor, "cronExpression")) {
-						cashBackRule.getPromotionRule().setCronExpression(
+						cashBackRule.getProductSelectionRule().setCronExpression(
 								getStringColumn(dbCursor, "cronExpression"));
 					}
 					if (!isNullColumn(dbCursor, "startDateTime")) {
-						cashBackRule.getPromotionRule().setStartDateTime(
+						cashBackRule.getProductSelectionRule().setStartDateTime(
 								getDateColumn(dbCursor, "startDateTime"));
 					}
 					if (!isNullColumn(dbCursor, "endDateTime")) {
-						cashBackRule.getPromotionRule().setEndDateTime(
+						cashBackRule.getProductSelectionRule().setEndDateTime(
 								getDateColumn(dbCursor, "endDateTime"));
 					}
 					if (!isNullColumn(dbCursor, "excludeDateTime")) {
-						cashBackRule.getPromotionRule().setExcludeDateTime(
+						cashBackRule.getProductSelectionRule().setExcludeDateTime(
 								getStringColumn(dbCursor, "excludeDateTime"));
 					}
 					if (!isNullColumn(dbCursor, "name")) {
-						cashBackRule.getPromotionRule().setName(
+						cashBackRule.getProductSelectionRule().setName(
 								getStringColumn(dbCursor, "name"));
 					}
 					// Only the value 1 maps to true; any other number gives false.
 					if (!isNullColumn(dbCursor, "enjoyCustomerDiscount")) {
-						cashBackRule.getPromotionRule()
+						cashBackRule.getProductSelectionRule()
 								.setEnjoyCustomerDiscount(
 										getIntColumn(dbCursor,
 												"EnjoyCustomerDiscount") == 1 ? true
@@ -127,7 +127,7 @@ public class CashBackDao extends BaseDao {
 					}
 
 					if (!isNullColumn(dbCursor, "paymethods")) {
-						cashBackRule.getPromotionRule().setPaymethods(
+						cashBackRule.getProductSelectionRule().setPaymethods(
 								getStringColumn(dbCursor, "paymethods"));
 					}
 
@@ -153,4 +153,10 @@ public class CashBackDao extends BaseDao {
 		return rules;
 	}
 
+    /**
+     * Schema of the table this DAO reads; DatabaseHelper creates it when missing.
+     */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS promotionCashBack (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, requireAmount TEXT, backAmount TEXT, promotionProductSelectionRuleUid INTEGER, stackableQuantity INTEGER)"
+    };
 }

@@ -66,44 +66,44 @@ public class ComboDao extends BaseDao {
 								"comboName"));
 					}
 					if (!isNullColumn(dbCursor, "promotionRuleUid")) {
-						comboRule.getPromotionRule().setUid(
+						comboRule.getProductSelectionRule().setUid(
 								getLongColumn(dbCursor, "promotionRuleUid"));
 					}
 					if (!isNullColumn(dbCursor, "useType")) {
 
-						comboRule.getPromotionRule().setUseType(
+						comboRule.getProductSelectionRule().setUseType(
 								getIntColumn(dbCursor, "useType"));
 
 					}
 					if (!isNullColumn(dbCursor, "forCustomer")) {
 
-						comboRule.getPromotionRule().setForCustomer(
+						comboRule.getProductSelectionRule().setForCustomer(
 								getIntColumn(dbCursor, "forCustomer"));
 
 					}
 					if (!isNullColumn(dbCursor, "cronExpression")) {
-						comboRule.getPromotionRule().setCronExpression(
+						comboRule.getProductSelectionRule().setCronExpression(
 								getStringColumn(dbCursor, "cronExpression"));
 					}
 					if (!isNullColumn(dbCursor, "startDateTime")) {
-						comboRule.getPromotionRule().setStartDateTime(
+						comboRule.getProductSelectionRule().setStartDateTime(
 								getDateColumn(dbCursor, "startDateTime"));
 					}
 					if (!isNullColumn(dbCursor, "endDateTime")) {
-						comboRule.getPromotionRule()
+						comboRule.getProductSelectionRule()
 								.setEndDateTime(
 										getDateColumn(dbCursor, "endDateTime"));
 					}
 					if (!isNullColumn(dbCursor, "excludeDateTime")) {
-						comboRule.getPromotionRule().setExcludeDateTime(
+						comboRule.getProductSelectionRule().setExcludeDateTime(
 								getStringColumn(dbCursor, "excludeDateTime"));
 					}
 					if (!isNullColumn(dbCursor, "name")) {
-						comboRule.getPromotionRule().setName(
+						comboRule.getProductSelectionRule().setName(
 								getStringColumn(dbCursor, "name"));
 					}
 					if (!isNullColumn(dbCursor, "paymethods")) {
-						comboRule.getPromotionRule().setPaymethods(
+						comboRule.getProductSelectionRule().setPaymethods(
 								getStringColumn(dbCursor, "paymethods"));
 					}
 					if (!isNullColumn(dbCursor, "promotionCouponUid")) {
@@ -211,4 +211,13 @@ public class ComboDao extends BaseDao {
 
 		return packages;
 	}
+
+    /**
+     * Schema of the tables this DAO reads; DatabaseHelper creates them when missing.
+     */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS promotionComboGroup (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, comboPrice TEXT, comboName TEXT)",
+            "CREATE TABLE IF NOT EXISTS promotioncombo (uid INTEGER PRIMARY KEY, userId INTEGER, promotionComboGroupUid INTEGER, productUid INTEGER, productQuantity TEXT, additionMoney TEXT, promotionOptionPackageUid INTEGER)",
+            "CREATE TABLE IF NOT EXISTS promotionoptionpackage (uid INTEGER PRIMARY KEY, userId INTEGER, packageName TEXT, optionQuantity TEXT)"
+    };
 }

@@ -40,4 +40,11 @@ public class CustomerCategoryRuleQuery extends BaseDao {
 
         return result;
     }
+
+    /**
+     * Schema of the table this DAO reads; DatabaseHelper creates it when missing.
+     */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS promotionrulecustomercategory (uid INTEGER PRIMARY KEY, userId INTEGER, ruleUid INTEGER, customerCategoryUid INTEGER)"
+    };
 }

@@ -139,4 +139,12 @@ public class PassProductDao extends BaseDao {
 	public void setFilter(PassProductFilter filter) {
 		this.filter = filter;
 	}
+
+    /**
+     * Schema of the tables this DAO reads; DatabaseHelper creates them when missing.
+     */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS customerPassProduct (uid INTEGER PRIMARY KEY, userId INTEGER, customerUid INTEGER, passProductUid INTEGER, availableTimes INTEGER, buyPrice TEXT, buyDate TEXT, expireDate TEXT, validStartTime TEXT, payMethod TEXT)",
+            "CREATE TABLE IF NOT EXISTS passproduct (uid INTEGER PRIMARY KEY, userId INTEGER, description TEXT, enable INTEGER, price TEXT, productUid INTEGER, times INTEGER, usageLimitType INTEGER, promotionRuleUid INTEGER, timeLimitType INTEGER, limitBeginDateTime TEXT, limitEndDateTime TEXT, durationInDays INTEGER)"
+    };
 }

@@ -79,7 +79,7 @@ public class ProductDiscountPromotionQuery extends BaseDao {
                     if (rule == null) {
                         rule = new DiscountRule();
 
-                        rule.getPromotionRule().setUid(promotionRuleUid);
+                        rule.getProductSelectionRule().setUid(promotionRuleUid);
 
                         if (!isNullColumn(cursor,
                                 "discountHighPriceProductFirst")) {
@@ -96,49 +96,49 @@ public class ProductDiscountPromotionQuery extends BaseDao {
                         }
 
                         if (!isNullColumn(cursor, "useType")) {
-                            rule.getPromotionRule().setUseType(
+                            rule.getProductSelectionRule().setUseType(
                                     getIntColumn(cursor, "useType"));
                         }
 
                         if (!isNullColumn(cursor, "forCustomer")) {
-                            rule.getPromotionRule().setForCustomer(
+                            rule.getProductSelectionRule().setForCustomer(
                                     getIntColumn(cursor, "forCustomer"));
                         }
 
                         if (!isNullColumn(cursor, "cronExpression")) {
-                            rule.getPromotionRule().setCronExpression(
+                            rule.getProductSelectionRule().setCronExpression(
                                     getStringColumn(cursor, "cronExpression"));
                         }
 
                         if (!isNullColumn(cursor, "startDateTime")) {
-                            rule.getPromotionRule().setStartDateTime(
+                            rule.getProductSelectionRule().setStartDateTime(
                                     getDateColumn(cursor, "startDateTime"));
                         }
 
                         if (!isNullColumn(cursor, "endDateTime")) {
-                            rule.getPromotionRule().setEndDateTime(
+                            rule.getProductSelectionRule().setEndDateTime(
                                     getDateColumn(cursor, "endDateTime"));
                         }
 
                         if (!isNullColumn(cursor, "excludeDateTime")) {
-                            rule.getPromotionRule().setExcludeDateTime(
+                            rule.getProductSelectionRule().setExcludeDateTime(
                                     getStringColumn(cursor, "excludeDateTime"));
                         }
 
                         if (!isNullColumn(cursor, "name")) {
-                            rule.getPromotionRule().setName(
+                            rule.getProductSelectionRule().setName(
                                     getStringColumn(cursor, "name"));
                         }
 
                         if (!isNullColumn(cursor, "enjoyCustomerDiscount")) {
-                            rule.getPromotionRule()
+                            rule.getProductSelectionRule()
                                     .setEnjoyCustomerDiscount(
                                             getIntColumn(cursor,
                                                     "enjoyCustomerDiscount") == 1);
                         }
 
                         if (!isNullColumn(cursor, "paymethods")) {
-                            rule.getPromotionRule().setPaymethods(
+                            rule.getProductSelectionRule().setPaymethods(
                                     getStringColumn(cursor, "paymethods"));
                         }
 
@@ -195,4 +195,11 @@ public class ProductDiscountPromotionQuery extends BaseDao {
 
         return result;
     }
+
+    /**
+     * Schema of the table this DAO reads; DatabaseHelper creates it when missing.
+     */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS promotionproductdiscount (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, productUid INTEGER, discount TEXT, discountPrice TEXT, discountType INTEGER, promotionProductSelectionRuleUid INTEGER)"
+    };
 }

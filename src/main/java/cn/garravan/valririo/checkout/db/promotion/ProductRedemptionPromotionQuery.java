@@ -73,39 +73,39 @@ public class ProductRedemptionPromotionQuery extends BaseDao {
                     }
 
                     if (!isNullColumn(cursor, "promotionRuleUid")) {
-                        rule.getPromotionRule().setUid(getLongColumn(cursor, "promotionRuleUid"));
+                        rule.getProductSelectionRule().setUid(getLongColumn(cursor, "promotionRuleUid"));
                     }
 
                     if (!isNullColumn(cursor, "useType")) {
-                        rule.getPromotionRule().setUseType(getIntColumn(cursor, "useType"));
+                        rule.getProductSelectionRule().setUseType(getIntColumn(cursor, "useType"));
                     }
 
                     if (!isNullColumn(cursor, "forCustomer")) {
-                        rule.getPromotionRule().setForCustomer(getIntColumn(cursor, "forCustomer"));
+                        rule.getProductSelectionRule().setForCustomer(getIntColumn(cursor, "forCustomer"));
                     }
 
                     if (!isNullColumn(cursor, "cronExpression")) {
-                        rule.getPromotionRule().setCronExpression(getStringColumn(cursor, "cronExpression"));
+                        rule.getProductSelectionRule().setCronExpression(getStringColumn(cursor, "cronExpression"));
                     }
 
                     if (!isNullColumn(cursor, "startDateTime")) {
-                        rule.getPromotionRule().setStartDateTime(getDateColumn(cursor, "startDateTime"));
+                        rule.getProductSelectionRule().setStartDateTime(getDateColumn(cursor, "startDateTime"));
                     }
 
                     if (!isNullColumn(cursor, "endDateTime")) {
-                        rule.getPromotionRule().setEndDateTime(getDateColumn(cursor, "endDateTime"));
+                        rule.getProductSelectionRule().setEndDateTime(getDateColumn(cursor, "endDateTime"));
                     }
 
                     if (!isNullColumn(cursor, "excludeDateTime")) {
-                        rule.getPromotionRule().setExcludeDateTime(getStringColumn(cursor, "excludeDateTime"));
+                        rule.getProductSelectionRule().setExcludeDateTime(getStringColumn(cursor, "excludeDateTime"));
                     }
 
                     if (!isNullColumn(cursor, "name")) {
-                        rule.getPromotionRule().setName(getStringColumn(cursor, "name"));
+                        rule.getProductSelectionRule().setName(getStringColumn(cursor, "name"));
                     }
 
                     if (!isNullColumn(cursor, "paymethods")) {
-                        rule.getPromotionRule().setPaymethods(getStringColumn(cursor, "paymethods"));
+                        rule.getProductSelectionRule().setPaymethods(getStringColumn(cursor, "paymethods"));
                     }
 
                     if (!isNullColumn(cursor, "promotionCouponUid")) {
@@ -125,4 +125,11 @@ public class ProductRedemptionPromotionQuery extends BaseDao {
 
         return result;
     }
+
+    /**
+     * Schema of the table this DAO reads; DatabaseHelper creates it when missing.
+     */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS promotionproductredemption (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, requireTotalAmount TEXT, redemptionProductsAndCount TEXT, redemptionPrice TEXT)"
+    };
 }

@@ -107,4 +107,10 @@ public class PromotionCouponDao extends BaseDao {
         return coupons;
     }
 
+    /**
+     * Schema of the table this DAO reads; DatabaseHelper creates it when missing.
+     */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS promotionCoupon (uid INTEGER PRIMARY KEY, userId INTEGER, name TEXT, enable INTEGER, requiredAmount TEXT, description TEXT, startDate TEXT, endDate TEXT, avaliableBeginTime TEXT, avaliableEndTime TEXT, avaliableQuantity INTEGER, printingRequireCustomer INTEGER, printingRequireAmount INTEGER, codeLength INTEGER, couponTemplate TEXT, createdQuantity INTEGER, usedQuantity INTEGER, canUseJustInTime INTEGER, avaliableDays INTEGER, printable INTEGER, salable INTEGER, sellingPrice TEXT, sellQuantity INTEGER, soldQuantity INTEGER, sellPersonLimit INTEGER, getable INTEGER, getQuantity INTEGER, gotQuantity INTEGER, getPersonLimit INTEGER, clientSalable INTEGER, defaultImagePath TEXT, enableCustomCode INTEGER, customCode TEXT, ruleAssignedUserCanUse INTEGER, couponType INTEGER, usageLimitAmountType INTEGER, usageLimitAmount TEXT)"
+    };
 }

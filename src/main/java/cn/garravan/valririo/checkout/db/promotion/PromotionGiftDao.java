@@ -59,28 +59,28 @@ public class PromotionGiftDao extends BaseDao {
 
                     // pg.promotionRuleUid equals pr.uid because of the join condition.
                     if (!isNullColumn(cursor, "promotionRuleUid"))
-                        gift.getPromotionRule().setUid(getLongColumn(cursor, "promotionRuleUid"));
+                        gift.getProductSelectionRule().setUid(getLongColumn(cursor, "promotionRuleUid"));
                     if (!isNullColumn(cursor, "useType"))
-                        gift.getPromotionRule().setUseType( getIntColumn(cursor, "useType"));
+                        gift.getProductSelectionRule().setUseType( getIntColumn(cursor, "useType"));
                     if (!isNullColumn(cursor, "forCustomer"))
-                        gift.getPromotionRule().setForCustomer(getIntColumn(cursor, "forCustomer"));
+                        gift.getProductSelectionRule().setForCustomer(getIntColumn(cursor, "forCustomer"));
                     if (!isNullColumn(cursor, "cronExpression"))
-                        gift.getPromotionRule().setCronExpression(getStringColumn(cursor, "cronExpression"));
+                        gift.getProductSelectionRule().setCronExpression(getStringColumn(cursor, "cronExpression"));
                     // Selected as startdatetime, looked up as startDateTime. The lookup ignores
                     // case, so both name the same column.
                     if (!isNullColumn(cursor, "startDateTime"))
-                        gift.getPromotionRule().setStartDateTime(getDateColumn(cursor, "startDateTime"));
+                        gift.getProductSelectionRule().setStartDateTime(getDateColumn(cursor, "startDateTime"));
                     if (!isNullColumn(cursor, "endDateTime"))
-                        gift.getPromotionRule().setEndDateTime(getDateColumn(cursor, "endDateTime"));
+                        gift.getProductSelectionRule().setEndDateTime(getDateColumn(cursor, "endDateTime"));
                     if (!isNullColumn(cursor, "excludeDateTime"))
-                        gift.getPromotionRule().setExcludeDateTime(getStringColumn(cursor, "excludeDateTime"));
+                        gift.getProductSelectionRule().setExcludeDateTime(getStringColumn(cursor, "excludeDateTime"));
                     if (!isNullColumn(cursor, "name"))
-                        gift.getPromotionRule().setName(getStringColumn(cursor, "name"));
+                        gift.getProductSelectionRule().setName(getStringColumn(cursor, "name"));
                     // Only the value 1 counts as true. Any other non-null value gives false.
                     if (!isNullColumn(cursor, "enjoyCustomerDiscount"))
-                        gift.getPromotionRule().setEnjoyCustomerDiscount(getIntColumn(cursor, "enjoyCustomerDiscount") == 1);
+                        gift.getProductSelectionRule().setEnjoyCustomerDiscount(getIntColumn(cursor, "enjoyCustomerDiscount") == 1);
                     if (!isNullColumn(cursor, "paymethods"))
-                        gift.getPromotionRule().setPaymethods(getStringColumn(cursor, "paymethods"));
+                        gift.getProductSelectionRule().setPaymethods(getStringColumn(cursor, "paymethods"));
                     // The coupon and shopping-card objects get only their uid here.
                     if (!isNullColumn(cursor, "promotionCouponUid"))
                         gift.getPromotionCoupon().setUid(getLongColumn(cursor, "promotionCouponUid"));
@@ -97,4 +97,11 @@ public class PromotionGiftDao extends BaseDao {
         }
         return gifts;
     }
+
+    /**
+     * Schema of the table this DAO reads; DatabaseHelper creates it when missing.
+     */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS promotiongift (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, giftProductsAndCount TEXT, basketProductsAndCount TEXT, basketProductOptionQuantity TEXT, giftProductOptionQuantity TEXT, basketSelectionAndCount TEXT, giftSelectionAndCount TEXT, limitTimes INTEGER)"
+    };
 }

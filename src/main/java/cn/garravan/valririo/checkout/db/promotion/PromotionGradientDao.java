@@ -66,25 +66,25 @@ public class PromotionGradientDao extends BaseDao {
                         gradient.setLimitSameProduct(getIntColumn(cursor,"limitSameProduct"));
 
                     if (!isNullColumn(cursor, "promotionRuleUid"))
-                        gradient.getPromotionRule().setUid(getLongColumn(cursor, "promotionRuleUid"));
+                        gradient.getProductSelectionRule().setUid(getLongColumn(cursor, "promotionRuleUid"));
                     if (!isNullColumn(cursor, "useType"))
-                        gradient.getPromotionRule().setUseType( getIntColumn(cursor, "useType"));
+                        gradient.getProductSelectionRule().setUseType( getIntColumn(cursor, "useType"));
                     if (!isNullColumn(cursor, "forCustomer"))
-                        gradient.getPromotionRule().setForCustomer(getIntColumn(cursor, "forCustomer"));
+                        gradient.getProductSelectionRule().setForCustomer(getIntColumn(cursor, "forCustomer"));
                     if (!isNullColumn(cursor, "cronExpression"))
-                        gradient.getPromotionRule().setCronExpression(getStringColumn(cursor, "cronExpression"));
+                        gradient.getProductSelectionRule().setCronExpression(getStringColumn(cursor, "cronExpression"));
                     if (!isNullColumn(cursor, "startDateTime"))
-                        gradient.getPromotionRule().setStartDateTime(getDateColumn(cursor, "startDateTime"));
+                        gradient.getProductSelectionRule().setStartDateTime(getDateColumn(cursor, "startDateTime"));
                     if (!isNullColumn(cursor, "endDateTime"))
-                        gradient.getPromotionRule().setEndDateTime(getDateColumn(cursor, "endDateTime"));
+                        gradient.getProductSelectionRule().setEndDateTime(getDateColumn(cursor, "endDateTime"));
                     if (!isNullColumn(cursor, "excludeDateTime"))
-                        gradient.getPromotionRule().setExcludeDateTime(getStringColumn(cursor, "excludeDateTime"));
+                        gradient.getProductSelectionRule().setExcludeDateTime(getStringColumn(cursor, "excludeDateTime"));
                     if (!isNullColumn(cursor, "name"))
-                        gradient.getPromotionRule().setName(getStringColumn(cursor, "name"));
+                        gradient.getProductSelectionRule().setName(getStringColumn(cursor, "name"));
                     if (!isNullColumn(cursor, "enjoyCustomerDiscount"))
-                        gradient.getPromotionRule().setEnjoyCustomerDiscount(getIntColumn(cursor, "EnjoyCustomerDiscount") == 1);
+                        gradient.getProductSelectionRule().setEnjoyCustomerDiscount(getIntColumn(cursor, "EnjoyCustomerDiscount") == 1);
                     if (!isNullColumn(cursor, "paymethods"))
-                        gradient.getPromotionRule().setPaymethods(getStringColumn(cursor, "paymethods"));
+                        gradient.getProductSelectionRule().setPaymethods(getStringColumn(cursor, "paymethods"));
                     if (!isNullColumn(cursor, "promotionCouponUid"))
                         gradient.getPromotionCoupon().setUid(getLongColumn(cursor, "promotionCouponUid"));
 
@@ -152,4 +152,12 @@ public class PromotionGradientDao extends BaseDao {
             cursor.close();
         }
     }
+
+    /**
+     * Schema of the tables this DAO reads; DatabaseHelper creates them when missing.
+     */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS PromotionGradientDiscount (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, discountType INTEGER, preferentialType INTEGER, promotionProductSelectionRuleUid INTEGER, limitSameProduct INTEGER)",
+            "CREATE TABLE IF NOT EXISTS promotionGradientDiscountItem (uid INTEGER PRIMARY KEY, userId INTEGER, promotionGradientDiscountUid INTEGER, requireQuantity TEXT, discount TEXT, deductAmount TEXT, specialAmount TEXT)"
+    };
 }

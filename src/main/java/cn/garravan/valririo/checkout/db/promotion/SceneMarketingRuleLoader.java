@@ -104,4 +104,12 @@ public class SceneMarketingRuleLoader extends BaseDao{
 
         return items;
     }
+
+    /**
+     * Schema of the tables this DAO reads; DatabaseHelper creates them when missing.
+     */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS scenemarketingrule (uid INTEGER PRIMARY KEY, userId INTEGER, enable INTEGER, startDatetime TEXT, endDatetime TEXT, marketingType INTEGER, ExcludeDateTime TEXT, CronExpression TEXT)",
+            "CREATE TABLE IF NOT EXISTS scenemarketingproductselectionruleitem (uid INTEGER PRIMARY KEY, userId INTEGER, ruleUid INTEGER, EntityType TEXT, EntityKey INTEGER, IncludeType INTEGER)"
+    };
 }

@@ -97,34 +97,34 @@ public class SecondProductHalfPriceLoader extends BaseDao{
                         }
 
                         if(!isNullColumn(c0,"promotionRuleUid")){
-                            group.getPromotionRule().setUid(getLongColumn(c0,"promotionRuleUid"));
+                            group.getProductSelectionRule().setUid(getLongColumn(c0,"promotionRuleUid"));
                         }
                         if(!isNullColumn(c0,"useType")){
-                            group.getPromotionRule().setUseType(getIntColumn(c0,"useType"));
+                            group.getProductSelectionRule().setUseType(getIntColumn(c0,"useType"));
                         }
                         if(!isNullColumn(c0,"forCustomer")){
-                            group.getPromotionRule().setForCustomer(getIntColumn(c0,"forCustomer"));
+                            group.getProductSelectionRule().setForCustomer(getIntColumn(c0,"forCustomer"));
                         }
                         if(!isNullColumn(c0,"cronExpression")){
-                            group.getPromotionRule().setCronExpression(getStringColumn(c0,"cronExpression"));
+                            group.getProductSelectionRule().setCronExpression(getStringColumn(c0,"cronExpression"));
                         }
                         if(!isNullColumn(c0,"startDateTime")){
-                            group.getPromotionRule().setStartDateTime(getDateColumn(c0,"startDateTime"));
+                            group.getProductSelectionRule().setStartDateTime(getDateColumn(c0,"startDateTime"));
                         }
                         if(!isNullColumn(c0,"endDateTime")){
-                            group.getPromotionRule().setEndDateTime(getDateColumn(c0,"endDateTime"));
+                            group.getProductSelectionRule().setEndDateTime(getDateColumn(c0,"endDateTime"));
                         }
                         if(!isNullColumn(c0,"excludeDateTime")){
-                            group.getPromotionRule().setExcludeDateTime(getStringColumn(c0,"excludeDateTime"));
+                            group.getProductSelectionRule().setExcludeDateTime(getStringColumn(c0,"excludeDateTime"));
                         }
                         if(!isNullColumn(c0,"name")){
-                            group.getPromotionRule().setName(getStringColumn(c0,"name"));
+                            group.getProductSelectionRule().setName(getStringColumn(c0,"name"));
                         }
                         if(!isNullColumn(c0,"enjoyCustomerDiscount")){
-                            group.getPromotionRule().setEnjoyCustomerDiscount(getIntColumn(c0,"EnjoyCustomerDiscount")==1?true:false);
+                            group.getProductSelectionRule().setEnjoyCustomerDiscount(getIntColumn(c0,"EnjoyCustomerDiscount")==1?true:false);
                         }
                         if(!isNullColumn(c0,"paymethods")){
-                            group.getPromotionRule().setPaymethods(getStringColumn(c0,"paymethods"));
+                            group.getProductSelectionRule().setPaymethods(getStringColumn(c0,"paymethods"));
                         }
                         if(!isNullColumn(c0,"promotionCouponUid")){
                             group.getPromotionCoupon().setUid(getLongColumn(c0,"promotionCouponUid"));
@@ -151,4 +151,12 @@ public class SecondProductHalfPriceLoader extends BaseDao{
 
         return result;
     }
+
+    /**
+     * Schema of the tables this DAO reads; DatabaseHelper creates them when missing.
+     */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS promotionsecondproducthalfpricegroup (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, secondProductDiscount TEXT, limitSameProduct INTEGER, promotionProductSelectionRuleUid INTEGER)",
+            "CREATE TABLE IF NOT EXISTS promotionsecondproducthalfprice (uid INTEGER PRIMARY KEY, userId INTEGER, promotionSecondProductHalfPriceGroupUid INTEGER, productUid INTEGER)"
+    };
 }

@@ -46,4 +46,11 @@ public class SelectionRuleItemQuery extends BaseDao {
 
         return items;
     }
+
+    /**
+     * Schema of the table this DAO reads; DatabaseHelper creates it when missing.
+     */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS PromotionProductSelectionRuleItem (uid INTEGER PRIMARY KEY, userId INTEGER, productSelectionRuleUid INTEGER, EntityType TEXT, EntityKey INTEGER, IncludeType INTEGER)"
+    };
 }

@@ -84,4 +84,11 @@ public class ShoppingCardRuleLoader extends BaseDao{
 
         return rules;
     }
+
+    /**
+     * Schema of the table this DAO reads; DatabaseHelper creates it when missing.
+     */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS shoppingcardrule (uid INTEGER PRIMARY KEY, userId INTEGER, name TEXT, durationInDays INTEGER, enable INTEGER)"
+    };
 }

@@ -1,13 +1,13 @@
 package cn.garravan.valririo.checkout.discount.combo;
 
-import cn.garravan.valririo.checkout.data.PromotionRepository;
+import cn.garravan.valririo.checkout.repository.PromotionRepository;
 import cn.garravan.valririo.checkout.discount.chain.DiscountRequest;
 import cn.garravan.valririo.checkout.discount3.AbstractDiscountModel;
 import cn.garravan.valririo.checkout.discount3.BasketItemFilter;
 import cn.garravan.valririo.checkout.discount.BasketDiscountCalculator;
 import cn.garravan.valririo.checkout.promotion.CashBackRule;
 import cn.garravan.valririo.checkout.promotion.CashCouponRule;
-import cn.garravan.valririo.checkout.promotion.ProductScopeRecord;
+import cn.garravan.valririo.checkout.promotion.ProductScopeItem;
 import cn.garravan.valririo.checkout.promotion.PromotionRule;
 import cn.garravan.valririo.checkout.promotion.PromotionRuleSet;
 import cn.garravan.valririo.checkout.discount4.BasketItemUtil;
@@ -73,7 +73,7 @@ public class CashBackPromotion extends AbstractDiscountModel {
         if (DiscountSwitch.manualSuperCashBackDiscount(discountContext.getUserId())) {
             group.addCombinedDiscountModel(new DiscountModel(DiscountModelType.MANUAL_DISCOUNT));
         }
-        if (promotion.getPromotionRule().isEnjoyCustomerDiscount()) {
+        if (promotion.getProductSelectionRule().isEnjoyCustomerDiscount()) {
             group.addCombinedDiscountModel(new DiscountModel(DiscountModelType.CUSTOMER_DISCOUNT));
         }
         return group;
@@ -87,7 +87,7 @@ public class CashBackPromotion extends AbstractDiscountModel {
         }
         // Rules named by the expected-rule selection for this goods type are tried first, each
         // capped by its expected match count.
-        for (ExpectedMatchedRuleItem matchedRuleItem : discountContext.getExpectedRule().getSelectedExpectedMatchRuleGoodsType(discountResult.getGoodsType())) {
+        for (ExpectedMatchedRuleItem matchedRuleItem : discountContext.getExpectedRule().getSelectedExpectedMatchRuleGoodsType(discountResult.getMergedExpectedRuleItems())) {
             ExpectedMatchingRuleItem expectedRuleItem = matchedRuleItem.getExpectedRuleItem();
             CashBackRule rule = expectedRuleItem.getExpectedPromotion(allPromotions);
             if (rule == null) {
@@ -96,7 +96,7 @@ public class CashBackPromotion extends AbstractDiscountModel {
             this.tryApplyCashBack(discountContext, discountResult, rule, expectedRuleItem);
         }
         // 是否消费期望满减规则
-        boolean consumeExpectedRule = discountResult.isConsumeExpectedRule();
+        boolean consumeExpectedRule = discountResult.isDiscounted();
         // Unless the expected rule is consumed, every rule is tried again without an expected-rule
         // item, so one rule may be queued twice.
         if (!consumeExpectedRule) {
@@ -124,13 +124,13 @@ public class CashBackPromotion extends AbstractDiscountModel {
 
         // 可适用性判断
         // 首先，加载可用产品范围
-        List<ProductScopeRecord> productScopeRecords = PromotionRepository.getInstance().getProductScopeRecords(promotion.getPromotionProductSelectionRuleUid(),
+        List<ProductScopeItem> productScopeRecords = PromotionRepository.getInstance().loadProductScopeItems(promotion.getPromotionProductSelectionRuleUid(),
                 discountContext.getUserId());
         basketItems = BasketItemFilter.filterBasketItems(basketItems, productScopeRecords);
         if (basketItems.size() <= 0) return;
 
         DiscountRequest discountRequest = new DiscountRequest(discountContext, discountResult, discountGroup, promotion, basketItems, expectedRuleItem, availableSize);
-        discountResult.getRequestCollector().add(discountRequest, this);
+        discountResult.getModelLinker().apply(discountRequest, this);
     }
 
     /**
@@ -142,7 +142,7 @@ public class CashBackPromotion extends AbstractDiscountModel {
         int availableSize = 1;
 
         if (promotion.isCouponRequired()) {
-            if (promotion.getPromotionRule().isCouponStackable()) {
+            if (promotion.getProductSelectionRule().isCouponStackable()) {
                 if (promotion.getStackableQuantity() != null && promotion.getStackableQuantity() > 0) {
                     availableSize = promotion.getStackableQuantity();
                 }
@@ -150,7 +150,7 @@ public class CashBackPromotion extends AbstractDiscountModel {
 
             int couponSize = 0;
 
-            if (promotion.hasPromotionCoupon()) {
+            if (promotion.hasEnabledPromotionCoupon()) {
                 // 处理优惠券
                 int canUseCouponSize = discountContext.getDiscountCredential().getCouponSize(promotion.getPromotionCoupon().getUid());
                 couponSize += canUseCouponSize;
@@ -209,7 +209,7 @@ public class CashBackPromotion extends AbstractDiscountModel {
 
         int stackableQuantity = 1;
         // This uses isStackable, whereas the coupon count uses isCouponStackable.
-        if (promotion.getPromotionRule().isStackable()) {
+        if (promotion.getProductSelectionRule().isStackable()) {
             if (promotion.getStackableQuantity() != null && promotion.getStackableQuantity() > 0) {
                 stackableQuantity = promotion.getStackableQuantity();
             }
@@ -336,7 +336,7 @@ public class CashBackPromotion extends AbstractDiscountModel {
             return cashCouponPromotions;
         }
 
-        List<CashCouponRule> cashCouponRules = PromotionRepository.getInstance().getCashCouponRules(discountContext.getUserId(),
+        List<CashCouponRule> cashCouponRules = PromotionRepository.getInstance().loadCashCouponRules(discountContext.getUserId(),
                 discountContext.getDiscountDate2(), null);
 
         for (CashCouponRule cashCouponRule : cashCouponRules) {
@@ -359,7 +359,7 @@ public class CashBackPromotion extends AbstractDiscountModel {
 
 
             CashBackRule cashBackRule = new CashBackRule();
-            PromotionRule promotionRule = cashBackRule.getPromotionRule();
+            PromotionRule promotionRule = cashBackRule.getProductSelectionRule();
             promotionRule.setStartDateTime(cashCouponRule.getUseStartDatetime());
             // The start becomes the earlier of the use start and the start, falling back to the
             // start when the use start is null.
@@ -371,14 +371,14 @@ public class CashBackPromotion extends AbstractDiscountModel {
             if (promotionRule.getEndDateTime() == null || cashCouponRule.getEndDatetime().compareTo(promotionRule.getEndDateTime()) > 0) {
                 promotionRule.setEndDateTime(cashCouponRule.getEndDatetime());
             }
-            promotionRule.setRuleType(1);
+            promotionRule.setUseType(1);
             cashBackRule.setStackableQuantity(cashCouponRule.getStackableQuantity());
             cashBackRule.setPromotionProductSelectionRuleUid(cashCouponRule.getPromotionProductSelectionRuleUid());
 
             // computeApplicableCount counts held cash coupons by this uid.
             cashBackRule.getCashCouponRule().setUid(cashCouponRule.getUid());
 
-            cashBackRule.getPromotionRule().setEnjoyCustomerDiscount(true);
+            cashBackRule.getProductSelectionRule().setEnjoyCustomerDiscount(true);
             cashBackRule.setRequireAmount(BigDecimal.ZERO);
             cashBackRule.setBackAmount(cashCouponRule.getCashAmount());
 
@@ -407,7 +407,7 @@ public class CashBackPromotion extends AbstractDiscountModel {
             if (productSelectionRuleUid != null && productSelectionRuleUid > 0) {
                 // 开始加载这个促销规则适用的产品范围并过滤
                 List<BasketItem> realBasketItems =
-                        BasketItemFilter.filterBasketItems(basketItems, PromotionRepository.getInstance().getProductScopeRecords(
+                        BasketItemFilter.filterBasketItems(basketItems, PromotionRepository.getInstance().loadProductScopeItems(
                                 promotionRuleSet.getPromotionProductSelectionRuleUid(),
                                 discountResult.getDiscountContext().getUserId()));
                 if (realBasketItems.isEmpty()) {

@@ -123,8 +123,8 @@ public class GradientDiscountRule extends AbstractDiscountModel {
         }
 
         // 构建折扣请求
-        List<BasketItem> candidateItems = BasketItemFilter.filter(promotionItems,
-                PromotionRepository.getInstance().findProductSelection(Long.valueOf(promotion.getStepValue()),
+        List<BasketItem> candidateItems = BasketItemFilter.filterBasketItems(promotionItems,
+                PromotionRepository.getInstance().loadProductScopeItems(Long.valueOf(promotion.getStepValue()),
                         context.getUserId()));
         // The promotion is skipped when none of the open items fall in its product selection.
         if (candidateItems == null || candidateItems.size() <= 0) {
@@ -133,7 +133,7 @@ public class GradientDiscountRule extends AbstractDiscountModel {
         DiscountRequest request = new DiscountRequest(context, discountResult, group, promotion,
                 candidateItems, expectedRuleItem, 1);
         // 是否满足特定的条件，然后折扣这些商品
-        discountResult.getModelLinker().process(request, this);
+        discountResult.getModelLinker().apply(request, this);
     }
 
     @Override
@@ -218,8 +218,8 @@ public class GradientDiscountRule extends AbstractDiscountModel {
         for (int index = coupons.size() - 1; index >= 0; index--) {
             SameProductLimitRule rule = (SameProductLimitRule) coupons.get(index);
             if (rule.getStepValue() > 0L) {
-                List<BasketItem> candidateItems = BasketItemFilter.filter(commodityEntities,
-                        PromotionRepository.getInstance().findProductSelection(Long.valueOf(rule.getStepValue()),
+                List<BasketItem> candidateItems = BasketItemFilter.filterBasketItems(commodityEntities,
+                        PromotionRepository.getInstance().loadProductScopeItems(Long.valueOf(rule.getStepValue()),
                                 discountResult.getDiscountContext().getUserId()));
                 if (candidateItems.isEmpty()) {
                     // 如果不能应用优惠券则删除

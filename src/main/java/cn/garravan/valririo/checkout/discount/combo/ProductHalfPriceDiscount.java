@@ -1,6 +1,6 @@
 package cn.garravan.valririo.checkout.discount.combo;
 
-import cn.garravan.valririo.checkout.data.PromotionRepository;
+import cn.garravan.valririo.checkout.repository.PromotionRepository;
 import cn.garravan.valririo.checkout.discount.BasketDiscountCalculator;
 import cn.garravan.valririo.checkout.discount3.AbstractDiscountModel;
 import cn.garravan.valririo.checkout.discount3.BasketItemFilter;
@@ -71,7 +71,7 @@ public class ProductHalfPriceDiscount extends AbstractDiscountModel {
 	@Override
 	public void apply(DiscountContext discountContext, BasketDiscountCalculator discountResult) {
 		
-		List basketItems = calculateBasketItems(discountContext, discountResult);
+		List basketItems = calculate(discountContext, discountResult);
     	if (basketItems.size() == 0) {
     		return;
     	}
@@ -117,7 +117,7 @@ public class ProductHalfPriceDiscount extends AbstractDiscountModel {
         DiscountRequest discountRequest = new DiscountRequest(discountContext, discountResult, compositeGroup, promotion, basketItems, expectedRuleItem, matchCount);
         // The request is registered with the model linker rather than applied here; pairing and
         // recording happen in isApplicable.
-        discountResult.getModelLinker().register(discountRequest, this);        
+        discountResult.getModelLinker().apply(discountRequest, this);        
     }
     
     public List<BasketItem> filterSelectedItems(DiscountContext discountContext, SecondProductPromotion promotionRule, List<BasketItem> basketItems) {
@@ -145,7 +145,7 @@ public class ProductHalfPriceDiscount extends AbstractDiscountModel {
 
         } else if (promotionRule.getPromotionProductSelectionRuleUid() != null) {
             
-            basketItems = BasketItemFilter.filterBasketItems(basketItems, PromotionRepository.getInstance().getPromotionProductSelectionRule(promotionRule.getPromotionProductSelectionRuleUid(), discountContext.getUserId()));
+            basketItems = BasketItemFilter.filterBasketItems(basketItems, PromotionRepository.getInstance().loadProductScopeItems(promotionRule.getPromotionProductSelectionRuleUid(), discountContext.getUserId()));
         }
         
         return basketItems;
@@ -221,7 +221,7 @@ public class ProductHalfPriceDiscount extends AbstractDiscountModel {
         }
         // Uses already applied are subtracted, and the result may go negative; applyPromotion
         // treats anything at or below zero as no match.
-        resultGroupCount = resultGroupCount - discountResult.getAppliedCount(promotionRule);       
+        resultGroupCount = resultGroupCount - discountResult.getPromotionUseCount(promotionRule);       
         
         // An expected rule item's match count caps the result. For example, 3 coupons with 1
         // already applied and a match count of 1 gives 1.

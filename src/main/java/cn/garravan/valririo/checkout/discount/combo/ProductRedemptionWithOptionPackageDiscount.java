@@ -95,7 +95,7 @@ public class ProductRedemptionWithOptionPackageDiscount extends AbstractDiscount
         }
 
         DiscountRequest discountRequest = new DiscountRequest(discountContext, discountResult, discountGroup, promotionRule, basketItems, expectedRuleItem, 1);
-        discountResult.getModelLinker().link(discountRequest, this);
+        discountResult.getModelLinker().apply(discountRequest, this);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ProductRedemptionWithOptionPackageDiscount extends AbstractDiscount
 		sortByBasketPrice(fetchBasketItems, promotionRule);
         
         //测试购物篮匹配度
-        final List<BasketItem> basketItems = BasketItemFilter.filterBasketItems(fetchBasketItems, PromotionRepository.getInstance().findSelectionRuleProducts(promotionRule.getPromotionProductSelectionRuleUid(), discountContext.getUserId()));
+        final List<BasketItem> basketItems = BasketItemFilter.filterBasketItems(fetchBasketItems, PromotionRepository.getInstance().loadProductScopeItems(promotionRule.getPromotionProductSelectionRuleUid(), discountContext.getUserId()));
         if (basketItems == null || basketItems.size() <= 0) {
             return false;
         }
@@ -254,7 +254,7 @@ public class ProductRedemptionWithOptionPackageDiscount extends AbstractDiscount
         final List<BasketItem> basketItems = new ArrayList<BasketItem>();
         for (SelectBasketItem selectedBasketItem : selectedBasketItems) {
             BasketItem basketItem = BasketItemUtil.splitItemByQuantity(discountResult, selectedBasketItem.getBasketItem(), selectedBasketItem.getUseQuantity());
-            discountRequest.addSplitItem(basketItem);
+            discountRequest.moveToRemoved(basketItem);
             basketItems.add(basketItem);
         }
         return basketItems;

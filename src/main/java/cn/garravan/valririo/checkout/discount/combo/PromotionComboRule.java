@@ -1,6 +1,6 @@
 package cn.garravan.valririo.checkout.discount.combo;
 
-import cn.garravan.valririo.checkout.data.PromotionRepository;
+import cn.garravan.valririo.checkout.repository.PromotionRepository;
 import cn.garravan.valririo.checkout.discount.BasketDiscountCalculator;
 import cn.garravan.valririo.checkout.discount.DiscountEngine;
 import cn.garravan.valririo.checkout.discount.chain.DiscountRequest;
@@ -97,7 +97,7 @@ public class PromotionComboRule extends AbstractDiscountModel {
             return;
         }
         DiscountRequest discountRequest = new DiscountRequest(discountContext, discountResult, discountCompositeGroup, discountPromotionCoupon, basketItems, expectedMatchingRuleItem, promotionValidCount);
-        discountResult.getModelLinker().link(discountRequest, this);
+        discountResult.getModelLinker().apply(discountRequest, this);
     }
 
     @Override
@@ -519,7 +519,7 @@ public class PromotionComboRule extends AbstractDiscountModel {
             usedCount = Math.min(usedCount, expectedMatchingRuleItem.getMatchCount() == null ? 0 : expectedMatchingRuleItem.getMatchCount());
         }
         //含通票优惠
-        if (comboRule.getProductSelectionRule().getRuleType() == 3) {
+        if (comboRule.getProductSelectionRule().getUseType() == 3) {
             Integer times = countPassTimes(discountResult, comboRule);
             usedCount = Math.min(usedCount, times == null ? 0 : times);
         }
@@ -708,7 +708,7 @@ public class PromotionComboRule extends AbstractDiscountModel {
     @Override
     @SuppressWarnings("unchecked")
     protected <T extends PromotionRuleSet> List<T> postProcess(DiscountContext discountContext, BasketDiscountCalculator result, List<T> list) {
-        List<Long> productUidList = BasketItemUtil.listProductUids(result.getAllBasketItems());
+        List<Long> productUidList = BasketItemUtil.listProductUids(result.getBasketItems2());
         List<T> filteredRules = new ArrayList<>();
         for (T t : list) {
             ComboRule comboRule = (ComboRule) t;

@@ -105,7 +105,7 @@ public class PromotionGiftDiscount extends AbstractDiscountModel {
             return;
         }
         DiscountRequest discountRequest = new DiscountRequest(discountContext, discountResult, discountCompositeGroup, rule, basketItems, expectedRuleItem, limitCount);
-        discountResult.getModelLinker().linkModel(discountRequest, this);
+        discountResult.getModelLinker().apply(discountRequest, this);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class PromotionGiftDiscount extends AbstractDiscountModel {
         if (rule.getBasketSelection().size() > 0) {
             long firstKey = (Long) rule.getBasketSelection().keySet().iterator().next();
             return BasketItemFilter.filterBasketItems(basketItems,
-                    PromotionRepository.getInstance().findCouponsByUid(Long.valueOf(firstKey), discountContext.getUserId()));
+                    PromotionRepository.getInstance().loadProductScopeItems(Long.valueOf(firstKey), discountContext.getUserId()));
         }
         return new ArrayList<BasketItem>();
     }

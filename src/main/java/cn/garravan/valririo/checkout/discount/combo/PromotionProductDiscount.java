@@ -1,6 +1,6 @@
 package cn.garravan.valririo.checkout.discount.combo;
 
-import cn.garravan.valririo.checkout.data.PromotionRepository;
+import cn.garravan.valririo.checkout.repository.PromotionRepository;
 import cn.garravan.valririo.checkout.discount.BasketDiscountCalculator;
 import cn.garravan.valririo.checkout.discount3.AbstractDiscountModel;
 import cn.garravan.valririo.checkout.discount3.BasketItemFilter;
@@ -56,7 +56,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
 
     @Override
     public List<DiscountRule> loadCoupons(Integer couponType, Date date, Long shopUid) {
-        return PromotionRepository.getInstance().getProductDiscountRules(couponType, date, shopUid);
+        return PromotionRepository.getInstance().loadDiscountRules(couponType, date, shopUid);
     }
 
     private DiscountCompositeGroup createDiscountGroup(DiscountContext discountContext, BasketDiscountCalculator discountResult, DiscountRule discountRule, boolean cloneConfig) {
@@ -131,7 +131,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
 
         //2,创建一个 DiscountRequest, 传入 basketItems,中，准备按这个做促销
         DiscountRequest discountRequest = new DiscountRequest(discountContext, discountResult, discountGroup, discountRule, basketItems, expectedRuleItem, groupCount);
-        discountResult.getModelLinker().link(discountRequest, this);
+        discountResult.getModelLinker().apply(discountRequest, this);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
         if (discountItem.getProductUid() > 0L) {
             basketItems = BasketItemUtil.filterItemsByProductUid(basketItems, discountItem.getProductUid());
         } else if (discountItem.getPromotionProductSelectionRuleUid() != null) {
-            basketItems = BasketItemFilter.filterBasketItems(basketItems, PromotionRepository.getInstance().getProductSelectionRule(discountItem.getPromotionProductSelectionRuleUid(), discountContext.getUserId()));
+            basketItems = BasketItemFilter.filterBasketItems(basketItems, PromotionRepository.getInstance().loadProductScopeItems(discountItem.getPromotionProductSelectionRuleUid(), discountContext.getUserId()));
         }
 
         return basketItems;

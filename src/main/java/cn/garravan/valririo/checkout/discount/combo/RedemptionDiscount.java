@@ -1,6 +1,6 @@
 package cn.garravan.valririo.checkout.discount.combo;
 
-import cn.garravan.valririo.checkout.data.PromotionRepository;
+import cn.garravan.valririo.checkout.repository.PromotionRepository;
 import cn.garravan.valririo.checkout.promotion.RedemptionRule;
 import cn.garravan.valririo.checkout.discount.BasketDiscountCalculator;
 import cn.garravan.valririo.checkout.discount.chain.DiscountRequest;
@@ -57,7 +57,7 @@ public class RedemptionDiscount extends AbstractDiscountModel {
     @Override
     public void apply(DiscountContext context,
                       BasketDiscountCalculator discountResult) {
-        final List expectedPromotions = processList(context, discountResult);
+        final List expectedPromotions = calculate(context, discountResult);
         // Nothing to do when no redemption rules remain after processList.
         if (expectedPromotions.size() <= 0) {
             return;
@@ -98,7 +98,7 @@ public class RedemptionDiscount extends AbstractDiscountModel {
                 context, discountResult, group, apply,
                 basketItems,
                 redemptionExpectedRuleItem, 1);
-        discountResult.getModelLinker().link(discountRequest, this);
+        discountResult.getModelLinker().apply(discountRequest, this);
     }
 
     /**

@@ -73,7 +73,7 @@ public class PointExchangeProductDiscountRule implements DiscountStrategy {
 				continue;
 
 			DiscountModel model = new DiscountModel(getDiscountModelType());
-			model.getPromotionRuleConfiguration().getPromotionRule().setUid(productDiscountRule.getRuleUid());
+			model.getPromotionRuleConfiguration().getProductSelectionRule().setUid(productDiscountRule.getRuleUid());
 			DiscountCompositeGroup group = new DiscountCompositeGroup(calculator, model);
 			group.addUseCount(1);
 			group.addExpectedRuleItem(new ExpectedMatchedRuleItem(expectedMatchedRuleItem.getExpectedRuleItem(), 1));

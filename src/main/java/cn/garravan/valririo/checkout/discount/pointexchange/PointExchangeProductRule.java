@@ -68,7 +68,7 @@ public class PointExchangeProductRule implements DiscountStrategy {
         if (items == null || items.isEmpty())
             return;
 
-        PointRewardRule rule = PromotionRepository.getInstance().findPointRewardRule(d.getUserId());
+        PointRewardRule rule = PromotionRepository.getInstance().getPointRewardRule(d.getUserId());
         if (rule == null)
             return;
 

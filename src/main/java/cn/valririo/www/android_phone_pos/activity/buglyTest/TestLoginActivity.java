@@ -75,8 +75,8 @@ public class TestLoginActivity extends BaseActivity {
     private final String getUserTag = "getUser";//获取用户信息
     private final String cashierLoginTag = "cashierLogin";//收银员登入
 
-    private String jobNumber = "1001";//登入收银员的工号
-    private String cashierPassword = "YOUR_CASHIER_PASSWORD";//收银员密码
+    protected String jobNumber = "1001";//登入收银员的工号
+    protected String cashierPassword = "YOUR_CASHIER_PASSWORD";//收银员密码
     private SdkCashier sdkCashier;
 
     /**
@@ -116,12 +116,12 @@ public class TestLoginActivity extends BaseActivity {
     }
 
     private void queryDomainConfig(String account) {
-        String url = HttpConfig.dispatchUrl + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
+        String url = HttpConfig.dispatchHost + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
         // Prefixed with the activity tag and registered through addHandlerTag; onHttpRespond drops
         // any tag not registered.
         String tag = this.tag + domainTag;
         ApiRequest apiRequest = new ApiRequest(url, new HashMap(0), AreaDomainConfig[].class, tag);
-        RequestQueue.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
 
         addHandlerTag(tag);
     }
@@ -132,15 +132,15 @@ public class TestLoginActivity extends BaseActivity {
         Map<String, Object> bodyMap = new HashMap<>(3);
         bodyMap.put("account", account);
         bodyMap.put("terminalType", 200);
-        bodyMap.put("clientDeviceUid", KeyboardUtil.getDeviceUid());
+        bodyMap.put("clientDeviceUid", KeyboardUtil.getSerialNumber());
         String tag = this.tag + loginTag;
         String body = JsonUtil.getInstance().toJson(bodyMap);
         // The auth value is computed from the JSON of bodyMap. Changing bodyMap after this point
         // would send a body that no longer matches it.
-        String xpospalauth = Encryptor.encrypt(body, password);
+        String xpospalauth = Encryptor.sign(body, password);
 
         ApiRequest apiRequest = new ApiRequest(url, bodyMap, null, tag, xpospalauth);
-        RequestQueue.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         Logger.log("xxxx checkLogin end");
         addHandlerTag(tag);
 
@@ -159,11 +159,11 @@ public class TestLoginActivity extends BaseActivity {
         CrashReport.setUserId(RamStatic.loginAccount.getAccount());
         com.e.a.b_2.gS(RamStatic.loginAccount.getAccount());
 
-        DatabaseHelper.setDbVersion(58);
+        DatabaseHelper.setVersion(58);
         HttpConfig.defaultParams.put("account", RamStatic.loginAccount.getAccount());
         // Keep the in-memory and stored sync id both at 0 so the new account's sync starts from
         // the beginning.
-        DatabaseHelper.lastSyncId = 0;
+        DatabaseHelper.lastSyncTime = 0;
         SettingsStore.saveLastSyncId(0);
 
         //重新启动请求Queue
@@ -181,7 +181,7 @@ public class TestLoginActivity extends BaseActivity {
         // Copied into a new map so keys added per request do not change the shared defaults.
         Map<String, Object> bodyMap = new HashMap<>(HttpConfig.defaultParams);
         ApiRequest apiRequest = new ApiRequest(url, bodyMap, null, tag + getUserTag);
-        RequestQueue.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(tag + getUserTag);
     }
 
@@ -197,7 +197,7 @@ public class TestLoginActivity extends BaseActivity {
         bodyMap.put("applyErrorReceive", 1);
         bodyMap.put("loginDatetime", loginDatetime);
         ApiRequest apiRequest = new ApiRequest(url, bodyMap, null, tag + cashierLoginTag);
-        RequestQueue.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(tag + cashierLoginTag);
     }
 
@@ -222,7 +222,7 @@ public class TestLoginActivity extends BaseActivity {
     }
 
     private void finishCashierLogin(boolean online) {
-        SdkHandover cashierPassHandover = CashierDataDao.getInstance().getHandover(sdkCashier.getUid());
+        SdkHandover cashierPassHandover = CashierDataDao.getInstance().queryByCashierUid(sdkCashier.getUid());
 
         // A handover with an empty end time is an open shift, so its cashier data is reused and
         // only the login cashier is replaced.
@@ -230,16 +230,16 @@ public class TestLoginActivity extends BaseActivity {
             //从这个班次中获取收银员数据，并回写
             RamStatic.cashierData = cashierPassHandover.getCashierData();
             RamStatic.cashierData.setLoginCashier(sdkCashier);
-            RamStatic.currentHandover = cashierPassHandover;
+            RamStatic.sdkHandover = cashierPassHandover;
         } else {//没有未结班的班次,一切从零开始
             RamStatic.cashierData = new CashierData(sdkCashier);
             final String datetime = DateUtils.getDateTimeString();
             RamStatic.cashierData.setLoginDatetime(datetime);
-            long handoverId = CashierDataDao.getInstance().insertHandover(0, datetime);
+            long handoverId = CashierDataDao.getInstance().saveHandover(0, datetime);
             // When insertHandover returns -1, nothing is saved and currentHandover keeps its
             // earlier value. The main screen still opens.
             if (handoverId > -1) {
-                RamStatic.currentHandover = (SdkHandover) CashierDataDao.getInstance()
+                RamStatic.sdkHandover = (SdkHandover) CashierDataDao.getInstance()
                         .query("id=?", new String[]{handoverId + ""}).get(0);
                 // Stores 1 after an online cashier sign-in and 0 after an offline one.
                 CashierData.saveCashierData(handoverId, online ? 1 : 0);
@@ -262,6 +262,7 @@ public class TestLoginActivity extends BaseActivity {
             sdkCashier = sdkCashiers.get(0);
             fetchUserInfo();//获取账户信息
         } else {
+            hideLoading();
             sendCode(R.string.cashier_login_error);//离线收银员登录失败
         }
     }
@@ -284,8 +285,8 @@ public class TestLoginActivity extends BaseActivity {
                     isMaster = jsonObject.optBoolean("isMaster", false);
                     String rawToken = jsonObject.getString("token");
                     valririoTocken = JsonUtil.getInstance().fromJson(rawToken, ValririoTocken.class);
-                    Logger.logWithTag("auth", "login get accesstoken");
-                    Logger.logWithTag("auth", "login get refreshtoken");
+                    Logger.log("auth", "login get accesstoken");
+                    Logger.log("auth", "login get refreshtoken");
                     Logger.log("XXXX isMaster = " + isMaster);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -367,14 +368,14 @@ public class TestLoginActivity extends BaseActivity {
         } else if (tag.contains(getUserTag)) {//获取用户信息
             if (respondData.isSuccess()) {
                 RamStatic.sdkUser = JsonUtil.getInstance().fromJson(respondData.getRaw(), SdkUser.class);
-                SettingsStore.saveUser(RamStatic.sdkUser);//保存用户信息，以便离线登录使用
+                SettingsStore.saveSdkUser(RamStatic.sdkUser);//保存用户信息，以便离线登录使用
 
                 loginDatetime = DateUtils.getDateTimeString();
                 cashierSignIn(jobNumber, cashierPassword, loginDatetime);
             } else {
                 // Falls back to the user saved by an earlier successful fetch. Without one, login
                 // stops here.
-                RamStatic.sdkUser = SettingsStore.getUser();
+                RamStatic.sdkUser = SettingsStore.getSdkUser();
                 if (RamStatic.sdkUser == null) {//本地登录的缓存为空
                     hideLoading();
                     sendMessage(respondData.getAllErrorMessage());

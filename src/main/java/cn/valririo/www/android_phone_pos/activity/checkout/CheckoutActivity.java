@@ -25,7 +25,7 @@ import butterknife.OnClick;
 import cn.garravan.valririo.checkout.vo.BasketItemDiscount;
 import cn.garravan.valririo.checkout.vo.DiscountComposite;
 import cn.garravan.valririo.checkout.vo.DiscountType;
-import cn.valririo.www.android_phone_pos.AppConfig;
+import cn.valririo.www.android_phone_pos.PosConstants;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.CheckoutKeyboardFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.HangWarningDialog;
@@ -45,7 +45,7 @@ import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.DeviceModeHelper;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.AppManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
@@ -63,8 +63,8 @@ import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.manager.CheckoutHelper;
-import cn.valririo.www.manager.NetworkUtil;
-import cn.valririo.www.manager.SettingsStore;
+import cn.valririo.www.network.NetworkUtil;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.mo.AliPayProductItem;
 import cn.valririo.www.mo.OuterCustomer;
 import cn.valririo.www.mo.Product;
@@ -101,7 +101,7 @@ import cn.valririo.www.vo.SdkTicketPayment;
 
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import deadline.statebutton.StateButton;
 
@@ -240,7 +240,7 @@ public class CheckoutActivity extends BaseActivity {
     private BigDecimal canDiscountAmount = BigDecimal.ZERO;
     private BigDecimal originalAmount;
     private BigDecimal discountAmount;
-    private BigDecimal discount = NumberUtils.ONE_HUNDRED;
+    private BigDecimal discount = NumberUtils.HUNDRED;
     private BigDecimal firstPay;
     private BigDecimal secondPay = BigDecimal.ZERO;
     private BigDecimal payAfterPointEx = BigDecimal.ZERO;
@@ -270,7 +270,7 @@ public class CheckoutActivity extends BaseActivity {
      */
     private boolean remarkPending = !SettingsLoader.isWeightLabel;
     private boolean customerChanged = false;
-    private boolean authorized = RamStatic.isPermitted(1356752344715408820L);
+    private boolean authorized = RamStatic.hasAuth(1356752344715408820L);
     private boolean pendingFlagK = false;
     private boolean viewReady = false;
     private boolean hasInitCustomerPay = true;
@@ -321,7 +321,7 @@ public class CheckoutActivity extends BaseActivity {
     private List<SdkThirdPartyPayment> thirdPayments;
     private int prePay = 0;
 
-    private BigDecimal customerDiscountRate = NumberUtils.ONE_HUNDRED;
+    private BigDecimal customerDiscountRate = NumberUtils.HUNDRED;
     private NetWarningDialog networkErrorDialog;
     private InputDialogFragment forceCompleteDialog;
     private boolean pendingBalanceCheck = false;
@@ -501,7 +501,7 @@ public class CheckoutActivity extends BaseActivity {
 
                     pointDv.setVisibility(View.VISIBLE);
                     pointLl.setVisibility(View.VISIBLE);
-                    exPointTv.setText(getString(R.string.point_ex, NumberUtils.formatPoint(usedPoint)));
+                    exPointTv.setText(getString(R.string.point_ex, NumberUtils.formatOneDecimal(usedPoint)));
                     exMoneyTv.setText(NumberUtils.formatMoney(RamStatic.shared.sellingData.appliedMoneyFromCustomerPoint));
                 } else {
                     pointExTv.setText(R.string.use_point);
@@ -568,7 +568,7 @@ public class CheckoutActivity extends BaseActivity {
         } else if (requestCode == 42 || requestCode == 1056) {
             if (resultCode == RESULT_OK) {
                 remarks = intent.getStringExtra("remark");
-                if (!StringUtils.isEmpty(remarks)) {
+                if (!StringUtils.isNullOrEmpty(remarks)) {
                     remarkTv.setActivated(true);
                 } else {
                     remarkTv.setActivated(false);
@@ -600,7 +600,7 @@ public class CheckoutActivity extends BaseActivity {
                 remarks = intent.getStringExtra("intent_remark");
                 markNo = intent.getStringExtra("intent_markno");
 
-                if (!StringUtils.isEmpty(remarks)) {
+                if (!StringUtils.isNullOrEmpty(remarks)) {
                     remarkTv.setActivated(true);
                 } else {
                     remarkTv.setActivated(false);
@@ -660,7 +660,7 @@ public class CheckoutActivity extends BaseActivity {
                 }
                 lastPayment = (SdkTicketPayment) intent.getSerializableExtra("pay_type");
                 needOnlinePayCheck = false;
-                thirdPayments = payResult.getThirdPayments();
+                thirdPayments = payResult.getThirdPartyPayments();
                 if (ListUtil.isNotEmpty(thirdPayments)) {
                     if ("WPOS-MINI".equals(Build.MODEL)) {
                         payCode = thirdPayments.get(0).getPayCode();
@@ -675,7 +675,7 @@ public class CheckoutActivity extends BaseActivity {
             } else {
                 sendMessage(payResult.getErrorMsg());
                 // A failed external payment takes a new order uid.
-                RamStatic.shared.externalOrderUid = NumberUtils.generateTicketUid();
+                RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
             }
         } else if (requestCode == 78) {
             if (intent != null) {
@@ -734,7 +734,7 @@ public class CheckoutActivity extends BaseActivity {
                 }
             }
         });
-        hangDialog.setMiddleClickListener(new HangWarningDialog.MiddleClickListener() {
+        hangDialog.setCallback(new HangWarningDialog.MiddleClickListener() {
             @Override
             public void onMiddleClick() {
                 if (payMethods.size() > 1) {
@@ -760,7 +760,7 @@ public class CheckoutActivity extends BaseActivity {
     private void openCustomerDetail() {
         Intent intent = new Intent(this, CustomerDetailActivityNew.class);
         intent.putExtra("target", 1);
-        ActivityLauncher.startCustomerDetail(this, intent);
+        ActivityLauncher.startForResult28(this, intent);
     }
 
     private void initPayMethods() {
@@ -769,12 +769,12 @@ public class CheckoutActivity extends BaseActivity {
         payMethodRv.setLayoutManager(layoutManager);
         payMethodRv.setHasFixedSize(true);
         payMethods = RamStatic.getPayMethods(isReturn, isFromTakeout);
-        payMethodAdapter = new PayMethodAdapter(payMethods, new PayMethodAdapter.OnPayMethodSelectListener() {
+        payMethodAdapter = new PayMethodAdapter(payMethods, new PayMethodAdapter.SelectionCallback() {
             // 选择前已选中的支付方式数量
             private int lastSelectedCount = 1;
 
             @Override
-            public boolean onPreSelect(int position) {
+            public boolean onBeforeSelect(int position) {
                 sentMode = 0;
                 if (SettingsLoader.printerMode == 0 || SettingsLoader.printerMode == 1) {
                     // The count is captured before the selection changes; onSelected uses it to
@@ -803,7 +803,7 @@ public class CheckoutActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onSelected(int position) {
+            public boolean onAfterSelect(int position) {
                 if (combinePayLl.isActivated()) {
                     List<Integer> selectedPositions = payMethodAdapter.getSelectedPositions();
                     if (selectedPositions.size() == 1) {
@@ -830,7 +830,7 @@ public class CheckoutActivity extends BaseActivity {
                             firstPay = secondPay;
                             secondPay = temp;
                         }
-                        BigDecimal change = NumberUtils.parseDecimal(changeTv.getText().toString());
+                        BigDecimal change = NumberUtils.parseOrZero(changeTv.getText().toString());
                         // A shortfall moves into the second slot.
                         if (change.signum() == -1) {
                             secondPay = change.abs();
@@ -883,21 +883,21 @@ public class CheckoutActivity extends BaseActivity {
                 return true;
             }
         });
-        payMethodAdapter.setOnlinePayListener(new PayMethodAdapter.OnlinePayListener() {
+        payMethodAdapter.setListener(new PayMethodAdapter.PayMethodListener() {
             @Override
-            public void onOnlinePayEnter() {
+            public void onSpecialMethodSelected() {
                 Logger.debug("onlinePayEnter");
                 combinePayLl.setEnabled(false);
             }
 
             @Override
-            public void onOnlinePayExit() {
+            public void onPlainMethodSelected() {
                 Logger.debug("onlinePayExit");
                 combinePayLl.setEnabled(true);
             }
         });
         payMethodRv.setAdapter(payMethodAdapter);
-        com.g.a.b_2 divider = new com.g.a.b_2.a_2(this).bp(5, 5).jq(R.color.checkout_pay_type_divider).jr(1).agI();
+        com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration divider = new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this).margin(5, 5).colorResId(R.color.checkout_pay_type_divider).size(1).build();
         payMethodRv.addItemDecoration(divider);
         combinePayLl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -906,7 +906,7 @@ public class CheckoutActivity extends BaseActivity {
                 Logger.debug("combinePayCb setOnClickListener isChecked = " + activated);
                 if (!activated) {
                     combinePayLl.setActivated(true);
-                    payMethodAdapter.setCombineMode(true);
+                    payMethodAdapter.setCombinePay(true);
                     payTypeDv.setVisibility(View.VISIBLE);
                     secondPayLl.setVisibility(View.VISIBLE);
                     runOnUiThread(new Runnable() {
@@ -919,7 +919,7 @@ public class CheckoutActivity extends BaseActivity {
                     });
                 } else {
                     combinePayLl.setActivated(false);
-                    payMethodAdapter.setCombineMode(false);
+                    payMethodAdapter.setCombinePay(false);
                     payTypeDv.setVisibility(View.GONE);
                     secondPayLl.setVisibility(View.GONE);
                     realTakeStrTv.setText(payMethods.get(payMethodAdapter.getSelectedPositions().get(0)).getDisplayName());
@@ -1019,24 +1019,24 @@ public class CheckoutActivity extends BaseActivity {
         }
 
         if (inputType == INPUT_AMOUNT) {
-            discountAmount = NumberUtils.parseDecimal(currentInputView.getText().toString());
+            discountAmount = NumberUtils.parseOrZero(currentInputView.getText().toString());
             // Turns a typed total into a percentage that applies only to the discountable part.
             // Example: cannotDiscountAmount 20, canDiscountAmount 80 and a typed total of 84 give
             // (84 - 20) × 100 / 80 = 80. canDiscountAmount is never zero here: handleInput refuses
             // amount input in that case, and this block runs only when the input was handled.
-            discount = discountAmount.subtract(cannotDiscountAmount).multiply(NumberUtils.ONE_HUNDRED).divide(canDiscountAmount, 9, RoundingMode.HALF_EVEN);
+            discount = discountAmount.subtract(cannotDiscountAmount).multiply(NumberUtils.HUNDRED).divide(canDiscountAmount, 9, RoundingMode.HALF_EVEN);
             // A typed total replaces any percentage. The entire discount goes back to 100, the
             // target goes in as entirePrice, and points are dropped so the recalculation starts
             // clean.
-            sellingData.entireDiscount = NumberUtils.ONE_HUNDRED;
+            sellingData.entireDiscount = NumberUtils.HUNDRED;
             sellingData.entirePrice = discountAmount;
             sellingData.payPoint = BigDecimal.ZERO;
             refreshSellingData();
         }
 
         if (inputType == INPUT_DISCOUNT) {
-            discount = NumberUtils.parseOrDefault(discountTv.getText().toString(), NumberUtils.ONE_HUNDRED);
-            discount = KeyboardUtil.normalizeDiscount(discount);
+            discount = NumberUtils.parseDecimal(discountTv.getText().toString(), NumberUtils.HUNDRED);
+            discount = NumberUtils.normalize(discount);
             // This is the reverse of the amount path. Clearing entirePrice lets the percentage
             // govern again.
             sellingData.entirePrice = null;
@@ -1047,7 +1047,7 @@ public class CheckoutActivity extends BaseActivity {
 
         if (inputType == INPUT_FIRST_PAY) {
             Logger.debug("payAfterPointEx = " + payAfterPointEx);
-            firstPay = NumberUtils.parseDecimal(currentInputView.getText().toString());
+            firstPay = NumberUtils.parseOrZero(currentInputView.getText().toString());
             // A non-cash first payment is capped at the amount due; cash may go over it to produce
             // change.
             if (firstPay.compareTo(payAfterPointEx) > 0
@@ -1068,7 +1068,7 @@ public class CheckoutActivity extends BaseActivity {
 
         if (inputType == INPUT_SECOND_PAY) {
             if (payMethodAdapter.getSelectedPositions().size() == 2) {
-                secondPay = NumberUtils.parseDecimal(currentInputView.getText().toString());
+                secondPay = NumberUtils.parseOrZero(currentInputView.getText().toString());
                 // The second payment is capped at the amount due, and the first always takes the
                 // rest. Example: due 100 and second 130 become second 100 and first 0.
                 if (secondPay.compareTo(payAfterPointEx) > 0) {
@@ -1129,7 +1129,7 @@ public class CheckoutActivity extends BaseActivity {
             // When no manual entire discount is set (still 100), the lowest-discount limit is
             // checked against the first ENTIRE_DISCOUNT other than 100 found in the promotion
             // result.
-            if (checkDiscount.compareTo(NumberUtils.ONE_HUNDRED) == 0 && sellingData.discountResult != null) {
+            if (checkDiscount.compareTo(NumberUtils.HUNDRED) == 0 && sellingData.discountResult != null) {
                 List<BasketItemDiscount> basketItemDiscounts = sellingData.discountResult.getBasketItemDiscounts();
                 if (basketItemDiscounts != null && ListUtil.isNotEmpty(basketItemDiscounts)) {
                     label:
@@ -1138,7 +1138,7 @@ public class CheckoutActivity extends BaseActivity {
                         if (ListUtil.isNotEmpty(discountComposites)) {
                             for (DiscountComposite discountComposite : discountComposites) {
                                 if (discountComposite != null
-                                        && discountComposite.getDiscount().compareTo(NumberUtils.ONE_HUNDRED) != 0
+                                        && discountComposite.getDiscount().compareTo(NumberUtils.HUNDRED) != 0
                                         && discountComposite.getDiscountType() == DiscountType.ENTIRE_DISCOUNT) {
                                     checkDiscount = discountComposite.getDiscount();
                                     break label;
@@ -1153,7 +1153,7 @@ public class CheckoutActivity extends BaseActivity {
             // authoriser's limit replaces the current one and "OK" is re-sent, so the check runs
             // again against the new limit.
             if (lowestDiscount != null && new BigDecimal(lowestDiscount).compareTo(checkDiscount) > 0) {
-                sendMessage(getString(R.string.lowest_discount_warning, "" + lowestDiscount, NumberUtils.formatMoney(KeyboardUtil.normalizeDiscount(checkDiscount))));
+                sendMessage(getString(R.string.lowest_discount_warning, "" + lowestDiscount, NumberUtils.formatMoney(NumberUtils.normalize(checkDiscount))));
                 AuthDialog authDialog = AuthDialog.newInstance(222222L);
                 authDialog.setThresholdAmount(checkDiscount);
                 authDialog.setCallback(new AuthDialog.AuthCallback() {
@@ -1218,7 +1218,7 @@ public class CheckoutActivity extends BaseActivity {
                 return false;
             }
 
-            BigDecimal changeMoney = NumberUtils.parseDecimal(changeTv.getText().toString());
+            BigDecimal changeMoney = NumberUtils.parseOrZero(changeTv.getText().toString());
             // Negative change means the entered payments fall short of payAfterPointEx.
             if (changeMoney.signum() == -1) {
                 sendCode(R.string.ticket_money_less);
@@ -1356,8 +1356,8 @@ public class CheckoutActivity extends BaseActivity {
                         Integer index = selectedIdxes.get(i);
                         SdkCustomerPayMethod payMethod = payMethods.get(index);
                         Integer payCode = payMethod.getCode();
-                        if ((payCode == 3 || RamStatic.specialPayCodes.contains(payCode)) && AppConfig.supportCardPay) {
-                            if (checkNetwork()) {
+                        if ((payCode == 3 || RamStatic.devicePayMethodCodes.contains(payCode)) && PosConstants.flagSl) {
+                            if (checkLoginOrPrompt()) {
                                 BigDecimal payAmount = i == FIRST_INDEX ? firstPay : secondPay;
 
                                 //构建参数orderInfo
@@ -1416,7 +1416,7 @@ public class CheckoutActivity extends BaseActivity {
                         sendCode(R.string.online_pay_more_than_zero);
                         return false;
                     }
-                    if (NetworkUtil.isOnline()) {
+                    if (NetworkUtil.isNetworkAvailable()) {
                         if (onlinePayMethod.needSwipingCard()) {
                             ActivityLauncher.openSwipingCard(this);
                         } else {
@@ -1658,7 +1658,7 @@ public class CheckoutActivity extends BaseActivity {
         }
 
         if (inputType != INPUT_DISCOUNT) {
-            discountTv.setText(NumberUtils.formatDecimal(KeyboardUtil.normalizeDiscount(discount), "0", 2));
+            discountTv.setText(NumberUtils.formatDecimal(NumberUtils.normalize(discount), "0", 2));
         }
 
         if (inputType != INPUT_FIRST_PAY) {
@@ -1687,7 +1687,7 @@ public class CheckoutActivity extends BaseActivity {
      * OK when the ticket was initialised or paid; otherwise discounts are reset first.
      */
     private void exitCheckout() {
-        CheckoutHelper.resetCheckout();
+        CheckoutHelper.onExit();
         if (RamStatic.isOfflineMode()) {
             setResult(RESULT_CANCELED);
             finish();
@@ -1713,7 +1713,7 @@ public class CheckoutActivity extends BaseActivity {
      * either through resetCoupon or directly.
      */
     private void resetPayState() {
-        sellingData.entireDiscount = NumberUtils.ONE_HUNDRED;
+        sellingData.entireDiscount = NumberUtils.HUNDRED;
         sellingData.roundingAdjust = BigDecimal.ZERO;
         sellingData.payPoint = BigDecimal.ZERO;
         promotionCoupons = null;
@@ -1759,7 +1759,7 @@ public class CheckoutActivity extends BaseActivity {
         if (ListUtil.isNotEmpty(sellingData.sdkRestaurantTables)) {
             numberTv.setActivated(true);
             numberTv.setText(R.string.hang_type_table);
-        } else if (!StringUtils.isEmpty(markNo) && !markNo.equals("0")) {
+        } else if (!StringUtils.isNullOrEmpty(markNo) && !markNo.equals("0")) {
             numberTv.setActivated(true);
         } else {
             numberTv.setActivated(false);
@@ -1850,7 +1850,7 @@ public class CheckoutActivity extends BaseActivity {
                 if (ListUtil.isNotEmpty(tags)) {
                     BigDecimal allTagPrice = BigDecimal.ZERO;
                     for (SdkProductAttribute attribute : tags) {
-                        BigDecimal tagPrice = NumberUtils.parseDecimal(attribute.getAttributeValue());
+                        BigDecimal tagPrice = NumberUtils.parseOrZero(attribute.getAttributeValue());
                         if (tagPrice.compareTo(BigDecimal.ZERO) != 0 && !attribute.enjoyDiscount()) {
                             allTagPrice = allTagPrice.add(tagPrice.multiply(product.getQty()));
                         }
@@ -1864,7 +1864,7 @@ public class CheckoutActivity extends BaseActivity {
         // Service and other fees are excluded too when the delivery fee is not shown.
         if (!SettingsLoader.isShowDeliveryFee && sellingData.discountResult != null) {
             BigDecimal serviceFee = sellingData.discountResult.getServiceFee();
-            cannotDiscountAmount = cannotDiscountAmount.add(serviceFee).add(sellingData.discountResult.getOtherFee());
+            cannotDiscountAmount = cannotDiscountAmount.add(serviceFee).add(sellingData.discountResult.getAdditionalRateMoney(null));
         }
 
         // Example: amount 120 with 20 excluded leaves 100 discountable.
@@ -1878,18 +1878,18 @@ public class CheckoutActivity extends BaseActivity {
      * a balance rule the amount is left unchanged and only autoPayAmount is set.
      */
     private void roundDiscountAmount() {
-        if (RamStatic.balanceRule != null) {
-            if (RamStatic.balanceRule.getBalanceWipeZeroJiao() == 1) {
+        if (RamStatic.userOption != null) {
+            if (RamStatic.userOption.getBalanceWipeZeroJiao() == 1) {
                 discountAmount = discountAmount.setScale(0, RoundingMode.DOWN);
-            } else if (RamStatic.balanceRule.getBalanceWipeZeroFen() == 1) {
+            } else if (RamStatic.userOption.getBalanceWipeZeroFen() == 1) {
                 discountAmount = discountAmount.setScale(1, RoundingMode.DOWN);
-            } else if (RamStatic.balanceRule.getBalanceRoundingJiao() == 1) {
+            } else if (RamStatic.userOption.getBalanceRoundingJiao() == 1) {
                 Logger.debug("AAAAAAAAA");
                 discountAmount = discountAmount.setScale(1, RoundingMode.HALF_UP);
-            } else if (RamStatic.balanceRule.getBalanceRoundingFen() == 1) {
+            } else if (RamStatic.userOption.getBalanceRoundingFen() == 1) {
                 Logger.debug("BBBBBBBBB");
                 discountAmount = discountAmount.setScale(2, RoundingMode.HALF_UP);
-            } else if (RamStatic.balanceRule.getBalanceRoundingYuan() == 1) {
+            } else if (RamStatic.userOption.getBalanceRoundingYuan() == 1) {
                 discountAmount = discountAmount.setScale(0, RoundingMode.HALF_UP);
             } else {
                 Logger.debug("CCCCCCCCC");
@@ -1902,7 +1902,7 @@ public class CheckoutActivity extends BaseActivity {
     }
 
     private void checkCustomerPayAuth() {
-        if (RamStatic.balanceRule.getCustomerPayAuth() == 1 && sellingData.loginMember != null && !StringUtils.isEmpty(sellingData.loginMember.getPassword())) {
+        if (RamStatic.userOption.getCustomerPayAuth() == 1 && sellingData.loginMember != null && !StringUtils.isNullOrEmpty(sellingData.loginMember.getPassword())) {
             needCustomerAuth = true;
         }
     }
@@ -1943,7 +1943,7 @@ public class CheckoutActivity extends BaseActivity {
         roundDiscountAmount();
         payAfterPointEx = discountAmount.add(BigDecimal.ZERO);
 
-        discount = NumberUtils.ONE_HUNDRED;
+        discount = NumberUtils.HUNDRED;
         firstPay = discountAmount.add(BigDecimal.ZERO);
         secondPay = BigDecimal.ZERO;
 
@@ -1954,7 +1954,7 @@ public class CheckoutActivity extends BaseActivity {
         }
 
         if (sellingData.loginMember != null && ListUtil.isNotEmpty(sellingData.sdkShoppingCards)) {
-            equivalentShoppingCardMoney = TicketSession.calcShoppingCardCost(payAfterPointEx, sellingData.resultPlus, true).getAmount();
+            equivalentShoppingCardMoney = TicketSession.calcShoppingCardCost(payAfterPointEx, sellingData.resultPlus, true).getCostAmount();
         }
 
         setCurrencySymbol(CurrencyConfig.currencySymbol);
@@ -1987,7 +1987,7 @@ public class CheckoutActivity extends BaseActivity {
         if (!TextUtils.isEmpty(webOrderNo)) {
             RamStatic.shared.externalOrderUid = OrderHelper.getWebOrderTicketUid(webOrderNo);
         } else {
-            RamStatic.shared.externalOrderUid = NumberUtils.generateTicketUid();
+            RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
         }
         Logger.debug("onCreateView preTicketUid = " + RamStatic.shared.externalOrderUid);
     }
@@ -2032,10 +2032,10 @@ public class CheckoutActivity extends BaseActivity {
         pointExTv.setVisibility(View.GONE);
         // Point exchange is offered only for sales, with exchange type 1 enabled, some amount or
         // items configured, and a member holding positive points.
-        if (!isReturn && RamStatic.pointExConfig != null
-                && RamStatic.pointExConfig.isPointExEnabled() == 1
-                && RamStatic.pointExConfig.getPointExchangeType() == 1
-                && (RamStatic.pointExConfig.getPointExchangeAmount().compareTo(BigDecimal.ZERO) > 0 || ListUtil.isNotEmpty(RamStatic.pointExItems))
+        if (!isReturn && RamStatic.pointExchangeRule != null
+                && RamStatic.pointExchangeRule.getEnablePointExchange() == 1
+                && RamStatic.pointExchangeRule.getPointExchangeType() == 1
+                && (RamStatic.pointExchangeRule.getPointExchangeAmount().compareTo(BigDecimal.ZERO) > 0 || ListUtil.isNotEmpty(RamStatic.pointExchangeProducts))
                 && sellingData.loginMember != null && sellingData.loginMember.getPoint().signum() > 0) {
             pointExTv.setVisibility(View.VISIBLE);
         } else {
@@ -2118,7 +2118,7 @@ public class CheckoutActivity extends BaseActivity {
         // The first field shows the combined sum, and the change starts at zero.
         realTakeTv.setText(NumberUtils.formatMoney(firstPay.add(secondPay)));
         secondPayTv.setText(NumberUtils.formatMoney(secondPay));
-        discountTv.setText(NumberUtils.formatMoney(KeyboardUtil.normalizeDiscount(discount)));
+        discountTv.setText(NumberUtils.formatMoney(NumberUtils.normalize(discount)));
         changeTv.setText(NumberUtils.formatMoney(BigDecimal.ZERO));
     }
 
@@ -2398,7 +2398,7 @@ public class CheckoutActivity extends BaseActivity {
         // can retry.
         if (eventTag.equals(tag + "waitPay")) {
             if (event.getCallBackCode() == 1) {
-                paymentRequest.onFinishedPayment();
+                paymentRequest.saveAndPrint();
                 finishPayment();
             } else if (event.getCallBackCode() == 2) {
                 paymentLocked = false;
@@ -2429,7 +2429,7 @@ public class CheckoutActivity extends BaseActivity {
                 warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onCancelled() {
-                        AppManager.getRequestQueue().cancelAll(eventTag);
+                        RequestQueue.getRequestQueue().cancelAll(eventTag);
                         handlerTags.remove(eventTag);
 
                         loadingDialog = LoadingDialog.newInstanceWithMsg(tag + "onlinePayCancel", ViewHelper.getString(R.string.cancel));
@@ -2441,7 +2441,7 @@ public class CheckoutActivity extends BaseActivity {
 
                     @Override
                     public void onResult(Intent data) {
-                        AppManager.getRequestQueue().cancelAll(eventTag);
+                        RequestQueue.getRequestQueue().cancelAll(eventTag);
                         handlerTags.remove(eventTag);
                         startOnlinePay(0);
                     }
@@ -2459,7 +2459,7 @@ public class CheckoutActivity extends BaseActivity {
             // After cancel, code 1 takes a new uid, code 2 retries and code 4 treats the order as
             // paid.
             if (eventCode == 1) {
-                RamStatic.shared.externalOrderUid = NumberUtils.generateTicketUid();
+                RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
             } else if (eventCode == 2) {
                 startOnlinePay(10);
             } else if (eventCode == 4) {
@@ -2489,7 +2489,7 @@ public class CheckoutActivity extends BaseActivity {
                 public void onResult(Intent data) {
                     for (String handlerTag : handlerTags) {
                         Logger.debug("showNetError tag = " + handlerTag);
-                        AppManager.getRequestQueue().cancelAll(handlerTag);
+                        RequestQueue.getRequestQueue().cancelAll(handlerTag);
                     }
                     handlerTags.clear();
                     netErrorShown = true;
@@ -2567,7 +2567,7 @@ public class CheckoutActivity extends BaseActivity {
             Logger.debug("onRerunPromotion firstPay = " + firstPay);
 
             if (sellingData.loginMember != null && ListUtil.isNotEmpty(sellingData.sdkShoppingCards)) {
-                equivalentShoppingCardMoney = TicketSession.calcShoppingCardCost(payAfterPointEx, sellingData.resultPlus, true).getAmount();
+                equivalentShoppingCardMoney = TicketSession.calcShoppingCardCost(payAfterPointEx, sellingData.resultPlus, true).getCostAmount();
             }
             Logger.debug("onRerunPromotion equivalentShoppingCardMoney = " + equivalentShoppingCardMoney);
             Logger.debug("onRerunPromotion appliedMoneyFromCustomerPoint = " + sellingData.appliedMoneyFromCustomerPoint);
@@ -2630,7 +2630,7 @@ public class CheckoutActivity extends BaseActivity {
                     // When the result lists no codes at all, every coupon is dropped and the
                     // coupon area goes back to its buttons.
                     if (ListUtil.isNotEmpty(promotionCoupons) && sellingData.discountResult != null) {
-                        List<String> couponCodes = sellingData.discountResult.getCouponCodes();
+                        List<String> couponCodes = sellingData.discountResult.getUsedCouponCodes();
                         if (ListUtil.isNotEmpty(couponCodes)) {
                             Iterator<CustomerPromotionCoupon> iterator = promotionCoupons.iterator();
                             while (iterator.hasNext()) {
@@ -2701,12 +2701,12 @@ public class CheckoutActivity extends BaseActivity {
         String tag2 = tag + "onlinePay";
         // Codes 79 and 78 take the scan route with the scan retry policy. Other codes go to the
         // PayOnline endpoint; code 11 also sends product items, and codes 11 and 13 use the
-        // default retry policy while the rest use the large one.
+        // default retry policy while the rest use the long one.
         if (code == 79 || code == 78) {
-            OnlinePayApi.posScanClientPay(externalOrderUid, orderAmount, method, qrCode, tag2, ApiRequest.scanRetryPolicy());
+            OnlinePayApi.posScanClientPay(externalOrderUid, orderAmount, method, qrCode, tag2, ApiRequest.retryPolicyForScanPay());
             addHandlerTag(tag2);
         } else {
-            String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "pos/v1/payment/PayOnline/");
+            String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/payment/PayOnline/");
             Map<String, Object> parameters = new HashMap<>(HttpConfig.defaultParams);
             parameters.put("ticketUid", externalOrderUid);
             parameters.put("code", qrCode);
@@ -2723,10 +2723,10 @@ public class CheckoutActivity extends BaseActivity {
             if (code == 11 || code == 13) {
                 request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
             } else {
-                request.setRetryPolicy(ApiRequest.largeRetryPolicy());
+                request.setRetryPolicy(ApiRequest.longRetryPolicy());
             }
 
-            AppManager.getRequestQueue().add(request);
+            RequestQueue.getRequestQueue().add(request);
             addHandlerTag(tag2);
             LogWriter.getInstance().log("在线支付PayOnline：" + JsonUtil.getInstance().toJson(parameters));
         }
@@ -2740,15 +2740,15 @@ public class CheckoutActivity extends BaseActivity {
      * only if "OK" was already pressed or the balance keep window is 0.
      */
     private void finishPayment() {
-        CheckoutHelper.finishCheckout();
+        CheckoutHelper.reset();
         finishOnOk = true;
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("hasClickedOK = " + clickedOk);
-                Logger.debug("getBalanceKeepWindow = " + RamStatic.balanceRule.getBalanceKeepWindow());
-                if (clickedOk || RamStatic.balanceRule.getBalanceKeepWindow() == 0) {
+                Logger.debug("getBalanceKeepWindow = " + RamStatic.userOption.getBalanceKeepWindow());
+                if (clickedOk || RamStatic.userOption.getBalanceKeepWindow() == 0) {
                     setResult(RESULT_OK);
                     finish();
 
@@ -2771,7 +2771,7 @@ public class CheckoutActivity extends BaseActivity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                BigDecimal change = NumberUtils.parseDecimal(changeTv.getText().toString());
+                BigDecimal change = NumberUtils.parseOrZero(changeTv.getText().toString());
                 List<SdkTicketPayment> ticketPayments = new ArrayList<>(2);
                 if (selectedPayment == null) {
                     List<Integer> positionList = payMethodAdapter.getSelectedPositions();
@@ -2805,7 +2805,7 @@ public class CheckoutActivity extends BaseActivity {
                 // With no selected method, a zero payment with the first default method is
                 // submitted.
                 if (ticketPayments.size() == 0) {
-                    SdkCustomerPayMethod customerPayMethod = RamStatic.defaultPayMethods.get(0);
+                    SdkCustomerPayMethod customerPayMethod = RamStatic.payMethods.get(0);
                     SdkTicketPayment ticketPayment = new SdkTicketPayment();
                     ticketPayment.setPayMethod(customerPayMethod.getName());
                     ticketPayment.setPayMethodCode(customerPayMethod.getCode());
@@ -2856,7 +2856,7 @@ public class CheckoutActivity extends BaseActivity {
                 // value.
                 boolean queuePrint = printLl.isActivated();
                 if (SettingsLoader.isUseScanner != queuePrint) {
-                    SettingsStore.saveUsePrinter(queuePrint);
+                    SettingsStore.setUseScanner(queuePrint);
                     SettingsLoader.isUseScanner = queuePrint;
                 }
                 paymentRequest.setUseQueuePrint(queuePrint);
@@ -2911,7 +2911,7 @@ public class CheckoutActivity extends BaseActivity {
                             loadingDialog.showFromActivity(CheckoutActivity.this);
                         }
                     });
-                    paymentRequest.saveAndPrint(new CheckoutCallback() {
+                    paymentRequest.submit(new CheckoutCallback() {
                         @Override
                         public void onFinished() {
                             runOnUiThread(new Runnable() {
@@ -2937,7 +2937,7 @@ public class CheckoutActivity extends BaseActivity {
                                         LoadingEvent event = new LoadingEvent();
                                         event.setTag(tag + "waitPay");
                                         event.setStatus(2);
-                                        event.setMsg(ViewHelper.getString(NetworkUtil.isOnline() ? R.string.pay_fail : R.string.net_error_warning));
+                                        event.setMsg(ViewHelper.getString(NetworkUtil.isNetworkAvailable() ? R.string.pay_fail : R.string.net_error_warning));
                                         BusProvider.getInstance().post(event);
                                     }
                                 }
@@ -2966,7 +2966,7 @@ public class CheckoutActivity extends BaseActivity {
         forceCompleteDialog.setCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onCancelled() {
-                AppManager.getRequestQueue().cancelAll(eventTag);
+                RequestQueue.getRequestQueue().cancelAll(eventTag);
                 handlerTags.remove(eventTag);
                 startOnlinePay(0);
             }
@@ -2986,7 +2986,7 @@ public class CheckoutActivity extends BaseActivity {
 
             @Override
             public void onDismissed() {
-                AppManager.getRequestQueue().cancelAll(eventTag);
+                RequestQueue.getRequestQueue().cancelAll(eventTag);
                 handlerTags.remove(eventTag);
                 startOnlinePay(0);
             }
@@ -3015,8 +3015,8 @@ public class CheckoutActivity extends BaseActivity {
             String showMarkNo;
             if (SettingsLoader.isDualScreen) {
                 long index = 1L;
-                if (RamStatic.markNoDate != null && DateUtils.getDayString().equals(RamStatic.markNoDate)) {
-                    index = RamStatic.markNoSeq + 1;
+                if (RamStatic.snDate != null && DateUtils.getDayString().equals(RamStatic.snDate)) {
+                    index = RamStatic.snSequence + 1;
                 }
 
                 if (SettingsLoader.printerMode == 4) {
@@ -3027,12 +3027,12 @@ public class CheckoutActivity extends BaseActivity {
                     showMarkNo = df.format(index);
                 }
             } else {
-                int savedMarkNo = SettingsStore.getMarkNo();
+                int savedMarkNo = SettingsStore.getMinMarkNo();
 
                 showMarkNo = savedMarkNo + "";
 
-                if (RamStatic.markNoDate != null && DateUtils.getDayString().equals(RamStatic.markNoDate)) {
-                    showMarkNo = (long) RamStatic.markNoFixed + "";
+                if (RamStatic.snDate != null && DateUtils.getDayString().equals(RamStatic.snDate)) {
+                    showMarkNo = (long) RamStatic.dailySequence + "";
                 }
             }
             markNo = showMarkNo;
@@ -3042,7 +3042,7 @@ public class CheckoutActivity extends BaseActivity {
 
     private String buildThirdPayOrderInfo(SdkCustomerPayMethod sdkCustomerPayMethod) {
         ThirdPayOrderInfo thirdPayOrderInfo = new ThirdPayOrderInfo();
-        thirdPayOrderInfo.setTicketStoreAppIdOrAccount(RamStatic.merchantInfo.getAccount());
+        thirdPayOrderInfo.setTicketStoreAppIdOrAccount(RamStatic.loginAccount.getAccount());
         thirdPayOrderInfo.setDateTime(DateUtils.getDateTimeString());
         thirdPayOrderInfo.setTotalAmount(sellingData.amount);
         thirdPayOrderInfo.setExternalOrderNo("" + RamStatic.shared.externalOrderUid);
@@ -3083,9 +3083,9 @@ public class CheckoutActivity extends BaseActivity {
 
             List<SdkProductAttribute> tags = product.getTags();
             if (ListUtil.isNotEmpty(tags)) {
-                List<ThirdPayOrderInfo.ThirdProductItem.ProductAttribute> productAttributes = new ArrayList<>(tags.size());
+                List<ThirdPayOrderInfo.ThirdProductItem.Attribute> productAttributes = new ArrayList<>(tags.size());
                 for (SdkProductAttribute attribute : tags) {
-                    ThirdPayOrderInfo.ThirdProductItem.ProductAttribute productAttribute = thirdProductItem.new ProductAttribute();
+                    ThirdPayOrderInfo.ThirdProductItem.Attribute productAttribute = thirdProductItem.new Attribute();
                     productAttribute.setAttributeName(attribute.getAttributeName());
                     productAttribute.setAttributeValue(attribute.getAttributeValue());
                     productAttributes.add(productAttribute);
@@ -3117,7 +3117,7 @@ public class CheckoutActivity extends BaseActivity {
                     setCustomerFlag(true);
                     return true;
                 }
-                setCustomerDiscountRate(NumberUtils.ONE_HUNDRED);
+                setCustomerDiscountRate(NumberUtils.HUNDRED);
                 setCustomerFlag(false);
                 return true;
             }
@@ -3148,7 +3148,7 @@ public class CheckoutActivity extends BaseActivity {
     }
 
     private void setCustomerFlag(boolean useCustomerDiscount) {
-        RamStatic.shared.sellingData.useCustomerDiscount = useCustomerDiscount;
+        RamStatic.shared.sellingData.customerPriceEnabled = useCustomerDiscount;
     }
 
     @Override
@@ -3181,7 +3181,7 @@ public class CheckoutActivity extends BaseActivity {
         int inputTypeTemp = inputType;
         inputType = INPUT_DISCOUNT;
         firstInput = false;
-        discountTv.setText(NumberUtils.formatMoney(KeyboardUtil.normalizeDiscount(NumberUtils.ONE_HUNDRED)));
+        discountTv.setText(NumberUtils.formatMoney(NumberUtils.normalize(NumberUtils.HUNDRED)));
         InputEvent inputEvent = new InputEvent();
         inputEvent.setData("");
         onKeyboardEvent(inputEvent);
@@ -3191,7 +3191,7 @@ public class CheckoutActivity extends BaseActivity {
 
     private void useCoupon(CustomerPromotionCoupon coupon) {
         showLoadingDefault();
-        String url = HttpConfig.getApiUrl("auth/promotioncouponcode/use/");
+        String url = HttpConfig.buildUrl("auth/promotioncouponcode/use/");
         Map<String, Object> parameters = new HashMap<>(HttpConfig.defaultParams);
         parameters.put("code", coupon.getCode());
         // Without a member, customerUid 0 is sent.
@@ -3201,7 +3201,7 @@ public class CheckoutActivity extends BaseActivity {
 
         String handleTag = tag + "use_coupon";
         ApiRequest request = new ApiRequest<>(url, parameters, null, handleTag);
-        AppManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(handleTag);
     }
 }

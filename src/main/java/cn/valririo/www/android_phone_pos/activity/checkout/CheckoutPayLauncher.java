@@ -123,7 +123,7 @@ public class CheckoutPayLauncher {
             Intent intent = new Intent(activity, ExtPayActivity.class);
             ThirdQueryRequest queryData = new ThirdQueryRequest();
             queryData.setPayUid(thirdPartyPayments.get(0).getPayUid());
-            Logger.debugWithTag("chl", "pauUId === " + thirdPartyPayments.get(0).getPayUid());
+            Logger.debug("chl", "pauUId === " + thirdPartyPayments.get(0).getPayUid());
             queryData.setPackageName(KeyboardUtil.getPackageName());
             queryData.setOrderNo("" + orderId);
             queryData.setThirdPartyPayments(thirdPartyPayments);

@@ -16,7 +16,7 @@ import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.manager.CheckoutHelper;
-import cn.valririo.www.manager.NetworkUtil;
+import cn.valririo.www.network.NetworkUtil;
 import cn.valririo.www.manager.PriceChangeLogger;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.otto.BusProvider;
@@ -81,7 +81,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
                     // Mode 0 adds locally and reloads at once. Mode 1 only sends the request, and
                     // the outcome arrives later as a HangEvent.
                     if (SettingsLoader.printerMode == 0) {
-                        CheckoutHelper.addToHang(RamStatic.shared.targetHangReceipt, RamStatic.shared.sellingData, true);
+                        CheckoutHelper.addToHangLocal(RamStatic.shared.hangReceipt, RamStatic.shared.sellingData, true);
                         sendHangNotice();
                         reloadCheckout();
                     } else {
@@ -133,7 +133,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
     protected void sendHangNotice() {
         // Records change type 3 against the current target hang receipt. All other fields are
         // null.
-        PriceChangeLogger.record(3, RamStatic.shared.targetHangReceipt, null, null, null, null, null);
+        PriceChangeLogger.logHangOperation(3, RamStatic.shared.hangReceipt, null, null, null, null, null);
     }
 
     @Subscribe
@@ -188,10 +188,10 @@ public abstract class HangCheckoutBase extends BaseActivity {
                         LoadingEvent event = new LoadingEvent();
                         event.setTag(hangTag);
                         event.setStatus(2);
-                        // A "repeat" message is replaced by a text naming RamStatic.shared.markNo
+                        // A "repeat" message is replaced by a text naming RamStatic.shared.sellingData.modeFlag
                         // and flagged as type 1. Any other failure text is shown as received.
                         if (msg.equals("repeat")) {
-                            event.setMsg(getString(R.string.markno_repeat_loading, RamStatic.shared.markNo));
+                            event.setMsg(getString(R.string.markno_repeat_loading, RamStatic.shared.sellingData.modeFlag));
                             event.setType(1);
                         } else {
                             event.setMsg(msg);
@@ -264,37 +264,37 @@ public abstract class HangCheckoutBase extends BaseActivity {
         // set, otherwise mark-number commit. Other types go to authorized checkout. Mode 1
         // branches on batch printing. Other modes do nothing.
         if (SettingsLoader.printerMode == 0) {
-            if (RamStatic.shared.checkoutType == 6) {
+            if (RamStatic.shared.sellMode == 6) {
                 if (ListUtil.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
-                    if (RamStatic.shared.targetHangReceipt != null) {
+                    if (RamStatic.shared.hangReceipt != null) {
                         // The last argument is true only when the receipt flag is 5.
-                        ActivityLauncher.openTableCommit(this, RamStatic.shared.targetHangReceipt.getSdkRestaurantTables(), RamStatic.shared.targetHangReceipt.getFlag() == 5);
+                        ActivityLauncher.openTableCommit(this, RamStatic.shared.hangReceipt.getSdkRestaurantTables(), RamStatic.shared.hangReceipt.getFlag() == 5);
                     }
                 } else {
-                    ActivityLauncher.openMarkNoCommit(this, RamStatic.shared.targetHangReceipt.getMarkNO(), remark);
+                    ActivityLauncher.openMarkNoCommit(this, RamStatic.shared.hangReceipt.getMarkNO(), remark);
                 }
             } else {
                 ActivityLauncher.openCheckoutAuthorized(this);
             }
         } else if (SettingsLoader.printerMode == 1) {
             if (SettingsLoader.isBatchPrint) {
-                if (RamStatic.shared.checkoutType == 1) {
+                if (RamStatic.shared.sellMode == 1) {
                     ActivityLauncher.openCheckoutAuthorized(this);
-                } else if (RamStatic.shared.checkoutType == 6) {
+                } else if (RamStatic.shared.sellMode == 6) {
                     if (ListUtil.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
-                        ActivityLauncher.openTableCommit(this, RamStatic.shared.targetHangReceipt.getSdkRestaurantTables(), RamStatic.shared.targetHangReceipt.getFlag() == 5);
+                        ActivityLauncher.openTableCommit(this, RamStatic.shared.hangReceipt.getSdkRestaurantTables(), RamStatic.shared.hangReceipt.getFlag() == 5);
                     } else {
-                        ActivityLauncher.openMarkNoCommit(this, RamStatic.shared.targetHangReceipt.getMarkNO(), remark);
+                        ActivityLauncher.openMarkNoCommit(this, RamStatic.shared.hangReceipt.getMarkNO(), remark);
                     }
                 }
             } else {
-                if (RamStatic.shared.checkoutType == 1) {
+                if (RamStatic.shared.sellMode == 1) {
                     ActivityLauncher.openTableOrMarkNo(this, remark);
-                } else if (RamStatic.shared.checkoutType == 6) {
+                } else if (RamStatic.shared.sellMode == 6) {
                     if (ListUtil.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
-                        ActivityLauncher.openTableCommit(this, RamStatic.shared.targetHangReceipt.getSdkRestaurantTables(), RamStatic.shared.targetHangReceipt.getFlag() == 5);
+                        ActivityLauncher.openTableCommit(this, RamStatic.shared.hangReceipt.getSdkRestaurantTables(), RamStatic.shared.hangReceipt.getFlag() == 5);
                     } else {
-                        ActivityLauncher.openMarkNoCommit(this, RamStatic.shared.targetHangReceipt.getMarkNO(), remark);
+                        ActivityLauncher.openMarkNoCommit(this, RamStatic.shared.hangReceipt.getMarkNO(), remark);
                     }
                 }
             }
@@ -333,7 +333,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
                 // These extras are read only under RESULT_OK, where the caller is expected to
                 // return an intent.
                 RamStatic.shared.sellingData.remark = data.getStringExtra("remark");
-                RamStatic.shared.sellingData.sdkGuider = (SdkGuider) data.getSerializableExtra("sdkGuider");
+                RamStatic.shared.sellingData.guider = (SdkGuider) data.getSerializableExtra("sdkGuider");
                 // Printing defaults to true when the extra is absent.
                 boolean print = data.getBooleanExtra("print", true);
                 if (SettingsLoader.printerMode == 1) {
@@ -345,7 +345,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
 
                     // The request is sent first. Its outcome comes back as a HangEvent of type 2,
                     // which updates this dialog.
-                    CheckoutHelper.clientHangAdd(RamStatic.shared.targetHangReceipt, RamStatic.shared.sellingData);
+                    CheckoutHelper.addToHangNet(RamStatic.shared.hangReceipt, RamStatic.shared.sellingData);
                     startClientHangAdd();
                 } else {
                     // Only the host path checks for an empty add. The client path sends whatever
@@ -353,7 +353,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
                     if (RamStatic.shared.sellingData.resultPlus.size() == 0) {
                         sendCode(R.string.no_hang_add_product);
                     } else {
-                        CheckoutHelper.addToHang(RamStatic.shared.targetHangReceipt, RamStatic.shared.sellingData, print);
+                        CheckoutHelper.addToHangLocal(RamStatic.shared.hangReceipt, RamStatic.shared.sellingData, print);
                         sendCode(R.string.host_add_to_success);
                         sendHangNotice();
                         reloadCheckout();
@@ -365,11 +365,11 @@ public abstract class HangCheckoutBase extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 String markNo = data.getStringExtra("markNo");
                 // Stored so a later "repeat" failure can name the number in its message.
-                RamStatic.shared.markNo = markNo;
+                RamStatic.shared.sellingData.modeFlag = markNo;
                 RamStatic.shared.sellingData.remark = data.getStringExtra("remark");
-                RamStatic.shared.sellingData.sdkGuider = (SdkGuider) data.getSerializableExtra("sdkGuider");
+                RamStatic.shared.sellingData.guider = (SdkGuider) data.getSerializableExtra("sdkGuider");
                 boolean print = data.getBooleanExtra("print", true);
-                if (RamStatic.shared.checkoutType == 6) {
+                if (RamStatic.shared.sellMode == 6) {
                     if (SettingsLoader.printerMode == 1) {
                         // 客显端的挂单加菜
                         if (!NetworkUtil.isNetworkAvailable()) {
@@ -383,7 +383,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
                         if (RamStatic.shared.sellingData.resultPlus.size() == 0) {
                             sendCode(R.string.no_hang_add_product);
                         } else {
-                            CheckoutHelper.addToHang(RamStatic.shared.targetHangReceipt, RamStatic.shared.sellingData, print);
+                            CheckoutHelper.addToHangLocal(RamStatic.shared.hangReceipt, RamStatic.shared.sellingData, print);
                             sendCode(R.string.host_add_to_success);
                             sendHangNotice();
                             reloadCheckout();
@@ -402,7 +402,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
                         // for the add.
                         for (HangReceipt hangReceipt : RamStatic.hangReceipts) {
                             if (hangReceipt.getMarkNO().equalsIgnoreCase(markNo)) {
-                                RamStatic.shared.targetHangReceipt = hangReceipt;
+                                RamStatic.shared.hangReceipt = hangReceipt;
                                 isRepeat = true;
                                 break;
                             }

@@ -183,7 +183,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
                                 removeSelectedPosition = combinablePosition;
                             }
 
-                            Logger.debugWithTag("chl", "removePosition ::: " + removeSelectedPosition);
+                            Logger.debug("chl", "removePosition ::: " + removeSelectedPosition);
 
                             // The Integer cast makes remove() match by value; an int would be
                             // taken as an index.

@@ -35,7 +35,7 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.app.RequestQueueHolder;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.checkout.TicketSession;
 import cn.valririo.www.customer.CustomerUtils;
@@ -48,8 +48,8 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.DeviceEvent;
 import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.service.net.LogWriter;
-import cn.valririo.www.support.NetworkUtil;
-import cn.valririo.www.support.SettingsStore;
+import cn.valririo.www.network.NetworkUtil;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.KeyboardUtil;
@@ -141,7 +141,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
 
         // A fresh ticketUid per screen keys the pay code request, the POS-scan request and the
         // submitted ticket.
-        RamStatic.shared.ticketUid = NumberUtils.generateUid();
+        RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
         qrheight = ViewHelper.getDimen(R.dimen.hys_qrcode_width);
         textHeight = ViewHelper.getDimen(R.dimen.hys_qrcode_text_height);
 
@@ -157,7 +157,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
         // hidden and the 3-minute countdown (180000 ms, 1000 ms ticks) starts right away.
         if (RamStatic.qrCodePayMethods.size() > 0) {
             String tag = this.tag + "generalGetPayCode";
-            OnlinePayApi.requestPayCodes(RamStatic.shared.ticketUid, RamStatic.shared.discountContext.amount, paymentNamesOrigin, null, tag);
+            OnlinePayApi.getCustomerPayQrCode(RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, paymentNamesOrigin, null, tag);
             addHandlerTag(tag);
         } else {
             paymentGv.setVisibility(View.INVISIBLE);
@@ -339,7 +339,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
             public void onResult(Intent data) {
                 for (String tag : handlerTags) {
                     Logger.debug("showNetError tag = " + tag);
-                    RequestQueueHolder.getQueue().cancelAll(tag);
+                    RequestQueue.getRequestQueue().cancelAll(tag);
                 }
                 handlerTags.clear();
                 networkError = true;
@@ -381,12 +381,12 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
                             pendingNetCheck = false;
                             if (localOrderNo == null) {
                                 String tag = PopHysPayQrcodeActivity.this.tag + "generalGetPayCode";
-                                OnlinePayApi.requestPayCodes(RamStatic.shared.ticketUid, RamStatic.shared.discountContext.amount, paymentNamesOrigin, null, tag);
+                                OnlinePayApi.getCustomerPayQrCode(RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, paymentNamesOrigin, null, tag);
                                 addHandlerTag(tag);
                             } else {
                                 for (String tag : handlerTags) {
                                     Logger.debug("onDeviceChange tag = " + tag);
-                                    RequestQueueHolder.getQueue().cancelAll(tag);
+                                    RequestQueue.getRequestQueue().cancelAll(tag);
                                 }
                                 handlerTags.clear();
                                 cancelPayment();
@@ -561,21 +561,21 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 27) {
             if (resultCode == RESULT_OK) {
-                member = RamStatic.shared.discountContext.loginMember;
+                member = RamStatic.shared.sellingData.loginMember;
 
                 BigDecimal balance = member.getMoney();
-                int diff = balance.compareTo(RamStatic.shared.discountContext.amount);
+                int diff = balance.compareTo(RamStatic.shared.sellingData.amount);
                 if (diff < 0) {
                     sendMessage(getString(R.string.hys_customer_balance_less) + NumberUtils.formatMoney(member.getMoney()));
                     member = null;
-                    RamStatic.shared.discountContext.loginMember = null;
+                    RamStatic.shared.sellingData.loginMember = null;
                 } else {
                     // The stored-value payment is not submitted here. It waits for RefreshEvent
                     // type 19 in onCaculateEvent, and the delayed message 111 only shows the
                     // loading dialog after 500 ms.
                     memberWaiting = true;
                     memberPaying = true;
-                    RamStatic.shared.reloadMember();
+                    RamStatic.shared.recalculateDiscount();
                     handler.sendEmptyMessageDelayed(111, 500);
                 }
             }
@@ -593,10 +593,10 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
         Logger.debug("XXXX payment = " + payment.getPayMethod() + ", code = " + payment.getPayMethodCode() + ", amount = " + payment.getAmount());
         payments.add(payment);
 
-        order = new TicketSession(RamStatic.shared.ticketUid, RamStatic.shared.discountContext.amount, payments);
+        order = new TicketSession(RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, payments);
 
         List<Product> products = new ArrayList<>();
-        for (Product product : RamStatic.shared.discountContext.resultPlus) {
+        for (Product product : RamStatic.shared.sellingData.resultPlus) {
             products.add(product.deepCopy());
         }
         order.setProducts(products);
@@ -608,7 +608,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
 
         //计算流水号与叫号
         long sequence;
-        String showMarkNo = RamStatic.shared.discountContext.markNo;
+        String showMarkNo = RamStatic.shared.sellingData.modeFlag;
 
         // When isCashDrawerOpen is true, the context's markNo is kept as is. With a dual screen,
         // the number restarts at 1 on a new day, else it is markNoSequence + 1, formatted to at
@@ -617,8 +617,8 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
         // lastMarkNo on the same day. The new sequence is not written back here.
         if (!SettingsLoader.isCashDrawerOpen) {
             if (SettingsLoader.isDualScreen) {
-                if (RamStatic.markNoDate != null && DateUtils.getDayString().equals(RamStatic.markNoDate)) {
-                    sequence = RamStatic.markNoSequence + 1;
+                if (RamStatic.snDate != null && DateUtils.getDayString().equals(RamStatic.snDate)) {
+                    sequence = RamStatic.snSequence + 1;
                 } else {
                     sequence = 1;
                 }
@@ -628,21 +628,21 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
                     showMarkNo = SettingsLoader.labelTemplateText + showMarkNo;
                 }
             } else {
-                sequence = SettingsStore.getSequenceNo();
-                if (RamStatic.markNoDate != null && DateUtils.getDayString().equals(RamStatic.markNoDate)) {
-                    sequence = RamStatic.lastMarkNo;
+                sequence = SettingsStore.getMinMarkNo();
+                if (RamStatic.snDate != null && DateUtils.getDayString().equals(RamStatic.snDate)) {
+                    sequence = RamStatic.dailySequence;
                 }
                 showMarkNo = sequence + "";
             }
         }
 
 
-        Logger.debugTag("chl", "hys showMarkNo >> " + showMarkNo);
+        Logger.debug("chl", "hys showMarkNo >> " + showMarkNo);
         order.setMarkNO(showMarkNo);
 
-        order.setTaxFee(RamStatic.shared.discountContext.discountResult.getTaxFee());
-        order.setServiceFee(RamStatic.shared.discountContext.discountResult.getServiceFee());
-        order.setRounding(RamStatic.shared.discountContext.discountResult.getRounding());
+        order.setTaxFee(RamStatic.shared.sellingData.discountResult.getTaxFee());
+        order.setServiceFee(RamStatic.shared.sellingData.discountResult.getServiceFee());
+        order.setRounding(RamStatic.shared.sellingData.discountResult.getRounding());
         // checkout() comes last so it sees the mark number and the fees set above.
         order.checkout();
     }
@@ -764,7 +764,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
                 VolleyError volleyError = data.getVolleyError();
 
                 if (tag.contains("generalGetPayCode")) {
-                    LogWriter.getInstance().log("clientscanpos返回失败：ticketUid: " + RamStatic.shared.ticketUid + ", " + data.getAllErrorMessage());
+                    LogWriter.getInstance().log("clientscanpos返回失败：ticketUid: " + RamStatic.shared.externalOrderUid + ", " + data.getAllErrorMessage());
                     if (volleyError == null) {
                         sendMessage(data.getAllErrorMessage());
                         doExit();
@@ -773,7 +773,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
                         Logger.debug("getCodeRetryTime = " + getCodeRetryCount);
                         if (getCodeRetryCount > 0) {
                             String httpTag = this.tag + "generalGetPayCode";
-                            OnlinePayApi.requestPayCodes(RamStatic.shared.ticketUid, RamStatic.shared.discountContext.amount, paymentNamesOrigin, null, httpTag);
+                            OnlinePayApi.getCustomerPayQrCode(RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, paymentNamesOrigin, null, httpTag);
                             addHandlerTag(httpTag);
                         } else {
                             sendCode(R.string.get_pay_code_error);
@@ -803,7 +803,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
                 }
 
                 if (tag.contains("waitForUserPayingStatus")) {
-                    LogWriter.getInstance().log("WaitForUserPaying返回失败：ticketUid: " + RamStatic.shared.ticketUid + ", " + data.getAllErrorMessage());
+                    LogWriter.getInstance().log("WaitForUserPaying返回失败：ticketUid: " + RamStatic.shared.externalOrderUid + ", " + data.getAllErrorMessage());
                     if (volleyError == null) {
                         sendMessage(data.getAllErrorMessage());
                         doExit();
@@ -829,7 +829,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
                 }
 
                 if (tag.contains("cancelStatus")) {
-                    LogWriter.getInstance().log("UnifiedPayment/cancel返回失败：ticketUid: " + RamStatic.shared.ticketUid + ", " + data.getRaw());
+                    LogWriter.getInstance().log("UnifiedPayment/cancel返回失败：ticketUid: " + RamStatic.shared.externalOrderUid + ", " + data.getRaw());
                     hideLoading();
                     if (volleyError == null) {
                         sendMessage(data.getAllErrorMessage());
@@ -848,7 +848,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
 
                 // Clearing scanBusy lets the cashier scan again after a failed POS-scan request.
                 if (tag.contains("generalCodeCheckRequest")) {
-                    LogWriter.getInstance().log("posscanclient返回失败：ticketUid: " + RamStatic.shared.ticketUid + ", " + data.getRaw());
+                    LogWriter.getInstance().log("posscanclient返回失败：ticketUid: " + RamStatic.shared.externalOrderUid + ", " + data.getRaw());
                     scanBusy = false;
                 }
             }
@@ -889,7 +889,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
     private BarcodeCallback callback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-            beepManager.Vb();
+            beepManager.playBeepSound();
             String keyword = result.getText();
             Logger.debug("BarcodeCallback keyword = " + keyword);
 
@@ -911,7 +911,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
     private void initScanner() {
         beepManager = new BeepManager(this);
         barcodeV.setTorchListener(this);
-        barcodeV.a(callback);
+        barcodeV.decodeSingle(callback);
         barcodeV.setStatusText("");
 
         captureManager = new CaptureManager(this, barcodeV);
@@ -931,7 +931,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
             if (id != 0) {
                 settings.setRequestedCameraId(0);
             }
-            if (barcodeV.getBarcodeView().aas()) {
+            if (barcodeV.getBarcodeView().isPreviewActive()) {
                 barcodeV.pause();
             }
 
@@ -975,7 +975,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
             scanBusy = true;
             showLoadingRes(R.string.waiting_pay);
             String tag = this.tag + "generalCodeCheckRequest";
-            OnlinePayApi.posScanClientPay(RamStatic.shared.ticketUid, RamStatic.shared.discountContext.amount, scanPayMethodName, result, tag, ApiRequest.payRetryPolicy());
+            OnlinePayApi.posScanClientPay(RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, scanPayMethodName, result, tag, ApiRequest.payRetryPolicy());
             addHandlerTag(tag);
         } else if ("unionpay".equals(payType)) {
             sendCode(R.string.cannot_union_pos_scan);

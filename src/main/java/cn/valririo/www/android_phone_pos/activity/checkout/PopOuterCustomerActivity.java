@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.RequestManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -173,12 +173,12 @@ public class PopOuterCustomerActivity extends BaseSlideActivity {
      * an OuterCustomer array.
      */
     public static void queryCustomerByTel(String tel) {
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "valririo-ext/mall/pos/mallCustomer/queryCustomer");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "valririo-ext/mall/pos/mallCustomer/queryCustomer");
         Map<String, String> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("tel", tel);
         ApiRequest tableRequest = new ApiRequest(url, params, OuterCustomer[].class, "getOuterCustomer");
-        tableRequest.setRetryPolicy(ApiRequest.getDefaultRetryPolicy());
-        RequestManager.getRequestQueue().add(tableRequest);
+        tableRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+        RequestQueue.getRequestQueue().add(tableRequest);
     }
 
     @Subscribe

@@ -70,7 +70,7 @@ public class PopPointExMoneyActivity extends BaseSlideActivity {
         // With no preset amount but points available, prefill with the points already applied in
         // the current discount result.
         if (usePoint == 0 && maxPoint > 0) {
-            usePoint = RamStatic.shared.sellingData.discountResult.getDiscountContext().getPointResult().getAppliedCustomerPoint().floatValue();
+            usePoint = RamStatic.shared.sellingData.discountResult.getDiscountConfigurator().resolvePointResult().getAppliedCustomerPoint().floatValue();
         }
 
         NumberKeyboardFragment fragment = NumberKeyboardFragment.newInstance();
@@ -95,11 +95,11 @@ public class PopPointExMoneyActivity extends BaseSlideActivity {
                 // result, then a negative maxMoney. For example, with maxPoint 100, an input of
                 // 120 is rejected and the message shows 100.
                 if (showMaxPoint < point) {
-                    sendMessage(getString(R.string.beyond_customer_point, NumberUtils.formatFloat(showMaxPoint)));
+                    sendMessage(getString(R.string.beyond_customer_point, NumberUtils.formatOneDecimal(showMaxPoint)));
                 } else {
                     float cp = RamStatic.shared.sellingData.discountResult.getAppliedCustomerPoint().floatValue();
                     if (cp < point) {
-                        sendMessage(getString(R.string.beyond_customer_point, NumberUtils.formatFloat(cp)));
+                        sendMessage(getString(R.string.beyond_customer_point, NumberUtils.formatOneDecimal(cp)));
                     } else {
                         // minMoney is zero, so only a negative maxMoney blocks. A null maxMoney
                         // skips this check.
@@ -131,10 +131,10 @@ public class PopPointExMoneyActivity extends BaseSlideActivity {
                 if (!ignoreTextChange) {
                     String input = charSequence.toString();
                     Logger.debug("TextWatcher input = " + input);
-                    BigDecimal point = NumberUtils.toBigDecimal(input);
+                    BigDecimal point = NumberUtils.parseOrZero(input);
 
                     if (point.floatValue() > maxPoint) {
-                        sendMessage(getString(R.string.beyond_customer_point, NumberUtils.formatFloat(maxPoint)));
+                        sendMessage(getString(R.string.beyond_customer_point, NumberUtils.formatOneDecimal(maxPoint)));
                         ignoreTextChange = true;
                         if (input.length() > 0) {
                             pointEt.setText(input.substring(0, input.length() - 1));
@@ -147,7 +147,7 @@ public class PopPointExMoneyActivity extends BaseSlideActivity {
                             RamStatic.shared.sellingData.usePointEx = 0;
                         } else {
                             RamStatic.shared.sellingData.usePointEx = 1;
-                            RamStatic.shared.calculate();
+                            RamStatic.shared.recalculateDiscount();
                         }
                     }
                 } else {

@@ -34,7 +34,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtils;
 import cn.valririo.www.vo.SdkPromotionComboGroup;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -88,7 +88,7 @@ public class PopQuickShoppingCarListActivity extends HangCheckoutBase {
                 List<GroupProduct> groupProducts = quickAdapter.getGroupProducts();
                 // The list can be rebuilt while a click is pending, so a position past the end of
                 // the list is ignored.
-                if (ListUtil.isNullOrEmpty(groupProducts) || position > groupProducts.size() - 1) {
+                if (ListUtil.isEmpty(groupProducts) || position > groupProducts.size() - 1) {
                     return;
                 }
 
@@ -105,7 +105,7 @@ public class PopQuickShoppingCarListActivity extends HangCheckoutBase {
                     SdkPromotionComboGroup comboGroup = null;
 
                     // Linear search of the cached combo groups by uid. The first match wins.
-                    for (SdkPromotionComboGroup sdkPromotionComboGroup : RamStatic.shared.promotionComboGroups) {
+                    for (SdkPromotionComboGroup sdkPromotionComboGroup : RamStatic.shared.comboGroups) {
                         if (sdkPromotionComboGroup.getUid() == groupUid.longValue()) {
                             comboGroup = sdkPromotionComboGroup;
                             break;
@@ -127,7 +127,7 @@ public class PopQuickShoppingCarListActivity extends HangCheckoutBase {
                     Logger.debug("comboGroup = " + comboGroup);
                     // Shared selling data must hold the combo rows before the combo-select screen
                     // opens.
-                    RamStatic.shared.sellingData.comboProducts = comboGroupList;
+                    RamStatic.shared.comboGroups = comboGroupList;
                     ActivityLauncher.openComboSelect(PopQuickShoppingCarListActivity.this, comboGroup.getComboName(), comboGroupList, comboGroup.getComboPrice(), comboGroup.getComboPriceMax(), position);
                 }
             }
@@ -139,7 +139,7 @@ public class PopQuickShoppingCarListActivity extends HangCheckoutBase {
         // Mode 6 hides the hang button and relabels checkout as hang_add. Otherwise, a nonzero
         // printer mode without batch print also hides hang and relabels checkout as hang. Only
         // printer mode 0 or batch print keeps both buttons.
-        switch (RamStatic.shared.sellingMode) {
+        switch (RamStatic.shared.sellMode) {
             case 6:
                 hangTv.setVisibility(View.GONE);
                 checkoutTv.setText(R.string.hang_add);
@@ -160,10 +160,10 @@ public class PopQuickShoppingCarListActivity extends HangCheckoutBase {
 
     // 更新总金额信息
     private void refreshAmounts() {
-        quickAmountTv.setText(NumberUtils.formatNumber(RamStatic.shared.sellingData.amount));
-        quickQtyTv.setText(NumberUtils.formatNumber(RamStatic.shared.sellingData.totalQty));
-        if (RamStatic.shared.sellingData.totalQty.compareTo(BigDecimal.ZERO) > 0) {
-            quickQtyTv.setText(NumberUtils.formatNumber(RamStatic.shared.sellingData.totalQty));
+        quickAmountTv.setText(NumberUtils.formatDefault(RamStatic.shared.sellingData.amount));
+        quickQtyTv.setText(NumberUtils.formatDefault(RamStatic.shared.sellingData.paidAmount));
+        if (RamStatic.shared.sellingData.paidAmount.compareTo(BigDecimal.ZERO) > 0) {
+            quickQtyTv.setText(NumberUtils.formatDefault(RamStatic.shared.sellingData.paidAmount));
             quickQtyTv.setVisibility(View.VISIBLE);
             carRl.setSelected(true);
         } else {
@@ -196,7 +196,7 @@ public class PopQuickShoppingCarListActivity extends HangCheckoutBase {
         overridePendingTransition(R.anim.slide_top_to_bottom, R.anim.slide_top_out_bottom);
     }
 
-    @h
+    @Subscribe
     public void onCaculateEvent(RefreshEvent event) {
         // Only refresh events of type 19 rebuild the list and totals. Other types are ignored.
         if (event.getType() == 19) {
@@ -207,13 +207,13 @@ public class PopQuickShoppingCarListActivity extends HangCheckoutBase {
         }
     }
 
-    @h
+    @Subscribe
     @Override
     public void onHangEvent(HangEvent event) {
         super.onHangEvent(event);
     }
 
-    @h
+    @Subscribe
     @Override
     public void onLoadingEvent(LoadingEvent event) {
         super.onLoadingEvent(event);
@@ -281,15 +281,15 @@ public class PopQuickShoppingCarListActivity extends HangCheckoutBase {
                     // it.
                     if (product.getQty().compareTo(BigDecimal.ZERO) > 0) {
                         if (groupPosition > -1) {
-                            RamStatic.shared.updateGroupProduct(product, groupPosition, position);
+                            RamStatic.shared.updateGroupProductAt(product, groupPosition, position);
                         } else {
-                            RamStatic.shared.updateProduct(product, position);
+                            RamStatic.shared.setProductAt(product, position);
                         }
                     } else {
                         if (groupPosition > -1) {
                             RamStatic.shared.removeGroupProduct(groupPosition, position);
                         } else {
-                            RamStatic.shared.removeProduct(position);
+                            RamStatic.shared.removeProductAt(position);
                         }
                     }
                 }
@@ -341,7 +341,7 @@ public class PopQuickShoppingCarListActivity extends HangCheckoutBase {
 
     // 是否需要提示收银员设置会员的对话框
     public boolean needsCustomerSelection() {
-        boolean blocked = RamStatic.shared.hasPassProduct();
+        boolean blocked = RamStatic.shared.hasPassProductPromotion();
         if (blocked) {
             if (RamStatic.shared.sellingData.loginMember == null) {
                 WarningDialog warningDialog = WarningDialog.newInstanceWithResTitle(R.string.passproduct_customer_set_title, R.string.passproduct_customer_set_desc);

@@ -24,7 +24,7 @@ import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtils;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Cart list used by the QR payment flow. Closing reports a cancel, a clear request or a completed
@@ -60,8 +60,8 @@ public class PopShoppingCarListActivity extends BaseSlideActivity {
         dataLs.setAdapter(adapter);
 
         // Unlike the quick cart, the currency symbol is joined to the amount in a single view.
-        amountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(RamStatic.shared.sellingData.amount));
-        allQtyTv.setText(NumberUtils.formatNumber(RamStatic.shared.sellingData.totalQty));
+        amountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(RamStatic.shared.sellingData.amount));
+        allQtyTv.setText(NumberUtils.formatDefault(RamStatic.shared.sellingData.paidAmount));
     }
 
     @Override
@@ -95,15 +95,15 @@ public class PopShoppingCarListActivity extends BaseSlideActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onCaculateEvent(RefreshEvent event) {
         if (event.getType() == 19) {
             Logger.debug("onCaculateEvent show");
             adapter = new ProductGroupAdapter(this);
             dataLs.setAdapter(adapter);
-            amountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(RamStatic.shared.sellingData.amount));
+            amountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(RamStatic.shared.sellingData.amount));
 
-            allQtyTv.setText(NumberUtils.formatNumber(RamStatic.shared.sellingData.totalQty));
+            allQtyTv.setText(NumberUtils.formatDefault(RamStatic.shared.sellingData.paidAmount));
         }
     }
 
@@ -135,7 +135,7 @@ public class PopShoppingCarListActivity extends BaseSlideActivity {
                 if (SettingsLoader.printerMode == 4) {
                     // Payment needs at least one pay method, an extra pay method, or auto label
                     // printing enabled.
-                    if (!(RamStatic.payMethods.size() != 0 || SettingsLoader.isAutoLabelPrint || RamStatic.extraPayMethods.size() != 0)) {
+                    if (!(RamStatic.payMethods.size() != 0 || SettingsLoader.isAutoLabelPrint || RamStatic.customPayMethods.size() != 0)) {
                         sendCode(R.string.hys_no_payments);
                         break;
                     }
@@ -159,7 +159,7 @@ public class PopShoppingCarListActivity extends BaseSlideActivity {
 
 
         // A new payUid is generated for each payment attempt, before the payment screen starts.
-        RamStatic.shared.payUid = NumberUtils.generateUid();
+        RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
         startActivityForResult(intent, 1065);//请求进入支付
     }
 }

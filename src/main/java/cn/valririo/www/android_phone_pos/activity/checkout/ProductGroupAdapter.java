@@ -38,7 +38,7 @@ public class ProductGroupAdapter extends BaseAdapter {
     public ProductGroupAdapter(Activity activity) {
         this.activity = activity;
         // The adapter keeps the list instance read here rather than reading it again on each call.
-        groupProducts = RamStatic.sellingData.groupProducts;
+        groupProducts = RamStatic.shared.groupProducts;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -82,7 +82,7 @@ public class ProductGroupAdapter extends BaseAdapter {
         if (mainProduct != null) {
             holder.nameTv.setText(mainProduct.getSdkProduct().getName());
             holder.qtyEt.setText(mainProduct.getQty() + "");
-            holder.amount_tv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(mainProduct.getAmount()));
+            holder.amount_tv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(mainProduct.getAmount()));
         } else {
             String groupName = groupProduct.getGroupName();
             holder.nameTv.setText(groupName);
@@ -90,7 +90,7 @@ public class ProductGroupAdapter extends BaseAdapter {
             // price.
             holder.qtyEt.setText("1");
             BigDecimal groupOriginalPrice = groupProduct.getGroupOriginalPrice();
-            holder.amount_tv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(groupOriginalPrice));
+            holder.amount_tv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(groupOriginalPrice));
         }
 
         // Position and action are stored in view tags so one shared listener serves every row.
@@ -130,20 +130,20 @@ public class ProductGroupAdapter extends BaseAdapter {
             if (product == null) {
                 if(type == TYPE_SUBTRACT){
                     //整组删除
-                    RamStatic.sellingData.removeGroup(position, true);
+                    RamStatic.shared.removeGroup(position, true);
                 }else if(type == TYPE_ADD){
                     //全部加一
                     List<Product> list = groupProduct.getGroupProducts();
                     List<Product> deepList = new ArrayList<>(list.size());
 
                     // Every copy added by one plus press shares this batch uid.
-                    long batchUId = NumberUtils.generateUid();
+                    long batchUId = NumberUtils.generateTimestampId();
 
                     boolean canSell = true;
                     for(Product item:list){
                         // The stock check uses the member's full current quantity. Adding is all
                         // or nothing, so one short member blocks the whole group.
-                        if(RamStatic.sellingData.hasEnoughStock(item.getSdkProduct(), item.getQty())){
+                        if(RamStatic.shared.checkStock(item.getSdkProduct(), item.getQty())){
                             //足够
                             Product deepCopy = item.deepCopy();
                             TicketItemPackage ticketItemPackage = deepCopy.getTicketItemPackage();
@@ -175,7 +175,7 @@ public class ProductGroupAdapter extends BaseAdapter {
                     if(!canSell){
                         RequestQueue.getInstance().sendCode(R.string.stock_not_enough);
                     }else{
-                        RamStatic.sellingData.addGroupProducts(deepList);
+                        RamStatic.shared.addProducts(deepList);
                     }
 
                 }
@@ -192,11 +192,11 @@ public class ProductGroupAdapter extends BaseAdapter {
                     BigDecimal saleQty = myQty.add(step);
 
                     // The sum must stay strictly below maxQty. Reaching it exactly is rejected.
-                    if (saleQty.compareTo(NumberUtils.maxQty)>= 0) {
+                    if (saleQty.compareTo(NumberUtils.NINE_NINE_NINE)>= 0) {
                         RequestQueue.getInstance().sendCode(R.string.sale_qty_too_large);
                         return;
                     }
-                    else if (!RamStatic.sellingData.hasEnoughStock(sdkProduct, step)) {
+                    else if (!RamStatic.shared.checkStock(sdkProduct, step)) {
                         RequestQueue.getInstance().sendCode(R.string.stock_not_enough);
                         return;
                     } else {
@@ -207,9 +207,9 @@ public class ProductGroupAdapter extends BaseAdapter {
                 // A line whose quantity is zero or less is removed instead of updated.
                 if(myQty.compareTo(BigDecimal.ZERO)>0) {
                     product.setQty(myQty);
-                    RamStatic.sellingData.updateProduct(product, position);
+                    RamStatic.shared.setProductAt(product, position);
                 }else{
-                    RamStatic.sellingData.removeProduct(position);
+                    RamStatic.shared.removeProductAt(position);
                 }
             }
         }

@@ -166,7 +166,7 @@ public class QuickProductAdapter extends BaseAdapter {
                     // Null or empty paths are left unchanged; other paths are replaced with full
                     // paths on the queried image objects.
                     if (image.getPath() != null && !image.getPath().equals(""))
-                        image.setPath(ImagePathUtil.getFullPath(image.getPath()));
+                        image.setPath(ImagePathUtil.normalizePath(image.getPath()));
                 }
             }
         }
@@ -193,12 +193,12 @@ public class QuickProductAdapter extends BaseAdapter {
                 List<SdkProductAttribute> attributes = product.getTags();
                 if (ListUtil.isNotEmpty(attributes)) {
                     for (SdkProductAttribute attribute : attributes) {
-                        extraPriceS = extraPriceS.add(NumberUtils.toBigDecimal(attribute.getAttributeValue()));
+                        extraPriceS = extraPriceS.add(NumberUtils.parseOrZero(attribute.getAttributeValue()));
                     }
                 }
                 price = price.add(extraPriceS);
                 BigDecimal totalPrice = product.getQty().multiply(price);
-                discountTv.setText(NumberUtils.formatDecimal(totalPrice));
+                discountTv.setText(NumberUtils.formatDefault(totalPrice));
                 discountTv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 discountTv.setVisibility(View.VISIBLE);
                 return true;
@@ -221,7 +221,7 @@ public class QuickProductAdapter extends BaseAdapter {
                 nameTv.setText(SellingManager.getProductDisplayName(sdkProduct, true));
                 BigDecimal mainProductQty = mainProduct.getQty();
                 qtyEt.setText(mainProductQty + "");
-                priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(mainProduct.getAmount()));
+                priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(mainProduct.getAmount()));
                 BigDecimal groupSubtotal = mainProduct.getAmount();
 
                 // Every visibility is set in both branches because a recycled view may last have
@@ -235,10 +235,10 @@ public class QuickProductAdapter extends BaseAdapter {
                 final String groupName = groupProduct.getGroupName();
                 nameTv.setText(groupName);
                 BigDecimal groupQty = groupProduct.getGroupQty();
-                groupQtyEt.setText(NumberUtils.formatDecimal(groupQty));
+                groupQtyEt.setText(NumberUtils.formatDefault(groupQty));
                 BigDecimal groupPrice = groupProduct.getGroupOriginalPrice();
                 BigDecimal groupSubtotal = groupProduct.getGroupSubtotal();
-                priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(groupPrice));
+                priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(groupPrice));
                 attrsTv.setVisibility(View.GONE);
                 discountTv.setVisibility(View.GONE);
 
@@ -310,17 +310,17 @@ public class QuickProductAdapter extends BaseAdapter {
                 // Each tag reads name(original±difference). Original 2 with value 3 gives "(2+1)",
                 // and value 1 gives "(2-1)", where the minus comes from the formatted number.
                 // Equal values give "(2)".
-                BigDecimal priceS = NumberUtils.toBigDecimal(attribute.getAttributeValue());
-                BigDecimal oPriceS = NumberUtils.toBigDecimal(attribute.getOriginalAttributeValue());
+                BigDecimal priceS = NumberUtils.parseOrZero(attribute.getAttributeValue());
+                BigDecimal oPriceS = NumberUtils.parseOrZero(attribute.getOriginalAttributeValue());
                 BigDecimal extraPriceS = priceS.subtract(oPriceS);
                 StringBuilder price = new StringBuilder(32);
                 price.append('(');
-                price.append(NumberUtils.formatDecimal(oPriceS));
+                price.append(NumberUtils.formatDefault(oPriceS));
                 if (extraPriceS.compareTo(BigDecimal.ZERO) < 0) {
-                    price.append(NumberUtils.formatDecimal(extraPriceS));
+                    price.append(NumberUtils.formatDefault(extraPriceS));
                 } else if (extraPriceS.compareTo(BigDecimal.ZERO) > 0) {
                     price.append('+');
-                    price.append(NumberUtils.formatDecimal(extraPriceS));
+                    price.append(NumberUtils.formatDefault(extraPriceS));
                 }
                 price.append(')');
 
@@ -433,7 +433,7 @@ public class QuickProductAdapter extends BaseAdapter {
                 this.product = product;
 
                 pluNameTv.setText(product.getSdkProduct().getName());
-                pluNumTv.setText("x" + NumberUtils.formatDecimal(product.getQty()));
+                pluNumTv.setText("x" + NumberUtils.formatDefault(product.getQty()));
             }
         }
     }
@@ -469,12 +469,12 @@ public class QuickProductAdapter extends BaseAdapter {
                 } else if (type == TYPE_ADD) {
                     List<Product> add = groupProduct.getGroupProducts();
                     List<Product> addProducts = new ArrayList<Product>(add.size());
-                    long groupBatchUId = NumberUtils.generateUid();
+                    long groupBatchUId = NumberUtils.generateTimestampId();
                     for (Product p : add) {
                         // Stock is checked for every sub-product before anything is added. The
                         // first shortage aborts the add, and nothing is added.
                         if (!RamStatic.shared.checkStock(p.getSdkProduct(), p.getQty())) {
-                            RequestQueue.getInstance().showToast(R.string.stock_not_enough);
+                            RequestQueue.getInstance().sendCode(R.string.stock_not_enough);
                             return;
                         }
                         // Works on a deep copy so the group shown here keeps its original
@@ -519,15 +519,15 @@ public class QuickProductAdapter extends BaseAdapter {
                 } else if (type == TYPE_ADD) {
                     // A weighed product cannot be raised while the weighed quantity is locked.
                     if (product.isWeighting() && RamStatic.isWeighQtyLocked()) {
-                        RequestQueue.getInstance().showToast(R.string.weight_product_cannot_modify_qty);
+                        RequestQueue.getInstance().sendCode(R.string.weight_product_cannot_modify_qty);
                         return;
                     }
 
                     // 检查销售数量是否超过最大值
-                    if (oQty.add(uQty).compareTo(NumberUtils.maxSaleQty) >= 0) {
+                    if (oQty.add(uQty).compareTo(NumberUtils.NINE_NINE_NINE) >= 0) {
                         // Reached when qty plus one step is at or above maxSaleQty, so reaching
                         // exactly the maximum is rejected too.
-                        RequestQueue.getInstance().showToast(R.string.sale_qty_too_large);
+                        RequestQueue.getInstance().sendCode(R.string.sale_qty_too_large);
                         return;
                     }
                     // On a stock shortage the case-product helper may still supply stock. Its
@@ -542,7 +542,7 @@ public class QuickProductAdapter extends BaseAdapter {
                             }
                         });
                         if (!caseProductStockHelper.checkCaseProductStock(mainProduct, uQty)) {
-                            RequestQueue.getInstance().showToast(R.string.stock_not_enough);
+                            RequestQueue.getInstance().sendCode(R.string.stock_not_enough);
                         }
                         return;
                     }

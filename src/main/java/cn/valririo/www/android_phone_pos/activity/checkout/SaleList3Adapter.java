@@ -59,7 +59,7 @@ public class SaleList3Adapter extends BaseAdapter {
         activity = context;
         // A snapshot of the selling data taken at construction. Later additions or removals in
         // sellingData are not seen by this adapter.
-        groupProducts = new ArrayList<>(RamStatic.sellingData.groupProducts);
+        groupProducts = new ArrayList<>(RamStatic.shared.groupProducts);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         discountLabel = ViewHelper.getString(R.string.discount);
         subtotalLabel = ViewHelper.getString(R.string.subtotal);
@@ -132,17 +132,17 @@ public class SaleList3Adapter extends BaseAdapter {
                 // A group row has no main product. Subtract removes the whole group, and add
                 // appends a copy of all its sub-products.
                 if (type == TYPE_SUBTRACT) {
-                    RamStatic.sellingData.removeGroup(index, true);
+                    RamStatic.shared.removeGroup(index, true);
                 } else if (type == TYPE_ADD) {
                     List<Product> subs = gp.getGroupProducts();
                     List<Product> dps = new ArrayList<>(subs.size());
                     // All copies share one fresh batch UId, which keeps this as a separate group
                     // instead of merging it into the existing one.
-                    long batchUId = NumberUtils.generateUid();
+                    long batchUId = NumberUtils.generateTimestampId();
                     // Stock is checked for every sub-product before anything is added. If any one
                     // is short, the method returns and the whole group is left unchanged.
                     for (Product sub : subs) {
-                        if (!RamStatic.sellingData.isStockEnough(sub.getSdkProduct(), sub.getQty())) {
+                        if (!RamStatic.shared.checkStock(sub.getSdkProduct(), sub.getQty())) {
                             RequestQueue.getCurrentActivity().sendCode(R.string.stock_not_enough);
                             return;
                         }
@@ -172,7 +172,7 @@ public class SaleList3Adapter extends BaseAdapter {
                         dps.add(dp);
                     }
 
-                    RamStatic.sellingData.addGroup(dps);
+                    RamStatic.shared.addProducts(dps);
                 }
 
                 return;
@@ -180,7 +180,7 @@ public class SaleList3Adapter extends BaseAdapter {
 
             SdkProduct sp = p.getSdkProduct();
             BigDecimal oldQty = p.getQty();
-            final BigDecimal stepQty = RamStatic.getStepQty(sp);
+            final BigDecimal stepQty = RamStatic.getQtyStep(sp);
             BigDecimal newQty = oldQty;
             if (type == TYPE_SUBTRACT) {
                 // Subtraction floors at zero. For example, qty 0.5 with a step of 1 gives 0, and
@@ -190,15 +190,15 @@ public class SaleList3Adapter extends BaseAdapter {
                 } else {
                     newQty = BigDecimal.ZERO;
                 }
-            } else if (type == TYPE_ADD && oldQty.compareTo(NumberUtils.MAX_QTY) <= 0) {
+            } else if (type == TYPE_ADD && oldQty.compareTo(NumberUtils.NINE_NINE_NINE) <= 0) {
                 // When stock is short, the case helper may still supply it. Only its callback adds
                 // the step. The early return means the usual update below never runs here.
-                if (!RamStatic.sellingData.isStockEnough(sp, stepQty)) {
+                if (!RamStatic.shared.checkStock(sp, stepQty)) {
                     if (!new CaseProductStockHelper((BaseActivity) activity, new CaseProductStockHelper.ProductReadyListener() {
                         @Override
                         public void onProductReady(Product readyProduct) {
                             p.setQty(p.getQty().add(stepQty));
-                            RamStatic.sellingData.updateProduct(p, index);
+                            RamStatic.shared.setProductAt(p, index);
                         }
                     }).checkCaseProductStock(p, stepQty)) {
                         RequestQueue.getCurrentActivity().sendCode(R.string.stock_not_enough);
@@ -211,9 +211,9 @@ public class SaleList3Adapter extends BaseAdapter {
 
             if (newQty.compareTo(BigDecimal.ZERO) > 0) {
                 p.setQty(newQty);
-                RamStatic.sellingData.updateProduct(p, index);
+                RamStatic.shared.setProductAt(p, index);
             } else {
-                RamStatic.sellingData.removeProduct(index);
+                RamStatic.shared.removeProductAt(index);
             }
         }
     };
@@ -241,7 +241,7 @@ public class SaleList3Adapter extends BaseAdapter {
         if (attr2 == null || attr2.equals("") || attr2.equalsIgnoreCase("y") || attr2.equalsIgnoreCase("n")) {
             attr2 = attr1;
         } else {
-            if (!StringUtils.isEmpty(attr1)) {
+            if (!StringUtils.isNullOrEmpty(attr1)) {
                 attr2 = attr1 + ", " + attr2;
             }
         }
@@ -252,19 +252,19 @@ public class SaleList3Adapter extends BaseAdapter {
             int aSize = attrs.size();
             for (int i = 0; i < aSize; i++) {
                 SdkProductAttribute attr = attrs.get(i);
-                BigDecimal attrValue = NumberUtils.parseDecimal(attr.getAttributeValue());
-                BigDecimal oAttrValue = NumberUtils.parseDecimal(attr.getOriginalAttributeValue());
+                BigDecimal attrValue = NumberUtils.parseOrZero(attr.getAttributeValue());
+                BigDecimal oAttrValue = NumberUtils.parseOrZero(attr.getOriginalAttributeValue());
                 BigDecimal subValue = attrValue.subtract(oAttrValue);
                 StringBuilder sb = new StringBuilder(32);
                 sb.append("(");
-                sb.append(NumberUtils.formatNumber(oAttrValue));
+                sb.append(NumberUtils.formatDefault(oAttrValue));
                 // Each tag renders as name(original±difference). For example, original 2 and value
                 // 3 give "(2+1)". A zero difference shows only "(2)".
                 if (subValue.compareTo(BigDecimal.ZERO) < 0) {
-                    sb.append(NumberUtils.formatNumber(subValue));
+                    sb.append(NumberUtils.formatDefault(subValue));
                 } else if (subValue.compareTo(BigDecimal.ZERO) > 0) {
                     sb.append('+');
-                    sb.append(NumberUtils.formatNumber(subValue));
+                    sb.append(NumberUtils.formatDefault(subValue));
                 }
 
                 sb.append(")");
@@ -284,7 +284,7 @@ public class SaleList3Adapter extends BaseAdapter {
 
         String remarks = p.getRemarks();
 
-        if (!StringUtils.isEmpty(remarks)) {
+        if (!StringUtils.isNullOrEmpty(remarks)) {
             if (attrBuilder.length() > 0) {
                 attrBuilder.append(", ");
             }
@@ -351,7 +351,7 @@ public class SaleList3Adapter extends BaseAdapter {
                 // is compared with the view tag.
                 for (SdkProductImage spi : sdkProductImages) {
                     if (spi.getPath() != null && !spi.getPath().equals("")) {
-                        spi.setPath(ImagePathUtil.getFullPath(spi.getPath()));
+                        spi.setPath(ImagePathUtil.normalizePath(spi.getPath()));
                         sdkProductImage = spi;
                     }
                 }
@@ -361,13 +361,13 @@ public class SaleList3Adapter extends BaseAdapter {
             img.setDefaultImageResId(ViewHelper.getProductBgSmall());
             img.setErrorImageResId(ViewHelper.getProductBgSmall());
             String sdkPath = sdkProductImage != null ? sdkProductImage.getPath() : null;
-            if (StringUtils.isEmpty(sdkPath)) {
+            if (StringUtils.isNullOrEmpty(sdkPath)) {
                 img.setImageUrl(null, RequestQueue.getImageLoader());
                 img.setTag(null);
             } else {
                 // The view tag holds the last loaded path, so a recycled row showing the same
                 // image does not reload it.
-                if (StringUtils.isEmpty(tag)
+                if (StringUtils.isNullOrEmpty(tag)
                         || !tag.equals(sdkProductImage.getPath())) {
                     String imgPath = HttpConfig.getImageBaseUrl() + sdkProductImage.getPath();
                     img.setImageUrl(imgPath, RequestQueue.getImageLoader());
@@ -392,7 +392,7 @@ public class SaleList3Adapter extends BaseAdapter {
             List<SdkProductAttribute> attributes = product.getTags();
             if (ListUtil.isNotEmpty(attributes)) {
                 for (SdkProductAttribute attr : attributes) {
-                    attrMoney = attrMoney.add(NumberUtils.parseDecimal(attr.getAttributeValue()));
+                    attrMoney = attrMoney.add(NumberUtils.parseOrZero(attr.getAttributeValue()));
                 }
             }
 
@@ -402,7 +402,7 @@ public class SaleList3Adapter extends BaseAdapter {
             // example, qty 2 at price 10 with a tag worth 1 gives 22. An amount of 20 then shows
             // -2, so negative values mean below list price.
             BigDecimal extMoney = product.getAmount().subtract(originMoney);
-            discountTv.setText(discountLabel + ": " + NumberUtils.formatNumber(extMoney));
+            discountTv.setText(discountLabel + ": " + NumberUtils.formatDefault(extMoney));
             discountTv.setVisibility(View.VISIBLE);
 
             return true;
@@ -422,7 +422,7 @@ public class SaleList3Adapter extends BaseAdapter {
                 final SdkProduct sdkProduct = mainProduct.getSdkProduct();
                 nameTv.setText(sdkProduct.getName());
                 qtyEt.setText(mainProduct.getQty() + "");
-                priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(mainProduct.getAmount()));
+                priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(mainProduct.getAmount()));
 
                 BigDecimal mainAmount = mainProduct.getAmount();
                 groupProductLs.setAdapter(null);
@@ -440,7 +440,7 @@ public class SaleList3Adapter extends BaseAdapter {
                 qtyEt.setText("1");
                 BigDecimal originSubtotal = gp.getGroupOriginalPrice();
                 BigDecimal subtotal = gp.getGroupSubtotal();
-                priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(originSubtotal));
+                priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(originSubtotal));
                 attrsTv.setVisibility(View.GONE);
                 discountTv.setVisibility(View.GONE);
 
@@ -537,7 +537,7 @@ public class SaleList3Adapter extends BaseAdapter {
             public void bind(Product product) {
                 this.product = product;
                 nameTv.setText(product.getSdkProduct().getName());
-                qtyTv.setText("x" + NumberUtils.formatNumber(product.getQty()));
+                qtyTv.setText("x" + NumberUtils.formatDefault(product.getQty()));
             }
         }
     }

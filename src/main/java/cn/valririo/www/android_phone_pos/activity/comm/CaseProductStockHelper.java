@@ -9,13 +9,13 @@ import cn.valririo.www.customer.CaseProductUnpacker;
 import cn.valririo.www.database.CaseProductItemDao;
 import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.http.ExecutorHolder;
-import cn.valririo.www.http.callback.ApiCallback;
+import cn.valririo.www.http.api.ApiCallback;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkCaseProductRequest;
 import cn.valririo.www.mo.SdkCaseProductResponse;
-import cn.valririo.www.net.NetworkUtil;
+import cn.valririo.www.network.NetworkUtil;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.util.ListUtil;
@@ -63,7 +63,7 @@ public class CaseProductStockHelper {
     private void showDialog() {
         loadingDialog = LoadingDialog.newInstanceWithMsg(tag,
                 ViewHelper.getString(R.string.case_product_item_for_retail_warning));
-        loadingDialog.show(activity);
+        loadingDialog.showFromActivity(activity);
     }
 
     /**
@@ -79,12 +79,12 @@ public class CaseProductStockHelper {
 
     private void register() {
         registered = true;
-        BusProvider.getInstance().registerSubscriber(this);
+        BusProvider.getInstance().register(this);
     }
 
     private void unregister() {
         if (registered) {
-            BusProvider.getInstance().unregisterSubscriber(this);
+            BusProvider.getInstance().unregister(this);
         }
     }
 
@@ -96,8 +96,8 @@ public class CaseProductStockHelper {
         // Returns false, with no stock lookup, when the product is null, isShowPoints is off, or
         // caseProductMode is not 1. It also returns false when getStockBelowZero() is not 1 and
         // isShowRefund is off.
-        if (product == null || !SettingsLoader.isShowPoints || RamStatic.shared.caseProductMode != 1
-                || (RamStatic.storeConfig.getStockBelowZero() != 1 && !SettingsLoader.isShowRefund)) {
+        if (product == null || !SettingsLoader.isShowPoints || RamStatic.shared.sellMode != 1
+                || (RamStatic.userOption.getStockBelowZero() != 1 && !SettingsLoader.isShowRefund)) {
             return false;
         }
 
@@ -159,7 +159,7 @@ public class CaseProductStockHelper {
         if (NetworkUtil.isNetworkAvailable()) {
             SdkCaseProductRequest caseProductRequest = new SdkCaseProductRequest();
             // Each call generates a new unpack uid, so every request carries its own identifier.
-            caseProductRequest.setUnPackUid(NumberUtils.generateUid());
+            caseProductRequest.setUnPackUid(NumberUtils.generateTimestampId());
             caseProductRequest.setCaseItemProductUid(product.getSdkProduct().getUid());
             caseProductRequest.setAtLeastNeedCaseItemProductStock(sumQty);
 
@@ -255,7 +255,7 @@ public class CaseProductStockHelper {
         for (SdkCaseProductResponse sdkCaseProductResponse : caseProductResponses) {
             long productUid = sdkCaseProductResponse.getProductUid();
             BigDecimal stock = sdkCaseProductResponse.getStock();
-            for (Product item : RamStatic.shared.sellingData.productList) {
+            for (Product item : RamStatic.shared.sellingData.products) {
                 if (productUid == item.getSdkProduct().getUid()) {
                     item.getSdkProduct().setStock(stock);
                 }
@@ -269,10 +269,10 @@ public class CaseProductStockHelper {
         loadingEvent.setTag(tag);
         loadingEvent.setStatus(1);
         loadingEvent.setMsg(ViewHelper.getString(R.string.case_product_item_for_retail_complete));
-        BusProvider.getInstance().postEvent(loadingEvent);
+        BusProvider.getInstance().post(loadingEvent);
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         String eventTag = loadingEvent.getTag();
         Logger.debug("chl", "tag  ==== " + eventTag);

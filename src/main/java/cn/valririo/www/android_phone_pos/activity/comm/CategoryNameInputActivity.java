@@ -24,10 +24,10 @@ import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.http.HttpConfig;
-import cn.valririo.www.http.request.ApiCallback;
-import cn.valririo.www.http.request.HttpRequester;
+import cn.valririo.www.http.api.ApiCallback;
+import cn.valririo.www.http.api.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.AppLog;
+import cn.valririo.www.log.Logger;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.NumberUtils;
 
@@ -122,14 +122,14 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
                     this.llLoading.setVisibility(0);
                     String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "/pos/v1/product/batchAddCategory");
                     // The shared base parameters are copied so the keys added for this request do
-                    // not end up in HttpConfig.baseParams.
-                    Map params = new HashMap(HttpConfig.baseParams);
+                    // not end up in HttpConfig.defaultParams.
+                    Map params = new HashMap(HttpConfig.defaultParams);
                     params.put("productCategorys", buildCategoryMaps(this.categoryNames));
                     params.put("account", RamStatic.loginAccount.getAccount());
-                    HttpRequester.sendRequest(url, this, params, null, null, new ApiCallback() {
+                    ApiClient.post(url, this, params, null, null, new ApiCallback() {
                         @Override
                         public void success(ApiRespondData data) {
-                            AppLog.info("success...state.." + data.getStatus() + "...errormessage="
+                            Logger.info("success...state.." + data.getStatus() + "...errormessage="
                                     + data.getAllErrorMessage() + "...message=" + data.getMessage());
                             // the server may answer successfully with an "error" status
                             if ("error".equalsIgnoreCase(data.getStatus())) {
@@ -144,7 +144,7 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
 
                         @Override
                         public void error(ApiRespondData data) {
-                            AppLog.info("error...state.." + data.getStatus() + "...RequestJsonStr..."
+                            Logger.info("error...state.." + data.getStatus() + "...RequestJsonStr..."
                                     + data.getRequestJsonStr());
                             // On failure only the loading view is hidden. The entered names are
                             // kept so the request can be sent again.
@@ -170,7 +170,7 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
         List nameMap = new ArrayList();
         for (String s : names) {
             Map map = new HashMap();
-            map.put("categoryUid", NumberUtils.generateUid());
+            map.put("categoryUid", NumberUtils.generateTimestampId());
             map.put("categoryParentUid", this.parentUid);
             map.put("categoryName", s);
             map.put("enable", 1);

@@ -9,10 +9,9 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.b.d_2;
-import c.c.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import cn.valririo.www.android_phone_pos.ResourceIds;
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 
@@ -65,21 +64,21 @@ public final class CommConfirmActivity extends BaseSlideActivity implements View
         String title = getIntent().getStringExtra("title");
         String msg = getIntent().getStringExtra("msg");
         position = getIntent().getIntExtra("position", -1);
-        TextView titleTv = (TextView) findCachedView(ResourceIds.ViewIds.title_tv);
-        f.f(titleTv, "title_tv");
+        TextView titleTv = (TextView) findCachedView(R.id.title_tv);
+        Intrinsics.checkExpressionValueIsNotNull(titleTv, "title_tv");
         titleTv.setText(title);
-        TextView msgTv = (TextView) findCachedView(ResourceIds.ViewIds.msg_tv);
-        f.f(msgTv, "msg_tv");
+        TextView msgTv = (TextView) findCachedView(R.id.msg_tv);
+        Intrinsics.checkExpressionValueIsNotNull(msgTv, "msg_tv");
         msgTv.setText(msg);
-        ((ImageButton) findCachedView(ResourceIds.ViewIds.close_ib)).setOnClickListener((View.OnClickListener) this);
-        ((TextView) findCachedView(ResourceIds.ViewIds.commit_tv)).setOnClickListener((View.OnClickListener) this);
-        ((TextView) findCachedView(ResourceIds.ViewIds.msg_tv)).setOnClickListener(null);
-        ((RelativeLayout) findCachedView(ResourceIds.ViewIds.bottom_rl)).setOnClickListener(null);
+        ((ImageButton) findCachedView(R.id.close_ib)).setOnClickListener((View.OnClickListener) this);
+        ((TextView) findCachedView(R.id.commit_tv)).setOnClickListener((View.OnClickListener) this);
+        ((TextView) findCachedView(R.id.msg_tv)).setOnClickListener(null);
+        ((RelativeLayout) findCachedView(R.id.bottom_rl)).setOnClickListener(null);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        f.g(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         // Key code 4 is the back key. Returning true for every key means no key press falls
         // through to the default handling.
         if (keyCode == 4) {
@@ -111,7 +110,7 @@ public final class CommConfirmActivity extends BaseSlideActivity implements View
         private Companion() {
         }
 
-        public Companion(final d_2 marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -44,7 +44,7 @@ public class CommRemarkInputActivity extends BaseSlideActivity {
         String title = getIntent().getStringExtra("title");
 
         int count = 0;
-        if (!StringUtils.isEmpty(selectedRemark)) {
+        if (!StringUtils.isNullOrEmpty(selectedRemark)) {
             count = selectedRemark.length();
             remarkEt.setText(selectedRemark);
             if (selectedRemark.length() > 0) {

@@ -62,7 +62,7 @@ public class DoubleButtonWarningDialog extends BaseDialogFragment {
     public void onCancel(DialogInterface dialog) {
         // A system cancel, such as Back while cancelable, reports onDialogCancel, the same as the
         // negative button.
-        hostActivity.onDialogCancel();
+        hostActivity.onCancelled();
         super.onCancel(dialog);
     }
 
@@ -147,7 +147,7 @@ public class DoubleButtonWarningDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (hostActivity != null) {
-                    hostActivity.onDialogCancel();
+                    hostActivity.onCancelled();
                 }
             }
         });
@@ -158,7 +158,7 @@ public class DoubleButtonWarningDialog extends BaseDialogFragment {
                 dismiss();
 
                 if (hostActivity != null) {
-                    hostActivity.onDialogConfirm(null);
+                    hostActivity.onResult(null);
                 }
             }
         });
@@ -171,7 +171,7 @@ public class DoubleButtonWarningDialog extends BaseDialogFragment {
                 dismiss();
 
                 if (hostActivity != null) {
-                    hostActivity.onDialogConfirm(null);
+                    hostActivity.onResult(null);
                 }
             }
         });

@@ -276,7 +276,7 @@ class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
             // becomes empty, while "12.5+3" yields "3". Only the part after the first '+' is
             // checked for dots and decimals.
             val splits = numberStr.split("\\+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            numberStr = if (splits.size > 1 && !StringUtils.isEmpty(splits[1])) {
+            numberStr = if (splits.size > 1 && !StringUtils.isNullOrEmpty(splits[1])) {
                 splits[1]
             } else {
                 ""

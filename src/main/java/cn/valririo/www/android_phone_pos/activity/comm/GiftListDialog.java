@@ -69,7 +69,7 @@ public class GiftListDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (hostActivity != null) {
-                    hostActivity.onDialogResult(null);
+                    hostActivity.onResult(null);
                 }
             }
         });

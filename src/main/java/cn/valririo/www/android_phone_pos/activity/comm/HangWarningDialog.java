@@ -82,7 +82,7 @@ public class HangWarningDialog extends BaseDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         // A cancel reports onDialogCancel to the host, the same as the cancel button.
-        hostActivity.onDialogCancel();
+        hostActivity.onCancelled();
         super.onCancel(dialog);
     }
 
@@ -132,7 +132,7 @@ public class HangWarningDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (hostActivity != null) {
-                    hostActivity.onDialogClose();
+                    hostActivity.onCancelled();
                 }
             }
         });
@@ -142,7 +142,7 @@ public class HangWarningDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (hostActivity != null) {
-                    hostActivity.onDialogCancel();
+                    hostActivity.onCancelled();
                 }
             }
         });
@@ -152,7 +152,7 @@ public class HangWarningDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (hostActivity != null) {
-                    hostActivity.onDialogConfirm(null);
+                    hostActivity.onResult(null);
                 }
             }
         });

@@ -79,7 +79,7 @@ public class InputDialogFragment extends BaseDialogFragment {
                 dismiss();
 
                 if (hostActivity != null) {
-                    hostActivity.onDialogCancel();
+                    hostActivity.onCancelled();
                 }
             }
         });
@@ -90,7 +90,7 @@ public class InputDialogFragment extends BaseDialogFragment {
                 dismiss();
 
                 if (hostActivity != null) {
-                    hostActivity.onDialogClose();
+                    hostActivity.onCancelled();
                 }
             }
         });
@@ -110,7 +110,7 @@ public class InputDialogFragment extends BaseDialogFragment {
                     if (hostActivity != null) {
                         Intent result = new Intent();
                         result.putExtra("input_result", input);
-                        hostActivity.onDialogResult(result);
+                        hostActivity.onResult(result);
                     }
                 }
             }

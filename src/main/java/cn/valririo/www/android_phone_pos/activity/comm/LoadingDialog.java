@@ -408,7 +408,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(final LoadingEvent event) {
         Logger.debug("LoadingDialog = " + LoadingDialog.this + " onLoadingEvent = " + event);
 

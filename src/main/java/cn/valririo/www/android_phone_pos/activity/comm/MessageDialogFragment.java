@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.ApplicationHolder;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.util.StringUtils;
 import cn.refactor.library.SmoothCheckBox;
 
@@ -52,7 +52,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
     public void onCancel(DialogInterface dialog) {
         // A cancel caused by Back or a touch outside the dialog is reported to the host as a
         // cancel.
-        hostActivity.onDialogCancel();
+        hostActivity.onCancelled();
         super.onCancel(dialog);
     }
 
@@ -109,7 +109,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (hostActivity != null) {
-                    hostActivity.onDialogCancel();
+                    hostActivity.onCancelled();
                 }
             }
         });
@@ -126,7 +126,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
                         boolean ischecked = cb_ischecked.isChecked();
                         result.putExtra("cbChecked", ischecked);
                     }
-                    hostActivity.onDialogResult(result);
+                    hostActivity.onResult(result);
                 }
             }
         });
@@ -136,7 +136,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (hostActivity != null) {
-                    hostActivity.onDialogResult(null);
+                    hostActivity.onResult(null);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
      * Uses the "hint" string as the title.
      */
     public static MessageDialogFragment newInstanceWithMessage(String msg) {
-        String string = ApplicationHolder.getInstance().getString(R.string.hint);
+        String string = RequestQueue.getInstance().getString(R.string.hint);
         return newInstance(string, msg);
     }
 }

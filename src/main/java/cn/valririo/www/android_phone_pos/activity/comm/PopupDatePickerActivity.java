@@ -90,7 +90,7 @@ public class PopupDatePickerActivity extends BaseSlideActivity {
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-                Logger.debugTag("ann","hour == " + hourOfDay + " ; minute = " + minute);
+                Logger.debug("ann","hour == " + hourOfDay + " ; minute = " + minute);
 
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar.set(Calendar.MINUTE, minute);
@@ -108,7 +108,7 @@ public class PopupDatePickerActivity extends BaseSlideActivity {
         datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                Logger.debugTag("ann","year == " + year +" ; month == " + monthOfYear + " ; day === " + dayOfMonth);
+                Logger.debug("ann","year == " + year +" ; month == " + monthOfYear + " ; day === " + dayOfMonth);
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, monthOfYear);
                 calendar.set(Calendar.DATE, dayOfMonth);

@@ -123,11 +123,11 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
         String url = HttpConfig.buildUrl("auth/pad/usergroups/users/get/");
         HashMap<String, String> params = new HashMap<>(HttpConfig.defaultParams);
         ApiRequest request = new ApiRequest<>(url, params, SyncUser[].class, tag + "get-stores");
-        RequestQueue.getInstance().add(request);
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(tag + "get-stores");
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData data) {
         String tag = data.getTag();
         if (!handlerTags.contains(tag)) {
@@ -143,7 +143,7 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
                 users = new SyncUser[tempUsers.length-1];
                 int i=0;
                 for (SyncUser user : tempUsers) {
-                    if (!user.getAccount().equalsIgnoreCase(RamStatic.loginUser.getAccount())) {
+                    if (!user.getAccount().equalsIgnoreCase(RamStatic.loginAccount.getAccount())) {
                         users[i] = user;
                         i ++;
                     }
@@ -153,7 +153,7 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
             } else {
                 if (data.getVolleyError() != null) {
                     if (resumed) {
-                        NetWarningDialog.newInstance().show(this);
+                        NetWarningDialog.newInstance().showFromFragment(this);
                     } else {
                         sendCode(R.string.net_error_warning);
                     }

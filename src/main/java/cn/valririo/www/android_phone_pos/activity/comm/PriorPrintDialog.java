@@ -53,7 +53,7 @@ public class PriorPrintDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (hostActivity != null) {
-                    hostActivity.onDialogCancel();
+                    hostActivity.onCancelled();
                 }
             }
         });
@@ -66,7 +66,7 @@ public class PriorPrintDialog extends BaseDialogFragment {
                 dismiss();
 
                 if (hostActivity != null) {
-                    hostActivity.onDialogConfirm(null);
+                    hostActivity.onResult(null);
                 }
             }
         });

@@ -41,16 +41,16 @@ public final class ProductApi {
             Map params = new HashMap(HttpConfig.defaultParams);
             params.put("sdkProducts", sdkProducts);
             ApiRequest request = new ApiRequest(url, params, null, requestTag);
-            RequestQueue.getInstance().add(request);
+            RequestQueue.getRequestQueue().add(request);
         }
 
         public final void uploadProductImage(String barcode, String imagePath, String requestTag) {
             String urlPath = "pos/v1/image/sendproductimage";
 
-            String url = HttpConfig.joinUrl(HttpConfig.hostUrl, urlPath);
+            String url = HttpConfig.buildUrl(HttpConfig.apiRoot, urlPath);
             // Needs a logged-in account, because loginAccount is dereferenced without a check.
             ValririoAccount account = RamStatic.loginAccount;
-            String content = "barcode=" + barcode + "&account" + account.getAccount();
+            String content = "barcode=" + barcode + "&account=" + account.getAccount();
             // content goes into the URL query and is also handed to FileUploadRequest.
             String fullUrl = url + "?" + content;
 
@@ -60,7 +60,7 @@ public final class ProductApi {
 
             // The file is sent as part "uploadImage", named uploadImage.jpg, with type image/jpg.
             request.setFileInfo("uploadImage", "uploadImage.jpg", imagePath, "image/jpg");
-            RequestQueue.getInstance().add(request);
+            RequestQueue.getRequestQueue().add(request);
         }
 
         public final void queryProductGuess(String barcode, String requestTag) {
@@ -69,32 +69,32 @@ public final class ProductApi {
             Map params = new HashMap(HttpConfig.defaultParams);
             params.put("barcode", barcode);
             ApiRequest request = new ApiRequest(url, params, SdkProductGuess.class, requestTag);
-            // Of these requests, only the guess lookup sets ApiRequest.createRetryPolicy().
-            request.setRetryPolicy(ApiRequest.createRetryPolicy());
+            // Of these requests, only the guess lookup sets ApiRequest.defaultRetryPolicy().
+            request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
 
-            RequestQueue.getInstance().add(request);
+            RequestQueue.getRequestQueue().add(request);
         }
 
         public final void queryColorSizeBaseByName(String name, int type, String requestTag) {
             String urlPath = "pos/v1/product/queryProductColorSizeBaseByName";
-            // The color/size base endpoints use productHostUrl, not hostUrl.
-            String url = HttpConfig.joinUrl(HttpConfig.productHostUrl, urlPath);
+            // The color/size base endpoints use the main API root like the others.
+            String url = HttpConfig.buildUrl(HttpConfig.apiRoot, urlPath);
             Map params = new HashMap(HttpConfig.defaultParams);
             params.put("name", name);
             params.put("type", Integer.valueOf(type));
 
             ApiRequest request = new ApiRequest(url, params, SyncProductColorSizeBase.class, requestTag);
-            RequestQueue.getInstance().add(request);
+            RequestQueue.getRequestQueue().add(request);
         }
 
         public final void addColorSizeBaseByName(String name, int type, String requestTag) {
             String urlPath = "pos/v1/product/addProductColorSizeBaseByName";
-            String url = HttpConfig.joinUrl(HttpConfig.productHostUrl, urlPath);
+            String url = HttpConfig.buildUrl(HttpConfig.apiRoot, urlPath);
             Map params = new HashMap(HttpConfig.defaultParams);
             params.put("name", name);
             params.put("type", Integer.valueOf(type));
             ApiRequest request = new ApiRequest(url, params, SyncProductColorSizeBase.class, requestTag);
-            RequestQueue.getInstance().add(request);
+            RequestQueue.getRequestQueue().add(request);
         }
 
         // first pinyin letter of each character; characters without pinyin are kept as they are
@@ -140,14 +140,14 @@ public final class ProductApi {
         }
 
         public final void updateProductImage(long productImageUid, boolean isCover, String requestTag) {
-            // hostUrl is joined by plain concatenation, so the URL is well formed only if hostUrl
+            // apiRoot is joined by plain concatenation, so the URL is well formed only if apiRoot
             // ends with "/".
-            String url = HttpConfig.hostUrl + "pos/v1/image/updateProductImage";
+            String url = HttpConfig.apiRoot + "pos/v1/image/updateProductImage";
             Map params = new HashMap(HttpConfig.defaultParams);
             params.put("productImageUid", Long.valueOf(productImageUid));
             params.put("isCover", Boolean.valueOf(isCover));
             ApiRequest request = new ApiRequest(url, params, null, requestTag);
-            RequestQueue.getInstance().add(request);
+            RequestQueue.getRequestQueue().add(request);
         }
 
     }

@@ -64,7 +64,7 @@ public class QrCodeActivity extends BaseActivity implements DecoratedBarcodeView
         }
 
         barcodeV.setTorchListener(this);
-        barcodeV.a(barcodeCallback);
+        barcodeV.decodeSingle(barcodeCallback);
         captureManager = new CaptureManager(this, barcodeV);
     }
 
@@ -90,7 +90,7 @@ public class QrCodeActivity extends BaseActivity implements DecoratedBarcodeView
             // Ignore results that arrive within a second of the previous one
             if (now - lastScanTime > 1000) {
                 lastScanTime = now;
-                beepManager.Va();
+                beepManager.playBeepSoundAndVibrate();
 
                 String keyword = result.getText();
                 Logger.debug("BarcodeCallback keyword = " + keyword);
@@ -114,10 +114,10 @@ public class QrCodeActivity extends BaseActivity implements DecoratedBarcodeView
         super.onTitleRightClick(view);
 
         if (torchOn) {
-            barcodeV.aaH();
+            barcodeV.setTorchOff();
             torchOn = false;
         } else {
-            barcodeV.aaG();
+            barcodeV.setTorchOn();
             torchOn = true;
         }
     }
@@ -139,7 +139,7 @@ public class QrCodeActivity extends BaseActivity implements DecoratedBarcodeView
                 settings.setRequestedCameraId(0);
             }
 
-            if (barcodeV.getBarcodeView().aas()) {
+            if (barcodeV.getBarcodeView().isPreviewActive()) {
                 barcodeV.pause();
             }
             barcodeV.getBarcodeView().setCameraSettings(settings);

@@ -36,7 +36,7 @@ import cn.valririo.www.database.ShoppingCardDao;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.hardware.payment_equipment.PaymentResult;
 import cn.valririo.www.hardware.receipt.LoadingSuccessEvent;
-import cn.valririo.www.hardware.receipt.RechargeReceiptEvent;
+import cn.valririo.www.hardware.printer.receipt.CustomerRechargeReceipt;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -100,7 +100,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
     private List<SdkShoppingCard> shoppingCardList;
     private List<ChargeRule> shoppingCards;
 
-    private Integer customerRechargeToHeadquarter = RamStatic.sdkUserOption.getCustomerRechargeToHeadquarter();
+    private Integer customerRechargeToHeadquarter = RamStatic.userOption.getCustomerRechargeToHeadquarter();
     OnlinePayStatusHandler payHandler;
     // 是否需要打印
     private boolean have2Print;
@@ -140,7 +140,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
                 }
 
                 // 重新生成充值支付标识
-                uid = NumberUtils.generateUid();
+                uid = NumberUtils.generateTimestampId();
             }
         });
 
@@ -210,7 +210,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
                 Integer payMethodCode = sdkCustomerPayMethod.getCode();
                 // Device payment returns early; the recharge is submitted only once the device
                 // result arrives with request code 16841.
-                if (((payMethodCode == 3 && !SettingsLoader.company.equals("sunmi")) || RamStatic.devicePayMethodCodes.contains(payMethodCode)) && PosConstants.supportDevicePay) {
+                if (((payMethodCode == 3 && !SettingsLoader.company.equals("sunmi")) || RamStatic.devicePayMethodCodes.contains(payMethodCode)) && PosConstants.flagSl) {
                     if (checkLoginOrPrompt()) {
                         CheckoutPayLauncher.startPayment(BuyShoppingCardActivity.this, uid,
                                 selectedRule.getRequireAmount(), sdkCustomerPayMethod, null, null, 16845);
@@ -247,7 +247,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
                 sendMessage(payResultData.getErrorMsg());
 
                 // 重新生成充值支付标识
-                uid = NumberUtils.generateUid();
+                uid = NumberUtils.generateTimestampId();
             }
         }
     }
@@ -275,7 +275,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
 
         Cursor cursor = DatabaseHelper.getDatabase().query("chargerule AS cr", null, sql, selectionArgs, null, null, "requireAmount DESC");
         Logger.debug("cursor = " + cursor.getCount());
-        return chargeRuleDao.readRules(cursor);
+        return chargeRuleDao.fromCursor(cursor);
     }
 
     private void showRechargeLoading(int payMethodCode) {
@@ -365,10 +365,10 @@ public class BuyShoppingCardActivity extends BaseActivity {
             if (SettingsLoader.isPointRuleV2) {
                 String paramApi = JsonUtil.getInstance().toJson(paramMap);
                 DefaultRetryPolicy defaultRetryPolicy = ApiRequest.retryPolicyForOnlinePay();
-                OnlinePayApi.requestPay(uid, payCode, NumberUtils.toBigDecimal(rechargeMoney), payMethodCode, null, "customerrecharge", paramApi, tag, defaultRetryPolicy);
+                OnlinePayApi.payOnlineFull(uid, payCode, NumberUtils.parseOrZero(rechargeMoney), payMethodCode, null, "customerrecharge", paramApi, tag, defaultRetryPolicy);
             } else {
                 String paramApi = sdkCustomerPayMethod.getName();
-                String url = HttpConfig.joinUrl(HttpConfig.payServiceHost, "pos/v1/UnifiedPayment/PosScanClient");
+                String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/UnifiedPayment/PosScanClient");
                 Logger.debug("DDDDDD url = " + url);
 
                 Map<String, Object> scanParams = new HashMap<>(HttpConfig.defaultParams);
@@ -388,7 +388,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
                 ApiRequest scanRequest = new ApiRequest(url, scanParams, null, tag);
                 scanRequest.setRetryPolicy(ApiRequest.retryPolicyForScanPay());
 
-                RequestQueue.getQueue().add(scanRequest);
+                RequestQueue.getRequestQueue().add(scanRequest);
             }
         } else {
             String url = HttpConfig.buildUrl("auth/pad/customer/recharge/");
@@ -396,7 +396,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
             ApiRequest apiRequest = new ApiRequest(url, paramMap, null, tag);
             apiRequest.setRetryPolicy(ApiRequest.retryPolicyForRecharge());
 
-            RequestQueue.getQueue().add(apiRequest);
+            RequestQueue.getRequestQueue().add(apiRequest);
         }
         addHandlerTag(tag);
 
@@ -433,7 +433,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
 
                 // A server-side rejection (no network error) ends this attempt: the next submit
                 // gets a fresh uid and the error goes to the recharge loading dialog.
-                uid = NumberUtils.generateUid();
+                uid = NumberUtils.generateTimestampId();
                 payHandler.postErrorEvent(tag, apiRespondData.getAllErrorMessage());
 
                 return;
@@ -444,7 +444,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
             hideLoading();
             // 关闭转圈圈加载动画
             payHandler.loadingView.dismissAllowingStateLoss();
-            if (autoCheckedInActivity) {
+            if (isActive()) {
                 NetWarningDialog netWarningDialog = NetWarningDialog.newInstance();
                 netWarningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
@@ -517,7 +517,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
 
             // 打印小票
             if (have2Print) {
-                RechargeReceiptEvent rechargeReceiptEvent = new RechargeReceiptEvent(RamStatic.cashierData,
+                CustomerRechargeReceipt rechargeReceiptEvent = new CustomerRechargeReceipt(RamStatic.cashierData,
                         sdkCustomer, sdkCustomer.getMoney(), rechargeMoney, rechargeGiftMoney, datetime);
                 rechargeReceiptEvent.setSdkGuiders(sdkGuiders);
                 rechargeReceiptEvent.setChargeRule(selectedRule);
@@ -527,7 +527,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
                 rechargeReceiptEvent.setPayType(payTypeName);
                 PrintService.getInstance().addPrintJob(rechargeReceiptEvent);
             } else if (sdkCustomerPayMethod.getCode() == 1){
-                LoadingSuccessEvent loadingSuccessEvent = LoadingSuccessEvent.getInstance();
+                LoadingSuccessEvent loadingSuccessEvent = LoadingSuccessEvent.create();
                 PrintService.getInstance().addPrintJob(loadingSuccessEvent);
             }
 
@@ -579,7 +579,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
             // Action 1 cancels queued recharge requests and switches the dialog to the cancel tag,
             // whose outcome arrives in the branch below.
             if (loadingEvent.getActionCode() == 1) {
-                RequestQueue.getQueue().cancelAll(this.tag + "customerRecharge");
+                RequestQueue.getRequestQueue().cancelAll(this.tag + "customerRecharge");
 
                 payHandler.loadingView = LoadingDialog.newInstanceWithMsg(this.tag + "onlinePayCancel", ViewHelper.getString(R.string.cancel));
                 payHandler.loadingView.showFromActivity(BuyShoppingCardActivity.this);
@@ -595,7 +595,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
 
             if (callBackCode == 1) {
                 // 为已经支付提供再次充值机会
-                uid = NumberUtils.generateUid();
+                uid = NumberUtils.generateTimestampId();
 
             } else if (callBackCode == 2) {
 
@@ -618,7 +618,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
             for (SdkCustomerPayMethod sdkCustomerPayMethod : RamStatic.customerPayMethods) {
                 if (payMethodCode == sdkCustomerPayMethod.getCode()) {
                     this.sdkCustomerPayMethod = sdkCustomerPayMethod;
-                    Logger.debugWithTag("chl", " sdkCustomerPayMethod name = " + this.sdkCustomerPayMethod.getName());
+                    Logger.debug("chl", " sdkCustomerPayMethod name = " + this.sdkCustomerPayMethod.getName());
                 }
             }
         }

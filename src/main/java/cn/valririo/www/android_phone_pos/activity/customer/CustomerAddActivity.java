@@ -36,7 +36,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.app.RequestQueueHolder;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.customer.CustomerUtils;
 import cn.valririo.www.database.SyncCustomerManagementDao;
@@ -45,12 +45,12 @@ import cn.valririo.www.log.Logger;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.net.NetworkUtil;
+import cn.valririo.www.network.NetworkUtil;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CustomerEvent;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.otto.LoadingEvent;
-import cn.valririo.www.util.ByteUtil;
+import cn.valririo.www.util.ByteUtils;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
@@ -62,7 +62,7 @@ import cn.valririo.www.vo.SdkCustomerExt;
 import cn.valririo.www.vo.SdkGuider;
 
 import com.andreabaccega.widget.FormEditText;
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -368,7 +368,7 @@ public class CustomerAddActivity
     
     if (!NetworkUtil.isNetworkAvailable())
     {
-      NetWarningDialog.newInstance().show(this);
+      NetWarningDialog.newInstance().showFromActivity(this);
       return;
     }
     
@@ -497,7 +497,7 @@ public class CustomerAddActivity
     if (bool)
     {
       sdkCustomer = new SdkCustomer(0L);
-      sdkCustomer.setUid(NumberUtils.generateUid());
+      sdkCustomer.setUid(NumberUtils.generateTimestampId());
       sdkCustomer.setNumber(cardNumEt.getText().toString());
       sdkCustomer.setName(nameEt.getText().toString());
       sdkCustomer.setTel(telEt.getText().toString());
@@ -513,7 +513,7 @@ public class CustomerAddActivity
       {
         sdkCustomer.setSdkCustomerCategory(null);
         sdkCustomer.setCustomerCategoryUid(0L);
-        sdkCustomer.setDiscount(NumberUtils.DEFAULT_DISCOUNT);
+        sdkCustomer.setDiscount(NumberUtils.HUNDRED);
       }
       
       String birthdayStr = birthdayTv.getText().toString();
@@ -558,7 +558,7 @@ public class CustomerAddActivity
       if (RamStatic.isGuiderMode())
       {
         SdkCustomerExt localSdkCustomerExt = new SdkCustomerExt();
-        localSdkCustomerExt.setCreditLimit(NumberUtils.parseBigDecimal(creditlimitEt.getText().toString()));
+        localSdkCustomerExt.setCreditLimit(NumberUtils.parseOrZero(creditlimitEt.getText().toString()));
         sdkCustomer.setExtInfo(localSdkCustomerExt);
       }
       if (ListUtil.isNotEmpty(customAttributes))
@@ -725,13 +725,13 @@ public class CustomerAddActivity
     ((Map)localObject1).put("ignoreSamePhone", Integer.valueOf(paramBoolean ? 1 : 0));
     String myTag = tag + "addCustomer";
     ApiRequest localObject2 = new ApiRequest(str, (Map)localObject1, null, myTag);
-    RequestQueueHolder.getRequestQueue().add(localObject2);
+    RequestQueue.getRequestQueue().add(localObject2);
     // onHttpRespond ignores any tag that was not registered, so the tag must be registered for
     // this response to be handled.
     addHandlerTag(myTag);
     // With this authority, the loading dialog offers the go-back and recharge choices under type
     // 4. The success event in onHttpRespond uses the same type test.
-    if (RamStatic.hasAuthority(1376285462371437378L))
+    if (RamStatic.hasAuth(1376285462371437378L))
     {
       localObject1 = new String[] { ViewHelper.getString(R.string.customer_go_back_main), ViewHelper.getString(R.string.customer_go_to_recharge), "NONE" };
       loadingDialog = LoadingDialog.newInstanceWithFunNames(myTag, ViewHelper.getString(R.string.customer_add_ing), 4, (String[])localObject1);
@@ -740,7 +740,7 @@ public class CustomerAddActivity
     {
       loadingDialog = LoadingDialog.newInstanceWithMsg(myTag, ViewHelper.getString(R.string.customer_add_ing));
     }
-    loadingDialog.show(activeInstance);
+    loadingDialog.showFromActivity(activeInstance);
   }
   
   @Subscribe
@@ -759,7 +759,7 @@ public class CustomerAddActivity
         localObject = new LoadingEvent();
         ((LoadingEvent)localObject).setTag(str);
         ((LoadingEvent)localObject).setStatus(1);
-        if (RamStatic.hasAuthority(1376285462371437378L)) {
+        if (RamStatic.hasAuth(1376285462371437378L)) {
           ((LoadingEvent)localObject).setType(4);
         } else {
           ((LoadingEvent)localObject).setType(0);
@@ -798,7 +798,7 @@ public class CustomerAddActivity
         // A dialog is shown only while the screen is resumed. Otherwise the error goes out as a
         // message.
         if (resumed) {
-          NetWarningDialog.newInstance().show(this);
+          NetWarningDialog.newInstance().showFromActivity(this);
         } else {
           sendCode(R.string.net_error_warning);
         }
@@ -824,7 +824,7 @@ public class CustomerAddActivity
               addCustomer(sdkCustomer, true);
             }
           });
-          ((WarningDialog)localObject).show(this);
+          ((WarningDialog)localObject).showFromActivity(this);
         }
         else
         {
@@ -870,7 +870,7 @@ public class CustomerAddActivity
         localIntent.putExtra("sdkCustomer", RamStatic.shared.sellingData.loginMember);
         localIntent.putExtra("target", 1);
         
-        ActivityLauncher.startCustomerDetail(this, localIntent);
+        ActivityLauncher.startForResult28(this, localIntent);
         finish();
       }
     }
@@ -891,10 +891,10 @@ public class CustomerAddActivity
     
     RamStatic.shared.sellingData.loginMember = sdkCustomer;
     RamStatic.shared.sellingData.customerTagMappings = new ArrayList();
-    RamStatic.shared.sellingData.customerExtraList = new ArrayList();
+    RamStatic.shared.sellingData.customerPets = new ArrayList();
     RamStatic.shared.sellingData.sdkShoppingCards = new ArrayList();
     
-    RamStatic.shared.sellingData.sessionCustomer = sdkCustomer;
+    RamStatic.shared.sellingData.customer = sdkCustomer;
     
     CustomerEvent localCustomerEvent = new CustomerEvent();
     localCustomerEvent.setType(15);
@@ -1009,7 +1009,7 @@ public class CustomerAddActivity
           mfc = MifareClassic.get(tag);
           // mifareClassic规范卡 
           mfc.connect();
-          String id = ByteUtil.bytesToHex(intent.getByteArrayExtra("android.nfc.extra.ID"));
+          String id = ByteUtils.bytesToHex(intent.getByteArrayExtra("android.nfc.extra.ID"));
           long cardNum = Long.parseLong(id, 16);
           int newNum = (int) cardNum;
           Logger.log("chl", "before === " + newNum);
@@ -1085,7 +1085,7 @@ public class CustomerAddActivity
     
     String myTag = tag + "getCustomerCategories";
     ApiRequest request = new ApiRequest<>(url, params, clazz, myTag);
-    RequestQueueHolder.getRequestQueue().add(request);
+    RequestQueue.getRequestQueue().add(request);
     addHandlerTag(myTag);
     showLoadingRes(R.string.get_customer_category);
   }
@@ -1094,7 +1094,7 @@ public class CustomerAddActivity
     if (sdkCustomerCategory != null) {
       // Shows the category name and its formatted discount joined by "/". A null category leaves
       // the text unchanged.
-      ctgTv.setText(sdkCustomerCategory.getName() + "/" + NumberUtils.formatDecimal(sdkCustomerCategory.getDiscount()));
+      ctgTv.setText(sdkCustomerCategory.getName() + "/" + NumberUtils.formatDefault(sdkCustomerCategory.getDiscount()));
     }
   }
 }

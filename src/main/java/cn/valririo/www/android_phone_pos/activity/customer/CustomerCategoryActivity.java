@@ -26,14 +26,14 @@ import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialog;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.AppRequestQueue;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.customer.CustomerUtils;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.vo.SdkCustomerCategory;
 
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,14 +134,14 @@ public class CustomerCategoryActivity extends BaseSlideActivity {
     }
 
     private void loadCategories() {
-        String url = HttpConfig.getUrl("auth/customercategories/get/");
+        String url = HttpConfig.buildUrl("auth/customercategories/get/");
         HashMap headers = new HashMap<>(HttpConfig.defaultParams);
         // The tag is prefixed with this activity's tag and registered through addHandlerTag. This
         // lets onHttpRespond recognise its own reply.
         String tag = this.tag + "getCustomerCategories";
 
         ApiRequest apiRequest = new ApiRequest<>(url, headers, SdkCustomerCategory[].class, tag);
-        AppRequestQueue.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(tag);
 
         showLoadingRes(R.string.get_customer_category);
@@ -221,7 +221,7 @@ public class CustomerCategoryActivity extends BaseSlideActivity {
                                 doExit();
                             }
                         });
-                        dialog.show(CustomerCategoryActivity.this);
+                        dialog.showFromActivity(CustomerCategoryActivity.this);
                     }
                 }
             }

@@ -198,8 +198,8 @@ public class CustomerCouponActivity extends BaseActivity {
                     // If the selling data already carries a coupon for this promotion, this
                     // customer coupon starts out selected. When several match, the last one in
                     // input order is kept.
-                    if (ListUtil.isNotEmpty(RamStatic.shared.sellingData.customerPromotionCoupons)) {
-                        for (CustomerPromotionCoupon promotionCoupon : RamStatic.shared.sellingData.customerPromotionCoupons) {
+                    if (ListUtil.isNotEmpty(RamStatic.shared.sellingData.promotionCoupons)) {
+                        for (CustomerPromotionCoupon promotionCoupon : RamStatic.shared.sellingData.promotionCoupons) {
                             if (customerCoupon.getPromotionCouponUid() == promotionCoupon.getPromotionCouponUid()) {
                                 selectedCoupon = customerCoupon;
                             }
@@ -223,7 +223,7 @@ public class CustomerCouponActivity extends BaseActivity {
                 Logger.debug("avaliableBeginTime -- avaliableEndTime = " + begin + " -- " + endtime);
 
                 //先判断过期
-                if (!StringUtils.isEmpty(end) && end.compareTo(nowDateTime) < 0) {//已过期
+                if (!StringUtils.isNullOrEmpty(end) && end.compareTo(nowDateTime) < 0) {//已过期
                     customerCoupon.setValid(false);
                     invalidCoupons.add(customerCoupon);
                     continue;
@@ -237,7 +237,7 @@ public class CustomerCouponActivity extends BaseActivity {
                 // Later of the promotion start and the coupon's creation time. For example, a
                 // coupon created after the promotion started can only be used from its creation
                 // time.
-                if (!StringUtils.isEmpty(timeCustomer) && timeCustomer.compareTo(timeStart) > 0) {//取后来的时间
+                if (!StringUtils.isNullOrEmpty(timeCustomer) && timeCustomer.compareTo(timeStart) > 0) {//取后来的时间
                     latestStart = timeCustomer;
                 }
                 if (latestStart.compareTo(dateTimeStr) > 0) {//未到使用日期
@@ -248,7 +248,7 @@ public class CustomerCouponActivity extends BaseActivity {
 
                 // The daily window applies only when both bounds are set. If either is missing,
                 // any time of day passes.
-                if (!StringUtils.isEmpty(begin) && !StringUtils.isEmpty(endtime)) {
+                if (!StringUtils.isNullOrEmpty(begin) && !StringUtils.isNullOrEmpty(endtime)) {
                     // The normal window is inclusive at both ends. With 09:00:00 to 18:00:00, a
                     // time of 18:00:00 passes and 18:00:01 fails.
                     if (begin.compareTo(endtime) < 0) {//正常
@@ -322,16 +322,16 @@ public class CustomerCouponActivity extends BaseActivity {
                 Logger.debug("rhsExpireDate = " + rhsExpireDate);
                 Logger.debug("rhsAvlEndTime = " + rhsAvaliableEndTime);
 
-                if (StringUtils.isEmpty(lhsExpireDate)) {
+                if (StringUtils.isNullOrEmpty(lhsExpireDate)) {
                     lhsExpireDate = "3099-01-01 00:00:00.0";
                 }
-                if (StringUtils.isEmpty(lhsAvaliableEndTime)) {
+                if (StringUtils.isNullOrEmpty(lhsAvaliableEndTime)) {
                     lhsAvaliableEndTime = "23:59:59";
                 }
-                if (StringUtils.isEmpty(rhsExpireDate)) {
+                if (StringUtils.isNullOrEmpty(rhsExpireDate)) {
                     rhsExpireDate = "3099-01-01 00:00:00.0";
                 }
-                if (StringUtils.isEmpty(rhsAvaliableEndTime)) {
+                if (StringUtils.isNullOrEmpty(rhsAvaliableEndTime)) {
                     rhsAvaliableEndTime = "23:59:59";
                 }
 
@@ -396,7 +396,7 @@ public class CustomerCouponActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         if (!handlerTags.contains(apiRespondData.getTag())) {
             return;
@@ -409,13 +409,13 @@ public class CustomerCouponActivity extends BaseActivity {
             // Pairs the selected customer coupon with the promotion returned by the server.
             CustomerPromotionCoupon coupon = new CustomerPromotionCoupon.Builder(selectedCoupon, sdkCoupon).create();
 
-            if (RamStatic.shared.sellingData.customerPromotionCoupons == null) {
-                RamStatic.shared.sellingData.customerPromotionCoupons = new ArrayList<>();
+            if (RamStatic.shared.sellingData.promotionCoupons == null) {
+                RamStatic.shared.sellingData.promotionCoupons = new ArrayList<>();
             } else {
                 // Replaces any previously applied coupon, so the selling data holds exactly one.
-                RamStatic.shared.sellingData.customerPromotionCoupons.clear();
+                RamStatic.shared.sellingData.promotionCoupons.clear();
             }
-            RamStatic.shared.sellingData.customerPromotionCoupons.add(coupon);
+            RamStatic.shared.sellingData.promotionCoupons.add(coupon);
             setResult(Activity.RESULT_OK);
             finish();
         } else {
@@ -503,10 +503,10 @@ public class CustomerCouponActivity extends BaseActivity {
 
                     String start = coupon.getStartDate();
                     String cStart = customerCoupon.getCreatedDateTime();
-                    if (!StringUtils.isEmpty(cStart) && cStart.compareTo(start) > 0) {
+                    if (!StringUtils.isNullOrEmpty(cStart) && cStart.compareTo(start) > 0) {
                         start = cStart;
                     }
-                    if (!StringUtils.isEmpty(start) && start.length() > 10) {
+                    if (!StringUtils.isNullOrEmpty(start) && start.length() > 10) {
                         start = start.substring(0, 10);
                     }
                     String end = coupon.getEndDate();
@@ -516,7 +516,7 @@ public class CustomerCouponActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(customerEnd) && (end == null || end.compareTo(customerEnd) > 0)) {
                         end = customerEnd;
                     }
-                    if (!StringUtils.isEmpty(end) && end.length() > 10) {
+                    if (!StringUtils.isNullOrEmpty(end) && end.length() > 10) {
                         end = end.substring(0, 10);
                     }
                     String dateStr = start + getString(R.string.takeout_order_zhi) + end;
@@ -543,7 +543,7 @@ public class CustomerCouponActivity extends BaseActivity {
                         String dateStart = coupon.getStartDate();
                         String createdDatetime = customerCoupon.getCreatedDateTime();
                         String latestStart = dateStart;
-                        if (!StringUtils.isEmpty(createdDatetime) && createdDatetime.compareTo(dateStart) > 0) {
+                        if (!StringUtils.isNullOrEmpty(createdDatetime) && createdDatetime.compareTo(dateStart) > 0) {
                             latestStart = createdDatetime;
                         }
                         // The "invalid" label appears only when the earliest usable time is still

@@ -6,9 +6,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import c.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import cn.valririo.www.android_phone_pos.ResourceIds;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -43,15 +42,15 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_coupon_invalid);
 
-        View titleBar = findCachedView(ResourceIds.id.title_bar);
-        Intrinsics.f(titleBar, "title_bar");
-        AutofitTextView textView = (AutofitTextView) titleBar.findViewById(ResourceIds.id.title_tv);
-        Intrinsics.f(textView, "title_bar.title_tv");
+        View titleBar = findCachedView(R.id.title_bar);
+        Intrinsics.checkExpressionValueIsNotNull(titleBar, "title_bar");
+        AutofitTextView textView = (AutofitTextView) titleBar.findViewById(R.id.title_tv);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "title_bar.title_tv");
         textView.setText(getString(R.string.title_disable_customer_coupon));
 
         // Both lists are read from CustomerCouponSelectActivity.Companion, not from the intent. An
         // empty list leaves its list view without an adapter.
-        List<CustomerPromotionCoupon> list = CustomerCouponSelectActivity.Companion.getInvalidCoupons();
+        List<CustomerPromotionCoupon> list = CustomerCouponSelectActivity.Companion.getLastValidCoupons();
         if (ListUtil.isNotEmpty(list)) {
             CommonAdapter<CustomerPromotionCoupon> invalidAdapter = new CommonAdapter((Context) activeInstance,
                     (List<? extends Object>) list, R.layout.adapter_checkout_coupon) {
@@ -65,11 +64,11 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
                     }
                 }
             };
-            ListView invalidListView = (ListView) findCachedView(ResourceIds.id.invalid_coupons_lv);
-            Intrinsics.f(invalidListView, "invalid_coupons_lv");
+            ListView invalidListView = (ListView) findCachedView(R.id.invalid_coupons_lv);
+            Intrinsics.checkExpressionValueIsNotNull(invalidListView, "invalid_coupons_lv");
             invalidListView.setAdapter((ListAdapter) invalidAdapter);
         }
-        List<CustomerPromotionCoupon> list2 = CustomerCouponSelectActivity.Companion.getExpiredCoupons();
+        List<CustomerPromotionCoupon> list2 = CustomerCouponSelectActivity.Companion.getLastSelectedCoupons();
         if (ListUtil.isNotEmpty(list2)) {
             CommonAdapter<CustomerPromotionCoupon> expiredAdapter = new CommonAdapter((Context) activeInstance,
                     (List<? extends Object>) list2, R.layout.adapter_checkout_coupon) {
@@ -84,19 +83,19 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
                 }
             };
 
-            ListView expiredListView = (ListView) findCachedView(ResourceIds.id.expired_coupons_lv);
-            Intrinsics.f(expiredListView, "expired_coupons_lv");
+            ListView expiredListView = (ListView) findCachedView(R.id.expired_coupons_lv);
+            Intrinsics.checkExpressionValueIsNotNull(expiredListView, "expired_coupons_lv");
             expiredListView.setAdapter((ListAdapter) expiredAdapter);
         }
 
         // 8 is View.GONE. The divider starts hidden and reappears only when both the invalid and
         // the expired lists have entries.
-        View divider = findCachedView(ResourceIds.id.divider);
-        Intrinsics.f(divider, "divider");
+        View divider = findCachedView(R.id.divider);
+        Intrinsics.checkExpressionValueIsNotNull(divider, "divider");
         divider.setVisibility(8);
-        if (ListUtil.isNotEmpty(CustomerCouponSelectActivity.Companion.getInvalidCoupons()) && ListUtil.isNotEmpty(CustomerCouponSelectActivity.Companion.getExpiredCoupons())) {
-            View centerDivider = findCachedView(ResourceIds.id.divider);
-            Intrinsics.f(centerDivider, "divider");
+        if (ListUtil.isNotEmpty(CustomerCouponSelectActivity.Companion.getLastValidCoupons()) && ListUtil.isNotEmpty(CustomerCouponSelectActivity.Companion.getLastSelectedCoupons())) {
+            View centerDivider = findCachedView(R.id.divider);
+            Intrinsics.checkExpressionValueIsNotNull(centerDivider, "divider");
             centerDivider.setVisibility(0);
         }
     }

@@ -38,7 +38,7 @@ import cn.valririo.www.util.StringUtils
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.CustomerPromotionCoupon
 import cn.valririo.www.vo.SdkPromotionCoupon
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_checkout_coupon.*
 import me.grantland.widget.AutofitTextView
 
@@ -85,8 +85,8 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
         fromCustomerCenter = intent.getIntExtra("fromCustomerCenter", 0)
         // Coupons already held in sale data take precedence. The intent extra is read only when
         // that list is empty.
-        if (ListUtil.isNotEmpty(RamStatic.saleManager.saleData.customerCoupons)) {
-            customerCoupons.addAll(RamStatic.saleManager.saleData.customerCoupons)
+        if (ListUtil.isNotEmpty(RamStatic.shared.sellingData.customerCoupons)) {
+            customerCoupons.addAll(RamStatic.shared.sellingData.customerCoupons)
         } else {
             // 使用android组件在页面之间传递参数
             val bundle = intent
@@ -102,8 +102,8 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
             validCoupons = CustomerUtils.classifyCoupons(customerCoupons, lastValidCoupons, lastSelectedCoupons) as ArrayList<CustomerPromotionCoupon>
         }
         // 选择的优惠券
-        if (ListUtil.isNotEmpty(RamStatic.saleManager.saleData.selectedCoupons)) {
-            selectedCoupons.addAll(RamStatic.saleManager.saleData.selectedCoupons)
+        if (ListUtil.isNotEmpty(RamStatic.shared.sellingData.promotionCoupons)) {
+            selectedCoupons.addAll(RamStatic.shared.sellingData.promotionCoupons)
         }
         addManualCoupons()
     }
@@ -114,8 +114,8 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
      * in.
      */
     private fun addManualCoupons() {
-        RamStatic.saleManager.saleData.selectedCoupons?.forEach {
-            if (!validCoupons.contains(it) && (it.isManualAdd || RamStatic.saleManager.saleData.loginMember == null)) {
+        RamStatic.shared.sellingData.promotionCoupons?.forEach {
+            if (!validCoupons.contains(it) && (it.isManualAdd || RamStatic.shared.sellingData.loginMember == null)) {
                 validCoupons.add(0, it)
             }
         }
@@ -125,7 +125,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
         if (fromCustomerCenter == 1) {
             inputLl.visibility = View.GONE
         }
-        scanIv.visibility = if (KeyboardUtil.isScanEnabled()) {
+        scanIv.visibility = if (KeyboardUtil.getCameraCount() > 0) {
             View.VISIBLE
         } else {
             View.GONE
@@ -141,7 +141,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
         couponAdapter = CouponAdapter(this@CustomerCouponSelectActivity, validCoupons, couponRecyclerView)
         couponAdapter!!.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
-                val coupon = CustomerUtils.toPromotionCoupon(validCoupons[position])
+                val coupon: CustomerPromotionCoupon? = validCoupons[position]
                 if (coupon != null) {
                     if (selectedCoupons.contains(coupon)) {
                         selectedCoupons.remove(coupon)
@@ -149,7 +149,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
                         val rPromotionCoupon = coupon.promotionCoupon
                         // A coupon can only be selected if at least one enabled promotionrule row
                         // with forRShop=1 references its uid. Deselecting needs no such check.
-                        val count = DatabaseHelper.queryCount("promotionrule",
+                        val count = DatabaseHelper.countRows("promotionrule",
                                 "promotionCouponUid=? AND enable=1 AND forRShop=1",
                                 arrayOf(rPromotionCoupon.uid.toString()))
                         if (count > 0) {
@@ -237,7 +237,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
                 // selectedCoupons was copied from sale data in initData, so leaving without
                 // confirming keeps the previous selection. Confirming replaces it with this list
                 // instance.
-                RamStatic.saleManager.saleData.selectedCoupons = selectedCoupons
+                RamStatic.shared.sellingData.promotionCoupons = selectedCoupons
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -266,7 +266,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
                     if (data != null) {
                         scanCode = data.getStringExtra("qrCode")
                     }
-                    if (!StringUtils.isEmpty(scanCode)) {
+                    if (!StringUtils.isNullOrEmpty(scanCode)) {
                         inputEt.setText(scanCode)
                         // Moves the cursor to the end of the inserted code.
                         inputEt.setSelection(scanCode!!.length)
@@ -288,7 +288,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpRespond(data: ApiRespondData<*>) {
         // Responses carry the tag built in queryCoupon. Anything not registered through
         // addHandlerTag belongs to another screen and is ignored.
@@ -307,7 +307,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
             // 用户自己添加的优惠券
             val coupon = CustomerPromotionCoupon.Builder(true, couponCode, sdkPromotionCoupon).create()
             val rPromotionCoupon = coupon.promotionCoupon
-            val count = DatabaseHelper.queryCount("promotionrule",
+            val count = DatabaseHelper.countRows("promotionrule",
                     "promotionCouponUid=? AND enable=1 AND forRShop=1",
                     arrayOf(rPromotionCoupon.uid.toString()))
             // The detail screen opens only when a usable rule exists. The coupon is added to the
@@ -389,7 +389,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
                     var startDate = rPromotionCoupon.startDate
                     // 如果coupon model中有createdDateTime数据，比较起始时间，取更晚的时间
                     val createdDateTime = coupon.createdDateTime
-                    if (!StringUtils.isEmpty(createdDateTime)) {
+                    if (!StringUtils.isNullOrEmpty(createdDateTime)) {
                         // The later of the coupon's start date and its creation time counts as the
                         // start.
                         if (createdDateTime > startDate) {
@@ -440,7 +440,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     // 没有可用促销规则的券以选中状态显示
-                    val count = DatabaseHelper.queryCount("promotionrule",
+                    val count = DatabaseHelper.countRows("promotionrule",
                             "promotionCouponUid=? AND enable=1 AND forRShop=1",
                             arrayOf(rPromotionCoupon.uid.toString()))
                     // This is the same rule query used when selecting. Rows whose coupon has no
@@ -462,7 +462,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
     }
 
     inner class CouponItemDecoration : RecyclerView.ItemDecoration() {
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
             val offset = ViewHelper.getDimen(R.dimen.dp_12)
             // Only the first item gets a top offset. Every item has a bottom offset, so the gap

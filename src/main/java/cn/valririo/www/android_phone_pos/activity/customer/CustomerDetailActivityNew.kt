@@ -21,11 +21,11 @@ import cn.valririo.www.android_phone_pos.app2.ViewHelper
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newland.R
-import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.SettingsLoader
 import cn.valririo.www.app.CurrencyConfig
 import cn.valririo.www.app.RamStatic
-import cn.valririo.www.app.RequestManager
-import cn.valririo.www.comm.CustomerComm
+import cn.valririo.www.app.RequestQueue
+import cn.valririo.www.customer.CustomerUtils
 import cn.valririo.www.database.CustomerPassProductDao
 import cn.valririo.www.database.CustomerTagDao
 import cn.valririo.www.database.DatabaseHelper
@@ -41,7 +41,7 @@ import cn.valririo.www.mo.CustomerCoupon
 import cn.valririo.www.mo.CustomerTagMapping
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.CustomerEvent
-import cn.valririo.www.record.PriceChangeLogger
+import cn.valririo.www.manager.PriceChangeLogger
 import cn.valririo.www.util.ListUtil
 import cn.valririo.www.util.NumberUtils
 import cn.valririo.www.util.StringUtils
@@ -125,16 +125,16 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
     override fun shouldInit(): Boolean {
         // The logged-in member's cached data is reused while it is still fresh
-        if (sdkCustomer == RamStatic.sellingMrg.sellingData.loginMember && System.currentTimeMillis() - lastUpdateTime <= UPDATE_INTERVAL) {
+        if (sdkCustomer == RamStatic.shared.sellingData.loginMember && System.currentTimeMillis() - lastUpdateTime <= UPDATE_INTERVAL) {
             // Pass products and shopping cards share the selling data's lists, while coupons are
             // copied into a new list. Null or empty lists become new empty lists.
-            checkedPassProducts = if (ListUtil.isNotEmpty(RamStatic.sellingMrg.sellingData.checkedPassProducts)) RamStatic.sellingMrg.sellingData.checkedPassProducts else ArrayList<CheckedPassProduct>(0)
-            shoppingCards = if (ListUtil.isNotEmpty(RamStatic.sellingMrg.sellingData.sdkShoppingCards)) RamStatic.sellingMrg.sellingData.sdkShoppingCards else ArrayList<SdkShoppingCard>(0)
-            coupons = if (ListUtil.isNotEmpty(RamStatic.sellingMrg.sellingData.customerCoupons)) {
-                val size = RamStatic.sellingMrg.sellingData.customerCoupons.size
+            checkedPassProducts = if (ListUtil.isNotEmpty(RamStatic.shared.sellingData.passProducts)) RamStatic.shared.sellingData.passProducts else ArrayList<CheckedPassProduct>(0)
+            shoppingCards = if (ListUtil.isNotEmpty(RamStatic.shared.sellingData.sdkShoppingCards)) RamStatic.shared.sellingData.sdkShoppingCards else ArrayList<SdkShoppingCard>(0)
+            coupons = if (ListUtil.isNotEmpty(RamStatic.shared.sellingData.customerCoupons)) {
+                val size = RamStatic.shared.sellingData.customerCoupons.size
                 val temp = ArrayList<CustomerCoupon>(size)
                 for (i in 0 until size) {
-                    val coupon = RamStatic.sellingMrg.sellingData.customerCoupons[i]
+                    val coupon = RamStatic.shared.sellingData.customerCoupons[i]
                     temp.add(coupon)
                 }
                 temp
@@ -143,9 +143,9 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             }
             // Tag mappings are replaced only when the selling data holds some, otherwise the
             // current list stays.
-            if (RamStatic.sellingMrg.sellingData.customerTagMappings != null) {
+            if (RamStatic.shared.sellingData.customerTagMappings != null) {
                 customerTagMappings.clear()
-                customerTagMappings.addAll(RamStatic.sellingMrg.sellingData.customerTagMappings)
+                customerTagMappings.addAll(RamStatic.shared.sellingData.customerTagMappings)
                 infoAdapter?.notifyDataSetChanged()
             }
 
@@ -169,7 +169,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             // stale. Attached info is always refetched in this branch.
             if (sdkCustomer!!.amountInArrear == null || lastUpdateTime == -1L) {
                 val fullInfoTag = tag + "getCustomerFullInfo"
-                CustomerComm.queryCustomerByUid(sdkCustomer!!.uid.toString() + "", fullInfoTag)
+                CustomerUtils.queryCustomerByUid(sdkCustomer!!.uid.toString() + "", fullInfoTag)
                 addHandlerTag(fullInfoTag)
             }
             requestAttachedInfo(sdkCustomer!!.uid)
@@ -185,14 +185,14 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateSummary() {
-        balance_tv.text = CurrencyConfig.currencySymbol + NumberUtils.format(sdkCustomer!!.money)
-        point_tv.text = NumberUtils.format(sdkCustomer!!.point)
+        balance_tv.text = CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkCustomer!!.money)
+        point_tv.text = NumberUtils.formatDefault(sdkCustomer!!.point)
         if (coupons == null) {
             coupon_tv.text = "0"
         } else {
-            // Only coupons that CustomerComm counts as valid are shown, so this can be lower than
+            // Only coupons that CustomerUtils counts as valid are shown, so this can be lower than
             // coupons.size.
-            coupon_tv.text = CustomerComm.countValidCoupons(coupons!!).toString()
+            coupon_tv.text = CustomerUtils.countValidCoupons(coupons!!).toString()
         }
         if (checkedPassProducts == null) {
             pass_product_tv.text = "0"
@@ -298,13 +298,13 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
         // Without a passed member, the logged-in member is shown
         if (sdkCustomer == null) {
-            sdkCustomer = RamStatic.sellingMrg.sellingData.loginMember
+            sdkCustomer = RamStatic.shared.sellingData.loginMember
         }
 
         // This throws if neither the intent nor the selling data holds a member.
         showCustomer(sdkCustomer as SdkCustomer)
 
-        if (RamStatic.sellingMrg.sellingData.loginMember != null) {
+        if (RamStatic.shared.sellingData.loginMember != null) {
             choose_btn.setText(R.string.cancel_selection)
             choose_btn.isActivated = true
         }
@@ -322,9 +322,9 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
         // Only a non-empty photoPath is loaded, appended to the image host.
         if (sdkCustomer != null && sdkCustomer!!.photoPath != null && sdkCustomer!!.photoPath.length > 0) {
             val imgUrl = "http://imgw.example" + sdkCustomer!!.photoPath
-            customer_iv.setImageUrl(imgUrl, RequestManager.getImageLoader())
+            customer_iv.setImageUrl(imgUrl, RequestQueue.getImageLoader())
         } else {
-            customer_iv.setImageUrl(null, RequestManager.getImageLoader())
+            customer_iv.setImageUrl(null, RequestQueue.getImageLoader())
         }
     }
 
@@ -339,8 +339,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
                     // When the edited member equals the selected one, per SdkCustomer.equals, the
                     // sale's member is replaced by the edited object.
-                    if (sdkCustomer == RamStatic.sellingMrg.sellingData.loginMember) {
-                        RamStatic.sellingMrg.sellingData.loginMember = sdkCustomer
+                    if (sdkCustomer == RamStatic.shared.sellingData.loginMember) {
+                        RamStatic.shared.sellingData.loginMember = sdkCustomer
                     }
 
                     showCustomer(sdkCustomer as SdkCustomer)
@@ -365,14 +365,14 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     sdkCustomer = data?.getSerializableExtra(SDK_CUSTOMER_KEY) as SdkCustomer
                     shoppingCards = data?.getSerializableExtra("shoppingCard") as? MutableList<SdkShoppingCard>
                     showCustomer(sdkCustomer as SdkCustomer)
-                    Logger.print("sdkCustomer.money = " + sdkCustomer!!.money)
+                    Logger.log("sdkCustomer.money = " + sdkCustomer!!.money)
                     updateSummary()
 
                     // While any member is selected, the sale's member and cards are overwritten
                     // with this recharge result.
-                    if (RamStatic.sellingMrg.sellingData.loginMember != null) {
-                        RamStatic.sellingMrg.sellingData.loginMember = sdkCustomer
-                        RamStatic.sellingMrg.sellingData.sdkShoppingCards = shoppingCards
+                    if (RamStatic.shared.sellingData.loginMember != null) {
+                        RamStatic.shared.sellingData.loginMember = sdkCustomer
+                        RamStatic.shared.sellingData.sdkShoppingCards = shoppingCards
                     }
                 }
                 // This runs for any result code, so a cancelled recharge also closes the screen in
@@ -386,8 +386,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     checkedPassProducts = data?.getSerializableExtra("passProducts") as? MutableList<CheckedPassProduct>
                     updateSummary()
 
-                    if (RamStatic.sellingMrg.sellingData.loginMember != null) {
-                        RamStatic.sellingMrg.sellingData.checkedPassProducts = checkedPassProducts
+                    if (RamStatic.shared.sellingData.loginMember != null) {
+                        RamStatic.shared.sellingData.passProducts = checkedPassProducts
                     }
                 }
             }
@@ -396,15 +396,15 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     checkedPassProducts = data?.getSerializableExtra("passProducts") as? MutableList<CheckedPassProduct>
                     updateSummary()
 
-                    if (RamStatic.sellingMrg.sellingData.loginMember != null) {
-                        RamStatic.sellingMrg.sellingData.checkedPassProducts = checkedPassProducts
+                    if (RamStatic.shared.sellingData.loginMember != null) {
+                        RamStatic.shared.sellingData.passProducts = checkedPassProducts
                     }
                 } else if (resultCode == 1) {
-                    if (RamStatic.sellingMrg.sellingData.loginMember == null) {
-                        RamStatic.sellingMrg.sellingData.loginMember = sdkCustomer
+                    if (RamStatic.shared.sellingData.loginMember == null) {
+                        RamStatic.shared.sellingData.loginMember = sdkCustomer
                     }
-                    RamStatic.sellingMrg.sellingData.selectedMember = sdkCustomer
-                    RamStatic.sellingMrg.sellingData.checkedPassProducts = checkedPassProducts
+                    RamStatic.shared.sellingData.customer = sdkCustomer
+                    RamStatic.shared.sellingData.passProducts = checkedPassProducts
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
@@ -417,8 +417,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     shoppingCards = data?.getSerializableExtra("shoppingCard") as? MutableList<SdkShoppingCard>
                     updateSummary()
 
-                    if (RamStatic.sellingMrg.sellingData.loginMember != null) {
-                        RamStatic.sellingMrg.sellingData.sdkShoppingCards = shoppingCards
+                    if (RamStatic.shared.sellingData.loginMember != null) {
+                        RamStatic.shared.sellingData.sdkShoppingCards = shoppingCards
                     }
                 }
             }
@@ -427,8 +427,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     shoppingCards = data?.getSerializableExtra("shoppingCard") as? MutableList<SdkShoppingCard>
                     updateSummary()
 
-                    if (RamStatic.sellingMrg.sellingData.loginMember != null) {
-                        RamStatic.sellingMrg.sellingData.sdkShoppingCards = shoppingCards
+                    if (RamStatic.shared.sellingData.loginMember != null) {
+                        RamStatic.shared.sellingData.sdkShoppingCards = shoppingCards
                     }
                 }
             }
@@ -437,14 +437,14 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                 if (resultCode == Activity.RESULT_OK) {
                     // The sale is filled only when no member is selected yet. The screen closes
                     // with RESULT_OK either way.
-                    if (RamStatic.sellingMrg.sellingData.loginMember == null) {
-                        RamStatic.sellingMrg.sellingData.loginMember = sdkCustomer
-                        RamStatic.sellingMrg.sellingData.checkedPassProducts = checkedPassProducts
-                        RamStatic.sellingMrg.sellingData.sdkShoppingCards = shoppingCards
-                        RamStatic.sellingMrg.sellingData.customerCoupons = coupons
-                        RamStatic.sellingMrg.sellingData.usePointEx = 0
-                        RamStatic.sellingMrg.sellingData.usePassProductOption = 0
-                        RamStatic.sellingMrg.sellingData.pointMode = 0
+                    if (RamStatic.shared.sellingData.loginMember == null) {
+                        RamStatic.shared.sellingData.loginMember = sdkCustomer
+                        RamStatic.shared.sellingData.passProducts = checkedPassProducts
+                        RamStatic.shared.sellingData.sdkShoppingCards = shoppingCards
+                        RamStatic.shared.sellingData.customerCoupons = coupons
+                        RamStatic.shared.sellingData.usePointEx = 0
+                        RamStatic.shared.sellingData.usePassProductOption = 0
+                        RamStatic.shared.sellingData.pointMode = 0
                     }
                     setResult(Activity.RESULT_OK)
                     finish()
@@ -543,7 +543,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             R.id.recharge_ll -> {
                 if (sdkCustomer!!.credit == 1 && BigDecimal.ZERO > sdkCustomer!!.money) {
                     // Refund the arrears of a member on credit
-                    val arrear = NumberUtils.format(sdkCustomer!!.money.negate())
+                    val arrear = NumberUtils.formatDefault(sdkCustomer!!.money.negate())
                     val authCode = 1376285462371437378L
                     if (RamStatic.cashierData.loginCashier.hasAuth(authCode)) {
                         ActivityLauncher.openCustomerRefund(this, sdkCustomer, arrear)
@@ -584,7 +584,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
             R.id.edit_tv -> {
                 // The app-wide edit switch is checked before any cashier permission.
-                if (!AppConfig.allowEditCustomer) {
+                if (!SettingsLoader.allowEditCustomer) {
                     sendMessage(getString(R.string.has_no_auth))
                     return
                 }
@@ -608,29 +608,29 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
             R.id.choose_btn -> {
                 // Select this member for the sale, or clear the current selection
-                if (RamStatic.sellingMrg.sellingData.loginMember == null) {
-                    RamStatic.sellingMrg.sellingData.loginMember = sdkCustomer
-                    RamStatic.sellingMrg.sellingData.checkedPassProducts = checkedPassProducts
-                    RamStatic.sellingMrg.sellingData.sdkShoppingCards = shoppingCards
-                    RamStatic.sellingMrg.sellingData.customerCoupons = coupons
+                if (RamStatic.shared.sellingData.loginMember == null) {
+                    RamStatic.shared.sellingData.loginMember = sdkCustomer
+                    RamStatic.shared.sellingData.passProducts = checkedPassProducts
+                    RamStatic.shared.sellingData.sdkShoppingCards = shoppingCards
+                    RamStatic.shared.sellingData.customerCoupons = coupons
                     // Promotion coupons are reset, and point and pass-product options start at 0
                     // for the newly selected member.
-                    RamStatic.sellingMrg.sellingData.promotionCoupons = null
-                    RamStatic.sellingMrg.sellingData.usePointEx = 0
-                    RamStatic.sellingMrg.sellingData.usePassProductOption = 0
-                    RamStatic.sellingMrg.sellingData.pointMode = 0
-                    RamStatic.sellingMrg.sellingData.selectedMember = sdkCustomer
+                    RamStatic.shared.sellingData.promotionCoupons = null
+                    RamStatic.shared.sellingData.usePointEx = 0
+                    RamStatic.shared.sellingData.usePassProductOption = 0
+                    RamStatic.shared.sellingData.pointMode = 0
+                    RamStatic.shared.sellingData.customer = sdkCustomer
                     setResult(Activity.RESULT_OK)
                 } else {
                     // This clears whichever member is selected, together with its tags, pets and
                     // promotion coupons.
-                    RamStatic.sellingMrg.sellingData.loginMember = null
-                    RamStatic.sellingMrg.sellingData.checkedPassProducts = null
-                    RamStatic.sellingMrg.sellingData.sdkShoppingCards = null
-                    RamStatic.sellingMrg.sellingData.customerCoupons = null
-                    RamStatic.sellingMrg.sellingData.customerTagMappings = null
-                    RamStatic.sellingMrg.sellingData.customerPets = null
-                    RamStatic.sellingMrg.sellingData.promotionCoupons = null
+                    RamStatic.shared.sellingData.loginMember = null
+                    RamStatic.shared.sellingData.passProducts = null
+                    RamStatic.shared.sellingData.sdkShoppingCards = null
+                    RamStatic.shared.sellingData.customerCoupons = null
+                    RamStatic.shared.sellingData.customerTagMappings = null
+                    RamStatic.shared.sellingData.customerPets = null
+                    RamStatic.shared.sellingData.promotionCoupons = null
                     setResult(Activity.RESULT_OK)
                 }
 
@@ -653,7 +653,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     val intent = Intent(this, PassProductActivity::class.java)
                     intent.putExtra("passProducts", checkedPassProducts as Serializable?)
                     intent.putExtra(SDK_CUSTOMER_KEY, sdkCustomer as Serializable?)
-                    ActivityLauncher.openPassProduct(this, intent)
+                    ActivityLauncher.startForResult33(this, intent)
                 } else {
                     sendCode(R.string.no_pass_product)
                 }
@@ -675,9 +675,9 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
     }
 
     private fun requestAttachedInfo(uid: Long) {
-        CustomerComm.requestAttachedInfoSimple(tag, uid)
+        CustomerUtils.requestAttachedInfoSimple(tag, uid)
 
-        // onHttpResponse drops unregistered tags, so this must match the tag CustomerComm gives
+        // onHttpResponse drops unregistered tags, so this must match the tag CustomerUtils gives
         // the attached-info response.
         addHandlerTag(tag + ATTACHED_INFO_KEY)
         showLoadingDefault()
@@ -685,18 +685,18 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
     private fun loadCustomerFullInfo(uid: Long?) {
         val t = tag + "getCustomerFullInfo"
-        CustomerComm.queryCustomerByUid(uid!!.toString() + "", t)
+        CustomerUtils.queryCustomerByUid(uid!!.toString() + "", t)
         addHandlerTag(t)
         showLoadingDefault()
     }
 
     private fun loadCustomerCoupons(customerUid: Long) {
-        var url = HttpConfig.getUrl(HttpConfig.apiRoot, "pos/v1/promotionCoupon/queryCustomerCouponCode ")
+        var url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/promotionCoupon/queryCustomerCouponCode")
         // The default params are copied so that customerUid is not added to the shared defaults.
         val params = HashMap<String, Any?>(HttpConfig.defaultParams)
         params["customerUid"] = customerUid
         val request = ApiRequest(url, params, Array<CustomerCoupon>::class.java, tag + "getCoupon")
-        RequestManager.getRequestQueue().add(request)
+        RequestQueue.getRequestQueue().add(request)
         addHandlerTag(tag + "getCoupon")
     }
 
@@ -709,7 +709,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             return
         }
 
-        Logger.print("data.tag = $respTag, isSuccess = ${data.isSuccess}")
+        Logger.log("data.tag = $respTag, isSuccess = ${data.isSuccess}")
 
         if (data.isSuccess) {
             when {
@@ -747,11 +747,11 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     val r = data.result as CustomerAttachedInfo
 
                     val sdkShoppingCards = r.sdkShoppingCards
-                    Logger.print("sdkShoppingCards.szie = $sdkShoppingCards")
+                    Logger.log("sdkShoppingCards.szie = $sdkShoppingCards")
                     // Cards are sorted before being kept. An empty or null list becomes null,
                     // which the summary shows as 0.
                     if (ListUtil.isNotEmpty(sdkShoppingCards)) {
-                        CustomerComm.sortShoppingCards(sdkShoppingCards)
+                        CustomerUtils.sortShoppingCards(sdkShoppingCards)
                         shoppingCards = sdkShoppingCards
                     } else {
                         shoppingCards = null
@@ -765,8 +765,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                         if (ListUtil.isNotEmpty(r.customerTagMappings)) {
                             val tem = r.customerTagMappings
                             customerTagMappings.addAll(tem)
-                            RamStatic.sellingMrg.sellingData.customerTagMappings = ArrayList<CustomerTagMapping>()
-                            RamStatic.sellingMrg.sellingData.customerTagMappings.addAll(customerTagMappings)
+                            RamStatic.shared.sellingData.customerTagMappings = ArrayList<CustomerTagMapping>()
+                            RamStatic.shared.sellingData.customerTagMappings.addAll(customerTagMappings)
 
                             refreshTagView()
 
@@ -784,7 +784,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     // Only string values stored under "attribute..." keys are shown
                     val attributeMap = HashMap<String, String>(30)
                     if (r.customerArchives != null && r.customerArchives.size > 0) {
-                        Logger.print("attributeMap: ")
+                        Logger.log("attributeMap: ")
                         for ((key, value) in r.customerArchives) {
                             if (key.contains("attribute") && value is String) {
                                 attributeMap[key] = value
@@ -812,20 +812,20 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                             products[i] = pass
                             customerPassProductDao.save(pass)
                         }
-                        originalPassProducts = CustomerComm.matchPassProducts(products)
-                        CustomerComm.sortPassProducts(originalPassProducts!!)
+                        originalPassProducts = CustomerUtils.matchPassProducts(products)
+                        CustomerUtils.sortPassProducts(originalPassProducts!!)
 
                         checkedPassProducts = ArrayList<CheckedPassProduct>(originalPassProducts!!.size)
 
                         // Pass products with usage limits are validated by the server first
-                        val limitedPassProductUids = CustomerComm.collectLimitedPassProductUids(originalPassProducts!!)
+                        val limitedPassProductUids = CustomerUtils.collectLimitedPassProductUids(originalPassProducts!!)
                         // When any pass product has a usage limit, this handler returns early. The
                         // summary, hideLoading, lastUpdateTime and the TARGET_CHOOSE auto-select
                         // then happen only in the VALIDATE_CUSTOMER_PASS_PRODUCT branch, which
                         // fills checkedPassProducts from originalPassProducts. Any step added
                         // after this block must be added there too.
                         if (ListUtil.isNotEmpty(limitedPassProductUids)) {
-                            CustomerComm.validateCustomerPassProducts(tag, sdkCustomer!!.uid, limitedPassProductUids)
+                            CustomerUtils.validateCustomerPassProducts(tag, sdkCustomer!!.uid, limitedPassProductUids)
                             // The response branch matches this tag by its
                             // VALIDATE_CUSTOMER_PASS_PRODUCT suffix.
                             addHandlerTag(tag + "VALIDATE_CUSTOMER_PASS_PRODUCT")
@@ -944,7 +944,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                 if (resumed) {
                     val warningDialog = NetWarningDialog.newInstance()
                     val that = this@CustomerDetailActivityNew
-                    warningDialog.setCallback(object : BaseDialogFragment.DialogCallback() {
+                    warningDialog.setCallback(object : BaseDialogFragment.DialogCallback {
                         override fun onCancelled() {
                             if (respTag.contains(ATTACHED_INFO_KEY)) {
                                 setResult(Activity.RESULT_CANCELED)
@@ -1023,8 +1023,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                 if (isGuiderMode) {
                     when (position) {
                         0 -> itemView.value_tv.text = if (sdkCustomerCategory == null) ViewHelper.getString(R.string.null_str) else sdkCustomerCategory!!.name
-                        1 -> itemView.value_tv.text = if (sdkCustomerCategory == null) NumberUtils.format(sdkCustomer!!.discount) else NumberUtils.format(sdkCustomerCategory!!.discount)
-                        2 -> itemView.value_tv.text = if (sdkCustomer!!.amountInArrear == null) "0" else NumberUtils.format(sdkCustomer!!.amountInArrear)
+                        1 -> itemView.value_tv.text = if (sdkCustomerCategory == null) NumberUtils.formatDefault(sdkCustomer!!.discount) else NumberUtils.formatDefault(sdkCustomerCategory!!.discount)
+                        2 -> itemView.value_tv.text = if (sdkCustomer!!.amountInArrear == null) "0" else NumberUtils.formatDefault(sdkCustomer!!.amountInArrear)
                         3 -> {
                             var guiderStr = getString(R.string.null_str)
                             if (belongToGuiders != null && belongToGuiders!!.size > 0) {
@@ -1057,7 +1057,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
                         7 -> {
                             var expiryDate = sdkCustomer!!.expiryDate
-                            if (!StringUtils.isEmpty(expiryDate) && expiryDate.length > 10) {
+                            if (!StringUtils.isNullOrEmpty(expiryDate) && expiryDate.length > 10) {
                                 expiryDate = expiryDate.substring(0, 10)
                             }
                             itemView.value_tv.text = expiryDate
@@ -1071,7 +1071,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                 } else {
                     when (position) {
                         0 -> itemView.value_tv.text = if (sdkCustomerCategory == null) ViewHelper.getString(R.string.null_str) else sdkCustomerCategory!!.name
-                        1 -> itemView.value_tv.text = if (sdkCustomerCategory == null) NumberUtils.format(sdkCustomer!!.discount) else NumberUtils.format(sdkCustomerCategory!!.discount)
+                        1 -> itemView.value_tv.text = if (sdkCustomerCategory == null) NumberUtils.formatDefault(sdkCustomer!!.discount) else NumberUtils.formatDefault(sdkCustomerCategory!!.discount)
                         2 -> {
                             var birthdayStr = sdkCustomer!!.birthday
                             if (StringUtils.isNotEmpty(birthdayStr) && birthdayStr.length > 10) {
@@ -1092,7 +1092,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
                         5 -> {
                             var expiryDate = sdkCustomer!!.expiryDate
-                            if (!StringUtils.isEmpty(expiryDate) && expiryDate.length > 10) {
+                            if (!StringUtils.isNullOrEmpty(expiryDate) && expiryDate.length > 10) {
                                 expiryDate = expiryDate.substring(0, 10)
                             }
                             itemView.value_tv.text = expiryDate
@@ -1141,7 +1141,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             attributeValues = HashMap<Int, String>(30)
             customerArchives = sdkCustomer!!.customerArchives
             for (key: String in customerArchives.keys) {
-                Logger.print(key + "->" + customerArchives[key])
+                Logger.log(key + "->" + customerArchives[key])
                 val results = UserCustomerAttributeDao.getInstance().queryCustomerAttributes("attributeKey=?", arrayOf(key))
                 if (ListUtil.isNotEmpty(results)) {
                     val attribute = results.get(0)

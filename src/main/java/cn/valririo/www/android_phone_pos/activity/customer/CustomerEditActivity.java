@@ -22,8 +22,8 @@ import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.TextItemAdapter;
-import cn.valririo.www.android_phone_pos.ActivityLauncher;
-import cn.valririo.www.android_phone_pos.ViewHelper;
+import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
@@ -46,7 +46,7 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerCategory;
 
 import com.andreabaccega.widget.FormEditText;
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -361,7 +361,7 @@ public class CustomerEditActivity extends BaseActivity {
             }
             if (archives != null && archives.size() > 0) {
                 String value = archives.get(attrKey);
-                if (StringUtils.isNotNullOrEmpty(value)) {
+                if (StringUtils.isNotEmpty(value)) {
                     infoEt.setText(value);
                     // The cursor is placed after the prefilled value.
                     infoEt.setSelection(value.length());
@@ -477,7 +477,7 @@ public class CustomerEditActivity extends BaseActivity {
                 // If authorization is required, the category picker opens only after the auth
                 // dialog succeeds. Cancelling does nothing, and the return skips the direct open
                 // below.
-                if (RamStatic.needAuth(1565232655475777109L)) {
+                if (!RamStatic.hasAuth(1565232655475777109L)) {
                     AuthDialog authDialog = AuthDialog.newInstance(-1L);
                     authDialog.setCallback(new AuthDialog.AuthCallback() {
                         @Override
@@ -491,7 +491,7 @@ public class CustomerEditActivity extends BaseActivity {
                         }
                     });
 
-                    authDialog.show(CustomerEditActivity.this);
+                    authDialog.showFromActivity(CustomerEditActivity.this);
                     return;
                 }
 
@@ -503,7 +503,7 @@ public class CustomerEditActivity extends BaseActivity {
 
                 // Without a network connection nothing is validated or sent.
                 if (!NetworkUtil.isNetworkAvailable()) {
-                    NetWarningDialog.newInstance().show(this);
+                    NetWarningDialog.newInstance().showFromActivity(this);
                     return;
                 }
 
@@ -618,7 +618,7 @@ public class CustomerEditActivity extends BaseActivity {
                             FormEditText infoEt = (FormEditText) dynamicLl.findViewById(R.id.info_et);
 
                             String val = infoEt.getText().toString();
-                            if (StringUtils.isNotNullOrEmpty(val)) {
+                            if (StringUtils.isNotEmpty(val)) {
                                 customerArchives.put(key, val);
                             }
                         }
@@ -634,23 +634,23 @@ public class CustomerEditActivity extends BaseActivity {
     }
 
     private void submitCustomerUpdate(CustomerUpdate customerUpdate) {
-        String urlUpdate = HttpConfig.joinUrl(HttpConfig.apiUrl2, "pos/v1/customer/updateCustomer");
-        // The request starts from a copy of HttpConfig.cache. Customer fields are added
+        String urlUpdate = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/customer/updateCustomer");
+        // The request starts from a copy of HttpConfig.defaultParams. Customer fields are added
         // afterwards, so they override any entry with the same key.
-        Map params2 = new HashMap<>(HttpConfig.cache);
+        Map params2 = new HashMap<>(HttpConfig.defaultParams);
         params2.putAll(KeyboardUtil.objectToMap(customerUpdate));
         ApiRequest request = new ApiRequest(urlUpdate, params2, null, tag + "customer-update");
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
 
         String loadingTag2 = tag + "customer-update";
         // Registering the tag lets onHttpRespond accept the reply. The request tag and the loading
         // tag are the same string, and the later handlers match on it.
         addHandlerTag(loadingTag2);
         loadingDialog = LoadingDialog.newInstanceWithMsg(loadingTag2, ViewHelper.getString(R.string.customer_edit));
-        loadingDialog.show(CustomerEditActivity.this);
+        loadingDialog.showFromActivity(CustomerEditActivity.this);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         // Replies carrying tags this screen did not register are ignored.
@@ -669,7 +669,7 @@ public class CustomerEditActivity extends BaseActivity {
                 event.setStatus(1);
                 event.setType(0);
                 event.setMsg(ViewHelper.getString(R.string.customer_edit_ok));
-                BusProvider.getInstance().aO(event);
+                BusProvider.getInstance().post(event);
             }
         } else {
             if (tag.contains("customer-update")) {
@@ -679,7 +679,7 @@ public class CustomerEditActivity extends BaseActivity {
                     loadingDialog.dismissAllowingStateLoss();
 
                     if (resumed) {
-                        NetWarningDialog.newInstance().show(CustomerEditActivity.this);
+                        NetWarningDialog.newInstance().showFromActivity(CustomerEditActivity.this);
                     } else {
                         sendCode(R.string.net_error_warning);
                     }
@@ -691,7 +691,7 @@ public class CustomerEditActivity extends BaseActivity {
                     event.setStatus(2);
                     event.setType(0);
                     event.setMsg(respondData.getAllErrorMessage());
-                    BusProvider.getInstance().aO(event);
+                    BusProvider.getInstance().post(event);
                 }
             } else {
                 sendMessage(respondData.getAllErrorMessage());
@@ -700,7 +700,7 @@ public class CustomerEditActivity extends BaseActivity {
     }
 
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         String tag = event.getTag();
 

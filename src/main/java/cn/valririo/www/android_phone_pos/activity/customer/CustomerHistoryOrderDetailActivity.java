@@ -18,7 +18,7 @@ import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.CurrencyConfig;
-import cn.valririo.www.app.RequestQueueHolder;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
@@ -127,14 +127,14 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
      * whose tag was not added with addHandlerTag, so both calls must use the same string.
      */
     private void loadTicketDetail(Long ticketUserId, String ticketSn) {
-        String url = HttpConfig.getHttpUrl(HttpConfig.hostPort, "pos/v1/ticket/queryTicketDetails");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/ticket/queryTicketDetails");
         // This copies the shared common parameters, so the keys added below stay in this request
         // only.
-        Map<String, Object> params = new HashMap<>(HttpConfig.commonParams);
+        Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("ticketUserId", ticketUserId);
         params.put("ticketSn", ticketSn);
         ApiRequest request = new ApiRequest<SdkTicketAdd>(url, params, SdkTicketAdd.class, tag + "ticket_detail");
-        RequestQueueHolder.getInstance().add(request);
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(tag + "ticket_detail");
         showLoadingDefault();
     }
@@ -152,7 +152,7 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
         }
         customerTv.setText(sdkCustomer.getName() + "/" + sdkCustomer.getNumber());
         String remark = ticket.getRemark();
-        if (StringUtils.isEmpty(remark)) {
+        if (StringUtils.isNullOrEmpty(remark)) {
             remarkTv.setText(R.string.no_remark);
         } else {
             remarkTv.setText(remark);
@@ -172,9 +172,9 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
             qty = qty.add(item.getQuantity());
             amount = amount.add(item.getQuantity().multiply(item.getSellPrice()));
         }
-        qtyTv.setText(NumberUtils.formatNumber(qty));
-        amountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(amount));
-        payAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(payAmount));
+        qtyTv.setText(NumberUtils.formatDefault(qty));
+        amountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(amount));
+        payAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(payAmount));
 
         BigDecimal taxFee = this.ticket.getTaxFee();
         BigDecimal serviceFee = this.ticket.getServiceFee();
@@ -185,11 +185,11 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
 
         // Tax counts only when it is non-null and non-zero. When isShowChange is set, the tax row
         // is hidden and the tax is not added to the discount.
-        if (taxFee != null && NumberUtils.orZero(taxFee).compareTo(BigDecimal.ZERO) != 0) {
+        if (taxFee != null && NumberUtils.roundByRoundingType(taxFee).compareTo(BigDecimal.ZERO) != 0) {
             if (!SettingsLoader.isShowChange) {
                 discountValue = discountValue.add(taxFee);
 
-                taxFeeTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(taxFee));
+                taxFeeTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(taxFee));
                 taxFeeLl.setVisibility(View.VISIBLE);
             } else {
                 taxFeeLl.setVisibility(View.GONE);
@@ -200,22 +200,22 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
 
 
         // A null or zero service fee hides its row and leaves the discount unchanged.
-        if (serviceFee != null && NumberUtils.orZero(serviceFee).compareTo(BigDecimal.ZERO) != 0) {
+        if (serviceFee != null && NumberUtils.roundByRoundingType(serviceFee).compareTo(BigDecimal.ZERO) != 0) {
             discountValue = discountValue.add(serviceFee);
 
-            serviceFeeTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(serviceFee));
+            serviceFeeTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(serviceFee));
             serviceFeeLl.setVisibility(View.VISIBLE);
         } else {
             serviceFeeLl.setVisibility(View.GONE);
         }
 
-        discountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(discountValue));
+        discountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(discountValue));
 
         PaymentAdapter paymentAdapter = new PaymentAdapter(this.ticket.getSdkTicketpayments());
         paymentsLs.setAdapter(paymentAdapter);
 
         // The amount actually taken shows the same total as the pay amount above.
-        realTakeTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(ticket.getTotalAmount()));
+        realTakeTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(ticket.getTotalAmount()));
     }
 
     /**
@@ -285,7 +285,7 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
                     }
                 }
                 nameTv.setText(payName);
-                amountTv.setText(NumberUtils.formatNumber(PaymentAdapter.this.payments.get(position).getAmount()));
+                amountTv.setText(NumberUtils.formatDefault(PaymentAdapter.this.payments.get(position).getAmount()));
                 boundPosition = position;
             }
         }
@@ -349,7 +349,7 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
 
             void bindItem(SdkTicketAddItem item) {
                 nameTv.setText(item.getName());
-                qtyTv.setText("x" + NumberUtils.formatNumber(item.getQuantity()));
+                qtyTv.setText("x" + NumberUtils.formatDefault(item.getQuantity()));
                 List<SdkTicketAddItemAttribute> attributes = item.getTicketItemAttributes();
 
                 //if itemRemark exists, display it
@@ -367,7 +367,7 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
 
                 // With neither a remark nor attributes left, the remark line is cleared and
                 // hidden.
-                if (StringUtils.isEmpty(itemRemark) && !ListUtil.isNotEmpty(attributes)) {
+                if (StringUtils.isNullOrEmpty(itemRemark) && !ListUtil.isNotEmpty(attributes)) {
                     remarkTv.setText("");
                     remarkTv.setVisibility(View.GONE);
                 } else {
@@ -382,9 +382,9 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
                             BigDecimal attriPrice = new BigDecimal(attribute.getAttributeValue());
                             String prefix = "";
                             if (attriPrice.signum() == 1) {
-                                prefix = "(+" + NumberUtils.formatNumber(attriPrice) + ")";
+                                prefix = "(+" + NumberUtils.formatDefault(attriPrice) + ")";
                             } else if (attriPrice.signum() == -1) {
-                                prefix = "(" + NumberUtils.formatNumber(attriPrice) + ")";
+                                prefix = "(" + NumberUtils.formatDefault(attriPrice) + ")";
                             }
                             remarkSb.append(attribute.getAttributeName() + prefix);
                             if (i != size - 1) {
@@ -396,7 +396,7 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
                     // Example: remark "less ice" with attributes "Large(+2),Hot" gives "less ice,
                     // Large(+2),Hot". The remark is separated by ", " and the attributes by ","
                     // only.
-                    String remark = (StringUtils.isEmpty(itemRemark) ? "" : itemRemark + ", ") + remarkSb;
+                    String remark = (StringUtils.isNullOrEmpty(itemRemark) ? "" : itemRemark + ", ") + remarkSb;
 
                     remarkTv.setText(ViewHelper.getString(R.string.remark) + ": " + remark);
                     remarkTv.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         // Responses for tags this activity never registered are ignored, and the loading indicator
         // stays as it is for them.
@@ -427,7 +427,7 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
             if (apiRespondData.getVolleyError() == null) {
                 sendMessage(apiRespondData.getAllErrorMessage());
             } else if (resumed) { // 网络错误
-                NetWarningDialog.newInstance().show(this);
+                NetWarningDialog.newInstance().showFromActivity(this);
             } else {
                 sendCode(R.string.net_error_warning);
             }

@@ -27,7 +27,7 @@ import cn.valririo.www.util.NumberUtils;
 import cn.valririo.www.vo.SdkCustomer;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
-import com.chanven.lib.cptr.c.g;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,22 +70,22 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
         // and every load-more request.
         sdkCustomer = (SdkCustomer) getIntent().getSerializableExtra("customer");
 
-        swipePfl.setPtrHandler(new com.chanven.lib.cptr.c_2() {
+        swipePfl.setPtrHandler(new com.chanven.lib.cptr.PtrHandler() {
             @Override
-            public void a(com.chanven.lib.cptr.b_2 frame) {
+            public void onRefreshBegin(com.chanven.lib.cptr.PtrFrameLayout frame) {
 
             }
 
             @Override
-            public boolean a(com.chanven.lib.cptr.b_2 frame, View view, View view2) {
+            public boolean checkCanDoRefresh(com.chanven.lib.cptr.PtrFrameLayout frame, View view, View view2) {
                 return false;
             }
         });
 
-        swipePfl.setOnLoadMoreListener(new g() {
+        swipePfl.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void pa() {
+            public void loadMore() {
                 Logger.log("swipePfl loadMore");
                 // Paging token from the last successful page. Load-more before any response has
                 // arrived would find historyPage null.
@@ -99,7 +99,7 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
         // Loading indicator stays at least 2000 ms.
         swipePfl.setLoadingMinTime(2000);
 
-        swipePfl.a(new com.chanven.lib.cptr.a.a_2(this));
+        swipePfl.setHeaderView(new com.chanven.lib.cptr.header.MaterialHeader(this));
 
         orderLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -144,12 +144,12 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
         // the tag is what lets the response through.
         String requestTag = tag + "history_ticket";
         ApiRequest request = new ApiRequest<>(url, params, CustomerHistoryPage.class, requestTag);
-        RequestQueue.getInstance().add(request);
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(requestTag);
         showLoadingDefault();
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String resultTag = respondData.getTag();
         // Responses for tags this activity did not register are ignored.
@@ -194,7 +194,7 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
             if (ticketSize != 0 && ticketSize % pageSize == 0 && historyPage.getCustomerHistoryTickets() != null && historyPage.getCustomerHistoryTickets().size() >= 1)
                 return;
 
-            swipePfl.TD();
+            swipePfl.setNoMoreData();
         }
     }
 
@@ -270,7 +270,7 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
 
                 snTv.setText(ticket.getSn());
                 timeTv.setText(ticket.getDatetime());
-                amountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(ticket.getTotalAmount()));
+                amountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(ticket.getTotalAmount()));
 
                 this.ticket = ticket;
             }

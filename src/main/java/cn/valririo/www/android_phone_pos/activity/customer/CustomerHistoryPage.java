@@ -9,7 +9,7 @@ import java.util.List;
  * Gson model of one page of a customer's ticket history.
  */
 public class CustomerHistoryPage {
-    private PageInfo pageInfo;
+    private CustomerPlaceholder pageInfo;
     /**
      * The JSON key "result" fills this list.
      */
@@ -17,7 +17,7 @@ public class CustomerHistoryPage {
     private List<HistoryTicket> customerHistoryTickets;
     private int pageSize;
 
-    public PageInfo getPageInfo() {
+    public CustomerPlaceholder getPageInfo() {
         return pageInfo;
     }
 

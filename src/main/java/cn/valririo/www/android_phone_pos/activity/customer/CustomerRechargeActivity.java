@@ -24,14 +24,14 @@ import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutPayLauncher;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;
-import cn.valririo.www.android_phone_pos.ActivityLauncher;
-import cn.valririo.www.android_phone_pos.ViewHelper;
+import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.app.RequestQueueHolder;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.customer.CustomerUtils;
 import cn.valririo.www.customer.OnlinePayApi;
@@ -124,7 +124,7 @@ public class CustomerRechargeActivity extends BaseActivity {
     private List<SdkGuider> sdkGuiders;
     private boolean have2Print;
     private long uid;
-    private Integer customerRechargeToHeadquarter = RamStatic.storeConfig.getCustomerRechargeToHeadquarter();
+    private Integer customerRechargeToHeadquarter = RamStatic.userOption.getCustomerRechargeToHeadquarter();
 
     /**
      * Set only while a rule click writes both amount fields. Both TextWatchers return early while
@@ -550,15 +550,15 @@ public class CustomerRechargeActivity extends BaseActivity {
     private boolean submitRecharge(String payMoney, String authCode) {
         final Integer payMethodCode = sdkCustomerPayMethod.getCode();
 
-        if ((payMethodCode == 11 || payMethodCode == 13 || sdkCustomerPayMethod.isGeneralOpenPay()) && StringUtils.isEmpty(authCode)) {
+        if ((payMethodCode == 11 || payMethodCode == 13 || sdkCustomerPayMethod.isGeneralOpenPay()) && StringUtils.isNullOrEmpty(authCode)) {
             ActivityLauncher.openCheckoutByDevice(CustomerRechargeActivity.this, sdkCustomerPayMethod, NumberUtils.parseOrZero(payMoney), false);
             return false;
         }
 
         String rechargeTag = tag + "customerRecharge";
-        // The map is copied from HttpConfig.initMap, so adding recharge fields leaves the shared
+        // The map is copied from HttpConfig.defaultParams, so adding recharge fields leaves the shared
         // base map unchanged.
-        final Map<String, Object> rechargeMap = new HashMap<>(HttpConfig.initMap);
+        final Map<String, Object> rechargeMap = new HashMap<>(HttpConfig.defaultParams);
         String giftMoney = CustomerRechargeActivity.this.giftTv.getText().toString();
 
         if (SettingsLoader.multiGuider) {
@@ -625,7 +625,7 @@ public class CustomerRechargeActivity extends BaseActivity {
             if (!SettingsLoader.onlinePayByApi) {
                 String payWayStr = sdkCustomerPayMethod.getName();
 
-                final Map<String, Object> payMap = new HashMap<>(HttpConfig.initMap);
+                final Map<String, Object> payMap = new HashMap<>(HttpConfig.defaultParams);
                 // The recharge uid doubles as the payment id, which is why every change of amount,
                 // rule or payment outcome regenerates uid.
                 String paymentId = uid + "";
@@ -640,12 +640,12 @@ public class CustomerRechargeActivity extends BaseActivity {
                     payMap.put("cashierNumber", RamStatic.cashierData.getLoginCashier().getJobNumber());//获取当前收银员信息
                 }
 
-                url = HttpConfig.storeApiUrl;
-                url = HttpConfig.joinUrl(url, "pos/v1/UnifiedPayment/PosScanClient");
+                url = HttpConfig.apiRoot;
+                url = HttpConfig.buildUrl(url, "pos/v1/UnifiedPayment/PosScanClient");
                 Logger.debug("DDDDDD url = " + url);
                 apiRequest = new ApiRequest(url, payMap, null, rechargeTag);
                 apiRequest.setRetryPolicy(ApiRequest.retryPolicy30sRetry5());
-                RequestQueueHolder.getQueue().add(apiRequest);
+                RequestQueue.getRequestQueue().add(apiRequest);
             } else {
 
                 String extraData = JsonUtil.getInstance().toJson(rechargeMap);
@@ -653,12 +653,12 @@ public class CustomerRechargeActivity extends BaseActivity {
                 OnlinePayApi.payOnlineFull(uid, authCode, NumberUtils.parseOrZero(payMoney), payMethodCode, null, "customerrecharge", extraData, rechargeTag, retryPolicy);
             }
         } else {
-            url = HttpConfig.buildApiUrl("auth/pad/customer/recharge/");
+            url = HttpConfig.buildUrl("auth/pad/customer/recharge/");
 
             Logger.debug("DDDDDD url = " + url);
             apiRequest = new ApiRequest(url, rechargeMap, null, rechargeTag);
             apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sRetry2());
-            RequestQueueHolder.getQueue().add(apiRequest);
+            RequestQueue.getRequestQueue().add(apiRequest);
         }
 
         // onHttpRespond ignores any response whose tag was not registered here.
@@ -710,10 +710,10 @@ public class CustomerRechargeActivity extends BaseActivity {
                     sdkChargeRequest.setRechargeType(1);
                 }
 
-                PrintService.getInstance().print(sdkChargeRequest);
+                PrintService.getInstance().addPrintJob(sdkChargeRequest);
             } else if (sdkCustomerPayMethod.getCode() == 1) {
                 LoadingSuccessEvent event = LoadingSuccessEvent.create();
-                PrintService.getInstance().print(event);
+                PrintService.getInstance().addPrintJob(event);
             }
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
@@ -737,7 +737,7 @@ public class CustomerRechargeActivity extends BaseActivity {
         CustomerUtils.payByThirdParty(NumberUtils.parseOrZero(payMoney), sdkCustomerPayMethod, uid, "会员充值");
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String apiTag = apiRespondData.getTag();
         if (!handlerTags.contains(apiTag)) {
@@ -767,7 +767,7 @@ public class CustomerRechargeActivity extends BaseActivity {
                     for (SdkShoppingCard sdkShoppingCard : dataArr) {
                         // Only cards whose rule exists and is enabled in the local shopping card
                         // table are kept.
-                        if (shoppingCardDao.queryWhere("uid=? AND enable=1", new String[]{sdkShoppingCard.getShoppingCardRuleUid() + ""}).size() > 0) {
+                        if (shoppingCardDao.query("uid=? AND enable=1", new String[]{sdkShoppingCard.getShoppingCardRuleUid() + ""}).size() > 0) {
                             sdkShoppingCards.add(sdkShoppingCard);
                         }
                     }
@@ -890,10 +890,10 @@ public class CustomerRechargeActivity extends BaseActivity {
 
         Integer payMethodCode = sdkCustomerPayMethod.getCode();
 
-        // Device payment is used only when PosConstants.devicePayEnabled is set. Any other method
+        // Device payment is used only when PosConstants.flagSl is set. Any other method
         // submits directly with polling on.
         if ((payMethodCode == 3 && !SettingsLoader.company.equals("sunmi")
-                || RamStatic.devicePayMethodCodes.contains(payMethodCode)) && PosConstants.devicePayEnabled) {
+                || RamStatic.devicePayMethodCodes.contains(payMethodCode)) && PosConstants.flagSl) {
 
             if (checkLoginOrPrompt()) {
                 CheckoutPayLauncher.startPayment(this, uid, rechargeMoney, sdkCustomerPayMethod,
@@ -908,7 +908,7 @@ public class CustomerRechargeActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         int callBackCode;
         String apiTag = loadingEvent.getTag();
@@ -928,7 +928,7 @@ public class CustomerRechargeActivity extends BaseActivity {
             // Action 1 cancels the in-flight recharge requests, shows the cancel dialog, logs the
             // order and registers the cancel tag for its response.
             if (actionCode == 1) {
-                RequestQueueHolder.getQueue().cancelAll(tag + "customerRecharge");
+                RequestQueue.getRequestQueue().cancelAll(tag + "customerRecharge");
 
                 payHandler.loadingView = LoadingDialog.newInstanceWithMsg(tag + "onlinePayCancel",
                         ViewHelper.getString(R.string.cancel));

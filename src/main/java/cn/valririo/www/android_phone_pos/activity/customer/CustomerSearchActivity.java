@@ -49,7 +49,7 @@ import cn.valririo.www.log.Logger;
 import cn.valririo.www.network.NetworkUtil;
 import cn.valririo.www.otto.CustomerEvent;
 import cn.valririo.www.otto.InputEvent;
-import cn.valririo.www.util.ByteUtil;
+import cn.valririo.www.util.ByteUtils;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
@@ -257,7 +257,7 @@ public class CustomerSearchActivity extends BaseActivity {
         // The expiry check compares strings, so it only works while expiryDate and
         // getDateTimeString share one fixed-width, most-significant-first format.
         String expiryDate = sdkCustomer.getExpiryDate();
-        if (!StringUtils.isEmpty(expiryDate)) {
+        if (!StringUtils.isNullOrEmpty(expiryDate)) {
             if (expiryDate.compareTo(DateUtils.getDateTimeString()) < 0) { //当前的时间已经过期了
                 sendCode(R.string.customer_expired);
                 return;
@@ -275,7 +275,7 @@ public class CustomerSearchActivity extends BaseActivity {
     /**
      * Bus events that arrive while the screen is not resumed, or is closing, are ignored.
      */
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onInputEvent(InputEvent inputEvent) {
         if (!resumed || isFinishing()) {
             return;
@@ -349,7 +349,7 @@ public class CustomerSearchActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         // Only responses whose tag this screen registered through addHandlerTag are handled.
         if (!handlerTags.contains(apiRespondData.getTag())) {
@@ -413,7 +413,7 @@ public class CustomerSearchActivity extends BaseActivity {
      * Type 0 closes this screen with RESULT_OK. Type 7 swaps an updated customer into the list so
      * the row shows the new values.
      */
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onCustomerEvent(CustomerEvent customerEvent) {
         if (customerEvent.getType() == 0) {
             setResult(RESULT_OK);
@@ -472,7 +472,7 @@ public class CustomerSearchActivity extends BaseActivity {
         }
 
         String inputStr = keywordEt.getText().toString();
-        inputStr = StringUtils.trimInput(inputStr);
+        inputStr = StringUtils.normalizeKeyword(inputStr);
         Logger.debug("inputStr = " + inputStr);
         if (inputStr == null || inputStr.equals("")) {
             sendCode(R.string.input_before_search);
@@ -507,11 +507,11 @@ public class CustomerSearchActivity extends BaseActivity {
      * response passes the filter in onHttpResponse.
      */
     private void validateQrCode(String qrCode) {
-        String url = HttpConfig.buildUrl(HttpConfig.baseUrl, "pos/v1/customer/validateqrcode");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/customer/validateqrcode");
         Map<String, String> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("qrCodeData", qrCode);
         ApiRequest apiRequest = new ApiRequest(url, params, String.class, tag + "validateCustomer");
-        RequestQueue.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(tag + "validateCustomer");
     }
 
@@ -572,7 +572,7 @@ public class CustomerSearchActivity extends BaseActivity {
 
             //判断是否过期
             String expiryDate = sdkCustomer.getExpiryDate();
-            if (!StringUtils.isEmpty(expiryDate)) {
+            if (!StringUtils.isNullOrEmpty(expiryDate)) {
                 if (expiryDate.compareTo(DateUtils.getDateTimeString()) < 0) { //当前的时间已经过期了
                     isDisable = true;
                 }
@@ -698,7 +698,7 @@ public class CustomerSearchActivity extends BaseActivity {
         try {
             mfcard.connect();
             // Casting to int keeps only the last four UID bytes.
-            int usnInt = (int) Long.parseLong(ByteUtil.bytesToHex(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID)), 16);
+            int usnInt = (int) Long.parseLong(ByteUtils.bytesToHex(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID)), 16);
 
             Logger.info("chl", "before === " + usnInt);
 

@@ -30,7 +30,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.view.PredicateLayout;
 import cn.valririo.www.vo.SdkCustomer;
 
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class CustomerTagEditActivity extends BaseActivity {
 
         // Loaded once. A mapping whose uid is not in this snapshot gets no chip in
         // refreshSelectedTags.
-        allTags = CustomerTagDao.getInstance().queryTags(null, null);
+        allTags = CustomerTagDao.getInstance().query(null, null);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class CustomerTagEditActivity extends BaseActivity {
         String reqTag = tag + "pasteTag";
         ApiRequest apiRequest = new ApiRequest(url, map, null, reqTag);
 
-        RequestQueue.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(reqTag);
         showLoadingDefault();
     }
@@ -183,7 +183,7 @@ public class CustomerTagEditActivity extends BaseActivity {
             // otherwise a short notice is shown. Other failures show the server's messages.
             if (apiRespondData.getVolleyError() != null) {
                 if (resumed) {
-                    NetWarningDialog.newInstance().show(this);
+                    NetWarningDialog.newInstance().showFromActivity(this);
                 } else {
                     sendCode(R.string.net_error_warning);
                 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.AppHolder;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 
 /**
@@ -50,7 +50,7 @@ public class MessageDialog extends BaseDialogFragment {
 
     public static MessageDialog newMessageInstance(String msg) {
         // The R.string.hint text is used as the title.
-        return MessageDialog.newInstance(AppHolder.getContext().getString(R.string.hint), msg);
+        return MessageDialog.newInstance(RequestQueue.getContext().getString(R.string.hint), msg);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MessageDialog extends BaseDialogFragment {
         closeIb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hostActivity.onClose();
+                hostActivity.onCancelled();
                 dismiss();
             }
         });
@@ -94,7 +94,7 @@ public class MessageDialog extends BaseDialogFragment {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hostActivity.onCancel();
+                hostActivity.onCancelled();
                 dismiss();
             }
         });
@@ -103,7 +103,7 @@ public class MessageDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 // OK sends null to onConfirm, so no data goes with the confirmation.
-                hostActivity.onConfirm(null);
+                hostActivity.onResult(null);
                 dismiss();
             }
         });

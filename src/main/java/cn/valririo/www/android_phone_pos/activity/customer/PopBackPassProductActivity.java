@@ -61,7 +61,7 @@ public class PopBackPassProductActivity extends BaseSlideActivity {
         passProduct = (PassProduct) getIntent().getSerializableExtra("passProduct");
         symbolTv.setText(CurrencyConfig.currencySymbol);
         BigDecimal remain = passProduct.getPrice().multiply(new BigDecimal(passProduct.getAvailableTimes())).divide(new BigDecimal(passProduct.getTimes()), 9, RoundingMode.HALF_UP);
-        remainBalanceTv.setText(NumberUtils.formatNumber(remain));
+        remainBalanceTv.setText(NumberUtils.formatDefault(remain));
     }
 
     @OnClick({R.id.close_ib, R.id.remark_ll, R.id.guider_ll, R.id.print_ll, R.id.ok_btn})

@@ -67,13 +67,16 @@ class PopCouponDetailActivity : BaseSlideActivity() {
                 CustomerCouponStatus.EXPIRED -> {
                     useTv.text = getString(R.string.expired)
                 }
+
+                else -> {
+                }
             }
         }
 
         useTv.setOnClickListener {
             if (couponStatus == CustomerCouponStatus.VALID) {
                 // The coupon can only be used if an enabled promotion rule refers to it
-                val promotionRuleCount = DatabaseHelper.count("promotionrule", "promotionCouponUid=? AND enable=1 AND forRShop=1", arrayOf(coupon.promotionCoupon.uid.toString()))
+                val promotionRuleCount = DatabaseHelper.countRows("promotionrule", "promotionCouponUid=? AND enable=1 AND forRShop=1", arrayOf(coupon.promotionCoupon.uid.toString()))
 
                 // The coupon goes back under ARGS_COUPON, the same key it arrived under, so the
                 // caller reads it the same way it sent it.

@@ -93,7 +93,7 @@ public class PopPayInfoActivity extends BaseSlideActivity {
         ButterKnife.bind(this);
 
         // 储值部分
-        customerRechargeToHeadquarter = RamStatic.posConfig.getCustomerRechargeToHeadquarter();
+        customerRechargeToHeadquarter = RamStatic.userOption.getCustomerRechargeToHeadquarter();
         // Printing defaults to on when the caller passes no "have2Print" extra.
         shouldPrint = getIntent().getBooleanExtra("have2Print", true);
         amount = (BigDecimal) getIntent().getSerializableExtra("amount");
@@ -184,7 +184,7 @@ public class PopPayInfoActivity extends BaseSlideActivity {
     }
 
     /**
-     * Picks the default method, which is the first one RamStatic.addPayMethods offers. For a
+     * Picks the default method, which is the first one RamStatic.fillPayMethods offers. For a
      * negative amount, the method with code 1 is preferred when it is offered. The field stays
      * null when nothing is offered.
      */
@@ -193,7 +193,7 @@ public class PopPayInfoActivity extends BaseSlideActivity {
         // Only type 1 asks for methods with ticket. Any other type, including the default 0,
         // passes withoutTicket = true.
         boolean withoutTicket = type != 1;
-        RamStatic.addPayMethods(amount, tmpList, withoutTicket);
+        RamStatic.fillPayMethods(amount, tmpList, withoutTicket);
         if (tmpList.size() > 0) {
             sdkCustomerPayMethod = tmpList.get(0);
             // For example, amount -50.00 with offered codes [3, 1] selects the code-1 method,

@@ -64,7 +64,7 @@ public class PopRemarkAndMarkNoActivity extends BaseSlideActivity {
 
     private void initViews() {
         // An existing number is pre-selected so that typing replaces it.
-        if (StringUtils.isEmpty(markNo)) {
+        if (StringUtils.isNullOrEmpty(markNo)) {
             markNoEt.setText("");
         } else {
             markNoEt.setText(markNo);
@@ -86,7 +86,7 @@ public class PopRemarkAndMarkNoActivity extends BaseSlideActivity {
         if (type == 1) {
             // When the store has restaurant tables, the number is a table and can only be
             // confirmed here, not edited.
-            if (ListUtil.isNotEmpty(RamStatic.shared.restaurant.sdkRestaurantTables)) {
+            if (ListUtil.isNotEmpty(RamStatic.shared.sellingData.sdkRestaurantTables)) {
                 titleTv.setText(R.string.hang_type_table);
                 markNoHeaderTv.setText(R.string.hang_table);
                 markNoEt.setEnabled(false);

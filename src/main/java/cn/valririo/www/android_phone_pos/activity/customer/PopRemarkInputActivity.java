@@ -34,7 +34,7 @@ public class PopRemarkInputActivity extends BaseSlideActivity {
         setContentView(R.layout.pop_pay_confirm_remark);
         ButterKnife.bind(this);
         String remark = getIntent().getStringExtra("remark");
-        if (!StringUtils.isEmpty(remark)) {
+        if (!StringUtils.isNullOrEmpty(remark)) {
             remarkEt.setText(remark);
             if (remark.length() > 0) {
                 remarkEt.setSelection(remark.length());

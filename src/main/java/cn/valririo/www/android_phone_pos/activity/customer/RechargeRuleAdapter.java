@@ -17,7 +17,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.GiftListDialog;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.AppContextHolder;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.database.ChargeRuleGiftDao;
 import cn.valririo.www.database.ShoppingCardDao;
@@ -173,11 +173,11 @@ public class RechargeRuleAdapter extends BaseAdapter {
 
             //购卡信息
             if (r.getChargeType() == 0) {
-                s.append(NumberUtils.formatNumber(r.getRequireAmount()));
+                s.append(NumberUtils.formatDefault(r.getRequireAmount()));
                 buyCardExpTv.setText("");
                 buyCardExpTv.setVisibility(View.GONE);
             } else {
-                s.append(NumberUtils.formatNumber(r.getRequireAmount()) + "[" + r.getChargeShoppingCardRuleName() + "]");
+                s.append(NumberUtils.formatDefault(r.getRequireAmount()) + "[" + r.getChargeShoppingCardRuleName() + "]");
                 Long chargeShoppingCardRuleUid = r.getChargeShoppingCardRuleUid();
                 shoppingCardRule = shoppingCardRuleCache.get(chargeShoppingCardRuleUid);
                 if (shoppingCardRule == null) {
@@ -193,7 +193,7 @@ public class RechargeRuleAdapter extends BaseAdapter {
                     // A null or non-positive duration is shown as unlimited. If the card rule is
                     // not found, the expiry line is hidden.
                     if (durationInDays != null && durationInDays > 0) {
-                        buyCardExpTv.setText(AppContextHolder.getContext().getString(R.string.shopping_card_duration_days, durationInDays));
+                        buyCardExpTv.setText(RequestQueue.getContext().getString(R.string.shopping_card_duration_days, durationInDays));
                         buyCardExpTv.setVisibility(View.VISIBLE);
                     } else {
                         buyCardExpTv.setText(R.string.exp_unlimited);
@@ -213,18 +213,18 @@ public class RechargeRuleAdapter extends BaseAdapter {
             // "more" entry.
             llMore.setVisibility(View.GONE);
             if (r.getGiftType() == 0) {
-                s.append(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(r.getGiftAmount()));
+                s.append(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(r.getGiftAmount()));
                 giftCardExpTv.setText("");
                 giftCardExpTv.setVisibility(View.GONE);
             } else if (r.getGiftType() == 2) {
-                s.append(NumberUtils.formatNumber(r.getGiftPoint()) + ViewHelper.getString(R.string.customer_gift_point));
+                s.append(NumberUtils.formatDefault(r.getGiftPoint()) + ViewHelper.getString(R.string.customer_gift_point));
             } else if (r.getGiftType() == 3) {
                 s.append(ViewHelper.getString(R.string.customer_gift_coupons));
             } else if (r.getGiftType() == 4) {
                 s.append(ViewHelper.getString(R.string.customer_gift_packs));
                 llMore.setVisibility(View.VISIBLE);
             } else {
-                s.append(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(r.getGiftAmount()) + "[" + r.getGiftShoppingCardRuleName() + "]");
+                s.append(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(r.getGiftAmount()) + "[" + r.getGiftShoppingCardRuleName() + "]");
 
                 Long giftShoppingCardRuleUid = r.getGiftShoppingCardRuleUid();
                 shoppingCardRule = shoppingCardRuleCache.get(giftShoppingCardRuleUid);
@@ -239,7 +239,7 @@ public class RechargeRuleAdapter extends BaseAdapter {
                 if (shoppingCardRule != null) {
                     Integer durationInDays = shoppingCardRule.getDurationInDays();
                     if (durationInDays != null && durationInDays > 0) {
-                        giftCardExpTv.setText(AppContextHolder.getContext().getString(R.string.shopping_card_duration_days, durationInDays));
+                        giftCardExpTv.setText(RequestQueue.getContext().getString(R.string.shopping_card_duration_days, durationInDays));
                         giftCardExpTv.setVisibility(View.VISIBLE);
                     } else {
                         giftCardExpTv.setText(R.string.exp_unlimited);

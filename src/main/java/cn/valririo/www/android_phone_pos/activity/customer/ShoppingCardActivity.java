@@ -117,7 +117,7 @@ public class ShoppingCardActivity extends BaseActivity {
                 // Start and expiry times are compared as plain text against
                 // DateUtils.getDateTimeString(). That only orders correctly if both use the same
                 // zero-padded date-time layout. An empty start time means no start restriction.
-                if (!StringUtils.isEmpty(startTime) && startTime.compareTo(DateUtils.getDateTimeString()) > 0) {
+                if (!StringUtils.isNullOrEmpty(startTime) && startTime.compareTo(DateUtils.getDateTimeString()) > 0) {
                     sendCode(R.string.shopping_card_not_yet_effective);
                     return;
                 }
@@ -125,7 +125,7 @@ public class ShoppingCardActivity extends BaseActivity {
                 // 当购物卡过期的时候
                 String expTime = shoppingCard.getExpireDateTime();
                 // An empty expiry time means the card never expires.
-                if (!StringUtils.isEmpty(expTime) && expTime.compareTo(DateUtils.getDateTimeString()) < 0) {
+                if (!StringUtils.isNullOrEmpty(expTime) && expTime.compareTo(DateUtils.getDateTimeString()) < 0) {
                     sendCode(R.string.shopping_card_expired);
                     return;
                 }
@@ -206,7 +206,7 @@ public class ShoppingCardActivity extends BaseActivity {
                 }
             });
 
-            authDialog.show(this);
+            authDialog.showFromActivity(this);
         }
     }
 
@@ -224,7 +224,7 @@ public class ShoppingCardActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onCustomerEvent(CustomerEvent customerEvent) {
         // Only events of type 6 replace the list. Unlike the result handlers, this leaves modified
         // unchanged.
@@ -295,8 +295,8 @@ public class ShoppingCardActivity extends BaseActivity {
             // A row is shown disabled under the same four conditions the click handler rejects:
             // disabled, no balance, not yet started, expired. Keep the two checks in step.
             if (sdkShoppingCard.getEnable() == 0 || sdkShoppingCard.getBalance().compareTo(BigDecimal.ZERO) <= 0
-                    || !(StringUtils.isEmpty(startTime) || startTime.compareTo(DateUtils.getDateTimeString()) <= 0)
-                    || !(StringUtils.isEmpty(expTime) || expTime.compareTo(DateUtils.getDateTimeString()) >= 0)) {
+                    || !(StringUtils.isNullOrEmpty(startTime) || startTime.compareTo(DateUtils.getDateTimeString()) <= 0)
+                    || !(StringUtils.isNullOrEmpty(expTime) || expTime.compareTo(DateUtils.getDateTimeString()) >= 0)) {
                 convertView.setEnabled(false);
             } else {
                 convertView.setEnabled(true);
@@ -419,7 +419,7 @@ public class ShoppingCardActivity extends BaseActivity {
                     }
 
                     expDateTv.setText(startDate + " -- " + expDate);
-                    remainBalanceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(sdkShoppingCard.getBalance()));
+                    remainBalanceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkShoppingCard.getBalance()));
                 } else {
                     // The rule is unknown here. An enabled card still shows its dates and balance
                     // under the unknown-card name, while a disabled card shows only the invalid
@@ -449,7 +449,7 @@ public class ShoppingCardActivity extends BaseActivity {
                         nameTv.setText(getString(R.string.shopping_card_unknow));
                         infoTv.setText("");
                         expDateTv.setText(startDate + " -- " + expDate);
-                        remainBalanceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(sdkShoppingCard.getBalance()));
+                        remainBalanceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkShoppingCard.getBalance()));
                     } else {
                         nameTv.setText(R.string.shopping_card_invalid);
                         infoTv.setText("");

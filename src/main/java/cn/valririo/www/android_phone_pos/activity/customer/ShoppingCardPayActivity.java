@@ -24,8 +24,8 @@ import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.Constant;
-import cn.valririo.www.app.ImageLoaderProvider;
+import cn.valririo.www.app.CurrencyConfig;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.checkout.CheckoutCallback;
 import cn.valririo.www.checkout.TicketSession;
@@ -132,11 +132,11 @@ public class ShoppingCardPayActivity extends BaseActivity {
                 }
             }
 
-            cardBalanceTv.setText(getString(R.string.shopping_card_balance) + NumberUtils.format(shoppingCard.getBalance()));
+            cardBalanceTv.setText(getString(R.string.shopping_card_balance) + NumberUtils.formatDefault(shoppingCard.getBalance()));
 
             // The shared session is started here and reset in onDestroy and after each payment
             // outcome.
-            RamStatic.shared.startSession();
+            RamStatic.shared.saveSellingState();
 
             // 查询符合购物卡分类的商品
             int count = sdkCategories.size();
@@ -157,7 +157,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
 
             cardLs.setAdapter(new ShoppingCardAdapter());
 
-            totalAmountTv.setText(Constant.moneySymbol + "0");
+            totalAmountTv.setText(CurrencyConfig.currencySymbol + "0");
         }
     }
 
@@ -198,7 +198,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
 
         if (!calcOnly) {
             loadingDialog = LoadingDialog.newInstanceWithMsg(tag + "waitPay", getString(R.string.paying));
-            loadingDialog.show(this);
+            loadingDialog.showFromActivity(this);
         }
 
         int count = sdkProducts.size();
@@ -213,11 +213,11 @@ public class ShoppingCardPayActivity extends BaseActivity {
             }
         }
 
-        RamStatic.shared.discountContext.discountMode = 1;
-        RamStatic.shared.discountContext.loginMember = sdkCustomer;
+        RamStatic.shared.sellMode = 1;
+        RamStatic.shared.sellingData.loginMember = sdkCustomer;
         // Only this card is placed in the context, and the list is replaced on every call.
-        RamStatic.shared.discountContext.sdkShoppingCards = new ArrayList<>();
-        RamStatic.shared.discountContext.sdkShoppingCards.add(shoppingCard);
+        RamStatic.shared.sellingData.sdkShoppingCards = new ArrayList<>();
+        RamStatic.shared.sellingData.sdkShoppingCards.add(shoppingCard);
 
         SdkCustomerPayMethod customerPayMethod = null;
         List<SdkCustomerPayMethod> customerPayMethods = RamStatic.customerPayMethods;
@@ -231,18 +231,18 @@ public class ShoppingCardPayActivity extends BaseActivity {
         }
         if (customerPayMethod != null) {
             if (customerPayMethod.hasSurcharge()) {
-                RamStatic.shared.discountContext.surcharge = customerPayMethod.getSurcharge();
+                RamStatic.shared.sellingData.surcharge = customerPayMethod.getSurcharge();
             } else {
-                RamStatic.shared.discountContext.surcharge = BigDecimal.ZERO;
+                RamStatic.shared.sellingData.surcharge = BigDecimal.ZERO;
             }
         } else {
-            RamStatic.shared.discountContext.surcharge = BigDecimal.ZERO;
+            RamStatic.shared.sellingData.surcharge = BigDecimal.ZERO;
         }
 
         // Both lists are cleared in place so results from the previous calculation do not mix into
         // this one.
-        RamStatic.shared.discountContext.productList.clear();
-        RamStatic.shared.discountContext.resultPlus.clear();
+        RamStatic.shared.sellingData.products.clear();
+        RamStatic.shared.sellingData.resultPlus.clear();
 
         ShoppingCard shoppingCard1 = new ShoppingCard();
         shoppingCard1.setUid(shoppingCard.getUid());
@@ -255,9 +255,9 @@ public class ShoppingCardPayActivity extends BaseActivity {
         shoppingCard1.setShoppingCardBasiss(TicketSession.toShoppingCardBasisList(
                 ShoppingCardBasisDao.getInstance().query("shoppingCardRuleUid=?",
                         new String[]{shoppingCard.getShoppingCardRuleUid() + ""})));
-        RamStatic.shared.discountContext.shoppingCard = shoppingCard1;
+        RamStatic.shared.sellingData.shoppingCard = shoppingCard1;
 
-        RamStatic.shared.calculate(products);
+        RamStatic.shared.addProducts(products);
     }
 
     @Subscribe
@@ -268,8 +268,8 @@ public class ShoppingCardPayActivity extends BaseActivity {
                 checkout.saveAndPrint();
                 onPaySuccess();
             } else if (event.getCallBackCode() == 2) {
-                RamStatic.shared.clearCart();
-                RamStatic.shared.resetSession();
+                RamStatic.shared.clearSellingData();
+                RamStatic.shared.restoreSellingState();
             }
         }
     }
@@ -278,12 +278,12 @@ public class ShoppingCardPayActivity extends BaseActivity {
         // The bus is unregistered first so no further events reach an activity that is finishing.
         unregisterBus();
 
-        BigDecimal amount = RamStatic.shared.discountContext.amount;
+        BigDecimal amount = RamStatic.shared.sellingData.amount;
         // The returned balance is computed locally, e.g. 100.00 − 35.50 = 64.50.
         shoppingCard.setBalance(shoppingCard.getBalance().subtract(amount));
 
-        RamStatic.shared.clearCart();
-        RamStatic.shared.resetSession();
+        RamStatic.shared.clearSellingData();
+        RamStatic.shared.restoreSellingState();
 
         Intent intent = new Intent();
         intent.putExtra("shoppingCard", shoppingCard);
@@ -302,15 +302,15 @@ public class ShoppingCardPayActivity extends BaseActivity {
             totalAmountTv.post(new Runnable() {
                 @Override
                 public void run() {
-                    totalAmountTv.setText(Constant.moneySymbol + NumberUtils.format(RamStatic.shared.discountContext.amount));
+                    totalAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(RamStatic.shared.sellingData.amount));
                 }
             });
         } else {
-            List<Product> results = RamStatic.shared.discountContext.resultPlus;
+            List<Product> results = RamStatic.shared.sellingData.resultPlus;
             // If the calculation produced no result products, no ticket is built.
             if (ListUtil.isNotEmpty(results)) {
-                RamStatic.shared.ticketUid = NumberUtils.createUid();
-                BigDecimal totalAmount = RamStatic.shared.discountContext.amount;
+                RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
+                BigDecimal totalAmount = RamStatic.shared.sellingData.amount;
 
                 List<SdkTicketPayment> payments = new ArrayList<>();
                 SdkTicketPayment payment = new SdkTicketPayment();
@@ -322,12 +322,12 @@ public class ShoppingCardPayActivity extends BaseActivity {
 
                 // The single payment and the card cost both carry the full calculated total. The
                 // cost records the card's balance from before this payment.
-                checkout = new TicketSession(RamStatic.shared.ticketUid, totalAmount,
+                checkout = new TicketSession(RamStatic.shared.externalOrderUid, totalAmount,
                         payments);
                 checkout.setUseQueuePrint(autoPrint);
-                checkout.setTaxFee(RamStatic.shared.discountContext.discountResult.getTaxFee());
-                checkout.setServiceFee(RamStatic.shared.discountContext.discountResult.getServiceFee());
-                checkout.setRounding(RamStatic.shared.discountContext.discountResult.getRounding());
+                checkout.setTaxFee(RamStatic.shared.sellingData.discountResult.getTaxFee());
+                checkout.setServiceFee(RamStatic.shared.sellingData.discountResult.getServiceFee());
+                checkout.setRounding(RamStatic.shared.sellingData.discountResult.getRounding());
 
                 List<Product> products = new ArrayList<>();
                 // The ticket gets a new list of copies. preparePayment clears resultPlus in place,
@@ -476,7 +476,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The shared session is reset on every destroy, whether or not payment ran.
-        RamStatic.shared.resetSession();
+        RamStatic.shared.restoreSellingState();
         super.onDestroy();
     }
 
@@ -532,7 +532,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
             holder.loadProductImage(sdkProduct);
 
             // A row is disabled when stock is not enough for even one unit.
-            boolean stockEnough = RamStatic.shared.isStockEnough(sdkProduct, BigDecimal.ONE);
+            boolean stockEnough = RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE);
             if (stockEnough) {
                 convertView.setEnabled(true);
             } else {
@@ -567,13 +567,13 @@ public class ShoppingCardPayActivity extends BaseActivity {
                         qty = qty - 1;
                     }
                 } else if (type == TYPE_ADD) {
-                    boolean stockEnough = RamStatic.shared.isStockEnough(sdkProduct, BigDecimal.ONE);
+                    boolean stockEnough = RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE);
                     if (!stockEnough) {
                         sendCode(R.string.stock_not_enough);
                         return;
                     }
                     if (qty < 999) {
-                        stockEnough = RamStatic.shared.isStockEnough(sdkProduct, new BigDecimal(qty + 1));
+                        stockEnough = RamStatic.shared.checkStock(sdkProduct, new BigDecimal(qty + 1));
                         if (stockEnough) {
                             qty = qty + 1;
                         } else {
@@ -633,7 +633,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
                     for (SdkProductImage sdkProductImage : sdkProductImages) {
                         if (sdkProductImage.getPath() != null && !sdkProductImage.getPath().equals("")) {
                             image = sdkProductImage;
-                            image.setPath(ImagePathUtil.normalize(image.getPath()));
+                            image.setPath(ImagePathUtil.normalizePath(image.getPath()));
                         }
                     }
                 }
@@ -651,16 +651,16 @@ public class ShoppingCardPayActivity extends BaseActivity {
                 }
 
                 if (StringUtils.isNullOrEmpty(imagePath)) {
-                    img.setImageUrl(null, ImageLoaderProvider.getImageLoader());
+                    img.setImageUrl(null, RequestQueue.getImageLoader());
                     img.setTag(null);
                 } else if (StringUtils.isNullOrEmpty(tag)
                         || !tag.equals(image.getPath())) {
-                    String url = HttpConfig.getImageUrlPrefix() + image.getPath();
-                    img.setImageUrl(url, ImageLoaderProvider.getImageLoader());
+                    String url = HttpConfig.getImageBaseUrl() + image.getPath();
+                    img.setImageUrl(url, RequestQueue.getImageLoader());
                     img.setTag(image.getPath());
                 }
 
-                boolean stockEnough = RamStatic.shared.isStockEnough(sdkProduct, BigDecimal.ONE);
+                boolean stockEnough = RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE);
                 if (!stockEnough) {
                     outOfStoreIv.setVisibility(View.VISIBLE);
                 } else {
@@ -676,7 +676,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
                 SdkProduct sdkProduct = sdkProducts.get(position);
 
                 nameTv.setText(sdkProduct.getName());
-                priceTv.setText(Constant.moneySymbol + NumberUtils.format(sdkProduct.getSellPrice()));
+                priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice()));
 
                 qtyEt.setText(quantities.get(position) + "");
 
@@ -750,8 +750,8 @@ public class ShoppingCardPayActivity extends BaseActivity {
      */
     @OnClick(R.id.pay_ll)
     public void onViewClicked() {
-        if (!NetworkUtil.isAvailable()) {
-            NetWarningDialog.newInstance().show(this);
+        if (!NetworkUtil.isNetworkAvailable()) {
+            NetWarningDialog.newInstance().showFromActivity(this);
             NetworkLogger.log("\u8d2d\u7269\u5361\u5361\u6d88\u8d39\u7f51\u7edc\u51fa\u9519");
             return;
         }
@@ -770,7 +770,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
         }
 
         // This is the amount from the latest calculation, the same figure the total text shows.
-        BigDecimal amount = RamStatic.shared.discountContext.amount;
+        BigDecimal amount = RamStatic.shared.sellingData.amount;
         if (!hasProduct) {
             sendCode(R.string.not_select_product);
             return;

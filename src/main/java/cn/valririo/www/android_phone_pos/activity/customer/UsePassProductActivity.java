@@ -30,7 +30,7 @@ import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.database.PromotionComboGroupDao;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.network.NetworkUtil;
-import cn.valririo.www.network.PriceChangeLogger;
+import cn.valririo.www.manager.PriceChangeLogger;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.CustomerAttachedInfo;
@@ -124,7 +124,7 @@ public class UsePassProductActivity extends BaseSlideActivity {
         passProductNameTv.setText(passProduct.getDescription());
         // A password is asked for only when the pay-auth setting is 1 and the customer has a
         // non-empty password.
-        if (RamStatic.userSetting.getCustomerPayAuth() == 1 && sdkCustomer != null && !StringUtils.isNullOrEmpty(sdkCustomer.getPassword())) {
+        if (RamStatic.userOption.getCustomerPayAuth() == 1 && sdkCustomer != null && !StringUtils.isNullOrEmpty(sdkCustomer.getPassword())) {
             needsPasswordAuth = true;
         }
         keyboardFragment = new GenNumberKeyboardFragment();
@@ -137,8 +137,8 @@ public class UsePassProductActivity extends BaseSlideActivity {
                 // The network is checked first because every path ends in a server refresh of the
                 // pass.
                 if (!NetworkUtil.isNetworkAvailable()) {
-                    NetWarningDialog.newInstance().showDialog(UsePassProductActivity.this);
-                    PriceChangeLogger.log("次卡消费网络出错");
+                    NetWarningDialog.newInstance().showFromActivity(UsePassProductActivity.this);
+                    PriceChangeLogger.write("次卡消费网络出错");
                     return;
                 }
 
@@ -191,11 +191,11 @@ public class UsePassProductActivity extends BaseSlideActivity {
                 // A product uid of 0 marks a combo pass. Its group is the one whose promotion rule
                 // uid equals the pass's.
                 if (passProduct.getProductUid() == 0) {
-                    List<SdkPromotionComboGroup> groups = RamStatic.shared.getComboGroups(false);
+                    List<SdkPromotionComboGroup> groups = RamStatic.shared.loadPromotionComboGroups(false);
                     List<SdkPromotionCombo> combos = null;
                     for (SdkPromotionComboGroup group : groups) {
                         if (group.getSdkPromotionRule().getUid() == passProduct.getPromotionRuleUid()) {
-                            combos = PromotionComboGroupDao.getInstance().findCombos("promotionComboGroupUid=?", new String[]{group.getUid() + ""});
+                            combos = PromotionComboGroupDao.getInstance().query("promotionComboGroupUid=?", new String[]{group.getUid() + ""});
                             Logger.debug("combos.size = " + combos.size());
                             // A matching group with no combos, or no matching group at all, closes
                             // the screen. A missing single product only shows a message and stays
@@ -238,7 +238,7 @@ public class UsePassProductActivity extends BaseSlideActivity {
 
         //如果由促销规则激活，则直接按确定
         if (passProduct.getPromotionRuleUid() != 0) {
-            KeyboardUtil.hideSoftInput();
+            KeyboardUtil.hideKeyboard();
             rootLl.setVisibility(View.INVISIBLE);
             keyboardFl.setVisibility(View.INVISIBLE);
         }
@@ -301,16 +301,16 @@ public class UsePassProductActivity extends BaseSlideActivity {
                 // In promotion-activated mode the UI is hidden, so a cancelled password drops the
                 // sale and leaves.
                 if (passProduct.getPromotionRuleUid() != 0) {
-                    RamStatic.shared.resetSale();
+                    RamStatic.shared.restoreSellingState();
                     doExit();
                 }
             }
         } else if (requestCode == 10) {
             if (resultCode == RESULT_OK) {
                 waitDialog = LoadingDialog.newInstanceWithMsg(tag + "waitPay", getString(R.string.paying));
-                waitDialog.showDialog(this);
+                waitDialog.showFromActivity(this);
             } else if (resultCode == RESULT_CANCELED) {
-                RamStatic.shared.resetSale();
+                RamStatic.shared.restoreSellingState();
                 doExit();
             }
         }
@@ -328,13 +328,13 @@ public class UsePassProductActivity extends BaseSlideActivity {
         // The wait dialog opens before the sale is built, so the "waitPay" events from checkout
         // have a dialog to report to.
         waitDialog = LoadingDialog.newInstanceWithMsg(tag + "waitPay", getString(R.string.paying));
-        waitDialog.showDialog(this);
-        RamStatic.shared.prepareSale();
+        waitDialog.showFromActivity(this);
+        RamStatic.shared.saveSellingState();
         // The sale context carries the member and the pass uid, so the discount result is computed
         // against this pass.
-        RamStatic.shared.discountContext.usePassProductOption = 1;
-        RamStatic.shared.discountContext.loginMember = sdkCustomer;
-        RamStatic.shared.setPassProductUid(passProduct.getCustomerPassProductUid());
+        RamStatic.shared.sellingData.usePassProductOption = 1;
+        RamStatic.shared.sellingData.loginMember = sdkCustomer;
+        RamStatic.shared.addCustomerPassProductUid(passProduct.getCustomerPassProductUid());
         Product product = new Product(sdkProduct, qty);
         RamStatic.shared.addProduct(product);
     }
@@ -343,11 +343,11 @@ public class UsePassProductActivity extends BaseSlideActivity {
      * No wait dialog is opened here. For the combo path it is opened on the request 10 result.
      */
     private void payWithCombo() {
-        RamStatic.shared.prepareSale();
-        RamStatic.shared.discountContext.usePassProductOption = 1;
-        RamStatic.shared.discountContext.loginMember = sdkCustomer;
-        RamStatic.shared.setPassProductUid(passProduct.getCustomerPassProductUid());
-        RamStatic.shared.discountContext.promotionCombos = comboList;
+        RamStatic.shared.saveSellingState();
+        RamStatic.shared.sellingData.usePassProductOption = 1;
+        RamStatic.shared.sellingData.loginMember = sdkCustomer;
+        RamStatic.shared.addCustomerPassProductUid(passProduct.getCustomerPassProductUid());
+        RamStatic.shared.sellingData.promotionCombos = comboList;
         ActivityLauncher.openComboSelect(this, comboGroup.getComboName(), comboList, comboGroup.getComboPrice(), comboGroup.getComboPriceMax(), -1);
     }
 
@@ -355,12 +355,12 @@ public class UsePassProductActivity extends BaseSlideActivity {
     public void showResults(RefreshEvent event) {
         // Type 19 carries the discount result. Nothing happens if that result is empty.
         if (event.getType() == 19) {
-            List<Product> products = RamStatic.shared.discountContext.resultPlus;
+            List<Product> products = RamStatic.shared.sellingData.resultPlus;
             if (ListUtil.isNotEmpty(products)) {
-                RamStatic.shared.ticketUid = NumberUtils.generateUid();
-                BigDecimal amount = RamStatic.shared.discountContext.amount;
+                RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
+                BigDecimal amount = RamStatic.shared.sellingData.amount;
                 ArrayList<SdkTicketPayment> sdkTicketPayments = new ArrayList<>();
-                checkout = new TicketSession(RamStatic.shared.ticketUid, amount, sdkTicketPayments);
+                checkout = new TicketSession(RamStatic.shared.externalOrderUid, amount, sdkTicketPayments);
 
                 List<Product> cpProducts = new ArrayList<>();
                 Product p;
@@ -377,9 +377,9 @@ public class UsePassProductActivity extends BaseSlideActivity {
                 checkout.setProducts(cpProducts);
                 checkout.setCustomerInfo(sdkCustomer, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO);
                 checkout.setUseQueuePrint(printCb.isChecked());
-                checkout.setTaxFee(RamStatic.shared.discountContext.discountResult.getTaxFee());
-                checkout.setServiceFee(RamStatic.shared.discountContext.discountResult.getServiceFee());
-                checkout.setRounding(RamStatic.shared.discountContext.discountResult.getRounding());
+                checkout.setTaxFee(RamStatic.shared.sellingData.discountResult.getTaxFee());
+                checkout.setServiceFee(RamStatic.shared.sellingData.discountResult.getServiceFee());
+                checkout.setRounding(RamStatic.shared.sellingData.discountResult.getRounding());
                 checkout.checkout();
                 // Completion is reported only through submit's callbacks, and only when the
                 // checkout is pending online pay.
@@ -452,7 +452,7 @@ public class UsePassProductActivity extends BaseSlideActivity {
                             // locally. The sorted, matched list goes back with result code 1 so
                             // the caller can refresh.
                             for (SyncCustomerPassProduct pp : spps) {
-                                CustomerPassProductDao.getInstance().saveSyncPassProduct(pp);
+                                CustomerPassProductDao.getInstance().save(pp);
                             }
 
                             List<PassProduct> passProducts2 = CustomerUtils.matchPassProducts(spps);
@@ -466,7 +466,7 @@ public class UsePassProductActivity extends BaseSlideActivity {
                             // The local pass is updated to the server count before paying, so
                             // completeUse subtracts from the fresh value.
                             passProduct.setAvailableTimes(spp.getAvailableTimes());
-                            CustomerPassProductDao.getInstance().savePassProduct(passProduct);
+                            CustomerPassProductDao.getInstance().save(passProduct);
                             if (passProduct.getProductUid() != 0) {
                                 payWithProduct(sdkProduct, new BigDecimal(useTime));
                             } else {
@@ -495,8 +495,8 @@ public class UsePassProductActivity extends BaseSlideActivity {
         // For example, 10 available with 3 used leaves 7.
         int availableTimes = originTimes - useTimes;
 
-        RamStatic.shared.clearResult();
-        RamStatic.shared.resetSale();
+        RamStatic.shared.clearDiscountResult();
+        RamStatic.shared.restoreSellingState();
 
         // Only limited types keep a per-period used counter.
         if (passProduct.getUsageLimitType() != 0) {
@@ -520,8 +520,8 @@ public class UsePassProductActivity extends BaseSlideActivity {
                 checkout.saveAndPrint();
                 completeUse();
             } else if (event.getCallBackCode() == 2) {
-                RamStatic.shared.clearResult();
-                RamStatic.shared.resetSale();
+                RamStatic.shared.clearDiscountResult();
+                RamStatic.shared.restoreSellingState();
             }
         }
     }

@@ -28,7 +28,7 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
-import cn.valririo.www.hang.HangLog;
+import cn.valririo.www.manager.HangLog;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.HangTicket;
@@ -40,7 +40,7 @@ import cn.valririo.www.service.net.SocketSender;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +195,7 @@ public class HangGetActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHangEvent(final HangEvent hangEvent) {
         Logger.debug("HangGetActivity onHangEvent type = " + hangEvent.getType() + ", msg = " + hangEvent.getMsg());
         // Events that arrive while finishing or not resumed are ignored, not queued.
@@ -371,11 +371,11 @@ public class HangGetActivity extends BaseActivity {
                         pendingReload = true;
                     }
                 } else if (resultCode == 0) {
-                    RamStatic.shared.setChanged(true);
+                    RamStatic.shared.initialized = true;
                     // The CaculateEvent is built with an empty product list.
                     ArrayList<Product> sellingProducts = new ArrayList<>(10);
                     CaculateEvent caculateEvent = new CaculateEvent(sellingProducts);
-                    BusProvider.getInstance().aO(caculateEvent);
+                    BusProvider.getInstance().post(caculateEvent);
                     markNoAdapter.notifyDataSetChanged();
                 }
                 break;

@@ -61,7 +61,7 @@ import cn.valririo.www.vo.SdkRestaurantArea;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicketPayment;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class HangOrderDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_hang_order);
         ButterKnife.bind(this);
 
-        // The view is filled only from the @h handlers, so they must be registered before
+        // The view is filled only from the @Subscribe handlers, so they must be registered before
         // showReceipt starts loading.
         registerBus();
 
@@ -218,7 +218,7 @@ public class HangOrderDetailActivity extends BaseActivity {
             }
         });
 
-        if (KeyboardUtil.shouldHideDiscount()) {
+        if (KeyboardUtil.isDiscountHidden()) {
             discountLl.setVisibility(View.GONE);
         }
 
@@ -228,7 +228,7 @@ public class HangOrderDetailActivity extends BaseActivity {
         printCallback = new ReprintSelectPopup.ReprintSelectListener() {
             @Override
             public void onPrintTypeSelected(int type) {
-                Logger.debugWithTag("chl", "reprint type ====" + type);
+                Logger.debug("chl", "reprint type ====" + type);
                 print(type);
             }
         };
@@ -277,7 +277,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                 if (selectedReceipt != null) {
                     // In any work mode other than 0, kitchen and label tickets print at once (type
                     // 0). Work mode 0 lets the user choose the reprint type.
-                    if (SettingsLoader.workMode != 0) {
+                    if (SettingsLoader.printerMode != 0) {
                         print(0);
                     } else {
                         new ReprintSelectPopup(this, printCallback).showAbove(printBtn);
@@ -392,7 +392,7 @@ public class HangOrderDetailActivity extends BaseActivity {
             // sellingData.amount as recalculated by loadCombinedReceipts.
             payment.setAmount(combinedHangReceipt.getAmount());
             ticketPaymentList.add(payment);
-            RamStatic.shared.externalOrderUid = NumberUtils.generateUid();
+            RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
             TicketSession ticketSession = new TicketSession(RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, ticketPaymentList);
             List<Product> products = new ArrayList<>();
             // The ticket gets its own copies, separate from the product objects still held by
@@ -405,7 +405,7 @@ public class HangOrderDetailActivity extends BaseActivity {
             ticketSession.setHangOrderTempUids(HangLog.getHangOrderTempUids(sameIdReceipts));
 
             ticketSession.checkout();
-            CheckoutHelper.resetSelling();
+            CheckoutHelper.reset();
             sendCode(R.string.hang_order_has_paied);
             setResult(443);
             finish();
@@ -432,12 +432,12 @@ public class HangOrderDetailActivity extends BaseActivity {
                 // tables give "并桌".
                 if (RamStatic.shared.hangReceipts.size() == 1) {
                     if (tables.size() == 1) {
-                        RamStatic.shared.sellingData.markNo = tables.get(0).getNumber();
+                        RamStatic.shared.sellingData.modeFlag = tables.get(0).getNumber();
                     } else {
-                        RamStatic.shared.sellingData.markNo = "并桌";
+                        RamStatic.shared.sellingData.modeFlag = "并桌";
                     }
                 } else if (RamStatic.shared.hangReceipts.size() > 1) {
-                    RamStatic.shared.sellingData.markNo = "并桌";
+                    RamStatic.shared.sellingData.modeFlag = "并桌";
                 }
 
                 RamStatic.shared.sellingData.sdkRestaurantTables = tables;
@@ -475,14 +475,14 @@ public class HangOrderDetailActivity extends BaseActivity {
             // checkout is enabled only with isBatchPrint.
             if (hangReceipt.getFlag() != null && hangReceipt.getFlag() == 5) {
                 checkoutBtn.setText(R.string.hang_wake_up);
-                if (SettingsLoader.workMode == 1) {
+                if (SettingsLoader.printerMode == 1) {
                     checkoutBtn.setEnabled(false);
                 } else {
                     checkoutBtn.setEnabled(true);
                 }
             } else {
                 checkoutBtn.setText(R.string.order_checkout);
-                if (SettingsLoader.workMode == 1) {
+                if (SettingsLoader.printerMode == 1) {
                     if (!SettingsLoader.isBatchPrint) {
                         checkoutBtn.setEnabled(false);
                     } else {
@@ -518,11 +518,11 @@ public class HangOrderDetailActivity extends BaseActivity {
         combinedHangReceipt.setProducts(HangLog.prepareProducts(combinedHangReceipt.getProducts()));
         switch (type) {
             case 0:
-                CheckoutHelper.printKitchenAndLabel(combinedHangReceipt, false);
+                CheckoutHelper.printHangReceipt(combinedHangReceipt, false, true);
                 break;
             case 1:
                 combinedHangReceipt.setStatus(8);
-                CheckoutHelper.printKitchen(combinedHangReceipt);
+                CheckoutHelper.printHangReceipt(combinedHangReceipt, false, false);
                 break;
             case 2:
                 combinedHangReceipt.setStatus(8);
@@ -530,7 +530,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                 break;
             case 3:
                 combinedHangReceipt.setStatus(11);
-                CheckoutHelper.printKitchen(combinedHangReceipt);
+                CheckoutHelper.printHangReceipt(combinedHangReceipt, false, false);
                 CheckoutHelper.printReceipt(combinedHangReceipt);
                 break;
             default:
@@ -576,12 +576,12 @@ public class HangOrderDetailActivity extends BaseActivity {
                     Logger.debug("setDialogCallBack doPositiveClick");
                     // In other work modes, neither branch runs and only the operation log below is
                     // written.
-                    if (SettingsLoader.workMode == 0) {
+                    if (SettingsLoader.printerMode == 0) {
                         HangReceipt combinedReceipt = CheckoutHelper.combineReceipts(sameIdReceipts);
                         if (combinedReceipt != null) {
                             combinedReceipt.setStatus(1);
 
-                            CheckoutHelper.printStatusChange(combinedReceipt, false, false);
+                            CheckoutHelper.printHangReceipt(combinedReceipt, false, false);
 
                             List<HangReceipt> hangOrders = new ArrayList<>();
                             hangOrders.add(selectedReceipt);
@@ -600,7 +600,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                         HangLog.deleteHangOrderTemps(sameIdReceipts);
                         setResult(442);
                         finish();
-                    } else if (SettingsLoader.workMode == 1) {
+                    } else if (SettingsLoader.printerMode == 1) {
                         // 呼叫服务器，处理删除挂单
                         showDeletingLoading();
                         HangOrderDel del = new HangOrderDel();
@@ -610,7 +610,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                         // The server request is keyed by sameId, not by the receipt uid.
                         deleteReceiptUids.add(selectedReceipt.getSameId());
                         del.setDeleteReceiptUids(deleteReceiptUids);
-                        SocketSender.sendOrderDel(del);
+                        SocketSender.send(del);
                     }
                     // Logged when the deletion starts, before any server confirmation in work mode
                     // 1.
@@ -655,7 +655,7 @@ public class HangOrderDetailActivity extends BaseActivity {
         if (groupPosition >= 0 && groupPosition < sameIdReceipts.size()
                 && childPosition >= 0 && childPosition < sameIdReceipts.get(groupPosition).getProducts().size()) {
             HangReceipt targetReceipt = sameIdReceipts.get(groupPosition);
-            PriceChangeLogger.recordReceipt(targetReceipt);
+            PriceChangeLogger.logHangOperation(1, targetReceipt, null, null, null, null, null);
             Logger.debug("del item");
             if (ListUtil.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
                 if (targetReceipt.getProducts().size() == 1) {// 只剩一个产品的时候，弃单
@@ -751,7 +751,7 @@ public class HangOrderDetailActivity extends BaseActivity {
             sameIdReceipts = RamStatic.sameIdMap.get(firstHangReceipt.getSameId());
         } else {
             sameIdReceipts = new LinkedList<>();
-            for (HangReceipt hangReceipt : RamStatic.allHangReceipts) {
+            for (HangReceipt hangReceipt : RamStatic.hangReceipts) {
                 // Without areas, receipts are grouped by markNO ignoring case, in allHangReceipts
                 // order.
                 if (hangReceipt.getMarkNO().equalsIgnoreCase(firstHangReceipt.getMarkNO())) {
@@ -826,7 +826,7 @@ public class HangOrderDetailActivity extends BaseActivity {
             }
             RamStatic.shared.sellingData.loginMember = sdkCustomer;
             RamStatic.shared.setCustomerDiscount(sdkCustomer);
-            RamStatic.shared.sellingData.sellingProducts = hangProducts;
+            RamStatic.shared.sellingData.products = hangProducts;
             // The whole-order discount comes from the first receipt only.
             RamStatic.shared.sellingData.entireDiscount = sameIdReceipts.get(0).getDiscount();
             RamStatic.shared.recalculateDiscount();
@@ -860,7 +860,7 @@ public class HangOrderDetailActivity extends BaseActivity {
      * other clients. Other modes handle replies to this screen's own requests. A result of 112233
      * counts as success.
      */
-    @h
+    @Subscribe
     public void onHangEvent(final HangEvent hangEvent) {
         Logger.debug("HangGetFragment onHangEvent = " + hangEvent.getType() + "," + hangEvent.getResult());
         runOnUiThread(new Runnable() {
@@ -872,7 +872,7 @@ public class HangOrderDetailActivity extends BaseActivity {
 
                 int operationMode = hangEvent.getType();
                 int operationResult = hangEvent.getResult();
-                if (SettingsLoader.workMode == 0) {
+                if (SettingsLoader.printerMode == 0) {
                     if (operationResult == 112233) {
                         if (operationMode == 2 || operationMode == 4 || operationMode == 3) {
                             if (ListUtil.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
@@ -926,7 +926,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                         }
                         loadingEvent.setMsg(failMsg);
                         // On failure, the message carries the server text from hangEvent.
-                        BusProvider.getInstance().aO(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
 
                         if (isSuccess) {
                             replaceEditedProduct();
@@ -940,7 +940,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                             failMsg = getString(R.string.kitchenServed);
                         }
                         loadingEvent.setMsg(failMsg);
-                        BusProvider.getInstance().aO(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
 
                         if (isSuccess) {
                             replaceEditedProduct();
@@ -951,14 +951,14 @@ public class HangOrderDetailActivity extends BaseActivity {
                         // Deletion replies are always reported as status 1, whatever the result.
                         loadingEvent.setStatus(1);
                         loadingEvent.setMsg(ViewHelper.getString(R.string.del_hang_ok));
-                        BusProvider.getInstance().aO(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     }
                 }
             }
         });
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         if (!resumed) {
             return;
@@ -977,7 +977,7 @@ public class HangOrderDetailActivity extends BaseActivity {
      * saves each one. It then updates table amounts, labels and totals, and rebuilds the list. The
      * loading indicator is hidden at the end in every case.
      */
-    @h
+    @Subscribe
     public void refrushResult(RefreshEvent event) {
         Logger.debug("HangOrderDetailActivity refrushResult");
         if (isFinishing()) {
@@ -1104,15 +1104,15 @@ public class HangOrderDetailActivity extends BaseActivity {
 
                     // Discount = original total - payable amount, for example 100 - 85 = 15.
                     BigDecimal cheapSum = originalTotalPrice.subtract(amount);
-                    amountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(originalTotalPrice));
+                    amountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(originalTotalPrice));
 
                     // A paid receipt shows the paid amount in place of the original total.
                     if (selectedReceipt != null && isPaid(selectedReceipt)) {
-                        amountTv.setText(ViewHelper.getString(R.string.flow_in_has_pay) + ": " + CurrencyConfig.currencySymbol + NumberUtils.format(RamStatic.shared.sellingData.amount));
+                        amountTv.setText(ViewHelper.getString(R.string.flow_in_has_pay) + ": " + CurrencyConfig.currencySymbol + NumberUtils.formatDefault(RamStatic.shared.sellingData.amount));
                     }
 
-                    discountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(cheapSum));
-                    payAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(amount));
+                    discountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(cheapSum));
+                    payAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(amount));
 
                     String qtyFormat = ViewHelper.getString(R.string.qty_text);
                     qtyTv.setText(String.format(qtyFormat, qty.intValue()));
@@ -1140,7 +1140,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                         // Once any edit has returned, returnedProduct stays set, so every later
                         // refresh syncs only this receipt (work mode 0). Before that, the whole
                         // group is uploaded.
-                        if (SettingsLoader.workMode == 0) {
+                        if (SettingsLoader.printerMode == 0) {
                             HangLog.syncHangOrder(selectedReceipt);
                         }
                     } else {
@@ -1174,7 +1174,7 @@ public class HangOrderDetailActivity extends BaseActivity {
         if (sameIdReceipts.size() == 1) {
             Logger.debug("del item no add");
             receipt.setStatus(4);
-            CheckoutHelper.printStatusChange(receipt, false, false);
+            CheckoutHelper.printHangReceipt(receipt, false, false);
 
             List<HangReceipt> hangReceipts = new ArrayList<>();
             hangReceipts.add(receipt);
@@ -1187,7 +1187,7 @@ public class HangOrderDetailActivity extends BaseActivity {
             Logger.debug("del item has add");
             receipt.setStatus(4);
 
-            CheckoutHelper.printStatusChange(receipt, false, false);
+            CheckoutHelper.printHangReceipt(receipt, false, false);
             CheckoutHelper.removeHangReceipt(receipt, false);
 
             // With areas this list is the map's list, so the cached group shrinks as well.
@@ -1212,7 +1212,7 @@ public class HangOrderDetailActivity extends BaseActivity {
             Logger.debug("del item no add");
             receipt.setStatus(5);
 
-            CheckoutHelper.printStatusChange(receipt, false, false);
+            CheckoutHelper.printHangReceipt(receipt, false, false);
 
             List<HangReceipt> hangReceipts = new ArrayList<>();
             hangReceipts.add(receipt);
@@ -1225,7 +1225,7 @@ public class HangOrderDetailActivity extends BaseActivity {
             Logger.debug("del item has add");
             receipt.setStatus(4);
 
-            CheckoutHelper.printStatusChange(receipt, false, false);
+            CheckoutHelper.printHangReceipt(receipt, false, false);
 
             List<HangReceipt> hangReceipts = new ArrayList<>();
             hangReceipts.add(receipt);
@@ -1252,7 +1252,7 @@ public class HangOrderDetailActivity extends BaseActivity {
         BigDecimal oldQty = selectedProduct.getQty();
         BigDecimal oldAmount = selectedProduct.getAmount();
         Integer oldProductFlag = selectedProduct.getFlag();
-        if (SettingsLoader.workMode == 0) {
+        if (SettingsLoader.printerMode == 0) {
             if (product.getQty().compareTo(BigDecimal.ZERO) == 0) {// 数量为 0 时移除该商品
                 removeItem(groupPosition, childPosition);
             } else {
@@ -1299,7 +1299,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                 changes.add(socketHangItemChange);
                 hangItemChange.setSocketHangItemChanges(changes);
 
-                SocketSender.sendItemChange(hangItemChange);
+                SocketSender.send(hangItemChange);
             }
 
             // A null flag becomes 0 so equals() below can run on product's flag.
@@ -1328,7 +1328,7 @@ public class HangOrderDetailActivity extends BaseActivity {
 
                 hangServing.setSocketHangServings(servingList);
 
-                SocketSender.sendServing(hangServing);
+                SocketSender.send(hangServing);
             }
         }
     }
@@ -1358,7 +1358,7 @@ public class HangOrderDetailActivity extends BaseActivity {
      * Responses whose tag was not registered here are ignored. A save reply with a payTime marks
      * the receipt paid (payFlag 10) with that payment channel.
      */
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         final String respondTag = apiRespondData.getTag();
         Logger.debug(" respondTag = " + respondTag);
@@ -1373,11 +1373,11 @@ public class HangOrderDetailActivity extends BaseActivity {
         if (respondTag.equalsIgnoreCase(tag + "saveHangOrder")) {
             SelfHangOrderTemp selfHangOrderTemp = (SelfHangOrderTemp) apiRespondData.getResult();
             if (selfHangOrderTemp != null && !TextUtils.isEmpty(selfHangOrderTemp.getPayTime())) {
-                String paymentChannel = TicketSession.getPaymentInfoByCode(selfHangOrderTemp.getPayMethodCode());
-                Logger.debugWithTag("chl", "updateHangReceiptPaymentInfo == " + CheckoutHelper.updateHangReceiptPaymentInfo(selfHangOrderTemp.getUid(), paymentChannel));
+                String paymentChannel = TicketSession.paymentCodeToName(selfHangOrderTemp.getPayMethodCode());
+                Logger.debug("chl", "updateHangReceiptPaymentInfo == " + CheckoutHelper.updateHangReceiptPaymentInfo(selfHangOrderTemp.getUid(), paymentChannel));
                 selectedReceipt.setPaymentInfo(paymentChannel);
                 selectedReceipt.setPayFlag(10);
-                amountTv.setText(ViewHelper.getString(R.string.flow_in_has_pay) + ": " + CurrencyConfig.currencySymbol + NumberUtils.format(RamStatic.shared.sellingData.amount));
+                amountTv.setText(ViewHelper.getString(R.string.flow_in_has_pay) + ": " + CurrencyConfig.currencySymbol + NumberUtils.formatDefault(RamStatic.shared.sellingData.amount));
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import cn.valririo.www.android_phone_pos.ViewHelper;
+import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.HangReceipt;

@@ -46,7 +46,7 @@ import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkRestaurantArea;
 import cn.valririo.www.vo.SdkRestaurantTable;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class HangTableActivity extends BaseActivity {
     private void commitReceipts(List<SdkRestaurantTable> tables, String remark, int cnt, boolean wait, boolean print) {
         Logger.debug("hangReceipts tableUseType = " + tableUseType);
         RamStatic.shared.sellingData.remark = remark;
-        RamStatic.shared.sellingData.sdkGuider = sdkGuider;
+        RamStatic.shared.sellingData.guider = sdkGuider;
         RamStatic.shared.sellingData.cnt = cnt;
 
         if (SettingsLoader.printerMode == 0) {
@@ -399,7 +399,7 @@ public class HangTableActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHangEvent(final HangEvent event) {
         // UI work is moved to the main thread whatever thread posts the event.
         runOnUiThread(new Runnable() {
@@ -488,7 +488,7 @@ public class HangTableActivity extends BaseActivity {
         });
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         String eventTag = event.getTag();
         // Callback code 1 ends a commit and closes with RESULT_OK. Code 2 handles a failure using
@@ -567,15 +567,15 @@ public class HangTableActivity extends BaseActivity {
                 Logger.log("chl", "closeClick");
             }
         });
-        dialog.setMiddleClickListener(new HangWarningDialog.MiddleClickListener() {
+        dialog.setCallback(new HangWarningDialog.MiddleClickListener() {
             @Override
             public void onMiddleClick() {
                 Logger.log("chl", "onMiddleClick");
                 // If the table has no hang receipts, the middle button does nothing.
                 if (selectedTable != null) {
-                    List<HangReceipt> hangReceipts = HangLog.findReceiptsByTable(selectedTable);
+                    List<HangReceipt> hangReceipts = HangLog.queryHangReceipts(selectedTable);
                     if (ListUtil.isNotEmpty(hangReceipts)) {
-                        PriceChangeLogger.record(3, hangReceipts.get(0), null, null, null, null, null);
+                        PriceChangeLogger.logHangOperation(3, hangReceipts.get(0), null, null, null, null, null);
 
                         // In printerMode 0 or 4 the add is local and the screen closes at once. In
                         // mode 1 it waits for a type-2 HangEvent. Other modes do nothing.
@@ -733,7 +733,7 @@ public class HangTableActivity extends BaseActivity {
                     if (table.getServiceState() == 1) {
                         info1Tv.setText(R.string.book);
                     } else {
-                        info1Tv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(table.getAmount()));
+                        info1Tv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(table.getAmount()));
                     }
 
                     String datetime = table.getDatetime();

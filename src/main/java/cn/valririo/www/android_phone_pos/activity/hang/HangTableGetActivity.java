@@ -32,8 +32,8 @@ import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.SelfOrderRepository;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.hang.HangLog;
-import cn.valririo.www.hang.CheckoutHelper;
+import cn.valririo.www.manager.HangLog;
+import cn.valririo.www.manager.CheckoutHelper;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.HangTableExchange;
 import cn.valririo.www.mo.HangTicket;
@@ -143,9 +143,9 @@ public class HangTableGetActivity extends BaseActivity {
             // them.
             RamStatic.tableUidMap = new HashMap<>();
             RamStatic.sameIdMap = new LinkedHashMap<>();
-            RamStatic.hangReceiptQueue = new LinkedList<>();
+            RamStatic.hangReceipts = new LinkedList<>();
             HangTicket hangTicket = new HangTicket();
-            hangTicket.setAccount(RamStatic.cashierData.getAccount());
+            hangTicket.setAccount(RamStatic.loginAccount.getAccount());
             hangTicket.setType(1);
             hangTicket.setMarkNO("0");
             hangTicket.setSdkSocketOrder(null);
@@ -421,7 +421,7 @@ public class HangTableGetActivity extends BaseActivity {
                 tableAdapter = new TableAdapter();
                 tableLs.setAdapter(tableAdapter);
 
-                RamStatic.shared.setChanged(true);
+                RamStatic.shared.initialized = true;
                 ArrayList<Product> changeList = new ArrayList<>(10);
                 CaculateEvent caculateEvent = new CaculateEvent(changeList);
                 BusProvider.getInstance().post(caculateEvent);
@@ -438,7 +438,7 @@ public class HangTableGetActivity extends BaseActivity {
                 tableAdapter = new TableAdapter();
                 tableLs.setAdapter(tableAdapter);
 
-                RamStatic.shared.setChanged(true);
+                RamStatic.shared.initialized = true;
                 ArrayList<Product> changeList = new ArrayList<>(10);
                 CaculateEvent caculateEvent = new CaculateEvent(changeList);
                 BusProvider.getInstance().post(caculateEvent);
@@ -537,13 +537,13 @@ public class HangTableGetActivity extends BaseActivity {
                     if (ListUtil.isNotEmpty(combineTables)) {
                         List<HangReceipt> combineList = new ArrayList<>();
                         for (SdkRestaurantTable st : combineTables) {
-                            combineList.addAll(CheckoutHelper.getHangReceipts(st));
+                            combineList.addAll(HangLog.queryHangReceipts(st));
                         }
 
 
                         if (combineList.size() > 0) {
-                            RamStatic.shared.combineCheckout = true;
-                            RamStatic.shared.combineHangReceipts = combineList;
+                            RamStatic.shared.lockedFlag = true;
+                            RamStatic.shared.hangReceipts = combineList;
                             setResult(441);
                             finish();
                         }
@@ -717,10 +717,10 @@ public class HangTableGetActivity extends BaseActivity {
                         //已预定
                         info1Tv.setText(R.string.book);
                     } else {
-                        info1Tv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(table.getAmount()));
+                        info1Tv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(table.getAmount()));
                     }
                     String datetime = table.getDatetime();
-                    if (!StringUtils.isEmpty(datetime)) {
+                    if (!StringUtils.isNullOrEmpty(datetime)) {
                         // Takes characters 11 to 15 of datetime, so any non-empty value must be at
                         // least 16 characters long.
                         String time = datetime.substring(11, 16);

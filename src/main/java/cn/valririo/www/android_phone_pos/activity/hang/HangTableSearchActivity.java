@@ -25,7 +25,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.hang.HangLog;
+import cn.valririo.www.manager.HangLog;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
@@ -228,7 +228,7 @@ public class HangTableSearchActivity extends BaseActivity {
             } else if (resultCode == 442) {
                 loadTables();
             } else if (resultCode == RESULT_CANCELED) {
-                RamStatic.shared.reset(true);
+                RamStatic.shared.clearSelling(true);
                 ArrayList<Product> ps = new ArrayList<>(10);
                 CaculateEvent caculateEvent = new CaculateEvent(ps);
                 BusProvider.getInstance().post(caculateEvent);
@@ -404,7 +404,7 @@ public class HangTableSearchActivity extends BaseActivity {
                     if (table.getServiceState() == 1) {
                         info1Tv.setText(R.string.book);
                     } else {
-                        info1Tv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(table.getAmount()));
+                        info1Tv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(table.getAmount()));
                     }
                     // Takes characters 11 to 15; for a "yyyy-MM-dd HH:mm:ss" value this is
                     // "HH:mm".

@@ -27,8 +27,8 @@ import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.service.CheckoutHelper;
-import cn.valririo.www.service.PriceChangeLogger;
+import cn.valririo.www.manager.CheckoutHelper;
+import cn.valririo.www.manager.PriceChangeLogger;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.ListUtil;
@@ -111,8 +111,8 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
         originalQty = selectedProduct.getQty();
 
         titleTv.setText(selectedProduct.getSdkProduct().getName());
-        qtyTv.setText(NumberUtils.format(selectedProduct.getQty()));
-        amountTv.setText(NumberUtils.format(selectedProduct.getAmount()));
+        qtyTv.setText(NumberUtils.formatDefault(selectedProduct.getQty()));
+        amountTv.setText(NumberUtils.formatDefault(selectedProduct.getAmount()));
         Integer flag = selectedProduct.getFlag();
 
         if (flag != null && flag == 1) {
@@ -166,9 +166,9 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                BigDecimal qty = NumberUtils.toBigDecimal(s.toString());
+                BigDecimal qty = NumberUtils.parseOrZero(s.toString());
                 BigDecimal amount = qty.multiply(sdkProduct.getSellPrice());
-                amountTv.setText(NumberUtils.format(amount));
+                amountTv.setText(NumberUtils.formatDefault(amount));
             }
         });
 
@@ -307,7 +307,7 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
                 copy.setProducts(prods);
                 copy.setStatus(3);
 
-                CheckoutHelper.sendReceipt(copy, false, false);
+                CheckoutHelper.printHangReceipt(copy, false, false);
                 onTitleLeftClick(null);
                 break;
         }
@@ -331,7 +331,7 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
             return;
         }
 
-        newQty = NumberUtils.toBigDecimal(qty);
+        newQty = NumberUtils.parseOrZero(qty);
         String amountStr = amountTv.getText().toString().trim();
         if (StringUtils.isNullOrEmpty(amountStr)) {
             sendCode(R.string.input_null);
@@ -342,7 +342,7 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
             return;
         }
 
-        newAmount = NumberUtils.toBigDecimal(amountStr);
+        newAmount = NumberUtils.parseOrZero(amountStr);
         // A hung item's quantity can only be lowered, never raised.
         if (newQty.compareTo(selectedProduct.getQty()) > 0) {
             sendCode(R.string.mdf_hang_item_qty_can_not_larger);
@@ -355,7 +355,7 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
         // If the amount field still shows the stored amount after rounding, the unrounded stored
         // value is used instead. An untouched field then neither counts as a change nor shifts the
         // discount.
-        if (amount.compareTo(NumberUtils.round(selectedProduct.getAmount())) == 0) {
+        if (amount.compareTo(NumberUtils.roundByRoundingType(selectedProduct.getAmount())) == 0) {
             amount = selectedProduct.getAmount();
         }
 
@@ -370,12 +370,12 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
             // Effective discount in percent is amount × 100 / (sellPrice × qty), kept to 9
             // decimals with half-up rounding. Example: price 20, qty 2, amount 36 gives 3600 / 40
             // = 90. Combo items and zero-price items keep their stored manual discount.
-            manualDiscount = amount.multiply(NumberUtils.ONE_HUNDRED).divide(productPrice.multiply(newQty), 9, BigDecimal.ROUND_HALF_UP);
+            manualDiscount = amount.multiply(NumberUtils.HUNDRED).divide(productPrice.multiply(newQty), 9, BigDecimal.ROUND_HALF_UP);
             Logger.debug("0000 manualDiscount = " + manualDiscount);
             Logger.debug("0000 selectProduct.getPromotionDiscount() = " + selectedProduct.getPromotionDiscount());
             // A result equal to the promotion discount counts as no manual discount at all.
             if (manualDiscount.compareTo(selectedProduct.getPromotionDiscount()) == 0) {
-                manualDiscount = NumberUtils.ONE_HUNDRED;
+                manualDiscount = NumberUtils.HUNDRED;
             }
         }
 
@@ -385,7 +385,7 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
         // success that cashier's floor replaces lowestDiscount and commit runs again from the
         // start. A null floor from that cashier skips this check.
         if (lowestDiscount != null && (new BigDecimal(lowestDiscount).compareTo(manualDiscount)) > 0) {
-            sendMessage(getString(R.string.lowest_discount_warning, lowestDiscount + "", NumberUtils.format(manualDiscount)));
+            sendMessage(getString(R.string.lowest_discount_warning, lowestDiscount + "", NumberUtils.formatDefault(manualDiscount)));
             final AuthDialog authDialog = AuthDialog.newInstance(222222L);
             authDialog.setThresholdAmount(manualDiscount);
             authDialog.setCallback(new AuthDialog.AuthCallback() {
@@ -406,13 +406,13 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
 
         // A discount other than 100 is stored as the only discount type. Exactly 100 clears all
         // discount types.
-        if (manualDiscount.compareTo(NumberUtils.ONE_HUNDRED) != 0) {
+        if (manualDiscount.compareTo(NumberUtils.HUNDRED) != 0) {
             selectedProduct.setManualDiscount(manualDiscount);
             List<DiscountType> discountTypes = new ArrayList<>(1);
             discountTypes.add(DiscountType.ITEM_MANUAL_DISCOUNT);
             selectedProduct.setDiscountTypes(discountTypes);
         } else {
-            selectedProduct.setManualDiscount(NumberUtils.ONE_HUNDRED);
+            selectedProduct.setManualDiscount(NumberUtils.HUNDRED);
             selectedProduct.setDiscountTypes(new ArrayList<DiscountType>(0));
         }
 
@@ -498,7 +498,7 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
 
             // The logged new amount is the parsed field text, while the product keeps the possibly
             // unrounded value chosen above.
-            PriceChangeLogger.log(2, hangReceipt, selectedProduct, originalQty, newQty, originalAmount, newAmount);
+            PriceChangeLogger.logHangOperation(2, hangReceipt, selectedProduct, originalQty, newQty, originalAmount, newAmount);
 
             // The caller receives the same product object this screen changed.
             Intent data = new Intent();

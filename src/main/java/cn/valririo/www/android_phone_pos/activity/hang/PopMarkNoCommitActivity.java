@@ -20,7 +20,7 @@ import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
-import cn.valririo.www.store.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.StringUtils;
@@ -82,7 +82,7 @@ public class PopMarkNoCommitActivity extends BaseSlideActivity {
         markNo = getIntent().getStringExtra("markNo");
         remark = getIntent().getStringExtra("remark");
 
-        hasMarkNo = !StringUtils.isEmpty(markNo);
+        hasMarkNo = !StringUtils.isNullOrEmpty(markNo);
 
         if (hasMarkNo) {
             nameTv.setText(R.string.hang_add);
@@ -115,7 +115,7 @@ public class PopMarkNoCommitActivity extends BaseSlideActivity {
                 // shadows the field.
                 String markNo = markNoTv.getText().toString();
 
-                if (StringUtils.isEmpty(markNo)) {
+                if (StringUtils.isNullOrEmpty(markNo)) {
 
                     // With no number typed, only a logged-in session may get a generated one;
                     // otherwise the screen stays open.
@@ -152,7 +152,7 @@ public class PopMarkNoCommitActivity extends BaseSlideActivity {
         // Uses keyboardFragment, so it must run after onCreate has created it. An existing mark
         // number is shown from bms and locked against editing.
         if (hasMarkNo) {
-            markNoTv.setText(RamStatic.shared.bms.getMarkNO());
+            markNoTv.setText(RamStatic.shared.hangReceipt.getMarkNO());
             markNoLl.setEnabled(false);
             keyboardFragment.disableKeyboard();
         }
@@ -170,7 +170,7 @@ public class PopMarkNoCommitActivity extends BaseSlideActivity {
                 }
                 intent.putExtra("singleSelect", true);
 
-                ActivityLauncher.openGuiderChoose(this, intent);
+                ActivityLauncher.startForResult41(this, intent);
 
                 break;
             }

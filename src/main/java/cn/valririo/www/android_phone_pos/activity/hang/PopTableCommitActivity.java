@@ -16,13 +16,13 @@ import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.activity.customer.GuiderChooseActivity;
-import cn.valririo.www.android_phone_pos.ActivityLauncher;
-import cn.valririo.www.android_phone_pos.ViewHelper;
+import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
-import cn.valririo.www.store.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtils;
 import cn.valririo.www.util.StringUtils;
@@ -205,16 +205,16 @@ public class PopTableCommitActivity extends BaseSlideActivity {
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else if (StringUtils.isNullOrEmpty(cntStr)) {
-                    showToastRes(R.string.input_first);
+                    showToast(R.string.input_first);
                 } else {
                     try {
                         BigDecimal cnt = NumberUtils.parseOrZero(cntStr);
 
                         // A zero or negative count is rejected only while
-                        // RamStatic.shared.currentTableStatus is null. Otherwise any parsed value
+                        // RamStatic.shared.hangReceipt is null. Otherwise any parsed value
                         // passes.
-                        if (RamStatic.shared.currentTableStatus == null && cnt.compareTo(BigDecimal.ZERO) <= 0) {
-                            showToastRes(R.string.qty_error);
+                        if (RamStatic.shared.hangReceipt == null && cnt.compareTo(BigDecimal.ZERO) <= 0) {
+                            showToast(R.string.qty_error);
                             return;
                         }
 
@@ -233,7 +233,7 @@ public class PopTableCommitActivity extends BaseSlideActivity {
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showToastRes(R.string.qty_error);
+                        showToast(R.string.qty_error);
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class PopTableCommitActivity extends BaseSlideActivity {
     @Override
     protected boolean shouldInit() {
         if (addMode) {
-            cntTv.setText(RamStatic.shared.currentTableStatus.getCnt() + "");
+            cntTv.setText(RamStatic.shared.hangReceipt.getCnt() + "");
             cntLl.setEnabled(false);
             keyboardFragment.disableKeyboard();
         }

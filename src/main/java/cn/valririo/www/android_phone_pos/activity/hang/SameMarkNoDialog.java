@@ -28,7 +28,7 @@ public class SameMarkNoDialog extends BaseDialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        hostActivity.onDialogCancel();
+        hostActivity.onCancelled();
         super.onCancel(dialog);
     }
 
@@ -60,7 +60,7 @@ public class SameMarkNoDialog extends BaseDialogFragment {
         v.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hostActivity.onDialogConfirm(null);
+                hostActivity.onResult(null);
                 dismiss();
             }
         });
@@ -68,7 +68,7 @@ public class SameMarkNoDialog extends BaseDialogFragment {
         v.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hostActivity.onDialogCancel();
+                hostActivity.onCancelled();
                 dismiss();
             }
         });

@@ -48,8 +48,8 @@ import cn.valririo.www.hardware.socket.DelayedTask;
 import cn.valririo.www.hardware.receipt.KitchenTicketTask;
 import cn.valririo.www.hardware.receipt.PrintTicketEvent;
 import cn.valririo.www.hardware.receipt.TicketPrintedEvent;
-import cn.valririo.www.helper.CheckoutHelper;
-import cn.valririo.www.helper.NetworkUtil;
+import cn.valririo.www.manager.CheckoutHelper;
+import cn.valririo.www.network.NetworkUtil;
 import cn.valririo.www.helper.ProductCacheUtil;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
@@ -76,7 +76,7 @@ import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.vo.SdkTicketItem;
 import cn.valririo.www.vo.SdkTicketPayment;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -289,7 +289,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         // tickets' items.
         ticketItems = ticketItemGroups.get(0);
 
-        if (KeyboardUtil.shouldHideDiscount()) {
+        if (KeyboardUtil.isDiscountHidden()) {
             discountLl.setVisibility(View.GONE);
         }
 
@@ -318,7 +318,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             case 16841: {
                 PaymentResult result = (PaymentResult) data.getSerializableExtra("payResultData");
                 int operation = data.getIntExtra("operation", 16843);
-                Logger.debugWithTag("chl", "operation  === " + operation);
+                Logger.debug("chl", "operation  === " + operation);
                 if (resultCode == RESULT_OK) {
                     // The device refund succeeded, so the local reversal finishes here. Steps:
                     // remark, reverse, mode 6 receipt (skipped for company "ump"), then optional
@@ -333,7 +333,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                             SellingManager.printTicket(ticket, ticketItems, 6);
                         }
                         if (reuseStock) {
-                            RamStatic.shared.reuseTicket(ticket, ticketItems);
+                            RamStatic.shared.loadTicket(ticket, ticketItems);
                             setResult(1);
                         } else {
                             setResult(RESULT_OK);
@@ -366,7 +366,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                             if (SettingsLoader.company.equals("ump")) {
                                 SdkThirdPartyPayment sdkThirdPartyPayment = (SdkThirdPartyPayment) result.getThirdPartyPayments().get(0);
                                 String sn = sdkThirdPartyPayment.getSn();
-                                Logger.debugWithTag("chl", "thirdPaySn >>> " + sn);
+                                Logger.debug("chl", "thirdPaySn >>> " + sn);
                                 String remark = ticket.getRemark();
                                 if (remark != null) {
                                     remark += "(" + sn + ")";
@@ -464,14 +464,14 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 }
             }
 
-            refundQtyTv.setText(getString(R.string.history_order_back_qty, NumberUtils.format(refundQty)));
+            refundQtyTv.setText(getString(R.string.history_order_back_qty, NumberUtils.formatDefault(refundQty)));
             // The label comes from the main ticket's first payment, so at least one payment must
             // exist.
             SdkTicketPayment payment = orderTickets.get(0).getSdkTicketpayments().get(0);
             refundPaymentTv.setText(getRealPaymentName(payment) + getString(R.string.back_product_btn));
             // Stored in the field for startRefund; the local of the same name only accumulates.
             this.refundAmount = refundAmount;
-            refundAmountTv.setText(CurrencyConfig.symbol + NumberUtils.format(refundAmount));
+            refundAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(refundAmount));
             refundLl.setVisibility(View.VISIBLE);
         }
     }
@@ -486,7 +486,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         boolean sellingViaOrder = false;
         // Order source is copied onto every ticket. A web order with pay type 2 counts as selling
         // via order, which blocks refund once refunds exist.
-        productOrder = OrderDataManager.getInstance().queryByWebOrderNo(sdkTicket.getWebOrderNo());
+        productOrder = OrderDataManager.getInstance().queryByOrderNo(sdkTicket.getWebOrderNo());
         if (productOrder != null) {
             ticket.setOrderSource(productOrder.getOrderSource());
             for (Ticket refTicket : orderTickets) {
@@ -601,7 +601,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 for (SdkProductAttribute sdkProductAttribute : productAttributes) {
                     // Attribute values at or below zero add nothing; positive ones are charged per
                     // unit. Two units with value 1.5 add 3.
-                    BigDecimal amountA = NumberUtils.parse(sdkProductAttribute.getOriginalAttributeValue());
+                    BigDecimal amountA = NumberUtils.parseOrZero(sdkProductAttribute.getOriginalAttributeValue());
                     if (amountA.compareTo(BigDecimal.ZERO) > 0) {
                         tag = tag.add(amountA.multiply(item.getQuantity()));
                     }
@@ -618,15 +618,15 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
         Logger.debug("pointExProductAmount = " + pointExProductAmount);
 
-        qtyTv.setText(NumberUtils.format(qty));
+        qtyTv.setText(NumberUtils.formatDefault(qty));
         StringBuilder sb = new StringBuilder(32);
-        sb.append(CurrencyConfig.symbol);
-        sb.append(NumberUtils.format(amount));
+        sb.append(CurrencyConfig.currencySymbol);
+        sb.append(NumberUtils.formatDefault(amount));
         // With isShowChange the tax is shown inside the amount line, and its own row stays hidden
         // below.
         if (SettingsLoader.isShowChange) {
             sb.append(", ").append(getString(R.string.product_include_tax)).append(": ");
-            sb.append(CurrencyConfig.symbol).append(NumberUtils.format(sdkTicket.getTaxFee()));
+            sb.append(CurrencyConfig.currencySymbol).append(NumberUtils.formatDefault(sdkTicket.getTaxFee()));
         }
         amountTv.setText(sb.toString());
 
@@ -699,45 +699,45 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         BigDecimal gratuity = sdkTicket.getGratuity();
         // Every fee row is hidden when its value is null or rounds to zero. Surcharge and gratuity
         // are displayed but never change the discount.
-        boolean hasSurcharge = surchargeAmount != null && NumberUtils.round(surchargeAmount).compareTo(BigDecimal.ZERO) != 0;
+        boolean hasSurcharge = surchargeAmount != null && NumberUtils.roundByRoundingType(surchargeAmount).compareTo(BigDecimal.ZERO) != 0;
 
-        if (taxFee == null || NumberUtils.round(taxFee).compareTo(BigDecimal.ZERO) == 0) {
+        if (taxFee == null || NumberUtils.roundByRoundingType(taxFee).compareTo(BigDecimal.ZERO) == 0) {
             taxFeeLl.setVisibility(View.GONE);
         } else if (!SettingsLoader.isShowChange) {
             discount = discount.add(taxFee);
-            taxFeeTv.setText(CurrencyConfig.symbol + NumberUtils.format(taxFee));
+            taxFeeTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(taxFee));
             taxFeeLl.setVisibility(View.VISIBLE);
         } else {
             taxFeeLl.setVisibility(View.GONE);
         }
 
-        if (serviceFee == null || NumberUtils.round(serviceFee).compareTo(BigDecimal.ZERO) == 0) {
+        if (serviceFee == null || NumberUtils.roundByRoundingType(serviceFee).compareTo(BigDecimal.ZERO) == 0) {
             serviceFeeLl.setVisibility(View.GONE);
         } else {
             discount = discount.add(serviceFee);
-            serviceFeeTv.setText(CurrencyConfig.symbol + NumberUtils.format(serviceFee));
+            serviceFeeTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(serviceFee));
             serviceFeeLl.setVisibility(View.VISIBLE);
         }
 
         if (!hasSurcharge) {
             surchargeLl.setVisibility(View.GONE);
         } else {
-            surchargeTv.setText(CurrencyConfig.symbol + NumberUtils.format(surchargeAmount));
+            surchargeTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(surchargeAmount));
             surchargeLl.setVisibility(View.VISIBLE);
         }
 
-        if (gratuity == null || NumberUtils.round(gratuity).compareTo(BigDecimal.ZERO) == 0) {
+        if (gratuity == null || NumberUtils.roundByRoundingType(gratuity).compareTo(BigDecimal.ZERO) == 0) {
             tippingLl.setVisibility(View.GONE);
         } else {
-            tippingTv.setText(CurrencyConfig.symbol + NumberUtils.format(gratuity));
+            tippingTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(gratuity));
             tippingLl.setVisibility(View.VISIBLE);
         }
 
-        if (shippingFee == null || NumberUtils.round(shippingFee).compareTo(BigDecimal.ZERO) == 0) {
+        if (shippingFee == null || NumberUtils.roundByRoundingType(shippingFee).compareTo(BigDecimal.ZERO) == 0) {
             shippingFeeLl.setVisibility(View.GONE);
         } else {
             discount = discount.add(shippingFee);
-            shippingFeeTv.setText(CurrencyConfig.symbol + NumberUtils.format(shippingFee));
+            shippingFeeTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(shippingFee));
             shippingFeeLl.setVisibility(View.VISIBLE);
         }
 
@@ -757,13 +757,13 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             lines.add(pl);
         }
 
-        discountTv.setText(CurrencyConfig.symbol + NumberUtils.format(discount));
-        payAmountTv.setText(CurrencyConfig.symbol + NumberUtils.format(sdkTicket.getTotalAmount()));
+        discountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(discount));
+        payAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkTicket.getTotalAmount()));
 
         // Payment lines and real take are shown only for sales; refund tickets hide the pay block.
         if (sdkTicket.getRefund() == 0) {
             paymentsLs.setAdapter(new PaymentAdapter(lines));
-            realTakeTv.setText(CurrencyConfig.symbol + NumberUtils.format(sdkTicket.getTotalAmount()));
+            realTakeTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkTicket.getTotalAmount()));
             payLl.setVisibility(View.VISIBLE);
         } else {
             payLl.setVisibility(View.GONE);
@@ -773,7 +773,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
         int prePay = ticket.getPrePay();
 
-        Logger.debugWithTag("chl", "history prePay ===  " + prePay);
+        Logger.debug("chl", "history prePay ===  " + prePay);
 
         // True when a refund already exists or this ticket is itself a refund.
         boolean canRefund = sdkTicket.getRefund() == 1 || orderTickets.size() > 1;
@@ -783,7 +783,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         // restriction. With external pay enabled, a code 3 or external-method payment also needs
         // extRefundEnabled. get(0) requires at least one payment.
         if (SettingsLoader.printerMode != 4 && sdkTicket.getRefund() == 0 && refundable && count <= 1 && (
-                !PosConstants.extPayEnabled
+                !PosConstants.flagSl
                         || sdkTicketPayments.get(0).getPayMethodCode() != 3 && !hasSpecialPayment(sdkTicketPayments)
                         || PosConstants.extRefundEnabled) && !sdkTicketPayments.get(0).isGeneralOpenPay() && prePay == 0 && !promoProduct
                 && !RamStatic.isRefundRestricted()) {
@@ -841,11 +841,11 @@ public class HistoryOrderDetailActivity extends BaseActivity {
     }
 
     /**
-     * True when any payment's code is in RamStatic.extPayMethodCodes.
+     * True when any payment's code is in RamStatic.devicePayMethodCodes.
      */
     private boolean hasSpecialPayment(List<SdkTicketPayment> sdkTicketPayments) {
         for (SdkTicketPayment payment : sdkTicketPayments) {
-            if (RamStatic.extPayMethodCodes.contains(payment.getPayMethodCode())) {
+            if (RamStatic.devicePayMethodCodes.contains(payment.getPayMethodCode())) {
                 return true;
             }
         }
@@ -861,9 +861,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
     private void reverseTicket() {
         reverseRemark = null;
 
-        ReverseTicketDialog dialog = ReverseTicketDialog.newInstance(new ReverseTicketDialog.ReverseTicketListener() {
+        ReverseTicketDialog dialog = ReverseTicketDialog.showFromActivity(new ReverseTicketDialog.ReverseTicketListener() {
             @Override
-            public void onReuse(String stockRv) {
+            public void onCancelWithRemark(String stockRv) {
                 reuseStock = true;
                 reverseRemark = stockRv;
                 if (!tryRemoteReverse() && doLocalReverse(true)) {
@@ -875,7 +875,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onDirect(String direct) {
+            public void onConfirmWithRemark(String direct) {
                 reuseStock = false;
                 reverseRemark = direct;
                 if (!tryRemoteReverse() && doLocalReverse(false)) {
@@ -887,7 +887,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismissed() {
 
             }
         });
@@ -918,7 +918,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
         if (isWxMiniAppOrder()) {
             String wxMiniAppTag = tag + "web_order_refund";
-            OrderQueryHelper.requestRefund(RamStatic.cashierData.getLoginCashier().getUid(),
+            OrderQueryHelper.refundPayment(RamStatic.cashierData.getLoginCashier().getUid(),
                     productOrder.getOrderNo(), productOrder.getTotalAmount(), 34, wxMiniAppTag);
             addHandlerTag(wxMiniAppTag);
             showLoadingDefault();
@@ -928,7 +928,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         // 预付款
         if (ticket.getPrePay() == 1) {
             String generalTag = tag + "generalPayReverse";
-            RefundApi.reversePrePay(sdkTicket.getUid(), generalTag);
+            RefundApi.refundUnifiedPayment(sdkTicket.getUid(), generalTag);
             addHandlerTag(generalTag);
             showLoadingDefault();
             return true;
@@ -961,7 +961,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         int code = payment.getPayMethodCode();
         // These codes go through reverseOrder unless registered as external methods. Those are
         // refunded on the device in doLocalReverse instead.
-        if ((!RamStatic.extPayMethodCodes.contains(code) && (code == 11
+        if ((!RamStatic.devicePayMethodCodes.contains(code) && (code == 11
                 || code == 13
                 || code == 15
                 || code == -10000
@@ -972,14 +972,14 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             String orderTag = tag + "orderReverse";
             // The ticket's own webOrderNo is used when it differs from its sn; otherwise the web
             // order number found above.
-            RefundApi.reverseOrder(null, sdkTicket != null && !sdkTicket.getSn().equals(sdkTicket.getWebOrderNo()) ? sdkTicket
+            RefundApi.refundByTicketPayment(null, sdkTicket != null && !sdkTicket.getSn().equals(sdkTicket.getWebOrderNo()) ? sdkTicket
                     .getWebOrderNo() : webOrderNo, sdkTicket.getUid(), payment, payment.getAmount(), orderTag);
             addHandlerTag(orderTag);
             showLoadingDefault();
             return true;
         } else if (payment.isGeneralOpenPay()) {
             String generalTag = tag + "generalPayReverse";
-            RefundApi.reverseGeneralPay(sdkTicket.getLakalaOrderNo(), webOrderNo, sdkTicket.getUid(), code, sdkTicket.getTotalAmount(), generalTag);
+            RefundApi.refundByCode(sdkTicket.getLakalaOrderNo(), webOrderNo, sdkTicket.getUid(), code, sdkTicket.getTotalAmount(), generalTag);
 
             addHandlerTag(generalTag);
             showLoadingDefault();
@@ -1000,8 +1000,8 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             // Code 3 (except for company "sunmi") or an external code qualifies, only with a
             // positive amount and extPayEnabled. Only the first matching payment is refunded.
             if ((code == 3 && !SettingsLoader.company.equals("sunmi")
-                    || RamStatic.extPayMethodCodes.contains(code))
-                    && payment.getAmount().compareTo(BigDecimal.ZERO) > 0 && PosConstants.extPayEnabled) {
+                    || RamStatic.devicePayMethodCodes.contains(code))
+                    && payment.getAmount().compareTo(BigDecimal.ZERO) > 0 && PosConstants.flagSl) {
                 SdkTicket sdkTicket = ticket.getSdkTicket();
                 Logger.debug("ExtPay.startReverse");
                 CheckoutPayLauncher.startRefund(this, sdkTicket.getSn(), sdkTicket.getUid(), payment.getAmount(), code);
@@ -1018,7 +1018,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         SellingManager.printTicket(ticket, ticketItems, 6);
 
         if (reuseStock) {
-            RamStatic.shared.reuseTicket(ticket, ticketItems);
+            RamStatic.shared.loadTicket(ticket, ticketItems);
         }
 
         return true;
@@ -1108,7 +1108,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
     /**
      * Only responses whose tag this screen registered through addHandlerTag are handled.
      */
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         if (!handlerTags.contains(tag)) {
@@ -1143,7 +1143,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             // No network error means the server rejected the request, so its message is shown.
             if (respondData.getVolleyError() == null) {
                 sendMessage(respondData.getAllErrorMessage());
-            } else if (!NetworkUtil.isConnected()) {
+            } else if (!NetworkUtil.isNetworkAvailable()) {
                 NetWarningDialog.newInstance().showFromActivity(this);
             } else {
                 if (respondData.getAllErrorMessage() != null) {
@@ -1203,7 +1203,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
     public void printTicketJobs(List<SdkThirdPartyPayment> paymentList) {
         CashierData cashierData = RamStatic.cashierData;
         cashierData.saveReceiptData(false, false, sdkTicket.getTotalAmount(), ticket.getSdkTicketpayments(), sdkTicket.getWebOrderNo(), sdkTicket.getTaxFee(), sdkTicket
-                .getServiceFee(), TicketSession.buildReceiptItems(ticketItems));
+                .getServiceFee(), TicketSession.buildPromotionPassDataFromItems(ticketItems));
 
         List<Product> ticketProducts = new ArrayList<>();
         for (SdkTicketItem item : ticketItems) {
@@ -1325,7 +1325,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             ProductDao productDao = ProductDao.getInstance();
             Map<Long, List<Product>> productToPrinter = new HashMap<>();
             for (Product product : ticketProducts) {
-                List<SyncCate> cates = productDao.queryCates("productUid=?", new String[]{product.getSdkProduct().getUid() + ""});
+                List<SyncCate> cates = productDao.query("productUid=?", new String[]{product.getSdkProduct().getUid() + ""});
                 if (cates.size() > 0) {
                     for (SyncCate cate : cates) {
                         // 得到此分类的打印机UID，如果存在此打印机则替换，如果不存在则添加
@@ -1357,7 +1357,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 }
                 // Only the first local printer with a matching uid is used. Device type 0 gets a
                 // kitchen ticket task, others a kitchen order.
-                for (LocalUserPrinter localUserPrinter : RamStatic.localUserPrinters) {
+                for (LocalUserPrinter localUserPrinter : RamStatic.userPrinters) {
                     if (localUserPrinter.getSyncUserPrinter().getUid() != uid) {
                         continue;
                     }
@@ -1388,7 +1388,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         List<SdkTicketPayment> sdkTicketpayments = targetTicket.getSdkTicketpayments();
         for (SdkTicketPayment temp : sdkTicketpayments) {
             Integer code = temp.getPayMethodCode();
-            if (OnlinePayApi.isOnlinePayMethod(code)) {
+            if (OnlinePayApi.isLandiErpPayMethod(code) || OnlinePayApi.isFuiouPayMethod(code)) {
                 SdkTicket tmp = targetTicket.getSdkTicket();
                 CheckoutPayLauncher.startReprint(this, tmp.getSn(), tmp.getUid(), code);
                 return true;
@@ -1479,7 +1479,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
             void bindRow(int position) {
                 nameTv.setText(rows.get(position).name);
-                amountTv.setText(NumberUtils.format(rows.get(position).amount));
+                amountTv.setText(NumberUtils.formatDefault(rows.get(position).amount));
                 this.position = position;
             }
         }

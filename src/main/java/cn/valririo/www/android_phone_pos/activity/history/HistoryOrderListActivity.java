@@ -336,7 +336,7 @@ public class HistoryOrderListActivity extends BaseActivity {
                 }
 
                 infoTv.setText(getString(R.string.history_order_info, orderQuantity, customerName));
-                amountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(sdkTicket.getTotalAmount()));
+                amountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkTicket.getTotalAmount()));
 
                 // Set last so a row counts as bound only after every field is filled.
                 boundTicket = ticket;
@@ -344,7 +344,7 @@ public class HistoryOrderListActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onTicketUploadEvent(final TicketUploadEvent event) {
         Logger.log("onTicketUploadEvent = " + event.getTicketStatusMap());
         runOnUiThread(new Runnable() {

@@ -62,7 +62,7 @@ import cn.valririo.www.util.ImagePathUtil;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtils;
-import cn.valririo.www.util.PaymentUtil;
+import cn.valririo.www.util.PaymentAccountNames;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.view.NonScrollListView;
 import cn.valririo.www.vo.ProductOrderAndItems;
@@ -77,7 +77,7 @@ import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.ShoppingCardCost;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -183,10 +183,10 @@ public class RefundProductActivity extends BaseActivity {
 
         // A new uid for the refund ticket is made each time the screen opens. It is used as the
         // session uid, as the ticket uid on carried shopping card costs, and in device refunds.
-        RamStatic.shared.externalOrderUid = NumberUtils.generateUid();
+        RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
         // A matching web order supplies the order source. Only with pay type 2 is its web order
         // number kept, falling back to the order number, for the reverse-order calls.
-        ProductOrderAndItems productOrderAndItems = OrderDataManager.getInstance().queryByWebOrderNo(sdkTicket.getWebOrderNo());
+        ProductOrderAndItems productOrderAndItems = OrderDataManager.getInstance().queryByOrderNo(sdkTicket.getWebOrderNo());
         if (productOrderAndItems != null) {
             ticket.setOrderSource(productOrderAndItems.getOrderSource());
         }
@@ -210,8 +210,8 @@ public class RefundProductActivity extends BaseActivity {
             amount = calculateRefund(false, true);
         }
 
-        amountTv.setText(getString(R.string.shopping_car_amount, CurrencyConfig.currencySymbol + NumberUtils.format(amount)));
-        qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.format(qty)));
+        amountTv.setText(getString(R.string.shopping_car_amount, CurrencyConfig.currencySymbol + NumberUtils.formatDefault(amount)));
+        qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.formatDefault(qty)));
     }
 
     /**
@@ -342,11 +342,11 @@ public class RefundProductActivity extends BaseActivity {
 
             BigDecimal taxFeeRate = RamStatic.userOption.getTaxFeeRate();
             BigDecimal serviceFeeTax = BigDecimal.ZERO;
-            // Service fee tax is backServiceFee × taxFeeRate / NumberUtils.rateDivisor at 5
+            // Service fee tax is backServiceFee × taxFeeRate / NumberUtils.HUNDRED at 5
             // places, half-even. It only applies when isShowPayMethod is on and both values are
             // non-zero.
             if (SettingsLoader.isShowPayMethod && backServiceFee != null && backServiceFee.compareTo(BigDecimal.ZERO) != 0 && taxFeeRate != null && taxFeeRate.compareTo(BigDecimal.ZERO) != 0) {
-                serviceFeeTax = backServiceFee.multiply(taxFeeRate).divide(NumberUtils.rateDivisor, 5, BigDecimal.ROUND_HALF_EVEN);
+                serviceFeeTax = backServiceFee.multiply(taxFeeRate).divide(NumberUtils.HUNDRED, 5, BigDecimal.ROUND_HALF_EVEN);
             }
             backTaxFee = backTaxFee.add(serviceFeeTax);
 
@@ -428,7 +428,7 @@ public class RefundProductActivity extends BaseActivity {
         // Each refunded clone is saved with hasRefund set.
         for (SdkTicketItem item : currentTicketItems) {
             item.setHasRefund(true);
-            TicketItemDao.getInstance().update(item);
+            TicketItemDao.getInstance().updateRefund(item);
             //获取次卡抵扣的信息
             if (sdkCustomer != null && sdkCustomer.getUid() != 0) {
                 CustomerPassProductDao cpdao = CustomerPassProductDao.getInstance();
@@ -593,7 +593,7 @@ public class RefundProductActivity extends BaseActivity {
         // tempPayAmount is zero for the two method names skipped above.
         ticketUtil = new TicketSession(RamStatic.shared.externalOrderUid, tempPayAmount, sdkTicketpayments);
 
-        Logger.debugWithTag("dev", "refundProductActivity ticketUtil === " + ticketUtil);
+        Logger.debug("dev", "refundProductActivity ticketUtil === " + ticketUtil);
         ticketUtil.setUseQueuePrint(true);
 
         ticketUtil.setMarkNO(ticket.getMarkNO());
@@ -652,7 +652,7 @@ public class RefundProductActivity extends BaseActivity {
                                 loadingEvent.setTag(tag + "waitPay");
                                 loadingEvent.setStatus(1);
                                 loadingEvent.setMsg(getString(R.string.pay_success));
-                                BusProvider.getInstance().aO(loadingEvent);
+                                BusProvider.getInstance().post(loadingEvent);
                             }
                         }
                     });
@@ -668,7 +668,7 @@ public class RefundProductActivity extends BaseActivity {
                                 loadingEvent.setTag(tag + "waitPay");
                                 loadingEvent.setStatus(2);
                                 loadingEvent.setMsg(getString(R.string.pay_fail));
-                                BusProvider.getInstance().aO(loadingEvent);
+                                BusProvider.getInstance().post(loadingEvent);
                             }
                         }
                     });
@@ -775,9 +775,9 @@ public class RefundProductActivity extends BaseActivity {
      */
     private void showRefundDialog() {
         final BigDecimal refundAmount = calculateRefund(false, true);
-        Logger.debugWithTag("dev", "====退货金额===" + NumberUtils.format(refundAmount));
+        Logger.debug("dev", "====退货金额===" + NumberUtils.formatDefault(refundAmount));
         final int paymentCode = mainPayment.getPayMethodCode();
-        final String payMethodName = PaymentUtil.getPayMethodName(mainPayment);
+        final String payMethodName = PaymentAccountNames.getAccountName(mainPayment);
 
         if (paymentCode == 11
                 || paymentCode == 13
@@ -794,7 +794,7 @@ public class RefundProductActivity extends BaseActivity {
                 @Override
                 public void onResult(Intent data) {
                     String tag = RefundProductActivity.this.tag + "orderReverse";
-                    RefundApi.reverseOrder(null, webOrderNo,
+                    RefundApi.refundByTicketPayment(null, webOrderNo,
                             sdkTicket.getUid(),
                             mainPayment,
                             refundAmount, tag);
@@ -816,7 +816,7 @@ public class RefundProductActivity extends BaseActivity {
             // A partial refund of a general open payment offers only the cash route.
             if (refundAmount.compareTo(mainPayment.getAmount()) < 0) {
                 WarningDialog warningDialog = WarningDialog.newInstanceWithMessage(getString(R.string.refund_product_not_arrow_online));
-                warningDialog.setConfirmText(getString(R.string.refund_product_cash));
+                warningDialog.setOkText(getString(R.string.refund_product_cash));
                 warningDialog.setSingleButton(true);
                 warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
@@ -850,7 +850,7 @@ public class RefundProductActivity extends BaseActivity {
                         String tag = RefundProductActivity.this.tag + "generalPayReverse";
                         // A full general-pay reverse sends the whole ticket total, not the
                         // computed amount.
-                        RefundApi.reverseGeneralPay(sdkTicket.getLakalaOrderNo(),
+                        RefundApi.refundByCode(sdkTicket.getLakalaOrderNo(),
                                 webOrderNo,
                                 sdkTicket.getUid(), paymentCode,
                                 sdkTicket.getTotalAmount(), tag);
@@ -973,7 +973,7 @@ public class RefundProductActivity extends BaseActivity {
             return;
         }
 
-        PaymentEquipment paymentEquipment = RequestQueue.paymentEquipmentFactory.getEquipment(RequestQueue.getPaymentEquipmentType());
+        PaymentEquipment paymentEquipment = RequestQueue.terminal.createPaymentEquipment(RequestQueue.getContext());
         if (paymentEquipment == null || sdkTicketpayments.size() != 1) {
             return;
         }
@@ -1090,7 +1090,7 @@ public class RefundProductActivity extends BaseActivity {
             }
 
             BigDecimal qty = itemQtys.get(i);
-            vh.qtyEt.setText(NumberUtils.format(qty));
+            vh.qtyEt.setText(NumberUtils.formatDefault(qty));
 
             view.setTag(vh);
             return view;
@@ -1138,7 +1138,7 @@ public class RefundProductActivity extends BaseActivity {
                 if (sdkProductImageList.size() > 0) {
                     for (SdkProductImage pImage : sdkProductImageList) {
                         if (pImage.getPath() != null && !pImage.getPath().equals("")) {
-                            pImage.setPath(ImagePathUtil.formatPath(pImage.getPath()));
+                            pImage.setPath(ImagePathUtil.normalizePath(pImage.getPath()));
                             coverImage = pImage;
                         }
                     }
@@ -1167,8 +1167,8 @@ public class RefundProductActivity extends BaseActivity {
                 BigDecimal qty = ticketItem.getQuantity();
                 // Unit price is total / quantity at 9 places. Example: 10.00 / 4 = 2.5.
                 BigDecimal price = amount.divide(qty, 9, BigDecimal.ROUND_HALF_UP);
-                priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(price));
-                qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.format(qty)));
+                priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(price));
+                qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.formatDefault(qty)));
 
                 subtractIv.setTag(R.id.tag_position, i);
                 subtractIv.setTag(R.id.tag_type, TYPE_SUBTRACT);
@@ -1201,9 +1201,9 @@ public class RefundProductActivity extends BaseActivity {
                             attrTotal = attrTotal.add(av);
                             String pre = "";
                             if (av.signum() == 1) {
-                                pre = "(+" + NumberUtils.format(av) + ")";
+                                pre = "(+" + NumberUtils.formatDefault(av) + ")";
                             } else if (av.signum() == -1) {
-                                pre = "(" + NumberUtils.format(av) + ")";
+                                pre = "(" + NumberUtils.formatDefault(av) + ")";
                             }
 
                             attrsSb.append(pAttribute.getAttributeName() + pre);

@@ -22,7 +22,6 @@ import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.AppExitHelper;
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
-import cn.valririo.www.android_phone_pos.app.ValririoApp;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -47,7 +46,7 @@ import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.StringUtils;
 
 import com.andreabaccega.widget.FormEditText;
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.Arrays;
@@ -229,7 +228,7 @@ public class AccountLoginActivity extends BaseActivity {
                     return;
                 }
 
-                String registerUrl = RequestQueue.instance.getRegisterUrl();
+                String registerUrl = RequestQueue.terminal.getRegisterUrl();
                 if (StringUtils.isNotEmpty(registerUrl)) {
                     Intent intent = new Intent(this, CommWebActivity.class);
                     intent.putExtra("args_url", registerUrl);
@@ -367,7 +366,7 @@ public class AccountLoginActivity extends BaseActivity {
      * 检查VIP服务
      */
     private void checkVipService(String vipTypeNumber) {
-        String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/user/queryVipUser");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/user/queryVipUser");
         Map<String, Object> data = new HashMap<>(2);
         data.put("account", account);
         data.put("vipTypeNumber", vipTypeNumber);
@@ -417,7 +416,7 @@ public class AccountLoginActivity extends BaseActivity {
                         @Override
                         public void run() {
                             // 开始本地化
-                            FirstApiSync.start(valririoAccount, false, ValririoApp.instance.getSyncMode());
+                            FirstApiSync.sync(valririoAccount, false, RequestQueue.getInstance().getSyncMode());
                         }
                     });
                     // Daemon, so the sync thread does not keep the process alive.
@@ -436,14 +435,14 @@ public class AccountLoginActivity extends BaseActivity {
                     String raw = result.getRaw();
                     // An empty body or a body without a message both fall back to the generic sync
                     // error string.
-                    if (StringUtils.isEmpty(raw)) {
+                    if (StringUtils.isNullOrEmpty(raw)) {
                         hideLoginProgress();
                         sendCode(R.string.http_error_sync);
                         return;
                     }
                     JSONObject errorInfo = new JSONObject(raw);
                     String msg = errorInfo.optString("message");
-                    if (StringUtils.isEmpty(msg)) {
+                    if (StringUtils.isNullOrEmpty(msg)) {
                         sendCode(R.string.http_error_sync);
                         loginMainPb.setProgress(0);
                     } else {
@@ -506,7 +505,7 @@ public class AccountLoginActivity extends BaseActivity {
                         @Override
                         public void run() {
                             // 开始本地化
-                            FirstApiSync.start(valririoAccount, false, ValririoApp.instance.getSyncMode());
+                            FirstApiSync.sync(valririoAccount, false, RequestQueue.getInstance().getSyncMode());
                         }
                     });
                     thread.setDaemon(true);
@@ -591,9 +590,9 @@ public class AccountLoginActivity extends BaseActivity {
                         // The in-memory and stored last sync time are both set to 0 to stay in
                         // step.
                         DatabaseHelper.lastSyncTime = 0L;
-                        SettingsStore.saveLastSyncTime(0L);
+                        SettingsStore.saveSyncTimestamp(0L);
 
-                        RequestQueue.onLoginSuccess();
+                        RequestQueue.restartQueue();
 
                         // Marked logged in only after everything above is saved, just before
                         // leaving the screen.
@@ -617,7 +616,7 @@ public class AccountLoginActivity extends BaseActivity {
 
     private void requestAreaDomain(String account) {
         // The account is trimmed here, while the sign-in body uses it untrimmed.
-        String url = HttpConfig.dispatchRoot + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
+        String url = HttpConfig.dispatchHost + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
         String tag = this.tag + domainTag;
         ApiRequest request = new ApiRequest(url, new HashMap(0), AreaDomainConfig[].class, tag);
         RequestQueue.getRequestQueue().add(request);
@@ -664,10 +663,10 @@ public class AccountLoginActivity extends BaseActivity {
         // is not handled.
         if (SettingsLoader.company.equals("landiERP")) {
             // 保存sn到crm服务器
-            String sn = RequestQueue.instance.getSn();
+            String sn = RequestQueue.terminal.getSn();
             Logger.debug("dev", "sn == " + sn);
             if (sn != null) {
-                String url = HttpConfig.joinUrl(HttpConfig.apiRoot, "pos/v1/agentSpecifyApi/saveSnToCrmForLianLandicorp");
+                String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/agentSpecifyApi/saveSnToCrmForLianLandicorp");
                 Map<String, Object> data = new HashMap<>(2);
                 data.put("account", account);
                 data.put("sn", sn);

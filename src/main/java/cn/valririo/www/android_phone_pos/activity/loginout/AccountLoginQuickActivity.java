@@ -19,13 +19,12 @@ import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.PosConstants;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.app.ValririoApp;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.AppExitHelper;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newHys.HysMainActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.AppManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.customer.StockTakingRequest;
@@ -36,7 +35,7 @@ import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.FirstApiSync;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.AppLogger;
+import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.AreaDomainConfig;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.ValririoAccount;
@@ -45,18 +44,18 @@ import cn.valririo.www.mo.SdkHandover;
 import cn.valririo.www.otto.InitEvent;
 import cn.valririo.www.otto.ProgressEvent;
 import cn.valririo.www.service.SystemService;
-import cn.valririo.www.store.PriceChangeLogger;
-import cn.valririo.www.store.SettingsStore;
-import cn.valririo.www.util.DateTimeUtil;
+import cn.valririo.www.manager.PriceChangeLogger;
+import cn.valririo.www.settings.SettingsStore;
+import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.Encryptor;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.KeyboardUtil;
-import cn.valririo.www.util.StringHelper;
+import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkUser;
 
 import com.andreabaccega.widget.FormEditText;
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import hardware.printer.PrinterRegistry;
@@ -305,9 +304,9 @@ public class AccountLoginQuickActivity extends BaseActivity {
                     String accessTokenJson = jsonObject.getString("token");
                     valririoTocken = JsonUtil.getInstance().fromJson(accessTokenJson, ValririoTocken.class);
 
-                    AppLogger.log("chl", "login get accesstoken");
-                    AppLogger.log("chl", "login get refreshtoken");
-                    AppLogger.debug("XXXX isMaster = " + isMaster);
+                    Logger.log("chl", "login get accesstoken");
+                    Logger.log("chl", "login get refreshtoken");
+                    Logger.debug("XXXX isMaster = " + isMaster);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -318,7 +317,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        FirstApiSync.sync(valririoAccount, false, ValririoApp.instance.getSyncOption());
+                        FirstApiSync.sync(valririoAccount, false, RequestQueue.getInstance().getSyncMode());
                     }
                 });
                 thread.setDaemon(true);
@@ -338,9 +337,9 @@ public class AccountLoginQuickActivity extends BaseActivity {
                 hideLoginProgress();
                 try {
                     String body = apiRespondData.getRaw();
-                    if (!StringHelper.isNullOrEmpty(body)) {
+                    if (!StringUtils.isNullOrEmpty(body)) {
                         JSONObject jsonObject = new JSONObject(body);
-                        if (StringHelper.isNullOrEmpty(jsonObject.optString("message"))) {
+                        if (StringUtils.isNullOrEmpty(jsonObject.optString("message"))) {
                             sendCode(R.string.http_error_sync);
                             loginMainPb.setProgress(0);
                         } else {
@@ -364,8 +363,8 @@ public class AccountLoginQuickActivity extends BaseActivity {
         } else if (tag.contains(domainTag)) {
             if (apiRespondData.isSuccess()) {
                 List<AreaDomainConfig> domainConfigs = Arrays.asList(((AreaDomainConfig[]) apiRespondData.getResult()));
-                HttpConfig.setAreaDomains(domainConfigs);
-                SettingsStore.saveAreaDomains(domainConfigs);
+                HttpConfig.setAreaDomainConfigs(domainConfigs);
+                SettingsStore.saveAreaDomainConfigs(domainConfigs);
                 quickLogin();
                 ProgressEvent progressEvent = new ProgressEvent();
                 progressEvent.setProgress(10);
@@ -391,7 +390,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(apiRespondData.getRaw());
                     password = jsonObject.optString("name").replace("**", "");
-                    AppLogger.debug("password received");
+                    Logger.debug("password received");
                     checkLogin();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -422,14 +421,14 @@ public class AccountLoginQuickActivity extends BaseActivity {
         } else if (apiRespondData.getTag().equals(this.tag + getUserTag)) {
             if (apiRespondData.isSuccess()) {
                 RamStatic.sdkUser = JsonUtil.getInstance().fromJson(apiRespondData.getRaw(), SdkUser.class);
-                SettingsStore.saveUser(RamStatic.sdkUser);
+                SettingsStore.saveSdkUser(RamStatic.sdkUser);
                 userLoaded = true;
                 if (childStoreChecked) {
-                    loginDatetime = DateTimeUtil.getDateTimeString();
+                    loginDatetime = DateUtils.getDateTimeString();
                     cashierSignIn(inputJobNumber, inputPassword, loginDatetime);
                 }
             } else {
-                RamStatic.sdkUser = SettingsStore.getUser();
+                RamStatic.sdkUser = SettingsStore.getSdkUser();
                 if (RamStatic.sdkUser == null) {
                     hideLoginProgress();
                     hideLoading();
@@ -438,16 +437,16 @@ public class AccountLoginQuickActivity extends BaseActivity {
                 } else {
                     userLoaded = true;
                     if (childStoreChecked) {
-                        loginDatetime = DateTimeUtil.getDateTimeString();
+                        loginDatetime = DateUtils.getDateTimeString();
                         cashierSignIn(inputJobNumber, inputPassword, loginDatetime);
                     }
                 }
             }
         } else if (apiRespondData.getTag().equals(this.tag + isChildStoreTag)) {
-            AppLogger.debug("isChildStore.raw = " + apiRespondData.getRaw());
+            Logger.debug("isChildStore.raw = " + apiRespondData.getRaw());
             if (apiRespondData.isSuccess()) {
                 Integer isChildStore = (Integer) apiRespondData.getResult();
-                AppLogger.debug("isChildStore.result = " + isChildStore);
+                Logger.debug("isChildStore.result = " + isChildStore);
 
                 SettingsLoader.isShowPricingTotal = isChildStore != null && isChildStore.equals(1);
             } else {
@@ -458,7 +457,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
 
             // The cashier sign-in waits until both the user info and the child store check are done
             if (userLoaded) {
-                loginDatetime = DateTimeUtil.getDateTimeString();
+                loginDatetime = DateUtils.getDateTimeString();
                 cashierSignIn(inputJobNumber, inputPassword, loginDatetime);
             }
         }
@@ -472,7 +471,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
         }
 
         final int progress = progressEvent.getProgress();
-        AppLogger.debug("XXXXXX progress = " + progress);
+        Logger.debug("XXXXXX progress = " + progress);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -482,18 +481,18 @@ public class AccountLoginQuickActivity extends BaseActivity {
                         ValririoAccount valririoAccount = new ValririoAccount(account, password, isMaster);
                         valririoAccount.setValririoTocken(valririoTocken);
                         SettingsStore.saveAccount(valririoAccount);
-                        RamStatic.valririoAccount = SettingsStore.getAccount();
-                        CrashReport.setUserId(RamStatic.valririoAccount.getAccount());
-                        com.e.a.b_2.gS(RamStatic.valririoAccount.getAccount());
-                        DatabaseHelper.checkVersion(58);
-                        HttpConfig.defaultParams.put("account", RamStatic.valririoAccount.getAccount());
+                        RamStatic.loginAccount = SettingsStore.getAccount();
+                        CrashReport.setUserId(RamStatic.loginAccount.getAccount());
+                        com.e.a.b_2.gS(RamStatic.loginAccount.getAccount());
+                        DatabaseHelper.setVersion(58);
+                        HttpConfig.defaultParams.put("account", RamStatic.loginAccount.getAccount());
 
-                        DatabaseHelper.syncTimestamp = 0;
+                        DatabaseHelper.lastSyncTime = 0;
                         SettingsStore.saveSyncTimestamp(0);
-                        AppManager.onAccountLogin();
-                        SettingsStore.saveLoginFlag(true);
+                        RequestQueue.restartQueue();
+                        SettingsStore.setLoggedIn(true);
                         if (SystemService.getInstance() == null) {
-                            AppManager.getInstance().startSystemService();
+                            RequestQueue.getInstance().startSystemService();
                         }
                     }
                 } else if (progress == -1) {
@@ -508,12 +507,12 @@ public class AccountLoginQuickActivity extends BaseActivity {
         String tag = this.tag + domainTag;
 
         ApiRequest apiRequest = new ApiRequest<AreaDomainConfig[]>(url, new HashMap<String, String>(0), AreaDomainConfig[].class, tag);
-        AppManager.getRequestQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(tag);
     }
 
     private void quickLogin() {
-        AppLogger.debug("xxxx quickLogin");
+        Logger.debug("xxxx quickLogin");
         String url = HttpConfig.buildUrl(HttpConfig.shopHost, "myshop/v1/account/SignIn/");
         Map<String, Object> params = new HashMap<>(3);
         params.put("account", account + ":" + inputJobNumber);
@@ -523,25 +522,25 @@ public class AccountLoginQuickActivity extends BaseActivity {
         String tag = this.tag + quickLoginTag;
 
         ApiRequest apiRequest = new ApiRequest<>(url, params, null, tag, (String) null);
-        AppManager.getRequestQueue().add(apiRequest);
-        AppLogger.debug("xxxx quickLogin end");
+        RequestQueue.getRequestQueue().add(apiRequest);
+        Logger.debug("xxxx quickLogin end");
         addHandlerTag(tag);
     }
 
     private void checkLogin() {
-        AppLogger.debug("xxxx checkLogin");
-        String url = HttpConfig.getApiUrl("auth/user/signin/");
+        Logger.debug("xxxx checkLogin");
+        String url = HttpConfig.buildUrl("auth/user/signin/");
         Map<String, Object> params = new HashMap<>(3);
         params.put("account", account);
         params.put("terminalType", 200);
 
         String tag = this.tag + accountLoginTag;
 
-        String encrypt = Encryptor.encrypt(JsonUtil.getInstance().toJson(params), password);
+        String encrypt = Encryptor.sign(JsonUtil.getInstance().toJson(params), password);
 
         ApiRequest apiRequest = new ApiRequest<>(url, params, null, tag, encrypt);
-        AppManager.getRequestQueue().add(apiRequest);
-        AppLogger.debug("xxxx checkLogin end");
+        RequestQueue.getRequestQueue().add(apiRequest);
+        Logger.debug("xxxx checkLogin end");
         addHandlerTag(tag);
     }
 
@@ -555,16 +554,16 @@ public class AccountLoginQuickActivity extends BaseActivity {
     }
 
     private void fetchUserInfo() {
-        String url = HttpConfig.getApiUrl("auth/user/get/info/");
+        String url = HttpConfig.buildUrl("auth/user/get/info/");
         Map<String, Object> paramMap = new HashMap<String, Object>(HttpConfig.defaultParams);
 
         ApiRequest apiRequest = new ApiRequest<SdkUser>(url, paramMap, null, tag + getUserTag);
-        AppManager.getRequestQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(tag + getUserTag);
     }
 
     private void cashierSignIn(String cashierJobNumber, String cashierPassword, String loginDatetime) {
-        String url = HttpConfig.getApiUrl("auth/pad/cashier/signin/");
+        String url = HttpConfig.buildUrl("auth/pad/cashier/signin/");
         Map<String, Object> paramMap = new HashMap<String, Object>(HttpConfig.defaultParams);
         paramMap.put("edition", RamStatic.getEdition());
         paramMap.put("cashierJobNumber", cashierJobNumber);
@@ -575,16 +574,16 @@ public class AccountLoginQuickActivity extends BaseActivity {
         paramMap.put("terminalDeviceInfo", device);
 
         ApiRequest apiRequest = new ApiRequest<String>(url, paramMap, null, tag + cashierLoginTag);
-        AppManager.getRequestQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(tag + cashierLoginTag);
     }
 
     private void checkChildStore() {
-        String serverUrl = HttpConfig.buildUrl(HttpConfig.posHost, "pos/v1/user/isChildStore");
+        String serverUrl = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/user/isChildStore");
         HashMap<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         ApiRequest apiRequest = new ApiRequest<Integer>(serverUrl, params, Integer.class, tag + isChildStoreTag);
-        apiRequest.setRetryPolicy(ApiRequest.getDefaultRetryPolicy());
-        AppManager.getRequestQueue().add(apiRequest);
+        apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(tag + isChildStoreTag);
     }
 
@@ -592,21 +591,21 @@ public class AccountLoginQuickActivity extends BaseActivity {
         hideLoading();
         SettingsLoader.scaleDeviceId = 1;
         SettingsLoader.labelColumnCount = 3;
-        SettingsStore.saveLoginFlag(false);
+        SettingsStore.setLoggedIn(false);
         StockTakingRequest.lastSyncId = 0;
 
         String action = KeyboardUtil.getPackageName() + ".entry";
 
         Intent intent;
 
-        if (KeyboardUtil.isActionAvailable(action)) {
+        if (KeyboardUtil.hasActivity(action)) {
             intent = new Intent(action);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
         } else {
             if (SettingsLoader.printerMode == 4 && ("elc".equals(SettingsLoader.company) || "tyro".equals(SettingsLoader.company))) {
-                intent = new Intent(AppManager.getInstance(), HysMainActivity.class);
+                intent = new Intent(RequestQueue.getInstance(), HysMainActivity.class);
             } else {
-                intent = new Intent(AppManager.getInstance(), MainActivity.class);
+                intent = new Intent(RequestQueue.getInstance(), MainActivity.class);
             }
         }
 
@@ -619,7 +618,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
         SdkHandover hr = CashierDataDao.getInstance().queryByCashierUid(sdkCashier.getUid());
 
         boolean loadCashierData = false;
-        if (hr != null && StringHelper.isNullOrEmpty(hr.getEndDatetime())) {
+        if (hr != null && StringUtils.isNullOrEmpty(hr.getEndDatetime())) {
             loadCashierData = true;
         }
 
@@ -629,9 +628,9 @@ public class AccountLoginQuickActivity extends BaseActivity {
             RamStatic.sdkHandover = hr;
         } else {
             RamStatic.cashierData = new CashierData(sdkCashier);
-            String loginDatatime = DateTimeUtil.getDateTimeString();
+            String loginDatatime = DateUtils.getDateTimeString();
             RamStatic.cashierData.setLoginDatetime(loginDatatime);
-            long handoverId = CashierDataDao.getInstance().insertHandover(0, loginDatatime);
+            long handoverId = CashierDataDao.getInstance().saveHandover(0, loginDatatime);
             if (handoverId > -1) {
                 RamStatic.sdkHandover = CashierDataDao.getInstance().query("id=?", new String[]{handoverId + ""}).get(0);
                 CashierData.saveCashierData(handoverId, onlineLogin ? 1 : 0);
@@ -643,20 +642,20 @@ public class AccountLoginQuickActivity extends BaseActivity {
 
     private void saveSnToCrm() {
         if (SettingsLoader.company.equals("landiERP")) {
-            String sn = AppManager.terminal.getSn();
-            AppLogger.log("chl", "sn == " + sn);
+            String sn = RequestQueue.terminal.getSn();
+            Logger.log("chl", "sn == " + sn);
             if (sn == null) {
                 return;
             }
 
-            String url = HttpConfig.buildUrl(HttpConfig.posHost, "pos/v1/agentSpecifyApi/saveSnToCrmForLianLandicorp");
+            String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/agentSpecifyApi/saveSnToCrmForLianLandicorp");
             Map<String, Object> params = new HashMap<>(2);
             params.put("account", account);
             params.put("sn", sn);
             String tag = this.tag + saveSnTag;
-            String encrypt = Encryptor.encrypt(JsonUtil.getInstance().toJson(params), password);
+            String encrypt = Encryptor.sign(JsonUtil.getInstance().toJson(params), password);
             ApiRequest apiRequest = new ApiRequest<>(url, params, null, tag, encrypt);
-            AppManager.getRequestQueue().add(apiRequest);
+            RequestQueue.getRequestQueue().add(apiRequest);
             addHandlerTag(tag);
         }
     }
@@ -664,7 +663,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Subscribe
     public void onServiceInitedOK(InitEvent initEvent) {
-        AppLogger.debug("onServiceInitedOK");
+        Logger.debug("onServiceInitedOK");
         int serviceType = initEvent.getType();
 
         if (serviceType == 0) {
@@ -694,7 +693,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
         if (serviceType == 3) {
             int status = initEvent.getStatus();
             if (status == 0) {
-                AppManager.getInstance().startSystemService();
+                RequestQueue.getInstance().startSystemService();
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.common.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.mo.DemoAccount;
 
 import java.util.ArrayList;

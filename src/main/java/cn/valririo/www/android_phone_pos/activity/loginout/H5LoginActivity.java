@@ -18,7 +18,6 @@ import cn.garravan.valririo.sync.entity.SyncRestaurantArea;
 import cn.garravan.valririo.sync.entity.SyncUserFixedPayMethod;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
-import cn.valririo.www.android_phone_pos.app.ValririoApp;
 import cn.valririo.www.android_phone_pos.app2.AppExitHelper;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
@@ -27,8 +26,8 @@ import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.SettingsLoader;
-import cn.valririo.www.common.NetworkUtil;
-import cn.valririo.www.common.SettingsStore;
+import cn.valririo.www.network.NetworkUtil;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.CustomerPointExchangeAmountDao;
 import cn.valririo.www.database.DatabaseHelper;
@@ -45,13 +44,12 @@ import cn.valririo.www.log.Logger;
 import cn.valririo.www.otto.InitEvent;
 import cn.valririo.www.otto.ProgressEvent;
 import cn.valririo.www.service.SystemService;
-import cn.valririo.www.startup.StartupHelper;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.vo.SdkUser;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import hardware.printer.PrinterRegistry;
 
@@ -82,20 +80,20 @@ public class H5LoginActivity extends BaseActivity {
         ButterKnife.bind(this);
         registerBus();
 
-        ValririoApp.instance.onLoginScreenCreated();
+        RequestQueue.getInstance().initOnStart();
     }
 
     @Override
     protected boolean shouldInit() {
         // Services are started only when no SystemService instance exists yet.
         if (SystemService.getInstance() == null) {
-            RequestQueue.getInstance().initServices();
+            RequestQueue.getInstance().startSystemService();
         }
-        StartupHelper.init();
+        RequestQueue.getInstance().initAfterPermissions();
 
         // A pending sync must finish before the cashier check runs. onProgress at 100 clears the
         // list and then calls checkCashierAndLogin itself.
-        if (ListUtil.isNotEmpty(DatabaseHelper.pendingSyncClasses)) {
+        if (ListUtil.isNotEmpty(DatabaseHelper.syncClasses)) {
             startDataSync();
         } else {
             checkCashierAndLogin();
@@ -106,7 +104,7 @@ public class H5LoginActivity extends BaseActivity {
 
     private void checkCashierAndLogin() {
         // Only cashiers with enable=1 count. With none, the screen shows a message and closes.
-        if (ListUtil.isNotEmpty(CashierDao.getInstance().queryCashiers("enable=?", new String[]{"1"}))) {
+        if (ListUtil.isNotEmpty(CashierDao.getInstance().query("enable=?", new String[]{"1"}))) {
             requestUserInfo();
         } else {
             sendMessage("该账号没有可用的收银员，请先到云端后台设置");
@@ -142,7 +140,7 @@ public class H5LoginActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    FirstApiSync.sync(RamStatic.appContext, DatabaseHelper.pendingSyncClasses, true, null);
+                    FirstApiSync.sync(null, true, DatabaseHelper.syncClasses);
                 }
             }).start();
         }
@@ -177,14 +175,14 @@ public class H5LoginActivity extends BaseActivity {
     }
 
     private void requestUserInfo() {
-        String url = HttpConfig.getUrl("auth/user/get/info/");
+        String url = HttpConfig.buildUrl("auth/user/get/info/");
         // The defaults are copied into a new map, so later additions here leave
         // HttpConfig.defaultParams untouched.
         HashMap<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         // The tag joins this screen's tag with "getUser", so onHttpRespond can pick out this reply
         // after addHandlerTag registers it.
         ApiRequest request = new ApiRequest<SdkUser>(url, params, null, tag + requestUserTag);
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(tag + requestUserTag);
     }
 
@@ -209,7 +207,7 @@ public class H5LoginActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         // Replies whose tags this screen never registered are ignored.
         if (!handlerTags.contains(respondData.getTag())) {
@@ -237,7 +235,7 @@ public class H5LoginActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onServiceInitedOK(InitEvent initEvent) {
         Logger.debug("onServiceInitedOK");
         // Only types 0, 1 and 3 act here. Type 3 with status 0 starts the services again.
@@ -250,12 +248,12 @@ public class H5LoginActivity extends BaseActivity {
         }
         if (sdk == 3) {
             if (initEvent.getStatus() == 0) {
-                RequestQueue.getInstance().initServices();
+                RequestQueue.getInstance().startSystemService();
             }
         }
     }
 
-    @h
+    @Subscribe
     public void onProgress(ProgressEvent event) {
         Logger.debug("XXXXXX progress = " + event.getProgress());
         // Progress events may arrive off the main thread, so the UI work is posted to it.
@@ -266,41 +264,41 @@ public class H5LoginActivity extends BaseActivity {
                 if (event.getProgress() == 100) {
                     hideLoading();
                     sendCode(R.string.database_update_success);
-                    DatabaseHelper.saveVersion(58);
+                    DatabaseHelper.setVersion(58);
                     SettingsStore.saveSyncTimestamp(0L);
-                    SettingsStore.saveAppVersion(KeyboardUtil.getAppVersion());
+                    SettingsStore.saveAppVersion(KeyboardUtil.getVersionName());
                     // Reload the in-memory data of every table that was synced
-                    if (DatabaseHelper.pendingSyncClasses.contains(SyncProductAttributePackage.class)) {
+                    if (DatabaseHelper.syncClasses.contains(SyncProductAttributePackage.class)) {
                         RamStatic.productAttributePackages = ProductAttributePackageDao.getInstance().queryPackages(null, null);
                     }
 
-                    if (DatabaseHelper.pendingSyncClasses.contains(SyncUserFixedPayMethod.class) || DatabaseHelper.pendingSyncClasses.contains(SyncCustomPayMethod.class) || DatabaseHelper.pendingSyncClasses.contains(SyncPayMethodSwitch.class)) {
+                    if (DatabaseHelper.syncClasses.contains(SyncUserFixedPayMethod.class) || DatabaseHelper.syncClasses.contains(SyncCustomPayMethod.class) || DatabaseHelper.syncClasses.contains(SyncPayMethodSwitch.class)) {
                         RamStatic.loadPayMethods();
                     }
 
-                    if (DatabaseHelper.pendingSyncClasses.contains(SyncUserOption.class)) {
+                    if (DatabaseHelper.syncClasses.contains(SyncUserOption.class)) {
                         SettingsLoader.loadTicketTemplates();
-                        RamStatic.applyUserOptions(RamStatic.userOptions);
+                        RamStatic.applyUserOptions(RamStatic.userOption);
                     }
 
-                    if (DatabaseHelper.pendingSyncClasses.contains(SyncLabelPrintingTemplate.class)) {
+                    if (DatabaseHelper.syncClasses.contains(SyncLabelPrintingTemplate.class)) {
                         SettingsLoader.loadLabelTemplates();
                     }
 
-                    if (DatabaseHelper.pendingSyncClasses.contains(SyncPromotionCoupon.class)) {
-                        RamStatic.promotionCoupons = PromotionCouponDao.getInstance().queryCoupons(null, null);
+                    if (DatabaseHelper.syncClasses.contains(SyncPromotionCoupon.class)) {
+                        RamStatic.promotionCoupons = PromotionCouponDao.getInstance().query(null, null);
                     }
 
-                    if (DatabaseHelper.pendingSyncClasses.contains(SyncPassProduct.class)) {
+                    if (DatabaseHelper.syncClasses.contains(SyncPassProduct.class)) {
                         RamStatic.passProducts = PassProductCostDao.getInstance().queryPassProducts();
                     }
 
-                    if (DatabaseHelper.pendingSyncClasses.contains(SyncCustomerPointExchangeAmount.class)) {
+                    if (DatabaseHelper.syncClasses.contains(SyncCustomerPointExchangeAmount.class)) {
                         RamStatic.pointExchangeAmounts = CustomerPointExchangeAmountDao.getInstance().queryExchangeAmounts(null, null);
                     }
 
-                    if (DatabaseHelper.pendingSyncClasses.contains(SyncRestaurantArea.class)) {
-                        RamStatic.sdkRestaurantAreas = SdkRestaurantAreaDao.getInstance().queryAreas("areaType is null OR areaType=?", new String[]{"0"});
+                    if (DatabaseHelper.syncClasses.contains(SyncRestaurantArea.class)) {
+                        RamStatic.sdkRestaurantAreas = SdkRestaurantAreaDao.getInstance().query("areaType is null OR areaType=?", new String[]{"0"});
                         // Hang receipts load only when at least one area with a null or 0 areaType
                         // exists.
                         if (RamStatic.sdkRestaurantAreas.size() > 0) {
@@ -310,7 +308,7 @@ public class H5LoginActivity extends BaseActivity {
 
                     // Cleared only after every reload check above has read the list. Clearing
                     // earlier would skip all reloads.
-                    DatabaseHelper.pendingSyncClasses.clear();
+                    DatabaseHelper.syncClasses.clear();
                     checkCashierAndLogin();
                 } else if (event.getProgress() == -1) {
                     // On failure the queue exits and the pending list stays as it was.

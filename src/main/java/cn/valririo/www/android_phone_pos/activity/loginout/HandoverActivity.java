@@ -39,8 +39,8 @@ import cn.valririo.www.hardware.receipt.CashierTask;
 import cn.valririo.www.hardware.receipt.FlowOutPrintJob;
 import cn.valririo.www.hardware.receipt.ShiftReportPrint;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.local.NetworkUtil;
-import cn.valririo.www.local.SettingsStore;
+import cn.valririo.www.network.NetworkUtil;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.HandoverData;
 import cn.valririo.www.mo.SdkSaleProduct;
@@ -56,7 +56,7 @@ import cn.valririo.www.vo.CashierTicketPayment;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.refactor.library.SmoothCheckBox;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import java.math.BigDecimal;
@@ -458,7 +458,7 @@ public class HandoverActivity extends BaseActivity {
         });
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         if (!handlerTags.contains(tag)) {
@@ -470,7 +470,7 @@ public class HandoverActivity extends BaseActivity {
             event.setTag(tag);
             event.setStatus(1);
             event.setMsg(ViewHelper.getString(R.string.handover_success));
-            BusProvider.getInstance().aO(event);
+            BusProvider.getInstance().post(event);
         } else {
             hideLoading();
             if (respondData.getVolleyError() == null) {
@@ -478,14 +478,14 @@ public class HandoverActivity extends BaseActivity {
                 event.setTag(tag);
                 event.setStatus(2);
                 event.setMsg(respondData.getAllErrorMessage());
-                BusProvider.getInstance().aO(event);
+                BusProvider.getInstance().post(event);
             } else {
                 // 断网情况下交班
                 LoadingEvent event = new LoadingEvent();
                 event.setTag(tag);
                 event.setStatus(3);
                 event.setMsg(ViewHelper.getString(R.string.offline_handover_success));
-                BusProvider.getInstance().aO(event);
+                BusProvider.getInstance().post(event);
             }
         }
     }
@@ -500,10 +500,10 @@ public class HandoverActivity extends BaseActivity {
             // The receipt job class depends on the company setting.
             if (SettingsLoader.company.equals("ump")) {
                 ShiftReportPrint shiftReportPrintJob = new ShiftReportPrint(RamStatic.cashierData);
-                PrintService.getInstance().addJob(shiftReportPrintJob);
+                PrintService.getInstance().addPrintJob(shiftReportPrintJob);
             } else {
                 CashierTask task = new CashierTask(RamStatic.cashierData);
-                PrintService.getInstance().addJob(task);
+                PrintService.getInstance().addPrintJob(task);
             }
         }
 
@@ -532,7 +532,7 @@ public class HandoverActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         if (RamStatic.cashierData == null) {
             return;
@@ -540,7 +540,7 @@ public class HandoverActivity extends BaseActivity {
 
         int callBackCode = event.getCallBackCode();
         if (callBackCode == 1) {
-            long uid = CashierDataDao.getInstance().insertLogout(1, logoutDatetime);
+            long uid = CashierDataDao.getInstance().saveHandover(1, logoutDatetime);
             // A uid below 0 skips saving the cashier data, but the handover still completes.
             if (uid > -1) {
                 CashierData.saveCashierData(uid, 1);
@@ -554,7 +554,7 @@ public class HandoverActivity extends BaseActivity {
         }
 
         if (callBackCode == 4) {
-            long uid = CashierDataDao.getInstance().insertLogout(1, logoutDatetime);
+            long uid = CashierDataDao.getInstance().saveHandover(1, logoutDatetime);
             if (uid > -1) {
                 CashierData.saveCashierData(uid, 0);
             }
@@ -587,17 +587,17 @@ public class HandoverActivity extends BaseActivity {
             event.setTag(tag);
             event.setStatus(3);
             event.setMsg(ViewHelper.getString(R.string.offline_handover_success));
-            BusProvider.getInstance().aO(event);
+            BusProvider.getInstance().post(event);
             return;
         }
 
-        if (DatabaseHelper.getPendingTicketCount() > 0) {
+        if (DatabaseHelper.getUnuploadedTicketCount() > 0) {
             // 有未处理完的单据时提示用户
             LoadingEvent event = new LoadingEvent();
             event.setTag(tag);
             event.setStatus(3);
             event.setMsg(ViewHelper.getString(R.string.receipt_update_next_time));
-            BusProvider.getInstance().aO(event);
+            BusProvider.getInstance().post(event);
             return;
         }
 
@@ -829,7 +829,7 @@ public class HandoverActivity extends BaseActivity {
             void bindPosition(int position) {
                 HandoverData handoverData = groups.get(position);
                 nameTv.setText(handoverData.getName());
-                dataTv.setText(NumberUtils.format(handoverData.getAmount()));
+                dataTv.setText(NumberUtils.formatDefault(handoverData.getAmount()));
 
                 this.position = position;
             }
@@ -871,24 +871,24 @@ public class HandoverActivity extends BaseActivity {
                 HandoverData handoverData = groups.get(groupPosition).getSubHandoverDatas().get(childPosition);
                 nameTv.setText(handoverData.getName());
                 BigDecimal amount = handoverData.getAmount();
-                dataTv.setText(NumberUtils.format(amount));
+                dataTv.setText(NumberUtils.formatDefault(amount));
                 // Negative amounts are drawn in red, the progress ring included.
                 if (amount.compareTo(BigDecimal.ZERO) < 0) {
                     nameTv.setTextColor(ViewHelper.getColor(R.color.themeRed));
                     dataTv.setTextColor(ViewHelper.getColor(R.color.themeRed));
-                    progress.setColor(ViewHelper.getColor(R.color.themeRed));
+                    progress.setProgressBarColor(ViewHelper.getColor(R.color.themeRed));
                 } else {
                     nameTv.setTextColor(ViewHelper.getColor(R.color.item_header_tv));
                     dataTv.setTextColor(ViewHelper.getColor(R.color.item_header_tv));
-                    progress.setColor(ViewHelper.getColor(deadline.statebutton.R.color.colorPrimary));
+                    progress.setProgressBarColor(ViewHelper.getColor(R.color.colorPrimary));
                 }
 
                 BigDecimal absAmount = groups.get(groupPosition).getAbsAmount();
-                // Progress is |amount| × NumberUtils.PERCENT ÷ group absAmount, rounded half up to
+                // Progress is |amount| × NumberUtils.HUNDRED ÷ group absAmount, rounded half up to
                 // two places. A zero amount or non-positive absAmount gives 0. Example with
                 // PERCENT 100: −25 in a group with absAmount 200 gives 12.50.
                 if (absAmount.compareTo(BigDecimal.ZERO) > 0 && amount.compareTo(BigDecimal.ZERO) != 0) {
-                    BigDecimal progressBigDecimal = amount.abs().multiply(NumberUtils.PERCENT).divide(absAmount, 2, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal progressBigDecimal = amount.abs().multiply(NumberUtils.HUNDRED).divide(absAmount, 2, BigDecimal.ROUND_HALF_UP);
                     progress.setProgress(progressBigDecimal.floatValue());
                 } else {
                     progress.setProgress(0f);
@@ -909,7 +909,7 @@ public class HandoverActivity extends BaseActivity {
                         BigDecimal subAmount = subHandoverData.getAmount();
                         TextView thirdPayView = thirdPayViews.get(i);
                         thirdPayView.setVisibility(View.VISIBLE);
-                        thirdPayView.setText(subName + ":" + NumberUtils.format(subAmount));
+                        thirdPayView.setText(subName + ":" + NumberUtils.formatDefault(subAmount));
                     }
 
                     thirdPayScanLayout.setVisibility(View.VISIBLE);
@@ -948,10 +948,10 @@ public class HandoverActivity extends BaseActivity {
 
             String amountStr = getString(R.string.flow_out_2_str);
             // Total quantity, the label string and total amount are joined with no separators.
-            String extraLine = NumberUtils.format(qty) + amountStr + NumberUtils.format(amount);
+            String extraLine = NumberUtils.formatDefault(qty) + amountStr + NumberUtils.formatDefault(amount);
 
             FlowOutPrintJob flowOutPrintJob = new FlowOutPrintJob(sdkSaleProducts, extraLine);
-            PrintService.getInstance().addJob(flowOutPrintJob);
+            PrintService.getInstance().addPrintJob(flowOutPrintJob);
             return null;
         }
 
@@ -980,7 +980,7 @@ public class HandoverActivity extends BaseActivity {
         }).start();
     }
 
-    @h
+    @Subscribe
     public void onInitEvent(InitEvent initEvent) {
         // The settings reset and RamStatic.clearAll run on the delivering thread; only hiding and
         // finishing go through runOnUiThread. RESULT_FIRST_USER sets this exit apart from the OK

@@ -31,7 +31,7 @@ import cn.valririo.www.hardware.receipt.CashierTask;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.SdkHandover;
-import cn.valririo.www.security.cipher.PasswordEncryptor;
+import cn.valririo.www.util.Encryptor;
 import cn.valririo.www.service.net.PrintService;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.view.BaseRecyclerViewAdapter;
@@ -177,9 +177,9 @@ public class HandoverHistoryActivity extends BaseActivity {
                 String account = accountTv.getText().toString();
                 String password = passwordTv.getText().toString();
                 try {
-                    password = PasswordEncryptor.encrypt(password);
+                    password = Encryptor.md5(password);
                 } catch (Exception e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
                 ArrayList<SdkCashier> cashiers = CashierDao.getInstance().query("jobNumber=? AND (password=? OR password=?) AND enable=?", new String[]{account, password, passwordTv.getText().toString(), "1"});
                 if (cashiers.size() > 0) {
@@ -216,7 +216,7 @@ public class HandoverHistoryActivity extends BaseActivity {
                         cashierTask = new CashierTask(cashierData);
                         cashierTask.setAutoPrint(true);
 
-                        PrintService.getInstance().print(cashierTask);
+                        PrintService.getInstance().addPrintJob(cashierTask);
                     }
                 }
                 break;

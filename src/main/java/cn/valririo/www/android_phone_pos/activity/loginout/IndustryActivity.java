@@ -3,15 +3,15 @@ package cn.valririo.www.android_phone_pos.activity.loginout;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import cn.valririo.www.android_phone_pos.ResourceIds;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.RequestManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -60,7 +60,7 @@ public final class IndustryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_industry);
         registerBus();
-        ((LinearLayout) findCachedViewById(ResourceIds.ViewIds.retail_version_ll)).post((Runnable) new Runnable() {
+        ((LinearLayout) findCachedViewById(R.id.retail_version_ll)).post((Runnable) new Runnable() {
             public final void run() {
                 final AttentionDialog attentionDialog = AttentionDialog.create();
                 attentionDialog.showFromActivity((BaseActivity) IndustryActivity.this);
@@ -74,55 +74,55 @@ public final class IndustryActivity extends BaseActivity {
 
                     public void onResult(Intent intent) {
                         loadDemoAccounts();
-                        LinearLayout industryLl1 = (LinearLayout) findCachedViewById(ResourceIds.ViewIds.industry_ll1);
+                        LinearLayout industryLl1 = (LinearLayout) findCachedViewById(R.id.industry_ll1);
                         Intrinsics.checkExpressionValueIsNotNull(industryLl1, "industry_ll1");
                         industryLl1.setVisibility(View.VISIBLE);
-                        LinearLayout industryLl2 = (LinearLayout) findCachedViewById(ResourceIds.ViewIds.industry_ll2);
+                        LinearLayout industryLl2 = (LinearLayout) findCachedViewById(R.id.industry_ll2);
                         Intrinsics.checkExpressionValueIsNotNull(industryLl2, "industry_ll2");
                         industryLl2.setVisibility(View.VISIBLE);
-                        LinearLayout industryLl3 = (LinearLayout) findCachedViewById(ResourceIds.ViewIds.industry_ll3);
+                        LinearLayout industryLl3 = (LinearLayout) findCachedViewById(R.id.industry_ll3);
                         Intrinsics.checkExpressionValueIsNotNull(industryLl3, "industry_ll3");
                         industryLl3.setVisibility(View.VISIBLE);
                     }
                 });
             }
         });
-        ((LinearLayout) findCachedViewById(ResourceIds.ViewIds.retail_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedViewById(R.id.retail_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("Retail");
             }
         });
-        ((LinearLayout) findCachedViewById(ResourceIds.ViewIds.food_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedViewById(R.id.food_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("Catering");
             }
         });
-        ((LinearLayout) findCachedViewById(ResourceIds.ViewIds.baby_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedViewById(R.id.baby_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("MotherAndBaby");
             }
         });
-        ((LinearLayout) findCachedViewById(ResourceIds.ViewIds.cloth_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedViewById(R.id.cloth_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("Apparel");
             }
         });
-        ((LinearLayout) findCachedViewById(ResourceIds.ViewIds.bake_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedViewById(R.id.bake_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("Baking");
             }
         });
-        ((LinearLayout) findCachedViewById(ResourceIds.ViewIds.fresh_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedViewById(R.id.fresh_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("Fresh");
             }
         });
-        ((LinearLayout) findCachedViewById(ResourceIds.ViewIds.hair_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedViewById(R.id.hair_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("LifeService");
             }
         });
-        ((LinearLayout) findCachedViewById(ResourceIds.ViewIds.pet_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedViewById(R.id.pet_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("Pet");
             }
@@ -170,7 +170,7 @@ public final class IndustryActivity extends BaseActivity {
             return;
         }
         Intrinsics.checkExpressionValueIsNotNull(respondTag, "respondTag");
-        if (StringsKt.contains$default((CharSequence) respondTag, (CharSequence) this.tryAccountTag, false, 2, null)) {
+        if (StringsKt.contains((CharSequence) respondTag, (CharSequence) this.tryAccountTag, false)) {
             hideLoading();
             if (data.isSuccess()) {
                 this.demoAccounts = ((DemoAccount[]) data.getResult());
@@ -182,8 +182,10 @@ public final class IndustryActivity extends BaseActivity {
         showLoadingDefault();
         HashMap params = new HashMap(HttpConfig.defaultParams);
         String requestTag = this.tag + this.tryAccountTag;
-        ApiRequest request = new ApiRequest("https://demo.vendor.example/pos-api2/posClient/queryDemoAccount", (Map) params, DemoAccount[].class, requestTag);
-        RequestManager.getInstance().add((Request) request);
+        // The demo service's host; the setting "demo_host" (default SharedPreferences) points it elsewhere.
+        String demoHost = PreferenceManager.getDefaultSharedPreferences(this).getString("demo_host", "https://demo.vendor.example/");
+        ApiRequest request = new ApiRequest(demoHost + "pos-api2/posClient/queryDemoAccount", (Map) params, DemoAccount[].class, requestTag);
+        RequestQueue.getRequestQueue().add((Request) request);
         addHandlerTag(requestTag);
     }
 

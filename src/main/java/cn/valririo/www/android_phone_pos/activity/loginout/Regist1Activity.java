@@ -24,7 +24,7 @@ import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.vo.SdkVersion;
 
 import com.andreabaccega.widget.FormEditText;
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -137,7 +137,7 @@ public class Regist1Activity extends BaseActivity {
         data.put("source", "android_pos_" + SettingsLoader.company);
         // The body carries only the encrypted password; the plain value is still needed for
         // signing and for the next step.
-        data.put("encryptPassword", Encryptor.encrypt(password));
+        data.put("encryptPassword", Encryptor.md5(password));
 
         // the request body is signed with the plain password as key
         String srcStr = JsonUtil.getInstance().toJson(data);
@@ -149,13 +149,13 @@ public class Regist1Activity extends BaseActivity {
         ApiRequest request = new ApiRequest<SdkVersion>(url, data, SdkVersion.class,
                 registUserTag, signature);
 
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(registUserTag);
         showLoadingDefault();
     }
 
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respond) {
         String tag = respond.getTag();
         // Replies carrying tags this activity never registered are ignored.

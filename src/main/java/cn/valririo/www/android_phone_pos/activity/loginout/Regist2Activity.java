@@ -25,7 +25,7 @@ import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.storage.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Area;
 import cn.valririo.www.mo.AreaDomainConfig;
@@ -39,7 +39,7 @@ import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.vo.SdkVersion;
 
 import com.andreabaccega.widget.FormEditText;
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -404,10 +404,10 @@ public class Regist2Activity extends BaseActivity {
      */
     private void requestDomainConfig(String account) {
         // The account is trimmed before it is appended to the query string.
-        String url = HttpConfig.dispatchBaseUrl + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
+        String url = HttpConfig.dispatchHost + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
         String tag = this.tag + domainTag;
         ApiRequest apiRequest = new ApiRequest<>(url, new HashMap<String, String>(0), AreaDomainConfig[].class, tag);
-        RequestQueue.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         // The tag is recorded so onHttpRespond accepts this response.
         addHandlerTag(tag);
         showLoadingDefault();
@@ -418,7 +418,7 @@ public class Regist2Activity extends BaseActivity {
      * these params.
      */
     private void updateUserInfo(String companyStr, String emailStr, String industryStr, String regionStr) {
-        String url = HttpConfig.getUrl("auth/user/update/info/");
+        String url = HttpConfig.buildUrl("auth/user/update/info/");
         Map<String, String> params = new HashMap<>(4);
         params.put("account", account);
         params.put("tel", tel);
@@ -429,14 +429,14 @@ public class Regist2Activity extends BaseActivity {
         params.put("source", "android_pos_" + SettingsLoader.company);
         // Signs the serialized params with the user's password as key. Adding or changing a param
         // changes the signed content.
-        String sign = Encryptor.encrypt(JsonUtil.getInstance().toJson(params), password);
+        String sign = Encryptor.sign(JsonUtil.getInstance().toJson(params), password);
         String tag = this.tag + "updateUser";
         ApiRequest apiRequest = new ApiRequest<>(url, params, SdkVersion.class, tag, sign);
-        RequestQueue.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(tag);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respond) {
         String respondTag = respond.getTag();
         Logger.debug("onHttpRespond respondTag = " + respondTag);

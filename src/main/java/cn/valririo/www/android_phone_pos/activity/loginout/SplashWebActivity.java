@@ -21,7 +21,7 @@ import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.log.Logger;
 
-import com.event.analytics.PageTracker;
+import com.tracker.analytics.PageTracker;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -115,10 +115,10 @@ public class SplashWebActivity extends BaseActivity {
 
     // Leaves the splash page for the cashier login if a valid user is present, else for the account login
     private void exitApp() {
-        if ((RamStatic.loginUser != null) && (RamStatic.loginUser.isCorrect())) {
+        if ((RamStatic.loginAccount != null) && (RamStatic.loginAccount.isCorrect())) {
             // Crash reports and page tracking are tagged with the account before moving on.
-            CrashReport.setUserId(RamStatic.loginUser.getAccount());
-            PageTracker.setAccount(RamStatic.loginUser.getAccount());
+            CrashReport.setUserId(RamStatic.loginAccount.getAccount());
+            PageTracker.setAccount(RamStatic.loginAccount.getAccount());
             ActivityLauncher.openCashierLogin(SplashWebActivity.this);
         } else {
             ActivityLauncher.openAccountLogin(SplashWebActivity.this);

@@ -73,14 +73,14 @@ public class UpdateDialog extends BaseDialogFragment {
                 // Each button dismisses first, then notifies the host if one is set.
                 dismiss();
                 if (hostActivity != null) {
-                    hostActivity.onCancel();
+                    hostActivity.onCancelled();
                 }
                 break;
             case R.id.ok_btn:
                 dismiss();
                 if (hostActivity != null) {
                     // No data is passed with the confirmation.
-                    hostActivity.onConfirm(null);
+                    hostActivity.onResult(null);
                 }
                 break;
         }

@@ -22,7 +22,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
-import cn.valririo.www.android_phone_pos.app.ValririoApp;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
@@ -45,8 +44,8 @@ import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.service.push.GeTuiPushService;
 import cn.valririo.www.service.push.PushService;
-import cn.valririo.www.storage.PathConfig;
-import cn.valririo.www.storage.SettingsStore;
+import cn.valririo.www.config.PathConfig;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.Encryptor;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.KeyboardUtil;
@@ -56,7 +55,7 @@ import cn.valririo.www.vo.SdkVersion;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 import com.e.a.b_2;
 import com.igexin.sdk.PushManager;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -114,7 +113,7 @@ public class WelcomeActivity extends BaseActivity {
             return;
         }
 
-        ValririoApp.instance.initOnStart();
+        RequestQueue.getInstance().initOnStart();
 
         setContentView(R.layout.activity_welcome_new);
         ButterKnife.bind(this);
@@ -128,8 +127,8 @@ public class WelcomeActivity extends BaseActivity {
         PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), GeTuiPushService.class);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(ViewHelper.getColor(deadline.statebutton.R.color.colorPrimaryDark));
-            getWindow().setNavigationBarColor(ViewHelper.getColor(deadline.statebutton.R.color.colorPrimaryDark));
+            getWindow().setStatusBarColor(ViewHelper.getColor(R.color.colorPrimaryDark));
+            getWindow().setNavigationBarColor(ViewHelper.getColor(R.color.colorPrimaryDark));
         }
     }
 
@@ -166,8 +165,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void requestSplashScreen() {
-        ApiRequest apiRequest = new ApiRequest<>(HttpConfig.splashScreenUrl, HttpConfig.splashScreenParams, ClientSplashScreen[].class, tag + "splash", (String) null);
-        RequestQueue.getQueue().add(apiRequest);
+        ApiRequest apiRequest = new ApiRequest<>(HttpConfig.splashScreenUrl, HttpConfig.defaultParams, ClientSplashScreen[].class, tag + "splash", (String) null);
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(tag + "splash");
     }
 
@@ -233,13 +232,13 @@ public class WelcomeActivity extends BaseActivity {
                     System.exit(0);
                 } else if (!initialized) {
                     initAppData();
-                    ValririoApp.instance.initAfterPermissions();
+                    RequestQueue.getInstance().initAfterPermissions();
                     initialized = true;
                     startDataRequests();
                 }
             } else if (!initialized) {
                 initAppData();
-                ValririoApp.instance.initAfterPermissions();
+                RequestQueue.getInstance().initAfterPermissions();
                 initialized = true;
                 startDataRequests();
             }
@@ -251,7 +250,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1) {
             finish();
-            RequestQueue.exitApp();
+            RequestQueue.exit();
         }
     }
 
@@ -274,9 +273,9 @@ public class WelcomeActivity extends BaseActivity {
         requestParams.put("edition", edition);
         requestParams.put("clientVersion", KeyboardUtil.getVersionName());
 
-        ApiRequest apiRequest = new ApiRequest<>(HttpConfig.getApiUrl("version/get/"), requestParams, SdkVersion.class, tag + "update");
-        apiRequest.setRetryPolicy(ApiRequest.createRetryPolicy());
-        RequestQueue.getQueue().add(apiRequest);
+        ApiRequest apiRequest = new ApiRequest<>(HttpConfig.buildUrl("version/get/"), requestParams, SdkVersion.class, tag + "update");
+        apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+        RequestQueue.getRequestQueue().add(apiRequest);
         startTime = System.currentTimeMillis();
         addHandlerTag(tag + "update");
     }
@@ -284,22 +283,22 @@ public class WelcomeActivity extends BaseActivity {
     private void requestAreaDomain(String account) {
         String url = HttpConfig.dispatchHost + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
         ApiRequest apiRequest = new ApiRequest<>(url, new HashMap<String, String>(0), AreaDomainConfig[].class, tag + "domain", (String) null);
-        apiRequest.setRetryPolicy(ApiRequest.createRetryPolicy());
-        RequestQueue.getQueue().add(apiRequest);
+        apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(tag + "domain");
     }
 
     private void requestLogin() {
-        String url = HttpConfig.getApiUrl("auth/user/signin/");
+        String url = HttpConfig.buildUrl("auth/user/signin/");
 
         Map<String, Object> requestParams = new HashMap<>(3);
         requestParams.put("account", RamStatic.loginAccount.getAccount());
         requestParams.put("terminalType", 200);
-        requestParams.put("clientDeviceUid", KeyboardUtil.getDeviceUid());
+        requestParams.put("clientDeviceUid", KeyboardUtil.getSerialNumber());
         String loginHandlerTag = tag + "login";
         String posId = Encryptor.sign(JsonUtil.getInstance().toJson(requestParams), RamStatic.loginAccount.getPassword());
         ApiRequest apiRequest = new ApiRequest<>(url, requestParams, null, loginHandlerTag, posId);
-        RequestQueue.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         Logger.debug("xxxx checkLogin end");
         addHandlerTag(loginHandlerTag);
     }
@@ -348,7 +347,7 @@ public class WelcomeActivity extends BaseActivity {
     private UsbPermissionReceiver usbReceiver;
     private SdkUsbInfo pendingUsbInfo;
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData responseData) {
         // 过滤一下无关 tag，避免出现当前 Activity 被 finish 但仍被废弃的请求影响到正常逻辑执行的情况
         if (!handlerTags.contains(responseData.getTag())) {
@@ -369,7 +368,7 @@ public class WelcomeActivity extends BaseActivity {
                         @Override
                         public void onCancelled() {
                             if (version.getQuiet() == 1) {
-                                RequestQueue.exitApp();
+                                RequestQueue.exit();
                             } else {
                                 waitThenEnter();
                             }
@@ -411,8 +410,8 @@ public class WelcomeActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(responseData.getRaw());
                     String tockenString = jsonObject.getString("token");
                     ValririoTocken valririoTocken = JsonUtil.getInstance().fromJson(tockenString, ValririoTocken.class);
-                    Logger.debugTag("chl", "login get accesstoken");
-                    Logger.debugTag("chl", "login get refreshtoken");
+                    Logger.debug("chl", "login get accesstoken");
+                    Logger.debug("chl", "login get refreshtoken");
                     SettingsStore.saveToken(valririoTocken);
                     RamStatic.loginAccount.setValririoTocken(valririoTocken);
                 } catch (JSONException e) {
@@ -438,7 +437,7 @@ public class WelcomeActivity extends BaseActivity {
                         @Override
                         public void onCancelled() {
                             showLoadingRes(R.string.exit_app);
-                            RequestQueue.exitApp();
+                            RequestQueue.exit();
                         }
 
                         @Override
@@ -496,7 +495,7 @@ public class WelcomeActivity extends BaseActivity {
         });
     }
 
-    @h
+    @Subscribe
     public void onApkDownloadCompleteEvent(DownloadCompleteEvent event) {
         apkUpdater.installApk();
     }
@@ -558,8 +557,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private void checkUsbPrinters() {
         List<SdkUsbInfo> usbList = new ArrayList<>();
-        if (RamStatic.usbInfos != null)
-            usbList.addAll(RamStatic.usbInfos);
+        if (RamStatic.sdkUsbInfos != null)
+            usbList.addAll(RamStatic.sdkUsbInfos);
 
         UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();

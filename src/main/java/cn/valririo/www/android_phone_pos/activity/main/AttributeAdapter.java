@@ -167,7 +167,7 @@ public class AttributeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String packageAttributeName = packageAttribute.getAttributeName();
                 // A non-zero value is appended after the currency symbol. A zero value shows the
                 // name only.
-                if (NumberUtils.toBigDecimal(packageAttribute.getAttributeValue()).compareTo(BigDecimal.ZERO) != 0) {
+                if (NumberUtils.parseOrZero(packageAttribute.getAttributeValue()).compareTo(BigDecimal.ZERO) != 0) {
                     packageAttributeName += CurrencyConfig.currencySymbol + packageAttribute.getAttributeValue();
                 }
                 tagTv.setText(packageAttributeName);
@@ -258,7 +258,7 @@ public class AttributeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (TextUtils.isEmpty(productName)) {
                     productName = sdkProduct.getName();
                 }
-                tagTv.setText(productName + CurrencyConfig.currencySymbol + NumberUtils.format(sdkProduct.getSellPrice()));
+                tagTv.setText(productName + CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice()));
                 if (product.getSdkProduct().getUid() == sdkProduct.getUid()) {
                     tagTv.setSelected(true);
                 }

@@ -124,7 +124,7 @@ public class CategoryAdapter extends BaseAdapter {
      */
     private long loadCount(Long categoryUid) {
         long count;
-        if (RamStatic.shared.ignoreStockTakingPlan) {
+        if (RamStatic.shared.stockLimitEnabled) {
             count = StockTakingCheckDao.getInstance().countChecks(categoryUid, -1L, -1L, 2);
         } else {
             count = StockTakingCheckDao.getInstance().countChecks(categoryUid, planUid, participantUid, 2);
@@ -135,8 +135,8 @@ public class CategoryAdapter extends BaseAdapter {
 
     private void refreshCounts() {
         countByUid = new HashMap<>(categoryOptions.size());
-        if (RamStatic.shared.operationMode == 7 || RamStatic.shared.operationMode == 4 || RamStatic.shared.operationMode == 9) {
-            List<Product> checkedProducts = RamStatic.shared.selectedProducts;
+        if (RamStatic.shared.sellMode == 7 || RamStatic.shared.sellMode == 4 || RamStatic.shared.sellMode == 9) {
+            List<Product> checkedProducts = RamStatic.shared.funProducts;
             for (Product product : checkedProducts) {
                 if (null == product) {
                     continue;
@@ -167,7 +167,7 @@ public class CategoryAdapter extends BaseAdapter {
                     }
                 }
             }
-        } else if (RamStatic.shared.operationMode == 3) {
+        } else if (RamStatic.shared.sellMode == 3) {
             // Top-level options keep only their own check count. Each sub-option's key is then
             // overwritten with its own count plus all descendants': 3 own plus 2 and 4 below gives
             // 9.
@@ -204,7 +204,7 @@ public class CategoryAdapter extends BaseAdapter {
                     if (mainProduct.getPromotionPassProductUid() != 0) {
                         Integer count = countByUid.get(-997L);
 
-                        Logger.logTagged("dev", "count >>>>>>>>>>> " + count);
+                        Logger.log("dev", "count >>>>>>>>>>> " + count);
 
                         count = count == null ? mainProduct.getQty().intValue() : count + mainProduct.getQty().intValue();
                         countByUid.put(-997L, count);
@@ -297,7 +297,7 @@ public class CategoryAdapter extends BaseAdapter {
             holder.numTv.setVisibility(View.GONE);
         } else {
             Long total = StockTakingSession.categoryProductCounts.get(categoryUid);
-            if (RamStatic.shared.operationMode == 3) {
+            if (RamStatic.shared.sellMode == 3) {
                 // In mode 3 the badge reads as count over session total, for example "3/10", or
                 // just "3" when no total is known.
                 holder.numTv.setText(String.valueOf(cnt) + (total != null ? "/" + total : ""));
@@ -307,7 +307,7 @@ public class CategoryAdapter extends BaseAdapter {
             holder.numTv.setVisibility(View.VISIBLE);
         }
 
-        if (RamStatic.shared.operationMode == 3) {
+        if (RamStatic.shared.sellMode == 3) {
             // In mode 3 the row with uid -998 is shown but not clickable.
             if (categoryUid == -998) {
                 view.setEnabled(false);
@@ -359,7 +359,7 @@ public class CategoryAdapter extends BaseAdapter {
             nameTv.setText(option.getSdkCategory().getName());
             this.option = option;
             List<SdkCategoryOption> children;
-            if (RamStatic.shared.operationMode == 3 && !RamStatic.shared.ignoreStockTakingPlan) {
+            if (RamStatic.shared.sellMode == 3 && !RamStatic.shared.stockLimitEnabled) {
                 children = StockTakingSession.categoryChildren.get(option.getSdkCategory().getUid());
             } else {
                 children = RamStatic.subCategoryOptions.get(option.getSdkCategory().getUid());

@@ -126,7 +126,7 @@ public class ComboSelectActivity extends BaseActivity {
     private List<OptionProductAdapter> optionProductAdapters;
     private List<SdkPromotionCombo> combos;
     /**
-     * -1 means a new combo. Otherwise it is the index in RamStatic.shared.productGroups of the
+     * -1 means a new combo. Otherwise it is the index in RamStatic.shared.groupProducts of the
      * group being edited, which is replaced on confirm.
      */
     private int groupPosition = -1;
@@ -181,7 +181,7 @@ public class ComboSelectActivity extends BaseActivity {
         // When editing, the existing group's products seed both adapters, so earlier picks and
         // their attributes show as selected.
         if (groupPosition > -1) {
-            groupProducts = RamStatic.shared.productGroups.get(groupPosition).getGroupProducts();
+            groupProducts = RamStatic.shared.groupProducts.get(groupPosition).getGroupProducts();
         }
 
         allPackageComboMap.clear();
@@ -234,7 +234,7 @@ public class ComboSelectActivity extends BaseActivity {
         // shown struck through when it differs. Example: 1 × 10 + 2 × 5 = 20 against a combo price
         // of 18 shows 18 and a struck 20.
         if (minComboPrice.equals(maxComboPrice)) {
-            currentPriceTv.setText(NumberUtils.format(minComboPrice));
+            currentPriceTv.setText(NumberUtils.formatDefault(minComboPrice));
 
             BigDecimal originalPrice = BigDecimal.ZERO;
             for (SdkPromotionCombo comb : combos) {
@@ -244,7 +244,7 @@ public class ComboSelectActivity extends BaseActivity {
             }
 
             if (!minComboPrice.equals(originalPrice)) {
-                originalPriceTv.setText(NumberUtils.format(originalPrice));
+                originalPriceTv.setText(NumberUtils.formatDefault(originalPrice));
                 originalRl.setVisibility(View.VISIBLE);
 
                 runOnUiThread(new Runnable() {
@@ -262,7 +262,7 @@ public class ComboSelectActivity extends BaseActivity {
             }
         } else {
             // Shown as a range, e.g. "15~20".
-            currentPriceTv.setText(NumberUtils.format(minComboPrice) + "~" + NumberUtils.format(maxComboPrice));
+            currentPriceTv.setText(NumberUtils.formatDefault(minComboPrice) + "~" + NumberUtils.formatDefault(maxComboPrice));
         }
 
 
@@ -387,9 +387,9 @@ public class ComboSelectActivity extends BaseActivity {
                 price = "";
                 // A zero value adds no price suffix; negative values keep their own minus sign.
                 if (subPrice.signum() == 1) {
-                    price = "(+" + NumberUtils.format(subPrice) + ")";
+                    price = "(+" + NumberUtils.formatDefault(subPrice) + ")";
                 } else if (subPrice.signum() == -1) {
-                    price = "(" + NumberUtils.format(subPrice) + ")";
+                    price = "(" + NumberUtils.formatDefault(subPrice) + ")";
                 }
                 tagsSb.append(attribute.getAttributeName() + price);
                 if (i != length - 1) {
@@ -512,7 +512,7 @@ public class ComboSelectActivity extends BaseActivity {
                 // more.
                 List<Product> checkProducts = new ArrayList<>(8);
                 if (groupPosition > -1) {
-                    checkProducts = RamStatic.shared.productGroups.get(groupPosition).getGroupProducts();
+                    checkProducts = RamStatic.shared.groupProducts.get(groupPosition).getGroupProducts();
                 }
 
                 int checkCnt = selectedProducts.size();
@@ -536,7 +536,7 @@ public class ComboSelectActivity extends BaseActivity {
                             }
                         }
                     }
-                    if (!RamStatic.shared.isStockEnough(sdkProduct, needQty)) {
+                    if (!RamStatic.shared.checkStock(sdkProduct, needQty)) {
                         sendMessage(sdkProduct.getName() + getString(R.string.stock_not_enough));
                         selectedProducts.clear();
                         return;
@@ -555,7 +555,7 @@ public class ComboSelectActivity extends BaseActivity {
                 long groupUid = group.getUid();
                 // A new batch uid and package uid are created on every confirm, including when
                 // re-editing.
-                long groupBatchUid = NumberUtils.generateUid();
+                long groupBatchUid = NumberUtils.generateTimestampId();
                 String ticketItemPackageUid = UUID.randomUUID().toString();
                 // One package at quantity 1 and the group's combo price, shared by every item
                 // below.
@@ -576,19 +576,19 @@ public class ComboSelectActivity extends BaseActivity {
                     if (passProductSelect) {
                         passProducts.add(product);
                     } else {
-                        RamStatic.shared.addProduct(product, -1, false, false);
+                        RamStatic.shared.updateProductAt(product, -1, false, false);
                     }
                 }
 
                 //移除关联的次卡
                 long promotionRuleUid = combos.get(0).getSdkPromotionRule().getUid();
-                if (ListUtil.isNotEmpty(RamStatic.shared.sellingData.checkedPassProducts)) {
-                    for (CheckedPassProduct checkedPassProduct : RamStatic.shared.sellingData.checkedPassProducts) {
+                if (ListUtil.isNotEmpty(RamStatic.shared.sellingData.passProducts)) {
+                    for (CheckedPassProduct checkedPassProduct : RamStatic.shared.sellingData.passProducts) {
                         PassProduct p = checkedPassProduct.getPassProduct();
                         // The rule uid is boxed, so it is checked for null before being unboxed
                         // for ==.
                         if (p.getPromotionRuleUid() != null && p.getPromotionRuleUid() == promotionRuleUid) {
-                            RamStatic.shared.removePassProduct(p.getCustomerPassProductUid());
+                            RamStatic.shared.removeCustomerPassProductUid(p.getCustomerPassProductUid());
                         }
                     }
                 }
@@ -602,7 +602,7 @@ public class ComboSelectActivity extends BaseActivity {
                     setResult(Activity.RESULT_OK, dataI);
                     finish();
                 } else {
-                    RamStatic.shared.refresh();
+                    RamStatic.shared.refreshDiscount();
                     setResult(Activity.RESULT_OK);
                     finish();
                 }
@@ -726,7 +726,7 @@ public class ComboSelectActivity extends BaseActivity {
                         SdkPromotionCombo comb = optionPackageComboMap.get(optionPackages.get(groupPosition)).get(position);
                         SdkProduct sdkProduct = comb.getSdkProduct();
                         // A row can be picked only if at least one unit is in stock.
-                        if (!RamStatic.shared.isStockEnough(sdkProduct, BigDecimal.ONE)) {
+                        if (!RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE)) {
                             String warning = sdkProduct.getName() + getString(R.string.stock_not_enough);
                             sendMessage(warning);
                         } else {
@@ -784,7 +784,7 @@ public class ComboSelectActivity extends BaseActivity {
 
                             SdkPromotionCombo comb = optionPackageComboMap.get(optionPackages.get(groupPosition)).get(position);
                             SdkProduct sdkProduct = comb.getSdkProduct();
-                            if (!RamStatic.shared.isStockEnough(sdkProduct, BigDecimal.ONE)) {
+                            if (!RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE)) {
                                 sendCode(R.string.stock_not_enough);
                             } else {
 
@@ -927,7 +927,7 @@ public class ComboSelectActivity extends BaseActivity {
             SdkProduct product = combo.getSdkProduct();
             qtyRL.setSelected(true);
             nameTv.setText(product.getName());
-            priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(product.getSellPrice()));
+            priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(product.getSellPrice()));
             if (products.get(position) != null) {
                 // Shows the integer part of the quantity, so 2.5 shows as 2.
                 qtyTv.setText(combo.getProductQuantity().intValue() + "");
@@ -949,7 +949,7 @@ public class ComboSelectActivity extends BaseActivity {
             }
 
             // Rows are disabled when not even one unit is in stock.
-            if (RamStatic.shared.isStockEnough(product, BigDecimal.ONE)) {
+            if (RamStatic.shared.checkStock(product, BigDecimal.ONE)) {
                 //库存充足，可以添加到订单
                 view.setEnabled(true);
             } else {
@@ -1046,7 +1046,7 @@ public class ComboSelectActivity extends BaseActivity {
                         products.add(null);
                     } else {
                         //取第一个，默认可以选择的商品
-                        if (RamStatic.shared.isStockEnough(sdkProduct, optionQuantity)) {
+                        if (RamStatic.shared.checkStock(sdkProduct, optionQuantity)) {
                             products.add(new Product(sdkProduct, optionQuantity));
                             hasSelected = true;
                         } else {
@@ -1096,7 +1096,7 @@ public class ComboSelectActivity extends BaseActivity {
 
                 // A zero quantity shows the row as not picked.
                 if (product.getQty().compareTo(BigDecimal.ZERO) > 0) {
-                    viewHolder.qtyTv.setText(NumberUtils.format(product.getQty()));
+                    viewHolder.qtyTv.setText(NumberUtils.formatDefault(product.getQty()));
                     viewHolder.qtyRl.setSelected(true);
                 } else {
                     viewHolder.qtyTv.setText("");
@@ -1111,7 +1111,7 @@ public class ComboSelectActivity extends BaseActivity {
             }
 
             SdkProduct sdkProduct = combos.get(position).getSdkProduct();
-            if (RamStatic.shared.isStockEnough(sdkProduct, BigDecimal.ONE)) {
+            if (RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE)) {
                 //库存充足，可以添加到订单
                 view.setEnabled(true);
             } else {
@@ -1147,7 +1147,7 @@ public class ComboSelectActivity extends BaseActivity {
                 SdkPromotionCombo combo = combos.get(position);
                 SdkProduct sdkProduct = combo.getSdkProduct();
                 nameTv.setText(sdkProduct.getName());
-                priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(sdkProduct.getSellPrice()));
+                priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice()));
 
                 detailIv.setTag(position);
                 detailIv.setOnClickListener(detailClickListener);
@@ -1239,7 +1239,7 @@ public class ComboSelectActivity extends BaseActivity {
 
             SdkPromotionCombo sdkPromotionCombo = combos.get(index);
             SdkProduct sdkProduct = sdkPromotionCombo.getSdkProduct();
-            if (!RamStatic.shared.isStockEnough(sdkProduct, newQty)) {
+            if (!RamStatic.shared.checkStock(sdkProduct, newQty)) {
                 String warning = sdkProduct.getName() + getString(R.string.stock_not_enough);
                 sendMessage(warning);
             } else {

@@ -70,10 +70,10 @@ public class CurrentPriceActivity extends BaseSlideActivity {
         // and the next line fails.
         sdkProduct = (SdkProduct) getIntent().getSerializableExtra("sdkProduct");
         titleTv.setText(sdkProduct.getName());
-        originalPriceTv.setText(NumberUtils.format(sdkProduct.getSellPrice()));
+        originalPriceTv.setText(NumberUtils.formatDefault(sdkProduct.getSellPrice()));
         // Prefilled with the sell price, so confirming without typing returns the current price
         // unchanged.
-        currentPriceEt.setText(NumberUtils.format(sdkProduct.getSellPrice()));
+        currentPriceEt.setText(NumberUtils.formatDefault(sdkProduct.getSellPrice()));
 
         // 数字键盘
         numberKeyboardFragment = NumberKeyboardFragment.newInstance();
@@ -111,7 +111,7 @@ public class CurrentPriceActivity extends BaseSlideActivity {
         try {
             price = new BigDecimal(newCnt);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
             sendMessage(getString(R.string.price_error));
             return;
         }

@@ -13,17 +13,17 @@ import android.widget.TextView;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.CurrencyConfig;
-import cn.valririo.www.app.ImageLoaderProvider;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.http.HttpConfig;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.ImagePathUtil;
-import cn.valririo.www.util.NumberUtil;
-import cn.valririo.www.util.StringUtil;
+import cn.valririo.www.util.NumberUtils;
+import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductImage;
 
@@ -94,7 +94,7 @@ public class MainProductAdapter extends BaseAdapter {
             for (SdkProductImage pi : productImages) {
                 if (pi.getPath() != null && !pi.getPath().equals("")) {
                     productImage = pi;
-                    pi.setPath(ImagePathUtil.convertPath(pi.getPath()));
+                    pi.setPath(ImagePathUtil.normalizePath(pi.getPath()));
                 }
             }
         }
@@ -120,13 +120,13 @@ public class MainProductAdapter extends BaseAdapter {
         String path = productImage != null ? productImage.getPath() : null;
 
         // The tag is cleared so a later non-empty path always counts as new and is loaded.
-        if (StringUtil.isNullOrEmpty(path)) {
-            holder.img.setImageUrl(null, ImageLoaderProvider.getImageLoader());
+        if (StringUtils.isNullOrEmpty(path)) {
+            holder.img.setImageUrl(null, RequestQueue.getImageLoader());
             holder.img.setTag(null);
-        } else if (StringUtil.isNullOrEmpty(imgTag) || !imgTag.equals(path)) {
-            String imgUrl = HttpConfig.getImageHostUrl() + path;
-            LogUtil.log("MainProductAdapter imgUrl = " + imgUrl);
-            holder.img.setImageUrl(imgUrl, ImageLoaderProvider.getImageLoader());
+        } else if (StringUtils.isNullOrEmpty(imgTag) || !imgTag.equals(path)) {
+            String imgUrl = HttpConfig.getImageBaseUrl() + path;
+            Logger.log("MainProductAdapter imgUrl = " + imgUrl);
+            holder.img.setImageUrl(imgUrl, RequestQueue.getImageLoader());
             holder.img.setTag(path);
         }
     }
@@ -138,7 +138,7 @@ public class MainProductAdapter extends BaseAdapter {
         if (minPrice.compareTo(maxPrice) != 0) {
             holder.priceTv.setText(CurrencyConfig.currencySymbol + minPrice + "~" + CurrencyConfig.currencySymbol + maxPrice);
         } else {
-            holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtil.format(minPrice));
+            holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(minPrice));
         }
 
         BigDecimal productCount = BigDecimal.ZERO;
@@ -175,7 +175,7 @@ public class MainProductAdapter extends BaseAdapter {
 
         // A total of zero or less hides both the count badge and the delete area.
         if (productCount.compareTo(BigDecimal.ZERO) > 0) {
-            holder.cntTv.setText(NumberUtil.format(productCount));
+            holder.cntTv.setText(NumberUtils.formatDefault(productCount));
             holder.cntTv.setVisibility(View.VISIBLE);
 
             // Above 1 the button reduces the quantity (sub icon); a total in (0, 1], such as 1 or
@@ -238,7 +238,7 @@ public class MainProductAdapter extends BaseAdapter {
             // 商品显示名
             nameTv.setText(sdkProduct.getName());
 
-            LogUtil.log("MainProductCursorAdapter mainProduct = " + sdkProduct.getName());
+            Logger.log("MainProductCursorAdapter mainProduct = " + sdkProduct.getName());
 
             // 商品图片
             loadImage(sdkProduct, this, position);

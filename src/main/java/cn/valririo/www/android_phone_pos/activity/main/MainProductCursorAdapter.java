@@ -15,18 +15,18 @@ import android.widget.TextView;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.CurrencyConfig;
-import cn.valririo.www.app.ImageLoaderProvider;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.http.HttpConfig;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.KeyboardUtil;
-import cn.valririo.www.util.NumberUtil;
-import cn.valririo.www.util.StringUtil;
+import cn.valririo.www.util.NumberUtils;
+import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductImage;
 
@@ -103,7 +103,7 @@ public class MainProductCursorAdapter extends CursorAdapter {
 
         final SdkProduct sdkProduct = product.getSdkProduct();
 
-        LogUtil.log("holder.img click = " + sdkProduct.getName() + ", hasMore = " + product.isHasMore());
+        Logger.log("holder.img click = " + sdkProduct.getName() + ", hasMore = " + product.isHasMore());
 
         final CursorViewHolder holder = (CursorViewHolder) view.getTag();
         // Name, image, stock mark and attribute text refresh only when the bound product changes,
@@ -142,13 +142,13 @@ public class MainProductCursorAdapter extends CursorAdapter {
 
         String path = productImage != null ? productImage.getPath() : null;
 
-        if (StringUtil.isNullOrEmpty(path)) {
-            holder.img.setImageUrl(null, ImageLoaderProvider.getImageLoader());
+        if (StringUtils.isNullOrEmpty(path)) {
+            holder.img.setImageUrl(null, RequestQueue.getImageLoader());
             holder.img.setTag(null);
-        } else if (StringUtil.isNullOrEmpty(imgTag) || !imgTag.equals(path)) {
-            String imgUrl = HttpConfig.getImageHostUrl() + path;
-            LogUtil.log("MainProductAdapter imgUrl = " + imgUrl);
-            holder.img.setImageUrl(imgUrl, ImageLoaderProvider.getImageLoader());
+        } else if (StringUtils.isNullOrEmpty(imgTag) || !imgTag.equals(path)) {
+            String imgUrl = HttpConfig.getImageBaseUrl() + path;
+            Logger.log("MainProductAdapter imgUrl = " + imgUrl);
+            holder.img.setImageUrl(imgUrl, RequestQueue.getImageLoader());
             holder.img.setTag(path);
         }
     }
@@ -161,13 +161,13 @@ public class MainProductCursorAdapter extends CursorAdapter {
         // authority checked here.
         if (RamStatic.shared.sellMode == 4) {
             if (RamStatic.hasAuth(1369619075620456481L)) {
-                holder.priceTv.setText(context.getString(R.string.adapter_stock, NumberUtil.format(product.getSdkProduct().getStock())));
+                holder.priceTv.setText(context.getString(R.string.adapter_stock, NumberUtils.formatDefault(product.getSdkProduct().getStock())));
             } else {
                 holder.priceTv.setText(context.getString(R.string.adapter_stock, "**"));
             }
         } else {
             if (minPrice.compareTo(maxPrice) != 0) {
-                holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtil.format(minPrice) + "~" + CurrencyConfig.currencySymbol + NumberUtil.format(maxPrice));
+                holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(minPrice) + "~" + CurrencyConfig.currencySymbol + NumberUtils.formatDefault(maxPrice));
             } else {
                 BigDecimal priceToShow = minPrice;
                 // Applies only when min and max are equal. For the current product the displayed
@@ -177,7 +177,7 @@ public class MainProductCursorAdapter extends CursorAdapter {
                     //当前商品使用商品售价
                     priceToShow = ProductDb.getInstance().getEnabledProductByUid(product.getSdkProduct().getUid()).getSellPrice();
                 }
-                holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtil.format(priceToShow));
+                holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(priceToShow));
             }
         }
 
@@ -210,7 +210,7 @@ public class MainProductCursorAdapter extends CursorAdapter {
         holder.rootRl.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.main_product_item_bg));
 
         if (productCount.compareTo(BigDecimal.ZERO) > 0) {
-            holder.cntTv.setText(NumberUtil.format(productCount));
+            holder.cntTv.setText(NumberUtils.formatDefault(productCount));
             holder.cntTv.setVisibility(View.VISIBLE);
             // Badge, delete area and image report the product uid to the listener as actions
             // three, two and one respectively.
@@ -277,7 +277,7 @@ public class MainProductCursorAdapter extends CursorAdapter {
             // 商品显示名
             nameTv.setText(sdkProduct.getName());
 
-            LogUtil.log("MainProductCursorAdapter mainProduct = " + sdkProduct.getName());
+            Logger.log("MainProductCursorAdapter mainProduct = " + sdkProduct.getName());
 
             // 商品图片
             loadImage(sdkProduct, this);

@@ -24,7 +24,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.valririo.www.android_phone_pos.activity.checkout.ShoppingCarActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.PopQuickShoppingCarListActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductActionHelper;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
@@ -39,14 +39,14 @@ import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.checkout.CheckoutSession;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.CashierDataDao;
 import cn.valririo.www.database.ProductDb;
-import cn.valririo.www.hardware.printer.receipt.CustomShiftReportPrint;
+import cn.valririo.www.hardware.receipt.CashierTask;
 import cn.valririo.www.hardware.receipt.ShiftReportPrint;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
@@ -99,8 +99,8 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
             RamStatic.shared.sellMode = 1;
             // Status and navigation bar colours can only be set from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                MainRetailActivity.this.getWindow().setStatusBarColor(ViewHelper.getColor(deadline.statebutton.R.color.colorPrimaryDark));
-                MainRetailActivity.this.getWindow().setNavigationBarColor(ViewHelper.getColor(deadline.statebutton.R.color.colorPrimaryDark));
+                MainRetailActivity.this.getWindow().setStatusBarColor(ViewHelper.getColor(R.color.colorPrimaryDark));
+                MainRetailActivity.this.getWindow().setNavigationBarColor(ViewHelper.getColor(R.color.colorPrimaryDark));
             }
             leftIv.setImageResource(R.drawable.main_menu);
             applyRetailTitle();
@@ -140,8 +140,8 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
         public void confirm() {
             // Checkout opens only with a non-empty cart. Otherwise only a notice is shown.
             if (ListUtil.isNotEmpty(RamStatic.shared.sellingData.resultPlus)) {
-                Intent intent = new Intent(MainRetailActivity.this, ShoppingCarActivity.class);
-                ActivityLauncher.startShoppingCar(MainRetailActivity.this, intent);
+                Intent intent = new Intent(MainRetailActivity.this, PopQuickShoppingCarListActivity.class);
+                ActivityLauncher.startForResult15(MainRetailActivity.this, intent);
             } else {
                 sendCode(R.string.car_empty);
             }
@@ -230,7 +230,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                 // can write the edited product back to the same line.
                 intent.putExtra("product", RamStatic.shared.sellingData.resultPlus.get(position));
                 intent.putExtra("position", position);
-                ActivityLauncher.startProductDetail(MainRetailActivity.this, intent);
+                ActivityLauncher.startForResult9(MainRetailActivity.this, intent);
             }
         });
 
@@ -243,7 +243,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
             flashIv.setImageResource(0);
         }
         barcodeV.setTorchListener(this);
-        barcodeV.a(barcodeCallback);
+        barcodeV.decodeSingle(barcodeCallback);
         captureManager = new CaptureManager(this, barcodeV);
     }
 
@@ -263,11 +263,11 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
         if (KeyboardUtil.getCameraCount() > 1) {
             CameraSettings settings = barcodeV.getBarcodeView().getCameraSettings();
 
-            if (settings.abb() != 0) {
-                settings.hZ(0);
+            if (settings.getRequestedCameraId() != 0) {
+                settings.setRequestedCameraId(0);
             }
 
-            if (barcodeV.getBarcodeView().aas()) {
+            if (barcodeV.getBarcodeView().isPreviewActive()) {
                 barcodeV.pause();
             }
 
@@ -346,7 +346,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                         }
                     }
                     intent.putExtra("product", product);
-                    ActivityLauncher.startProductCheck(this, intent);
+                    ActivityLauncher.startForResult22(this, intent);
                 } else if (RamStatic.shared.sellMode == 8) {
                     Intent intent = new Intent(this, PopProductLabelPrintActivity.class);
                     Product product = new Product(chooseProduct, null);
@@ -357,7 +357,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                         }
                     }
                     intent.putExtra("product", product);
-                    ActivityLauncher.startLabelPrint(this, intent);
+                    ActivityLauncher.startForResult84(this, intent);
                 } else {
                     // In all other modes the pick has quantity 1. A missing "target" extra
                     // defaults to 0 and adds the product to the cart.
@@ -371,7 +371,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                         Intent intent = new Intent();
                         intent.setClass(this, ProductDetailActivity.class);
                         intent.putExtra("product", product);
-                        ActivityLauncher.startProductDetail(this, intent);
+                        ActivityLauncher.startForResult9(this, intent);
                     }
                 }
             }
@@ -427,11 +427,11 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
 
     private void openMemberOrLogin() {
         if (RamStatic.shared.sellingData.loginMember == null) {
-            ActivityLauncher.startCustomerLogin(this);
+            ActivityLauncher.openCustomerSearch(this);
         } else {
             Intent intent = new Intent(this, CustomerDetailActivityNew.class);
             intent.putExtra("sdkCustomer", RamStatic.shared.sellingData.loginMember);
-            ActivityLauncher.startCustomerDetail(this, intent);
+            ActivityLauncher.startForResult28(this, intent);
         }
     }
 
@@ -462,7 +462,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
     protected void redirectToWelcome() {
         super.redirectToWelcome();
         Intent intent = new Intent(this, WelcomeActivity.class);
-        ActivityLauncher.startWelcome(this, intent);
+        ActivityLauncher.startPlainIntent(this, intent);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -475,7 +475,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(ViewHelper.getColor(deadline.statebutton.R.color.colorPrimaryDark));
+                getWindow().setStatusBarColor(ViewHelper.getColor(R.color.colorPrimaryDark));
             }
         }
 
@@ -516,10 +516,10 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
             case R.id.flash_iv:
                 // flashOn is kept locally, starts false, and flips after each call.
                 if (flashOn) {
-                    barcodeV.aaH();
+                    barcodeV.setTorchOff();
                     flashOn = false;
                 } else {
-                    barcodeV.aaG();
+                    barcodeV.setTorchOn();
                     flashOn = true;
                 }
         }
@@ -539,12 +539,12 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
     }
 
     @Override
-    public void mg() {
+    public void onTorchOn() {
 
     }
 
     @Override
-    public void mh() {
+    public void onTorchOff() {
 
     }
 
@@ -566,7 +566,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                 event.setTag(respondTag);
                 event.setStatus(1);
                 event.setMsg(ViewHelper.getString(R.string.handover_success));
-                BusProvider.getInstance().aO(event);
+                BusProvider.getInstance().post(event);
             }
         } else {
             hideLoading();
@@ -579,14 +579,14 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                     event.setTag(respondTag);
                     event.setStatus(2);
                     event.setMsg(apiRespondData.getAllErrorMessage());
-                    BusProvider.getInstance().aO(event);
+                    BusProvider.getInstance().post(event);
                 } else {
                     //离线登出
                     LoadingEvent event = new LoadingEvent();
                     event.setTag(respondTag);
                     event.setStatus(3);
                     event.setMsg(ViewHelper.getString(R.string.offline_handover_success));
-                    BusProvider.getInstance().aO(event);
+                    BusProvider.getInstance().post(event);
                 }
             }
         }
@@ -610,13 +610,13 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
             RamStatic.shared.sellingData.resultPlus.clear();
             RamStatic.shared.sellingData.resultPlus.addAll(resultPlus);
 
-            amountTv.setText(NumberUtils.format(RamStatic.shared.sellingData.amount));
+            amountTv.setText(NumberUtils.formatDefault(RamStatic.shared.sellingData.amount));
 
             CheckoutSession sellingData = RamStatic.shared.sellingData;
 
-            String amount = NumberUtils.format(sellingData.amount);
+            String amount = NumberUtils.formatDefault(sellingData.amount);
             amountTv.setText(amount);
-            qtyTv.setText(NumberUtils.format(sellingData.paidAmount));
+            qtyTv.setText(NumberUtils.formatDefault(sellingData.paidAmount));
             // 更新小计
             BigDecimal saleAmount = BigDecimal.ZERO;
             for (Product p : sellingData.resultPlus) {
@@ -626,15 +626,15 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                 List<SdkProductAttribute> tags = p.getTags();
                 if (tags != null && tags.size() > 0) {
                     for (SdkProductAttribute attribute : tags) {
-                        saleAmount = saleAmount.add(NumberUtils.toBigDecimal(attribute.getOriginalAttributeValue()).multiply(quantity));
+                        saleAmount = saleAmount.add(NumberUtils.parseOrZero(attribute.getOriginalAttributeValue()).multiply(quantity));
                     }
                 }
             }
-            subtotalTv.setText(NumberUtils.format(saleAmount));
-            benefitTv.setText(NumberUtils.format(saleAmount.subtract(sellingData.amount)));
+            subtotalTv.setText(NumberUtils.formatDefault(saleAmount));
+            benefitTv.setText(NumberUtils.formatDefault(saleAmount.subtract(sellingData.amount)));
             RefreshEvent orderEvent = new RefreshEvent();
             orderEvent.setType(19);
-            BusProvider.getInstance().aO(orderEvent);
+            BusProvider.getInstance().post(orderEvent);
 
             // A new adapter is built over resultPlus each time. Item clicks index that same list,
             // so the two must stay the same list.
@@ -645,9 +645,9 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
         // Once the session is initialized, any recalculation posted while this screen is resumed
         // opens the cart screen with hangCheckout set.
         if (resumed && RamStatic.shared.initialized) {
-            Intent intent = new Intent(this, ShoppingCarActivity.class);
+            Intent intent = new Intent(this, PopQuickShoppingCarListActivity.class);
             intent.putExtra("hangCheckout", true);
-            ActivityLauncher.startShoppingCar(this, intent);
+            ActivityLauncher.startForResult15(this, intent);
         }
     }
 
@@ -676,21 +676,21 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
 
     private void logoutCashier() {
         // 有交班权限时打印交班单
-        if ((AppConfig.deviceType == 0 || AppConfig.deviceType == 1 || AppConfig.deviceType == 4)
+        if ((SettingsLoader.printerMode == 0 || SettingsLoader.printerMode == 1 || SettingsLoader.printerMode == 4)
                 && RamStatic.cashierData.getLoginCashier().hasAuth(1382324675028873891L)) {
-            if (AppConfig.company.equals("ump")) {
-                CustomShiftReportPrint customPrint = new CustomShiftReportPrint(RamStatic.cashierData);
-                PrintService.getInstance().addJob(customPrint);
+            if (SettingsLoader.company.equals("ump")) {
+                ShiftReportPrint customPrint = new ShiftReportPrint(RamStatic.cashierData);
+                PrintService.getInstance().addPrintJob(customPrint);
             } else {
-                ShiftReportPrint shiftPrint = new ShiftReportPrint(RamStatic.cashierData);
-                PrintService.getInstance().addJob(shiftPrint);
+                CashierTask shiftPrint = new CashierTask(RamStatic.cashierData);
+                PrintService.getInstance().addPrintJob(shiftPrint);
             }
         }
         // Cashier settings and caches are cleared before the login screen starts, so it opens with
         // no cashier selected.
-        SettingsStore.saveCashier(null);
-        SettingsStore.clearCashierSettings();
-        RamStatic.cachedCashiers.clear();
+        SettingsStore.saveLoginCashier(null);
+        SettingsStore.clearLoginInfo();
+        RamStatic.sessionCache.clear();
         RamStatic.cashierData.setLoginDatetime("");
         Intent intent = new Intent(this, CashierLoginActivity.class);
         intent.putExtra("from", 1);
@@ -712,7 +712,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                     // Callback codes 1 and 4 both log the cashier out. They differ only in the
                     // value saved on the record found by logoutDatetime (1 or 0). An id of -1 or
                     // lower skips the save, but logout still happens.
-                    long updateId = CashierDataDao.getInstance().queryId(1, logoutDatetime);
+                    long updateId = CashierDataDao.getInstance().saveHandover(1, logoutDatetime);
                     if (updateId > -1) {
                         CashierData.saveCashierData(updateId, 1);
                     }
@@ -720,7 +720,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                 }
 
                 if (callBackCode == 4) {
-                    long updateId = CashierDataDao.getInstance().queryId(1, logoutDatetime);
+                    long updateId = CashierDataDao.getInstance().saveHandover(1, logoutDatetime);
                     if (updateId > -1) {
                         CashierData.saveCashierData(updateId, 0);
                     }
@@ -735,14 +735,14 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
         Logger.log("searchProduct keyword = " + keyword);
         // The normalized keyword drives the search. An empty result after normalizing only hides
         // the clear icon and drops old results.
-        final String barcode = StringUtils.normalize(keyword);
+        final String barcode = StringUtils.normalizeKeyword(keyword);
 
         if (!StringUtils.isNullOrEmpty(barcode)) {
             clearIv.setVisibility(View.INVISIBLE);
             searchResults.clear();
 
             // 查询可用的商品
-            List<SdkProduct> products = productDao.searchProducts(barcode, 0, 0, RamStatic.shared.sellMode);
+            List<SdkProduct> products = productDao.searchProductsDefault(barcode, 0, 0, RamStatic.shared.sellMode);
 
             for (SdkProduct product : products) {
                 // Each hit becomes a quantity-1 line, with min and max display price both equal to
@@ -774,7 +774,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                         Intent intent = new Intent(MainRetailActivity.this, PopProductSelectActivity.class);
                         intent.putExtra("preBarcode", barcode);
                         intent.putExtra("searchType", 1);
-                        ActivityLauncher.startProductSelect((Context) MainRetailActivity.this, intent);
+                        ActivityLauncher.openPopProductSelect((Context) MainRetailActivity.this, intent);
                     }
                 }
             });
@@ -841,7 +841,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                 return true;
 
             } else if (RamStatic.shared.sellingData.usePassProductOption == 0) {
-                final List passProducts = RamStatic.shared.getPassProducts(sdkProduct);
+                final List passProducts = RamStatic.shared.getUsablePassProducts(sdkProduct);
                 if (ListUtil.isNotEmpty(passProducts)) {
                     WarningDialog warningDialog = WarningDialog.newInstanceWithResTitle(R.string.warning, R.string.confirm_use_pass_product);
                     warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
@@ -891,7 +891,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
             long now = System.currentTimeMillis();
             if (now - lastscanTime > 1000) {
                 lastscanTime = now;
-                beepManager.Va();
+                beepManager.playBeepSoundAndVibrate();
                 String code = result.getText();
                 Logger.log("BarcodeCallback keyword = " + code);
                 if (code != null) {

@@ -120,10 +120,10 @@ public class MainRetailAdapter extends BaseAdapter {
             }
             barcodeTv.setText(sdkProduct.getBarcode());
             // Price and subtotal carry the currency symbol; quantity is a bare number.
-            priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(sdkProduct.getSellPrice()));
-            qtyTv.setText(NumberUtils.formatNumber(this.product.getQty()));
+            priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice()));
+            qtyTv.setText(NumberUtils.formatDefault(this.product.getQty()));
             nameTv.setText(sdkProduct.getName());
-            subtotalTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(product.getAmount()));
+            subtotalTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(product.getAmount()));
         }
     }
 }

@@ -24,7 +24,7 @@ import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.net.NetworkUtil;
+import cn.valririo.www.network.NetworkUtil;
 import cn.valririo.www.otto.MessageUpdateEvent;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.StringUtils;
@@ -149,7 +149,7 @@ public class MenuActivity extends BaseActivity {
                     // Refund is offered only if at least one enabled pay method exists whose code
                     // is not 3, 11 or 13 and not listed in PosConstants.sectorCodeOffsets.
                     // Wholesale skips this requirement.
-                    for (SdkCustomerPayMethod p : RamStatic.sdkCustomerPayMethods) {
+                    for (SdkCustomerPayMethod p : RamStatic.payMethods) {
                         Integer code = p.getCode();
                         if (p.getEnable() == 1 && code != 3 && code != 11 && code != 13) {
                             // 排除不支持退款的支付方式
@@ -195,7 +195,7 @@ public class MenuActivity extends BaseActivity {
 
                                 }
                             });
-                            authDialog.show(MenuActivity.this);
+                            authDialog.showFromActivity(MenuActivity.this);
                         }
                     } else {
                         MenuActivity.this.sendCode(R.string.need_refund_payment);
@@ -204,7 +204,7 @@ public class MenuActivity extends BaseActivity {
                     // 添加会员
                     if (SettingsLoader.isShowChangeDue) {
                         if (!NetworkUtil.isNetworkAvailable()) {
-                            NetWarningDialog.newInstance().show(MenuActivity.this);
+                            NetWarningDialog.newInstance().showFromActivity(MenuActivity.this);
                         } else {
                             if (RamStatic.hasAuth(1369619075620716938L)) {
                                 returnMenuResult(3);
@@ -221,7 +221,7 @@ public class MenuActivity extends BaseActivity {
 
                                     }
                                 });
-                                authDialog.show(MenuActivity.this);
+                                authDialog.showFromActivity(MenuActivity.this);
                             }
                         }
                     } else {
@@ -234,7 +234,7 @@ public class MenuActivity extends BaseActivity {
                     // 商品维护
                     if (SettingsLoader.isShowProductCode) {
                         if (!NetworkUtil.isNetworkAvailable()) {
-                            NetWarningDialog.newInstance().show(MenuActivity.this);
+                            NetWarningDialog.newInstance().showFromActivity(MenuActivity.this);
                         } else {
                             // This uses the same permission id as the product edit entry, so
                             // granting one grants both.
@@ -253,7 +253,7 @@ public class MenuActivity extends BaseActivity {
 
                                     }
                                 });
-                                authDialog.show(MenuActivity.this);
+                                authDialog.showFromActivity(MenuActivity.this);
                             }
                         }
                     } else {
@@ -265,16 +265,16 @@ public class MenuActivity extends BaseActivity {
                 } else if (menu.equals(ViewHelper.getString(R.string.menu_product_check_zero))) {
                     // 库存盘点
                     if (!NetworkUtil.isNetworkAvailable()) {
-                        NetWarningDialog.newInstance().show(MenuActivity.this);
+                        NetWarningDialog.newInstance().showFromActivity(MenuActivity.this);
                     } else {
                         if (RamStatic.cashierData.getLoginCashier().hasAuth(1393235705915497972L)) {
-                            returnMenuResult(7);
+                            ActivityLauncher.openCheckDataGet(MenuActivity.this);
                         } else {
                             AuthDialog authDialog = AuthDialog.newInstance(1393235705915497972L);
                             authDialog.setCallback(new AuthDialog.AuthCallback() {
                                 @Override
                                 public void onAuthorized(SdkCashier cashier) {
-                                    returnMenuResult(7);
+                                    ActivityLauncher.openCheckDataGet(MenuActivity.this);
                                 }
 
                                 @Override
@@ -282,7 +282,7 @@ public class MenuActivity extends BaseActivity {
 
                                 }
                             });
-                            authDialog.show(MenuActivity.this);
+                            authDialog.showFromActivity(MenuActivity.this);
                         }
                     }
                 } else if (menu.equals(ViewHelper.getString(R.string.menu_product_request))) {
@@ -290,7 +290,7 @@ public class MenuActivity extends BaseActivity {
                 } else if (menu.equals(ViewHelper.getString(R.string.menu_product_flow_out))) {
                     // 库存调拨
                     if (!NetworkUtil.isNetworkAvailable()) {
-                        NetWarningDialog.newInstance().show(MenuActivity.this);
+                        NetWarningDialog.newInstance().showFromActivity(MenuActivity.this);
                     } else {
                         if (RamStatic.cashierData.getLoginCashier().hasAuth(1369620170904171735L)) {
                             returnMenuResult(9);
@@ -307,7 +307,7 @@ public class MenuActivity extends BaseActivity {
 
                                 }
                             });
-                            authDialog.show(MenuActivity.this);
+                            authDialog.showFromActivity(MenuActivity.this);
                         }
                     }
                 } else if (menu.equals(ViewHelper.getString(R.string.menu_product_flow_sync))) {
@@ -322,7 +322,7 @@ public class MenuActivity extends BaseActivity {
                 } else if (menu.equals(ViewHelper.getString(R.string.menu_discard))) {
                     // 报损
                     if (!NetworkUtil.isNetworkAvailable()) {
-                        NetWarningDialog.newInstance().show(MenuActivity.this);
+                        NetWarningDialog.newInstance().showFromActivity(MenuActivity.this);
                     } else {
                         if (RamStatic.cashierData.getLoginCashier().hasAuth(1401955886445701772L)) {
                             returnMenuResult(11);
@@ -340,7 +340,7 @@ public class MenuActivity extends BaseActivity {
                                 }
                             });
 
-                            authDialog.show(MenuActivity.this);
+                            authDialog.showFromActivity(MenuActivity.this);
                         }
                     }
                 } else if (menu.equals(ViewHelper.getString(R.string.menu_setting))) {
@@ -361,7 +361,7 @@ public class MenuActivity extends BaseActivity {
                 } else if (menu.equals(ViewHelper.getString(R.string.menu_order_goods))) {
                     // 订货
                     if (!NetworkUtil.isNetworkAvailable()) {
-                        NetWarningDialog.newInstance().show(MenuActivity.this);
+                        NetWarningDialog.newInstance().showFromActivity(MenuActivity.this);
                     } else {
                         if (RamStatic.cashierData.getLoginCashier().hasAuth(1393235742745002815L)) {
                             returnMenuResult(19);
@@ -378,7 +378,7 @@ public class MenuActivity extends BaseActivity {
 
                                 }
                             });
-                            authDialog.show(MenuActivity.this);
+                            authDialog.showFromActivity(MenuActivity.this);
                         }
                     }
                 } else if (menu.equals(ViewHelper.getString(R.string.menu_product_flow_in))) {
@@ -392,7 +392,7 @@ public class MenuActivity extends BaseActivity {
                             sendMessage(getString(R.string.cashier_has_no_auth));
                         }
                     } else {
-                        NetWarningDialog.newInstance().show(MenuActivity.this);
+                        NetWarningDialog.newInstance().showFromActivity(MenuActivity.this);
                     }
                 } else if (menu.equals(ViewHelper.getString(R.string.cash_income_expense))) {
                     // 收支管理
@@ -421,7 +421,7 @@ public class MenuActivity extends BaseActivity {
 
                             }
                         });
-                        authDialog.show(MenuActivity.this);
+                        authDialog.showFromActivity(MenuActivity.this);
                     }
                 }
 
@@ -446,10 +446,10 @@ public class MenuActivity extends BaseActivity {
 
                                     }
                                 });
-                                authDialog.show(MenuActivity.this);
+                                authDialog.showFromActivity(MenuActivity.this);
                             }
                         } else {
-                            NetWarningDialog.newInstance().show(MenuActivity.this);
+                            NetWarningDialog.newInstance().showFromActivity(MenuActivity.this);
                         }
                     } else {
                         sendMessage(getString(R.string.has_no_auth));

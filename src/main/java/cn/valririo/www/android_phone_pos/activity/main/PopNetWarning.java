@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.valririo.www.android_phone_pos.ResourceIds;
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
@@ -35,7 +34,7 @@ public final class PopNetWarning extends BaseSlideActivity {
         setContentView(R.layout.pop_net_warning);
 
         registerBus();
-        ((Button) getCachedView(ResourceIds.ViewIds.confirm_btn)).setOnClickListener(new View.OnClickListener() {
+        ((Button) getCachedView(R.id.confirm_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 doExit();
@@ -100,14 +99,14 @@ public final class PopNetWarning extends BaseSlideActivity {
         }
         Logger.debug("sb = " + sb);
         if (hasNet) {
-            ((TextView) getCachedView(ResourceIds.ViewIds.msg_tv)).setText(R.string.net_ok);
+            ((TextView) getCachedView(R.id.msg_tv)).setText(R.string.net_ok);
             return;
         }
         // Removes the trailing ", ", for example "A, B, " becomes "A, B".
         if (sb.length() > 0) {
             sb.delete(sb.length() - 2, sb.length());
         }
-        TextView textView = (TextView) getCachedView(ResourceIds.ViewIds.msg_tv);
+        TextView textView = (TextView) getCachedView(R.id.msg_tv);
         textView.setText(sb.toString());
     }
 

@@ -68,7 +68,7 @@ public class PopNoCodeProduct extends BaseSlideActivity {
                     sendCode(R.string.input_first);
                 } else {
                     try {
-                        BigDecimal price = NumberUtils.toBigDecimal(priceStr);
+                        BigDecimal price = NumberUtils.parseOrZero(priceStr);
                         // compareTo ignores scale, so "0" and "0.00" are both refused. Only a
                         // value equal to zero is refused here.
                         if (price.compareTo(BigDecimal.ZERO) == 0) {
@@ -78,7 +78,7 @@ public class PopNoCodeProduct extends BaseSlideActivity {
 
                         // A fresh uid for each confirm makes every returned product distinct, even
                         // at the same price.
-                        SdkProduct p = new SdkProduct(NumberUtils.generateUid());
+                        SdkProduct p = new SdkProduct(NumberUtils.generateTimestampId());
                         p.setName(getString(R.string.no_code_product));
                         // The sell price, the second sell price and the buy price all equal the
                         // typed price. The barcode is set to an empty string rather than null.

@@ -170,9 +170,9 @@ public class PopPresetProductSelectActivity extends BaseSlideActivity {
                             BigDecimal atv = new BigDecimal(sdkProductAttribute.getAttributeValue());
                             String atStr = "";
                             if (atv.signum() == 1) {
-                                atStr = "(+" + NumberUtils.formatDecimal(atv) + ")";
+                                atStr = "(+" + NumberUtils.formatDefault(atv) + ")";
                             } else if (atv.signum() == -1) {
-                                atStr = "(" + NumberUtils.formatDecimal(atv) + ")";
+                                atStr = "(" + NumberUtils.formatDefault(atv) + ")";
                             }
 
                             sb.append(sdkProductAttribute.getAttributeName() + atStr);
@@ -196,7 +196,7 @@ public class PopPresetProductSelectActivity extends BaseSlideActivity {
                 }
 
                 // Shows the product amount, not the SDK sell price.
-                sellPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(product.getAmount()));
+                sellPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(product.getAmount()));
             }
         }
 

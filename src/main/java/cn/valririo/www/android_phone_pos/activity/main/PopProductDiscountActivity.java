@@ -128,7 +128,7 @@ public class PopProductDiscountActivity extends BaseSlideActivity {
                 // this view too, and without the guard the two watchers would keep rewriting each
                 // other.
                 if (keyboardFragment.getInputView() == priceAfterDiscountTv) {
-                    setPrice(NumberUtils.stringToDecimal(editable.toString()));
+                    setPrice(NumberUtils.parseOrZero(editable.toString()));
                 }
             }
         });
@@ -151,13 +151,13 @@ public class PopProductDiscountActivity extends BaseSlideActivity {
                     String discountStr = editable.toString();
 
                     // Clearing the field counts as 100, i.e. no discount, rather than zero.
-                    if (StringUtils.isEmpty(discountStr)) {
+                    if (StringUtils.isNullOrEmpty(discountStr)) {
                         discount = NumberUtils.HUNDRED;
                     } else {
-                        discount = NumberUtils.stringToDecimal(discountStr);
+                        discount = NumberUtils.parseOrZero(discountStr);
                     }
 
-                    discount = KeyboardUtil.normalizeDiscount(discount);
+                    discount = NumberUtils.normalize(discount);
 
                     setDiscount(discount);
                 }
@@ -177,7 +177,7 @@ public class PopProductDiscountActivity extends BaseSlideActivity {
 
                 // 判断这次折扣是否还在授权人的最低折扣内
                 if (lowestDiscount != null && new BigDecimal(lowestDiscount).compareTo(discount) > 0) {
-                    sendMessage("" + getString(R.string.lowest_discount_warning, lowestDiscount + "", NumberUtils.formatDecimal(discount)));
+                    sendMessage("" + getString(R.string.lowest_discount_warning, lowestDiscount + "", NumberUtils.formatDefault(discount)));
 
                     AuthDialog authDialog = AuthDialog.newInstance(222222L);
                     authDialog.setThresholdAmount(discount);
@@ -193,7 +193,7 @@ public class PopProductDiscountActivity extends BaseSlideActivity {
 
                         }
                     });
-                    authDialog.show(PopProductDiscountActivity.this);
+                    authDialog.showFromActivity(PopProductDiscountActivity.this);
                     return;
                 }
 
@@ -201,11 +201,11 @@ public class PopProductDiscountActivity extends BaseSlideActivity {
                 // enforce it. Example: original 100, price after discount 70 gives a reduction of
                 // 30, which needs approval when lowestPrice is 20.
                 if(lowestPrice != null && lowestPrice.compareTo(BigDecimal.ZERO) > 0) {
-                    BigDecimal priceAfterDiscount = NumberUtils.stringToDecimal(priceAfterDiscountTv.getText().toString());
+                    BigDecimal priceAfterDiscount = NumberUtils.parseOrZero(priceAfterDiscountTv.getText().toString());
                     BigDecimal discountPrice = product.getOriginalAmount().subtract(priceAfterDiscount);
 
                     if (lowestPrice.compareTo(discountPrice) < 0) {
-                        sendMessage("" + getString(R.string.lowest_price_warning, lowestPrice.toString(), NumberUtils.formatDecimal(discountPrice)));
+                        sendMessage("" + getString(R.string.lowest_price_warning, lowestPrice.toString(), NumberUtils.formatDefault(discountPrice)));
 
                         AuthDialog authDialog = AuthDialog.newInstance(222223L);
                         authDialog.setThresholdAmount(discountPrice);
@@ -223,7 +223,7 @@ public class PopProductDiscountActivity extends BaseSlideActivity {
                             }
                         });
 
-                        authDialog.show(PopProductDiscountActivity.this);
+                        authDialog.showFromActivity(PopProductDiscountActivity.this);
                         return;
                     }
                 }
@@ -242,7 +242,7 @@ public class PopProductDiscountActivity extends BaseSlideActivity {
             }
         });
 
-        originalPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(product.getSdkProduct().getSellPrice()));
+        originalPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(product.getSdkProduct().getSellPrice()));
         priceSymbolTv.setText(CurrencyConfig.currencySymbol);
         refreshPrices();
 
@@ -263,8 +263,8 @@ public class PopProductDiscountActivity extends BaseSlideActivity {
         // Price after discount = sell price × discount / 100 at scale 9, half-up. Example: 12.50 ×
         // 80 / 100 = 10.
         BigDecimal priceAfterDiscountValue = sdkProduct.getSellPrice().multiply(product.getManualDiscount()).divide(NumberUtils.HUNDRED, 9, BigDecimal.ROUND_HALF_UP);
-        priceAfterDiscountTv.setText(NumberUtils.formatDecimal(priceAfterDiscountValue));
-        discountPercentTv.setText(NumberUtils.formatDecimal(KeyboardUtil.normalizeDiscount(discount)));
+        priceAfterDiscountTv.setText(NumberUtils.formatDefault(priceAfterDiscountValue));
+        discountPercentTv.setText(NumberUtils.formatDefault(NumberUtils.normalize(discount)));
     }
 
 
@@ -327,7 +327,7 @@ public class PopProductDiscountActivity extends BaseSlideActivity {
         // Inverse of setDiscount: discount = price × 100 / sell price. Example: 10 × 100 / 12.50 =
         // 80. A zero sell price makes this division throw ArithmeticException.
         discount = price.multiply(NumberUtils.HUNDRED).divide(product.getSdkProduct().getSellPrice(), 9, BigDecimal.ROUND_HALF_UP);
-        discountPercentTv.setText(NumberUtils.formatDecimal(KeyboardUtil.normalizeDiscount(discount)));
+        discountPercentTv.setText(NumberUtils.formatDefault(NumberUtils.normalize(discount)));
         updateStrikeThrough(discount);
     }
 
@@ -337,7 +337,7 @@ public class PopProductDiscountActivity extends BaseSlideActivity {
      */
     private void setDiscount(BigDecimal discount) {
         BigDecimal priceAfterDiscountValue = product.getSdkProduct().getSellPrice().multiply(discount).divide(NumberUtils.HUNDRED, 9, BigDecimal.ROUND_HALF_UP);
-        priceAfterDiscountTv.setText(NumberUtils.formatDecimal(priceAfterDiscountValue));
+        priceAfterDiscountTv.setText(NumberUtils.formatDefault(priceAfterDiscountValue));
         updateStrikeThrough(discount);
     }
 }

@@ -254,12 +254,12 @@ public class PopProductSelectActivity extends BaseSlideActivity {
                 // checked in onCreate, the value is masked as "***".
                 if (RamStatic.shared.sellMode == 3) {
                     if (stockVisible) {
-                        sellPriceView.setText(getString(R.string.adapter_stock, NumberUtils.format(sdkProduct.getStock())));
+                        sellPriceView.setText(getString(R.string.adapter_stock, NumberUtils.formatDefault(sdkProduct.getStock())));
                     } else {
                         sellPriceView.setText(getString(R.string.adapter_stock, "***"));
                     }
                 } else {
-                    sellPriceView.setText(CurrencyConfig.currencySymbol + NumberUtils.format(sdkProduct.getSellPrice()));
+                    sellPriceView.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice()));
                 }
             }
         }

@@ -27,7 +27,7 @@ import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.android_phone_pos.view.SpaceItemDecoration;
 import cn.valririo.www.app.CurrencyConfig;
-import cn.valririo.www.app.ImageLoaderHolder;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.ProductImageDao;
@@ -163,12 +163,12 @@ public class PopProductTagsActivity extends BaseSlideActivity {
         BigDecimal discount = product.getManualDiscount();
         Logger.log("setProduct discount = " + discount);
         BigDecimal disPrice;
-        if (discount.compareTo(NumberUtils.DISCOUNT_BASE) != 0) {
-            disPrice = sdkProduct.getSellPrice().multiply(discount).divide(NumberUtils.DISCOUNT_BASE);
-            currentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(disPrice));
+        if (discount.compareTo(NumberUtils.HUNDRED) != 0) {
+            disPrice = sdkProduct.getSellPrice().multiply(discount).divide(NumberUtils.HUNDRED);
+            currentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(disPrice));
             // The struck-through original price appears only for a reduction. A discount above the
             // base shows the higher price with no original beside it.
-            if (discount.compareTo(NumberUtils.DISCOUNT_BASE) < 0) {
+            if (discount.compareTo(NumberUtils.HUNDRED) < 0) {
                 oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 oldPriceTv.setVisibility(View.VISIBLE);
             } else {
@@ -234,7 +234,7 @@ public class PopProductTagsActivity extends BaseSlideActivity {
         if (images.size() > 0) {
             for (SdkProductImage sdkProductImage : images) {
                 if (sdkProductImage.getPath() != null && !sdkProductImage.getPath().equals("")) {
-                    String path = ImagePathUtil.convertPath(sdkProductImage.getPath());
+                    String path = ImagePathUtil.normalizePath(sdkProductImage.getPath());
                     sdkProductImage.setPath(path);
                     productImage = sdkProductImage;
                 }
@@ -242,18 +242,18 @@ public class PopProductTagsActivity extends BaseSlideActivity {
         }
 
         if ((productImage == null || productImage.getPath() == null)) {
-            image.setImageUrl(null, ImageLoaderHolder.getImageLoader());
+            image.setImageUrl(null, RequestQueue.getImageLoader());
         } else {
-            String imgUrl = HttpConfig.getImageHostUrl() + productImage.getPath();
-            image.setImageUrl(imgUrl, ImageLoaderHolder.getImageLoader());
+            String imgUrl = HttpConfig.getImageBaseUrl() + productImage.getPath();
+            image.setImageUrl(imgUrl, RequestQueue.getImageLoader());
             Logger.log("imgUrl = " + imgUrl);
         }
         image.setDefaultImageResId(ViewHelper.getProductBgSmall());
         image.setErrorImageResId(ViewHelper.getProductBgSmall());
 
-        oldPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(sdkProduct.getSellPrice()));
+        oldPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice()));
         oldPriceTv.getPaint().setAntiAlias(true);
-        currentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(sdkProduct.getSellPrice()));
+        currentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice()));
         // 加载标签包
         loadTags(sdkProduct);
 
@@ -295,7 +295,7 @@ public class PopProductTagsActivity extends BaseSlideActivity {
 
         // This fires the watcher, so quantity is re-read from the field's text here and replaces
         // the value assigned earlier in onCreate.
-        qtyEt.setText(NumberUtils.formatDecimal(product.getQty()));
+        qtyEt.setText(NumberUtils.formatDefault(product.getQty()));
         if (qtyEt.length() > 0) {
             qtyEt.setSelection(qtyEt.length());
         }
@@ -317,14 +317,14 @@ public class PopProductTagsActivity extends BaseSlideActivity {
      * 30.
      */
     private void updateAmount() {
-        quantity = NumberUtils.parseDecimal(qtyEt.getText().toString());
+        quantity = NumberUtils.parseOrZero(qtyEt.getText().toString());
         StringBuilder sb = new StringBuilder(32);
         sb.append('(');
         int count = 0;
         BigDecimal tagPriceSum = BigDecimal.ZERO;
         // Zero-valued tags stay selected but are left out of the formula and of count.
         for (int i = 0; i < selectedTags.size(); i++) {
-            BigDecimal tagValue = NumberUtils.parseDecimal(selectedTags.get(i).getAttributeValue());
+            BigDecimal tagValue = NumberUtils.parseOrZero(selectedTags.get(i).getAttributeValue());
             if (tagValue.compareTo(BigDecimal.ZERO) != 0) {
                 tagPriceSum = tagPriceSum.add(tagValue);
                 if (tagPriceSum.signum() > 0) {
@@ -334,7 +334,7 @@ public class PopProductTagsActivity extends BaseSlideActivity {
                 } else {
                     sb.append('-');
                 }
-                sb.append(NumberUtils.formatDecimal(tagValue));
+                sb.append(NumberUtils.formatDefault(tagValue));
                 ++count;
             }
         }
@@ -352,24 +352,24 @@ public class PopProductTagsActivity extends BaseSlideActivity {
 
         if (quantity.compareTo(BigDecimal.ONE) != 0) {
             sb.append('x');
-            sb.append(NumberUtils.formatDecimal(quantity));
+            sb.append(NumberUtils.formatDefault(quantity));
         }
 
         BigDecimal price = sdkProduct.getSellPrice().add(tagPriceSum);
         BigDecimal amount = quantity.multiply(price);
-        amountTv.setText(getString(R.string.subtotal) + ":" + CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(amount));
+        amountTv.setText(getString(R.string.subtotal) + ":" + CurrencyConfig.currencySymbol + NumberUtils.formatDefault(amount));
         // With no priced tags and quantity 1 the formula would just repeat the price, so it is
         // hidden. No tags and quantity 3 shows "10x3".
         if (count == 0 && quantity.compareTo(BigDecimal.ONE) == 0) {
             caculateTv.setVisibility(View.GONE);
         } else {
             if (count == 0) {
-                sb.insert(0, NumberUtils.formatDecimal(sdkProduct.getSellPrice()));
+                sb.insert(0, NumberUtils.formatDefault(sdkProduct.getSellPrice()));
             } else if (count == 1 && quantity.compareTo(BigDecimal.ONE) == 0) {
-                sb.insert(0, NumberUtils.formatDecimal(sdkProduct.getSellPrice()) + "+");
+                sb.insert(0, NumberUtils.formatDefault(sdkProduct.getSellPrice()) + "+");
             } else {
                 // Inserts after the opening parenthesis so the sell price heads the bracketed sum.
-                sb.insert(1, NumberUtils.formatDecimal(sdkProduct.getSellPrice()) + "+");
+                sb.insert(1, NumberUtils.formatDefault(sdkProduct.getSellPrice()) + "+");
             }
 
             caculateTv.setText(sb.toString());
@@ -412,7 +412,7 @@ public class PopProductTagsActivity extends BaseSlideActivity {
                 if (SettingsLoader.isShowTicketCode) {
                     parseQtyInput();
                     quantity = quantity.add(BigDecimal.ONE);
-                    qtyEt.setText(NumberUtils.formatDecimal(quantity));
+                    qtyEt.setText(NumberUtils.formatDefault(quantity));
                     if (qtyEt.length() > 0) {
                         qtyEt.setSelection(qtyEt.length());
                     }
@@ -427,7 +427,7 @@ public class PopProductTagsActivity extends BaseSlideActivity {
                     // still drops to 0.5.
                     if (quantity.compareTo(BigDecimal.ONE) > 0) {
                         quantity = quantity.subtract(BigDecimal.ONE);
-                        qtyEt.setText(NumberUtils.formatDecimal(quantity));
+                        qtyEt.setText(NumberUtils.formatDefault(quantity));
                         if (qtyEt.length() > 0) {
                             qtyEt.setSelection(qtyEt.length());
                         }
@@ -463,12 +463,12 @@ public class PopProductTagsActivity extends BaseSlideActivity {
                 if (position > -1) {
                     // 修改模式
                     BigDecimal appendQty = quantity.subtract(product.getQty());
-                    if (!RamStatic.shared.isStockEnough(sdkProduct, appendQty)) {// 不满足库存
+                    if (!RamStatic.shared.checkStock(sdkProduct, appendQty)) {// 不满足库存
                         showToast(R.string.stock_not_enough);
                         return;
                     }
                 } else {
-                    if (!RamStatic.shared.isStockEnough(sdkProduct, quantity)) {// 不满足库存
+                    if (!RamStatic.shared.checkStock(sdkProduct, quantity)) {// 不满足库存
                         showToast(R.string.stock_not_enough);
                         return;
                     }
@@ -601,7 +601,7 @@ public class PopProductTagsActivity extends BaseSlideActivity {
                     View tagView = hostActivity.getLayoutInflater().inflate(R.layout.adapter_tag, null);
                     final TextView tagTv = (TextView) tagView.findViewById(R.id.tag_tv);
                     String tagStr = tag.getAttributeName();
-                    BigDecimal attributeValue = NumberUtils.parseDecimal(tag.getAttributeValue());
+                    BigDecimal attributeValue = NumberUtils.parseOrZero(tag.getAttributeValue());
                     // A priced tag shows its name followed by the currency symbol and value, with
                     // no amount shown for a zero value.
                     if (attributeValue.compareTo(BigDecimal.ZERO) != 0) {

@@ -21,10 +21,10 @@ public class ProductDetailActivity$$ViewBinder<T extends ProductDetailActivity> 
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        // The image is looked up with the id from com.airbnb.lottie.R, exactly as the @Bind on
+        // The image is looked up with R.id.image, exactly as the @Bind on
         // image declares it, so the layout must contain a view with that id.
-        view = (View) finder.findRequiredView(source, com.airbnb.lottie.R.id.image, "field 'image'");
-        target.image = (CustomNetworkImageView) finder.castView(view, com.airbnb.lottie.R.id.image, "field 'image'");
+        view = (View) finder.findRequiredView(source, R.id.image, "field 'image'");
+        target.image = (CustomNetworkImageView) finder.castView(view, R.id.image, "field 'image'");
         view = (View) finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
         target.nameTv = (AutofitTextView) finder.castView(view, R.id.name_tv, "field 'nameTv'");
         view = (View) finder.findRequiredView(source, R.id.current_price_tv, "field 'currentPriceTv'");

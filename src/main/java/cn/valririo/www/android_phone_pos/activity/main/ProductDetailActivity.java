@@ -38,7 +38,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.android_phone_pos.view.SpaceItemDecoration;
 import cn.valririo.www.app.CurrencyConfig;
-import cn.valririo.www.app.ImageLoaderProvider;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.ProductImageDao;
@@ -47,7 +47,7 @@ import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.ScaleEvent;
-import cn.valririo.www.prefs.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtils;
@@ -72,7 +72,7 @@ import me.grantland.widget.AutofitTextView;
 
 public class ProductDetailActivity extends BaseActivity {
 
-    @Bind(com.airbnb.lottie.R.id.image)
+    @Bind(R.id.image)
     CustomNetworkImageView image;
     @Bind(R.id.name_tv)
     AutofitTextView nameTv;
@@ -141,7 +141,7 @@ public class ProductDetailActivity extends BaseActivity {
      * Both checks always run because | does not short-circuit. The flag becomes true for the rest
      * of this screen once an AuthDialog succeeds.
      */
-    private boolean discountAuthorized = RamStatic.checkAuth(1356752322002306705L) | RamStatic.checkAuth(1356752328991462543L);
+    private boolean discountAuthorized = RamStatic.hasAuth(1356752322002306705L) | RamStatic.hasAuth(1356752328991462543L);
     private boolean wholesaleMode = false;
     private Drawable dividerDrawable;
     private List<SdkProductAttribute> allTags;
@@ -190,7 +190,7 @@ public class ProductDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_product_detail_new);
         ButterKnife.bind(this);
         registerBus();
-        wholesaleMode = RamStatic.isWholesaleMode();
+        wholesaleMode = RamStatic.isWholesale();
 
         //设置图片区域的高度
         int width = KeyboardUtil.getScreenSize(this).x;
@@ -251,12 +251,12 @@ public class ProductDetailActivity extends BaseActivity {
         }
 
         if (sdkProductImage != null && sdkProductImage.getPath() != null) {
-            String imgUrlTemp = HttpConfig.getImageUrlPrefix();
+            String imgUrlTemp = HttpConfig.getImageBaseUrl();
             String imgUrl = imgUrlTemp + sdkProductImage.getPath();
-            image.setImageUrl(imgUrl, ImageLoaderProvider.getImageLoader());
+            image.setImageUrl(imgUrl, RequestQueue.getImageLoader());
             Logger.debug("imgUrl = " + imgUrl);
         } else {
-            image.setImageUrl(null, ImageLoaderProvider.getImageLoader());
+            image.setImageUrl(null, RequestQueue.getImageLoader());
             if (fromSource == 0 && RamStatic.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
                 image.setDefaultImageResId(R.drawable.empty);
                 image.setErrorImageResId(R.drawable.empty);
@@ -278,7 +278,7 @@ public class ProductDetailActivity extends BaseActivity {
             });
         }
 
-        oldPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(sdkProduct.getSellPrice()));
+        oldPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice()));
         oldPriceTv.getPaint().setAntiAlias(true);
 
         if (wholesaleMode) {
@@ -286,7 +286,7 @@ public class ProductDetailActivity extends BaseActivity {
             wholesaleLl.setVisibility(View.VISIBLE);
 
             BigDecimal sellPrice2 = sdkProduct.getSellPrice2();
-            wholesaleOldPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(sellPrice2));
+            wholesaleOldPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sellPrice2));
             wholesaleOldPriceTv.getPaint().setAntiAlias(true);
 
             //显示分店库存
@@ -295,8 +295,8 @@ public class ProductDetailActivity extends BaseActivity {
             guiderTv.setCompoundDrawablePadding(4);
             guiderTv.setText(R.string.stock);
 
-            wholesaleCurrentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(sellPrice2));
-            wholesaleQtyEt.setText(NumberUtils.format(product.getQty()));
+            wholesaleCurrentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sellPrice2));
+            wholesaleQtyEt.setText(NumberUtils.formatDefault(product.getQty()));
             if (wholesaleQtyEt.length() > 0) {
                 wholesaleQtyEt.setSelection(wholesaleQtyEt.length());
             }
@@ -314,7 +314,7 @@ public class ProductDetailActivity extends BaseActivity {
                 for (Product clearedProduct : RamStatic.shared.clearedProducts) {
                     if (clearedProduct.getSdkProduct().getBarcode().equals(product.getSdkProduct().getBarcode())) {
                         giftProduct = clearedProduct;
-                        wholesaleGiftTv.setText(getString(R.string.wholesale_gift_qty) + NumberUtils.format(giftProduct.getQty()));
+                        wholesaleGiftTv.setText(getString(R.string.wholesale_gift_qty) + NumberUtils.formatDefault(giftProduct.getQty()));
                         break;
                     }
                 }
@@ -370,8 +370,8 @@ public class ProductDetailActivity extends BaseActivity {
         }
 
         // Detail modes 0 and 1 show the discount and guider buttons. All other modes hide them.
-        if (SettingsLoader.productDetailMode == 0 ||
-                SettingsLoader.productDetailMode == 1) {
+        if (SettingsLoader.printerMode == 0 ||
+                SettingsLoader.printerMode == 1) {
             discountTv.setVisibility(View.VISIBLE);
             guiderTv.setVisibility(View.VISIBLE);
         } else {
@@ -379,8 +379,8 @@ public class ProductDetailActivity extends BaseActivity {
             guiderTv.setVisibility(View.GONE);
         }
 
-        qtyEt.setText(NumberUtils.format(product.getQty()));
-        wholesaleQtyEt.setText(NumberUtils.format(product.getQty()));
+        qtyEt.setText(NumberUtils.formatDefault(product.getQty()));
+        wholesaleQtyEt.setText(NumberUtils.formatDefault(product.getQty()));
         if (qtyEt.length() > 0) {
             qtyEt.setSelection(qtyEt.length());
         }
@@ -444,7 +444,7 @@ public class ProductDetailActivity extends BaseActivity {
             if (RamStatic.isScaleEnabled()) {
                 SdkProductUnit baseUnit = sdkProduct.getBaseUnit();
                 if (baseUnit != null && baseUnit.getSyncProductUnit() != null
-                        && StringUtils.isNotNullOrEmpty(baseUnit.getSyncProductUnit().getName())) {
+                        && StringUtils.isNotEmpty(baseUnit.getSyncProductUnit().getName())) {
                     unitName = baseUnit.getSyncProductUnit().getName();
                     unitUid = baseUnit.getSyncProductUnit().getUid();
                 }
@@ -459,12 +459,12 @@ public class ProductDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Detail mode 4 re-applies immersive mode every time the screen resumes.
-        if (SettingsLoader.productDetailMode == 4) {
+        if (SettingsLoader.printerMode == 4) {
             applyImmersiveMode();
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onScaleEvent(final ScaleEvent scaleEvent) {
         if (scaleEvent != null) {
             scaleEventReceived = true;
@@ -513,16 +513,16 @@ public class ProductDetailActivity extends BaseActivity {
                     RamStatic.shared.sellingData.scaleWeight = realWeight;
 
                     if (SettingsLoader.deductLastScaleQty) {
-                        Logger.debug("realWeight = " + String.valueOf(realWeight) + ", lastScaleQty = " + RamStatic.shared.sellingData.lastScaleQty);
-                        // Example: a reading of 1.250 with lastScaleQty 0.250 shows 1.000.
-                        realWeight = realWeight.subtract(RamStatic.shared.sellingData.lastScaleQty);
+                        Logger.debug("realWeight = " + String.valueOf(realWeight) + ", lastScaleQty = " + RamStatic.shared.sellingData.lastScaleWeight);
+                        // Example: a reading of 1.250 with lastScaleWeight 0.250 shows 1.000.
+                        realWeight = realWeight.subtract(RamStatic.shared.sellingData.lastScaleWeight);
                     }
 
                     BigDecimal convertedWeight = convertWeight(realWeight);
                     if (SettingsLoader.scaleModel == 7) {
-                        qtyEt.setText(NumberUtils.formatScale(convertedWeight, "0", 3));
+                        qtyEt.setText(NumberUtils.formatDecimal(convertedWeight, "0", 3));
                     } else {
-                        qtyEt.setText(NumberUtils.format(convertedWeight));
+                        qtyEt.setText(NumberUtils.formatDefault(convertedWeight));
                     }
                 }
             });
@@ -542,9 +542,9 @@ public class ProductDetailActivity extends BaseActivity {
         if (scaleEventReceived) {
             return;
         }
-        if (RamStatic.shared.scaleConnectType == 1 ||
-                RamStatic.shared.scaleConnectType == 2 ||
-                RamStatic.shared.scaleConnectType == 6) {
+        if (RamStatic.shared.sellMode == 1 ||
+                RamStatic.shared.sellMode == 2 ||
+                RamStatic.shared.sellMode == 6) {
             if (!weighting) {
                 return;
             }
@@ -556,7 +556,7 @@ public class ProductDetailActivity extends BaseActivity {
             // Connection is attempted only for connect types 1, 2 and 6, for weighting products,
             // and with a scale device configured. startWeighing runs off the UI thread.
             scale = ScaleFactory.createScale();
-            if (scale != null && !TextUtils.isEmpty(SettingsStore.getScaleDevice())) {
+            if (scale != null && !TextUtils.isEmpty(SettingsStore.getBluetoothScaleAddress())) {
                 showLoadingRes(R.string.connect_scale_ing);
                 new Thread(new Runnable() {
                     @Override
@@ -621,11 +621,11 @@ public class ProductDetailActivity extends BaseActivity {
                 // An empty path shows the blank placeholder. A path containing "http" loads from
                 // the network. Anything else is treated as a local file.
                 if (TextUtils.isEmpty(path)) {
-                    image.setImageUrl(null, ImageLoaderProvider.getImageLoader());
+                    image.setImageUrl(null, RequestQueue.getImageLoader());
                     image.setDefaultImageResId(R.drawable.empty);
                     image.setErrorImageResId(R.drawable.empty);
                 } else if (path.contains("http")) {
-                    image.setImageUrl(path, ImageLoaderProvider.getImageLoader());
+                    image.setImageUrl(path, RequestQueue.getImageLoader());
                 } else {
                     int inSampleSize = 1;
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -660,7 +660,7 @@ public class ProductDetailActivity extends BaseActivity {
 
                     if (!TextUtils.isEmpty(path)) {
                         if (path.contains("http")) {
-                            image.setImageUrl(path, ImageLoaderProvider.getImageLoader());
+                            image.setImageUrl(path, RequestQueue.getImageLoader());
                         }
                     }
                 }
@@ -702,7 +702,7 @@ public class ProductDetailActivity extends BaseActivity {
                 if (giftProduct == null || giftProduct.getQty().compareTo(BigDecimal.ZERO) <= 0) {
                     wholesaleGiftTv.setText(getString(R.string.wholesale_gift));
                 } else {
-                    wholesaleGiftTv.setText(getString(R.string.wholesale_gift_qty) + NumberUtils.format(giftProduct.getQty()));
+                    wholesaleGiftTv.setText(getString(R.string.wholesale_gift_qty) + NumberUtils.formatDefault(giftProduct.getQty()));
                 }
             }
         }
@@ -731,12 +731,12 @@ public class ProductDetailActivity extends BaseActivity {
                     wholesaleOldPriceTv.setVisibility(View.GONE);
                 }
 
-                wholesaleCurrentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(sellPrice2Discount));
+                wholesaleCurrentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sellPrice2Discount));
             }
 
             BigDecimal sellPriceDiscount = sellPrice.multiply(discount).divide(NumberUtils.HUNDRED);
 
-            currentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(sellPriceDiscount));
+            currentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sellPriceDiscount));
             if (discount.compareTo(NumberUtils.HUNDRED) < 0) {
                 oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 oldPriceTv.setVisibility(View.VISIBLE);
@@ -744,7 +744,7 @@ public class ProductDetailActivity extends BaseActivity {
                 oldPriceTv.setVisibility(View.GONE);
             }
         } else {
-            currentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(sdkProduct.getSellPrice()));
+            currentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice()));
             oldPriceTv.setVisibility(View.GONE);
             wholesaleOldPriceTv.setVisibility(View.GONE);
         }
@@ -812,15 +812,15 @@ public class ProductDetailActivity extends BaseActivity {
                     BigDecimal decimal = RamStatic.getQtyStep(sdkProduct);
                     // The stepped quantity must stay strictly below MAX_QTY, and both quantity
                     // fields are kept in step.
-                    if (qty.add(decimal).compareTo(NumberUtils.MAX_QTY) < 0) {
+                    if (qty.add(decimal).compareTo(NumberUtils.NINE_NINE_NINE) < 0) {
                         qty = qty.add(decimal);
 
-                        qtyEt.setText(NumberUtils.format(qty));
+                        qtyEt.setText(NumberUtils.formatDefault(qty));
                         if (qtyEt.length() > 0) {
                             qtyEt.setSelection(qtyEt.length());
                         }
 
-                        wholesaleQtyEt.setText(NumberUtils.format(qty));
+                        wholesaleQtyEt.setText(NumberUtils.formatDefault(qty));
                         if (wholesaleQtyEt.length() > 0) {
                             wholesaleQtyEt.setSelection(wholesaleQtyEt.length());
                         }
@@ -864,12 +864,12 @@ public class ProductDetailActivity extends BaseActivity {
                         qty = qty.subtract(decimal);
                     }
 
-                    qtyEt.setText(NumberUtils.format(qty));
+                    qtyEt.setText(NumberUtils.formatDefault(qty));
                     if (qtyEt.length() > 0) {
                         qtyEt.setSelection(qtyEt.length());
                     }
 
-                    wholesaleQtyEt.setText(NumberUtils.format(qty));
+                    wholesaleQtyEt.setText(NumberUtils.formatDefault(qty));
                     if (wholesaleQtyEt.length() > 0) {
                         wholesaleQtyEt.setSelection(wholesaleQtyEt.length());
                     }
@@ -895,7 +895,7 @@ public class ProductDetailActivity extends BaseActivity {
                             public void onCancel() {
                             }
                         });
-                        authDialog.show(ProductDetailActivity.this);
+                        authDialog.showFromActivity(ProductDetailActivity.this);
                     } else {
                         ActivityLauncher.openProductDiscount(this, product);
                     }
@@ -934,7 +934,7 @@ public class ProductDetailActivity extends BaseActivity {
                         }
 
                         if (!isSelect) {
-                            KeyboardUtil.closeKeyboard();
+                            KeyboardUtil.hideKeyboard();
                             sendMessage(getString(R.string.tag_must_be_selected_str, attributePackage.getPackageName()));
                             return;
                         }
@@ -945,7 +945,7 @@ public class ProductDetailActivity extends BaseActivity {
                 readQtyInput();
 
                 // The same upper bound as the add button, applied to typed input.
-                if (qty.compareTo(NumberUtils.MAX_QTY) >= 0) {
+                if (qty.compareTo(NumberUtils.NINE_NINE_NINE) >= 0) {
                     sendCode(R.string.sale_qty_too_large);
                     return;
                 }
@@ -955,7 +955,7 @@ public class ProductDetailActivity extends BaseActivity {
                     // raised to 5 checks 2; lowered to 1 checks -2.
                     BigDecimal d = qty.subtract(product.getQty());
                     if (!RamStatic.shared.checkStock(sdkProduct, d)) {
-                        KeyboardUtil.closeKeyboard();
+                        KeyboardUtil.hideKeyboard();
                         // The case-product helper gets a chance to cover the shortfall. If it
                         // takes over, stockCheckCallback finishes the screen, so this branch
                         // always returns without setting a result here.
@@ -966,7 +966,7 @@ public class ProductDetailActivity extends BaseActivity {
                     }
                 } else {
                     if (!RamStatic.shared.checkStock(sdkProduct, qty)) {
-                        KeyboardUtil.closeKeyboard();
+                        KeyboardUtil.hideKeyboard();
                         if (!new CaseProductStockHelper(this, stockCheckCallback).checkCaseProductStock(product, qty)) {
                             sendCode(R.string.stock_not_enough);
                         }
@@ -1010,7 +1010,7 @@ public class ProductDetailActivity extends BaseActivity {
      * Runs after the case-product check succeeds. The product parameter shadows the field, so the
      * current qty, tags, guiders and remark go onto the product the helper hands back.
      */
-    private CaseProductStockHelper.StockCheckCallback stockCheckCallback = new CaseProductStockHelper.StockCheckCallback() {
+    private CaseProductStockHelper.ProductReadyListener stockCheckCallback = new CaseProductStockHelper.ProductReadyListener() {
         @Override
         public void onProductReady(Product product) {
             Intent intent = new Intent();
@@ -1067,7 +1067,7 @@ public class ProductDetailActivity extends BaseActivity {
         String linkedPlu = sdkProduct.getAttribute5();
         // With no attribute5 value, linkedProducts stays null and the adapter receives null.
         if (!TextUtils.isEmpty(linkedPlu)) {
-            linkedProducts = RamStatic.shared.findProductsByAttribute(linkedPlu, 5);
+            linkedProducts = RamStatic.shared.searchProducts(linkedPlu, 5);
         }
     }
 }

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.CurrencyConfig;
-import cn.valririo.www.app.NetworkManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.GroupProduct;
-import cn.valririo.www.util.NumberUtil;
-import cn.valririo.www.util.StringUtil;
+import cn.valririo.www.util.NumberUtils;
+import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.SdkPromotionComboGroup;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -108,7 +108,7 @@ public class PromotionComboAdapter extends BaseAdapter {
         Logger.log("GGGGGG allCnt = " + allCnt);
 
         if (allCnt.compareTo(BigDecimal.ZERO) > 0) {
-            viewHolder.cntTv.setText("x" + NumberUtil.formatDecimal(allCnt));
+            viewHolder.cntTv.setText("x" + NumberUtils.formatDefault(allCnt));
             viewHolder.cntTv.setVisibility(View.VISIBLE);
             viewHolder.delIv.setImageResource(R.drawable.del);
             viewHolder.delLl.setVisibility(View.VISIBLE);
@@ -184,12 +184,12 @@ public class PromotionComboAdapter extends BaseAdapter {
             // The tag keeps the last loaded path so the same image is not requested again. An
             // empty path clears both the image and the tag.
             String tag = (String) img.getTag();
-            if (StringUtil.isNullOrEmpty(imagePath)) {
-                img.setImageUrl(null, NetworkManager.getImageLoader());
+            if (StringUtils.isNullOrEmpty(imagePath)) {
+                img.setImageUrl(null, RequestQueue.getImageLoader());
                 img.setTag(null);
-            } else if (StringUtil.isNullOrEmpty(tag) || !tag.equals(imagePath)) {
-                String defaultImage = HttpConfig.getImageHostUrl() + imagePath;
-                img.setImageUrl(defaultImage, NetworkManager.getImageLoader());
+            } else if (StringUtils.isNullOrEmpty(tag) || !tag.equals(imagePath)) {
+                String defaultImage = HttpConfig.getImageBaseUrl() + imagePath;
+                img.setImageUrl(defaultImage, RequestQueue.getImageLoader());
                 img.setTag(imagePath);
             }
         }
@@ -200,14 +200,14 @@ public class PromotionComboAdapter extends BaseAdapter {
         SdkPromotionComboGroup promotionCombo = comboGroups.get(position);
         BigDecimal price = promotionCombo.getComboPrice();
         BigDecimal priceMax = promotionCombo.getComboPriceMax();
-        String priceStr = NumberUtil.formatDecimal(price);
+        String priceStr = NumberUtils.formatDefault(price);
 
         holder.nameTv.setText(promotionCombo.getComboName());
         // Different prices show as a range, e.g. 10 and 15 give "10~15" with the currency symbol
         // before each. BigDecimal.equals also compares scale, so 10.0 and 10.00 count as
         // different.
         if (!price.equals(priceMax)) {
-            holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtil.formatDecimal(price) + "~" + CurrencyConfig.currencySymbol + NumberUtil.formatDecimal(priceMax));
+            holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(price) + "~" + CurrencyConfig.currencySymbol + NumberUtils.formatDefault(priceMax));
         } else {
             holder.priceTv.setText(CurrencyConfig.currencySymbol + priceStr);
         }

@@ -45,7 +45,7 @@ public class QtyEditorPopup implements View.OnClickListener {
         qtyTv = contentView.findViewById(R.id.qty_tv);
         subtractView.setOnClickListener(this);
         addView.setOnClickListener(this);
-        qtyTv.setText(NumberUtils.format(qty));
+        qtyTv.setText(NumberUtils.formatDefault(qty));
     }
 
     public void show() {
@@ -88,7 +88,7 @@ public class QtyEditorPopup implements View.OnClickListener {
                 if (qty.compareTo(maxQty) < 0) {
                     qty = qty.add(BigDecimal.ONE);
                 }
-                qtyTv.setText(NumberUtils.format(qty));
+                qtyTv.setText(NumberUtils.formatDefault(qty));
                 break;
             case R.id.subtract_v:
                 // Steps down only when qty is at least 1, so it never drops below zero. A qty of
@@ -96,7 +96,7 @@ public class QtyEditorPopup implements View.OnClickListener {
                 if (qty.compareTo(BigDecimal.ONE) >= 0) {
                     qty = qty.subtract(BigDecimal.ONE);
                 }
-                qtyTv.setText(NumberUtils.format(qty));
+                qtyTv.setText(NumberUtils.formatDefault(qty));
                 break;
         }
     }

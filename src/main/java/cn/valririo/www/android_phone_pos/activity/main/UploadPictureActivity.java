@@ -24,12 +24,12 @@ import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.P
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.NetworkManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.storage.PathConfig;
+import cn.valririo.www.config.PathConfig;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
@@ -37,6 +37,7 @@ import cn.valririo.www.util.ImagePathUtil;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.vo.EditProductImageResponse;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.view.CustomNetworkImageView;
 import cn.valririo.www.vo.SdkProductImage;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -140,8 +141,8 @@ public class UploadPictureActivity extends BaseActivity {
 
                 productImageView.setDefaultImageResId(ViewHelper.getProductBgSmall());
                 productImageView.setErrorImageResId(ViewHelper.getProductBgSmall());
-                String imagePath = ImagePathUtil.formatImagePath(savedImage.getPath());
-                productImageView.setImageUrl(HttpConfig.getImageHostUrl() + imagePath, NetworkManager.getImageLoader());
+                String imagePath = ImagePathUtil.normalizePath(savedImage.getPath());
+                productImageView.setImageUrl(HttpConfig.getImageBaseUrl() + imagePath, RequestQueue.getImageLoader());
                 productImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -176,7 +177,7 @@ public class UploadPictureActivity extends BaseActivity {
             /** 刚添加的图片（只显示本地图片）**/
             for (int i = 0; i < selectedPhotoPaths.size(); i++) {
                 View v = LayoutInflater.from(this).inflate(R.layout.item_upload_picture, null, false);
-                NetworkImageView productImageView = (NetworkImageView) v.findViewById(R.id.iv_product_image);
+                CustomNetworkImageView productImageView = (CustomNetworkImageView) v.findViewById(R.id.iv_product_image);
                 ImageView delIv = (ImageView) v.findViewById(R.id.iv_product_del);
                 TextView coverTv = (TextView) v.findViewById(R.id.tv_cover);
 
@@ -261,12 +262,12 @@ public class UploadPictureActivity extends BaseActivity {
         if (removedImages.size() > 0) {
             // 创建进度条窗口
             progressDialog = LoadingDialog.newInstanceWithMsg(tag + "uploadImage", ViewHelper.getString(R.string.product_image_uploading));
-            progressDialog.showDialog(this);
+            progressDialog.showFromActivity(this);
             deleteRemovedImages();
         } else if (selectedPhotoPaths.size() > 0) {
             // 创建进度条窗口
             progressDialog = LoadingDialog.newInstanceWithMsg(tag + "uploadImage", ViewHelper.getString(R.string.product_image_uploading));
-            progressDialog.showDialog(this);
+            progressDialog.showFromActivity(this);
             uploadPendingPhotos();
         } else {
             // With nothing to save, this acts like leaving by the title bar.
@@ -282,11 +283,11 @@ public class UploadPictureActivity extends BaseActivity {
         // string.
         final String uploadTag = tag + "uploadImage";
 
-        d.a.a.e.cG(UploadPictureActivity.this)
-                .hq(imagePath)
-                .jG(100)
-                .hr(PathConfig.imageCacheDir)
-                .a(new d.a.a.f() {
+        top.zibin.luban.Luban.with(UploadPictureActivity.this)
+                .load(imagePath)
+                .ignoreBy(100)
+                .setTargetDir(PathConfig.imageCacheDir)
+                .setCompressListener(new top.zibin.luban.OnCompressListener() {
 
                     @Override
                     public void onStart() {
@@ -294,7 +295,7 @@ public class UploadPictureActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void k(File file) {
+                    public void onSuccess(File file) {
                         if (file != null) {
                             // The cover path moves to the file actually sent, because
                             // onHttpResponse compares coverPhotoPath with the request string.
@@ -302,25 +303,25 @@ public class UploadPictureActivity extends BaseActivity {
                                 coverPhotoPath = file.getAbsolutePath();
                             }
 
-                            ProductApi.companion.uploadImage(barcode, file.getAbsolutePath(), uploadTag);
+                            ProductApi.companion.uploadProductImage(barcode, file.getAbsolutePath(), uploadTag);
                             addHandlerTag(uploadTag);
                         } else {
                             // With no result file here, or on the error path below, the original
                             // path is sent, so each pending photo still yields one upload.
-                            ProductApi.companion.uploadImage(barcode, imagePath, uploadTag);
+                            ProductApi.companion.uploadProductImage(barcode, imagePath, uploadTag);
                             addHandlerTag(uploadTag);
                         }
                     }
 
                     @Override
-                    public void d(Throwable e) {
-                        ProductApi.companion.uploadImage(barcode, imagePath, uploadTag);
+                    public void onError(Throwable e) {
+                        ProductApi.companion.uploadProductImage(barcode, imagePath, uploadTag);
                         addHandlerTag(uploadTag);
                     }
-                }).aiJ();
+                }).launch();
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpResponse(ApiRespondData respondData) {
         String tag = respondData.getTag();
         Logger.log("data.tag = " + tag + ", isSuccess = " + respondData.isSuccess());
@@ -347,7 +348,7 @@ public class UploadPictureActivity extends BaseActivity {
                         selectedPhotoPaths.remove(0);
                     }
 
-                    if (ListUtil.isNullOrEmpty(selectedPhotoPaths)) {
+                    if (ListUtil.isEmpty(selectedPhotoPaths)) {
                         // coverUid stays 0 when no uploaded photo matched the cover path, which
                         // skips the extra cover request.
                         if (coverUid > 0) {
@@ -418,7 +419,7 @@ public class UploadPictureActivity extends BaseActivity {
         String cover = coverPhotoPath;
         for (SdkProductImage image : savedImages) {
             if (image.getIsCover() == 1) {
-                cover = HttpConfig.getImageHostUrl() + image.getPath();
+                cover = HttpConfig.getImageBaseUrl() + image.getPath();
                 break;
             }
         }
@@ -428,7 +429,7 @@ public class UploadPictureActivity extends BaseActivity {
         loadingEvent.setStatus(1);
         loadingEvent.setType(0);
         loadingEvent.setMsg(ViewHelper.getString(R.string.product_image_upload_success));
-        BusProvider.getInstance().aO(loadingEvent);
+        BusProvider.getInstance().post(loadingEvent);
 
         Intent returnData = new Intent();
         returnData.putExtra("cover_path", cover);
@@ -456,7 +457,7 @@ public class UploadPictureActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onImageGot(ImageEvent event) {
         // Type 2 moves the given photo to the front of both lists and makes it the cover, keeping
         // paths and ids aligned.
@@ -491,7 +492,7 @@ public class UploadPictureActivity extends BaseActivity {
         String cover = null;
         for (SdkProductImage image : savedImages) {
             if (image.getIsCover() == 1) {
-                cover = HttpConfig.getImageHostUrl() + image.getPath();
+                cover = HttpConfig.getImageBaseUrl() + image.getPath();
                 break;
             }
         }
@@ -534,7 +535,7 @@ public class UploadPictureActivity extends BaseActivity {
     private void setCoverImage(long coverUid) {
         // The suffix routes the answer to the cover branch of onHttpResponse.
         String tag = this.tag + "updateProductImages";
-        ProductApi.companion.setProductImageCover(coverUid, true, tag);
+        ProductApi.companion.updateProductImage(coverUid, true, tag);
         addHandlerTag(tag);
     }
 
@@ -547,14 +548,14 @@ public class UploadPictureActivity extends BaseActivity {
             imageUids.add(image.getUid());
         }
 
-        String requestUrl = HttpConfig.getHttpUrl(HttpConfig.apiRoot, "pos/v1/product/delImage");
+        String requestUrl = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/product/delImage");
         // Copied so that adding the uids leaves the shared default parameters untouched.
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("imageUids", imageUids);
 
         String tag = this.tag + "delProductImages";
         ApiRequest request = new ApiRequest(requestUrl, params, null, tag);
-        NetworkManager.getRequestQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(tag);
     }
 

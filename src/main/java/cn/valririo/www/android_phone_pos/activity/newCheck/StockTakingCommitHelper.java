@@ -8,7 +8,7 @@ import cn.garravan.valririo.sync.entity.SyncStockTakingPlanStockItem;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialog;
-import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
@@ -285,7 +285,7 @@ public abstract class StockTakingCommitHelper {
     public void commitWithAuth() {
         // The permission check and the auth dialog use the same authority id. Cancelling either
         // dialog submits nothing.
-        if (RamStatic.needAuth(1473430314500210940L)) {
+        if (!RamStatic.hasAuth(1473430314500210940L)) {
             // 需要授权，显示提示页
             WarningDialog warningDialog = WarningDialog.newInstanceWithMessageRes(R.string.check_commit_auth_warning);
             warningDialog.setOkText(ViewHelper.getString(R.string.cashier_auth_title));
@@ -349,7 +349,7 @@ public abstract class StockTakingCommitHelper {
         }
 
         // 显示警告对话框
-        SimpleWarningDialog warningDialog = SimpleWarningDialog.newInstance(ViewHelper.getString(R.string.lack_check_commit_hint_2));
+        WarningDialog warningDialog = WarningDialog.newInstanceWithMessage(ViewHelper.getString(R.string.lack_check_commit_hint_2));
         warningDialog.setOkText(ViewHelper.getString(R.string.confirm_commit));
         warningDialog.setCancelText(ViewHelper.getString(R.string.check_again));
         warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
@@ -440,11 +440,11 @@ public abstract class StockTakingCommitHelper {
      * @param commitTag - 提交标签
      */
     public void postLoadingEvent(String commitTag) {
-        // Status 1 reports success on the bus. The message depends on zeroUnchecked.
+        // Status 1 reports success on the bus. The message depends on the check-zero flag (stockLimitEnabled).
         LoadingEvent loadingEvent = new LoadingEvent();
         loadingEvent.setTag(commitTag);
         loadingEvent.setStatus(1);
-        String hint = RamStatic.shared.zeroUnchecked ? ViewHelper.getString(R.string.checked_zero_finish) : ViewHelper.getString(R.string.checked_commit);
+        String hint = RamStatic.shared.stockLimitEnabled ? ViewHelper.getString(R.string.checked_zero_finish) : ViewHelper.getString(R.string.checked_commit);
         loadingEvent.setMsg(hint);
         BusProvider.getInstance().post(loadingEvent);
         Logger.debug("BusProvider post " + commitTag);
@@ -492,7 +492,7 @@ public abstract class StockTakingCommitHelper {
                     if (mode == 1) {
                         itemUpdateEvent.setType(1);
                     }
-                    PrintService.getInstance().print(itemUpdateEvent);
+                    PrintService.getInstance().addPrintJob(itemUpdateEvent);
                 }
 
                 // A page under 500 rows is the last; a full page fetches the next 500. With

@@ -113,15 +113,15 @@ public class StockTakingSession {
      */
     public static void loadCategories(int isStockTakingAny) {
         // 初始化分类
-        RamStatic.shared.initCategories();
+        RamStatic.shared.loadCategories();
         // 获取分类数据
-        categoryOptions = RamStatic.shared.getCategoryOptions(false, false);
+        categoryOptions = RamStatic.shared.loadCategoryOptions(false, false);
         // A new map replaces the old one, so anyone holding the previous reference keeps the
         // previous cache.
         categoryChildren = new HashMap<>(8);
         // 缓存子分类
         for (SdkCategoryOption option : categoryOptions) {
-            List<SdkCategoryOption> result = CategoryDao.getInstance().getChildCategoryOptions(option.getCategoryUid(), false);
+            List<SdkCategoryOption> result = CategoryDao.getInstance().queryChildOptions(option.getCategoryUid(), false);
             // Only non-empty child lists are stored, so a missing key means the category has no
             // children.
             if (result.size() > 0) {
@@ -394,6 +394,25 @@ public class StockTakingSession {
     }
 
     /**
+     * Keeps the lack-check (type 4) child plan on the current plan, so findFinalChildPlan returns it
+     * on the screens opened from the summary instead of a stale copy.
+     */
+    public static void setRecheckPlan(SyncStockTakingPlan recheckPlan) {
+        List<SyncStockTakingPlan> childPlans = plan.getChildrenPlans();
+        if (childPlans == null) {
+            childPlans = new ArrayList<>(1);
+            plan.setChildrenPlans(childPlans);
+        }
+        for (int i = 0; i < childPlans.size(); i++) {
+            if (childPlans.get(i).getPlanType() == 4) {
+                childPlans.set(i, recheckPlan);
+                return;
+            }
+        }
+        childPlans.add(recheckPlan);
+    }
+
+    /**
      * 设置当前盘点计划
      *
      * @param stockTakingPlan - 盘点计划
@@ -405,7 +424,7 @@ public class StockTakingSession {
         // 设置当前参与人
         if (ListUtil.isNotEmpty(stockTakingPlan.getParticipants())) {
             for (SyncStockTakingPlanParticipant participant : stockTakingPlan.getParticipants()) {
-                if (participant.getParticipantUid() == RamStatic.getLoginUid()) {
+                if (participant.getParticipantUid() == RamStatic.getLoginCashierUid()) {
                     StockTakingSession.participant = participant;
                     break;
                 }

@@ -20,7 +20,7 @@ import java.math.BigDecimal;
 @SuppressWarnings("unchecked")
 public class PopProduceQtyActivity extends BaseSlideActivity {
     /**
-     * This is the intent key for the index into RamStatic.getProduceProductVos().
+     * This is the intent key for the index into RamStatic.getProduceProducts().
      */
     public static String producePositionExtra = "produceProductPosition";
     @Bind(R.id.produce_qty_tv)
@@ -41,7 +41,7 @@ public class PopProduceQtyActivity extends BaseSlideActivity {
         position = getIntent().getIntExtra(producePositionExtra, -1);
         if (position != -1) {
             // The caller must pass an index that is valid in the shared list at launch time.
-            produceProductVo = (ProduceProductVo) RamStatic.getProduceProductVos().get(position);
+            produceProductVo = (ProduceProductVo) RamStatic.getProduceProducts().get(position);
         }
 
         if (produceProductVo != null) {
@@ -68,7 +68,7 @@ public class PopProduceQtyActivity extends BaseSlideActivity {
                     // Zero or a negative amount removes the entry at position instead of storing
                     // it. For example, entering 0 deletes the product from the shared list.
                     if (qty.compareTo(BigDecimal.ZERO) <= 0) {
-                        RamStatic.getProduceProductVos().remove(position);
+                        RamStatic.getProduceProducts().remove(position);
                     } else {
                         produceProductVo.setProduceQty(qty);
                     }

@@ -68,7 +68,7 @@ public class ProduceAddProductActivity extends BaseActivity {
         produceProductIds = (List<Long>) getIntent().getSerializableExtra("produceProducts");
 
         //商品
-        if (ListUtil.isNotNullOrEmpty(produceProductIds)) {
+        if (ListUtil.isNotEmpty(produceProductIds)) {
             // 查询所有在produceProductIds中的商品
             sdkProducts = ProductDb.getInstance().getProductsByUids(produceProductIds);
             //商品分类
@@ -95,7 +95,7 @@ public class ProduceAddProductActivity extends BaseActivity {
                 // this category. For example, two such products show "2". It is recomputed on
                 // every bind, so notifyDataSetChanged refreshes it.
                 int count = 0;
-                for (ProduceProductVo vo : RamStatic.getProduceProductVos()) {
+                for (ProduceProductVo vo : RamStatic.getProduceProducts()) {
                     if (vo.getProduct().getCategoryUid() == category.getUid()) {
                         count++;
                     }
@@ -164,7 +164,7 @@ public class ProduceAddProductActivity extends BaseActivity {
                     searchCloseIv.setVisibility(View.VISIBLE);
 
                     // With no products, the search list is shown but left unchanged.
-                    if (!ListUtil.isNotNullOrEmpty(sdkProducts)) {
+                    if (!ListUtil.isNotEmpty(sdkProducts)) {
                         return;
                     }
 

@@ -101,7 +101,7 @@ public class ProduceMainActivity extends BaseActivity {
             @Override
             public void convert(ViewHolder viewHolder, ProduceProductVo item, int position) {
                 viewHolder.setText(R.id.product_name_tv, item.getProduct().getName());
-                viewHolder.setText(R.id.price_tv, CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(item.getProduct().getSellPrice()));
+                viewHolder.setText(R.id.price_tv, CurrencyConfig.currencySymbol + NumberUtils.formatDefault(item.getProduct().getSellPrice()));
                 viewHolder.setText(R.id.produce_qty_tv, item.getProduceQty().toString());
             }
         };
@@ -188,7 +188,7 @@ public class ProduceMainActivity extends BaseActivity {
     public void doExit() {
         if (ListUtil.isNotEmpty(RamStatic.getProduceProducts())) {
             WarningDialog warningDialog = WarningDialog.newInstanceWithMessageRes(R.string.produce_exit_warn);
-            warningDialog.setCallBack(new BaseDialogFragment.DialogCallback() {
+            warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onResult(Intent data) {
                     // The batch is cleared only when the user confirms the warning. Cancelling
@@ -207,7 +207,7 @@ public class ProduceMainActivity extends BaseActivity {
 
                 }
             });
-            warningDialog.show(activeInstance);
+            warningDialog.showFromActivity(activeInstance);
         } else {
             setResult(Activity.RESULT_CANCELED);
             finish();
@@ -235,7 +235,7 @@ public class ProduceMainActivity extends BaseActivity {
         for (ProduceProductVo productVo : RamStatic.getProduceProducts()) {
             totalAmount = totalAmount.add(productVo.getProduct().getSellPrice().multiply(productVo.getProduceQty()));
         }
-        produceTotalAmountTv.setText(String.format(ViewHelper.getString(R.string.produce_total_amount), CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(totalAmount)));
+        produceTotalAmountTv.setText(String.format(ViewHelper.getString(R.string.produce_total_amount), CurrencyConfig.currencySymbol + NumberUtils.formatDefault(totalAmount)));
     }
 
     private void resetProduce() {
@@ -252,7 +252,7 @@ public class ProduceMainActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         String requestTag = tag + "getProduceConf";
         ApiRequest request = new ApiRequest(url, params, SyncSemiFinishedProduct[].class, requestTag);
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(requestTag);
         showLoadingDefault();
     }
@@ -272,8 +272,8 @@ public class ProduceMainActivity extends BaseActivity {
             SdkProduceItem produceItem = new SdkProduceItem();
             // Each item gets a fresh uid and the current time, even when several items are sent in
             // one request.
-            produceItem.setUid(NumberUtils.generateUid());
-            produceItem.setProduceTime(DateUtils.getDateTimeStr());
+            produceItem.setUid(NumberUtils.generateTimestampId());
+            produceItem.setProduceTime(DateUtils.getDateTimeString());
             produceItem.setCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
             produceItem.setQuantity(vo.getProduceQty());
             // Without a chosen producer, no staff type or producer uid is set on the item.
@@ -300,12 +300,12 @@ public class ProduceMainActivity extends BaseActivity {
 
         String requestTag = tag + "produce";
         ApiRequest request = new ApiRequest(url, params, null, requestTag);
-        RequestQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(requestTag);
         // The dialog is created with the request tag, so the LoadingEvent sent on success can find
         // it.
         loadingDialog = LoadingDialog.newInstanceWithMsg(requestTag, ViewHelper.getString(R.string.produce_product_ing));
-        loadingDialog.show(this);
+        loadingDialog.showFromActivity(this);
 
         if (printReceipt) {
             // The print job gets a copy, because resetProduce clears the shared list once the
@@ -318,7 +318,7 @@ public class ProduceMainActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         // Ignores answers to requests that this screen did not register.
@@ -349,7 +349,7 @@ public class ProduceMainActivity extends BaseActivity {
                 // the same tag.
                 loadingEvent.setStatus(1);
                 loadingEvent.setMsg(ViewHelper.getString(R.string.produce_product_success));
-                BusProvider.getInstance().aO(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
 
                 // The batch and the producer are cleared only after the server accepts the submit.
                 resetProduce();

@@ -5,7 +5,7 @@ import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.customer.StockFlowRequest;
-import cn.valririo.www.http.ResponseCallback;
+import cn.valririo.www.http.api.ApiCallback;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.ProductFlowOutPrice;
@@ -32,12 +32,12 @@ public class BuyPriceHelper {
             }
 
             activity.showLoadingRes(R.string.get_flow_out_price);
-            StockFlowRequest.getFlowOutPrices(new Long[]{sdkProduct.getUid()}, new ResponseCallback<ProductFlowOutPrice[]>() {
+            StockFlowRequest.queryBuyPrice(new Long[]{sdkProduct.getUid()}, new ApiCallback() {
                 @Override
-                public void success(ApiRespondData<ProductFlowOutPrice[]> apiRespondData) {
+                public void success(ApiRespondData apiRespondData) {
                     activity.hideLoading();
 
-                    ProductFlowOutPrice[] productFlowOutPriceList = apiRespondData.getResult();
+                    ProductFlowOutPrice[] productFlowOutPriceList = (ProductFlowOutPrice[]) apiRespondData.getResult();
                     if (productFlowOutPriceList != null) {
                         for (ProductFlowOutPrice productFlowOutPrice : productFlowOutPriceList) {
                             // Every returned entry is cached under its own product uid, so one
@@ -51,7 +51,7 @@ public class BuyPriceHelper {
                 }
 
                 @Override
-                public void error(ApiRespondData<ProductFlowOutPrice[]> apiRespondData) {
+                public void error(ApiRespondData apiRespondData) {
                     activity.hideLoading();
                     // On error only the message is shown, and the callback does not run.
                     activity.sendMessage(apiRespondData.getAllErrorMessage());
@@ -59,7 +59,7 @@ public class BuyPriceHelper {
             });
 
             return true;
-        } else if (RamStatic.shared.productList.indexOf(product) == -1) {
+        } else if (RamStatic.shared.funProducts.indexOf(product) == -1) {
             // 2 copies the sell price into the buy price and 3 copies sellPrice2. Any other value
             // writes the current buy price back unchanged.
             switch (queueLimitOverride) {

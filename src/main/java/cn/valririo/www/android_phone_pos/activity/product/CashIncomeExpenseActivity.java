@@ -287,7 +287,7 @@ public class CashIncomeExpenseActivity extends BaseActivity {
      * no copies.
      */
     private void submitRecord() {
-        amount = NumberUtils.toBigDecimal(moneyTv.getText().toString());
+        amount = NumberUtils.parseOrZero(moneyTv.getText().toString());
         if (amount == null) {
             sendCode(R.string.input_cash);
             return;
@@ -339,12 +339,12 @@ public class CashIncomeExpenseActivity extends BaseActivity {
         String tagRequest = tag + tagAddCashRecord;
 
         ApiRequest request = new ApiRequest(url, map, null, tagRequest);
-        RequestQueue.getInstance().add(request);
+        RequestQueue.getRequestQueue().add(request);
         // onHttpRespond ignores any tag not registered here, so this must precede the response.
         addHandlerTag(tagRequest);
 
         loadingDialog = LoadingDialog.newInstanceWithMsg(tagRequest, ViewHelper.getString(R.string.cash_income_expense_requesting));
-        loadingDialog.show(this);
+        loadingDialog.showFromActivity(this);
     }
 
     /**

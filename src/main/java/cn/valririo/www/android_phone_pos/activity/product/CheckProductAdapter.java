@@ -51,7 +51,7 @@ public class CheckProductAdapter extends BaseAdapter {
         products = RamStatic.checkProducts;
 		// The privilege is read once, when the adapter is built, so a later change in privileges
 		// only shows in a new adapter. Without it, stock figures are shown as "***".
-		canViewStock = RamStatic.hasPrivilege(1369619075620456481L);
+		canViewStock = RamStatic.hasAuth(1369619075620456481L);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class CheckProductAdapter extends BaseAdapter {
             String unitName = funProduct.getProductUnitName();
             // The unit name is appended only when the stock limit is off. For example, quantity 12
             // with unit "box" gives "12box" inside the adapter_stock text.
-            String stockUnit = NumberUtils.formatDecimal(funProduct.getQty())
+            String stockUnit = NumberUtils.formatDefault(funProduct.getQty())
                     + (!RamStatic.shared.stockLimitEnabled && unitName != null ? unitName : "");
             holder.stockTv.setText(context.getString(R.string.adapter_stock, stockUnit));
             if (canViewStock) {
@@ -140,7 +140,7 @@ public class CheckProductAdapter extends BaseAdapter {
                     }
 
                     holder.originalStockTv.setText(context.getString(R.string.adapter_stock,
-                            NumberUtils.formatDecimal(oStock)));
+                            NumberUtils.formatDefault(oStock)));
                 } else {
                     // BigDecimal compareTo ignores scale, so 5 and 5.00 count as equal and show
                     // the ok icon.
@@ -151,7 +151,7 @@ public class CheckProductAdapter extends BaseAdapter {
                     }
 
                     SdkProductUnit originBaseUnit = sdkProduct.getBaseUnit();
-                    String originStockUnit = NumberUtils.formatDecimal(sdkProduct.getStock())
+                    String originStockUnit = NumberUtils.formatDefault(sdkProduct.getStock())
                             + (originBaseUnit == null ? "" : originBaseUnit.getSyncProductUnit().getName());
                     holder.originalStockTv.setText(" /" + originStockUnit);
                 }
@@ -169,7 +169,7 @@ public class CheckProductAdapter extends BaseAdapter {
                 SdkProductUnit baseUnit = sdkProduct.getBaseUnit();
                 String unitName = baseUnit != null ? baseUnit.getSyncProductUnit().getName() : "";
                 String stock = context.getString(R.string.adapter_stock,
-                        NumberUtils.formatDecimal(sdkProduct.getStock())
+                        NumberUtils.formatDefault(sdkProduct.getStock())
                                 + (RamStatic.shared.stockLimitEnabled ? "" : unitName));
                 holder.originalStockTv.setText(stock);
             } else {
@@ -208,7 +208,7 @@ public class CheckProductAdapter extends BaseAdapter {
             if (sdkProductImages.size() > 0) {
                 for (SdkProductImage image : sdkProductImages) {
                     if (image.getPath() != null && !image.getPath().equals("")) {
-                        image.setPath(ImagePathUtil.formatPath(image.getPath()));
+                        image.setPath(ImagePathUtil.normalizePath(image.getPath()));
                         sdkProductImage = image;
                     }
                 }

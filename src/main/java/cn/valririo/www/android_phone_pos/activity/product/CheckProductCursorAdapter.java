@@ -57,7 +57,7 @@ public class CheckProductCursorAdapter extends CursorAdapter {
         this.context = context;
 		// The privilege is read once at construction. Without it, stock figures are shown as
 		// "***".
-		canViewStock = RamStatic.hasPrivilege(1369619075620456481L);
+		canViewStock = RamStatic.hasAuth(1369619075620456481L);
     }
 
     /**
@@ -85,7 +85,7 @@ public class CheckProductCursorAdapter extends CursorAdapter {
         // the productUnitName, productUnitUid and remarks columns are read as well and must be in
         // the same query. Otherwise qty is set to null, which bindStockInfo treats as uncounted.
         if (updateStockColumn > -1 && !cursor.isNull(updateStockColumn)) {
-            product.setQty(NumberUtils.parseDecimal(cursor.getString(updateStockColumn)));
+            product.setQty(NumberUtils.parseOrZero(cursor.getString(updateStockColumn)));
             product.setProductUnitName(cursor.getString(cursor.getColumnIndex("productUnitName")));
             product.setProductUnitUid(cursor.getLong(cursor.getColumnIndex("productUnitUid")));
             product.setRemarks(cursor.getString(cursor.getColumnIndex("remarks")));
@@ -122,7 +122,7 @@ public class CheckProductCursorAdapter extends CursorAdapter {
         SdkProduct sdkProduct = checkProduct.getSdkProduct();
         if (checkProduct.getQty() != null) {
             String unitName = checkProduct.getProductUnitName();
-            String stockUnit = NumberUtils.formatDecimal(checkProduct.getQty())
+            String stockUnit = NumberUtils.formatDefault(checkProduct.getQty())
                     + (!RamStatic.shared.stockLimitEnabled && unitName != null ? unitName : "");
             holder.stockTv.setText(context.getString(R.string.adapter_stock, stockUnit));
             if (canViewStock) {
@@ -153,7 +153,7 @@ public class CheckProductCursorAdapter extends CursorAdapter {
                     }
 
                     holder.originalStockTv.setText(context.getString(R.string.adapter_stock,
-                            NumberUtils.formatDecimal(oStock)));
+                            NumberUtils.formatDefault(oStock)));
                 } else {
                     // BigDecimal compareTo ignores scale, so 5 and 5.00 count as equal.
                     if (checkProduct.getBaseUnitQty().compareTo(checkProduct.getSdkProduct().getStock()) == 0) {
@@ -163,7 +163,7 @@ public class CheckProductCursorAdapter extends CursorAdapter {
                     }
 
                     SdkProductUnit originBaseUnit = sdkProduct.getBaseUnit();
-                    String originStockUnit = NumberUtils.formatDecimal(sdkProduct.getStock())
+                    String originStockUnit = NumberUtils.formatDefault(sdkProduct.getStock())
                             + (originBaseUnit == null ? "" : originBaseUnit.getSyncProductUnit().getName());
                     holder.originalStockTv.setText(" /" + originStockUnit);
                 }
@@ -179,7 +179,7 @@ public class CheckProductCursorAdapter extends CursorAdapter {
                 SdkProductUnit baseUnit = sdkProduct.getBaseUnit();
                 String unitName = baseUnit != null ? baseUnit.getSyncProductUnit().getName() : "";
                 String stock = context.getString(R.string.adapter_stock,
-                        NumberUtils.formatDecimal(sdkProduct.getStock())
+                        NumberUtils.formatDefault(sdkProduct.getStock())
                                 + (RamStatic.shared.stockLimitEnabled ? "" : unitName));
                 holder.originalStockTv.setText(stock);
             } else {
@@ -220,10 +220,10 @@ public class CheckProductCursorAdapter extends CursorAdapter {
             // image.
             if (sdkProductImages.size() > 0) {
                 sdkProductImage = sdkProductImages.get(0);
-                sdkProductImage.setPath(ImagePathUtil.formatPath(sdkProductImage.getPath()));
+                sdkProductImage.setPath(ImagePathUtil.normalizePath(sdkProductImage.getPath()));
                 for (SdkProductImage image : sdkProductImages) {
                     if (!TextUtils.isEmpty(image.getPath()) && image.getIsCover() == 1) {
-                        image.setPath(ImagePathUtil.formatPath(image.getPath()));
+                        image.setPath(ImagePathUtil.normalizePath(image.getPath()));
                         sdkProductImage = image;
                     }
                 }

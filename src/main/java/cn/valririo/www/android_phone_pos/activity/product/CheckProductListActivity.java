@@ -125,18 +125,18 @@ public class CheckProductListActivity extends BaseActivity {
 
         // Without this authority the first tab means "checked" rather than "correct", and the
         // error tab is hidden. The same flag picks operate type 1 or 2 on upload.
-        checkStockMode = RamStatic.hasAuthority(1369619075620456481L);
+        checkStockMode = RamStatic.hasAuth(1369619075620456481L);
         if (!checkStockMode) {
             stockCorrectTv.setText(R.string.has_check);
             stockErrorTv.setVisibility(View.GONE);
         }
 
         if (categoryUid == -999) {
-            totalCount = ProductDb.getInstance().countProducts(false);
+            totalCount = ProductDb.getInstance().countCategorizedProducts(false);
         } else {
             // totalCount starts at 0, so the sum is the product count of the listed categories.
             for (long uid : categoryUidList) {
-                totalCount += ProductDb.getInstance().countCategoryProducts(uid, false);
+                totalCount += ProductDb.getInstance().countProductsInCategory(uid, false);
             }
         }
 
@@ -247,7 +247,7 @@ public class CheckProductListActivity extends BaseActivity {
      */
     private void postLoadingFinished(String tag) {
         String msg;
-        if (RamStatic.shared.zeroStockCheck) {
+        if (RamStatic.shared.stockLimitEnabled) {
             msg = getString(R.string.checked_zero_finish);
         } else {
             msg = getString(R.string.checked_finish);
@@ -288,9 +288,9 @@ public class CheckProductListActivity extends BaseActivity {
                     checkUnplannedAllProducts = stockTakingDataSource.queryProducts("syncUid<>?  AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{"0"}, 500, offset);
                 }
 
-                ProductListUpdateEvent productListUpdateEvent = new ProductListUpdateEvent(checkUnplannedAllProducts, RamStatic.shared.zeroStockCheck);
+                ProductListUpdateEvent productListUpdateEvent = new ProductListUpdateEvent(checkUnplannedAllProducts, RamStatic.shared.stockLimitEnabled);
 
-                PrintService.getInstance().addJob(productListUpdateEvent);
+                PrintService.getInstance().addPrintJob(productListUpdateEvent);
             }
 
             // Items go up in pages of 500; with secondReUpload set, a second pass follows the first
@@ -348,7 +348,7 @@ public class CheckProductListActivity extends BaseActivity {
                 // so no dialog is opened on a paused activity.
                 loadingDialog.dismissAllowingStateLoss();
                 if (resumed) {
-                    NetWarningDialog.newInstance().show(CheckProductListActivity.this);
+                    NetWarningDialog.newInstance().showFromActivity(CheckProductListActivity.this);
                 }
             }
         }
@@ -436,7 +436,7 @@ public class CheckProductListActivity extends BaseActivity {
 
                 // With this authority, the confirm popup opens only after AuthDialog reports an
                 // authorized cashier. Cancelling at either step does nothing.
-                if (RamStatic.hasAuthority(1473430314500210940L)) {
+                if (RamStatic.hasAuth(1473430314500210940L)) {
                     WarningDialog warningDialog = WarningDialog.newInstanceWithMessageRes(R.string.check_commit_auth_warning);
                     warningDialog.setOkText(getString(R.string.cashier_auth_title));
                     warningDialog.setCancelText(getString(R.string.cancel));
@@ -454,7 +454,7 @@ public class CheckProductListActivity extends BaseActivity {
                                 public void onCancel() {
                                 }
                             });
-                            authDialog.show(CheckProductListActivity.this);
+                            authDialog.showFromActivity(CheckProductListActivity.this);
                         }
 
                         @Override
@@ -467,7 +467,7 @@ public class CheckProductListActivity extends BaseActivity {
 
                         }
                     });
-                    warningDialog.show(CheckProductListActivity.this);
+                    warningDialog.showFromActivity(CheckProductListActivity.this);
                 } else {
                     showConfirmPopup();
                 }
@@ -510,10 +510,10 @@ public class CheckProductListActivity extends BaseActivity {
             if (resultCode != Activity.RESULT_CANCELED) {
                 remark = data.getStringExtra("remark");
 
-                String checkingHint = ViewHelper.getString(RamStatic.shared.zeroStockCheck ? R.string.check_zero_ing : R.string.check_ing);
+                String checkingHint = ViewHelper.getString(RamStatic.shared.stockLimitEnabled ? R.string.check_zero_ing : R.string.check_ing);
 
                 loadingDialog = LoadingDialog.newInstanceWithMsg(tag + "product-check", checkingHint);
-                loadingDialog.show(this);
+                loadingDialog.showFromActivity(this);
             }
 
             // Result 1 uploads in two passes. RESULT_OK uploads in one pass. Both restart paging
@@ -558,7 +558,7 @@ public class CheckProductListActivity extends BaseActivity {
             // the quantity is cleared to null.
             int updateStockIndex = cursor.getColumnIndex("updateStock");
             if (updateStockIndex > -1 && !cursor.isNull(updateStockIndex)) {
-                BigDecimal updateStock = NumberUtils.parseBigDecimal(cursor.getString(updateStockIndex));
+                BigDecimal updateStock = NumberUtils.parseOrZero(cursor.getString(updateStockIndex));
                 product.setQty(updateStock);
                 product.setProductUnitName(cursor.getString(cursor.getColumnIndex("productUnitName")));
                 product.setProductUnitUid(cursor.getLong(cursor.getColumnIndex("productUnitUid")));
@@ -610,15 +610,15 @@ public class CheckProductListActivity extends BaseActivity {
 
                 if (stockCorrectTv.isSelected()) {
                     originalStockTv.setText("");
-                    stockTv.setText(getString(R.string.adapter_stock, NumberUtils.format(updateStock) + unitName));
+                    stockTv.setText(getString(R.string.adapter_stock, NumberUtils.formatDefault(updateStock) + unitName));
                 } else if (stockErrorTv.isSelected()) {
-                    originalStockTv.setText(getString(R.string.adapter_stock, NumberUtils.format(stock) + originUnitName));
+                    originalStockTv.setText(getString(R.string.adapter_stock, NumberUtils.formatDefault(stock) + originUnitName));
                     // The error tab strikes through the original stock next to the counted stock.
                     originalStockTv.setBackgroundResource(R.drawable.del_line);
-                    stockTv.setText(getString(R.string.adapter_stock, NumberUtils.format(updateStock) + unitName));
+                    stockTv.setText(getString(R.string.adapter_stock, NumberUtils.formatDefault(updateStock) + unitName));
                 } else if (stockHasNotCheckTv.isSelected()) {
                     if (checkStockMode) {
-                        originalStockTv.setText(getString(R.string.adapter_stock, NumberUtils.format(stock) + originUnitName));
+                        originalStockTv.setText(getString(R.string.adapter_stock, NumberUtils.formatDefault(stock) + originUnitName));
                     } else {
                         // Without check authority, the original stock is masked.
                         originalStockTv.setText(getString(R.string.adapter_stock, "***"));

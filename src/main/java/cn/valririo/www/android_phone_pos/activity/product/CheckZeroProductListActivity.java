@@ -158,7 +158,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
             sdkStockTakingItems = stockTakingDb.queryTakingItemsWithBase("syncUid<>?  AND planUid=-1 AND participantUid=-1 ", new String[]{"0"}, 500, offset);
         }
 
-        if (ListUtil.isNullOrEmpty(sdkStockTakingItems)) {
+        if (ListUtil.isEmpty(sdkStockTakingItems)) {
             return false;
         }
 
@@ -190,7 +190,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
         String respondTag = this.tag + "product-check";
         ApiRequest request = new ApiRequest(tag, paramMap, null, respondTag);
 
-        RequestQueue.getInstance().add(request);
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(respondTag);
     }
 
@@ -198,7 +198,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
      * Status 1 with the same tag as the loading dialog reports that every page has been submitted.
      */
     private void postLoadingEvent(String respondTag) {
-        String msg = getString(RamStatic.shared.checkZero ? R.string.checked_zero_finish : R.string.checked_finish);
+        String msg = getString(RamStatic.shared.stockLimitEnabled ? R.string.checked_zero_finish : R.string.checked_finish);
         LoadingEvent event = new LoadingEvent();
         event.setTag(respondTag);
         event.setStatus(1);
@@ -233,7 +233,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
                 lastProducts = stockTakingDb.queryProducts("syncUid<>?  AND planUid=-1 AND participantUid=-1 ", new String[]{"0"}, 500, offset);
             }
 
-            ProductListUpdateEvent productListUpdateEvent = new ProductListUpdateEvent(lastProducts, RamStatic.shared.checkZero);
+            ProductListUpdateEvent productListUpdateEvent = new ProductListUpdateEvent(lastProducts, RamStatic.shared.stockLimitEnabled);
             PrintService.getInstance().addPrintJob(productListUpdateEvent);
 
             ProductDb.getInstance().updateStockFromCursor(cursor);
@@ -295,18 +295,18 @@ public class CheckZeroProductListActivity extends BaseActivity {
                 DoubleButtonWarningDialog warningDialog = DoubleButtonWarningDialog.newInstanceByMsgResId(R.string.check_zero_revoke_notice);
                 warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
-                    public void onConfirm(Intent data) {
+                    public void onResult(Intent data) {
                         // Revoking leaves without submitting anything.
                         setResult(1);
                         finish();
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onCancelled() {
                     }
 
                     @Override
-                    public void onOtherClick() {
+                    public void onDismissed() {
                     }
                 });
                 warningDialog.showFromActivity(this);
@@ -316,22 +316,22 @@ public class CheckZeroProductListActivity extends BaseActivity {
                 DoubleButtonWarningDialog doubleButtonWarningDialog = DoubleButtonWarningDialog.newInstanceByMsgResId(R.string.check_zero_ok_notice);
                 doubleButtonWarningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
-                    public void onConfirm(Intent data) {
+                    public void onResult(Intent data) {
                         // Sends the first page; later pages follow from onHttpRespond. The dialog
                         // below uses the same tag as the request so the responses can update and
                         // close it.
                         submitStockTaking();
-                        String loadMsg = ViewHelper.getString(RamStatic.shared.checkZero ? R.string.check_zero_ing : R.string.check_ing);
+                        String loadMsg = ViewHelper.getString(RamStatic.shared.stockLimitEnabled ? R.string.check_zero_ing : R.string.check_ing);
                         loadingDialog = LoadingDialog.newInstanceWithMsg(tag + "product-check", loadMsg);
                         loadingDialog.showFromActivity(CheckZeroProductListActivity.this);
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onCancelled() {
                     }
 
                     @Override
-                    public void onOtherClick() {
+                    public void onDismissed() {
                     }
                 });
                 doubleButtonWarningDialog.showFromActivity(this);
@@ -366,7 +366,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
             // and remarks from the cursor; other rows show a null qty.
             int realStockIndex = cursor.getColumnIndex("updateStock");
             if (realStockIndex > -1 && !cursor.isNull(realStockIndex)) {
-                product.setQty(NumberUtils.stringToBigDecimal(cursor.getString(realStockIndex)));
+                product.setQty(NumberUtils.parseOrZero(cursor.getString(realStockIndex)));
                 product.setProductUnitName(cursor.getString(cursor.getColumnIndex("productUnitName")));
                 product.setProductUnitUid(cursor.getLong(cursor.getColumnIndex("productUnitUid")));
                 product.setRemarks(cursor.getString(cursor.getColumnIndex("remarks")));
@@ -417,8 +417,8 @@ public class CheckZeroProductListActivity extends BaseActivity {
                 // 根据权限显示/隐藏 原始库存
                 if (showStock) {
                     // In checkZero mode, unit names are left out of both stock texts.
-                    originalStockTv.setText(getString(R.string.adapter_stock, NumberUtils.bigDecimalToString(stock) + (RamStatic.shared.checkZero ? "" : stockUnitName)));
-                    if (RamStatic.shared.checkZero) {
+                    originalStockTv.setText(getString(R.string.adapter_stock, NumberUtils.formatDefault(stock) + (RamStatic.shared.stockLimitEnabled ? "" : stockUnitName)));
+                    if (RamStatic.shared.stockLimitEnabled) {
                         // Blue when the original stock is below the counted quantity, red
                         // otherwise.
                         if (stock.compareTo(qty) < 0) {
@@ -433,7 +433,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
                 // The del_line background is applied whether or not the stock is hidden.
                 originalStockTv.setBackgroundResource(R.drawable.del_line);
 
-                stockTv.setText(getString(R.string.adapter_stock, NumberUtils.bigDecimalToString(qty) + (RamStatic.shared.checkZero ? "" : productUnitName)));
+                stockTv.setText(getString(R.string.adapter_stock, NumberUtils.formatDefault(qty) + (RamStatic.shared.stockLimitEnabled ? "" : productUnitName)));
 
                 // Stored last so the next bindView can compare against it.
                 this.product = product;

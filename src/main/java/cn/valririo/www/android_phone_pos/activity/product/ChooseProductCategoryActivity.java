@@ -107,7 +107,7 @@ public class ChooseProductCategoryActivity extends BaseActivity {
                 // categoryOptions is built by the adapter constructor, so list positions map
                 // one-to-one onto it, including any prepended all-categories entry.
                 long ctg = categoryOptions.get(position).getSdkCategory().getUid();
-                subCategoryOptions = RamStatic.shared.getSubCategories(ctg, false);
+                subCategoryOptions = RamStatic.shared.getCategoryOptions(ctg, false);
                 if (ListUtil.isNotEmpty(subCategoryOptions)) {
                     // The parent is inserted at index 0 so it can be chosen itself in the
                     // sub-category picker; defaultPosition 0 preselects it.
@@ -162,7 +162,7 @@ public class ChooseProductCategoryActivity extends BaseActivity {
         String tag = this.tag + "update-stock";
         // onHttpRespond ignores any response whose tag is not in handlerTags.
         this.addHandlerTag(tag);
-        Logger.d("onHttpRespond 00 data = " + tag);
+        Logger.debug("onHttpRespond 00 data = " + tag);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class ChooseProductCategoryActivity extends BaseActivity {
     @Subscribe
     public void onHttpRespond(final ApiRespondData data) {
         String tag = data.getTag();
-        Logger.d("onHttpRespond data = " + tag);
+        Logger.debug("onHttpRespond data = " + tag);
         // Drops responses meant for other screens on the same bus.
         if (!handlerTags.contains(tag)) {
             return;
@@ -232,7 +232,7 @@ public class ChooseProductCategoryActivity extends BaseActivity {
                     @Override
                     public void run() {
                         ProductStock[] productStocks = (ProductStock[]) data.getResult();
-                        Logger.d("productStocks.size = " + productStocks.length);
+                        Logger.debug("productStocks.size = " + productStocks.length);
                         stockCache.insertStocks(productStocks);
                         // A full page means more stock may follow
                         if (productStocks.length == 1000) {
@@ -241,7 +241,7 @@ public class ChooseProductCategoryActivity extends BaseActivity {
                             lastStockId = productStocks[productStocks.length - 1].getId();
                             requestStockUpdate();
                         } else {
-                            stockCache.finishStockUpdate();
+                            stockCache.completeStockUpdate();
 
                             // A true result means a product batch request was sent and its reply
                             // will carry the queryProductsByUids suffix; false means nothing is
@@ -265,7 +265,7 @@ public class ChooseProductCategoryActivity extends BaseActivity {
                 SdkProduct[] sdkProducts = (SdkProduct[]) data.getResult();
                 ProductDb.getInstance().insertProducts(sdkProducts, 0, false);
 
-                if (StockTakingRequest.queryNextProductStockBatch(this.tag)) {
+                if (!StockTakingRequest.queryNextProductStockBatch(this.tag)) {
                     StockTakingRequest.resetProductStockCache();
                     onStockSynced();
                 }
@@ -285,7 +285,7 @@ public class ChooseProductCategoryActivity extends BaseActivity {
         } else {
             // 网络错误
             if (resumed) {
-                NetWarningDialog.newInstance().show(this);
+                NetWarningDialog.newInstance().showFromActivity(this);
             } else {
                 sendCode(R.string.net_error_warning);
             }
@@ -318,10 +318,10 @@ public class ChooseProductCategoryActivity extends BaseActivity {
         public CheckCategoryAdapter() {
             // Categories are loaded with treeLevel forced to 3, and the shared value is restored
             // afterwards so other users keep their level.
-            int backTreeLevel = RamStatic.shared.treeLevel;
-            RamStatic.shared.treeLevel = 3;
+            int backTreeLevel = RamStatic.shared.sellMode;
+            RamStatic.shared.sellMode = 3;
             RamStatic.shared.loadCategories();
-            RamStatic.shared.treeLevel = backTreeLevel;
+            RamStatic.shared.sellMode = backTreeLevel;
 
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             categoryOptions = new ArrayList<>(RamStatic.categoryOptions);
@@ -352,7 +352,7 @@ public class ChooseProductCategoryActivity extends BaseActivity {
             RamStatic.categoryProductCounts = new HashMap<>();
             // treeLevel was restored above, so counts are precomputed only when the shared level
             // is itself 3. Otherwise bindPosition fills them on demand.
-            if (RamStatic.shared.treeLevel == 3) {
+            if (RamStatic.shared.sellMode == 3) {
                 for (SdkCategoryOption ctgO : categoryOptions) {
                     SdkCategory ctg = ctgO.getSdkCategory();
                     long ctgUid = ctg.getUid();
@@ -368,7 +368,7 @@ public class ChooseProductCategoryActivity extends BaseActivity {
                     if (isFinishing()) {
                         return;
                     }
-                    Logger.d("ctgUid = " + ctgUid + ", cnt = " + cnt);
+                    Logger.debug("ctgUid = " + ctgUid + ", cnt = " + cnt);
                     RamStatic.categoryProductCounts.put(ctgUid, cnt);
                 }
             }
@@ -481,7 +481,7 @@ public class ChooseProductCategoryActivity extends BaseActivity {
         }
 
         int type = event.getType();
-        Logger.d("onRefreshEvent type = " + type);
+        Logger.debug("onRefreshEvent type = " + type);
         // Only these event types reload the list; all others are ignored.
         if (type == 12
                 || type == 10
@@ -489,7 +489,7 @@ public class ChooseProductCategoryActivity extends BaseActivity {
                 || type == 16
                 || type == 17
                 || type == 22) {
-            Logger.d("onRefreshEvent currentFragment = " + currentFragment);
+            Logger.debug("onRefreshEvent currentFragment = " + currentFragment);
 
             refreshCategoryList();
         }

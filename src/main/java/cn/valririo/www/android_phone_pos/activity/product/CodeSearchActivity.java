@@ -49,7 +49,7 @@ import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.SdkCurrentPrice;
 import cn.valririo.www.vo.SdkProduct;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.Timer;
@@ -283,8 +283,8 @@ public class CodeSearchActivity extends BaseActivity {
      */
     public void updateCurrentPrice(SdkCurrentPrice sdkCurrentPrice) {
         int updatePosition = -1;
-        for (int i = 0; i < RamStatic.products.size(); i++) {
-            Product product = RamStatic.products.get(i);
+        for (int i = 0; i < RamStatic.showProducts.size(); i++) {
+            Product product = RamStatic.showProducts.get(i);
             SdkProduct sdkProduct = product.getSdkProduct();
             long uid = sdkProduct.getUid();
 
@@ -380,7 +380,7 @@ public class CodeSearchActivity extends BaseActivity {
                 // Applies only while a parsed scan is pending. It is cleared before the null
                 // check, so a failed conversion is not retried with stale weight and count.
                 if (searchResult != null) {
-                    Product productRecognized = ProductConverter.convert(product.getSdkProduct(), searchResult.weight, searchResult.count);
+                    Product productRecognized = ProductConverter.createScaleProduct(product.getSdkProduct(), searchResult.weight, searchResult.count);
                     searchResult = null;
 
                     if (productRecognized == null) {
@@ -413,7 +413,7 @@ public class CodeSearchActivity extends BaseActivity {
                 if (searchCursor.getCount() == 1) {
                     // add to cart
                     searchCursor.moveToFirst();
-                    Product productRecognized = ProductConverter.convert(ProductDb.getInstance().readProduct(searchCursor), searchResult.weight, searchResult.count);
+                    Product productRecognized = ProductConverter.createScaleProduct(ProductDb.getInstance().readProduct(searchCursor), searchResult.weight, searchResult.count);
                     // Cleared so the weight and count of this scan are not reused later. With
                     // several matches it is kept until the selection result arrives.
                     searchResult = null;
@@ -555,7 +555,7 @@ public class CodeSearchActivity extends BaseActivity {
         listView.setVisibility(View.VISIBLE);
     }
 
-    @h
+    @Subscribe
     public void onRefrushEvent(RefreshEvent event) {
         if (event.getType() == 19) {
             // The adapter is refreshed on the UI thread. A null adapter means no search has bound
@@ -628,12 +628,12 @@ public class CodeSearchActivity extends BaseActivity {
                 String ean13Barcode = barcode.substring(0, 13);
                 String expiry = barcode.substring(13, 19); // 151126YYMMDD
 
-                Logger.debugWithTag("chl", "barcode == " + ean13Barcode);
-                Logger.debugWithTag("chl", "dueDate == " + expiry);
+                Logger.debug("chl", "barcode == " + ean13Barcode);
+                Logger.debug("chl", "dueDate == " + expiry);
 
                 String curDate = DateUtils.getDateYyMMdd();//获取当前显示yyMMdd
 
-                Logger.debugWithTag("chl", "curDate === " + curDate);
+                Logger.debug("chl", "curDate === " + curDate);
 
                 if (curDate.equals(expiry)) {
                     //如果过期时间和当前日期相同,弹出提示
@@ -641,12 +641,12 @@ public class CodeSearchActivity extends BaseActivity {
                     warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
                         public void onCancelled() {
-                            Logger.debugWithTag("chl", "取消销售");
+                            Logger.debug("chl", "取消销售");
                         }
 
                         @Override
                         public void onResult(Intent result) {
-                            Logger.debugWithTag("chl", "确定销售");
+                            Logger.debug("chl", "确定销售");
                             // Confirming calls addProduct directly, so the expiry check is not
                             // repeated for this product.
                             addProduct(product);
@@ -663,7 +663,7 @@ public class CodeSearchActivity extends BaseActivity {
                 } else if (curDate.compareTo(expiry) > 0) {
                     WarningDialog warningDialog = WarningDialog.newInstanceWithMessage("商品已过期，无法销售！");
                     warningDialog.setSingleButton(true);
-                    warningDialog.setConfirmText("关闭");
+                    warningDialog.setOkText("关闭");
                     warningDialog.showFromActivity(this);
                     return false;//不销售
                 } else {
@@ -674,7 +674,7 @@ public class CodeSearchActivity extends BaseActivity {
         return true;//销售商品
     }
 
-    @h
+    @Subscribe
     public void onInputEvent(InputEvent event) {
         String barcode = event.getData();
         // Only type 0 events with non-blank data feed the search field.

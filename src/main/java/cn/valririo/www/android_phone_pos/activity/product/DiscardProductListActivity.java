@@ -78,7 +78,7 @@ public class DiscardProductListActivity extends BaseActivity {
     LinearLayout discardBottomLl;
 
     /**
-     * The adapter keeps no copy of its rows. It reads RamStatic.shared.discardProducts directly,
+     * The adapter keeps no copy of its rows. It reads RamStatic.shared.funProducts directly,
      * so every change to that list must be followed by notifyDataSetChanged and refreshSummary.
      */
     private DiscardProductListAdapter discardAdapter;
@@ -102,7 +102,7 @@ public class DiscardProductListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the shared list directly. This works because the adapter
                 // shows that same list with no header rows.
-                openProductDetail(RamStatic.shared.discardProducts.get(position));
+                openProductDetail(RamStatic.shared.funProducts.get(position));
             }
         });
 
@@ -116,7 +116,7 @@ public class DiscardProductListActivity extends BaseActivity {
                         // Removes by the position captured when the item was long-pressed. The
                         // summary is recalculated so the totals and the commit button follow the
                         // new size.
-                        RamStatic.shared.discardProducts.remove(position);
+                        RamStatic.shared.funProducts.remove(position);
                         discardAdapter.notifyDataSetChanged();
                         refreshSummary();
                     }
@@ -179,16 +179,16 @@ public class DiscardProductListActivity extends BaseActivity {
                 Product product = (Product) data.getSerializableExtra("product");
                 BigDecimal qty = product.getQty();
                 // 设置显示数据
-                int pos = RamStatic.shared.discardProducts.indexOf(product);
+                int pos = RamStatic.shared.funProducts.indexOf(product);
                 if (qty.compareTo(BigDecimal.ZERO) > 0) {
                     if (pos > -1) {
-                        RamStatic.shared.discardProducts.set(pos, product);
+                        RamStatic.shared.funProducts.set(pos, product);
                     } else {
-                        RamStatic.shared.discardProducts.add(product);
+                        RamStatic.shared.funProducts.add(product);
                     }
                 } else {
                     if (pos > -1) {
-                        RamStatic.shared.discardProducts.remove(pos);
+                        RamStatic.shared.funProducts.remove(pos);
                     }
                 }
                 discardAdapter.notifyDataSetChanged();
@@ -202,16 +202,16 @@ public class DiscardProductListActivity extends BaseActivity {
             }
 
             remarks = data.getStringExtra("remark");
-            remarks = StringUtils.orDefault(remarks, "");
+            remarks = StringUtils.filterText(remarks, "");
             // The confirmation dialog appears only for an OK result with at least one item. The
             // remark is stored either way.
-            if (resultCode == RESULT_OK && RamStatic.shared.discardProducts.size() > 0) {
+            if (resultCode == RESULT_OK && RamStatic.shared.funProducts.size() > 0) {
                 BigDecimal quantity = BigDecimal.ZERO;
                 BigDecimal amount = BigDecimal.ZERO;
                 // Kinds count list entries, not summed quantity. For example, entries at buy price
                 // 3.50 × qty 2 and 10 × qty 1.5 give 2 kinds, quantity 3.5 and amount 22.00.
-                int billType = RamStatic.shared.discardProducts.size();
-                for (Product sp : RamStatic.shared.discardProducts) {
+                int billType = RamStatic.shared.funProducts.size();
+                for (Product sp : RamStatic.shared.funProducts) {
                     quantity = quantity.add(sp.getQty());
                     amount = amount.add(sp.getSdkProduct().getBuyPrice().multiply(sp.getQty()));
                 }
@@ -220,11 +220,11 @@ public class DiscardProductListActivity extends BaseActivity {
                 // Cashiers without this permission see the cost amount as "***". The same check
                 // masks the bottom summary.
                 if (RamStatic.cashierData.getLoginCashier().hasAuth(1376879633495704861L)) {
-                    amountStr = NumberUtils.formatDecimal(amount);
+                    amountStr = NumberUtils.formatDefault(amount);
                 } else {
                     amountStr = "***";
                 }
-                String msg = getString(R.string.discard_product_confirm, billType, NumberUtils.formatDecimal(quantity), amountStr);
+                String msg = getString(R.string.discard_product_confirm, billType, NumberUtils.formatDefault(quantity), amountStr);
                 MessageDialogFragment dialog = MessageDialogFragment.newInstanceWithMessage(msg);
                 dialog.setPositiveText(getString(R.string.discard_product_commit));
                 dialog.setCallback(new BaseDialogFragment.DialogCallback() {
@@ -234,7 +234,7 @@ public class DiscardProductListActivity extends BaseActivity {
                         long cashierUid = RamStatic.cashierData.getLoginCashier().getUid();
 
                         List<DiscardInventoryItem> itemList = new ArrayList<>();
-                        for (Product product : RamStatic.shared.discardProducts) {
+                        for (Product product : RamStatic.shared.funProducts) {
                             DiscardInventoryItem item = new DiscardInventoryItem();
                             SdkProduct sdkProduct = product.getSdkProduct();
                             item.setProductUid(sdkProduct.getUid());
@@ -273,7 +273,7 @@ public class DiscardProductListActivity extends BaseActivity {
                 // The search result is swapped for the list entry with an equal SdkProduct, so the
                 // detail screen opens with the quantity and reason already entered.
                 Product product = (Product) data.getSerializableExtra("product");
-                for (Product p : RamStatic.shared.discardProducts) {
+                for (Product p : RamStatic.shared.funProducts) {
                     if (p.getSdkProduct().equals(product.getSdkProduct())) {
                         product = p;
                         break;
@@ -286,7 +286,7 @@ public class DiscardProductListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         // Only responses whose tag is in handlerTags are handled. uploadDiscard adds its tag
@@ -302,14 +302,14 @@ public class DiscardProductListActivity extends BaseActivity {
                 loadingEvent.setTag(tag);
                 loadingEvent.setStatus(1);
                 loadingEvent.setMsg(ViewHelper.getString(R.string.finish_discard));
-                BusProvider.getInstance().aO(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
                 // 打印小票
-                DiscardProductEvent discardProductEvent = new DiscardProductEvent(RamStatic.shared.discardProducts, remarks);
-                PrintService.getInstance().addJob(discardProductEvent);
+                DiscardProductEvent discardProductEvent = new DiscardProductEvent(RamStatic.shared.funProducts, remarks);
+                PrintService.getInstance().addPrintJob(discardProductEvent);
                 // 更新商品库存
                 ProductDb productDb = ProductDb.getInstance();
                 SdkProduct sdkProduct;
-                for (Product product : RamStatic.shared.discardProducts) {
+                for (Product product : RamStatic.shared.funProducts) {
                     sdkProduct = product.getSdkProduct();
                     // Local stock is reduced by the discarded quantity and saved. For example,
                     // stock 10 with 2.5 discarded leaves 7.5.
@@ -328,7 +328,7 @@ public class DiscardProductListActivity extends BaseActivity {
                 loadingEvent.setTag(tag);
                 loadingEvent.setStatus(2);
                 loadingEvent.setMsg(apiRespondData.getAllErrorMessage());
-                BusProvider.getInstance().aO(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
             } else {
                 // dismissAllowingStateLoss still works if the activity state has already been
                 // saved.
@@ -342,7 +342,7 @@ public class DiscardProductListActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         String tag = loadingEvent.getTag();
         if (!handlerTags.contains(tag)) {
@@ -367,11 +367,11 @@ public class DiscardProductListActivity extends BaseActivity {
         BigDecimal quantity;
         BigDecimal amount;
         int billType;
-        if (RamStatic.shared.discardProducts.size() > 0) {
+        if (RamStatic.shared.funProducts.size() > 0) {
             quantity = BigDecimal.ZERO;
             amount = BigDecimal.ZERO;
-            billType = RamStatic.shared.discardProducts.size();
-            for (Product sp : RamStatic.shared.discardProducts) {
+            billType = RamStatic.shared.funProducts.size();
+            for (Product sp : RamStatic.shared.funProducts) {
                 quantity = quantity.add(sp.getQty());
                 amount = amount.add(sp.getSdkProduct().getBuyPrice().multiply(sp.getQty()));
             }
@@ -399,13 +399,13 @@ public class DiscardProductListActivity extends BaseActivity {
         // The format strings go through Html.fromHtml. The masked "***" is used as it is, without
         // the discard_text wrapper.
         if (RamStatic.cashierData.getLoginCashier().hasAuth(1376879633495704861L)) {
-            amountStr = getString(R.string.discard_text, NumberUtils.formatDecimal(amount), getString(R.string.discard_amount));
+            amountStr = getString(R.string.discard_text, NumberUtils.formatDefault(amount), getString(R.string.discard_amount));
         } else {
             amountStr = none;
         }
 
         typeStr = getString(R.string.discard_text, type + "", getString(R.string.cnt_kuan));
-        qtyStr = getString(R.string.discard_text, NumberUtils.formatDecimal(qty), getString(R.string.cnt_jian));
+        qtyStr = getString(R.string.discard_text, NumberUtils.formatDefault(qty), getString(R.string.cnt_jian));
 
         discardTypeQuantityTv.setText(Html.fromHtml(typeStr));
         discardQuantityTv.setText(Html.fromHtml(qtyStr));
@@ -426,7 +426,7 @@ public class DiscardProductListActivity extends BaseActivity {
         // and LoadingEvents for this upload are matched by it.
         String uploadTag = tag + "upload-discard";
         ApiRequest apiRequest = new ApiRequest(url, params, null, uploadTag);
-        RequestQueue.getInstance().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         handlerTags.add(uploadTag);
         loadingDialog = LoadingDialog.newInstanceWithMsg(uploadTag, ViewHelper.getString(R.string.discard_commit_ing));
         loadingDialog.showFromActivity(this);
@@ -445,12 +445,12 @@ public class DiscardProductListActivity extends BaseActivity {
         public int getCount() {
             // Count and rows come straight from the shared list, so that list must not change
             // without notifyDataSetChanged.
-            return RamStatic.shared.discardProducts.size();
+            return RamStatic.shared.funProducts.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return RamStatic.shared.discardProducts.get(position);
+            return RamStatic.shared.funProducts.get(position);
         }
 
         @Override
@@ -471,7 +471,7 @@ public class DiscardProductListActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            viewHolder.bindProduct(RamStatic.shared.discardProducts.get(position));
+            viewHolder.bindProduct(RamStatic.shared.funProducts.get(position));
             return convertView;
         }
 
@@ -514,7 +514,7 @@ public class DiscardProductListActivity extends BaseActivity {
                 } else {
                     reasonTv.setVisibility(View.GONE);
                 }
-                qtyTv.setText(NumberUtils.formatDecimal(product.getQty()) + unit);
+                qtyTv.setText(NumberUtils.formatDefault(product.getQty()) + unit);
 
                 String ext = SellingManager.getProductAttributeTextSimple(product.getSdkProduct());
                 if (!TextUtils.isEmpty(ext)) {

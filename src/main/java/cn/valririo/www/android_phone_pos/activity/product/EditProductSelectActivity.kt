@@ -10,14 +10,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher
 import cn.valririo.www.android_phone_pos.app2.ViewHelper
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.android_phone_pos.view.EmptyView
 import cn.valririo.www.android_phone_pos.view.ListDividerDecoration
-import cn.valririo.www.app.ImageLoaderProvider
+import cn.valririo.www.app.RequestQueue
 import cn.valririo.www.app.RamStatic
 import cn.valririo.www.checkout.SellingManager
 import cn.valririo.www.database.ProductDb
@@ -25,7 +24,7 @@ import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.http.HttpConfig
 import cn.valririo.www.mo.Product
 import cn.valririo.www.util.ImagePathUtil
-import cn.valririo.www.util.StringUtil
+import cn.valririo.www.util.StringUtils
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.SdkCategoryOption
 import cn.valririo.www.vo.SdkProduct
@@ -40,7 +39,7 @@ class EditProductSelectActivity : BaseActivity() {
      * Read once when the activity is constructed. It decides whether loaded products take their
      * stock as the quantity.
      */
-    private val useStockQuantity = RamStatic.hasPermission(1369619075620456481)
+    private val useStockQuantity = RamStatic.hasAuth(1369619075620456481)
     private val products = ArrayList<Product>()
     private lateinit var productAdapter: ProductAdapter
     private var viewCache: HashMap<Int, View>? = null
@@ -64,32 +63,32 @@ class EditProductSelectActivity : BaseActivity() {
         // visibility of the empty view and the list is switched.
         loadProducts()
         if (products.isEmpty()) {
-            (findCachedView(ResourceIds.id.emptyView) as EmptyView).visibility = View.VISIBLE
-            (findCachedView(ResourceIds.id.productRv) as RecyclerView).visibility = View.GONE
+            (findCachedView(R.id.emptyView) as EmptyView).visibility = View.VISIBLE
+            (findCachedView(R.id.productRv) as RecyclerView).visibility = View.GONE
         } else {
-            (findCachedView(ResourceIds.id.emptyView) as EmptyView).visibility = View.GONE
-            (findCachedView(ResourceIds.id.productRv) as RecyclerView).visibility = View.VISIBLE
+            (findCachedView(R.id.emptyView) as EmptyView).visibility = View.GONE
+            (findCachedView(R.id.productRv) as RecyclerView).visibility = View.VISIBLE
         }
         return super.shouldInit()
     }
 
     private fun setupViews() {
-        (findCachedView(ResourceIds.id.title_tv) as AutofitTextView).text = categoryOption.sdkCategory.name
-        (findCachedView(ResourceIds.id.emptyView) as EmptyView).setEmptyText(getString(R.string.no_product_list))
+        (findCachedView(R.id.title_tv) as AutofitTextView).text = categoryOption.sdkCategory.name
+        (findCachedView(R.id.emptyView) as EmptyView).setEmptyText(getString(R.string.no_product_list))
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        (findCachedView(ResourceIds.id.productRv) as RecyclerView).layoutManager = layoutManager
-        (findCachedView(ResourceIds.id.productRv) as RecyclerView).addItemDecoration(
+        (findCachedView(R.id.productRv) as RecyclerView).layoutManager = layoutManager
+        (findCachedView(R.id.productRv) as RecyclerView).addItemDecoration(
             ListDividerDecoration(LinearLayoutManager.VERTICAL, ViewHelper.getDimen(R.dimen.product_select_item_divider_margin))
         )
-        productAdapter = ProductAdapter(products, findCachedView(ResourceIds.id.productRv) as RecyclerView)
+        productAdapter = ProductAdapter(products, findCachedView(R.id.productRv) as RecyclerView)
         productAdapter.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 // The position indexes products, which is the list the adapter was built on.
                 ActivityLauncher.openSingleProductEdit(this@EditProductSelectActivity, products[position])
             }
         })
-        (findCachedView(ResourceIds.id.productRv) as RecyclerView).adapter = productAdapter
+        (findCachedView(R.id.productRv) as RecyclerView).adapter = productAdapter
     }
 
     private fun loadProducts() {
@@ -188,17 +187,17 @@ class EditProductSelectActivity : BaseActivity() {
                 img.setDefaultImageResId(ViewHelper.getProductBgSmall())
                 img.setErrorImageResId(ViewHelper.getProductBgSmall())
                 if (cover?.path.isNullOrEmpty()) {
-                    img.setImageUrl(null, ImageLoaderProvider.getImageLoader())
+                    img.setImageUrl(null, RequestQueue.getImageLoader())
                     // Clearing the tag makes a later bind with a cover load it again.
                     img.tag = null
                 } else {
                     // skip reloading when the view already shows this image
-                    if (!StringUtil.isEmpty(imgTag) && imgTag == cover!!.path) {
+                    if (!StringUtils.isNullOrEmpty(imgTag) && imgTag == cover!!.path) {
                         return
                     }
                     // The normalized relative path is appended to the server image prefix.
-                    val url = HttpConfig.getImageUrlPrefix() + cover!!.path
-                    img.setImageUrl(url, ImageLoaderProvider.getImageLoader())
+                    val url = HttpConfig.getImageBaseUrl() + cover!!.path
+                    img.setImageUrl(url, RequestQueue.getImageLoader())
                     img.tag = cover.path
                 }
             }

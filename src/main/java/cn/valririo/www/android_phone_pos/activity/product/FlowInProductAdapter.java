@@ -76,7 +76,7 @@ public class FlowInProductAdapter extends BaseRecyclerViewAdapter<Product> {
      */
     public void groupBySupplier() {
         // Null or empty list: nothing to group.
-        if (!ListUtil.isNotNullOrEmpty(mDataList)) {
+        if (!ListUtil.isNotEmpty(mDataList)) {
             return;
         }
 
@@ -242,17 +242,17 @@ public class FlowInProductAdapter extends BaseRecyclerViewAdapter<Product> {
                 BigDecimal lastBuyPrice = product.getLastBuyPrice();
                 // If there is no previous price, its view stays visible but empty.
                 if (lastBuyPrice != null) {
-                    currentAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(sdkProduct.getBuyPrice()));
-                    lastAmountTv.setText(NumberUtils.formatNumber(lastBuyPrice));
+                    currentAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getBuyPrice()));
+                    lastAmountTv.setText(NumberUtils.formatDefault(lastBuyPrice));
                 } else {
-                    currentAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(sdkProduct.getBuyPrice()));
+                    currentAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getBuyPrice()));
                     lastAmountTv.setText("");
                 }
             } else {
                 currentAmountTv.setText("**");
                 lastAmountTv.setVisibility(View.GONE);
             }
-            qtyTv.setText(NumberUtils.formatNumber(product.getQty()));
+            qtyTv.setText(NumberUtils.formatDefault(product.getQty()));
 
             if (showSupplierInfo) {
                 SdkSupplier sdkSupplier = product.getSdkProduct().getSdkSupplier();

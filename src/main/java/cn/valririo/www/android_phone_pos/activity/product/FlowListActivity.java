@@ -34,7 +34,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Shows the products held in RamStatic.sellingData.shoppingProducts for a stock flow. It lets the
+ * Shows the products held in RamStatic.shared.funProducts for a stock flow. It lets the
  * user add, edit and delete lines and shows count, quantity and amount totals. Labels, prices and
  * the submit target depend on the platform value (4, 9 or other).
  */
@@ -76,12 +76,12 @@ public class FlowListActivity extends BaseActivity {
 
         // Seed the copy before the adapter is attached so the first layout already shows the
         // lines.
-        products.addAll(RamStatic.sellingData.shoppingProducts);
+        products.addAll(RamStatic.shared.funProducts);
         productLs.setAdapter(adapter);
 
         computeSummary();
 
-        if (RamStatic.sellingData.platform == 9) {
+        if (RamStatic.shared.sellMode == 9) {
             discardListBtn.setText(getString(R.string.flow_in_btn));
         } else {
             discardListBtn.setText(getString(R.string.flow_out));
@@ -96,7 +96,7 @@ public class FlowListActivity extends BaseActivity {
                 warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onResult(Intent data) {
-                        RamStatic.sellingData.shoppingProducts.remove(position);
+                        RamStatic.shared.funProducts.remove(position);
                         refreshProducts();
                     }
 
@@ -122,7 +122,7 @@ public class FlowListActivity extends BaseActivity {
                 // Both entry paths pass "FlowOut" and request 22, so an edited product always
                 // comes back through the request-22 branch.
                 intent.putExtra("tag_from", "FlowOut");
-                intent.putExtra("product", RamStatic.sellingData.shoppingProducts.get(position));
+                intent.putExtra("product", RamStatic.shared.funProducts.get(position));
                 ActivityLauncher.startForResult22(FlowListActivity.this, intent);
             }
         });
@@ -133,9 +133,9 @@ public class FlowListActivity extends BaseActivity {
      * instead. Totals are recomputed in both cases.
      */
     private void refreshProducts() {
-        if (RamStatic.sellingData.shoppingProducts.size() > 0) {
+        if (RamStatic.shared.funProducts.size() > 0) {
             products.clear();
-            products.addAll(RamStatic.sellingData.shoppingProducts);
+            products.addAll(RamStatic.shared.funProducts);
             adapter.notifyDataSetChanged();
             nullLl.setVisibility(View.GONE);
         } else {
@@ -152,7 +152,7 @@ public class FlowListActivity extends BaseActivity {
 
         // Platform 4 uses its own scan search. Every other platform uses code search in QR mode,
         // which answers as request 18.
-        if (RamStatic.sellingData.platform == 4) {
+        if (RamStatic.shared.sellMode == 4) {
             ActivityLauncher.openFlowTransferScanSearch(this);
         } else {
             Intent intent2 = new Intent(this, CodeSearchActivity.class);
@@ -190,20 +190,20 @@ public class FlowListActivity extends BaseActivity {
                 Product product = (Product) data.getSerializableExtra("product");
                 BigDecimal qty = product.getQty();
                 // indexOf matches by equals, so an edited product finds its existing line.
-                int pos = RamStatic.sellingData.shoppingProducts.indexOf(product);
+                int pos = RamStatic.shared.funProducts.indexOf(product);
 
                 // A positive qty replaces the matching line or appends a new one. Zero or a
                 // negative qty removes the line, or does nothing if the product is not listed.
                 if (qty.compareTo(BigDecimal.ZERO) > 0) {
                     if (pos > -1) {
-                        RamStatic.sellingData.shoppingProducts.set(pos, product);
+                        RamStatic.shared.funProducts.set(pos, product);
                     } else {
-                        RamStatic.sellingData.shoppingProducts.add(product);
+                        RamStatic.shared.funProducts.add(product);
                     }
                     showToast(R.string.flow_out_add_success);
                 } else {
                     if (pos > -1) {
-                        RamStatic.sellingData.shoppingProducts.remove(pos);
+                        RamStatic.shared.funProducts.remove(pos);
                     }
                 }
 
@@ -232,9 +232,9 @@ public class FlowListActivity extends BaseActivity {
             case R.id.discard_list_btn:
                 // Only platforms 4 and 9 have a submit target. On any other platform the button
                 // does nothing.
-                if (RamStatic.sellingData.platform == 4) {
+                if (RamStatic.shared.sellMode == 4) {
                     ActivityLauncher.openStoreSelector(FlowListActivity.this);
-                } else if (RamStatic.sellingData.platform == 9) {
+                } else if (RamStatic.shared.sellMode == 9) {
                     ActivityLauncher.openAdvanceCheck(FlowListActivity.this);
                 }
                 break;
@@ -258,26 +258,26 @@ public class FlowListActivity extends BaseActivity {
      * at buy price: qty 2 at 1.50 plus qty 3 at 4 gives count 2, quantity 5 and amount 15.00.
      */
     private void computeSummary() {
-        if (RamStatic.sellingData.shoppingProducts.size() > 0) {
+        if (RamStatic.shared.funProducts.size() > 0) {
             BigDecimal totalQuantity = BigDecimal.ZERO;
             BigDecimal totalAmount = BigDecimal.ZERO;
-            int count = RamStatic.sellingData.shoppingProducts.size();
+            int count = RamStatic.shared.funProducts.size();
 
-            for (Product product : RamStatic.sellingData.shoppingProducts) {
+            for (Product product : RamStatic.shared.funProducts) {
                 totalQuantity = totalQuantity.add(product.getQty());
                 SdkProduct sdkProduct = product.getSdkProduct();
 
                 // Platform 9 with this permission uses buy price times qty. Otherwise it uses sell
                 // price times base-unit qty. showSummary checks the same permission to pick the
                 // matching label, so the two must change together.
-                if (RamStatic.sellingData.platform == 9) {
+                if (RamStatic.shared.sellMode == 9) {
                     // with this permission the amount is counted at buy price
                     if (RamStatic.hasAuth(1376879633495704861L)) {
                         totalAmount = totalAmount.add(sdkProduct.getBuyPrice().multiply(product.getQty()));
                     } else {
                         totalAmount = totalAmount.add(sdkProduct.getSellPrice().multiply(product.getBaseUnitQty()));
                     }
-                } else if (RamStatic.sellingData.platform == 4) {
+                } else if (RamStatic.shared.sellMode == 4) {
                     totalAmount = totalAmount.add(sdkProduct.getBuyPrice().multiply(product.getQty()));
                 } else {
                     totalAmount = totalAmount.add(sdkProduct.getSellPrice().multiply(product.getBaseUnitQty()));
@@ -299,17 +299,17 @@ public class FlowListActivity extends BaseActivity {
         }
 
         String totalAmountStr;
-        if (RamStatic.sellingData.platform == 9) {
+        if (RamStatic.shared.sellMode == 9) {
             if (RamStatic.hasAuth(1376879633495704861L)) {
-                totalAmountStr = getString(R.string.discard_text, NumberUtils.formatDecimal(totalAmount), getString(R.string.flow_in_amount));
+                totalAmountStr = getString(R.string.discard_text, NumberUtils.formatDefault(totalAmount), getString(R.string.flow_in_amount));
             } else {
-                totalAmountStr = getString(R.string.discard_text, NumberUtils.formatDecimal(totalAmount), getString(R.string.flow_sell_amount));
+                totalAmountStr = getString(R.string.discard_text, NumberUtils.formatDefault(totalAmount), getString(R.string.flow_sell_amount));
             }
         } else {
-            totalAmountStr = getString(R.string.discard_text, NumberUtils.formatDecimal(totalAmount), getString(R.string.flow_out_amount));
+            totalAmountStr = getString(R.string.discard_text, NumberUtils.formatDefault(totalAmount), getString(R.string.flow_out_amount));
         }
         String totalCountStr = getString(R.string.discard_text, "" + count, getString(R.string.cnt_kuan));
-        String totalQuantityStr = getString(R.string.discard_text, NumberUtils.formatDecimal(totalQuantity), getString(R.string.cnt_jian));
+        String totalQuantityStr = getString(R.string.discard_text, NumberUtils.formatDefault(totalQuantity), getString(R.string.cnt_jian));
 
         discardTypeQuantityTv.setText(Html.fromHtml(totalCountStr));
         discardQuantityTv.setText(Html.fromHtml(totalQuantityStr));
@@ -396,10 +396,10 @@ public class FlowListActivity extends BaseActivity {
 
             // Only platform 4 shows the buy price on each row. Every other platform, including 9,
             // shows the sell price.
-            if (RamStatic.sellingData.platform == 4) {
-                holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(sdkProduct.getBuyPrice()));
+            if (RamStatic.shared.sellMode == 4) {
+                holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getBuyPrice()));
             } else {
-                holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(sdkProduct.getSellPrice()));
+                holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice()));
             }
 
             return convertView;

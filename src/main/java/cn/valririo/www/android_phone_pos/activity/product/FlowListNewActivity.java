@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
-import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
@@ -69,7 +69,7 @@ public class FlowListNewActivity extends BaseActivity {
 
     private FlowInProductAdapter productAdapter;
     /**
-     * This is the same list object as RamStatic.shared.flowProducts, not a copy, so every add,
+     * This is the same list object as RamStatic.shared.funProducts, not a copy, so every add,
      * remove or clear here is visible to other screens that read the shared list.
      */
     private List<Product> products;
@@ -93,7 +93,7 @@ public class FlowListNewActivity extends BaseActivity {
 
         // Keep the reference rather than copying, so products added on other screens show up here
         // and clearing on exit empties the shared list.
-        products = RamStatic.shared.flowProducts;
+        products = RamStatic.shared.funProducts;
 
         if (getIntent() != null) {
             supplierType = getIntent().getIntExtra("typeSupplier", 0);
@@ -188,20 +188,20 @@ public class FlowListNewActivity extends BaseActivity {
         // Flow type 9 labels the amount by the same parameter that recalculateSummary uses to
         // choose buy or sell price, so the label names the price that was summed. Other flow types
         // always use the outgoing-amount label.
-        if (RamStatic.shared.flowType == 9) {
+        if (RamStatic.shared.sellMode == 9) {
             String label;
             // 开启采购价开关
-            if (RamStatic.isParamOn(1376879633495704861L)) {
+            if (RamStatic.hasAuth(1376879633495704861L)) {
                 label = getString(R.string.flow_in_amount);
             } else {
                 label = getString(R.string.flow_sell_amount);
             }
-            amountAndLabel = getString(R.string.discard_text, NumberUtils.formatDecimal(amount), label);
+            amountAndLabel = getString(R.string.discard_text, NumberUtils.formatDefault(amount), label);
         } else {
-            amountAndLabel = getString(R.string.discard_text, NumberUtils.formatDecimal(amount), getString(R.string.flow_out_amount));
+            amountAndLabel = getString(R.string.discard_text, NumberUtils.formatDefault(amount), getString(R.string.flow_out_amount));
         }
         String pluStr = getString(R.string.discard_text, plu + "", getString(R.string.cnt_kuan));
-        String quantityStr = getString(R.string.discard_text, NumberUtils.formatDecimal(quantity), getString(R.string.cnt_jian));
+        String quantityStr = getString(R.string.discard_text, NumberUtils.formatDefault(quantity), getString(R.string.cnt_jian));
 
         discardTypeQuantityTv.setText(Html.fromHtml(pluStr));
         discardQuantityTv.setText(Html.fromHtml(quantityStr));
@@ -222,7 +222,7 @@ public class FlowListNewActivity extends BaseActivity {
             for (Product p : products) {
                 totalQty = totalQty.add(p.getQty());
 
-                if (RamStatic.isParamOn(1376879633495704861L)) {
+                if (RamStatic.hasAuth(1376879633495704861L)) {
                     totalAmount = totalAmount.add(p.getSdkProduct().getBuyPrice().multiply(p.getQty()));
                 } else {
                     // With the parameter off, sell price is multiplied by the base-unit quantity
@@ -449,7 +449,7 @@ public class FlowListNewActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 // After a successful commit the shared list is emptied and OK is returned to the
                 // caller.
-                RamStatic.shared.flowProducts.clear();
+                RamStatic.shared.funProducts.clear();
                 setResult(RESULT_OK);
                 finish();
             }
@@ -566,7 +566,7 @@ public class FlowListNewActivity extends BaseActivity {
                 // weight and count are applied to the chosen one, then it is cleared so later
                 // picks default to quantity 1.
                 if (parsedBarcode != null) {
-                    product = ProductConverter.toProduct(sdkProduct, parsedBarcode.weight, parsedBarcode.count);
+                    product = ProductConverter.createScaleProduct(sdkProduct, parsedBarcode.weight, parsedBarcode.count);
                     parsedBarcode = null;
                 } else {
                     product = new Product(sdkProduct, BigDecimal.ONE);
@@ -626,14 +626,14 @@ public class FlowListNewActivity extends BaseActivity {
         }
 
         ProductDb productDb = ProductDb.getInstance();
-        Cursor c = productDb.searchProductsCursorDefault(barcode, 1, RamStatic.shared.flowType);
+        Cursor c = productDb.searchProductsCursorDefault(barcode, 1, RamStatic.shared.sellMode);
         if (c == null) {
             return;
         }
         // No match offers to create a product for this barcode, which again needs the add-product
         // permission or another cashier's authorization.
         if (c.getCount() == 0) {
-            SimpleWarningDialog warningDialog = SimpleWarningDialog.newInstance(getString(R.string.barcode_product_not_found, barcode));
+            WarningDialog warningDialog = WarningDialog.newInstanceWithMessage(getString(R.string.barcode_product_not_found, barcode));
             warningDialog.setCancelText(getString(R.string.skip));
             warningDialog.setOkText(getString(R.string.menu_product_add));
             warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
@@ -728,7 +728,7 @@ public class FlowListNewActivity extends BaseActivity {
 
                 ProductDb productDb = ProductDb.getInstance();
                 SdkProduct sdkProduct = productDb.readProduct(cursor1);
-                Product product = ProductConverter.toProduct(sdkProduct, parsedBarcode.weight, parsedBarcode.count);
+                Product product = ProductConverter.createScaleProduct(sdkProduct, parsedBarcode.weight, parsedBarcode.count);
                 // Cleared before adding so the request code 8 branch does not apply this barcode's
                 // weight a second time.
                 parsedBarcode = null;

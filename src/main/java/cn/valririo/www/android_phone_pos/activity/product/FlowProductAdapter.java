@@ -89,7 +89,7 @@ public class FlowProductAdapter extends BaseAdapter {
 
     private void bindStockInfo(ViewHolder vh, Product p) {
         SdkProduct sdkProduct = p.getSdkProduct();
-        vh.stockTv.setText(context.getString(R.string.adapter_stock, NumberUtils.format(sdkProduct.getStock())));
+        vh.stockTv.setText(context.getString(R.string.adapter_stock, NumberUtils.formatDefault(sdkProduct.getStock())));
         // indexOf matches by Product.equals. The entry from funProducts is used because it carries
         // the picked quantity and unit.
         int index = RamStatic.shared.funProducts.indexOf(p);
@@ -97,7 +97,7 @@ public class FlowProductAdapter extends BaseAdapter {
         if (index > -1) {
             p = RamStatic.shared.funProducts.get(index);
             // Falls back to the flow_out_num string when the picked entry has no unit name.
-            String productUnitName = StringUtils.isEmpty(p.getProductUnitName()) ? context.getString(R.string.flow_out_num) : p.getProductUnitName();
+            String productUnitName = StringUtils.isNullOrEmpty(p.getProductUnitName()) ? context.getString(R.string.flow_out_num) : p.getProductUnitName();
             vh.qtyTv.setText(p.getQty() + productUnitName);
             vh.qtyTv.setVisibility(View.VISIBLE);
         } else {
@@ -115,7 +115,7 @@ public class FlowProductAdapter extends BaseAdapter {
         }
 
         if (showStock) {
-            String stockText = context.getString(R.string.adapter_stock, (NumberUtils.format(sdkProduct.getStock()) + unitName));
+            String stockText = context.getString(R.string.adapter_stock, (NumberUtils.formatDefault(sdkProduct.getStock()) + unitName));
             vh.stockTv.setText(stockText);
         } else {
             vh.stockTv.setText(context.getString(R.string.adapter_stock, "***"));
@@ -165,11 +165,11 @@ public class FlowProductAdapter extends BaseAdapter {
 
             // With no path, the URL is cleared so a recycled row does not keep the previous
             // product's picture. The default image is shown instead.
-            if (StringUtils.isEmpty(imageAddress != null ? imageAddress.getPath() : null)) {
+            if (StringUtils.isNullOrEmpty(imageAddress != null ? imageAddress.getPath() : null)) {
                 img.setImageUrl(null, RequestQueue.getImageLoader());
                 img.setTag(null);
             } else {
-                if (StringUtils.isEmpty(imgOld) || !imgOld.equals(imageAddress.getPath())) {
+                if (StringUtils.isNullOrEmpty(imgOld) || !imgOld.equals(imageAddress.getPath())) {
                     String baseImgUrl = HttpConfig.getImageBaseUrl();
                     String url = baseImgUrl + imageAddress.getPath();
                     img.setImageUrl(url, RequestQueue.getImageLoader());

@@ -50,7 +50,7 @@ public class FlowProductCursorAdapter extends CursorAdapter {
     public FlowProductCursorAdapter(Context context, Cursor c, boolean autoRequery) {
         super(context, c, autoRequery);
         this.context = context;
-        showStock = RamStatic.isFeatureEnabled(1369619075620456481L);
+        showStock = RamStatic.hasAuth(1369619075620456481L);
     }
 
     public void setListener(ItemActionListener listener) {
@@ -111,8 +111,8 @@ public class FlowProductCursorAdapter extends CursorAdapter {
         }
 
         if (selectedProduct != null) {
-            String unitName = StringUtils.isEmpty(selectedProduct.getProductUnitName()) ? context.getString(R.string.flow_out_num) : selectedProduct.getProductUnitName();
-            vh.qtyTv.setText(NumberUtils.format(selectedProduct.getQty()) + unitName);
+            String unitName = StringUtils.isNullOrEmpty(selectedProduct.getProductUnitName()) ? context.getString(R.string.flow_out_num) : selectedProduct.getProductUnitName();
+            vh.qtyTv.setText(NumberUtils.formatDefault(selectedProduct.getQty()) + unitName);
             vh.qtyTv.setVisibility(View.VISIBLE);
         } else {
             vh.qtyTv.setVisibility(View.GONE);
@@ -121,13 +121,13 @@ public class FlowProductCursorAdapter extends CursorAdapter {
         // In sell mode 4, stock is shown, or masked as "**" without the feature. Any other mode
         // shows the currency symbol and sell price in the same view, e.g. "¥12.5".
         if (RamStatic.shared.sellMode == 4) {
-            if (RamStatic.isFeatureEnabled(1369619075620456481L)) { // 判断权限，无权限则不显示库存
-                vh.stockTv.setText(context.getString(R.string.adapter_stock, NumberUtils.format(sdkProduct.getStock())));
+            if (RamStatic.hasAuth(1369619075620456481L)) { // 判断权限，无权限则不显示库存
+                vh.stockTv.setText(context.getString(R.string.adapter_stock, NumberUtils.formatDefault(sdkProduct.getStock())));
             } else {
                 vh.stockTv.setText(context.getString(R.string.adapter_stock, "**"));
             }
         } else {
-            vh.stockTv.setText(CurrencyConfig.currencySymbol + NumberUtils.format(sdkProduct.getSellPrice()));
+            vh.stockTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice()));
         }
     }
 
@@ -182,11 +182,11 @@ public class FlowProductCursorAdapter extends CursorAdapter {
             String coverPath = coverImage != null ? coverImage.getPath() : null;
             // With no cover path, the URL and tag are cleared so a recycled row does not show the
             // previous product's image.
-            if (StringUtils.isEmpty(coverPath)) {
+            if (StringUtils.isNullOrEmpty(coverPath)) {
                 img.setImageUrl(null, RequestQueue.getImageLoader());
                 img.setTag(null);
             } else {
-                if (StringUtils.isEmpty(imgOld) || !imgOld.equals(coverImage.getPath())) {
+                if (StringUtils.isNullOrEmpty(imgOld) || !imgOld.equals(coverImage.getPath())) {
                     String baseImgUrl = HttpConfig.getImageBaseUrl();
                     String url = baseImgUrl + coverImage.getPath();
                     img.setImageUrl(url, RequestQueue.getImageLoader());

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
-import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.BarcodeParser;
@@ -39,7 +39,7 @@ import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.database.SupplierTable;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.setting.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ProductConverter;
 import cn.valririo.www.view.BaseRecyclerViewAdapter;
@@ -87,7 +87,7 @@ public class FlowScanSearchActivity extends BaseActivity {
     private BeepManager beepManager;
     private FlowInProductAdapter productAdapter;
     /**
-     * Same list object as RamStatic.shared.flowInProductList, so every add, remove or quantity
+     * Same list object as RamStatic.shared.funProducts, so every add, remove or quantity
      * change here edits that shared list. Index 0 is always the newest row.
      */
     private List<Product> productList;
@@ -140,7 +140,7 @@ public class FlowScanSearchActivity extends BaseActivity {
 
         beepManager = new BeepManager(this);
 
-        barcodeV.b(barcodeCallback);
+        barcodeV.decodeContinuous(barcodeCallback);
 
 
     }
@@ -148,7 +148,7 @@ public class FlowScanSearchActivity extends BaseActivity {
     private void loadIntentExtras() {
         // supplierType 2 turns on supplier display and regrouping of the list after each change.
         supplierType = getIntent().getIntExtra("typeSupplier", 0);
-        productList = RamStatic.shared.flowInProductList;
+        productList = RamStatic.shared.funProducts;
     }
 
     private void initRecyclerView() {
@@ -220,10 +220,10 @@ public class FlowScanSearchActivity extends BaseActivity {
     public void onTitleRightClick(View view) {
         // torchOn flips after each call, so the next click takes the other branch.
         if (torchOn) {
-            barcodeV.aaH();
+            barcodeV.setTorchOff();
             torchOn = false;
         } else {
-            barcodeV.aaG();
+            barcodeV.setTorchOn();
             torchOn = true;
         }
     }
@@ -267,7 +267,7 @@ public class FlowScanSearchActivity extends BaseActivity {
                 cameraSettings.setRequestedCameraId(0);
             }
 
-            if (barcodeV.getBarcodeView().aas()) {
+            if (barcodeV.getBarcodeView().isPreviewActive()) {
                 barcodeV.pause();
             }
             barcodeV.getBarcodeView().setCameraSettings(cameraSettings);
@@ -302,7 +302,7 @@ public class FlowScanSearchActivity extends BaseActivity {
                 // Scanning pauses while the code is handled and restarts 1000 ms later from
                 // scheduleScanResume.
                 barcodeV.pause();
-                beepManager.Va();
+                beepManager.playBeepSoundAndVibrate();
                 String keyCode = result.getText().trim();
                 // Scale codes are tried first; the plain product search runs only when
                 // handleScannedCode returns false.
@@ -323,10 +323,10 @@ public class FlowScanSearchActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void scheduleScanResume(int delayMs) {
         // 延时后重新开始扫码
-        b.a.c_2.b(delayMs, TimeUnit.MILLISECONDS)
-                .b(b.a.g.a_2.ahF())
-                .a(b.a.a.b.a_2.ahj())
-                .a(new b.a.d.d_2() {
+        io.reactivex.Observable.timer(delayMs, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object o) {
                         resumeScanIfActive((Long) o);
@@ -349,7 +349,7 @@ public class FlowScanSearchActivity extends BaseActivity {
                             return;
                         }
 
-                        barcodeV.b(barcodeCallback);
+                        barcodeV.decodeContinuous(barcodeCallback);
                         barcodeV.resume();
                     }
                 });
@@ -370,7 +370,7 @@ public class FlowScanSearchActivity extends BaseActivity {
         ProductDb productDb = ProductDb.getInstance();
         // A null cursor ends the search with no feedback. Any cursor that is read is closed at the
         // end.
-        Cursor cursor = productDb.searchProductsCursorDefault(barcode, 1, RamStatic.shared.searchOption);
+        Cursor cursor = productDb.searchProductsCursorDefault(barcode, 1, RamStatic.shared.sellMode);
         if (cursor == null) {
             return;
         }
@@ -379,7 +379,7 @@ public class FlowScanSearchActivity extends BaseActivity {
             // No match offers to add a product for this barcode. Adding requires permission
             // 1393235727077015344L, either held by the logged-in cashier or granted through
             // AuthDialog.
-            SimpleWarningDialog dialog = SimpleWarningDialog.newInstance(
+            WarningDialog dialog = WarningDialog.newInstanceWithMessage(
                     getString(R.string.barcode_product_not_found, barcode));
             dialog.setCancelText(getString(R.string.skip));
             dialog.setOkText(getString(R.string.menu_product_add));
@@ -525,7 +525,7 @@ public class FlowScanSearchActivity extends BaseActivity {
                 // Weight and count from the pending scale code apply only to the next chosen
                 // product; otherwise the quantity is 1.
                 if (pendingSearchResult != null) {
-                    product = ProductConverter.toProduct(chooseProduct,
+                    product = ProductConverter.createScaleProduct(chooseProduct,
                             pendingSearchResult.weight, pendingSearchResult.count);
                     pendingSearchResult = null;
                 } else {
@@ -618,7 +618,7 @@ public class FlowScanSearchActivity extends BaseActivity {
                     ProductDb productDb = ProductDb.getInstance();
                     SdkProduct sdkProduct = productDb.readProduct(cursor);
 
-                    Product product = ProductConverter.toProduct(sdkProduct, pendingSearchResult.weight,
+                    Product product = ProductConverter.createScaleProduct(sdkProduct, pendingSearchResult.weight,
                             pendingSearchResult.count);
                     // Cleared on a single match so a later pick screen does not reuse this weight
                     // and count.

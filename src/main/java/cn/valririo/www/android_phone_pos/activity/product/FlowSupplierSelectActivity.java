@@ -27,7 +27,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.SdkSupplier;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import deadline.statebutton.StateButton;
 
@@ -144,7 +144,7 @@ public class FlowSupplierSelectActivity extends BaseActivity {
      * again.
      */
     private void filterSuppliers(String keyword) {
-        keyword = "'%" + StringUtils.escapeSql(keyword) + "%'";
+        keyword = "'%" + StringUtils.normalizeKeyword(keyword) + "%'";
         supplierList.clear();
         List<SdkSupplier> results = SupplierTable.getInstance().query("enable=? AND name LIKE " + keyword, new String[]{"1"});
         supplierList.addAll(results);
@@ -184,7 +184,7 @@ public class FlowSupplierSelectActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
 
@@ -227,7 +227,7 @@ public class FlowSupplierSelectActivity extends BaseActivity {
                 // The dialog is only shown while the activity is resumed. Otherwise a short
                 // message is sent instead.
                 if (resumed) {
-                    NetWarningDialog.newInstance().show(this);
+                    NetWarningDialog.newInstance().showFromActivity(this);
                 } else {
                     sendCode(R.string.net_error_warning);
                 }

@@ -32,8 +32,8 @@ import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.MessageDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
-import cn.valririo.www.android_phone_pos.ActivityLauncher;
-import cn.valririo.www.android_phone_pos.ViewHelper;
+import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -41,7 +41,7 @@ import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.checkout.SellingManager;
-import cn.valririo.www.database.ProductCkDao;
+import cn.valririo.www.database.StockTakingCheckDao;
 import cn.valririo.www.database.SyncDao;
 import cn.valririo.www.hardware.device.StubValueSource;
 import cn.valririo.www.hardware.receipt.SyncCashierPrintJob;
@@ -68,7 +68,7 @@ import cn.valririo.www.vo.SdkSync;
 import cn.valririo.www.vo.SdkUser;
 import cn.refactor.library.SmoothCheckBox;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -175,7 +175,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
      */
     private Map<Integer, String> qtyEdits = new HashMap<>();
     private Map<Integer, String> giftEdits = new HashMap<>();
-    private ProductCkDao productCkDao;
+    private StockTakingCheckDao productCkDao;
     /**
      * Generated once per screen instance, so every stockflows/in submission from this screen
      * carries the same uid.
@@ -190,14 +190,14 @@ public class FlowSyncDetialActivity extends BaseActivity {
         registerBus();
         focusParam = 1;
         // Controls whether buy prices and the amount total are shown or masked as "***".
-        summaryVisible = RamStatic.isFunctionEnabled(1376879633495704861L);
-        productCkDao = ProductCkDao.getInstance();
+        summaryVisible = RamStatic.hasAuth(1376879633495704861L);
+        productCkDao = StockTakingCheckDao.getInstance();
         Intent intent = getIntent();
         // The launching intent must carry a bundle under "mybundle". Without it this line throws.
         Bundle bundle = intent.getBundleExtra("mybundle");
         sdkSync = (SdkSync) bundle.getSerializable("sdkSync");
         if (sdkSync != null) {
-            productCks = productCkDao.query("syncUid=?", new String[]{sdkSync.getUid() + ""});
+            productCks = productCkDao.queryAllChecks("syncUid=?", new String[]{sdkSync.getUid() + ""});
             // The first row's setting is used for the whole document.
             if (productCks.size() > 0) {
                 varianceConfirmation = productCks.get(0).getVarianceConfirmation();
@@ -493,8 +493,8 @@ public class FlowSyncDetialActivity extends BaseActivity {
             // The clone's json is cleared before it goes into the request.
             targetSync.setJson(null);
             targetSync.setConfirmed(pendingConfirmed);
-            String url = HttpConfig.buildApiUrl("auth/pad/sync/update/confirmed/");
-            Map<String, Object> request = new HashMap(HttpConfig.cache);
+            String url = HttpConfig.buildUrl("auth/pad/sync/update/confirmed/");
+            Map<String, Object> request = new HashMap(HttpConfig.defaultParams);
             List<StockVarianceItem> sdkStockFlowVariances = new ArrayList<>(productCks.size());
             request.put("sdkSync", targetSync);
             // Variances go with the confirm request only when varianceConfirmation is 0 and the
@@ -547,7 +547,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
             // loading dialog opened in queryFlowStatus.
             String singleTag = tag + "sync-confirm";
             ApiRequest apiRequest = new ApiRequest(url, request, null, singleTag);
-            RequestQueue.getInstance().add(apiRequest);
+            RequestQueue.getRequestQueue().add(apiRequest);
 
             addHandlerTag(singleTag);
         } catch (CloneNotSupportedException e) {
@@ -559,8 +559,8 @@ public class FlowSyncDetialActivity extends BaseActivity {
     }
 
     private void sendStockFlowIn(BigDecimal paid, boolean confirmationRequired, List<StockFlowsInItem> stockFlowsInItems, SyncUser toSdkUser) {
-        String url = HttpConfig.buildApiUrl("auth/pad/stockflows/in/");
-        Map<String, Object> request = new HashMap(HttpConfig.cache);
+        String url = HttpConfig.buildUrl("auth/pad/stockflows/in/");
+        Map<String, Object> request = new HashMap(HttpConfig.defaultParams);
         request.put("paid", paid);
         request.put("confirmationRequired", confirmationRequired);
         request.put("stockFlowsInItems", stockFlowsInItems);
@@ -571,7 +571,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
         // This tag is what the response handler checks for the stockflows/in result.
         String singleTag = tag + "flow-out";
         ApiRequest apiRequest = new ApiRequest(url, request, null, singleTag);
-        RequestQueue.getInstance().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
 
         addHandlerTag(singleTag);
     }
@@ -582,20 +582,20 @@ public class FlowSyncDetialActivity extends BaseActivity {
      */
     private void queryFlowStatus(SdkSync sync) {
         long syncUid = sync.getUid();
-        String url = HttpConfig.joinUrl(HttpConfig.apiUrl2, "pos/v1/stockFlow/queryStockFlowBySyncUid");
-        Map<String, Object> request = new HashMap(HttpConfig.cache);
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/stockFlow/queryStockFlowBySyncUid");
+        Map<String, Object> request = new HashMap(HttpConfig.defaultParams);
         request.put("syncUid", syncUid);
 
         String singleTag = tag + "getFlowStatus";
         ApiRequest apiRequest = new ApiRequest(url, request, SyncStockFlow.class, singleTag);
-        RequestQueue.getInstance().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
 
         addHandlerTag(singleTag);
         loadingDialog = LoadingDialog.newInstanceWithMsg(tag + "sync-confirm", ViewHelper.getString(R.string.flow_ing));
         loadingDialog.showFromActivity(this);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String responseTag = apiRespondData.getTag();
 
@@ -618,7 +618,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                             p.setActualQuantity(updateQtys.get(i));
                         }
                         p.setActualGiftQuantity(giftQtys.get(i));
-                        productCkDao.update(p);
+                        productCkDao.replace(p);
                     }
                 }
 
@@ -677,7 +677,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                         event.setTag(responseTag);
                         event.setStatus(1);
                         event.setMsg(confirmMsg);
-                        BusProvider.getInstance().aO(event);
+                        BusProvider.getInstance().post(event);
                     } else {
                         SdkUser fromSdkUser = sdkSync.getFromSdkUser();
                         SyncUser toSdkUser = new SyncUser();
@@ -696,7 +696,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                     event.setTag(responseTag);
                     event.setStatus(1);
                     event.setMsg(confirmMsg);
-                    BusProvider.getInstance().aO(event);
+                    BusProvider.getInstance().post(event);
                 }
             }
 
@@ -706,7 +706,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                     event.setTag(tag + "sync-confirm");
                     event.setStatus(1);
                     event.setMsg(ViewHelper.getString(R.string.flow_operate_success));
-                    BusProvider.getInstance().aO(event);
+                    BusProvider.getInstance().post(event);
                 } else {
                     sendMessage(apiRespondData.getAllErrorMessage());
                 }
@@ -790,7 +790,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                 event.setTag(tag + "sync-confirm");
                 event.setStatus(2);
                 event.setMsg(apiRespondData.getAllErrorMessage());
-                BusProvider.getInstance().aO(event);
+                BusProvider.getInstance().post(event);
             }
         }
     }
@@ -820,7 +820,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                 // equal one restores the original and clears the edit marker.
                 if (qty.compareTo(originQty) != 0)  {
                     String unit = "";
-                    if (!StringUtils.isEmpty(productCks.get(selectedPosition).getUpdateUnitName())) {
+                    if (!StringUtils.isNullOrEmpty(productCks.get(selectedPosition).getUpdateUnitName())) {
                         unit = productCks.get(selectedPosition).getUpdateUnitName();
                     }
                     updateQtys.set(selectedPosition, qty);
@@ -838,7 +838,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                     BigDecimal originGiftQty = productCks.get(selectedPosition).getGiftQuantity();
                     if (giftQty.compareTo(originGiftQty) < 0) {
                         String unit = "";
-                        if (!StringUtils.isEmpty(productCks.get(selectedPosition).getUpdateUnitName())) {
+                        if (!StringUtils.isNullOrEmpty(productCks.get(selectedPosition).getUpdateUnitName())) {
                             unit = productCks.get(selectedPosition).getUpdateUnitName();
                         }
                         giftQtys.set(selectedPosition, giftQty);
@@ -865,7 +865,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                     SdkProductCK ck = productCks.get(positon);
                     if (ck.getActualQuantity() != null && ck.getActualQuantity().compareTo(BigDecimal.ZERO) > 0) {
                         ck.setActualQuantity(ck.getActualQuantity().subtract(BigDecimal.ONE));
-                        ProductCkDao.getInstance().update(ck);
+                        StockTakingCheckDao.getInstance().replace(ck);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -930,7 +930,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 
             String unit = "";
 
-            if (!StringUtils.isEmpty(productCk.getUpdateUnitName())) {
+            if (!StringUtils.isNullOrEmpty(productCk.getUpdateUnitName())) {
                 unit = productCk.getUpdateUnitName();
             }
 
@@ -1175,7 +1175,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
     private void setupBarcodeScan() {
         if (SettingsStore.isScanCheck()) {
             refreshScanner();
-            focusKeyEnabled = true;
+            keyFocusEnabled = true;
             barcodeEt.requestFocus();
             barcodeEt.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -1204,7 +1204,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                             found = true;
                             BigDecimal actualQty = ck.getActualQuantity() == null ? BigDecimal.ZERO : ck.getActualQuantity();
                             ck.setActualQuantity(actualQty.add(BigDecimal.ONE));
-                            ProductCkDao.getInstance().update(ck);
+                            StockTakingCheckDao.getInstance().replace(ck);
                             highlightPosition = i;
                             adapter.notifyDataSetChanged();
                             productLs.setSelection(i);
@@ -1215,7 +1215,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                     // check.
                     barcodeEt.setText("");
                     if (!found) {
-                        KeyboardUtil.playErrorSound();
+                        KeyboardUtil.playErrorFeedback();
 
                         MessageDialogFragment dialogFragment = MessageDialogFragment.newInstanceWithMessage(barcode + "\n" + getString(R.string.product_not_exist));
                         dialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
@@ -1242,7 +1242,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
             });
         } else {
             highlightPosition = -1;
-            focusKeyEnabled = false;
+            keyFocusEnabled = false;
             barcodeV.pause();
             barcodeRl.setVisibility(View.GONE);
         }
@@ -1300,12 +1300,12 @@ public class FlowSyncDetialActivity extends BaseActivity {
                     if (settings.getRequestedCameraId() != 0) {
                         settings.setRequestedCameraId(0);
                     }
-                    if (barcodeV.getBarcodeView().aas()) {
+                    if (barcodeV.getBarcodeView().isPreviewActive()) {
                         barcodeV.pause();
                     }
                     barcodeV.getBarcodeView().setCameraSettings(settings);
                 }
-                barcodeV.b(scanCallback);
+                barcodeV.decodeContinuous(scanCallback);
                 if (beepManager == null) {
                     beepManager = new BeepManager(activeInstance);
                 }
@@ -1327,7 +1327,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
             lastScanTime = now;
             barcodeV.pause();
             if (beepManager != null) {
-                beepManager.Va();
+                beepManager.playBeepSoundAndVibrate();
             }
             String keyword = barcodeResult.getText().trim();
             Logger.debug("dev", "keyCOde === $keyword");
@@ -1372,11 +1372,11 @@ public class FlowSyncDetialActivity extends BaseActivity {
         super.onPause();
     }
 
-    @h
+    @Subscribe
     public void onInputEvent(InputEvent event) {
         String barCode = event.getData();
         // Only type 0 events with data are taken, and only while resumed.
-        if (resumed && event.getType() == 0 && !StringUtils.isEmpty(barCode)) {
+        if (resumed && event.getType() == 0 && !StringUtils.isNullOrEmpty(barCode)) {
             barcodeEt.setText(barCode);
         }
     }
@@ -1400,7 +1400,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                 list.add(ck);
             }
             SyncCashierPrintJob job = new SyncCashierPrintJob(sdkSync, list);
-            PrintService.getInstance().print(job);
+            PrintService.getInstance().addPrintJob(job);
         } else {
             sendCode(R.string.not_select_order);
         }

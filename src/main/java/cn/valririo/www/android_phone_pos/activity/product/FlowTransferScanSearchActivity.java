@@ -24,7 +24,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
-import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.BarcodeParser;
@@ -39,7 +39,7 @@ import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.setting.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.NumberUtils;
@@ -116,7 +116,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
 
         beepManager = new BeepManager(this);
 
-        barcodeV.b(barcodeCallback);
+        barcodeV.decodeContinuous(barcodeCallback);
 
         // An activated icon marks manual entry (mode 0). Any other pricingMode value leaves the
         // icon as the layout defines it.
@@ -128,19 +128,19 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
 
         // Without a flash the icon is INVISIBLE rather than GONE, so it keeps its space, and taps
         // on the scanner do nothing.
-        if (KeyboardUtil.hasFlash()) {
+        if (KeyboardUtil.hasFlashLight()) {
             light_iv.setVisibility(View.VISIBLE);
 
             barcodeV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (torchOn) {
-                        barcodeV.aaH();
+                        barcodeV.setTorchOff();
 
                         torchOn = false;
                         light_iv.setActivated(false);
                     } else {
-                        barcodeV.aaG();
+                        barcodeV.setTorchOn();
 
                         torchOn = true;
                         light_iv.setActivated(true);
@@ -229,15 +229,15 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
         if (KeyboardUtil.getCameraCount() > 1) {
             CameraSettings cameraSettings = barcodeV.getBarcodeView().getCameraSettings();
 
-            if (cameraSettings.abb() != camera) {
-                cameraSettings.hZ(camera);
+            if (cameraSettings.getRequestedCameraId() != camera) {
+                cameraSettings.setRequestedCameraId(camera);
             }
 
             // 当前摄像头正在运行，立即停止此次运行，然后重启。
             BarcodeView barcodeView = barcodeV.getBarcodeView();
             // The new settings are set while the preview is stopped, and they take effect on the
             // resume that follows.
-            if (barcodeView.aas()) {
+            if (barcodeView.isPreviewActive()) {
                 barcodeV.pause();
             }
 
@@ -274,7 +274,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
                 // Scanning stays paused while the code is handled, and scheduleResume restarts it.
                 // Each accepted scan therefore blocks the next for at least one second.
                 barcodeV.pause();
-                beepManager.Va();
+                beepManager.playBeepSoundAndVibrate();
 
                 String keyCOde = result.getText().trim();
                 // Scale-barcode parsing runs first. The plain barcode search runs only when that
@@ -303,14 +303,14 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
         // After delayMillis the callback is registered again and scanning resumes. This happens
         // only if the activity is not finishing and the resumed and activeInstance checks pass, so
         // a late timer cannot restart the camera on a closing screen.
-        b.a.c_2.b(delayMillis, TimeUnit.MILLISECONDS)
-                .b(b.a.g.a_2.ahF())
-                .a(b.a.a.b.a_2.ahj())
-                .a(new b.a.d.d_2() {
+        io.reactivex.Observable.timer(delayMillis, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object o) {
                         if (!isFinishing() && resumed && activeInstance != null) {
-                            barcodeV.b(barcodeCallback);
+                            barcodeV.decodeContinuous(barcodeCallback);
                             barcodeV.resume();
                         }
                     }
@@ -339,7 +339,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
         // With no match, the user can skip or add a product with this barcode. Adding needs the
         // permission id below, held either by the logged-in cashier or granted through AuthDialog.
         if (cursor.getCount() == 0) {
-            final SimpleWarningDialog dialog = SimpleWarningDialog.newInstance(getString(R.string.barcode_product_not_found, barcode));
+            final WarningDialog dialog = WarningDialog.newInstanceWithMessage(getString(R.string.barcode_product_not_found, barcode));
             dialog.setCancelText(getString(R.string.skip));
             dialog.setOkText(getString(R.string.menu_product_add));
             dialog.setCallback(new BaseDialogFragment.DialogCallback() {
@@ -462,7 +462,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
 
                 Product product;
                 if (scanResult != null) {
-                    product = ProductConverter.toProduct(sdkProduct, scanResult.weight, scanResult.count);
+                    product = ProductConverter.createScaleProduct(sdkProduct, scanResult.weight, scanResult.count);
                     scanResult = null;
                 } else {
                     product = new Product(sdkProduct, BigDecimal.ONE);
@@ -644,7 +644,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
             if (c.getCount() == 1) {
                 c.moveToFirst();
                 SdkProduct sdkProduct = ProductDb.getInstance().readProduct(c);
-                final Product product = ProductConverter.toProduct(sdkProduct, result.weight, result.count);
+                final Product product = ProductConverter.createScaleProduct(sdkProduct, result.weight, result.count);
                 scanResult = null;
                 if (product == null)
                     return false;
@@ -714,17 +714,17 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
 
                 // The price is shown only with the permission id checked here; otherwise it is
                 // masked as "**". sellMode 4 shows the buy price, any other mode the sell price.
-                if (RamStatic.hasPermission(1376879633495704861L)) {
+                if (RamStatic.hasAuth(1376879633495704861L)) {
                     if (RamStatic.shared.sellMode == 4) {
-                        currentAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(sdkProduct.getBuyPrice()));
+                        currentAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getBuyPrice()));
                     } else {
-                        currentAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(sdkProduct.getSellPrice()));
+                        currentAmountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice()));
                     }
                 } else {
                     currentAmountTv.setText("**");
                 }
 
-                qtyTv.setText(NumberUtils.formatNumber(product.getQty()));
+                qtyTv.setText(NumberUtils.formatDefault(product.getQty()));
             }
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.e_2;
+import io.reactivex.ObservableOnSubscribe;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -64,22 +64,22 @@ public class LabelPrintMainActivity extends BaseActivity {
             showLoadingDefault();
 
             // 在后台线程重启打印服务，完成后回到主线程关闭加载框
-            b.a.c_2
-                    .a(new e_2<Object>() {
+            io.reactivex.Observable
+                    .create(new ObservableOnSubscribe<Object>() {
                         @Override
-                        public void a(b.a.d_2<Object> emitter) {
+                        public void subscribe(io.reactivex.ObservableEmitter<Object> emitter) {
                             // Stop comes before start so the service reloads printer settings
                             // changed on the settings screen.
                             PrintService.getInstance().stop();
                             PrintService.getInstance().start();
 
-                            emitter.aR(1);
-                            emitter.ahg();
+                            emitter.onNext(1);
+                            emitter.onComplete();
                         }
                     })
-                    .b(b.a.g.a_2.ahF())
-                    .a(b.a.a.b.a_2.ahj())
-                    .a(new b.a.d.d_2<Object>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<Object>() {
                         @Override
                         public void accept(Object object) {
                             try {
@@ -161,8 +161,8 @@ public class LabelPrintMainActivity extends BaseActivity {
             }
         } else if (requestCode == 21) {
             // Any result for request 21, including a cancel, sets mode to 1 and saves it.
-            RamStatic.shared.mode = 1;
-            RamStatic.shared.save();
+            RamStatic.shared.sellMode = 1;
+            RamStatic.shared.saveSellingState();
         }
     }
 }

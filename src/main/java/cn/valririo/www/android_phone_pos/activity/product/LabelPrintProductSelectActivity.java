@@ -98,7 +98,7 @@ public class LabelPrintProductSelectActivity extends BaseActivity {
     private List<Product> changedProducts = new ArrayList<>();
     private List<Product> products = new ArrayList<>();
     private List<Product> selectedProducts = new ArrayList<>();
-    private boolean stockCheckEnabled = RamStatic.hasPermission(1369619075620456481L);
+    private boolean stockCheckEnabled = RamStatic.hasAuth(1369619075620456481L);
     private CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
@@ -578,7 +578,7 @@ public class LabelPrintProductSelectActivity extends BaseActivity {
                 } else {
                     qtyEditTv.setTextColor(ViewHelper.getColor(R.color.pp_gray_light));
                 }
-                qtyEditTv.setText(NumberUtils.formatNumber(product.getQty()));
+                qtyEditTv.setText(NumberUtils.formatDefault(product.getQty()));
                 // Opens the quantity editor for this product under request 84, passing the screen
                 // type along.
                 qtyEditLl.setOnClickListener(new View.OnClickListener() {
@@ -610,7 +610,7 @@ public class LabelPrintProductSelectActivity extends BaseActivity {
                 if (sdkProductImages.size() > 0) {
                     for (SdkProductImage praImage : sdkProductImages) {
                         if (praImage.getPath() != null && !praImage.getPath().equals("")) {
-                            String smallImagePath = ImagePathUtil.getSmallImagePath(praImage.getPath());
+                            String smallImagePath = ImagePathUtil.normalizePath(praImage.getPath());
                             praImage.setPath(smallImagePath);
                             sdkProductImage = praImage;
                         }
@@ -624,11 +624,11 @@ public class LabelPrintProductSelectActivity extends BaseActivity {
                 img.setErrorImageResId(ViewHelper.getProductBgSmall());
                 // With no cover path, the URL and the tag are both cleared, so the default
                 // background shows and a later real path is always loaded.
-                if (StringUtils.isEmpty(sdkProductImage != null ? sdkProductImage.getPath() : null)) {
+                if (StringUtils.isNullOrEmpty(sdkProductImage != null ? sdkProductImage.getPath() : null)) {
                     img.setImageUrl(null, RequestQueue.getImageLoader());
                     img.setTag(null);
-                } else if (StringUtils.isEmpty(tempTag) || !tempTag.equals(sdkProductImage.getPath())) {
-                    String url = HttpConfig.getImageUrlPrefix() + sdkProductImage.getPath();
+                } else if (StringUtils.isNullOrEmpty(tempTag) || !tempTag.equals(sdkProductImage.getPath())) {
+                    String url = HttpConfig.getImageBaseUrl() + sdkProductImage.getPath();
                     img.setImageUrl(url, RequestQueue.getImageLoader());
                     img.setTag(sdkProductImage.getPath());
                 }

@@ -32,7 +32,7 @@ import cn.valririo.www.view.BaseRecyclerViewAdapter;
 import cn.valririo.www.vo.SdkStockFlowDetail;
 import cn.valririo.www.vo.SdkStockFlowItemExtVariance;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -188,7 +188,7 @@ public class LabelPrintStockFlowListActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         // Runs before the tag check, so a response meant for another handler also hides the
         // loading indicator.
@@ -233,7 +233,7 @@ public class LabelPrintStockFlowListActivity extends BaseActivity {
                     sendMessage(respondData.getAllErrorMessage());
                 } else {
                     if (resumed) {
-                        NetWarningDialog.newInstance().show(this);
+                        NetWarningDialog.newInstance().showFromActivity(this);
                     } else {
                         sendCode(R.string.net_error_warning);
                     }
@@ -345,7 +345,7 @@ public class LabelPrintStockFlowListActivity extends BaseActivity {
                         totalQuantity = totalQuantity.add(stockFlowItem.getUpdateStock());
                         totalValue = totalValue.add(stockFlowItem.getUpdateStock().multiply(stockFlowItem.getSellPrice()));
                     }
-                    detail.append(getString(R.string.stock_flow_detail, kindNumber, totalQuantity.intValue(), (currencySymbol + NumberUtils.format(totalValue))));
+                    detail.append(getString(R.string.stock_flow_detail, kindNumber, totalQuantity.intValue(), (currencySymbol + NumberUtils.formatDefault(totalValue))));
                     detailTv.setText(detail.toString());
                 } else {
                     detailTv.setText("");

@@ -35,7 +35,7 @@ import me.grantland.widget.AutofitTextView;
 
 /**
  * Screen for choosing label size, template, gap and, optionally, print quantity before printing
- * labels for RamStatic.sellingData.labelPrintProducts. The chosen template is kept in
+ * labels for RamStatic.shared.funProducts. The chosen template is kept in
  * SettingsLoader.labelTemplateDefault0, and print confirmation requires it.
  */
 public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_phone_pos.base.BaseActivity {
@@ -106,14 +106,14 @@ public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_ph
 
             // Quantity mode needs at least one product in the shared list. Only the first product
             // is edited here.
-            Product product = RamStatic.sellingData.labelPrintProducts.get(0);
+            Product product = RamStatic.shared.funProducts.get(0);
             BigDecimal stock = product.getSdkProduct().getStock();
             // Stock above one replaces the quantity. For example, stock 5 sets qty 5, while stock
             // 1 or 0.5 leaves the existing qty.
             if (stock.compareTo(BigDecimal.ONE) > 0) {
                 product.setQty(stock);
             }
-            qtyTv.setText(NumberUtils.format(product.getQty()));
+            qtyTv.setText(NumberUtils.formatDefault(product.getQty()));
         }
 
         // One keypad instance serves both the gap and quantity fields. Each click rebinds its
@@ -201,7 +201,7 @@ public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_ph
 
                         // Saved persistently and in SettingsLoader, so already-loaded settings see
                         // the new gap without reloading.
-                        SettingsStore.setLabelGap(gap);
+                        SettingsStore.saveLabelGap(gap);
                         SettingsLoader.labelGap = gap;
                     }
                 });
@@ -223,12 +223,12 @@ public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_ph
                         Logger.log("chl", "actionData ===  " + actionData);
                         getFragmentManager().beginTransaction().hide(keyboardFragment).commitAllowingStateLoss();
 
-                        if (ListUtil.isNotEmpty(RamStatic.sellingData.labelPrintProducts)) {
-                            Product product = RamStatic.sellingData.labelPrintProducts.get(0);
+                        if (ListUtil.isNotEmpty(RamStatic.shared.funProducts)) {
+                            Product product = RamStatic.shared.funProducts.get(0);
                             String gapStr = qtyTv.getText().toString();
                             // Empty input leaves the product's quantity unchanged.
                             if (!TextUtils.isEmpty(gapStr)) {
-                                product.setQty(NumberUtils.toBigDecimal(gapStr));
+                                product.setQty(NumberUtils.parseOrZero(gapStr));
                             }
                         }
                     }
@@ -279,7 +279,7 @@ public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_ph
         } else if (requestCode == 159) {
             // The shared product list is emptied whatever the result. Only a successful result
             // closes this screen with RESULT_OK.
-            RamStatic.sellingData.labelPrintProducts.clear();
+            RamStatic.shared.funProducts.clear();
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
@@ -291,7 +291,7 @@ public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_ph
     public void onTitleLeftClick(View v) {
         // Leaving the screen empties the shared product list, so a later entry starts without
         // these products.
-        RamStatic.sellingData.labelPrintProducts.clear();
+        RamStatic.shared.funProducts.clear();
         super.onTitleLeftClick(v);
     }
 
@@ -299,7 +299,7 @@ public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_ph
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Same clearing as the title back button, done for each key event passed here before the
         // base class handles it.
-        RamStatic.sellingData.labelPrintProducts.clear();
+        RamStatic.shared.funProducts.clear();
         return super.onKeyDown(keyCode, event);
     }
 }

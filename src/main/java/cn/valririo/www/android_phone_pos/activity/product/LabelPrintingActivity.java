@@ -28,7 +28,7 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.android_phone_pos.view.ListDividerDecoration;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.app.VolleyManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.hardware.receipt.LabelPrintJob;
@@ -511,7 +511,7 @@ public class LabelPrintingActivity extends BaseActivity {
         Logger.log("jdoe", ">>>>>>>>>>>>>next uid == " + labelPrintProduct.getUid());
         LabelPrintJob labelPrintJob = new LabelPrintJob(labelPrintProduct, false);
         labelPrintJob.setHaveToTrace(true);
-        PrintService.getInstance().addJob(labelPrintJob);
+        PrintService.getInstance().addPrintJob(labelPrintJob);
     }
 
     /**
@@ -635,7 +635,7 @@ public class LabelPrintingActivity extends BaseActivity {
                 if (product != null) {
                     bindImage(product);
                     nameTv.setText(SellingManager.getProductDisplayName(product.getSdkProduct(), true));
-                    cntTv.setText(NumberUtils.formatNumber(product.getQty()));
+                    cntTv.setText(NumberUtils.formatDefault(product.getQty()));
                 }
 
                 bindState(labelPrintProduct);
@@ -650,7 +650,7 @@ public class LabelPrintingActivity extends BaseActivity {
                 if (productImages.size() > 0) {
                     for (SdkProductImage curProductImage : productImages) {
                         if (curProductImage.getPath() != null && !curProductImage.getPath().equals("")) {
-                            curProductImage.setPath(ImagePathUtil.fixPath(curProductImage.getPath()));
+                            curProductImage.setPath(ImagePathUtil.normalizePath(curProductImage.getPath()));
                             productImage = curProductImage;
                         }
                     }
@@ -662,12 +662,12 @@ public class LabelPrintingActivity extends BaseActivity {
                 img.setErrorImageResId(ViewHelper.getProductBgSmall());
                 // With no path, the image and tag are cleared so a recycled view shows the
                 // placeholder.
-                if (StringUtils.isEmpty(productImage == null ? null : productImage.getPath())) {
-                    img.setImageUrl(null, VolleyManager.getImageLoader());
+                if (StringUtils.isNullOrEmpty(productImage == null ? null : productImage.getPath())) {
+                    img.setImageUrl(null, RequestQueue.getImageLoader());
                     img.setTag(null);
-                } else if (StringUtils.isEmpty(preImageUrl) || !preImageUrl.equals(productImage.getPath())) {
+                } else if (StringUtils.isNullOrEmpty(preImageUrl) || !preImageUrl.equals(productImage.getPath())) {
                     String url = HttpConfig.getImageBaseUrl() + productImage.getPath();
-                    img.setImageUrl(url, VolleyManager.getImageLoader());
+                    img.setImageUrl(url, RequestQueue.getImageLoader());
                     img.setTag(productImage.getPath());
                 }
             }

@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.log.Logger;
+import cn.valririo.www.http.HttpConfig;
 
 /**
  * Shows the ordering page in a WebView and lets the user close the screen by swiping right.
@@ -70,7 +71,7 @@ public class OrderGoodsActivity extends cn.valririo.www.android_phone_pos.base.B
         orderGoodsWebview.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.print("url..." + url);
+                Logger.log("url..." + url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -90,8 +91,8 @@ public class OrderGoodsActivity extends cn.valririo.www.android_phone_pos.base.B
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(0);
         }
-        // The page path ends with the account from RamStatic.information.
-        orderGoodsWebview.loadUrl("https://wxservice.store.example/app/buyer/" + RamStatic.information.getAccount());
+        // The page path ends with the account from RamStatic.loginAccount.
+        orderGoodsWebview.loadUrl(HttpConfig.buildUrl(HttpConfig.orderGoodsHost, "app/buyer/" + RamStatic.loginAccount.getAccount()));
 
     }
 

@@ -30,9 +30,9 @@ import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.hardware.receipt.StockFlowInEvent;
-import cn.valririo.www.http.ApiHelper;
-import cn.valririo.www.http.client.ApiCallback;
-import cn.valririo.www.http.client.ApiClient;
+import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.http.api.ApiCallback;
+import cn.valririo.www.http.api.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.StockFlowsInItem;
@@ -82,7 +82,7 @@ public class PopAdvanceCheckActivity extends BaseSlideActivity implements ApiCal
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only the keyboard's action key submits; the whole cart in RamStatic.productCart is
+        // Only the keyboard's action key submits; the whole list in RamStatic.shared.funProducts is
         // booked in, not a single product.
         setContentView(R.layout.dialog_advance_check);
         ButterKnife.bind(this);
@@ -101,17 +101,17 @@ public class PopAdvanceCheckActivity extends BaseSlideActivity implements ApiCal
                 // Cart total at buy price, e.g. 3.50 × 4 plus 1.00 × 2 gives 16.00. It is used
                 // only for the confirmation text, never sent.
                 BigDecimal total = BigDecimal.ZERO;
-                for (Product product : RamStatic.productCart.products) {
+                for (Product product : RamStatic.shared.funProducts) {
                     total = total.add(product.getSdkProduct().getBuyPrice().multiply(product.getQty()));
                 }
 
                 // Read once per key action and captured for the dialog callback, so edits made
                 // while the dialog is open are not submitted.
-                final BigDecimal paid = NumberUtils.stringToBigDecimal(currentStockTv.getText().toString());
+                final BigDecimal paid = NumberUtils.parseOrZero(currentStockTv.getText().toString());
 
                 // Without the first permission the amount is shown as "***"; item count and total
                 // quantity are always shown.
-                MessageDialogFragment dialog = MessageDialogFragment.newInstanceWithMessage(RamStatic.hasAuth(1376879633495704861L) ? getString(R.string.flow_in_commit_affirm, RamStatic.productCart.products.size() + "", RamStatic.productCart.getTotalQty(), CurrencyConfig.currencySymbol + total) : getString(R.string.flow_in_commit_affirm, RamStatic.productCart.products.size() + "", RamStatic.productCart.getTotalQty(), "***"));
+                MessageDialogFragment dialog = MessageDialogFragment.newInstanceWithMessage(RamStatic.hasAuth(1376879633495704861L) ? getString(R.string.flow_in_commit_affirm, RamStatic.shared.funProducts.size() + "", RamStatic.shared.getFunProductQty(), CurrencyConfig.currencySymbol + total) : getString(R.string.flow_in_commit_affirm, RamStatic.shared.funProducts.size() + "", RamStatic.shared.getFunProductQty(), "***"));
                 dialog.setCallback(new BaseDialogFragment.DialogCallback() {
 
                     @Override
@@ -145,7 +145,7 @@ public class PopAdvanceCheckActivity extends BaseSlideActivity implements ApiCal
 
         // Generated once per screen, so every submit from this screen, including a retry after an
         // error, sends the same uid.
-        uid = NumberUtils.generateUid();
+        uid = NumberUtils.generateTimestampId();
     }
 
     /**
@@ -154,12 +154,12 @@ public class PopAdvanceCheckActivity extends BaseSlideActivity implements ApiCal
      * receipt printed on success.
      */
     public void submitStockIn(BigDecimal paid, boolean confirmationRequired) {
-        if (RamStatic.loginAccount != null && RamStatic.loginAccount.getCompany() != null) {
-            companyName = RamStatic.loginAccount.getCompany();
+        if (RamStatic.sdkUser != null && RamStatic.sdkUser.getCompany() != null) {
+            companyName = RamStatic.sdkUser.getCompany();
         }
 
         List<StockFlowsInItem> stockFlowsInItems = new ArrayList<>();
-        for (Product product : RamStatic.productCart.products) {
+        for (Product product : RamStatic.shared.funProducts) {
             SdkProduct sdkProduct = product.getSdkProduct();
             SdkSupplier sdkSupplier = sdkProduct.getSdkSupplier();
             StockFlowsInItem stockFlowsInItem = new StockFlowsInItem(sdkProduct.getUid(), sdkProduct.getName(), sdkProduct.getSdkCategory().getUid(), product.getQty(), sdkProduct.getBuyPrice(), sdkSupplier == null ? 0L : sdkSupplier.getUid(), sdkSupplier == null ? null : sdkSupplier.getName(), sdkProduct.getBarcode(), sdkProduct.getSellPrice());
@@ -168,8 +168,8 @@ public class PopAdvanceCheckActivity extends BaseSlideActivity implements ApiCal
             stockFlowsInItems.add(stockFlowsInItem);
         }
 
-        String url = ApiHelper.buildUrl("auth/pad/stockflows/in/");
-        Map<String, Object> mapData = new HashMap<>(ApiHelper.defaultParams);
+        String url = HttpConfig.buildUrl("auth/pad/stockflows/in/");
+        Map<String, Object> mapData = new HashMap<>(HttpConfig.defaultParams);
         mapData.put("paid", paid);
         mapData.put("confirmationRequired", confirmationRequired);
         mapData.put("stockFlowsInItems", stockFlowsInItems);
@@ -180,7 +180,7 @@ public class PopAdvanceCheckActivity extends BaseSlideActivity implements ApiCal
         mapData.put("remark", getString(R.string.flow_in_add_reamrk).equals(temp) ? "" : temp);
         // The 8 here must match the request type checked in success(), or a successful reply is
         // ignored.
-        ApiClient.request(url, this, mapData, null, 8, this);
+        ApiClient.post(url, this, mapData, null, 8, this);
         loadingDialog = LoadingDialog.newInstance(ViewHelper.getString(R.string.flow_in_going));
         loadingDialog.showFromActivity(this);
     }
@@ -194,7 +194,7 @@ public class PopAdvanceCheckActivity extends BaseSlideActivity implements ApiCal
         if (apiRespondData.isSuccess()) {
             if (apiRespondData.getRequestType() == 8) {
                 // Prints from the live cart, which must not be cleared before this point.
-                StockFlowInEvent stockFlowInEvent = new StockFlowInEvent(companyName, RamStatic.productCart.products, "", 1);
+                StockFlowInEvent stockFlowInEvent = new StockFlowInEvent(companyName, RamStatic.shared.funProducts, "", 1);
                 PrintService.getInstance().addPrintJob(stockFlowInEvent);
 
                 sendCode(R.string.flow_in_success);

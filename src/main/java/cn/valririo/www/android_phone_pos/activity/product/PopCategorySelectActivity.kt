@@ -17,7 +17,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity
@@ -46,13 +45,13 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
     private var searchKeyword: String? = null
     private var selectedOption: SdkCategoryOption? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // 生命周期重启处理
-        if (RamStatic.isRestartNeeded()) {
+        if (RamStatic.isDataLost()) {
             // Returning here skips setContentView, registerBus and view setup, so nothing after
             // this point is initialised.
             restored = true
@@ -106,7 +105,7 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
         if (option != null) {
             // The recursion stops at the first option with no parent, so it goes one level per
             // ancestor. A null selection leaves the map empty.
-            val parent = CategoryDao.getInstance().getParentCategory(option.getCategoryUid())
+            val parent = CategoryDao.getInstance().queryParentOption(option.getCategoryUid())
             if (parent != null) {
                 // option 是 parent 的子分类，保存映射关系
                 val children = RamStatic.shared.getCategoryOptions(parent.getCategoryUid(), false)
@@ -121,14 +120,14 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
      * 初始化视图
      */
     private fun initViews() {
-        (findCachedView(ResourceIds.ViewIds.close_ib) as ImageButton).setOnClickListener(this)
-        (findCachedView(ResourceIds.ViewIds.back_iv) as ImageView).setOnClickListener(this)
+        (findCachedView(R.id.close_ib) as ImageButton).setOnClickListener(this)
+        (findCachedView(R.id.back_iv) as ImageView).setOnClickListener(this)
 
         // 设置列表适配器
-        (findCachedView(ResourceIds.ViewIds.item_ls) as ListView).setAdapter(CategoryAdapter2())
+        (findCachedView(R.id.item_ls) as ListView).setAdapter(CategoryAdapter2())
 
         // 设置列表点击监听
-        (findCachedView(ResourceIds.ViewIds.item_ls) as ListView).setOnItemClickListener(object : AdapterView.OnItemClickListener {
+        (findCachedView(R.id.item_ls) as ListView).setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, clickedView: View?, position: Int, id: Long) {
                 // The position indexes categoryOptions directly, because the list has no header
                 // views.
@@ -150,13 +149,13 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
                 ActivityLauncher.openCategoryNameInput(this@PopCategorySelectActivity, parentUid)
             }
         })
-        (findCachedView(ResourceIds.ViewIds.item_ls) as ListView).addFooterView(footerView)
+        (findCachedView(R.id.item_ls) as ListView).addFooterView(footerView)
 
         // 搜索框显示/隐藏
         updateSearchVisibility()
 
         // 搜索输入监听
-        (findCachedView(ResourceIds.ViewIds.keyword_et) as EditText).addTextChangedListener(object : TextWatcher {
+        (findCachedView(R.id.keyword_et) as EditText).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -176,12 +175,12 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
         if (TextUtils.isEmpty(searchKeyword)) {
             // 显示所有
             categoryOptions = ArrayList(RamStatic.categoryOptions)
-            (findCachedView(ResourceIds.ViewIds.item_ls) as ListView).setAdapter(CategoryAdapter2())
+            (findCachedView(R.id.item_ls) as ListView).setAdapter(CategoryAdapter2())
         } else {
             // 搜索过滤
-            searchKeyword = StringUtils.sanitizeKeyword(searchKeyword)
+            searchKeyword = StringUtils.normalizeKeyword(searchKeyword)
             categoryOptions = CategoryDao.getInstance().searchCategories(searchKeyword)
-            (findCachedView(ResourceIds.ViewIds.item_ls) as ListView).setAdapter(CategoryAdapter2())
+            (findCachedView(R.id.item_ls) as ListView).setAdapter(CategoryAdapter2())
         }
     }
 
@@ -192,9 +191,9 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
         // This runs only on navigation, not after filtering, so the box stays visible while search
         // results drop below 10.
         if (categoryOptions.size < 10) {
-            (findCachedView(ResourceIds.ViewIds.search_ll) as LinearLayout).visibility = View.GONE
+            (findCachedView(R.id.search_ll) as LinearLayout).visibility = View.GONE
         } else {
-            (findCachedView(ResourceIds.ViewIds.search_ll) as LinearLayout).visibility = View.VISIBLE
+            (findCachedView(R.id.search_ll) as LinearLayout).visibility = View.VISIBLE
         }
     }
 
@@ -205,24 +204,24 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
                 if (currentParent != null) {
                     // Going up uses currentParent. At the root it is left unchanged, but back_iv
                     // is hidden there, so this branch cannot run again until the user descends.
-                    val grandParent = CategoryDao.getInstance().getParentCategory(currentParent!!.getCategoryUid())
+                    val grandParent = CategoryDao.getInstance().queryParentOption(currentParent!!.getCategoryUid())
                     if (grandParent != null) {
                         // 还有上级
                         parentUid = grandParent.getCategoryUid()
                         val parentCategories = RamStatic.shared.getCategoryOptions(grandParent.getCategoryUid(), false)
                         if (parentCategories != null) {
-                            (findCachedView(ResourceIds.ViewIds.title_tv) as TextView).text = grandParent.getSdkCategory().getName()
+                            (findCachedView(R.id.title_tv) as TextView).text = grandParent.getSdkCategory().getName()
                             categoryOptions = ArrayList(parentCategories)
-                            (findCachedView(ResourceIds.ViewIds.item_ls) as ListView).setAdapter(CategoryAdapter2())
+                            (findCachedView(R.id.item_ls) as ListView).setAdapter(CategoryAdapter2())
                             currentParent = grandParent
                         }
                     } else {
                         // 已到根层
                         parentUid = 0
-                        (findCachedView(ResourceIds.ViewIds.back_iv) as ImageView).visibility = View.GONE
-                        (findCachedView(ResourceIds.ViewIds.title_tv) as TextView).text = getString(R.string.category_select)
+                        (findCachedView(R.id.back_iv) as ImageView).visibility = View.GONE
+                        (findCachedView(R.id.title_tv) as TextView).text = getString(R.string.category_select)
                         categoryOptions = ArrayList(RamStatic.categoryOptions)
-                        (findCachedView(ResourceIds.ViewIds.item_ls) as ListView).setAdapter(CategoryAdapter2())
+                        (findCachedView(R.id.item_ls) as ListView).setAdapter(CategoryAdapter2())
                     }
                     updateSearchVisibility()
                 }
@@ -275,11 +274,11 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
         // A parentUid of 0 or less means the root level. The root is reloaded from CategoryDao,
         // not from RamStatic.categoryOptions.
         categoryOptions = if (parentUid <= 0) {
-            CategoryDao.getInstance().searchProductCtgDatas()
+            CategoryDao.getInstance().queryRootOptions(true, false)
         } else {
             RamStatic.shared.getCategoryOptions(parentUid, false)
         }
-        (findCachedView(ResourceIds.ViewIds.item_ls) as ListView).setAdapter(CategoryAdapter2())
+        (findCachedView(R.id.item_ls) as ListView).setAdapter(CategoryAdapter2())
     }
 
     /**
@@ -297,7 +296,7 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
                 holder = CategoryViewHolder(view)
                 view.tag = holder
             } else {
-                Logger.debugWithTag("chl", "================*************")
+                Logger.debug("chl", "================*************")
                 view = convertView
                 holder = convertView.getTag() as CategoryViewHolder
             }
@@ -352,10 +351,10 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
                     // tapping the arrow selects it.
                     if (children?.size ?: 0 > 0) {
                         // 有子分类 - 进入下一级
-                        (findCachedView(ResourceIds.ViewIds.back_iv) as ImageView).visibility = View.VISIBLE
-                        (findCachedView(ResourceIds.ViewIds.title_tv) as TextView).text = categoryOption.getSdkCategory().getName()
+                        (findCachedView(R.id.back_iv) as ImageView).visibility = View.VISIBLE
+                        (findCachedView(R.id.title_tv) as TextView).text = categoryOption.getSdkCategory().getName()
                         categoryOptions = ArrayList(children)
-                        (findCachedView(ResourceIds.ViewIds.item_ls) as ListView).setAdapter(CategoryAdapter2())
+                        (findCachedView(R.id.item_ls) as ListView).setAdapter(CategoryAdapter2())
                         currentParent = categoryOption
                         updateSearchVisibility()
                     } else {

@@ -95,14 +95,14 @@ public class PopCheckSubCategoryActivity extends BaseSlideActivity {
             ProductDb productDb = ProductDb.getInstance();
             // Building the adapter replaces the shared map. The counts stored here cover only each
             // category's own products, with one query per category.
-            RamStatic.categoryCountMap = new HashMap<>();
+            RamStatic.categoryProductCounts = new HashMap<>();
             for (SdkCategoryOption option : categories) {
                 long ctgUid = option.getSdkCategory().getUid();
                 long cnt = productDb.countProductsForCategory(ctgUid);
 
                 Logger.info("ctgUid = " + ctgUid + ", cnt = " + cnt);
 
-                RamStatic.categoryCountMap.put(ctgUid, cnt);
+                RamStatic.categoryProductCounts.put(ctgUid, cnt);
             }
         }
 
@@ -156,7 +156,7 @@ public class PopCheckSubCategoryActivity extends BaseSlideActivity {
                 long ctgUid = option.getSdkCategory().getUid();
 
                 // Row 0 keeps the direct count stored by the constructor.
-                Long cnt = RamStatic.categoryCountMap.get(ctgUid);
+                Long cnt = RamStatic.categoryProductCounts.get(ctgUid);
                 // every entry but the first also counts the products of its child categories
                 if (position != 0) {
                     List<Long> childrenUids = ProductDb.getInstance().getAllChildCategoryUids(ctgUid);
@@ -170,14 +170,14 @@ public class PopCheckSubCategoryActivity extends BaseSlideActivity {
                     }
                 }
 
-                RamStatic.categoryCountMap.put(ctgUid, cnt);
+                RamStatic.categoryProductCounts.put(ctgUid, cnt);
 
                 nameTv.setText(option.getSdkCategory().getName() + "(" + cnt + ")");
                 infoTv.setText("");
 
                 // Only the first history entry matching the category uid is used. With no match
                 // the info text stays empty.
-                for (SdkProductCheckHistory sdkHistory : RamStatic.productCheckHistories) {
+                for (SdkProductCheckHistory sdkHistory : RamStatic.checkHistories) {
                     if (sdkHistory.getCategoryUid() == ctgUid) {
                         int state = sdkHistory.getState();
 

@@ -12,7 +12,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.vo.SdkProductColorSize
@@ -53,18 +52,18 @@ class PopColorSelector : BaseSlideActivity() {
     }
 
     private fun setupViews() {
-        (findViewById<View>(ResourceIds.ViewIds.close_ib) as ImageButton).setOnClickListener { finish() }
+        (findViewById<View>(R.id.close_ib) as ImageButton).setOnClickListener { finish() }
         if (selectType == 1) {
-            (findViewById<View>(ResourceIds.ViewIds.title_tv) as TextView).text = getString(R.string.select_color)
+            (findViewById<View>(R.id.title_tv) as TextView).text = getString(R.string.select_color)
         } else {
-            (findViewById<View>(ResourceIds.ViewIds.title_tv) as TextView).text = getString(R.string.select_size)
+            (findViewById<View>(R.id.title_tv) as TextView).text = getString(R.string.select_size)
         }
 
-        (findViewById<View>(ResourceIds.ViewIds.itemLs) as ListView).adapter = ColorAdapter()
+        (findViewById<View>(R.id.itemLs) as ListView).adapter = ColorAdapter()
 
         // A row position indexes straight into colorSizes. One tap returns that entry with
         // RESULT_OK and closes the pop-up.
-        findViewById<ListView>(ResourceIds.ViewIds.itemLs).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+        findViewById<ListView>(R.id.itemLs).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             val item = colorSizes[position]
             val intent = Intent()
             intent.putExtra("intentSelected", item as Serializable)

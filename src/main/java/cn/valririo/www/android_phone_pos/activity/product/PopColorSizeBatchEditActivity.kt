@@ -71,7 +71,7 @@ class PopColorSizeBatchEditActivity : BaseSlideActivity(), View.OnClickListener 
     private fun initViews() {
         findViewById<ImageButton>(R.id.close_ib).setOnClickListener(this)
 
-        numberKeyboardFragment = NumberKeyboardFragment.getInstance()
+        numberKeyboardFragment = NumberKeyboardFragment.newInstance()
         numberKeyboardFragment.setInputType(0)
         // Stock-only mode hides the color, size, sell price and buy price rows, so only stock can
         // be entered.
@@ -114,9 +114,9 @@ class PopColorSizeBatchEditActivity : BaseSlideActivity(), View.OnClickListener 
                     // throws.
                     val product = RamStatic.colorSizeProducts[position]
                     findViewById<AutofitTextView>(R.id.nameTv).text = product.sdkProduct.attribute1 + " -- " + product.sdkProduct.attribute2
-                    findViewById<TextView>(R.id.sellPriceInputTv).text = NumberUtils.formatNumber(product.sdkProduct.sellPrice)
-                    findViewById<TextView>(R.id.buyPriceInputTv).text = NumberUtils.formatNumber(product.sdkProduct.buyPrice)
-                    findViewById<TextView>(R.id.stockInputTv).text = NumberUtils.formatNumber(product.sdkProduct.stock)
+                    findViewById<TextView>(R.id.sellPriceInputTv).text = NumberUtils.formatDefault(product.sdkProduct.sellPrice)
+                    findViewById<TextView>(R.id.buyPriceInputTv).text = NumberUtils.formatDefault(product.sdkProduct.buyPrice)
+                    findViewById<TextView>(R.id.stockInputTv).text = NumberUtils.formatDefault(product.sdkProduct.stock)
                 }
             } else {
                 findViewById<TextView>(R.id.sellPriceInputTv).text = "0"
@@ -159,7 +159,7 @@ class PopColorSizeBatchEditActivity : BaseSlideActivity(), View.OnClickListener 
                     // RamStatic.colorSizeProducts gets the same stock value.
                     if (findViewById<TextView>(R.id.stockInputTv).text.toString().length > 0) {
                         for (product in RamStatic.colorSizeProducts) {
-                            product.sdkProduct.stock = NumberUtils.stringToBigDecimal((findViewById<TextView>(R.id.stockInputTv)).text.toString())
+                            product.sdkProduct.stock = NumberUtils.parseOrZero((findViewById<TextView>(R.id.stockInputTv)).text.toString())
                         }
 
                         setResult(RESULT_OK)
@@ -178,9 +178,9 @@ class PopColorSizeBatchEditActivity : BaseSlideActivity(), View.OnClickListener 
                     } else if (findViewById<TextView>(R.id.stockInputTv).text.toString().length == 0) {
                         sendCode(R.string.enter_stock_first)
                     } else {
-                        val sellPrice = NumberUtils.stringToBigDecimal(findViewById<TextView>(R.id.sellPriceInputTv).text.toString())
-                        val buyPrice = NumberUtils.stringToBigDecimal(findViewById<TextView>(R.id.buyPriceInputTv).text.toString())
-                        val stock = NumberUtils.stringToBigDecimal(findViewById<TextView>(R.id.stockInputTv).text.toString())
+                        val sellPrice = NumberUtils.parseOrZero(findViewById<TextView>(R.id.sellPriceInputTv).text.toString())
+                        val buyPrice = NumberUtils.parseOrZero(findViewById<TextView>(R.id.buyPriceInputTv).text.toString())
+                        val stock = NumberUtils.parseOrZero(findViewById<TextView>(R.id.stockInputTv).text.toString())
 
                         if (mode == 4) {
                             if (position != -1) {

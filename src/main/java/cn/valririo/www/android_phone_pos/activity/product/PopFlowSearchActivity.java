@@ -23,7 +23,7 @@ import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;
-import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
@@ -145,7 +145,7 @@ public class PopFlowSearchActivity extends BaseSlideActivity {
 
                     ProductDb productDb = ProductDb.getInstance();
                     // A null cursor ends the action with no message.
-                    Cursor productCursor = productDb.searchProductsCursorDefault(barcode, 1, RamStatic.shared.searchOption);
+                    Cursor productCursor = productDb.searchProductsCursorDefault(barcode, 1, RamStatic.shared.sellMode);
                     if (productCursor == null) {
                         return;
                     }
@@ -159,7 +159,7 @@ public class PopFlowSearchActivity extends BaseSlideActivity {
                             return;
                         }
 
-                        SimpleWarningDialog warningDialog = SimpleWarningDialog.newInstance(PopFlowSearchActivity.this.getString(R.string.barcode_product_not_found, barcode));
+                        WarningDialog warningDialog = WarningDialog.newInstanceWithMessage(PopFlowSearchActivity.this.getString(R.string.barcode_product_not_found, barcode));
                         warningDialog.setCancelText(getString(R.string.skip));
                         warningDialog.setOkText(getString(R.string.menu_product_add));
                         warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
@@ -214,7 +214,7 @@ public class PopFlowSearchActivity extends BaseSlideActivity {
 
                     // Quantity and price are read back from the on-screen text, so whatever the
                     // keyboard last wrote is what gets returned.
-                    BigDecimal qty = NumberUtils.parseDecimal(currentFlowQtyTv.getText().toString());
+                    BigDecimal qty = NumberUtils.parseOrZero(currentFlowQtyTv.getText().toString());
                     product.setQty(qty);
                     if (selectedUnit != null) {
                         product.setProductUnitName(selectedUnit.getSyncProductUnit().getName());
@@ -225,7 +225,7 @@ public class PopFlowSearchActivity extends BaseSlideActivity {
                     // last price is recorded. With a stored buy price of 10.00 and 12 typed,
                     // lastBuyPrice becomes 10.00 and buyPrice 12. This must run before setBuyPrice
                     // below, or the old value is lost.
-                    BigDecimal price = NumberUtils.parseDecimal(currentPriceTv.getText().toString());
+                    BigDecimal price = NumberUtils.parseOrZero(currentPriceTv.getText().toString());
                     if (price.compareTo(sdkProduct.getBuyPrice()) != 0) {
                         product.setLastBuyPrice(sdkProduct.getBuyPrice());
                     }
@@ -348,7 +348,7 @@ public class PopFlowSearchActivity extends BaseSlideActivity {
             currentFlowQtyTv.setText("1");
             currentFlowQtyTv.setActivated(true);
 
-            currentPriceTv.setText(NumberUtils.formatDecimal(product.getSdkProduct().getBuyPrice()));
+            currentPriceTv.setText(NumberUtils.formatDefault(product.getSdkProduct().getBuyPrice()));
 
             keyboardFragment.setInputView(currentFlowQtyTv);
             currentFlowQtyLl.setSelected(true);
@@ -397,12 +397,12 @@ public class PopFlowSearchActivity extends BaseSlideActivity {
 
                 // Conversion starts from the price currently on screen, so a hand-edited price is
                 // converted rather than the stored buy price.
-                BigDecimal productBuyPrice = NumberUtils.parseDecimal(currentPriceTv.getText().toString());
+                BigDecimal productBuyPrice = NumberUtils.parseOrZero(currentPriceTv.getText().toString());
 
                 BigDecimal newPrice = sdkProduct.getConvertUnitBuyPrice(unitUid, selectedUnitUid, productBuyPrice);
 
                 currentUnitTv.setText(selectedUnit.getSyncProductUnit().getName());
-                currentPriceTv.setText(NumberUtils.formatDecimal(newPrice));
+                currentPriceTv.setText(NumberUtils.formatDefault(newPrice));
 
                 unitPopup.dismiss();
             }
@@ -487,14 +487,14 @@ public class PopFlowSearchActivity extends BaseSlideActivity {
         if (requestCode == 8) {
             if (resultCode == RESULT_OK) {
                 SdkProduct sdkProduct = (SdkProduct) data.getSerializableExtra("chooseProduct");
-                Logger.logWithTag("dev", "select " + sdkProduct.getName());
+                Logger.log("dev", "select " + sdkProduct.getName());
                 Product product = new Product(sdkProduct, BigDecimal.ONE);
                 setProduct(product);
             }
         } else if (requestCode == 20) {
             if (resultCode == RESULT_OK) {
                 SdkProduct sdkProduct = (SdkProduct) data.getSerializableExtra("sdkProduct");
-                Logger.logWithTag("dev", "add " + sdkProduct.getName());
+                Logger.log("dev", "add " + sdkProduct.getName());
 
                 Product product = new Product(sdkProduct, BigDecimal.ONE);
                 setProduct(product);

@@ -26,7 +26,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.view.BaseRecyclerViewAdapter;
 import cn.valririo.www.vo.SdkSupplier;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,7 +163,7 @@ public class PopFlowSupplierSelectActivity extends BaseSlideActivity {
      * This ignores responses whose tag is not in handlerTags. A successful, non-empty result
      * replaces the list contents. A failure shows the empty view and hides loading.
      */
-    @h
+    @Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         if (!handlerTags.contains(tag)) {
@@ -200,7 +200,7 @@ public class PopFlowSupplierSelectActivity extends BaseSlideActivity {
                 // The warning dialog is shown only while the activity is resumed. Otherwise the
                 // error goes through sendCode instead.
                 if (resumed) {
-                    NetWarningDialog.newInstance().show(this);
+                    NetWarningDialog.newInstance().showFromActivity(this);
                 } else {
                     sendCode(R.string.net_error_warning);
                 }

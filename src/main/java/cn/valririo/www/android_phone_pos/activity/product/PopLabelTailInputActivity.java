@@ -67,7 +67,7 @@ public class PopLabelTailInputActivity extends BaseSlideActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.commit_tv:
-                KeyboardUtil.hideSoftInput(inputEt);
+                KeyboardUtil.hideKeyboard(inputEt);
                 Intent intent = new Intent();
                 // The result goes under "tail" and is trimmed, so surrounding spaces are dropped.
                 // It may be an empty string.
@@ -81,7 +81,7 @@ public class PopLabelTailInputActivity extends BaseSlideActivity {
     @Override
     protected void onDestroy() {
         // The soft keyboard is hidden here as well, covering exits other than the commit button.
-        KeyboardUtil.hideSoftInput(inputEt);
+        KeyboardUtil.hideKeyboard(inputEt);
 
         super.onDestroy();
     }

@@ -115,7 +115,7 @@ public class PopProductCheckActivity extends BaseSlideActivity {
 
         inputQty = product.getQty();
         Logger.debug("PopProductCheck lastInputQty = " + inputQty);
-        Logger.debug("PopProductCheck checkZero = " + RamStatic.shared.checkZero);
+        Logger.debug("PopProductCheck checkZero = " + RamStatic.shared.stockLimitEnabled);
 
         productUnits = sdkProduct.getSdkProductUnits();
         if (productUnits.size() > 0) {
@@ -152,15 +152,15 @@ public class PopProductCheckActivity extends BaseSlideActivity {
         // With no previous quantity, checkZero forces "0". Otherwise the current stock is shown
         // only when showStock allows it. A previous quantity is always shown as it was entered.
         if (inputQty == null) {
-            if (RamStatic.shared.checkZero) {
+            if (RamStatic.shared.stockLimitEnabled) {
                 input = "0";
             } else if (showStock) {
-                input = NumberUtils.formatDecimal(sdkProduct.getStock());
+                input = NumberUtils.formatDefault(sdkProduct.getStock());
             } else {
                 input = "0";
             }
         } else {
-            input = NumberUtils.formatDecimal(inputQty);
+            input = NumberUtils.formatDefault(inputQty);
         }
 
         Logger.debug("input = " + input);
@@ -172,7 +172,7 @@ public class PopProductCheckActivity extends BaseSlideActivity {
         boolean isPopSdk = false;
         // Matches on SdkProduct.equals, so a product counts as listed when any entry holds an
         // equal SdkProduct, whatever its quantity or unit.
-        for (Product product2 : RamStatic.shared.productList) {
+        for (Product product2 : RamStatic.shared.funProducts) {
             if (product2.getSdkProduct().equals(product.getSdkProduct())) {
                 isPopSdk = true;
                 break;
@@ -184,7 +184,7 @@ public class PopProductCheckActivity extends BaseSlideActivity {
         BigDecimal buyPrice = product.getSdkProduct().getBuyPrice();
         // flowType 4 uses the flow-out price instead of the buy price, but only for a product not
         // already in the list and not opened as FlowInNew.
-        if (RamStatic.shared.flowType == 4 && !isPopSdk) {
+        if (RamStatic.shared.sellMode == 4 && !isPopSdk) {
             buyPrice = sdkProduct.getFlowOutPrice();
         }
         BigDecimal totalPrice = buyPrice;
@@ -194,7 +194,7 @@ public class PopProductCheckActivity extends BaseSlideActivity {
         if (!isPopSdk && inputQty != null) {
             totalPrice = buyPrice.multiply(product.getQty());
         }
-        currentPriceTv.setText(NumberUtils.formatDecimal(totalPrice));
+        currentPriceTv.setText(NumberUtils.formatDefault(totalPrice));
     }
 
     //初始化view
@@ -219,7 +219,7 @@ public class PopProductCheckActivity extends BaseSlideActivity {
         setProduct(product);
 
         // 如果单位为空,或者 checkZero 开启,则单位不能选择
-        if (productUnits.size() == 0 || RamStatic.shared.checkZero) {
+        if (productUnits.size() == 0 || RamStatic.shared.stockLimitEnabled) {
             dv.setVisibility(View.GONE);
             unitLl.setVisibility(View.GONE);
         } else {
@@ -231,7 +231,7 @@ public class PopProductCheckActivity extends BaseSlideActivity {
         StringBuilder stringBuilder = new StringBuilder(32);
         stringBuilder.append(sdkProduct.getName());
         if (showStock) {
-            stringBuilder.append(this.getString(R.string.original_stock, NumberUtils.formatDecimal(sdkProduct.getStock())));
+            stringBuilder.append(this.getString(R.string.original_stock, NumberUtils.formatDefault(sdkProduct.getStock())));
         } else {
             this.getString(R.string.original_stock, "***");
         }
@@ -239,7 +239,7 @@ public class PopProductCheckActivity extends BaseSlideActivity {
         keyboardFragment = NumberKeyboardFragment.newInstance();
         // Keyboard mode 2 is used only while checkZero is on, the same condition that hides unit
         // selection.
-        if (RamStatic.shared.checkZero) {
+        if (RamStatic.shared.stockLimitEnabled) {
             keyboardFragment.setMode(2);
         }
         // The keyboard is added into keyboard_fl, which must exist in dialog_product_check.
@@ -250,14 +250,14 @@ public class PopProductCheckActivity extends BaseSlideActivity {
             public void onKeyAction(String action) {
                 Intent data = new Intent();
 
-                BigDecimal qty = NumberUtils.parseDecimal(currentStockTv.getText().toString());
+                BigDecimal qty = NumberUtils.parseOrZero(currentStockTv.getText().toString());
                 product.setQty(qty);
                 // Whatever the price field shows is parsed back and stored as the buy price, so
                 // its text must stay a number NumberUtils can parse.
-                BigDecimal buyPrice = NumberUtils.parseDecimal(currentPriceTv.getText().toString());
+                BigDecimal buyPrice = NumberUtils.parseOrZero(currentPriceTv.getText().toString());
                 if ("FlowInNew".equals(sourceTag)) {
-                    Logger.debugWithTag("chl", "buyPrice === " + buyPrice);
-                    Logger.debugWithTag("chl", "sdkProduct.getBuyPrice() == " + sdkProduct.getBuyPrice());
+                    Logger.debug("chl", "buyPrice === " + buyPrice);
+                    Logger.debug("chl", "sdkProduct.getBuyPrice() == " + sdkProduct.getBuyPrice());
                     // Keeps the old buy price as the last buy price only when it differs. This
                     // must run before setBuyPrice below overwrites it.
                     if (buyPrice.compareTo(sdkProduct.getBuyPrice()) != 0) {
@@ -306,8 +306,8 @@ public class PopProductCheckActivity extends BaseSlideActivity {
             stockTv.setText(getResources().getString(R.string.product_flow_change_qty));
         } else if ("FlowOut".equals(sourceTag)) {
             nameTv.setText(sdkProduct.getName());
-            stockTv.setText(getString(RamStatic.shared.flowType == 4 ? R.string.flow_out_qty : R.string.flow_in_qty));
-            if (RamStatic.shared.flowType == 9) {
+            stockTv.setText(getString(RamStatic.shared.sellMode == 4 ? R.string.flow_out_qty : R.string.flow_in_qty));
+            if (RamStatic.shared.sellMode == 9) {
                 //显示入货价格
                 if (RamStatic.hasAuth(1376879633495704861L)) {
                     currentPriceLl.setVisibility(View.VISIBLE);
@@ -408,12 +408,12 @@ public class PopProductCheckActivity extends BaseSlideActivity {
                 //点击的选中单位Uid
                 Long selectUnitUid = selectedUnit.getSyncProductUnit().getUid();
                 //初始原进价
-                BigDecimal initSelectPrice = NumberUtils.parseDecimal(currentPriceTv.getText().toString());
+                BigDecimal initSelectPrice = NumberUtils.parseOrZero(currentPriceTv.getText().toString());
                 //换算后单价
                 BigDecimal afterSelectPrice = sdkProduct.getConvertUnitBuyPrice(uid, selectUnitUid, initSelectPrice);
                 //所选择的最终单位
                 currentUnitTv.setText(selectedUnit.getSyncProductUnit().getName());
-                currentPriceTv.setText(NumberUtils.formatDecimal(afterSelectPrice));
+                currentPriceTv.setText(NumberUtils.formatDefault(afterSelectPrice));
                 unitPopup.dismiss();
             }
         });

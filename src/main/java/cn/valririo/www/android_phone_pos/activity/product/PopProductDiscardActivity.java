@@ -29,7 +29,7 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.database.dao;
+import cn.valririo.www.database.DiscardReasonDao;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtils;
@@ -117,7 +117,7 @@ public class PopProductDiscardActivity extends BaseSlideActivity {
                 Intent intent = new Intent();
 
                 String discardQtyStr = discardQtyTv.getText().toString();
-                BigDecimal discardQty = NumberUtils.parseDecimal(discardQtyStr);
+                BigDecimal discardQty = NumberUtils.parseOrZero(discardQtyStr);
                 product.setQty(discardQty);
 
                 product.setSyncDiscardReason(syncDiscardReason);
@@ -140,7 +140,7 @@ public class PopProductDiscardActivity extends BaseSlideActivity {
             discardReasons.addAll(RamStatic.syncDiscardReasons);
         }
 
-        if (ListUtil.isNotNullOrEmpty(discardReasons)) {
+        if (ListUtil.isNotEmpty(discardReasons)) {
             noReasonsAvailable = false;
         } else {
             noReasonsAvailable = true;
@@ -154,7 +154,7 @@ public class PopProductDiscardActivity extends BaseSlideActivity {
     private List<SyncDiscardReason> queryDisabledReasons() {
         String where = "enable=?";
         String[] args = new String[]{"0"};
-        List<SyncDiscardReason> disableds = dao.getInstance().query(where, args);
+        List<SyncDiscardReason> disableds = DiscardReasonDao.getInstance().query(where, args);
         return disableds;
     }
 
@@ -167,7 +167,7 @@ public class PopProductDiscardActivity extends BaseSlideActivity {
 
         // A null quantity is shown as "0", so the keyboard always starts from a parseable value.
         if (null != product.getQty()) {
-            discardQtyTv.setText(NumberUtils.formatDecimal(product.getQty()));
+            discardQtyTv.setText(NumberUtils.formatDefault(product.getQty()));
         } else {
             discardQtyTv.setText("0");
         }
@@ -294,7 +294,7 @@ public class PopProductDiscardActivity extends BaseSlideActivity {
                     // The typed reason is stored as a disabled entry (enable 0) with a freshly
                     // generated uid and user id 1.
                     SyncDiscardReason reason = new SyncDiscardReason();
-                    reason.setUid(NumberUtils.generateUid());
+                    reason.setUid(NumberUtils.generateTimestampId());
                     reason.setEnable(0);
                     reason.setDetail(discardReason);
                     reason.setUserId(1);
@@ -311,9 +311,9 @@ public class PopProductDiscardActivity extends BaseSlideActivity {
                     // Only one entry is removed per insert. With 5 stored, one is deleted and the
                     // new one added, leaving 5. With 7 stored, 7 remain.
                     if (disableds != null && disableds.size() >= 5) {
-                        dao.getInstance().delete(disableds.get(0));
+                        DiscardReasonDao.getInstance().delete(disableds.get(0));
                     }
-                    dao.getInstance().insert(reason);
+                    DiscardReasonDao.getInstance().insert(reason);
 
                     loadReasons();
                 }

@@ -77,7 +77,7 @@ public class PopProductGiftActivity extends BaseSlideActivity {
                 Intent intent = new Intent();
 
                 String discardQtyStr = giftQtyTv.getText().toString();
-                BigDecimal discardQty = NumberUtils.parseDecimal(discardQtyStr);
+                BigDecimal discardQty = NumberUtils.parseOrZero(discardQtyStr);
                 product.setQty(discardQty);
 
                 intent.putExtra("product", product);
@@ -94,7 +94,7 @@ public class PopProductGiftActivity extends BaseSlideActivity {
 
         // A null quantity is shown as "0", so the keyboard always starts from a parseable value.
         if (null != product.getQty()) {
-            giftQtyTv.setText(NumberUtils.formatDecimal(product.getQty()));
+            giftQtyTv.setText(NumberUtils.formatDefault(product.getQty()));
         } else {
             giftQtyTv.setText("0");
         }

@@ -77,17 +77,17 @@ public class PopProductLabelPrintActivity extends BaseSlideActivity {
         String input = "1";
         lastInputQty = key.getQty();
         Logger.debug("PopProductCheck lastInputQty = " + lastInputQty);
-        Logger.debug("PopProductCheck checkZero = " + RamStatic.shared.checkZero);
+        Logger.debug("PopProductCheck checkZero = " + RamStatic.shared.stockLimitEnabled);
 
         if (lastInputQty == null) {
             if (stockDefaultEnabled) {
                 BigDecimal stock = sdkProduct.getStock();
                 if (stock.compareTo(BigDecimal.ZERO) > 0) {
-                    input = NumberUtils.formatDecimal(stock);
+                    input = NumberUtils.formatDefault(stock);
                 }
             }
         } else {
-            input = NumberUtils.formatDecimal(lastInputQty);
+            input = NumberUtils.formatDefault(lastInputQty);
         }
         cntTv.setText(input);
         Logger.debug("input = " + input);
@@ -134,7 +134,7 @@ public class PopProductLabelPrintActivity extends BaseSlideActivity {
             public void onKeyAction(String key) {
                 Intent data = new Intent();
 
-                BigDecimal inputValue = NumberUtils.parseDecimal(cntTv.getText().toString());
+                BigDecimal inputValue = NumberUtils.parseOrZero(cntTv.getText().toString());
                 if (inputValue.compareTo(BigDecimal.ZERO) > 0) {
                     product.setQty(inputValue);
                     Logger.debug("PopCheckInputFragment qty = " + inputValue);
@@ -160,7 +160,7 @@ public class PopProductLabelPrintActivity extends BaseSlideActivity {
             String nameAndStockStr;
             if (stockDefaultEnabled) {
                 BigDecimal stock = sdkProduct.getStock();
-                stockStr = NumberUtils.formatDecimal(stock);
+                stockStr = NumberUtils.formatDefault(stock);
                 nameAndStockStr = name + getString(R.string.stock_count, stockStr);
             } else {
                 nameAndStockStr = name + getString(R.string.stock_count, "*");

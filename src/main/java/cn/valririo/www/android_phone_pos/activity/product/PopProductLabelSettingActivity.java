@@ -61,7 +61,7 @@ public class PopProductLabelSettingActivity extends BaseSlideActivity {
     private void refreshTailText() {
         if (StringUtils.isNotEmpty(SettingsLoader.pricingPlanId)) {
             tailTv.setText(SettingsLoader.pricingPlanId);
-            tailTv.setTextColor(ViewHelper.getColor(deadline.statebutton.R.color.colorPrimary));
+            tailTv.setTextColor(ViewHelper.getColor(R.color.colorPrimary));
         } else {
             tailTv.setText(R.string.null_str);
             tailTv.setTextColor(ViewHelper.getColor(R.color.title_text));

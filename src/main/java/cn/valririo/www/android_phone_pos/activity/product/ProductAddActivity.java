@@ -29,15 +29,15 @@ import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.DeviceModeHelper;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.app.RequestManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.hardware.device.StubValueSource;
 import cn.valririo.www.hardware.receipt.PrintTask;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
-import cn.valririo.www.http.ImageUploadRequest;
+import cn.valririo.www.http.FileUploadRequest;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Product;
@@ -46,7 +46,7 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.otto.PrintEvent;
 import cn.valririo.www.service.net.PrintService;
-import cn.valririo.www.setting.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtils;
@@ -59,7 +59,7 @@ import cn.refactor.library.SmoothCheckBox;
 
 import com.andreabaccega.widget.FormEditText;
 import com.android.volley.TimeoutError;
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -290,7 +290,7 @@ public class ProductAddActivity extends BaseActivity {
         }
 
         // Wholesale adds a second price and a unit. Both are required on save.
-        if (RamStatic.isWholesaleEnabled()) {
+        if (RamStatic.isWholesale()) {
             wholesaleEnabled = true;
 
             wholesalePriceLl.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class ProductAddActivity extends BaseActivity {
      * For example, paths [a, b, c] with index 1 and path x give [x, a, c]. The ids change the same
      * way.
      */
-    @h
+    @Subscribe
     public void onImageGot(ImageEvent event) {
         if (event.getType() == 2) {
             int index = event.getIndex();
@@ -435,7 +435,7 @@ public class ProductAddActivity extends BaseActivity {
      * onProductAddSuccess and the failure branch put on their LoadingEvents.
      */
     private void submitNewProduct(SdkProduct product) {
-        String url = HttpConfig.getUrl("auth/pad/products/insertorupdate/");
+        String url = HttpConfig.buildUrl("auth/pad/products/insertorupdate/");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
 
         List<SdkProduct> sdkProducts = new ArrayList<>(1);
@@ -446,11 +446,11 @@ public class ProductAddActivity extends BaseActivity {
         String tag = this.tag + "add_product";
         ApiRequest apiRequest = new ApiRequest(url, params, null, tag);
 
-        RequestManager.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(tag);
 
         loadingDialog = LoadingDialog.newInstanceWithMsg(tag, ViewHelper.getString(R.string.add_product_ing));
-        loadingDialog.show(this);
+        loadingDialog.showFromActivity(this);
     }
 
     /**
@@ -461,18 +461,18 @@ public class ProductAddActivity extends BaseActivity {
      */
     private void uploadProductImage(String barcode, String imagePath) {
         // 图片上传
-        String imageURL = HttpConfig.joinUrl(HttpConfig.imageBaseUrl, "pos/v1/image/sendproductimage");
+        String imageURL = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/image/sendproductimage");
         // The barcode goes both in the query string and in the header map below.
-        String params = "barcode=" + barcode + "&" + "account" + RamStatic.loginInfo.getAccount();
+        String params = "barcode=" + barcode + "&" + "account" + RamStatic.loginAccount.getAccount();
         String url = imageURL + "?" + params;
 
         Map<String, Object> head = new HashMap<>(HttpConfig.defaultParams);
         head.put("barcode", barcode);
 
         String tag = this.tag + "uploadImage";
-        ImageUploadRequest imageRequest = new ImageUploadRequest(url, head, null, tag, params);
+        FileUploadRequest imageRequest = new FileUploadRequest(url, head, null, tag, params);
         imageRequest.setFileInfo("uploadImage", "uploadImage.jpg", imagePath, "image/jpg");
-        RequestManager.getQueue().add(imageRequest);
+        RequestQueue.getRequestQueue().add(imageRequest);
         addHandlerTag(tag);
     }
 
@@ -481,7 +481,7 @@ public class ProductAddActivity extends BaseActivity {
      * back to onHttpResponse under the "guessProduct" tag.
      */
     private void requestProductGuess() {
-        String url = HttpConfig.getUrl("auth/pad/productguess/get/");
+        String url = HttpConfig.buildUrl("auth/pad/productguess/get/");
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("barcode", barcodeEt.getText().toString());
 
@@ -491,7 +491,7 @@ public class ProductAddActivity extends BaseActivity {
         ApiRequest apiRequest = new ApiRequest(url, params, SdkProductGuess.class, tag);
         apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
 
-        RequestManager.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(this.tag + "guessProduct");
 
         // Progress
@@ -541,7 +541,7 @@ public class ProductAddActivity extends BaseActivity {
                 break;
             case R.id.create_btn:
                 ignoreBarcodeChange = true;
-                barcodeEt.setText(NumberUtils.generateBarcode() + "");
+                barcodeEt.setText(NumberUtils.generateUniqueBarcode() + "");
                 if (barcodeEt.length() > 0) {
                     barcodeEt.setSelection(barcodeEt.length());
                 }
@@ -596,22 +596,22 @@ public class ProductAddActivity extends BaseActivity {
 
                     // The numeric barcode doubles as the product uid and as the unit's product
                     // uid.
-                    long pu = NumberUtils.parseLong(barcode);
+                    long pu = Long.parseLong(barcode);
                     sdkProduct = new SdkProduct(pu);
                     sdkProduct.setBarcode(barcode);
                     sdkProduct.setName(nameEt.getText().toString());
                     sdkProduct.setSdkCategory(selectedCategory.getSdkCategory());
 
-                    BigDecimal sellPrice = NumberUtils.toBigDecimal(sellPriceEt.getText().toString());
+                    BigDecimal sellPrice = NumberUtils.parseOrZero(sellPriceEt.getText().toString());
                     sdkProduct.setSellPrice(sellPrice);
                     // The customer price starts equal to the sell price.
                     sdkProduct.setCustomerPrice(sellPrice);
 
-                    BigDecimal buyPrice = NumberUtils.toBigDecimal(buyPriceEt.getText().toString());
+                    BigDecimal buyPrice = NumberUtils.parseOrZero(buyPriceEt.getText().toString());
                     sdkProduct.setBuyPrice(buyPrice);
 
                     if (wholesaleEnabled) {
-                        sdkProduct.setSellPrice2(NumberUtils.toBigDecimal(wholesalePriceEt.getText().toString()));
+                        sdkProduct.setSellPrice2(NumberUtils.parseOrZero(wholesalePriceEt.getText().toString()));
 
                         // A wholesale product gets exactly one base unit, with exchange quantity
                         // 1, using the unit chosen on the unit screen.
@@ -629,7 +629,7 @@ public class ProductAddActivity extends BaseActivity {
                         sdkProduct.setProductUnits(productUnits);
                     }
 
-                    BigDecimal stock = NumberUtils.toBigDecimal(stockEt.getText().toString());
+                    BigDecimal stock = NumberUtils.parseOrZero(stockEt.getText().toString());
                     sdkProduct.setStock(stock);
 
                     sdkProduct.setIsCustomerDiscount(1);
@@ -702,9 +702,9 @@ public class ProductAddActivity extends BaseActivity {
                 List<Product> productList = new ArrayList<>(1);
                 productList.add(product);
 
-                PrintTask task = new PrintTask(productList, AppConfig.pricingFlags.clone(), new String(AppConfig.pricingPlanId));
+                PrintTask task = new PrintTask(productList, SettingsLoader.pricingFlags.clone(), new String(SettingsLoader.pricingPlanId));
                 task.setHaveToTrace(true);
-                PrintService.getInstance().print(task);
+                PrintService.getInstance().addPrintJob(task);
 
                 PrintEvent event = new PrintEvent();
                 event.setUid(product.getSdkProduct().getUid());
@@ -738,7 +738,7 @@ public class ProductAddActivity extends BaseActivity {
         event.setStatus(1);
         event.setType(0);
         event.setMsg(ViewHelper.getString(R.string.add_product_success));
-        BusProvider.getInstance().aO(event);
+        BusProvider.getInstance().post(event);
     }
 
     /**
@@ -748,14 +748,14 @@ public class ProductAddActivity extends BaseActivity {
         if (productGuess != null) {
             barcodeEt.setText(productGuess.getBarcode());
             nameEt.setText(productGuess.getProductName());
-            sellPriceEt.setText(NumberUtils.formatNumber(productGuess.getSellPrice()));
+            sellPriceEt.setText(NumberUtils.formatDefault(productGuess.getSellPrice()));
 
             barcodeEt.setSelection(barcodeEt.length());
         }
     }
 
     @SuppressWarnings("unchecked")
-    @h
+    @Subscribe
     public void onHttpResponse(ApiRespondData respondData) {
         String tag = respondData.getTag();
 
@@ -804,13 +804,13 @@ public class ProductAddActivity extends BaseActivity {
                         event.setStatus(2);
                         event.setType(0);
                         event.setMsg(respondData.getAllErrorMessage());
-                        BusProvider.getInstance().aO(event);
+                        BusProvider.getInstance().post(event);
                     } else {
                         loadingDialog.dismissAllowingStateLoss();
 
                         // The warning appears only while this screen is resumed.
                         if (resumed) {
-                            NetWarningDialog.newInstance().show(this);
+                            NetWarningDialog.newInstance().showFromActivity(this);
                         }
                     }
                 } else if (tag.contains("guessProduct")) {
@@ -820,7 +820,7 @@ public class ProductAddActivity extends BaseActivity {
                     // generic text when it is blank. Other network errors show the warning dialog.
                     if (respondData.getVolleyError() != null && respondData.getVolleyError().getClass() != TimeoutError.class) {
                         if (resumed) {
-                            NetWarningDialog.newInstance().show(this);
+                            NetWarningDialog.newInstance().showFromActivity(this);
                         }
                     } else {
                         String msg = respondData.getMessage();
@@ -844,7 +844,7 @@ public class ProductAddActivity extends BaseActivity {
      * starts for the new product, with its stock as quantity, or the screen finishes. This needs
      * sdkProduct from the save.
      */
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         if (event.getCallBackCode() == 1) {
             SettingsStore.setPrintOnSave(printScb.isChecked());
@@ -870,7 +870,7 @@ public class ProductAddActivity extends BaseActivity {
         finish();
     }
 
-    @h
+    @Subscribe
     public void onInputEvent(InputEvent inputEvent) {
         // Only input of type 0 arriving while this screen is resumed fills the barcode. Blank data
         // is ignored.
@@ -878,7 +878,7 @@ public class ProductAddActivity extends BaseActivity {
             final String data = inputEvent.getData();
             Logger.debug("ScannerActivity onInputEvent data = " + data);
 
-            if (StringUtils.isNotBlank(data)) {
+            if (!StringUtils.isBlank(data)) {
                 // Posted to the UI thread because the barcode field is a view.
                 runOnUiThread(new Runnable() {
                     @Override

@@ -330,7 +330,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
      * 打开分类选择
      */
     private fun openCategorySelect() {
-        KeyboardUtil.hideSoftInput(goodsNoEt)
+        KeyboardUtil.hideKeyboard(goodsNoEt)
         ActivityLauncher.openCategorySelect(activity, selectedCategory)
     }
 
@@ -437,7 +437,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
             val sizeSize = selectedSizes.size
             for (size in selectedSizes) {
                 // 每个组合创建一个新UID
-                val tempUid = NumberUtils.generateUid()
+                val tempUid = NumberUtils.generateTimestampId()
 
                 val colorSizeProduct = ColorSizeProduct()
                 val sdkProduct = SdkProduct(tempUid)
@@ -500,7 +500,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
 
         // 更新库存显示
         if (totalStock >= BigDecimal.ZERO) {
-            stockTv.text = getString(R.string.all_count, NumberUtils.formatDecimal(totalStock))
+            stockTv.text = getString(R.string.all_count, NumberUtils.formatDefault(totalStock))
             stockTv.isActivated = true
         } else {
             stockTv.text = getString(R.string.has_not_set)
@@ -538,7 +538,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
         // earlier one has failed.
         isValid = isValid and goodsNoEt.testValidity()
         isValid = isValid and nameEt.testValidity()
-        isValid = isValid and extMsgFragment?.isValid()!!
+        isValid = isValid and extMsgFragment?.validateInput()!!
 
         // The category, color and size checks return early, but only after the validations above
         // have run.
@@ -609,14 +609,14 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
                 sdkProduct.name = nameEt.text.toString()
 
                 if (unifyPriceCb.isChecked) {
-                    sdkProduct.sellPrice = NumberUtils.parseDecimal(sellPriceEt.text.toString())
-                    sdkProduct.buyPrice = NumberUtils.parseDecimal(buyPriceEt.text.toString())
+                    sdkProduct.sellPrice = NumberUtils.parseOrZero(sellPriceEt.text.toString())
+                    sdkProduct.buyPrice = NumberUtils.parseOrZero(buyPriceEt.text.toString())
                 }
 
                 sdkProduct.sdkCategory = selectedCategory?.sdkCategory
                 sdkProduct.enable = 1
 
-                sdkProduct.pinyin = ProductApi.toPinyinInitials(nameEt.text.toString())
+                sdkProduct.pinyin = ProductApi.companion.toPinyinInitials(nameEt.text.toString())
                 sdkProduct.isPoint = 1
                 // This runs after the unified price is applied, so the customer price equals
                 // whatever sell price the entry ends up with.
@@ -624,11 +624,11 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
                 sdkProduct.isCustomerDiscount = 1
 
                 // 拓展字段填充
-                extMsgFragment?.fillExtMsg(cp.sdkProduct)
+                extMsgFragment?.fillProduct(cp.sdkProduct)
 
                 // The uid generated in buildColorSizeProducts is replaced here by one derived from
                 // the barcode. Each combination's uid therefore depends on its final barcode.
-                sdkProduct.uid = NumberUtils.barcodeToUid(sdkProduct.barcode)
+                sdkProduct.uid = NumberUtils.md5ToLong(sdkProduct.barcode)
 
                 sdkProducts.add(cp.sdkProduct)
             }
@@ -657,7 +657,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
         // The same tag plus "add_product" string is used by notifyAddSuccess and onLoadingEvent.
         // Registering it with addHandlerTag is what lets onHttpResponse accept the reply.
         val loadingTag = tag + "add_product"
-        ProductApi.upsertProducts(sdkProducts, loadingTag)
+        ProductApi.companion.upsertProducts(sdkProducts, loadingTag)
         addHandlerTag(loadingTag)
 
         val funNames = arrayOf(
@@ -700,10 +700,10 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
                             mainImagePath = file.absolutePath
                         }
 
-                        ProductApi.uploadProductImage(barcode, file.absolutePath, loadingTag)
+                        ProductApi.companion.uploadProductImage(barcode, file.absolutePath, loadingTag)
                         addHandlerTag(loadingTag)
                     } else {
-                        ProductApi.uploadProductImage(barcode, path, loadingTag)
+                        ProductApi.companion.uploadProductImage(barcode, path, loadingTag)
                         addHandlerTag(loadingTag)
                     }
                 }
@@ -711,7 +711,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
                 override fun onError(e: Throwable?) {
                     Logger.info("chl", "setCompressListener onError ==" + e?.message)
 
-                    ProductApi.uploadProductImage(barcode, path, loadingTag)
+                    ProductApi.companion.uploadProductImage(barcode, path, loadingTag)
                     addHandlerTag(loadingTag)
                 }
             }).launch()
@@ -889,8 +889,8 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
             // One product with quantity one is added per combination.
             products.add(Product(cp.sdkProduct, BigDecimal.ONE))
         }
-        RamStatic.shared.selectedProducts = products
-        ActivityLauncher.openLabelPrint(activity, false)
+        RamStatic.shared.funProducts = products
+        ActivityLauncher.openLabelPrintTemplateSelect(activity, false)
     }
 
     // ==================== 生命周期和ActivityResult ====================
@@ -940,7 +940,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
                     // This runs for any OK result, including one that carries no data.
-                    RamStatic.shared.notifyChanged()
+                    RamStatic.shared.loadCategories()
                 }
             }
             // 拓展字段结果
@@ -992,7 +992,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
             }
             // 清空已选商品
             162 -> {
-                RamStatic.shared.selectedProducts.clear()
+                RamStatic.shared.funProducts.clear()
             }
         }
     }
@@ -1088,7 +1088,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
     private fun collectParentCategories(category: SdkCategoryOption, list: ArrayList<SdkCategoryOption>) {
         // The recursion ends when the lookup returns null. Each result is inserted at the front of
         // the list.
-        val parentCategory = CategoryDao.getInstance().findByUid(category.categoryUid)
+        val parentCategory = CategoryDao.getInstance().queryParentOption(category.categoryUid)
         if (parentCategory != null) {
             list.add(0, parentCategory)
             collectParentCategories(parentCategory, list)
@@ -1135,7 +1135,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
      */
     private fun submitImageUpdate(uid: Long) {
         val loadingTag = tag + "updateProductImages"
-        ProductApi.updateProductImage(uid, true, loadingTag)
+        ProductApi.companion.updateProductImage(uid, true, loadingTag)
         addHandlerTag(loadingTag)
     }
 
@@ -1177,7 +1177,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
 
             // 生成货号
             R.id.create_btn -> {
-                goodsNoEt.setText(NumberUtils.generateGoodsNo().toString())
+                goodsNoEt.setText(NumberUtils.generateUniqueAttribute().toString())
                 if (goodsNoEt.length() > 0) {
                     goodsNoEt.setSelection(goodsNoEt.length())
                 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.valririo.www.android_phone_pos.ResourceIds.ViewIds;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
@@ -21,8 +20,8 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.vo.SdkProduct;
 
-import c.c.b.DefaultConstructorMarker;
-import c.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -61,7 +60,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
         // initView must run first so the tab has its click listener before the click below. That
         // click creates and shows the single-colour fragment; until then no fragment is visible.
         this.initView();
-        ((TextView)this.findCachedView(ViewIds.single_color_tv)).performClick();
+        ((TextView)this.findCachedView(R.id.single_color_tv)).performClick();
     }
 
     private void initData() {
@@ -76,20 +75,20 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
     }
 
     private void initView() {
-        ((AutofitTextView)this.findCachedView(ViewIds.title_tv)).setText(R.string.menu_product_add);
-        ((TextView)this.findCachedView(ViewIds.right_tv)).setText(R.string.save);
-        TextView rightTv = (TextView)this.findCachedView(ViewIds.right_tv);
-        Intrinsics.f(rightTv, "right_tv");
+        ((AutofitTextView)this.findCachedView(R.id.title_tv)).setText(R.string.menu_product_add);
+        ((TextView)this.findCachedView(R.id.right_tv)).setText(R.string.save);
+        TextView rightTv = (TextView)this.findCachedView(R.id.right_tv);
+        Intrinsics.checkExpressionValueIsNotNull(rightTv, "right_tv");
         rightTv.setClickable(true);
-        ((TextView)this.findCachedView(ViewIds.right_tv)).setOnClickListener((View.OnClickListener)this);
+        ((TextView)this.findCachedView(R.id.right_tv)).setOnClickListener((View.OnClickListener)this);
         // 0 is View.VISIBLE and 8 is View.GONE. The banner shows when either flag is on.
         int bannerVisibility = RamStatic.isBannerEnabled() || RamStatic.isBannerAllowed() ? 0 : 8;
-        LinearLayout bannerLl = (LinearLayout)this.findCachedView(ViewIds.banner_ll);
-        Intrinsics.f(bannerLl, "banner_ll");
+        LinearLayout bannerLl = (LinearLayout)this.findCachedView(R.id.banner_ll);
+        Intrinsics.checkExpressionValueIsNotNull(bannerLl, "banner_ll");
         bannerLl.setVisibility(bannerVisibility);
         this.updateColorTabs();
-        ((TextView)this.findCachedView(ViewIds.single_color_tv)).setOnClickListener((View.OnClickListener)this);
-        ((TextView)this.findCachedView(ViewIds.multi_color_tv)).setOnClickListener((View.OnClickListener)this);
+        ((TextView)this.findCachedView(R.id.single_color_tv)).setOnClickListener((View.OnClickListener)this);
+        ((TextView)this.findCachedView(R.id.multi_color_tv)).setOnClickListener((View.OnClickListener)this);
     }
 
     /**
@@ -99,30 +98,30 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
         TextView tabView;
         View indicator;
         if (this.singleColorMode) {
-            tabView = (TextView)this.findCachedView(ViewIds.single_color_tv);
-            Intrinsics.f(tabView, "single_color_tv");
+            tabView = (TextView)this.findCachedView(R.id.single_color_tv);
+            Intrinsics.checkExpressionValueIsNotNull(tabView, "single_color_tv");
             tabView.setActivated(true);
-            indicator = this.findCachedView(ViewIds.single_color_indicator);
-            Intrinsics.f(indicator, "single_color_indicator");
+            indicator = this.findCachedView(R.id.single_color_indicator);
+            Intrinsics.checkExpressionValueIsNotNull(indicator, "single_color_indicator");
             indicator.setVisibility(0);
-            tabView = (TextView)this.findCachedView(ViewIds.multi_color_tv);
-            Intrinsics.f(tabView, "multi_color_tv");
+            tabView = (TextView)this.findCachedView(R.id.multi_color_tv);
+            Intrinsics.checkExpressionValueIsNotNull(tabView, "multi_color_tv");
             tabView.setActivated(false);
-            indicator = this.findCachedView(ViewIds.multi_color_indicator);
-            Intrinsics.f(indicator, "multi_color_indicator");
+            indicator = this.findCachedView(R.id.multi_color_indicator);
+            Intrinsics.checkExpressionValueIsNotNull(indicator, "multi_color_indicator");
             indicator.setVisibility(8);
         } else {
-            tabView = (TextView)this.findCachedView(ViewIds.single_color_tv);
-            Intrinsics.f(tabView, "single_color_tv");
+            tabView = (TextView)this.findCachedView(R.id.single_color_tv);
+            Intrinsics.checkExpressionValueIsNotNull(tabView, "single_color_tv");
             tabView.setActivated(false);
-            indicator = this.findCachedView(ViewIds.single_color_indicator);
-            Intrinsics.f(indicator, "single_color_indicator");
+            indicator = this.findCachedView(R.id.single_color_indicator);
+            Intrinsics.checkExpressionValueIsNotNull(indicator, "single_color_indicator");
             indicator.setVisibility(8);
-            tabView = (TextView)this.findCachedView(ViewIds.multi_color_tv);
-            Intrinsics.f(tabView, "multi_color_tv");
+            tabView = (TextView)this.findCachedView(R.id.multi_color_tv);
+            Intrinsics.checkExpressionValueIsNotNull(tabView, "multi_color_tv");
             tabView.setActivated(true);
-            indicator = this.findCachedView(ViewIds.multi_color_indicator);
-            Intrinsics.f(indicator, "multi_color_indicator");
+            indicator = this.findCachedView(R.id.multi_color_indicator);
+            Intrinsics.checkExpressionValueIsNotNull(indicator, "multi_color_indicator");
             indicator.setVisibility(0);
         }
 
@@ -164,7 +163,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
                         argumentsForFragment.putString("prebarcode", this.prebarcode);
                         singleProductFragment = this.singleColorFragment;
                         if (singleProductFragment == null) {
-                            Intrinsics.ahM();
+                            Intrinsics.throwNpe();
                         }
 
                         singleProductFragment.setArguments(argumentsForFragment);
@@ -172,13 +171,13 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
 
                     singleProductFragment = this.singleColorFragment;
                     if (singleProductFragment == null) {
-                        Intrinsics.ahM();
+                        Intrinsics.throwNpe();
                     }
 
                     singleProductFragment.setListener((OnProductAddListener)(new OnProductAddListener() {
                         @Override
                         public void onProductAdded(SdkProduct product) {
-                            Intrinsics.g(product, "product");
+                            Intrinsics.checkParameterIsNotNull(product, "product");
                             Logger.log("dev", "product =====add _success!!!!!!!");
                             ProductAddNewActivity.this.notifySuccess(product);
                         }
@@ -187,7 +186,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
 
                 singleProductFragment = this.singleColorFragment;
                 if (singleProductFragment == null) {
-                    Intrinsics.ahM();
+                    Intrinsics.throwNpe();
                 }
 
                 this.switchFragment((Fragment)singleProductFragment);
@@ -200,13 +199,13 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
                     this.multiColorFragment = new ProductAddColorSizeFragment();
                     multiProductFragment = this.multiColorFragment;
                     if (multiProductFragment == null) {
-                        Intrinsics.ahM();
+                        Intrinsics.throwNpe();
                     }
 
-                    multiProductFragment.setListener((OnProductAddListener)(new OnProductAddListener() {
+                    multiProductFragment.setOnProductAddListener((OnProductAddListener)(new OnProductAddListener() {
                         @Override
                         public void onProductAdded(SdkProduct product) {
-                            Intrinsics.g(product, "product");
+                            Intrinsics.checkParameterIsNotNull(product, "product");
                             Logger.log("dev", "product =====add _success!!!!!!!");
                             ProductAddNewActivity.this.notifySuccess(product);
                         }
@@ -215,7 +214,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
 
                 multiProductFragment = this.multiColorFragment;
                 if (multiProductFragment == null) {
-                    Intrinsics.ahM();
+                    Intrinsics.throwNpe();
                 }
 
                 this.switchFragment((Fragment)multiProductFragment);
@@ -289,7 +288,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
      * editor; cancel and dismiss do nothing.
      */
     public final void showEditWarning(final Product product) {
-        Intrinsics.g(product, "product");
+        Intrinsics.checkParameterIsNotNull(product, "product");
         WarningDialog dialog = WarningDialog.newInstanceWithMessageRes(R.string.edit_product_warning);
         dialog.setOkText(this.getString(R.string.edit));
         dialog.setCallback((BaseDialogFragment.DialogCallback)(new BaseDialogFragment.DialogCallback() {

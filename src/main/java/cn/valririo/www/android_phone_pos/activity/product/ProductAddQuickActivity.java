@@ -71,7 +71,7 @@ public class ProductAddQuickActivity extends BaseActivity implements DecoratedBa
         }
 
         barcodeV.setTorchListener(this);
-        barcodeV.a(barcodeCallback);
+        barcodeV.decodeSingle(barcodeCallback);
 
         beepManager = new BeepManager(this);
         captureManager = new CaptureManager(this, barcodeV);
@@ -109,7 +109,7 @@ public class ProductAddQuickActivity extends BaseActivity implements DecoratedBa
             // lastScanTime.
             if ((now - lastScanTime) > (long) 1000) {
                 lastScanTime = now;
-                beepManager.Va();
+                beepManager.playBeepSoundAndVibrate();
                 Logger.debug("BarcodeCallback keyword = " + result.getText());
             }
         }
@@ -149,7 +149,7 @@ public class ProductAddQuickActivity extends BaseActivity implements DecoratedBa
             if (cameraSettings.getRequestedCameraId() != 0) {
                 cameraSettings.setRequestedCameraId(0);
             }
-            if (barcodeV.getBarcodeView().aas()) {
+            if (barcodeV.getBarcodeView().isPreviewActive()) {
                 barcodeV.pause();
             }
 
@@ -166,10 +166,10 @@ public class ProductAddQuickActivity extends BaseActivity implements DecoratedBa
         // flashOn only records which call this toggle made last. It starts false and is never
         // updated from onTorchOn or onTorchOff.
         if (flashOn) {
-            barcodeV.aaH();
+            barcodeV.setTorchOff();
             flashOn = false;
         } else {
-            barcodeV.aaG();
+            barcodeV.setTorchOn();
             flashOn = true;
         }
     }

@@ -74,7 +74,7 @@ public class ProductCategoryActivity extends BaseActivity {
         selectedOption = (SdkCategoryOption) getIntent().getSerializableExtra("categoryOption");
         titleTv.setText(R.string.category);
 
-        categoryOptions = CategoryDao.getInstance().getRootCategoryOptions();
+        categoryOptions = CategoryDao.getInstance().queryRootOptions(true, false);
 
         ctgLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class ProductCategoryActivity extends BaseActivity {
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else {
-                    List<SdkCategoryOption> subCategoryOptions = CategoryDao.getInstance().getSubCategoryOptions(parentUid);
+                    List<SdkCategoryOption> subCategoryOptions = CategoryDao.getInstance().queryChildOptions(parentUid, true);
                     // The view drills down only into a non-empty sublist, titled with the tapped
                     // category's display name. A category without children is returned as the
                     // result.
@@ -266,7 +266,7 @@ public class ProductCategoryActivity extends BaseActivity {
                 Long categoryUid = sdkCategory.getUid();
 
                 // Categories with children show an arrow, leaves a radio button
-                if (ListUtil.isNotEmpty(RamStatic.subCategoryMap.get(categoryUid))) {
+                if (ListUtil.isNotEmpty(RamStatic.subCategoryOptions.get(categoryUid))) {
                     stateIv.setImageResource(R.drawable.setting_arrow_bg);
                 } else {
                     stateIv.setImageResource(R.drawable.product_category_radio_button);
@@ -301,7 +301,7 @@ public class ProductCategoryActivity extends BaseActivity {
      * screen.
      */
     private void reloadCategories() {
-        categoryOptions = CategoryDao.getInstance().getRootCategoryOptions();
+        categoryOptions = CategoryDao.getInstance().queryRootOptions(true, false);
         showCategories(categoryOptions);
     }
 }

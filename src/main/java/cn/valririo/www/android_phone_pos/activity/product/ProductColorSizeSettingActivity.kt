@@ -14,21 +14,20 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.garravan.valririo.sync.entity.SyncProductColorSizeBase
 import cn.garravan.valririo.sync.entity.SyncProductColorSizeGroup
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialog
 import cn.valririo.www.android_phone_pos.activity.comm.ProductApi
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.database.ProductColorSizeBaseDao
-import cn.valririo.www.database.TableProductColorSize
-import cn.valririo.www.database.TableProductColorSizeGroup
+import cn.valririo.www.database.ProductColorSizeDao
+import cn.valririo.www.database.ProductColorSizeGroupDao
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.log.Logger
 import cn.valririo.www.util.KeyboardUtil
 import cn.valririo.www.view.PredicateLayout
 import cn.valririo.www.vo.SdkProductColorSize
 import com.andreabaccega.widget.FormEditText
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import deadline.statebutton.StateButton
 import java.io.Serializable
 import java.util.ArrayList
@@ -75,36 +74,36 @@ class ProductColorSizeSettingActivity : BaseActivity(), View.OnClickListener {
 
         // Groups and entries are both filtered by selectType (1 for color, otherwise size), so
         // each screen edits only one kind.
-        colorSizeGroups = TableProductColorSizeGroup.getInstance().searchDatas("type=?", arrayOf(selectType.toString()))
-        colorSizes = TableProductColorSize.getInstance().searchDatas(selectType)
+        colorSizeGroups = ProductColorSizeGroupDao.getInstance().query("type=?", arrayOf(selectType.toString()))
+        colorSizes = ProductColorSizeDao.getInstance().queryByType(selectType)
     }
 
     private fun setupViews() {
         if (selectType == 1) {
-            (findViewById<View>(ResourceIds.ViewIds.title_tv) as AutofitTextView).text = getString(R.string.set_product_color)
-            (findViewById<ImageView>(ResourceIds.ViewIds.addIconIv)).setImageResource(R.drawable.color_icon)
-            (findViewById<FormEditText>(ResourceIds.ViewIds.nameEt)).hint = getString(R.string.add_product_color)
+            (findViewById<View>(R.id.title_tv) as AutofitTextView).text = getString(R.string.set_product_color)
+            (findViewById<ImageView>(R.id.addIconIv)).setImageResource(R.drawable.color_icon)
+            (findViewById<FormEditText>(R.id.nameEt)).hint = getString(R.string.add_product_color)
         } else {
-            (findViewById<View>(ResourceIds.ViewIds.title_tv) as AutofitTextView).text = getString(R.string.set_product_size)
-            (findViewById<ImageView>(ResourceIds.ViewIds.addIconIv)).setImageResource(R.drawable.size_icon)
-            (findViewById<FormEditText>(ResourceIds.ViewIds.nameEt)).hint = getString(R.string.add_product_size)
+            (findViewById<View>(R.id.title_tv) as AutofitTextView).text = getString(R.string.set_product_size)
+            (findViewById<ImageView>(R.id.addIconIv)).setImageResource(R.drawable.size_icon)
+            (findViewById<FormEditText>(R.id.nameEt)).hint = getString(R.string.add_product_size)
         }
 
         bindNameInput()
-        (findViewById<View>(ResourceIds.ViewIds.addBtn) as StateButton).setOnClickListener(this)
+        (findViewById<View>(R.id.addBtn) as StateButton).setOnClickListener(this)
 
         showSelectedSizes(selectedSizes)
 
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
 
-        (findViewById<RecyclerView>(ResourceIds.ViewIds.colorSizeRv)).layoutManager = layoutManager
+        (findViewById<RecyclerView>(R.id.colorSizeRv)).layoutManager = layoutManager
         // The adapter receives the same selectedSizes list object, so the list rows and the chips
         // above share one selection state.
         adapter = ColorSizeAdapter(this, colorSizeGroups, colorSizes, selectedSizes, sizesListener)
-        (findViewById<RecyclerView>(ResourceIds.ViewIds.colorSizeRv)).adapter = adapter
+        (findViewById<RecyclerView>(R.id.colorSizeRv)).adapter = adapter
 
-        (findViewById<View>(ResourceIds.ViewIds.okBtn) as StateButton).setOnClickListener(this)
+        (findViewById<View>(R.id.okBtn) as StateButton).setOnClickListener(this)
     }
 
     private val sizesListener: ColorSizeAdapter.SelectChangeListener = object : ColorSizeAdapter.SelectChangeListener {
@@ -115,10 +114,10 @@ class ProductColorSizeSettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun bindNameInput() {
-        (findViewById<View>(ResourceIds.ViewIds.nameEt) as FormEditText).addTextChangedListener(object : TextWatcher {
+        (findViewById<View>(R.id.nameEt) as FormEditText).addTextChangedListener(object : TextWatcher {
             // The add button is enabled only while the name field holds text.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                (findViewById<View>(ResourceIds.ViewIds.addBtn) as StateButton).isEnabled = !(s.isNullOrEmpty())
+                (findViewById<View>(R.id.addBtn) as StateButton).isEnabled = !(s.isNullOrEmpty())
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -131,14 +130,14 @@ class ProductColorSizeSettingActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("InflateParams")
     private fun showSelectedSizes(sizes: ArrayList<SdkProductColorSize>) {
         if (sizes.isEmpty()) {
-            findViewById<PredicateLayout>(ResourceIds.ViewIds.selectedPl).visibility = View.GONE
-            findViewById<View>(ResourceIds.ViewIds.selectedDv).visibility = View.GONE
+            findViewById<PredicateLayout>(R.id.selectedPl).visibility = View.GONE
+            findViewById<View>(R.id.selectedDv).visibility = View.GONE
         } else {
             // Every change redraws the whole set, so old chips are cleared first. An empty list
             // hides both the panel and its divider instead.
-            findViewById<PredicateLayout>(ResourceIds.ViewIds.selectedPl).removeAllViews()
-            findViewById<PredicateLayout>(ResourceIds.ViewIds.selectedPl).visibility = View.VISIBLE
-            findViewById<View>(ResourceIds.ViewIds.selectedDv).visibility = View.VISIBLE
+            findViewById<PredicateLayout>(R.id.selectedPl).removeAllViews()
+            findViewById<PredicateLayout>(R.id.selectedPl).visibility = View.VISIBLE
+            findViewById<View>(R.id.selectedDv).visibility = View.VISIBLE
             for (colorSize in sizes) {
                 val itemView = LayoutInflater.from(this).inflate(R.layout.select_color_size_item, null)
                 val colorTv: TextView = itemView.findViewById(R.id.colorSizeTv)
@@ -147,7 +146,7 @@ class ProductColorSizeSettingActivity : BaseActivity(), View.OnClickListener {
                 itemView.setOnLongClickListener(object : View.OnLongClickListener {
                     override fun onLongClick(v: View): Boolean {
                         if (!colorSize.isUnRemove) {
-                            findViewById<PredicateLayout>(ResourceIds.ViewIds.selectedPl).removeView(v)
+                            findViewById<PredicateLayout>(R.id.selectedPl).removeView(v)
                             // Every caller passes selectedSizes, so removing the entry here also
                             // unselects it, and the adapter is told so its rows update. Returning
                             // true consumes the long press.
@@ -158,14 +157,14 @@ class ProductColorSizeSettingActivity : BaseActivity(), View.OnClickListener {
                     }
 
                 })
-                findViewById<PredicateLayout>(ResourceIds.ViewIds.selectedPl).addView(itemView)
+                findViewById<PredicateLayout>(R.id.selectedPl).addView(itemView)
             }
         }
     }
 
     override fun onTitleLeftClick(v: View?) {
         // The keyboard is hidden before leaving so it does not stay open after the screen closes.
-        KeyboardUtil.hideKeyboard(findViewById(ResourceIds.ViewIds.nameEt))
+        KeyboardUtil.hideKeyboard(findViewById(R.id.nameEt))
         super.onTitleLeftClick(v)
     }
 
@@ -177,7 +176,7 @@ class ProductColorSizeSettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun confirmSelection() {
-        val nameText = (findViewById<View>(ResourceIds.ViewIds.nameEt) as FormEditText).text
+        val nameText = (findViewById<View>(R.id.nameEt) as FormEditText).text
         // pending input must be added before confirming
         if (nameText.isNotEmpty()) {
             sendCode(R.string.add_color_size_first)
@@ -193,7 +192,7 @@ class ProductColorSizeSettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun addSizeByName() {
-        val name = (findViewById<View>(ResourceIds.ViewIds.nameEt) as FormEditText).text.toString()
+        val name = (findViewById<View>(R.id.nameEt) as FormEditText).text.toString()
 
         // The local lookup ignores case, so names differing only in letter case count as the same
         // entry of this type.
@@ -205,11 +204,11 @@ class ProductColorSizeSettingActivity : BaseActivity(), View.OnClickListener {
             // The activity tag prefix ties the response to this screen, and registering it lets
             // onHttpResponse accept it. The loading indicator stays up until the server answers.
             val tag = "$tag$queryTag"
-            ProductApi.queryColorSize(name, selectType, tag)
+            ProductApi.companion.queryColorSizeBaseByName(name, selectType, tag)
             addHandlerTag(tag)
             showLoadingRes(R.string.add_loading)
         } else {
-            (findViewById<View>(ResourceIds.ViewIds.nameEt) as FormEditText).setText("")
+            (findViewById<View>(R.id.nameEt) as FormEditText).setText("")
 
             // Only the first local match is used. An entry that is already selected is not added
             // twice.
@@ -253,7 +252,7 @@ class ProductColorSizeSettingActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
         // Responses whose tags this screen did not register are ignored.
@@ -265,22 +264,22 @@ class ProductColorSizeSettingActivity : BaseActivity(), View.OnClickListener {
                     // shown through the second request.
                     if (null == data.result) {
                         // not on the server yet: create it
-                        val name = (findViewById<View>(ResourceIds.ViewIds.nameEt) as FormEditText).text.toString()
+                        val name = (findViewById<View>(R.id.nameEt) as FormEditText).text.toString()
                         val addRequestTag = "${this.tag}$addTag"
-                        ProductApi.addColorSize(name, selectType, addRequestTag)
+                        ProductApi.companion.addColorSizeBaseByName(name, selectType, addRequestTag)
                         addHandlerTag(addRequestTag)
                     } else {
-                        (findViewById<View>(ResourceIds.ViewIds.nameEt) as FormEditText).setText("")
+                        (findViewById<View>(R.id.nameEt) as FormEditText).setText("")
                         hideLoading()
                         saveAndSelect(data.result as SyncProductColorSizeBase)
                     }
                 } else if (tag.contains(addTag)) {
-                    (findViewById<View>(ResourceIds.ViewIds.nameEt) as FormEditText).setText("")
+                    (findViewById<View>(R.id.nameEt) as FormEditText).setText("")
                     hideLoading()
                     saveAndSelect(data.result as SyncProductColorSizeBase)
                 }
             } else {
-                (findViewById<View>(ResourceIds.ViewIds.nameEt) as FormEditText).setText("")
+                (findViewById<View>(R.id.nameEt) as FormEditText).setText("")
                 hideLoading()
                 // Without a network error, the server message is shown. A network error shows the
                 // warning dialog only while this screen is resumed.

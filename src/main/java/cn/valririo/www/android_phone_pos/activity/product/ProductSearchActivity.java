@@ -28,7 +28,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.CaseProductStockHelper;
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductActionHelper;
-import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.main.ItemActionListener;
 import cn.valririo.www.android_phone_pos.activity.main.LabelPrintProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.main.MainProductCursorAdapter;
@@ -424,13 +424,13 @@ public class ProductSearchActivity extends BaseActivity {
     }
 
     /**
-     * Applies a price change to the first matching entry of RamStatic.mainProducts, setting sell,
+     * Applies a price change to the first matching entry of RamStatic.showProducts, setting sell,
      * min and max price to the same value. The list is refreshed only if an entry matched.
      */
     public void applyCurrentPrice(SdkCurrentPrice mCurrentPrice) {
         int updatePosition = -1;
-        for (int i = 0, s = RamStatic.mainProducts.size(); i < s; i++) {
-            Product p = RamStatic.mainProducts.get(i);
+        for (int i = 0, s = RamStatic.showProducts.size(); i < s; i++) {
+            Product p = RamStatic.showProducts.get(i);
             SdkProduct product = p.getSdkProduct();
 
             if (product.getUid() == mCurrentPrice.getProductUid()) {
@@ -578,7 +578,7 @@ public class ProductSearchActivity extends BaseActivity {
                 // products matched, adds the choice to the cart with the parsed weight and count.
                 // It is then cleared so a later result cannot reuse it.
                 if (barcodeResult != null) {
-                    orderItem = ProductConverter.createProduct(orderItem.getSdkProduct(), barcodeResult.weight, barcodeResult.count);
+                    orderItem = ProductConverter.createScaleProduct(orderItem.getSdkProduct(), barcodeResult.weight, barcodeResult.count);
                     barcodeResult = null;
 
                     if (orderItem != null) {
@@ -690,7 +690,7 @@ public class ProductSearchActivity extends BaseActivity {
         String text = keywordEt.getText().toString();
         Logger.debug("searchProduct keyword = " + text);
 
-        String keyword = StringUtils.trim(text);
+        String keyword = StringUtils.normalizeKeyword(text);
 
         if (!StringUtils.isNullOrEmpty(keyword)) {
             clearIv.setVisibility(View.VISIBLE);
@@ -839,7 +839,7 @@ public class ProductSearchActivity extends BaseActivity {
                 SdkProduct sdkProduct = ProductDb.getInstance().readProduct(resultCursor);
 
                 // 条码解析结果转商品
-                Product orderItem = ProductConverter.createProduct(sdkProduct, barcodeResult.weight, barcodeResult.count);
+                Product orderItem = ProductConverter.createScaleProduct(sdkProduct, barcodeResult.weight, barcodeResult.count);
                 // Cleared once used. In the several-rows branch it stays set for the requestCode 8
                 // result.
                 barcodeResult = null;
@@ -877,7 +877,7 @@ public class ProductSearchActivity extends BaseActivity {
             return;
         }
 
-        SimpleWarningDialog d = SimpleWarningDialog.newInstance(getString(R.string.barcode_product_not_found, barcode));
+        WarningDialog d = WarningDialog.newInstanceWithMessage(getString(R.string.barcode_product_not_found, barcode));
         d.setCancelText(getString(R.string.skip));
         d.setOkText(getString(R.string.menu_product_add));
         d.setCallback(new BaseDialogFragment.DialogCallback() {

@@ -338,7 +338,7 @@ public final class ProductStockPriceAdapter
             // instead of the number.
             if (sdkProduct.getStock() != null && sdkProduct.getStock().compareTo(BigDecimal.ZERO) > 0) {
                 SdkProduct product = colorSizeProduct.getSdkProduct();
-                String stock = NumberUtils.formatDecimal(product.getStock());
+                String stock = NumberUtils.formatDefault(product.getStock());
                 this.stockEt.setText(stock);
                 // Puts the cursor after the formatted stock so typing appends to it.
                 this.stockEt.setSelection(stockEt.length());
@@ -351,7 +351,7 @@ public final class ProductStockPriceAdapter
                     SdkProduct product = colorSizeProduct.getSdkProduct();
                     // Parses the whole text on every change, so the model always holds the value
                     // parsed from the full field content.
-                    product.setStock(NumberUtils.parseDecimal(stockEt.getText().toString()));
+                    product.setStock(NumberUtils.parseOrZero(stockEt.getText().toString()));
                 }
 
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -380,7 +380,7 @@ public final class ProductStockPriceAdapter
             // empty field with a "0" hint.
             if (sdkProduct.getSellPrice() != null && sdkProduct.getSellPrice().compareTo(BigDecimal.ZERO) > 0) {
                 SdkProduct product = colorSizeProduct.getSdkProduct();
-                String sellPrice = NumberUtils.formatDecimal(product.getSellPrice());
+                String sellPrice = NumberUtils.formatDefault(product.getSellPrice());
 
                 this.sellPriceEt.setText(sellPrice);
                 this.sellPriceEt.setSelection(sellPriceEt.length());
@@ -394,7 +394,7 @@ public final class ProductStockPriceAdapter
             if (ProductStockPriceAdapter.this.showBuyPrice) {
                 if (sdkProduct.getBuyPrice() != null && sdkProduct.getBuyPrice().compareTo(BigDecimal.ZERO) > 0) {
                     SdkProduct product = colorSizeProduct.getSdkProduct();
-                    String buyPrice = NumberUtils.formatDecimal(product.getBuyPrice());
+                    String buyPrice = NumberUtils.formatDefault(product.getBuyPrice());
 
                     this.buyPriceEt.setText(buyPrice);
                     this.buyPriceEt.setSelection(buyPriceEt.length());
@@ -410,7 +410,7 @@ public final class ProductStockPriceAdapter
             if (ProductStockPriceAdapter.this.showStock) {
                 if (sdkProduct.getStock() != null && sdkProduct.getStock().compareTo(BigDecimal.ZERO) > 0) {
                     SdkProduct product = colorSizeProduct.getSdkProduct();
-                    String stock = NumberUtils.formatDecimal(product.getStock());
+                    String stock = NumberUtils.formatDefault(product.getStock());
 
                     this.secondStockEt.setText(stock);
                     this.secondStockEt.setSelection(this.secondStockEt.length());
@@ -433,7 +433,7 @@ public final class ProductStockPriceAdapter
                 public void afterTextChanged(Editable editable) {
                     SdkProduct product = colorSizeProduct.getSdkProduct();
 
-                    product.setSellPrice(NumberUtils.parseDecimal(sellPriceEt.getText().toString()));
+                    product.setSellPrice(NumberUtils.parseOrZero(sellPriceEt.getText().toString()));
                 }
 
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -457,7 +457,7 @@ public final class ProductStockPriceAdapter
             final TextWatcher buyPriceWatcher = new TextWatcher() {
                 public void afterTextChanged(Editable editable) {
                     SdkProduct product = colorSizeProduct.getSdkProduct();
-                    product.setBuyPrice(NumberUtils.parseDecimal(buyPriceEt.getText().toString()));
+                    product.setBuyPrice(NumberUtils.parseOrZero(buyPriceEt.getText().toString()));
                 }
 
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -482,7 +482,7 @@ public final class ProductStockPriceAdapter
                 public void afterTextChanged(Editable editable) {
                     SdkProduct product = colorSizeProduct.getSdkProduct();
                     // Writes the same stock value that stockEt edits in mode 1.
-                    product.setStock(NumberUtils.parseDecimal(secondStockEt.getText().toString()));
+                    product.setStock(NumberUtils.parseOrZero(secondStockEt.getText().toString()));
                 }
 
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {

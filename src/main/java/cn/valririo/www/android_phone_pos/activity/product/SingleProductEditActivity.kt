@@ -18,7 +18,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import cn.garravan.valririo.sync.entity.SyncProductUnit
-import cn.valririo.www.android_phone_pos.ResourceIds.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialog
 import cn.valririo.www.android_phone_pos.activity.comm.ProductApi
@@ -27,14 +26,14 @@ import cn.valririo.www.android_phone_pos.app2.ActivityLauncher
 import cn.valririo.www.android_phone_pos.app2.ViewHelper
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newland.R
-import cn.valririo.www.app.HttpManager
+import cn.valririo.www.app.RequestQueue
 import cn.valririo.www.app.RamStatic
 import cn.valririo.www.customer.StockTakingRequest
 import cn.valririo.www.database.CategoryDao
 import cn.valririo.www.database.ProductDb
 import cn.valririo.www.database.ProductImageDao
-import cn.valririo.www.file.PathConfig
-import cn.valririo.www.file.PriceChangeLogger
+import cn.valririo.www.config.PathConfig
+import cn.valririo.www.manager.PriceChangeLogger
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.HttpConfig
 import cn.valririo.www.http.vo.ApiRespondData
@@ -54,6 +53,7 @@ import cn.valririo.www.vo.SdkProductImage
 
 import com.andreabaccega.widget.FormEditText
 import com.android.volley.toolbox.NetworkImageView
+import cn.valririo.www.view.CustomNetworkImageView
 import com.squareup.otto.Subscribe
 
 import deadline.statebutton.StateButton
@@ -119,23 +119,23 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        findViewById<AutofitTextView>(ViewIds.title_tv).setText(R.string.single_product_edit)
-        findViewById<TextView>(ViewIds.right_tv).setText(R.string.save)
-        findViewById<TextView>(ViewIds.right_tv).isClickable = true
-        findViewById<TextView>(ViewIds.right_tv).setOnClickListener(this)
+        findViewById<AutofitTextView>(R.id.title_tv).setText(R.string.single_product_edit)
+        findViewById<TextView>(R.id.right_tv).setText(R.string.save)
+        findViewById<TextView>(R.id.right_tv).isClickable = true
+        findViewById<TextView>(R.id.right_tv).setOnClickListener(this)
 
-        findViewById<TextView>(ViewIds.sellPriceTv).text = getString(R.string.product_sellprice_add)
-        findViewById<TextView>(ViewIds.buyPriceTv).text = getString(R.string.product_buyprice_add)
+        findViewById<TextView>(R.id.sellPriceTv).text = getString(R.string.product_sellprice_add)
+        findViewById<TextView>(R.id.buyPriceTv).text = getString(R.string.product_buyprice_add)
 
         val product = this.product.sdkProduct
 
-        if (RamStatic.isClothingIndustry() || RamStatic.isShoeIndustry()) {
+        if (RamStatic.isClothingIndustry() || RamStatic.isClothingIndustry()) {
             //多品项是否多于1个
-            val listBuyProducts = ProductDb.getInstance().query("attribute5=? and attribute8=1", arrayOf(product.attribute5))
+            val listBuyProducts = ProductDb.getInstance().queryProducts("attribute5=? and attribute8=1", arrayOf(product.attribute5))
             if (listBuyProducts.size > 1) {
-                findViewById<RelativeLayout>(ViewIds.editSameProductRl).visibility = View.VISIBLE
-                findViewById<View>(ViewIds.editSameProductDv).visibility = View.VISIBLE
-                val btn = findViewById<StateButton>(ViewIds.editSameProductBtn)
+                findViewById<RelativeLayout>(R.id.editSameProductRl).visibility = View.VISIBLE
+                findViewById<View>(R.id.editSameProductDv).visibility = View.VISIBLE
+                val btn = findViewById<StateButton>(R.id.editSameProductBtn)
                 btn.setOnClickListener(this)
             }
         }
@@ -144,46 +144,46 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         // unchangeable. Colour and size rows appear only when they have a value.
         if (product.attribute8 == "1") {
             //多品项
-            findViewById<AutofitTextView>(ViewIds.title_tv).setText(R.string.multi_product_edit)
-            findViewById<LinearLayout>(ViewIds.goodsNoLl).visibility = View.VISIBLE
-            findViewById<View>(ViewIds.goodsNoDv).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ViewIds.goodsNoLl).setEnabled(false)
-            findViewById<FormEditText>(ViewIds.goodsNoEt).setEnabled(false)
-            findViewById<FormEditText>(ViewIds.nameEt).setEnabled(false)
-            findViewById<LinearLayout>(ViewIds.categoryLl).setEnabled(false)
-            findViewById<ImageView>(ViewIds.ctgDownArrowIv).visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.goodsNoLl).setBackgroundColor(ViewHelper.getColor(R.color.product_edit_un_change_item))
+            findViewById<AutofitTextView>(R.id.title_tv).setText(R.string.multi_product_edit)
+            findViewById<LinearLayout>(R.id.goodsNoLl).visibility = View.VISIBLE
+            findViewById<View>(R.id.goodsNoDv).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.goodsNoLl).setEnabled(false)
+            findViewById<FormEditText>(R.id.goodsNoEt).setEnabled(false)
+            findViewById<FormEditText>(R.id.nameEt).setEnabled(false)
+            findViewById<LinearLayout>(R.id.categoryLl).setEnabled(false)
+            findViewById<ImageView>(R.id.ctgDownArrowIv).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.goodsNoLl).setBackgroundColor(ViewHelper.getColor(R.color.product_edit_un_change_item))
 
-            findViewById<TextView>(ViewIds.goodsNoUnChangeTv).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.nameUnChangeTv).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.ctgUnChangeTv).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.goodsNoUnChangeTv).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.nameUnChangeTv).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.ctgUnChangeTv).visibility = View.VISIBLE
 
-            findViewById<TextView>(ViewIds.colorUnChangeTv).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.sizeUnChangeTv).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.goodsNoSignTv).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.colorUnChangeTv).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.sizeUnChangeTv).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.goodsNoSignTv).visibility = View.VISIBLE
 
-            findViewById<LinearLayout>(ViewIds.nameLl).setBackgroundColor(ViewHelper.getColor(R.color.product_edit_un_change_item))
-            findViewById<LinearLayout>(ViewIds.categoryLl).setBackgroundColor(ViewHelper.getColor(R.color.product_edit_un_change_item))
+            findViewById<LinearLayout>(R.id.nameLl).setBackgroundColor(ViewHelper.getColor(R.color.product_edit_un_change_item))
+            findViewById<LinearLayout>(R.id.categoryLl).setBackgroundColor(ViewHelper.getColor(R.color.product_edit_un_change_item))
 
             if (!product.attribute1.isNullOrEmpty()) {
-                findViewById<LinearLayout>(ViewIds.colorLl).visibility = View.VISIBLE
-                findViewById<View>(ViewIds.colorDv).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.colorTv).text = product.attribute1
+                findViewById<LinearLayout>(R.id.colorLl).visibility = View.VISIBLE
+                findViewById<View>(R.id.colorDv).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.colorTv).text = product.attribute1
             }
 
             if (!product.attribute2.isNullOrEmpty()) {
-                findViewById<LinearLayout>(ViewIds.sizeLl).visibility = View.VISIBLE
-                findViewById<View>(ViewIds.sizeDv).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.sizeTv).text = product.attribute2
+                findViewById<LinearLayout>(R.id.sizeLl).visibility = View.VISIBLE
+                findViewById<View>(R.id.sizeDv).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.sizeTv).text = product.attribute2
             }
         }
 
-        findViewById<TextView>(ViewIds.barcodeTv).text = product.barcode
-        findViewById<FormEditText>(ViewIds.nameEt).setText(product.name)
-        findViewById<FormEditText>(ViewIds.nameEt).setSelection(findViewById<FormEditText>(ViewIds.nameEt).length())
+        findViewById<TextView>(R.id.barcodeTv).text = product.barcode
+        findViewById<FormEditText>(R.id.nameEt).setText(product.name)
+        findViewById<FormEditText>(R.id.nameEt).setSelection(findViewById<FormEditText>(R.id.nameEt).length())
         if (product.attribute4 != null) {
-            findViewById<FormEditText>(ViewIds.goodsNoEt).setText(product.attribute4)
-            findViewById<FormEditText>(ViewIds.goodsNoEt).setSelection(product.attribute4.length)
+            findViewById<FormEditText>(R.id.goodsNoEt).setText(product.attribute4)
+            findViewById<FormEditText>(R.id.goodsNoEt).setSelection(product.attribute4.length)
         }
 
         if (product.sdkCategory != null) {
@@ -192,40 +192,40 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
             categoryOption?.sdkCategory = product.sdkCategory
             refreshCategoryText()
         }
-        findViewById<LinearLayout>(ViewIds.categoryLl).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.categoryLl).setOnClickListener(this)
 
-        findViewById<FormEditText>(ViewIds.sellPriceEt).setText(NumberUtils.format(product.sellPrice))
+        findViewById<FormEditText>(R.id.sellPriceEt).setText(NumberUtils.formatDefault(product.sellPrice))
         // Editing stock and viewing stock are separate permissions. Without view permission the
         // value is masked and the field is disabled even if edit is allowed.
         if (!canEditStock) {
-            findViewById<FormEditText>(ViewIds.stockEt).setEnabled(false)
-            findViewById<FormEditText>(ViewIds.stockEt).setBackgroundColor(ViewHelper.getColor(R.color.disable_bg))
+            findViewById<FormEditText>(R.id.stockEt).setEnabled(false)
+            findViewById<FormEditText>(R.id.stockEt).setBackgroundColor(ViewHelper.getColor(R.color.disable_bg))
         }
         if (canViewStock) {
-            findViewById<FormEditText>(ViewIds.stockEt).setText(NumberUtils.format(product.stock))
+            findViewById<FormEditText>(R.id.stockEt).setText(NumberUtils.formatDefault(product.stock))
         } else {
-            findViewById<FormEditText>(ViewIds.stockEt).setText("***")
-            findViewById<FormEditText>(ViewIds.stockEt).setEnabled(false)
+            findViewById<FormEditText>(R.id.stockEt).setText("***")
+            findViewById<FormEditText>(R.id.stockEt).setEnabled(false)
         }
         if (canViewBuyPrice) {
-            findViewById<FormEditText>(ViewIds.buyPriceEt).setText(NumberUtils.format(product.buyPrice))
+            findViewById<FormEditText>(R.id.buyPriceEt).setText(NumberUtils.formatDefault(product.buyPrice))
         } else {
-            findViewById<FormEditText>(ViewIds.buyPriceEt).setText("***")
-            findViewById<FormEditText>(ViewIds.buyPriceEt).setEnabled(false)
+            findViewById<FormEditText>(R.id.buyPriceEt).setText("***")
+            findViewById<FormEditText>(R.id.buyPriceEt).setEnabled(false)
         }
         refreshPictures()
 
-        if (RamStatic.useProductUnit() || RamStatic.useMultiUnit()) {
-            findViewById<LinearLayout>(ViewIds.unitLl).visibility = View.VISIBLE
-            findViewById<View>(ViewIds.dvUnit).visibility = View.VISIBLE
+        if (RamStatic.isUnitEnabled() || RamStatic.isUnitEnabled()) {
+            findViewById<LinearLayout>(R.id.unitLl).visibility = View.VISIBLE
+            findViewById<View>(R.id.dvUnit).visibility = View.VISIBLE
             // A product that already has a base unit cannot change it here. The unit picker opens
             // only when none is set.
             if (this.product.sdkProduct.baseUnit == null) {
-                findViewById<LinearLayout>(ViewIds.unitLl).setOnClickListener(this)
+                findViewById<LinearLayout>(R.id.unitLl).setOnClickListener(this)
             } else {
-                findViewById<TextView>(ViewIds.unitTv).text = this.product.sdkProduct.baseUnit.syncProductUnit?.name
-                findViewById<ImageView>(ViewIds.unitDownArrowIv).visibility = View.GONE
-                findViewById<TextView>(ViewIds.unitUnChangeTv).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.unitTv).text = this.product.sdkProduct.baseUnit.syncProductUnit?.name
+                findViewById<ImageView>(R.id.unitDownArrowIv).visibility = View.GONE
+                findViewById<TextView>(R.id.unitUnChangeTv).visibility = View.VISIBLE
             }
         }
 
@@ -234,7 +234,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         if (extMsgFragment == null) {
             extMsgFragment = ProductExtMsgFragment()
             fragmentManager.beginTransaction().add(R.id.single_edit_ext_msg_fl, extMsgFragment).commitAllowingStateLoss()
-            findViewById<FrameLayout>(ViewIds.single_edit_ext_msg_fl).postDelayed({
+            findViewById<FrameLayout>(R.id.single_edit_ext_msg_fl).postDelayed({
                 extMsgFragment?.showProduct(this.product.sdkProduct)
             }, 300)
         }
@@ -265,15 +265,15 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         }
         // This drops the trailing "/" added after the last name.
         val txt = builder.substring(0, builder.length - 1)
-        findViewById<TextView>(ViewIds.categoryTv).setTextColor(ViewHelper.getColor(R.color.product_add_content))
+        findViewById<TextView>(R.id.categoryTv).setTextColor(ViewHelper.getColor(R.color.product_add_content))
         val subIndex = txt.indexOf("/")
         if (subIndex > 0) {
             val spannable = SpannableString(txt)
             spannable.setSpan(ForegroundColorSpan(ViewHelper.getColor(R.color.title_text)), 0, subIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             spannable.setSpan(AbsoluteSizeSpan(ViewHelper.getDimen(R.dimen.dp_12)), 0, subIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-            findViewById<TextView>(ViewIds.categoryTv).text = spannable
+            findViewById<TextView>(R.id.categoryTv).text = spannable
         } else {
-            findViewById<TextView>(ViewIds.categoryTv).text = txt
+            findViewById<TextView>(R.id.categoryTv).text = txt
         }
     }
 
@@ -283,7 +283,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
      */
     private fun appendParentCategories(option: SdkCategoryOption?, result: ArrayList<SdkCategoryOption>?) {
         val categoryDao = CategoryDao.getInstance()
-        val parentOption = categoryDao.queryParent(option!!.categoryUid)
+        val parentOption = categoryDao.queryParentOption(option!!.categoryUid)
         if (parentOption != null) {
             result?.add(0, parentOption)
             appendParentCategories(parentOption, result)
@@ -321,7 +321,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
             }
             REQUEST_LABEL_PRINT_SETTING_SELECT -> {
                 // This clears the list set in returnEditedProduct once label printing returns.
-                RamStatic.shared.printProducts.clear()
+                RamStatic.shared.funProducts.clear()
             }
             PRODUCT_EDIT_FINISH -> {
                 if (resultCode == Activity.RESULT_OK) {
@@ -332,7 +332,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
             REQUEST_UNIT_SELECT -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     selectedUnit = data.getSerializableExtra("args_select_unit") as SyncProductUnit?
-                    findViewById<TextView>(ViewIds.unitTv).text = selectedUnit?.name
+                    findViewById<TextView>(R.id.unitTv).text = selectedUnit?.name
                 }
             }
             REQUEST_CODE_CHOOSE -> {
@@ -361,7 +361,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         }
         val pluCode = product.sdkProduct.barcode
         // 校验PLU码
-        var pass = extMsgFragment?.checkPluCode(pluCode)
+        var pass = extMsgFragment?.checkPlu(pluCode)
 
         // The PLU check goes through the fragment before any other field is validated, and it ends
         // saving on failure.
@@ -370,47 +370,47 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        pass = findViewById<FormEditText>(ViewIds.nameEt).testValidity()
-        pass = pass and extMsgFragment?.checkInput()!!
+        pass = findViewById<FormEditText>(R.id.nameEt).testValidity()
+        pass = pass and extMsgFragment?.validateInput()!!
         // Buy price and stock are parsed below only when the user may view them. A masked "***"
         // field is therefore never parsed.
         if (canViewBuyPrice) {
-            pass = pass and findViewById<FormEditText>(ViewIds.sellPriceEt).testValidity()
+            pass = pass and findViewById<FormEditText>(R.id.sellPriceEt).testValidity()
         }
         if (canViewStock) {
-            pass = pass and findViewById<FormEditText>(ViewIds.stockEt).testValidity()
+            pass = pass and findViewById<FormEditText>(R.id.stockEt).testValidity()
         }
         if (pass) {
             val sdkProduct = product.sdkProduct
 
-            sdkProduct.name = findViewById<FormEditText>(ViewIds.nameEt).getText().toString()
+            sdkProduct.name = findViewById<FormEditText>(R.id.nameEt).getText().toString()
             sdkProduct.sdkCategory = categoryOption?.sdkCategory
-            val newSellPrice = NumberUtils.parse(findViewById<FormEditText>(ViewIds.sellPriceEt).getText().toString())
+            val newSellPrice = NumberUtils.parseOrZero(findViewById<FormEditText>(R.id.sellPriceEt).getText().toString())
             // compareTo ignores BigDecimal scale, so 5.0 and 5.00 do not log a price change.
             if (newSellPrice.compareTo(sdkProduct.sellPrice) != 0) {
-                PriceChangeLogger.logSellPriceChange(sdkProduct.barcode, NumberUtils.format(sdkProduct.sellPrice), NumberUtils.format(newSellPrice))
+                PriceChangeLogger.logSellPriceChange(sdkProduct.barcode, NumberUtils.formatDefault(sdkProduct.sellPrice), NumberUtils.formatDefault(newSellPrice))
             }
             sdkProduct.sellPrice = newSellPrice
 
             if (canViewBuyPrice) {
-                val newBuyPrice = NumberUtils.parse(findViewById<FormEditText>(ViewIds.buyPriceEt).getText().toString())
+                val newBuyPrice = NumberUtils.parseOrZero(findViewById<FormEditText>(R.id.buyPriceEt).getText().toString())
                 if (newBuyPrice.compareTo(sdkProduct.buyPrice) != 0) {
-                    PriceChangeLogger.logBuyPriceChange(sdkProduct.barcode, NumberUtils.format(sdkProduct.buyPrice), NumberUtils.format(newBuyPrice))
+                    PriceChangeLogger.logBuyPriceChange(sdkProduct.barcode, NumberUtils.formatDefault(sdkProduct.buyPrice), NumberUtils.formatDefault(newBuyPrice))
                 }
                 sdkProduct.buyPrice = newBuyPrice
             }
 
             if (canViewStock) {
-                val newStock = NumberUtils.parse(findViewById<FormEditText>(ViewIds.stockEt).getText().toString())
+                val newStock = NumberUtils.parseOrZero(findViewById<FormEditText>(R.id.stockEt).getText().toString())
                 if (newStock.compareTo(sdkProduct.stock) != 0) {
-                    PriceChangeLogger.logStockChange(sdkProduct.barcode, NumberUtils.format(sdkProduct.stock), NumberUtils.format(newStock))
+                    PriceChangeLogger.logStockChange(sdkProduct.barcode, NumberUtils.formatDefault(sdkProduct.stock), NumberUtils.formatDefault(newStock))
                 }
                 sdkProduct.stock = newStock
 
             }
 
-            sdkProduct.attribute4 = findViewById<FormEditText>(ViewIds.goodsNoEt).getText().toString()
-            extMsgFragment?.saveToProduct(product.sdkProduct)
+            sdkProduct.attribute4 = findViewById<FormEditText>(R.id.goodsNoEt).getText().toString()
+            extMsgFragment?.fillProduct(product.sdkProduct)
 
             // A picked unit replaces the product's unit list with a single enabled base unit whose
             // exchange quantity is 1.
@@ -436,7 +436,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         val tag = tag + "add_product"
         val sdkProductList = ArrayList<SdkProduct>()
         sdkProductList.add(product)
-        ProductApi.upsertProducts(sdkProductList, tag)
+        ProductApi.companion.upsertProducts(sdkProductList, tag)
         addHandlerTag(tag)
         val funNames = arrayOf(getString(R.string.label_print), "NONE", getString(R.string.finish))
         loadingDialog = LoadingDialog.newInstanceWithFunNames(tag, ViewHelper.getString(R.string.edit_product_ing), 4, funNames)
@@ -486,7 +486,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
 
         val list = ArrayList<Product>(1)
         list.add(newProduct)
-        RamStatic.shared.printProducts = list
+        RamStatic.shared.funProducts = list
 
         ActivityLauncher.openLabelPrintTemplateSelect(this, true)
     }
@@ -566,7 +566,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                         if (canViewStock) {
                             // The refreshed stock is written to the field only for users allowed
                             // to see it. Otherwise the field keeps "***".
-                            findViewById<FormEditText>(ViewIds.stockEt).setText(NumberUtils.format(product.sdkProduct.stock))
+                            findViewById<FormEditText>(R.id.stockEt).setText(NumberUtils.formatDefault(product.sdkProduct.stock))
                         }
                     }
                 }
@@ -658,7 +658,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun refreshPictures() {
-        findViewById<LinearLayout>(ViewIds.pictureMdfLl).removeAllViews()
+        findViewById<LinearLayout>(R.id.pictureMdfLl).removeAllViews()
 
         val imageCount = savedImages.size + newPhotoPaths.size
         if (imageCount > 0) {
@@ -668,11 +668,11 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                 val productImageDeleteIv = view.findViewById<ImageView>(R.id.iv_product_del)
                 val coverTv = view.findViewById<TextView>(R.id.tv_cover)
 
-                productImageNiv.setDefaultImageResId(ViewHelper.getProductPlaceholderResId())
-                productImageNiv.setErrorImageResId(ViewHelper.getProductPlaceholderResId())
+                productImageNiv.setDefaultImageResId(ViewHelper.getProductBgSmall())
+                productImageNiv.setErrorImageResId(ViewHelper.getProductBgSmall())
 
-                val urlPath = ImagePathUtil.toUrlPath(sdkImage.path)
-                productImageNiv.setImageUrl(HttpConfig.getImageHost() + urlPath, HttpManager.getImageLoader())
+                val urlPath = ImagePathUtil.normalizePath(sdkImage.path)
+                productImageNiv.setImageUrl(HttpConfig.getImageBaseUrl() + urlPath, RequestQueue.getImageLoader())
 
                 // Removing a saved image only queues it for deletion. The server call happens
                 // after the product is saved.
@@ -684,12 +684,12 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                 if (sdkImage.isCover == 1) {
                     coverTv.visibility = View.VISIBLE
                 }
-                findViewById<LinearLayout>(ViewIds.pictureMdfLl).addView(view)
+                findViewById<LinearLayout>(R.id.pictureMdfLl).addView(view)
 
             }
             for (photoPath in newPhotoPaths) {
                 val view = LayoutInflater.from(this).inflate(R.layout.item_photo_show_edit, null)
-                val productImageNiv = view.findViewById<NetworkImageView>(R.id.iv_product_image)
+                val productImageNiv = view.findViewById<CustomNetworkImageView>(R.id.iv_product_image)
                 val productImageDeleteIv = view.findViewById<ImageView>(R.id.iv_product_del)
 
                 productImageNiv.setLocalImage(true)
@@ -712,7 +712,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                     }
                     refreshPictures()
                 }
-                findViewById<LinearLayout>(ViewIds.pictureMdfLl).addView(view)
+                findViewById<LinearLayout>(R.id.pictureMdfLl).addView(view)
             }
         }
         // The add tile appears while fewer than 4 images are shown, labelled with the count, for
@@ -737,7 +737,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                 intent.putExtra("SELECTED_PHOTO_IDS", newPhotoIds)
                 startActivityForResult(intent, REQUEST_CODE_CHOOSE)
             }
-            findViewById<LinearLayout>(ViewIds.pictureMdfLl).addView(view)
+            findViewById<LinearLayout>(R.id.pictureMdfLl).addView(view)
         }
     }
 
@@ -759,13 +759,13 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
 
         val apiUrl = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/product/delImage")
 
-        val params = HashMap(HttpConfig.defaultParams)
+        val params = HashMap<String, Any>(HttpConfig.defaultParams)
         params["imageUids"] = imageUids
 
         val tag = tag + "delProductImages"
 
         val apiRequest: ApiRequest<String> = ApiRequest(apiUrl, params, null, tag)
-        HttpManager.getRequestQueue().add(apiRequest)
+        RequestQueue.getRequestQueue().add(apiRequest)
 
         addHandlerTag(tag)
     }
@@ -801,10 +801,10 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                             if (coverPhotoPath != null && coverPhotoPath == selectPath) {
                                 coverPhotoPath = file.absolutePath
                             }
-                            ProductApi.uploadProductImage(barcode, file.absolutePath, tag)
+                            ProductApi.companion.uploadProductImage(barcode, file.absolutePath, tag)
                             addHandlerTag(tag)
                         } else {
-                            ProductApi.uploadProductImage(barcode, selectPath, tag)
+                            ProductApi.companion.uploadProductImage(barcode, selectPath, tag)
                             addHandlerTag(tag)
                         }
 
@@ -812,7 +812,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
 
                     override fun onError(e: Throwable?) {
                         Logger.debug("dev", "setCompressListener onError ==" + e?.message)
-                        ProductApi.uploadProductImage(barcode, selectPath, tag)
+                        ProductApi.companion.uploadProductImage(barcode, selectPath, tag)
                         addHandlerTag(tag)
                     }
                 }).launch()
@@ -821,7 +821,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
 
     private fun updateCoverImage(coverUid: Long) {
         val tag = tag + "updateProductImages"
-        ProductApi.updateProductImage(coverUid, true, tag)
+        ProductApi.companion.updateProductImage(coverUid, true, tag)
         addHandlerTag(tag)
     }
 

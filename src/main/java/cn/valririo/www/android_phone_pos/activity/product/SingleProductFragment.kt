@@ -35,7 +35,7 @@ import cn.valririo.www.app.RamStatic
 import cn.valririo.www.database.CategoryDao
 import cn.valririo.www.database.ProductDb
 import cn.valririo.www.database.ProductImageDao
-import cn.valririo.www.file.PathConfig
+import cn.valririo.www.config.PathConfig
 import cn.valririo.www.hardware.device.StubValueSource
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.log.Logger
@@ -56,7 +56,7 @@ import cn.valririo.www.vo.SdkProductImage
 
 import com.andreabaccega.widget.FormEditText
 import com.android.volley.TimeoutError
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 import java.io.File
 import java.math.BigDecimal
@@ -127,7 +127,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
                     return
                 }
 
-                Logger.print("afterTextChanged = $editable")
+                Logger.log("afterTextChanged = $editable")
 
                 if (editable.isNotEmpty()) {
                     barcodeEt.setSelection(barcodeEt.length())
@@ -187,7 +187,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
         } else {
             // A real scanner (not the StubValueSource placeholder) feeds barcodes through
             // onInputEvent, so the camera scan button is hidden.
-            if (RamStatic.scanner != null && RamStatic.scanner !is StubValueSource) {
+            if (RamStatic.valueSource != null && RamStatic.valueSource !is StubValueSource) {
                 findViewById<View>(R.id.scan_dv).visibility = View.GONE
                 findViewById<ImageView>(R.id.scan_iv).visibility = View.GONE
                 findViewById<FormEditText>(R.id.barcode_et).setHint(R.string.use_scanner_input_barcode)
@@ -200,7 +200,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
 
         // Weighing also shows the unit row; the row is visible when either weighing or units are
         // enabled.
-        if (RamStatic.isWeighingEnabled()) {
+        if (RamStatic.isScaleEnabled()) {
             findViewById<LinearLayout>(R.id.weigh_ll).visibility = View.VISIBLE
             findViewById<View>(R.id.dv_weigh).visibility = View.VISIBLE
 
@@ -229,7 +229,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
             R.id.create_btn -> {
                 // Skips the guess lookup for this generated barcode.
                 forceBarcodeInput = true
-                findViewById<FormEditText>(R.id.barcode_et).setText(NumberUtils.generateBarcode().toString())
+                findViewById<FormEditText>(R.id.barcode_et).setText(NumberUtils.generateUniqueBarcode().toString())
                 if (findViewById<FormEditText>(R.id.barcode_et).length() > 0) {
                     findViewById<FormEditText>(R.id.barcode_et).setSelection(findViewById<FormEditText>(R.id.barcode_et).length())
                 }
@@ -267,7 +267,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
             }
             162 -> {
                 // Label printing is finished; clear the list finishWithProduct put there.
-                RamStatic.shared.labelPrintProducts.clear()
+                RamStatic.shared.funProducts.clear()
             }
 
             177 -> {
@@ -316,7 +316,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
                     // Runs on any OK result, even without data.
-                    RamStatic.shared.onCategorySelected()
+                    RamStatic.shared.loadCategories()
                 }
             }
             58 -> {
@@ -435,7 +435,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onImageGot(event: ImageEvent) {
         if (event.type == 2) {
             val index = event.index
@@ -462,7 +462,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(apiRespondData: ApiRespondData<*>) {
         val tag = apiRespondData.tag
         // Only responses whose tags this fragment registered through addHandlerTag are handled.
@@ -477,7 +477,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
                     // The first selected image is the cover. onImageGot moves an image to the
                     // front for this reason.
                     coverImagePath = imagePaths?.get(0);
-                    Logger.d("dev", "add coverImagePath ==$coverImagePath")
+                    Logger.debug("dev", "add coverImagePath ==$coverImagePath")
                     uploadAllImages()
 
                 } else {
@@ -485,8 +485,8 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
                 }
             } else if (tag.contains(TAG_ADD_PRODUCT_IMAGE)) {
                 val editProductImageResponse = apiRespondData.result as EditProductImageResponse
-                Logger.d("dev", "data.requestJsonStr =" + apiRespondData.requestJsonStr)
-                Logger.d("dev", "TAG_ADD_PRODUCT_IMAGE uid =" + editProductImageResponse.uid)
+                Logger.debug("dev", "data.requestJsonStr =" + apiRespondData.requestJsonStr)
+                Logger.debug("dev", "TAG_ADD_PRODUCT_IMAGE uid =" + editProductImageResponse.uid)
                 val productImage = SdkProductImage(editProductImageResponse.uid)
                 productImage.path = editProductImageResponse.imagePath
                 productImage.barcode = sdkProduct.barcode
@@ -540,7 +540,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
                     loadingEvent.type = 0
                     loadingEvent.msg = apiRespondData.allErrorMessage
 
-                    BusProvider.getInstance().aO(loadingEvent)
+                    BusProvider.getInstance().post(loadingEvent)
                 } else {
                     // loadingDialog is lateinit and assigned only in submitAddProductRequest. That
                     // is also the only place the add-product tag is registered, so it is set by
@@ -587,7 +587,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
                     loadingEvent.type = 0
                     loadingEvent.msg = apiRespondData.allErrorMessage
 
-                    BusProvider.getInstance().aO(loadingEvent)
+                    BusProvider.getInstance().post(loadingEvent)
                 } else {
                     loadingDialog.dismissAllowingStateLoss()
                     if (resumed) {
@@ -628,21 +628,21 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
                     (activity as ProductAddNewActivity).showEditWarning(Product(product, BigDecimal.ONE));
                 } else {
                     // The product uid is derived from the barcode entered.
-                    val productUid = NumberUtils.generateUid(plu)
+                    val productUid = NumberUtils.md5ToLong(plu)
                     sdkProduct = SdkProduct(productUid)
                     sdkProduct.barcode = plu
                     sdkProduct.name = findViewById<FormEditText>(R.id.name_et).text.toString()
                     sdkProduct.sdkCategory = selectedCategoryOption?.sdkCategory
 
-                    val sellPrice = NumberUtils.parseDecimal(findViewById<FormEditText>(R.id.sellprice_et).text.toString())
+                    val sellPrice = NumberUtils.parseOrZero(findViewById<FormEditText>(R.id.sellprice_et).text.toString())
                     sdkProduct.sellPrice = sellPrice
-                    val buyPrice = NumberUtils.parseDecimal(findViewById<FormEditText>(R.id.buyprice_et).text.toString())
+                    val buyPrice = NumberUtils.parseOrZero(findViewById<FormEditText>(R.id.buyprice_et).text.toString())
                     sdkProduct.buyPrice = buyPrice
 
-                    val stock = NumberUtils.parseDecimal(findViewById<FormEditText>(R.id.stock_et).text.toString())
+                    val stock = NumberUtils.parseOrZero(findViewById<FormEditText>(R.id.stock_et).text.toString())
                     sdkProduct.stock = stock
                     sdkProduct.enable = 1
-                    sdkProduct.pinyin = ProductApi.toPinyinInitials(findViewById<FormEditText>(R.id.name_et).text.toString())
+                    sdkProduct.pinyin = ProductApi.companion.toPinyinInitials(findViewById<FormEditText>(R.id.name_et).text.toString())
                     sdkProduct.isPoint = 1
                     sdkProduct.isCustomerDiscount = 1
                     // The member price starts equal to the sell price.
@@ -678,12 +678,12 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
     private fun requestGuessProduct() {
         val tag = tag + TAG_GUESS_PRODUCT
         val plu = findViewById<FormEditText>(R.id.barcode_et).text.toString()
-        ProductApi.queryProductGuess(plu, tag)
+        ProductApi.companion.queryProductGuess(plu, tag)
         addHandlerTag(tag)
         showLoadingRes(R.string.guess_product)
     }
 
-    @h
+    @Subscribe
     fun onLoadingEvent(loadingEvent: LoadingEvent) {
         // Only events for this fragment's add-product dialog. 6 starts label printing and closes
         // the activity, 7 clears the form for another entry, 8 hands the product to the listener.
@@ -710,7 +710,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
         val products = ArrayList<Product>(1)
         products.add(product)
 
-        RamStatic.shared.labelPrintProducts = products
+        RamStatic.shared.funProducts = products
         val itemPrinFlag = true
         ActivityLauncher.openLabelPrintTemplateSelect(activity, itemPrinFlag)
     }
@@ -733,13 +733,13 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
         refreshPictureViews()
     }
 
-    @h
+    @Subscribe
     fun onInputEvent(inputEvent: InputEvent) {
         // Only the resumed fragment takes scanner input. The setText is posted to the UI thread
         // because views must be touched there.
         if (inputEvent.type == 0 && resumed) {
             val barcode = inputEvent.data
-            if (StringUtils.isNotNullOrEmpty(barcode)) {
+            if (StringUtils.isNotEmpty(barcode)) {
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
                         findViewById<FormEditText>(R.id.barcode_et).setText(barcode)
@@ -753,7 +753,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
         val tag = tag + TAG_ADD_PRODUCT
         val products = ArrayList<SdkProduct>()
         products.add(sdkProduct)
-        ProductApi.upsertProducts(products, tag)
+        ProductApi.companion.upsertProducts(products, tag)
         addHandlerTag(tag)
         val funNames = arrayOf("", "", "")
         funNames[0] = getString(R.string.label_print)
@@ -769,42 +769,42 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
     private fun compressAndUploadImage(barcode: String, imagePath: String) {
         val uploadTag = tag + TAG_ADD_PRODUCT_IMAGE
 
-        d.a.a.e.cG(activity)
-            .hq(imagePath)
-            .jG(100)
-            .hr(PathConfig.imageCacheDir)
-            .a(object : d.a.a.f {
+        top.zibin.luban.Luban.with(activity)
+            .load(imagePath)
+            .ignoreBy(100)
+            .setTargetDir(PathConfig.imageCacheDir)
+            .setCompressListener(object : top.zibin.luban.OnCompressListener {
                 override fun onStart() {
                 }
 
-                override fun k(file: File?) {
+                override fun onSuccess(file: File?) {
                     if (file != null) {
-                        Logger.d("dev", "setCompressListener ==" + file.absolutePath)
+                        Logger.debug("dev", "setCompressListener ==" + file.absolutePath)
                         // The cover is tracked by path. If the file actually uploaded differs,
                         // coverImagePath is repointed to it so the response can still be matched.
                         if (coverImagePath != null && coverImagePath == imagePath) {
                             coverImagePath = file.absolutePath
 
                         }
-                        ProductApi.uploadProductImage(barcode, file.absolutePath, uploadTag)
+                        ProductApi.companion.uploadProductImage(barcode, file.absolutePath, uploadTag)
                         addHandlerTag(uploadTag)
                     } else {
                         // With no file delivered, the uncompressed original is uploaded, so every
                         // image still produces one response for the countdown.
-                        ProductApi.uploadProductImage(barcode, imagePath, uploadTag)
+                        ProductApi.companion.uploadProductImage(barcode, imagePath, uploadTag)
                         addHandlerTag(uploadTag)
                     }
 
                 }
 
-                override fun d(e: Throwable?) {
-                    Logger.d("dev", "setCompressListener onError ==" + e?.message)
-                    ProductApi.uploadProductImage(barcode, imagePath, uploadTag)
+                override fun onError(e: Throwable?) {
+                    Logger.debug("dev", "setCompressListener onError ==" + e?.message)
+                    ProductApi.companion.uploadProductImage(barcode, imagePath, uploadTag)
                     addHandlerTag(uploadTag)
                 }
 
             })
-            .aiJ()
+            .launch()
     }
 
     private fun uploadAllImages() {
@@ -825,21 +825,21 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
         loadingEvent.status = 1
         loadingEvent.type = 4
         loadingEvent.msg = ViewHelper.getString(R.string.add_product_success)
-        BusProvider.getInstance().aO(loadingEvent)
+        BusProvider.getInstance().post(loadingEvent)
     }
 
     private fun fillGuessedProduct(sdkProductGuess: SdkProductGuess?) {
         if (sdkProductGuess != null) {
             findViewById<FormEditText>(R.id.barcode_et).setText(sdkProductGuess.barcode)
             findViewById<FormEditText>(R.id.name_et).setText(sdkProductGuess.productName)
-            findViewById<FormEditText>(R.id.sellprice_et).setText(NumberUtils.formatDecimal(sdkProductGuess.sellPrice))
+            findViewById<FormEditText>(R.id.sellprice_et).setText(NumberUtils.formatDefault(sdkProductGuess.sellPrice))
             findViewById<FormEditText>(R.id.barcode_et).setSelection(findViewById<FormEditText>(R.id.barcode_et).length())
         }
     }
 
     private fun requestUpdateProductImages(coverImageUid: Long) {
         val tag = tag + TAG_UPDATE_PRODUCT_IMAGES
-        ProductApi.updateProductImage(coverImageUid, true, tag)
+        ProductApi.companion.updateProductImage(coverImageUid, true, tag)
         addHandlerTag(tag)
     }
 

@@ -46,7 +46,7 @@ import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkSupplier;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class StoreSelectorActivity extends BaseSlideActivity {
 
         // Created once per screen. Every submit from this screen, including a retry after a
         // failure, sends the same uid.
-        uid = NumberUtils.generateUid();
+        uid = NumberUtils.generateTimestampId();
 
         initSearch();
     }
@@ -147,7 +147,7 @@ public class StoreSelectorActivity extends BaseSlideActivity {
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
 
         ApiRequest apiRequest = new ApiRequest<>(url, params, SyncUser[].class, tag + "get-stores");
-        RequestQueue.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
         addHandlerTag(tag + "get-stores");
     }
 
@@ -160,7 +160,7 @@ public class StoreSelectorActivity extends BaseSlideActivity {
      * Receives responses for all requests. Responses whose tag this screen did not register are
      * ignored.
      */
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         if (!handlerTags.contains(tag)) {
@@ -177,7 +177,7 @@ public class StoreSelectorActivity extends BaseSlideActivity {
                 filteredStores = new ArrayList<>(stores.length);
                 for (SyncUser syncUser : stores) {
                     // only choose other store
-                    if (!syncUser.getAccount().equalsIgnoreCase(RamStatic.loginUser.getAccount())) {
+                    if (!syncUser.getAccount().equalsIgnoreCase(RamStatic.loginAccount.getAccount())) {
                         filteredStores.add(syncUser);
                     }
                 }
@@ -201,9 +201,9 @@ public class StoreSelectorActivity extends BaseSlideActivity {
             if (respondData.isSuccess()) {
                 // selectedCompany was saved in submitFlowOut. It is cleared once the print event
                 // is queued.
-                StockFlowInEvent event = new StockFlowInEvent(selectedCompany, RamStatic.shared.products, "", 0);
+                StockFlowInEvent event = new StockFlowInEvent(selectedCompany, RamStatic.shared.funProducts, "", 0);
                 PrintService.getInstance()
-                        .enqueue(event);
+                        .addPrintJob(event);
                 sendCode(R.string.flow_out_success);
                 loadingDialog.dismissAllowingStateLoss();
 
@@ -241,7 +241,7 @@ public class StoreSelectorActivity extends BaseSlideActivity {
         if (requestCode == 107) {
             remark = data.getStringExtra("remark");
             if (!TextUtils.isEmpty(remark)) {
-                remark = StringUtils.sanitize(remark, "");
+                remark = StringUtils.filterText(remark, "");
                 tvAddRemark.setText(getString(R.string.flow_out_remark_added));
             } else {
                 tvAddRemark.setText(getString(R.string.flow_out_remark_add));
@@ -266,7 +266,7 @@ public class StoreSelectorActivity extends BaseSlideActivity {
                     return;
                 }
 
-                final String msg = getString(R.string.flow_out_commit_affirm, RamStatic.shared.products.size(), RamStatic.shared.getTotal(), selectedUser.getCompany());
+                final String msg = getString(R.string.flow_out_commit_affirm, RamStatic.shared.funProducts.size(), RamStatic.shared.getFunProductQty(), selectedUser.getCompany());
                 MessageDialogFragment mdf = MessageDialogFragment.newInstanceWithMessage(msg);
                 mdf.setCallback(new BaseDialogFragment.DialogCallback() {
 
@@ -295,7 +295,7 @@ public class StoreSelectorActivity extends BaseSlideActivity {
     }
 
     /**
-     * Builds one stock-flow item per product in RamStatic.shared.products and posts them all for
+     * Builds one stock-flow item per product in RamStatic.shared.funProducts and posts them all for
      * toSyncUser in a single request.
      */
     public void submitFlowOut(String remark, boolean confirmationRequired, SyncUser toSyncUser) {
@@ -304,7 +304,7 @@ public class StoreSelectorActivity extends BaseSlideActivity {
         List<StockFlowsInItem> items = new ArrayList<>();
 
         BigDecimal qty = BigDecimal.ZERO;
-        for (Product product : RamStatic.shared.products) {
+        for (Product product : RamStatic.shared.funProducts) {
             SdkProduct sdkProduct = product.getSdkProduct();
             SdkSupplier supplier = sdkProduct.getSdkSupplier();
             // A missing category or supplier is sent as uid 0, and a missing supplier name as
@@ -331,7 +331,7 @@ public class StoreSelectorActivity extends BaseSlideActivity {
         String tag = this.tag + "flow-out";
 
         ApiRequest apiRequest = new ApiRequest<>(url, params, null, tag);
-        RequestQueue.getQueue().add(apiRequest);
+        RequestQueue.getRequestQueue().add(apiRequest);
 
         addHandlerTag(tag);
 

@@ -105,7 +105,7 @@ public class ServingActivity extends BaseActivity {
             // again on every tap.
             if (loadingFragment == null || loadingFragment.isRemoving()) {
                 loadingFragment = LoadingDialog.newInstanceWithMsg(eventTag, ViewHelper.getString(R.string.hang_product_serving));
-                loadingFragment.show(this);
+                loadingFragment.showFromActivity(this);
             }
 
             saveServing(selectedItems);
@@ -258,7 +258,7 @@ public class ServingActivity extends BaseActivity {
                 StringBuilder sb = new StringBuilder(32);
                 // Example: qty 2 and name "Tea" give "2份Tea,". The trailing comma is then removed,
                 // leaving "2份Tea".
-                sb.append(NumberUtils.formatNumber(item.getQty())).append("份").append(item.getName()).append(',');
+                sb.append(NumberUtils.formatDefault(item.getQty())).append("份").append(item.getName()).append(',');
                 if (sb.length() > 0) {
                     sb.deleteCharAt(sb.length() - 1);
                 }

@@ -16,8 +16,8 @@ import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.dialog.VersionUpdateDialog;
-import cn.valririo.www.http.client.ApiCallback;
-import cn.valririo.www.http.client.ApiClient;
+import cn.valririo.www.http.api.ApiCallback;
+import cn.valririo.www.http.api.ApiClient;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.util.KeyboardUtil;
@@ -108,7 +108,7 @@ public class AboutActivity extends SettingBaseActivity {
         }
         // With no QQ number configured, the row and its divider are hidden together, so no stray
         // separator remains.
-        if (StringUtils.isEmpty(getString(R.string.about_qq_num))) {
+        if (StringUtils.isNullOrEmpty(getString(R.string.about_qq_num))) {
             qqLl.setVisibility(View.GONE);
             qq_dv.setVisibility(View.GONE);
         }
@@ -178,7 +178,7 @@ public class AboutActivity extends SettingBaseActivity {
                     e.printStackTrace();
                     WarningDialog d = WarningDialog.newInstanceWithMessageRes(R.string.tel_fail_warning);
                     d.setSingleButton(true);
-                    d.show(this);
+                    d.showFromActivity(this);
                 }
                 break;
             case R.id.version_ll:
@@ -208,7 +208,7 @@ public class AboutActivity extends SettingBaseActivity {
         params.put("edition", "android_pos_phone_" + SettingsLoader.company);
         params.put("clientVersion", KeyboardUtil.getVersionName());
 
-        ApiClient.request(HttpConfig.buildUrl("version/get/"), this, params, SdkVersion.class, null, new ApiCallback() {
+        ApiClient.post(HttpConfig.buildUrl("version/get/"), this, params, SdkVersion.class, null, new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
                 if (apiRespondData.isSuccess()) {

@@ -20,7 +20,7 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.app.RequestQueueHolder;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.CashierDataDao;
 import cn.valririo.www.database.CreateCouponDao;
@@ -29,8 +29,8 @@ import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.manager.NetworkUtil;
-import cn.valririo.www.manager.SettingsStore;
+import cn.valririo.www.network.NetworkUtil;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.otto.InitEvent;
 import cn.valririo.www.otto.ProgressEvent;
@@ -135,8 +135,8 @@ public class AccountActivity extends SettingBaseActivity {
                 // The count is refreshed before it is read. Logout is refused while anything is
                 // still pending: unsent records, coupons with sendState 0, cashier data with
                 // status 0, or hung receipts. Otherwise that data would be wiped unsent.
-                DatabaseHelper.refreshUnsentCount();
-                if (DatabaseHelper.getUnsentCount() > 0) {
+                DatabaseHelper.getUnuploadedTicketCount();
+                if (DatabaseHelper.getUnuploadedTicketCount() > 0) {
                     sendMessage(getString(R.string.account_logout_error));
                     return;
                 }
@@ -277,8 +277,8 @@ public class AccountActivity extends SettingBaseActivity {
         params.put("loginDatetime", loginDatetime);
         params.put("endDatetime", endDatetime);
         ApiRequest request = new ApiRequest(url, params, null, tag + "handover");
-        request.setRetryPolicy(ApiRequest.createRetryPolicy());
-        RequestQueueHolder.getQueue().add(request);
+        request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(tag + "handover");
     }
 
@@ -333,7 +333,7 @@ public class AccountActivity extends SettingBaseActivity {
         if (clearingAccount && event.getType() == 6) {
             SettingsLoader.resetSettings();
 
-            RamStatic.resetRuntimeData();
+            RamStatic.clearAll();
 
             Logger.debug("清除账号信息完成");
 

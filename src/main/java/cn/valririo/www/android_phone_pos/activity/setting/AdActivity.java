@@ -36,7 +36,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.VideoAdapter;
 import cn.valririo.www.android_phone_pos.activity.comm.VideoInfo;
 import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.config.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.config.PathConfig;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Song;
@@ -250,7 +250,6 @@ public class AdActivity extends SettingBaseActivity {
         }
     }
 
-    @Override
     protected void initData() {
         initialized2 = true;
 
@@ -269,7 +268,6 @@ public class AdActivity extends SettingBaseActivity {
         stillPlayMusic = SettingsStore.isStillPlayMusic();
     }
 
-    @Override
     protected void initViews() {
 
         leftIv = (ImageView) findViewById(R.id.left_iv);
@@ -287,7 +285,6 @@ public class AdActivity extends SettingBaseActivity {
         audioLayout = (LinearLayout) findViewById(R.id.audio_mdf_ll);
     }
 
-    @Override
     protected void setupViews() {
 
         waitTimeTv.setText(waitTimeItems[waitTimeIndex]);

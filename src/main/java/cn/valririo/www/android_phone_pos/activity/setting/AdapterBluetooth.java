@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.manager.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum;
 import cn.valririo.www.service.net.PrintService;
 
@@ -106,7 +106,7 @@ public class AdapterBluetooth extends BaseAdapter {
         if (deviceType != null) {
             switch (deviceType) {
                 case ELE_SCALE:
-                    String selectedAddress = SettingsStore.getScaleAddress();
+                    String selectedAddress = SettingsStore.getBluetoothScaleAddress();
                     if (device.getAddress().equals(selectedAddress)) {
                         holder.selectIv.setActivated(true);
                     }
@@ -143,7 +143,7 @@ public class AdapterBluetooth extends BaseAdapter {
                 nameTv.setText(name);
             }
 
-            if (PrintService.isPrinter(device)) {
+            if (PrintService.isPrinterDevice(device)) {
                 iconIv.setImageResource(R.drawable.icon_printer);
             } else {
                 iconIv.setImageResource(R.drawable.icon_unknown);

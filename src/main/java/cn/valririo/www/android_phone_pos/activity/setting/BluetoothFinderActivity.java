@@ -29,7 +29,7 @@ import cn.valririo.www.hardware.scale.ScaleBase;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum;
 import cn.valririo.www.otto.ScaleEvent;
-import cn.valririo.www.prefs.AppPrefs;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.service.net.PrintService;
 
 import com.squareup.otto.Subscribe;
@@ -140,11 +140,11 @@ public class BluetoothFinderActivity extends SettingBaseActivity {
                 switch (deviceEnum) {
                     case ELE_SCALE:
                         // The address is saved before the check below, which reads
-                        // AppPrefs.getBtAddress().
+                        // SettingsStore.getBluetoothScaleAddress().
                         deviceEnum.saveBtAddress(bluetoothDevice.getAddress());
                         connectedName = bluetoothDevice.getName();
                         final ScaleBase scale = ScaleFactory.createScale();
-                        if (scale != null && !TextUtils.isEmpty(AppPrefs.getBtAddress())) {
+                        if (scale != null && !TextUtils.isEmpty(SettingsStore.getBluetoothScaleAddress())) {
                             showLoadingRes(R.string.connect_scale_ing);
                             // startWeighing runs off the UI thread. The outcome arrives through
                             // onScaleEvent, which hides the loading view.
@@ -166,7 +166,7 @@ public class BluetoothFinderActivity extends SettingBaseActivity {
                             final WarningDialog warningDialog = WarningDialog.newInstanceWithMessageRes(R.string.bluetooth_not_printer);
                             warningDialog.setOkText(getString(R.string.continue_str));
                             warningDialog.setCloseVisible(false);
-                            warningDialog.setDismissible(false);
+                            warningDialog.setCancelable(false);
                             warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                                 @Override
                                 public void onResult(Intent data) {
@@ -388,8 +388,8 @@ public class BluetoothFinderActivity extends SettingBaseActivity {
      * current type is never counted.
      */
     private boolean isNoOtherDeviceEnabled() {
-        Logger.info("chl", "label >>>> " + AppPrefs.getLabel());
-        Logger.info("chl", "bt >>>> " + AppPrefs.getBtEnable());
+        Logger.info("chl", "label >>>> " + SettingsStore.isBluetoothLabelPrinterUsed());
+        Logger.info("chl", "bt >>>> " + SettingsStore.getBtEnable());
 
         int i = 0;
         for (BluetoothDeviceEnum bluetoothDeviceEnum : BluetoothDeviceEnum.values()) {

@@ -8,7 +8,7 @@ import android.view.View
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newland.R
-import cn.valririo.www.prefs.SettingsStore
+import cn.valririo.www.settings.SettingsStore
 import kotlinx.android.synthetic.main.activity_card_read_type.*
 
 /**

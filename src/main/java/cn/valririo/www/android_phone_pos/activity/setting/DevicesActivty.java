@@ -22,14 +22,14 @@ import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.RequestQueue;
-import cn.valririo.www.common.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum;
 import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.otto.DeviceEvent;
 import cn.valririo.www.util.ProductConverter;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,9 +98,9 @@ public class DevicesActivty extends SettingBaseActivity {
         // The stored index is used directly on scaleNames, so it must be in range for that array
         // or this line throws.
         selectedScaleIndex = SettingsStore.getScaleBarcodeIndex();
-        scaleNames = ProductConverter.getScaleBarcodeNames();
+        scaleNames = ProductConverter.getScalePatterns();
         scaleBarcodeTv.setText(scaleNames[selectedScaleIndex]);
-        cardReadTypeTv.setText(ViewHelper.getString(SettingsStore.isCardReadById() ? R.string.card_read_type_id : R.string.card_read_type_number));
+        cardReadTypeTv.setText(ViewHelper.getString(SettingsStore.isCardReadTypeNoPassword() ? R.string.card_read_type_id : R.string.card_read_type_number));
     }
 
     @Override
@@ -238,7 +238,7 @@ public class DevicesActivty extends SettingBaseActivity {
         ActivityLauncher.startPlainIntentAlt(this, intent);
     }
 
-    @h
+    @Subscribe
     public void onDeviceChange(DeviceEvent event) {
         // Only events whose device value is 0 trigger a refresh. All others are ignored.
         if (event.getDevice() == 0) {
@@ -276,7 +276,7 @@ public class DevicesActivty extends SettingBaseActivity {
                 scaleBarcodeTv.setText(scaleNames[selectedScaleIndex]);
             }
         } else if (requestCode == 214) {
-            cardReadTypeTv.setText(ViewHelper.getString(SettingsStore.isCardReadById() ? R.string.card_read_type_id : R.string.card_read_type_number));
+            cardReadTypeTv.setText(ViewHelper.getString(SettingsStore.isCardReadTypeNoPassword() ? R.string.card_read_type_id : R.string.card_read_type_number));
         }
     }
 }

@@ -32,8 +32,8 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newHys.ThemeColors;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.SettingsLoader;
-import cn.valririo.www.local.NetworkUtil;
-import cn.valririo.www.local.SettingsStore;
+import cn.valririo.www.network.NetworkUtil;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.RefreshEvent;
@@ -245,7 +245,7 @@ public class FunActivity extends SettingBaseActivity {
         hysDiscountEnabled = SettingsStore.isHysDiscountEnabled();
         // updateViews() indexes these items with scaleBarcodeIndex, so init() must run before it.
         // The stored index must lie within the item array.
-        scaleBarcodeItems = ProductConverter.getScaleBarcodeItems();
+        scaleBarcodeItems = ProductConverter.getScalePatterns();
         scaleBarcodeIndex = SettingsStore.getScaleBarcodeIndex();
         tyroEnabled = SettingsStore.isTyroEnabled();
         tyroSurchargeEnabled = SettingsStore.isTyroSurchargeEnabled();
@@ -458,7 +458,7 @@ public class FunActivity extends SettingBaseActivity {
                             // store. The screen then closes with RESULT_FIRST_USER instead of
                             // going through exit().
                             alipayFaceCb.setChecked(false);
-                            SettingsStore.setAlipayFaceFlag(false);
+                            SettingsStore.setAlipayFaceEnabled(false);
                             setResult(RESULT_FIRST_USER);
                             finish();
                         }
@@ -608,7 +608,7 @@ public class FunActivity extends SettingBaseActivity {
 
             String deliveryVal = deliveryEt.getText().toString();
             // An empty field is saved as "0"; no other check is made on the text.
-            SettingsStore.setDeliveryAmount(StringUtils.isEmpty(deliveryVal) ? "0" : deliveryVal);
+            SettingsStore.setDeliveryAmount(StringUtils.isNullOrEmpty(deliveryVal) ? "0" : deliveryVal);
 
             SettingsStore.setModeEnabled(modeCb.isChecked());
 
@@ -712,7 +712,7 @@ public class FunActivity extends SettingBaseActivity {
                 return false;
             } else {
                 String ip = hostIpTv.getText().toString();
-                if (StringUtils.isEmpty(ip) || ip.equals(defaultIp) || !KeyboardUtil.isValidIp(ip)) {
+                if (StringUtils.isNullOrEmpty(ip) || ip.equals(defaultIp) || !KeyboardUtil.isValidIp(ip)) {
                     sendCode(R.string.input_ip_error);
                     return false;
                 }
@@ -727,7 +727,7 @@ public class FunActivity extends SettingBaseActivity {
      * without showing anything.
      */
     private void scanHosts() {
-        if (!NetworkUtil.isNetworkConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             return;
         }
 
@@ -872,7 +872,7 @@ public class FunActivity extends SettingBaseActivity {
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public void bindColorItem(final ColorViewHolder holder, final int position) {
-            int checkedColor = PreferenceUtils.getInt(FunActivity.this, ThemeColors.startColorKey, ThemeColors.startColor);
+            int checkedColor = PreferenceUtils.getInt2(FunActivity.this, ThemeColors.startColorKey, ThemeColors.startColor);
             GradientDrawable colorItemGD = new GradientDrawable();
             colorItemGD.setColors(new int[]{ThemeColors.startColorPalette[position], ThemeColors.endColorPalette[position]});
             colorItemGD.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
@@ -889,8 +889,8 @@ public class FunActivity extends SettingBaseActivity {
                     holder.selectedIcon.setVisibility(View.VISIBLE);
                     // Both ends are stored first. Then every item is rebound so the mark moves,
                     // and the theme change is posted last so listeners read the new colours.
-                    PreferenceUtils.putInt(FunActivity.this, ThemeColors.startColorKey, ThemeColors.startColorPalette[position]);
-                    PreferenceUtils.putInt(FunActivity.this, ThemeColors.endColorKey, ThemeColors.endColorPalette[position]);
+                    PreferenceUtils.putInt2(FunActivity.this, ThemeColors.startColorKey, ThemeColors.startColorPalette[position]);
+                    PreferenceUtils.putInt2(FunActivity.this, ThemeColors.endColorKey, ThemeColors.endColorPalette[position]);
                     notifyDataSetChanged();
                     ThemeColors.postThemeChanged();
                 }

@@ -18,8 +18,8 @@ import butterknife.ButterKnife;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.SettingsLoader;
-import cn.valririo.www.common.NetworkUtil;
-import cn.valririo.www.common.SettingsStore;
+import cn.valririo.www.network.NetworkUtil;
+import cn.valririo.www.settings.SettingsStore;
 
 import me.grantland.widget.AutofitTextView;
 

@@ -61,7 +61,7 @@ public class GeneralActivity extends SettingBaseActivity {
     /**
      * These start from the stored settings. exit() saves the checkbox states, not these fields.
      */
-    private boolean useReceiptRemarks = SettingsStore.getUseReceiptRemarks();
+    private boolean useReceiptRemarks = SettingsStore.isUseReceiptRemarks();
     private boolean customerUseM1Card = SettingsStore.getCustomerUseM1Card();
     private boolean guiderNotice = SettingsLoader.isDeviceCheck;
 
@@ -103,7 +103,7 @@ public class GeneralActivity extends SettingBaseActivity {
         notifyIntervalIndex = SettingsStore.getNotifyIntervalIndex();
 
         checkModes = getResources().getStringArray(R.array.check_modes);
-        checkModeIndex = SettingsStore.getCheckModeIndex();
+        checkModeIndex = SettingsStore.getCheckMode();
         combineEnabled = SettingsStore.isCombineEnabled();
         currencySymbols = getResources().getStringArray(R.array.currency_symbol);
         currencySymbolIndex = SettingsStore.getCurrencySymbolIndex();
@@ -130,10 +130,10 @@ public class GeneralActivity extends SettingBaseActivity {
         SettingsStore.setUseReceiptRemarks(useReceiptRemarksCb.isChecked());
         SettingsStore.setCustomerUseM1Card(customerUseM1CardCb.isChecked());
         SettingsStore.setNotifyIntervalIndex(notifyIntervalIndex);
-        SettingsStore.setCheckModeIndex(checkModeIndex);
+        SettingsStore.setCheckMode(checkModeIndex);
         SettingsStore.setCombineEnabled(combineCb.isChecked());
 
-        SettingsStore.setGuiderNotice(guiderNoticeCb.isChecked());
+        SettingsStore.setDeviceCheck(guiderNoticeCb.isChecked());
         SettingsStore.setCurrencySymbolIndex(currencySymbolIndex);
 
 
@@ -148,15 +148,15 @@ public class GeneralActivity extends SettingBaseActivity {
         switch (view.getId()) {
             case R.id.notify_interval_ll:
                 pendingSelection = NOTIFY_INTERVAL_TARGET;
-                ActivityLauncher.startForResult(this, ValueSelectActivity.createIntent(this, getResources().getString(R.string.notify_interval), notifyIntervals, notifyIntervalIndex));
+                ActivityLauncher.startForResult82(this, ValueSelectActivity.createIntent(this, getResources().getString(R.string.notify_interval), notifyIntervals, notifyIntervalIndex));
                 break;
             case R.id.check_mode_ll:
                 pendingSelection = CHECK_MODE_TARGET;
-                ActivityLauncher.startForResult(this, ValueSelectActivity.createIntent(this, getString(R.string.check_mode), checkModes, checkModeIndex));
+                ActivityLauncher.startForResult82(this, ValueSelectActivity.createIntent(this, getString(R.string.check_mode), checkModes, checkModeIndex));
                 break;
             case R.id.currency_symbol_ll:
                 pendingSelection = CURRENCY_SYMBOL_TARGET;
-                ActivityLauncher.startForResult(this, ValueSelectActivity.createIntent(this, getResources().getString(R.string.currency_symbol), currencySymbols, currencySymbolIndex));
+                ActivityLauncher.startForResult82(this, ValueSelectActivity.createIntent(this, getResources().getString(R.string.currency_symbol), currencySymbols, currencySymbolIndex));
                 break;
             case R.id.payment_ll:
                 if (KeyboardUtil.getVersionName().compareTo("1.4.7.2") >= 0) {

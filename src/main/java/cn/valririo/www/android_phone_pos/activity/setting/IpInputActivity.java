@@ -68,14 +68,14 @@ public class IpInputActivity extends SettingBaseActivity {
         titleTv.setText(name);
 
         String localIp = KeyboardUtil.getLocalIp();
-        if (StringUtils.isEmpty(localIp) || !KeyboardUtil.isValidIp(localIp)) {
+        if (StringUtils.isNullOrEmpty(localIp) || !KeyboardUtil.isValidIp(localIp)) {
             defaultIpPrefix = getString(R.string.default_input_ip);
         } else {
             int endPonit = localIp.lastIndexOf(".");
             defaultIpPrefix = localIp.substring(0, endPonit + 1);
         }
 
-        if (!StringUtils.isEmpty(ip)) {
+        if (!StringUtils.isNullOrEmpty(ip)) {
             ipEt.setText(ip);
         } else {
             ipEt.setText(defaultIpPrefix);
@@ -127,9 +127,9 @@ public class IpInputActivity extends SettingBaseActivity {
                     if (nowTime - lastTestTime > 10 * 1000) {
                         lastTestTime = nowTime;
 
-                        // Type 1 sends 1 to printTest, and every other type sends 0.
+                        // Type 1 sends 1 to testPrint, and every other type sends 0.
                         int up = deviceType == 1 ? 1 : 0;
-                        PrintService.getInstance().printTest(ipStr, up);
+                        PrintService.getInstance().testPrint(ipStr, up);
                     } else {
                         sendCode(R.string.print_test_warning);
                     }
@@ -210,7 +210,7 @@ public class IpInputActivity extends SettingBaseActivity {
     @Override
     protected boolean canExit() {
         String ipStr = ipEt.getText().toString();
-        if (!StringUtils.isEmpty(ipStr) && !ipStr.equals(defaultIpPrefix) && !KeyboardUtil.isValidIp(ipStr)) {
+        if (!StringUtils.isNullOrEmpty(ipStr) && !ipStr.equals(defaultIpPrefix) && !KeyboardUtil.isValidIp(ipStr)) {
             sendCode(R.string.input_ip_error);
             return false;
         }

@@ -66,8 +66,8 @@ public class KitchenIpInputActivity extends SettingBaseActivity {
 
     protected void setupViews() {
         titleTv.setText(name);
-        String currentIp = KeyboardUtil.getIpAddress();
-        if (!StringUtils.isNullOrEmpty(currentIp) && KeyboardUtil.isIpAddress(currentIp)) {
+        String currentIp = KeyboardUtil.getLocalIp();
+        if (!StringUtils.isNullOrEmpty(currentIp) && KeyboardUtil.isValidIp(currentIp)) {
             // 如果是正确的ip地址,则取该IP最后一个点之前的部分(含点)
             defaultIp = currentIp.substring(0, currentIp.lastIndexOf(".") + 1);
         } else {
@@ -104,7 +104,7 @@ public class KitchenIpInputActivity extends SettingBaseActivity {
         // leaves the box unchanged and fires nothing.
         useDspCb.setChecked(useDsp);
 
-        KeyboardUtil.attachKeyboard(ipEt);
+        KeyboardUtil.showKeyboard(ipEt);
     }
 
     @OnClick(R.id.test_btn)
@@ -113,7 +113,7 @@ public class KitchenIpInputActivity extends SettingBaseActivity {
         switch (testBtn.getId()) {
             case R.id.test_btn:// 测试打印
 
-                if (ip.equals("") || !KeyboardUtil.isIpAddress(ip)) {
+                if (ip.equals("") || !KeyboardUtil.isValidIp(ip)) {
                     sendCode(R.string.input_ip_error);
                     return;
                 }
@@ -138,7 +138,7 @@ public class KitchenIpInputActivity extends SettingBaseActivity {
 
     @Override
     protected void onDestroy() {
-        KeyboardUtil.detachKeyboard(ipEt);
+        KeyboardUtil.hideKeyboard(ipEt);
         super.onDestroy();
     }
 
@@ -147,7 +147,7 @@ public class KitchenIpInputActivity extends SettingBaseActivity {
         String ip = ipEt.getText().toString();
         // An empty field or the untouched default prefix may exit. Only other text that is not a
         // valid IP blocks it.
-        if (!StringUtils.isNullOrEmpty(ip) && !ip.equals(defaultIp) && !KeyboardUtil.isIpAddress(ip)) {
+        if (!StringUtils.isNullOrEmpty(ip) && !ip.equals(defaultIp) && !KeyboardUtil.isValidIp(ip)) {
             sendCode(R.string.input_ip_error);
             return false;
         }

@@ -144,7 +144,7 @@ public class KitchenPrinterActivity extends SettingBaseActivity {
         kitchenIp3 = SettingsStore.getKitchenIp3();
         one0Enabled = SettingsStore.getOne0Enabled();
         oneEnabled = SettingsStore.getOneEnabled();
-        w58Enabled = SettingsStore.getW58Kitchen();
+        w58Enabled = SettingsStore.isW58Kitchen();
 
         receiptPrinterMode = SettingsStore.getReceiptPrinterMode();
         Logger.debug("isW58Kitchen = " + w58Enabled);

@@ -150,7 +150,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
         }
 
         if (SettingsLoader.labelTemplateDefault1 != null) {
-            String templateString = SettingsLoader.labelTemplateDefault1.getTitle() + "-" + LabelFormatter.formatTemplate(SettingsLoader.labelTemplateDefault1);
+            String templateString = SettingsLoader.labelTemplateDefault1.getTitle() + "-" + LabelFormatter.getSizeName(SettingsLoader.labelTemplateDefault1);
             templateTv.setText(templateString);
         } else {
             templateTv.setText(getString(R.string.default_receipt_label_template));
@@ -259,7 +259,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
                 } else {
                     // The single printer IP is stored at once, unlike network printer addresses.
                     printerIp = ip;
-                    SettingsStore.setLabelPrinterIp(printerIp);
+                    SettingsStore.saveLabelPrinterIp(printerIp);
                     ipTv.setText(printerIp);
                 }
             }

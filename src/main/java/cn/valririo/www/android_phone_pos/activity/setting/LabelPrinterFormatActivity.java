@@ -94,9 +94,9 @@ public class LabelPrinterFormatActivity extends SettingBaseActivity {
         }
 
         // Only width and height are checked for zero, so a gap of 0 is stored as it is.
-        SettingsStore.setLabelWidth(w);
-        SettingsStore.setLabelHeight(h);
-        SettingsStore.setLabelGap(g);
+        SettingsStore.saveLabelWidth(w);
+        SettingsStore.saveLabelHeight(h);
+        SettingsStore.saveLabelGap(g);
 
         return true;
     }

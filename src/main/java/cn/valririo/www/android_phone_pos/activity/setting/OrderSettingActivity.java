@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import cn.valririo.www.android_phone_pos.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
@@ -118,7 +118,7 @@ public class OrderSettingActivity extends SettingBaseActivity {
         paymentNeedMarkNoPop = SettingsStore.isPaymentNeedMarkNoPop();
         useReceiptRemarks = SettingsStore.isUseReceiptRemarks();
         useDefaultMarkno = SettingsStore.isUseDefaultMarkno();
-        startNum = SettingsStore.getStartNum();
+        startNum = SettingsStore.getStartNumber();
         minMarkNo = SettingsStore.getMinMarkNo();
         maxMarkNo = SettingsStore.getMaxMarkNo();
         showCustomerSet = SettingsStore.isShowCustomerSet();
@@ -299,7 +299,7 @@ public class OrderSettingActivity extends SettingBaseActivity {
         SettingsStore.setUseDefaultMarkno(useDefaultMarkno);
         SettingsStore.setPaymentNeedMarkNoPop(paymentNeedMarkNoPop);
         SettingsStore.setUseReceiptRemarks(useReceiptRemarks);
-        SettingsStore.setStartNum(startNum);
+        SettingsStore.setStartNumber(startNum);
         SettingsStore.setShowCustomerSet(showCustomerSet);
         SettingsStore.setHangMarkNoSet(hangMarkNoSet);
 

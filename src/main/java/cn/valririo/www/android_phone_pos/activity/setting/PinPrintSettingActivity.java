@@ -137,7 +137,7 @@ public class PinPrintSettingActivity extends SettingBaseActivity {
             case 107:
                 instructions = data.getStringExtra("remark");
                 if (!TextUtils.isEmpty(instructions)) {
-                    instructions = StringUtils.clean(instructions, "");
+                    instructions = StringUtils.filterText(instructions, "");
                 }
                 // Redraws so the returned text appears under the instructions item, or the line is
                 // hidden when the text is empty.

@@ -6,10 +6,9 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import c.c.b.DefaultConstructorMarker;
-import c.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import cn.valririo.www.android_phone_pos.ResourceIds;
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.database.DatabaseHelper;
@@ -55,14 +54,14 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.pop_manual_sync);
-        ((ImageButton) this._$_findCachedViewById(ResourceIds.ViewIds.close_ib)).setOnClickListener((View.OnClickListener) this);
-        ((Button) this._$_findCachedViewById(ResourceIds.ViewIds.cancel_btn)).setOnClickListener((View.OnClickListener) this);
-        ((Button) this._$_findCachedViewById(ResourceIds.ViewIds.ok_btn)).setOnClickListener((View.OnClickListener) this);
-        ((LinearLayout) this._$_findCachedViewById(ResourceIds.ViewIds.all_select_ll)).setOnClickListener(this);
-        ((LinearLayout) this._$_findCachedViewById(ResourceIds.ViewIds.product_ll)).setOnClickListener(this);
-        ((LinearLayout) this._$_findCachedViewById(ResourceIds.ViewIds.promotion_ll)).setOnClickListener(this);
-        ((LinearLayout) this._$_findCachedViewById(ResourceIds.ViewIds.user_ll)).setOnClickListener(this);
-        ((LinearLayout) this._$_findCachedViewById(ResourceIds.ViewIds.content_ll)).setOnClickListener(this);
+        ((ImageButton) this._$_findCachedViewById(R.id.close_ib)).setOnClickListener((View.OnClickListener) this);
+        ((Button) this._$_findCachedViewById(R.id.cancel_btn)).setOnClickListener((View.OnClickListener) this);
+        ((Button) this._$_findCachedViewById(R.id.ok_btn)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) this._$_findCachedViewById(R.id.all_select_ll)).setOnClickListener(this);
+        ((LinearLayout) this._$_findCachedViewById(R.id.product_ll)).setOnClickListener(this);
+        ((LinearLayout) this._$_findCachedViewById(R.id.promotion_ll)).setOnClickListener(this);
+        ((LinearLayout) this._$_findCachedViewById(R.id.user_ll)).setOnClickListener(this);
+        ((LinearLayout) this._$_findCachedViewById(R.id.content_ll)).setOnClickListener(this);
         // Registers this activity on all four checkboxes. onCheckedChanged removes this same
         // registration and then restores it.
         this.setCheckListener((SmoothCheckBox.OnCheckedChangeListener) this);
@@ -84,34 +83,34 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
                     // The shared list is emptied before the boxes are read. It then holds only the
                     // groups chosen in this confirmation, and stays empty if none is chosen.
                     DatabaseHelper.syncClasses.clear();
-                    SmoothCheckBox checkBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.product_cb);
-                    Intrinsics.f(checkBox, "product_cb");
+                    SmoothCheckBox checkBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb);
+                    Intrinsics.checkExpressionValueIsNotNull(checkBox, "product_cb");
                     if (checkBox.isChecked()) {
                         DatabaseHelper.syncClasses.addAll(FirstApiSync.getProductClasses());
                     }
 
-                    checkBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.promotion_cb);
-                    Intrinsics.f(checkBox, "promotion_cb");
+                    checkBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb);
+                    Intrinsics.checkExpressionValueIsNotNull(checkBox, "promotion_cb");
                     if (checkBox.isChecked()) {
                         DatabaseHelper.syncClasses.addAll(FirstApiSync.getPromotionClasses());
                     }
 
-                    checkBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.user_cb);
-                    Intrinsics.f(checkBox, "user_cb");
+                    checkBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb);
+                    Intrinsics.checkExpressionValueIsNotNull(checkBox, "user_cb");
                     if (checkBox.isChecked()) {
                         DatabaseHelper.syncClasses.addAll(FirstApiSync.getUserClasses());
                     }
 
                     // With no box checked, a warning is shown and the screen stays open without a
                     // result.
-                    checkBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.product_cb);
-                    Intrinsics.f(checkBox, "product_cb");
+                    checkBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb);
+                    Intrinsics.checkExpressionValueIsNotNull(checkBox, "product_cb");
                     if (!checkBox.isChecked()) {
-                        checkBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.promotion_cb);
-                        Intrinsics.f(checkBox, "promotion_cb");
+                        checkBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb);
+                        Intrinsics.checkExpressionValueIsNotNull(checkBox, "promotion_cb");
                         if (!checkBox.isChecked()) {
-                            checkBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.user_cb);
-                            Intrinsics.f(checkBox, "user_cb");
+                            checkBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb);
+                            Intrinsics.checkExpressionValueIsNotNull(checkBox, "user_cb");
                             if (!checkBox.isChecked()) {
                                 String warning = this.getString(R.string.select_sync_data_warning);
                                 this.sendMessage(warning);
@@ -129,19 +128,19 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
                     // A tap on a row is passed to its checkbox, so the row acts like the box
                     // itself and the change arrives in onCheckedChanged.
                     if (viewId != null && viewId == R.id.all_select_ll) {
-                        ((SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.all_select_cb)).performClick();
+                        ((SmoothCheckBox) this._$_findCachedViewById(R.id.all_select_cb)).performClick();
                     } else {
                         viewId = v != null ? v.getId() : null;
                         if (viewId != null && viewId == R.id.product_ll) {
-                            ((SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.product_cb)).performClick();
+                            ((SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb)).performClick();
                         } else {
                             viewId = v != null ? v.getId() : null;
                             if (viewId != null && viewId == R.id.promotion_ll) {
-                                ((SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.promotion_cb)).performClick();
+                                ((SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb)).performClick();
                             } else {
                                 viewId = v != null ? v.getId() : null;
                                 if (viewId != null && viewId == R.id.user_ll) {
-                                    ((SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.user_cb)).performClick();
+                                    ((SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb)).performClick();
                                 }
                             }
                         }
@@ -166,39 +165,39 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
         // these changes do not come back here.
         if (viewId != null && viewId == R.id.all_select_cb) {
             if (isChecked) {
-                SmoothCheckBox box = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.product_cb);
-                Intrinsics.f(box, "product_cb");
+                SmoothCheckBox box = (SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb);
+                Intrinsics.checkExpressionValueIsNotNull(box, "product_cb");
                 box.setChecked(true);
-                box = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.promotion_cb);
-                Intrinsics.f(box, "promotion_cb");
+                box = (SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb);
+                Intrinsics.checkExpressionValueIsNotNull(box, "promotion_cb");
                 box.setChecked(true);
-                box = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.user_cb);
-                Intrinsics.f(box, "user_cb");
+                box = (SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb);
+                Intrinsics.checkExpressionValueIsNotNull(box, "user_cb");
                 box.setChecked(true);
             } else {
-                SmoothCheckBox box = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.product_cb);
-                Intrinsics.f(box, "product_cb");
+                SmoothCheckBox box = (SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb);
+                Intrinsics.checkExpressionValueIsNotNull(box, "product_cb");
                 box.setChecked(false);
-                box = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.promotion_cb);
-                Intrinsics.f(box, "promotion_cb");
+                box = (SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb);
+                Intrinsics.checkExpressionValueIsNotNull(box, "promotion_cb");
                 box.setChecked(false);
-                box = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.user_cb);
-                Intrinsics.f(box, "user_cb");
+                box = (SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb);
+                Intrinsics.checkExpressionValueIsNotNull(box, "user_cb");
                 box.setChecked(false);
             }
         } else if (viewId != null && viewId == R.id.product_cb) {
             // Select-all is checked only when the changed box is on and the other two are already
             // on. For example, turning product on while promotion and user are on checks it, and
             // turning any box off clears it.
-            SmoothCheckBox allSelectBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.all_select_cb);
-            Intrinsics.f(allSelectBox, "all_select_cb");
+            SmoothCheckBox allSelectBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.all_select_cb);
+            Intrinsics.checkExpressionValueIsNotNull(allSelectBox, "all_select_cb");
             boolean allChecked = false;
             if (isChecked) {
-                SmoothCheckBox otherBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.promotion_cb);
-                Intrinsics.f(otherBox, "promotion_cb");
+                SmoothCheckBox otherBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb);
+                Intrinsics.checkExpressionValueIsNotNull(otherBox, "promotion_cb");
                 if (otherBox.isChecked()) {
-                    otherBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.user_cb);
-                    Intrinsics.f(otherBox, "user_cb");
+                    otherBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb);
+                    Intrinsics.checkExpressionValueIsNotNull(otherBox, "user_cb");
                     if (otherBox.isChecked()) {
                         allChecked = true;
                     }
@@ -206,15 +205,15 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
             }
             allSelectBox.setChecked(allChecked);
         } else if (viewId != null && viewId == R.id.promotion_cb) {
-            SmoothCheckBox allSelectBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.all_select_cb);
-            Intrinsics.f(allSelectBox, "all_select_cb");
+            SmoothCheckBox allSelectBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.all_select_cb);
+            Intrinsics.checkExpressionValueIsNotNull(allSelectBox, "all_select_cb");
             boolean allChecked = false;
             if (isChecked) {
-                SmoothCheckBox otherBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.product_cb);
-                Intrinsics.f(otherBox, "product_cb");
+                SmoothCheckBox otherBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb);
+                Intrinsics.checkExpressionValueIsNotNull(otherBox, "product_cb");
                 if (otherBox.isChecked()) {
-                    otherBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.user_cb);
-                    Intrinsics.f(otherBox, "user_cb");
+                    otherBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb);
+                    Intrinsics.checkExpressionValueIsNotNull(otherBox, "user_cb");
                     if (otherBox.isChecked()) {
                         allChecked = true;
                     }
@@ -222,15 +221,15 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
             }
             allSelectBox.setChecked(allChecked);
         } else if (viewId != null && viewId == R.id.user_cb) {
-            SmoothCheckBox allSelectBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.all_select_cb);
-            Intrinsics.f(allSelectBox, "all_select_cb");
+            SmoothCheckBox allSelectBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.all_select_cb);
+            Intrinsics.checkExpressionValueIsNotNull(allSelectBox, "all_select_cb");
             boolean allChecked = false;
             if (isChecked) {
-                SmoothCheckBox otherBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.product_cb);
-                Intrinsics.f(otherBox, "product_cb");
+                SmoothCheckBox otherBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb);
+                Intrinsics.checkExpressionValueIsNotNull(otherBox, "product_cb");
                 if (otherBox.isChecked()) {
-                    otherBox = (SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.promotion_cb);
-                    Intrinsics.f(otherBox, "promotion_cb");
+                    otherBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb);
+                    Intrinsics.checkExpressionValueIsNotNull(otherBox, "promotion_cb");
                     if (otherBox.isChecked()) {
                         allChecked = true;
                     }
@@ -248,10 +247,10 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
      * Applies the same listener to all four boxes. Passing null detaches them all.
      */
     private final void setCheckListener(SmoothCheckBox.OnCheckedChangeListener listener) {
-        ((SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.all_select_cb)).setOnCheckedChangeListener(listener);
-        ((SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.product_cb)).setOnCheckedChangeListener(listener);
-        ((SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.promotion_cb)).setOnCheckedChangeListener(listener);
-        ((SmoothCheckBox) this._$_findCachedViewById(ResourceIds.ViewIds.user_cb)).setOnCheckedChangeListener(listener);
+        ((SmoothCheckBox) this._$_findCachedViewById(R.id.all_select_cb)).setOnCheckedChangeListener(listener);
+        ((SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb)).setOnCheckedChangeListener(listener);
+        ((SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb)).setOnCheckedChangeListener(listener);
+        ((SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb)).setOnCheckedChangeListener(listener);
     }
 
     public static final class Companion {

@@ -57,18 +57,18 @@ public class PopPromotionHideChooseActivity extends SettingBaseActivity {
         titleTv.setText(getString(R.string.promotion_show_hide));
         // With no groups, hiddenIds stays null, so onDestroy saves an empty string over any stored
         // selection.
-        if (RamStatic.shared.promotionComboGroups == null || RamStatic.shared.promotionComboGroups.size() <= 0) {
+        if (RamStatic.shared.comboGroups == null || RamStatic.shared.comboGroups.size() <= 0) {
             itemLs.setVisibility(View.GONE);
             noticeTv.setVisibility(View.GONE);
             promotionNullTv.setVisibility(View.VISIBLE);
         } else {
-            hiddenIds = new ArrayList<>(RamStatic.shared.promotionComboGroups.size());
+            hiddenIds = new ArrayList<>(RamStatic.shared.comboGroups.size());
             // This is the same list object as RamStatic.shared, not a copy, and the adapter reads
             // it directly.
-            promotionGroups = RamStatic.shared.promotionComboGroups;
+            promotionGroups = RamStatic.shared.comboGroups;
 
-            String json = PreferenceUtils.get(this, PreferenceUtils.promotionHideKey);
-            if (!StringUtils.isEmpty(json)) {
+            String json = PreferenceUtils.getString2(this, PreferenceUtils.promotionHide);
+            if (!StringUtils.isNullOrEmpty(json)) {
                 // Stored values end with a comma, and split drops trailing empty strings, so
                 // "12,34," gives "12" and "34".
                 hiddenIdArray = json.split(",");
@@ -116,7 +116,7 @@ public class PopPromotionHideChooseActivity extends SettingBaseActivity {
             }
         }
 
-        PreferenceUtils.put(PopPromotionHideChooseActivity.this, PreferenceUtils.promotionHideKey, json);
+        PreferenceUtils.putString2(PopPromotionHideChooseActivity.this, PreferenceUtils.promotionHide, json);
     }
 
     class ValueAdapter extends BaseAdapter {

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -73,10 +73,10 @@ public class PopSingleItemButtonSelectActivity extends BaseSlideActivity {
         // confirming.
         selectedPosition = getIntent().getIntExtra("defaultPosition", -1);
 
-        if (!StringUtils.isEmpty(title)) {
+        if (!StringUtils.isNullOrEmpty(title)) {
             titleTv.setText(title);
         }
-        if (!StringUtils.isEmpty(btnText)) {
+        if (!StringUtils.isNullOrEmpty(btnText)) {
             btnConfirm.setText(btnText);
         }
 
@@ -147,7 +147,7 @@ public class PopSingleItemButtonSelectActivity extends BaseSlideActivity {
                 // bottom margin plus the rounded value from s.w.
                 int left = child.getPaddingLeft() + paddingLeft;
                 int right = child.getWidth() - child.getPaddingRight() - paddingRight;
-                int top = child.getBottom() + params.bottomMargin + Math.round(s.w(child));
+                int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(child));
                 int bottom = top + dividerHeight;
                 c.drawRect(left, top, right, bottom, mPaint);
             }

@@ -56,7 +56,7 @@ public class PopSingleItemSelectorActivity extends BaseSlideActivity {
         // position.
         selectedPosition = getIntent().getIntExtra("defaultPosition", 0);
 
-        if (!StringUtils.isEmpty(title)) {
+        if (!StringUtils.isNullOrEmpty(title)) {
             titleTv.setText(title);
         }
 

@@ -81,7 +81,7 @@ public class ReceiptLabelTemplateActivity extends SettingBaseActivity {
                     // The key is spelled "tempLateName", and the caller must read it with that
                     // exact spelling. The value is the title, a dash, then LabelFormatter's
                     // output, the same text shown in the row.
-                    intent.putExtra("tempLateName", SettingsLoader.labelTemplateDefault1.getTitle() + "-" + LabelFormatter.format(SettingsLoader.labelTemplateDefault1));
+                    intent.putExtra("tempLateName", SettingsLoader.labelTemplateDefault1.getTitle() + "-" + LabelFormatter.getSizeName(SettingsLoader.labelTemplateDefault1));
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
@@ -138,7 +138,7 @@ public class ReceiptLabelTemplateActivity extends SettingBaseActivity {
 
             void bindTemplate(int position) {
                 SdkLabelPrintingTemplate finalObj = templates.get(position);
-                String value = finalObj.getTitle() + "-" + LabelFormatter.format(finalObj);
+                String value = finalObj.getTitle() + "-" + LabelFormatter.getSizeName(finalObj);
                 valueTv.setText(value);
 
                 // Every path sets the radio, because reused rows would otherwise keep an old

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.activity.setting.usb_printer.UsbPrinterAddActivity;
-import cn.valririo.www.android_phone_pos.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
@@ -84,7 +84,7 @@ public class ReceiptPrinterActivity extends SettingBaseActivity {
      * displays "1".
      */
     private int printTimesIndex = SettingsStore.getReceiptPrintTimes();
-    private String ticketTemplate = SettingsStore.getTicketTemplate();
+    private String ticketTemplate = SettingsStore.getReceiptPaperSize();
     String[] ticketTemplateOptions;
     private String defaultIpPrefix = "";
 
@@ -99,7 +99,7 @@ public class ReceiptPrinterActivity extends SettingBaseActivity {
         printTimeOptions = getResources().getStringArray(R.array.receipt_print_times);
 
         String ip = KeyboardUtil.getLocalIp();
-        if (!StringUtils.isEmpty(ip)) {
+        if (!StringUtils.isNullOrEmpty(ip)) {
             // With no dot, lastIndexOf returns -1, so index is 0 and the prefix becomes empty.
             int index = ip.lastIndexOf(".") + 1;
             defaultIpPrefix = ip.substring(0, index);
@@ -120,7 +120,7 @@ public class ReceiptPrinterActivity extends SettingBaseActivity {
     protected void exit() {
         // An empty field clears the stored IP. A non-empty value was already saved when the IP
         // input returned.
-        if (StringUtils.isEmpty(receiptIpTv.getText().toString())) {
+        if (StringUtils.isNullOrEmpty(receiptIpTv.getText().toString())) {
             SettingsStore.saveReceiptIp("");
         }
 
@@ -128,13 +128,13 @@ public class ReceiptPrinterActivity extends SettingBaseActivity {
         SettingsStore.saveReceiptPrinterType(1);
 
         // 保存logo打印
-        SettingsStore.savePrintLogo(printLogoCb.isChecked());
+        SettingsStore.saveUseCustomerDisplay(printLogoCb.isChecked());
 
         // 保存小票模版
         SettingsStore.saveTicketTemplate(ticketTemplate);
 
         // 配置数据
-        SettingsLoader.labelCopies = SettingsStore.getReceiptPrintTimes();
+        SettingsLoader.labelCopies = SettingsStore.getReceiptPrintTimes() + 1;
         SettingsLoader.receiptPaperSize = ticketTemplate;
         SettingsLoader.isCustomerDisplay = printLogoCb.isChecked();
 
@@ -146,7 +146,7 @@ public class ReceiptPrinterActivity extends SettingBaseActivity {
      * depends on RamStatic.useTicketTemp().
      */
     protected void refreshViews() {
-        if (!StringUtils.isEmpty(receiptIp)) {
+        if (!StringUtils.isNullOrEmpty(receiptIp)) {
             receiptIpTv.setText(receiptIp);
         }
 
@@ -160,7 +160,7 @@ public class ReceiptPrinterActivity extends SettingBaseActivity {
 
         printCntTv.setText("" + (printTimesIndex + 1));
 
-        printLogoCb.setChecked(SettingsStore.getPrintLogo());
+        printLogoCb.setChecked(SettingsStore.isCustomerDisplay());
     }
 
     @Override
@@ -346,7 +346,7 @@ public class ReceiptPrinterActivity extends SettingBaseActivity {
         // Exit is blocked only for non-empty text that is not the bare local prefix and fails
         // isValidIp.
         String ip = receiptIpTv.getText().toString();
-        if (!StringUtils.isEmpty(ip)
+        if (!StringUtils.isNullOrEmpty(ip)
                 && !ip.equals(defaultIpPrefix)
                 && !KeyboardUtil.isValidIp(ip)) {
             sendCode(R.string.input_ip_error);

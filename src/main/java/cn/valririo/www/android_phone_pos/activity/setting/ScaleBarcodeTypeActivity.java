@@ -58,7 +58,7 @@ public class ScaleBarcodeTypeActivity extends SettingBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list position is the index into getScalePatterns(). It is saved before the
                 // result is returned.
-                SettingsStore.saveScaleBarcodeType(position);
+                SettingsStore.setScaleBarcodeIndex(position);
                 Intent intent = new Intent();
                 intent.putExtra("selectedPosition", position);
                 setResult(Activity.RESULT_OK, intent);

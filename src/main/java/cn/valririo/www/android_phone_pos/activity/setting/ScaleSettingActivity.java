@@ -12,15 +12,14 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.b.DefaultConstructorMarker;
-import c.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import cn.valririo.www.android_phone_pos.ResourceIds;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
-import cn.valririo.www.storage.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum;
 import cn.valririo.www.util.ProductConverter;
 
@@ -44,7 +43,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
      * positions into barcodeOptions, scaleUnits and showScaleUnits.
      */
     private int selectedBarcodeIndex = SettingsStore.getScaleBarcodeIndex();
-    private final String[] barcodeOptions = ProductConverter.getBarcodeOptions();
+    private final String[] barcodeOptions = ProductConverter.getScalePatterns();
     private boolean unitExchangeEnabled = SettingsLoader.isWeighByCount;
     private boolean continueMode = SettingsLoader.isShowCoupon;
     private int scaleUnitIndex = SettingsLoader.roundingMode;
@@ -94,89 +93,89 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scale_setting);
 
-        AutofitTextView titleTv = (AutofitTextView) _$_findCachedViewById(ResourceIds.ViewIds.title_tv);
+        AutofitTextView titleTv = (AutofitTextView) _$_findCachedViewById(R.id.title_tv);
         titleTv.setText(R.string.menu_scale_setting);
 
         // Both unit arrays must be loaded before the unit labels below are indexed and before any
         // unit row can be clicked.
         String[] units = getResources().getStringArray(R.array.scale_units);
-        Intrinsics.f(units, "resources.getStringArray(R.array.scale_units)");
+        Intrinsics.checkExpressionValueIsNotNull(units, "resources.getStringArray(R.array.scale_units)");
         scaleUnits = units;
 
         String[] showUnits = getResources().getStringArray(R.array.show_scale_units);
-        Intrinsics.f(showUnits, "resources.getStringArray(R.array.show_scale_units)");
+        Intrinsics.checkExpressionValueIsNotNull(showUnits, "resources.getStringArray(R.array.show_scale_units)");
         showScaleUnits = showUnits;
 
-        TextView barcodeTv = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.scale_barcode_tv);
-        Intrinsics.f(barcodeTv, "scale_barcode_tv");
+        TextView barcodeTv = (TextView) _$_findCachedViewById(R.id.scale_barcode_tv);
+        Intrinsics.checkExpressionValueIsNotNull(barcodeTv, "scale_barcode_tv");
         barcodeTv.setText((CharSequence) barcodeOptions[selectedBarcodeIndex]);
 
-        CheckBox continueModeCb = (CheckBox) _$_findCachedViewById(ResourceIds.ViewIds.scale_continue_mode_cb);
-        Intrinsics.f(continueModeCb, "scale_continue_mode_cb");
+        CheckBox continueModeCb = (CheckBox) _$_findCachedViewById(R.id.scale_continue_mode_cb);
+        Intrinsics.checkExpressionValueIsNotNull(continueModeCb, "scale_continue_mode_cb");
         // The checkboxes are set before their listeners are attached further down, so this initial
         // state does not trigger the listeners.
         continueModeCb.setChecked(continueMode);
 
-        CheckBox unitExchangeCb = (CheckBox) _$_findCachedViewById(ResourceIds.ViewIds.scale_unit_exchange_cb);
-        Intrinsics.f(unitExchangeCb, "scale_unit_exchange_cb");
+        CheckBox unitExchangeCb = (CheckBox) _$_findCachedViewById(R.id.scale_unit_exchange_cb);
+        Intrinsics.checkExpressionValueIsNotNull(unitExchangeCb, "scale_unit_exchange_cb");
         unitExchangeCb.setChecked(unitExchangeEnabled);
 
-        TextView unitTv = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.scale_unit_tv);
-        Intrinsics.f(unitTv, "scale_unit_tv");
+        TextView unitTv = (TextView) _$_findCachedViewById(R.id.scale_unit_tv);
+        Intrinsics.checkExpressionValueIsNotNull(unitTv, "scale_unit_tv");
         unitTv.setText((CharSequence) scaleUnits[scaleUnitIndex]);
 
-        TextView showUnitTv = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.show_scale_unit_tv);
-        Intrinsics.f(showUnitTv, "show_scale_unit_tv");
+        TextView showUnitTv = (TextView) _$_findCachedViewById(R.id.show_scale_unit_tv);
+        Intrinsics.checkExpressionValueIsNotNull(showUnitTv, "show_scale_unit_tv");
         showUnitTv.setText((CharSequence) showScaleUnits[showScaleUnitIndex]);
 
         // Visibility rules (0 is View.VISIBLE, 8 is View.GONE). With no Bluetooth scale, the
         // exchange, continue-mode and both unit rows are all hidden. With a Bluetooth scale, the
         // two unit rows follow unitExchangeEnabled.
-        if (RamStatic.isBluetoothScaleEnabled()) {
-            LinearLayout exchangeLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.scale_unit_exchange_ll);
-            Intrinsics.f(exchangeLl, "scale_unit_exchange_ll");
+        if (RamStatic.isScaleEnabled()) {
+            LinearLayout exchangeLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_exchange_ll);
+            Intrinsics.checkExpressionValueIsNotNull(exchangeLl, "scale_unit_exchange_ll");
             exchangeLl.setVisibility(0);
 
-            LinearLayout continueModeLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.scale_continue_mode_ll);
-            Intrinsics.f(continueModeLl, "scale_continue_mode_ll");
+            LinearLayout continueModeLl = (LinearLayout) _$_findCachedViewById(R.id.scale_continue_mode_ll);
+            Intrinsics.checkExpressionValueIsNotNull(continueModeLl, "scale_continue_mode_ll");
             continueModeLl.setVisibility(0);
 
             if (unitExchangeEnabled) {
-                LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.scale_unit_ll);
-                Intrinsics.f(unitLl, "scale_unit_ll");
+                LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
+                Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
                 unitLl.setVisibility(0);
 
-                LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.show_scale_unit_ll);
-                Intrinsics.f(showUnitLl, "show_scale_unit_ll");
+                LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
+                Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
                 showUnitLl.setVisibility(0);
             } else {
-                LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.scale_unit_ll);
-                Intrinsics.f(unitLl, "scale_unit_ll");
+                LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
+                Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
                 unitLl.setVisibility(8);
 
-                LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.show_scale_unit_ll);
-                Intrinsics.f(showUnitLl, "show_scale_unit_ll");
+                LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
+                Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
                 showUnitLl.setVisibility(8);
             }
         } else {
-            LinearLayout exchangeLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.scale_unit_exchange_ll);
-            Intrinsics.f(exchangeLl, "scale_unit_exchange_ll");
+            LinearLayout exchangeLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_exchange_ll);
+            Intrinsics.checkExpressionValueIsNotNull(exchangeLl, "scale_unit_exchange_ll");
             exchangeLl.setVisibility(8);
 
-            LinearLayout continueModeLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.scale_continue_mode_ll);
-            Intrinsics.f(continueModeLl, "scale_continue_mode_ll");
+            LinearLayout continueModeLl = (LinearLayout) _$_findCachedViewById(R.id.scale_continue_mode_ll);
+            Intrinsics.checkExpressionValueIsNotNull(continueModeLl, "scale_continue_mode_ll");
             continueModeLl.setVisibility(8);
 
-            LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.scale_unit_ll);
-            Intrinsics.f(unitLl, "scale_unit_ll");
+            LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
+            Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
             unitLl.setVisibility(8);
 
-            LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.show_scale_unit_ll);
-            Intrinsics.f(showUnitLl, "show_scale_unit_ll");
+            LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
+            Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
             showUnitLl.setVisibility(8);
         }
 
-        CheckBox continueModeCheckBox = (CheckBox) _$_findCachedViewById(ResourceIds.ViewIds.scale_continue_mode_cb);
+        CheckBox continueModeCheckBox = (CheckBox) _$_findCachedViewById(R.id.scale_continue_mode_cb);
         continueModeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -186,42 +185,42 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
 
         // Toggling unit exchange shows or hides the unit rows at once. The checkbox's own row is
         // visible only when a Bluetooth scale is enabled.
-        CheckBox unitExchangeCheckBox = (CheckBox) _$_findCachedViewById(ResourceIds.ViewIds.scale_unit_exchange_cb);
+        CheckBox unitExchangeCheckBox = (CheckBox) _$_findCachedViewById(R.id.scale_unit_exchange_cb);
         unitExchangeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 unitExchangeEnabled = isChecked;
                 if (unitExchangeEnabled) {
-                    LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.scale_unit_ll);
-                    Intrinsics.f(unitLl, "scale_unit_ll");
+                    LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
+                    Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
                     unitLl.setVisibility(0);
 
-                    LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.show_scale_unit_ll);
-                    Intrinsics.f(showUnitLl, "show_scale_unit_ll");
+                    LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
+                    Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
                     showUnitLl.setVisibility(0);
                 } else {
-                    LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.scale_unit_ll);
-                    Intrinsics.f(unitLl, "scale_unit_ll");
+                    LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
+                    Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
                     unitLl.setVisibility(8);
 
-                    LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.show_scale_unit_ll);
-                    Intrinsics.f(showUnitLl, "show_scale_unit_ll");
+                    LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
+                    Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
                     showUnitLl.setVisibility(8);
                 }
             }
         });
 
         // This activity handles all four row clicks in onClick, dispatched by view id.
-        LinearLayout barcodeSetLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.scale_barcode_set_ll);
+        LinearLayout barcodeSetLl = (LinearLayout) _$_findCachedViewById(R.id.scale_barcode_set_ll);
         barcodeSetLl.setOnClickListener((View.OnClickListener) this);
 
-        LinearLayout scaleUnitLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.scale_unit_ll);
+        LinearLayout scaleUnitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
         scaleUnitLl.setOnClickListener((View.OnClickListener) this);
 
-        LinearLayout showScaleUnitLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.show_scale_unit_ll);
+        LinearLayout showScaleUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
         showScaleUnitLl.setOnClickListener((View.OnClickListener) this);
 
-        LinearLayout bluetoothScaleAddLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.bluetooth_scale_add_ll);
+        LinearLayout bluetoothScaleAddLl = (LinearLayout) _$_findCachedViewById(R.id.bluetooth_scale_add_ll);
         bluetoothScaleAddLl.setOnClickListener((View.OnClickListener) this);
     }
 
@@ -239,12 +238,12 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
      * it shows the remote device's name.
      */
     private final void updateBluetoothScaleName() {
-        if (RamStatic.isBluetoothScaleEnabled()) {
-            LinearLayout bluetoothScaleAddLl = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.bluetooth_scale_add_ll);
-            Intrinsics.f(bluetoothScaleAddLl, "bluetooth_scale_add_ll");
+        if (RamStatic.isScaleEnabled()) {
+            LinearLayout bluetoothScaleAddLl = (LinearLayout) _$_findCachedViewById(R.id.bluetooth_scale_add_ll);
+            Intrinsics.checkExpressionValueIsNotNull(bluetoothScaleAddLl, "bluetooth_scale_add_ll");
             bluetoothScaleAddLl.setVisibility(0);
 
-            TextView bluetoothScaleAddTv = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.bluetooth_scale_add_tv);
+            TextView bluetoothScaleAddTv = (TextView) _$_findCachedViewById(R.id.bluetooth_scale_add_tv);
             // The default label is set first, so it stays when no address is stored or Bluetooth
             // is off.
             bluetoothScaleAddTv.setText(R.string.bluetooth_scale_add);
@@ -255,8 +254,8 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
                 if (adapter != null && adapter.isEnabled()) {
                     BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
                     if (device != null) {
-                        TextView deviceNameTv = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.bluetooth_scale_add_tv);
-                        Intrinsics.f(deviceNameTv, "bluetooth_scale_add_tv");
+                        TextView deviceNameTv = (TextView) _$_findCachedViewById(R.id.bluetooth_scale_add_tv);
+                        Intrinsics.checkExpressionValueIsNotNull(deviceNameTv, "bluetooth_scale_add_tv");
                         deviceNameTv.setText((CharSequence) device.getName());
                     }
                 }
@@ -291,8 +290,8 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
             if (resultCode == -1 && data != null) {
                 // If the extra is missing, the current index is kept.
                 selectedBarcodeIndex = data.getIntExtra("selectedPosition", selectedBarcodeIndex);
-                TextView barcodeTv = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.scale_barcode_tv);
-                Intrinsics.f(barcodeTv, "scale_barcode_tv");
+                TextView barcodeTv = (TextView) _$_findCachedViewById(R.id.scale_barcode_tv);
+                Intrinsics.checkExpressionValueIsNotNull(barcodeTv, "scale_barcode_tv");
                 barcodeTv.setText((CharSequence) barcodeOptions[selectedBarcodeIndex]);
             }
         } else if (requestCode == 82 && resultCode == -1 && data != null) {
@@ -301,8 +300,8 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
             switch (unitPickerMode) {
                 case 0:
                     scaleUnitIndex = data.getIntExtra("defaultPosition", scaleUnitIndex);
-                    TextView scaleUnitTv = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.scale_unit_tv);
-                    Intrinsics.f(scaleUnitTv, "scale_unit_tv");
+                    TextView scaleUnitTv = (TextView) _$_findCachedViewById(R.id.scale_unit_tv);
+                    Intrinsics.checkExpressionValueIsNotNull(scaleUnitTv, "scale_unit_tv");
                     String[] scaleUnitArray = scaleUnits;
                     if (scaleUnitArray == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("scaleUnits");
@@ -311,8 +310,8 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
                     break;
                 case 1:
                     showScaleUnitIndex = data.getIntExtra("defaultPosition", showScaleUnitIndex);
-                    TextView showScaleUnitTv = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.show_scale_unit_tv);
-                    Intrinsics.f(showScaleUnitTv, "show_scale_unit_tv");
+                    TextView showScaleUnitTv = (TextView) _$_findCachedViewById(R.id.show_scale_unit_tv);
+                    Intrinsics.checkExpressionValueIsNotNull(showScaleUnitTv, "show_scale_unit_tv");
                     String[] showScaleUnitArray = showScaleUnits;
                     if (showScaleUnitArray == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("showScaleUnits");

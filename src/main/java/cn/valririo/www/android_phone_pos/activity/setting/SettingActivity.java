@@ -29,7 +29,7 @@ import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.hardware.led.LedHelper;
 import cn.valririo.www.storage.DataCleaner;
-import cn.valririo.www.storage.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.KeyboardUtil;
 import hardware.serial.SerialPortFactory;
 
@@ -39,7 +39,7 @@ import me.grantland.widget.AutofitTextView;
  * 设置菜单界面，菜单项取决于功能模式、公司和 OEM 标志。
  */
 
-public class SettingActivity extends BaseSettingActivity {
+public class SettingActivity extends SettingBaseActivity {
     @Bind(R.id.menu_ls)
     ListView menuLs;
     @Bind(R.id.left_iv)
@@ -401,11 +401,11 @@ public class SettingActivity extends BaseSettingActivity {
 
                     SettingsLoader.labelColumnCount = 3;
 
-                    RequestQueue.getInstance().restart();
+                    RequestQueue.restartQueue();
 
                     LedHelper.clearLedDisplay();
 
-                    RamStatic.serialDevice = SerialPortFactory.getSerialDevice();
+                    RamStatic.ledDisplay = SerialPortFactory.getSerialDevice();
                 }
 
                 Logger.debug("######");

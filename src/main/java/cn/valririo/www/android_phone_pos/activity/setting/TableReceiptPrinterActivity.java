@@ -14,10 +14,10 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.valririo.www.android_phone_pos.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.SettingsLoader;
-import cn.valririo.www.config.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.util.KeyboardUtil;
 
@@ -75,7 +75,7 @@ public class TableReceiptPrinterActivity extends SettingBaseActivity {
      */
     private int printTimes = SettingsStore.getTablePrintTimes();
 
-    private boolean tableW58 = SettingsStore.isTableW58();
+    private boolean tableW58 = SettingsStore.isW58Table();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class TableReceiptPrinterActivity extends SettingBaseActivity {
         // Leaving is blocked only for non-empty text that fails the IP check. That case shows an
         // error and the screen stays open.
         String receiptIpStr = receiptIpTv.getText().toString();
-        if (KeyboardUtil.isIp(receiptIpStr)) {
+        if (KeyboardUtil.isValidIp(receiptIpStr)) {
             SettingsStore.setTableW58(w58Cb.isChecked());
             SettingsLoader.isW58Table = w58Cb.isChecked();
             // Checked maps to use type 0 and unchecked to 1. initViews treats

@@ -7,9 +7,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import cn.valririo.www.android_phone_pos.ResourceIds.ViewIds;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.config.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 
 import java.util.HashMap;
 
@@ -42,7 +41,7 @@ public final class TyroPairTerminalActivity extends SettingBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tyro_pair_terminal);
-        WebView webView = (WebView) findCachedView(ViewIds.webview);
+        WebView webView = (WebView) findCachedView(R.id.webview);
         WebSettings settings = webView.getSettings();
         settings.setSupportZoom(true);
         // Wide viewport with overview mode lays the page out at its full width and zooms out to
@@ -51,7 +50,7 @@ public final class TyroPairTerminalActivity extends SettingBaseActivity {
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptEnabled(true);
-        webView = (WebView) findCachedView(ViewIds.webview);
+        webView = (WebView) findCachedView(R.id.webview);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
@@ -59,14 +58,14 @@ public final class TyroPairTerminalActivity extends SettingBaseActivity {
                 // The bar is hidden only at 100 and shown again for any lower value, such as when
                 // a new page starts loading.
                 if (progress == 100) {
-                    progressBar = (ProgressBar) TyroPairTerminalActivity.this.findCachedView(ViewIds.pb_main);
+                    progressBar = (ProgressBar) TyroPairTerminalActivity.this.findCachedView(R.id.pb_main);
                     progressBar.setProgress(100);
-                    progressBar = (ProgressBar) TyroPairTerminalActivity.this.findCachedView(ViewIds.pb_main);
+                    progressBar = (ProgressBar) TyroPairTerminalActivity.this.findCachedView(R.id.pb_main);
                     progressBar.setVisibility(View.GONE);
                 } else {
-                    progressBar = (ProgressBar) TyroPairTerminalActivity.this.findCachedView(ViewIds.pb_main);
+                    progressBar = (ProgressBar) TyroPairTerminalActivity.this.findCachedView(R.id.pb_main);
                     progressBar.setProgress(progress);
-                    progressBar = (ProgressBar) TyroPairTerminalActivity.this.findCachedView(ViewIds.pb_main);
+                    progressBar = (ProgressBar) TyroPairTerminalActivity.this.findCachedView(R.id.pb_main);
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
@@ -80,27 +79,27 @@ public final class TyroPairTerminalActivity extends SettingBaseActivity {
         // otherwise. Type 3 always loads a fixed address. Any other value sets no title and loads
         // nothing.
         if (this.type == 1) {
-            AutofitTextView titleTv = (AutofitTextView) this.findCachedView(ViewIds.title_tv);
+            AutofitTextView titleTv = (AutofitTextView) this.findCachedView(R.id.title_tv);
             titleTv.setText("Pairing a Tyro terminal with iClient");
             // "%1$s" takes the first argument, so the page is the host followed by
             // "/configuration.html".
             if (SettingsStore.isTyroTestMode()) {
-                ((WebView) this.findCachedView(ViewIds.webview)).loadUrl(String.format("%1$s/configuration.html", this.simulatorUrl));
+                ((WebView) this.findCachedView(R.id.webview)).loadUrl(String.format("%1$s/configuration.html", this.simulatorUrl));
             } else {
-                ((WebView) this.findCachedView(ViewIds.webview)).loadUrl(String.format("%1$s/configuration.html", this.prodUrl));
+                ((WebView) this.findCachedView(R.id.webview)).loadUrl(String.format("%1$s/configuration.html", this.prodUrl));
             }
         } else if (this.type == 2) {
-            AutofitTextView titleTv = (AutofitTextView) this.findCachedView(ViewIds.title_tv);
+            AutofitTextView titleTv = (AutofitTextView) this.findCachedView(R.id.title_tv);
             titleTv.setText("Access to Tyro logging page");
             if (SettingsStore.isTyroTestMode()) {
-                ((WebView) this.findCachedView(ViewIds.webview)).loadUrl(String.format("%1$s/logs.html#", this.simulatorUrl));
+                ((WebView) this.findCachedView(R.id.webview)).loadUrl(String.format("%1$s/logs.html#", this.simulatorUrl));
             } else {
-                ((WebView) this.findCachedView(ViewIds.webview)).loadUrl(String.format("%1$s/logs.html#", this.prodUrl));
+                ((WebView) this.findCachedView(R.id.webview)).loadUrl(String.format("%1$s/logs.html#", this.prodUrl));
             }
         } else if (this.type == 3) {
-            AutofitTextView titleTv = (AutofitTextView) this.findCachedView(ViewIds.title_tv);
+            AutofitTextView titleTv = (AutofitTextView) this.findCachedView(R.id.title_tv);
             titleTv.setText("End of Day Tyro Reporting");
-            ((WebView) this.findCachedView(ViewIds.webview)).loadUrl("https://store.example/iclient.html");
+            ((WebView) this.findCachedView(R.id.webview)).loadUrl("https://store.example/iclient.html");
         }
 
     }

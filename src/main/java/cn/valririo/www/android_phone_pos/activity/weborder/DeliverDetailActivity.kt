@@ -13,14 +13,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher
-import cn.valririo.www.android_phone_pos.app2.AndroidUtil
+import cn.valririo.www.android_phone_pos.app2.ViewHelper as AndroidUtil
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.app.RamStatic
 import cn.valririo.www.app.RequestQueue
 import cn.valririo.www.customer.OrderHelper
 import cn.valririo.www.database.OrderDataManager
-import cn.valririo.www.http.callback.ApiCallback
+import cn.valririo.www.http.api.ApiCallback
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.log.Logger
 import cn.valririo.www.util.KeyboardUtil
@@ -39,7 +39,7 @@ import java.math.BigDecimal
 /**
  * desc:配送详细信息
  * 主要逻辑：
- * 1. 顺丰速运：创建配送单前，需要拉取货物类型（DeliverHelper.queryPlatformConstants）并选择货物类型。
+ * 1. 顺丰速运：创建配送单前，需要拉取货物类型（OrderHelper.queryPlatformConstants）并选择货物类型。
  * 2. 部分配送类型需要填写包裹数量、重量，并设置是否平台打包。
  */
 class DeliverDetailActivity : BaseActivity() {
@@ -131,7 +131,7 @@ class DeliverDetailActivity : BaseActivity() {
                 actionRedeliver -> {
                     // 重新发货...
                     val selectList = ArrayList<SingleItemSelectBean>().apply {
-                        RamStatic.deliverTypes.forEach {
+                        RamStatic.deliverBeans.forEach {
                             val name = it.type
                             val logoRes = AndroidUtil.getLogoRes(it.typeId)
                             add(SingleItemSelectBean(logoRes, name))
@@ -180,7 +180,7 @@ class DeliverDetailActivity : BaseActivity() {
                     val messages = apiRespondData.messages
                     Logger.log("chl", " error message : $messages")
                     if (messages.isNotEmpty()) {
-                        RequestQueue.getInstance().showToast(messages[0])
+                        RequestQueue.getInstance().sendMessage(messages[0])
                     }
                     return
                 }
@@ -211,7 +211,7 @@ class DeliverDetailActivity : BaseActivity() {
                 val messages = apiRespondData.messages
                 Logger.log("chl", " error message : $messages")
                 if (messages.isNotEmpty()) {
-                    RequestQueue.getInstance().showToast(messages[0])
+                    RequestQueue.getInstance().sendMessage(messages[0])
                 }
             }
 
@@ -250,7 +250,7 @@ class DeliverDetailActivity : BaseActivity() {
                         // 取消成功后同步订单配送状态和配送类型
                         productOrder.state = -1
                         productOrder.logisticsOrderType = 1
-                        OrderDataManager.getInstance().update(productOrder)
+                        OrderDataManager.getInstance().updateOrder(productOrder)
                         sendMessage(AndroidUtil.getString(R.string.cancel_success))
 
                         // 再拉取配送详情
@@ -262,16 +262,16 @@ class DeliverDetailActivity : BaseActivity() {
                         val messages = apiRespondData.messages
                         Logger.log("chl", " error message : $messages")
                         if (messages.isNotEmpty()) {
-                            RequestQueue.getInstance().showToast(messages[0])
+                            RequestQueue.getInstance().sendMessage(messages[0])
                         }
                     }
                 })
             } else if (title == getString(R.string.title_deliver_type)) {
                 // 重新配送
                 val defaultPosition = data.getIntExtra("defaultPosition", -1)
-                // The picker list was built from RamStatic.deliverTypes in the same order, so the
+                // The picker list was built from RamStatic.deliverBeans in the same order, so the
                 // selected index maps straight back to a type.
-                val typeId = RamStatic.deliverTypes[defaultPosition].typeId
+                val typeId = RamStatic.deliverBeans[defaultPosition].typeId
                 // Types 2 and 5 need package quantity and weight first. Type 4 needs a cargo type
                 // first. Type 0 makes no request and returns RESULT_OK. Every other type creates
                 // the order at once.
@@ -312,20 +312,20 @@ class DeliverDetailActivity : BaseActivity() {
     }
 
     private fun requestDeliverGoodsTypes() {
-        DeliverHelper.queryPlatformConstants("ShunFeng", 104, object : ApiCallback {
+        OrderHelper.queryPlatformConstants("ShunFeng", 104, object : ApiCallback {
             override fun success(apiRespondData: ApiRespondData<*>) {
                 if (!apiRespondData.isSuccess) {
                     val messages = apiRespondData.messages
                     Logger.log("chl", " error message : $messages")
                     if (messages.isNotEmpty()) {
-                        RequestQueue.getInstance().showToast(messages[0])
+                        RequestQueue.getInstance().sendMessage(messages[0])
                     }
                     return
                 }
 
                 val result: DeliverGoodsType? = apiRespondData.result as DeliverGoodsType
                 // A null result or an empty cargo type list shows a message and opens no picker.
-                if (result == null || ListUtil.isNullOrEmpty(result.cargoTypes)) {
+                if (result == null || ListUtil.isEmpty(result.cargoTypes)) {
                     sendCode(R.string.can_not_get_message)
                     return
                 }
@@ -355,7 +355,7 @@ class DeliverDetailActivity : BaseActivity() {
                 // A quantity of zero or less does nothing: no package data is saved and no order
                 // is created.
                 if (qty > NumberUtils.ZERO) {
-                    Logger.log("打包信息：数量=", qty, "，重量=", weight, "，平台打包=", isPlatformPackage)
+                    Logger.logValues("打包信息：数量=", qty, "，重量=", weight, "，平台打包=", isPlatformPackage)
                     productOrder.cargoNum = qty
                     productOrder.cargoWeight = weight
                     // The flag is stored as 1 or 0, not as a boolean.
@@ -371,8 +371,8 @@ class DeliverDetailActivity : BaseActivity() {
         // A new uid is made for every create attempt and stored in the field before the request,
         // so the detail query that follows and any later cancel use this uid. It is copied into
         // productOrder only when the create succeeds.
-        logisticsOrderUid = NumberUtils.generateUid()
-        DeliverHelper.addLogisticsOrder(productOrder, logisticsOrderUid, 101, object : ApiCallback {
+        logisticsOrderUid = NumberUtils.generateTimestampId()
+        OrderHelper.addLogisticsOrder(productOrder, logisticsOrderUid, 101, object : ApiCallback {
             override fun success(apiRespondData: ApiRespondData<*>) {
                 hideLoading()
                 if (!apiRespondData.isSuccess) {
@@ -393,8 +393,8 @@ class DeliverDetailActivity : BaseActivity() {
                 productOrder.logisticsOrderType = 0
                 // 同步配送平台
                 productOrder.logisticsPlatform = order.logisticsPlatform
-                OrderDataManager.getInstance().update(productOrder)
-                DeliverHelper.submitOrderTicket(productOrder)
+                OrderDataManager.getInstance().updateOrder(productOrder)
+                OrderHelper.submitOrderTicket(productOrder)
                 // 再拉取配送详情
                 OrderHelper.queryLogisticsOrderDetail(logisticsOrderUid, 102, DeliverCallback())
             }
@@ -404,7 +404,7 @@ class DeliverDetailActivity : BaseActivity() {
                 val messages = apiRespondData.messages
                 Logger.log("chl", " error message : $messages")
                 if (messages.isNotEmpty()) {
-                    RequestQueue.getInstance().showToast(messages[0])
+                    RequestQueue.getInstance().sendMessage(messages[0])
                 }
             }
         })
@@ -421,7 +421,7 @@ class DeliverDetailActivity : BaseActivity() {
                 val messages = apiRespondData.messages
                 Logger.log("chl", " error message : $messages")
                 if (messages.isNotEmpty()) {
-                    RequestQueue.getInstance().showToast(messages[0])
+                    RequestQueue.getInstance().sendMessage(messages[0])
                 }
                 return
             }
@@ -437,7 +437,7 @@ class DeliverDetailActivity : BaseActivity() {
             }
 
             // 显示配送相关信息
-            c.a.b.d(distributionInfos)
+            distributionInfos.reverse()
 
             // Each refresh builds a new adapter over the newest array instead of changing the old
             // one.
@@ -510,7 +510,7 @@ class DeliverDetailActivity : BaseActivity() {
             val messages = apiRespondData.messages
             Logger.log("chl", " error message : $messages")
             if (messages.isNotEmpty()) {
-                RequestQueue.getInstance().showToast(messages[0])
+                RequestQueue.getInstance().sendMessage(messages[0])
             }
         }
 
@@ -574,8 +574,8 @@ class DeliverDetailActivity : BaseActivity() {
         /**
          * The same key carries the order in on launch and back out in the result.
          */
-        var EXTRA_DELIVER_ENTITY = "KEY_DELIVER_ENTITY"
-        var requestCodeDeliver = 216
+        @JvmField var EXTRA_DELIVER_ENTITY = "KEY_DELIVER_ENTITY"
+        @JvmField var requestCodeDeliver = 216
     }
 
 }

@@ -57,9 +57,9 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.close_ib -> {
-                // Closing still notifies the listener, with NumberUtils.BigDecimal_N1 as qty and
+                // Closing still notifies the listener, with NumberUtils.MINUS_ONE as qty and
                 // zero weight instead of the entered values.
-                listener?.onConfirm(NumberUtils.BigDecimal_N1, BigDecimal.ZERO, false)
+                listener?.onConfirm(NumberUtils.MINUS_ONE, BigDecimal.ZERO, false)
                 activity!!.onBackPressed()
             }
             R.id.root_ll -> {
@@ -97,7 +97,7 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
 
         // The layout must host a NumberKeyboardFragment at fragment_keyboard; the cast throws if
         // it is absent.
-        keyboardFragment = fragmentManager.findFragmentById(R.id.fragment_keyboard) as NumberKeyboardFragment
+        keyboardFragment = childFragmentManager.findFragmentById(R.id.fragment_keyboard) as NumberKeyboardFragment
         keyboardFragment!!.setInputType(0)
         // Input starts on the quantity field, which is prefilled below from preQty (one unless
         // setPreQty was called).
@@ -117,7 +117,7 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 try {
-                    qty = NumberUtils.parseBigDecimal(qtyStr)
+                    qty = NumberUtils.parseOrZero(qtyStr)
                     // Quantity must parse and be strictly positive, so "0" or "-2" is rejected
                     // with qty_error.
                     if (qty.compareTo(BigDecimal.ZERO) <= 0) {
@@ -141,7 +141,7 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
                     return@setKeyboardListener
                 }
 
-                weight = NumberUtils.parseBigDecimal(weightStr)
+                weight = NumberUtils.parseOrZero(weightStr)
 
                 listener?.onConfirm(qty, weight, isExt)
                 activity!!.onBackPressed()

@@ -19,7 +19,7 @@ public class DeliveryFeeHelper {
         // The package entry screen is shown only when scaleDeviceId is 7. Otherwise the listener
         // is called at once with the prefilled quantity, a zero fee and false.
         if (SettingsLoader.scaleDeviceId == 7) {
-            final DeliverPackageFragment df = DeliverPackageFragment.factory.newInstance();
+            final DeliverPackageFragment df = DeliverPackageFragment.Companion.create();
             df.setPreQty(preQty);
             df.setDeliverName(deliverName);
             df.setListener(listener);

@@ -7,14 +7,19 @@ import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.customer.OrderHelper;
 import cn.valririo.www.database.OrderDataManager;
+import cn.valririo.www.hardware.receipt.PrintTicketEvent;
 import cn.valririo.www.log.Logger;
-import cn.valririo.www.service.TakeOutPollingManager;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.service.net.PrintService;
+import cn.valririo.www.takeout.TakeOutPollingManager;
 import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.vo.OrderSource;
 import cn.valririo.www.vo.OrderState;
 import cn.valririo.www.vo.ProductOrderAndItems;
 import cn.valririo.www.vo.SdkTicketDeliveryType;
+import cn.valririo.www.vo.SdkTicketItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +122,7 @@ public class OrderQueryHelper extends OrderHelper {
         Logger.debug("chl", "searchKeywords == " + sqlStringBuilder.toString());
 
         // The limit caps how many rows come back.
-        List<ProductOrderAndItems> orders = OrderDataManager.getInstance().queryOrders(sqlStringBuilder.toString(), args, limit);
+        List<ProductOrderAndItems> orders = OrderDataManager.getInstance().query(sqlStringBuilder.toString(), args, limit);
         return orders;
     }
 
@@ -259,9 +264,39 @@ public class OrderQueryHelper extends OrderHelper {
             // marked received directly.
             boolean isSyncOrder = SettingsStore.isSyncOrder();
             if (isSyncOrder) {
-                TakeOutPollingManager.getInstance().signOrders(productOrderInfos);
+                TakeOutPollingManager.getInstance().processOrders(productOrderInfos);
             } else {
                 signOrdersReceived(productOrderInfos);
+            }
+        }
+    }
+
+    /**
+     * 将新订单存入本地订单库
+     */
+    public static synchronized void saveOrders(List<ProductOrderAndItems> productOrders) {
+        if (ListUtil.isNotEmpty(productOrders)) {
+            for (ProductOrderAndItems productOrder : productOrders) {
+                OrderDataManager.getInstance().saveOrder(productOrder);
+            }
+        }
+    }
+
+    /**
+     * 处理收到的新订单：堂食订单挂到对应餐台，设置了自动打印的渠道打印订单小票
+     */
+    public static void processPendingOrders(List<ProductOrderAndItems> productOrders) {
+        if (ListUtil.isEmpty(productOrders)) {
+            return;
+        }
+
+        tableOrderToRb(productOrders);
+
+        for (ProductOrderAndItems productOrder : productOrders) {
+            if (isAutoPrintEnabled(productOrder.getOrderSource())) {
+                Ticket ticket = buildTicket(productOrder, new ArrayList<SdkTicketItem>());
+                List<Product> products = buildProducts(productOrder);
+                PrintService.getInstance().addPrintJob(new PrintTicketEvent(ticket, products, 0, null));
             }
         }
     }

@@ -31,8 +31,8 @@ import cn.valririo.www.database.ProductDb
 import cn.valririo.www.database.SelfOrderRepository
 import cn.valririo.www.database.SelfServiceOrderItemAttributeSqlDao
 import cn.valririo.www.database.SelfServiceOrderItemSqlDao
-import cn.valririo.www.hang.CheckoutHelper
-import cn.valririo.www.hang.HangLog
+import cn.valririo.www.manager.CheckoutHelper
+import cn.valririo.www.manager.HangLog
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.log.Logger
 import cn.valririo.www.mo.Product
@@ -62,7 +62,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var selfServiceOrders: ArrayList<SyncSelfServiceOrder>
     private lateinit var selfServiceOrderItemMap: HashMap<String, ArrayList<SyncSelfServiceOrderItem>>
-    private lateinit var selfServiceOrderItemAttributeMap: HashMap<Int, ArrayList<SyncSelfServiceOrderItemAttribute>>
+    private lateinit var selfServiceOrderItemAttributeMap: HashMap<Long, ArrayList<SyncSelfServiceOrderItemAttribute>>
     private lateinit var selectedServiceOrder: SyncSelfServiceOrder
     private lateinit var loadingDialog: LoadingDialog
     private var addToCart: Boolean = false
@@ -134,7 +134,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // 防止快速点击
-        if (KeyboardUtil.isFastDoubleClick()) return;
+        if (KeyboardUtil.isFastClick()) return;
         when (v?.id) {
             R.id.left_iv -> finish()
             R.id.right_iv -> {
@@ -273,7 +273,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
         val itemsForSubmit = mergePackageItems(items)
         val products = ArrayList<Product>(itemsForSubmit.size)
         // All package items in this submission share one batch id.
-        val groupBatchUid = NumberUtils.nextBatchId()
+        val groupBatchUid = NumberUtils.generateTimestampId()
         for (item in itemsForSubmit) {
             val sdkProduct = ProductDb.getInstance().getEnabledProductByUid(item.productUid)
             if (sdkProduct == null) {
@@ -317,7 +317,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
         } else {
             val calculator = DiscountCalculator.getInstance(1)
             // The customer's discount is written into the shared checkout session only for this
-            // calculation. setDefaultDiscount then puts back NumberUtils.DEFAULT_DISCOUNT, so
+            // calculation. setDefaultDiscount then puts back NumberUtils.HUNDRED, so
             // later use of the session does not inherit it.
             setDiscountFromCustomer(sdkCustomer)
             val discountResult = calculator.calculateDiscountDefault(products, sdkCustomer, false)
@@ -413,20 +413,20 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
             // not. With showState 1 and no hang receipt on the table, nothing is submitted and the
             // activity stays open.
             if (showState == 0) {
-                CheckoutHelper.checkoutTables(excepted, session, people, checkoutTables)
-                HangLog.setOrderStatus(selectedServiceOrder.orderNo, 2)
+                CheckoutHelper.hangLocal(excepted, session, people, checkoutTables, false, true)
+                HangLog.updateOrderState(selectedServiceOrder.orderNo, 2)
                 onHangSuccess()
             } else if (showState == 3) { // 拼台
                 sendCode(R.string.combined_can_not_split)
             } else if (showState == 1) {
-                val leftRes = HangLog.getReceiptsByTable(table)
+                val leftRes = HangLog.queryHangReceipts(table)
                 if (ListUtil.isNotEmpty(leftRes)) {
-                    CheckoutHelper.checkoutHangReceipt(leftRes[0], session, true)
-                    HangLog.setOrderStatus(selectedServiceOrder.orderNo, 2)
+                    CheckoutHelper.addToHangLocal(leftRes[0], session, true)
+                    HangLog.updateOrderState(selectedServiceOrder.orderNo, 2)
                     onHangSuccess()
                 }
             } else if (showState == 2) {
-                CheckoutHelper.checkoutTables(excepted, session, people, checkoutTables)
+                CheckoutHelper.hangLocal(excepted, session, people, checkoutTables, false, true)
                 onHangSuccess()
             }
         }
@@ -444,9 +444,9 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
         if (table != null) {
             val checkoutTables = ArrayList<SdkRestaurantTable>()
             checkoutTables.add(table)
-            RamStatic.shared.checkoutSession.sdkRestaurantTables = checkoutTables
-            RamStatic.shared.checkoutSession.selfServiceOrder = selectedServiceOrder
-            RamStatic.shared.checkoutSession.remark = selectedServiceOrder.comment
+            RamStatic.shared.sellingData.sdkRestaurantTables = checkoutTables
+            RamStatic.shared.sellingData.selfServiceOrder = selectedServiceOrder
+            RamStatic.shared.sellingData.remark = selectedServiceOrder.comment
 
             val data = Intent()
             if (customer != null) {
@@ -503,22 +503,22 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
     // A category with a non-zero uid takes precedence over the customer's own discount. With no
     // customer the discount is zero.
     private fun setDiscountFromCustomer(customer: SdkCustomer?) {
-        RamStatic.shared.checkoutSession.isCustomerPriceEnabled = true
+        RamStatic.shared.sellingData.customerPriceEnabled = true
         if (customer != null) {
             val category = customer.sdkCustomerCategory
             if (category != null && category.uid != 0L) {
-                RamStatic.shared.checkoutSession.customerDiscount = category.discount
+                RamStatic.shared.sellingData.customerDiscount = category.discount
             } else {
-                RamStatic.shared.checkoutSession.customerDiscount = customer.discount
+                RamStatic.shared.sellingData.customerDiscount = customer.discount
             }
         } else {
-            RamStatic.shared.checkoutSession.customerDiscount = BigDecimal.ZERO
+            RamStatic.shared.sellingData.customerDiscount = BigDecimal.ZERO
         }
     }
 
     private fun setDefaultDiscount() {
-        RamStatic.shared.checkoutSession.isCustomerPriceEnabled = true
-        RamStatic.shared.checkoutSession.customerDiscount = NumberUtils.DEFAULT_DISCOUNT
+        RamStatic.shared.sellingData.customerPriceEnabled = true
+        RamStatic.shared.sellingData.customerDiscount = NumberUtils.HUNDRED
     }
 
     // Every row uses the same view type.
@@ -574,14 +574,14 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
                                 attrRemarkSb.append(attr.attributeName)
                                 val extraPrice = attr.attributeValue
                                 if (!extraPrice.isNullOrEmpty()) {
-                                    val priceNum = NumberUtils.parseDecimal(extraPrice)
+                                    val priceNum = NumberUtils.parseOrZero(extraPrice)
                                     // Positive attribute values are shown with "+", negative ones
                                     // with their sign, and zero is not shown. For example, the
                                     // remark reads "Large(+<price>),no ice".
                                     if (priceNum.signum() == 1) {
-                                        attrRemarkSb.append("(+").append(NumberUtils.formatDecimal(priceNum)).append(")")
+                                        attrRemarkSb.append("(+").append(NumberUtils.formatDefault(priceNum)).append(")")
                                     } else if (priceNum.signum() == -1) {
-                                        attrRemarkSb.append("(").append(NumberUtils.formatDecimal(priceNum)).append(")")
+                                        attrRemarkSb.append("(").append(NumberUtils.formatDefault(priceNum)).append(")")
                                     }
                                 }
                                 attrRemarkSb.append(",")

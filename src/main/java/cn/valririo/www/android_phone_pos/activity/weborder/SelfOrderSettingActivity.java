@@ -1,8 +1,8 @@
 package cn.valririo.www.android_phone_pos.activity.weborder;
 
-import static cn.valririo.www.android_phone_pos.R.id.cb_auto_hang;
-import static cn.valririo.www.android_phone_pos.R.id.cb_auto_hang_add;
-import static cn.valririo.www.android_phone_pos.R.id.title_tv;
+import static cn.valririo.www.android_phone_pos.newland.R.id.cb_auto_hang;
+import static cn.valririo.www.android_phone_pos.newland.R.id.cb_auto_hang_add;
+import static cn.valririo.www.android_phone_pos.newland.R.id.title_tv;
 
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +28,7 @@ public final class SelfOrderSettingActivity extends BaseActivity {
 
         setContentView(R.layout.activity_self_order_setting);
         AutofitTextView titleTv = (AutofitTextView) findCachedView(title_tv);
-        c.c.b.f.f(titleTv, "title_tv");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(titleTv, "title_tv");
         titleTv.setText(getString(R.string.settings));
 
         this.setupCheckBoxes();
@@ -39,11 +39,11 @@ public final class SelfOrderSettingActivity extends BaseActivity {
      */
     private void setupCheckBoxes() {
         CheckBox autoHangBox = (CheckBox) findCachedView(cb_auto_hang);
-        c.c.b.f.f(autoHangBox, "cb_auto_hang");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(autoHangBox, "cb_auto_hang");
         autoHangBox.setChecked(SettingsStore.getAutoHang());
 
         CheckBox autoHangAddBox = (CheckBox) findCachedView(cb_auto_hang_add);
-        c.c.b.f.f(autoHangAddBox, "cb_auto_hang_add");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(autoHangAddBox, "cb_auto_hang_add");
         autoHangAddBox.setChecked(SettingsStore.getAutoHangAdd());
 
         // Ticking the auto-hang-add box also ticks auto-hang. Unticking it leaves auto-hang as it
@@ -53,17 +53,17 @@ public final class SelfOrderSettingActivity extends BaseActivity {
             @Override
             public final void onClick(View it) {
                 CheckBox addBox = (CheckBox) findCachedView(cb_auto_hang_add);
-                c.c.b.f.f(addBox, "cb_auto_hang_add");
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(addBox, "cb_auto_hang_add");
                 CheckBox addBoxState = (CheckBox) findCachedView(cb_auto_hang_add);
-                c.c.b.f.f(addBoxState, "cb_auto_hang_add");
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(addBoxState, "cb_auto_hang_add");
                 addBox.setChecked(addBoxState.isChecked());
 
                 CheckBox addBoxChecked = (CheckBox) findCachedView(cb_auto_hang_add);
-                c.c.b.f.f(addBoxChecked, "cb_auto_hang_add");
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(addBoxChecked, "cb_auto_hang_add");
                 // Auto-hang-add implies auto-hang
                 if (addBoxChecked.isChecked()) {
                     CheckBox autoHangBox = (CheckBox) findCachedView(cb_auto_hang);
-                    c.c.b.f.f(autoHangBox, "cb_auto_hang");
+                    kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(autoHangBox, "cb_auto_hang");
                     autoHangBox.setChecked(true);
                 }
 
@@ -76,11 +76,11 @@ public final class SelfOrderSettingActivity extends BaseActivity {
      */
     private void saveCheckBoxSettings() {
         CheckBox autoHangBox = (CheckBox) findCachedView(cb_auto_hang);
-        c.c.b.f.f(autoHangBox, "cb_auto_hang");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(autoHangBox, "cb_auto_hang");
         SettingsStore.setAutoHang(autoHangBox.isChecked());
 
         CheckBox autoHangAddBox = (CheckBox) findCachedView(cb_auto_hang_add);
-        c.c.b.f.f(autoHangAddBox, "cb_auto_hang_add");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(autoHangAddBox, "cb_auto_hang_add");
         SettingsStore.setAutoHangAdd(autoHangAddBox.isChecked());
     }
 

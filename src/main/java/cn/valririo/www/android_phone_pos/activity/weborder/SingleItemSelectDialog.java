@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -81,7 +81,7 @@ public class SingleItemSelectDialog extends BaseDialogFragment {
             @Override
             public void onClick(View view) {
                 // Reports cancellation to the host before dismissing.
-                hostActivity.onDialogCancel();
+                hostActivity.onCancelled();
                 dismiss();
             }
         });
@@ -97,7 +97,7 @@ public class SingleItemSelectDialog extends BaseDialogFragment {
                     // The chosen index goes back under the same "defaultPosition" key that was
                     // used for the input.
                     data.putExtra("defaultPosition", selectedPosition);
-                    hostActivity.onDialogResult(data);
+                    hostActivity.onResult(data);
                     dismiss();
                 }
             }
@@ -243,7 +243,7 @@ public class SingleItemSelectDialog extends BaseDialogFragment {
                 left = paddingLeft + child.getPaddingLeft();
                 right = child.getWidth() - child.getPaddingRight() - paddingRight;
 
-                top = child.getBottom() + layoutParams.bottomMargin + Math.round(s.w(child));
+                top = child.getBottom() + layoutParams.bottomMargin + Math.round(ViewCompat.getTranslationY(child));
                 bottom = top + dividerHeight;
 
                 c.drawRect(left, top, right, bottom, mPaint);

@@ -23,7 +23,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.ApiQueue;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.customer.OrderHelper;
 import cn.valririo.www.database.CustomerCache;
@@ -131,7 +131,7 @@ public class TakeOutActivity extends BaseActivity {
         registerBus();
 
         // Turned off while this screen is open and back on in onDestroy.
-        RamStatic.shared.setWebOrderNotice(false);
+        RamStatic.shared.setRecalcEnabled(false);
 
         uiHandler = new TakeOutActivity.TakeOutHandler(this);
     }
@@ -620,7 +620,7 @@ public class TakeOutActivity extends BaseActivity {
      */
     @Subscribe
     public void onTakeOutPayEvent(TakeOutPayEvent event) {
-        RamStatic.shared.setPayCompleted(true);
+        RamStatic.shared.setCheckoutReturned(true);
         // Only acts while a batch checkout is in progress; an empty queue means nothing to
         // continue.
         if (batchOrders.size() > 0) {
@@ -664,7 +664,7 @@ public class TakeOutActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        OrderQueryHelper.sendToKds(firstOrder);
+        OrderQueryHelper.dispatchKitchenOrder(firstOrder);
 
         batchOrders.remove(0);
         if (batchOrders.size() > 0) {
@@ -682,12 +682,12 @@ public class TakeOutActivity extends BaseActivity {
      * 请求成功后在网络请求返回逻辑里处理
      */
     private void batchCheckoutMember(String memberNumber) {
-        String url = HttpConfig.getUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerPage");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerPage");
         HashMap<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("number", memberNumber);
         // The tag is prefixed with the activity's tag so only this screen's responses match.
         ApiRequest<SdkCustomerSearch> request = new ApiRequest(url, params, SdkCustomerSearch.class, tag + memberInfoTag);
-        ApiQueue.getQueue().add(request);
+        RequestQueue.getRequestQueue().add(request);
         addHandlerTag(tag + memberInfoTag);
     }
 
@@ -697,7 +697,7 @@ public class TakeOutActivity extends BaseActivity {
      * 请求成功后在网络请求返回逻辑里处理
      */
     private void batchShip(String orderNo) {
-        postOrderRequest(HttpConfig.orderServiceUrl + "pos/v1_02/order/ship", orderNo, tag + deliveryBatchTag);
+        postOrderRequest(HttpConfig.apiRoot + "pos/v1_02/order/ship", orderNo, tag + deliveryBatchTag);
     }
 
     /**
@@ -706,14 +706,14 @@ public class TakeOutActivity extends BaseActivity {
      * 请求成功后在网络请求返回逻辑里处理
      */
     private void batchComplete(String orderNo) {
-        postOrderRequest(HttpConfig.orderServiceUrl + "pos/v1_02/order/complete", orderNo, tag + checkoutBatchTag);
+        postOrderRequest(HttpConfig.apiRoot + "pos/v1_02/order/complete", orderNo, tag + checkoutBatchTag);
     }
 
     /**
      * POS接单
      */
     private void batchReceive(String orderNo) {
-        postOrderRequest(HttpConfig.orderServiceUrl + "pos/v1_02/order/neworderconfirm", orderNo, tag + receivedBatchTag);
+        postOrderRequest(HttpConfig.apiRoot + "pos/v1_02/order/neworderconfirm", orderNo, tag + receivedBatchTag);
     }
 
     public void postOrderRequest(String url, String orderNo, String requestTag) {
@@ -724,7 +724,7 @@ public class TakeOutActivity extends BaseActivity {
             params.put("orderNo", orderNo);
 
             ApiRequest<OrderStateResult> request = new ApiRequest(url, params, OrderStateResult.class, requestTag);
-            ApiQueue.getQueue().add(request);
+            RequestQueue.getRequestQueue().add(request);
             Logger.debug("chl", "add request!!!! == " + requestTag);
 
             // onHttpRespond ignores any tag not registered here.
@@ -767,8 +767,8 @@ public class TakeOutActivity extends BaseActivity {
                     if (respondTag.equals(tag + checkoutBatchTag)) {
                         if (isDirty == 0) {
                             if (currentOrder.getPayType() != 2) {
-                                OrderQueryHelper.checkoutOrder(currentOrder);
-                                OrderQueryHelper.printOrder(this, currentOrder);
+                                OrderQueryHelper.loadOrderIntoCart(currentOrder);
+                                OrderQueryHelper.openOrderDetail(this, currentOrder);
                                 hideLoading();
                                 return;
                             } else {
@@ -779,8 +779,8 @@ public class TakeOutActivity extends BaseActivity {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                Ticket ticket = OrderQueryHelper.createTicket(currentOrder, null, false);
-                                List<Product> products = OrderQueryHelper.getOrderProducts(currentOrder);
+                                Ticket ticket = OrderQueryHelper.buildTicketWithItems(currentOrder, null, false);
+                                List<Product> products = OrderQueryHelper.buildProducts(currentOrder);
                                 PrintTicketEvent event = new PrintTicketEvent(ticket, products, 0, null);
                                 PrintService.getInstance().addPrintJob(event);
 
@@ -791,11 +791,11 @@ public class TakeOutActivity extends BaseActivity {
                             sendCode(R.string.takeout_order_have_checkouted);
                         }
 
-                        OrderHelper.notifyStateChanged(currentOrder.getDeliveryType(), nextState, currentOrder.getOrderNo());
+                        OrderHelper.deleteWebReceipt(currentOrder.getDeliveryType(), nextState, currentOrder.getOrderNo());
                     } else if (respondTag.equals(tag + deliveryBatchTag)) {
                         int deliveryType = currentOrder.getDeliveryType();
                         if (deliveryType == 0 || deliveryType == 4) {
-                            OrderQueryHelper.handleShippedOrder(currentOrder);
+                            OrderQueryHelper.submitOrderTicket(currentOrder);
                         }
                     }
 
@@ -821,7 +821,7 @@ public class TakeOutActivity extends BaseActivity {
                                 orderList.get(needUpdatePosition).setState(insertOrdereState);
                                 ordersAdapter.notifyItemChanged(needUpdatePosition);
                             }
-                            OrderHelper.notifyStateChanged(currentOrder.getDeliveryType(), insertOrdereState, currentOrder.getOrderNo());
+                            OrderHelper.deleteWebReceipt(currentOrder.getDeliveryType(), insertOrdereState, currentOrder.getOrderNo());
                         }
                     }
 
@@ -838,7 +838,7 @@ public class TakeOutActivity extends BaseActivity {
                     for (SdkCustomer customer : sdkCustomerList) {
                         if (customer.getNumber().equals(order.getCustomerNumber())) {
                             TicketCustomer ticketCustomer = new TicketCustomer(customer, order.getOrderNo());
-                            CustomerCache.getInstance().addCustomer(ticketCustomer);
+                            CustomerCache.getInstance().saveCustomer(ticketCustomer);
                             break;
                         }
                     }
@@ -1020,7 +1020,7 @@ public class TakeOutActivity extends BaseActivity {
     protected void onDestroy() {
         // Guards against the shared state being cleared before this screen is destroyed.
         if (RamStatic.shared != null) {
-            RamStatic.shared.setWebOrderNotice(true);
+            RamStatic.shared.setRecalcEnabled(true);
         }
         super.onDestroy();
     }

@@ -44,7 +44,7 @@ import cn.valririo.www.hardware.receipt.PrintTicketEvent;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.http.callback.ApiCallback;
+import cn.valririo.www.http.api.ApiCallback;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.HangReceipt;
@@ -74,7 +74,7 @@ import cn.valririo.www.vo.SingleItemSelectBean;
 import cn.valririo.www.vo.TakeoutDeliverOrder;
 import cn.valririo.www.vo.TakeoutDeliverOrderDetail;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -330,7 +330,7 @@ public class TakeOutDetailActivity extends BaseActivity {
         if (ListUtil.isNotEmpty(payInfoList)) {
             for (OrderPayInfo payInfo : payInfoList) {
                 String method_name = payInfo.getPayMethodName();
-                method_name = WebOrderHelper.getPayMethodDisplayName(method_name);
+                method_name = OrderHelper.getPayMethodDisplayName(method_name);
                 String pay_amount = CurrencyConfig.currencySymbol + NumberUtils.formatAmount(payInfo.getPayAmount());
                 TakeOutFeeView tpi = new TakeOutFeeView(this, method_name, pay_amount);
                 orderPayLl.addView(tpi.getView());
@@ -339,7 +339,7 @@ public class TakeOutDetailActivity extends BaseActivity {
             String payMethod = order.getPaymentMethod();
             String payInfo = "";
             if(!TextUtils.isEmpty(payMethod)){
-                payMethod = WebOrderHelper.getPayMethodDisplayName(payMethod);
+                payMethod = OrderHelper.getPayMethodDisplayName(payMethod);
                 payInfo = payMethod;
             }else{
                 // Pay type 1 takes precedence over the order source when choosing the fallback
@@ -540,8 +540,8 @@ public class TakeOutDetailActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.order_kds_tv:
                 WarningDialog diag = WarningDialog.newInstanceWithResTitle(R.string.takeout_order_kds_confirm, R.string.takeout_order_kds_confirm_desc);
-                diag.setCancelText(RequestQueue.getApp().getResources().getString(R.string.takeout_order_kds_confirm_not));
-                diag.setOkText(RequestQueue.getApp().getResources().getString(R.string.takeout_order_kds_confirm_yes));
+                diag.setCancelText(RequestQueue.getInstance().getResources().getString(R.string.takeout_order_kds_confirm_not));
+                diag.setOkText(RequestQueue.getInstance().getResources().getString(R.string.takeout_order_kds_confirm_yes));
                 diag.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onCancelled() {
@@ -557,7 +557,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                             order.setState(100);
                         }
 
-                        WebOrderHelper.dispatchKitchenOrder(order);
+                        OrderHelper.dispatchKitchenOrder(order);
                     }
 
                     @Override
@@ -586,11 +586,11 @@ public class TakeOutDetailActivity extends BaseActivity {
                     // With exactly two delivery types, the second one is used without showing the
                     // picker. Types 2 and 5 ask for package data, type 4 asks for the goods type,
                     // and any other type creates a logistics order only if none exists.
-                    if (RamStatic.deliverTypes.size() == 2) {
-                        switch (RamStatic.deliverTypes.get(1).getTypeId()) {
+                    if (RamStatic.deliverBeans.size() == 2) {
+                        switch (RamStatic.deliverBeans.get(1).getTypeId()) {
                             case 5:
                             case 2: {
-                                showPackageDialog(RamStatic.deliverTypes.get(1).getTypeId());
+                                showPackageDialog(RamStatic.deliverBeans.get(1).getTypeId());
                             }
                             break;
                             case 4: {
@@ -606,12 +606,12 @@ public class TakeOutDetailActivity extends BaseActivity {
                         }
                     } else {
                         // The picker returns its position through onActivityResult (request 215).
-                        // That position indexes into RamStatic.deliverTypes, which must not change
+                        // That position indexes into RamStatic.deliverBeans, which must not change
                         // in between.
                         ArrayList<SingleItemSelectBean> deliveryList = new ArrayList<>();
-                        for (int i = 0; i < RamStatic.deliverTypes.size(); i++) {
-                            String type = RamStatic.deliverTypes.get(i).getType();
-                            int resId = ViewHelper.getLogoRes(RamStatic.deliverTypes.get(i).getTypeId());
+                        for (int i = 0; i < RamStatic.deliverBeans.size(); i++) {
+                            String type = RamStatic.deliverBeans.get(i).getType();
+                            int resId = ViewHelper.getLogoRes(RamStatic.deliverBeans.get(i).getTypeId());
                             deliveryList.add(new SingleItemSelectBean(resId, type));
                         }
                         ActivityLauncher.openSingleItemButtonSelect(activeInstance, getString(R.string.title_deliver_type), deliveryList, -1, getString(R.string.deliver));
@@ -730,7 +730,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                         Logger.debug("takeout", " error message : " + msg);
 
                         if (msg != null && msg.length > 0) {
-                            RequestQueue.getApp().sendMessage(msg[0]);
+                            RequestQueue.getInstance().sendMessage(msg[0]);
                         }
                         return;
                     }
@@ -753,7 +753,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                     Logger.debug("takeout", " error message : " + msg);
 
                     if (msg != null && msg.length > 0) {
-                        RequestQueue.getApp().sendMessage(msg[0]);
+                        RequestQueue.getInstance().sendMessage(msg[0]);
                     }
                 }
             });
@@ -773,7 +773,7 @@ public class TakeOutDetailActivity extends BaseActivity {
             } else {
                 showLoadingRes(R.string.takeout_order_canceling);
                 // The refund tag is registered so that onHttpRespond accepts its response.
-                WebOrderHelper.refundPayment(RamStatic.cashierData.getLoginCashier().getUid(), order.getOrderNo(), order.getTotalAmount(), 34, tag + "web_order_refund");
+                OrderHelper.refundPayment(RamStatic.cashierData.getLoginCashier().getUid(), order.getOrderNo(), order.getTotalAmount(), 34, tag + "web_order_refund");
                 addHandlerTag(tag + "web_order_refund");
             }
         } else {
@@ -797,7 +797,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                     Logger.debug("takeout", " error message : " + msg);
 
                     if (msg != null && msg.length > 0) {
-                        RequestQueue.getApp().sendMessage(msg[0]);
+                        RequestQueue.getInstance().sendMessage(msg[0]);
                     }
                     return;
                 }
@@ -830,7 +830,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                 Logger.debug("takeout", " error message : " + msg);
 
                 if (msg != null && msg.length > 0) {
-                    RequestQueue.getApp().sendMessage(msg[0]);
+                    RequestQueue.getInstance().sendMessage(msg[0]);
                 }
             }
         });
@@ -850,7 +850,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                     int itemPosition = data.getIntExtra("defaultPosition", -1);
                     // Type 0 ships directly. The other branches follow the same rules as the
                     // two-type shortcut in onClick.
-                    switch (RamStatic.deliverTypes.get(itemPosition).getTypeId()) {
+                    switch (RamStatic.deliverBeans.get(itemPosition).getTypeId()) {
                         case 0: {
                             showLoadingRes(R.string.takeout_order_deliverying);
                             requestShipOrder(order.getOrderNo());
@@ -858,7 +858,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                         break;
                         case 5:
                         case 2: {
-                            showPackageDialog(RamStatic.deliverTypes.get(itemPosition).getTypeId());
+                            showPackageDialog(RamStatic.deliverBeans.get(itemPosition).getTypeId());
                         }
                         break;
                         case 4: {
@@ -942,7 +942,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                                     Logger.debug("takeout", " error message : " + msg);
 
                                     if (msg != null && msg.length > 0) {
-                                        RequestQueue.getApp().sendMessage(msg[0]);
+                                        RequestQueue.getInstance().sendMessage(msg[0]);
                                     }
                                 }
                             }
@@ -991,7 +991,7 @@ public class TakeOutDetailActivity extends BaseActivity {
         finish();
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         // Only responses whose tag this screen registered are handled. All tags are prefixed with
         // this activity's tag.
@@ -1053,7 +1053,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                         // requestDelivery already did.
                         if (!deliverOrderSent) {
                             if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
-                                WebOrderHelper.submitOrderTicket(order);
+                                OrderHelper.submitOrderTicket(order);
                             }
                         }
 
@@ -1068,8 +1068,8 @@ public class TakeOutDetailActivity extends BaseActivity {
                         // clicking the checkout button.
                         if (payType == 2) {
                             WarningDialog diag = WarningDialog.newInstanceWithResTitle(R.string.takeout_order_checkout_warning, R.string.takeout_order_checkout_warning_desc);
-                            diag.setCancelText(RequestQueue.getApp().getResources().getString(R.string.takeout_order_checkout_warning_not));
-                            diag.setOkText(RequestQueue.getApp().getResources().getString(R.string.takeout_order_checkout_warning_yes));
+                            diag.setCancelText(RequestQueue.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_not));
+                            diag.setOkText(RequestQueue.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_yes));
                             diag.setCallback(new BaseDialogFragment.DialogCallback() {
                                 @Override
                                 public void onCancelled() {
@@ -1101,22 +1101,22 @@ public class TakeOutDetailActivity extends BaseActivity {
                         // offers to print it or to just finish.
                         if (isDirty == 0) {
                             if (payType != 2) {
-                                WebOrderHelper.loadOrderIntoCart(order);
-                                WebOrderHelper.openOrderDetail(this, order);
+                                OrderHelper.loadOrderIntoCart(order);
+                                OrderQueryHelper.openOrderDetail(this, order);
                                 notifyOrderChanged();
                             } else {
                                 ArrayList<SdkTicketItem> items = new ArrayList<>();
-                                final Ticket ticket = WebOrderHelper.buildTicketWithItems(order, items, hangReceipt != null);
+                                final Ticket ticket = OrderHelper.buildTicketWithItems(order, items, hangReceipt != null);
 
                                 WarningDialog diag = WarningDialog.newInstanceWithResTitle(R.string.takeout_order_online, R.string.takeout_order_checkout_complete_desc);
-                                diag.setCancelText(RequestQueue.getApp().getResources().getString(R.string.takeout_order_checkout_print));
-                                diag.setOkText(RequestQueue.getApp().getResources().getString(R.string.takeout_order_checkout_completed));
+                                diag.setCancelText(RequestQueue.getInstance().getResources().getString(R.string.takeout_order_checkout_print));
+                                diag.setOkText(RequestQueue.getInstance().getResources().getString(R.string.takeout_order_checkout_completed));
                                 diag.setCallback(new BaseDialogFragment.DialogCallback() {
                                     @Override
                                     public void onCancelled() {
                                         Logger.debug("takeout", "收银成功！打印小票");
 
-                                        List<Product> productForExchange = WebOrderHelper.buildProducts(order);
+                                        List<Product> productForExchange = OrderHelper.buildProducts(order);
                                         PrintService.getInstance().addPrintJob(new PrintTicketEvent(ticket, productForExchange, 0, null));
                                         notifyOrderChanged();
                                     }
@@ -1176,7 +1176,7 @@ public class TakeOutDetailActivity extends BaseActivity {
      *
      * @param event TakeOutOrderAutoEvent
      */
-    @h
+    @Subscribe
     public void onTakeOutOrderAutoEvent(TakeOutOrderAutoEvent event) {
         int state = event.getState();
         String orderNo = event.getOrderNo();
@@ -1191,16 +1191,16 @@ public class TakeOutDetailActivity extends BaseActivity {
     }
 
     public void requestCancelOrder(String orderNo) {
-        postOrderRequest(HttpConfig.apiUrl + "pos/v1_02/order/cancel", orderNo, tag + cancelOrderTag);
+        postOrderRequest(HttpConfig.apiRoot + "pos/v1_02/order/cancel", orderNo, tag + cancelOrderTag);
     }
 
     private void requestReceiveOrder(String orderNo) {
-        postOrderRequest(HttpConfig.apiUrl + "pos/v1_02/order/neworderconfirm", orderNo, tag + receivedOrderTag);
+        postOrderRequest(HttpConfig.apiRoot + "pos/v1_02/order/neworderconfirm", orderNo, tag + receivedOrderTag);
     }
 
     private void queryMemberInfo(String customerNumber) {
-        String url = HttpConfig.getUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerPage");
-        Map<String, String> map = new HashMap<>(HttpConfig.baseParams);
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerPage");
+        Map<String, String> map = new HashMap<>(HttpConfig.defaultParams);
         map.put("number", customerNumber);
         ApiRequest apiRequest = new ApiRequest(url, map, SdkCustomerSearch.class, tag + memberInfoTag);
         RequestQueue.getRequestQueue().add(apiRequest);
@@ -1208,11 +1208,11 @@ public class TakeOutDetailActivity extends BaseActivity {
     }
 
     private void requestShipOrder(String orderNo) {
-        postOrderRequest(HttpConfig.apiUrl + "pos/v1_02/order/ship", orderNo, tag + deliveryOrderTag);
+        postOrderRequest(HttpConfig.apiRoot + "pos/v1_02/order/ship", orderNo, tag + deliveryOrderTag);
     }
 
     private void requestCheckoutOrder(String orderNo) {
-        postOrderRequest(HttpConfig.apiUrl + "pos/v1_02/order/complete", orderNo, tag + checkoutOrderTag);
+        postOrderRequest(HttpConfig.apiRoot + "pos/v1_02/order/complete", orderNo, tag + checkoutOrderTag);
     }
 
     /**
@@ -1221,7 +1221,7 @@ public class TakeOutDetailActivity extends BaseActivity {
     public void postOrderRequest(String url, String orderNo, String tag) {
         if (!TextUtils.isEmpty(orderNo)) {
             // The map copies baseParams, so adding "orderNo" does not change the shared defaults.
-            Map<String, String> map = new HashMap<>(HttpConfig.baseParams);
+            Map<String, String> map = new HashMap<>(HttpConfig.defaultParams);
             map.put("orderNo", orderNo);
             ApiRequest apiRequest = new ApiRequest(url, map, OrderStateResult.class, tag);
             RequestQueue.getRequestQueue().add(apiRequest);
@@ -1321,7 +1321,7 @@ public class TakeOutDetailActivity extends BaseActivity {
 
                 nameTv.setText(name);
 
-                String remark = WebOrderHelper.buildProductAttributes(item.getAttributes(), item.getComment());
+                String remark = OrderHelper.joinAttributeNames(item.getAttributes(), item.getComment());
                 if (!TextUtils.isEmpty(remark)) {
                     remarkTv.setVisibility(View.VISIBLE);
                     remarkTv.setText(remark);
@@ -1397,9 +1397,9 @@ public class TakeOutDetailActivity extends BaseActivity {
             case 101: //配送失败
                 String content = info.getContent();
                 if (StringUtils.isNotEmpty(content)) {
-                    RequestQueue.getApp().sendMessage(content);
+                    RequestQueue.getInstance().sendMessage(content);
                 } else {
-                    RequestQueue.getApp().sendCode(R.string.deliver_fail);
+                    RequestQueue.getInstance().sendCode(R.string.deliver_fail);
                 }
                 drawableLeft = getResources().getDrawable(R.drawable.error_deliver);
                 deliverStatusTv.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
@@ -1416,7 +1416,7 @@ public class TakeOutDetailActivity extends BaseActivity {
     private void requestGoodsTypes() {
         // The cargo types are kept in cargoTypes. The goods-type picker result indexes into that
         // list.
-        WebOrderHelper.queryPlatformConstants("ShunFeng", Integer.valueOf(104), new ApiCallback() {
+        OrderHelper.queryPlatformConstants("ShunFeng", Integer.valueOf(104), new ApiCallback() {
             @Override
             public void success(ApiRespondData respondData) {
                 if (!respondData.isSuccess()) {
@@ -1424,7 +1424,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                     Logger.debug("takeout", " error message : " + msg);
 
                     if (msg != null && msg.length > 0) {
-                        RequestQueue.getApp().sendMessage(msg[0]);
+                        RequestQueue.getInstance().sendMessage(msg[0]);
                     }
                     return;
                 }
@@ -1459,8 +1459,8 @@ public class TakeOutDetailActivity extends BaseActivity {
         DeliveryFeeHelper.requestDeliveryFee(this, order.getTotalQuantity(), OrderHelper.getDeliverName(dispatcher), new DeliverPackageFragment.ConfirmListener() {
             @Override
             public void onConfirm(BigDecimal cargoNum, BigDecimal cargoWeight, boolean isNeedPackage) {
-                if (cargoNum.compareTo(NumberUtils.MIN_QUANTITY) > 0) {
-                    Logger.debug("打包信息：数量=", cargoNum, "，重量=", cargoWeight, "，平台打包=", isNeedPackage);
+                if (cargoNum.compareTo(NumberUtils.ZERO) > 0) {
+                    Logger.logValues("打包信息：数量=", cargoNum, "，重量=", cargoWeight, "，平台打包=", isNeedPackage);
 
                     order.setCargoNum(cargoNum);
                     order.setCargoWeight(cargoWeight);
@@ -1475,8 +1475,8 @@ public class TakeOutDetailActivity extends BaseActivity {
         showLoadingRes(R.string.deliver_loading);
         // A new uid is created on the client for each attempt and overwrites the field even if the
         // request fails.
-        logisticsOrderUid = NumberUtils.generateUid();
-        WebOrderHelper.addLogisticsOrder(order, logisticsOrderUid, Integer.valueOf(101), new ApiCallback() {
+        logisticsOrderUid = NumberUtils.generateTimestampId();
+        OrderHelper.addLogisticsOrder(order, logisticsOrderUid, Integer.valueOf(101), new ApiCallback() {
             @Override
             public void success(ApiRespondData respondData) {
                 hideLoading();
@@ -1499,7 +1499,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                 // Delivery types 0 and 4 submit the order ticket here. The flag stops the ship
                 // response from submitting it again.
                 if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
-                    WebOrderHelper.submitOrderTicket(order);
+                    OrderHelper.submitOrderTicket(order);
                     deliverOrderSent = true;
                 }
 
@@ -1516,7 +1516,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                 Logger.debug("takeout", " error message : " + msg);
 
                 if (msg != null && msg.length > 0) {
-                    RequestQueue.getApp().sendMessage(msg[0]);
+                    RequestQueue.getInstance().sendMessage(msg[0]);
                 }
             }
         });
@@ -1546,7 +1546,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                 Logger.debug("takeout", " error message : " + msg);
 
                 if (msg != null && msg.length > 0) {
-                    RequestQueue.getApp().sendMessage(msg[0]);
+                    RequestQueue.getInstance().sendMessage(msg[0]);
                 }
                 return;
             }
@@ -1573,7 +1573,7 @@ public class TakeOutDetailActivity extends BaseActivity {
             Logger.debug("takeout", " error message : " + msg);
 
             if (msg != null && msg.length > 0) {
-                RequestQueue.getApp().sendMessage(msg[0]);
+                RequestQueue.getInstance().sendMessage(msg[0]);
             }
         }
     }

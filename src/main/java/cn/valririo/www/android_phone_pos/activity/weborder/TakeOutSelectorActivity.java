@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
+import cn.valririo.www.customer.OrderHelper;
 import cn.valririo.www.vo.OrderSource;
 import cn.valririo.www.vo.OrderState;
 import cn.refactor.library.SmoothCheckBox;
@@ -197,7 +198,7 @@ public class TakeOutSelectorActivity extends BaseSlideActivity {
                 boolean check = !sourceCheckbox.isChecked();
                 // Passes the new checked state explicitly, because the checkbox is not toggled by
                 // the click itself.
-                sourceCheckbox.j(check, true);
+                sourceCheckbox.setChecked(check, true);
                 if (check) {
                     sourceAdapter.setAllSelected(true);
                     allSourceTv.setTextColor(ViewHelper.getColor(R.color.takeout_order_3ad));
@@ -221,7 +222,7 @@ public class TakeOutSelectorActivity extends BaseSlideActivity {
                 batchTv.setVisibility(View.GONE);
 
                 boolean check = !stateCheckbox.isChecked();
-                stateCheckbox.j(check, true);
+                stateCheckbox.setChecked(check, true);
                 if (check) {
                     stateAdapter.setAllSelected(true);
                     allStateTv.setTextColor(ViewHelper.getColor(R.color.takeout_order_3ad));

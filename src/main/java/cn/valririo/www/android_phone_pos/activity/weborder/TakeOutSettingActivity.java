@@ -10,8 +10,8 @@ import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.setting.SettingsStore;
-import cn.valririo.www.manager.TakeOutPollingManager;
+import cn.valririo.www.settings.SettingsStore;
+import cn.valririo.www.takeout.TakeOutPollingManager;
 import cn.valririo.www.service.TakeOutPollingService;
 import cn.refactor.library.SmoothCheckBox;
 

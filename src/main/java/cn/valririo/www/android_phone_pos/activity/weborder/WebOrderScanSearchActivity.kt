@@ -18,8 +18,9 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.android_phone_pos.view.ListDividerDecoration
-import cn.valririo.www.app.ManagerApp
+import cn.valririo.www.app.RequestQueue
 import cn.valririo.www.app.RamStatic
+import cn.valririo.www.customer.OrderHelper
 import cn.valririo.www.database.CustomerCache
 import cn.valririo.www.database.OrderDataManager
 import cn.valririo.www.database.ProductDb
@@ -76,7 +77,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
             if (currentTimeMillis - lastScanTime > 1000) {
                 lastScanTime = currentTimeMillis
                 barcodeV.pause()
-                beepManager.Va()
+                beepManager.playBeepSoundAndVibrate()
                 val keyword = result.text
                 loadOrderByKeyword(keyword)
                 Logger.debug("scan", "keyCOde === $keyword")
@@ -104,7 +105,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
 
     private fun initScanner() {
         beepManager = BeepManager(this)
-        barcodeV.b(scanCallback)
+        barcodeV.decodeContinuous(scanCallback)
         barcodeV.setStatusText("")
     }
 
@@ -152,7 +153,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
             if (cameraSettings.requestedCameraId != 0) {
                 cameraSettings.requestedCameraId = 0
             }
-            if (barcodeV.barcodeView.aas()) {
+            if (barcodeV.barcodeView.isPreviewActive()) {
                 barcodeV.pause()
             }
             barcodeV.barcodeView.setCameraSettings(cameraSettings)
@@ -163,7 +164,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
     private fun loadOrderByKeyword(keyword: String) {
         // The keyword matches either the order number or the day sequence, with at most one row
         // returned. If nothing matches, the previous order, list and buttons stay on screen.
-        val orders = OrderDataManager.getInstance().queryOrders(
+        val orders = OrderDataManager.getInstance().query(
             "orderNo=? OR daySeq=?", arrayOf(keyword, keyword), 1
         )
         if (orders.isNotEmpty()) {
@@ -203,7 +204,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                 }
                 // The callback is registered again before resuming, so scanning restarts with the
                 // same debounce state.
-                barcodeV.b(scanCallback)
+                barcodeV.decodeContinuous(scanCallback)
                 barcodeV.resume()
             }
     }
@@ -286,7 +287,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
             R.id.orderReceiveTv -> {
                 showLoadingLogged(getString(R.string.takeout_order_receiving))
                 postOrderAction(
-                    HttpConfig.bif + "pos/v1_02/order/neworderconfirm",
+                    HttpConfig.apiRoot + "pos/v1_02/order/neworderconfirm",
                     currentOrder?.orderNo!!,
                     tag + receivedOrderTag
                 )
@@ -307,7 +308,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                             setOrderStateButtons(100)
                             val dataManager = OrderDataManager.getInstance()
                             val orderId = currentOrder?.id!!
-                            dataManager.updateOrderState(orderId, 100)
+                            dataManager.updateState(orderId, 100)
                             currentOrder?.state = 100
                         }
                         OrderHelper.dispatchKitchenOrder(currentOrder)
@@ -335,10 +336,10 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                 // torchOn mirrors the last command sent, so the button alternates between the two
                 // calls.
                 if (torchOn) {
-                    barcodeV.aaH()
+                    barcodeV.setTorchOff()
                     torchOn = false
                 } else {
-                    barcodeV.aaG()
+                    barcodeV.setTorchOn()
                     torchOn = true
                 }
             }
@@ -347,7 +348,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
 
     private fun switchCamera() {
         val cameraSettings = barcodeV.barcodeView.cameraSettings
-        if (barcodeV.barcodeView.aas()) {
+        if (barcodeV.barcodeView.isPreviewActive()) {
             barcodeV.pause()
         }
         // This toggles between camera ids 0 and 1. Any other id goes back to 0.
@@ -361,20 +362,20 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun searchCustomerByNumber(customerKeyword: String) {
-        val url = HttpConfig.Q(HttpConfig.big, "pos/v1/customer/queryCustomerPage")
-        val params = HashMap<String, Any?>(HttpConfig.bio)
+        val url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/customer/queryCustomerPage")
+        val params = HashMap<String, Any?>(HttpConfig.defaultParams)
         params["number"] = customerKeyword
         val apiRequest = ApiRequest(url, params, SdkCustomerSearch::class.java, tag + memberInfoTag)
-        ManagerApp.getVolleyQueue().add(apiRequest)
+        RequestQueue.getRequestQueue().add(apiRequest)
         addHandlerTag(tag + memberInfoTag)
     }
 
     private fun shipOrder(orderNo: String?) {
-        postOrderAction(HttpConfig.bif + "pos/v1_02/order/ship", orderNo, tag + deliveryOrderTag)
+        postOrderAction(HttpConfig.apiRoot + "pos/v1_02/order/ship", orderNo, tag + deliveryOrderTag)
     }
 
     private fun completeOrder(orderNo: String?) {
-        postOrderAction(HttpConfig.bif + "pos/v1_02/order/complete", orderNo, tag + checkoutOrderTag)
+        postOrderAction(HttpConfig.apiRoot + "pos/v1_02/order/complete", orderNo, tag + checkoutOrderTag)
     }
 
     private fun postOrderAction(action: String?, orderNo: String?, requestTag: String) {
@@ -383,10 +384,10 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
         if (TextUtils.isEmpty(orderNo)) {
             return
         }
-        val params = HashMap<String, Any?>(HttpConfig.bio)
+        val params = HashMap<String, Any?>(HttpConfig.defaultParams)
         params["orderNo"] = orderNo.orEmpty()
         val apiRequest = ApiRequest(action, params, OrderStateResult::class.java, requestTag)
-        ManagerApp.getVolleyQueue().add(apiRequest)
+        RequestQueue.getRequestQueue().add(apiRequest)
         // The tag is registered after queueing. This is what lets onHttpRespond accept the reply.
         addHandlerTag(requestTag)
     }
@@ -435,13 +436,13 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
             when {
                 responseTag == tag + cancelOrderTag -> {
                     setOrderStateButtons(orderState)
-                    OrderDataManager.getInstance().updateOrderState(orderId, orderState)
+                    OrderDataManager.getInstance().updateState(orderId, orderState)
                     currentOrder?.state = orderState
                     hideLoading()
                 }
                 responseTag == tag + receivedOrderTag -> {
                     setOrderStateButtons(orderState)
-                    OrderDataManager.getInstance().updateOrderState(orderId, orderState)
+                    OrderDataManager.getInstance().updateState(orderId, orderState)
                     currentOrder?.state = orderState
                     hideLoading()
                 }
@@ -454,15 +455,15 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                         OrderHelper.submitOrderTicket(currentOrder)
                     }
                     setOrderStateButtons(orderState)
-                    OrderDataManager.getInstance().updateOrderState(orderId, orderState)
+                    OrderDataManager.getInstance().updateState(orderId, orderState)
                     currentOrder?.state = orderState
                     hideLoading()
                     if (payType == 2) {
                         val warningDialog = WarningDialog.newInstanceWithResTitle(
                             R.string.takeout_order_checkout_warning, R.string.takeout_order_checkout_warning_desc
                         )
-                        warningDialog.setCancelText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_warning_not))
-                        warningDialog.setOkText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_warning_yes))
+                        warningDialog.setCancelText(RequestQueue.getInstance().resources.getString(R.string.takeout_order_checkout_warning_not))
+                        warningDialog.setOkText(RequestQueue.getInstance().resources.getString(R.string.takeout_order_checkout_warning_yes))
                         warningDialog.setCallback(object : BaseDialogFragment.DialogCallback {
                             override fun onCancelled() {
                                 Logger.debug("scan", "发货成功 下次再说")
@@ -483,7 +484,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                 responseTag == tag + checkoutOrderTag -> {
                     hideLoading()
                     setOrderStateButtons(orderState)
-                    OrderDataManager.getInstance().updateOrderState(orderId, orderState)
+                    OrderDataManager.getInstance().updateState(orderId, orderState)
                     currentOrder?.state = orderState
                     hideLoading()
                     // Follow-up happens only when isDirty is 0. Any other value shows the
@@ -495,15 +496,15 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                             val warningDialog = WarningDialog.newInstanceWithResTitle(
                                 R.string.takeout_order_online, R.string.takeout_order_checkout_complete_desc
                             )
-                            warningDialog.setCancelText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_print))
-                            warningDialog.setOkText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_completed))
+                            warningDialog.setCancelText(RequestQueue.getInstance().resources.getString(R.string.takeout_order_checkout_print))
+                            warningDialog.setOkText(RequestQueue.getInstance().resources.getString(R.string.takeout_order_checkout_completed))
                             warningDialog.setCallback(object : BaseDialogFragment.DialogCallback {
                                 // In this dialog the cancel button is the print choice, so
                                 // printing happens on cancel and the OK button only closes.
                                 override fun onCancelled() {
                                     Logger.debug("scan", "收银成功！打印小票")
                                     val productItems = OrderHelper.buildProducts(currentOrder)
-                                    PrintService.getInstance().print(PrintTicketEvent(ticket, productItems, 0, null))
+                                    PrintService.getInstance().addPrintJob(PrintTicketEvent(ticket, productItems, 0, null))
                                 }
 
                                 override fun onResult(data: Intent?) {
@@ -515,7 +516,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                             warningDialog.showFromActivity(this)
                         } else {
                             OrderHelper.loadOrderIntoCart(currentOrder)
-                            OrderHelper.openOrderDetail(this, currentOrder)
+                            OrderQueryHelper.openOrderDetail(this, currentOrder)
                         }
                     } else {
                         sendCode(R.string.takeout_order_have_checkouted)
@@ -531,7 +532,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
             val orderStateResult = response.result as OrderStateResult
             val orderState = orderStateResult.state
             setOrderStateButtons(orderState)
-            OrderDataManager.getInstance().updateOrderState(orderId, orderState)
+            OrderDataManager.getInstance().updateState(orderId, orderState)
             currentOrder?.state = orderState
             hideLoading()
         }

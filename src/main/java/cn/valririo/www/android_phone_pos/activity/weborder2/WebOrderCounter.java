@@ -14,7 +14,7 @@ public class WebOrderCounter {
         // Only printerMode 0, or 4 without label spec, counts web orders, skipping states 3 and 4.
         // Every other mode shows a count of 0.
         if (SettingsLoader.printerMode == 0 || (SettingsLoader.printerMode == 4 && !SettingsLoader.isShowLabelSpec)) {
-            webCount = OrderDataManager.getInstance().queryCount("state!=? and state!=?", new String[]{"4", "3"});
+            webCount = OrderDataManager.getInstance().count("state!=? and state!=?", new String[]{"4", "3"});
         } else {
             webCount = 0;
         }

@@ -95,15 +95,15 @@ public class BillingActivity extends BaseActivity {
         // Refund mode hides the outbound-way row, so outboundWay keeps whatever value the
         // permission check below gives it.
         if (refundMode) {
-            warehouseUser = new RepertoryUser(RamStatic.loginUser);
-            warehouseUser.setCompany(getString(R.string.default_warehouse) + "(" + RamStatic.loginUser.getCompany() + ")");
+            warehouseUser = new RepertoryUser(RamStatic.sdkUser);
+            warehouseUser.setCompany(getString(R.string.default_warehouse) + "(" + RamStatic.sdkUser.getCompany() + ")");
 
             outboundLl.setVisibility(View.GONE);
             outboundLine.setVisibility(View.GONE);
             titleTv.setText(R.string.menu_product_back);
         } else {
-            warehouseUser = new RepertoryUser(RamStatic.loginUser);
-            warehouseUser.setCompany(getString(R.string.default_warehouse) + "(" + RamStatic.loginUser.getCompany() + ")");
+            warehouseUser = new RepertoryUser(RamStatic.sdkUser);
+            warehouseUser.setCompany(getString(R.string.default_warehouse) + "(" + RamStatic.sdkUser.getCompany() + ")");
 
             outboundLl.setVisibility(View.VISIBLE);
             outboundLine.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class BillingActivity extends BaseActivity {
 
                 // Choosing a warehouse other than the login user's forces picking. Choosing the
                 // user's own warehouse leaves the current way unchanged.
-                if (warehouseUser.getUserId() != RamStatic.loginUser.getId()) {
+                if (warehouseUser.getUserId() != RamStatic.sdkUser.getId()) {
                     outboundWay = 1;
                     refreshOutboundWay();
                 }
@@ -303,7 +303,7 @@ public class BillingActivity extends BaseActivity {
         StringBuilder sb = new StringBuilder();
         // Example: quantity 3 and amount 12.5 with symbol "¥" fill the two placeholders with the
         // formatted 3 and "¥" followed by the formatted 12.5.
-        sb.append(getString(R.string.billing_notice_num_and_amount, NumberUtils.formatNumber(RamStatic.shared.sellingData.totalQuantity), CurrencyConfig.currencySymbol + NumberUtils.formatNumber(RamStatic.shared.sellingData.amount)));
+        sb.append(getString(R.string.billing_notice_num_and_amount, NumberUtils.formatDefault(RamStatic.shared.sellingData.paidAmount), CurrencyConfig.currencySymbol + NumberUtils.formatDefault(RamStatic.shared.sellingData.amount)));
 
         tvNumAndAmount.setText(sb.toString());
     }
@@ -355,7 +355,7 @@ public class BillingActivity extends BaseActivity {
                 warningDialog.showFromActivity(this);
                 return true;
             } else if (RamStatic.shared.sellingData.usePassProductOption == 0) {
-                List passProducts = RamStatic.shared.getPassProducts(sdkProduct);
+                List passProducts = RamStatic.shared.getUsablePassProducts(sdkProduct);
                 if (ListUtil.isNotEmpty(passProducts)) {
                     WarningDialog warningDialog = WarningDialog.newInstanceWithResTitle(R.string.warning, R.string.confirm_use_pass_product);
                     warningDialog.setCallback(new DialogCallback() {
@@ -425,7 +425,7 @@ public class BillingActivity extends BaseActivity {
                     return;
                 }
 
-                if (warehouseUser.getUserId() != RamStatic.loginUser.getId()) {
+                if (warehouseUser.getUserId() != RamStatic.sdkUser.getId()) {
                     sendCode(R.string.not_default_warehouse_just_picking);
                     return;
                 }

@@ -84,7 +84,7 @@ public class BrotherStockListActivity extends BaseSlideActivity implements ApiCa
         Map params = new HashMap<>(HttpConfig.defaultParams);
         params.put("productUid", product.getSdkProduct().getUid());
 
-        ApiClient.request(apiUrl, this, params, null, 111, this);
+        ApiClient.post(apiUrl, this, params, null, 111, this);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class BrotherStockListActivity extends BaseSlideActivity implements ApiCa
                 // Appending "" turns a null company into the text "null" instead of passing null
                 // to setText.
                 warehouseTv.setText(item.getCompany() + "");
-                stockTv.setText(NumberUtils.formatNumber(item.getStock()));
+                stockTv.setText(NumberUtils.formatDefault(item.getStock()));
 
                 position = p;
             }

@@ -87,7 +87,7 @@ public class WareHouseSelectorActivity extends BaseSlideActivity {
 
         String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/user/queryWarehouseUserUsers");
         Map<String, String> params = new HashMap<>(HttpConfig.defaultParams);
-        ApiClient.request(url, this, params, null, 0, new ApiCallback() {
+        ApiClient.post(url, this, params, null, 0, new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
                 hideLoading();

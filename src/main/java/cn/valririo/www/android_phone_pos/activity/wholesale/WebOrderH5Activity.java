@@ -26,7 +26,7 @@ import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.customer.CustomerUtils;
 import cn.valririo.www.database.GuiderDao;
 import cn.valririo.www.database.OrderDataManager;
-import cn.valririo.www.hardware.printer.receipt.DotMatrixPrintTicketEvent;
+import cn.valririo.www.hardware.printer.receipt.DotMatrixTicketPrint;
 import cn.valririo.www.hardware.receipt.PrintTicketEvent;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.api.ApiCallback;
@@ -284,8 +284,8 @@ public class WebOrderH5Activity extends BaseActivity implements ApiCallback {
         }
         List<SdkTicketPayment> payments = OrderQueryHelper.buildPayments(currentOrder);
         Ticket ticket = OrderQueryHelper.buildTicketObject(currentOrder, payments, lastRemovedTicketItems, true, false, null);
-        ticket.getSdkTicket().setSdkCustomer(RamStatic.shared.session.loginMember);
-        RamStatic.shared.session.loginMember = null;
+        ticket.getSdkTicket().setSdkCustomer(RamStatic.shared.sellingData.loginMember);
+        RamStatic.shared.sellingData.loginMember = null;
 
         List<Product> products = OrderQueryHelper.buildProducts(currentOrder);
 
@@ -297,7 +297,7 @@ public class WebOrderH5Activity extends BaseActivity implements ApiCallback {
         PrintService printService = PrintService.getInstance();
         String name = SettingsLoader.receiptPaperSize;
         if ("针式基础模板".equals(name)) {
-            DotMatrixPrintTicketEvent event = new DotMatrixPrintTicketEvent(ticket, products);
+            DotMatrixTicketPrint event = new DotMatrixTicketPrint(ticket, products);
             printService.addPrintJob(event);
         } else {
             PrintTicketEvent event = new PrintTicketEvent(ticket, products, 0, null);
@@ -326,13 +326,13 @@ public class WebOrderH5Activity extends BaseActivity implements ApiCallback {
 
     private void loadOrder(String orderId) {
         rlLoading.setVisibility(View.VISIBLE);
-        String url = HttpConfig.buildUrl(HttpConfig.serverRoot, "pos/v1_02/wholesale/openOrders");
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1_02/wholesale/openOrders");
         Map<String, String> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("jobNumber", RamStatic.cashierData.getLoginCashier().getJobNumber());
         if (orderId != null && orderId.length() > 0) {
             params.put("orderNo", orderId);
         }
-        ApiClient.request(url, this, params, WholeSaleCrmOrdersUrl.class, 1, this);
+        ApiClient.post(url, this, params, WholeSaleCrmOrdersUrl.class, 1, this);
     }
 
 
@@ -362,7 +362,7 @@ public class WebOrderH5Activity extends BaseActivity implements ApiCallback {
             } else if (requestType == 121111) {
                 SdkCustomer customerOut = (SdkCustomer) apiRespondData.getResult();
                 if (customerOut != null) {
-                    RamStatic.shared.session.loginMember = customerOut;
+                    RamStatic.shared.sellingData.loginMember = customerOut;
                 }
                 proceedAfterCustomer();
             } else if (requestType == 22) {
@@ -410,10 +410,10 @@ public class WebOrderH5Activity extends BaseActivity implements ApiCallback {
             RamStatic.shared.setCheckoutReturned(true);
             if (resultCode == RESULT_OK) {
                 showLoadingDefault();
-                WholesaleOrders.completeOrder(orderNo, this);
+                OrderQueryHelper.completeOrder(orderNo, 22, this);
 
                 if (!TextUtils.isEmpty(orderNo)) {
-                    OrderDataManager.getInstance().updateStatus(orderNo, 4);
+                    OrderDataManager.getInstance().updateState(orderNo, 4);
 
                 }
                 Logger.log("WebOrderH5Activity...refresh......");

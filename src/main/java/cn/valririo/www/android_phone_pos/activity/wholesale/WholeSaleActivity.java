@@ -35,7 +35,7 @@ import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.ProductDb;
-import cn.valririo.www.http.callback.ApiCallback;
+import cn.valririo.www.http.api.ApiCallback;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.GroupProduct;
@@ -206,10 +206,10 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
 
         amountTv.setText(getString(
                 R.string.shopping_car_amount,
-                CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(RamStatic.shared.sellingData.amount)
+                CurrencyConfig.currencySymbol + NumberUtils.formatDefault(RamStatic.shared.sellingData.amount)
         ));
 
-        qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.formatDecimal(RamStatic.shared.sellingData.totalQty)));
+        qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.formatDefault(RamStatic.shared.sellingData.paidAmount)));
 
         initProductActions();
 
@@ -295,7 +295,7 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
                 // the current repertory user is the logged-in cashier is stock checked before
                 // adding. Otherwise an enabled product goes straight to the cart.
                 SdkProduct sdkProduct = productDb.getEnabledProductByUid(id);
-                if (SellingManager.currentRepertoryUser != null && SellingManager.currentRepertoryUser.getUserId() == RamStatic.loginCashier.getId()) {
+                if (SellingManager.currentRepertoryUser != null && SellingManager.currentRepertoryUser.getUserId() == RamStatic.sdkUser.getId()) {
                     Product product = new Product(sdkProduct, RamStatic.getDefaultQty(sdkProduct));
                     if (RamStatic.shared.checkProductStock(product)) {
                         cartHelper.processProduct(product);
@@ -333,7 +333,7 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
                 // must match that list.
                 SdkCategoryOption selectedCtgOption = RamStatic.categoryOptions.get(position);
                 long ctgUid = selectedCtgOption.getSdkCategory().getUid();
-                List<SdkCategoryOption> subcategoryOptions = RamStatic.subcategoryMap.get(ctgUid);
+                List<SdkCategoryOption> subcategoryOptions = RamStatic.subCategoryOptions.get(ctgUid);
                 // The subcategory popup opens, but the parent category's products still load right
                 // away. Picking a subcategory then reloads the list.
                 if (ListUtil.isNotEmpty(subcategoryOptions)) {
@@ -500,7 +500,7 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
         // Only type 0 input with data is taken, and only while resumed. enterPressed is set before
         // setText so that the search triggered by the text watcher adds a single match straight to
         // the cart.
-        if (!resumed || event.getType() != 0 || StringUtils.isEmpty(sourceStr)) {
+        if (!resumed || event.getType() != 0 || StringUtils.isNullOrEmpty(sourceStr)) {
             return;
         }
 
@@ -604,9 +604,9 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
 
         // A keyword that is empty after normalize shows an empty list. This return leaves
         // enterPressed as it was.
-        keyword = StringUtils.normalize(keyword);
+        keyword = StringUtils.normalizeKeyword(keyword);
 
-        if (StringUtils.isEmpty(keyword)) {
+        if (StringUtils.isNullOrEmpty(keyword)) {
             searchLs.setAdapter(null);
             searchLs.setVisibility(View.VISIBLE);
             return;
@@ -680,8 +680,8 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
                 selectedProduct.setShowBarcode(barcode);
 
                 selectedPosition = -1;
-                for (int i = 0; i < RamStatic.shared.sellingData.productList.size(); i++) {
-                    Product product = RamStatic.shared.sellingData.productList.get(i);
+                for (int i = 0; i < RamStatic.shared.sellingData.products.size(); i++) {
+                    Product product = RamStatic.shared.sellingData.products.get(i);
                     if (product.getSdkProduct().getUid() == id) {
                         selectedPosition = i;
                         selectedProduct.setQty(product.getQty());
@@ -718,7 +718,7 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
                 setResult(RESULT_OK);
                 finish();
             } else {
-                RamStatic.shared.sellingData.usePointAmount = BigDecimal.ZERO;
+                RamStatic.shared.sellingData.payPoint = BigDecimal.ZERO;
                 RamStatic.shared.sellingData.payPoint = BigDecimal.ZERO;
                 RamStatic.shared.sellingData.usePointEx = 0;
                 RamStatic.shared.recalculateDiscount();
@@ -806,13 +806,13 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
 
     private void updateRemarkFlags() {
         // Each flag shows exactly when its remark is non-empty.
-        if (!StringUtils.isEmpty(remark)) {
+        if (!StringUtils.isNullOrEmpty(remark)) {
             remarkFlagIv.setVisibility(View.VISIBLE);
         } else {
             remarkFlagIv.setVisibility(View.GONE);
         }
 
-        if (!StringUtils.isEmpty(internalRemark)) {
+        if (!StringUtils.isNullOrEmpty(internalRemark)) {
             internalRemarkFlagIv.setVisibility(View.VISIBLE);
         } else {
             internalRemarkFlagIv.setVisibility(View.GONE);
@@ -825,8 +825,8 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
      */
     public void applyCurrentPrice(SdkCurrentPrice currentPrice) {
         int updatePosition = -1;
-        for (int i = 0; i < RamStatic.displayProducts.size(); i++) {
-            Product product = RamStatic.displayProducts.get(i);
+        for (int i = 0; i < RamStatic.showProducts.size(); i++) {
+            Product product = RamStatic.showProducts.get(i);
             SdkProduct sdkProduct = product.getSdkProduct();
 
             if (sdkProduct.getUid() != currentPrice.getProductUid()) {
@@ -874,8 +874,8 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
             dataLs.setAdapter(productListAdapter);
 
             amountTv.setText(getString(R.string.shopping_car_amount,
-                    CurrencyConfig.currencySymbol + NumberUtils.formatDecimal(RamStatic.shared.sellingData.amount)));
-            qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.formatDecimal(RamStatic.shared.sellingData.totalQty)));
+                    CurrencyConfig.currencySymbol + NumberUtils.formatDefault(RamStatic.shared.sellingData.amount)));
+            qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.formatDefault(RamStatic.shared.sellingData.paidAmount)));
 
             if (categoryAdapter != null) {
                 categoryAdapter.notifyDataSetChanged();
@@ -903,7 +903,7 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
 
                 Logger.debug("response....orderNo..." + orderNo);
 
-                if (!StringUtils.isEmpty(orderNo)) {
+                if (!StringUtils.isNullOrEmpty(orderNo)) {
                     ActivityLauncher.openWebOrderH5(this, orderNo);
                 } else {
                     setResult(RESULT_OK);
@@ -958,7 +958,7 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
                             }
 
                             for (Product clearedProduct : SellingManager.clearedProducts) {
-                                if(clearedProduct.getSdkProduct().getUid() == product.getSdkProduct().getUid() && product.getManualDiscount().compareTo(NumberUtils.NO_DISCOUNT) == 0){
+                                if(clearedProduct.getSdkProduct().getUid() == product.getSdkProduct().getUid() && product.getManualDiscount().compareTo(NumberUtils.HUNDRED) == 0){
                                     productQty = productQty.add(clearedProduct.getQty());
                                 }
                             }
@@ -986,7 +986,7 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
                 if (isOut) {
                     // Stock shortages only block a forced resubmit when getStockBelowZero() is 1.
                     // Otherwise confirming resubmits with force.
-                    if (RamStatic.storeSetting.getStockBelowZero() == 1) {//不允许超卖
+                    if (RamStatic.userOption.getStockBelowZero() == 1) {//不允许超卖
                         flag = false;
                         message = getString(R.string.out_of_stock_notice);
                     }

@@ -49,7 +49,7 @@ public class WholeSaleInputActivity extends BaseSlideActivity {
             return;
         }
 
-        qtyTv.setText(NumberUtils.format(product.getQty()));
+        qtyTv.setText(NumberUtils.formatDefault(product.getQty()));
 
 
         NumberKeyboardFragment numberKeyboardFragment = NumberKeyboardFragment.newInstance();
@@ -65,13 +65,13 @@ public class WholeSaleInputActivity extends BaseSlideActivity {
 
                 // A blank field keeps the screen open, so an empty string never reaches
                 // toBigDecimal.
-                if (StringUtils.isEmpty(qtyStr)) {
+                if (StringUtils.isNullOrEmpty(qtyStr)) {
                     sendCode(R.string.input_first);
                     return;
                 }
 
                 Intent intent = new Intent();
-                BigDecimal qty = NumberUtils.toBigDecimal(qtyStr);
+                BigDecimal qty = NumberUtils.parseOrZero(qtyStr);
                 product.setQty(qty);
 
                 Logger.debug("PopCheckInputFragment qty = " + qty);

@@ -154,7 +154,7 @@ public class WholeSaleListAdapter extends BaseAdapter {
             } else if (type == TYPE_ADD) {
                 // The limit is checked before adding, so a qty equal to MAX_QTY still grows by one
                 // step.
-                if (qty.compareTo(NumberUtils.MAX_QTY) <= 0) {
+                if (qty.compareTo(NumberUtils.NINE_NINE_NINE) <= 0) {
                     qty = qty.add(stepValue);
                 }
             }
@@ -227,14 +227,14 @@ public class WholeSaleListAdapter extends BaseAdapter {
                 }
             });
 
-            currentPrice.setText(CurrencyConfig.currencySymbol + NumberUtils.format(item.getAmount()));
+            currentPrice.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(item.getAmount()));
 
             boolean gift = false;
             // The gift label needs two things: a gift product with the same barcode, and this
             // line's manual discount equal to GIFT_DISCOUNT. The first match wins.
-            for (Product product1 : SellingManager.giftProducts) {
-                if (product1.getSdkProduct().getBarcode().equals(item.getSdkProduct().getBarcode()) && item.getManualDiscount().compareTo(NumberUtils.GIFT_DISCOUNT) == 0) {
-                    giftTv.setText(activity.getString(R.string.wholesale_gift_qty) + NumberUtils.format(product1.getQty()));
+            for (Product product1 : SellingManager.clearedProducts) {
+                if (product1.getSdkProduct().getBarcode().equals(item.getSdkProduct().getBarcode()) && item.getManualDiscount().compareTo(NumberUtils.ZERO) == 0) {
+                    giftTv.setText(activity.getString(R.string.wholesale_gift_qty) + NumberUtils.formatDefault(product1.getQty()));
                     gift = true;
                     break;
                 }
@@ -257,7 +257,7 @@ public class WholeSaleListAdapter extends BaseAdapter {
                 attrStr += pos;
             }
 
-            if (!StringUtils.isEmpty(attrStr)) {
+            if (!StringUtils.isNullOrEmpty(attrStr)) {
                 attrsTv.setText(attrStr);
                 attrsTv.setVisibility(View.VISIBLE);
             } else {
@@ -274,7 +274,7 @@ public class WholeSaleListAdapter extends BaseAdapter {
                         // this uid. Example: stock 4 against lines of 2 and 3 (total 5) shows it.
                         if (productStock.getStock().compareTo(qtySumByUid.get(sdkProduct.getUid())) < 0) {
                             stockTv.setVisibility(View.VISIBLE);
-                            stockTv.setText(activity.getString(R.string.stock) + NumberUtils.format(productStock.getStock()));
+                            stockTv.setText(activity.getString(R.string.stock) + NumberUtils.formatDefault(productStock.getStock()));
                         }
                     }
                 }
@@ -311,7 +311,7 @@ public class WholeSaleListAdapter extends BaseAdapter {
             // Returns whether a struck-through original amount is shown. It is hidden when the
             // setting hides old prices, or when there is no discount type or only NONE.
             List<DiscountType> discountTypes = product.getDiscountTypes();
-            if (KeyboardUtil.isOldPriceHidden() || discountTypes.isEmpty() || (discountTypes.size() == 1 && discountTypes.contains(DiscountType.NONE))) {
+            if (KeyboardUtil.isDiscountHidden() || discountTypes.isEmpty() || (discountTypes.size() == 1 && discountTypes.contains(DiscountType.NONE))) {
                 oldPrice.setText("");
                 oldPrice.setVisibility(View.GONE);
                 return false;
@@ -323,14 +323,14 @@ public class WholeSaleListAdapter extends BaseAdapter {
                 List<SdkProductAttribute> tags = product.getTags();
                 if (ListUtil.isNotEmpty(tags)) {
                     for (SdkProductAttribute tag : tags) {
-                        attributesAmount = attributesAmount.add(NumberUtils.toBigDecimal(tag.getAttributeValue()));
+                        attributesAmount = attributesAmount.add(NumberUtils.parseOrZero(tag.getAttributeValue()));
                     }
                 }
 
                 BigDecimal unitAmount = productAmount.add(attributesAmount);
                 BigDecimal amount = product.getQty().multiply(unitAmount);
 
-                oldPrice.setText(CurrencyConfig.currencySymbol + NumberUtils.format(amount));
+                oldPrice.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(amount));
                 oldPrice.setVisibility(View.VISIBLE);
                 // setFlags replaces the paint's flags with strike-through alone.
                 oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

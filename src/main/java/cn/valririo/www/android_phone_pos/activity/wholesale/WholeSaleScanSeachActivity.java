@@ -21,7 +21,7 @@ import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductActionHelper;
-import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
@@ -34,7 +34,7 @@ import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.http.callback.ApiCallback;
+import cn.valririo.www.http.api.ApiCallback;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.ProductStock;
@@ -50,7 +50,7 @@ import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.WholeSalePlaceOrderResponse;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -153,7 +153,7 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
         actionHelper = ProductActionHelper.newInstance(this);
         fromSource = getIntent().getIntExtra("from", 0);
         beepManager = new BeepManager(this);
-        barcodeV.b(barcodeCallback);
+        barcodeV.decodeContinuous(barcodeCallback);
 
         dataLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -182,8 +182,8 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
 
         // Totals come from the shared selling data, not from the rows shown.
         amountTv.setText(getString(R.string.shopping_car_amount, CurrencyConfig.currencySymbol
-                + NumberUtils.formatNumber(RamStatic.shared.sellingData.amount)));
-        qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.formatNumber(RamStatic.shared.sellingData.totalQty)));
+                + NumberUtils.formatDefault(RamStatic.shared.sellingData.amount)));
+        qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.formatDefault(RamStatic.shared.sellingData.paidAmount)));
     }
 
     @Override
@@ -202,7 +202,7 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
             if (settings.getRequestedCameraId() != 0) {
                 settings.setRequestedCameraId(0);
             }
-            if (barcodeV.getBarcodeView().aas()) {
+            if (barcodeV.getBarcodeView().isPreviewActive()) {
                 barcodeV.pause();
             }
             // The updated camera id takes effect when resume() reopens the camera. With a single
@@ -212,7 +212,7 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
         }
     }
 
-    @h
+    @Subscribe
     public void onCaculateEvent(RefreshEvent event) {
         // Only refresh events of type 19 rebuild the list and totals.
         if (event.getType() == 19) {
@@ -221,8 +221,8 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
             dataLs.setAdapter(listAdapter);
 
             amountTv.setText(getString(R.string.shopping_car_amount, CurrencyConfig.currencySymbol
-                    + NumberUtils.formatNumber(RamStatic.shared.sellingData.amount)));
-            qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.formatNumber(RamStatic.shared.sellingData.totalQty)));
+                    + NumberUtils.formatDefault(RamStatic.shared.sellingData.amount)));
+            qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.formatDefault(RamStatic.shared.sellingData.paidAmount)));
         }
     }
 
@@ -247,10 +247,10 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
         // torchOn is the only record of the torch state. The title button and light_iv both flip
         // it, so they must stay in step.
         if (torchOn) {
-            barcodeV.aaH();
+            barcodeV.setTorchOff();
             torchOn = false;
         } else {
-            barcodeV.aaG();
+            barcodeV.setTorchOn();
             torchOn = true;
         }
     }
@@ -297,14 +297,14 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
             if (resultCode == RESULT_OK) {
                 Product product = (Product) data.getSerializableExtra("product");
                 int position = data.getIntExtra("position", -1);
-                RamStatic.shared.updateProduct(product, position);
+                RamStatic.shared.setProductAt(product, position);
                 // A quantity of zero or below removes the row from both the wholesale basket and
                 // the shared cart. Otherwise the row is updated in place.
                 if (product.getQty().compareTo(BigDecimal.ZERO) <= 0) {
                     WholesaleOrders.removeFromBasket(product);
-                    RamStatic.shared.removeProduct(position);
+                    RamStatic.shared.removeProductAt(position);
                 } else {
-                    RamStatic.shared.updateProduct(product, position);
+                    RamStatic.shared.setProductAt(product, position);
                 }
             }
         } else if (requestCode == 16) {
@@ -314,10 +314,10 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
             } else {
                 // Any non-OK return clears the point deduction and recalculates, so the totals no
                 // longer carry points set on that screen.
-                RamStatic.shared.sellingData.pointDeductAmount = BigDecimal.ZERO;
+                RamStatic.shared.sellingData.payPoint = BigDecimal.ZERO;
                 RamStatic.shared.sellingData.payPoint = BigDecimal.ZERO;
                 RamStatic.shared.sellingData.usePointEx = 0;
-                RamStatic.shared.recalculate();
+                RamStatic.shared.recalculateDiscount();
             }
         } else if (requestCode == 11) {
             // 推车商品改价
@@ -383,9 +383,9 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
                 // the basket.
                 if (oldQty.compareTo(BigDecimal.ZERO) > 0) {
                     product.setQty(oldQty);
-                    RamStatic.shared.updateProduct(product, position);
+                    RamStatic.shared.setProductAt(product, position);
                 } else {
-                    RamStatic.shared.removeProduct(position);
+                    RamStatic.shared.removeProductAt(position);
                     WholesaleOrders.removeFromBasket(product);
                 }
             }
@@ -400,8 +400,8 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
     public void updateProductPrice(SdkCurrentPrice sdkCurrentPrice) {
         // -1 means no loaded product has this uid; the list is refreshed only on a match.
         int updatePosition = -1;
-        for (int i = 0; i < RamStatic.productList.size(); i++) {
-            Product p = RamStatic.productList.get(i);
+        for (int i = 0; i < RamStatic.showProducts.size(); i++) {
+            Product p = RamStatic.showProducts.get(i);
             SdkProduct sp = p.getSdkProduct();
             // Only the first match is changed. Min and max display prices both get the new price,
             // so a price range shows as one value.
@@ -438,7 +438,7 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
                 // Decoding is paused before the lookup so the same code is not read again while a
                 // dialog or the product popup opens. resumeScanAfterDelay undoes this.
                 barcodeV.pause();
-                beepManager.Va();
+                beepManager.playBeepSoundAndVibrate();
                 String keyCode = result.getText();
                 handleBarcode(keyCode);
                 Logger.log("dev", "keyCOde === " + keyCode);
@@ -475,7 +475,7 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            barcodeV.b(barcodeCallback);
+                            barcodeV.decodeContinuous(barcodeCallback);
                             barcodeV.resume();
 
                         }
@@ -498,7 +498,7 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
         ProductDb db = ProductDb.getInstance();
         // Exactly one match is added straight to the cart. Zero matches offer to create the
         // product. Several matches open a selection popup seeded with the barcode.
-        Cursor cursor = db.searchProductsCursorByCategory(barcode, 1, -999L, RamStatic.shared.searchScope);
+        Cursor cursor = db.searchProductsCursorByCategory(barcode, 1, -999L, RamStatic.shared.sellMode);
         // A null cursor ends the lookup with no message to the user.
         if (cursor == null) {
             return;
@@ -508,7 +508,7 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
             /**
              * 未搜索到商品时提示
              */
-            SimpleWarningDialog helpDialog = SimpleWarningDialog.newInstance(getString(R.string.barcode_product_not_found, barcode));
+            WarningDialog helpDialog = WarningDialog.newInstanceWithMessage(getString(R.string.barcode_product_not_found, barcode));
             helpDialog.setCancelText(getString(R.string.skip));
             helpDialog.setOkText(getString(R.string.menu_product_add));
             helpDialog.setCallback(new DialogCallback() {
@@ -611,7 +611,7 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
                             productUids.add(p.getSdkProduct().getUid());
                             // One unsellable item aborts the whole checkout before any order is
                             // sent. Null rows are skipped.
-                            if (!RamStatic.checkSellable(p)) {
+                            if (!RamStatic.checkProductValid(p)) {
                                 return;
                             }
                         }
@@ -630,10 +630,10 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
                 break;
             case R.id.light_iv:
                 if (torchOn) {
-                    barcodeV.aaH();
+                    barcodeV.setTorchOff();
                     torchOn = false;
                 } else {
-                    barcodeV.aaG();
+                    barcodeV.setTorchOn();
                     torchOn = true;
                 }
                 break;
@@ -696,7 +696,7 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
                 // finishOrder runs before the order number is read, so the shared order is
                 // finished even if no number comes back. A number opens the H5 order page;
                 // otherwise the screen closes with RESULT_OK.
-                RamStatic.shared.finishOrder(true);
+                RamStatic.shared.clearSelling(true);
                 WholeSalePlaceOrderResponse placeOrderResponse = JsonParser
                         .parseObject(respondData.getRaw(), "result", WholeSalePlaceOrderResponse.class);
 
@@ -728,8 +728,8 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
                         // Compares each cart item's main product with the returned stock. For
                         // example, qty 5 against stock 3 sets hasOutOfStock. A product with no
                         // stock entry is treated as absent from the warehouse.
-                        for (int i = 0; i < RamStatic.shared.cartItems.size(); i++) {
-                            Product product = RamStatic.shared.cartItems.get(i).getMainProduct();
+                        for (int i = 0; i < RamStatic.shared.groupProducts.size(); i++) {
+                            Product product = RamStatic.shared.groupProducts.get(i).getMainProduct();
                             if (product != null) {
                                 // 当次购买的商品是否有刚好库存的商品
                                 boolean existStockProduct = false;
@@ -749,8 +749,8 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
                             }
                         }
                     } else {
-                        for (int i = 0; i < RamStatic.shared.cartItems.size(); i++) {
-                            Product product = RamStatic.shared.cartItems.get(i).getMainProduct();
+                        for (int i = 0; i < RamStatic.shared.groupProducts.size(); i++) {
+                            Product product = RamStatic.shared.groupProducts.get(i).getMainProduct();
                             if (product != null) {
                                 outOfStockProducts.add(product);
                             }
@@ -769,7 +769,7 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
                     boolean allowOutofStockToCashier = true;
                     if (hasOutOfStock) {
                         tip = getString(R.string.out_of_stock_continue);
-                        if (RamStatic.storeSettings.getStockBelowZero() == 1) {
+                        if (RamStatic.userOption.getStockBelowZero() == 1) {
                             tip = getString(R.string.out_of_stock_notice);
                             allowOutofStockToCashier = false;
                         }

@@ -23,9 +23,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.valririo.www.android_phone_pos.ActivityLauncher;
-import cn.valririo.www.android_phone_pos.DeviceModeHelper;
-import cn.valririo.www.android_phone_pos.ViewHelper;
+import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.app2.DeviceModeHelper;
+import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -36,8 +36,8 @@ import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.http.HttpConfig;
-import cn.valririo.www.http.client.ApiCallback;
-import cn.valririo.www.http.client.ApiClient;
+import cn.valririo.www.http.api.ApiCallback;
+import cn.valririo.www.http.api.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Product;
@@ -54,7 +54,7 @@ import cn.valririo.www.vo.SdkProductImage;
 import cn.valririo.www.vo.TotalProductStock;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
 
                 // Outside wholesale mode, a cashier without this permission must pass the auth
                 // dialog first. The position is captured and used after authorization.
-                if (!RamStatic.isWholesaleMode() && !RamStatic.cashierData.getLoginCashier().hasAuth(1369619075620859455L)) {
+                if (!RamStatic.isWholesale() && !RamStatic.cashierData.getLoginCashier().hasAuth(1369619075620859455L)) {
                     AuthDialog authDialog = AuthDialog.newInstance(1369619075620859455L);
                     authDialog.setCallback(new AuthDialog.AuthCallback() {
                         @Override
@@ -213,7 +213,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
 
                         }
                     });
-                    authDialog.show(WholeSaleStockSearchActivity.this);
+                    authDialog.showFromActivity(WholeSaleStockSearchActivity.this);
                 } else {
                     Product tempProduct = new Product(sdkProducts.get(position), RamStatic.getDefaultQty(sdkProducts.get(position)));
                     ActivityLauncher.openBrotherStockList(WholeSaleStockSearchActivity.this, tempProduct);
@@ -265,7 +265,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
      * Selects the all-warehouse endpoint and the TotalProductStock response shape.
      */
     private boolean isWarehouseStockMode() {
-        return RamStatic.isWholesaleMode() && isMasterUser();
+        return RamStatic.isWholesale() && isMasterUser();
     }
 
     private boolean isMasterUser() {
@@ -277,7 +277,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
      * only while resumed. Setting the text fires the debounced search, and enterPressed lets a
      * single match open directly.
      */
-    @h
+    @Subscribe
     public void onInputEvent(InputEvent inputEvent) {
         String barcode = inputEvent.getData();
         if (resumed && inputEvent.getType() == 0 && !StringUtils.isNullOrEmpty(barcode)) {
@@ -325,7 +325,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
     private void searchProduct() {
         String keyword = keywordEt.getText().toString();
         Logger.debug("searchProduct keyword = " + keyword);
-        String newKeyword = StringUtils.normalize(keyword);
+        String newKeyword = StringUtils.normalizeKeyword(keyword);
 
         if (!StringUtils.isNullOrEmpty(newKeyword)) {
             clearIv.setVisibility(View.VISIBLE);
@@ -377,13 +377,13 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
         String url;
         if (productUids != null && productUids.size() > 0) {
             if (isWarehouseStockMode()) {
-                url = HttpConfig.buildUrl(HttpConfig.apiUrl2, "pos/v1/product/countStockInAllWareHouseByProductUids");
+                url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/product/countStockInAllWareHouseByProductUids");
             } else {
-                url = HttpConfig.buildUrl(HttpConfig.apiUrl2, "pos/v1/product/queryStockByProductUids");
+                url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/product/queryStockByProductUids");
             }
 
-            // Copying the shared HttpConfig.cache into a new map keeps productUids out of it.
-            Map<String, Object> paramMap = new HashMap<>(HttpConfig.cache);
+            // Copying the shared HttpConfig.defaultParams into a new map keeps productUids out of it.
+            Map<String, Object> paramMap = new HashMap<>(HttpConfig.defaultParams);
             paramMap.put("productUids", productUids);
 
             ApiClient.post(url, this, paramMap, null, 122, new ApiCallback() {
@@ -537,7 +537,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
                     if (item.getProductUid() == sdkProducts.get(position).getUid()) {
                         // Wholesale mode uses the all-stock text, and other modes use the stock
                         // label followed by the value.
-                        if (RamStatic.isWholesaleMode()) {
+                        if (RamStatic.isWholesale()) {
                             viewHolder.allStockTv.setText(getString(R.string.all_stock, NumberUtils.formatDefault(item.getStock())));
                         } else {
                             viewHolder.allStockTv.setText(getString(R.string.stock) + ":" + NumberUtils.formatDefault(item.getStock()));
@@ -580,7 +580,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
                 this.position = position;
 
                 nameTv.setText(sdkProduct.getName());
-                if (RamStatic.isWholesaleMode()) {
+                if (RamStatic.isWholesale()) {
                     priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice2()));
                 } else {
                     priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkProduct.getSellPrice()));
@@ -600,7 +600,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
                 for (SdkProductImage findImage : findImages) {
                     if (findImage.getPath() != null && !findImage.getPath().equals("")) {
                         sdkProductImage = findImage;
-                        findImage.setPath(ImagePathUtil.convertPath(findImage.getPath()));
+                        findImage.setPath(ImagePathUtil.normalizePath(findImage.getPath()));
                     }
                 }
             }
@@ -622,7 +622,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
                 viewHolder.img.setTag(null);
             } else if (StringUtils.isNullOrEmpty(imgTag) || !imgTag.equals(imgPath)) {
                 // Stored paths are relative and get the image host prepended.
-                String path = HttpConfig.getImageHost() + imgPath;
+                String path = HttpConfig.getImageBaseUrl() + imgPath;
                 viewHolder.img.setImageUrl(path, RequestQueue.getImageLoader());
                 viewHolder.img.setTag(imgPath);
             }
@@ -658,7 +658,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
 
             // The goods-number line is updated only for stores with this industry value. For other
             // stores it is left untouched.
-            if (RamStatic.storeInfo.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
+            if (RamStatic.sdkUser.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
                 viewHolder.barcodeTv.setText("");
                 String attribute4 = sdkProduct.getAttribute4();
                 if (!StringUtils.isNullOrEmpty(attribute4)) {

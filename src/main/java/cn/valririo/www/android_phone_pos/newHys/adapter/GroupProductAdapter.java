@@ -64,7 +64,7 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
             if (ListUtil.isEmpty(groupProducts)) return;
 
             // The position tag is the adapter index from the last bind. It indexes
-            // RamStatic.shared.cartGroupProducts, because this adapter holds that same list.
+            // RamStatic.shared.groupProducts, because this adapter holds that same list.
             GroupProduct groupProduct = groupProducts.get(position);
             Product mainProduct = groupProduct.getMainProduct();
             // A null main product marks a combo entry. Otherwise the row is a single product line.
@@ -72,19 +72,19 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
                 if (type == TYPE_SUBTRACT) {
                     // Minus on a combo removes the whole combo at this position. Combos are never
                     // reduced item by item.
-                    RamStatic.shared.removeGroupProduct(position, true);
+                    RamStatic.shared.removeGroup(position, true);
                 } else if (type == TYPE_ADD) {
                     // 合集增加
                     List<Product> groupProductList = groupProduct.getGroupProducts();
                     List<Product> list = new ArrayList<>(groupProductList.size());
                     BigDecimal qty;
                     // 将商品拆箱还原
-                    long batchUid = NumberUtils.generateUid();
+                    long batchUid = NumberUtils.generateTimestampId();
                     for (Product gp: groupProductList) {
                         // Stock is checked for each item before anything is added. If any item is
                         // short, the whole add is dropped, so no partial combo reaches the cart.
-                        if (!RamStatic.shared.isStockEnough(gp.getSdkProduct(), gp.getQty())) {
-                            RequestQueue.getInstance().showToast(R.string.sell_out);
+                        if (!RamStatic.shared.checkStock(gp.getSdkProduct(), gp.getQty())) {
+                            RequestQueue.getInstance().sendCode(R.string.sell_out);
                             return;
                         }
 
@@ -115,7 +115,7 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
 
                     // The items are added in one call, and only after every item has passed the
                     // stock check.
-                    RamStatic.shared.addGroupProducts(list);
+                    RamStatic.shared.addProducts(list);
                 }
             } else {
                 // 非合集增减
@@ -128,12 +128,12 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
                         qty = qty.subtract(BigDecimal.ONE);
                     }
                 } else if (type == TYPE_ADD) {
-                    // The add happens only while qty is at or below NumberUtils.maxQty. Above
+                    // The add happens only while qty is at or below NumberUtils.NINE_NINE_NINE. Above
                     // that, the tap changes nothing, but the line is still saved again below.
-                    if(qty.compareTo(NumberUtils.maxQty) <=0){
+                    if(qty.compareTo(NumberUtils.NINE_NINE_NINE) <=0){
                         // Stock must cover one more unit. On a shortage the cart stays as it was.
-                        if (!RamStatic.shared.isStockEnough(sdkProduct, BigDecimal.ONE)) {
-                            RequestQueue.getInstance().showToast(R.string.sell_out);
+                        if (!RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE)) {
+                            RequestQueue.getInstance().sendCode(R.string.sell_out);
                             return;
                         }
                         qty = qty.add(BigDecimal.ONE);
@@ -143,9 +143,9 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
                 // A quantity that reaches zero removes the line instead of storing zero.
                 if (qty.compareTo(BigDecimal.ZERO) > 0) {
                     mainProduct.setQty(qty);
-                    RamStatic.shared.updateProduct(mainProduct, position);
+                    RamStatic.shared.updateGroupProduct(mainProduct, position);
                 } else {
-                    RamStatic.shared.removeProduct(position);
+                    RamStatic.shared.removeGroupAt(position);
                 }
             }
         }
@@ -156,7 +156,7 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
         this.mainCallback = mainCallback;
         // The adapter keeps the cart's own list, not a copy. Changes made through RamStatic.shared
         // show here once the adapter is notified.
-        this.groupProducts = RamStatic.shared.cartGroupProducts;
+        this.groupProducts = RamStatic.shared.groupProducts;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -193,7 +193,7 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
             SdkProduct sdkProduct = mainProduct.getSdkProduct();
             holder.nameView.setText(sdkProduct.getName());
             holder.numberView.setText(mainProduct.getQty() + "");
-            holder.priceView.setText(CurrencyConfig.currencySymbol + NumberUtils.format(mainProduct.getAmount()));
+            holder.priceView.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(mainProduct.getAmount()));
 
             // The flavour button appears only for products with attributes. Otherwise it is
             // hidden, so a recycled holder cannot keep another row's button.
@@ -204,7 +204,7 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
                 holder.selectView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HysActivityLauncher.startFlavourSelect(context, mainProduct, -1, position, 2007);
+                        HysActivityLauncher.startPopProductTags(context, mainProduct, -1, position, 2007);
                     }
                 });
             } else {
@@ -221,13 +221,13 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
             holder.numberView.setText("1");
             BigDecimal originalPrice = groupProduct.getGroupOriginalPrice();
             BigDecimal newPrice = groupProduct.getGroupSubtotal();
-            holder.priceView.setText(CurrencyConfig.currencySymbol + NumberUtils.format(originalPrice));
+            holder.priceView.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(originalPrice));
 
             holder.selectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The tap does nothing while RamStatic.shared reports busy.
-                    if(RamStatic.shared.isBusy()){
+                    if(RamStatic.shared.recalculating){
                         return;
                     }
                     SdkPromotionComboGroup sdkPromotionComboGroup = null;

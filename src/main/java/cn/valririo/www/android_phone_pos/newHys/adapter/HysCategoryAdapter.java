@@ -58,8 +58,8 @@ public class HysCategoryAdapter extends BaseAdapter {
         // A new map each time, so categories that are now empty have no entry.
         categoryCounts = new HashMap<Long, Integer>(categories.size());
 
-        if (RamStatic.sellingData.productMode) {
-            for (Product product : RamStatic.sellingData.products) {
+        if (RamStatic.isStockFlowMode()) {
+            for (Product product : RamStatic.shared.funProducts) {
                 if (product == null) {
                     continue;
                 }
@@ -83,7 +83,7 @@ public class HysCategoryAdapter extends BaseAdapter {
                 categoryCounts.put(categoryUid, count);
             }
         } else {
-            for (GroupProduct groupProduct : RamStatic.sellingData.groupProducts) {
+            for (GroupProduct groupProduct : RamStatic.shared.groupProducts) {
                 Product product = groupProduct.getMainProduct();
                 if (product != null) {
                     SdkCategory category = product.getSdkProduct().getSdkCategory();
@@ -181,7 +181,7 @@ public class HysCategoryAdapter extends BaseAdapter {
 
         // In view mode 3 the row keyed by -998 is disabled. In every other mode all rows are
         // enabled.
-        if (RamStatic.sellingData.viewMode == 3) {
+        if (RamStatic.shared.sellMode == 3) {
             if (categoryUid == -998) {
                 v.setEnabled(false);
             } else {
@@ -229,7 +229,7 @@ public class HysCategoryAdapter extends BaseAdapter {
 
             // The arrow shows when the category has a non-empty sub-category list. INVISIBLE keeps
             // its space so the names stay aligned.
-            if (ListUtil.isNotEmpty(RamStatic.subCategoryMap.get(option.getSdkCategory().getUid()))) {
+            if (ListUtil.isNotEmpty(RamStatic.subCategoryOptions.get(option.getSdkCategory().getUid()))) {
                 hasSubCtgIv.setVisibility(View.VISIBLE);
             } else {
                 hasSubCtgIv.setVisibility(View.INVISIBLE);

@@ -16,7 +16,7 @@ import cn.valririo.www.android_phone_pos.activity.main.ItemIconCallback;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.app.CurrencyConfig;
-import cn.valririo.www.app.ImageLoaderHolder;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.mo.GroupProduct;
@@ -125,7 +125,7 @@ public class HysComboGroupAdapter extends BaseAdapter {
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        selectCallback.onItemSelected(position, null, null);
+                        selectCallback.setIcons(position, null, null);
                         break;
                     }
                 }
@@ -169,12 +169,12 @@ public class HysComboGroupAdapter extends BaseAdapter {
             // rebind.
             String oldUrl = (String) img.getTag();
             if (StringUtils.isNullOrEmpty(path)) {
-                img.setImageUrl(null, ImageLoaderHolder.getImageLoader());
+                img.setImageUrl(null, RequestQueue.getImageLoader());
                 img.setTag(null);
             } else {
                 if (StringUtils.isNullOrEmpty(oldUrl) || !oldUrl.equals(path)) {
                     String imgUrl = HttpConfig.getImageBaseUrl() + path;
-                    img.setImageUrl(imgUrl, ImageLoaderHolder.getImageLoader());
+                    img.setImageUrl(imgUrl, RequestQueue.getImageLoader());
                     img.setTag(path);
                 }
             }
@@ -189,12 +189,12 @@ public class HysComboGroupAdapter extends BaseAdapter {
         SdkPromotionComboGroup group = comboGroups.get(position);
         BigDecimal price = group.getComboPrice();
         BigDecimal maxPrice = group.getComboPriceMax();
-        String priceStr = NumberUtils.format(price);
+        String priceStr = NumberUtils.formatDefault(price);
         holder.nameView.setText(group.getComboName());
         // Differing prices show a range: with $ as the symbol, 10 and 15 give "$10~$15".
         if (!price.equals(maxPrice)) {
-            holder.priceView.setText(CurrencyConfig.currencySymbol + NumberUtils.format(price) + "~" +
-                    CurrencyConfig.currencySymbol + NumberUtils.format(maxPrice));
+            holder.priceView.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(price) + "~" +
+                    CurrencyConfig.currencySymbol + NumberUtils.formatDefault(maxPrice));
         } else {
             holder.priceView.setText(CurrencyConfig.currencySymbol + priceStr);
         }

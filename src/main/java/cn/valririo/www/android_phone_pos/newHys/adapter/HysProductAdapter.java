@@ -22,11 +22,11 @@ import cn.valririo.www.android_phone_pos.newHys.HysRecommendActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.app.CurrencyConfig;
-import cn.valririo.www.app.ImageLoaderHolder;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.http.HttpConfig;
-import cn.valririo.www.log.AppLogger;
+import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.HysCoverNotifyEvent;
@@ -68,7 +68,7 @@ public class HysProductAdapter extends RecyclerView.Adapter {
      * constructor; pass null to clear the row.
      */
     public void setProduct(int position, Product product) {
-        AppLogger.debug("setProduct position = " + position + ", product = " + product);
+        Logger.debug("setProduct position = " + position + ", product = " + product);
         products.set(position, product);
     }
 
@@ -130,7 +130,7 @@ public class HysProductAdapter extends RecyclerView.Adapter {
                 }
                 if (!exist) {
                     // 判断库存是否充足
-                    boolean has = RamStatic.shared.hasEnoughStock(sdkProduct, this.promotionCombos.get(i).getProductQuantity());
+                    boolean has = RamStatic.shared.checkStock(sdkProduct, this.promotionCombos.get(i).getProductQuantity());
                     if (has) {
                         //库存充足 如果有受限属性包就不选
                         if (hasRestrictedAttribute(sdkProduct)) {
@@ -193,7 +193,7 @@ public class HysProductAdapter extends RecyclerView.Adapter {
         // 加载产品图片
         loadProductImage(productViewHolder, combo);
         productViewHolder.nameView.setText(combo.getSdkProduct().getName());
-        productViewHolder.priceView.setText(CurrencyConfig.currencySymbol + NumberUtils.format(combo.getSdkProduct().getSellPrice()));
+        productViewHolder.priceView.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(combo.getSdkProduct().getSellPrice()));
         if (selectionMode) {
             // 单选模式
             productViewHolder.numLayout.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class HysProductAdapter extends RecyclerView.Adapter {
                                 case MotionEvent.ACTION_UP: {
                                     // Stock is checked again at tap time, as it may differ from
                                     // when the adapter was built.
-                                    boolean has = RamStatic.shared.hasEnoughStock(promotionCombos.get(position).getSdkProduct(), promotionCombos.get(position).getProductQuantity());
+                                    boolean has = RamStatic.shared.checkStock(promotionCombos.get(position).getSdkProduct(), promotionCombos.get(position).getProductQuantity());
                                     if (!has) {
                                         String message = promotionCombos.get(position).getSdkProduct().getName() + mContext.getString(R.string.stock_not_enough);
                                         showToast(message);
@@ -306,7 +306,7 @@ public class HysProductAdapter extends RecyclerView.Adapter {
                     }
                     case MotionEvent.ACTION_UP: {
                         //判断是否缺货
-                        boolean has = RamStatic.shared.hasEnoughStock(sdkProduct, BigDecimal.ONE);
+                        boolean has = RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE);
                         if (!has) {
                             //缺货，提示
                             String message = sdkProduct.getName() + mContext.getString(R.string.stock_not_enough);
@@ -382,7 +382,7 @@ public class HysProductAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 //判断是否缺货
-                boolean has = RamStatic.shared.hasEnoughStock(sdkProduct, BigDecimal.ONE);
+                boolean has = RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE);
                 if (!has) {
                     //缺货，提示
                     String message = sdkProduct.getName() + mContext.getString(R.string.stock_not_enough);
@@ -434,7 +434,7 @@ public class HysProductAdapter extends RecyclerView.Adapter {
             holder.numLayout.setVisibility(View.GONE);
             holder.numView.setText("0");
         } else {
-            holder.numView.setText(NumberUtils.format(products.get(position).getQty()));
+            holder.numView.setText(NumberUtils.formatDefault(products.get(position).getQty()));
             holder.selectedIcon.setVisibility(View.VISIBLE);
             holder.numLayout.setVisibility(View.VISIBLE);
             // Selection mode never shows the quantity controls.
@@ -535,7 +535,7 @@ public class HysProductAdapter extends RecyclerView.Adapter {
         if (images.size() > 0) {
             for (SdkProductImage pi : images) {
                 if (pi.getPath() != null && !pi.getPath().equals("")) {
-                    String imgPath = ImagePathUtil.formatPath(pi.getPath());
+                    String imgPath = ImagePathUtil.normalizePath(pi.getPath());
                     pi.setPath(imgPath);
                     productImage = pi;
                 }
@@ -549,14 +549,14 @@ public class HysProductAdapter extends RecyclerView.Adapter {
         if (StringUtils.isNullOrEmpty(path)) {
             // A null URL shows the default image, and clearing the tag makes any later path load
             // again.
-            productViewHolder.productImage.setImageUrl(null, ImageLoaderHolder.getImageLoader());
+            productViewHolder.productImage.setImageUrl(null, RequestQueue.getImageLoader());
             productViewHolder.productImage.setTag(null);
         } else {
             if (StringUtils.isNullOrEmpty(oldUrl) || !oldUrl.equals(path)) {
                 String img = HttpConfig.getImageBaseUrl() + path;
-                AppLogger.debug("MainProductAdapter imgUrl = " + img);
+                Logger.debug("MainProductAdapter imgUrl = " + img);
 
-                productViewHolder.productImage.setImageUrl(img, ImageLoaderHolder.getImageLoader());
+                productViewHolder.productImage.setImageUrl(img, RequestQueue.getImageLoader());
                 productViewHolder.productImage.setTag(path);
             }
         }
@@ -567,9 +567,9 @@ public class HysProductAdapter extends RecyclerView.Adapter {
         // Request code 2006 marks the select screen's result. Any other source name launches
         // nothing.
         if (sourceActivityName.equals("HysComboSelectActivity")) {
-            HysActivityLauncher.startProductSelect(comboSelectActivity, product, groupPosition, position, 2006);
+            HysActivityLauncher.startPopProductTags(comboSelectActivity, product, groupPosition, position, 2006);
         } else if (sourceActivityName.equals("HysRecommendActivity")) {
-            HysActivityLauncher.startProductSelect(recommendActivity, product, groupPosition, position, 2006);
+            HysActivityLauncher.startPopProductTags(recommendActivity, product, groupPosition, position, 2006);
         }
     }
 
@@ -577,9 +577,9 @@ public class HysProductAdapter extends RecyclerView.Adapter {
     private void showToast(String msg) {
         // Any other source name shows no message.
         if (sourceActivityName.equals("HysComboSelectActivity")) {
-            comboSelectActivity.toast(msg);
+            comboSelectActivity.showToast(msg);
         } else if (sourceActivityName.equals("HysRecommendActivity")) {
-            recommendActivity.toast(msg);
+            recommendActivity.showToast(msg);
         }
     }
 

@@ -96,7 +96,7 @@ public class HysSubCategoryAdapter extends BaseAdapter {
 
         // In view mode 3 the row keyed by -1 is disabled. In every other mode all rows are
         // enabled.
-        if (RamStatic.sellingData.viewMode == 3) {
+        if (RamStatic.shared.sellMode == 3) {
             if (categoryUid == -1) {
                 v.setEnabled(false);
             } else {

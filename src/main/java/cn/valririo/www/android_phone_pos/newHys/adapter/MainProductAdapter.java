@@ -21,7 +21,7 @@ import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.http.HttpConfig;
-import cn.valririo.www.setting.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
@@ -143,7 +143,7 @@ public class MainProductAdapter extends BaseAdapter {
 
             bindProduct(position, this);
 
-            if (!RamStatic.shared.isInStock(mainProduct)) {
+            if (!RamStatic.shared.checkProductStock(mainProduct)) {
                 outOfStockView.setVisibility(View.VISIBLE);
             } else {
                 outOfStockView.setVisibility(View.INVISIBLE);
@@ -217,18 +217,18 @@ public class MainProductAdapter extends BaseAdapter {
         Logger.debug("miniPrice = " + miniPrice + ", maxPrice = " + maxPrice);
         // A range is shown only when the minimum and maximum prices differ.
         if (!miniPrice.equals(maxPrice)) {
-            String min = NumberUtils.format(miniPrice);
-            String max = NumberUtils.format(maxPrice);
+            String min = NumberUtils.formatDefault(miniPrice);
+            String max = NumberUtils.formatDefault(maxPrice);
             holder.priceView.setText(CurrencyConfig.currencySymbol + min + "~" + CurrencyConfig.currencySymbol + max);
         } else {
-            String min = NumberUtils.format(miniPrice);
+            String min = NumberUtils.formatDefault(miniPrice);
             holder.priceView.setText(CurrencyConfig.currencySymbol + min);
         }
 
         // Adds up cart quantities of single product lines that match this product. Combo lines
         // have no main product and are skipped.
         BigDecimal qty = BigDecimal.ZERO;
-        for (GroupProduct gp : RamStatic.shared.cartGroupProducts) {
+        for (GroupProduct gp : RamStatic.shared.groupProducts) {
 
             Product tp = gp.getMainProduct();
             if (tp == null) continue;

@@ -16,7 +16,7 @@ import cn.valririo.www.android_phone_pos.newHys.HysRecommendActivity;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.CurrencyConfig;
-import cn.valririo.www.app.NetworkManager;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.log.Logger;
@@ -80,9 +80,9 @@ public class MainProductAdapter2 extends RecyclerView.Adapter<MainProductAdapter
      */
     private void bindProductInfo(ProductViewHolder holder, int position) {
         holder.nameText.setText(products.get(position).getSdkProduct().getName());
-        holder.priceText.setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(products.get(position).getSdkProduct().getSellPrice()));
+        holder.priceText.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(products.get(position).getSdkProduct().getSellPrice()));
         if (products.get(position).getQty().intValue() > 0){
-            holder.numEdit.setText(NumberUtils.formatNumber(products.get(position).getQty()));
+            holder.numEdit.setText(NumberUtils.formatDefault(products.get(position).getQty()));
             holder.selectIcon.setVisibility(View.VISIBLE);
             holder.numLayout.setVisibility(View.VISIBLE);
         }else {
@@ -107,7 +107,7 @@ public class MainProductAdapter2 extends RecyclerView.Adapter<MainProductAdapter
                 }
                 // Stock is checked for one unit before any state is changed, so a sold-out product
                 // leaves the row and the cart untouched.
-                boolean add = RamStatic.shared.hasEnoughStock(sdkProduct, BigDecimal.ONE);
+                boolean add = RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE);
                 if (!add){
                     String message = sdkProduct.getName() + mContext.getString(R.string.sell_out);
                     showMessage(message);
@@ -119,7 +119,7 @@ public class MainProductAdapter2 extends RecyclerView.Adapter<MainProductAdapter
                     // A new Product with quantity 1 goes to the tag page, and the list entry is
                     // not changed here.
                     Product product2select = new Product(products.get(position).getSdkProduct(), BigDecimal.ONE);
-                    HysActivityLauncher.openTagSelect(activity, product2select, -1, position, 2006);
+                    HysActivityLauncher.startPopProductTags(activity, product2select, -1, position, 2006);
                     return;
                 }
 
@@ -135,7 +135,7 @@ public class MainProductAdapter2 extends RecyclerView.Adapter<MainProductAdapter
         holder.addIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean add = RamStatic.shared.hasEnoughStock(sdkProduct, BigDecimal.ONE);
+                boolean add = RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE);
                 if (!add){
                     String message = sdkProduct.getName() + mContext.getString(R.string.sell_out);
                     showMessage(message);
@@ -181,7 +181,7 @@ public class MainProductAdapter2 extends RecyclerView.Adapter<MainProductAdapter
             for (SdkProductImage productImage : productImages) {
                 if (productImage.getPath() != null && !productImage.getPath().equals("")) {
                     imagePath = productImage;
-                    imagePath.setPath(ImagePathUtil.resolvePath(imagePath.getPath()));
+                    imagePath.setPath(ImagePathUtil.normalizePath(imagePath.getPath()));
                 }
             }
         }
@@ -201,14 +201,14 @@ public class MainProductAdapter2 extends RecyclerView.Adapter<MainProductAdapter
         // With no path, the image and tag are cleared, so a recycled view does not keep the
         // previous product's picture.
         if (StringUtils.isNullOrEmpty(remoteImgUrl)) {
-            holder.productImage.setImageUrl(null, NetworkManager.getImageLoader());
+            holder.productImage.setImageUrl(null, RequestQueue.getImageLoader());
             holder.productImage.setTag(null);
         } else if (StringUtils.isNullOrEmpty(existUrl) || !existUrl.equals(remoteImgUrl)) {
             // The host prefix is used only for the request. The tag keeps the bare path for the
             // comparison above.
-            String imgUrl = HttpConfig.getImageHost() + remoteImgUrl;
+            String imgUrl = HttpConfig.getImageBaseUrl() + remoteImgUrl;
             Logger.debug("MainProductAdapter imgUrl = " + imgUrl);
-            holder.productImage.setImageUrl(imgUrl, NetworkManager.getImageLoader());
+            holder.productImage.setImageUrl(imgUrl, RequestQueue.getImageLoader());
             holder.productImage.setTag(remoteImgUrl);
         }
     }
@@ -268,7 +268,7 @@ public class MainProductAdapter2 extends RecyclerView.Adapter<MainProductAdapter
      * preferred. Otherwise the first matching line is used.
      */
     private void removeOneFromCart(Product card2Remove) {
-        List<Product> productList = RamStatic.shared.sellingData.productList;
+        List<Product> productList = RamStatic.shared.sellingData.products;
         int delPosition = -1;
         int firstPosition = -1;
         for (int i = 0; i < productList.size(); i++) {
@@ -310,6 +310,6 @@ public class MainProductAdapter2 extends RecyclerView.Adapter<MainProductAdapter
         }
 
         // Listeners are notified even when no line matched.
-        RamStatic.shared.notifyCartChanged();
+        RamStatic.shared.recalculateDiscount();
     }
 }

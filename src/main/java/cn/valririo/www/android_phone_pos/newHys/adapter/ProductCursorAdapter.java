@@ -89,16 +89,16 @@ public class ProductCursorAdapter extends CursorAdapter {
     private void bindImage(final SdkProduct sdkProduct, final ProductViewHolder holder) {
         // Images are looked up by barcode. The first one is the default, and any later image
         // flagged as cover with a non-empty path replaces it, so the last such image wins. Chosen
-        // paths go through ImagePathUtil.convertPath.
+        // paths go through ImagePathUtil.normalizePath.
         List<SdkProductImage> list = ProductImageDao.getInstance().query("barcode=?", new String[]{sdkProduct.getBarcode()});
         SdkProductImage image = null;
         if (list.size() > 0) {
             image = list.get(0);
-            image.setPath(ImagePathUtil.convertPath(image.getPath()));
+            image.setPath(ImagePathUtil.normalizePath(image.getPath()));
             for (SdkProductImage productImage : list) {
                 if (!TextUtils.isEmpty(productImage.getPath()) && productImage.getIsCover() == 1) {
                     image = productImage;
-                    image.setPath(ImagePathUtil.convertPath(image.getPath()));
+                    image.setPath(ImagePathUtil.normalizePath(image.getPath()));
                 }
             }
         }
@@ -147,7 +147,7 @@ public class ProductCursorAdapter extends CursorAdapter {
         // Totals cart quantities of single product lines by barcode prefix up to the last '-',
         // with no option to turn the prefix match off. Combo lines are skipped.
         BigDecimal qty = BigDecimal.ZERO;
-        for (GroupProduct gp : RamStatic.shared.cartGroupProducts) {
+        for (GroupProduct gp : RamStatic.shared.groupProducts) {
 
             Product tp = gp.getMainProduct();
             if (tp == null) continue;
@@ -221,7 +221,7 @@ public class ProductCursorAdapter extends CursorAdapter {
             bindImage(sdkProduct, this);
 
             // The sold-out marker shows when stock cannot cover even one unit.
-            if (!RamStatic.shared.isStockEnough(sdkProduct, BigDecimal.ONE)) {
+            if (!RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE)) {
                 outOfStockView.setVisibility(View.VISIBLE);
             } else {
                 outOfStockView.setVisibility(View.INVISIBLE);

@@ -62,7 +62,7 @@ public class ExpectedRuleHandler implements DiscountHandler {
 		}
 		
 		DiscountMatcher matcher = DiscountMatcher.getInstance();
-		DiscountSnapshot snapshot2 = matcher.match(basketDiscountContext, discountResult, ruleGroups, snapshot.getExpectedRuleItems());
+		DiscountSnapshot snapshot2 = matcher.applyWithExcludes(basketDiscountContext, discountResult, ruleGroups, snapshot.getExpectedRuleItems());
 		// In the same state, the snapshot's rules consumed by this pass are dropped from it, so
 		// later passes do not expect them again.
 		boolean sameState = isSameState(snapshot2);
@@ -94,7 +94,7 @@ public class ExpectedRuleHandler implements DiscountHandler {
 			return snapshot.getExpectedRuleItems().size() > 0;
 		}
 		
-		DiscountSnapshot snapshot2 = DiscountMatcher.getInstance().matchExpectedRule(basketDiscountContext, discountResult, ruleGroups, basketDiscountContext.getExpectedRule());
+		DiscountSnapshot snapshot2 = DiscountMatcher.getInstance().buildSnapshot(basketDiscountContext, discountResult, ruleGroups, basketDiscountContext.getExpectedRule());
 		ok = sameBatchQuantities(snapshot2);
 		if(!ok) {
 			return true;

@@ -43,7 +43,7 @@ public final class CheckoutBalanceHelper {
     private OuterCustomer outerCustomer;
 
     private boolean discountEnabled = true;
-    private BigDecimal customerDiscount = NumberUtils.NO_DISCOUNT;
+    private BigDecimal customerDiscount = NumberUtils.HUNDRED;
     private BigDecimal equivalentShoppingCardMoney = BigDecimal.ZERO;
     private float exchangeRate;
     private boolean pointPayAllowed;
@@ -160,14 +160,14 @@ public final class CheckoutBalanceHelper {
      * balance from that member.
      */
     public final void init() {
-        CheckoutSession sellingData = CheckoutState.getSellingData();
+        CheckoutSession sellingData = CheckoutState.getCheckoutSession();
 
         if (sellingData.loginMember != null) {
-            sellingData = CheckoutState.getSellingData();
+            sellingData = CheckoutState.getCheckoutSession();
 
             SdkCustomer loginMember = sellingData.loginMember;
             applyCustomerDiscount(loginMember);
-            sellingData = CheckoutState.getSellingData();
+            sellingData = CheckoutState.getCheckoutSession();
 
             loginMember = sellingData.loginMember;
             this.customerPoint = loginMember.getPoint();
@@ -182,23 +182,23 @@ public final class CheckoutBalanceHelper {
      * value.
      */
     public final void calculateEquivalentShoppingCardMoney() {
-        CheckoutSession sellingData = CheckoutState.getSellingData();
+        CheckoutSession sellingData = CheckoutState.getCheckoutSession();
 
         if (sellingData.loginMember != null) {
-            sellingData = CheckoutState.getSellingData();
+            sellingData = CheckoutState.getCheckoutSession();
 
             if (ListUtil.isNotEmpty(sellingData.sdkShoppingCards)) {
                 if (SettingsLoader.isShowTicketTime) {
-                    sellingData = CheckoutState.getSellingData();
+                    sellingData = CheckoutState.getCheckoutSession();
 
-                    this.shoppingCardCostList = (List) TicketSession.getShoppingCardCosts(sellingData.resultPlus);
+                    this.shoppingCardCostList = (List) TicketSession.buildShoppingCardCosts(sellingData.resultPlus);
                 } else {
-                    BigDecimal balancePayAmount = CheckoutState.getBalancePayAmount();
-                    sellingData = CheckoutState.getSellingData();
+                    BigDecimal balancePayAmount = CheckoutState.getPayableAmount();
+                    sellingData = CheckoutState.getCheckoutSession();
 
                     // This amount is later added to the member balance in isBalanceEnough, but
                     // only when no code-19 pay method is in use.
-                    TicketSession.ShoppingCardResult result = TicketSession.calculateShoppingCardCost(balancePayAmount, sellingData.resultPlus, true);
+                    TicketSession.ShoppingCardResult result = TicketSession.calcShoppingCardCost(balancePayAmount, sellingData.resultPlus, true);
                     this.equivalentShoppingCardMoney = result.getCostAmount();
                 }
             }
@@ -211,12 +211,12 @@ public final class CheckoutBalanceHelper {
      * stays.
      */
     public final void checkPasswordRequired() {
-        SyncUserOption userOption = RamStatic.sdkUserOption;
+        SyncUserOption userOption = RamStatic.userOption;
         if (userOption.getCustomerPayAuth() == 1) {
-            CheckoutSession sellingData = CheckoutState.getSellingData();
+            CheckoutSession sellingData = CheckoutState.getCheckoutSession();
 
             if (sellingData.loginMember != null) {
-                sellingData = CheckoutState.getSellingData();
+                sellingData = CheckoutState.getCheckoutSession();
 
                 SdkCustomer loginMember = sellingData.loginMember;
                 if (!StringUtils.isNullOrEmpty(loginMember.getPassword())) {
@@ -228,16 +228,16 @@ public final class CheckoutBalanceHelper {
     }
 
     public final void refreshPromotionCoupons() {
-        CheckoutSession sellingData = CheckoutState.getSellingData();
+        CheckoutSession sellingData = CheckoutState.getCheckoutSession();
 
         if (sellingData.loginMember != null) {
             // Cleared first so coupons from an earlier member do not remain. If the session has no
             // coupon list, the shared list stays empty.
             CheckoutState.getPromotionCoupons().clear();
-            sellingData = CheckoutState.getSellingData();
+            sellingData = CheckoutState.getCheckoutSession();
 
             if (sellingData.promotionCoupons != null) {
-                sellingData = CheckoutState.getSellingData();
+                sellingData = CheckoutState.getCheckoutSession();
 
                 Collection coupons = (Collection) sellingData.promotionCoupons;
                 // The session list is copied into a new ArrayList, so later changes to the session
@@ -272,7 +272,7 @@ public final class CheckoutBalanceHelper {
      * Writes the value into the shared discount context's customerDiscount.
      */
     public final void setPayAmount(BigDecimal payAmount) {
-        RamStatic.shared.discountContext.customerDiscount = payAmount;
+        RamStatic.shared.sellingData.customerDiscount = payAmount;
     }
 
     /**
@@ -281,7 +281,7 @@ public final class CheckoutBalanceHelper {
      * cleared.
      */
     public final boolean applyBalance(boolean useMoney) {
-        CheckoutSession sellingData = CheckoutState.getSellingData();
+        CheckoutSession sellingData = CheckoutState.getCheckoutSession();
 
         if (sellingData.loginMember != null) {
 
@@ -290,7 +290,7 @@ public final class CheckoutBalanceHelper {
                     this.setPayAmount(this.customerDiscount);
                     this.setCardPayFlag(true);
                 } else {
-                    this.setPayAmount(NumberUtils.NO_DISCOUNT);
+                    this.setPayAmount(NumberUtils.HUNDRED);
                     this.setCardPayFlag(false);
                 }
             } else {
@@ -316,7 +316,7 @@ public final class CheckoutBalanceHelper {
 
             @Override
             public void onResult(Intent data) {
-                activity.onBalanceRecharged();
+                activity.openCustomerTarget();
             }
 
             @Override
@@ -345,25 +345,25 @@ public final class CheckoutBalanceHelper {
         // + 5 = 45.
         if (needBalanceNullable == null) {
             BigDecimal payMethodTotal = BigDecimal.ZERO;
-            Iterator payIterator = ((Map) CheckoutState.getPayMethodAmounts()).entrySet().iterator();
+            Iterator payIterator = ((Map) CheckoutState.getPayAmounts()).entrySet().iterator();
 
             while (payIterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) payIterator.next();
                 payMethodTotal = payMethodTotal.add((BigDecimal) entry.getValue());
             }
 
-            needBalance = CheckoutState.getBalancePayAmount().add(payMethodTotal);
+            needBalance = CheckoutState.getPayableAmount().add(payMethodTotal);
         }
 
         StringBuilder needBalanceLog = new StringBuilder().append("needBalance = ");
 
         Logger.debug(needBalanceLog.append(needBalance).toString());
-        CheckoutSession sellingData = CheckoutState.getSellingData();
+        CheckoutSession sellingData = CheckoutState.getCheckoutSession();
 
         BigDecimal balance = sellingData.loginMember.getMoney();
 
         BigDecimal realBalance = BigDecimal.ZERO;
-        Map payMethodAmounts = (Map) CheckoutState.getPayMethodAmounts();
+        Map payMethodAmounts = (Map) CheckoutState.getPayAmounts();
         // Pay methods with code 19 are shopping card payments
         Map shoppingCardPayments = new LinkedHashMap();
         Iterator iterator = payMethodAmounts.entrySet().iterator();
@@ -397,7 +397,7 @@ public final class CheckoutBalanceHelper {
         }
 
         Logger.debug("realBalance = " + realBalance);
-        if (!CheckoutState.isBalanceCheckSkipped() && needBalance.compareTo(realBalance) > 0) {
+        if (!CheckoutState.isRefund() && needBalance.compareTo(realBalance) > 0) {
             // This uses creditEnabled from before it is recomputed below. Without credit, and
             // unless isUseTicketBox is set, the method returns false with no dialog.
             if (!ignoreCredit && !this.creditEnabled) {
@@ -416,13 +416,13 @@ public final class CheckoutBalanceHelper {
             Logger.debug("rechargeAmount = " + rechargeMoney);
             StringBuilder sb = new StringBuilder(16);
             sb.append(ViewHelper.getString(R.string.customer_balance_need_recharge, CurrencyConfig.currencySymbol + NumberUtils.formatMoney(rechargeMoney)));
-            sellingData = CheckoutState.getSellingData();
+            sellingData = CheckoutState.getCheckoutSession();
 
             // Recomputed from the member's credit flag, overwriting the earlier value. It is
             // cleared again below if the limit cannot cover the need.
             this.creditEnabled = sellingData.loginMember.getCredit() == 1;
             if (this.creditEnabled) {
-                sellingData = CheckoutState.getSellingData();
+                sellingData = CheckoutState.getCheckoutSession();
 
                 BigDecimal creditLimit = sellingData.loginMember.getCreditLimit();
                 // A null creditLimit leaves credit enabled. With a negative balance the remaining
@@ -440,7 +440,7 @@ public final class CheckoutBalanceHelper {
                 }
             }
 
-            MessageDialog dlg = MessageDialog.newInstance(sb.toString());
+            MessageDialog dlg = MessageDialog.newMessageInstance(sb.toString());
             dlg.setShowCredit(creditEnabled);
             dlg.setCallback(callBack);
 
@@ -454,7 +454,7 @@ public final class CheckoutBalanceHelper {
 
 
     public final void setCardPayFlag(boolean flag) {
-        CheckoutSession sellingData = CheckoutState.getSellingData();
+        CheckoutSession sellingData = CheckoutState.getCheckoutSession();
 
         sellingData.customerPriceEnabled = flag;
     }
@@ -470,7 +470,7 @@ public final class CheckoutBalanceHelper {
             boolean shouldClear = code == null || code.intValue() != 19;
             if (shouldClear) {
                 this.selectedShoppingCardCost = null;
-                CheckoutSession sellingData = CheckoutState.getSellingData();
+                CheckoutSession sellingData = CheckoutState.getCheckoutSession();
 
                 sellingData.shoppingCard = null;
             }

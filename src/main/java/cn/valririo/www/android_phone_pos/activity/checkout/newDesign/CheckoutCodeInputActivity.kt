@@ -7,7 +7,7 @@ import android.os.Bundle
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newland.R
-import cn.valririo.www.android_phone_pos.util.ResourceUtil
+import cn.valririo.www.android_phone_pos.app2.ViewHelper
 import cn.valririo.www.util.KeyboardUtil
 import kotlinx.android.synthetic.main.activity_checkout_code_input.*
 
@@ -19,8 +19,8 @@ class CheckoutCodeInputActivity : BaseActivity() {
 
         // Bar colours need API 21 and are set before super.onCreate.
         if (Build.VERSION.SDK_INT >= 21) {
-            window.statusBarColor = ResourceUtil.getColor(R.color.checkoutScannerPrimary)
-            window.navigationBarColor = ResourceUtil.getColor(R.color.checkoutScannerPrimary)
+            window.statusBarColor = ViewHelper.getColor(R.color.checkoutScannerPrimary)
+            window.navigationBarColor = ViewHelper.getColor(R.color.checkoutScannerPrimary)
         }
 
         super.onCreate(savedInstanceState)

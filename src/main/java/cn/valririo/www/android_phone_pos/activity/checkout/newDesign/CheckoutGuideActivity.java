@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.VideoView;
 
-import cn.valririo.www.android_phone_pos.ResourceIds.ViewIds;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.view.ScrollControlViewPager;
@@ -36,10 +35,10 @@ public final class CheckoutGuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_checkout_guide);
-        ScrollControlViewPager pager = (ScrollControlViewPager)this.findCachedView(ViewIds.svp);
+        ScrollControlViewPager pager = (ScrollControlViewPager)this.findCachedView(R.id.svp);
         pager.setAdapter((PagerAdapter)(new CheckoutGuideAdapter((Context)this)));
-        ((DotsIndicator)this.findCachedView(ViewIds.dots_indicator)).setViewPager((ScrollControlViewPager)this.findCachedView(ViewIds.svp));
-        ((ScrollControlViewPager)this.findCachedView(ViewIds.svp)).addOnPageChangeListener((ViewPager.OnPageChangeListener)(new ViewPager.OnPageChangeListener() {
+        ((DotsIndicator)this.findCachedView(R.id.dots_indicator)).setViewPager((ScrollControlViewPager)this.findCachedView(R.id.svp));
+        ((ScrollControlViewPager)this.findCachedView(R.id.svp)).addOnPageChangeListener((ViewPager.OnPageChangeListener)(new ViewPager.OnPageChangeListener() {
             private int currentPage = -1;
 
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -68,7 +67,7 @@ public final class CheckoutGuideActivity extends BaseActivity {
     private final void stopVideo() {
         // findViewWithTag returns null when no view tagged "fsv" is currently attached in the
         // pager, so a stop request then does nothing.
-        VideoView videoView = (VideoView)((ScrollControlViewPager)this.findCachedView(ViewIds.svp)).findViewWithTag("fsv");
+        VideoView videoView = (VideoView)((ScrollControlViewPager)this.findCachedView(R.id.svp)).findViewWithTag("fsv");
         if(videoView != null && videoView.isPlaying()) {
             videoView.stopPlayback();
         }
@@ -76,7 +75,7 @@ public final class CheckoutGuideActivity extends BaseActivity {
     }
 
     private final void playVideo() {
-        VideoView videoView = (VideoView)((ScrollControlViewPager)this.findCachedView(ViewIds.svp)).findViewWithTag("fsv");
+        VideoView videoView = (VideoView)((ScrollControlViewPager)this.findCachedView(R.id.svp)).findViewWithTag("fsv");
         if(videoView != null) {
             // The path is set again on every call, so each play starts the video from the
             // beginning.
@@ -89,7 +88,7 @@ public final class CheckoutGuideActivity extends BaseActivity {
     protected void onResume() {
         // Restarts the video when the activity comes back while page index 3 is current.
         this.applyImmersiveMode();
-        ScrollControlViewPager pager = (ScrollControlViewPager)this.findCachedView(ViewIds.svp);
+        ScrollControlViewPager pager = (ScrollControlViewPager)this.findCachedView(R.id.svp);
         if(pager.getCurrentItem() == 3) {
             this.playVideo();
         }

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.VideoView
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newland.R
 import deadline.statebutton.StateButton
@@ -36,7 +35,7 @@ internal class CheckoutGuideAdapter(private val context: Context) : PagerAdapter
         val view: View
         if (position < 3) {
             view = inflater.inflate(R.layout.adapter_checkout_guide_picture, container, false)
-            val iKnowSb: StateButton = view.findViewById(ResourceIds.ViewIds.i_known_sb2)
+            val iKnowSb: StateButton = view.findViewById(R.id.i_known_sb2)
             iKnowSb.setOnClickListener {
                 if (context is BaseActivity) {
                     context.finish()
@@ -46,14 +45,14 @@ internal class CheckoutGuideAdapter(private val context: Context) : PagerAdapter
             // added, just without its picture.
             try {
                 val bitmap = BitmapFactory.decodeResource(context.resources, guideImages[position])
-                val imageView = view.findViewById<ImageView>(ResourceIds.ViewIds.iv)
+                val imageView = view.findViewById<ImageView>(R.id.iv)
                 imageView.setImageBitmap(bitmap)
             } catch (e: OutOfMemoryError) {
                 e.printStackTrace()
             }
         } else {
             view = inflater.inflate(R.layout.adapter_checkout_guide_video, container, false)
-            val iKnowSb: StateButton = view.findViewById(ResourceIds.ViewIds.i_known_sb)
+            val iKnowSb: StateButton = view.findViewById(R.id.i_known_sb)
             iKnowSb.setOnClickListener {
                 if (context is BaseActivity) {
                     context.finish()

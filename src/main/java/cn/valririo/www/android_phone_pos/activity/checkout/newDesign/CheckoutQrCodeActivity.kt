@@ -53,7 +53,7 @@ class CheckoutQrCodeActivity : BaseActivity(), View.OnClickListener {
                 lastScanTime = currentTime
 
                 findViewById<CompoundBarcodeView>(R.id.barcode_v).pause()
-                beepManager!!.Va()
+                beepManager!!.playBeepSoundAndVibrate()
                 // The launching intent is sent back, so the caller also gets its own payMethod,
                 // amount and canChange extras along with "data".
                 intent.putExtra("data", barcodeResult.text.toString())
@@ -105,12 +105,12 @@ class CheckoutQrCodeActivity : BaseActivity(), View.OnClickListener {
                 // lightOn is the only record of the light state. The icon's activated flag is kept
                 // in step with it so the icon shows the current setting.
                 lightOn = if (lightOn) {
-                    findViewById<CompoundBarcodeView>(R.id.barcode_v).aaH()
+                    findViewById<CompoundBarcodeView>(R.id.barcode_v).setTorchOff()
                     findViewById<ImageView>(R.id.light_iv).isActivated = false
 
                     false
                 } else {
-                    findViewById<CompoundBarcodeView>(R.id.barcode_v).aaG()
+                    findViewById<CompoundBarcodeView>(R.id.barcode_v).setTorchOn()
                     findViewById<ImageView>(R.id.light_iv).isActivated = true
 
                     true
@@ -125,11 +125,11 @@ class CheckoutQrCodeActivity : BaseActivity(), View.OnClickListener {
         })
 
         beepManager = BeepManager(this)
-        findViewById<CompoundBarcodeView>(R.id.barcode_v).b(barcodeCallback)
+        findViewById<CompoundBarcodeView>(R.id.barcode_v).decodeContinuous(barcodeCallback)
         findViewById<CompoundBarcodeView>(R.id.barcode_v).setStatusText("")
 
         findViewById<TextView>(R.id.currency_tv).text = CurrencyConfig.currencySymbol
-        findViewById<TextView>(R.id.amount_tv).text = NumberUtils.format(suggestAmount)
+        findViewById<TextView>(R.id.amount_tv).text = NumberUtils.formatDefault(suggestAmount)
 
         findViewById<TextView>(R.id.mdf_tv).setOnClickListener(this)
         findViewById<TextView>(R.id.manual_input_tv).setOnClickListener(this)
@@ -152,8 +152,8 @@ class CheckoutQrCodeActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.statusBarColor = ViewHelper.getColor(deadline.statebutton.R.color.colorPrimaryDark)
-            window.navigationBarColor = ViewHelper.getColor(deadline.statebutton.R.color.colorPrimaryDark)
+            window.statusBarColor = ViewHelper.getColor(R.color.colorPrimaryDark)
+            window.navigationBarColor = ViewHelper.getColor(R.color.colorPrimaryDark)
         }
         super.onDestroy()
     }
@@ -215,11 +215,11 @@ class CheckoutQrCodeActivity : BaseActivity(), View.OnClickListener {
         if (KeyboardUtil.getCameraCount() > 1) {
             val settings =
                 findViewById<CompoundBarcodeView>(R.id.barcode_v).barcodeView.cameraSettings
-            if (settings.abb() != 0) {
-                settings.hZ(0)
+            if (settings.getRequestedCameraId() != 0) {
+                settings.setRequestedCameraId(0)
             }
 
-            if (findViewById<CompoundBarcodeView>(R.id.barcode_v).barcodeView.aas()) {
+            if (findViewById<CompoundBarcodeView>(R.id.barcode_v).barcodeView.isPreviewActive()) {
                 findViewById<CompoundBarcodeView>(R.id.barcode_v).pause()
             }
 

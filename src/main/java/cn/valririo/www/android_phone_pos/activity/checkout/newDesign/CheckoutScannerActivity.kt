@@ -15,7 +15,7 @@ import cn.valririo.www.app.CurrencyConfig
 import cn.valririo.www.otto.InputEvent
 import cn.valririo.www.util.NumberUtils
 import cn.valririo.www.vo.SdkCustomerPayMethod
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import java.math.BigDecimal
 import me.grantland.widget.AutofitTextView
 
@@ -54,7 +54,7 @@ class CheckoutScannerActivity : BaseActivity(), View.OnClickListener {
         })
 
         findViewById<TextView>(R.id.currency_tv).text = CurrencyConfig.currencySymbol
-        findViewById<TextView>(R.id.amount_tv).text = NumberUtils.format(suggestAmount)
+        findViewById<TextView>(R.id.amount_tv).text = NumberUtils.formatDefault(suggestAmount)
 
         findViewById<TextView>(R.id.mdf_tv).visibility = if (canChange) View.VISIBLE else View.INVISIBLE
 
@@ -85,8 +85,8 @@ class CheckoutScannerActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.statusBarColor = ViewHelper.getColor(deadline.statebutton.R.color.colorPrimaryDark)
-            window.navigationBarColor = ViewHelper.getColor(deadline.statebutton.R.color.colorPrimaryDark)
+            window.statusBarColor = ViewHelper.getColor(R.color.colorPrimaryDark)
+            window.navigationBarColor = ViewHelper.getColor(R.color.colorPrimaryDark)
         }
         super.onDestroy()
     }
@@ -121,7 +121,7 @@ class CheckoutScannerActivity : BaseActivity(), View.OnClickListener {
     }
 
     /*扫码回调*/
-    @h
+    @Subscribe
     fun onKeyboardEvent(event: InputEvent) {
         // Drops events that arrive after a result has already been set and finish() called.
         if (isFinishing) {

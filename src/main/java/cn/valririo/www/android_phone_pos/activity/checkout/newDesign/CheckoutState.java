@@ -59,6 +59,8 @@ public final class CheckoutState {
     private static boolean paying;
     private static boolean spareFlag;
     private static boolean processing;
+    private static Integer lowestDiscount;
+    private static BigDecimal lowestPrice;
 
     public static final void setSellingManager(SellingManager manager) {
         CheckoutState.sellingManager = manager;
@@ -269,11 +271,57 @@ public final class CheckoutState {
     }
 
     /**
+     * Lowest whole-order discount (percent) the cashier may give without authorization; null
+     * means no limit.
+     */
+    public static final Integer getLowestDiscount() {
+        return lowestDiscount;
+    }
+
+    public static final void setLowestDiscount(Integer value) {
+        lowestDiscount = value;
+    }
+
+    /**
+     * Largest amount the cashier may take off the order without authorization; null means no
+     * limit.
+     */
+    public static final BigDecimal getLowestPrice() {
+        return lowestPrice;
+    }
+
+    public static final void setLowestPrice(BigDecimal value) {
+        lowestPrice = value;
+    }
+
+    /**
+     * False while a required ticket tag group has no tag on the order. Cleared by reset().
+     */
+    public static final void setTicketTagChecking(boolean value) {
+        reservedFlag = value;
+    }
+
+    public static final boolean isPayPrepared() {
+        return reservedFlag;
+    }
+
+    /**
+     * True when the recorded pay amounts together cover the discounted amount.
+     */
+    public static final boolean isFullyPaid() {
+        BigDecimal paid = BigDecimal.ZERO;
+        for (BigDecimal amount : payAmounts.values()) {
+            paid = paid.add(amount);
+        }
+        return paid.compareTo(discountAmount) >= 0;
+    }
+
+    /**
      * Requires checkoutSession to be set. A whole-order discount clears any whole-order price and
      * zeroes the points payment on the session.
      */
     public static final void applyDiscount(BigDecimal targetDiscount) {
-        discount = KeyboardUtil.toDiscount(targetDiscount);
+        discount = NumberUtils.normalize(targetDiscount);
         checkoutSession.entirePrice = (BigDecimal)null;
         checkoutSession.entireDiscount = discount;
         checkoutSession.payPoint = BigDecimal.ZERO;
@@ -289,7 +337,7 @@ public final class CheckoutState {
         cardAmount = BigDecimal.ZERO;
         originalAmount = BigDecimal.ZERO;
         finalAmount = BigDecimal.ZERO;
-        discount = NumberUtils.NO_DISCOUNT;
+        discount = NumberUtils.HUNDRED;
         checkoutSession.entirePrice = (BigDecimal)null;
         checkoutSession.surcharge = BigDecimal.ZERO;
         discountAmount = BigDecimal.ZERO;
@@ -325,7 +373,7 @@ public final class CheckoutState {
         if(!TextUtils.isEmpty((CharSequence)webOrderNo)) {
             sellingManager.externalOrderUid = OrderHelper.getWebOrderTicketUid(webOrderNo);
         } else {
-            sellingManager.externalOrderUid = NumberUtils.createUid();
+            sellingManager.externalOrderUid = NumberUtils.generateTimestampId();
         }
 
         // Logs RamStatic.shared.externalOrderUid, which is a different reference from the
@@ -336,7 +384,7 @@ public final class CheckoutState {
     static {
         cashAmount = BigDecimal.ZERO;
         cardAmount = BigDecimal.ZERO;
-        discount = NumberUtils.NO_DISCOUNT;
+        discount = NumberUtils.HUNDRED;
         payAmounts = new LinkedHashMap<>();
         promotionCoupons = (List<CustomerPromotionCoupon>)(new ArrayList<CustomerPromotionCoupon>());
         pointAmount = BigDecimal.ZERO;

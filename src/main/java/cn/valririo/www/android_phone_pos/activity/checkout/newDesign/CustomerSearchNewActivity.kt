@@ -48,10 +48,10 @@ import cn.valririo.www.log.Logger
 import cn.valririo.www.mo.CashierData
 import cn.valririo.www.otto.CustomerEvent
 import cn.valririo.www.otto.InputEvent
-import cn.valririo.www.util.DatetimeUtil
+import cn.valririo.www.util.DateUtils
 import cn.valririo.www.util.KeyboardUtil
 import cn.valririo.www.util.ListUtil
-import cn.valririo.www.util.ByteUtil
+import cn.valririo.www.util.ByteUtils
 import cn.valririo.www.util.NumberUtils
 import cn.valririo.www.util.StringUtils
 import cn.valririo.www.vo.SdkCustomer
@@ -168,13 +168,13 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             nfcTechLists = arrayOf(arrayOf(MifareClassic::class.java.name), arrayOf(NfcA::class.java.name))
         }
 
-        if (RamStatic.sellingMrg.sellingData.recentLoginMember != null) {
+        if (RamStatic.shared.sellingData.customer != null) {
             recent_customer_tv.visibility = View.VISIBLE
-            recent_customer_tv.text = String.format(getString(R.string.recent_login_customer), RamStatic.sellingMrg.sellingData.recentLoginMember.name)
+            recent_customer_tv.text = String.format(getString(R.string.recent_login_customer), RamStatic.shared.sellingData.customer.name)
             recent_customer_tv.setOnClickListener {
                 // Fills in the recent member's number and searches it, hiding the shortcut so it
                 // cannot be tapped twice.
-                keyword_et.setText(RamStatic.sellingMrg.sellingData.recentLoginMember.number)
+                keyword_et.setText(RamStatic.shared.sellingData.customer.number)
                 recent_customer_tv.visibility = View.GONE
                 search()
             }
@@ -184,11 +184,11 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun validateQrCode(inputStr: String) {
-        val url = HttpConfig.buildUrl(HttpConfig.posApiUrl, "pos/v1/customer/validateqrcode")
+        val url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/customer/validateqrcode")
         val reqParams = HashMap(HttpConfig.defaultParams)
         reqParams["qrCodeData"] = inputStr
         val request = ApiRequest(url, reqParams, String::class.java, tag + "validateCustomer")
-        RequestQueue.getQueue().add(request)
+        RequestQueue.getRequestQueue().add(request)
 
         addHandlerTag(tag + "validateCustomer")
     }
@@ -199,7 +199,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        val inputStr = StringUtils.trimInput(keyword_et.text.toString())
+        val inputStr = StringUtils.normalizeKeyword(keyword_et.text.toString())
         Logger.debug("inputStr = $inputStr")
         if (inputStr != null && inputStr != "") {
             // Old results are dropped before the request, so a failed search does not leave stale
@@ -250,8 +250,8 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
 
         val expiryDate = sdkCustomer.getExpiryDate()
         var expired = false
-        if (!StringUtils.isEmpty(expiryDate)) {
-            val now = DatetimeUtil.getDateTimeStr()
+        if (!StringUtils.isNullOrEmpty(expiryDate)) {
+            val now = DateUtils.getDateTimeString()
             // This is a plain string comparison. It orders correctly only while the stored expiry
             // and the current time string share the same fixed-width layout.
             expired = expiryDate.compareTo(now) < 0
@@ -375,8 +375,8 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
 
             var invalid = sdkCustomer.getEnable() == 0
             val expiryDate = sdkCustomer.getExpiryDate()
-            if (!StringUtils.isEmpty(expiryDate)) {
-                val now = DatetimeUtil.getDateTimeStr()
+            if (!StringUtils.isNullOrEmpty(expiryDate)) {
+                val now = DateUtils.getDateTimeString()
                 if (expiryDate.compareTo(now) < 0) {
                     invalid = true
                 }
@@ -400,8 +400,8 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             fun bind(sdkCustomer: SdkCustomer) {
                 convertView.findViewById<TextView>(R.id.name_tv).text = Html.fromHtml(TextHighlighter.highlightKeyword(sdkCustomer.name, keyword_et.text.toString(), R.color.pp_blue))
                 convertView.findViewById<TextView>(R.id.value_tv).text = Html.fromHtml(TextHighlighter.highlightKeyword(sdkCustomer.tel, keyword_et.text.toString(), R.color.pp_blue))
-                convertView.findViewById<TextView>(R.id.balance_tv).text = getString(R.string.customer_list_money, CurrencyConfig.currencySymbol + NumberUtils.format(sdkCustomer.money))
-                convertView.findViewById<TextView>(R.id.point_tv).text = getString(R.string.customer_list_point, NumberUtils.format(sdkCustomer.point))
+                convertView.findViewById<TextView>(R.id.balance_tv).text = getString(R.string.customer_list_money, CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sdkCustomer.money))
+                convertView.findViewById<TextView>(R.id.point_tv).text = getString(R.string.customer_list_point, NumberUtils.formatDefault(sdkCustomer.point))
                 convertView.findViewById<TextView>(R.id.coupon_tv).setText("")
                 boundCustomer = sdkCustomer
             }
@@ -514,7 +514,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             // For the "PDA" company setting, the card number comes from the tag ID in reversed
             // byte order. Otherwise NfcCardHelper reads the card contents.
             if ("PDA" == SettingsLoader.company) {
-                readMifareId(tag, intent)
+                readMifareId(tag!!, intent)
             } else{
                 data = NfcCardHelper.readCardData(tag)
 
@@ -550,7 +550,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
         var mfc: MifareClassic? = MifareClassic.get(tag)
         try {
             mfc!!.connect()
-            val c = ByteUtil.toHexString(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID))
+            val c = ByteUtils.bytesToHex(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID))
             // toInt() keeps only the low 32 bits, so an ID longer than 4 bytes keeps just its last
             // 4 bytes. A hex ID too large for a signed Long throws here and lands in the catch
             // below.

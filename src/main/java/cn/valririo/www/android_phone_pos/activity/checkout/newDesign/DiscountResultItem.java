@@ -34,6 +34,10 @@ public final class DiscountResultItem {
         this.name = str;
     }
 
+    public final String getInfo() {
+        return this.info;
+    }
+
     public final void setInfo(String str) {
         this.info = str;
     }

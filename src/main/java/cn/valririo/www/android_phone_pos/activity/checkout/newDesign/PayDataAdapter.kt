@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import cn.garravan.valririo.checkout.vo.DiscountType
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.app2.ViewHelper
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.util.NumberUtils
@@ -62,20 +61,20 @@ internal class PayDataAdapter(private val context: Context, payDataList: List<Di
             // Rebinding is skipped when this row last showed an item equal to this one, so its
             // views keep their earlier state.
             if (lastPayData == null || lastPayData != payData) {
-                val nameTv = convertView.findViewById<AutofitTextView>(ResourceIds.ViewIds.name_tv)
+                val nameTv = convertView.findViewById<AutofitTextView>(R.id.name_tv)
                 nameTv.text = payData.name
 
-                val resultTv = convertView.findViewById<TextView>(ResourceIds.ViewIds.result_tv)
+                val resultTv = convertView.findViewById<TextView>(R.id.result_tv)
                 val result = payData.result
                 // Only positive amounts get an explicit sign. For example, 5 is prefixed with "+",
                 // while 0 and -5 are shown as formatted.
                 resultTv.text =
-                        if (result > BigDecimal.ZERO) "+" + NumberUtils.formatDecimal(payData.result)
-                        else NumberUtils.formatDecimal(payData.result)
+                        if (result > BigDecimal.ZERO) "+" + NumberUtils.formatDefault(payData.result)
+                        else NumberUtils.formatDefault(payData.result)
 
-                val clearIv = convertView.findViewById<ImageView>(ResourceIds.ViewIds.clear_iv)
+                val clearIv = convertView.findViewById<ImageView>(R.id.clear_iv)
                 clearIv.tag = payData
-                val info2Tv = convertView.findViewById<TextView>(ResourceIds.ViewIds.info_2_tv)
+                val info2Tv = convertView.findViewById<TextView>(R.id.info_2_tv)
 
                 // Type 0 shows the clear icon for whole-order discounts, point exchange discounts,
                 // or any item with a non-empty coupon name. Otherwise the icon is hidden and the

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.b.Intrinsics;
-import cn.valririo.www.android_phone_pos.ResourceIds;
+import kotlin.jvm.internal.Intrinsics;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
@@ -66,7 +65,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
       this.context = context;
       this.payMethods = (List) payMethods;
       LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-      Intrinsics.f(layoutInflater, "LayoutInflater.from(context)");
+      Intrinsics.checkExpressionValueIsNotNull(layoutInflater, "LayoutInflater.from(context)");
       this.inflater = layoutInflater;
    }
 
@@ -74,15 +73,15 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
     * Any view type other than TYPE_NORMAL gets the combined alipay/wxpay layout.
     */
    public PayMethodAdapter.PayMethodViewHolder createPayMethodHolder(ViewGroup parent, int viewType) {
-      Intrinsics.g(parent, "parent");
+      Intrinsics.checkParameterIsNotNull(parent, "parent");
       PayMethodAdapter.PayMethodViewHolder holder;
       if (viewType == this.TYPE_NORMAL) {
          View itemView = this.inflater.inflate(R.layout.adapter_pay_method_new, parent, false);
-         Intrinsics.f(itemView, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
          holder = new PayMethodAdapter.PayMethodViewHolder(itemView);
       } else {
          View itemView = this.inflater.inflate(R.layout.adapter_pay_method_alipay_with_wxpay, parent, false);
-         Intrinsics.f(itemView, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
          holder = new PayMethodAdapter.PayMethodViewHolder(itemView);
       }
 
@@ -112,9 +111,9 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
     * branches.
     */
    public void bindPayMethod(PayMethodAdapter.PayMethodViewHolder holder, int position) {
-      Intrinsics.g(holder, "holder");
+      Intrinsics.checkParameterIsNotNull(holder, "holder");
       View rootView = holder.itemView;
-      Intrinsics.f(rootView, "holder.itemView");
+      Intrinsics.checkExpressionValueIsNotNull(rootView, "holder.itemView");
       // The row's id is set to its current position on every bind, so a recycled view never keeps
       // an old position.
       rootView.setId(position);
@@ -131,9 +130,9 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
 
       Logger.log("onBindViewHolder methodName = " + showName);
       View itemView = holder.itemView;
-      Intrinsics.f(itemView, "holder.itemView");
-      TextView nameText = (TextView)itemView.findViewById(ResourceIds.ViewIds.name_tv);
-      Intrinsics.f(nameText, "holder.itemView.name_tv");
+      Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+      TextView nameText = (TextView)itemView.findViewById(R.id.name_tv);
+      Intrinsics.checkExpressionValueIsNotNull(nameText, "holder.itemView.name_tv");
       nameText.setText((CharSequence)showName);
       Integer code = ((SdkCustomerPayMethod)this.payMethods.get(position)).getCode();
       Logger.log("onBindViewHolder code = " + code);
@@ -143,42 +142,42 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
       if (iconCode != null && iconCode == -999999999) {
          Logger.log("onBindViewHolder CODE_CASH");
          itemView = holder.itemView;
-         Intrinsics.f(itemView, "holder.itemView");
-         ((ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv)).setImageResource(R.drawable.pay_method_cash);
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+         ((ImageView)itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_cash);
          itemView = holder.itemView;
-         Intrinsics.f(itemView, "holder.itemView");
-         ImageView methodIcon = (ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv);
-         Intrinsics.f(methodIcon, "holder.itemView.method_iv");
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+         ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+         Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
          methodIcon.setVisibility(0);
          itemView = holder.itemView;
-         Intrinsics.f(itemView, "holder.itemView");
-         TextView firstWordText = (TextView)itemView.findViewById(ResourceIds.ViewIds.first_word_tv);
-         Intrinsics.f(firstWordText, "holder.itemView.first_word_tv");
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+         TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+         Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
          firstWordText.setVisibility(8);
          itemView = holder.itemView;
-         Intrinsics.f(itemView, "holder.itemView");
-         TextView subText = (TextView)itemView.findViewById(ResourceIds.ViewIds.sub_tv);
-         Intrinsics.f(subText, "holder.itemView.sub_tv");
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+         TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+         Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
          subText.setVisibility(8);
       } else if (iconCode != null && iconCode == 1) {
          Logger.log("onBindViewHolder CODE_CASH");
          itemView = holder.itemView;
-         Intrinsics.f(itemView, "holder.itemView");
-         ((ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv)).setImageResource(R.drawable.pay_method_cash);
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+         ((ImageView)itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_cash);
          itemView = holder.itemView;
-         Intrinsics.f(itemView, "holder.itemView");
-         ImageView methodIcon = (ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv);
-         Intrinsics.f(methodIcon, "holder.itemView.method_iv");
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+         ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+         Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
          methodIcon.setVisibility(0);
          itemView = holder.itemView;
-         Intrinsics.f(itemView, "holder.itemView");
-         TextView firstWordText = (TextView)itemView.findViewById(ResourceIds.ViewIds.first_word_tv);
-         Intrinsics.f(firstWordText, "holder.itemView.first_word_tv");
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+         TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+         Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
          firstWordText.setVisibility(8);
          itemView = holder.itemView;
-         Intrinsics.f(itemView, "holder.itemView");
-         TextView subText = (TextView)itemView.findViewById(ResourceIds.ViewIds.sub_tv);
-         Intrinsics.f(subText, "holder.itemView.sub_tv");
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+         TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+         Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
          subText.setVisibility(8);
       } else if (iconCode == null || iconCode != 3) {
          if (iconCode == null || iconCode != 11) {
@@ -187,188 +186,188 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                   if (iconCode == null || iconCode != 10) {
                      if (iconCode == null || iconCode != -999999998) {
                         itemView = holder.itemView;
-                        Intrinsics.f(itemView, "holder.itemView");
-                        ImageView methodIcon = (ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv);
-                        Intrinsics.f(methodIcon, "holder.itemView.method_iv");
+                        Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                        ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+                        Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
                         methodIcon.setVisibility(8);
                         itemView = holder.itemView;
-                        Intrinsics.f(itemView, "holder.itemView");
-                        TextView subText = (TextView)itemView.findViewById(ResourceIds.ViewIds.sub_tv);
-                        Intrinsics.f(subText, "holder.itemView.sub_tv");
+                        Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                        TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                        Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                         subText.setVisibility(8);
                         itemView = holder.itemView;
-                        Intrinsics.f(itemView, "holder.itemView");
-                        TextView firstWordText = (TextView)itemView.findViewById(ResourceIds.ViewIds.first_word_tv);
-                        Intrinsics.f(firstWordText, "holder.itemView.first_word_tv");
+                        Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                        TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                        Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
                         firstWordText.setText((CharSequence)showName);
                         itemView = holder.itemView;
-                        Intrinsics.f(itemView, "holder.itemView");
-                        TextView shownFirstWordText = (TextView)itemView.findViewById(ResourceIds.ViewIds.first_word_tv);
-                        Intrinsics.f(shownFirstWordText, "holder.itemView.first_word_tv");
+                        Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                        TextView shownFirstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                        Intrinsics.checkExpressionValueIsNotNull(shownFirstWordText, "holder.itemView.first_word_tv");
                         shownFirstWordText.setVisibility(0);
                      } else {
                         itemView = holder.itemView;
-                        Intrinsics.f(itemView, "holder.itemView");
-                        ImageView methodIcon = (ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv);
-                        Intrinsics.f(methodIcon, "holder.itemView.method_iv");
+                        Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                        ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+                        Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
                         methodIcon.setVisibility(8);
                         itemView = holder.itemView;
-                        Intrinsics.f(itemView, "holder.itemView");
+                        Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                         // This is overridden below: -999999998 is disabled in every mode, so the
                         // final result is the same.
                         itemView.setEnabled(false);
                         itemView = holder.itemView;
-                        Intrinsics.f(itemView, "holder.itemView");
-                        TextView subText = (TextView)itemView.findViewById(ResourceIds.ViewIds.sub_tv);
-                        Intrinsics.f(subText, "holder.itemView.sub_tv");
+                        Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                        TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                        Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                         subText.setVisibility(8);
-                        TextView firstWordText = (TextView)itemView.findViewById(ResourceIds.ViewIds.first_word_tv);
-                        Intrinsics.f(firstWordText, "holder.itemView.first_word_tv");
+                        TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                        Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
                         firstWordText.setVisibility(8);
                      }
                   } else {
                      itemView = holder.itemView;
-                     Intrinsics.f(itemView, "holder.itemView");
-                     ImageView methodIcon = (ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv);
-                     Intrinsics.f(methodIcon, "holder.itemView.method_iv");
+                     Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                     ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+                     Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
                      methodIcon.setVisibility(8);
                      // Points are shown only when a member is logged in. Without one, sub_tv is
                      // hidden so a recycled row does not show another member's value.
-                     if (RamStatic.sellingMrg.sellingData.loginMember != null) {
+                     if (RamStatic.shared.sellingData.loginMember != null) {
                         itemView = holder.itemView;
-                        Intrinsics.f(itemView, "holder.itemView");
-                        TextView subText = (TextView)itemView.findViewById(ResourceIds.ViewIds.sub_tv);
-                        Intrinsics.f(subText, "holder.itemView.sub_tv");
-                        SdkCustomer loginMember = RamStatic.sellingMrg.sellingData.loginMember;
-                        Intrinsics.f(loginMember, "RamStatic.sellingMrg.sellingData.loginMember");
-                        subText.setText((CharSequence)NumberUtils.formatNumber(loginMember.getPoint()));
+                        Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                        TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                        Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
+                        SdkCustomer loginMember = RamStatic.shared.sellingData.loginMember;
+                        Intrinsics.checkExpressionValueIsNotNull(loginMember, "RamStatic.shared.sellingData.loginMember");
+                        subText.setText((CharSequence)NumberUtils.formatDefault(loginMember.getPoint()));
                         itemView = holder.itemView;
-                        Intrinsics.f(itemView, "holder.itemView");
-                        subText = (TextView)itemView.findViewById(ResourceIds.ViewIds.sub_tv);
-                        Intrinsics.f(subText, "holder.itemView.sub_tv");
+                        Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                        subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                        Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                         subText.setVisibility(0);
                      } else {
                         itemView = holder.itemView;
-                        Intrinsics.f(itemView, "holder.itemView");
-                        TextView subText = (TextView)itemView.findViewById(ResourceIds.ViewIds.sub_tv);
-                        Intrinsics.f(subText, "holder.itemView.sub_tv");
+                        Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                        TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                        Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                         subText.setVisibility(8);
                      }
 
                      itemView = holder.itemView;
-                     Intrinsics.f(itemView, "holder.itemView");
-                     TextView firstWordText = (TextView)itemView.findViewById(ResourceIds.ViewIds.first_word_tv);
-                     Intrinsics.f(firstWordText, "holder.itemView.first_word_tv");
+                     Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                     TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                     Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
                      // Points rows always show this fixed badge instead of the method name.
                      firstWordText.setText((CharSequence)"积");
                      itemView = holder.itemView;
-                     Intrinsics.f(itemView, "holder.itemView");
-                     TextView shownFirstWordText = (TextView)itemView.findViewById(ResourceIds.ViewIds.first_word_tv);
-                     Intrinsics.f(shownFirstWordText, "holder.itemView.first_word_tv");
+                     Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                     TextView shownFirstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                     Intrinsics.checkExpressionValueIsNotNull(shownFirstWordText, "holder.itemView.first_word_tv");
                      shownFirstWordText.setVisibility(0);
                   }
                } else {
                   itemView = holder.itemView;
-                  Intrinsics.f(itemView, "holder.itemView");
-                  ImageView methodIcon = (ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv);
-                  Intrinsics.f(methodIcon, "holder.itemView.method_iv");
+                  Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                  ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+                  Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
                   methodIcon.setVisibility(8);
                   itemView = holder.itemView;
-                  Intrinsics.f(itemView, "holder.itemView");
+                  Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                   // This is overridden by the enable rules at the end of this method.
                   itemView.setEnabled(true);
-                  if (RamStatic.sellingMrg.sellingData.loginMember != null) {
+                  if (RamStatic.shared.sellingData.loginMember != null) {
                      itemView = holder.itemView;
-                     Intrinsics.f(itemView, "holder.itemView");
-                     TextView subText = (TextView)itemView.findViewById(ResourceIds.ViewIds.sub_tv);
-                     Intrinsics.f(subText, "holder.itemView.sub_tv");
+                     Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                     TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                     Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                      String currencySymbol = CurrencyConfig.currencySymbol;
-                     SdkCustomer loginMember = RamStatic.sellingMrg.sellingData.loginMember;
-                     Intrinsics.f(loginMember, "RamStatic.sellingMrg.sellingData.loginMember");
+                     SdkCustomer loginMember = RamStatic.shared.sellingData.loginMember;
+                     Intrinsics.checkExpressionValueIsNotNull(loginMember, "RamStatic.shared.sellingData.loginMember");
                      // The balance is shown as the currency symbol followed by the formatted
                      // member money.
-                     subText.setText((CharSequence)(currencySymbol + NumberUtils.formatNumber(loginMember.getMoney())));
+                     subText.setText((CharSequence)(currencySymbol + NumberUtils.formatDefault(loginMember.getMoney())));
                      itemView = holder.itemView;
-                     Intrinsics.f(itemView, "holder.itemView");
-                     subText = (TextView)itemView.findViewById(ResourceIds.ViewIds.sub_tv);
-                     Intrinsics.f(subText, "holder.itemView.sub_tv");
+                     Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                     subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                     Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                      subText.setVisibility(0);
                   } else {
                      itemView = holder.itemView;
-                     Intrinsics.f(itemView, "holder.itemView");
-                     TextView subText = (TextView)itemView.findViewById(ResourceIds.ViewIds.sub_tv);
-                     Intrinsics.f(subText, "holder.itemView.sub_tv");
+                     Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                     TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                     Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                      subText.setVisibility(8);
                   }
 
                   itemView = holder.itemView;
-                  Intrinsics.f(itemView, "holder.itemView");
-                  TextView firstWordText = (TextView)itemView.findViewById(ResourceIds.ViewIds.first_word_tv);
-                  Intrinsics.f(firstWordText, "holder.itemView.first_word_tv");
+                  Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                  TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                  Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
                   firstWordText.setText((CharSequence)showName);
                   itemView = holder.itemView;
-                  Intrinsics.f(itemView, "holder.itemView");
-                  TextView shownFirstWordText = (TextView)itemView.findViewById(ResourceIds.ViewIds.first_word_tv);
-                  Intrinsics.f(shownFirstWordText, "holder.itemView.first_word_tv");
+                  Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+                  TextView shownFirstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                  Intrinsics.checkExpressionValueIsNotNull(shownFirstWordText, "holder.itemView.first_word_tv");
                   shownFirstWordText.setVisibility(0);
                }
             } else {
                itemView = holder.itemView;
-               Intrinsics.f(itemView, "holder.itemView");
-               ((ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv)).setImageResource(R.drawable.pay_method_wx);
+               Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+               ((ImageView)itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_wx);
                itemView = holder.itemView;
-               Intrinsics.f(itemView, "holder.itemView");
-               ImageView methodIcon = (ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv);
-               Intrinsics.f(methodIcon, "holder.itemView.method_iv");
+               Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+               ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+               Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
                methodIcon.setVisibility(0);
                itemView = holder.itemView;
-               Intrinsics.f(itemView, "holder.itemView");
-               TextView firstWordText = (TextView)itemView.findViewById(ResourceIds.ViewIds.first_word_tv);
-               Intrinsics.f(firstWordText, "holder.itemView.first_word_tv");
+               Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+               TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+               Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
                firstWordText.setVisibility(8);
                itemView = holder.itemView;
-               Intrinsics.f(itemView, "holder.itemView");
-               TextView subText = (TextView)itemView.findViewById(ResourceIds.ViewIds.sub_tv);
-               Intrinsics.f(subText, "holder.itemView.sub_tv");
+               Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+               TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+               Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                subText.setVisibility(8);
             }
          } else {
             Logger.log("onBindViewHolder CODE_ALIPAY");
             itemView = holder.itemView;
-            Intrinsics.f(itemView, "holder.itemView");
-            ((ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv)).setImageResource(R.drawable.pay_method_ali);
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+            ((ImageView)itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_ali);
             itemView = holder.itemView;
-            Intrinsics.f(itemView, "holder.itemView");
-            ImageView methodIcon = (ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv);
-            Intrinsics.f(methodIcon, "holder.itemView.method_iv");
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+            ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+            Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
             methodIcon.setVisibility(0);
             itemView = holder.itemView;
-            Intrinsics.f(itemView, "holder.itemView");
-            TextView firstWordText = (TextView)itemView.findViewById(ResourceIds.ViewIds.first_word_tv);
-            Intrinsics.f(firstWordText, "holder.itemView.first_word_tv");
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+            TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+            Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
             firstWordText.setVisibility(8);
             itemView = holder.itemView;
-            Intrinsics.f(itemView, "holder.itemView");
-            TextView subText = (TextView)itemView.findViewById(ResourceIds.ViewIds.sub_tv);
-            Intrinsics.f(subText, "holder.itemView.sub_tv");
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+            TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+            Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
             subText.setVisibility(8);
          }
       } else {
          itemView = holder.itemView;
-         Intrinsics.f(itemView, "holder.itemView");
-         ((ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv)).setImageResource(R.drawable.pay_method_bank);
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+         ((ImageView)itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_bank);
          itemView = holder.itemView;
-         Intrinsics.f(itemView, "holder.itemView");
-         ImageView methodIcon = (ImageView)itemView.findViewById(ResourceIds.ViewIds.method_iv);
-         Intrinsics.f(methodIcon, "holder.itemView.method_iv");
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+         ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+         Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
          methodIcon.setVisibility(0);
          itemView = holder.itemView;
-         Intrinsics.f(itemView, "holder.itemView");
-         TextView firstWordText = (TextView)itemView.findViewById(ResourceIds.ViewIds.first_word_tv);
-         Intrinsics.f(firstWordText, "holder.itemView.first_word_tv");
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+         TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+         Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
          firstWordText.setVisibility(8);
-         TextView subText = (TextView)itemView.findViewById(ResourceIds.ViewIds.sub_tv);
-         Intrinsics.f(subText, "holder.itemView.sub_tv");
+         TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+         Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
          subText.setVisibility(8);
       }
 
@@ -379,9 +378,9 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
          // surcharge and hides sub_tv.
          if (surcharge != null && surcharge.compareTo(BigDecimal.ZERO) != 0) {
             View surchargeView = holder.itemView;
-            Intrinsics.f(surchargeView, "holder.itemView");
-            TextView surchargeText = (TextView)surchargeView.findViewById(ResourceIds.ViewIds.sub_tv);
-            Intrinsics.f(surchargeText, "holder.itemView.sub_tv");
+            Intrinsics.checkExpressionValueIsNotNull(surchargeView, "holder.itemView");
+            TextView surchargeText = (TextView)surchargeView.findViewById(R.id.sub_tv);
+            Intrinsics.checkExpressionValueIsNotNull(surchargeText, "holder.itemView.sub_tv");
             BigDecimal percent;
             StringBuilder label;
             // A positive value is labelled 附加费 and shown as is. A negative value is labelled 优惠
@@ -397,17 +396,17 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                label = label.append("优惠");
             }
 
-            surchargeText.setText((CharSequence)label.append(NumberUtils.formatNumber(percent)).append('%').toString());
+            surchargeText.setText((CharSequence)label.append(NumberUtils.formatDefault(percent)).append('%').toString());
             surchargeView = holder.itemView;
-            Intrinsics.f(surchargeView, "holder.itemView");
-            TextView shownSurchargeText = (TextView)surchargeView.findViewById(ResourceIds.ViewIds.sub_tv);
-            Intrinsics.f(shownSurchargeText, "holder.itemView.sub_tv");
+            Intrinsics.checkExpressionValueIsNotNull(surchargeView, "holder.itemView");
+            TextView shownSurchargeText = (TextView)surchargeView.findViewById(R.id.sub_tv);
+            Intrinsics.checkExpressionValueIsNotNull(shownSurchargeText, "holder.itemView.sub_tv");
             shownSurchargeText.setVisibility(0);
          } else {
             View surchargeView = holder.itemView;
-            Intrinsics.f(surchargeView, "holder.itemView");
-            TextView surchargeText = (TextView)surchargeView.findViewById(ResourceIds.ViewIds.sub_tv);
-            Intrinsics.f(surchargeText, "holder.itemView.sub_tv");
+            Intrinsics.checkExpressionValueIsNotNull(surchargeView, "holder.itemView");
+            TextView surchargeText = (TextView)surchargeView.findViewById(R.id.sub_tv);
+            Intrinsics.checkExpressionValueIsNotNull(surchargeText, "holder.itemView.sub_tv");
             surchargeText.setVisibility(8);
          }
       }
@@ -417,12 +416,12 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
       if (this.combinePay) {
          Integer combineCode = ((SdkCustomerPayMethod)this.payMethods.get(position)).getCode();
          if (combineCode == null) {
-            Intrinsics.ahM();
+            Intrinsics.throwNpe();
          }
          // combineCode is non-null past the check above, so intValue() is used here.
          Logger.log("combinePay code = " + combineCode.intValue());
          View combineView = holder.itemView;
-         Intrinsics.f(combineView, "holder.itemView");
+         Intrinsics.checkExpressionValueIsNotNull(combineView, "holder.itemView");
          boolean combineEnabled;
          if (combineCode != -600 && combineCode != -999999998 && !((SdkCustomerPayMethod)this.payMethods.get(position)).hasSurcharge()) {
             combineEnabled = true;
@@ -431,9 +430,9 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
          }
 
          combineView.setEnabled(combineEnabled);
-      } else if (CheckoutState.isRestricted()) {
+      } else if (CheckoutState.isRefund()) {
          itemView = holder.itemView;
-         Intrinsics.f(itemView, "holder.itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
          boolean restrictedEnabled;
          if (!((SdkCustomerPayMethod)this.payMethods.get(position)).isOnlinePay() && (code == null || code != -600) && (code == null || code != -999999998) && !RamStatic.restrictedPayCodes.contains(code)) {
             restrictedEnabled = true;
@@ -444,7 +443,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
          itemView.setEnabled(restrictedEnabled);
       } else {
          itemView = holder.itemView;
-         Intrinsics.f(itemView, "holder.itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
          boolean normalEnabled;
          // In normal mode every method except -999999998 is selectable.
          if (code != null && code == -999999998) {

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.vo.SdkCustomerPayMethod
@@ -55,11 +54,11 @@ class PayMethodFragment : BaseFragment() {
         manager.itemHeight = h
         manager.scrollEnabled = false
 
-        val payMethodRv: RecyclerView = this.view.findViewById(ResourceIds.ViewIds.pay_method_rv)
+        val payMethodRv: RecyclerView = this.view.findViewById(R.id.pay_method_rv)
         payMethodRv.layoutManager = manager
         payMethodRv.adapter = PayMethodAdapter(activity, displayPayMethods)
                 .apply {
-                    this.combinePay = this@PayMethodFragment.combinePay
+                    setCombinePay(this@PayMethodFragment.combinePay)
                 }
 
         // Each side gets half the configured gap, so two neighbours add up to the full gap. For
@@ -76,7 +75,7 @@ class PayMethodFragment : BaseFragment() {
             displayPayMethods.forEachIndexed { index, it ->
                 when (it.code) {
                     2, 10 -> {
-                        val payMethodRv: RecyclerView = view.findViewById(ResourceIds.ViewIds.pay_method_rv)
+                        val payMethodRv: RecyclerView = view.findViewById(R.id.pay_method_rv)
                         payMethodRv.adapter?.notifyItemChanged(index)
                     }
                     else -> {

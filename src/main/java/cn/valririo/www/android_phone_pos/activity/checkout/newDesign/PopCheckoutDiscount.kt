@@ -15,7 +15,7 @@ import cn.valririo.www.android_phone_pos.base.BaseSlideActivity
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.otto.RefreshEvent
 import cn.valririo.www.util.KeyboardUtil
-import cn.valririo.www.util.NumberUtil
+import cn.valririo.www.util.NumberUtils
 import cn.valririo.www.vo.SdkCashier
 import com.squareup.otto.Subscribe
 import java.math.BigDecimal
@@ -29,7 +29,7 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
     /**
      * 100 means no discount. It is replaced from the intent in shouldInit.
      */
-    private var originalDiscount: BigDecimal = NumberUtil.BigDecimal_100
+    private var originalDiscount: BigDecimal = NumberUtils.HUNDRED
     lateinit var keyboardFragment: GenNumberKeyboardFragment
 
     /** 直接输入金额模式的初始手动金额（用于取消时还原） */
@@ -38,12 +38,12 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
     /** 折扣百分比输入变化监听器 */
     private val percentWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable) {
-            val discountRate = NumberUtil.parseDecimal(s.toString())
+            val discountRate = NumberUtils.parseOrZero(s.toString())
             // The new percent goes into the checkout state. The resulting amount is shown later by
             // onRerunPromotion on refresh event type 19.
-            CheckoutState.setDiscount(discountRate)
+            CheckoutState.applyDiscount(discountRate)
 
-            val discountManager = CheckoutState.getDiscountManager()!!
+            val discountManager = CheckoutState.getSellingManager()!!
             discountManager.recalculateDiscount()
         }
 
@@ -56,15 +56,15 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
         override fun afterTextChanged(s: Editable) {
             // With nothing payable the typed amount is ignored. Only a message is shown.
             if (CheckoutState.getPayableAmount() > BigDecimal.ZERO) {
-                val inputAmount = NumberUtil.parseDecimal(s.toString())
-                (findViewById<View>(R.id.discount_percent_tv) as TextView).text = NumberUtil.formatDecimal(CheckoutState.getDiscount())
-                val manualDiscount = CheckoutState.getDiscountData()!!
+                val inputAmount = NumberUtils.parseOrZero(s.toString())
+                (findViewById<View>(R.id.discount_percent_tv) as TextView).text = NumberUtils.formatDefault(CheckoutState.getDiscount())
+                val manualDiscount = CheckoutState.getCheckoutSession()!!
                 // The percent is forced to 100 and the points are forced to zero, so the typed
                 // amount alone sets the order total.
-                manualDiscount.entireDiscount = NumberUtil.BigDecimal_100
+                manualDiscount.entireDiscount = NumberUtils.HUNDRED
                 manualDiscount.entirePrice = inputAmount
                 manualDiscount.payPoint = BigDecimal.ZERO
-                val discountManager = CheckoutState.getDiscountManager()!!
+                val discountManager = CheckoutState.getSellingManager()!!
                 discountManager.recalculateDiscount()
             } else {
                 sendCode(R.string.order_can_not_change_amount)
@@ -89,9 +89,9 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
         keyboardFragment.setActionListener(object : GenNumberKeyboardFragment.ActionListener {
             override fun onAction(actionData: String) {
                 // 校验折后金额不能低于最低金额
-                val originalAmount = CheckoutState.getMinAmount()
+                val originalAmount = CheckoutState.getCashAmount()
                 val discountAmountText = (findViewById<View>(R.id.amount_after_discount_tv) as TextView).text.toString()
-                val afterDiscountAmount = NumberUtil.parseDecimal(discountAmountText)
+                val afterDiscountAmount = NumberUtils.parseOrZero(discountAmountText)
                 // The discounted amount may equal the minimum amount but not fall below it.
                 // Otherwise the screen stays open and a message is shown.
                 if (originalAmount.compareTo(afterDiscountAmount) <= 0) {
@@ -99,12 +99,12 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
                     val lowestDiscount = CheckoutState.getLowestDiscount()
                     if (lowestDiscount != null && lowestDiscount < 100) {
                         val percentText = (findViewById<View>(R.id.discount_percent_tv) as TextView).text.toString()
-                        val discountPercent = NumberUtil.parseDecimal(percentText)
+                        val discountPercent = NumberUtils.parseOrZero(percentText)
                         // A percent below the lowest allowed discount needs authorization. For
                         // example, with a lowest discount of 80, entering 70 opens the dialog, and
                         // entering 80 does not.
                         if (BigDecimal(lowestDiscount).compareTo(discountPercent) > 0) {
-                            sendMessage(getString(R.string.lowest_discount_warning, CheckoutState.getLowestDiscount().toString(), NumberUtil.formatDecimal(KeyboardUtil.toDisplayDiscount(discountPercent))))
+                            sendMessage(getString(R.string.lowest_discount_warning, CheckoutState.getLowestDiscount().toString(), NumberUtils.formatDefault(NumberUtils.normalize(discountPercent))))
                             val authDialog = AuthDialog.newInstance(222222L)
                             authDialog.setThresholdAmount(discountPercent)
                             authDialog.setCallback(object : AuthDialog.AuthCallback {
@@ -127,7 +127,7 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
                     val lowestPrice = CheckoutState.getLowestPrice()
                     if (lowestPrice != null && lowestPrice.compareTo(BigDecimal.ZERO) > 0) {
                         val afterDiscountText = (findViewById<View>(R.id.amount_after_discount_tv) as TextView).text.toString()
-                        val afterDiscountPrice = NumberUtil.parseDecimal(afterDiscountText)
+                        val afterDiscountPrice = NumberUtils.parseOrZero(afterDiscountText)
                         val saleAmount = CheckoutState.getOriginalAmount()
                         val discountAmount = saleAmount.subtract(afterDiscountPrice)
                         // The lowest price is compared against the reduction, not the final price.
@@ -135,7 +135,7 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
                         // reduction of 30. A lowest price of 20 is less than 30, so authorization
                         // is needed.
                         if (lowestPrice.compareTo(discountAmount) < 0) {
-                            sendMessage(getString(R.string.lowest_price_warning, CheckoutState.getLowestPrice().toString(), NumberUtil.formatDecimal(discountAmount)))
+                            sendMessage(getString(R.string.lowest_price_warning, CheckoutState.getLowestPrice().toString(), NumberUtils.formatDefault(discountAmount)))
                             val authDialog = AuthDialog.newInstance(222223L)
                             authDialog.setThresholdAmount(discountAmount)
                             authDialog.setCallback(object : AuthDialog.AuthCallback {
@@ -154,7 +154,7 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
                     setResult(Activity.RESULT_OK)
                     finish()
                 } else {
-                    sendMessage(ViewHelper.getString(R.string.order_can_not_less_than) + NumberUtil.formatDecimal(CheckoutState.getMinAmount()))
+                    sendMessage(ViewHelper.getString(R.string.order_can_not_less_than) + NumberUtils.formatDefault(CheckoutState.getCashAmount()))
                 }
             }
         })
@@ -165,30 +165,30 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
         // The caller must pass a BigDecimal under "discount". A missing extra makes this cast
         // fail.
         originalDiscount = getIntent().getSerializableExtra("discount") as BigDecimal
-        val manualDiscount = CheckoutState.getDiscountData()!!
+        val manualDiscount = CheckoutState.getCheckoutSession()!!
         // Captured before any watcher is attached, so doExit can restore the manual amount held on
         // entry, including null.
         savedManualAmount = manualDiscount.entirePrice
 
         // 传入了折扣时，还原折扣百分比输入
-        if (originalDiscount != null && originalDiscount != NumberUtil.BigDecimal_100) {
+        if (originalDiscount != null && originalDiscount != NumberUtils.HUNDRED) {
             // The mode is switched before the text is set. The percent watcher therefore fires
             // once and recalculates with the incoming discount.
             switchToPercentMode()
-            (findViewById<View>(R.id.amount_after_discount_tv) as TextView).text = NumberUtil.formatDecimal(manualDiscount.amount)
-            (findViewById<View>(R.id.discount_percent_tv) as TextView).text = NumberUtil.formatDecimal(originalDiscount)
+            (findViewById<View>(R.id.amount_after_discount_tv) as TextView).text = NumberUtils.formatDefault(manualDiscount.amount)
+            (findViewById<View>(R.id.discount_percent_tv) as TextView).text = NumberUtils.formatDefault(originalDiscount)
             (findViewById<View>(R.id.discount_percent_tv) as TextView).isSelected = true
         } else if (manualDiscount.entirePrice != null) {
             // 直接进入金额输入模式
             switchToAmountMode()
-            originalDiscount = NumberUtil.BigDecimal_100
-            (findViewById<View>(R.id.discount_percent_tv) as TextView).text = NumberUtil.formatDecimal(originalDiscount)
-            (findViewById<View>(R.id.amount_after_discount_tv) as TextView).text = NumberUtil.formatDecimal(manualDiscount.entirePrice)
+            originalDiscount = NumberUtils.HUNDRED
+            (findViewById<View>(R.id.discount_percent_tv) as TextView).text = NumberUtils.formatDefault(originalDiscount)
+            (findViewById<View>(R.id.amount_after_discount_tv) as TextView).text = NumberUtils.formatDefault(manualDiscount.entirePrice)
             (findViewById<View>(R.id.amount_after_discount_tv) as TextView).isSelected = true
         } else {
-            originalDiscount = NumberUtil.BigDecimal_100
-            (findViewById<View>(R.id.discount_percent_tv) as TextView).text = NumberUtil.formatDecimal(originalDiscount)
-            (findViewById<View>(R.id.amount_after_discount_tv) as TextView).text = NumberUtil.formatDecimal(CheckoutState.getDiscountAmount())
+            originalDiscount = NumberUtils.HUNDRED
+            (findViewById<View>(R.id.discount_percent_tv) as TextView).text = NumberUtils.formatDefault(originalDiscount)
+            (findViewById<View>(R.id.amount_after_discount_tv) as TextView).text = NumberUtils.formatDefault(CheckoutState.getDiscountAmount())
             // The amount view is filled before amount mode attaches its watcher. Entering with no
             // discount and no manual amount therefore triggers no recalculation.
             switchToAmountMode()
@@ -203,15 +203,15 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
      */
     override fun doExit() {
         // 退出时还原进入时的折扣值
-        if (originalDiscount != null && originalDiscount != NumberUtil.BigDecimal_100) {
-            CheckoutState.setDiscount(originalDiscount)
+        if (originalDiscount != null && originalDiscount != NumberUtils.HUNDRED) {
+            CheckoutState.applyDiscount(originalDiscount)
         } else {
             // 进入时没有折扣，退出时恢复到初始手动金额
-            CheckoutState.setDiscount(NumberUtil.BigDecimal_100)
-            val manualDiscount = CheckoutState.getDiscountData()!!
+            CheckoutState.applyDiscount(NumberUtils.HUNDRED)
+            val manualDiscount = CheckoutState.getCheckoutSession()!!
             manualDiscount.entirePrice = savedManualAmount
         }
-        val discountManager = CheckoutState.getDiscountManager()!!
+        val discountManager = CheckoutState.getSellingManager()!!
         discountManager.recalculateDiscount()
         super.doExit()
     }
@@ -242,14 +242,14 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
             // 折扣百分比输入模式：刷新折后金额
             if ((findViewById<View>(R.id.discount_percent_header) as TextView).isActivated) {
                 runOnUiThread {
-                    val manualDiscount = CheckoutState.getDiscountData()!!
-                    (findViewById<View>(R.id.amount_after_discount_tv) as TextView).text = NumberUtil.formatDecimal(manualDiscount.amount)
+                    val manualDiscount = CheckoutState.getCheckoutSession()!!
+                    (findViewById<View>(R.id.amount_after_discount_tv) as TextView).text = NumberUtils.formatDefault(manualDiscount.amount)
                 }
             } else {
                 // 当前是直接输入决定的金额
                 // 根据重新计算的结果显示折扣百分比
                 runOnUiThread {
-                    val manualDiscount = CheckoutState.getDiscountData()!!
+                    val manualDiscount = CheckoutState.getCheckoutSession()!!
                     val discountResult = manualDiscount.discountResult
                     if (discountResult != null) {
                         val itemDiscounts = discountResult.getBasketItemDiscounts()
@@ -260,11 +260,11 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
                                 for (compositeDiscount in itemDiscount.discountComposites!!) {
                                     // Null entries and entries at 100 carry no discount and are
                                     // skipped.
-                                    if (compositeDiscount == null || compositeDiscount.discount.compareTo(NumberUtil.BigDecimal_100) == 0) continue
+                                    if (compositeDiscount == null || compositeDiscount.discount.compareTo(NumberUtils.HUNDRED) == 0) continue
                                     // 找到全单折扣则放入折扣百分比输入
                                     if (compositeDiscount.discountType == DiscountType.ENTIRE_DISCOUNT) {
                                         (findViewById<View>(R.id.discount_percent_tv) as TextView).text =
-                                            NumberUtil.formatDecimal(compositeDiscount.discount)
+                                            NumberUtils.formatDefault(compositeDiscount.discount)
                                         // The first whole-order discount found is shown. If none
                                         // is found, the percent view falls back to 100.
                                         return@runOnUiThread

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cn.garravan.valririo.sync.entity.SyncUserTicketTag
 import cn.garravan.valririo.sync.entity.SyncUserTicketTagGroup
-import cn.valririo.www.android_phone_pos.ResourceIds.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.app.RamStatic
@@ -31,9 +30,9 @@ class PopCheckoutLabel : BaseSlideActivity(), View.OnClickListener {
 
         setContentView(R.layout.pop_checkout_label)
 
-        findViewById<TextView>(ViewIds.title_tv).setText(R.string.label)
-        findViewById<StateButton>(ViewIds.del_btn).setOnClickListener(this)
-        findViewById<StateButton>(ViewIds.ok_btn).setOnClickListener(this)
+        findViewById<TextView>(R.id.title_tv).setText(R.string.label)
+        findViewById<StateButton>(R.id.del_btn).setOnClickListener(this)
+        findViewById<StateButton>(R.id.ok_btn).setOnClickListener(this)
 
         // A missing or non-list extra starts an empty selection. The adapter shares this same list
         // and mutates it on every tap, so OK returns exactly what was toggled.
@@ -42,9 +41,9 @@ class PopCheckoutLabel : BaseSlideActivity(), View.OnClickListener {
 
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = RecyclerView.VERTICAL
-        findViewById<RecyclerView>(ViewIds.tag_rcv).layoutManager = layoutManager
-        findViewById<RecyclerView>(ViewIds.tag_rcv).adapter = TagAdapter(RamStatic.userTicketTagGroups, RamStatic.userTicketTags, selectedUserTicketTags)
-        findViewById<RecyclerView>(ViewIds.tag_rcv).visibility = View.VISIBLE
+        findViewById<RecyclerView>(R.id.tag_rcv).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.tag_rcv).adapter = TagAdapter(RamStatic.userTicketTagGroups, RamStatic.userTicketTags, selectedUserTicketTags)
+        findViewById<RecyclerView>(R.id.tag_rcv).visibility = View.VISIBLE
     }
 
     override fun onDestroy() {
@@ -69,7 +68,7 @@ class PopCheckoutLabel : BaseSlideActivity(), View.OnClickListener {
                 RamStatic.userTicketTagGroups.forEach {
                     if (it.isRequired.toInt() == 1) {
                         if (selectedUserTicketTags.find { g -> it.uid == g.groupUid } == null) {
-                            KeyboardUtil.notifyError()
+                            KeyboardUtil.playErrorFeedback()
                             sendMessage(getString(R.string.ticket_tag_must_be_selected_str, it.name))
                             return
                         }

@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity
 import cn.valririo.www.android_phone_pos.newland.R
@@ -37,15 +36,15 @@ class PopPayInputActivity : BaseSlideActivity() {
             // gives amountInt 12 and amountFloat 34.5.
             val amountInt = amount.toInt() / 100
             val amountFloat = amount.toFloat() % 100
-            val suggestions = SuggestHelper.getSuggestions(amountInt, amountFloat)
+            val suggestions = SuggestHelper.suggestAmounts(amountInt, amountFloat)
             // With fewer than four suggestions, the spare buttons get empty text, and onCashClick
             // ignores those.
             if (suggestions.size > 0) {
-                findViewById<Button>(ResourceIds.ViewIds.suggest_1_btn).text = suggestions[0].toInt().toString()
-                findViewById<Button>(ResourceIds.ViewIds.suggest_2_btn).text = if (suggestions.size > 1) suggestions[1].toInt().toString() else ""
-                findViewById<Button>(ResourceIds.ViewIds.suggest_3_btn).text = if (suggestions.size > 2) suggestions[2].toInt().toString() else ""
-                findViewById<Button>(ResourceIds.ViewIds.suggest_4_btn).text = if (suggestions.size > 3) suggestions[3].toInt().toString() else ""
-                findViewById<LinearLayout>(ResourceIds.ViewIds.suggest_ll).visibility = View.VISIBLE
+                findViewById<Button>(R.id.suggest_1_btn).text = suggestions[0].toInt().toString()
+                findViewById<Button>(R.id.suggest_2_btn).text = if (suggestions.size > 1) suggestions[1].toInt().toString() else ""
+                findViewById<Button>(R.id.suggest_3_btn).text = if (suggestions.size > 2) suggestions[2].toInt().toString() else ""
+                findViewById<Button>(R.id.suggest_4_btn).text = if (suggestions.size > 3) suggestions[3].toInt().toString() else ""
+                findViewById<LinearLayout>(R.id.suggest_ll).visibility = View.VISIBLE
             }
 
 
@@ -53,23 +52,23 @@ class PopPayInputActivity : BaseSlideActivity() {
         keyboardFragment = fragmentManager.findFragmentById(R.id.keyboard_f) as GenNumberKeyboardFragment
         keyboardFragment.setActionListener(object : GenNumberKeyboardFragment.ActionListener {
             override fun onAction(actionData: String) {
-                val inputTv = findViewById<TextView>(ResourceIds.ViewIds.input_tv)
+                val inputTv = findViewById<TextView>(R.id.input_tv)
                 if (inputTv.text.isNullOrBlank()) {
                     sendCode(R.string.input_first)
                 } else {
-                    val inputMoney = NumberUtils.parseBigDecimal(inputTv.text.toString())
+                    val inputMoney = NumberUtils.parseOrZero(inputTv.text.toString())
                     if (inputMoney.compareTo(BigDecimal.ZERO) <= 0) {
                         sendMessage(getString(R.string.input_money_error))
                         return
                     }
 
-                    if (CheckoutState.isSplitPay()) {
+                    if (!CheckoutState.isQuickPay()) {
                         // The limit starts at the discount amount. Amounts already paid by methods
                         // other than code 1 are subtracted from it. For example, a discount amount
                         // of 100 with 30 paid by another method allows at most 70.
                         var rest = CheckoutState.getDiscountAmount().add(BigDecimal.ZERO)
                         if (payMethod.code != 1) {
-                            for ((key, value) in CheckoutState.getPaidAmounts()) {
+                            for ((key, value) in CheckoutState.getPayAmounts()) {
                                 if (key.code != 1) {
                                     rest = rest.subtract(value)
                                 }
@@ -103,14 +102,14 @@ class PopPayInputActivity : BaseSlideActivity() {
                 }
             }
         })
-        keyboardFragment.setInputView(findViewById(ResourceIds.ViewIds.input_tv))
+        keyboardFragment.setInputView(findViewById(R.id.input_tv))
         if (payMethod.code == 1) {
-            val changeTv = findViewById<TextView>(ResourceIds.ViewIds.change_tv)
+            val changeTv = findViewById<TextView>(R.id.change_tv)
             changeTv.text = "0"
-            findViewById<RelativeLayout>(ResourceIds.ViewIds.change_ll).visibility = View.VISIBLE
-            findViewById<TextView>(ResourceIds.ViewIds.input_tv).addTextChangedListener(object : TextWatcher {
+            findViewById<RelativeLayout>(R.id.change_ll).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.input_tv).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    val pay = NumberUtils.parseBigDecimal(s.toString())
+                    val pay = NumberUtils.parseOrZero(s.toString())
                     // The change goes negative while the input is below restAmount. For example,
                     // 100 typed against 86.50 shows 13.50.
                     val change = pay.subtract(restAmount)
@@ -125,11 +124,11 @@ class PopPayInputActivity : BaseSlideActivity() {
             })
         }
 
-        findViewById<TextView>(ResourceIds.ViewIds.title_tv).text = payMethod.apiName
+        findViewById<TextView>(R.id.title_tv).text = payMethod.apiName
         // This is set after the watcher is attached, so for code 1 the change view is computed
         // from the prefilled amount right away.
-        findViewById<TextView>(ResourceIds.ViewIds.input_tv).text = NumberUtils.formatMoney(amount)
-        findViewById<TextView>(ResourceIds.ViewIds.max_amount_tv).text = getString(R.string.rest_pay_amount, NumberUtils.formatMoney(restAmount))
+        findViewById<TextView>(R.id.input_tv).text = NumberUtils.formatMoney(amount)
+        findViewById<TextView>(R.id.max_amount_tv).text = getString(R.string.rest_pay_amount, NumberUtils.formatMoney(restAmount))
     }
 
     fun onCashClick(view: View?) {
@@ -137,7 +136,7 @@ class PopPayInputActivity : BaseSlideActivity() {
         if (view != null && view is Button) {
             val btn = view
             if (btn.length() > 0) {
-                findViewById<TextView>(ResourceIds.ViewIds.input_tv).text = btn.text.toString()
+                findViewById<TextView>(R.id.input_tv).text = btn.text.toString()
             }
         }
     }

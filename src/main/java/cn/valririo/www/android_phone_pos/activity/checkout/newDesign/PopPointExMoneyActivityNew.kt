@@ -7,7 +7,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
 import butterknife.ButterKnife
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity
 import cn.valririo.www.android_phone_pos.newland.R
@@ -40,7 +39,7 @@ class PopPointExMoneyActivityNew : BaseSlideActivity() {
         setContentView(R.layout.pop_point_ex_money_new)
         ButterKnife.bind(this)
         registerBus()
-        findViewById<TextView>(ResourceIds.ViewIds.currency_tv).text = CurrencyConfig.currencySymbol
+        findViewById<TextView>(R.id.currency_tv).text = CurrencyConfig.currencySymbol
         initialPoint = intent.getFloatExtra("usePoint", 0f)
         usePoint = initialPoint
         (intent.getSerializableExtra("maxPoint") as? BigDecimal)?.also {
@@ -49,9 +48,9 @@ class PopPointExMoneyActivityNew : BaseSlideActivity() {
 
         // This cast fails if the caller leaves "maxMoney" out, even though the field is nullable.
         maxMoney = intent.getSerializableExtra("maxMoney") as BigDecimal
-        val discountResult = RamStatic.sellingMrg.sellingData.discountResult
-        val discountOptimization = discountResult.discountOptimization
-        val optimizationResult = discountOptimization.optimizationResult
+        val discountResult = RamStatic.shared.sellingData.discountResult
+        val discountOptimization = discountResult.discountConfigurator
+        val optimizationResult = discountOptimization.resolvePointResult()
         val maxAppliedCustomerPointFloat = optimizationResult.appliedCustomerPoint.toFloat()
         if (maxPoint > maxAppliedCustomerPointFloat) {
             //如果顾客信息里的积分多余了不能用的积分，那需要显示为可用积分
@@ -63,21 +62,21 @@ class PopPointExMoneyActivityNew : BaseSlideActivity() {
             usePoint = maxAppliedCustomerPointFloat
         }
 
-        findViewById<TextView>(ResourceIds.ViewIds.available_point_tv).text = getString(R.string.available_point, maxPoint.toString())
+        findViewById<TextView>(R.id.available_point_tv).text = getString(R.string.available_point, maxPoint.toString())
 
         keyboardFragment = fragmentManager.findFragmentById(R.id.keyboard_f) as GenNumberKeyboardFragment
         keyboardFragment.setActionListener(object : GenNumberKeyboardFragment.ActionListener {
             override fun onAction(actionData: String) {
                 // Input that cannot be parsed, such as empty text, counts as 0 points.
                 val point = try {
-                    findViewById<TextView>(ResourceIds.ViewIds.point_et).text.toString().toFloat()
+                    findViewById<TextView>(R.id.point_et).text.toString().toFloat()
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                     0f
                 }
 
                 if (maxPoint < point) {
-                    sendMessage(getString(R.string.beyond_customer_point, NumberUtils.formatPoint(maxPoint)))
+                    sendMessage(getString(R.string.beyond_customer_point, NumberUtils.formatOneDecimal(maxPoint)))
                     return
                 }
                 if (maxMoney != null) {
@@ -93,8 +92,8 @@ class PopPointExMoneyActivityNew : BaseSlideActivity() {
                 finish()
             }
         })
-        keyboardFragment.setInputView(findViewById(ResourceIds.ViewIds.point_et))
-        findViewById<TextView>(ResourceIds.ViewIds.point_et).addTextChangedListener(object : TextWatcher {
+        keyboardFragment.setInputView(findViewById(R.id.point_et))
+        findViewById<TextView>(R.id.point_et).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
 
             }
@@ -108,21 +107,21 @@ class PopPointExMoneyActivityNew : BaseSlideActivity() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 val pointStr = s.toString()
                 Logger.debug("TextWatcher input = $pointStr")
-                val inputPointBig = NumberUtils.parseBigDecimal(pointStr)
+                val inputPointBig = NumberUtils.parseOrZero(pointStr)
                 val inputPoint = inputPointBig.toFloat()
                 if (inputPoint > maxPoint) {
-                    sendMessage(getString(R.string.beyond_customer_point, NumberUtils.formatPoint(maxPoint)))
+                    sendMessage(getString(R.string.beyond_customer_point, NumberUtils.formatOneDecimal(maxPoint)))
                     if (pointStr.isNotEmpty()) {
                         keyboardFragment.delete()
                     }
                 } else {
-                    RamStatic.sellingMrg.sellingData.payPoint = inputPointBig
+                    RamStatic.shared.sellingData.payPoint = inputPointBig
                     // A negative value turns point exchange off without recalculating.
                     if (inputPointBig < zeroMoney) {
-                        RamStatic.sellingMrg.sellingData.usePointEx = 0
+                        RamStatic.shared.sellingData.usePointEx = 0
                     } else {
-                        RamStatic.sellingMrg.sellingData.usePointEx = 1
-                        RamStatic.sellingMrg.refreshSellingData()
+                        RamStatic.shared.sellingData.usePointEx = 1
+                        RamStatic.shared.recalculateDiscount()
                     }
                 }
 
@@ -130,7 +129,7 @@ class PopPointExMoneyActivityNew : BaseSlideActivity() {
         })
         // This is set after the watcher is attached, so the starting value is applied to the
         // selling data immediately.
-        findViewById<TextView>(ResourceIds.ViewIds.point_et).text = "" + usePoint
+        findViewById<TextView>(R.id.point_et).text = "" + usePoint
     }
 
     /**
@@ -139,22 +138,22 @@ class PopPointExMoneyActivityNew : BaseSlideActivity() {
      */
     @Subscribe
     fun onCaculateEvent(event: CaculateEvent) {
-        Logger.debug("PayPointExFragment onCaculateEvent appliedMoneyFromCustomerPoint = " + RamStatic.sellingMrg.sellingData.appliedMoneyFromCustomerPoint)
-        findViewById<TextView>(ResourceIds.ViewIds.ex_money_tv).text = NumberUtils.formatMoney(RamStatic.sellingMrg.sellingData.appliedMoneyFromCustomerPoint)
+        Logger.debug("PayPointExFragment onCaculateEvent appliedMoneyFromCustomerPoint = " + RamStatic.shared.sellingData.appliedMoneyFromCustomerPoint)
+        findViewById<TextView>(R.id.ex_money_tv).text = NumberUtils.formatMoney(RamStatic.shared.sellingData.appliedMoneyFromCustomerPoint)
 
-        if (!CheckoutState.isSplitPay()) {
+        if (CheckoutState.isQuickPay()) {
             // Outside split pay, every recalculation closes the screen. It either resets the
             // points and exits because they cover less than maxMoney, or returns the points
             // currently typed.
-            if (RamStatic.sellingMrg.sellingData.appliedMoneyFromCustomerPoint < maxMoney) {
+            if (RamStatic.shared.sellingData.appliedMoneyFromCustomerPoint < maxMoney) {
                 sendCode(R.string.point_not_enough)
-                RamStatic.sellingMrg.sellingData.payPoint = zeroMoney
-                RamStatic.sellingMrg.sellingData.usePointEx = 0
-                RamStatic.sellingMrg.refreshSellingData()
+                RamStatic.shared.sellingData.payPoint = zeroMoney
+                RamStatic.shared.sellingData.usePointEx = 0
+                RamStatic.shared.recalculateDiscount()
                 super.doExit()
             } else {
                 val point = try {
-                    findViewById<TextView>(ResourceIds.ViewIds.point_et).text.toString().toFloat()
+                    findViewById<TextView>(R.id.point_et).text.toString().toFloat()
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                     0f
@@ -172,14 +171,14 @@ class PopPointExMoneyActivityNew : BaseSlideActivity() {
         // Restores the points the screen opened with, so leaving undoes the live edits made to the
         // selling data.
         val backPoint = BigDecimal(initialPoint.toDouble())
-        RamStatic.sellingMrg.sellingData.payPoint = backPoint
+        RamStatic.shared.sellingData.payPoint = backPoint
         // In this branch the screen stays open and the selling data is not recalculated.
         if (backPoint < zeroMoney) {
-            RamStatic.sellingMrg.sellingData.usePointEx = 0
+            RamStatic.shared.sellingData.usePointEx = 0
             return
         } else {
-            RamStatic.sellingMrg.sellingData.usePointEx = 1
-            RamStatic.sellingMrg.refreshSellingData()
+            RamStatic.shared.sellingData.usePointEx = 1
+            RamStatic.shared.recalculateDiscount()
         }
 
         super.doExit()

@@ -6,7 +6,7 @@ import android.view.View
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.app.SettingsLoader
-import cn.valririo.www.storage.SettingsStore
+import cn.valririo.www.settings.SettingsStore
 import cn.valririo.www.util.KeyboardUtil
 import kotlinx.android.synthetic.main.pop_remark_quick_input_tag_edit.*
 

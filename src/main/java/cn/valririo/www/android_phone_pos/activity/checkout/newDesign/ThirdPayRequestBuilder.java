@@ -2,7 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.checkout.CheckoutSession;
 import cn.valririo.www.hardware.payment_equipment.ThirdPayOrderInfo;
@@ -10,7 +10,7 @@ import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkDiscountDetail;
-import cn.valririo.www.util.GsonUtil;
+import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtils;
 import cn.valririo.www.util.DateUtils;
@@ -66,9 +66,9 @@ public final class ThirdPayRequestBuilder {
         Logger.info("KKKKK caculateAmountAboutDiscount");
         // Both totals are zeroed first, so calling this again recomputes them instead of adding to
         // the old values.
-        CheckoutState.setCannotDiscountAmount(BigDecimal.ZERO);
-        CheckoutState.setCanDiscountAmount(BigDecimal.ZERO);
-        CheckoutSession sellingData = CheckoutState.getSellingData();
+        CheckoutState.setCashAmount(BigDecimal.ZERO);
+        CheckoutState.setCardAmount(BigDecimal.ZERO);
+        CheckoutSession sellingData = CheckoutState.getCheckoutSession();
         if (sellingData == null) {
             Intrinsics.throwNpe();
         }
@@ -83,7 +83,7 @@ public final class ThirdPayRequestBuilder {
                     SdkProduct sdkProduct2 = product.getSdkProduct();
                     Intrinsics.checkNotNullExpressionValue(sdkProduct2, "product.sdkProduct");
                     Logger.info("KKKKKK product = " + sdkProduct2.getName() + ", amount = " + product.getAmount());
-                    CheckoutState.setCannotDiscountAmount(CheckoutState.getCannotDiscountAmount().add(product.getAmount()));
+                    CheckoutState.setCashAmount(CheckoutState.getCashAmount().add(product.getAmount()));
                     // Skips the tag step, because the product's full amount already includes its
                     // tag surcharges and they would be counted twice.
                     continue;
@@ -95,7 +95,7 @@ public final class ThirdPayRequestBuilder {
                 BigDecimal bigDecimal = BigDecimal.ZERO;
                 for (SdkProductAttribute sdkProductAttribute : tags) {
                     Intrinsics.checkNotNullExpressionValue(sdkProductAttribute, "tag");
-                    BigDecimal parseDecimal = NumberUtils.parseDecimal(sdkProductAttribute.getAttributeValue());
+                    BigDecimal parseDecimal = NumberUtils.parseOrZero(sdkProductAttribute.getAttributeValue());
                     // Only non-zero tag surcharges that do not enjoy discount count, times the
                     // quantity. For example, a tag value of 2 on a quantity of 3 adds 6.
                     if (parseDecimal.compareTo(BigDecimal.ZERO) != 0 && !sdkProductAttribute.enjoyDiscount()) {
@@ -103,35 +103,35 @@ public final class ThirdPayRequestBuilder {
                     }
                 }
                 Logger.info("allTagPrice = " + bigDecimal);
-                CheckoutState.setCannotDiscountAmount(CheckoutState.getCannotDiscountAmount().add(bigDecimal));
+                CheckoutState.setCashAmount(CheckoutState.getCashAmount().add(bigDecimal));
             }
         }
         // Service fee and its tax are kept out of the discount base only when the delivery fee is
         // not shown.
-        if (!AppConfig.isShowDeliveryFee) {
-            BigDecimal cannotDiscountAmount = CheckoutState.getCannotDiscountAmount();
-            CheckoutSession sellingData2 = CheckoutState.getSellingData();
+        if (!SettingsLoader.isShowDeliveryFee) {
+            BigDecimal cannotDiscountAmount = CheckoutState.getCashAmount();
+            CheckoutSession sellingData2 = CheckoutState.getCheckoutSession();
             if (sellingData2 == null) {
                 Intrinsics.throwNpe();
             }
             Intrinsics.checkNotNullExpressionValue(sellingData2.discountResult, "sellingData!!.discountResult");
             BigDecimal add = cannotDiscountAmount.add(sellingData2.discountResult.getServiceFee());
-            CheckoutSession sellingData3 = CheckoutState.getSellingData();
+            CheckoutSession sellingData3 = CheckoutState.getCheckoutSession();
             if (sellingData3 == null) {
                 Intrinsics.throwNpe();
             }
             Intrinsics.checkNotNullExpressionValue(sellingData3.discountResult, "sellingData!!.discountResult");
             BigDecimal add2 = add.add(sellingData3.discountResult.getServiceFeeTax());
-            CheckoutState.setCannotDiscountAmount(add2);
+            CheckoutState.setCashAmount(add2);
         }
-        CheckoutSession sellingData4 = CheckoutState.getSellingData();
+        CheckoutSession sellingData4 = CheckoutState.getCheckoutSession();
         if (sellingData4 == null) {
             Intrinsics.throwNpe();
         }
         // Whatever is not excluded can be discounted. For example, an amount of 100 with 30
         // excluded leaves 70.
-        CheckoutState.setCanDiscountAmount(sellingData4.amount.subtract(CheckoutState.getCannotDiscountAmount()));
-        Logger.info("KKKKKK cannotDiscountAmount = " + CheckoutState.getCannotDiscountAmount() + ", canDiscountAmount = " + CheckoutState.getCanDiscountAmount());
+        CheckoutState.setCardAmount(sellingData4.amount.subtract(CheckoutState.getCashAmount()));
+        Logger.info("KKKKKK cannotDiscountAmount = " + CheckoutState.getCashAmount() + ", canDiscountAmount = " + CheckoutState.getCardAmount());
     }
 
     /**
@@ -140,38 +140,38 @@ public final class ThirdPayRequestBuilder {
      * the order below.
      */
     public final void roundDiscountAmount() {
-        if (RamStatic.sdkUserOption != null) {
-            SyncUserOption sdkUserOption = RamStatic.sdkUserOption;
-            Intrinsics.checkNotNullExpressionValue(sdkUserOption, "RamStatic.sdkUserOption");
+        if (RamStatic.userOption != null) {
+            SyncUserOption sdkUserOption = RamStatic.userOption;
+            Intrinsics.checkNotNullExpressionValue(sdkUserOption, "RamStatic.userOption");
             if (sdkUserOption.getBalanceWipeZeroJiao() == 1) {
                 // Drops everything after the decimal point, so 12.37 becomes 12.
                 CheckoutState.setDiscountAmount(CheckoutState.getDiscountAmount().setScale(0, RoundingMode.DOWN));
                 return;
             }
-            sdkUserOption = RamStatic.sdkUserOption;
-            Intrinsics.checkNotNullExpressionValue(sdkUserOption, "RamStatic.sdkUserOption");
+            sdkUserOption = RamStatic.userOption;
+            Intrinsics.checkNotNullExpressionValue(sdkUserOption, "RamStatic.userOption");
             if (sdkUserOption.getBalanceWipeZeroFen() == 1) {
                 // Truncates to one decimal, so 12.37 becomes 12.3.
                 CheckoutState.setDiscountAmount(CheckoutState.getDiscountAmount().setScale(1, RoundingMode.DOWN));
                 return;
             }
-            sdkUserOption = RamStatic.sdkUserOption;
-            Intrinsics.checkNotNullExpressionValue(sdkUserOption, "RamStatic.sdkUserOption");
+            sdkUserOption = RamStatic.userOption;
+            Intrinsics.checkNotNullExpressionValue(sdkUserOption, "RamStatic.userOption");
             if (sdkUserOption.getBalanceRoundingJiao() == 1) {
                 Logger.info("AAAAAAAAA");
                 // Rounds half up to one decimal, so 12.37 becomes 12.4.
                 CheckoutState.setDiscountAmount(CheckoutState.getDiscountAmount().setScale(1, RoundingMode.HALF_UP));
                 return;
             }
-            sdkUserOption = RamStatic.sdkUserOption;
-            Intrinsics.checkNotNullExpressionValue(sdkUserOption, "RamStatic.sdkUserOption");
+            sdkUserOption = RamStatic.userOption;
+            Intrinsics.checkNotNullExpressionValue(sdkUserOption, "RamStatic.userOption");
             if (sdkUserOption.getBalanceRoundingFen() == 1) {
                 Logger.info("BBBBBBBBB");
                 CheckoutState.setDiscountAmount(CheckoutState.getDiscountAmount().setScale(2, RoundingMode.HALF_UP));
                 return;
             }
-            sdkUserOption = RamStatic.sdkUserOption;
-            Intrinsics.checkNotNullExpressionValue(sdkUserOption, "RamStatic.sdkUserOption");
+            sdkUserOption = RamStatic.userOption;
+            Intrinsics.checkNotNullExpressionValue(sdkUserOption, "RamStatic.userOption");
             if (sdkUserOption.getBalanceRoundingYuan() == 1) {
                 // Rounds half up to a whole number, so 12.5 becomes 13.
                 CheckoutState.setDiscountAmount(CheckoutState.getDiscountAmount().setScale(0, RoundingMode.HALF_UP));
@@ -184,7 +184,7 @@ public final class ThirdPayRequestBuilder {
         }
         BigDecimal add = CheckoutState.getOriginalAmount().add(BigDecimal.ZERO);
         Intrinsics.checkNotNullExpressionValue(add, "originalAmount.add(BigDecimal.ZERO)");
-        CheckoutState.setDiscountAmountRaw(add);
+        CheckoutState.setDiscountAmount(add);
     }
 
     /**
@@ -199,20 +199,20 @@ public final class ThirdPayRequestBuilder {
         Intrinsics.checkNotNullExpressionValue(valririoAccount, "RamStatic.loginAccount");
         thirdPayOrderInfo.setTicketStoreAppIdOrAccount(valririoAccount.getAccount());
         thirdPayOrderInfo.setDateTime(DateUtils.getDateTimeString());
-        CheckoutSession sellingData = CheckoutState.getSellingData();
+        CheckoutSession sellingData = CheckoutState.getCheckoutSession();
         if (sellingData == null) {
             Intrinsics.throwNpe();
         }
         thirdPayOrderInfo.setTotalAmount(sellingData.amount);
         StringBuilder sb = new StringBuilder();
-        sb.append(RamStatic.shared.orderNo);
+        sb.append(RamStatic.shared.externalOrderUid);
         thirdPayOrderInfo.setExternalOrderNo("" + sb.toString());
-        CheckoutSession sellingData2 = CheckoutState.getSellingData();
+        CheckoutSession sellingData2 = CheckoutState.getCheckoutSession();
         if (sellingData2 == null) {
             Intrinsics.throwNpe();
         }
         if (sellingData2.discountResult != null) {
-            CheckoutSession sellingData3 = CheckoutState.getSellingData();
+            CheckoutSession sellingData3 = CheckoutState.getCheckoutSession();
             if (sellingData3 == null) {
                 Intrinsics.throwNpe();
             }
@@ -222,14 +222,14 @@ public final class ThirdPayRequestBuilder {
             thirdPayOrderInfo.setRounding(sellingData3.discountResult.getRounding());
         }
         thirdPayOrderInfo.setTicketType("SELL");
-        CheckoutSession sellingData4 = CheckoutState.getSellingData();
+        CheckoutSession sellingData4 = CheckoutState.getCheckoutSession();
         if (sellingData4 == null) {
             Intrinsics.throwNpe();
         }
         thirdPayOrderInfo.setDiscount(sellingData4.entireDiscount);
         ArrayList arrayList = new ArrayList(1);
         ThirdPayOrderInfo.ThirdPayment thirdPayment = thirdPayOrderInfo.new ThirdPayment();
-        CheckoutSession sellingData5 = CheckoutState.getSellingData();
+        CheckoutSession sellingData5 = CheckoutState.getCheckoutSession();
         if (sellingData5 == null) {
             Intrinsics.throwNpe();
         }
@@ -239,12 +239,12 @@ public final class ThirdPayRequestBuilder {
         thirdPayment.setName(sdkCustomerPayMethod.getName());
         arrayList.add(thirdPayment);
         thirdPayOrderInfo.setThirdPayments((List) arrayList);
-        CheckoutSession sellingData6 = CheckoutState.getSellingData();
+        CheckoutSession sellingData6 = CheckoutState.getCheckoutSession();
         if (sellingData6 == null) {
             Intrinsics.throwNpe();
         }
         ArrayList arrayList2 = new ArrayList(sellingData6.resultPlus.size());
-        CheckoutSession sellingData7 = CheckoutState.getSellingData();
+        CheckoutSession sellingData7 = CheckoutState.getCheckoutSession();
         if (sellingData7 == null) {
             Intrinsics.throwNpe();
         }
@@ -290,7 +290,7 @@ public final class ThirdPayRequestBuilder {
             arrayList2.add(productItem);
         }
         thirdPayOrderInfo.setThirdProductItems((List) arrayList2);
-        String json = GsonUtil.getInstance().toJson(thirdPayOrderInfo);
+        String json = JsonUtil.getInstance().toJson(thirdPayOrderInfo);
         Intrinsics.checkNotNullExpressionValue(json, "GsonUtil.getInstance().toJson(thirdPayOrderInfo)");
         return json;
     }

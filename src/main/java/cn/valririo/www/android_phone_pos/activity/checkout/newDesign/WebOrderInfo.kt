@@ -6,8 +6,8 @@ import cn.valririo.www.app.RamStatic
 import cn.valririo.www.app.SettingsLoader
 import cn.valririo.www.log.Logger
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum
-import cn.valririo.www.storage.HangLog
-import cn.valririo.www.storage.SettingsStore
+import cn.valririo.www.manager.HangLog
+import cn.valririo.www.settings.SettingsStore
 import cn.valririo.www.util.DateUtils
 import cn.valririo.www.util.ListUtil
 import cn.valririo.www.vo.SdkRestaurantTable
@@ -51,7 +51,7 @@ class WebOrderInfo(private val intent: Intent?) {
 
     val userTicketTags = ArrayList<SyncUserTicketTag>()
 
-    var ticketIds: List<Long>? = null
+    var ticketIds: MutableList<Long>? = null
         private set
 
     fun loadFromIntent() {
@@ -81,10 +81,10 @@ class WebOrderInfo(private val intent: Intent?) {
         // Cleared first so repeated calls do not duplicate tables.
         restaurantTables.clear()
 
-        val session = CheckoutState.getSession()
+        val session = CheckoutState.getCheckoutSession()
         // Throws if there is no checkout session.
         if (ListUtil.isNotEmpty(session!!.sdkRestaurantTables)) {
-            for (table in CheckoutState.getSession()!!.sdkRestaurantTables) {
+            for (table in CheckoutState.getCheckoutSession()!!.sdkRestaurantTables) {
                 try {
                     // Clones keep edits here off the session's tables; if cloning fails, the
                     // session's own instance is added and shared.
@@ -103,8 +103,8 @@ class WebOrderInfo(private val intent: Intent?) {
 
         // A session modeFlag other than null or "0" is used as the mark number directly, skipping
         // generation.
-        if (CheckoutState.getSession()!!.modeFlag != null && CheckoutState.getSession()!!.modeFlag != "0") {
-            markNo = CheckoutState.getSession()!!.modeFlag
+        if (CheckoutState.getCheckoutSession()!!.modeFlag != null && CheckoutState.getCheckoutSession()!!.modeFlag != "0") {
+            markNo = CheckoutState.getCheckoutSession()!!.modeFlag
             Logger.log("chl", "markNo == $markNo")
             return
         }
@@ -113,13 +113,13 @@ class WebOrderInfo(private val intent: Intent?) {
             // Continues from lastMarkNo when markNoDate is today, otherwise restarts at 1. E.g.
             // lastMarkNo 7 on the same day gives 8, shown as "08" when printerMode is 4, else
             // "0008".
-            val i = if ((RamStatic.markNoDate != null) && (DateUtils.getDayString() == RamStatic.markNoDate)) RamStatic.lastMarkNo + 1 else 1
+            val i = if ((RamStatic.snDate != null) && (DateUtils.getDayString() == RamStatic.snDate)) RamStatic.snSequence + 1 else 1
 
             display = if (SettingsLoader.printerMode == 4) DecimalFormat("00").format(i.toLong()) else DecimalFormat("0000").format(i.toLong())
         } else {
-            val markNo = SettingsStore.getMarkNo()
+            val markNo = SettingsStore.getMinMarkNo()
             // Same day shows currentMarkNo; otherwise the stored mark number.
-            display = if ((RamStatic.markNoDate != null) && (DateUtils.getDayString() == RamStatic.markNoDate)) RamStatic.currentMarkNo.toString() else markNo.toString() + ""
+            display = if ((RamStatic.snDate != null) && (DateUtils.getDayString() == RamStatic.snDate)) RamStatic.dailySequence.toString() else markNo.toString() + ""
         }
 
         markNo = display
@@ -127,6 +127,6 @@ class WebOrderInfo(private val intent: Intent?) {
     }
 
     fun loadTicketIds() {
-        this.ticketIds = HangLog.getTicketIds(RamStatic.shared.hangTickets)
+        this.ticketIds = HangLog.getHangOrderTempUids(RamStatic.shared.hangReceipts)
     }
 }

@@ -13,7 +13,6 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.valririo.www.android_phone_pos.PosConstants
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.activity.OnlinePayStatusHandler
 import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutPayLauncher
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
@@ -28,9 +27,9 @@ import cn.valririo.www.customer.CustomerUtils
 import cn.valririo.www.customer.OnlinePayApi
 import cn.valririo.www.app.CurrencyConfig
 import cn.valririo.www.app.RamStatic
-import cn.valririo.www.app.RequestQueueHolder
+import cn.valririo.www.app.RequestQueue
 import cn.valririo.www.app.SettingsLoader
-import cn.valririo.www.database.ProductDao
+import cn.valririo.www.database.GiftPackageDao
 import cn.valririo.www.hardware.payment_equipment.PaymentResult
 import cn.valririo.www.hardware.receipt.GiftPackagePrint
 import cn.valririo.www.hardware.receipt.LoadingSuccessEvent
@@ -86,7 +85,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_buy_gift_package)
         registerBus()
-        val title_tv = findViewById<AutofitTextView>(ResourceIds.ViewIds.title_tv)
+        val title_tv = findViewById<AutofitTextView>(R.id.title_tv)
         title_tv.setText(R.string.gift_package)
 
         loadGiftPackages()
@@ -110,9 +109,9 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
     private fun loadGiftPackages() {
         // One uid per visit to this screen. It serves as the payment id for online and third-party
         // payment.
-        uid = NumberUtils.generateUid()
+        uid = NumberUtils.generateTimestampId()
         selectGiftPackageQtyMap = HashMap<SdkGiftPackage, BigDecimal>()
-        customer = intent.getSerializableExtra(CustomerDetailActivityNew.INTENT_CUSTOMER) as SdkCustomer
+        customer = intent.getSerializableExtra(CustomerDetailActivityNew.SDK_CUSTOMER_KEY) as SdkCustomer
 
         showLoadingDefault()
 
@@ -120,27 +119,27 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
 
             // This runs off the main thread. Until it finishes, giftPackages is null and getCount
             // reports 0, so no row can be clicked early.
-            giftPackages = ProductDao.getInstance().query("sellPrice>0 AND showInRShop = 1", null)
+            giftPackages = GiftPackageDao.getInstance().query("sellPrice>0 AND showInRShop = 1", null)
 
 
             runOnUiThread(Runnable {
                 hideLoading()
                 giftPackageAdapter = GiftPackageAdapter()
-                findViewById<ListView>(ResourceIds.ViewIds.ls).setAdapter(giftPackageAdapter)
+                findViewById<ListView>(R.id.ls).setAdapter(giftPackageAdapter)
             })
         }
 
     }
 
     private fun initViews() {
-        findViewById<Button>(ResourceIds.ViewIds.buy_btn).setOnClickListener(this)
-        var bottom_rl = findViewById<RelativeLayout>(ResourceIds.ViewIds.bottom_rl)
+        findViewById<Button>(R.id.buy_btn).setOnClickListener(this)
+        var bottom_rl = findViewById<RelativeLayout>(R.id.bottom_rl)
         bottom_rl.isEnabled = false
-        var amount_tv = findViewById<TextView>(ResourceIds.ViewIds.amount_tv)
+        var amount_tv = findViewById<TextView>(R.id.amount_tv)
         amount_tv.text = CurrencyConfig.currencySymbol + "0.00"
-        var cart_qty_tv = findViewById<TextView>(ResourceIds.ViewIds.cart_qty_tv)
+        var cart_qty_tv = findViewById<TextView>(R.id.cart_qty_tv)
         cart_qty_tv.text = getString(R.string.gift_package_qty, "0")
-        var ls = findViewById<ListView>(ResourceIds.ViewIds.ls)
+        var ls = findViewById<ListView>(R.id.ls)
         ls.setOnItemClickListener { _, _, position, _ ->
             ActivityLauncher.openGiftPackageDetail(this, giftPackages!![position]);
         }
@@ -151,7 +150,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
 
         // The third-party screen is used only when the code is listed and the build enables it.
         // Every other method is submitted directly.
-        if (RamStatic.thirdPartyPayCodes.contains(useCode) && PosConstants.HAS_THIRD_PARTY_PAY) {
+        if (RamStatic.devicePayMethodCodes.contains(useCode) && PosConstants.flagSl) {
             CheckoutPayLauncher.startPayment(this, uid, totalAmount, payMethod, null, "购买礼包", TYPE_BUY_GIFT_PACKAGE_PAY_V2)
         } else {
             // Clears any code left from an earlier scan so it is not reused.
@@ -167,7 +166,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
         // Online methods (codes 11, 12, 13 and general open pay) need a payment code first. With
         // none, a checkout screen is opened and nothing is sent yet. Submission resumes only when
         // a non-empty code is passed in.
-        if ((specialPay || payMethod.isGeneralOpenPay()) && StringUtils.isEmpty(code)) {
+        if ((specialPay || payMethod.isGeneralOpenPay()) && StringUtils.isNullOrEmpty(code)) {
             ActivityLauncher.openCheckoutByDevice(this, payMethod, totalAmount, false)
             return
         }
@@ -180,7 +179,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
         selectGiftPackageQtyMap.forEach { (giftPackage, _) ->
             item = GiftPackageSellInfoItem()
             item.guiders = sdkGuider
-            item.giftPackageSellInfoUid = NumberUtils.generateUid()
+            item.giftPackageSellInfoUid = NumberUtils.generateTimestampId()
             item.giftPackageSellPrice = giftPackage.sellPrice
             item.giftPackageSellQuantity = BigDecimal.ONE
             item.giftPackageUid = giftPackage.uid
@@ -193,7 +192,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
         giftPackageSellInfo.customerUid = customer.uid
         giftPackageSellInfo.dateTime = DateUtils.getDateTimeString()
         giftPackageSellInfo.payMethodCode = payMethod.code
-        giftPackageSellInfo.uid = NumberUtils.generateUid()
+        giftPackageSellInfo.uid = NumberUtils.generateTimestampId()
         giftPackageSellInfo.items = sellInfoItems
         giftPackageSellInfo.totalAmount = totalAmount
 
@@ -212,7 +211,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
                 if (payMethod.isGeneralOpenPay) {
                     apiName = payMethod.name
                 }
-                var url = HttpConfig.buildUrl(HttpConfig.hostUrl, "pos/v1/UnifiedPayment/PosScanClient");
+                var url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/UnifiedPayment/PosScanClient");
                 Logger.info("chl", "online url = $url");
                 val param2 = HashMap<String, Any?>(HttpConfig.defaultParams)
                 // The payment id is the screen's uid. It changes only after a rejected response or
@@ -231,7 +230,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
 
                 val request = ApiRequest<Any>(url, param2, null, temTag)
                 request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
-                RequestQueueHolder.getRequestQueue().add(request)
+                RequestQueue.getRequestQueue().add(request)
             } else {
                 val extraData = JsonUtil.getInstance().toJson(params)
                 OnlinePayApi.payOnlineFull(uid, code, totalAmount, useCode, null, "giftpackage", extraData, temTag, ApiRequest.onlinePayPolicyVeryQuick())
@@ -268,10 +267,10 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
         // print service.
         if (have2Print) {
             val gfPrint = GiftPackagePrint(selectGiftPackageQtyMap, payMethod, customer)
-            PrintService.getInstance().post(gfPrint)
+            PrintService.getInstance().addPrintJob(gfPrint)
         } else {
             if (payMethod.code == 1) {
-                PrintService.getInstance().post(LoadingSuccessEvent.create())
+                PrintService.getInstance().addPrintJob(LoadingSuccessEvent.create())
             }
         }
     }
@@ -300,7 +299,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
                     if (data!!.getSerializableExtra("pay_type") != null) {
                         val gateByTag = data!!.getSerializableExtra("pay_type") as SdkTicketPayment
                         val payMethodCode = gateByTag.payMethodCode;
-                        payMethod = RamStatic.sdkCustomerPayMethods.find { p -> p.code == payMethodCode }!!;
+                        payMethod = RamStatic.payMethods.find { p -> p.code == payMethodCode }!!;
                     }
                     // The third-party payment has already succeeded, so the sale is submitted
                     // without a code.
@@ -392,7 +391,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
                 } else {
                     // After a rejected request, a new uid makes the next attempt use a new payment
                     // id.
-                    uid = NumberUtils.generateUid();
+                    uid = NumberUtils.generateTimestampId();
                     payHelper?.postErrorEvent(tag, response.getAllErrorMessage())
                 }
             }
@@ -416,7 +415,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
             // dropped, and a cancel dialog is shown under the cancel tag. The cancel tag is
             // registered so its response gets handled.
             if (event.actionCode == 1) {
-                RequestQueueHolder.getRequestQueue().cancelAll(this.tag + TAG_BUY_GIFT_PACKAGE)
+                RequestQueue.getRequestQueue().cancelAll(this.tag + TAG_BUY_GIFT_PACKAGE)
 
                 payHelper?.loadingView = LoadingDialog.newInstanceWithMsg(this.tag + TAG_ONLINE_PAY_CANCEL, getString(R.string.cancel))
                 payHelper?.loadingView?.showFromActivity(this)
@@ -427,7 +426,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
             Logger.debug("TAG_ONLINE_PAY_CANCEL = $event");
             if (event.getCallBackCode() == 1) {
                 // Once a cancel completes, the next attempt gets a fresh payment id.
-                uid = NumberUtils.generateUid()
+                uid = NumberUtils.generateTimestampId()
             }
         }
     }
@@ -478,7 +477,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
             }
 
             viewHolder.bind(position)
-            return itemView
+            return itemView!!
         }
 
         fun getGiftPackageAt(position: Int): SdkGiftPackage {
@@ -490,30 +489,30 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
 
             fun bind(position: Int) {
                 val giftPackage = giftPackages!![position]
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.name_tv).setText(giftPackage.name);
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.price_tv).setText(CurrencyConfig.currencySymbol + NumberUtils.formatNumber(giftPackage.sellPrice))
+                itemView.findViewById<TextView>(R.id.name_tv).setText(giftPackage.name);
+                itemView.findViewById<TextView>(R.id.price_tv).setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(giftPackage.sellPrice))
 
                 val qty = selectGiftPackageQtyMap[giftPackage];
                 // No zero quantity is ever stored, because decrementing from 1 removes the entry.
                 // A missing entry therefore means not selected.
                 if (qty == null || qty == BigDecimal.ZERO) {
-                    itemView.findViewById<ImageView>(ResourceIds.ViewIds.sub_iv).visibility = View.GONE
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.qty_tv).text = "0"
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.qty_tv).visibility = View.GONE
+                    itemView.findViewById<ImageView>(R.id.sub_iv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.qty_tv).text = "0"
+                    itemView.findViewById<TextView>(R.id.qty_tv).visibility = View.GONE
                 } else {
-                    itemView.findViewById<ImageView>(ResourceIds.ViewIds.sub_iv).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.qty_tv).text = NumberUtils.formatNumber(qty);
-                    itemView.findViewById<TextView>(ResourceIds.ViewIds.qty_tv).visibility = View.VISIBLE
+                    itemView.findViewById<ImageView>(R.id.sub_iv).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.qty_tv).text = NumberUtils.formatDefault(qty);
+                    itemView.findViewById<TextView>(R.id.qty_tv).visibility = View.VISIBLE
                 }
 
-                itemView.findViewById<ImageView>(ResourceIds.ViewIds.sub_iv).setTag(R.id.tag_action, SUB_ACTION);
-                itemView.findViewById<ImageView>(ResourceIds.ViewIds.add_iv).setTag(R.id.tag_action, ADD_ACTION);
-                itemView.findViewById<ImageView>(ResourceIds.ViewIds.sub_iv).setTag(giftPackage);
-                itemView.findViewById<ImageView>(ResourceIds.ViewIds.add_iv).setTag(giftPackage);
+                itemView.findViewById<ImageView>(R.id.sub_iv).setTag(R.id.tag_action, SUB_ACTION);
+                itemView.findViewById<ImageView>(R.id.add_iv).setTag(R.id.tag_action, ADD_ACTION);
+                itemView.findViewById<ImageView>(R.id.sub_iv).setTag(giftPackage);
+                itemView.findViewById<ImageView>(R.id.add_iv).setTag(giftPackage);
 
 
-                itemView.findViewById<ImageView>(ResourceIds.ViewIds.sub_iv).setOnClickListener(this@GiftPackageAdapter)
-                itemView.findViewById<ImageView>(ResourceIds.ViewIds.add_iv).setOnClickListener(this@GiftPackageAdapter)
+                itemView.findViewById<ImageView>(R.id.sub_iv).setOnClickListener(this@GiftPackageAdapter)
+                itemView.findViewById<ImageView>(R.id.add_iv).setOnClickListener(this@GiftPackageAdapter)
             }
 
         }
@@ -548,11 +547,11 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
                 totalAmount = BigDecimal.ZERO;
                 totalQty = BigDecimal.ZERO;
                 if (selectGiftPackageQtyMap.isEmpty()) {
-                    var amount_tv = findViewById<TextView>(ResourceIds.ViewIds.amount_tv)
+                    var amount_tv = findViewById<TextView>(R.id.amount_tv)
                     amount_tv.text = CurrencyConfig.currencySymbol + "0.00"
-                    var cart_qty_tv = findViewById<TextView>(ResourceIds.ViewIds.cart_qty_tv)
+                    var cart_qty_tv = findViewById<TextView>(R.id.cart_qty_tv)
                     cart_qty_tv.text = getString(R.string.gift_package_qty, "0")
-                    var bottom_rl = findViewById<RelativeLayout>(ResourceIds.ViewIds.bottom_rl)
+                    var bottom_rl = findViewById<RelativeLayout>(R.id.bottom_rl)
                     // The bottom bar is enabled only while something is selected.
                     bottom_rl.isEnabled = false
                 } else {
@@ -560,11 +559,11 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
                         totalAmount = totalAmount.add(gp.sellPrice.multiply(qty))
                         totalQty = totalQty.add(qty);
                     }
-                    var amount_tv = findViewById<TextView>(ResourceIds.ViewIds.amount_tv)
-                    amount_tv.text = CurrencyConfig.currencySymbol + NumberUtils.formatNumber(totalAmount)
-                    var cart_qty_tv = findViewById<TextView>(ResourceIds.ViewIds.cart_qty_tv)
-                    cart_qty_tv.text = getString(R.string.gift_package_qty, NumberUtils.formatNumber(totalQty));
-                    var bottom_rl = findViewById<RelativeLayout>(ResourceIds.ViewIds.bottom_rl)
+                    var amount_tv = findViewById<TextView>(R.id.amount_tv)
+                    amount_tv.text = CurrencyConfig.currencySymbol + NumberUtils.formatDefault(totalAmount)
+                    var cart_qty_tv = findViewById<TextView>(R.id.cart_qty_tv)
+                    cart_qty_tv.text = getString(R.string.gift_package_qty, NumberUtils.formatDefault(totalQty));
+                    var bottom_rl = findViewById<RelativeLayout>(R.id.bottom_rl)
                     bottom_rl.isEnabled = true
                 }
             }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import kotlin.jvm.internal.Intrinsics;
 
 import cn.garravan.valririo.sync.entity.SyncCustomerPointExchangeRule;
-import cn.valririo.www.android_phone_pos.ResourceIds.ViewIds;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.customer.CustomerUtils;
@@ -43,7 +42,7 @@ public final class PointCouponAdapter extends CursorRecyclerViewAdapter<PointCou
             SdkPromotionCoupon coupon = (SdkPromotionCoupon) coupons.get(0);
             View itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            ((TextView) itemView.findViewById(ViewIds.name_tv)).setText(coupon.getName());
+            ((TextView) itemView.findViewById(R.id.name_tv)).setText(coupon.getName());
             String beginTime = coupon.getAvaliableBeginTime();
             String endTime = coupon.getAvaliableEndTime();
             // If either availability time is missing, the date is left blank instead of showing
@@ -51,42 +50,42 @@ public final class PointCouponAdapter extends CursorRecyclerViewAdapter<PointCou
             if ((beginTime == null) || (endTime == null)) {
                 itemView = holder.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                ((TextView) itemView.findViewById(ViewIds.datetime_tv)).setText("");
+                ((TextView) itemView.findViewById(R.id.datetime_tv)).setText("");
             } else {
                 itemView = holder.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                ((TextView) itemView.findViewById(ViewIds.datetime_tv)).setText(beginTime + " - " + endTime);
+                ((TextView) itemView.findViewById(R.id.datetime_tv)).setText(beginTime + " - " + endTime);
             }
 
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            ((TextView) itemView.findViewById(ViewIds.scope_tv)).setText("使用范围: " + CustomerUtils.getUsageScope(coupon.getUid()));
+            ((TextView) itemView.findViewById(R.id.scope_tv)).setText("使用范围: " + CustomerUtils.getCouponScopeText(coupon.getUid()));
             // Only a positive cash amount shows points plus cash across three lines with 4dp
             // vertical padding. For example, 100 points and 5.00 give "100积分\n+\n5.00元". A null,
             // zero or negative amount shows points alone with 8dp padding.
             if ((pointExchangeRule.getAmountToExchange() != null) && (pointExchangeRule.getAmountToExchange().compareTo(BigDecimal.ZERO) > 0)) {
                 itemView = holder.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                ((TextView) itemView.findViewById(ViewIds.pay_info_tv)).setText(String.valueOf(pointExchangeRule.getPointToExchange()) + "积分\n" +
+                ((TextView) itemView.findViewById(R.id.pay_info_tv)).setText(String.valueOf(pointExchangeRule.getPointToExchange()) + "积分\n" +
                         "+\n" +
                         pointExchangeRule.getAmountToExchange() + "元");
                 itemView = holder.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                ((TextView) itemView.findViewById(ViewIds.pay_info_tv)).setPadding(0, ViewHelper.dpToPx(4), 0,
+                ((TextView) itemView.findViewById(R.id.pay_info_tv)).setPadding(0, ViewHelper.dpToPx(4), 0,
                         ViewHelper.dpToPx(4));
             } else {
                 itemView = holder.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                ((TextView) itemView.findViewById(ViewIds.pay_info_tv)).setText(String.valueOf(pointExchangeRule.getPointToExchange()) + "积分");
+                ((TextView) itemView.findViewById(R.id.pay_info_tv)).setText(String.valueOf(pointExchangeRule.getPointToExchange()) + "积分");
                 itemView = holder.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                ((TextView) itemView.findViewById(ViewIds.pay_info_tv)).setPadding(0, ViewHelper.dpToPx(8), 0,
+                ((TextView) itemView.findViewById(R.id.pay_info_tv)).setPadding(0, ViewHelper.dpToPx(8), 0,
                         ViewHelper.dpToPx(8));
             }
 
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            StateButton exchangeBtn = (StateButton) itemView.findViewById(ViewIds.exchange_btn);
+            StateButton exchangeBtn = (StateButton) itemView.findViewById(R.id.exchange_btn);
             Intrinsics.checkExpressionValueIsNotNull(exchangeBtn, "holder.itemView.exchange_btn");
             // The enabled state is set in both branches because holders are reused.
             exchangeBtn.setEnabled(true);
@@ -95,16 +94,16 @@ public final class PointCouponAdapter extends CursorRecyclerViewAdapter<PointCou
             // button.
             View itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            ((TextView) itemView.findViewById(ViewIds.name_tv)).setText("找不到对应的优惠券");
+            ((TextView) itemView.findViewById(R.id.name_tv)).setText("找不到对应的优惠券");
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            ((TextView) itemView.findViewById(ViewIds.datetime_tv)).setText("--");
+            ((TextView) itemView.findViewById(R.id.datetime_tv)).setText("--");
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            ((TextView) itemView.findViewById(ViewIds.pay_info_tv)).setText("--");
+            ((TextView) itemView.findViewById(R.id.pay_info_tv)).setText("--");
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            StateButton exchangeBtn = (StateButton) itemView.findViewById(ViewIds.exchange_btn);
+            StateButton exchangeBtn = (StateButton) itemView.findViewById(R.id.exchange_btn);
             Intrinsics.checkExpressionValueIsNotNull(exchangeBtn, "holder.itemView.exchange_btn");
             exchangeBtn.setEnabled(false);
         }

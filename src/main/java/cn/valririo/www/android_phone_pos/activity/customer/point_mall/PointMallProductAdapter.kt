@@ -6,12 +6,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.app2.ViewHelper
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.app.CurrencyConfig
 import cn.valririo.www.app.RequestQueue
-import cn.valririo.www.database.PointExchangeRuleDb
+import cn.valririo.www.database.PointExchangeRuleDao
 import cn.valririo.www.database.ProductDb
 import cn.valririo.www.http.HttpConfig
 import cn.valririo.www.log.Logger
@@ -25,7 +24,7 @@ import java.math.BigDecimal
 /**
  * @description  积分商城商品
  */
-class PointMallProductAdapter(context: Context, cursor: Cursor) : CursorRecyclerViewAdapter(context, cursor) {
+class PointMallProductAdapter(context: Context, cursor: Cursor) : CursorRecyclerViewAdapter<RecyclerView.ViewHolder>(context, cursor) {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
         bindProduct(holder as ProductViewHolder, cursor)
     }
@@ -40,64 +39,64 @@ class PointMallProductAdapter(context: Context, cursor: Cursor) : CursorRecycler
      * button state.
      */
     fun bindProduct(holder: ProductViewHolder, cursor: Cursor) {
-        val pointExchangeRule = PointExchangeRuleDb.getInstance().readRule(cursor)
+        val pointExchangeRule = PointExchangeRuleDao.getInstance().fromCursor(cursor)
         val myProduct = ProductDb.getInstance().getEnabledProductByUid(pointExchangeRule.giftUid)
         if (myProduct != null) {
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.name_tv).text = myProduct.name
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.price_tv).text = "${CurrencyConfig.currencySymbol}${myProduct.sellPrice}"
+            holder.itemView.findViewById<TextView>(R.id.name_tv).text = myProduct.name
+            holder.itemView.findViewById<TextView>(R.id.price_tv).text = "${CurrencyConfig.currencySymbol}${myProduct.sellPrice}"
 
             // A null or non-positive amount means points only. With 100 points and an amount of 5,
             // the text is "100积分\n+\n5元" on three lines, so it gets 4dp padding instead of the 8dp
             // used for one line.
             if (pointExchangeRule.amountToExchange != null && pointExchangeRule.amountToExchange > BigDecimal.ZERO) {
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.pay_info_tv).text = "${pointExchangeRule.pointToExchange}积分\n+\n${pointExchangeRule.amountToExchange}元"
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.pay_info_tv).setPadding(0, ViewHelper.dpToPx(4), 0, ViewHelper.dpToPx(4))
+                holder.itemView.findViewById<TextView>(R.id.pay_info_tv).text = "${pointExchangeRule.pointToExchange}积分\n+\n${pointExchangeRule.amountToExchange}元"
+                holder.itemView.findViewById<TextView>(R.id.pay_info_tv).setPadding(0, ViewHelper.dpToPx(4), 0, ViewHelper.dpToPx(4))
             } else {
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.pay_info_tv).text = "${pointExchangeRule.pointToExchange}积分"
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.pay_info_tv).setPadding(0, ViewHelper.dpToPx(8), 0, ViewHelper.dpToPx(8))
+                holder.itemView.findViewById<TextView>(R.id.pay_info_tv).text = "${pointExchangeRule.pointToExchange}积分"
+                holder.itemView.findViewById<TextView>(R.id.pay_info_tv).setPadding(0, ViewHelper.dpToPx(8), 0, ViewHelper.dpToPx(8))
             }
 
             val productImage = myProduct.cover
 
             // The tag holds the cover path last requested on this view. If the recycled view
             // already shows the same path, the request is skipped so the image is not reloaded.
-            val tempTag = holder.itemView.findViewById<NetworkImageView>(ResourceIds.ViewIds.niv).tag as String?
+            val tempTag = holder.itemView.findViewById<NetworkImageView>(R.id.niv).tag as String?
 
-            holder.itemView.findViewById<NetworkImageView>(ResourceIds.ViewIds.niv).setDefaultImageResId(ViewHelper.getProductBgSmall())
-            holder.itemView.findViewById<NetworkImageView>(ResourceIds.ViewIds.niv).setErrorImageResId(ViewHelper.getProductBgSmall())
+            holder.itemView.findViewById<NetworkImageView>(R.id.niv).setDefaultImageResId(ViewHelper.getProductBgSmall())
+            holder.itemView.findViewById<NetworkImageView>(R.id.niv).setErrorImageResId(ViewHelper.getProductBgSmall())
             // With no cover, the URL and the tag are both cleared. A later bind with a real path
             // then always loads it.
-            if (productImage == null || StringUtils.isEmpty(productImage.path)) {
-                holder.itemView.findViewById<NetworkImageView>(ResourceIds.ViewIds.niv).setImageUrl(null, RequestQueue.getImageLoader())
-                holder.itemView.findViewById<NetworkImageView>(ResourceIds.ViewIds.niv).tag = null
+            if (productImage == null || StringUtils.isNullOrEmpty(productImage.path)) {
+                holder.itemView.findViewById<NetworkImageView>(R.id.niv).setImageUrl(null, RequestQueue.getImageLoader())
+                holder.itemView.findViewById<NetworkImageView>(R.id.niv).tag = null
             } else {
-                if (!StringUtils.isEmpty(tempTag) && tempTag == productImage.path) {
+                if (!StringUtils.isNullOrEmpty(tempTag) && tempTag == productImage.path) {
                     //啥都不做
                 } else {
-                    val imgUrl = HttpConfig.getImageRoot() + productImage.path
+                    val imgUrl = HttpConfig.getImageBaseUrl() + productImage.path
                     Logger.debug("MainProductAdapter imgUrl = " + imgUrl)
 
-                    holder.itemView.findViewById<NetworkImageView>(ResourceIds.ViewIds.niv).setImageUrl(imgUrl, RequestQueue.getImageLoader())
-                    holder.itemView.findViewById<NetworkImageView>(ResourceIds.ViewIds.niv).tag = productImage.path
+                    holder.itemView.findViewById<NetworkImageView>(R.id.niv).setImageUrl(imgUrl, RequestQueue.getImageLoader())
+                    holder.itemView.findViewById<NetworkImageView>(R.id.niv).tag = productImage.path
                 }
             }
 
             // Re-enabled here because a recycled holder may have been disabled by the
             // product-not-found branch.
-            holder.itemView.findViewById<StateButton>(ResourceIds.ViewIds.exchange_btn).isEnabled = true
+            holder.itemView.findViewById<StateButton>(R.id.exchange_btn).isEnabled = true
         } else {
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.name_tv).text = ViewHelper.getString(R.string.product_not_found)
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.price_tv).text = "--"
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.pay_info_tv).text = "--"
+            holder.itemView.findViewById<TextView>(R.id.name_tv).text = ViewHelper.getString(R.string.product_not_found)
+            holder.itemView.findViewById<TextView>(R.id.price_tv).text = "--"
+            holder.itemView.findViewById<TextView>(R.id.pay_info_tv).text = "--"
 
-            holder.itemView.findViewById<NetworkImageView>(ResourceIds.ViewIds.niv).setDefaultImageResId(ViewHelper.getProductBgSmall())
-            holder.itemView.findViewById<NetworkImageView>(ResourceIds.ViewIds.niv).setErrorImageResId(ViewHelper.getProductBgSmall())
-            holder.itemView.findViewById<NetworkImageView>(ResourceIds.ViewIds.niv).setImageUrl(null, RequestQueue.getImageLoader())
+            holder.itemView.findViewById<NetworkImageView>(R.id.niv).setDefaultImageResId(ViewHelper.getProductBgSmall())
+            holder.itemView.findViewById<NetworkImageView>(R.id.niv).setErrorImageResId(ViewHelper.getProductBgSmall())
+            holder.itemView.findViewById<NetworkImageView>(R.id.niv).setImageUrl(null, RequestQueue.getImageLoader())
             // The tag is cleared so the next product bound to this view never matches a stale
             // path.
-            holder.itemView.findViewById<NetworkImageView>(ResourceIds.ViewIds.niv).tag = null
+            holder.itemView.findViewById<NetworkImageView>(R.id.niv).tag = null
 
-            holder.itemView.findViewById<StateButton>(ResourceIds.ViewIds.exchange_btn).isEnabled = false
+            holder.itemView.findViewById<StateButton>(R.id.exchange_btn).isEnabled = false
         }
     }
 

@@ -10,7 +10,7 @@ import cn.valririo.www.android_phone_pos.app2.ViewHelper
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.android_phone_pos.view.SpaceItemDecoration
-import cn.valririo.www.app.ImageLoaderHolder
+import cn.valririo.www.app.RequestQueue
 import cn.valririo.www.http.HttpConfig
 import cn.valririo.www.log.Logger
 import cn.valririo.www.mo.Product
@@ -67,13 +67,13 @@ class PointProductWithTagActivity : BaseActivity() {
     private fun loadCoverImage() {
         val cover = sdkProduct.cover
         val oldImgPath = niv.tag as String
-        niv.setDefaultImageResId(ViewHelper.getDefaultImageResId())
-        niv.setErrorImageResId(ViewHelper.getDefaultImageResId())
+        niv.setDefaultImageResId(ViewHelper.getProductBgSmall())
+        niv.setErrorImageResId(ViewHelper.getProductBgSmall())
         val imgPath = cover?.path
         // With no cover path, the image is cleared and the tag is reset, so a later call treats
         // the view as showing nothing.
         if (StringUtils.isNullOrEmpty(imgPath)) {
-            niv.setImageUrl(null, ImageLoaderHolder.getImageLoader())
+            niv.setImageUrl(null, RequestQueue.getImageLoader())
             niv.tag = null
             return
         }
@@ -81,9 +81,9 @@ class PointProductWithTagActivity : BaseActivity() {
         // The view's tag holds the path it last loaded, so the same image is not fetched again
         // when the path has not changed.
         if (StringUtils.isNullOrEmpty(oldImgPath) || oldImgPath != imgPath) {
-            val url = HttpConfig.getImageUrlPrefix() + imgPath!!
+            val url = HttpConfig.getImageBaseUrl() + imgPath!!
             Logger.log("MainProductAdapter imgUrl = $url")
-            niv.setImageUrl(url, ImageLoaderHolder.getImageLoader())
+            niv.setImageUrl(url, RequestQueue.getImageLoader())
             // Stores the path without the URL prefix, which is what the next comparison checks
             // against.
             niv.tag = imgPath

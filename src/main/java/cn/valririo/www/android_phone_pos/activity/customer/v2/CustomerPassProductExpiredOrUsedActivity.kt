@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newland.R
@@ -45,8 +44,8 @@ class CustomerPassProductExpiredOrUsedActivity : BaseActivity() {
                 titleStr = getString(R.string.used_pass_product)
             }
         }
-        findViewById<View>(ResourceIds.ViewIds.title_bar).findViewById<AutofitTextView>(ResourceIds.ViewIds.title_tv).text = titleStr
-        findViewById<View>(ResourceIds.ViewIds.title_bar).findViewById<TextView>(ResourceIds.ViewIds.right_tv).visibility = View.INVISIBLE
+        findViewById<View>(R.id.title_bar).findViewById<AutofitTextView>(R.id.title_tv).text = titleStr
+        findViewById<View>(R.id.title_bar).findViewById<TextView>(R.id.right_tv).visibility = View.INVISIBLE
 
         if (ListUtil.isNotEmpty(passProductTypes)) {
             showProducts(passProductTypes)
@@ -94,8 +93,8 @@ class CustomerPassProductExpiredOrUsedActivity : BaseActivity() {
                 holder?.setText(R.id.action_tv, actionStr)
             }
         }
-        findViewById<ListView>(ResourceIds.ViewIds.pass_product_lv).adapter = passProductLvAdapter
-        findViewById<ListView>(ResourceIds.ViewIds.pass_product_lv).onItemClickListener = object : AdapterView.OnItemClickListener {
+        findViewById<ListView>(R.id.pass_product_lv).adapter = passProductLvAdapter
+        findViewById<ListView>(R.id.pass_product_lv).onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Opens the usage log without the use button, because these cards can no longer be
                 // used.

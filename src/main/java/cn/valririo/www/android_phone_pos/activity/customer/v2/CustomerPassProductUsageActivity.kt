@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newland.R
@@ -18,7 +17,7 @@ import cn.valririo.www.view.CommonAdapter.CommonAdapter
 import cn.valririo.www.view.CommonAdapter.ViewHolder
 import cn.valririo.www.vo.CustomerPassProductUsage
 import cn.valririo.www.vo.QueryCustomerPassUsageResult
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import me.grantland.widget.AutofitTextView
 
 /**
@@ -30,8 +29,8 @@ class CustomerPassProductUsageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_customer_pass_product_usage)
 
-        findViewById<View>(ResourceIds.ViewIds.title_bar).findViewById<AutofitTextView>(ResourceIds.ViewIds.title_tv).text = getString(R.string.pass_product_use_log)
-        findViewById<View>(ResourceIds.ViewIds.title_bar).findViewById<TextView>(ResourceIds.ViewIds.right_tv).visibility = View.INVISIBLE
+        findViewById<View>(R.id.title_bar).findViewById<AutofitTextView>(R.id.title_tv).text = getString(R.string.pass_product_use_log)
+        findViewById<View>(R.id.title_bar).findViewById<TextView>(R.id.right_tv).visibility = View.INVISIBLE
 
         registerBus()
         // The card uid arrives under the key "passProducts". A missing extra gives 0, which
@@ -39,12 +38,12 @@ class CustomerPassProductUsageActivity : BaseActivity() {
         requestUsage(intent.getLongExtra("passProducts", 0))
 
         if (intent.getBooleanExtra("showUseBtn", false)) {
-            findViewById<LinearLayout>(ResourceIds.ViewIds.action_ll).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.action_ll).visibility = View.VISIBLE
         } else {
-            findViewById<LinearLayout>(ResourceIds.ViewIds.action_ll).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.action_ll).visibility = View.GONE
         }
 
-        findViewById<TextView>(ResourceIds.ViewIds.use_tv).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.use_tv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Result code 1 with no data tells the caller to go on and use this card.
                 setResult(1, null)
@@ -91,14 +90,14 @@ class CustomerPassProductUsageActivity : BaseActivity() {
 
         }
 
-        findViewById<ListView>(ResourceIds.ViewIds.usage_lv).adapter = adapter
+        findViewById<ListView>(R.id.usage_lv).adapter = adapter
     }
 
     /**
      * Called for every ApiRespondData posted once registerBus() has run. It may receive responses
      * meant for other screens.
      */
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         // Responses whose tag this activity did not register are ignored.
         if (!handlerTags.contains(data.tag)) {

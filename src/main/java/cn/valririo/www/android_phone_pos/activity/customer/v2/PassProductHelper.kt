@@ -62,7 +62,7 @@ class PassProductHelper {
                         val beginTime = if (TextUtils.isEmpty(passProduct?.validStartTime)) DateUtils.getDateTimeString() else passProduct?.validStartTime
                         // With no label, the end date is derived as beginTime plus durationInDays,
                         // and beginTime defaults to now when validStartTime is empty.
-                        val endTime = if (TextUtils.isEmpty(passProduct?.label)) DateUtils.addDaysToDate(beginTime, passProduct?.durationInDays) else passProduct?.label
+                        val endTime = if (TextUtils.isEmpty(passProduct?.label)) DateUtils.addDaysToDate(beginTime, passProduct?.durationInDays ?: 0) else passProduct?.label
                         // The date strings are expected to start with yyyy-MM-dd. Their first 10
                         // characters are kept with dashes swapped, so "yyyy-MM-dd HH:mm:ss" shows
                         // as "yyyy/MM/dd". A string shorter than 10 characters throws.
@@ -146,16 +146,16 @@ class PassProductHelper {
                 val comboDao = PromotionComboGroupDao.getInstance()
                 sdkPromotionCombos = comboDao.query("promotionRuleUid=?", arrayOf(comboRuleUid.toString()))
                 if (sdkPromotionCombos.size == 0) {
-                    RequestQueue.getInstance().showToast(R.string.combo_product_not_exist)
+                    RequestQueue.getInstance().sendCode(R.string.combo_product_not_exist)
                     return
                 }
                 val sdkPromotionRule = groups[0].sdkPromotionRule
                 if (sdkPromotionRule == null) {
-                    RequestQueue.getInstance().showToast(R.string.combo_rule_not_exist)
+                    RequestQueue.getInstance().sendCode(R.string.combo_rule_not_exist)
                     return
                 }
                 if (sdkPromotionRule.enable == 0) {
-                    RequestQueue.getInstance().showToast(R.string.combo_disable)
+                    RequestQueue.getInstance().sendCode(R.string.combo_disable)
                     return
                 }
                 val beginTime = sdkPromotionRule.startDatetime
@@ -164,11 +164,11 @@ class PassProductHelper {
                 // A rule that has not started yet gets the same "expired" toast as one that has
                 // ended.
                 if (beginTime != null && beginTime.compareTo(nowStr) > 0) {
-                    RequestQueue.getInstance().showToast(R.string.combo_expired)
+                    RequestQueue.getInstance().sendCode(R.string.combo_expired)
                     return
                 }
                 if (endTime != null && endTime.compareTo(nowStr) < 0) {
-                    RequestQueue.getInstance().showToast(R.string.combo_expired)
+                    RequestQueue.getInstance().sendCode(R.string.combo_expired)
                     return
                 }
                 val cronExpression = sdkPromotionRule.cronExpression
@@ -176,13 +176,13 @@ class PassProductHelper {
                 // The rule's cron schedule and excluded times are checked against the current
                 // moment.
                 if (!CronMatcher.matchesSchedule(java.util.Date(), cronExpression, excludeDateTime)) {
-                    RequestQueue.getInstance().showToast(R.string.combo_not_in_time)
+                    RequestQueue.getInstance().sendCode(R.string.combo_not_in_time)
                     return
                 }
                 // One missing or disabled product blocks the whole combo.
                 for (combo in sdkPromotionCombos) {
                     if (combo.sdkProduct == null || combo.sdkProduct.enable == 0) {
-                        RequestQueue.getInstance().showToast(R.string.combo_can_not_use)
+                        RequestQueue.getInstance().sendCode(R.string.combo_can_not_use)
                         return
                     }
                 }
@@ -190,7 +190,7 @@ class PassProductHelper {
             }
             // This also catches the case where no group matched the rule uid.
             if (sdkPromotionComboGroup == null) {
-                RequestQueue.getInstance().showToast(R.string.combo_product_not_exist)
+                RequestQueue.getInstance().sendCode(R.string.combo_product_not_exist)
                 return
             }
             // The option flag is set only after every check has passed.
@@ -220,7 +220,7 @@ class PassProductHelper {
             }
             // Only uids found in ProductDb produce a cart line. The quantity is looked up from the
             // count map.
-            val sdkProducts = ProductDb.getInstance().queryByUids(comboProductUids)
+            val sdkProducts = ProductDb.getInstance().getProductsByUids(comboProductUids)
             val currentProducts = java.util.ArrayList<Product>()
             sdkProducts.forEach {
                 currentProducts.add(Product(it, comboProductCnt[it.uid]))

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.CursorAdapter
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.activity.newCheck.CheckingData
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.database.ParticipantStockTakingDao
@@ -50,14 +50,14 @@ class CheckBatchProductActivity : BaseActivity() {
             }
             1 -> {
                 batchCursor = StockTakingProductBatchItemTable.getInstance()
-                    .queryBatchSummary(productUid, CheckingData.plan.planType == 1)
+                    .queryBatchSummary(productUid, StockTakingSession.plan.planType == 1)
             }
             // Source 2 reads the same batch summary as 1. It only relabels the value column header
             // as the adjusted quantity.
             2 -> {
                 (findCachedView(R.id.value_str_tv) as TextView).text = getString(R.string.check_adjusted_qty)
                 batchCursor = StockTakingProductBatchItemTable.getInstance()
-                    .queryBatchSummary(productUid, CheckingData.plan.planType == 1)
+                    .queryBatchSummary(productUid, StockTakingSession.plan.planType == 1)
             }
         }
 

@@ -16,7 +16,6 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanProductBatchStockItem
-import cn.valririo.www.android_phone_pos.ResourceIds.ViewIds
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity
 import cn.valririo.www.android_phone_pos.newland.R
@@ -45,9 +44,9 @@ class PopBatchAddSelectorActivity : BaseSlideActivity() {
 
         // Every exit path, including the close button, the back key and doExit, returns RESULT_OK
         // with the product. The caller therefore always receives a result.
-        findViewById<Button>(ViewIds.ok_btn).setOnClickListener { finishWithResult() }
-        findViewById<ImageButton>(ViewIds.close_ib).setOnClickListener { finishWithResult() }
-        findViewById<TextView>(ViewIds.title_tv).text = getString(R.string.choose_batch_product, sdkProduct.name)
+        findViewById<Button>(R.id.ok_btn).setOnClickListener { finishWithResult() }
+        findViewById<ImageButton>(R.id.close_ib).setOnClickListener { finishWithResult() }
+        findViewById<TextView>(R.id.title_tv).text = getString(R.string.choose_batch_product, sdkProduct.name)
 
         cursor = ShopDataManager.getInstance().queryProductBatches(
             sdkProduct.uid,
@@ -55,7 +54,7 @@ class PopBatchAddSelectorActivity : BaseSlideActivity() {
             sourceFrom
         )
         adapter = BatchProductAdapter(this, cursor, false)
-        findViewById<ListView>(ViewIds.ls).adapter = adapter
+        findViewById<ListView>(R.id.ls).adapter = adapter
     }
 
     override fun onDestroy() {
@@ -101,13 +100,13 @@ class PopBatchAddSelectorActivity : BaseSlideActivity() {
             defaultUnitName: String?,
             adjustType: Int?
         ) {
-            itemView.findViewById<TextView>(ViewIds.batch_no_tv).text =
+            itemView.findViewById<TextView>(R.id.batch_no_tv).text =
                 getString(R.string.batch_no_ph, batchNo)
 
             // The date row is hidden only when both dates are null. If just one is present, the
             // other label is blanked so a recycled row does not show a previous batch's date.
             if (mfgDate != null || expDate != null) {
-                itemView.findViewById<TextView>(ViewIds.mfg_tv).text =
+                itemView.findViewById<TextView>(R.id.mfg_tv).text =
                     if (mfgDate != null) {
                         // A value of 19 or more characters is taken to be a date-time string, and
                         // only its first 10 characters, the date part, are shown. Shorter values
@@ -121,7 +120,7 @@ class PopBatchAddSelectorActivity : BaseSlideActivity() {
                         ""
                     }
 
-                itemView.findViewById<TextView>(ViewIds.exp_tv).text =
+                itemView.findViewById<TextView>(R.id.exp_tv).text =
                     if (expDate != null) {
                         if (expDate.length >= 19) {
                             getString(R.string.exp_ph, expDate.substring(0, 10))
@@ -132,9 +131,9 @@ class PopBatchAddSelectorActivity : BaseSlideActivity() {
                         ""
                     }
 
-                itemView.findViewById<LinearLayout>(ViewIds.date_ll).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.date_ll).visibility = View.VISIBLE
             } else {
-                itemView.findViewById<LinearLayout>(ViewIds.date_ll).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.date_ll).visibility = View.GONE
             }
 
             if (takingStock != null) {
@@ -144,38 +143,38 @@ class PopBatchAddSelectorActivity : BaseSlideActivity() {
                     .firstOrNull { takingStockUnitUid != null && it.uid == takingStockUnitUid }
                     .let { if (it == null) defaultUnitName else it.name }
 
-                itemView.findViewById<TextView>(ViewIds.check_num_tv).text =
+                itemView.findViewById<TextView>(R.id.check_num_tv).text =
                     getString(R.string.check_num_ph, "$takingStock$unitName")
             } else {
                 // Cleared explicitly because list rows are recycled and would otherwise keep old
                 // text.
-                itemView.findViewById<TextView>(ViewIds.check_num_tv).text = ""
+                itemView.findViewById<TextView>(R.id.check_num_tv).text = ""
             }
 
             // Once a batch has an adjusted stock, the counted label is disabled and the adjusted
             // value is shown instead.
             if (newStock != null) {
-                itemView.findViewById<TextView>(ViewIds.check_num_tv).isEnabled = false
+                itemView.findViewById<TextView>(R.id.check_num_tv).isEnabled = false
                 val unitName = RamStatic.productUnits
                     .firstOrNull { newStockUnitUid != null && it.uid == newStockUnitUid }
                     .let { if (it == null) defaultUnitName else it.name }
 
-                itemView.findViewById<TextView>(ViewIds.adjust_num_tv).text = "$newStock$unitName"
-                itemView.findViewById<TextView>(ViewIds.adjust_num_tv).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.adjust_num_tv).text = "$newStock$unitName"
+                itemView.findViewById<TextView>(R.id.adjust_num_tv).visibility = View.VISIBLE
             } else {
-                itemView.findViewById<TextView>(ViewIds.check_num_tv).isEnabled = true
-                itemView.findViewById<TextView>(ViewIds.adjust_num_tv).text = ""
-                itemView.findViewById<TextView>(ViewIds.adjust_num_tv).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.check_num_tv).isEnabled = true
+                itemView.findViewById<TextView>(R.id.adjust_num_tv).text = ""
+                itemView.findViewById<TextView>(R.id.adjust_num_tv).visibility = View.GONE
             }
 
             // Adds one to the batch's counted stock, saves it and reloads the list
-            itemView.findViewById<ImageView>(ViewIds.add_iv).setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.add_iv).setOnClickListener {
                 val syncProductBatchStockItem = SyncStockTakingPlanProductBatchStockItem().apply {
                     stockTakingPlanUid = StockTakingSession.plan.uid
                     participantUid = StockTakingSession.getParticipantUid()
                     productUid = sdkProduct.uid
                     productBatchNo = batchNo
-                    this.oldStock = NumberUtils.str2DecimalOrDefault(oldStock, null)
+                    this.oldStock = NumberUtils.parseDecimal(oldStock, null)
 
                     // There are three cases. With no adjusted or counted stock, the first tap
                     // records 1 with adjustType 1. With a counted stock, the count goes up by one
@@ -189,7 +188,7 @@ class PopBatchAddSelectorActivity : BaseSlideActivity() {
                             // already in base units, and the stored unit becomes the product's
                             // base unit uid.
                             if (takingStockUnitUid != null && takingStockUnitUid != 0L) {
-                                baseUnitStock = UnitConverter.toBaseUnitStock(
+                                baseUnitStock = UnitConverter.applyUnitExchange(
                                     sdkProduct.uid,
                                     takingStockUnitUid,
                                     this.takingStock
@@ -203,10 +202,10 @@ class PopBatchAddSelectorActivity : BaseSlideActivity() {
                             StockTakingPlanProductBatchStockItemTable.getInstance()
                                 .replace(this)
                         } else {
-                            val item = NumberUtils.str2Decimal(takingStock).add(BigDecimal.ONE)
+                            val item = NumberUtils.parseOrZero(takingStock).add(BigDecimal.ONE)
                             this.takingStock = item
                             this.adjustType = 2
-                            baseUnitStock = UnitConverter.toBaseUnitStock(sdkProduct.uid, takingStockUnitUid, item)
+                            baseUnitStock = UnitConverter.applyUnitExchange(sdkProduct.uid, takingStockUnitUid, item)
 
                             this.takingStockUnitUid = if (takingStockUnitUid == null || takingStockUnitUid == 0L) {
                                 sdkProduct.baseUnit?.syncProductUnit?.uid
@@ -218,7 +217,7 @@ class PopBatchAddSelectorActivity : BaseSlideActivity() {
                                 .replace(this)
                         }
                     } else {
-                        val item = NumberUtils.str2Decimal(newStock).add(BigDecimal.ONE)
+                        val item = NumberUtils.parseOrZero(newStock).add(BigDecimal.ONE)
                         this.takingStock = item
                         this.adjustType = adjustType
 
@@ -230,7 +229,7 @@ class PopBatchAddSelectorActivity : BaseSlideActivity() {
                             newStockUnitUid
                         }
 
-                        baseUnitStock = UnitConverter.toBaseUnitStock(sdkProduct.uid, newStockUnitUid, item)
+                        baseUnitStock = UnitConverter.applyUnitExchange(sdkProduct.uid, newStockUnitUid, item)
 
                         StockTakingPlanProductBatchStockItemTable.getInstance()
                             .replace(this)

@@ -18,7 +18,6 @@ import android.widget.ListView
 import android.widget.TextView
 import cn.garravan.valririo.sync.entity.SyncProductBatch
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanProductBatchStockItem
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession
 import cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck.PopMultiCheckActivity
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher
@@ -51,18 +50,18 @@ class PopBatchEditSelectorActivity : BaseSlideActivity() {
 
         // OK returns the launching intent unchanged. Close, back and doExit instead return a new
         // intent holding only sdkProduct.
-        findViewById<Button>(ResourceIds.ViewIds.ok_btn).setOnClickListener {
+        findViewById<Button>(R.id.ok_btn).setOnClickListener {
             setResult(RESULT_OK, intent)
             finish()
         }
-        findViewById<ImageButton>(ResourceIds.ViewIds.close_ib).setOnClickListener {
+        findViewById<ImageButton>(R.id.close_ib).setOnClickListener {
             finishWithProduct()
         }
-        findViewById<TextView>(ResourceIds.ViewIds.title_tv).text = getString(R.string.choose_batch_product, sdkProduct.name)
+        findViewById<TextView>(R.id.title_tv).text = getString(R.string.choose_batch_product, sdkProduct.name)
 
         cursor = ShopDataManager.getInstance().getProductBatchCursor(sdkProduct.uid, StockTakingSession.getParticipantUid(), fromSource)
         adapter = PopBatchEditAdapter(this, cursor, false)
-        findViewById<ListView>(ResourceIds.ViewIds.ls).adapter = adapter
+        findViewById<ListView>(R.id.ls).adapter = adapter
     }
 
     override fun onDestroy() {
@@ -129,7 +128,7 @@ class PopBatchEditSelectorActivity : BaseSlideActivity() {
                 item.setTakingStockUnitUid(product.productUnitUid)
                 // Converts the taken quantity from its chosen unit to the product's base unit,
                 // using the same product uid and unit uid just stored on the item.
-                item.setBaseUnitStock(UnitConverter.toBaseUnitStock(sdkProduct.uid, item.takingStockUnitUid, item.getTakingStock()))
+                item.setBaseUnitStock(UnitConverter.applyUnitExchange(sdkProduct.uid, item.takingStockUnitUid, item.getTakingStock()))
                 StockTakingPlanProductBatchStockItemTable.getInstance().replace(item)
                 // Re-query after saving so the edited batch shows its new count. The field is
                 // reassigned so onDestroy closes the cursor currently shown.
@@ -183,14 +182,14 @@ class PopBatchEditSelectorActivity : BaseSlideActivity() {
         @SuppressLint("SetTextI18n")
         fun bind(batchUid: Long, batchNo: String, productionDate: String?, expiryDate: String?, currentStock: String?, takingStockUnitUid: Long?
                  , takingStockStr: String?, unitUid: Long?, newStock: String?, unitName: String?) {
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.batch_no_tv).text = getString(R.string.batch_no_ph, batchNo)
+            itemView.findViewById<TextView>(R.id.batch_no_tv).text = getString(R.string.batch_no_ph, batchNo)
 
             // The date row is hidden only when both dates are missing. If one is missing, its
             // label is blank.
             if (productionDate == null && expiryDate == null) {
-                itemView.findViewById<LinearLayout>(ResourceIds.ViewIds.date_ll).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.date_ll).visibility = View.GONE
             } else {
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.mfg_tv).text = if (productionDate == null) {
+                itemView.findViewById<TextView>(R.id.mfg_tv).text = if (productionDate == null) {
                             ""
                         } else {
                             // A value of 19 or more characters shows only its first 10 characters.
@@ -198,32 +197,32 @@ class PopBatchEditSelectorActivity : BaseSlideActivity() {
                             if (productionDate.length >= 19) getString(R.string.mfg_ph, productionDate.substring(0, 10))
                             else getString(R.string.mfg_ph, productionDate)
                         }
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.exp_tv).text = if (expiryDate == null) {
+                itemView.findViewById<TextView>(R.id.exp_tv).text = if (expiryDate == null) {
                             ""
                         } else {
                             if (expiryDate.length >= 19) getString(R.string.exp_ph, expiryDate.substring(0, 10))
                             else getString(R.string.exp_ph, expiryDate)
                         }
-                itemView.findViewById<LinearLayout>(ResourceIds.ViewIds.date_ll).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.date_ll).visibility = View.VISIBLE
             }
 
             if (currentStock != null) {
                 // The unit name comes from the cached product units by taking unit uid. If there
                 // is no match, it falls back to the cursor's unit name.
                 val unit = RamStatic.productUnits.firstOrNull { takingStockUnitUid != null && it.uid == takingStockUnitUid }
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.check_num_tv).text = getString(R.string.check_num_ph, currentStock + if (null != unit) unit.name else unitName)
+                itemView.findViewById<TextView>(R.id.check_num_tv).text = getString(R.string.check_num_ph, currentStock + if (null != unit) unit.name else unitName)
             } else {
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.check_num_tv).text = ""
+                itemView.findViewById<TextView>(R.id.check_num_tv).text = ""
             }
 
             // Once a taken count exists, the check number is greyed out and the adjusted count is
             // shown beside it.
             if (takingStockStr != null) {
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.check_num_tv).isEnabled = false
+                itemView.findViewById<TextView>(R.id.check_num_tv).isEnabled = false
                 val unit = RamStatic.productUnits.firstOrNull { unitUid != null && it.uid == unitUid }
                 // Recycled rows may carry the other branch's state, so both branches set enabled,
                 // text and visibility.
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.adjust_num_tv).run {
+                itemView.findViewById<TextView>(R.id.adjust_num_tv).run {
                     text = takingStockStr + if (null != unit) {
                             unit.name
                         } else {
@@ -232,20 +231,20 @@ class PopBatchEditSelectorActivity : BaseSlideActivity() {
                     visibility = View.VISIBLE
                 }
             } else {
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.check_num_tv).isEnabled = true
-                itemView.findViewById<TextView>(ResourceIds.ViewIds.adjust_num_tv).run {
+                itemView.findViewById<TextView>(R.id.check_num_tv).isEnabled = true
+                itemView.findViewById<TextView>(R.id.adjust_num_tv).run {
                     text = ""
                     visibility = View.GONE
                 }
             }
 
-            itemView.findViewById<ImageView>(ResourceIds.ViewIds.edit_iv).setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.edit_iv).setOnClickListener {
                 // Takes the first batch with this uid and keeps it for onActivityResult. An empty
                 // result throws here.
                 productBatch = ShopDataManager.getInstance().queryProductBatches("uid=?", arrayOf(batchUid.toString()))[0]
                 // A null or empty newStock opens the editor with no preset quantity instead of
                 // zero.
-                ActivityLauncher.openMultiCheck(this@PopBatchEditSelectorActivity, Product(sdkProduct, if (newStock.isNullOrEmpty()) null else NumberUtils.parseBigDecimal(newStock))
+                ActivityLauncher.openMultiCheck(this@PopBatchEditSelectorActivity, Product(sdkProduct, if (newStock.isNullOrEmpty()) null else NumberUtils.parseOrZero(newStock))
                     , -1
                     , productBatch
                     , fromSource)

@@ -23,7 +23,7 @@ import cn.valririo.www.customer.StockTakingRequest;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.vo.SdkCategoryOption;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -125,7 +125,7 @@ public class CtgCheckCtgRangeActivity extends BaseActivity {
         return super.shouldInit();
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData httpRespond) {
         String tag = httpRespond.getTag();
         // 查询分类统计

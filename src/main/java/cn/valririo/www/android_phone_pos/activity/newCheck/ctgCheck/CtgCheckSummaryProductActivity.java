@@ -74,7 +74,7 @@ public class CtgCheckSummaryProductActivity extends StockTakingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         ButterKnife.bind(this);
-        RamStatic.record(1369619075620456481L);
+        RamStatic.hasAuth(1369619075620456481L);
         // If the extra is missing, summaryType falls back to 0, the equal-count view.
         summaryType = getIntent().getIntExtra("summaryType", 0);
         // Every summary and added-product query below is filtered by this same category scope
@@ -101,7 +101,7 @@ public class CtgCheckSummaryProductActivity extends StockTakingActivity {
         // and 5 and 6 use 2. Types 3 and 4 use their own queries.
         switch (summaryType) {
             case 0:
-                cursor = stockCheckManager.querySummaryCursor(0,productUids);
+                cursor = stockCheckManager.queryByStockCompare(0,productUids);
                 adapter = new SummaryProductCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);
                 lv.setAdapter(adapter);
                 // The title is the summary label followed by the desc_count text for the row
@@ -109,14 +109,14 @@ public class CtgCheckSummaryProductActivity extends StockTakingActivity {
                 titleTv.setText(getString(R.string.stock_check_equals) + getString(R.string.desc_count, cursor.getCount()));
                 break;
             case 1:
-                cursor = stockCheckManager.querySummaryCursor(3,productUids);
+                cursor = stockCheckManager.queryByStockCompare(3,productUids);
                 adapter = new SummaryProductCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);
                 lv.setAdapter(adapter);
                 titleTv.setText(getString(R.string.stock_check_more) + getString(R.string.desc_count, cursor.getCount()));
 
                 break;
             case 2:
-                cursor = stockCheckManager.querySummaryCursor(4,productUids);
+                cursor = stockCheckManager.queryByStockCompare(4,productUids);
                 adapter = new SummaryProductCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);
                 lv.setAdapter(adapter);
                 titleTv.setText(getString(R.string.stock_check_less) + getString(R.string.desc_count, cursor.getCount()));
@@ -125,7 +125,7 @@ public class CtgCheckSummaryProductActivity extends StockTakingActivity {
             case 3:
                 // Only this view uses hideZeroStock, so only this view shows the menu icon that
                 // toggles it.
-                cursor = stockCheckManager.queryUncheckedCursor(StockTakingSession.getCategoryUids(true),hideZeroStock);
+                cursor = stockCheckManager.queryUncountedProducts(StockTakingSession.getCategoryUids(true),hideZeroStock);
                 adapter = new SummaryProductCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);
                 lv.setAdapter(adapter);
                 titleTv.setText(getString(R.string.stock_check_lack) + getString(R.string.desc_count, cursor.getCount()));
@@ -139,13 +139,13 @@ public class CtgCheckSummaryProductActivity extends StockTakingActivity {
                 });
                 break;
             case 4:
-                cursor = addProductManager.queryAddedCursor(productUids);
+                cursor = addProductManager.queryByCategories(productUids);
                 adapter = new ProductAddDuringPlanCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);
                 lv.setAdapter(adapter);
                 titleTv.setText(getString(R.string.stock_check_add) + getString(R.string.desc_count, cursor.getCount()));
                 break;
             case 5: {
-                cursor = stockCheckManager.querySummaryCursor(2,productUids);
+                cursor = stockCheckManager.queryByStockCompare(2,productUids);
                 SummaryProductCursorAdapter adapter  = new SummaryProductCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);
                 lv.setAdapter(adapter);
                 titleTv.setText(getString(R.string.this_check) + getString(R.string.desc_count, cursor.getCount()));
@@ -153,7 +153,7 @@ public class CtgCheckSummaryProductActivity extends StockTakingActivity {
             }
             case 6:
                 // Case 6 runs the same query as case 5 but leaves the title unchanged.
-                cursor = stockCheckManager.querySummaryCursor(2,productUids);
+                cursor = stockCheckManager.queryByStockCompare(2,productUids);
                 adapter = new SummaryProductCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);
                 lv.setAdapter(adapter);
                 break;

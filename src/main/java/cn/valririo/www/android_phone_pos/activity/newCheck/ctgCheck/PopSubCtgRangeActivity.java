@@ -92,7 +92,7 @@ public class PopSubCtgRangeActivity extends BaseSlideActivity {
                 boolean exists = false;
                 // These are the direct sub-category options of the statistics category. A detail
                 // whose uid matches one of them stays as its own row.
-                List<SdkCategoryOption> tmpCategoryOptions = RamStatic.shared.getSubCategoryOptions(statistics.getCategoryUid(), false);
+                List<SdkCategoryOption> tmpCategoryOptions = RamStatic.shared.getCategoryOptions(statistics.getCategoryUid(), false);
 
                 for (SdkCategoryOption option : tmpCategoryOptions) {
                     if (option.getSdkCategory().getUid() == detail.getCategoryUid()) {
@@ -162,7 +162,7 @@ public class PopSubCtgRangeActivity extends BaseSlideActivity {
 
         if (childrenCategoryUids != null && childrenCategoryUids.size() > 0) {
 
-            List<SdkCategoryOption> tmpCategoryOptions = RamStatic.shared.getSubCategoryOptions(statistics.getCategoryUid(), false);
+            List<SdkCategoryOption> tmpCategoryOptions = RamStatic.shared.getCategoryOptions(statistics.getCategoryUid(), false);
 
             for (Long childUid : statistics.getChildrenCategoryUids()) {
                 for (SdkCategoryOption option : tmpCategoryOptions) {

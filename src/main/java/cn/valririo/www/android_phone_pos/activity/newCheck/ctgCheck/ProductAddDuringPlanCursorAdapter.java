@@ -60,12 +60,12 @@ public class ProductAddDuringPlanCursorAdapter extends CursorAdapter {
         // 商品名称
         String name = cursor.getString(cursor.getColumnIndex("name"));
 
-        BigDecimal stock = NumberUtils.parseBigDecimal(cursor.getString(cursor.getColumnIndex("stock")));
+        BigDecimal stock = NumberUtils.parseOrZero(cursor.getString(cursor.getColumnIndex("stock")));
 
         // For the industry value matched here, the barcode line shows attribute4 through
         // goods_number_ph instead. getColumnIndex returns -1 when the cursor has no such column,
         // so a missing column leaves the barcode as is.
-        if (RamStatic.loginAccount.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
+        if (RamStatic.sdkUser.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
             int attrIdx = cursor.getColumnIndex("attribute4");
             if (attrIdx > -1) {
                 String potNum = cursor.getString(attrIdx);
@@ -135,7 +135,7 @@ public class ProductAddDuringPlanCursorAdapter extends CursorAdapter {
                 }
 
                 if (RamStatic.hasAuth(1369619075620456481L)) {
-                    stockTv.setText(NumberUtils.formatBigDecimal(qty) + unit);
+                    stockTv.setText(NumberUtils.formatDefault(qty) + unit);
                 } else {
                     stockTv.setText("***");
                 }
@@ -154,7 +154,7 @@ public class ProductAddDuringPlanCursorAdapter extends CursorAdapter {
             if (ListUtil.isNotEmpty(completedChecks)) {
                 // Only the first returned record is shown.
                 BigDecimal usedQty = completedChecks.get(0).getUpdateStock();
-                stockTv.setText(context.getString(R.string.check_adjust_stock, NumberUtils.formatBigDecimal(usedQty) + unit));
+                stockTv.setText(context.getString(R.string.check_adjust_stock, NumberUtils.formatDefault(usedQty) + unit));
                 stockTv.setTextColor(ViewHelper.getColor(R.color.themeRed));
             }
         }

@@ -74,7 +74,7 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
         int columnIndexOldStock = cursor.getColumnIndex("oldStock");
         BigDecimal oldStock = null;
         if (columnIndexOldStock > -1) {
-            oldStock = NumberUtils.toBigDecimal(cursor.getString(columnIndexOldStock));
+            oldStock = NumberUtils.parseOrZero(cursor.getString(columnIndexOldStock));
         }
         String productUnitName = null;
         BigDecimal realStock = null;
@@ -82,19 +82,19 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
         if (columnIndexRealStock != -1) {
             // productUnitName is read only when realStock exists, and it must be present then.
             productUnitName = cursor.getString(cursor.getColumnIndex("productUnitName"));
-            realStock = NumberUtils.toBigDecimal(cursor.getString(columnIndexRealStock));
+            realStock = NumberUtils.parseOrZero(cursor.getString(columnIndexRealStock));
         }
         StringBuilder nameBuilder = new StringBuilder(64).append(name);
         Logger.logValues(new Object[]{"ProductCheckCursorAdapter batchNo = ", batch});
-        SpannableStringBuilder nameSS = SpannableTextBuilder.buildProductName(name, StringUtils.isNotNullOrEmpty(batch));
+        SpannableStringBuilder nameSS = SpannableTextBuilder.createBatchSuffixText(name, StringUtils.isNotEmpty(batch));
 
         // For this industry only, a non-empty attribute4 replaces the barcode line with the
         // goods-number text.
-        if (RamStatic.account.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
+        if (RamStatic.sdkUser.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
             int index = cursor.getColumnIndex("attribute4");
             if (index > -1) {
                 String goodsNumber = cursor.getString(index);
-                if (StringUtils.isNotNullOrEmpty(goodsNumber)) {
+                if (StringUtils.isNotEmpty(goodsNumber)) {
                     barcode = context.getString(R.string.goods_number_ph, goodsNumber);
                 }
             }
@@ -185,7 +185,7 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
             // The color is reset here because a check record below turns it red, and the view may
             // come from another row.
             if (qty != null) {
-                stockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.format(qty) + productUnitName));
+                stockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.formatDefault(qty) + productUnitName));
                 stockTv.setTextColor(ViewHelper.getColor(R.color.check_product_stock_status_tv));
                 // Cleared so a recycled row never shows an earlier row's prior stock.
                 originalStockTv.setText("");
@@ -202,13 +202,13 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
                     } else if (qty.compareTo(oldStock) > 0) {
                         stockTv.setSelected(false);
                         stockTv.setActivated(true);
-                        originalStockTv.setText(ViewHelper.getString(R.string.adapter_stock, NumberUtils.format(oldStock) + productUnitName));
+                        originalStockTv.setText(ViewHelper.getString(R.string.adapter_stock, NumberUtils.formatDefault(oldStock) + productUnitName));
                         originalStockTv.setBackgroundResource(R.drawable.del_line);
                         originalStockTv.setVisibility(View.VISIBLE);
                     } else {
                         stockTv.setSelected(true);
                         stockTv.setActivated(false);
-                        originalStockTv.setText(ViewHelper.getString(R.string.adapter_stock, NumberUtils.format(oldStock) + productUnitName));
+                        originalStockTv.setText(ViewHelper.getString(R.string.adapter_stock, NumberUtils.formatDefault(oldStock) + productUnitName));
                         originalStockTv.setBackgroundResource(R.drawable.del_line);
                         originalStockTv.setVisibility(View.VISIBLE);
                     }
@@ -245,7 +245,7 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
                 // Only the first record returned is used.
                 BigDecimal lastCheckAdjustStock = productChecks.get(0).getUpdateStock();
                 Logger.log("lastCheckAdjustStock:" + lastCheckAdjustStock);
-                stockTv.setText(context.getString(R.string.check_adjust_stock, NumberUtils.format(lastCheckAdjustStock) + productUnitName));
+                stockTv.setText(context.getString(R.string.check_adjust_stock, NumberUtils.formatDefault(lastCheckAdjustStock) + productUnitName));
                 stockTv.setTextColor(ViewHelper.getColor(R.color.themeRed));
                 originalStockTv.setText(text2);
                 originalStockTv.setBackgroundResource(R.drawable.del_line);

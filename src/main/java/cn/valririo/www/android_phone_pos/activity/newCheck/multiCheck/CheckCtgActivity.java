@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
@@ -32,7 +32,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategoryOption;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -101,15 +101,15 @@ public class CheckCtgActivity extends BaseActivity {
         categoryCounts = new HashMap<>(StockTakingSession.categoryOptions.size());
         for (SdkCategoryOption sco : StockTakingSession.categoryOptions) {
             long ctgUid = sco.getSdkCategory().getUid();
-            List<SdkCategoryOption> childs = RamStatic.shared.getChildCategories(ctgUid, false);
+            List<SdkCategoryOption> childs = RamStatic.shared.getCategoryOptions(ctgUid, false);
             Integer cnt = null;
             if (mode == 1 || mode == 2 || mode == 3) {
                 cnt = TempParticipantStockTakingDao.getInstance().countByCategory(ctgUid);
-                if (ListUtil.isNotNullOrEmpty(childs)) {
+                if (ListUtil.isNotEmpty(childs)) {
                     for (SdkCategoryOption child : childs) {
                         cnt += TempParticipantStockTakingDao.getInstance().countByCategory(child.getCategoryUid());
                         List<Long> childrenOfChildren = ProductDb.getInstance().getAllChildCategoryUids(child.getSdkCategory().getUid());
-                        if (ListUtil.isNotNullOrEmpty(childrenOfChildren)) {
+                        if (ListUtil.isNotEmpty(childrenOfChildren)) {
                             for (long coc : childrenOfChildren) {
                                 cnt += TempParticipantStockTakingDao.getInstance().countByCategory(coc);
                             }
@@ -118,12 +118,12 @@ public class CheckCtgActivity extends BaseActivity {
                 }
             } else if (mode == 0 || mode == 4) {
                 cnt = StockTakingCheckDao.getInstance().countChecks(ctgUid, StockTakingSession.plan.getUid(), StockTakingSession.participant.getUid(), 2);
-                if (ListUtil.isNotNullOrEmpty(childs)) {
+                if (ListUtil.isNotEmpty(childs)) {
                     for (SdkCategoryOption child : childs) {
                         int cntChild = StockTakingCheckDao.getInstance().countChecks(child.getCategoryUid(), StockTakingSession.plan.getUid(), StockTakingSession.participant.getUid(), 2);
                         cnt += cntChild;
                         List<Long> childrenOfChildren = ProductDb.getInstance().getAllChildCategoryUids(child.getSdkCategory().getUid());
-                        if (ListUtil.isNotNullOrEmpty(childrenOfChildren)) {
+                        if (ListUtil.isNotEmpty(childrenOfChildren)) {
                             for (long coc : childrenOfChildren) {
                                 cnt += StockTakingCheckDao.getInstance().countChecks(coc, StockTakingSession.plan.getUid(), StockTakingSession.participant.getUid(), 2);
                             }
@@ -132,11 +132,11 @@ public class CheckCtgActivity extends BaseActivity {
                 }
             } else if (mode == 5) {
                 cnt = TempStockTakingAdjustDao.getInstance().countByCategory(ctgUid);
-                if (ListUtil.isNotNullOrEmpty(childs)) {
+                if (ListUtil.isNotEmpty(childs)) {
                     for (SdkCategoryOption child : childs) {
                         cnt = cnt + TempStockTakingAdjustDao.getInstance().countByCategory(child.getCategoryUid());
                         List<Long> childrenOfChildren = ProductDb.getInstance().getAllChildCategoryUids(child.getSdkCategory().getUid());
-                        if (ListUtil.isNotNullOrEmpty(childrenOfChildren)) {
+                        if (ListUtil.isNotEmpty(childrenOfChildren)) {
                             for (long coc : childrenOfChildren) {
                                 cnt = cnt + TempStockTakingAdjustDao.getInstance().countByCategory(coc);
                             }
@@ -194,7 +194,7 @@ public class CheckCtgActivity extends BaseActivity {
             long participantuid = getIntent().getLongExtra("participantUid", 0);
             ArrayList<SdkCashier> havePlans = CashierDao.getInstance().query("uid=?", new String[]{participantuid + ""});
 
-            if (ListUtil.isNotNullOrEmpty(havePlans)) {
+            if (ListUtil.isNotEmpty(havePlans)) {
                 titleTv.setText(getString(R.string.title_check_history, havePlans.get(0).getName()));
             }
         } else if (mode == 5) {
@@ -215,8 +215,8 @@ public class CheckCtgActivity extends BaseActivity {
                 }
 
                 long ctgUid = selectedCategoryOption.getSdkCategory().getUid();
-                pendingSubCategories = RamStatic.shared.getChildCategories(ctgUid, false);
-                if (ListUtil.isNotNullOrEmpty(pendingSubCategories)) {
+                pendingSubCategories = RamStatic.shared.getCategoryOptions(ctgUid, false);
+                if (ListUtil.isNotEmpty(pendingSubCategories)) {
                     // Puts the tapped category first so the sub-category screen offers it as well
                     // as its children.
                     pendingSubCategories.add(0, selectedCategoryOption);
@@ -357,7 +357,7 @@ public class CheckCtgActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SimpleWarningDialog dialog = SimpleWarningDialog.newInstanceFromResId(R.string.check_update_warning);
+                WarningDialog dialog = WarningDialog.newInstanceWithMessageRes(R.string.check_update_warning);
                 dialog.setSingleButton(true);
                 // Every way the dialog closes ends this screen with result 1, the same code a
                 // check screen uses to close this one.
@@ -385,7 +385,7 @@ public class CheckCtgActivity extends BaseActivity {
         });
     }
 
-    @h
+    @Subscribe
     public void onRefreshEvent(RefreshEvent event) {
         int type = event.getType();
         Logger.log("onRefreshEvent type = " + type);

@@ -19,7 +19,7 @@ import butterknife.OnClick;
 import cn.garravan.valririo.sync.entity.SyncStockTakingItem;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
-import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
@@ -41,7 +41,7 @@ import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
 
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class CheckCtgProductActivity extends BaseActivity {
         plan = (SyncStockTakingPlan) getIntent().getSerializableExtra("plan");
         categoryOption = (SdkCategoryOption) getIntent().getSerializableExtra("ctgOption");
         String displayName = categoryOption.geteShopDisplayName();
-        if (!StringUtils.isEmpty(displayName)) {
+        if (!StringUtils.isNullOrEmpty(displayName)) {
             titleTv.setText(displayName);
         } else {
             titleTv.setText(categoryOption.getSdkCategory().getName());
@@ -152,21 +152,21 @@ public class CheckCtgProductActivity extends BaseActivity {
                     }
                     String syncUid = (String) view.getTag(R.id.batch_no);
                     if(StringUtils.isNotEmpty(syncUid)) {
-                        ActivityLauncher.startBatchDetail(CheckCtgProductActivity.this, id, mode);
+                        ActivityLauncher.openCheckBatchProduct(CheckCtgProductActivity.this, id, mode);
                     }
                     return;
                 }
                 // On the checked tab the row id is an id in product_check. On the not-checked tab
                 // it is a product uid. If the row is gone, the tap is ignored.
                 if (hasCheckedTv.isSelected()) {
-                    List<SdkProductCK> productCKs = productCheckManager.query("id=?", new String[]{id + ""});
+                    List<SdkProductCK> productCKs = productCheckManager.queryAllChecks("id=?", new String[]{id + ""});
                     if (ListUtil.isNotEmpty(productCKs)) {
                         product = productCKs.get(0).convertToProduct();
                     } else {
                         return;
                     }
                 } else {
-                    List<SdkProduct> sdkProducts = ProductDb.getInstance().query("uid=?", new String[]{id + ""});
+                    List<SdkProduct> sdkProducts = ProductDb.getInstance().queryProducts("uid=?", new String[]{id + ""});
                     if (ListUtil.isNotEmpty(sdkProducts)) {
                         product = new Product(sdkProducts.get(0), null);
                     } else {
@@ -178,7 +178,7 @@ public class CheckCtgProductActivity extends BaseActivity {
                 // on to the product check.
                 if (product.getSdkProduct().getIsCaseProduct() == 1) {
                     // 套餐
-                    ActivityLauncher.startCaseProductCheck(CheckCtgProductActivity.this, product);
+                    ActivityLauncher.openIsCaseProduct(CheckCtgProductActivity.this, product);
                 } else {
                     openProductCheck(product, position);
                 }
@@ -216,7 +216,7 @@ public class CheckCtgProductActivity extends BaseActivity {
                     for (long ctgUid : categoryUidList) {
                         // Checked records store the category uid in syncUid, so each category is
                         // counted separately and summed, limited to this plan and participant.
-                        checkedCount += DatabaseHelper.count("product_check", "syncUid=? AND planUid=? AND participantUid=? ", new String[]{ctgUid + "", plan.getUid() + "", StockTakingSession.participant.getUid() + ""});
+                        checkedCount += DatabaseHelper.countRows("product_check", "syncUid=? AND planUid=? AND participantUid=? ", new String[]{ctgUid + "", plan.getUid() + "", StockTakingSession.participant.getUid() + ""});
                     }
                 } else if (from == 1 || from == 3) {
                     for (long ctgUid : categoryUidList) {
@@ -308,7 +308,7 @@ public class CheckCtgProductActivity extends BaseActivity {
                         categories.deleteCharAt(categories.length() - 1);
                     }
                     String selection = "syncUid IN  (" + categories + ") AND planUid=? AND participantUid=?";
-                    productCursor = productCheckManager.queryCursor(selection,
+                    productCursor = productCheckManager.queryCheckCursor(selection,
                             new String[]{plan.getUid() + "", StockTakingSession.participant.getUid() + ""});
                     // Only from 0 and 4 show the checked list without arrows.
                     arrowMode = false;
@@ -317,7 +317,7 @@ public class CheckCtgProductActivity extends BaseActivity {
                 } else if (from == 2 || from == 6) {
                     productCursor = stockTakingItemManager.queryByStockCompare(2, categoryUids);
                 } else if (from == 5) {
-                    productCursor = checkProductManager.queryByCategories(categoryUidList);
+                    productCursor = checkProductManager.queryByCategoryUids(categoryUidList);
                 }
 
                 productAdapter = new ProductCheckCursorAdapter(this, productCursor, false);
@@ -378,10 +378,10 @@ public class CheckCtgProductActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // After a saved check the counts are recomputed, and the selected tab is clicked again to
         // rebuild its cursor with the new row.
-        if (requestCode == PopMultiCheckActivity.companion.getRequestCode()) {
+        if (requestCode == PopMultiCheckActivity.Companion.getRequestCode()) {
             if (resultCode == Activity.RESULT_OK) {
                 Product product = (Product) data.getSerializableExtra("product");
-                productCheckManager.saveProductCheck(product, plan.getUid(), StockTakingSession.participant.getUid());
+                productCheckManager.saveProduct(product, plan.getUid(), StockTakingSession.participant.getUid());
 
                 loadCheckCounts();
                 if (hasCheckedTv.isSelected()) {
@@ -395,7 +395,7 @@ public class CheckCtgProductActivity extends BaseActivity {
     }
 
     private void openProductCheck(Product product, int position) {
-        ActivityLauncher.startProductCheck(this, product, position, from);
+        ActivityLauncher.openMultiCheckWithBatchNull(this, product, position, from);
     }
 
     // Shows the update warning that was deferred while the page was not resumed
@@ -420,7 +420,7 @@ public class CheckCtgProductActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SimpleWarningDialog dialog = SimpleWarningDialog.newInstanceFromResId(R.string.check_update_warning);
+                WarningDialog dialog = WarningDialog.newInstanceWithMessageRes(R.string.check_update_warning);
                 dialog.setSingleButton(true);
                 dialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override

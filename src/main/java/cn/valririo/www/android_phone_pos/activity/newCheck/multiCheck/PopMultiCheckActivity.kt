@@ -22,7 +22,7 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession
 import cn.valririo.www.android_phone_pos.app2.ViewHelper
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity
 import cn.valririo.www.android_phone_pos.newland.R
-import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.SettingsLoader
 import cn.valririo.www.app.RamStatic
 import cn.valririo.www.customer.StockTakingRequest
 import cn.valririo.www.database.StockTakingPlanProductBatchStockItemTable
@@ -90,13 +90,13 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
             return
         }
         sdkProduct = product!!.sdkProduct
-        showStock = RamStatic.hasAuthority(1369619075620456481L)
+        showStock = RamStatic.hasAuth(1369619075620456481L)
 
         // Fills productUnits and selectedUnit, so it must run before the unit row check below.
         setProduct(product!!)
 
-        // The unit row appears only when the product has units and checkZero is off.
-        if (productUnits != null && productUnits!!.isNotEmpty() && !RamStatic.shared.checkZero) {
+        // The unit row appears only when the product has units and check-zero (stockLimitEnabled) is off.
+        if (productUnits != null && productUnits!!.isNotEmpty() && !RamStatic.shared.stockLimitEnabled) {
             current_unit_tv.text = selectedUnit!!.syncProductUnit.name
             dv.visibility = View.VISIBLE
             unit_ll.visibility = View.VISIBLE
@@ -107,7 +107,7 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
 
         keyboardFragment = NumberKeyboardFragment.newInstance()
 
-        if (RamStatic.shared.checkZero) {
+        if (RamStatic.shared.stockLimitEnabled) {
             keyboardFragment.setMode(2)
         }
 
@@ -119,7 +119,7 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
                 // Reads the evaluated total, not the raw expression; for example "2+3" in
                 // expression_tv leaves "5" here.
                 inputQty = current_stock_tv.text.toString()
-                if (StringUtils.isEmpty(inputQty)) {
+                if (StringUtils.isNullOrEmpty(inputQty)) {
                     sendCode(R.string.input_first)
                     return
                 }
@@ -161,7 +161,7 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
                 if (numbers.size == 1 || (numbers.size == 2 && TextUtils.isEmpty(numbers[1]))) {
                     current_stock_tv.text = numbers[0]
                 } else {
-                    current_stock_tv.text = NumberUtils.dcm2String(NumberUtils.str2Decimal(numbers[0]).add(NumberUtils.str2Decimal(numbers[1])))
+                    current_stock_tv.text = NumberUtils.formatDefault(NumberUtils.parseOrZero(numbers[0]).add(NumberUtils.parseOrZero(numbers[1])))
                 }
 
                 // The expression line is visible only while a sum is being typed; a plain number
@@ -181,7 +181,7 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (AppConfig.deviceType == 4) {
+        if (SettingsLoader.printerMode == 4) {
             applyImmersiveMode()
         }
     }
@@ -229,7 +229,7 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
      */
     private fun returnResult() {
         val intent = Intent()
-        val qty = NumberUtils.str2Decimal(inputQty)
+        val qty = NumberUtils.parseOrZero(inputQty)
         product!!.qty = qty
         Logger.log("PopCheckInputFragment qty = $qty")
         Logger.log("back selectedUnit = $selectedUnit")
@@ -267,7 +267,7 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
         sdkProduct = product.sdkProduct
         lastInputQty = product.qty
         Logger.logValues("PopProductCheck lastInputQty = ", (lastInputQty ?: "null"))
-        Logger.log("PopProductCheck checkZero = " + RamStatic.shared.checkZero)
+        Logger.log("PopProductCheck checkZero = " + RamStatic.shared.stockLimitEnabled)
 
         var productUnitUid: Long? = product.productUnitUid
         barcode_tv.text = sdkProduct.barcode
@@ -323,7 +323,7 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
 
         // With no earlier count the input starts at "0". expression_tv is the keyboard's input
         // view, so typing continues from this value.
-        val input = if (lastInputQty == null) "0" else NumberUtils.dcm2String(lastInputQty)
+        val input = if (lastInputQty == null) "0" else NumberUtils.formatDefault(lastInputQty)
         Logger.log("input = $input")
         current_stock_tv.text = input
         expression_tv.text = input
@@ -341,14 +341,14 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
                     val items = StockTakingProductBatchItemTable.getInstance().query("productUid=? AND productBatchNo=?", arrayOf(productBatch?.productUid.toString(), productBatch?.batchNo))
                     if (items.isNotEmpty()) {
                         stock_str_tv.text = getString(R.string.check_item_cnt_str)
-                        stock_tv.text = NumberUtils.dcm2String(items[0].newStock)
+                        stock_tv.text = NumberUtils.formatDefault(items[0].newStock)
                         productBatch!!.currentStock = items[0].newStock
                     } else {
                         stock_str_tv.text = getString(R.string.stock)
-                        stock_tv.text = NumberUtils.dcm2String(productBatch!!.currentStock)
+                        stock_tv.text = NumberUtils.formatDefault(productBatch!!.currentStock)
                     }
                 } else {
-                    stock_tv.text = NumberUtils.dcm2String(productBatch!!.currentStock)
+                    stock_tv.text = NumberUtils.formatDefault(productBatch!!.currentStock)
                 }
             } else {
                 // adjustType 1 labels the figure as stock and any other value labels it as the
@@ -360,7 +360,7 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
                         stock_str_tv.text = getString(R.string.stock)
                     }
                 }
-                stock_tv.text = NumberUtils.dcm2String(sdkProduct.stock)
+                stock_tv.text = NumberUtils.formatDefault(sdkProduct.stock)
             }
         } else {
             // Stock figures are masked when the user lacks the authority checked in onCreate.
@@ -368,7 +368,7 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     fun onHttpRespond(httpResponse: ApiRespondData<*>) {
         val tag = httpResponse.tag
         // Responses are routed by this activity's tag plus the suffix registered with
@@ -407,7 +407,7 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
                                 // the join request, so the join uses the new plan's uid.
                                 StockTakingSession.setPlan(this.stockTakingPlan)
                                 // 通知盘点计划发生变化
-                                BusProvider.getInstance().aO(NewCheckEvent())
+                                BusProvider.getInstance().post(NewCheckEvent())
                             }
 
                             // 加入盘点计划

@@ -44,7 +44,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Read once at construction, so a flag change only applies to adapters created afterwards.
-        stockDiffEnabled = RamStatic.isFlagEnabled(1369619075620456481L);
+        stockDiffEnabled = RamStatic.hasAuth(1369619075620456481L);
     }
 
 
@@ -93,7 +93,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
             BigDecimal qty = null;
             int qtyPos = cursor.getColumnIndex("updateStock");
             if (qtyPos > -1 && !cursor.isNull(qtyPos)) {
-                qty = NumberUtils.toBigDecimal(cursor.getString(qtyPos));
+                qty = NumberUtils.parseOrZero(cursor.getString(qtyPos));
             }
 
             String productUnit = null;
@@ -110,10 +110,10 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
             // Real stock and base unit are read only when oldStock is present. Without oldStock
             // they stay null and no difference is shown.
             if (qtyPos > -1 && !cursor.isNull(qtyPos)) {
-                originStock = NumberUtils.toBigDecimal(cursor.getString(qtyPos)); // 库存
+                originStock = NumberUtils.parseOrZero(cursor.getString(qtyPos)); // 库存
                 qtyPos = cursor.getColumnIndex("realStock");
                 if (qtyPos > -1 && !cursor.isNull(qtyPos)) {
-                    realStock = NumberUtils.toBigDecimal(cursor.getString(qtyPos));   // 实盘数量
+                    realStock = NumberUtils.parseOrZero(cursor.getString(qtyPos));   // 实盘数量
                 }
                 qtyPos = cursor.getColumnIndex("baseUnitName");
                 if (qtyPos > -1 && !cursor.isNull(qtyPos)) {
@@ -133,10 +133,10 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
             String baseUnitName = null;
             int qtyPos = cursor.getColumnIndex("oldStock");
             if (qtyPos > -1 && !cursor.isNull(qtyPos)) {
-                originStock = NumberUtils.toBigDecimal(cursor.getString(qtyPos)); // 库存
+                originStock = NumberUtils.parseOrZero(cursor.getString(qtyPos)); // 库存
                 qtyPos = cursor.getColumnIndex("realStock");
                 if (qtyPos > -1 && !cursor.isNull(qtyPos)) {
-                    realStock = NumberUtils.toBigDecimal(cursor.getString(qtyPos));   // 实盘数量
+                    realStock = NumberUtils.parseOrZero(cursor.getString(qtyPos));   // 实盘数量
                 }
                 qtyPos = cursor.getColumnIndex("baseUnitName");
                 if (qtyPos > -1 && !cursor.isNull(qtyPos)) {
@@ -148,7 +148,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
                 if (cursor.isNull(qtyPos)) {
                     qty = null;
                 } else {
-                    qty = NumberUtils.toBigDecimal(cursor.getString(qtyPos));// 盘点数量
+                    qty = NumberUtils.parseOrZero(cursor.getString(qtyPos));// 盘点数量
                 }
 
                 qtyPos = cursor.getColumnIndex("productUnitName");
@@ -159,7 +159,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
 
             // In this industry, a non-empty attribute4 replaces the barcode line with a
             // goods-number label.
-            if (RamStatic.appInfo.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
+            if (RamStatic.sdkUser.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
                 int attr4Pos = cursor.getColumnIndex("attribute4");
                 if (attr4Pos > -1) {
                     String attr4 = cursor.getString(attr4Pos);
@@ -171,7 +171,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
 
             StringBuilder sb = new StringBuilder(64).append(name);
 
-            Logger.debug(new Object[]{"ProductCheckCursorAdapter batchNo = ", batchNo});
+            Logger.logValues(new Object[]{"ProductCheckCursorAdapter batchNo = ", batchNo});
             // The batch suffix in the name appears only when batchNo is non-empty.
             holder.bindRow(productUid, barcode, SpannableTextBuilder.createBatchSuffixText(
                     name, StringUtils.isNotEmpty(batchNo)), qty, productUnit, originStock, realStock, baseUnitName, batchNo);
@@ -242,14 +242,14 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
             // Arrow mode shows only an arrow for batched rows and hides the batch text. Otherwise
             // the batch number text is shown and the arrow hidden.
             if (arrowMode) { // 显示批次箭头
-                if (StringUtils.isEmpty(batchNo)) {
+                if (StringUtils.isNullOrEmpty(batchNo)) {
                     batch_arrow_iv.setVisibility(View.GONE);
                 } else {
                     batch_arrow_iv.setVisibility(View.VISIBLE);
                 }
                 batch_no_tv.setVisibility(View.GONE);
             } else { // 显示批次号
-                if (StringUtils.isEmpty(batchNo)) {
+                if (StringUtils.isNullOrEmpty(batchNo)) {
                     batch_no_tv.setVisibility(View.GONE);
                 } else {
                     String batchStr = ViewHelper.getString(R.string.batch_no_ph, batchNo);
@@ -283,7 +283,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
                         stockTv.setSelected(false);
                         stockTv.setActivated(false);
                         stockTv.setText(R.string.check_patch);
-                        originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.format(qty) + productUnit));
+                        originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(qty) + productUnit));
                         originalStockTv.setVisibility(View.VISIBLE);
                     } else { // 有库存做参考
                         if (stockDiffEnabled) {
@@ -299,26 +299,26 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
                                 case 1:
                                     stockTv.setSelected(false);
                                     stockTv.setActivated(true);
-                                    stockTv.setText("+" + NumberUtils.format(diff) + (baseUnitName == null ? "" : baseUnitName));
+                                    stockTv.setText("+" + NumberUtils.formatDefault(diff) + (baseUnitName == null ? "" : baseUnitName));
                                     break;
                                 case -1:
                                     stockTv.setSelected(true);
                                     stockTv.setActivated(false);
-                                    stockTv.setText(NumberUtils.format(diff) + (baseUnitName == null ? "" : baseUnitName));
+                                    stockTv.setText(NumberUtils.formatDefault(diff) + (baseUnitName == null ? "" : baseUnitName));
                                     break;
                             }
-                            originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.format(qty) + productUnit));
+                            originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(qty) + productUnit));
                             originalStockTv.setVisibility(View.VISIBLE);
 
                         } else {
                             stockTv.setSelected(false);
                             stockTv.setActivated(false);
-                            stockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.format(qty) + productUnit));
+                            stockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(qty) + productUnit));
                             originalStockTv.setVisibility(View.GONE);
                         }
                     }
                 } else {
-                    stockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.format(qty) + productUnit));
+                    stockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.formatDefault(qty) + productUnit));
                     if (stockDiffEnabled) {
                         // Equal stocks, or no original stock, show only the counted quantity and
                         // hide the second line.
@@ -332,13 +332,13 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
                                 stockTv.setActivated(true);
                                 // The original stock is drawn with the del_line background as a
                                 // struck-through reference.
-                                originalStockTv.setText(ViewHelper.getString(R.string.adapter_stock, NumberUtils.format(originStock) + (baseUnitName == null ? "" : baseUnitName)));
+                                originalStockTv.setText(ViewHelper.getString(R.string.adapter_stock, NumberUtils.formatDefault(originStock) + (baseUnitName == null ? "" : baseUnitName)));
                                 originalStockTv.setBackgroundResource(R.drawable.del_line);
                                 originalStockTv.setVisibility(View.VISIBLE);
                             } else { // 实盘量少于了原库存
                                 stockTv.setSelected(true);
                                 stockTv.setActivated(false);
-                                originalStockTv.setText(ViewHelper.getString(R.string.adapter_stock, NumberUtils.format(originStock) + (baseUnitName == null ? "" : baseUnitName)));
+                                originalStockTv.setText(ViewHelper.getString(R.string.adapter_stock, NumberUtils.formatDefault(originStock) + (baseUnitName == null ? "" : baseUnitName)));
                                 originalStockTv.setBackgroundResource(R.drawable.del_line);
                                 originalStockTv.setVisibility(View.VISIBLE);
                             }

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.ImageLoaderHolder;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.ProductDb;
@@ -82,7 +82,7 @@ public class CheckCtgProductCursorAdapter extends CursorAdapter {
         // are expected whenever updateStock is present.
         if (updateStockIndex > -1 && !cursor.isNull(updateStockIndex)) {
             String updateStockStr = cursor.getString(updateStockIndex);
-            checkProduct.setQty(NumberUtils.stringToBigDecimal(updateStockStr));
+            checkProduct.setQty(NumberUtils.parseOrZero(updateStockStr));
 
             checkProduct.setProductUnitName(cursor.getString(cursor.getColumnIndex("productUnitName")));
             checkProduct.setProductUnitUid(cursor.getLong(cursor.getColumnIndex("productUnitUid")));
@@ -113,7 +113,7 @@ public class CheckCtgProductCursorAdapter extends CursorAdapter {
             newsStockStr = cursor.getString(newStockIndex);
             // An empty newStock leaves the old stock that readDisplayProduct set.
             if (StringUtils.isNotEmpty(newsStockStr)) {
-                checkProduct.setOldStock(NumberUtils.stringToBigDecimal(newsStockStr));
+                checkProduct.setOldStock(NumberUtils.parseOrZero(newsStockStr));
             }
         }
 
@@ -141,10 +141,10 @@ public class CheckCtgProductCursorAdapter extends CursorAdapter {
             BigDecimal userQty = checkProduct.getQty();
 
             StringBuilder sb = new StringBuilder();
-            sb.append(NumberUtils.bigDecimalToString(userQty));
+            sb.append(NumberUtils.formatDefault(userQty));
             // The unit is dropped when units are hidden globally or none is set. For example, qty
             // 3 with unit "kg" gives "3kg", or just "3".
-            if (RamStatic.shared.hideUnitName || userUnitName == null) {
+            if (!RamStatic.isUnitEnabled() || userUnitName == null) {
                 sb.append("");
             } else {
                 sb.append(userUnitName);
@@ -159,7 +159,7 @@ public class CheckCtgProductCursorAdapter extends CursorAdapter {
                 } else {
                     holder.statusIv.setImageResource(R.drawable.stock_check_error);
                 }
-                String stockStr = NumberUtils.bigDecimalToString(sdkProduct.getStock()) + baseUnitName;
+                String stockStr = NumberUtils.formatDefault(sdkProduct.getStock()) + baseUnitName;
                 // The leading " /" lets this read after the counted text, e.g. " /12kg".
                 holder.originalStockTv.setText(" /" + stockStr);
             } else {
@@ -172,7 +172,7 @@ public class CheckCtgProductCursorAdapter extends CursorAdapter {
             holder.checkedStockTv.setText("");
 
             if (showStock) {
-                String originStock = NumberUtils.bigDecimalToString(sdkProduct.getStock()) + baseUnitName;
+                String originStock = NumberUtils.formatDefault(sdkProduct.getStock()) + baseUnitName;
                 holder.originalStockTv.setText(context.getString(R.string.adapter_stock, originStock));
             } else {
                 holder.originalStockTv.setText(context.getString(R.string.adapter_stock, "***"));
@@ -195,7 +195,7 @@ public class CheckCtgProductCursorAdapter extends CursorAdapter {
         }
 
         //货号
-        if (RamStatic.isAttributeMode() && !TextUtils.isEmpty(checkProduct.getSdkProduct().getAttribute4())) {
+        if (RamStatic.isClothingIndustry() && !TextUtils.isEmpty(checkProduct.getSdkProduct().getAttribute4())) {
             holder.barcodeTv.setVisibility(View.VISIBLE);
             holder.barcodeTv.setText(context.getString(R.string.goods_number_ph, checkProduct.getSdkProduct().getAttribute4()));
         } else {
@@ -240,7 +240,7 @@ public class CheckCtgProductCursorAdapter extends CursorAdapter {
             if (sdkProductImageList.size() > 0) {
                 for (SdkProductImage spi : sdkProductImageList) {
                     if (spi.getPath() != null && !spi.getPath().equals("")) {
-                        String fixImagePath = ImagePathUtil.fixPath(spi.getPath());
+                        String fixImagePath = ImagePathUtil.normalizePath(spi.getPath());
                         // The fixed path is written back onto the queried object.
                         spi.setPath(fixImagePath);
                         sdkProductImage = spi;
@@ -256,15 +256,15 @@ public class CheckCtgProductCursorAdapter extends CursorAdapter {
             img.setErrorImageResId(ViewHelper.getProductBgSmall());
 
             String imgPath = sdkProductImage == null ? null : sdkProductImage.getPath();
-            if (StringUtils.isEmpty(imgPath)) {
+            if (StringUtils.isNullOrEmpty(imgPath)) {
                 // With no image the URL and tag are cleared, so the next product bound to this
                 // view reloads.
-                img.setImageUrl(null, ImageLoaderHolder.getImageLoader());
+                img.setImageUrl(null, RequestQueue.getImageLoader());
                 img.setTag(null);
-            } else if (StringUtils.isEmpty(oldPath) || !oldPath.equals(sdkProductImage.getPath())) {
+            } else if (StringUtils.isNullOrEmpty(oldPath) || !oldPath.equals(sdkProductImage.getPath())) {
                 // Stored paths are relative to the image host.
-                String url = HttpConfig.getImageHostUrl() + imgPath;
-                img.setImageUrl(url, ImageLoaderHolder.getImageLoader());
+                String url = HttpConfig.getImageBaseUrl() + imgPath;
+                img.setImageUrl(url, RequestQueue.getImageLoader());
                 img.setTag(sdkProductImage.getPath());
             }
         }
@@ -276,7 +276,7 @@ public class CheckCtgProductCursorAdapter extends CursorAdapter {
             SdkProduct sdkProduct = checkProduct.getSdkProduct();
             // In attribute mode the name becomes "name-attr1-attr2", e.g. "Shirt-Red-L". Empty
             // attributes are skipped, so no dash is left dangling.
-            if (RamStatic.isAttributeMode()) {
+            if (RamStatic.isClothingIndustry()) {
                 sb.append(sdkProduct.getName());
                 if (!TextUtils.isEmpty(sdkProduct.getAttribute1())) {
                     sb.append("-");

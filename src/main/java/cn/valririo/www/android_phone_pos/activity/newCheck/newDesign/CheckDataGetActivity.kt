@@ -22,7 +22,7 @@ import cn.valririo.www.database.ShopDataManager
 import cn.valririo.www.database.StockTakingProductBatchItemTable
 import cn.valririo.www.log.Logger
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.net.NetworkUtil
+import cn.valririo.www.network.NetworkUtil
 import cn.valririo.www.mo.ProductStock
 import cn.valririo.www.otto.ProgressEvent
 import cn.valririo.www.util.ListUtil
@@ -151,7 +151,7 @@ class CheckDataGetActivity : BaseActivity() {
                     StockTakingSession.plan = plans[0]
                     //检查当前收银员是否在盘点计划参与人中
                     StockTakingSession.loadCategories(StockTakingSession.plan.planType)
-                    val cashierUid = RamStatic.getCashierUid()
+                    val cashierUid = RamStatic.getLoginCashierUid()
                     // For planType 1 the cashier may enter when listed as participantType 1 among
                     // participants whose status is neither 0 nor -1, or when the cashier created
                     // the plan. Otherwise the join page opens.
@@ -249,7 +249,7 @@ class CheckDataGetActivity : BaseActivity() {
                             // A true result is taken as another request having been sent. Its tag
                             // is registered so the response reaches the queryProductsByUids branch
                             // below.
-                            if (StockTakingRequest.queryProductsByUids(this@CheckDataGetActivity.tag)) {
+                            if (StockTakingRequest.queryNextProductStockBatch(this@CheckDataGetActivity.tag)) {
                                 addHandlerTag("${this@CheckDataGetActivity.tag}queryProductsByUids")
                                 return
                             }
@@ -272,7 +272,7 @@ class CheckDataGetActivity : BaseActivity() {
         if (tag.endsWith("queryProductsByUids")) {
             val products = data.result as Array<SdkProduct>
             ProductDb.getInstance().insertProducts(products, 0, false)
-            if (!StockTakingRequest.queryProductsByUids(this.tag)) {
+            if (!StockTakingRequest.queryNextProductStockBatch(this.tag)) {
                 StockTakingRequest.resetProductStockCache()
                 if (data.isSuccess) {
                     prepareProductBatch()
@@ -308,7 +308,7 @@ class CheckDataGetActivity : BaseActivity() {
     }
 
     private fun requestUncompletePlans() {
-        StockTakingRequest.queryUnCompletePlan(tag)
+        StockTakingRequest.queryUncompletePlans(tag)
         addHandlerTag("$tag" + "queryUnCompletePlan")
     }
 

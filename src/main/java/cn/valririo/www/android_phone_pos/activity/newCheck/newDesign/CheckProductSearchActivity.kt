@@ -54,7 +54,7 @@ class CheckProductSearchActivity : StockTakingActivity() {
 
         keyboardFragment = NumberKeyboardFragment()
 
-        keyboardFragment.inputType = 1
+        keyboardFragment.setInputType(1)
         keyboardFragment.setMode(7)
         keyboardFragment.setKeyboardListener(object : NumberKeyboardFragment.KeyboardListener {
             override fun onKeyAction(operateCode: String?) {
@@ -65,7 +65,7 @@ class CheckProductSearchActivity : StockTakingActivity() {
 
                         keyword_et.requestFocusFromTouch()
 
-                        KeyboardUtil.showSoftInput(keyword_et)
+                        KeyboardUtil.showKeyboard(keyword_et)
 
                         keyboard_fl.visibility = View.GONE
                     }
@@ -113,7 +113,7 @@ class CheckProductSearchActivity : StockTakingActivity() {
 
                         keyword_et.setOnClickListener(onClickListener)
 
-                        KeyboardUtil.hideSoftInput(keyword_et)
+                        KeyboardUtil.hideKeyboard(keyword_et)
 
                         search()
 
@@ -183,7 +183,7 @@ class CheckProductSearchActivity : StockTakingActivity() {
     }
 
     override fun onPause() {
-        KeyboardUtil.hideSoftInput(keyword_et)
+        KeyboardUtil.hideKeyboard(keyword_et)
 
         // Leaving restores the non-focusable state, so the number keyboard is used again on
         // return.

@@ -104,11 +104,11 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
         // three stay null, which showStock treats as a row with no adjustment record.
         int oldStockIndex = cursor.getColumnIndex("oldStock");
         if (oldStockIndex > -1 && !cursor.isNull(oldStockIndex)) {
-            oldStock = NumberUtils.toBigDecimal(cursor.getString(oldStockIndex));
+            oldStock = NumberUtils.parseOrZero(cursor.getString(oldStockIndex));
 
             int realStockIndex = cursor.getColumnIndex("realStock");
             if (realStockIndex > -1 && !cursor.isNull(realStockIndex)) {
-                realStock = NumberUtils.toBigDecimal(cursor.getString(realStockIndex));
+                realStock = NumberUtils.parseOrZero(cursor.getString(realStockIndex));
             }
 
             int bnIndex = cursor.getColumnIndex("baseUnitName");
@@ -129,7 +129,7 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
         int updateStockIndex = cursor.getColumnIndex("updateStock");
         if (updateStockIndex > -1) {
             if (!cursor.isNull(updateStockIndex)) {
-                stock = NumberUtils.toBigDecimal(cursor.getString(updateStockIndex));
+                stock = NumberUtils.parseOrZero(cursor.getString(updateStockIndex));
             }
 
             int sun = cursor.getColumnIndex("productUnitName");
@@ -247,7 +247,7 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
                         checkedStockTv.setSelected(false);
                         checkedStockTv.setActivated(false);
                         checkedStockTv.setText(R.string.check_patch);
-                        originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.decimalToString(stock) + stockUnitName));
+                        originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(stock) + stockUnitName));
                         originalStockTv.setVisibility(View.VISIBLE);
                     } else {
                         if (diffEnabled) {
@@ -255,7 +255,7 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
                             // "+2" plus the base unit and the view is activated. With 8 and 10 it
                             // is "-2" and selected. Equal values show "0" with neither state.
                             BigDecimal diff = realStock.subtract(oldStock);
-                            checkedStockTv.setText(NumberUtils.decimalToString(diff));
+                            checkedStockTv.setText(NumberUtils.formatDefault(diff));
                             int sign = diff.signum();
                             if (sign == 0) {
                                 checkedStockTv.setSelected(false);
@@ -264,23 +264,23 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
                             } else if (sign > 0) {
                                 checkedStockTv.setSelected(false);
                                 checkedStockTv.setActivated(true);
-                                checkedStockTv.setText("+" + NumberUtils.decimalToString(diff) + (baseUnitName == null ? "" : baseUnitName));
+                                checkedStockTv.setText("+" + NumberUtils.formatDefault(diff) + (baseUnitName == null ? "" : baseUnitName));
                             } else {
                                 checkedStockTv.setSelected(true);
                                 checkedStockTv.setActivated(false);
-                                checkedStockTv.setText(NumberUtils.decimalToString(diff) + (baseUnitName == null ? "" : baseUnitName));
+                                checkedStockTv.setText(NumberUtils.formatDefault(diff) + (baseUnitName == null ? "" : baseUnitName));
                             }
-                            originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.decimalToString(stock) + stockUnitName));
+                            originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(stock) + stockUnitName));
                             originalStockTv.setVisibility(View.VISIBLE);
                         } else {
                             checkedStockTv.setSelected(false);
                             checkedStockTv.setActivated(false);
-                            checkedStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.decimalToString(stock) + stockUnitName));
+                            checkedStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(stock) + stockUnitName));
                             originalStockTv.setVisibility(View.GONE);
                         }
                     }
                 } else {
-                    checkedStockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.decimalToString(stock) + stockUnitName));
+                    checkedStockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.formatDefault(stock) + stockUnitName));
                     // The color is set on every bind because the not-counted branch turns it gray,
                     // and a recycled view would keep that gray.
                     checkedStockTv.setTextColor(ViewHelper.getColor(R.color.check_product_stock_status_tv));

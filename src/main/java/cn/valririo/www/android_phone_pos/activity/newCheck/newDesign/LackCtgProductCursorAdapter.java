@@ -16,8 +16,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.AppRequestQueue;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.http.HttpConfig;
@@ -79,7 +80,7 @@ public class LackCtgProductCursorAdapter extends CursorAdapter {
         // A non-null updateStock marks the row as counted. The unit name, unit uid and remarks
         // columns must then exist. Otherwise qty is set to null so a stale value cannot survive.
         if (index > -1 && !cursor.isNull(index)) {
-            product.setQty(NumberUtils.toBigDecimal(cursor.getString(index)));
+            product.setQty(NumberUtils.parseOrZero(cursor.getString(index)));
             product.setProductUnitName(cursor.getString(cursor.getColumnIndex("productUnitName")));
             product.setProductUnitUid(cursor.getLong(cursor.getColumnIndex("productUnitUid")));
             product.setRemarks(cursor.getString(cursor.getColumnIndex("remarks")));
@@ -103,7 +104,7 @@ public class LackCtgProductCursorAdapter extends CursorAdapter {
         if (index > -1) {
             String str = cursor.getString(index);
             if (StringUtils.isNotEmpty(str)) {
-                product.setOldStock(NumberUtils.toBigDecimal(str));
+                product.setOldStock(NumberUtils.parseOrZero(str));
             }
         }
 
@@ -129,11 +130,11 @@ public class LackCtgProductCursorAdapter extends CursorAdapter {
 
         if (product.getQty() != null) {
             String unitName = product.getProductUnitName();
-            String t = NumberUtils.decimalToString(product.getQty()) + (RamStatic.settings.hideUnitName || unitName == null ? "" : unitName);
+            String t = NumberUtils.formatDefault(product.getQty()) + (!SettingsLoader.isShowUnit || unitName == null ? "" : unitName);
             holder.newStockTv.setText(t);
             holder.checkedStockTv.setText("");
             if (product.getOldStock() != null) {
-                holder.originalStockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.decimalToString(product.getOldStock()) + baseUnitName));
+                holder.originalStockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.formatDefault(product.getOldStock()) + baseUnitName));
             } else {
                 holder.originalStockTv.setText(stockLabel(sp, baseUnitName));
             }
@@ -143,7 +144,7 @@ public class LackCtgProductCursorAdapter extends CursorAdapter {
             holder.newStockTv.setText("");
             if (product.getOldStock() != null) {
                 holder.originalStockTv.setText("");
-                holder.checkedStockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.decimalToString(product.getOldStock()) + baseUnitName));
+                holder.checkedStockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.formatDefault(product.getOldStock()) + baseUnitName));
             } else {
                 holder.checkedStockTv.setText("");
                 holder.originalStockTv.setText(stockLabel(sp, baseUnitName));
@@ -159,7 +160,7 @@ public class LackCtgProductCursorAdapter extends CursorAdapter {
      */
     private String stockLabel(SdkProduct sp, String baseUnitName) {
         if (stockVisible) {
-            return context.getString(R.string.adapter_stock, NumberUtils.decimalToString(sp.getStock()) + baseUnitName);
+            return context.getString(R.string.adapter_stock, NumberUtils.formatDefault(sp.getStock()) + baseUnitName);
         }
 
         return context.getString(R.string.adapter_stock, "***");
@@ -195,7 +196,7 @@ public class LackCtgProductCursorAdapter extends CursorAdapter {
         // Hidden first because rows are recycled. It is shown only in attribute display mode with
         // a non-empty attribute4.
         holder.barcodeTv.setVisibility(View.GONE);
-        if (RamStatic.isAttributeDisplayMode()) {
+        if (RamStatic.isClothingIndustry()) {
             int goodsNumberIndex = cursor.getColumnIndex("attribute4");
             if (goodsNumberIndex > -1 && StringUtils.isNotEmpty(cursor.getString(goodsNumberIndex))) {
                 String goodsNumber = context.getString(R.string.goods_number_ph, cursor.getString(goodsNumberIndex));
@@ -242,7 +243,7 @@ public class LackCtgProductCursorAdapter extends CursorAdapter {
             if (list.size() > 0) {
                 for (SdkProductImage pi : list) {
                     if (pi.getPath() != null && !pi.getPath().equals("")) {
-                        pi.setPath(ImagePathUtil.convertPath(pi.getPath()));
+                        pi.setPath(ImagePathUtil.normalizePath(pi.getPath()));
                         productImage = pi;
                     }
                 }
@@ -252,12 +253,12 @@ public class LackCtgProductCursorAdapter extends CursorAdapter {
             img.setDefaultImageResId(R.drawable.product_bg_small);
             img.setErrorImageResId(R.drawable.product_bg_small);
 
-            if (StringUtils.isEmpty(productImage != null ? productImage.getPath() : null)) {
-                img.setImageUrl(null, AppRequestQueue.getImageLoader());
+            if (StringUtils.isNullOrEmpty(productImage != null ? productImage.getPath() : null)) {
+                img.setImageUrl(null, RequestQueue.getImageLoader());
                 img.setTag(null);
-            } else if (StringUtils.isEmpty(currentImagePath) || !currentImagePath.equals(productImage.getPath())) {
-                String url = HttpConfig.getImageUrlPrefix() + productImage.getPath();
-                img.setImageUrl(url, AppRequestQueue.getImageLoader());
+            } else if (StringUtils.isNullOrEmpty(currentImagePath) || !currentImagePath.equals(productImage.getPath())) {
+                String url = HttpConfig.getImageBaseUrl() + productImage.getPath();
+                img.setImageUrl(url, RequestQueue.getImageLoader());
                 img.setTag(productImage.getPath());
             }
         }
@@ -273,7 +274,7 @@ public class LackCtgProductCursorAdapter extends CursorAdapter {
 
             StringBuilder sb = new StringBuilder();
 
-            if (RamStatic.isAttributeDisplayMode()) {
+            if (RamStatic.isClothingIndustry()) {
                 sb.append(sp.getName());
                 if (!TextUtils.isEmpty(sp.getAttribute1())) {
                     sb.append("-");

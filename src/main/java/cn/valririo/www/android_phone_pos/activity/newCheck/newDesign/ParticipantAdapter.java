@@ -130,7 +130,7 @@ public class ParticipantAdapter extends BaseAdapter {
             if (participant.getStatus() == 15) {
                 // Committed rows show the last update time, use the activated style, and show the
                 // arrow.
-                statusTv.setText(ViewHelper.getString(R.string.check_cashier_committed, DateUtils.formatTime(participant.getLastUpdateTime())));
+                statusTv.setText(ViewHelper.getString(R.string.check_cashier_committed, DateUtils.formatShortTime(participant.getLastUpdateTime())));
                 statusTv.setActivated(true);
                 arrowIv.setVisibility(View.VISIBLE);
             } else {

@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.valririo.www.android_phone_pos.ResourceIds;
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 
@@ -37,13 +36,13 @@ public final class PopCheckCommit extends BaseSlideActivity implements View.OnCl
         } else if (valueOf != null && valueOf.intValue() == R.id.ok_btn) {
             Intent intent = new Intent();
             // The "checked" extra tells the caller whether printing was selected.
-            CheckBox checkBox = (CheckBox) findCachedView(ResourceIds.ViewIds.print_cb);
+            CheckBox checkBox = (CheckBox) findCachedView(R.id.print_cb);
             intent.putExtra("checked", checkBox.isChecked());
             // -1 is the value of RESULT_OK.
             setResult(-1, intent);
             finish();
         } else if (valueOf != null && valueOf.intValue() == R.id.print_ll) {
-            ((CheckBox) findCachedView(ResourceIds.ViewIds.print_cb)).performClick();
+            ((CheckBox) findCachedView(R.id.print_cb)).performClick();
         }
     }
 
@@ -53,10 +52,10 @@ public final class PopCheckCommit extends BaseSlideActivity implements View.OnCl
         // The layout must be set before the first findCachedView call, or every lookup returns
         // null.
         setContentView(R.layout.pop_check_commit_confirm);
-        ((Button) findCachedView(ResourceIds.ViewIds.cancel_btn)).setOnClickListener((View.OnClickListener) this);
-        ((Button) findCachedView(ResourceIds.ViewIds.ok_btn)).setOnClickListener((View.OnClickListener) this);
-        ((LinearLayout) findCachedView(ResourceIds.ViewIds.print_ll)).setOnClickListener((View.OnClickListener) this);
-        TextView textView = (TextView) findCachedView(ResourceIds.ViewIds.msg_tv);
+        ((Button) findCachedView(R.id.cancel_btn)).setOnClickListener((View.OnClickListener) this);
+        ((Button) findCachedView(R.id.ok_btn)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) findCachedView(R.id.print_ll)).setOnClickListener((View.OnClickListener) this);
+        TextView textView = (TextView) findCachedView(R.id.msg_tv);
         // The message shown comes from the caller's "msg" extra. Without it, the text is set to
         // null.
         textView.setText(getIntent().getStringExtra("msg"));

@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher
 import cn.valririo.www.android_phone_pos.app2.ViewHelper
@@ -27,36 +26,36 @@ class PopCheckInfo : BaseSlideActivity() {
 
         // The "plan" extra is required; a missing extra fails the cast.
         plan = intent.getSerializableExtra("plan") as SyncStockTakingPlan
-        (findCachedView(ResourceIds.ViewIds.name_tv) as TextView).text = plan.planName
+        (findCachedView(R.id.name_tv) as TextView).text = plan.planName
         // createCashierUid must be set, since !! throws on null. With no matching cashier the
         // creator text keeps its layout default.
         val cashier = CashierDao.getInstance().query("uid=?", arrayOf("${plan.createCashierUid!!}"))
         if (ListUtil.isNotEmpty(cashier)) {
-            (findCachedView(ResourceIds.ViewIds.creator_tv) as TextView).text = "${cashier[0].name}(${cashier[0].jobNumber})"
+            (findCachedView(R.id.creator_tv) as TextView).text = "${cashier[0].name}(${cashier[0].jobNumber})"
         }
-        (findCachedView(ResourceIds.ViewIds.create_time_tv) as TextView).text = DateUtils.formatDateDefault(plan.createTime)
+        (findCachedView(R.id.create_time_tv) as TextView).text = DateUtils.formatDateDefault(plan.createTime)
 
         // Types other than 1, 2 and 3 leave both rows as the layout defines them.
         if (plan.planType == 1) {
-            findCachedView(ResourceIds.ViewIds.progress_dv)!!.visibility = View.GONE
-            (findCachedView(ResourceIds.ViewIds.progress_ll) as LinearLayout).visibility = View.GONE
-            findCachedView(ResourceIds.ViewIds.range_dv)!!.visibility = View.GONE
-            (findCachedView(ResourceIds.ViewIds.range_ll) as LinearLayout).visibility = View.GONE
+            findCachedView(R.id.progress_dv)!!.visibility = View.GONE
+            (findCachedView(R.id.progress_ll) as LinearLayout).visibility = View.GONE
+            findCachedView(R.id.range_dv)!!.visibility = View.GONE
+            (findCachedView(R.id.range_ll) as LinearLayout).visibility = View.GONE
         } else if (plan.planType == 2) {
             // 盘点进度
             val progressCounts = StockTakingSession.calcPlanProgress(plan)
             // "All finished" needs at least one completed item; a plan with zero in every count
             // shows the three counts instead.
             if (progressCounts.completedCount > 0 && progressCounts.pendingCount == 0 && progressCounts.unassignedCount == 0) {
-                (findCachedView(ResourceIds.ViewIds.progress_tv) as AutofitTextView).setText(R.string.all_check_finish)
+                (findCachedView(R.id.progress_tv) as AutofitTextView).setText(R.string.all_check_finish)
             } else {
-                (findCachedView(ResourceIds.ViewIds.progress_tv) as AutofitTextView).text = ViewHelper.getString(R.string.ctg_check_info_new, progressCounts.completedCount, progressCounts.pendingCount, progressCounts.unassignedCount)
+                (findCachedView(R.id.progress_tv) as AutofitTextView).text = ViewHelper.getString(R.string.ctg_check_info_new, progressCounts.completedCount, progressCounts.pendingCount, progressCounts.unassignedCount)
             }
 
-            findCachedView(ResourceIds.ViewIds.progress_dv)!!.visibility = View.VISIBLE
-            (findCachedView(ResourceIds.ViewIds.progress_ll) as LinearLayout).visibility = View.VISIBLE
-            findCachedView(ResourceIds.ViewIds.range_dv)!!.visibility = View.GONE
-            (findCachedView(ResourceIds.ViewIds.range_ll) as LinearLayout).visibility = View.GONE
+            findCachedView(R.id.progress_dv)!!.visibility = View.VISIBLE
+            (findCachedView(R.id.progress_ll) as LinearLayout).visibility = View.VISIBLE
+            findCachedView(R.id.range_dv)!!.visibility = View.GONE
+            (findCachedView(R.id.range_ll) as LinearLayout).visibility = View.GONE
         } else if (plan.planType == 3) {
             // 盘点范围
             val sb = StringBuilder(256)
@@ -69,7 +68,7 @@ class PopCheckInfo : BaseSlideActivity() {
                     for (c in StockTakingSession.categoryOptions) {
                         val sdkCategory = c.sdkCategory
                         if (sdkCategory.uid == categoryUid) {
-                            sb.append(c.eShopDisplayName).append(", ")
+                            sb.append(c.geteShopDisplayName()).append(", ")
                         }
                     }
                 }
@@ -82,26 +81,26 @@ class PopCheckInfo : BaseSlideActivity() {
                 // Dairy". If no scope matches a category option, the text stays empty.
                 sb.deleteCharAt(sb.length - 1).deleteCharAt(sb.length - 1)
             }
-            (findCachedView(ResourceIds.ViewIds.range_tv) as TextView).text = sb.toString()
+            (findCachedView(R.id.range_tv) as TextView).text = sb.toString()
 
-            findCachedView(ResourceIds.ViewIds.progress_dv)!!.visibility = View.GONE
-            (findCachedView(ResourceIds.ViewIds.progress_ll) as LinearLayout).visibility = View.GONE
-            findCachedView(ResourceIds.ViewIds.range_dv)!!.visibility = View.VISIBLE
-            (findCachedView(ResourceIds.ViewIds.range_ll) as LinearLayout).visibility = View.VISIBLE
+            findCachedView(R.id.progress_dv)!!.visibility = View.GONE
+            (findCachedView(R.id.progress_ll) as LinearLayout).visibility = View.GONE
+            findCachedView(R.id.range_dv)!!.visibility = View.VISIBLE
+            (findCachedView(R.id.range_ll) as LinearLayout).visibility = View.VISIBLE
         }
         // Only type 2 gets a clickable progress row; other types reset the background and hide the
         // arrow.
         if (plan.planType == 2) {
-            (findCachedView(ResourceIds.ViewIds.progress_ll) as LinearLayout).setBackgroundResource(R.drawable.transparent_clickable)
-            (findCachedView(ResourceIds.ViewIds.progress_arrow_iv) as ImageView).visibility = View.VISIBLE
-            (findCachedView(ResourceIds.ViewIds.progress_ll) as LinearLayout).setOnClickListener {
+            (findCachedView(R.id.progress_ll) as LinearLayout).setBackgroundResource(R.drawable.transparent_clickable)
+            (findCachedView(R.id.progress_arrow_iv) as ImageView).visibility = View.VISIBLE
+            (findCachedView(R.id.progress_ll) as LinearLayout).setOnClickListener {
                 ActivityLauncher.openCtgCheckProgress(this, plan)
                 // This popup closes once the progress screen is opened.
                 finish()
             }
         } else {
-            (findCachedView(ResourceIds.ViewIds.progress_ll) as LinearLayout).setBackgroundResource(0)
-            (findCachedView(ResourceIds.ViewIds.progress_arrow_iv) as ImageView).visibility = View.GONE
+            (findCachedView(R.id.progress_ll) as LinearLayout).setBackgroundResource(0)
+            (findCachedView(R.id.progress_arrow_iv) as ImageView).visibility = View.GONE
         }
     }
 

@@ -119,7 +119,7 @@ public class ProjectCreateActivity extends BaseActivity {
                 finish();
             } else if (planType == 1 || planType == 2) {
                 plan = new SyncStockTakingPlan();
-                plan.setUid(NumberUtils.generateUid());
+                plan.setUid(NumberUtils.generateTimestampId());
                 plan.setPlanName(nameEt.getText().toString());
                 plan.setCreateCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
                 // One timestamp is used for the start, create and end times, so all three are
@@ -144,7 +144,7 @@ public class ProjectCreateActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         // Replies are matched by this activity's tag plus a request suffix. Replies with other
         // tags are ignored.

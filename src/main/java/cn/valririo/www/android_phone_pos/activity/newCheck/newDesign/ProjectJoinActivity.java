@@ -185,7 +185,7 @@ public class ProjectJoinActivity extends BaseActivity {
         switch (plan.getPlanType()) {
             case 1:
             case 3: {
-                StockTakingRequest.cashierJoinPlan(tag, plan.getUid(), RamStatic.getCashierUid());
+                StockTakingRequest.cashierJoinPlan(tag, plan.getUid(), RamStatic.getLoginCashierUid());
                 // The "cashierJoinPlan" suffix is what onHttpRespond matches on.
                 addHandlerTag(tag + "cashierJoinPlan");
                 showLoadingDefault();
@@ -200,7 +200,7 @@ public class ProjectJoinActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         // Only responses whose tag contains "cashierJoinPlan" are handled; all others are ignored.

@@ -72,7 +72,7 @@ public class ProjectStartFragment extends BaseFragment {
         // find the current cashier among the plan's participants
         if (plan.getParticipants() != null) {
             for (SyncStockTakingPlanParticipant spp : plan.getParticipants()) {
-                if (spp.getParticipantUid() == RamStatic.getCashierUid()) {
+                if (spp.getParticipantUid() == RamStatic.getLoginCashierUid()) {
                     participant = spp;
                     break;
                 }

@@ -15,9 +15,9 @@ public class SpannableTextBuilder {
     public static SpannableStringBuilder createBatchSuffixText(String text, boolean hasBatch) {
         SpannableStringBuilder stockText;
         if (hasBatch) {
-            var appendStr = ViewHelper.getString(R.string.batch_append_str);
+            String appendStr = ViewHelper.getString(R.string.batch_append_str);
             stockText = new SpannableStringBuilder(text + appendStr);
-            var redSpan = new ForegroundColorSpan(ViewHelper.getColor(R.color.themeRed));
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(ViewHelper.getColor(R.color.themeRed));
             stockText.setSpan(redSpan, text.length(),
                     text.length() + appendStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         } else {

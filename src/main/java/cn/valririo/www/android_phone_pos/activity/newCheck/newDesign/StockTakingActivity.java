@@ -9,8 +9,9 @@ import cn.garravan.valririo.sync.entity.SyncProductBatch;
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.garravan.valririo.sync.entity.SyncStockTakingItem;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanProductBatchStockItem;
+import cn.garravan.valririo.sync.entity.SyncStockTakingProductBatchItem;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
-import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingCommitHelper;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession;
@@ -77,7 +78,7 @@ public class StockTakingActivity extends BaseActivity {
                 // selection not skipped.
                 addProductToPlan(sdkProduct, false);
             }
-        } else if (requestCode == PopMultiCheckActivity.companion.getRequestCode()) {
+        } else if (requestCode == PopMultiCheckActivity.Companion.getRequestCode()) {
             if (resultCode == RESULT_OK) {
                 Product product = (Product) data.getSerializableExtra("product");
                 SyncProductBatch productBatch = (SyncProductBatch) data.getSerializableExtra("productBatchUid");
@@ -93,14 +94,14 @@ public class StockTakingActivity extends BaseActivity {
                     item.setTakingStockUnitUid(product.getProductUnitUid());
                     // Stock is kept in the chosen unit and also converted to the base unit of the
                     // batch's product.
-                    var baseUnitStock = UnitConverter.convertToBaseUnit(productBatch.getProductUid(),
+                    BigDecimal baseUnitStock = UnitConverter.applyUnitExchange(productBatch.getProductUid(),
                             item.getTakingStockUnitUid(), item.getTakingStock());
                     item.setBaseUnitStock(baseUnitStock);
                     // In mode 1, an existing new-stock row for this product and batch becomes the
                     // old stock with adjust type 2; without one, the batch's current stock is used
                     // with adjust type 1.
                     if (stockTakingMode == 1) {
-                        var newStockItems = StockTakingProductBatchItemTable.getInstance()
+                        List<SyncStockTakingProductBatchItem> newStockItems = StockTakingProductBatchItemTable.getInstance()
                                 .query("productUid=? AND productBatchNo=?",
                                         new String[]{productBatch.getProductUid() + "", productBatch.getBatchNo()});
                         if (ListUtil.isNotEmpty(newStockItems)) {
@@ -159,7 +160,7 @@ public class StockTakingActivity extends BaseActivity {
         }
 
         ProductDb productDb = ProductDb.getInstance();
-        Cursor cursor = productDb.searchProductsCursorDefault(barcode, 1, RamStatic.shared.productCategoryFilterUids);
+        Cursor cursor = productDb.searchProductsCursorDefault(barcode, 1, RamStatic.shared.sellMode);
         if (null == cursor) {
             return;
         }
@@ -169,13 +170,13 @@ public class StockTakingActivity extends BaseActivity {
         // with the barcode.
         if (cursor.getCount() == 0) {
             showProductNotFound(barcode);
-            KeyboardUtil.notifyNotFound();
+            KeyboardUtil.playErrorFeedback();
         } else {
-            KeyboardUtil.notifyFound();
+            KeyboardUtil.notifySearchSuccess();
 
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
-                Product product = productDb.cursorToProduct(cursor);
+                Product product = productDb.readDisplayProduct(cursor);
                 if (product.getSdkProduct().getIsCaseProduct() == 1) {
                     ActivityLauncher.openIsCaseProduct(this, product);
                     // Closed here because this return skips the close at the end.
@@ -209,7 +210,7 @@ public class StockTakingActivity extends BaseActivity {
      * every outcome.
      */
     protected void showProductNotFound(final String barcode) {
-        SimpleWarningDialog dialog = SimpleWarningDialog.newInstance(
+        WarningDialog dialog = WarningDialog.newInstanceWithMessage(
                 getString(R.string.barcode_product_not_found, barcode));
         dialog.setCancelText(getString(R.string.skip));
         dialog.setOkText(getString(R.string.menu_product_add));
@@ -320,7 +321,7 @@ public class StockTakingActivity extends BaseActivity {
     public void handleProductWithBatch(SdkProduct product, boolean skipBatchSelect) {
         // Count the enabled batches of this product when batch management is on
         String from = "productcommonattribute pca JOIN productBatch pb ON (pca.productUid=pb.productUid AND pb.enabled=1)";
-        long enableBatch = DatabaseHelper.queryCount(from, "pca.productUid=? AND pca.enableBatch=1", new String[]{product.getUid() + ""});
+        long enableBatch = DatabaseHelper.countRows(from, "pca.productUid=? AND pca.enableBatch=1", new String[]{product.getUid() + ""});
         // Zero means the product has no batch management or no enabled batch, so it is counted
         // without batches.
         if (enableBatch > 0) {

@@ -1,6 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign;
 
-import c.c.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanScope;
@@ -23,7 +23,7 @@ public final class StockTakingPlanHelper {
      * checked gives 25.
      */
     public static final long[] getSummaryStats(SyncStockTakingPlan plan) {
-        f.g(plan, "plan");
+        Intrinsics.checkParameterIsNotNull(plan, "plan");
         ProductDb productDb = ProductDb.getInstance();
         TempProductDao.getInstance();
         TempSummaryStockTakingDao stockTakingDao = TempSummaryStockTakingDao.getInstance();
@@ -36,15 +36,15 @@ public final class StockTakingPlanHelper {
 
         long[] categoryUids = StockTakingSession.getCategoryUidArray(true);
         if (categoryUids != null) {
-            accounting = productDb.countProducts(false, Arrays.copyOf(categoryUids, categoryUids.length));
+            accounting = productDb.countProductsInCategories(false, Arrays.copyOf(categoryUids, categoryUids.length));
             // Counts every tempSummaryStockTaking row, with no category filter.
-            checked = DatabaseHelper.queryCount("tempSummaryStockTaking",
+            checked = DatabaseHelper.countRows("tempSummaryStockTaking",
                     null,
                     null);
             differ = accounting - checked;
-            gain = stockTakingDao.countByCompareType(3,
+            gain = stockTakingDao.countByStockCompare(3,
                     Arrays.copyOf(categoryUids, categoryUids.length));
-            lost = stockTakingDao.countByCompareType(4,
+            lost = stockTakingDao.countByStockCompare(4,
                     Arrays.copyOf(categoryUids, categoryUids.length));
         }
 
@@ -59,7 +59,7 @@ public final class StockTakingPlanHelper {
             where.deleteCharAt(where.length() - 1);
             where.append(")");
         }
-        long accounting2 = DatabaseHelper.queryCount("tempProduct",
+        long accounting2 = DatabaseHelper.countRows("tempProduct",
                 where.toString(),
                 null);
 
@@ -72,13 +72,13 @@ public final class StockTakingPlanHelper {
      * category are dropped. Under type 2, an option appears once per child scope that names it.
      */
     public static final List<SdkCategoryOption> getPlanCategories(SyncStockTakingPlan plan) {
-        f.g(plan, "plan");
+        Intrinsics.checkParameterIsNotNull(plan, "plan");
         List<SdkCategoryOption> selectedCategoryOptions = null;
         if (plan.getPlanType() == 3) {
             selectedCategoryOptions = new ArrayList<>(plan.getScopes().size());
             for (SyncStockTakingPlanScope scope : plan.getScopes()) {
                 for (SdkCategoryOption categoryOption : StockTakingSession.categoryOptions) {
-                    f.f(scope, "scope");
+                    Intrinsics.checkExpressionValueIsNotNull(scope, "scope");
                     if (scope.getEntityKey() == categoryOption.getSdkCategory().getUid()) {
                         selectedCategoryOptions.add(categoryOption);
                         break;
@@ -90,12 +90,12 @@ public final class StockTakingPlanHelper {
 
             if (plan.getChildrenPlans() != null && plan.getChildrenPlans().size() > 0) {
                 for (SyncStockTakingPlan childrenPlan : plan.getChildrenPlans()) {
-                    f.f(childrenPlan, "childrenPlan");
+                    Intrinsics.checkExpressionValueIsNotNull(childrenPlan, "childrenPlan");
                     List<SyncStockTakingPlanScope> scopes = childrenPlan.getScopes();
                     if (scopes != null) {
                         for (SyncStockTakingPlanScope scope : scopes) {
                             for (SdkCategoryOption categoryOption : StockTakingSession.categoryOptions) {
-                                f.f(scope, "scope");
+                                Intrinsics.checkExpressionValueIsNotNull(scope, "scope");
                                 if (scope.getEntityKey() == categoryOption.getSdkCategory().getUid()) {
                                     selectedCategoryOptions.add(categoryOption);
                                     break;

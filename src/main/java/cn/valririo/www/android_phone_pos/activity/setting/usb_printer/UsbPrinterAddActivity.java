@@ -85,10 +85,10 @@ public class UsbPrinterAddActivity extends SettingBaseActivity {
 
 
     protected void initTitleBar() {
-        titleBar.setDelegate(new BGATitlebar.a_2() {
+        titleBar.setDelegate(new BGATitlebar.BGATitlebarDelegate() {
             @Override
-            public void io() {
-                super.io();
+            public void onClickLeftCtv() {
+                super.onClickLeftCtv();
                 onTitleLeftClick(titleBar.getLeftCtv());
             }
         });

@@ -53,9 +53,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                     .getLayoutParams();
 
             // The divider starts below the child's bottom margin, shifted by the rounded
-            // ViewCompat.w(child) value. Its height matches the offset reserved in getItemOffsets.
+            // ViewCompat.getTranslationY(child) value. Its height matches the offset reserved in getItemOffsets.
             final int top = child.getBottom() + params.bottomMargin +
-                    Math.round(ViewCompat.w(child));
+                    Math.round(ViewCompat.getTranslationY(child));
             final int bottom = top + dividerHeight;
 
             c.drawRect(left, top, right, bottom, mPaint);

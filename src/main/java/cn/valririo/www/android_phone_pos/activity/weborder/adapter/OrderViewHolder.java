@@ -22,13 +22,13 @@ import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.CurrencyConfig;
-import cn.valririo.www.app.PosApp;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.customer.OrderHelper;
 import cn.valririo.www.database.CustomerCache;
 import cn.valririo.www.database.OrderDataManager;
 import cn.valririo.www.hardware.receipt.PrintTicketEvent;
-import cn.valririo.www.http.callback.ApiCallback;
+import cn.valririo.www.http.api.ApiCallback;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Product;
@@ -337,7 +337,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                         case 1:
                             ((TakeOutActivity) mContext).showLoadingRes(R.string.takeout_order_receiving);
                             //接单
-                            OrderQueryHelper.receiveOrder(orderNo, 4, OrderActionListener.this);
+                            OrderQueryHelper.confirmNewOrder(orderNo, 4, OrderActionListener.this);
                             break;
                         case 2:
                             //结单
@@ -349,16 +349,16 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                             // is requested directly.
                             if (!TextUtils.isEmpty(customerNumber)) {
                                 // 收银
-                                OrderQueryHelper.searchCustomer(customerNumber, 7, OrderActionListener.this);
+                                OrderQueryHelper.searchCustomerByNumber(customerNumber, 7, OrderActionListener.this);
                             } else {
-                                OrderQueryHelper.checkoutOrder(orderNo, 6, OrderActionListener.this);
+                                OrderQueryHelper.completeOrder(orderNo, 6, OrderActionListener.this);
                             }
                             break;
                         case -1:
                         case 100:
                             // When no delivery type choice is needed, the order ships through the
                             // plain ship request (tag 5).
-                            if (!OrderHelper.needSelectDeliverType(order)) {
+                            if (!OrderHelper.isLogisticsDispatchNeeded(order)) {
                                 //处理中
                                 ((TakeOutActivity) mContext).showLoadingRes(R.string.takeout_order_deliverying);
                                 OrderQueryHelper.shipOrder(orderNo, 5, OrderActionListener.this);
@@ -367,8 +367,8 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                 // asking. Type 4 first asks for a cargo type, and types 2 and 5
                                 // ask for package quantity and weight. Any other type calls
                                 // deliverOrder directly.
-                                if (RamStatic.deliverTypes.size() == 2) {
-                                    int type = RamStatic.deliverTypes.get(1).getTypeId();
+                                if (RamStatic.deliverBeans.size() == 2) {
+                                    int type = RamStatic.deliverBeans.get(1).getTypeId();
                                     switch (type) {
                                         case 4:
                                             OrderActionListener.this.selectCargoType();
@@ -381,10 +381,10 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                             OrderActionListener.this.deliverOrder();
                                     }
                                 } else { //多种方式选择
-                                    // The list is built in RamStatic.deliverTypes order because
+                                    // The list is built in RamStatic.deliverBeans order because
                                     // the picked position is used to index that same list.
                                     ArrayList<SingleItemSelectBean> items = new ArrayList<>();
-                                    for (DeliverBean deliverBean : RamStatic.deliverTypes) {
+                                    for (DeliverBean deliverBean : RamStatic.deliverBeans) {
                                         String type = deliverBean.getType();
                                         int typeId = deliverBean.getTypeId();
                                         int drawalbeRes = getLogoRes(typeId);
@@ -398,7 +398,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                         @Override
                                         public void onResult(Intent data) {
                                             int position = data.getIntExtra("defaultPosition", -1);
-                                            int type = RamStatic.deliverTypes.get(position).getTypeId();
+                                            int type = RamStatic.deliverBeans.get(position).getTypeId();
                                             switch (type) {
                                                 // Type 0 ships the same way as when no choice is
                                                 // needed.
@@ -438,9 +438,9 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                         case 8:
 
                             updateState(100);
-                            OrderDataManager.getInstance().updateOrderState(order.getId(), 100);
+                            OrderDataManager.getInstance().updateState(order.getId(), 100);
                             postStateEvent(100);
-                            OrderQueryHelper.sendToKds(order);
+                            OrderQueryHelper.dispatchKitchenOrder(order);
                             break;
                     }
                 }
@@ -461,15 +461,15 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
 
         /**
          * Asks for package quantity, weight and whether platform packing is needed, for the
-         * platform matching deliverType. A quantity at or below NumberUtils.ZERO_THRESHOLD stops
+         * platform matching deliverType. A quantity at or below NumberUtils.ZERO stops
          * here: nothing is stored and no delivery is requested.
          */
         private void showPackageDialog(final int deliverType) {
-            DeliveryFeeHelper.requestDeliveryFee((TakeOutActivity) mContext, order.getTotalQuantity(), OrderHelper.getDeliverPlatform(deliverType), new DeliverPackageFragment.ConfirmListener() {
+            DeliveryFeeHelper.requestDeliveryFee((TakeOutActivity) mContext, order.getTotalQuantity(), OrderHelper.getDeliverName(deliverType), new DeliverPackageFragment.ConfirmListener() {
                 @Override
                 public void onConfirm(BigDecimal num, BigDecimal weight, boolean isNeedPackage) {
-                    if (num.compareTo(NumberUtils.ZERO_THRESHOLD) > 0) {
-                        Logger.log("打包信息：数量=", num, "，重量=", weight, "，平台打包=", isNeedPackage);
+                    if (num.compareTo(NumberUtils.ZERO) > 0) {
+                        Logger.logValues("打包信息：数量=", num, "，重量=", weight, "，平台打包=", isNeedPackage);
                         order.setCargoNum(num);
                         order.setCargoWeight(weight);
                         // Stored on the order as 1 or 0.
@@ -502,13 +502,13 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                     if (customer.getNumber().equals(order.getCustomerNumber())) {
                         TicketCustomer loginCustomer = new TicketCustomer(customer, order.getOrderNo());
                         CustomerCache customerCache = CustomerCache.getInstance();
-                        customerCache.addCustomer(loginCustomer);
+                        customerCache.saveCustomer(loginCustomer);
                         break;
                     }
                 }
 
                 // 去收银
-                OrderQueryHelper.checkoutOrder(order.getOrderNo(), 6, this);
+                OrderQueryHelper.completeOrder(order.getOrderNo(), 6, this);
 
             } else if (apiRespondData.isSuccess()) {
                 OrderStateResult result = (OrderStateResult) apiRespondData.getResult();
@@ -527,7 +527,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                     case 4:
                         //接单
                         updateState(state);
-                        OrderDataManager.getInstance().updateOrderState(id, state);
+                        OrderDataManager.getInstance().updateState(id, state);
                         postStateEvent(state);
                         break;
                     case 6:
@@ -540,11 +540,11 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                             // OK only logs.
                             if (payType == 2) {
                                 final ArrayList<SdkTicketItem> sdkTicketItems = new ArrayList<>();
-                                final Ticket ticket = OrderQueryHelper.buildTicket(order, sdkTicketItems, false);
+                                final Ticket ticket = OrderQueryHelper.buildTicketWithItems(order, sdkTicketItems, false);
 
-                                WarningDialog warningDialog = WarningDialog.newInstance(R.string.takeout_order_online, R.string.takeout_order_checkout_complete_desc);
-                                warningDialog.setCancelText(PosApp.getInstance().getResources().getString(R.string.takeout_order_checkout_print));
-                                warningDialog.setOkText(PosApp.getInstance().getResources().getString(R.string.takeout_order_checkout_completed));
+                                WarningDialog warningDialog = WarningDialog.newInstanceWithResTitle(R.string.takeout_order_online, R.string.takeout_order_checkout_complete_desc);
+                                warningDialog.setCancelText(RequestQueue.getInstance().getResources().getString(R.string.takeout_order_checkout_print));
+                                warningDialog.setOkText(RequestQueue.getInstance().getResources().getString(R.string.takeout_order_checkout_completed));
                                 warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                                     @Override
                                     public void onResult(Intent data) {
@@ -559,15 +559,15 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                     @Override
                                     public void onCancelled() {
                                         Logger.log("chl", "收银成功！打印小票");
-                                        List<Product> printProducts = OrderQueryHelper.getTicketProducts(order);
+                                        List<Product> printProducts = OrderQueryHelper.buildProducts(order);
                                         PrintService.getInstance().addPrintJob(new PrintTicketEvent(ticket, printProducts, 0, null));
                                     }
                                 });
                                 warningDialog.showFromActivity(((TakeOutActivity) mContext));
 
                             } else {
-                                OrderQueryHelper.saveCheckedOutOrder(order);
-                                OrderQueryHelper.showCheckoutResult(((TakeOutActivity) mContext), order);
+                                OrderQueryHelper.loadOrderIntoCart(order);
+                                OrderQueryHelper.openOrderDetail(((TakeOutActivity) mContext), order);
                             }
                         } else {
                             ((TakeOutActivity) mContext).sendCode(R.string.takeout_order_have_checkouted);
@@ -575,25 +575,25 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                         // Both branches end the same way: store the server state, refresh the row,
                         // post the event and notify OrderHelper.
                         updateState(state);
-                        OrderDataManager.getInstance().updateOrderState(id, state);
+                        OrderDataManager.getInstance().updateState(id, state);
                         postStateEvent(state);
-                        OrderHelper.onStateChanged(order.getDeliveryType(), state, order.getOrderNo());
+                        OrderHelper.deleteWebReceipt(order.getDeliveryType(), state, order.getOrderNo());
                         break;
                     case 5:
                         //待处理
                         if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
-                            OrderQueryHelper.startDelivery(order);
+                            OrderQueryHelper.submitOrderTicket(order);
                         }
                         updateState(state);
-                        OrderDataManager.getInstance().updateOrderState(id, state);
+                        OrderDataManager.getInstance().updateState(id, state);
                         postStateEvent(state);
                         // For payType 2 the user is offered checkout right after shipping.
                         // Confirming takes the same customer-search or checkout path as a click on
                         // a state 2 order.
                         if (payType == 2) {
-                            WarningDialog checkoutDialog = WarningDialog.newInstance(R.string.takeout_order_checkout_warning, R.string.takeout_order_checkout_warning_desc);
-                            checkoutDialog.setCancelText(PosApp.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_not));
-                            checkoutDialog.setOkText(PosApp.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_yes));
+                            WarningDialog checkoutDialog = WarningDialog.newInstanceWithResTitle(R.string.takeout_order_checkout_warning, R.string.takeout_order_checkout_warning_desc);
+                            checkoutDialog.setCancelText(RequestQueue.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_not));
+                            checkoutDialog.setOkText(RequestQueue.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_yes));
                             checkoutDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                                 @Override
                                 public void onResult(Intent data) {
@@ -603,9 +603,9 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                     String customerNumber = order.getCustomerNumber();
                                     if (!TextUtils.isEmpty(customerNumber)) {
                                         // 收银
-                                        OrderQueryHelper.searchCustomer(customerNumber, 7, OrderActionListener.this);
+                                        OrderQueryHelper.searchCustomerByNumber(customerNumber, 7, OrderActionListener.this);
                                     } else {
-                                        OrderQueryHelper.checkoutOrder(order.getOrderNo(), 6, OrderActionListener.this);
+                                        OrderQueryHelper.completeOrder(order.getOrderNo(), 6, OrderActionListener.this);
                                     }
                                 }
 
@@ -638,9 +638,9 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                 if (result != null) {
                     int state = result.getState();
                     updateState(state);
-                    OrderDataManager.getInstance().updateOrderState(id, state);
+                    OrderDataManager.getInstance().updateState(id, state);
                     postStateEvent(state);
-                    OrderHelper.onStateChanged(order.getDeliveryType(), state, order.getOrderNo());
+                    OrderHelper.deleteWebReceipt(order.getDeliveryType(), state, order.getOrderNo());
                 }
             }
 
@@ -651,7 +651,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
             String[] messages = apiRespondData.getMessages();
             Logger.log("chl", " error message : " + messages);
             if (messages != null && messages.length > 0) {
-                PosApp.getInstance().sendMessage(messages[0]);
+                RequestQueue.getInstance().sendMessage(messages[0]);
             }
 
             ((TakeOutActivity) mContext).hideLoading();
@@ -665,8 +665,8 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
         private void deliverOrder() {
             ((TakeOutActivity) mContext).showLoadingRes(R.string.deliver_loading);
             //发货
-            final long uuid = NumberUtils.getNowTime();
-            OrderQueryHelper.requestDeliver(order, uuid, 101, new ApiCallback() {
+            final long uuid = NumberUtils.generateTimestampId();
+            OrderQueryHelper.addLogisticsOrder(order, uuid, 101, new ApiCallback() {
 
                 @Override
                 public void success(ApiRespondData apiRespondData) {
@@ -697,7 +697,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
 
                     updateState(101);
                     if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
-                        OrderQueryHelper.startDelivery(order);
+                        OrderQueryHelper.submitOrderTicket(order);
                     }
                 }
 
@@ -707,7 +707,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                     String[] messages = apiRespondData.getMessages();
                     Logger.log("chl", " error message : " + messages);
                     if (messages != null && messages.length > 0) {
-                        PosApp.getInstance().sendMessage(messages[0]);
+                        RequestQueue.getInstance().sendMessage(messages[0]);
                     }
                 }
             });
@@ -719,14 +719,14 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
          * notice instead.
          */
         private void selectCargoType() {
-            OrderQueryHelper.queryCargoTypes("ShunFeng", 104, new ApiCallback() {
+            OrderQueryHelper.queryPlatformConstants("ShunFeng", 104, new ApiCallback() {
                 @Override
                 public void success(ApiRespondData apiRespondData) {
                     if (!apiRespondData.isSuccess()) {
                         String[] messages = apiRespondData.getMessages();
                         Logger.log("chl", " error message : " + messages);
                         if (messages != null && messages.length > 0) {
-                            PosApp.getInstance().sendMessage(messages[0]);
+                            RequestQueue.getInstance().sendMessage(messages[0]);
                         }
                     } else {
                         DeliverGoodsType result = (DeliverGoodsType) apiRespondData.getResult();

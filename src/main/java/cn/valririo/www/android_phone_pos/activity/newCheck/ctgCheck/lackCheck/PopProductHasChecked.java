@@ -32,7 +32,7 @@ import cn.valririo.www.util.NumberUtils;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import deadline.statebutton.StateButton;
 
@@ -96,8 +96,8 @@ public class PopProductHasChecked extends BaseSlideActivity {
 
         // The batch marker and the batch link appear only if StockTakingProductBatchItem holds a
         // row for this product.
-        boolean hasBatch = DatabaseHelper.count("StockTakingProductBatchItem", "productUid=?", new String[]{sdkProduct.getUid() + ""}) > 0;
-        SpannableStringBuilder nameSS = SpannableTextBuilder.buildProductName(sdkProduct.getName(), hasBatch);
+        boolean hasBatch = DatabaseHelper.countRows("StockTakingProductBatchItem", "productUid=?", new String[]{sdkProduct.getUid() + ""}) > 0;
+        SpannableStringBuilder nameSS = SpannableTextBuilder.createBatchSuffixText(sdkProduct.getName(), hasBatch);
         nameTv.setText(nameSS);
 
         categoryTv.setText(sdkProduct.getSdkCategory().getName());
@@ -143,13 +143,13 @@ public class PopProductHasChecked extends BaseSlideActivity {
 
         if (ListUtil.isNotEmpty(productChecks)) {
             stockStrTv.setText(R.string.check_adjust_stock_str);
-            stockTv.setText(NumberUtils.format(productChecks.get(0).getUpdateStock()) + unitName);
+            stockTv.setText(NumberUtils.formatDefault(productChecks.get(0).getUpdateStock()) + unitName);
             checkedStock = productChecks.get(0).getUpdateStock();
         } else {
             stockStrTv.setText(R.string.checked_stock);
             ArrayList<SyncStockTakingItem> stockTakingItems = TempSummaryStockTakingDao.getInstance().queryItems("productUid=?", new String[]{product.getSdkProduct().getUid() + ""});
             if (ListUtil.isNotEmpty(stockTakingItems)) {
-                stockTv.setText(NumberUtils.format(stockTakingItems.get(0).getNewStock()) + unitName);
+                stockTv.setText(NumberUtils.formatDefault(stockTakingItems.get(0).getNewStock()) + unitName);
                 checkedStock = stockTakingItems.get(0).getNewStock();
             }
         }
@@ -191,7 +191,7 @@ public class PopProductHasChecked extends BaseSlideActivity {
      * Every response tag arrives here. Only tags in handlerTags are handled, and nothing is
      * handled once the screen is finishing.
      */
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         if (isFinishing()) {
             return;

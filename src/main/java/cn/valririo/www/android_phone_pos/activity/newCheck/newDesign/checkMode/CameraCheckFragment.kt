@@ -14,7 +14,6 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck.ProductChe
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newland.R
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.app.RamStatic
 import cn.valririo.www.database.ShopDataManager
 import cn.valririo.www.database.StockTakingCheckDao
@@ -54,14 +53,14 @@ class CameraCheckFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // A real hardware scanner replaces the camera, so the camera list is not set up
-        useHardwareScanner = RamStatic.scannerDevice != null && RamStatic.scannerDevice !is StubValueSource
+        useHardwareScanner = RamStatic.valueSource != null && RamStatic.valueSource !is StubValueSource
         if (useHardwareScanner) return
 
         beepManager = BeepManager(activity)
 
-        requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).b(scanCallback)
+        view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).decodeContinuous(scanCallback)
 
-        val checkedList = requireView().findViewById<ListView>(ResourceIds.ViewIds.checked_ls)
+        val checkedList = view!!.findViewById<ListView>(R.id.checked_ls)
         checkedList.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
                 // id is the row id of the clicked list entry, used to look up its check record. If
@@ -92,7 +91,7 @@ class CameraCheckFragment : BaseFragment() {
                             sendMessage(getString(R.string.product_batch_error))
                         }
                     } else {
-                        (activity as CheckingModeActivity).openProductCheck(productCheckList[0].sdkProduct, true)
+                        (activity as CheckingModeActivity).addProductToPlan(productCheckList[0].sdkProduct, true)
                     }
                 }
             }
@@ -123,14 +122,14 @@ class CameraCheckFragment : BaseFragment() {
         // The camera runs only when the fragment is resumed and also the visible page.
         // visibleToUser2 records the second condition.
         if (!useHardwareScanner && visibleToUser2) {
-            view?.findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v)?.resume()
+            view?.findViewById<CompoundBarcodeView>(R.id.barcode_v)?.resume()
         }
         super.onResume()
     }
 
     override fun onPause() {
         if (!useHardwareScanner && visibleToUser2) {
-            view?.findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v)?.pause()
+            view?.findViewById<CompoundBarcodeView>(R.id.barcode_v)?.pause()
         }
         super.onPause()
     }
@@ -141,23 +140,23 @@ class CameraCheckFragment : BaseFragment() {
         visibleToUser2 = isVisibleToUser
         // The visible hint can arrive before the view exists. In that case nothing is touched
         // here, and onResume starts the camera later if the page is visible.
-        if (!useHardwareScanner && view?.findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v) != null) {
+        if (!useHardwareScanner && view?.findViewById<CompoundBarcodeView>(R.id.barcode_v) != null) {
             if (isVisibleToUser) {
                 // The framing rect is 4 px smaller than scan_rect_iv on each side, so 600x400
                 // gives 596x396.
-                requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).getBarcodeView()
+                view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).getBarcodeView()
                     .setFramingRectSize(
                         Size(
-                            requireView().findViewById<ImageView>(ResourceIds.ViewIds.scan_rect_iv).width - 4,
-                            requireView().findViewById<ImageView>(ResourceIds.ViewIds.scan_rect_iv).height - 4
+                            view!!.findViewById<ImageView>(R.id.scan_rect_iv).width - 4,
+                            view!!.findViewById<ImageView>(R.id.scan_rect_iv).height - 4
                         )
                     )
-                requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).resume()
+                view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).resume()
                 // The list is reloaded on showing so that checks recorded while the page was
                 // hidden appear.
                 refreshCheckedList()
             } else {
-                requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).pause()
+                view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).pause()
                 // The torch is switched off whenever the page is hidden.
                 turnOffTorch()
             }
@@ -178,14 +177,14 @@ class CameraCheckFragment : BaseFragment() {
     // With more than one camera, force the first camera to be used
     private fun configureCamera() {
         if (KeyboardUtil.getCameraCount() > 1) {
-            val cameraSettings = requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).getBarcodeView().getCameraSettings()
-            if (cameraSettings.abb() != 0) {
-                cameraSettings.hZ(0)
+            val cameraSettings = view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).getBarcodeView().getCameraSettings()
+            if (cameraSettings.getRequestedCameraId() != 0) {
+                cameraSettings.setRequestedCameraId(0)
             }
-            if (requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).getBarcodeView().aas()) {
-                requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).pause()
+            if (view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).getBarcodeView().isPreviewActive()) {
+                view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).pause()
             }
-            requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).getBarcodeView().setCameraSettings(cameraSettings)
+            view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).getBarcodeView().setCameraSettings(cameraSettings)
         }
     }
 
@@ -205,7 +204,7 @@ class CameraCheckFragment : BaseFragment() {
         // The adapter is kept and only its cursor is replaced.
         productAdapter?.changeCursor(mCursor)
         // The list scrolls back to the top after each reload.
-        requireView().findViewById<ListView>(ResourceIds.ViewIds.checked_ls).setSelection(0)
+        view!!.findViewById<ListView>(R.id.checked_ls).setSelection(0)
     }
 
     private val scanCallback = object : BarcodeCallback {
@@ -216,16 +215,16 @@ class CameraCheckFragment : BaseFragment() {
             // Ignore scans arriving within one second of the previous one
             if (now - lastScanTime > 1000) {
                 lastScanTime = now
-                requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).pause()
+                view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).pause()
 
                 if (beepManager != null) {
-                    beepManager?.Va()
+                    beepManager?.playBeepSoundAndVibrate()
                 }
 
                 // The scanned text is trimmed before it goes to the activity, so leading or
                 // trailing whitespace does not become part of the key.
                 val keyCode = result.text.trim()
-                (activity as CheckingModeActivity).handleScanResult(keyCode)
+                (activity as CheckingModeActivity).searchKeyword(keyCode)
                 Logger.log("chl", "keyCOde === $keyCode")
                 postResumeScan(1000)
             }
@@ -235,16 +234,16 @@ class CameraCheckFragment : BaseFragment() {
     }
 
     private fun postResumeScan(delayMs: Int) {
-        requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).postDelayed({
-            // This block runs a second later, possibly after the view is gone. requireView throws
+        view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).postDelayed({
+            // This block runs a second later, possibly after the view is gone. view!! throws
             // when there is no view, so the block checks isViewReady first.
             if (isViewReady()) {
                 // scanCallback is passed to the view again before it resumes, as in onViewCreated.
-                requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).b(scanCallback)
+                view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).decodeContinuous(scanCallback)
                 // The camera only restarts while the fragment is resumed. A scan just before
                 // onPause then cannot reopen it in the background.
                 if ((resumed)) {
-                    requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).resume()
+                    view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).resume()
                 }
             }
         }, delayMs.toLong())
@@ -252,17 +251,17 @@ class CameraCheckFragment : BaseFragment() {
 
     fun toggleTorch() {
         if (torchOn) {
-            requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).aaH()
+            view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).setTorchOff()
             torchOn = false
         } else {
-            requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).aaG()
+            view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).setTorchOn()
             torchOn = true
         }
     }
 
     private fun turnOffTorch() {
         if (torchOn) {
-            requireView().findViewById<CompoundBarcodeView>(ResourceIds.ViewIds.barcode_v).aaH()
+            view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).setTorchOff()
         }
     }
 

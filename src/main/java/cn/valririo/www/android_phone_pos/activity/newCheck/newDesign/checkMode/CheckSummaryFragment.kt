@@ -12,7 +12,6 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckSimple
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newland.R
-import cn.valririo.www.android_phone_pos.ResourceIds
 import cn.valririo.www.database.ShopDataManager
 import cn.valririo.www.database.StockTakingCheckDao
 import cn.valririo.www.util.ListUtil
@@ -33,7 +32,7 @@ class CheckSummaryFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val checkedList = requireView().findViewById<ListView>(ResourceIds.ViewIds.checked_ls)
+        val checkedList = view!!.findViewById<ListView>(R.id.checked_ls)
         checkedList.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
                 // id is the row id of the clicked entry. If no check record has that id, the click
@@ -64,7 +63,7 @@ class CheckSummaryFragment : BaseFragment() {
                             sendMessage(getString(R.string.product_batch_error))
                         }
                     } else {
-                        (activity as CheckingModeActivity).openProductCheck(productCheckList[0].sdkProduct, true)
+                        (activity as CheckingModeActivity).addProductToPlan(productCheckList[0].sdkProduct, true)
                     }
                 }
             }
@@ -76,7 +75,7 @@ class CheckSummaryFragment : BaseFragment() {
     fun refreshList() {
         // refreshList may be called before the view exists or after it is gone. It does nothing
         // then.
-        if (view?.findViewById<ListView>(ResourceIds.ViewIds.checked_ls) != null) {
+        if (view?.findViewById<ListView>(R.id.checked_ls) != null) {
             val mode = (activity as CheckingModeActivity).stockTakingMode
             // Mode 1 reads the summary cursor and other modes the per-batch cursor. Both are
             // filtered to the current plan and participant.
@@ -100,9 +99,9 @@ class CheckSummaryFragment : BaseFragment() {
             // Each refresh builds a new adapter and sets its mode and layout before attaching it
             // to the list.
             simpleAdapter = CheckSimpleProductCursorAdapter(activity, mCursor, false)
-            simpleAdapter?.setStockMode(mode)
+            simpleAdapter?.setMode(mode)
             simpleAdapter?.setLayoutId(R.layout.adapter_check_simple_product)
-            requireView().findViewById<ListView>(ResourceIds.ViewIds.checked_ls).adapter = simpleAdapter
+            view!!.findViewById<ListView>(R.id.checked_ls).adapter = simpleAdapter
         }
     }
 
@@ -110,7 +109,7 @@ class CheckSummaryFragment : BaseFragment() {
         super.setUserVisibleHint(isVisibleToUser)
         // Reloading whenever the page becomes visible shows checks added on other pages since it
         // was last shown.
-        if (view?.findViewById<ListView>(ResourceIds.ViewIds.checked_ls) != null && isVisibleToUser) {
+        if (view?.findViewById<ListView>(R.id.checked_ls) != null && isVisibleToUser) {
             refreshList()
         }
     }

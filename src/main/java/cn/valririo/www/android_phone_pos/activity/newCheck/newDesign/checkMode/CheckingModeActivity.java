@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanScope;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
-import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingCommitHelper;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession;
@@ -46,7 +46,7 @@ import cn.valririo.www.log.Logger;
 import cn.valririo.www.hardware.device.StubStatusSource;
 import cn.valririo.www.hardware.device.StubValueSource;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.prefs.SettingsStore;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
@@ -58,7 +58,7 @@ import cn.valririo.www.view.ScrollControlViewPager;
 import cn.valririo.www.android_phone_pos.view.PayMethodPagerAdapter;
 import cn.valririo.www.vo.SdkCategoryOption;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
         }
 
         // The search mode is set here for the whole check session and put back to 1 in onDestroy.
-        RamStatic.shared.searchMode = 3;
+        RamStatic.shared.sellMode = 3;
 
         if (stockTakingMode == 1) {
             titleTv.setText(R.string.check_patch_and_adjust);
@@ -197,7 +197,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
 
         // hasCamera is true when a real scanner device is attached. Its code is what decides the
         // page layout: the scanner page replaces the camera page.
-        hasCamera = RamStatic.scannerDevice != null && !(RamStatic.scannerDevice instanceof StubValueSource);
+        hasCamera = RamStatic.valueSource != null && !(RamStatic.valueSource instanceof StubValueSource);
         hasRfid = RamStatic.rfidDevice != null && !(RamStatic.rfidDevice instanceof StubStatusSource);
 
         // Page layout example: scanner present with RFID gives scanner 0, category 1, rfid 2,
@@ -242,7 +242,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                 // page. Every other page resets both.
                 if (position == cameraPageIndex) {
 
-                    if (KeyboardUtil.hasFlashlight()) {
+                    if (KeyboardUtil.hasFlashLight()) {
                         lightIv.setVisibility(View.VISIBLE);
                     } else {
                         lightIv.setVisibility(View.INVISIBLE);
@@ -251,7 +251,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                     titleBar.setBackgroundColor(ViewHelper.getColor(R.color.check_scan_bg));
                 } else {
 
-                    titleBar.setBackgroundColor(ViewHelper.getColor(deadline.statebutton.R.color.colorPrimary));
+                    titleBar.setBackgroundColor(ViewHelper.getColor(R.color.colorPrimary));
                     lightIv.setVisibility(View.INVISIBLE);
                 }
 
@@ -331,7 +331,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
     protected void onDestroy() {
         // Restores the search mode changed in onCreate and drops the checked-stock cache kept for
         // this session.
-        RamStatic.shared.searchMode = 1;
+        RamStatic.shared.sellMode = 1;
         PopProductHasChecked.checkedStockCache.clear();
         super.onDestroy();
     }
@@ -392,7 +392,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
             if (resultCode == RESULT_OK) {
                 finish();
             } else if (resultCode == 1) {
-                SimpleWarningDialog dialog = SimpleWarningDialog.newInstanceFromResId(R.string.check_exit_clear_hint);
+                WarningDialog dialog = WarningDialog.newInstanceWithMessageRes(R.string.check_exit_clear_hint);
                 dialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onResult(Intent data2) {
@@ -446,7 +446,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         checkActions.onHttpRespond(apiRespondData);
         // Turns the exit-plan response into a LoadingEvent carrying the same tag as the loading
@@ -462,11 +462,11 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                 event.setMsg(apiRespondData.getAllErrorMessage());
                 errorCode = apiRespondData.getErrorCode();
             }
-            BusProvider.getInstance().aO(event);
+            BusProvider.getInstance().post(event);
         }
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         int status = event.getCallBackCode();
 
@@ -527,7 +527,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
     }
 
     // 外设输入
-    @h
+    @Subscribe
     public void onInputEvent(InputEvent event) {
         // Type 0 input is ignored while an RFID scan runs. Type 9 is always accepted. Both are
         // dropped unless the activity is resumed.
@@ -617,7 +617,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                         if (svp.getCurrentItem() != scannerPageIndex) {
                             svp.setCurrentItem(scannerPageIndex, true);
                         }
-                        titleBar.setBackgroundColor(ViewHelper.getColor(deadline.statebutton.R.color.colorPrimary));
+                        titleBar.setBackgroundColor(ViewHelper.getColor(R.color.colorPrimary));
                         lightIv.setVisibility(View.INVISIBLE);
                         break;
                     case R.id.camera_mode_tv:
@@ -625,7 +625,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                             sendCode(R.string.scanner_conflict_with_camera);
                             return;
                         }
-                        if (KeyboardUtil.hasFlashlight()) {
+                        if (KeyboardUtil.hasFlashLight()) {
                             lightIv.setVisibility(View.VISIBLE);
                         } else {
                             lightIv.setVisibility(View.INVISIBLE);
@@ -638,7 +638,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                         if (svp.getCurrentItem() != ctgPageIndex) {
                             svp.setCurrentItem(ctgPageIndex, true);
                         }
-                        titleBar.setBackgroundColor(ViewHelper.getColor(deadline.statebutton.R.color.colorPrimary));
+                        titleBar.setBackgroundColor(ViewHelper.getColor(R.color.colorPrimary));
                         lightIv.setVisibility(View.INVISIBLE);
                         break;
                     case R.id.rfid_mode_tv:
@@ -649,7 +649,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                         if (svp.getCurrentItem() != rfidPageIndex) {
                             svp.setCurrentItem(rfidPageIndex, true);
                         }
-                        titleBar.setBackgroundColor(ViewHelper.getColor(deadline.statebutton.R.color.colorPrimary));
+                        titleBar.setBackgroundColor(ViewHelper.getColor(R.color.colorPrimary));
                         lightIv.setVisibility(View.INVISIBLE);
                         break;
                     case R.id.auto_add_tv:
@@ -754,17 +754,17 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
         // The creator of a type 1 plan cannot leave it. Everyone else must confirm twice before
         // the exit request is sent.
         if (StockTakingSession.plan.getPlanType() == 1
-                && StockTakingSession.plan.getCreateCashierUid().longValue() == RamStatic.getCashierUid()) {
+                && StockTakingSession.plan.getCreateCashierUid().longValue() == RamStatic.getLoginCashierUid()) {
             sendCode(R.string.store_check_creator_can_not_exit);
             return;
         }
 
-        SimpleWarningDialog dialog = SimpleWarningDialog.newInstanceFromResId(R.string.check_exit_confirm);
+        WarningDialog dialog = WarningDialog.newInstanceWithMessageRes(R.string.check_exit_confirm);
         dialog.setCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onResult(Intent data2) {
 
-                SimpleWarningDialog dialog = SimpleWarningDialog.newInstanceFromResId(R.string.check_exit_reconfirm);
+                WarningDialog dialog = WarningDialog.newInstanceWithMessageRes(R.string.check_exit_reconfirm);
                 dialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onResult(Intent data2) {
@@ -834,7 +834,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
         if (RamStatic.useLocalSearch()) {
             ProductDb db = ProductDb.getInstance();
 
-            Cursor cursor = db.searchProductsCursorDefault(keyword, 4, RamStatic.shared.searchMode);
+            Cursor cursor = db.searchProductsCursorDefault(keyword, 4, RamStatic.shared.sellMode);
 
             if (cursor != null && cursor.getCount() != 0) {
 
@@ -843,7 +843,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                 handleCursorProduct(cursor);
             } else {
 
-                cursor = db.searchProductsCursorDefault(keyword, 6, RamStatic.shared.searchMode);
+                cursor = db.searchProductsCursorDefault(keyword, 6, RamStatic.shared.sellMode);
 
                 // 是否是一码多品
                 if (cursor != null && cursor.getCount() != 0) {
@@ -864,7 +864,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                 } else {
 
                     // 模糊搜索
-                    cursor = db.searchProductsCursorDefault(keyword, 5, RamStatic.shared.searchMode);
+                    cursor = db.searchProductsCursorDefault(keyword, 5, RamStatic.shared.sellMode);
 
                     if (cursor != null && cursor.getCount() != 0) {
 
@@ -886,7 +886,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                     } else {
                         stopScanning();
                         showProductNotFound(keyword);
-                        KeyboardUtil.notifySearchFailure();
+                        KeyboardUtil.playErrorFeedback();
                     }
                 }
             }

@@ -23,6 +23,7 @@ import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.android_phone_pos.view.SubcategoryPopup;
 import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.CategoryDao;
 import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.log.Logger;
@@ -77,7 +78,7 @@ public class CtgCheckFragment extends BaseFragment {
         @Override
         protected void onSubcategorySelected(String ctgTitle, final SdkCategoryOption option) {
             String ctt = option.geteShopDisplayName();
-            if (StringUtils.isEmpty(ctt)) {
+            if (StringUtils.isNullOrEmpty(ctt)) {
                 ctt = option.getSdkCategory().getName();
             }
             ctgTitle += " > " + ctt;
@@ -145,15 +146,15 @@ public class CtgCheckFragment extends BaseFragment {
                 sb.deleteCharAt(sb.length() - 1);
 
                 // The scope entity keys are spliced into the IN clause as category uids.
-                List<SdkCategory> categories = CategoryDao.getInstance().query("uid IN (" + sb + ")", null);
+                List<SdkCategory> categories = CategoryDao.getInstance().queryCategories("uid IN (" + sb + ")", null);
                 categoryOptions = new ArrayList<>(categories.size());
                 for (SdkCategory category : categories) {
                     categoryOptions.add(CategoryDao.toCategoryOption(category));
                 }
             } else {
-                final RamStatic staticData = RamStatic.shared;
+                final SellingManager staticData = RamStatic.shared;
                 staticData.loadCategories();
-                categoryOptions = staticData.getCategoryOptions(false, false);
+                categoryOptions = staticData.loadCategoryOptions(false, false);
             }
         } else {
             categoryOptions = new ArrayList<>(ctgUids.size());
@@ -164,7 +165,7 @@ public class CtgCheckFragment extends BaseFragment {
             }
             // ctgUids is non-empty on this branch, so a trailing comma always exists to remove.
             sb.deleteCharAt(sb.length() - 1);
-            List<SdkCategory> categories = CategoryDao.getInstance().query("uid IN (" + sb + ")", null);
+            List<SdkCategory> categories = CategoryDao.getInstance().queryCategories("uid IN (" + sb + ")", null);
             categoryOptions = new ArrayList<>(categories.size());
             for (SdkCategory category : categories) {
                 categoryOptions.add(CategoryDao.toCategoryOption(category));
@@ -230,7 +231,7 @@ public class CtgCheckFragment extends BaseFragment {
                     return;
                 }
 
-                ((CheckingModeActivity) getActivity()).onProductAdded(sdkProduct, true);
+                ((CheckingModeActivity) getActivity()).addProductToPlan(sdkProduct, true);
             }
         });
 

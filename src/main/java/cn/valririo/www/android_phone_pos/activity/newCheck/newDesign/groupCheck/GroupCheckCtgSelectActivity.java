@@ -84,7 +84,7 @@ public class GroupCheckCtgSelectActivity extends BaseActivity {
                 if (!checkedOptions.contains(selected) && !checkingOptions.contains(selected)) {
                     int selectedIndex = selectedOptions.indexOf(selected);
                     if (selectedIndex == -1) {
-                        List<SdkCategoryOption> subCtgOptions = RamStatic.shared.getSubCategoryOptions(selected.getCategoryUid(), false);
+                        List<SdkCategoryOption> subCtgOptions = RamStatic.shared.getCategoryOptions(selected.getCategoryUid(), false);
                         // A category with sub-categories is not added here. The sub-category
                         // screen opens instead, and the row stays unselected.
                         if (ListUtil.isNotEmpty(subCtgOptions)) {

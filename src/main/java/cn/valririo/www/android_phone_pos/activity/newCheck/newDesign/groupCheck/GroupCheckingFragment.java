@@ -142,7 +142,7 @@ public class GroupCheckingFragment extends BaseFragment {
         ingPlans = new ArrayList<>();
         finishedPlans = new ArrayList<>();
         if (ListUtil.isNotEmpty(children)) {
-            long myUid = RamStatic.getCashierUid();
+            long myUid = RamStatic.getLoginCashierUid();
             for (SyncStockTakingPlan p : children) {
                 int status = p.getStatus();
                 if (p.getPlanType() == 3) {

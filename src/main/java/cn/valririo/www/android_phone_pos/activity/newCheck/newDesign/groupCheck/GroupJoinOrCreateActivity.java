@@ -97,7 +97,7 @@ public class GroupJoinOrCreateActivity extends BaseActivity {
                         // Once one plan shows the cashier as creator or as an active participant,
                         // later plans are not checked again.
                         if (!stillIngBySelf) {
-                            long myUid = RamStatic.getCashierUid();
+                            long myUid = RamStatic.getLoginCashierUid();
                             if (p.getCreateCashierUid() == myUid) {
                                 stillIngBySelf = true;
                             } else {
@@ -149,7 +149,7 @@ public class GroupJoinOrCreateActivity extends BaseActivity {
                 // len is -1 when no plan is in progress.
                 if (len >= 0) {
                     SyncStockTakingPlan last = availablePlans.get(len);
-                    if (last.getStatus() == 1 && last.getCreateCashierUid() == RamStatic.getCashierUid()) {
+                    if (last.getStatus() == 1 && last.getCreateCashierUid() == RamStatic.getLoginCashierUid()) {
                         // If categories are already loaded, the plan is handed back to the caller.
                         // Otherwise the progress screen is opened so it can load them.
                         if (StockTakingSession.categoryLoaded) {
@@ -178,7 +178,7 @@ public class GroupJoinOrCreateActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 // An OK result must carry "plan" in data, or this line throws.
                 SyncStockTakingPlan plan = (SyncStockTakingPlan) data.getSerializableExtra("plan");
-                if (plan.getStatus() == 1 && plan.getCreateCashierUid() == RamStatic.getCashierUid()) {
+                if (plan.getStatus() == 1 && plan.getCreateCashierUid() == RamStatic.getLoginCashierUid()) {
                     if (StockTakingSession.categoryLoaded) {
                         //已经加载过
                         Intent intent = new Intent();

@@ -24,7 +24,7 @@ import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.util.DateUtils
 import cn.valririo.www.util.ListUtil
 import cn.valririo.www.vo.SdkProduct
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import me.grantland.widget.AutofitTextView
 
 /**
@@ -202,10 +202,10 @@ class SubCommittedProjectActivity : BaseActivity() {
         }
 
         // 创建时间
-        vp<TextView>(R.id.create_time_tv).text = DateUtils.formatDateTime(plan.createTime)
+        vp<TextView>(R.id.create_time_tv).text = DateUtils.formatDateDefault(plan.createTime)
 
         // 完成时间
-        vp<TextView>(R.id.finish_time_tv).text = DateUtils.formatDateTime(plan.endTime)
+        vp<TextView>(R.id.finish_time_tv).text = DateUtils.formatDateDefault(plan.endTime)
 
 
         // 品类范围
@@ -216,22 +216,22 @@ class SubCommittedProjectActivity : BaseActivity() {
         for (planCtg in scopes) {
             var subProductCount = 0L
             val entityKey = planCtg.entityKey
-            subProductCount += ProductDb.getInstance().countProducts(entityKey)
+            subProductCount += ProductDb.getInstance().countProductsForCategory(entityKey)
 
             // 子品类
             val categoryOptions = RamStatic.shared.getCategoryOptions(entityKey, false)
             if (ListUtil.isNotEmpty(categoryOptions)) {
                 for (option in categoryOptions) {
-                    subProductCount += ProductDb.getInstance().countProducts(option.categoryUid!!)
+                    subProductCount += ProductDb.getInstance().countProductsForCategory(option.categoryUid!!)
 
                     var subSubProductCount = 0L
 
                     // 二级品类
-                    val second = ProductDb.getInstance().getChildCategoryUids(option.sdkCategory.uid)
+                    val second = ProductDb.getInstance().getAllChildCategoryUids(option.sdkCategory.uid)
 
                     if (ListUtil.isNotEmpty(second)) {
                         for (uid in second) {
-                            subSubProductCount += ProductDb.getInstance().countProducts(uid)
+                            subSubProductCount += ProductDb.getInstance().countProductsForCategory(uid)
                         }
                     }
 
@@ -267,7 +267,7 @@ class SubCommittedProjectActivity : BaseActivity() {
     /**
      * Receives bus responses after registerBus() in onCreate.
      */
-    @h
+    @Subscribe
     fun onHttpRespond(httpRespond: ApiRespondData<Any>) {
         if (httpRespond.tag == "${tag}summaryTakingDataAsTakingItems") {
             if (httpRespond.isSuccess) {

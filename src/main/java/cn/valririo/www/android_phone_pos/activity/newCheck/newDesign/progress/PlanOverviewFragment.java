@@ -162,7 +162,7 @@ public class PlanOverviewFragment extends BaseFragment {
                         String creator = getString(R.string.creator);
                         // Falls back to the generic creator label when no local cashier row
                         // matches the creator uid.
-                        ArrayList<SdkCashier> cashiers = CashierDao.getInstance().queryCashiers("uid=?", new String[]{"" + plan.getCreateCashierUid()});
+                        ArrayList<SdkCashier> cashiers = CashierDao.getInstance().query("uid=?", new String[]{"" + plan.getCreateCashierUid()});
                         if (ListUtil.isNotEmpty(cashiers)) {
                             creator = cashiers.get(0).getName() + "(" + cashiers.get(0).getJobNumber() + ")";
                         }
@@ -327,7 +327,7 @@ public class PlanOverviewFragment extends BaseFragment {
      * Responses are matched by this fragment's tag plus the request name. Each handled branch
      * returns, and other tags are ignored.
      */
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(final ApiRespondData data) {
         String tag = data.getTag();
         if (tag.equals(this.tag + "queryStockTakingData")) {

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
-import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingCommitHelper;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.ProjectStartFragment;
@@ -27,6 +27,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.service.SystemService;
 import cn.valririo.www.customer.StockTakingRequest;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -36,7 +37,7 @@ import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.otto.NewCheckEvent;
 import cn.valririo.www.util.ListUtil;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -298,11 +299,11 @@ public class ProgressActivity extends BaseActivity {
      * "DEL_CHECK_PLAN".
      */
     private void confirmDeletePlan() {
-        SimpleWarningDialog dialog = SimpleWarningDialog.newInstanceFromResId(R.string.check_delete_confirm);
+        WarningDialog dialog = WarningDialog.newInstanceWithMessageRes(R.string.check_delete_confirm);
         dialog.setCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onResult(Intent data) {
-                SimpleWarningDialog dialog = SimpleWarningDialog.newInstanceFromResId(R.string.check_delete_reconfirm);
+                WarningDialog dialog = WarningDialog.newInstanceWithMessageRes(R.string.check_delete_reconfirm);
                 dialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onResult(Intent data) {
@@ -442,7 +443,7 @@ public class ProgressActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         // Responses that arrive after finish() are ignored.
         if (this.isFinishing()) return;
@@ -529,11 +530,11 @@ public class ProgressActivity extends BaseActivity {
                 errorCode = respondData.getErrorCode();
             }
 
-            BusProvider.getInstance().aO(loadingEvent);
+            BusProvider.getInstance().post(loadingEvent);
         }
     }
 
-    @h
+    @Subscribe
     public void onNewCheckEvent(NewCheckEvent newCheckEvent) {
         newCheckPending = true;
     }
@@ -551,7 +552,7 @@ public class ProgressActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         if (this.isFinishing()) return;
 
@@ -562,7 +563,7 @@ public class ProgressActivity extends BaseActivity {
 
                 finishWithResult();
 
-                RamStatic.syncManager.requestSync();
+                SystemService.getInstance().startSync();
             }
 
             // A failure closes the screen only for error codes 6012 and 6013. The code is cleared

@@ -256,7 +256,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
             //直接下一步
             if (resultCode == 1) {
                 // Clears the in-memory and stored checking data before switching to the overview.
-                RamStatic.checkData.reset();
+                RamStatic.shared.clearSellingData();
                 StockTakingCommitHelper.clearStockTakingData();
                 showOverview();
             }
@@ -368,7 +368,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
             StockTakingRequest.completeStockTakingPlan(tag, RamStatic.cashierData.getLoginCashier().getUid(), StockTakingSession.plan.getUid(), zeroCommit ? 2 : 1);
             addHandlerTag(tag + "completeStockTakingPlan");
         } else {
-            NetWarningDialog.newInstance().show(this);
+            NetWarningDialog.newInstance().showFromFragment(this);
         }
     }
 
@@ -383,7 +383,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
 
     private void showLoadingDialog(String tag) {
         loadingDialog = LoadingDialog.newInstanceWithMsg(tag, ViewHelper.getString(R.string.check_ing));
-        loadingDialog.show(this);
+        loadingDialog.showFromFragment(this);
     }
 
     private long stockTakingPlanUid;
@@ -396,7 +396,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
             public void run() {
                 startOffset = 0;
 
-                TempSummaryStockTakingDao.getInstance().deleteAll();
+                TempSummaryStockTakingDao.getInstance().clear();
 
                 DatabaseHelper.getDatabase().execSQL("DROP TABLE IF EXISTS tempSummaryStockTakingAdjust");
                 TempStockTakingAdjustDao.getInstance().createTable();
@@ -434,7 +434,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
                         checkNextBtn.setEnabled(true);
                         recheckLl.setEnabled(true);
                         lackHintTv.setText(R.string.check_patch_and_adjust);
-                        lackStatusTv.setText(getString(R.string.check_cashier_committed, DateUtils.format(recheckPlan.getEndTime(), "MDHM")));
+                        lackStatusTv.setText(getString(R.string.check_cashier_committed, DateUtils.formatDate(recheckPlan.getEndTime(), "MDHM")));
                     }
 
                     nextHintTv.setText(R.string.check_next_after_recheck_commit);
@@ -463,7 +463,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
                 checkNextBtn.setEnabled(true);
                 recheckLl.setEnabled(true);
                 lackHintTv.setText(R.string.check_patch_and_adjust);
-                lackStatusTv.setText(getString(R.string.check_cashier_committed, DateUtils.format(StockTakingSession.plan.getEndTime(), "MDHM")));
+                lackStatusTv.setText(getString(R.string.check_cashier_committed, DateUtils.formatDate(StockTakingSession.plan.getEndTime(), "MDHM")));
                 nextHintTv.setText(R.string.check_next_after_recheck_commit);
             } else {
                 recheckBtn.setText(R.string.check_adjust);
@@ -481,7 +481,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
         // Recorded before the request because it is the only key used to recognise the new plan in
         // the queryUnCompletePlan reply.
         dateTime = DateUtils.getDateTime();
-        StockTakingRequest.createPlan(tag, StockTakingSession.plan.getUid(), dateTime);
+        StockTakingRequest.createLackCheckPlan(tag, StockTakingSession.plan.getUid(), dateTime);
         addHandlerTag(tag + "createPlan");
         showLoadingDefault();
     }
@@ -494,7 +494,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
 
     private void querySummaryItems(long stockTakingPlanUid) {
         // Pages hold 500 rows. A full page means another request at startOffset + 500.
-        StockTakingRequest.summaryTakingDataAsTakingItems(tag, stockTakingPlanUid, startOffset, 500);
+        StockTakingRequest.summarizeTakingDataPage(tag, stockTakingPlanUid, startOffset, 500);
         addHandlerTag(tag + "summaryTakingDataAsTakingItems");
         showLoadingDefault();
     }
@@ -520,7 +520,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
         if (StockTakingSession.plan.getPlanType() == 1) {
             StockTakingRequest.queryStockTakingData(tag, stockTakingPlanUid, participantUid, startOffset, 500);
         } else {
-            StockTakingRequest.queryAdjustPlanStockTakingData(tag, stockTakingPlanUid, participantUid, startOffset, 500);
+            StockTakingRequest.queryAdjustTakingDataAsTakingItems(tag, stockTakingPlanUid, participantUid, startOffset, 500);
         }
 
         addHandlerTag(tag + "queryStockTakingData");
@@ -528,7 +528,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
         showLoadingDefault();
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(final ApiRespondData apiRespondData) {
         // This local value shadows the field, so the comparisons use this.tag for the prefix.
         final String tag = apiRespondData.getTag();
@@ -608,7 +608,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
             }
         } else if (tag.equals(this.tag + "completeStockTakingPlan")) {
             if (apiRespondData.isSuccess()) {
-                RamStatic.checkData.reset();
+                RamStatic.shared.clearSellingData();
 
                 LoadingEvent loadingEvent = new LoadingEvent();
                 loadingEvent.setTag(tag);
@@ -620,7 +620,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
                 // Walks the cached items 500 at a time to build product updates, which are printed
                 // only when checked is true.
                 long offset = 0;
-                List<SdkProductCK> productCKs = stockItemCache.queryProductCKs(500, 0);
+                List<SdkProductCK> productCKs = stockItemCache.queryPagedProducts(500, 0);
                 while (ListUtil.isNotEmpty(productCKs)) {
                     List<Product> products = new LinkedList<>();
                     for (SdkProductCK productCK : productCKs) {
@@ -636,7 +636,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
                     if (checked) {
                         ProductListUpdateEvent updateEvent = new ProductListUpdateEvent(products, false);
                         updateEvent.setType(2);
-                        PrintService.getInstance().enqueue(updateEvent);
+                        PrintService.getInstance().addPrintJob(updateEvent);
                     }
 
                     // A short page is the last one, so sync is reported here and the loop stops.
@@ -645,7 +645,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
                         break;
                     } else {
                         offset += 500;
-                        productCKs = stockItemCache.queryProductCKs(500, offset);
+                        productCKs = stockItemCache.queryPagedProducts(500, offset);
                     }
                 }
 
@@ -662,7 +662,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
                     //网络报错
                     loadingDialog.dismissAllowingStateLoss();
                     if (getHostActivity().isActive()) {
-                        NetWarningDialog.newInstance().show(this);
+                        NetWarningDialog.newInstance().showFromFragment(this);
                     }
                 } else {
                     Integer errorCode = apiRespondData.getErrorCode();
@@ -693,7 +693,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
             if (apiRespondData.isSuccess()) {
                 // This handler never reads a result from the create call, so the open plans are
                 // reloaded to find the new child plan.
-                StockTakingRequest.queryUnCompletePlan(this.tag);
+                StockTakingRequest.queryUncompletePlans(this.tag);
                 addHandlerTag(this.tag + "queryUnCompletePlan");
                 showLoadingRes(R.string.get_stock_taking);
             } else {
@@ -713,7 +713,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
                             // The new child is recognised as one created by the login cashier,
                             // still at status 1, with a create time that formats the same as
                             // dateTime.
-                            if (plan.getCreateCashierUid() == RamStatic.cashierData.getLoginCashier().getUid() && plan.getStatus() == 1 && DateUtils.formatDateTime(dateTime).equals(DateUtils.formatDateTime(plan.getCreateTime()))) {
+                            if (plan.getCreateCashierUid() == RamStatic.cashierData.getLoginCashier().getUid() && plan.getStatus() == 1 && DateUtils.formatDateDefault(dateTime).equals(DateUtils.formatDateDefault(plan.getCreateTime()))) {
                                 recheckPlan = plan;
                                 joinPlan();
                                 return;
@@ -787,7 +787,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
                                     if (StockTakingSession.plan.getPlanType() == 1) {
                                         StockTakingRequest.queryStockTakingData(RecheckAndFinishFragment.this.tag, stockTakingPlanUid, participantUid, startOffset, 500);
                                     } else {
-                                        StockTakingRequest.queryAdjustPlanStockTakingData(RecheckAndFinishFragment.this.tag, stockTakingPlanUid, participantUid, startOffset, 500);
+                                        StockTakingRequest.queryAdjustTakingDataAsTakingItems(RecheckAndFinishFragment.this.tag, stockTakingPlanUid, participantUid, startOffset, 500);
                                     }
                                 } else {
                                     if (summaryPending) {
@@ -858,7 +858,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
         ActivityLauncher.openCheckingMode(getActivity(), 1, parentPlan);
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         // Matches by substring, so any tag containing "completeStockTakingPlan" counts. Next is
         // re-enabled only for callback code 1.

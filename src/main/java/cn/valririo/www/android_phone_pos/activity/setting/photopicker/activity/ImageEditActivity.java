@@ -78,11 +78,11 @@ public class ImageEditActivity extends BaseActivity {
                     // Checking the box fixes the aspect ratio and shows the overlay. Unchecking
                     // reloads the original file and hides the overlay.
                     if (isChecked) {
-                        cropImageView.bi(200, 200);
+                        cropImageView.setAspectRatio(200, 200);
                         cropImageView.setFixedAspectRatio(true);
                         cropImageView.setShowCropOverlay(true);
                     } else {
-                        cropImageView.aeE();
+                        cropImageView.clearAspectRatio();
                         System.out.println("path = " + path);
                         Uri uri = Uri.parse("file://" + path);
                         cropImageView.setImageUriAsync(uri);
@@ -178,7 +178,7 @@ public class ImageEditActivity extends BaseActivity {
                         } else {
                             imageEvent.setType(1);
                         }
-                        BusProvider.getInstance().aO(imageEvent);
+                        BusProvider.getInstance().post(imageEvent);
 
                         onBackPressed();
                     } catch (Exception e) {

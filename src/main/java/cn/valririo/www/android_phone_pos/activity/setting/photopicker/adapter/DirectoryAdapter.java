@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.valririo.www.android_phone_pos.activity.setting.photopicker.model.PhotoDirectory;
 import cn.valririo.www.android_phone_pos.newland.R;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class DirectoryAdapter extends BaseAdapter {
         }
 
         public void bindDirectory(PhotoDirectory directory) {
-            e_2.bv(coverView.getContext()).fP(directory.getCoverPath()).PU().t((float) 0.1).c(coverView);
+            Glide.with(coverView.getContext()).load(directory.getCoverPath()).dontAnimate().thumbnail((float) 0.1).into(coverView);
 
             nameView.setText(directory.getName());
             // The count is the size of the folder's photo list at bind time, formatted by the

@@ -18,8 +18,8 @@ import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.log.Logger;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class PhotoGridAdapter extends BasePhotoAdapter<RecyclerView.ViewHolder> 
     private PhotoClickListener clickListener = null;
     private View.OnClickListener cameraClickListener = null;
     private LayoutInflater layoutInflater;
-    private h_2 requestManager;
+    private RequestManager requestManager;
     private boolean showCamera = true;
     private int columnCount = 3;
 
@@ -50,7 +50,7 @@ public class PhotoGridAdapter extends BasePhotoAdapter<RecyclerView.ViewHolder> 
 
     public PhotoGridAdapter(Context context, List<PhotoDirectory> dirs) {
         this.directories = dirs;
-        this.requestManager = e_2.bv(context);
+        this.requestManager = Glide.with(context);
         this.layoutInflater = LayoutInflater.from(context);
         computeItemSize(context, columnCount);
     }
@@ -135,13 +135,13 @@ public class PhotoGridAdapter extends BasePhotoAdapter<RecyclerView.ViewHolder> 
                     + ", path = " + photo.getPath());
 
             requestManager
-                    .n(new File(photo.getPath())).PR()
-                    .PU()
-                    .t((float) 0.5)
-                    .am(itemSize, itemSize)
-                    .fM(R.drawable.ic_photo_black_48dp)
-                    .fN(R.drawable.ic_broken_image_black_48dp)
-                    .c(holder.photoView);
+                    .load(new File(photo.getPath())).centerCrop()
+                    .dontAnimate()
+                    .thumbnail((float) 0.5)
+                    .override(itemSize, itemSize)
+                    .placeholder(R.drawable.ic_photo_black_48dp)
+                    .error(R.drawable.ic_broken_image_black_48dp)
+                    .into(holder.photoView);
 
             final boolean selected = isSelected(photo);
 

@@ -39,8 +39,8 @@ import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.util.KeyboardUtil;
 
-import com.bumptech.glide.e_2;
-import com.d.b.h;
+import com.bumptech.glide.Glide;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,7 +225,7 @@ public class PhotoPickerFragment extends BaseFragment2 {
         // the single-photo mode below.
         final int countLimit = getArguments().getInt("count");
         selectedText.setText(getString(R.string.photo_picker_selected) + "0/" + countLimit);
-        photoAdapter.setSelectListener(new PhotoSelectListener() {
+        photoAdapter.setCheckListener(new PhotoSelectListener() {
             @Override
             public boolean onSelect(int position, PhotoItem photo, boolean isChecked, int selectedItemCount) {
                 // Turns the count before the toggle into the count after it. With 2 selected,
@@ -262,9 +262,9 @@ public class PhotoPickerFragment extends BaseFragment2 {
                 // scrollThreshold is in pixels per onScrolled callback. Only scrolls faster than
                 // that take the Qi branch.
                 if (Math.abs(dy) > scrollThreshold) {
-                    e_2.a(getActivity()).Qi();
+                    Glide.with(getActivity()).pauseRequests();
                 } else {
-                    e_2.a(getActivity()).Qj();
+                    Glide.with(getActivity()).resumeRequests();
                 }
             }
 
@@ -272,7 +272,7 @@ public class PhotoPickerFragment extends BaseFragment2 {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // When scrolling stops, the Qj call is always made, even after a fast fling.
-                    e_2.bv(RequestQueue.getInstance()).Qj();
+                    Glide.with(RequestQueue.getInstance()).resumeRequests();
                 }
             }
         });
@@ -369,7 +369,7 @@ public class PhotoPickerFragment extends BaseFragment2 {
         }
     }
 
-    @h
+    @Subscribe
     public void onImageGot(ImageEvent event) {
         // Only type 1 events are handled, and only after the folders have loaded.
         if (event.getType() == 1 && directories.size() > 0) {

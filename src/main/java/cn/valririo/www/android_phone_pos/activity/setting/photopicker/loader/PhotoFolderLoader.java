@@ -24,7 +24,7 @@ public class PhotoFolderLoader {
      * Uses loader id 0. The listener is called only when the cursor has at least one row.
      */
     public static void loadFolders(FragmentActivity activity, Bundle args, OnFoldersLoadedListener listener) {
-        activity.getSupportLoaderManager().a(0, args, new FolderCursorCallbacks(activity, listener));
+        activity.getSupportLoaderManager().initLoader(0, args, new FolderCursorCallbacks(activity, listener));
     }
 
     /**

@@ -1,0 +1,4 @@
+package cn.garravan.valririo.sync.entity;
+
+public class SyncPayMethodSwitch extends Entity {
+}

@@ -1,0 +1,110 @@
+package cn.valririo.www.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.SdkTicketAdd;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Receipts saved at checkout (table ticket). The whole Ticket is kept as JSON text in ticketJson;
+ * the columns before it hold the values the queries select on. Its lines are kept by
+ * TicketItemDao. sentState 1 (new) and 5 (changed after upload) wait for upload, 0 is uploaded.
+ */
+public class TicketDao extends BaseDao {
+    private static TicketDao instance;
+
+    private final Gson gson = JsonUtil.getInstance();
+
+    private TicketDao() {
+        tableName = "ticket";
+    }
+
+    public static synchronized TicketDao getInstance() {
+        if (instance == null) {
+            instance = new TicketDao();
+        }
+        return instance;
+    }
+
+    @Override
+    public boolean createTable() {
+        database = DatabaseHelper.getDatabase();
+        database.execSQL("CREATE TABLE IF NOT EXISTS ticket ("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "uid BIGINT(19),"
+                + "sn varchar(64),"
+                + "datetime CHAR(19),"
+                + "reversed TINYINT(2) DEFAULT 0,"
+                + "sentState INTEGER,"
+                + "sellTicketUid BIGINT(19),"
+                + "exceedLimit TINYINT(2) DEFAULT 0,"
+                + "ticketJson TEXT,"
+                + "UNIQUE(uid));");
+        return true;
+    }
+
+    public ArrayList<Ticket> query(String selection, String[] selectionArgs) {
+        ArrayList<Ticket> tickets = new ArrayList<>();
+        Cursor cursor = database.query(tableName, new String[]{"ticketJson", "sentState"}, selection, selectionArgs,
+                null, null, "datetime DESC");
+        try {
+            while (cursor.moveToNext()) {
+                Ticket ticket = gson.fromJson(cursor.getString(0), Ticket.class);
+                ticket.setSentState(cursor.getInt(1));
+                tickets.add(ticket);
+            }
+        } finally {
+            cursor.close();
+        }
+        return tickets;
+    }
+
+    /** Stores the ticket; a ticket with the same uid is replaced. */
+    public synchronized void save(Ticket ticket) {
+        database.replace(tableName, null, toRow(ticket));
+    }
+
+    public synchronized void update(Ticket ticket) {
+        database.update(tableName, toRow(ticket), "uid=?", new String[]{ticket.getSdkTicket().getUid() + ""});
+    }
+
+    public synchronized void delete(Ticket ticket) {
+        database.delete(tableName, "uid=?", new String[]{ticket.getSdkTicket().getUid() + ""});
+    }
+
+    /** The ticket in the form the server takes for upload; empty when it is not stored. */
+    public List<SdkTicketAdd> queryTicketAdds(long ticketUid) {
+        List<SdkTicketAdd> ticketAdds = new ArrayList<>();
+        for (Ticket ticket : query("uid=?", new String[]{ticketUid + ""})) {
+            ticketAdds.add(gson.fromJson(gson.toJsonTree(ticket.getSdkTicket()), SdkTicketAdd.class));
+        }
+        return ticketAdds;
+    }
+
+    /** Records the upload answer: exceedLimit 1 when the server refused for its limit. */
+    public synchronized void updateAdd(SdkTicketAdd ticketAdd, int exceedLimit, int sentState) {
+        ContentValues values = new ContentValues();
+        values.put("exceedLimit", exceedLimit);
+        values.put("sentState", sentState);
+        database.update(tableName, values, "uid=?", new String[]{ticketAdd.getUid() + ""});
+    }
+
+    private ContentValues toRow(Ticket ticket) {
+        ContentValues values = new ContentValues();
+        values.put("uid", ticket.getSdkTicket().getUid());
+        values.put("sn", ticket.getSdkTicket().getSn());
+        values.put("datetime", ticket.getSdkTicket().getDatetime());
+        values.put("reversed", ticket.getSdkTicket().getReversed());
+        values.put("sentState", ticket.getSentState());
+        values.put("sellTicketUid", ticket.getSellTicketUid());
+        values.put("ticketJson", gson.toJson(ticket));
+        return values;
+    }
+}

@@ -1,0 +1,29 @@
+package cn.valririo.www.mo;
+
+import cn.valririo.www.vo.SdkSocketOrder;
+
+/**
+ * A request sent to the hang host over the socket: type 1 asks for the hang receipts of the account.
+ */
+public class HangTicket {
+    private String account;
+    private int type;
+    private String markNO;
+    private SdkSocketOrder sdkSocketOrder;
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setMarkNO(String markNO) {
+        this.markNO = markNO;
+    }
+
+    public void setSdkSocketOrder(SdkSocketOrder sdkSocketOrder) {
+        this.sdkSocketOrder = sdkSocketOrder;
+    }
+}

@@ -1,0 +1,28 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+/**
+ * Use of a customer's pass product on a ticket line.
+ */
+public class SdkCustomerPassProductCost implements Serializable {
+
+    private long uid;
+    private int useTime;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public int getUseTime() {
+        return useTime;
+    }
+
+    public void setUseTime(int useTime) {
+        this.useTime = useTime;
+    }
+}
