@@ -105,6 +105,39 @@ public class AppDriver {
         settle();
     }
 
+    /** Lets time pass until the screen in front is of the given class (or the time is up); returns that screen. */
+    public Activity waitForScreen(Class<? extends Activity> screen, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (System.currentTimeMillis() < end && (current() == null || current().getClass() != screen)) waitFor(100);
+        if (current() == null || current().getClass() != screen) {
+            throw new AssertionError("expected " + screen.getSimpleName() + ", but in front: " + describe());
+        }
+        return current();
+    }
+
+    /**
+     * From the launcher to the screen after cashier login, as a person does it: the shop account's sign-in (when
+     * the device has no saved account), then the cashier's.
+     */
+    public AppDriver signIn(String account, String password, String jobNumber, String cashierPassword) {
+        launch();
+        waitFor(3000);
+        if (current() != null && current().getClass().getSimpleName().equals("AccountLoginActivity")) {
+            type("account_name_et", account);
+            type("account_psw_et", password);
+            tap("login_btn");
+            long end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end && current().getClass().getSimpleName().equals("AccountLoginActivity")) waitFor(200);
+        }
+        type("account_tv", jobNumber);
+        type("password_tv", cashierPassword);
+        tap("login_btn");
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && current().getClass().getSimpleName().equals("CashierLoginActivity")) waitFor(200);
+        waitFor(500);
+        return this;
+    }
+
     private boolean followOnce() {
         Intent next = shadowOf(app).getNextStartedActivity();
         int requestCode = -1;
