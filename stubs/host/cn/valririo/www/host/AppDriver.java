@@ -54,6 +54,8 @@ public class AppDriver {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    /** Services the app started and that have not stopped, by class. */
+    private final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.LinkedHashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private Toast lastToast;
     /** Intents that no screen of the app answers (web pages, installers, other apps). */
@@ -138,7 +140,61 @@ public class AppDriver {
         return this;
     }
 
+    /** Starts the services the app asked for (once each, later starts deliver the intent) and ends stopped ones. */
+    private boolean followServices() {
+        boolean changed = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            changed = true;
+            Class<? extends android.app.Service> cls = serviceClass(i);
+            if (cls == null) continue;
+            try {
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(cls);
+                if (c == null) {
+                    c = Robolectric.buildService(cls, i).create();
+                    services.put(cls, c);
+                }
+                c.withIntent(i).startCommand(0, services.size());
+            } catch (RuntimeException e) {
+                report("starting service " + cls.getSimpleName(), e);
+            }
+        }
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+            changed = true;
+            Class<? extends android.app.Service> cls = serviceClass(i);
+            if (cls != null && services.containsKey(cls)) destroyService(cls);
+        }
+        for (Class<?> cls : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(cls).get()).isStoppedBySelf()) {
+                destroyService(cls);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void destroyService(Class<?> cls) {
+        try {
+            services.remove(cls).destroy();
+        } catch (RuntimeException e) {
+            report("stopping service " + cls.getSimpleName(), e);
+        }
+    }
+
+    private Class<? extends android.app.Service> serviceClass(Intent i) {
+        ComponentName c = i.getComponent();
+        if (c == null) {
+            ResolveInfo ri = app.getPackageManager().resolveService(i, 0);
+            if (ri != null && ri.serviceInfo != null) c = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+        }
+        try {
+            return c == null ? null : Class.forName(c.getClassName()).asSubclass(android.app.Service.class);
+        } catch (ClassNotFoundException | ClassCastException e) {
+            return null;
+        }
+    }
+
     private boolean followOnce() {
+        if (followServices()) return true;
         Intent next = shadowOf(app).getNextStartedActivity();
         int requestCode = -1;
         Activity top = current();
@@ -306,7 +362,10 @@ public class AppDriver {
             }
         }
         Activity a = current();
-        if (a != null) a.onBackPressed();
+        if (a != null) {
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
         settle();
     }
 
