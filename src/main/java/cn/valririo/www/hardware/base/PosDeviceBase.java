@@ -19,7 +19,6 @@ public class PosDeviceBase {
 
     protected List<SdkCustomerPayMethod> payMethods = new ArrayList<>(4);
     protected List<SdkUsbInfo> usbInfos = new ArrayList<>();
-    protected String registerUrl = SettingsStore.getRegisterUrl();
 
     public List<SdkCustomerPayMethod> getPayMethods() {
         return payMethods;
@@ -30,7 +29,7 @@ public class PosDeviceBase {
     }
 
     public String getRegisterUrl() {
-        return registerUrl;
+        return SettingsStore.getRegisterUrl();
     }
 
     public boolean isSupported() {
