@@ -1,6 +1,13 @@
 package cn.valririo.www.android_phone_pos.activity.loginout;
 
+import android.view.View;
+
+import cn.valririo.www.android_phone_pos.newland.R;
+import cn.valririo.www.host.AppDriver;
+import cn.valririo.www.host.CloudServer;
 import cn.valririo.www.host.HostRule;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -8,17 +15,59 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** The program's start: the launcher shows the welcome screen, which sends a new device to the account login. */
+/**
+ * The program's start: the welcome screen checks the version, then sends a new device to the account login and a
+ * device with a saved shop account to the cashier login. This build's company shows no splash page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Rule
     public HostRule host = new HostRule();
 
     @Test
-    public void launcherLeadsToAccountLogin() {
+    public void newDeviceGoesToAccountLoginAndSignedInDeviceToCashierLogin() {
         host.app.launch();
         assertEquals(WelcomeActivity.class, host.app.current().getClass());
+        assertEquals(View.VISIBLE, host.app.current().findViewById(R.id.logo_default).getVisibility());
+        host.app.waitForScreen(AccountLoginActivity.class, 6000);
+        String log = String.join("\n", host.server.log);
+        assertTrue(log.contains("version/get {\"clientVersion\":\"1.0.0\",\"edition\":\"android_pos_phone_Newland\"}"));
+        assertFalse(log.contains("splashScreen"));
+
+        host.app.type("account_name_et", "demo");
+        host.app.type("account_psw_et", "123456");
+        host.app.tap("login_btn");
+        host.app.waitForScreen(CashierLoginActivity.class, 20000);
+        host.app.current().finish();
+        host.app.settle();
+
+        AppDriver second = new AppDriver().launch();
+        second.waitForScreen(CashierLoginActivity.class, 6000);
+    }
+
+    @Test
+    public void newerVersionIsOfferedAndAFailedCheckDoesNotBlockTheStart() {
+        JsonObject offered = new JsonObject();
+        offered.addProperty("edition", "android_pos_phone_Newland");
+        offered.addProperty("number", "1.1.0");
+        offered.addProperty("quiet", 0);
+        offered.addProperty("news", "Faster checkout");
+        host.server.table("appVersions").add(offered);
+        host.app.launch();
+        host.app.waitFor(1500);
+        assertTrue(host.app.texts().contains("Faster checkout"));
+        host.app.tap("Later");
         host.app.waitForScreen(AccountLoginActivity.class, 5000);
+        host.app.current().finish();
+        host.app.settle();
+
+        host.server.on("version/get", call -> {
+            throw new CloudServer.ApiError(500, "Version service down");
+        });
+        AppDriver second = new AppDriver().launch();
+        second.waitForScreen(AccountLoginActivity.class, 6000);
     }
 }

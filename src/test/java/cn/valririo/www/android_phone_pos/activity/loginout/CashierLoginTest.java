@@ -1,0 +1,74 @@
+package cn.valririo.www.android_phone_pos.activity.loginout;
+
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.newHys.HysMainActivity;
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.SettingsLoader;
+import cn.valririo.www.host.HostRule;
+import cn.valririo.www.settings.SettingsStore;
+
+import com.google.gson.JsonArray;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The cashier's sign-in after the shop account's: local check, user info, the cashier sign-in, the selling screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CashierLoginTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    @Test
+    public void cashierSignsInAndTheShiftStarts() {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        assertEquals(MainActivity.class, host.app.current().getClass());
+        assertTrue(String.join("\n", host.server.log).contains("auth/user/get/info"));
+        JsonArray signIns = host.server.table("cashierSignIns");
+        assertEquals(1, signIns.size());
+        assertEquals(1001001L, signIns.get(0).getAsJsonObject().get("cashierUid").getAsLong());
+        assertEquals("1001", RamStatic.cashierData.getLoginCashier().getJobNumber());
+        assertEquals("Demo Store", SettingsStore.getSdkUser().getCompany());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndAServerFailureSignsInOffline() {
+        host.app.launch();
+        host.app.waitForScreen(AccountLoginActivity.class, 5000);
+        host.app.type("account_name_et", "demo");
+        host.app.type("account_psw_et", "123456");
+        host.app.tap("login_btn");
+        host.app.waitForScreen(CashierLoginActivity.class, 20000);
+        host.app.type("account_tv", "1001");
+        host.app.type("password_tv", "654321");
+        host.app.tap("login_btn");
+        host.app.waitFor(1000);
+        assertTrue(host.app.current() instanceof CashierLoginActivity);
+        assertEquals("Wrong job number or password", ShadowToast.getTextOfLatestToast());
+        assertFalse(String.join("\n", host.server.log).contains("auth/pad/cashier/signin"));
+
+        host.server.on("auth/pad/cashier/signin", call -> {
+            throw new IllegalStateException("cashier service down");
+        });
+        host.app.type("password_tv", "123456");
+        host.app.tap("login_btn");
+        host.app.waitForScreen(MainActivity.class, 10000);
+        assertEquals("Server not reachable: signed in offline", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, host.server.table("cashierSignIns").size());
+    }
+
+    @Test
+    public void selfServicePrinterModeOpensTheSelfServiceScreen() {
+        // The device is set to the fourth function mode (self-service); the app reads it at its start.
+        SettingsStore.saveFunMode(3);
+        SettingsLoader.loadSettings();
+        host.app.signIn("demo", "123456", "1002", "222222");
+        assertEquals(HysMainActivity.class, host.app.current().getClass());
+    }
+}
