@@ -252,6 +252,8 @@ public class AppDriver {
         stack.add(new Screen(controller, requestCode));
         try {
             controller.setup();
+            // The window gets focus once shown, as on a device (screens finish their set-up in onWindowFocusChanged).
+            controller.windowFocusChanged(true);
         } catch (RuntimeException e) {
             report("starting " + cls.getSimpleName(), e);
         }

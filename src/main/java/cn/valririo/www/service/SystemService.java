@@ -21,10 +21,16 @@ public class SystemService extends Service {
         return instance;
     }
 
+    /**
+     * 启动后发出 InitEvent（类型 0，状态 0），等待服务的界面据此登记打印机、继续登录
+     */
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        InitEvent event = new InitEvent();
+        event.setType(0);
+        BusProvider.getInstance().post(event);
     }
 
     /**

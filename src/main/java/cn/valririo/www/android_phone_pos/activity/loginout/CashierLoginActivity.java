@@ -11,16 +11,22 @@ import android.widget.TextView;
 import cn.valririo.www.android_phone_pos.activity.buglyTest.TestLoginActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.otto.InitEvent;
+import cn.valririo.www.service.SystemService;
 import cn.valririo.www.util.KeyboardUtil;
 
 import com.squareup.otto.Subscribe;
+
+import hardware.printer.PrinterRegistry;
 
 /**
  * Cashier sign-in for the saved shop account, opened by the welcome screen, the account login and
  * the main screens after a logout (extra "from" 1). The typed job number and password run the
  * cashier chain of TestLoginActivity: local cashier lookup, user info, cashier sign-in (offline on a
- * network error), shift, then MainActivity or HysMainActivity in printer mode 4.
+ * network error), shift, then MainActivity or HysMainActivity in printer mode 4. Like the
+ * self-service login it starts the background SystemService, whose start registers the printers.
  */
 public class CashierLoginActivity extends TestLoginActivity {
     private EditText jobNumberEt;
@@ -55,6 +61,14 @@ public class CashierLoginActivity extends TestLoginActivity {
         });
     }
 
+    @Override
+    protected boolean shouldInit() {
+        if (SystemService.getInstance() == null) {
+            RequestQueue.getInstance().startSystemService();
+        }
+        return super.shouldInit();
+    }
+
     /**
      * Both fields are required; the login itself is TestLoginActivity's.
      */
@@ -75,6 +89,13 @@ public class CashierLoginActivity extends TestLoginActivity {
     // The bus finds only the subscribers declared by the registered class itself. onProgress is
     // left out: this screen runs no account sign-in, so a sync's progress must not save
     // TestLoginActivity's account.
+
+    @Subscribe
+    public void onServiceInitedOK(InitEvent initEvent) {
+        if (initEvent.getType() == 0) {
+            PrinterRegistry.registerPrinters();
+        }
+    }
 
     @Subscribe
     @Override

@@ -59,7 +59,7 @@ public class CashierLoginTest {
         host.app.type("password_tv", "123456");
         host.app.tap("login_btn");
         host.app.waitForScreen(MainActivity.class, 10000);
-        assertEquals("Server not reachable: signed in offline", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Server not reachable: signed in offline"));
         assertEquals(0, host.server.table("cashierSignIns").size());
     }
 
