@@ -50,7 +50,7 @@ public class StockTakingRoutes implements CloudServer.Routes {
     public void register(CloudServer server) {
         server.on("auth/pad/products/get/stock", StockTakingRoutes::stockPage);
         server.on("pos/v1/product/queryByUids", StockTakingRoutes::productsByUids);
-        server.on("pos/v1/product/queryStockByProductUids", StockTakingRoutes::stocksByUids);
+        server.onFlat("pos/v1/product/queryStockByProductUids", call -> { JsonObject o = new JsonObject(); JsonElement rows = (JsonElement) stocksByUids(call); o.add("result", rows); o.add("data", rows); return o; });
         String p = "pos/v1/stockTaking/";
         server.on(p + "queryUnCompletePlan", StockTakingRoutes::uncompletedPlans);
         server.on(p + "createPlan", StockTakingRoutes::createPlan);

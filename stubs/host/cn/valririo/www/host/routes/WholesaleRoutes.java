@@ -10,8 +10,10 @@
  * carrying the order as the app reads it).
  * Tables: wholesaleOrders (placed orders, also kept in webOrders with orderSource ZIYING_WHOLESALE so that the
  * order paths complete them), warehouseUsers (the shop's other warehouses with their stock by product uid),
- * product (the shop's own stock), customers. First data: stubs/data/wholesale.json (an account of the
- * wholesale industry, demo_wholesale, with its products, customer and warehouses).
+ * product (the shop's own stock, which the app of a shop that is not a master account reads through
+ * pos/v1/product/queryStockByProductUids of StockTakingRoutes), customers. First data:
+ * stubs/data/wholesale.json (demo_wholesale, a shop of the wholesale industry and not a master account, since
+ * the app lets master accounts look but not sell, with its products, customer and warehouses).
  */
 package cn.valririo.www.host.routes;
 
