@@ -252,6 +252,7 @@ public class AppDriver {
         stack.add(new Screen(controller, requestCode));
         try {
             controller.setup();
+            controller.windowFocusChanged(true);
         } catch (RuntimeException e) {
             report("starting " + cls.getSimpleName(), e);
         }
@@ -273,6 +274,7 @@ public class AppDriver {
                     shadowOf(parent.activity()).callOnActivityResult(s.requestCode, sa.getResultCode(), sa.getResultIntent());
                 }
                 parent.controller.resume();
+                parent.controller.windowFocusChanged(true);
             } catch (RuntimeException e) {
                 report("returning to " + parent.activity().getClass().getSimpleName(), e);
             }
@@ -323,6 +325,7 @@ public class AppDriver {
 
     public void tap(String idName) {
         View v = find(idName);
+        if (!v.isEnabled()) throw new IllegalStateException("'" + idName + "' is disabled");
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
         if (v.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();

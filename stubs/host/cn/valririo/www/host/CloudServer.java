@@ -136,7 +136,7 @@ public class CloudServer {
         String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) body.add(e.getKey(), e.getValue());
-        } else if (!text.isEmpty()) {
+        } else if (!text.isEmpty() && !String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")) {
             parseForm(text, body);
         }
         Handler h = routes.get(path);
