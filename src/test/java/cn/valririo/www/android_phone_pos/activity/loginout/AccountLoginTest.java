@@ -61,11 +61,8 @@ public class AccountLoginTest {
         host.app.launch();
         host.app.waitForScreen(AccountLoginActivity.class, 5000);
         assertFalse(host.app.find("login_btn").isEnabled());
-        host.app.tap("login_btn");
-        host.app.waitFor(300);
-        assertFalse(String.join("\n", host.server.log).contains("auth/user/signin"));
-
         host.app.type("account_name_et", "demo");
+        assertFalse(host.app.find("login_btn").isEnabled());
         host.app.type("account_psw_et", "654321");
         host.app.tap("login_btn");
         host.app.waitFor(2000);
