@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.loginout;
 
+import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.database.CashierDataDao;
 import cn.valririo.www.host.CloudServer;
 import cn.valririo.www.host.HostRule;
@@ -84,5 +85,22 @@ public class HandoverTest {
         assertFalse(lastShift().getEndDatetime() == null);
         assertEquals(0, lastShift().getStatus());
         assertEquals(0, host.server.table("handovers").size());
+    }
+
+    @Test
+    public void cashierWithBlindHandoverHandsOverTheCountedCash() {
+        host.app.signIn("demo", "123456", "1003", "333333");
+        host.app.back();
+        host.app.waitForScreen(PopBlindHandover.class, 3000);
+        host.app.tap("num_1");
+        host.app.tap("num_5");
+        host.app.tap("num_0");
+        host.app.tap("ok_btn");
+        host.app.waitForScreen(CashierLoginActivity.class, 8000);
+        JsonObject sent = host.server.table("handovers").get(0).getAsJsonObject();
+        assertEquals(1001003L, sent.get("cashierUid").getAsLong());
+        JsonObject counted = sent.getAsJsonArray("cashierInputAmount").get(0).getAsJsonObject();
+        assertEquals(1, counted.get("payMethodCode").getAsInt());
+        assertEquals(150, counted.get("amount").getAsInt());
     }
 }
