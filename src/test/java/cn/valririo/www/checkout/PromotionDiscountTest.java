@@ -1,0 +1,117 @@
+package cn.valririo.www.checkout;
+
+import android.content.ContentValues;
+
+import com.tencent.wcdb.database.SQLiteDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import cn.garravan.valririo.sync.entity.SyncUserOption;
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.database.DatabaseHelper;
+import cn.valririo.www.mo.GroupProduct;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkUser;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The sale's discount: promotion rules as the sync writes them into the local tables, products put into the sale,
+ * and the discount engine run the way the selling screen runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionDiscountTest {
+    private static final String[] TABLES = {"promotionrule", "promotionproductdiscount"};
+    private static final long DAY = 24L * 3600 * 1000;
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        db = DatabaseHelper.getDatabase();
+        for (String table : TABLES) {
+            db.delete(table, null, null);
+        }
+        RamStatic.sdkUser = JsonUtil.getInstance().fromJson("{\"userId\":1}", SdkUser.class);
+        RamStatic.applyUserOptions(new SyncUserOption());
+        RamStatic.shared = new SellingManager();
+        RamStatic.shared.setRecalcEnabled(false);
+    }
+
+    @Test
+    public void productDiscountRuleLowersItsLine() {
+        rule(11, "promotionproductdiscount", -1, 30);
+        row("promotionproductdiscount", "uid", 1101, "promotionRuleUid", 11, "productUid", 1, "discount", "80", "discountType", 1);
+
+        sell(product(1, "Tea", "10"), "2");
+        sell(product(2, "Cake", "5"), "1");
+        RamStatic.shared.calculateDiscount(true);
+
+        List<Product> lines = lines();
+        assertEquals(2, lines.size());
+        assertMoney("16", lines.get(0).getAmount());
+        assertMoney("5", lines.get(1).getAmount());
+        assertMoney("21", RamStatic.shared.sellingData.discountResult.getFinalMoney());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void rule(long uid, String type, int startDays, int endDays) {
+        long now = System.currentTimeMillis();
+        row("promotionrule", "uid", uid, "userId", 1, "name", "Rule " + uid, "type", type, "enable", 1,
+                "startDatetime", time(now + startDays * DAY), "endDatetime", time(now + endDays * DAY),
+                "forRShop", 1, "forCustomer", 0);
+    }
+
+    /** One row written as FirstApiSync writes a synced row: column by column, replace. */
+    private void row(String table, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        db.replace(table, null, values);
+    }
+
+    private static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
+    }
+
+    private static SdkProduct product(long uid, String name, String price) {
+        SdkProduct product = new SdkProduct(uid);
+        product.setName(name);
+        product.setSellPrice(new BigDecimal(price));
+        return product;
+    }
+
+    private static void sell(SdkProduct product, String qty) {
+        RamStatic.shared.addProduct(new Product(product, new BigDecimal(qty)));
+    }
+
+    /** The sale's lines as the selling list shows them, built from the discount result. */
+    private static List<Product> lines() {
+        java.util.ArrayList<Product> lines = new java.util.ArrayList<>();
+        for (GroupProduct group : SellingManager.buildGroupProducts(RamStatic.shared.sellingData.discountResult,
+                RamStatic.shared.sellingData.products)) {
+            if (group.getMainProduct() != null) {
+                lines.add(group.getMainProduct());
+            } else {
+                lines.addAll(group.getGroupProducts());
+            }
+        }
+        return lines;
+    }
+
+    private static void assertMoney(String expected, BigDecimal actual) {
+        assertEquals(0, new BigDecimal(expected).compareTo(actual));
+    }
+}
