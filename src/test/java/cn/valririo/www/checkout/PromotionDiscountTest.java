@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionDiscountTest {
-    private static final String[] TABLES = {"promotionrule", "promotionproductdiscount"};
+    private static final String[] TABLES = {"promotionrule", "promotionproductdiscount", "promotionCashBack"};
     private static final long DAY = 24L * 3600 * 1000;
     private SQLiteDatabase db;
 
@@ -62,6 +62,77 @@ public class PromotionDiscountTest {
         assertMoney("16", lines.get(0).getAmount());
         assertMoney("5", lines.get(1).getAmount());
         assertMoney("21", RamStatic.shared.sellingData.discountResult.getFinalMoney());
+    }
+
+    @Test
+    public void ruleAppliesOnlyInsideItsTimeWindow() {
+        rule(21, "promotionproductdiscount", -10, -1);
+        row("promotionproductdiscount", "uid", 2101, "promotionRuleUid", 21, "productUid", 1, "discount", "50", "discountType", 1);
+        rule(22, "promotionproductdiscount", 1, 10);
+        row("promotionproductdiscount", "uid", 2201, "promotionRuleUid", 22, "productUid", 2, "discount", "50", "discountType", 1);
+        // Its last day: the rule ends tonight.
+        long now = System.currentTimeMillis();
+        row("promotionrule", "uid", 23, "userId", 1, "name", "Rule 23", "type", "promotionproductdiscount", "enable", 1,
+                "startDatetime", time(now - 10 * DAY), "endDatetime", time(now).substring(0, 10) + " 23:59:59");
+        row("promotionproductdiscount", "uid", 2301, "promotionRuleUid", 23, "productUid", 3, "discount", "50", "discountType", 1);
+
+        sell(product(1, "Tea", "10"), "1");
+        sell(product(2, "Cake", "10"), "1");
+        sell(product(3, "Milk", "10"), "1");
+        RamStatic.shared.calculateDiscount(true);
+
+        List<Product> lines = lines();
+        assertMoney("10", lines.get(0).getAmount());
+        assertMoney("10", lines.get(1).getAmount());
+        assertMoney("5", lines.get(2).getAmount());
+        assertMoney("25", RamStatic.shared.sellingData.discountResult.getFinalMoney());
+    }
+
+    @Test
+    public void cashBackNeedsItsThresholdAndTakesTheHighestTierReached() {
+        rule(31, "promotioncashback", -1, 30);
+        row("promotionCashBack", "uid", 3101, "promotionRuleUid", 31, "requireAmount", "50", "backAmount", "5");
+        row("promotionCashBack", "uid", 3102, "promotionRuleUid", 31, "requireAmount", "100", "backAmount", "15");
+
+        sell(product(1, "Tea", "20"), "2");
+        RamStatic.shared.calculateDiscount(true);
+        assertMoney("40", RamStatic.shared.sellingData.discountResult.getFinalMoney());
+
+        sell(product(1, "Tea", "20"), "1");
+        RamStatic.shared.calculateDiscount(true);
+        assertMoney("55", RamStatic.shared.sellingData.discountResult.getFinalMoney());
+
+        sell(product(2, "Cake", "60"), "1");
+        RamStatic.shared.calculateDiscount(true);
+        assertMoney("105", RamStatic.shared.sellingData.discountResult.getFinalMoney());
+    }
+
+    @Test
+    public void twoRulesOnOneProductGiveOneDiscount() {
+        rule(41, "promotionproductdiscount", -1, 30);
+        row("promotionproductdiscount", "uid", 4101, "promotionRuleUid", 41, "productUid", 1, "discount", "80", "discountType", 1);
+        rule(42, "promotionproductdiscount", -1, 30);
+        row("promotionproductdiscount", "uid", 4201, "promotionRuleUid", 42, "productUid", 1, "discount", "90", "discountType", 1);
+
+        sell(product(1, "Tea", "20"), "1");
+        RamStatic.shared.calculateDiscount(true);
+
+        List<Product> lines = lines();
+        assertEquals(1, lines.size());
+        assertMoney("18", lines.get(0).getAmount());
+        assertEquals(42L, lines.get(0).getPromotionUid());
+    }
+
+    @Test
+    public void orderTotalIsRoundedAsTheShopSets() {
+        RamStatic.applyUserOptions(JsonUtil.getInstance().fromJson("{\"balanceWipeZeroJiao\":1}", SyncUserOption.class));
+        sell(product(1, "Tea", "10.55"), "1");
+        RamStatic.shared.calculateDiscount(true);
+        assertMoney("10", RamStatic.shared.sellingData.discountResult.getFinalMoney());
+
+        RamStatic.applyUserOptions(JsonUtil.getInstance().fromJson("{\"balanceRoundingJiao\":1}", SyncUserOption.class));
+        RamStatic.shared.calculateDiscount(true);
+        assertMoney("10.6", RamStatic.shared.sellingData.discountResult.getFinalMoney());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -112,6 +183,6 @@ public class PromotionDiscountTest {
     }
 
     private static void assertMoney(String expected, BigDecimal actual) {
-        assertEquals(0, new BigDecimal(expected).compareTo(actual));
+        assertEquals(expected + " vs " + actual, 0, new BigDecimal(expected).compareTo(actual));
     }
 }

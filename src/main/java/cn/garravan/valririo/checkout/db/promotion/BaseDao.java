@@ -82,22 +82,22 @@ public abstract class BaseDao {
     }
 
     /**
-     * A null column gives null. Text the date-only parser rejects surfaces as an unchecked
-     * RuntimeException that wraps the ParseException.
+     * A null column gives null. Date and time ("yyyy-MM-dd HH:mm:ss"), or a date alone at
+     * midnight; other text surfaces as an unchecked RuntimeException that wraps the ParseException.
      */
     protected Date getDateColumn(Cursor cursor, String columnName) {
         String dateStr = cursor.getString(findColumnIndex(cursor, columnName));
         if (dateStr == null)
             return null;
         try {
-            return cn.garravan.valririo.checkout.discount4.DateFormatUtil.parseDate(dateStr);
+            return cn.garravan.valririo.checkout.discount4.DateFormatUtil.parseDateTime(dateStr);
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
     }
 
     /**
-     * Same as getDateColumn, but parses date and time.
+     * Same as getDateColumn, but parses a time of day ("HH:mm:ss").
      */
     protected Date getDateTimeColumn(Cursor cursor, String columnName) {
         String dateStr = cursor.getString(findColumnIndex(cursor, columnName));

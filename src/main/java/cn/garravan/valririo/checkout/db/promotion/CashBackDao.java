@@ -157,6 +157,6 @@ public class CashBackDao extends BaseDao {
      * Schema of the table this DAO reads; DatabaseHelper creates it when missing.
      */
     public static final String[] CREATE_TABLES = {
-            "CREATE TABLE IF NOT EXISTS promotionCashBack (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, requireAmount TEXT, backAmount TEXT, promotionProductSelectionRuleUid INTEGER, stackableQuantity INTEGER)"
+            "CREATE TABLE IF NOT EXISTS promotionCashBack (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, requireAmount decimal(10,5), backAmount decimal(10,5), promotionProductSelectionRuleUid INTEGER, stackableQuantity INTEGER)"
     };
 }

@@ -200,6 +200,6 @@ public class ProductDiscountPromotionQuery extends BaseDao {
      * Schema of the table this DAO reads; DatabaseHelper creates it when missing.
      */
     public static final String[] CREATE_TABLES = {
-            "CREATE TABLE IF NOT EXISTS promotionproductdiscount (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, productUid INTEGER, discount TEXT, discountPrice TEXT, discountType INTEGER, promotionProductSelectionRuleUid INTEGER)"
+            "CREATE TABLE IF NOT EXISTS promotionproductdiscount (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, productUid INTEGER, discount decimal(10,5), discountPrice decimal(10,5), discountType INTEGER, promotionProductSelectionRuleUid INTEGER)"
     };
 }

@@ -130,6 +130,6 @@ public class ProductRedemptionPromotionQuery extends BaseDao {
      * Schema of the table this DAO reads; DatabaseHelper creates it when missing.
      */
     public static final String[] CREATE_TABLES = {
-            "CREATE TABLE IF NOT EXISTS promotionproductredemption (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, requireTotalAmount TEXT, redemptionProductsAndCount TEXT, redemptionPrice TEXT)"
+            "CREATE TABLE IF NOT EXISTS promotionproductredemption (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, requireTotalAmount decimal(10,5), redemptionProductsAndCount TEXT, redemptionPrice decimal(10,5))"
     };
 }

@@ -219,7 +219,7 @@ public class RedemptionGroupPromotionQuery extends BaseDao {
      * Schema of the tables this DAO reads; DatabaseHelper creates them when missing.
      */
     public static final String[] CREATE_TABLES = {
-            "CREATE TABLE IF NOT EXISTS promotionproductredemptiongroup (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, requireTotalAmount TEXT, redemptionPrice TEXT, promotionProductSelectionRuleUid INTEGER)",
+            "CREATE TABLE IF NOT EXISTS promotionproductredemptiongroup (uid INTEGER PRIMARY KEY, userId INTEGER, promotionRuleUid INTEGER, requireTotalAmount decimal(10,5), redemptionPrice decimal(10,5), promotionProductSelectionRuleUid INTEGER)",
             "CREATE TABLE IF NOT EXISTS promotionproductredemptionnew (uid INTEGER PRIMARY KEY, userId INTEGER, promotionProductRedemptionGroupUid INTEGER, productUid INTEGER, promotionOptionPackageUid INTEGER)"
     };
 }
