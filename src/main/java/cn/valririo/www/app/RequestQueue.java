@@ -66,6 +66,8 @@ public class RequestQueue extends Application {
         }
         // After the hosts: the stored area domains it applies override apiRoot.
         SettingsLoader.loadSettings();
+        // The stored shop options it read also set the order rounding.
+        RamStatic.applyUserOptions(RamStatic.userOption);
     }
 
     public static RequestQueue getInstance() {

@@ -32,6 +32,8 @@ public class UserOptionDao extends BaseDao {
                 + "balanceWipeZeroFen INTEGER,"
                 + "balanceWipeZeroJiao INTEGER,"
                 + "customerPayAuth INTEGER,"
+                + "serviceFeeRate decimal(10,5),"
+                + "taxFeeRate decimal(10,5),"
                 + "UNIQUE(userId));");
         return true;
     }
