@@ -279,7 +279,7 @@ public class CustomerPointDao extends BaseDao {
             "CREATE TABLE IF NOT EXISTS customerpointrule (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, userId INTEGER, enablePointReward INTEGER, pointRewardType INTEGER, pointRewardRequiredAmount TEXT, amountExchangePoint TEXT, enablePointExchange INTEGER, pointExchangeType INTEGER, pointExchangeAmount TEXT, amountToExchange TEXT, pointExchangeOneProduct TEXT, barcodeProductPoint INTEGER, discountNoPoint INTEGER, shortfallExchangeable INTEGER)",
             "CREATE TABLE IF NOT EXISTS CustomerPointExchangeProduct (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, productUid INTEGER, pointExchangeOneProduct TEXT, userId INTEGER)",
             "CREATE TABLE IF NOT EXISTS CategoryPointRule (uid INTEGER PRIMARY KEY, userId INTEGER, categoryUid INTEGER, ruleType INTEGER, fixedPoint TEXT, sellPricePercent TEXT)",
-            "CREATE TABLE IF NOT EXISTS CustomerPointExchangeAmount (uid INTEGER PRIMARY KEY, userId INTEGER, amountToExchange decimal(10,5), pointExchangeAmount decimal(10,5))",
+            "CREATE TABLE IF NOT EXISTS CustomerPointExchangeAmount (uid INTEGER PRIMARY KEY, userId INTEGER, amountToExchange TEXT, pointExchangeAmount TEXT)",
             "CREATE TABLE IF NOT EXISTS pointexchangerule (uid INTEGER PRIMARY KEY, userId INTEGER, BeginDateTime TEXT, EndDateTime TEXT, ExchangedQuantity TEXT, ProductUid INTEGER, RequireMoney TEXT, RequirePoint TEXT, CustomerCategoryUid INTEGER, giftType INTEGER, giftUserId INTEGER, giftUid INTEGER, giftQuantity TEXT, pointToExchange TEXT, maxQuantity INTEGER, exchangePersonLimit INTEGER, createdDateTime TEXT, updateDateTime TEXT, enable INTEGER, description TEXT, amountToExchange TEXT)"
     };
 }
