@@ -4,6 +4,7 @@ import android.content.ContentValues;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -46,6 +48,14 @@ public class PromotionDiscountTest {
         RamStatic.applyUserOptions(new SyncUserOption());
         RamStatic.shared = new SellingManager();
         RamStatic.shared.setRecalcEnabled(false);
+    }
+
+    /** The app's state is static and outlives the test: leave no shop options or sale behind. */
+    @After
+    public void tearDown() {
+        RamStatic.applyUserOptions(null);
+        RamStatic.sdkUser = null;
+        RamStatic.shared = new SellingManager();
     }
 
     @Test
@@ -94,6 +104,7 @@ public class PromotionDiscountTest {
         row("promotionCashBack", "uid", 3101, "promotionRuleUid", 31, "requireAmount", "50", "backAmount", "5");
         row("promotionCashBack", "uid", 3102, "promotionRuleUid", 31, "requireAmount", "100", "backAmount", "15");
 
+        // 40 is below every tier, 60 reaches the 50 tier, 120 the 100 tier (not the 50 tier twice or first).
         sell(product(1, "Tea", "20"), "2");
         RamStatic.shared.calculateDiscount(true);
         assertMoney("40", RamStatic.shared.sellingData.discountResult.getFinalMoney());
@@ -117,6 +128,8 @@ public class PromotionDiscountTest {
         sell(product(1, "Tea", "20"), "1");
         RamStatic.shared.calculateDiscount(true);
 
+        // The engine tries the rules by their discount rate, highest first: rule 42 takes the tea, rule 41 finds
+        // nothing left to discount.
         List<Product> lines = lines();
         assertEquals(1, lines.size());
         assertMoney("18", lines.get(0).getAmount());
@@ -170,7 +183,7 @@ public class PromotionDiscountTest {
 
     /** The sale's lines as the selling list shows them, built from the discount result. */
     private static List<Product> lines() {
-        java.util.ArrayList<Product> lines = new java.util.ArrayList<>();
+        List<Product> lines = new ArrayList<>();
         for (GroupProduct group : SellingManager.buildGroupProducts(RamStatic.shared.sellingData.discountResult,
                 RamStatic.shared.sellingData.products)) {
             if (group.getMainProduct() != null) {
