@@ -221,7 +221,6 @@ public class SettingsLoader {
     public static String printerIp = "";
     public static String scalePortConfig = "";
     public static String scalePort = "";
-    public static String scalePortName = "";
     public static int scaleBaud;
     public static int serverPort = 2222;
     public static int scaleDeviceId = -1;
@@ -828,9 +827,9 @@ public class SettingsLoader {
         printerIp = SettingsStore.getPrinterIp();
         scalePortConfig = SettingsStore.getScalePortConfig();
         scalePort = SettingsStore.getScalePort();
-        // The stored port index selects from the scale port name array and must stay within its
-        // bounds.
-        scalePortName = ProductConverter.getScalePortNames()[SettingsStore.getScalePortIndex()];
+        // The stored scale barcode index selects from the scale barcode patterns and must stay within
+        // their bounds.
+        barcodeDecimalPlaces = ProductConverter.getScalePatterns()[SettingsStore.getScaleBarcodeIndex()];
         Logger.info("XXXXXX scalePort = " + scalePort);
 
         isShowScale = SettingsStore.isShowScale();
@@ -882,7 +881,7 @@ public class SettingsLoader {
         isShowOrderDiscount = SettingsStore.isLabelReversePrint();
         isShowOrderRemark = SettingsStore.isShowOrderRemark();
         isShowOrderTax = SettingsStore.isShowOrderTax();
-        isScaleAccurateSearch = SettingsStore.isScaleAccurateSearch();
+        isScaleAccurateSearch = SettingsStore.getScaleBarcodeSearch();
         domain = SettingsStore.getDomain();
         // Builds the URL from the domain read on the line above, so the two must stay in this
         // order.

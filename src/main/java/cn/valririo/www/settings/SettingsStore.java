@@ -928,10 +928,6 @@ public class SettingsStore {
         return prefs().getBoolean("same_table_add_enabled", false);
     }
 
-    public static boolean isScaleAccurateSearch() {
-        return prefs().getBoolean("scale_accurate_search", false);
-    }
-
     public static boolean isScaleEnabled() {
         return prefs().getBoolean("use_scale", false);
     }

@@ -30,13 +30,6 @@ public class ProductConverter {
   }
 
   /**
-   * Names of the serial ports a scale can be connected to.
-   */
-  public static String[] getScalePortNames() {
-    return RequestQueue.getContext().getResources().getStringArray(R.array.serial_port);
-  }
-
-  /**
    * Builds a weighed product from the scanned amount and quantity, according to the configured
    * pattern. An unmatched pattern returns null. Amount-based patterns also return null when the
    * sell price is zero or negative.
@@ -45,7 +38,7 @@ public class ProductConverter {
     Product scaleProduct = null;
     BigDecimal sellPrice = sdkProduct.getSellPrice();
 
-    switch (SettingsLoader.scalePortName) {
+    switch (SettingsLoader.barcodeDecimalPlaces) {
       case "FFWWWWWEEEEEC":
         // 按金额和售价换算数量
         if (sellPrice.compareTo(BigDecimal.ZERO) <= 0) {
