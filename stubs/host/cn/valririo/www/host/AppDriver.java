@@ -286,6 +286,19 @@ public class AppDriver {
         e.printStackTrace(System.out);
     }
 
+    /** Closes every screen (top first) and ends the running services, as when the app's process ends. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            Screen s = stack.remove(stack.size() - 1);
+            try {
+                if (!s.activity().isDestroyed()) s.controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                report("closing " + s.activity().getClass().getSimpleName(), e);
+            }
+        }
+        for (Class<?> cls : new ArrayList<>(services.keySet())) destroyService(cls);
+    }
+
     // ---- steps ----
 
     /** The shown dialog windows, newest last, then the screen's own window. */

@@ -4,14 +4,24 @@
  */
 package cn.valririo.www.host;
 
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.database.DatabaseHelper;
+
 import org.junit.rules.ExternalResource;
 
 public class HostRule extends ExternalResource {
     public final CloudServer server = new CloudServer();
     public AppDriver app;
 
+    /**
+     * Robolectric keeps the app's static state from one test to the next (one class loader): the local database
+     * is emptied and the in-memory state cleared, as on a new device.
+     */
     @Override
     protected void before() throws Throwable {
+        DatabaseHelper.resetDatabase();
+        DatabaseHelper.initDatabase();
+        RamStatic.clearAll();
         server.start(0);
         HostSettings.pointAt(server);
         app = new AppDriver();
@@ -19,6 +29,7 @@ public class HostRule extends ExternalResource {
 
     @Override
     protected void after() {
+        app.close();
         server.stop();
     }
 }
