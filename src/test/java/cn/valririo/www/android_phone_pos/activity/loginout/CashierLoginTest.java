@@ -68,7 +68,13 @@ public class CashierLoginTest {
         // The device is set to the fourth function mode (self-service); the app reads it at its start.
         SettingsStore.saveFunMode(3);
         SettingsLoader.loadSettings();
-        host.app.signIn("demo", "123456", "1002", "222222");
-        assertEquals(HysMainActivity.class, host.app.current().getClass());
+        try {
+            host.app.signIn("demo", "123456", "1002", "222222");
+            assertEquals(HysMainActivity.class, host.app.current().getClass());
+        } finally {
+            // The loaded mode is static: back to the default for the tests that follow.
+            SettingsStore.saveFunMode(0);
+            SettingsLoader.loadSettings();
+        }
     }
 }
