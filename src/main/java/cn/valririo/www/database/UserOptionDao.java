@@ -27,6 +27,7 @@ public class UserOptionDao extends BaseDao {
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "userId INTEGER,"
                 + "balanceRoundingFen INTEGER,"
+                + "stockBelowZero INTEGER,"
                 + "balanceRoundingJiao INTEGER,"
                 + "balanceRoundingYuan INTEGER,"
                 + "balanceWipeZeroFen INTEGER,"

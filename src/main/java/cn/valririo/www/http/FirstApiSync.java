@@ -39,6 +39,7 @@ import cn.garravan.valririo.sync.entity.SyncUserOptionExt;
 import cn.garravan.valririo.sync.entity.SyncUserPrinter;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.RequestQueue;
+import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.BaseDao;
 import cn.valririo.www.database.DataManager;
 import cn.valririo.www.database.DatabaseHelper;
@@ -361,6 +362,12 @@ public class FirstApiSync {
         // The kitchen printers are kept in memory; a sync that brought them in reloads them.
         if (progress == 100 && tables.contains("userPrinter")) {
             RamStatic.userPrinters = DataManager.getInstance().queryUserPrinters();
+        }
+        // So are the shop's options (tax and service fee rates, order rounding) that every sale's
+        // discount calculation reads.
+        if (progress == 100 && tables.contains("userOption")) {
+            SettingsLoader.loadTicketTemplates();
+            RamStatic.applyUserOptions(RamStatic.userOption);
         }
         postProgress(progress);
     }

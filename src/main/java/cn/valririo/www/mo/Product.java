@@ -50,7 +50,7 @@ public class Product implements Serializable {
     private ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList;
     private SdkNextConsumptionReminder nextConsumptionReminder;
 
-    private List<SdkProductAttribute> tags;
+    private List<SdkProductAttribute> tags = new ArrayList<>();
     private String remarks;
     private List<SdkGuider> sdkGuiders;
 
@@ -67,7 +67,7 @@ public class Product implements Serializable {
     private String packageUid;
     private TicketItemPackage ticketItemPackage;
 
-    private Integer flag;
+    private Integer flag = 0;
     private long hangItemUid;
     private long hangReceiptUid;
     private String servingTime;
