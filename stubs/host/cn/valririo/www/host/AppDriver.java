@@ -340,7 +340,7 @@ public class AppDriver {
         View v = find(idName);
         if (!v.isEnabled()) throw new IllegalStateException("'" + idName + "' is disabled");
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
-        if (v.getParent() instanceof android.widget.AdapterView) {
+        if (v.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);
             list.performItemClick(v, pos, list.getItemIdAtPosition(pos));

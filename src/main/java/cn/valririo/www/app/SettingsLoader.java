@@ -288,7 +288,7 @@ public class SettingsLoader {
     public static boolean convertScaleUnit;
     public static boolean deductLastScaleQty;
     public static int scaleModel;
-    public static boolean qtyEditable;
+    public static boolean qtyEditable = true;
     public static boolean customerDiscountOnlyBalancePay;
     public static boolean multiGuider;
     public static boolean onlinePayByApi;

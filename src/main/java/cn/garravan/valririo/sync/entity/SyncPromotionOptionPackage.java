@@ -21,4 +21,15 @@ public class SyncPromotionOptionPackage extends Entity {
     public BigDecimal getOptionQuantity() {
         return optionQuantity;
     }
+
+    /** The same package (by uid): combos read separately from the database group under one package. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SyncPromotionOptionPackage && ((SyncPromotionOptionPackage) o).uid == uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(uid);
+    }
 }
