@@ -10,6 +10,7 @@ import cn.valririo.www.database.DataManager;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.database.LabelPrintTemplateDao;
 import cn.valririo.www.database.PackageLabelModeDao;
+import cn.valririo.www.database.ProductAttributePackageDao;
 import cn.valririo.www.database.UserConfigDao;
 import cn.valririo.www.database.UserOptionDao;
 import cn.valririo.www.database.UserOptionExtDao;
@@ -926,6 +927,7 @@ public class SettingsLoader {
         }
         loadLabelTemplates();
         RamStatic.userPrinters = DataManager.getInstance().queryUserPrinters();
+        RamStatic.productAttributePackages = ProductAttributePackageDao.getInstance().queryPackages(null, null);
 
         isShowSalesman = SettingsStore.isShowSalesman();
         queueNumberLength = SettingsStore.getQueueNumberLength();

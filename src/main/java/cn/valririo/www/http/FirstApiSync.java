@@ -42,6 +42,7 @@ import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.BaseDao;
 import cn.valririo.www.database.DataManager;
+import cn.valririo.www.database.ProductAttributePackageDao;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -362,6 +363,10 @@ public class FirstApiSync {
         // The kitchen printers are kept in memory; a sync that brought them in reloads them.
         if (progress == 100 && tables.contains("userPrinter")) {
             RamStatic.userPrinters = DataManager.getInstance().queryUserPrinters();
+        }
+        // And the products' tag packages (a product with a package of type 3 or more opens the tag choice).
+        if (progress == 100 && tables.contains("productAttributePackage")) {
+            RamStatic.productAttributePackages = ProductAttributePackageDao.getInstance().queryPackages(null, null);
         }
         // So are the shop's options (tax and service fee rates, order rounding) that every sale's
         // discount calculation reads.

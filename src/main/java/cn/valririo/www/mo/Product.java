@@ -543,13 +543,25 @@ public class Product implements Serializable {
     }
 
     /**
-     * True when the product has a tag package that must be chosen from (package type above 2).
+     * True while a tag choice is pending: the product has a tag package that must be chosen from
+     * (package type above 2) and none of its chosen tags is from that package.
      */
     public boolean tagHas2Select() {
         List<SyncProductAttributePackage> attributePackages = sdkProduct.getAttributePackages();
         if (attributePackages != null) {
             for (SyncProductAttributePackage attributePackage : attributePackages) {
-                if (attributePackage.getPackageType() > 2) {
+                if (attributePackage.getPackageType() > 2 && !hasTagOf(attributePackage.getUid())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean hasTagOf(long packageUid) {
+        if (tags != null) {
+            for (SdkProductAttribute tag : tags) {
+                if (tag.getPackageUid() == packageUid) {
                     return true;
                 }
             }

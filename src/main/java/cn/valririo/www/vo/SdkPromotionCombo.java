@@ -25,8 +25,16 @@ public class SdkPromotionCombo implements Serializable {
         return sdkPromotionRule;
     }
 
+    public void setSdkPromotionRule(SdkPromotionRule sdkPromotionRule) {
+        this.sdkPromotionRule = sdkPromotionRule;
+    }
+
     public SdkPromotionComboGroup getSdkPromotionComboGroup() {
         return sdkPromotionComboGroup;
+    }
+
+    public void setSdkPromotionComboGroup(SdkPromotionComboGroup sdkPromotionComboGroup) {
+        this.sdkPromotionComboGroup = sdkPromotionComboGroup;
     }
 
     public SyncPromotionOptionPackage getSyncPromotionOptionPackage() {
