@@ -644,10 +644,6 @@ public class SettingsStore {
         return prefs().getBoolean("auto_print_label", false);
     }
 
-    public static boolean isAutoStart() {
-        return prefs().getBoolean("auto_start", false);
-    }
-
     public static boolean isAutoSync() {
         return prefs().getBoolean("no_dwdh_enabled", false);
     }
@@ -694,10 +690,6 @@ public class SettingsStore {
 
     public static boolean isCompactMode() {
         return prefs().getBoolean("compact_mode", false);
-    }
-
-    public static boolean isCouponEnabled() {
-        return prefs().getBoolean("coupon_enabled", false);
     }
 
     public static boolean isCustomerDisplay() {

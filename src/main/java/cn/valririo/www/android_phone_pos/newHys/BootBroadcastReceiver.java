@@ -13,7 +13,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The welcome screen opens after boot only when auto-start is on and the company setting
         // is one of the three listed values.
-        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)&& SettingsStore.isAutoStart()) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)&& SettingsStore.isBootAutoLogin()) {
             if("elc".equals(SettingsLoader.company) || "selfRetail".equals(SettingsLoader.company)
                     ||"tyro".equals(SettingsLoader.company))
             {

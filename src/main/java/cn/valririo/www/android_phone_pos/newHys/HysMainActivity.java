@@ -1964,7 +1964,7 @@ public class HysMainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The coupon setting decides which of the two button rows is shown.
-        if (SettingsStore.isCouponEnabled()) {
+        if (SettingsStore.isHysDiscountEnabled()) {
             llWithoutDiscount.setVisibility(View.GONE);
             llDiscount.setVisibility(View.VISIBLE);
         } else {
