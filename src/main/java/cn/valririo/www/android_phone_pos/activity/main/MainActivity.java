@@ -4108,6 +4108,7 @@ public class MainActivity extends HangCheckoutBase {
         RamStatic.shared.sellMode = 1;
         RamStatic.shared.funProducts.clear();
         RamStatic.shared.clearSellingDataExceptDiscount();
+        RamStatic.shared.loadCategories();
         categoryAdapter = new CategoryAdapter(this);
         ctgLs.setAdapter(categoryAdapter);
         if (RamStatic.shared.sellMode == 4) {
