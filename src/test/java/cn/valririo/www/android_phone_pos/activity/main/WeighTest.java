@@ -1,0 +1,64 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import android.widget.TextView;
+
+import java.math.BigDecimal;
+
+import cn.valririo.www.android_phone_pos.newland.R;
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.host.HostRule;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.settings.SettingsStore;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** A weighed product on a shop with a scale: the product detail reads the scale and adds the weight. */
+@RunWith(RobolectricTestRunner.class)
+public class WeighTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    @After
+    public void takeTheScaleAway() {
+        System.clearProperty("stub.scale.weight");
+        SettingsStore.saveUseScale(false);
+        SettingsStore.load();
+    }
+
+    @Test
+    public void weighedProductIsSoldByTheScaleWeight() {
+        // The scale as the device settings saved it; 0.75 kg lies on it.
+        SettingsStore.saveUseScale(true);
+        SettingsStore.saveScalePort("/dev/ttyS1");
+        SettingsStore.saveScaleBtAddress("/dev/ttyS1");
+        SettingsStore.load();
+        System.setProperty("stub.scale.weight", "0.750");
+        host.app.signIn("demo", "123456", "1001", "123456");
+        host.app.waitForScreen(MainActivity.class, 5000);
+
+        host.app.tap("Fresh");
+        host.app.waitFor(700);
+        host.app.tap("Apples");
+        ProductDetailActivity detail = (ProductDetailActivity) host.app.waitForScreen(ProductDetailActivity.class, 3000);
+        host.app.waitFor(1500);
+        assertEquals("0.75", ((TextView) host.app.find("qty_et")).getText().toString());
+
+        host.app.tap("add_iv");
+        assertEquals(detail.getString(R.string.weight_product_cannot_modify_qty), ShadowToast.getTextOfLatestToast());
+
+        host.app.tap("choose_btn");
+        host.app.waitForScreen(MainActivity.class, 3000);
+        host.app.waitFor(700);
+        Product line = RamStatic.shared.sellingData.products.get(0);
+        assertEquals("Apples", line.getSdkProduct().getName());
+        assertEquals(0, new BigDecimal("0.75").compareTo(line.getQty()));
+        assertEquals(0, new BigDecimal("9").compareTo(RamStatic.shared.sellingData.amount));
+    }
+}
