@@ -28,7 +28,7 @@ import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.service.SystemService;
 import cn.valririo.www.service.net.LogWriter;
 import cn.valririo.www.settings.SettingsStore;
-import hardware.newland.NewlandScanner;
+import hardware.my_payment_equipment.ExtPayTerminal;
 
 /**
  * The Application. It owns the volley request queue and image loader, the POS terminal device,
@@ -55,7 +55,7 @@ public class RequestQueue extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        terminal = new NewlandScanner();
+        terminal = new ExtPayTerminal();
         handler = new Handler(Looper.getMainLooper());
         startQueue();
 

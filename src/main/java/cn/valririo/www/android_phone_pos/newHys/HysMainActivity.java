@@ -1565,7 +1565,7 @@ public class HysMainActivity extends BaseActivity {
         }
 
         //优惠券
-        if (requestCode == 2002) {
+        if (requestCode == 2002 || (requestCode == 2005 && resultCode == RESULT_OK)) { // 2005 OK: paid from the order confirm screen
             // After checkout the held coupon is spent on the server and the member is cleared. The
             // sale is reset whatever the result code.
             if (ListUtil.isNotEmpty(promotionCoupons)) {

@@ -1,0 +1,266 @@
+package cn.valririo.www.android_phone_pos.newHys;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.SettingsLoader;
+import cn.valririo.www.host.HostRule;
+import cn.valririo.www.mo.GroupProduct;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.settings.SettingsStore;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The self-service kiosk, reached from the cashier sign-in when the work mode is self-service (the fourth
+ * work mode, as the work-mode list saves it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KioskTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    /** Starts the app in self-service mode with the given kiosk options on and signs in. */
+    private void openKiosk(String... options) {
+        SettingsStore.saveFunMode(3);
+        for (String option : options) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(option, true).commit();
+        }
+        SettingsLoader.loadSettings();
+        host.app.signIn("demo", "123456", "1001", "123456");
+        host.app.waitForScreen(HysMainActivity.class, 5000);
+    }
+
+    @After
+    public void restoreSettings() {
+        // SettingsLoader's fields are static: back to the defaults for the tests that follow.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        SettingsLoader.loadSettings();
+        System.clearProperty("stub.terminal.answer");
+    }
+
+    /** A finger on a product tile: the tiles act on the touch, not on a click. */
+    private void touch(String text) {
+        View v = host.app.find(text);
+        while (!(v.getParent() instanceof android.widget.AdapterView) && !(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        host.app.settle();
+    }
+
+    private static BigDecimal amount() {
+        return RamStatic.shared.sellingData.amount;
+    }
+
+    private static boolean same(String expected, BigDecimal actual) {
+        return new BigDecimal(expected).compareTo(actual) == 0;
+    }
+
+    private JsonObject coupon(String code) {
+        for (JsonElement e : host.server.table("customerCoupons")) {
+            if (code.equals(e.getAsJsonObject().get("code").getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void customerPicksProductsTagsCombosAndScans() {
+        openKiosk();
+        host.app.tap("Drinks");
+        assertTrue(host.app.texts().contains("Orange juice"));
+        touch("Mineral water");
+        host.app.waitFor(600);
+        assertTrue(same("2", amount()));
+
+        // Orange juice must have its ice chosen: the tag screen refuses to add it without.
+        touch("Orange juice");
+        host.app.waitForScreen(HysPopProductTagsActivity.class, 1000);
+        host.app.tap("Add to order");
+        assertEquals("Please choose Ice", ShadowToast.getTextOfLatestToast());
+        host.app.tap("Less ice(free)");
+        host.app.tap("Add to order");
+        host.app.waitForScreen(HysMainActivity.class, 1000);
+        host.app.waitFor(600);
+        Product juice = RamStatic.shared.sellingData.products.get(1);
+        assertEquals("Orange juice", juice.getSdkProduct().getName());
+        assertEquals("Less ice", juice.getTags().get(0).getAttributeName());
+
+        // A barcode from the scanner adds its product (the chips, which with the juice make the snack set at 9);
+        // an unknown one is named in a message.
+        host.app.keys("6901234567892");
+        host.app.waitFor(600);
+        assertTrue(host.app.texts().contains("Snack set"));
+        assertTrue(same("11", amount()));
+        host.app.keys("6909999999999");
+        assertEquals("搜索不到该条码商品：6909999999999", ShadowToast.getTextOfLatestToast());
+
+        // The snack set: chips and a juice whose ice must be chosen, for 9 instead of 10.
+        host.app.tap("Combo ctg");
+        host.app.waitFor(600);
+        touch("Snack set");
+        host.app.waitForScreen(HysComboSelectActivity.class, 1000);
+        host.app.waitFor(600);
+        touch("Orange juice");
+        host.app.waitForScreen(HysPopProductTagsActivity.class, 1000);
+        host.app.tap("No ice(free)");
+        host.app.tap("Add to order");
+        host.app.waitForScreen(HysComboSelectActivity.class, 1000);
+        host.app.tap("Add to order");
+        host.app.waitForScreen(HysMainActivity.class, 1000);
+        host.app.waitFor(800);
+        GroupProduct set = RamStatic.shared.groupProducts.get(RamStatic.shared.groupProducts.size() - 1);
+        assertEquals("Snack set", set.getGroupName());
+        assertEquals(2, set.getGroupProducts().size());
+        assertTrue(same("20", amount()));
+    }
+
+    @Test
+    public void scannedCouponDiscountsTheOrderAndIsUsedOnPayment() {
+        openKiosk("hys_discount_enabled");
+        host.app.tap("Drinks");
+        touch("Mineral water");
+        host.app.tap("ll_discount_btn");
+        host.app.type("input_et", "KIOSK5003");
+        host.app.tap("ok_btn");
+        host.app.waitFor(1000);
+        assertTrue(host.app.texts().contains("Coupon accepted"));
+        host.app.tap("ok_btn");
+        assertTrue(same("1", amount()));
+
+        host.app.waitFor(600);
+        host.app.tap("ll_checkout_btn_discount");
+        host.app.waitForScreen(HysRecommendActivity.class, 2000);
+        host.app.tap("choose_tv");
+        host.app.waitForScreen(HysPaySuccessActivity.class, 2000);
+        host.app.tap("Back to start");
+        host.app.waitFor(1000);
+        assertTrue(coupon("KIOSK5003").has("usedTicketUid"));
+        assertTrue(RamStatic.shared.sellingData.products.isEmpty());
+    }
+
+    @Test
+    public void couponsTheServerOrTheOrderRefuseAreDropped() {
+        openKiosk("hys_discount_enabled");
+        host.app.tap("Drinks");
+        touch("Mineral water");
+        host.app.tap("ll_discount_btn");
+        host.app.type("input_et", "NOPE42");
+        host.app.tap("ok_btn");
+        host.app.waitFor(1000);
+        assertTrue(host.app.texts().contains("No such coupon: NOPE42"));
+        host.app.tap("ok_btn");
+        assertNull(RamStatic.shared.sellingData.promotionCoupons);
+
+        // A member's coupon for orders of 20 or more: the server knows it, the order can't use it.
+        host.app.tap("ll_discount_btn");
+        host.app.type("input_et", "KIOSK5001");
+        host.app.tap("ok_btn");
+        host.app.waitFor(1000);
+        assertEquals("Coupon KIOSK5001 cannot be used for this order", ShadowToast.getTextOfLatestToast());
+        assertNull(RamStatic.shared.sellingData.promotionCoupons);
+        assertTrue(same("2", amount()));
+    }
+
+    @Test
+    public void orderIsConfirmedWithAMarkNumberAndARecommendedAddOn() {
+        openKiosk("no_input_enabled");
+        host.app.tap("ll_checkout_btn");
+        assertEquals("The cart is empty", ShadowToast.getTextOfLatestToast());
+
+        host.app.tap("Drinks");
+        touch("Mineral water");
+        host.app.waitFor(1100);
+        host.app.tap("ll_checkout_btn");
+        host.app.waitForScreen(HysTableNoInputActivity.class, 1000);
+        host.app.waitFor(600);
+        host.app.tap("key_pay");
+        assertEquals("Please enter your table or mark number", ShadowToast.getTextOfLatestToast());
+        assertEquals(HysTableNoInputActivity.class, host.app.current().getClass());
+        host.app.tap("key_one");
+        host.app.tap("key_two");
+        host.app.tap("key_pay");
+
+        // Water brings the chips recommendation on the confirm screen.
+        host.app.waitForScreen(HysRecommendActivity.class, 2000);
+        assertEquals("12", RamStatic.shared.sellingData.modeFlag);
+        host.app.tap("Potato chips");
+        host.app.waitFor(600);
+        assertTrue(same("7.5", amount()));
+        assertTrue(host.app.texts().contains("$7.5"));
+    }
+
+    @Test
+    public void terminalPaymentEndsOnTheSuccessScreen() {
+        openKiosk();
+        host.app.tap("Snacks");
+        touch("Potato chips");
+        host.app.waitFor(1100);
+
+        // The card terminal declines: the sale stays.
+        System.setProperty("stub.terminal.answer", "fail");
+        host.app.tap("ll_checkout_btn");
+        host.app.waitFor(300);
+        assertEquals(HysMainActivity.class, host.app.current().getClass());
+        assertEquals("交易失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, RamStatic.shared.sellingData.products.size());
+
+        System.setProperty("stub.terminal.answer", "success");
+        host.app.waitFor(1100);
+        host.app.tap("ll_checkout_btn");
+        host.app.waitForScreen(HysPaySuccessActivity.class, 2000);
+        assertTrue(host.app.texts().contains("Payment done. Please take your receipt."));
+        host.app.tap("Back to start");
+        host.app.waitForScreen(HysMainActivity.class, 1000);
+        assertTrue(RamStatic.shared.sellingData.products.isEmpty());
+    }
+
+    @Test
+    public void idleKioskShowsTheAdScreenUntilTouched() {
+        openKiosk();
+        // The shortest idle time of the kiosk settings is 30 s.
+        host.app.waitFor(31000);
+        host.app.waitForScreen(HysNewADActivity.class, 2000);
+        long t = SystemClock.uptimeMillis();
+        host.app.current().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        host.app.settle();
+        assertEquals(HysMainActivity.class, host.app.current().getClass());
+    }
+
+    @Test
+    public void bootStartsNothingForThisBuildsCompany() {
+        SettingsStore.setBootAutoLogin(true);
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        List<android.content.pm.ResolveInfo> receivers = RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(boot, 0);
+        assertEquals(BootBroadcastReceiver.class.getName(), receivers.get(0).activityInfo.name);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(boot);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The welcome screen opens after boot only for the companies elc, selfRetail and tyro.
+        assertEquals("ExampleCo", SettingsLoader.company);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
