@@ -8,8 +8,9 @@
  * its codes were issued: the wait answers then, or with an error once the order is cancelled.
  * Tables: onlinePayments (one row a payment: localOrderNo, paymentId, totalAmount, paymethods, state
  * waiting / paid / cancelled). The coupons the kiosk checks (auth/promotioncoupon/validate,
- * auth/promotioncouponcode/use) are served by CustomerRoutes. First data (the kiosk's coupon codes,
- * a tagged product and a combo, synced through pos/v1/sync/queryTable): stubs/data/kiosk.json.
+ * auth/promotioncouponcode/use) are served by CustomerRoutes. First data (the kiosk's coupon codes and
+ * the half-price-water coupon with its rule, the ice tags of the orange juice, the snack set combo,
+ * a recommendation of chips with water; synced through pos/v1/sync/queryTable): stubs/data/kiosk.json.
  */
 package cn.valririo.www.host.routes;
 
