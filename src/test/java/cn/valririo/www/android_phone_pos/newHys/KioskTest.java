@@ -80,6 +80,12 @@ public class KioskTest {
         return new BigDecimal(expected).compareTo(actual) == 0;
     }
 
+    /** The sale's amount once the cart's recalculation (in the background) has given it, or after 3 s. */
+    private BigDecimal amountOnceIs(String expected) {
+        for (int i = 0; i < 30 && !same(expected, amount()); i++) host.app.waitFor(100);
+        return amount();
+    }
+
     private JsonObject coupon(String code) {
         for (JsonElement e : host.server.table("customerCoupons")) {
             if (code.equals(e.getAsJsonObject().get("code").getAsString())) return e.getAsJsonObject();
@@ -93,8 +99,7 @@ public class KioskTest {
         host.app.tap("Drinks");
         assertTrue(host.app.texts().contains("Orange juice"));
         touch("Mineral water");
-        host.app.waitFor(600);
-        assertTrue(same("2", amount()));
+        assertTrue(same("2", amountOnceIs("2")));
 
         // Orange juice must have its ice chosen: the tag screen refuses to add it without.
         touch("Orange juice");
@@ -104,6 +109,7 @@ public class KioskTest {
         host.app.tap("Less ice(free)");
         host.app.tap("Add to order");
         host.app.waitForScreen(HysMainActivity.class, 1000);
+        assertTrue(same("6.5", amountOnceIs("6.5")));
         host.app.waitFor(600);
         Product juice = RamStatic.shared.sellingData.products.get(1);
         assertEquals("Orange juice", juice.getSdkProduct().getName());
@@ -112,9 +118,9 @@ public class KioskTest {
         // A barcode from the scanner adds its product (the chips, which with the juice make the snack set at 9);
         // an unknown one is named in a message.
         host.app.keys("6901234567892");
+        assertTrue(same("11", amountOnceIs("11")));
+        assertEquals("Snack set", RamStatic.shared.groupProducts.get(1).getGroupName());
         host.app.waitFor(600);
-        assertTrue(host.app.texts().contains("Snack set"));
-        assertTrue(same("11", amount()));
         host.app.keys("6909999999999");
         assertEquals("搜索不到该条码商品：6909999999999", ShadowToast.getTextOfLatestToast());
 
@@ -131,11 +137,10 @@ public class KioskTest {
         host.app.waitForScreen(HysComboSelectActivity.class, 1000);
         host.app.tap("Add to order");
         host.app.waitForScreen(HysMainActivity.class, 1000);
-        host.app.waitFor(800);
+        assertTrue(same("20", amountOnceIs("20")));
         GroupProduct set = RamStatic.shared.groupProducts.get(RamStatic.shared.groupProducts.size() - 1);
         assertEquals("Snack set", set.getGroupName());
         assertEquals(2, set.getGroupProducts().size());
-        assertTrue(same("20", amount()));
     }
 
     @Test
@@ -149,7 +154,7 @@ public class KioskTest {
         host.app.waitFor(1000);
         assertTrue(host.app.texts().contains("Coupon accepted"));
         host.app.tap("ok_btn");
-        assertTrue(same("1", amount()));
+        assertTrue(same("1", amountOnceIs("1")));
 
         host.app.waitFor(600);
         host.app.tap("ll_checkout_btn_discount");
@@ -157,7 +162,7 @@ public class KioskTest {
         host.app.tap("choose_tv");
         host.app.waitForScreen(HysPaySuccessActivity.class, 2000);
         host.app.tap("Back to start");
-        host.app.waitFor(1000);
+        for (int i = 0; i < 30 && !coupon("KIOSK5003").has("usedTicketUid"); i++) host.app.waitFor(100);
         assertTrue(coupon("KIOSK5003").has("usedTicketUid"));
         assertTrue(RamStatic.shared.sellingData.products.isEmpty());
     }
@@ -179,7 +184,7 @@ public class KioskTest {
         host.app.tap("ll_discount_btn");
         host.app.type("input_et", "KIOSK5001");
         host.app.tap("ok_btn");
-        host.app.waitFor(1000);
+        for (int i = 0; i < 30 && RamStatic.shared.sellingData.promotionCoupons != null; i++) host.app.waitFor(100);
         assertEquals("Coupon KIOSK5001 cannot be used for this order", ShadowToast.getTextOfLatestToast());
         assertNull(RamStatic.shared.sellingData.promotionCoupons);
         assertTrue(same("2", amount()));
@@ -208,8 +213,8 @@ public class KioskTest {
         host.app.waitForScreen(HysRecommendActivity.class, 2000);
         assertEquals("12", RamStatic.shared.sellingData.modeFlag);
         host.app.tap("Potato chips");
-        host.app.waitFor(600);
-        assertTrue(same("7.5", amount()));
+        assertTrue(same("7.5", amountOnceIs("7.5")));
+        host.app.waitFor(300);
         assertTrue(host.app.texts().contains("$7.5"));
     }
 
