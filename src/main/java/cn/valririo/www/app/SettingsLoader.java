@@ -775,8 +775,11 @@ public class SettingsLoader {
             printerMode = 2;
         }
         isShowStock = SettingsStore.isShowStock();
+        isShowAccount = SettingsStore.isPendingPay();
 
         loadTicketTemplates();
+        RamStatic.applyUserOptions(RamStatic.userOption);
+        RamStatic.loadPayMethods();
         loadPreTicketTemplates();
 
         isShowTicketCode = SettingsStore.isShowTicketCode();

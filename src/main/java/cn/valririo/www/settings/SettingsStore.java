@@ -2134,6 +2134,11 @@ public class SettingsStore {
         prefs().edit().putBoolean("payment_type_enabled", value).apply();
     }
 
+    /** The new checkout screen is used unless its settings chose the old one. */
+    public static boolean isPendingPay() {
+        return prefs().getBoolean("pending_pay", true);
+    }
+
     public static void setPendingPay(boolean value) {
         prefs().edit().putBoolean("pending_pay", value).apply();
     }

@@ -585,6 +585,7 @@ public class AccountLoginActivity extends BaseActivity {
                         com.e.a.b_2.gS(RamStatic.loginAccount.getAccount());
 
                         DatabaseHelper.setVersion(58);
+                        SettingsLoader.loadSettings();
                         HttpConfig.defaultParams.put("account", RamStatic.loginAccount.getAccount());
 
                         // The in-memory and stored last sync time are both set to 0 to stay in
