@@ -21,10 +21,16 @@ public class SystemService extends Service {
         return instance;
     }
 
+    /**
+     * 服务启动后发出 InitEvent（类型 0，状态 0），界面据此注册打印机
+     */
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        InitEvent event = new InitEvent();
+        event.setType(0);
+        BusProvider.getInstance().post(event);
     }
 
     /**

@@ -1094,6 +1094,7 @@ public class MainActivity extends HangCheckoutBase {
      * take-out orders that are already waiting.
      */
     private void startBackgroundTasks() {
+        RequestQueue.getInstance().startSystemService();
         updateSyncInterval();
         refreshWebOrderNotice();
     }
