@@ -1,0 +1,57 @@
+package cn.valririo.www.android_phone_pos.activity.checkout;
+
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.database.DatabaseHelper;
+import cn.valririo.www.host.HostRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The legacy checkout screen, chosen in the settings: cash typed on its keyboard, change shown, the sale stored and printed. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutActivityTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    @Test
+    public void legacyScreenTakesCash() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pending_pay", false).putString("receipt_ip", "receipt").putBoolean("use_scanner", true).commit();
+        host.app.signIn("demo", "123456", "1001", "123456");
+        host.app.tap("Drinks");
+        host.app.tap("Orange juice");
+        host.app.waitFor(600);
+        host.app.tap("checkout_tv");
+        host.app.waitForScreen(CheckoutActivity.class, 3000);
+        host.app.tap("num_1");
+        host.app.tap("num_0");
+        assertEquals("5.50", text("change_tv"));
+        host.app.waitFor(600);
+        host.app.tap("ok_btn");
+        host.app.waitForScreen(MainActivity.class, 5000);
+        host.app.waitFor(1500);
+        try (Cursor c = DatabaseHelper.getDatabase().rawQuery("SELECT ticketJson FROM ticket ORDER BY id DESC LIMIT 1", null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(0), c.getString(0).contains("\"payMethodCode\":1"));
+        }
+        File receipt = new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer/receipt.txt");
+        assertTrue(new String(Files.readAllBytes(receipt.toPath()), Charset.forName("GBK")).contains("Orange juice"));
+    }
+
+    private String text(String id) {
+        return ((android.widget.TextView) host.app.find(id)).getText().toString();
+    }
+}
