@@ -7,6 +7,7 @@ import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -36,6 +37,21 @@ final class CheckoutSteps {
     static String printed(String printer) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer/" + printer + ".txt");
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), Charset.forName("GBK")) : "";
+    }
+
+    /** The latest toast's text. */
+    static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps, as a person does: not faster than the app accepts taps. */
+    static void slowTap(HostRule host, String view) {
+        host.app.waitFor(600);
+        host.app.tap(view);
+    }
+
+    static void setting(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
     }
 
     static int count(String sql, String... args) {
