@@ -2,6 +2,7 @@ package cn.valririo.www.app;
 
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -24,6 +25,8 @@ import cn.garravan.valririo.sync.entity.SyncUserTicketTag;
 import cn.garravan.valririo.sync.entity.SyncUserTicketTagGroup;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.customer.OnlinePayApi;
+import cn.valririo.www.database.BaseDao;
+import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.database.ProductCustomerPriceDao;
 import cn.valririo.www.database.UserFixedPayMethodDao;
 import cn.valririo.www.hardware.device.StatusSource;
@@ -441,6 +444,19 @@ public class RamStatic {
             }
         }
         customerPayMethods = rechargeMethods;
+    }
+
+    /**
+     * Reloads the member point rule (the first row of customerpointrule) from the local database;
+     * null when there is none.
+     */
+    public static void loadPointExchangeRule() {
+        Cursor cursor = DatabaseHelper.getDatabase().rawQuery("SELECT * FROM customerpointrule", null);
+        try {
+            pointExchangeRule = cursor.moveToFirst() ? BaseDao.readRow(cursor, SyncCustomerPointRule.class) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

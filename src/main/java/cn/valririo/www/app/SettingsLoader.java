@@ -780,6 +780,7 @@ public class SettingsLoader {
         loadTicketTemplates();
         RamStatic.applyUserOptions(RamStatic.userOption);
         RamStatic.loadPayMethods();
+        RamStatic.loadPointExchangeRule();
         loadPreTicketTemplates();
 
         isShowTicketCode = SettingsStore.isShowTicketCode();

@@ -8,6 +8,7 @@ import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.vo.SdkTicketAdd;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,10 +81,22 @@ public class TicketDao extends BaseDao {
     }
 
     /** The ticket in the form the server takes for upload; empty when it is not stored. */
+    /**
+     * The ticket as the upload sends it: its head, the member's uid and used points, its payments
+     * and its lines.
+     */
     public List<SdkTicketAdd> queryTicketAdds(long ticketUid) {
         List<SdkTicketAdd> ticketAdds = new ArrayList<>();
         for (Ticket ticket : query("uid=?", new String[]{ticketUid + ""})) {
-            ticketAdds.add(gson.fromJson(gson.toJsonTree(ticket.getSdkTicket()), SdkTicketAdd.class));
+            JsonObject add = gson.toJsonTree(ticket.getSdkTicket()).getAsJsonObject();
+            JsonObject whole = gson.toJsonTree(ticket).getAsJsonObject();
+            if (ticket.getSdkTicket().getSdkCustomer() != null) {
+                add.addProperty("customerUid", ticket.getSdkTicket().getSdkCustomer().getUid());
+            }
+            add.add("customerPoint", whole.get("customerPoint"));
+            add.add("sdkTicketpayments", whole.get("sdkTicketpayments"));
+            add.add("ticketItems", gson.toJsonTree(TicketItemDao.getInstance().queryAddItems("ticketUid=?", new String[]{ticketUid + ""})));
+            ticketAdds.add(gson.fromJson(add, SdkTicketAdd.class));
         }
         return ticketAdds;
     }

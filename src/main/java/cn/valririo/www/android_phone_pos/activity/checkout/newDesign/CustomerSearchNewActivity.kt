@@ -616,6 +616,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             // handles its answer like a typed search.
             if (response.tag == tag + "validateCustomer") {
                 CustomerUtils.searchCustomers(response.result as String, tag + "searchCustomers")
+                addHandlerTag(tag + "searchCustomers")
             }
 
             if (response.tag == tag + "searchCustomers") {

@@ -6,6 +6,9 @@ import android.preference.PreferenceManager;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,16 @@ final class CheckoutSteps {
 
     static void setting(String key, boolean value) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
+    }
+
+    /** The stand-in server's row of a table whose field has the value. */
+    static JsonObject row(HostRule host, String table, String field, String value) {
+        for (JsonElement e : host.server.table(table)) {
+            if (e.getAsJsonObject().has(field) && value.equals(e.getAsJsonObject().get(field).getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no " + table + " row with " + field + " " + value);
     }
 
     static int count(String sql, String... args) {

@@ -1,0 +1,146 @@
+/*
+ * Stand-in cloud paths of the checkout's jobs: the upload of a sale paid (partly) from a member's
+ * stored money, points or shopping cards (pos/v1/ticket/addTickets, TicketSession.submit), which
+ * takes the money, points and card balance off the member, or refuses the whole upload when one of
+ * them is short; and the outer mall's member lookup (valririo-ext/mall/pos/mallCustomer/queryCustomer).
+ * Tables: uploadedTickets (the tickets as sent), mallCustomers (the mall's members: mobile, name),
+ * customers and customerShoppingCards (CustomerRoutes' members and their cards). The online pay
+ * paths are KioskRoutes', the member search and coupon paths CustomerRoutes'.
+ * First data (pay methods, the user option, a receipt label template, mall members): stubs/data/checkout.json.
+ */
+package cn.valririo.www.host.routes;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.valririo.www.host.CloudServer;
+
+public class CheckoutRoutes implements CloudServer.Routes {
+    static final int BAD_REQUEST = 400;
+    static final int NOT_FOUND = 404;
+    /** The member's stored money, points or card balance does not cover the sale. */
+    static final int NOT_ENOUGH = 4201;
+
+    @Override
+    public void register(CloudServer server) {
+        server.on("pos/v1/ticket/addTickets", CheckoutRoutes::addTickets);
+        server.on("valririo-ext/mall/pos/mallCustomer/queryCustomer", CheckoutRoutes::mallCustomer);
+    }
+
+    /**
+     * {tickets: [{uid, customerUid, customerPoint, sdkTicketpayments: [{payMethodCode, amount}], ticketItems}]}
+     * → null. Payments with code 2 come off the member's money (a member with credit may go below
+     * zero), code 19 off the member's shopping cards, customerPoint off the points. A ticket already
+     * uploaded is refused with "订单重复", which the app takes as done.
+     */
+    static Object addTickets(CloudServer.Call call) throws CloudServer.ApiError {
+        JsonArray tickets = call.body.has("tickets") && call.body.get("tickets").isJsonArray()
+                ? call.body.getAsJsonArray("tickets") : null;
+        if (tickets == null || tickets.size() == 0) {
+            throw new CloudServer.ApiError(BAD_REQUEST, "tickets is required");
+        }
+        for (JsonElement e : tickets) {
+            String uid = str(e.getAsJsonObject(), "uid");
+            for (JsonElement done : call.server.table("uploadedTickets")) {
+                if (uid != null && uid.equals(str(done.getAsJsonObject(), "uid"))) {
+                    throw new CloudServer.ApiError(BAD_REQUEST, "订单重复: " + uid);
+                }
+            }
+        }
+        // All checks first, so a refused upload changes nothing.
+        List<Runnable> changes = new ArrayList<>();
+        for (JsonElement e : tickets) {
+            charge(call, e.getAsJsonObject(), changes);
+        }
+        for (Runnable r : changes) {
+            r.run();
+        }
+        for (JsonElement e : tickets) {
+            call.server.table("uploadedTickets").add(e);
+        }
+        return null;
+    }
+
+    private static void charge(CloudServer.Call call, JsonObject ticket, List<Runnable> changes) throws CloudServer.ApiError {
+        BigDecimal money = BigDecimal.ZERO;
+        BigDecimal card = BigDecimal.ZERO;
+        JsonArray payments = ticket.has("sdkTicketpayments") && ticket.get("sdkTicketpayments").isJsonArray()
+                ? ticket.getAsJsonArray("sdkTicketpayments") : new JsonArray();
+        for (JsonElement p : payments) {
+            String code = str(p.getAsJsonObject(), "payMethodCode");
+            if ("2".equals(code)) {
+                money = money.add(dec(p.getAsJsonObject(), "amount"));
+            } else if ("19".equals(code)) {
+                card = card.add(dec(p.getAsJsonObject(), "amount"));
+            }
+        }
+        BigDecimal points = dec(ticket, "customerPoint");
+        if (money.signum() == 0 && card.signum() == 0 && points.signum() == 0) {
+            return;
+        }
+        String customerUid = str(ticket, "customerUid");
+        final JsonObject customer = find(call, "customers", "uid", customerUid);
+        if (customer == null) {
+            throw new CloudServer.ApiError(NOT_FOUND, "No such member: " + customerUid);
+        }
+        final BigDecimal newMoney = dec(customer, "money").subtract(money);
+        if (money.signum() > 0 && newMoney.signum() < 0 && !"1".equals(str(customer, "credit"))) {
+            throw new CloudServer.ApiError(NOT_ENOUGH, "Balance not enough");
+        }
+        final BigDecimal newPoints = dec(customer, "point").subtract(points);
+        if (newPoints.signum() < 0) {
+            throw new CloudServer.ApiError(NOT_ENOUGH, "Points not enough");
+        }
+        BigDecimal rest = card;
+        for (JsonElement c : call.server.table("customerShoppingCards")) {
+            final JsonObject sc = c.getAsJsonObject();
+            if (rest.signum() <= 0 || !customerUid.equals(str(sc, "customerUid")) || !"1".equals(str(sc, "enable"))) {
+                continue;
+            }
+            final BigDecimal take = rest.min(dec(sc, "balance"));
+            rest = rest.subtract(take);
+            changes.add(() -> sc.addProperty("balance", dec(sc, "balance").subtract(take)));
+        }
+        if (rest.signum() > 0) {
+            throw new CloudServer.ApiError(NOT_ENOUGH, "Shopping card balance not enough");
+        }
+        changes.add(() -> {
+            customer.addProperty("money", newMoney);
+            customer.addProperty("point", newPoints);
+        });
+    }
+
+    /** {tel} → the outer mall's member with that mobile. */
+    static Object mallCustomer(CloudServer.Call call) throws CloudServer.ApiError {
+        String mobile = call.require("tel");
+        JsonObject c = find(call, "mallCustomers", "mobile", mobile);
+        if (c == null) {
+            throw new CloudServer.ApiError(NOT_FOUND, "No mall member with mobile " + mobile);
+        }
+        return c;
+    }
+
+    private static JsonObject find(CloudServer.Call call, String table, String key, String value) {
+        for (JsonElement e : call.server.table(table)) {
+            if (value != null && value.equals(str(e.getAsJsonObject(), key))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static BigDecimal dec(JsonObject o, String key) {
+        String s = str(o, key);
+        return s == null || s.isEmpty() ? BigDecimal.ZERO : new BigDecimal(s);
+    }
+}
