@@ -775,8 +775,12 @@ public class SettingsLoader {
             printerMode = 2;
         }
         isShowStock = SettingsStore.isShowStock();
+        isShowAccount = SettingsStore.isPendingPay();
 
         loadTicketTemplates();
+        RamStatic.applyUserOptions(RamStatic.userOption);
+        RamStatic.loadPayMethods();
+        RamStatic.loadPointExchangeRule();
         loadPreTicketTemplates();
 
         isShowTicketCode = SettingsStore.isShowTicketCode();
