@@ -43,7 +43,9 @@ import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.BaseDao;
 import cn.valririo.www.database.DataManager;
 import cn.valririo.www.database.DatabaseHelper;
+import cn.valririo.www.database.HangReceiptStore;
 import cn.valririo.www.database.ProductDb;
+import cn.valririo.www.database.SdkRestaurantAreaDao;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.ValririoAccount;
@@ -368,6 +370,13 @@ public class FirstApiSync {
         if (progress == 100 && tables.contains("userOption")) {
             SettingsLoader.loadTicketTemplates();
             RamStatic.applyUserOptions(RamStatic.userOption);
+        }
+        // And the restaurant areas with their tables that sales are hung on, with the hung orders.
+        if (progress == 100 && tables.contains("restaurantArea")) {
+            RamStatic.sdkRestaurantAreas = SdkRestaurantAreaDao.getInstance().query("areaType is null OR areaType=?", new String[]{"0"});
+            if (RamStatic.sdkRestaurantAreas.size() > 0) {
+                HangReceiptStore.getInstance().loadHangReceipts();
+            }
         }
         postProgress(progress);
     }
