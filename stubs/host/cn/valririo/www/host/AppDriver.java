@@ -296,7 +296,32 @@ public class AppDriver {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
         }
+        roots.addAll(popups(a));
         return roots;
+    }
+
+    /** The shown popup windows (menus and choices drawn over the screen) of the screen, oldest first. */
+    private static List<View> popups(Activity a) {
+        List<View> found = new ArrayList<>();
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object o : new ArrayList<>((List<?>) views.get(global))) {
+                View v = (View) o;
+                if (v.getClass().getName().startsWith("android.widget.PopupWindow") && v.isShown() && contextActivity(v.getContext()) == a) {
+                    found.add(v);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return found;
+    }
+
+    private static Activity contextActivity(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     public View find(String idName) {

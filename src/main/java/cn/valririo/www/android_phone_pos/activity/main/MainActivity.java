@@ -2552,16 +2552,16 @@ public class MainActivity extends HangCheckoutBase {
                 }
                 break;
             case R.id.hang_tv:
-                if (RamStatic.shared.hangReceipt != null) {
+                if (RamStatic.shared.sellingData.selfServiceOrder != null) {
                     confirmHangTable();
                 } else {
                     ActivityLauncher.openTableOrMarkNo(this, null);
                 }
                 break;
             case R.id.checkout_tv:
-                // With a hung order loaded and items in the cart, checkout confirms the hung table
-                // instead of paying.
-                if (RamStatic.shared.hangReceipt != null && ListUtil.isNotEmpty(RamStatic.shared.sellingData.resultPlus)) {
+                // With a self-service order taken to its table and items in the cart, checkout confirms
+                // hanging it on that table instead of paying.
+                if (RamStatic.shared.sellingData.selfServiceOrder != null && ListUtil.isNotEmpty(RamStatic.shared.sellingData.resultPlus)) {
                     confirmHangTable();
                 } else if (!checkCustomerRequired()) {
                     checkoutWithCart();
