@@ -75,8 +75,11 @@ public class OrderDataManager extends BaseDao {
         return orders;
     }
 
-    /** The order with this order number, or null. */
+    /** The order with this order number, or null (also for no number, as a shop's own sale has). */
     public ProductOrderAndItems queryByOrderNo(String orderNo) {
+        if (orderNo == null) {
+            return null;
+        }
         List<ProductOrderAndItems> orders = query("orderNo=?", new String[]{orderNo}, 1);
         return orders.isEmpty() ? null : orders.get(0);
     }

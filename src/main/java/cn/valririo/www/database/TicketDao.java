@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Receipts saved at checkout (table ticket). The whole Ticket is kept as JSON text in ticketJson;
+ * Receipts saved at checkout (table ticket). The whole Ticket is kept as JSON text in ticketJson (refund also as a column, for the refund queries);
  * the columns before it hold the values the queries select on. Its lines are kept by
  * TicketItemDao. sentState 1 (new) and 5 (changed after upload) wait for upload, 0 is uploaded.
  */
@@ -44,6 +44,7 @@ public class TicketDao extends BaseDao {
                 + "reversed TINYINT(2) DEFAULT 0,"
                 + "sentState INTEGER,"
                 + "sellTicketUid BIGINT(19),"
+                + "refund TINYINT(2) DEFAULT 0,"
                 + "exceedLimit TINYINT(2) DEFAULT 0,"
                 + "ticketJson TEXT,"
                 + "UNIQUE(uid));");
@@ -104,6 +105,7 @@ public class TicketDao extends BaseDao {
         values.put("reversed", ticket.getSdkTicket().getReversed());
         values.put("sentState", ticket.getSentState());
         values.put("sellTicketUid", ticket.getSellTicketUid());
+        values.put("refund", ticket.getSdkTicket().getRefund());
         values.put("ticketJson", gson.toJson(ticket));
         return values;
     }
