@@ -10,6 +10,7 @@ import cn.valririo.www.database.DataManager;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.database.LabelPrintTemplateDao;
 import cn.valririo.www.database.PackageLabelModeDao;
+import cn.valririo.www.database.ProductAttributePackageDao;
 import cn.valririo.www.database.UserConfigDao;
 import cn.valririo.www.database.UserOptionDao;
 import cn.valririo.www.database.UserOptionExtDao;
@@ -221,7 +222,6 @@ public class SettingsLoader {
     public static String printerIp = "";
     public static String scalePortConfig = "";
     public static String scalePort = "";
-    public static String scalePortName = "";
     public static int scaleBaud;
     public static int serverPort = 2222;
     public static int scaleDeviceId = -1;
@@ -289,7 +289,7 @@ public class SettingsLoader {
     public static boolean convertScaleUnit;
     public static boolean deductLastScaleQty;
     public static int scaleModel;
-    public static boolean qtyEditable;
+    public static boolean qtyEditable = true;
     public static boolean customerDiscountOnlyBalancePay;
     public static boolean multiGuider;
     public static boolean onlinePayByApi;
@@ -831,9 +831,9 @@ public class SettingsLoader {
         printerIp = SettingsStore.getPrinterIp();
         scalePortConfig = SettingsStore.getScalePortConfig();
         scalePort = SettingsStore.getScalePort();
-        // The stored port index selects from the scale port name array and must stay within its
-        // bounds.
-        scalePortName = ProductConverter.getScalePortNames()[SettingsStore.getScalePortIndex()];
+        // The stored scale barcode index selects from the scale barcode patterns and must stay within
+        // their bounds.
+        barcodeDecimalPlaces = ProductConverter.getScalePatterns()[SettingsStore.getScaleBarcodeIndex()];
         Logger.info("XXXXXX scalePort = " + scalePort);
 
         isShowScale = SettingsStore.isShowScale();
@@ -885,7 +885,7 @@ public class SettingsLoader {
         isShowOrderDiscount = SettingsStore.isLabelReversePrint();
         isShowOrderRemark = SettingsStore.isShowOrderRemark();
         isShowOrderTax = SettingsStore.isShowOrderTax();
-        isScaleAccurateSearch = SettingsStore.isScaleAccurateSearch();
+        isScaleAccurateSearch = SettingsStore.getScaleBarcodeSearch();
         domain = SettingsStore.getDomain();
         // Builds the URL from the domain read on the line above, so the two must stay in this
         // order.
@@ -930,6 +930,7 @@ public class SettingsLoader {
         }
         loadLabelTemplates();
         RamStatic.userPrinters = DataManager.getInstance().queryUserPrinters();
+        RamStatic.productAttributePackages = ProductAttributePackageDao.getInstance().queryPackages(null, null);
 
         isShowSalesman = SettingsStore.isShowSalesman();
         queueNumberLength = SettingsStore.getQueueNumberLength();

@@ -22,7 +22,7 @@ public class SystemService extends Service {
     }
 
     /**
-     * 服务启动后发出 InitEvent（类型 0，状态 0），界面据此注册打印机
+     * 启动后发出 InitEvent（类型 0，状态 0），等待服务的界面据此登记打印机、继续登录
      */
     @Override
     public void onCreate() {
