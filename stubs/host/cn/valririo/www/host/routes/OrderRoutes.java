@@ -109,18 +109,16 @@ public class OrderRoutes implements CloudServer.Routes {
         return answer;
     }
 
-    /** {uid} → the hung order temp is gone. */
+    /**
+     * {uid} → the hung order temp is gone. Checkout deletes the temps of every hung order it settles,
+     * also of orders that were never saved here, so a missing temp is no error.
+     */
     static Object deleteHangOrder(CloudServer.Call call) throws CloudServer.ApiError {
         long uid = Long.parseLong(call.require("uid"));
-        boolean found = false;
         for (Iterator<JsonElement> it = call.server.table("hangOrderTemps").iterator(); it.hasNext(); ) {
             if (it.next().getAsJsonObject().get("uid").getAsLong() == uid) {
                 it.remove();
-                found = true;
             }
-        }
-        if (!found) {
-            throw new CloudServer.ApiError(BAD_REQUEST, "no hang order " + uid);
         }
         return new JsonObject();
     }
