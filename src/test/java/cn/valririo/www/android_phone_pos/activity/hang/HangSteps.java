@@ -1,0 +1,66 @@
+package cn.valririo.www.android_phone_pos.activity.hang;
+
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.database.DatabaseHelper;
+import cn.valririo.www.host.HostRule;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+
+/** Steps the hang tests share. */
+final class HangSteps {
+    private HangSteps() {
+    }
+
+    /** A kitchen printer (stand-in writing to a file), then sign-in to the restaurant shop (its tables). */
+    static void signInFood(HostRule host) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("kitchen_ip0", "kitchen").commit();
+        host.app.signIn("demo_food", "123456", "1001", "123456");
+        host.app.waitForScreen(MainActivity.class, 5000);
+    }
+
+    /** Lattes in the cart, parked on the table for that many guests; back on the selling screen. */
+    static void hangOnTable(HostRule host, int lattes, String table, String guests) {
+        for (int i = 0; i < lattes; i++) {
+            host.app.tap("Latte");
+            host.app.waitFor(600);
+        }
+        host.app.tap("hang_tv");
+        host.app.waitForScreen(HangTableActivity.class, 2000);
+        host.app.tap(table);
+        host.app.waitForScreen(PopTableCommitActivity.class, 2000);
+        host.app.tap(guests);
+        host.app.tap("ok_btn");
+        host.app.waitForScreen(MainActivity.class, 2000);
+        host.app.waitFor(500);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static int count(String sql) {
+        try (Cursor c = DatabaseHelper.getDatabase().rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    /** All that the printer stand-ins received (GBK). */
+    static String printed() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        File[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer").listFiles();
+        if (files != null) {
+            for (File f : files) sb.append(new String(Files.readAllBytes(f.toPath()), Charset.forName("GBK")));
+        }
+        return sb.toString();
+    }
+}
