@@ -369,6 +369,10 @@ public class FirstApiSync {
             SettingsLoader.loadTicketTemplates();
             RamStatic.applyUserOptions(RamStatic.userOption);
         }
+        // And the damage/loss reasons offered when stock is written off.
+        if (progress == 100 && tables.contains("discardReason")) {
+            RamStatic.syncDiscardReasons = cn.valririo.www.database.DiscardReasonDao.getInstance().query("enable=?", new String[]{"1"});
+        }
         postProgress(progress);
     }
 

@@ -1,0 +1,82 @@
+package cn.valririo.www.android_phone_pos.activity.product;
+
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.widget.GridView;
+
+import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.database.DatabaseHelper;
+import cn.valririo.www.host.HostRule;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+
+/** Steps the product-area tests share: sign-in, a menu entry, the printers, the local database. */
+public final class ProductSteps {
+    private ProductSteps() {
+    }
+
+    /** The demo shop's boss signs in, with a receipt and a label printer set up (stand-ins writing to files). */
+    public static void signIn(HostRule host) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("receipt_ip", "receipt").putString("label_printer_ip", "label").commit();
+        host.app.signIn("demo", "123456", "1001", "123456");
+    }
+
+    public static String text(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    /** Opens the menu from the selling screen's title bar and taps the entry, scrolled into view. */
+    public static void menu(HostRule host, int entry) {
+        host.app.waitFor(600);
+        host.app.tap("left_iv");
+        host.app.waitForScreen(MenuActivity.class, 3000);
+        String label = text(entry);
+        GridView grid = (GridView) host.app.find("menu_gv");
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (label.equals(grid.getItemAtPosition(i))) {
+                grid.setSelection(i);
+            }
+        }
+        host.app.waitFor(600);
+        host.app.tap(label);
+        host.app.waitFor(300);
+    }
+
+    /** Waits out the app's guard against double taps, then taps. */
+    public static void tapSlowly(HostRule host, String idOrText) {
+        host.app.waitFor(600);
+        host.app.tap(idOrText);
+    }
+
+    /** The text a printer stand-in received (GBK), "" when it printed nothing. */
+    public static String printed(String printer) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer/" + printer + ".txt");
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), Charset.forName("GBK")) : "";
+    }
+
+    /** The first column of the local query's first row, null when there is none. */
+    public static String local(String sql, String... args) {
+        try (Cursor c = DatabaseHelper.getDatabase().rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The stand-in server's row of the table whose field has the value, null when there is none. */
+    public static JsonObject row(HostRule host, String table, String field, String value) {
+        for (JsonElement e : host.server.table(table)) {
+            JsonElement v = e.getAsJsonObject().get(field);
+            if (v != null && !v.isJsonNull() && value.equals(v.getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
