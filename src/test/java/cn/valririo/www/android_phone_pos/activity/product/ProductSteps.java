@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.widget.GridView;
 
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
 
@@ -40,7 +41,9 @@ public final class ProductSteps {
         host.app.waitForScreen(MenuActivity.class, 3000);
         String label = text(entry);
         GridView grid = (GridView) host.app.find("menu_gv");
-        for (int i = 0; i < grid.getCount(); i++) {
+        // The grid pads its last row with empty cells, which have no item.
+        String[] items = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.system_menu);
+        for (int i = 0; i < items.length && i < grid.getCount(); i++) {
             if (label.equals(grid.getItemAtPosition(i))) {
                 grid.setSelection(i);
             }
