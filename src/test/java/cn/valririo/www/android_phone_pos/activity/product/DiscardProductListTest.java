@@ -26,6 +26,7 @@ public class DiscardProductListTest {
     public void damagedStockIsRecordedPrintedAndTakenOffTheLocalStock() throws Exception {
         ProductSteps.signIn(host);
         ProductSteps.menu(host, R.string.menu_discard);
+        ProductSteps.tapSlowly(host, "Drinks");
         ProductSteps.tapSlowly(host, "Orange juice");
         host.app.waitForScreen(PopProductDiscardActivity.class, 3000);
         // The shop's first synced reason is offered.
@@ -56,6 +57,7 @@ public class DiscardProductListTest {
     public void listEmptiedByAZeroQuantityCannotBeCommitted() {
         ProductSteps.signIn(host);
         ProductSteps.menu(host, R.string.menu_discard);
+        ProductSteps.tapSlowly(host, "Drinks");
         ProductSteps.tapSlowly(host, "Orange juice");
         host.app.tap("ok_btn");
         host.app.tap("discard_list_btn");

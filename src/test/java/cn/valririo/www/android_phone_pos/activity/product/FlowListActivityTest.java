@@ -25,6 +25,7 @@ public class FlowListActivityTest {
     public void stockGoesOutToTheChosenStoreOnly() {
         ProductSteps.signIn(host);
         ProductSteps.menu(host, R.string.menu_product_flow_out);
+        ProductSteps.tapSlowly(host, "Drinks");
         ProductSteps.tapSlowly(host, "Orange juice");
         host.app.waitForScreen(PopProductCheckActivity.class, 3000);
         host.app.tap("num_3");
