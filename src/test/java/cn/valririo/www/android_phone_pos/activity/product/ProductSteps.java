@@ -2,10 +2,9 @@ package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.database.Cursor;
 import android.preference.PreferenceManager;
-import android.widget.GridView;
+import android.widget.AdapterView;
 
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
-import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
 
@@ -39,18 +38,29 @@ public final class ProductSteps {
         host.app.waitFor(600);
         host.app.tap("left_iv");
         host.app.waitForScreen(MenuActivity.class, 3000);
-        String label = text(entry);
-        GridView grid = (GridView) host.app.find("menu_gv");
-        // The grid pads its last row with empty cells, which have no item.
-        String[] items = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.system_menu);
-        for (int i = 0; i < items.length && i < grid.getCount(); i++) {
-            if (label.equals(grid.getItemAtPosition(i))) {
-                grid.setSelection(i);
+        host.app.waitFor(600);
+        tapInList(host, "menu_gv", text(entry));
+        host.app.waitFor(300);
+    }
+
+    /** Scrolls the list (or grid) to the entry showing the label, then taps it. */
+    public static void tapInList(HostRule host, String list, String label) {
+        AdapterView<?> view = (AdapterView<?>) host.app.find(list);
+        for (int i = 0; i < view.getCount(); i++) {
+            Object item;
+            try {
+                item = view.getItemAtPosition(i);
+            } catch (RuntimeException e) {
+                // A grid pads its last row with empty cells, which have no item.
+                break;
+            }
+            if (label.equals(item)) {
+                view.setSelection(i);
             }
         }
+        // Lists of the app ignore a tap that follows another too closely.
         host.app.waitFor(600);
         host.app.tap(label);
-        host.app.waitFor(300);
     }
 
     /** Waits out the app's guard against double taps, then taps. */
