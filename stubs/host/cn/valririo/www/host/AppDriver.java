@@ -248,7 +248,7 @@ public class AppDriver {
                 report("pausing " + top.getClass().getSimpleName(), e);
             }
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, delivered(intent));
         stack.add(new Screen(controller, requestCode));
         try {
             controller.setup();
@@ -271,13 +271,35 @@ public class AppDriver {
             try {
                 if (s.requestCode >= 0) {
                     ShadowActivity sa = shadowOf(a);
-                    shadowOf(parent.activity()).callOnActivityResult(s.requestCode, sa.getResultCode(), sa.getResultIntent());
+                    shadowOf(parent.activity()).callOnActivityResult(s.requestCode, sa.getResultCode(), delivered(sa.getResultIntent()));
                 }
                 parent.controller.resume();
                 parent.controller.windowFocusChanged(true);
             } catch (RuntimeException e) {
                 report("returning to " + parent.activity().getClass().getSimpleName(), e);
             }
+        }
+    }
+
+    /**
+     * The intent as the other screen receives it: Android hands intents between screens as parcels, so the receiver
+     * gets copies of the extras, not the sender's objects.
+     */
+    private static Intent delivered(Intent intent) {
+        if (intent == null) return null;
+        android.os.Parcel p = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(p);
+            copy.setExtrasClassLoader(AppDriver.class.getClassLoader());
+            if (copy.getExtras() != null) copy.getExtras().size();
+            return copy;
+        } catch (RuntimeException e) {
+            System.out.println("-- intent could not be parcelled, handed on as it is: " + e);
+            return intent;
+        } finally {
+            p.recycle();
         }
     }
 

@@ -582,7 +582,7 @@ public class SellingManager implements Serializable {
         product1.setHangItemUid((long) propertyBag.getProperty("hang_item_uid", Integer.valueOf(0)));
         product1.setHangReceiptUid((long) propertyBag.getProperty("hang_ticket_uid", Integer.valueOf(0)));
         product1.setSdkGuiders((List<SdkGuider>) propertyBag.getProperty("guider"));
-        product1.setFlag((int) propertyBag.getProperty("hang_item_flag", Integer.valueOf(0)));
+        product1.setFlag((Integer) propertyBag.getProperty("hang_item_flag", Integer.valueOf(0)));
         product1.setIsNoCode(rawProduct.getIsNoCode());
         product1.setPromotionPassProductUid(rawProduct.getPromotionPassProductUid());
 
@@ -741,7 +741,7 @@ public class SellingManager implements Serializable {
     private static void setProductTags(Product product1, BasketItem basketItem) {
         // 设置商品属性
         List<SdkProductAttribute> tags = (List<SdkProductAttribute>) basketItem.getPropertyBag().getProperty("tags");
-        List<SdkProductAttribute> productAttributes = new ArrayList<>(tags.size());
+        List<SdkProductAttribute> productAttributes = new ArrayList<>();
         if (ListUtil.isNotEmpty(tags)) {
             for (AdditionalPriceItem additionalPriceItem : basketItem.getAdditionalPriceItems()) {
                 long attr_uid = Long.parseLong(additionalPriceItem.getKey());

@@ -32,6 +32,7 @@ public class UserOptionDao extends BaseDao {
                 + "balanceWipeZeroFen INTEGER,"
                 + "balanceWipeZeroJiao INTEGER,"
                 + "customerPayAuth INTEGER,"
+                + "customerRechargeToHeadquarter INTEGER,"
                 + "UNIQUE(userId));");
         return true;
     }

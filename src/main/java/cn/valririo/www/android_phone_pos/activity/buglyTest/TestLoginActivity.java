@@ -205,6 +205,15 @@ public class TestLoginActivity extends BaseActivity {
         hideLoading();
 
         SettingsLoader.loginMode = 1;
+        // The member screens match coupons and pass products against these synced tables (loaded as H5LoginActivity does).
+        RamStatic.promotionCoupons = cn.valririo.www.database.PromotionCouponDao.getInstance().query(null, null);
+        RamStatic.passProducts = cn.valririo.www.database.PassProductCostDao.getInstance().queryPassProducts();
+        if (RamStatic.userOption == null) {
+            SettingsLoader.loadTicketTemplates();
+        }
+        if (RamStatic.payMethods.isEmpty()) {
+            RamStatic.loadPayMethods();
+        }
         //登入主页
         if (resetOnLogin) {
             SettingsStore.setResetOnLogin(false);//重置用户部分设置

@@ -764,6 +764,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     if (isTagEnabled) {
                         if (ListUtil.isNotEmpty(r.customerTagMappings)) {
                             val tem = r.customerTagMappings
+                            customerTagMappings.clear()
                             customerTagMappings.addAll(tem)
                             RamStatic.shared.sellingData.customerTagMappings = ArrayList<CustomerTagMapping>()
                             RamStatic.shared.sellingData.customerTagMappings.addAll(customerTagMappings)
