@@ -303,6 +303,28 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Ends the app's screens (top first) and services, as when its process ends: their registrations on the app's
+     * event bus, which outlives a test, end with them.
+     */
+    public void close() {
+        while (!stack.isEmpty()) {
+            Screen s = stack.remove(stack.size() - 1);
+            if (s.activity().isDestroyed()) continue;
+            try {
+                s.controller.pause();
+            } catch (RuntimeException alreadyPaused) {
+                // a screen behind the top one is paused already
+            }
+            try {
+                s.controller.stop().destroy();
+            } catch (RuntimeException e) {
+                report("closing " + s.activity().getClass().getSimpleName(), e);
+            }
+        }
+        for (Class<?> cls : new ArrayList<>(services.keySet())) destroyService(cls);
+    }
+
     private static void report(String what, RuntimeException e) {
         System.out.println("-- error " + what + ": " + e);
         e.printStackTrace(System.out);

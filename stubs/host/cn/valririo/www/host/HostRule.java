@@ -19,6 +19,7 @@ public class HostRule extends ExternalResource {
 
     @Override
     protected void after() {
+        app.close();
         server.stop();
     }
 }

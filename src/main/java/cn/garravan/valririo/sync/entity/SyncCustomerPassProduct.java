@@ -7,6 +7,10 @@ import java.sql.Timestamp;
  */
 public class SyncCustomerPassProduct extends Entity {
     private long uid;
+    // Kept in the local customerPassProduct table, where the promotion engine finds a member's passes by customerUid.
+    private long customerUid;
+    private java.math.BigDecimal buyPrice;
+    private Timestamp buyDate;
     private long passProductUid;
     private int availableTimes;
     private Timestamp expireDate;

@@ -214,6 +214,9 @@ public class TestLoginActivity extends BaseActivity {
         if (RamStatic.payMethods.isEmpty()) {
             RamStatic.loadPayMethods();
         }
+        if (SettingsLoader.labelTemplateDefault1 == null) {
+            SettingsLoader.loadLabelTemplates();
+        }
         //登入主页
         if (resetOnLogin) {
             SettingsStore.setResetOnLogin(false);//重置用户部分设置
