@@ -303,31 +303,22 @@ public class AppDriver {
         }
     }
 
-    /**
-     * Ends the app's screens (top first) and services, as when its process ends: their registrations on the app's
-     * event bus, which outlives a test, end with them.
-     */
+    private static void report(String what, RuntimeException e) {
+        System.out.println("-- error " + what + ": " + e);
+        e.printStackTrace(System.out);
+    }
+
+    /** Closes every screen (top first) and ends the running services, as when the app's process ends. */
     public void close() {
         while (!stack.isEmpty()) {
             Screen s = stack.remove(stack.size() - 1);
-            if (s.activity().isDestroyed()) continue;
             try {
-                s.controller.pause();
-            } catch (RuntimeException alreadyPaused) {
-                // a screen behind the top one is paused already
-            }
-            try {
-                s.controller.stop().destroy();
+                if (!s.activity().isDestroyed()) s.controller.pause().stop().destroy();
             } catch (RuntimeException e) {
                 report("closing " + s.activity().getClass().getSimpleName(), e);
             }
         }
         for (Class<?> cls : new ArrayList<>(services.keySet())) destroyService(cls);
-    }
-
-    private static void report(String what, RuntimeException e) {
-        System.out.println("-- error " + what + ": " + e);
-        e.printStackTrace(System.out);
     }
 
     // ---- steps ----

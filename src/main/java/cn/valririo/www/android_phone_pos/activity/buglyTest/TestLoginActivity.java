@@ -208,9 +208,6 @@ public class TestLoginActivity extends BaseActivity {
         // The member screens match coupons and pass products against these synced tables (loaded as H5LoginActivity does).
         RamStatic.promotionCoupons = cn.valririo.www.database.PromotionCouponDao.getInstance().query(null, null);
         RamStatic.passProducts = cn.valririo.www.database.PassProductCostDao.getInstance().queryPassProducts();
-        if (RamStatic.userOption == null) {
-            SettingsLoader.loadTicketTemplates();
-        }
         if (RamStatic.payMethods.isEmpty()) {
             RamStatic.loadPayMethods();
         }
