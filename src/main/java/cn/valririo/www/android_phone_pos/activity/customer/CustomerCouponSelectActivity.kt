@@ -62,8 +62,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
-        // These companion lists outlive the activity and are passed to classifyCoupons on the next
-        // open. After this they are null rather than empty.
+        // The disabled and expired lists go with the screen; the next open fills new ones.
         lastSelectedCoupons = null
         lastValidCoupons = null
         super.onDestroy()
@@ -97,6 +96,8 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // 处理优惠券数据
+        lastValidCoupons = ArrayList()
+        lastSelectedCoupons = ArrayList()
         if (customerCoupons.isNotEmpty()) {
             // Without customer coupons, validCoupons stays the empty list created above.
             validCoupons = CustomerUtils.classifyCoupons(customerCoupons, lastValidCoupons, lastSelectedCoupons) as ArrayList<CustomerPromotionCoupon>

@@ -25,6 +25,9 @@ final class Members {
         host.app.tap("right_iv");
         host.app.type("keyword_et", search);
         host.app.keys("");
+        for (int i = 0; i < 50 && !host.app.texts().contains(name); i++) {
+            host.app.waitFor(100);
+        }
         host.app.tap(name);
         host.app.waitForScreen(CustomerDetailActivityNew.class, 3000);
         host.app.waitFor(1500);

@@ -1,0 +1,66 @@
+package cn.valririo.www.android_phone_pos.activity.customer;
+
+import cn.valririo.www.host.HostRule;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Shopping cards: a member buys one by a card rule, and spends from one on products of its categories. */
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingCardTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    @Test
+    public void cardIsSpentFromAndBought() {
+        Members.openDetail(host, "a", "Alice Wang");
+        host.app.tap("shopping_card_ll");
+        host.app.waitForScreen(ShoppingCardActivity.class, 2000);
+        host.app.tap("Drinks card");
+        host.app.waitForScreen(ShoppingCardPayActivity.class, 2000);
+
+        // Paying with nothing chosen, or more than the balance ($100), is refused.
+        host.app.tap("pay_ll");
+        assertEquals("Choose a product first", ShadowToast.getTextOfLatestToast());
+        host.app.type("qty_et", "60");
+        host.app.waitFor(1500);
+        host.app.tap("pay_ll");
+        assertEquals("Not enough balance on the shopping card", ShadowToast.getTextOfLatestToast());
+
+        host.app.type("qty_et", "2");
+        host.app.waitFor(1500);
+        host.app.tap("pay_ll");
+        host.app.waitForScreen(ShoppingCardActivity.class, 8000);
+        System.out.println("XXX " + host.app.texts() + " toast=" + ShadowToast.getTextOfLatestToast());
+        try { java.lang.reflect.Field f = ShoppingCardActivity.class.getDeclaredField("shoppingCards"); f.setAccessible(true);
+        for (Object o : (java.util.List) f.get(host.app.current())) System.out.println("XXX card " + ((cn.valririo.www.vo.SdkShoppingCard) o).getUid() + " " + ((cn.valririo.www.vo.SdkShoppingCard) o).getBalance()); } catch (Exception e) { e.printStackTrace(); }
+        assertTrue(host.app.texts().contains("$96"));
+        JsonObject ticket = host.server.table("uploadedTickets").get(0).getAsJsonObject();
+        assertEquals(2, ticket.getAsJsonArray("ticketItems").get(0).getAsJsonObject().get("quantity").getAsInt());
+
+        // Buying: with no card rule chosen, nothing is bought.
+        host.app.tap("ok_btn");
+        host.app.waitForScreen(BuyShoppingCardActivity.class, 2000);
+        host.app.tap("confirm_ll");
+        assertEquals("Choose a shopping card first", ShadowToast.getTextOfLatestToast());
+        host.app.tap("Recharge $100[Drinks card]");
+        host.app.tap("confirm_ll");
+        host.app.waitForScreen(PopPayInfoActivity.class, 2000);
+        host.app.tap("OK");
+        host.app.waitFor(3000);
+        int cards = 0;
+        for (int i = 0; i < host.server.table("customerShoppingCards").size(); i++) {
+            if ("50001".equals(host.server.table("customerShoppingCards").get(i).getAsJsonObject().get("customerUid").getAsString())) cards++;
+        }
+        assertEquals(2, cards);
+        assertEquals(100, host.server.table("customerRecharges").get(0).getAsJsonObject().get("rechargeMoney").getAsInt());
+    }
+}
