@@ -33,6 +33,7 @@ public class UserOptionDao extends BaseDao {
                 + "balanceWipeZeroFen INTEGER,"
                 + "balanceWipeZeroJiao INTEGER,"
                 + "customerPayAuth INTEGER,"
+                + "customerRechargeToHeadquarter INTEGER,"
                 + "serviceFeeRate decimal(10,5),"
                 + "taxFeeRate decimal(10,5),"
                 + "UNIQUE(userId));");
