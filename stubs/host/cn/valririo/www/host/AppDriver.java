@@ -271,7 +271,7 @@ public class AppDriver {
             try {
                 if (s.requestCode >= 0) {
                     ShadowActivity sa = shadowOf(a);
-                    shadowOf(parent.activity()).callOnActivityResult(s.requestCode, sa.getResultCode(), sa.getResultIntent());
+                    shadowOf(parent.activity()).receiveResult(s.controller.getIntent(), sa.getResultCode(), sa.getResultIntent());
                 }
                 parent.controller.resume();
                 parent.controller.windowFocusChanged(true);

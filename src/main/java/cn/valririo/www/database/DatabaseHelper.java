@@ -84,9 +84,9 @@ public class DatabaseHelper {
         }
     }
 
-    /** Number of rows of table (or join) that match selection; null selection counts all. */
+    /** Number of rows of table (or join) that match selection; a null or empty selection counts all. */
     public static long countRows(String table, String selection, String[] selectionArgs) {
-        String sql = "SELECT COUNT(*) FROM " + table + (selection == null ? "" : " WHERE " + selection);
+        String sql = "SELECT COUNT(*) FROM " + table + (selection == null || selection.isEmpty() ? "" : " WHERE " + selection);
         Cursor cursor = getDatabase().rawQuery(sql, selectionArgs);
         try {
             return cursor.moveToFirst() ? cursor.getLong(0) : 0;

@@ -326,9 +326,9 @@ public class StockTakingRoutes implements CloudServer.Routes {
 
     /**
      * {stockTakingPlanUid, participantUid, startOffset, pageSize} → the recheck of the plan as
-     * summary rows: each adjusted product with its summed count before (oldStock) and the recount
-     * (newStock). adjustType 2 for a product the summary had, 1 for one it lacked. The supplement
-     * query gives only the latter.
+     * summary rows: each adjusted product with its stock now (oldStock), the recount (newStock) and
+     * its summed count before (baseUnitStockSummary). adjustType 2 for a product the summary had, 1
+     * for one it lacked. The supplement query gives only the latter.
      */
     static Object adjustItems(CloudServer.Call call, boolean supplementOnly) throws CloudServer.ApiError {
         JsonObject plan = requirePlan(call);
@@ -349,7 +349,6 @@ public class StockTakingRoutes implements CloudServer.Routes {
             JsonObject row = summaryRow(call, plan, productUid, decimal(adjust, "baseUnitStock"));
             row.add("takingStock", adjust.get("takingStock"));
             row.add("takingStockUnitUid", adjust.get("takingStockUnitUid"));
-            row.addProperty("oldStock", counted.containsKey(productUid) ? counted.get(productUid) : BigDecimal.ZERO);
             row.addProperty("adjustType", adjustType);
             row.addProperty("baseUnitStockSummary", counted.containsKey(productUid) ? counted.get(productUid) : BigDecimal.ZERO);
             rows.add(row);

@@ -505,8 +505,8 @@ public class RecheckAndFinishFragment extends BaseFragment {
     }
 
     /**
-     * Drops and recreates the participant tables, then pages adjustments from offset 0. Both
-     * request kinds reply under the "queryStockTakingData" tag, so one handler serves both.
+     * Drops and recreates the participant tables, then pages the adjustments from offset 0. The
+     * replies come under the "queryStockTakingData" tag.
      */
     public void queryParticipantStockTaking(long stockTakingPlanUid, long participantUid) {
         DatabaseHelper.getDatabase().execSQL("DROP TABLE IF EXISTS tempParticipantStockTaking");
@@ -518,7 +518,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
         this.participantUid = participantUid;
         startOffset = 0;
         if (StockTakingSession.plan.getPlanType() == 1) {
-            StockTakingRequest.queryStockTakingData(tag, stockTakingPlanUid, participantUid, startOffset, 500);
+            StockTakingRequest.queryAdjustTakingDataAsTakingItems(tag, stockTakingPlanUid, participantUid, startOffset, 500);
         } else {
             StockTakingRequest.queryAdjustTakingDataAsTakingItems(tag, stockTakingPlanUid, participantUid, startOffset, 500);
         }
@@ -785,7 +785,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
                                 // another page is due.
                                 if (startOffset != 0) {
                                     if (StockTakingSession.plan.getPlanType() == 1) {
-                                        StockTakingRequest.queryStockTakingData(RecheckAndFinishFragment.this.tag, stockTakingPlanUid, participantUid, startOffset, 500);
+                                        StockTakingRequest.queryAdjustTakingDataAsTakingItems(RecheckAndFinishFragment.this.tag, stockTakingPlanUid, participantUid, startOffset, 500);
                                     } else {
                                         StockTakingRequest.queryAdjustTakingDataAsTakingItems(RecheckAndFinishFragment.this.tag, stockTakingPlanUid, participantUid, startOffset, 500);
                                     }
