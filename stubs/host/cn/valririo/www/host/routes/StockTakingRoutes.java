@@ -376,15 +376,20 @@ public class StockTakingRoutes implements CloudServer.Routes {
         return page(rows, offset, size);
     }
 
-    /** {stockTakingPlanUid} → for each top category: its products and how many of them the plan counted, also per sub-category. */
+    /**
+     * {stockTakingPlanUid} → for each top category of the plan's range (a store plan: every one):
+     * its products and how many of them the plan counted, also per sub-category.
+     */
     static Object categoryStatistics(CloudServer.Call call) throws CloudServer.ApiError {
         JsonObject plan = requirePlan(call);
         Set<Long> counted = countedTotals(call, plan).keySet();
+        Set<Long> range = rangeCategories(call, plan);
         String account = call.str("account");
         JsonArray answer = new JsonArray();
         for (JsonElement e : call.server.table("category")) {
             JsonObject category = e.getAsJsonObject();
-            if (!ownedBy(category, account) || parseLong(str(category, "parentUid"), 0) != 0) {
+            if (!ownedBy(category, account) || parseLong(str(category, "parentUid"), 0) != 0
+                    || (range != null && !range.contains(category.get("uid").getAsLong()))) {
                 continue;
             }
             long uid = category.get("uid").getAsLong();

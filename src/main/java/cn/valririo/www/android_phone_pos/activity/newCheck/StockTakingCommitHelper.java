@@ -283,9 +283,9 @@ public abstract class StockTakingCommitHelper {
      * 需要权限时先进行收银员授权
      */
     public void commitWithAuth() {
-        // The permission check and the auth dialog use the same authority id. Cancelling either
-        // dialog submits nothing.
-        if (!RamStatic.hasAuth(1473430314500210940L)) {
+        // A cashier who carries this authority id needs another cashier, one without it, to
+        // authorise the commit (see AuthDialog). Cancelling either dialog submits nothing.
+        if (RamStatic.hasAuth(1473430314500210940L)) {
             // 需要授权，显示提示页
             WarningDialog warningDialog = WarningDialog.newInstanceWithMessageRes(R.string.check_commit_auth_warning);
             warningDialog.setOkText(ViewHelper.getString(R.string.cashier_auth_title));
