@@ -36,7 +36,6 @@ public class CashierLoginActivity extends TestLoginActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cashier_login);
-        if (cn.valririo.www.service.SystemService.getInstance() == null) cn.valririo.www.app.RequestQueue.getInstance().startSystemService();
 
         TextView accountTv = findViewById(R.id.title_tv);
         if (RamStatic.loginAccount != null) {
