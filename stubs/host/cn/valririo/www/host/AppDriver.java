@@ -123,7 +123,7 @@ public class AppDriver {
      */
     public AppDriver signIn(String account, String password, String jobNumber, String cashierPassword) {
         launch();
-        waitFor(3000);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && (current() == null || current().getClass().getSimpleName().equals("WelcomeActivity")); ) waitFor(200);
         if (current() != null && current().getClass().getSimpleName().equals("AccountLoginActivity")) {
             type("account_name_et", account);
             type("account_psw_et", password);

@@ -111,6 +111,14 @@ public final class StockTakingData {
         app.waitFor(1500);
     }
 
+    /** Lets time pass until the text is shown (or the time is up). */
+    public static void waitForText(AppDriver app, String text, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (System.currentTimeMillis() < end && !app.texts().contains(text)) {
+            app.waitFor(100);
+        }
+    }
+
     /** Types a quantity on the count keypad and confirms it. */
     public static void enterQty(AppDriver app, String qty) {
         for (char c : qty.toCharArray()) {

@@ -41,7 +41,7 @@ public class CtgCheckSummaryProductTest {
         host.app.waitForScreen(ProgressActivity.class, 10000);
 
         host.app.tap("check_next_btn");
-        host.app.waitFor(2000);
+        StockTakingData.waitForText(host.app, "Less than stock", 8000);
         host.app.tap("Less than stock");
         host.app.waitForScreen(CtgCheckSummaryProductActivity.class, 3000);
         List<String> texts = host.app.texts();
@@ -54,6 +54,7 @@ public class CtgCheckSummaryProductTest {
         // The boss's own counts, by category, then by batch.
         host.app.tap("mine_ll");
         host.app.waitForScreen(CheckCtgActivity.class, 5000);
+        StockTakingData.waitForText(host.app, "Snacks", 5000);
         assertTrue(host.app.texts().toString(), host.app.texts().contains("Counted: 1 of 3 products, 95 pieces (stock 210)"));
         host.app.tap("Snacks");
         host.app.waitForScreen(CheckCtgProductActivity.class, 3000);

@@ -44,6 +44,7 @@ public class ProgressActivityTest {
 
         host.app.tap("Clerk (1002)");
         host.app.waitForScreen(CheckCtgActivity.class, 5000);
+        StockTakingData.waitForText(host.app, "Drinks", 5000);
         texts = host.app.texts();
         assertTrue(texts.toString(), texts.contains("Counts of Clerk")
                 && texts.contains("Counted: 2 of 6 products, 220 pieces (stock 415)")

@@ -69,7 +69,7 @@ public class RecheckAndFinishTest {
         StockTakingData.open(host.app);
         host.app.waitForScreen(ProgressActivity.class, 10000);
         host.app.tap("check_next_btn");
-        host.app.waitFor(2000);
+        StockTakingData.waitForText(host.app, "Same as stock", 8000);
         // Stock 100 each: water 90, juice 120, chips 100; three products were not counted.
         assertEquals("1", row("Same as stock"));
         assertEquals("1", row("More than stock"));
@@ -77,8 +77,10 @@ public class RecheckAndFinishTest {
         assertEquals("3", row("Not counted"));
 
         recountWater("105");
-        host.app.waitFor(5000);
-        assertTrue(host.app.current() instanceof ProgressActivity);
+        host.app.waitForScreen(ProgressActivity.class, 8000);
+        // The summary is loaded again with the recount.
+        host.app.waitFor(3000);
+        StockTakingData.waitForText(host.app, "Same as stock", 8000);
         assertEquals(1, host.server.table("stockTakingAdjusts").size());
         assertEquals("1", row("Same as stock"));
         assertEquals("2", row("More than stock"));
@@ -113,7 +115,7 @@ public class RecheckAndFinishTest {
         host.app.waitForScreen(SubCommittedProjectActivity.class, 3000);
         host.app.tap("rang_ll");
         host.app.waitForScreen(CtgCheckCtgRangeActivity.class, 3000);
-        host.app.waitFor(1000);
+        StockTakingData.waitForText(host.app, "Drinks", 5000);
         List<String> texts = host.app.texts();
         assertTrue(texts.toString(), texts.contains("Drinks") && texts.contains("2") && texts.contains("/3"));
         assertFalse(texts.toString(), texts.contains("/2"));
@@ -122,10 +124,13 @@ public class RecheckAndFinishTest {
 
         host.app.waitForScreen(ProgressActivity.class, 3000);
         host.app.tap("check_next_btn");
-        host.app.waitFor(2000);
+        StockTakingData.waitForText(host.app, "Same as stock", 8000);
         recountWater("95");
         host.app.tap("ok_btn");
-        host.app.waitFor(5000);
+        host.app.waitForScreen(ProgressActivity.class, 8000);
+        // The summary is loaded again with the recount.
+        host.app.waitFor(3000);
+        StockTakingData.waitForText(host.app, "Same as stock", 8000);
         JsonObject lack = StockTakingData.findPlan(host.server, lackUid());
         assertEquals(4, lack.get("planType").getAsInt());
         assertEquals(20, lack.get("status").getAsInt());
