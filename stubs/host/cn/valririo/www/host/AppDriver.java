@@ -123,7 +123,7 @@ public class AppDriver {
      */
     public AppDriver signIn(String account, String password, String jobNumber, String cashierPassword) {
         launch();
-        waitFor(3000);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && (current() == null || current().getClass().getSimpleName().equals("WelcomeActivity")); ) waitFor(200);
         if (current() != null && current().getClass().getSimpleName().equals("AccountLoginActivity")) {
             type("account_name_et", account);
             type("account_psw_et", password);
@@ -273,7 +273,12 @@ public class AppDriver {
             try {
                 if (s.requestCode >= 0) {
                     ShadowActivity sa = shadowOf(a);
-                    shadowOf(parent.activity()).callOnActivityResult(s.requestCode, sa.getResultCode(), result);
+                    // Through the request's record, so that a result for a fragment reaches the fragment.
+                    try {
+                        shadowOf(parent.activity()).receiveResult(s.controller.getIntent(), sa.getResultCode(), result);
+                    } catch (RuntimeException notRecorded) {
+                        shadowOf(parent.activity()).callOnActivityResult(s.requestCode, sa.getResultCode(), result);
+                    }
                 }
                 parent.controller.resume();
                 parent.controller.windowFocusChanged(true);
