@@ -989,6 +989,8 @@ public class SellingManager implements Serializable {
                     return;
                 }
 
+                // The LED customer display shows the new total, as the selling screen does.
+                LedHelper.sendLedData("num", NumberUtils.formatDefault(sellingData.amount), null);
                 BusProvider.getInstance().post(new CaculateEvent(products));
             }
         };

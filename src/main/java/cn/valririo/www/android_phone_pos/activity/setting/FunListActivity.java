@@ -51,15 +51,13 @@ public class FunListActivity extends BaseActivity {
         titleTv.setText(R.string.menu_fun);
 
         // Rows 2 and 4 only show the "not finished" notice, and the screen stays open. Other rows
-        // save the position first and then map it to printerMode: 0 to 0, 1 to 1, 3 to 4.
+        // map the position to printerMode and then save it: 0 to 0, 1 to 1, 3 to 4.
         funLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 2 || position == 4) {
                     sendCode(R.string.function_not_finish);
                 } else {
-                    SettingsStore.saveFunMode(position);
-
                     if (position == 0) {
                         SettingsLoader.printerMode = 0;
                     } else if (position == 1) {
@@ -78,6 +76,8 @@ public class FunListActivity extends BaseActivity {
                     } else if (position == 4) {
                         SettingsLoader.printerMode = 2;
                     }
+
+                    SettingsStore.saveFunMode(position);
 
                     // RESULT_OK is returned only after a mode has been applied.
                     setResult(RESULT_OK);
