@@ -1,0 +1,109 @@
+package cn.valririo.www.android_phone_pos.activity.setting;
+
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.app.SettingsLoader;
+import cn.valririo.www.hardware.receipt.KitchenTicketTask;
+import cn.valririo.www.hardware.receipt.LabelPrintJob;
+import cn.valririo.www.hardware.receipt.PrintTicketEvent;
+import cn.valririo.www.host.HostRule;
+import cn.valririo.www.service.net.PrintService;
+import cn.valririo.www.settings.SettingsStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Receipt, kitchen, table-receipt and label printers: set up, test-printed, and used once the settings are left. */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterSettingTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    /** What the printer stand-in received for a network printer. */
+    private static String printed(String ip) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer/" + ip + ".txt");
+        return new String(Files.readAllBytes(file.toPath()), Charset.forName("GBK"));
+    }
+
+    /** Types the printer's address on the address screen and prints a test page. */
+    private void testPrintAt(String ip) {
+        host.app.type("ip_et", ip);
+        host.app.tap("test_btn");
+    }
+
+    private void openFromSettings(String row) {
+        host.app.waitFor(500); // the settings list drops a second tap within half a second
+        host.app.tap(row);
+    }
+
+    @Test
+    public void printersAreTestPrintedAndUsedAfterTheSettings() throws Exception {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
+        host.app.settle();
+
+        openFromSettings("Receipt printer");
+        host.app.tap("receipt_ip_ll");
+        testPrintAt("127.0.0.11");
+        host.app.tap("test_btn");
+        assertEquals("Wait 10 seconds between test prints", ShadowToast.getTextOfLatestToast());
+        host.app.back();
+        host.app.tap("print_cnt_ll");
+        host.app.tap("2");
+        host.app.back();
+
+        openFromSettings("Kitchen printers");
+        host.app.tap("Hot kitchen"); // a printer of the back office (synced)
+        testPrintAt("127.0.0.12");
+        host.app.back();
+        host.app.back();
+
+        openFromSettings("Table receipt printer");
+        host.app.tap("table_use_receipt_printer_cb");
+        host.app.tap("table_ip_ll");
+        testPrintAt("127.0.0.13");
+        host.app.back();
+        host.app.back();
+
+        openFromSettings("Label printer");
+        host.app.tap("printer_ip_ll");
+        testPrintAt("127.0.0.14");
+        host.app.back();
+        host.app.tap("size_ll");
+        host.app.type("width_et", "50");
+        host.app.type("height_et", "");
+        host.app.back();
+        assertEquals("Enter the label height", ShadowToast.getTextOfLatestToast());
+        host.app.type("height_et", "40");
+        host.app.back();
+        host.app.back();
+
+        host.app.back();
+        host.app.waitForScreen(MainActivity.class, 5000);
+        for (String ip : new String[]{"127.0.0.11", "127.0.0.12", "127.0.0.13", "127.0.0.14"}) {
+            String page = printed(ip);
+            assertTrue(page, page.contains("打印测试") && page.contains(ip));
+        }
+
+        // Leaving the settings rebuilt the printers from them: receipts, the Hot kitchen's orders and labels.
+        PrintService printService = PrintService.getInstance();
+        assertTrue(printService.hasPrinter(PrintTicketEvent.class, 0));
+        assertTrue(printService.hasPrinter(KitchenTicketTask.class, 3001));
+        assertTrue(printService.hasPrinter(LabelPrintJob.class, 0));
+        assertEquals(2, SettingsLoader.labelCopies); // receipt copies
+        assertEquals("127.0.0.13", SettingsStore.getTableReceiptIp());
+        assertEquals(50, SettingsStore.getLabelWidth());
+        assertEquals(40, SettingsStore.getLabelHeight());
+    }
+}
