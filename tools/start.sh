@@ -4,4 +4,4 @@
 set -e
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test.classpath -Dmdep.includeScope=test >&2
-exec java -Drobolectric.usePreinstrumentedJars=false -Xmx4g -cp "target/test-classes:target/classes:$(cat target/test.classpath)" cn.valririo.www.host.AppStarter "$@"
+exec java -Drobolectric.usePreinstrumentedJars=false -Xmx4g --add-opens java.base/java.io=ALL-UNNAMED -cp "target/test-classes:target/classes:$(cat target/test.classpath)" cn.valririo.www.host.AppStarter "$@"
