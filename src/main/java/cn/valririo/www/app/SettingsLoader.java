@@ -286,7 +286,6 @@ public class SettingsLoader {
      */
     public static String barcodeDecimalPlaces;
     public static boolean convertScaleUnit;
-    public static boolean deductLastScaleQty;
     public static int scaleModel;
     public static boolean qtyEditable;
     public static boolean customerDiscountOnlyBalancePay;
