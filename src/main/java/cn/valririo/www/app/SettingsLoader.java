@@ -287,7 +287,6 @@ public class SettingsLoader {
      */
     public static String barcodeDecimalPlaces;
     public static boolean convertScaleUnit;
-    public static boolean deductLastScaleQty;
     public static int scaleModel;
     public static boolean qtyEditable = true;
     public static boolean customerDiscountOnlyBalancePay;
