@@ -628,10 +628,6 @@ public class SettingsStore {
         return prefs().getBoolean("auto_handle_verified_order", false);
     }
 
-    public static boolean isAutoHangSelfOrder() {
-        return prefs().getBoolean("auto_hang_self_order", false);
-    }
-
     public static boolean isAutoLabelPrint() {
         return prefs().getBoolean("auto_label_print", false);
     }
@@ -1142,10 +1138,6 @@ public class SettingsStore {
 
     public static boolean isStillPlayMusic() {
         return prefs().getBoolean("still_play_music", false);
-    }
-
-    public static boolean isSyncOrder() {
-        return prefs().getBoolean("sync_order", false);
     }
 
     public static boolean isTakeOutAuto() {

@@ -3332,7 +3332,7 @@ public class MainActivity extends HangCheckoutBase {
             if (ListUtil.isNotEmpty(syncSelfServiceOrders)) {
                 playSyncSound(newOrderSoundId);
 
-                if (SettingsStore.isAutoHangSelfOrder()) {
+                if (SettingsStore.getAutoHang()) {
                     // Auto-hang syncs the orders on the executor thread, then posts the banner
                     // update back to the UI thread.
                     ExecutorHolder.getExecutor().execute(new Runnable() {

@@ -260,9 +260,9 @@ public class OrderQueryHelper extends OrderHelper {
             List<ProductOrderAndItems> productOrderInfos = new ArrayList<>(productOrders.size());
             productOrderInfos.addAll(productOrders);
 
-            // With order sync on, signing goes through the polling manager. Otherwise orders are
+            // With automatic handling on, signing goes through the polling manager. Otherwise orders are
             // marked received directly.
-            boolean isSyncOrder = SettingsStore.isSyncOrder();
+            boolean isSyncOrder = SettingsStore.isTakeOutAuto();
             if (isSyncOrder) {
                 TakeOutPollingManager.getInstance().processOrders(productOrderInfos);
             } else {
