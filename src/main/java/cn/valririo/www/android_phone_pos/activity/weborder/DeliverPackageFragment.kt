@@ -102,9 +102,9 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
         // Input starts on the quantity field, which is prefilled below from preQty (one unless
         // setPreQty was called).
         keyboardFragment!!.setInputView(view.findViewById<View>(R.id.qty_et) as TextView)
-        // Only a null text runs validation and confirmation; any non-null text is ignored here.
+        // Only the OK key runs validation and confirmation; the other keys are ignored here.
         keyboardFragment!!.setKeyboardListener { text ->
-            if (text == null) {
+            if (text == "OK") {
                 var qty = BigDecimal.ZERO
                 var weight = BigDecimal.ZERO
                 val isExt = (view.findViewById<View>(R.id.scb) as SmoothCheckBox).isChecked

@@ -1,5 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.weborder;
 
+import android.preference.PreferenceManager;
+
 import cn.valririo.www.host.HostRule;
 
 import com.google.gson.JsonArray;
@@ -9,13 +11,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A courier called for a take-out order, the delivery followed, cancelled with a reason and called again. */
+/**
+ * Couriers called for take-out orders: the delivery followed, cancelled with a reason and called again with a type
+ * of goods; a courier that needs the packages and their weight.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeliverDetailTest {
     @Rule
@@ -26,7 +32,9 @@ public class DeliverDetailTest {
     }
 
     @Test
-    public void courierCalledCancelledWithReasonAndCalledAgain() {
+    public void courierCalledCancelledWithReasonCalledAgainAndPackagesGiven() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("scale_device_id", 7).commit();
         WebOrderSteps.signIn(host, true);
         WebOrderSteps.openWebOrders(host);
         WebOrderSteps.tap(host, "8 Garden Street");
@@ -55,5 +63,22 @@ public class DeliverDetailTest {
         assertEquals("ShunFeng", courierOrder(1).get("logisticsPlatform").getAsString());
         assertEquals("2", courierOrder(1).get("cargoType").getAsString());
         assertTrue(host.app.texts().toString(), host.app.texts().contains("Cancel delivery"));
+
+        // Fengniao errands asks for the packages and their weight first (on a device set up for it).
+        WebOrderSteps.tap(host, "left_iv");
+        WebOrderSteps.tap(host, "left_iv");
+        host.app.waitForScreen(TakeOutActivity.class, 2000);
+        WebOrderSteps.tap(host, "12 River Road");
+        WebOrderSteps.tap(host, "order_receive_tv");
+        WebOrderSteps.tap(host, "order_delivery_tv");
+        WebOrderSteps.tap(host, "Fengniao errands");
+        WebOrderSteps.tap(host, "btn_confirm");
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("Weight (kg)"));
+        WebOrderSteps.tap(host, "weight_ll");
+        WebOrderSteps.tap(host, "num_2");
+        WebOrderSteps.tap(host, "ok_btn");
+        assertEquals("2024060100001002", courierOrder(2).get("webOrderNo").getAsString());
+        assertEquals("3", courierOrder(2).get("cargoNum").getAsString());
+        assertEquals("2", courierOrder(2).get("cargoWeight").getAsString());
     }
 }
