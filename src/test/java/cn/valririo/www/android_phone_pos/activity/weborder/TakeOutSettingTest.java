@@ -39,7 +39,7 @@ public class TakeOutSettingTest {
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("take_out_auto_receive", false));
         List<String> list = host.app.texts();
-        assertTrue(list.toString(), list.contains("#1") && list.contains("#3"));
+        assertTrue(list.toString(), list.contains("#1") && list.contains("#3") && !list.contains("No web orders yet"));
         assertEquals(8, WebOrderSteps.serverOrder(host, "2024060100001001").get("state").getAsInt());
     }
 }

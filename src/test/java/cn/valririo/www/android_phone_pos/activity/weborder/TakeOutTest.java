@@ -60,5 +60,10 @@ public class TakeOutTest {
         host.app.waitForScreen(TakeOutActivity.class, 2000);
         list = host.app.texts();
         assertTrue(list.toString(), list.contains("Completed") && list.contains("Cancelled"));
+
+        // The list's own action: the state label of the order left to accept.
+        WebOrderSteps.tap(host, "To accept");
+        WebOrderSteps.tap(host, "ok_btn");
+        assertEquals(8, state("2024060100001003"));
     }
 }
