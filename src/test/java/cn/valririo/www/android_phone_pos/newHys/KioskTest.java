@@ -48,6 +48,16 @@ public class KioskTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(option, true).commit();
         }
         SettingsLoader.loadSettings();
+        // Orange juice's ice (the stand-in's "Ice" tags) must be chosen here; the counter's tests sell it untagged.
+        for (int tag = 21101; tag <= 21103; tag++) {
+            JsonObject mapping = new JsonObject();
+            mapping.addProperty("account", "demo");
+            mapping.addProperty("uid", tag + 100);
+            mapping.addProperty("userId", 1);
+            mapping.addProperty("productUid", 10002);
+            mapping.addProperty("productAttributeUid", tag);
+            host.server.table("productattributemapping").add(mapping);
+        }
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.waitForScreen(HysMainActivity.class, 5000);
     }
