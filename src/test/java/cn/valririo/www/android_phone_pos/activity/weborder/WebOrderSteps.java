@@ -38,9 +38,9 @@ final class WebOrderSteps {
 
     /** Taps, after the app's guard against quick repeated taps, and lets the answer come. */
     static void tap(HostRule host, String idOrText) {
-        host.app.waitFor(700);
+        host.app.waitFor(550);
         host.app.tap(idOrText);
-        host.app.waitFor(1000);
+        host.app.waitFor(500);
     }
 
     /** The stand-in server's web order with that number. */
