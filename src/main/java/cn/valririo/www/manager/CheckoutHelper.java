@@ -243,10 +243,10 @@ public class CheckoutHelper {
         }
     }
 
-    /** Removes the receipts (store included) and frees the tables left without an order. */
+    /** Removes the receipts with their whole orders (store included) and frees the tables left without an order. */
     public static void deleteTableHangReceipts(List<HangReceipt> receipts) {
         for (HangReceipt receipt : new ArrayList<>(receipts)) {
-            removeHangReceipt(receipt, false);
+            removeHangReceipt(receipt, true);
         }
     }
 

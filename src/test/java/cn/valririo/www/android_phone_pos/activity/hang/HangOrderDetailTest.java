@@ -18,6 +18,7 @@ public class HangOrderDetailTest {
     public HostRule host = new HostRule();
 
     private void openT1() {
+        host.app.waitFor(600);
         host.app.tap("hang_get_iv");
         host.app.waitForScreen(HangTableGetActivity.class, 2000);
         host.app.tap("T1");
@@ -25,8 +26,9 @@ public class HangOrderDetailTest {
         host.app.waitFor(500);
     }
 
-    private static int slips() throws Exception {
-        return HangSteps.printed().split("Latte", -1).length - 1;
+    /** What the printer stand-in received after the given output. */
+    private static String since(String before) throws Exception {
+        return HangSteps.printed().substring(before.length());
     }
 
     @Test
@@ -34,12 +36,13 @@ public class HangOrderDetailTest {
         HangSteps.signInFood(host);
         HangSteps.hangOnTable(host, 2, "T1", "2");
         host.app.waitFor(500);
-        int printed = slips();
+        String printed = HangSteps.printed();
         openT1();
         host.app.tap("print_btn");
         host.app.tap("Kitchen slip");
         host.app.waitFor(800);
-        assertEquals(printed + 1, slips());
+        String slip = since(printed);
+        assertTrue(slip, slip.contains("Kitchen receipt reprint") && slip.contains("Latte"));
 
         host.app.tap("Latte");
         host.app.waitForScreen(PopHangProductOperateActivity.class, 2000);
@@ -67,13 +70,14 @@ public class HangOrderDetailTest {
         assertTrue(host.app.texts().toString(), host.app.texts().contains("$36"));
         assertEquals(2, HangSteps.count("SELECT COUNT(*) FROM hangReceipt"));
 
-        printed = slips();
+        printed = HangSteps.printed();
         host.app.tap("del_btn");
         host.app.tap("OK");
         host.app.waitForScreen(HangTableGetActivity.class, 2000);
         host.app.waitFor(800);
         assertEquals(0, HangSteps.count("SELECT COUNT(*) FROM hangReceipt"));
         assertTrue(host.app.texts().toString(), !host.app.texts().contains("$36"));
-        assertEquals(printed + 1, slips());
+        slip = since(printed);
+        assertTrue(slip, slip.contains("Kitchen receipt return") && slip.contains("Latte"));
     }
 }

@@ -62,6 +62,7 @@ public class HangTableGetTest {
         host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
         host.app.tap("i_known_sb2");
         host.app.waitForScreen(CheckoutNewActivity.class, 3000);
+        host.app.waitFor(600);
         host.app.tap("Cash");
         host.app.waitForScreen(PopPayInputActivity.class, 2000);
         host.app.type("input_tv", "60");
