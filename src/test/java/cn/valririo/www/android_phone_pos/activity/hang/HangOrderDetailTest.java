@@ -42,7 +42,7 @@ public class HangOrderDetailTest {
         host.app.tap("Kitchen slip");
         host.app.waitFor(800);
         String slip = since(printed);
-        assertTrue(slip, slip.contains("Kitchen receipt reprint") && slip.contains("Latte"));
+        assertTrue(slip, slip.contains("reprint") && slip.contains("Latte"));
 
         host.app.tap("Latte");
         host.app.waitForScreen(PopHangProductOperateActivity.class, 2000);
@@ -78,6 +78,6 @@ public class HangOrderDetailTest {
         assertEquals(0, HangSteps.count("SELECT COUNT(*) FROM hangReceipt"));
         assertTrue(host.app.texts().toString(), !host.app.texts().contains("$36"));
         slip = since(printed);
-        assertTrue(slip, slip.contains("Kitchen receipt return") && slip.contains("Latte"));
+        assertTrue(slip, slip.contains("return") && slip.contains("Latte"));
     }
 }

@@ -1,5 +1,9 @@
 package cn.valririo.www.android_phone_pos.activity.hang;
 
+import cn.valririo.www.android_phone_pos.activity.checkout.PopQuickShoppingCarListActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutGuideActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayInputActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.host.HostRule;
 
@@ -11,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Parking the cart on a restaurant table and picking it up from the tables. */
+/** Parking the cart on a restaurant table, picking it up from the tables and checking it out. */
 @RunWith(RobolectricTestRunner.class)
 public class HangTableTest {
     @Rule
@@ -34,6 +38,28 @@ public class HangTableTest {
         host.app.waitForScreen(HangOrderDetailActivity.class, 2000);
         host.app.waitFor(500);
         assertTrue(host.app.texts().toString(), host.app.texts().contains("Hall--T1") && host.app.texts().contains("x2"));
+
+        // Checked out from the detail: its items come into the cart, which is paid in cash.
+        host.app.tap("checkout_btn");
+        host.app.waitForScreen(PopQuickShoppingCarListActivity.class, 3000);
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("Latte") && host.app.texts().contains("36"));
+        host.app.waitFor(600);
+        host.app.tap("checkout_tv");
+        host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
+        host.app.tap("i_known_sb2");
+        host.app.waitForScreen(CheckoutNewActivity.class, 3000);
+        host.app.waitFor(600);
+        host.app.tap("Cash");
+        host.app.waitForScreen(PopPayInputActivity.class, 2000);
+        host.app.type("input_tv", "40");
+        host.app.tap("ok_btn");
+        host.app.waitForScreen(CheckoutNewActivity.class, 2000);
+        host.app.waitFor(600);
+        host.app.tap("finish_btn");
+        host.app.waitForScreen(MainActivity.class, 5000);
+        host.app.waitFor(1000);
+        assertEquals(0, HangSteps.count("SELECT COUNT(*) FROM hangReceipt"));
+        assertEquals(1, HangSteps.count("SELECT COUNT(*) FROM ticket"));
     }
 
     /** What the table states refuse: picking up from a free table, moving a free table or onto an occupied one, picking up with a sale in the cart, splitting a free table, combining an occupied one. */
