@@ -36,13 +36,14 @@ public class PopMarkNoCommitTest {
         hangUnder8("Orange juice");
         host.app.waitForScreen(MainActivity.class, 2000);
         assertTrue(host.app.texts().toString(), host.app.texts().contains("Mark number 8 is already hung. Add these items to it?"));
-        host.app.tap("OK");
+        host.app.tap("Add to it");
         host.app.waitFor(600);
         assertEquals(2, HangSteps.count("SELECT COUNT(*) FROM hangReceipt WHERE markNO='8'"));
         assertEquals(1, HangSteps.count("SELECT COUNT(DISTINCT sameId) FROM hangReceipt"));
 
         host.app.tap("hang_get_iv");
         host.app.waitForScreen(HangGetActivity.class, 2000);
+        host.app.waitFor(600);
         host.app.tap("8");
         host.app.waitForScreen(HangOrderDetailActivity.class, 2000);
         host.app.waitFor(500);
