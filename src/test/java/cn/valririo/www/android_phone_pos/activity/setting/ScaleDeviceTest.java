@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -71,7 +70,7 @@ public class ScaleDeviceTest {
         // The scale paired with the device.
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(true);
-        BluetoothDevice scale = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        BluetoothDevice scale = bluetooth.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(scale).setName("Shop scale");
         shadowOf(scale).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(bluetooth).setBondedDevices(Collections.singleton(scale));
