@@ -94,6 +94,17 @@ public final class StockTakingData {
         return null;
     }
 
+    /** The number of the demo shop's products on the server. */
+    public static int productCount(CloudServer server) {
+        int n = 0;
+        for (JsonElement e : server.table("product")) {
+            if ("demo".equals(e.getAsJsonObject().get("account").getAsString())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** The server's stock of a demo product. */
     public static String stock(CloudServer server, long productUid) {
         for (JsonElement e : server.table("product")) {

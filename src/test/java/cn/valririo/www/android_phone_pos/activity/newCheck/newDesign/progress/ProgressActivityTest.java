@@ -46,9 +46,11 @@ public class ProgressActivityTest {
         host.app.waitForScreen(CheckCtgActivity.class, 5000);
         StockTakingData.waitForText(host.app, "Drinks", 5000);
         texts = host.app.texts();
-        assertTrue(texts.toString(), texts.contains("Counts of Clerk")
-                && texts.contains("Counted: 2 of 6 products, 220 pieces (stock 415)")
+        assertTrue(texts.toString(), texts.contains("Counts of Clerk") && texts.contains("All categories")
                 && texts.contains("Counted: 1 of 3 products, 120 pieces (stock 205)"));
+        // All categories: the clerk's two counts among all the shop's products.
+        String all = texts.get(texts.indexOf("All categories") + 1);
+        assertTrue(all, all.startsWith("Counted: 2 of " + StockTakingData.productCount(host.server) + " products, 220 pieces"));
         host.app.back();
 
         host.app.waitForScreen(ProgressActivity.class, 3000);

@@ -70,11 +70,11 @@ public class RecheckAndFinishTest {
         host.app.waitForScreen(ProgressActivity.class, 10000);
         host.app.tap("check_next_btn");
         StockTakingData.waitForText(host.app, "Same as stock", 8000);
-        // Stock 100 each: water 90, juice 120, chips 100; three products were not counted.
+        // Stock 100 each: water 90, juice 120, chips 100; the shop's other products were not counted.
         assertEquals("1", row("Same as stock"));
         assertEquals("1", row("More than stock"));
         assertEquals("1", row("Less than stock"));
-        assertEquals("3", row("Not counted"));
+        assertEquals(String.valueOf(StockTakingData.productCount(host.server) - 3), row("Not counted"));
 
         recountWater("105");
         host.app.waitForScreen(ProgressActivity.class, 8000);
