@@ -87,7 +87,7 @@ public class ScaleDeviceTest {
         host.app.tap("Shop scale");
         host.app.waitFor(500);
         // Choosing the scale tries it.
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connected: Shop scale"));
+        assertEquals("Connected: Shop scale (Bluetooth scale)", ShadowToast.getTextOfLatestToast());
         host.app.back();
         assertTrue(host.app.describe(), host.app.texts().contains("Shop scale"));
         host.app.tap("scale_continue_mode_cb");
