@@ -69,8 +69,6 @@ public class AboutTest {
         upgrade.addProperty("quiet", 0);
         upgrade.addProperty("news", "Faster checkout");
         host.server.table("userUpdateVersions").add(upgrade);
-        // The sale area's stand-in serves the same path from "appUpdates"; whichever is registered last answers.
-        host.server.table("appUpdates").add(upgrade);
         host.app.signIn("demo", "123456", "1001", "123456");
         assertTrue(host.app.texts().contains("A new version is available"));
         assertTrue(host.app.texts().contains("Faster checkout"));
