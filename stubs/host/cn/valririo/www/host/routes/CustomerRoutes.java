@@ -223,7 +223,7 @@ public class CustomerRoutes implements CloudServer.Routes {
                 }
             }
         }
-        BigDecimal gift = call.str("giftMoney") == null ? BigDecimal.ZERO : decimal(call.str("giftMoney"));
+        BigDecimal gift = isEmpty(call.str("giftMoney")) ? BigDecimal.ZERO : decimal(call.str("giftMoney"));
         JsonObject rule = null;
         String ruleUid = call.str("chargeRuleUid");
         if (ruleUid != null && !"0".equals(ruleUid)) {

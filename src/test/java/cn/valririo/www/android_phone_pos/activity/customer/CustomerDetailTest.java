@@ -26,9 +26,10 @@ public class CustomerDetailTest {
     public void detailShowsTheMemberWhoIsChosenAndLetGo() {
         Members.openDetail(host, "a", "Alice Wang");
         List<String> texts = host.app.texts();
-        // $200 balance, 1500 points, 1 usable coupon (of 3: one expired, one not started), 2 passes, 1 card.
+        // $200 balance, 1500 points, 1 usable coupon (of 3: one expired, one not started), 2 passes, her cards.
         int balance = texts.indexOf("Balance");
-        assertEquals(List.of("$200", "Balance", "1500", "Points", "1", "Coupons", "2", "Passes", "1", "Cards"),
+        String cards = String.valueOf(Members.count(host, "customerShoppingCards", "customerUid", "50001"));
+        assertEquals(List.of("$200", "Balance", "1500", "Points", "1", "Coupons", "2", "Passes", cards, "Cards"),
                 texts.subList(balance - 1, balance + 9));
         assertTrue(texts.contains("Gold"));
         // The one-a-day pass was checked with the server.
@@ -39,7 +40,7 @@ public class CustomerDetailTest {
         CheckoutSession sale = RamStatic.shared.sellingData;
         assertEquals(50001L, sale.loginMember.getUid());
         assertEquals(2, sale.passProducts.size());
-        assertEquals(1, sale.sdkShoppingCards.size());
+        assertEquals(Members.count(host, "customerShoppingCards", "customerUid", "50001"), sale.sdkShoppingCards.size());
         assertEquals(3, sale.customerCoupons.size());
 
         // With a member chosen, the member icon opens that member's detail, where the choice is let go.

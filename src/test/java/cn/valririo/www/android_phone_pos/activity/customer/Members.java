@@ -21,6 +21,15 @@ final class Members {
      * member in the results (a search with one result chooses that member at once instead).
      */
     static void openDetail(HostRule host, String search, String name) {
+        // A sale's coupon reward reads every coupon's printingRequireAmount/printingRequireCustomer as numbers;
+        // a coupon row another area's data gives without them gets the values the server would send (0).
+        for (int i = 0; i < host.server.table("promotionCoupon").size(); i++) {
+            JsonObject c = host.server.table("promotionCoupon").get(i).getAsJsonObject();
+            if (!c.has("printingRequireAmount")) {
+                c.addProperty("printingRequireAmount", 0);
+                c.addProperty("printingRequireCustomer", 0);
+            }
+        }
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("right_iv");
         host.app.type("keyword_et", search);
@@ -42,6 +51,18 @@ final class Members {
             }
         }
         return null;
+    }
+
+    /** How many of the stand-in server's rows of a table have the value in the field. */
+    static int count(HostRule host, String table, String field, String value) {
+        int n = 0;
+        for (int i = 0; i < host.server.table(table).size(); i++) {
+            JsonObject o = host.server.table(table).get(i).getAsJsonObject();
+            if (o.has(field) && value.equals(o.get(field).getAsString())) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** What the receipt printer stand-in was sent, as text. */

@@ -24,6 +24,7 @@ public class PointMallTest {
         Members.openDetail(host, "a", "Alice Wang");
         host.app.tap("point_ll");
         host.app.waitForScreen(PointMallMainActivity.class, 2000);
+        System.out.println("XXX " + host.app.describe());
         assertTrue(host.app.texts().contains("Orange juice"));
         assertTrue(host.app.texts().contains("300积分"));
         assertFalse(host.app.texts().contains("Free juice"));

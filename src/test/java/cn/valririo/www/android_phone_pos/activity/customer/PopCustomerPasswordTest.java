@@ -38,7 +38,7 @@ public class PopCustomerPasswordTest {
 
         host.app.type("password_tv", "1234");
         host.app.tap("ok_btn");
-        assertEquals("Wrong member password", ShadowToast.getTextOfLatestToast());
+        assertEquals(host.app.current().getString(cn.valririo.www.android_phone_pos.newland.R.string.customer_password_error), ShadowToast.getTextOfLatestToast());
         assertTrue(host.app.current() instanceof PopCustomerPasswordActivity);
 
         host.app.type("password_tv", "8642");
