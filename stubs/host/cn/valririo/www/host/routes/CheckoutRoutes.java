@@ -56,6 +56,7 @@ public class CheckoutRoutes implements CloudServer.Routes {
         List<Runnable> changes = new ArrayList<>();
         for (JsonElement e : tickets) {
             charge(call, e.getAsJsonObject(), changes);
+            CustomerRoutes.takePassUses(call, e.getAsJsonObject(), changes);
         }
         for (Runnable r : changes) {
             r.run();

@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import cn.valririo.www.host.CloudServer;
@@ -59,8 +60,6 @@ public class CustomerRoutes implements CloudServer.Routes {
         server.on("pos/v1/customer/buyGiftPackage", CustomerRoutes::buyGiftPackage);
         server.on("pos/v1/ticket/queryCustomerHistoryTickets", CustomerRoutes::historyTickets);
         server.on("pos/v1/ticket/queryTicketDetails", CustomerRoutes::ticketDetails);
-        // TicketSession.submit posts a member's pending sale (pass uses, card or balance payments) to the API root.
-        server.on("", CustomerRoutes::uploadTickets);
 
         // First-data tickets give their time as days before the start, so they stay inside the
         // history screen's 15-day window.
@@ -405,32 +404,24 @@ public class CustomerRoutes implements CloudServer.Routes {
     }
 
     /**
-     * {tickets} → each ticket is kept once (by uid) in uploadedTickets; an item paid by a pass
+     * Part of pos/v1/ticket/addTickets (CheckoutRoutes): an item of the ticket paid by a pass
      * ({sdkcustomerPassProductCost: {uid, useTime}}) takes its uses off that pass and is logged as a use.
+     * More uses than are left refuse the ticket; the changes run only when the whole upload is accepted.
      */
-    static Object uploadTickets(CloudServer.Call call) throws CloudServer.ApiError {
-        JsonArray kept = call.server.table("uploadedTickets");
-        for (JsonElement e : array(call.body.get("tickets"))) {
-            JsonObject ticket = e.getAsJsonObject();
-            boolean seen = false;
-            for (JsonElement k : kept) {
-                seen |= str(ticket, "uid") != null && str(ticket, "uid").equals(str(k.getAsJsonObject(), "uid"));
-            }
-            if (seen) {
+    static void takePassUses(CloudServer.Call call, JsonObject ticket, List<Runnable> changes) throws CloudServer.ApiError {
+        for (JsonElement i : array(ticket.get("ticketItems"))) {
+            final JsonObject cost = object(i.getAsJsonObject().get("sdkcustomerPassProductCost"));
+            if (cost == null || str(cost, "uid") == null) {
                 continue;
             }
-            for (JsonElement i : array(ticket.get("ticketItems"))) {
-                JsonObject cost = object(i.getAsJsonObject().get("sdkcustomerPassProductCost"));
-                if (cost == null || str(cost, "uid") == null) {
-                    continue;
-                }
-                JsonObject owned = customerPassProduct(call, str(cost, "uid"));
-                int times = Integer.parseInt(str(cost, "useTime"));
-                int available = Integer.parseInt(str(owned, "availableTimes"));
-                if (times > available) {
-                    throw new CloudServer.ApiError(NOT_ENOUGH, "Only " + available + " uses are left");
-                }
-                owned.addProperty("availableTimes", available - times);
+            final JsonObject owned = customerPassProduct(call, str(cost, "uid"));
+            final int times = Integer.parseInt(str(cost, "useTime"));
+            int available = Integer.parseInt(str(owned, "availableTimes"));
+            if (times > available) {
+                throw new CloudServer.ApiError(NOT_ENOUGH, "Only " + available + " uses are left");
+            }
+            changes.add(() -> {
+                owned.addProperty("availableTimes", Integer.parseInt(str(owned, "availableTimes")) - times);
                 JsonObject use = new JsonObject();
                 use.add("account", owned.get("account"));
                 use.addProperty("customerPassProductUid", Long.parseLong(str(cost, "uid")));
@@ -440,10 +431,8 @@ public class CustomerRoutes implements CloudServer.Routes {
                 use.add("guiderUids", new JsonArray());
                 use.add("ticketUid", ticket.get("uid"));
                 call.server.table("passProductUsages").add(use);
-            }
-            kept.add(ticket);
+            });
         }
-        return new JsonObject();
     }
 
     /** {customerUid, startTime, endTime} → one page holding all the member's tickets in the time window. */

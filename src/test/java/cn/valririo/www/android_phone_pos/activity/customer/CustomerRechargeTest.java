@@ -65,11 +65,8 @@ public class CustomerRechargeTest {
         assertTrue(host.app.texts().contains("30"));
         host.app.tap("OK");
         host.app.waitFor(600);
-        System.out.println("XXX " + host.app.describe());
         host.app.tap("OK");
         host.app.waitFor(2000);
-        System.out.println("XXX " + host.app.describe());
-        for (String l : host.server.log) if (!l.contains("queryTable")) System.out.println("XXX LOG " + l.substring(0, Math.min(300, l.length())));
         host.app.waitForScreen(CustomerDetailActivityNew.class, 6000);
         JsonObject bob = Members.row(host, "customers", "uid", "50002");
         assertEquals(0, bob.get("money").getAsInt());

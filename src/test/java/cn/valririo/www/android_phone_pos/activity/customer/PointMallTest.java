@@ -24,7 +24,6 @@ public class PointMallTest {
         Members.openDetail(host, "a", "Alice Wang");
         host.app.tap("point_ll");
         host.app.waitForScreen(PointMallMainActivity.class, 2000);
-        System.out.println("XXX " + host.app.describe());
         assertTrue(host.app.texts().contains("Orange juice"));
         assertTrue(host.app.texts().contains("300积分"));
         assertFalse(host.app.texts().contains("Free juice"));
@@ -35,6 +34,7 @@ public class PointMallTest {
 
         host.app.tap("right_iv");
         host.app.waitForScreen(PointSearchActivity.class, 2000);
+        host.app.type("keyword_et", "");
         host.app.keys("");
         assertTrue(ShadowToast.showedToast(host.app.current().getString(cn.valririo.www.android_phone_pos.newland.R.string.input_first)));
     }

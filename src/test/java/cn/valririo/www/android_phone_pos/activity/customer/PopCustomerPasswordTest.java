@@ -29,7 +29,7 @@ public class PopCustomerPasswordTest {
 
         Members.openDetail(host, "a", "Alice Wang");
         host.app.tap("shopping_card_ll");
-        host.app.tap("Drinks card");
+        host.app.tap("$100");
         host.app.type("qty_et", "1");
         host.app.waitFor(1500);
         host.app.tap("pay_ll");

@@ -24,7 +24,8 @@ public class ShoppingCardTest {
         Members.openDetail(host, "a", "Alice Wang");
         host.app.tap("shopping_card_ll");
         host.app.waitForScreen(ShoppingCardActivity.class, 2000);
-        host.app.tap("Drinks card");
+        // Her $100 card (another area's data gives her a second one).
+        host.app.tap("$100");
         host.app.waitForScreen(ShoppingCardPayActivity.class, 2000);
 
         // Paying with nothing chosen, or more than the balance ($100), is refused.
@@ -39,14 +40,12 @@ public class ShoppingCardTest {
         host.app.waitFor(1500);
         host.app.tap("pay_ll");
         host.app.waitForScreen(ShoppingCardActivity.class, 8000);
-        System.out.println("XXX " + host.app.texts() + " toast=" + ShadowToast.getTextOfLatestToast());
-        try { java.lang.reflect.Field f = ShoppingCardActivity.class.getDeclaredField("shoppingCards"); f.setAccessible(true);
-        for (Object o : (java.util.List) f.get(host.app.current())) System.out.println("XXX card " + ((cn.valririo.www.vo.SdkShoppingCard) o).getUid() + " " + ((cn.valririo.www.vo.SdkShoppingCard) o).getBalance()); } catch (Exception e) { e.printStackTrace(); }
         assertTrue(host.app.texts().contains("$96"));
         JsonObject ticket = host.server.table("uploadedTickets").get(0).getAsJsonObject();
         assertEquals(2, ticket.getAsJsonArray("ticketItems").get(0).getAsJsonObject().get("quantity").getAsInt());
 
         // Buying: with no card rule chosen, nothing is bought.
+        int cards = Members.count(host, "customerShoppingCards", "customerUid", "50001");
         host.app.tap("ok_btn");
         host.app.waitForScreen(BuyShoppingCardActivity.class, 2000);
         host.app.tap("confirm_ll");
@@ -56,11 +55,7 @@ public class ShoppingCardTest {
         host.app.waitForScreen(PopPayInfoActivity.class, 2000);
         host.app.tap("OK");
         host.app.waitFor(3000);
-        int cards = 0;
-        for (int i = 0; i < host.server.table("customerShoppingCards").size(); i++) {
-            if ("50001".equals(host.server.table("customerShoppingCards").get(i).getAsJsonObject().get("customerUid").getAsString())) cards++;
-        }
-        assertEquals(2, cards);
+        assertEquals(cards + 1, Members.count(host, "customerShoppingCards", "customerUid", "50001"));
         assertEquals(100, host.server.table("customerRecharges").get(0).getAsJsonObject().get("rechargeMoney").getAsInt());
     }
 }
