@@ -21,6 +21,12 @@ public class ShoppingCardTest {
 
     @Test
     public void cardIsSpentFromAndBought() {
+        // Her passes would pay for the water themselves (they are matched to a member's sale by itself).
+        for (int i = host.server.table("customerPassProducts").size() - 1; i >= 0; i--) {
+            if ("50001".equals(host.server.table("customerPassProducts").get(i).getAsJsonObject().get("customerUid").getAsString())) {
+                host.server.table("customerPassProducts").remove(i);
+            }
+        }
         Members.openDetail(host, "a", "Alice Wang");
         host.app.tap("shopping_card_ll");
         host.app.waitForScreen(ShoppingCardActivity.class, 2000);
@@ -56,6 +62,6 @@ public class ShoppingCardTest {
         host.app.tap("OK");
         host.app.waitFor(3000);
         assertEquals(cards + 1, Members.count(host, "customerShoppingCards", "customerUid", "50001"));
-        assertEquals(100, host.server.table("customerRecharges").get(0).getAsJsonObject().get("rechargeMoney").getAsInt());
+        assertEquals(100, host.server.table("customerRecharges").get(0).getAsJsonObject().get("rechargeMoney").getAsDouble(), 0.001);
     }
 }
