@@ -21,15 +21,6 @@ final class Members {
      * member in the results (a search with one result chooses that member at once instead).
      */
     static void openDetail(HostRule host, String search, String name) {
-        // A sale's coupon reward reads every coupon's printingRequireAmount/printingRequireCustomer as numbers;
-        // a coupon row another area's data gives without them gets the values the server would send (0).
-        for (int i = 0; i < host.server.table("promotionCoupon").size(); i++) {
-            JsonObject c = host.server.table("promotionCoupon").get(i).getAsJsonObject();
-            if (!c.has("printingRequireAmount")) {
-                c.addProperty("printingRequireAmount", 0);
-                c.addProperty("printingRequireCustomer", 0);
-            }
-        }
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("right_iv");
         host.app.type("keyword_et", search);
