@@ -20,14 +20,7 @@ public class CheckoutDiscountTest {
 
     @Test
     public void clerkDiscountBelowLowestIsAuthorized() {
-        host.app.signIn("demo", "123456", "1002", "222222");
-        host.app.tap("Drinks");
-        host.app.tap("Orange juice");
-        host.app.tap("Mineral water");
-        slowTap(host, "checkout_tv");
-        host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
-        host.app.tap("i_known_sb2");
-        host.app.waitForScreen(CheckoutNewActivity.class, 3000);
+        openCheckout(host, "1002", "222222");
 
         slowTap(host, "discount_btn"); // the clerk lacks the discount permission
         authorize("1003", "333333");
@@ -44,6 +37,18 @@ public class CheckoutDiscountTest {
         authorize("1001", "123456");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
         assertEquals("5.2", field("real_take_tv"));
+    }
+
+    /** Sign-in as the cashier, two drinks in the cart, the checkout screen. */
+    static void openCheckout(HostRule host, String jobNumber, String password) {
+        host.app.signIn("demo", "123456", jobNumber, password);
+        host.app.tap("Drinks");
+        host.app.tap("Orange juice");
+        host.app.tap("Mineral water");
+        slowTap(host, "checkout_tv");
+        host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
+        host.app.tap("i_known_sb2");
+        host.app.waitForScreen(CheckoutNewActivity.class, 3000);
     }
 
     private void authorize(String jobNumber, String password) {
