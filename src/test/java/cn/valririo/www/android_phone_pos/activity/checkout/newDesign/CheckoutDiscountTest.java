@@ -1,11 +1,14 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
+import android.preference.PreferenceManager;
+
 import cn.valririo.www.host.HostRule;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps.slowTap;
 import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps.toast;
@@ -39,8 +42,10 @@ public class CheckoutDiscountTest {
         assertEquals("5.2", field("real_take_tv"));
     }
 
-    /** Sign-in as the cashier, two drinks in the cart, the checkout screen. */
+    /** A receipt printer (a stand-in writing to a file), sign-in as the cashier, two drinks in the cart, the checkout screen. */
     static void openCheckout(HostRule host, String jobNumber, String password) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("receipt_ip", "receipt").putBoolean("use_scanner", true).commit();
         host.app.signIn("demo", "123456", jobNumber, password);
         host.app.tap("Drinks");
         host.app.tap("Orange juice");

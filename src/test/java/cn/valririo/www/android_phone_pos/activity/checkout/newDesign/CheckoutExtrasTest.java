@@ -1,0 +1,43 @@
+package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
+
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.host.HostRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps.slowTap;
+import static org.junit.Assert.assertEquals;
+
+/** Ticket extras: the remark, switched on in the checkout settings, is stored with the ticket (the default receipt template has no remark field). */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutExtrasTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    @Test
+    public void remarkSwitchedOnInSettingsIsStored() {
+        CheckoutDiscountTest.openCheckout(host, "1001", "123456");
+        slowTap(host, "right_iv");
+        host.app.waitForScreen(CheckoutSettingActivity.class, 2000);
+        host.app.tap("remark_cb");
+        host.app.back();
+        host.app.waitForScreen(CheckoutNewActivity.class, 2000);
+
+        slowTap(host, "remark_ll");
+        host.app.waitForScreen(PopCheckoutRemark.class, 2000);
+        host.app.type("remark_tv", "No ice please");
+        slowTap(host, "ok_btn");
+        host.app.waitForScreen(CheckoutNewActivity.class, 2000);
+
+        slowTap(host, "Cash");
+        host.app.waitForScreen(PopPayInputActivity.class, 2000);
+        host.app.tap("ok_btn");
+        slowTap(host, "finish_btn");
+        host.app.waitForScreen(MainActivity.class, 5000);
+        host.app.waitFor(1500);
+        assertEquals(1, CheckoutSteps.count("SELECT COUNT(*) FROM ticket WHERE ticketJson LIKE '%No ice please%'"));
+    }
+}
