@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.checkout;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
@@ -30,10 +31,11 @@ public class CheckoutActivityTest {
     public void legacyScreenTakesCash() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pending_pay", false).putString("receipt_ip", "receipt").putBoolean("use_scanner", true).commit();
+        CheckoutSteps.completeCoupons(host);
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("Drinks");
         host.app.tap("Orange juice");
-        host.app.waitFor(600);
+        CheckoutSteps.calculated(host);
         host.app.tap("checkout_tv");
         host.app.waitForScreen(CheckoutActivity.class, 3000);
         host.app.tap("num_1");

@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
+import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
 
@@ -17,7 +18,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 
 /** Steps the checkout tests share: from sign-in to the checkout screen with items in the cart. */
-final class CheckoutSteps {
+public final class CheckoutSteps {
     private CheckoutSteps() {
     }
 
@@ -25,15 +26,36 @@ final class CheckoutSteps {
     static void openCheckout(HostRule host) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("receipt_ip", "receipt").putString("kitchen_ip0", "kitchen").putBoolean("use_scanner", true).commit();
+        completeCoupons(host);
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("Drinks");
         host.app.tap("Orange juice");
+        calculated(host);
         host.app.tap("Mineral water");
-        host.app.waitFor(500);
+        calculated(host);
         host.app.tap("checkout_tv");
         host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
         host.app.tap("i_known_sb2");
         host.app.waitForScreen(CheckoutNewActivity.class, 3000);
+    }
+
+    /** Coupon rules as the real server sends them: with their issue conditions (a missing one stops the sale's save). */
+    public static void completeCoupons(HostRule host) {
+        for (JsonElement e : host.server.table("promotionCoupon")) {
+            for (String field : new String[]{"printingRequireAmount", "printingRequireCustomer"}) {
+                if (!e.getAsJsonObject().has(field)) {
+                    e.getAsJsonObject().addProperty(field, 0);
+                }
+            }
+        }
+    }
+
+    /** Waits until the cart's recalculation (in the background; taps are refused meanwhile) is over, as a person would. */
+    public static void calculated(HostRule host) {
+        host.app.waitFor(600);
+        for (int i = 0; i < 50 && SellingManager.recalculating; i++) {
+            host.app.waitFor(100);
+        }
     }
 
     /** The text a printer stand-in received (GBK), "" when it printed nothing. */
