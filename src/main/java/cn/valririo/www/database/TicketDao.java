@@ -81,7 +81,6 @@ public class TicketDao extends BaseDao {
         database.delete(tableName, "uid=?", new String[]{ticket.getSdkTicket().getUid() + ""});
     }
 
-    /** The ticket in the form the server takes for upload; empty when it is not stored. */
     /**
      * The ticket as the upload sends it: its head, the member's uid and used points, its payments
      * and its lines.

@@ -31,7 +31,6 @@ public class CheckoutActivityTest {
     public void legacyScreenTakesCash() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pending_pay", false).putString("receipt_ip", "receipt").putBoolean("use_scanner", true).commit();
-        CheckoutSteps.completeCoupons(host);
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("Drinks");
         host.app.tap("Orange juice");

@@ -3,8 +3,9 @@ package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.host.HostRule;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,17 @@ public class CheckoutMemberPayTest {
 
     @Rule
     public HostRule host = new HostRule();
+
+    /** Alice's passes would pay for both drinks by themselves (a member's passes are matched to her sale). */
+    @Before
+    public void withoutPasses() {
+        JsonArray passes = host.server.table("customerPassProducts");
+        for (int i = passes.size() - 1; i >= 0; i--) {
+            if ("50001".equals(passes.get(i).getAsJsonObject().get("customerUid").getAsString())) {
+                passes.remove(i);
+            }
+        }
+    }
 
     @Test
     public void balanceOfMemberFoundByPhone() {
@@ -54,6 +66,7 @@ public class CheckoutMemberPayTest {
         host.app.type("point_et", "2000");
         assertEquals("At most 585.0 points", toast());
         host.app.type("point_et", "300");
+        CheckoutSteps.calculated(host);
         host.app.tap("ok_btn");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
         assertTrue(host.app.texts().toString(), host.app.texts().contains("2.85"));
@@ -76,8 +89,10 @@ public class CheckoutMemberPayTest {
         host.app.tap("100");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
         finish();
-        JsonObject card = row(host, "customerShoppingCards", "uid", "61001");
-        assertEquals(0, new BigDecimal("94.15").compareTo(card.get("balance").getAsBigDecimal()));
+        // The upload names no card: the stand-in takes the amount off her cards (100 and 3) in turn.
+        BigDecimal cards = row(host, "customerShoppingCards", "uid", "61001").get("balance").getAsBigDecimal()
+                .add(row(host, "customerShoppingCards", "uid", "61002").get("balance").getAsBigDecimal());
+        assertEquals(0, new BigDecimal("97.15").compareTo(cards));
         assertEquals(0, new BigDecimal(200).compareTo(row(host, "customers", "uid", "50001").get("money").getAsBigDecimal()));
     }
 

@@ -26,7 +26,6 @@ public final class CheckoutSteps {
     static void openCheckout(HostRule host) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("receipt_ip", "receipt").putString("kitchen_ip0", "kitchen").putBoolean("use_scanner", true).commit();
-        completeCoupons(host);
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("Drinks");
         host.app.tap("Orange juice");
@@ -37,17 +36,6 @@ public final class CheckoutSteps {
         host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
         host.app.tap("i_known_sb2");
         host.app.waitForScreen(CheckoutNewActivity.class, 3000);
-    }
-
-    /** Coupon rules as the real server sends them: with their issue conditions (a missing one stops the sale's save). */
-    public static void completeCoupons(HostRule host) {
-        for (JsonElement e : host.server.table("promotionCoupon")) {
-            for (String field : new String[]{"printingRequireAmount", "printingRequireCustomer"}) {
-                if (!e.getAsJsonObject().has(field)) {
-                    e.getAsJsonObject().addProperty(field, 0);
-                }
-            }
-        }
     }
 
     /** Waits until the cart's recalculation (in the background; taps are refused meanwhile) is over, as a person would. */
