@@ -1004,7 +1004,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     && payment.getAmount().compareTo(BigDecimal.ZERO) > 0 && PosConstants.flagSl) {
                 SdkTicket sdkTicket = ticket.getSdkTicket();
                 Logger.debug("ExtPay.startReverse");
-                CheckoutPayLauncher.startRefund(this, sdkTicket.getSn(), sdkTicket.getUid(), payment.getAmount(), code);
+                CheckoutPayLauncher.startReverse(this, sdkTicket.getSn(), sdkTicket.getUid(), payment.getAmount(), code);
 
                 return false;
             }

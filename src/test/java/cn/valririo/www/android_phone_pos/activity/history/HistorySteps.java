@@ -30,22 +30,52 @@ final class HistorySteps {
                 .putString("receipt_ip", "receipt").commit();
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("Drinks");
-        host.app.tap("Orange juice");
-        host.app.tap("Mineral water");
+        slowTap(host, "Orange juice");
+        slowTap(host, "Mineral water");
         host.app.waitFor(500);
         host.app.tap("checkout_tv");
         host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
         host.app.tap("i_known_sb2");
         host.app.waitForScreen(CheckoutNewActivity.class, 3000);
-        host.app.tap("Cash");
+        slowTap(host, "Cash");
         host.app.waitForScreen(PopPayInputActivity.class, 2000);
         host.app.type("input_tv", "10");
         host.app.tap("ok_btn");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
-        host.app.waitFor(600);
-        host.app.tap("finish_btn");
+        slowTap(host, "finish_btn");
         host.app.waitForScreen(MainActivity.class, 5000);
         host.app.waitFor(1000);
+    }
+
+    /** Taps, as a person does: not faster than the app accepts taps. */
+    static void slowTap(HostRule host, String view) {
+        host.app.waitFor(600);
+        host.app.tap(view);
+    }
+
+    /** Taps the view of the list's row. */
+    static void tapInRow(HostRule host, String list, int row, String view) {
+        AdapterView<?> l = (AdapterView<?>) host.app.find(list);
+        l.getChildAt(row).findViewById(RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(view, "id", RuntimeEnvironment.getApplication().getPackageName())).performClick();
+        host.app.settle();
+    }
+
+    /** The text a printer stand-in received (GBK), "" when it printed nothing. */
+    static String printed(String printer) throws Exception {
+        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "printer/" + printer + ".txt");
+        return f.exists() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.Charset.forName("GBK")) : "";
+    }
+
+    /** The first column of the query's first row, null without rows. */
+    static String value(String sql, String... args) {
+        try (android.database.Cursor c = cn.valririo.www.database.DatabaseHelper.getDatabase().rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    static String toast() {
+        return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** From the selling screen: the menu, its "Sales history" entry, the sale list. */

@@ -1,0 +1,41 @@
+package cn.valririo.www.android_phone_pos.activity.history;
+
+import cn.valririo.www.host.HostRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A sale's detail: reprinting its receipt, then voiding the whole sale. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryOrderDetailTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    @Test
+    public void reprintThenVoid() throws Exception {
+        HistorySteps.signInAndSell(host);
+        String sn = HistorySteps.value("SELECT sn FROM ticket");
+        HistorySteps.openList(host);
+        HistorySteps.openDetail(host, 0);
+        int printed = HistorySteps.printed("receipt").split(sn, -1).length;
+
+        host.app.tap("print_btn");
+        host.app.waitFor(1500);
+        assertEquals(printed + 1, HistorySteps.printed("receipt").split(sn, -1).length);
+
+        host.app.tap("reverse_btn");
+        host.app.tap("Void");
+        host.app.waitForScreen(HistoryOrderListActivity.class, 3000);
+        host.app.waitFor(500);
+        assertFalse(host.app.texts().contains(sn));
+        assertEquals("1", HistorySteps.value("SELECT reversed FROM ticket WHERE sn=?", sn));
+        String receipt = HistorySteps.printed("receipt");
+        assertTrue(receipt, receipt.substring(receipt.lastIndexOf("Demo Store") - 20).contains("退单"));
+    }
+}
