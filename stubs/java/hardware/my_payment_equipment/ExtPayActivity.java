@@ -3,7 +3,9 @@
  * is attached: the screen answers at once, as the terminal would, according to the system
  * property "stub.terminal.answer": "success" (default; result code 0 with a trade serial),
  * "unconfirmed" (RESULT_OK with result code 1 and no message) or "fail" (RESULT_CANCELED with
- * result code -1 and a message). The request's "operation" extra is returned with the result.
+ * result code -1 and a message). The request's "operation" extra is returned with the result. A
+ * payment that succeeds (or stays unconfirmed) comes back with the terminal's record of it (payUid = the trade serial), which
+ * the app keeps to reverse, refund, query or reprint that payment later.
  */
 package hardware.my_payment_equipment;
 
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.valririo.www.hardware.payment_equipment.PaymentResult;
+import cn.valririo.www.mo.SdkThirdPartyPayment;
 
 public class ExtPayActivity extends Activity {
 
@@ -35,6 +38,12 @@ public class ExtPayActivity extends Activity {
             result.setResultCode(0);
             result.setTradeSn("T" + System.currentTimeMillis());
             activityResult = RESULT_OK;
+        }
+
+        if (activityResult == RESULT_OK && getIntent().hasExtra("payData")) {
+            SdkThirdPartyPayment record = new SdkThirdPartyPayment();
+            record.setPayUid(result.tradeSn() != null ? result.tradeSn() : "T" + System.currentTimeMillis());
+            result.getThirdPartyPayments().add(record);
         }
 
         Intent data = new Intent();

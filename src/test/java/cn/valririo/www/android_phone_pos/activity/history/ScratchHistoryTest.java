@@ -43,9 +43,6 @@ public class ScratchHistoryTest {
         HistorySteps.slowTap(host, "Bank card");
         host.app.waitFor(1000);
         System.out.println("STEP card\n" + host.app.describe());
-        host.app.tap("ok_btn");
-        host.app.waitFor(1500);
-        System.out.println("STEP ok\n" + host.app.describe());
         try { HistorySteps.slowTap(host, "finish_btn"); } catch (RuntimeException e) { System.out.println("STEP nofinish"); }
         host.app.waitFor(2000);
         System.out.println("STEP finish\n" + host.app.describe());
@@ -63,7 +60,7 @@ public class ScratchHistoryTest {
     }
 
     @Test
-    public void card2() throws Exception {
+    public void cardUnconfirmed() throws Exception {
         for (com.google.gson.JsonElement e : host.server.table("promotionCoupon")) {
             if (!e.getAsJsonObject().has("printingRequireAmount")) e.getAsJsonObject().addProperty("printingRequireAmount", 0);
         }
@@ -76,28 +73,23 @@ public class ScratchHistoryTest {
         host.app.waitFor(1000);
         host.app.tap("i_known_sb2");
         host.app.waitFor(1000);
+        System.setProperty("stub.terminal.answer", "unconfirmed");
         HistorySteps.slowTap(host, "Bank card");
+        System.clearProperty("stub.terminal.answer");
         host.app.waitFor(1000);
         System.out.println("STEP card\n" + host.app.describe());
-        host.app.tap("ok_btn");
-        host.app.waitFor(1500);
-        System.out.println("STEP ok\n" + host.app.describe());
         try { HistorySteps.slowTap(host, "finish_btn"); } catch (RuntimeException e) { System.out.println("STEP nofinish"); }
         host.app.waitFor(2000);
         System.out.println("STEP finish\n" + host.app.describe());
         dump("SELECT id,uid,sn,reversed,refund,sellTicketUid,sentState,ticketJson FROM ticket");
         dump("SELECT * FROM thirdpartypayment");
         HistorySteps.openList(host);
+        System.out.println("STEP list\n" + host.app.describe());
         HistorySteps.openDetail(host, 0);
-        host.app.tap("refund_btn");
-        host.app.waitFor(800);
-        HistorySteps.tapInRow(host, "product_ls", 0, "subtract_iv");
-        host.app.tap("checkout_btn");
-        host.app.waitFor(800);
-        System.out.println("STEP refund dialog\n" + host.app.describe());
-        host.app.tap("ok_btn");
-        host.app.waitFor(2000);
-        System.out.println("STEP refunded\n" + host.app.describe());
-        dump("SELECT id,uid,sn,reversed,refund,sellTicketUid,sentState,ticketJson FROM ticket");
+        System.out.println("STEP detail\n" + host.app.describe());
+        host.app.tap("query_btn");
+        host.app.waitFor(1500);
+        System.out.println("STEP queried\n" + host.app.describe());
+        dump("SELECT id,uid,sn,reversed,refund,sellTicketUid,sentState FROM ticket");
     }
 }
