@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A sale's detail: reprinting its receipt, then voiding the whole sale. */
+/** A sale's detail: reprinting its receipt, querying a card payment left unconfirmed, voiding the whole sale. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderDetailTest {
     @Rule
@@ -37,5 +37,34 @@ public class HistoryOrderDetailTest {
         assertEquals("1", HistorySteps.value("SELECT reversed FROM ticket WHERE sn=?", sn));
         String receipt = HistorySteps.printed("receipt");
         assertTrue(receipt, receipt.substring(receipt.lastIndexOf("Demo Store") - 20).contains("退单"));
+    }
+
+    @Test
+    public void unconfirmedCardPaymentQueriedThenVoidedAtTheTerminal() {
+        HistorySteps.sell(host, "unconfirmed");
+        String sn = HistorySteps.value("SELECT sn FROM ticket");
+        HistorySteps.openList(host);
+        HistorySteps.openDetail(host, 0);
+        // Unconfirmed: no reprint, void or refund until the payment is queried.
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("Payment unconfirmed"));
+        assertFalse(host.app.find("print_btn").isEnabled());
+        assertFalse(host.app.find("reverse_btn").isEnabled());
+        assertFalse(host.app.find("refund_btn").isEnabled());
+
+        host.app.tap("query_btn");
+        host.app.waitFor(500);
+        assertEquals("Pay success", HistorySteps.toast());
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("Received"));
+        assertEquals("1", HistorySteps.value("SELECT sentState FROM ticket WHERE sn=?", sn));
+        assertTrue(host.app.find("reverse_btn").isEnabled());
+        // A card sale is not partly refunded here (no refunds at the terminal by amount).
+        assertFalse(host.app.find("refund_btn").isEnabled());
+
+        // The void reverses the payment at the terminal, then the sale.
+        host.app.tap("reverse_btn");
+        host.app.tap("Void");
+        host.app.waitForScreen(HistoryOrderListActivity.class, 3000);
+        assertEquals("Refunded", HistorySteps.toast());
+        assertEquals("1", HistorySteps.value("SELECT reversed FROM ticket WHERE sn=?", sn));
     }
 }

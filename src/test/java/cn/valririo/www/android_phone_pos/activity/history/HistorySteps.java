@@ -21,6 +21,14 @@ final class HistorySteps {
 
     /** Sign-in with a receipt printer (a stand-in writing to a file), then a cash sale of an orange juice and a water (6.50, paid 10). */
     static void signInAndSell(HostRule host) {
+        sell(host, null);
+    }
+
+    /**
+     * Sign-in with a receipt printer (a stand-in writing to a file), then a sale of an orange juice and a water (6.50):
+     * in cash (paid 10) when terminalAnswer is null, else by bank card at the terminal stand-in giving that answer.
+     */
+    static void sell(HostRule host, String terminalAnswer) {
         // The kiosk's coupon in the stand-in data has no printingRequireAmount, which stops every sale's coupon
         // reward: it is given "no limit" (0) here.
         for (JsonElement e : host.server.table("promotionCoupon")) {
@@ -37,13 +45,22 @@ final class HistorySteps {
         host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
         host.app.tap("i_known_sb2");
         host.app.waitForScreen(CheckoutNewActivity.class, 3000);
-        slowTap(host, "Cash");
-        host.app.waitForScreen(PopPayInputActivity.class, 2000);
-        host.app.type("input_tv", "10");
-        host.app.tap("ok_btn");
-        host.app.waitForScreen(CheckoutNewActivity.class, 2000);
-        slowTap(host, "finish_btn");
-        host.app.waitForScreen(MainActivity.class, 5000);
+        if (terminalAnswer == null) {
+            slowTap(host, "Cash");
+            host.app.waitForScreen(PopPayInputActivity.class, 2000);
+            host.app.type("input_tv", "10");
+            host.app.tap("ok_btn");
+            host.app.waitForScreen(CheckoutNewActivity.class, 2000);
+        } else {
+            slowTap(host, "Bank card");
+            System.setProperty("stub.terminal.answer", terminalAnswer);
+        }
+        try {
+            slowTap(host, "finish_btn");
+            host.app.waitForScreen(MainActivity.class, 5000);
+        } finally {
+            System.clearProperty("stub.terminal.answer");
+        }
         host.app.waitFor(1000);
     }
 

@@ -27,12 +27,13 @@ public class ScratchHistoryTest {
     }
 
     @Test
-    public void card() throws Exception {
+    public void discount() throws Exception {
         for (com.google.gson.JsonElement e : host.server.table("promotionCoupon")) {
             if (!e.getAsJsonObject().has("printingRequireAmount")) e.getAsJsonObject().addProperty("printingRequireAmount", 0);
         }
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("Drinks");
+        HistorySteps.slowTap(host, "Orange juice");
         HistorySteps.slowTap(host, "Orange juice");
         HistorySteps.slowTap(host, "Mineral water");
         host.app.waitFor(500);
@@ -40,56 +41,34 @@ public class ScratchHistoryTest {
         host.app.waitFor(1000);
         host.app.tap("i_known_sb2");
         host.app.waitFor(1000);
-        HistorySteps.slowTap(host, "Bank card");
+        HistorySteps.slowTap(host, "discount_btn");
         host.app.waitFor(1000);
-        System.out.println("STEP card\n" + host.app.describe());
-        try { HistorySteps.slowTap(host, "finish_btn"); } catch (RuntimeException e) { System.out.println("STEP nofinish"); }
-        host.app.waitFor(2000);
-        System.out.println("STEP finish\n" + host.app.describe());
-        dump("SELECT id,uid,sn,reversed,refund,sellTicketUid,sentState,ticketJson FROM ticket");
-        dump("SELECT * FROM thirdpartypayment");
-        HistorySteps.openList(host);
-        HistorySteps.openDetail(host, 0);
-        host.app.tap("reverse_btn");
-        host.app.waitFor(800);
-        System.out.println("STEP void dialog\n" + host.app.describe());
-        host.app.tap("Void");
-        host.app.waitFor(2000);
-        System.out.println("STEP voided\n" + host.app.describe());
-        dump("SELECT id,uid,sn,reversed,refund,sellTicketUid,sentState FROM ticket");
-    }
-
-    @Test
-    public void cardUnconfirmed() throws Exception {
-        for (com.google.gson.JsonElement e : host.server.table("promotionCoupon")) {
-            if (!e.getAsJsonObject().has("printingRequireAmount")) e.getAsJsonObject().addProperty("printingRequireAmount", 0);
-        }
-        host.app.signIn("demo", "123456", "1001", "123456");
-        host.app.tap("Drinks");
-        HistorySteps.slowTap(host, "Orange juice");
-        HistorySteps.slowTap(host, "Mineral water");
+        System.out.println("STEP discount\n" + host.app.describe());
+        host.app.tap("d90");
+        host.app.waitFor(1000);
+        System.out.println("STEP d90\n" + host.app.describe());
+        host.app.tap("ok_btn");
+        host.app.waitFor(1000);
+        System.out.println("STEP ok\n" + host.app.describe());
+        HistorySteps.slowTap(host, "Cash");
         host.app.waitFor(500);
-        host.app.tap("checkout_tv");
+        host.app.type("input_tv", "20");
+        host.app.tap("ok_btn");
         host.app.waitFor(1000);
-        host.app.tap("i_known_sb2");
-        host.app.waitFor(1000);
-        System.setProperty("stub.terminal.answer", "unconfirmed");
-        HistorySteps.slowTap(host, "Bank card");
-        System.clearProperty("stub.terminal.answer");
-        host.app.waitFor(1000);
-        System.out.println("STEP card\n" + host.app.describe());
-        try { HistorySteps.slowTap(host, "finish_btn"); } catch (RuntimeException e) { System.out.println("STEP nofinish"); }
+        HistorySteps.slowTap(host, "finish_btn");
         host.app.waitFor(2000);
         System.out.println("STEP finish\n" + host.app.describe());
-        dump("SELECT id,uid,sn,reversed,refund,sellTicketUid,sentState,ticketJson FROM ticket");
-        dump("SELECT * FROM thirdpartypayment");
         HistorySteps.openList(host);
-        System.out.println("STEP list\n" + host.app.describe());
         HistorySteps.openDetail(host, 0);
         System.out.println("STEP detail\n" + host.app.describe());
-        host.app.tap("query_btn");
-        host.app.waitFor(1500);
-        System.out.println("STEP queried\n" + host.app.describe());
-        dump("SELECT id,uid,sn,reversed,refund,sellTicketUid,sentState FROM ticket");
+        host.app.tap("refund_btn");
+        host.app.waitFor(800);
+        System.out.println("STEP refund\n" + host.app.describe());
+        HistorySteps.tapInRow(host, "product_ls", 0, "subtract_iv");
+        HistorySteps.tapInRow(host, "product_ls", 1, "subtract_iv");
+        System.out.println("STEP one juice\n" + host.app.describe());
+        HistorySteps.tapInRow(host, "product_ls", 1, "qty_et");
+        host.app.waitFor(800);
+        System.out.println("STEP edit\n" + host.app.describe());
     }
 }
