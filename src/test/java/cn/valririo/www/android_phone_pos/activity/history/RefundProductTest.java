@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Returning part of a sale from its detail: the items chosen, the refund ticket, the sale's refund block. */
+/** Returning part of a sale from its detail: the items chosen, the refund ticket, the sale's refund block, the amount refunded. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundProductTest {
     @Rule
@@ -48,5 +48,25 @@ public class RefundProductTest {
         HistorySteps.openDetail(host, 1);
         assertTrue(host.app.texts().toString(), host.app.texts().containsAll(java.util.Arrays.asList("Refunded: 1 items", "$4.5")));
         assertFalse(host.app.find("reverse_btn").isEnabled());
+    }
+
+    @Test
+    public void saleRoundingSharedByTheRefund() {
+        // The shop takes the 0.5 off 6.5: the sale is paid 6.
+        for (com.google.gson.JsonElement e : host.server.table("userOption")) e.getAsJsonObject().addProperty("balanceWipeZeroJiao", 1);
+        HistorySteps.signInAndSell(host);
+        String saleUid = HistorySteps.value("SELECT uid FROM ticket");
+        HistorySteps.openList(host);
+        HistorySteps.openDetail(host, 0);
+        host.app.tap("refund_btn");
+        host.app.waitForScreen(RefundProductActivity.class, 3000);
+        // Everything back: what was paid. The orange juice alone: 4.5 less its share of the rounding, 0.5 x 4.5 / 6.5.
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("Total: $6"));
+        HistorySteps.tapInRow(host, "product_ls", 0, "subtract_iv");
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("Total: $4.15"));
+        host.app.tap("checkout_btn");
+        host.app.waitForScreen(HistoryOrderListActivity.class, 3000);
+        assertEquals("4.15385", HistorySteps.value("SELECT json_extract(ticketJson, '$.sdkTicket.totalAmount') FROM ticket WHERE sellTicketUid=?", saleUid));
+        assertEquals("0.34615", HistorySteps.value("SELECT json_extract(ticketJson, '$.sdkTicket.rounding') FROM ticket WHERE sellTicketUid=?", saleUid));
     }
 }
