@@ -10,8 +10,6 @@ import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.host.HostRule;
 
-import com.google.gson.JsonElement;
-
 import org.robolectric.RuntimeEnvironment;
 
 /** Steps the sale-history tests share: a cash sale from the selling screen, then the sale list and a sale's detail. */
@@ -29,11 +27,6 @@ final class HistorySteps {
      * in cash (paid 10) when terminalAnswer is null, else by bank card at the terminal stand-in giving that answer.
      */
     static void sell(HostRule host, String terminalAnswer) {
-        // The kiosk's coupon in the stand-in data has no printingRequireAmount, which stops every sale's coupon
-        // reward: it is given "no limit" (0) here.
-        for (JsonElement e : host.server.table("promotionCoupon")) {
-            if (!e.getAsJsonObject().has("printingRequireAmount")) e.getAsJsonObject().addProperty("printingRequireAmount", 0);
-        }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("receipt_ip", "receipt").commit();
         host.app.signIn("demo", "123456", "1001", "123456");
