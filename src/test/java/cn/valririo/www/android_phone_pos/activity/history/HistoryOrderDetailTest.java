@@ -67,4 +67,17 @@ public class HistoryOrderDetailTest {
         assertEquals("Refunded", HistorySteps.toast());
         assertEquals("1", HistorySteps.value("SELECT reversed FROM ticket WHERE sn=?", sn));
     }
+
+    @Test
+    public void voidAndSellAgainPutsTheItemsBackInTheCart() {
+        HistorySteps.signInAndSell(host);
+        HistorySteps.openList(host);
+        HistorySteps.openDetail(host, 0);
+        host.app.tap("reverse_btn");
+        host.app.tap("Void and sell again");
+        host.app.waitForScreen(cn.valririo.www.android_phone_pos.activity.main.MainActivity.class, 3000);
+        host.app.waitFor(1000);
+        assertEquals("1", HistorySteps.value("SELECT reversed FROM ticket"));
+        assertTrue(host.app.describe(), host.app.texts().contains("6.5"));
+    }
 }
