@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.host.HostRule;
@@ -135,7 +136,7 @@ public class KioskTest {
         assertEquals("搜索不到该条码商品：6909999999999", ShadowToast.getTextOfLatestToast());
 
         // The snack set: chips and a juice whose ice must be chosen, for 9 instead of 10.
-        host.app.tap("Combo ctg");
+        host.app.tap(RuntimeEnvironment.getApplication().getString(R.string.combo_ctg));
         host.app.waitFor(600);
         touch("Snack set");
         host.app.waitForScreen(HysComboSelectActivity.class, 1000);

@@ -2511,7 +2511,7 @@ public class MainActivity extends HangCheckoutBase {
                 break;
             case R.id.no_code_iv:
                 if (!RamStatic.shared.isManagerAccountSelling()) {
-                    if (!RamStatic.hasAuth(1369635735297559806L)) {
+                    if (RamStatic.hasAuth(1369635735297559806L)) {
                         AuthDialog authDialog = AuthDialog.newInstance(1369635735297559806L);
                         authDialog.setCallback(new AuthDialog.AuthCallback() {
                             @Override

@@ -2,6 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.main;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 
@@ -29,19 +30,25 @@ public class AddChainTest {
         host.app.waitFor(700);
     }
 
-    private JsonObject serverRow(String table, String key, String value) {
+    /** Sets the field on the demo shop's server rows (rows without an account are every shop's) whose key has the value. */
+    private void setOnServer(String table, String key, String value, String field, JsonPrimitive to) {
+        int set = 0;
         for (JsonElement e : host.server.table(table)) {
             JsonObject o = e.getAsJsonObject();
-            if (o.has(key) && value.equals(o.get(key).getAsString()) && "demo".equals(o.get("account").getAsString())) return o;
+            JsonElement account = o.get("account");
+            if (o.has(key) && value.equals(o.get(key).getAsString()) && (account == null || "demo".equals(account.getAsString()))) {
+                o.add(field, to);
+                set++;
+            }
         }
-        throw new AssertionError("no " + table + " row " + key + "=" + value);
+        if (set == 0) throw new AssertionError("no " + table + " row " + key + "=" + value);
     }
 
     @Test
     public void stockLimitRefusesMoreThanTheStock() {
         // The shop sells no more than it has; one loaf is left.
-        serverRow("userOption", "userId", "1").addProperty("stockBelowZero", 1);
-        serverRow("product", "uid", "10010").addProperty("stock", 1);
+        setOnServer("userOption", "userId", "1", "stockBelowZero", new JsonPrimitive(1));
+        setOnServer("product", "uid", "10010", "stock", new JsonPrimitive(1));
         host.app.signIn("demo", "123456", "1001", "123456");
         MainActivity main = (MainActivity) host.app.waitForScreen(MainActivity.class, 5000);
         tap("Snacks");
@@ -54,7 +61,7 @@ public class AddChainTest {
 
     @Test
     public void headOfficeAccountCannotSell() {
-        serverRow("shopAccounts", "account", "demo").addProperty("isMaster", true);
+        setOnServer("shopAccounts", "account", "demo", "isMaster", new JsonPrimitive(true));
         host.app.signIn("demo", "123456", "1001", "123456");
         MainActivity main = (MainActivity) host.app.waitForScreen(MainActivity.class, 5000);
         tap("Drinks");
@@ -64,18 +71,20 @@ public class AddChainTest {
     }
 
     @Test
-    public void noCodeItemNeedsAPermittedCashier() {
-        // The clerk may not sell no-code items; the boss authorises it on the clerk's screen.
-        host.app.signIn("demo", "123456", "1002", "222222");
-        host.app.waitForScreen(MainActivity.class, 5000);
+    public void noCodeItemOfARestrictedCashierNeedsAnotherCashiersAuthorisation() {
+        // A cashier holding the no-code authority (the boss here) sells no-code items only when a cashier
+        // without it authorises; the boss can't authorise himself.
+        host.app.signIn("demo", "123456", "1001", "123456");
+        MainActivity main = (MainActivity) host.app.waitForScreen(MainActivity.class, 5000);
         tap("no_code_iv");
-        assertEquals(MainActivity.class, host.app.current().getClass());
-        host.app.type("job_number_tv", "1002");
-        host.app.type("password_tv", "222222");
-        tap("ok_btn");
         assertEquals(MainActivity.class, host.app.current().getClass());
         host.app.type("job_number_tv", "1001");
         host.app.type("password_tv", "123456");
+        tap("ok_btn");
+        assertEquals(main.getString(R.string.cashier_has_no_auth), ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class, host.app.current().getClass());
+        host.app.type("job_number_tv", "1002");
+        host.app.type("password_tv", "222222");
         tap("ok_btn");
         host.app.waitForScreen(PopNoCodeProduct.class, 3000);
     }

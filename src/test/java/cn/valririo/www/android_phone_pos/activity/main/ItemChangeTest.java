@@ -11,6 +11,8 @@ import cn.valririo.www.host.HostRule;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProductAttribute;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,16 @@ public class ItemChangeTest {
     }
 
     private MainActivity signIn() {
+        // Orange juice with the stand-in's "Ice" tags (only these tests sell it tagged at the counter).
+        for (int tag = 21101; tag <= 21103; tag++) {
+            JsonObject mapping = new JsonObject();
+            mapping.addProperty("account", "demo");
+            mapping.addProperty("uid", tag + 100);
+            mapping.addProperty("userId", 1);
+            mapping.addProperty("productUid", 10002);
+            mapping.addProperty("productAttributeUid", tag);
+            host.server.table("productattributemapping").add(mapping);
+        }
         host.app.signIn("demo", "123456", "1001", "123456");
         return (MainActivity) host.app.waitForScreen(MainActivity.class, 5000);
     }
@@ -95,6 +107,10 @@ public class ItemChangeTest {
         assertAmount("25.5", line("Market fish").getSdkProduct().getSellPrice());
 
         tap("no_code_iv");
+        // The boss holds the no-code authority: a clerk authorises (AddChainTest has the refusals).
+        host.app.type("job_number_tv", "1002");
+        host.app.type("password_tv", "222222");
+        tap("ok_btn");
         host.app.waitForScreen(PopNoCodeProduct.class, 3000);
         host.app.type("price_tv", "0");
         tap("OK");

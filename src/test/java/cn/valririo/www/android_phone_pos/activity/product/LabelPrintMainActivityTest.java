@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Price labels from the menu: by category, chosen products and counts, a template, the label printer. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +25,13 @@ public class LabelPrintMainActivityTest {
         host.app.waitForScreen(LabelPrintMainActivity.class, 3000);
         host.app.tap("product_print_ll");
         host.app.waitForScreen(ChooseProductCategoryActivity.class, 3000);
-        host.app.tap("Drinks(3)");
+        // The category's count covers every area's products: tap it by its name.
+        for (String text : host.app.texts()) {
+            if (text.startsWith("Drinks(")) {
+                host.app.tap(text);
+                break;
+            }
+        }
         host.app.waitForScreen(LabelPrintProductSelectActivity.class, 3000);
         host.app.tap("print_btn");
         assertEquals(ProductSteps.text(R.string.no_label_print_product_warn), ShadowToast.getTextOfLatestToast());
@@ -36,8 +43,8 @@ public class LabelPrintMainActivityTest {
         host.app.tap("ok_btn");
         host.app.tap("print_btn");
         host.app.waitForScreen(LabelPrintTemplateSelectActivity.class, 3000);
-        host.app.tap("confirm_print_btn");
-        assertEquals(ProductSteps.text(R.string.select_label_template_first), ShadowToast.getTextOfLatestToast());
+        // The shop's default template (loaded at sign-in) comes chosen; the list offers it again.
+        assertTrue(host.app.texts().contains("Price label 40x30"));
         host.app.tap("template_ll");
         host.app.tap("Price label 40x30");
         host.app.tap("confirm_print_btn");
