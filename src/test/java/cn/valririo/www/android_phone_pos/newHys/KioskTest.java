@@ -195,8 +195,10 @@ public class KioskTest {
         host.app.tap("ll_discount_btn");
         host.app.type("input_et", "KIOSK5001");
         host.app.tap("ok_btn");
-        for (int i = 0; i < 30 && RamStatic.shared.sellingData.promotionCoupons != null; i++) host.app.waitFor(100);
-        assertEquals("Coupon KIOSK5001 cannot be used for this order", ShadowToast.getTextOfLatestToast());
+        // The coupon comes back from the server, then the recalculated order drops it (both in the background).
+        String refused = "Coupon KIOSK5001 cannot be used for this order";
+        for (int i = 0; i < 30 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) host.app.waitFor(100);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertNull(RamStatic.shared.sellingData.promotionCoupons);
         assertTrue(same("2", amount()));
     }
