@@ -36,6 +36,8 @@ public class LabelPrintMainActivityTest {
         host.app.tap("print_btn");
         assertEquals(ProductSteps.text(R.string.no_label_print_product_warn), ShadowToast.getTextOfLatestToast());
 
+        // The category's products load in the background.
+        for (int i = 0; i < 50 && !host.app.texts().contains("Mineral water"); i++) host.app.waitFor(100);
         host.app.tap("Mineral water");
         host.app.tap("qty_edit_ll");
         host.app.waitForScreen(PopProductLabelPrintActivity.class, 3000);
