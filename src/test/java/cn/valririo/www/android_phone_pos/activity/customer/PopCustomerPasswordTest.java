@@ -29,7 +29,7 @@ public class PopCustomerPasswordTest {
 
         Members.openDetail(host, "a", "Alice Wang");
         host.app.tap("shopping_card_ll");
-        host.app.tap("Drinks card");
+        host.app.tap("$100");
         host.app.type("qty_et", "1");
         host.app.waitFor(1500);
         host.app.tap("pay_ll");
@@ -38,7 +38,7 @@ public class PopCustomerPasswordTest {
 
         host.app.type("password_tv", "1234");
         host.app.tap("ok_btn");
-        assertEquals("Wrong member password", ShadowToast.getTextOfLatestToast());
+        assertEquals(host.app.current().getString(cn.valririo.www.android_phone_pos.newland.R.string.customer_password_error), ShadowToast.getTextOfLatestToast());
         assertTrue(host.app.current() instanceof PopCustomerPasswordActivity);
 
         host.app.type("password_tv", "8642");
