@@ -60,6 +60,8 @@ public class FlowListNewActivityTest {
         assertEquals(50001, item.get("supplierUid").getAsLong());
         assertEquals(2, item.get("quantity").getAsInt());
         assertEquals(102, ProductSteps.row(host, "product", "uid", "10002").get("stock").getAsInt());
+        // The receipt prints in the background.
+        for (int i = 0; i < 30 && !ProductSteps.printed("receipt").contains("Orange juice"); i++) host.app.waitFor(100);
         assertTrue(ProductSteps.printed("receipt").contains("Orange juice"));
     }
 }
