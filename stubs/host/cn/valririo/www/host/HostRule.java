@@ -4,6 +4,7 @@
  */
 package cn.valririo.www.host;
 
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.DatabaseHelper;
 
@@ -22,6 +23,7 @@ public class HostRule extends ExternalResource {
         DatabaseHelper.resetDatabase();
         DatabaseHelper.initDatabase();
         RamStatic.clearAll();
+        if (CheckoutState.getCheckoutSession() != null) CheckoutState.reset(); // a checkout an earlier test left open
         server.start(0);
         HostSettings.pointAt(server);
         app = new AppDriver();

@@ -1636,7 +1636,7 @@ public class TicketSession {
             this.releaseTicket();
             callback.error();
         } else {
-            String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/ticket/addTickets");
+            String url = HttpConfig.apiRoot;
             Map<String, Object> params = new HashMap<>();
             final List tickets = TicketDao.getInstance().queryTicketAdds(this.ticketUid);
             if (ListUtil.isEmpty(tickets)) {

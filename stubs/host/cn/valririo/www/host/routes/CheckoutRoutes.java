@@ -1,6 +1,6 @@
 /*
  * Stand-in cloud paths of the checkout's jobs: the upload of a sale paid (partly) from a member's
- * stored money, points or shopping cards (pos/v1/ticket/addTickets, TicketSession.submit), which
+ * stored money, points or shopping cards (posted to the API root by TicketSession.submit), which
  * takes the money, points and card balance off the member, or refuses the whole upload when one of
  * them is short; and the outer mall's member lookup (valririo-ext/mall/pos/mallCustomer/queryCustomer).
  * Tables: uploadedTickets (the tickets as sent), mallCustomers (the mall's members: mobile, name),
@@ -28,7 +28,7 @@ public class CheckoutRoutes implements CloudServer.Routes {
 
     @Override
     public void register(CloudServer server) {
-        server.on("pos/v1/ticket/addTickets", CheckoutRoutes::addTickets);
+        server.on("", CheckoutRoutes::addTickets);
         server.on("valririo-ext/mall/pos/mallCustomer/queryCustomer", CheckoutRoutes::mallCustomer);
     }
 

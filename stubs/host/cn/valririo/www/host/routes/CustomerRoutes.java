@@ -404,7 +404,7 @@ public class CustomerRoutes implements CloudServer.Routes {
     }
 
     /**
-     * Part of pos/v1/ticket/addTickets (CheckoutRoutes): an item of the ticket paid by a pass
+     * Part of the ticket upload (CheckoutRoutes.addTickets): an item of the ticket paid by a pass
      * ({sdkcustomerPassProductCost: {uid, useTime}}) takes its uses off that pass and is logged as a use.
      * More uses than are left refuse the ticket; the changes run only when the whole upload is accepted.
      */

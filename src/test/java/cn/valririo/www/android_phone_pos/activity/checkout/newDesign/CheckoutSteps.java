@@ -26,9 +26,6 @@ public final class CheckoutSteps {
     static void openCheckout(HostRule host) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("receipt_ip", "receipt").putString("kitchen_ip0", "kitchen").putBoolean("use_scanner", true).commit();
-        if (CheckoutState.getCheckoutSession() != null) {
-            CheckoutState.reset(); // a checkout an earlier test left open (static state outlives the test's screens)
-        }
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("Drinks");
         host.app.tap("Orange juice");
