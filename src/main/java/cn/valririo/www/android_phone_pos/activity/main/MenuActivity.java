@@ -497,7 +497,6 @@ public class MenuActivity extends BaseActivity {
 
         if (RamStatic.isWholesale()) {
             menuItems = ViewHelper.getStringArray(R.array.industory_wholesale_menu);
-            registerBus();
 
             // Wholesale shows the billing button in place of the menu bar.
             menuLl.setVisibility(View.GONE);
