@@ -396,10 +396,6 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
                 clearKeyword();
                 break;
             case R.id.checkout_btn:
-                if (KeyboardUtil.isFastClick()) {
-                    return;
-                }
-
                 if (!ListUtil.isNotEmpty(RamStatic.shared.sellingData.resultPlus)) {
                     sendCode(R.string.car_empty);
                     return;
