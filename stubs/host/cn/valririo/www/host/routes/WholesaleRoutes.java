@@ -46,7 +46,8 @@ public class WholesaleRoutes implements CloudServer.Routes {
 
     @Override
     public void register(CloudServer server) {
-        server.on("pos/v1_02/wholesale/placeOrder", WholesaleRoutes::placeOrder);
+        // Flat, so that a refusal for want of stock can carry its result (the stock records) beside status "error".
+        server.onFlat("pos/v1_02/wholesale/placeOrder", WholesaleRoutes::placeOrder);
         server.on("pos/v1_02/wholesale/openOrders", WholesaleRoutes::openOrders);
         server.onFlat("pos/v1/user/queryWarehouseUserUsers", WholesaleRoutes::warehouses);
         server.onFlat("pos/v1/product/countStockInAllWareHouseByProductUids", WholesaleRoutes::stockTotals);
@@ -57,8 +58,10 @@ public class WholesaleRoutes implements CloudServer.Routes {
     /**
      * {account, customerUid, warehouseUserId, warehouseUserName, stockFlowType, guiderUid?, cashierUid, remark,
      * internalRemark, allowOutOfStock, isRefund, items [{productUid, productName, productBarcode, quantity,
-     * sellPrice, manualDiscount, amount, isGift}], totalQuantity, totalAmount} → {orderNo}. The goods leave the
-     * chosen warehouse (a return brings them back).
+     * sellPrice, manualDiscount, amount, isGift}], totalQuantity, totalAmount} → result {orderNo}. The goods leave
+     * the chosen warehouse (a return brings them back). Unless allowOutOfStock is true, an order (not a return)
+     * asking more of a product than the warehouse holds is refused: status "error" with result [{id, productUid,
+     * stock}], the stock of each ordered product that the warehouse holds (one it does not hold is left out).
      */
     static Object placeOrder(CloudServer.Call call) throws CloudServer.ApiError {
         String account = call.require("account");
@@ -78,6 +81,19 @@ public class WholesaleRoutes implements CloudServer.Routes {
             throw new CloudServer.ApiError(BAD_REQUEST, "No customer " + customerUid);
         }
         boolean refund = "true".equals(call.str("isRefund"));
+        String warehouse = call.str("warehouseUserId");
+        if (!refund && !"true".equals(call.str("allowOutOfStock"))) {
+            JsonArray stocks = shortage(call, account, warehouse, items.getAsJsonArray());
+            if (stocks != null) {
+                JsonObject refusal = new JsonObject();
+                refusal.addProperty("status", "error");
+                JsonArray messages = new JsonArray();
+                messages.add("Not enough stock");
+                refusal.add("messages", messages);
+                refusal.add("result", stocks);
+                return refusal;
+            }
+        }
 
         JsonArray orders = call.server.table("wholesaleOrders");
         String orderNo = new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%05d", 30000 + orders.size() + 1) + "001";
@@ -86,7 +102,6 @@ public class WholesaleRoutes implements CloudServer.Routes {
         order.addProperty("datetime", now());
         orders.add(order);
 
-        String warehouse = call.str("warehouseUserId");
         JsonArray socketItems = new JsonArray();
         BigDecimal total = BigDecimal.ZERO;
         BigDecimal quantity = BigDecimal.ZERO;
@@ -145,7 +160,52 @@ public class WholesaleRoutes implements CloudServer.Routes {
 
         JsonObject answer = new JsonObject();
         answer.addProperty("orderNo", orderNo);
-        return answer;
+        JsonObject flat = new JsonObject();
+        flat.add("result", answer);
+        return flat;
+    }
+
+    /** The warehouse's stock records of the ordered products when one of them is short, else null. */
+    private static JsonArray shortage(CloudServer.Call call, String account, String warehouse, JsonArray items) {
+        java.util.Map<String, BigDecimal> wanted = new java.util.LinkedHashMap<>();
+        for (JsonElement e : items) {
+            JsonObject i = e.getAsJsonObject();
+            wanted.merge(str(i, "productUid"), dec(i, "quantity"), BigDecimal::add);
+        }
+        JsonArray stocks = new JsonArray();
+        boolean isShort = false;
+        for (java.util.Map.Entry<String, BigDecimal> w : wanted.entrySet()) {
+            BigDecimal stock = warehouseStock(call, account, warehouse, w.getKey());
+            if (stock == null || stock.compareTo(w.getValue()) < 0) {
+                isShort = true;
+            }
+            if (stock != null) {
+                JsonObject row = new JsonObject();
+                row.addProperty("id", stocks.size() + 1);
+                row.addProperty("productUid", Long.parseLong(w.getKey()));
+                row.addProperty("stock", stock);
+                stocks.add(row);
+            }
+        }
+        return isShort ? stocks : null;
+    }
+
+    /** The product's stock in the warehouse (the shop's own when the warehouse is not one of its others); null when it holds none. */
+    private static BigDecimal warehouseStock(CloudServer.Call call, String account, String warehouse, String uid) {
+        for (JsonElement e : call.server.table("warehouseUsers")) {
+            JsonObject w = e.getAsJsonObject();
+            if (account.equals(str(w, "account")) && warehouse != null && warehouse.equals(str(w, "userId"))) {
+                JsonObject stocks = w.getAsJsonObject("stocks");
+                return stocks.has(uid) ? stocks.get(uid).getAsBigDecimal() : null;
+            }
+        }
+        for (JsonElement e : call.server.table("product")) {
+            JsonObject p = e.getAsJsonObject();
+            if (account.equals(str(p, "account")) && uid.equals(str(p, "uid"))) {
+                return p.has("stock") ? p.get("stock").getAsBigDecimal() : BigDecimal.ZERO;
+            }
+        }
+        return null;
     }
 
     /** {account, jobNumber, orderNo?} → {crmOrdersUrl}: the shop's wholesale order page (one order when given). */
