@@ -1,0 +1,97 @@
+package cn.valririo.www.android_phone_pos.activity.wholesale;
+
+import cn.valririo.www.host.HostRule;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Wholesale billing from the menu: a customer, products by search and by the camera, a quantity, the order. */
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    @Test
+    public void orderIsPlacedForTheChosenCustomerFromTheWarehouse() throws Exception {
+        host.app.signIn("demo_wholesale", "123456", "1001", "123456");
+        host.app.tap("left_iv");
+        host.app.tap("billing_ll");
+        host.app.waitForScreen(BillingActivity.class, 3000);
+
+        // No products before a customer is chosen.
+        host.app.tap("product_add_tv");
+        assertEquals("Choose a customer", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.app.current() instanceof BillingActivity);
+
+        host.app.tap("customer_ll");
+        host.app.type("keyword_et", "W0001");
+        host.app.keys("");
+        host.app.waitForScreen(BillingActivity.class, 5000);
+        assertTrue(host.app.texts().contains("Corner Shop 13900000031"));
+        host.app.tap("product_add_tv");
+        host.app.waitForScreen(WholeSaleActivity.class, 3000);
+
+        // A barcode typed (or sent by a scanner) with Enter adds its one product.
+        host.app.type("keyword_et", "6903000000011");
+        host.app.keys("");
+        host.app.waitFor(1500);
+
+        // The camera screen: what the camera reads is handed to the screen's barcode callback.
+        host.app.tap("scan_iv");
+        WholeSaleScanSeachActivity scan = (WholeSaleScanSeachActivity) host.app.waitForScreen(WholeSaleScanSeachActivity.class, 3000);
+        Field f = WholeSaleScanSeachActivity.class.getDeclaredField("barcodeCallback");
+        f.setAccessible(true);
+        // The scanner's beep: Robolectric's media player plays any sound as silence.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ((BarcodeCallback) f.get(scan)).barcodeResult(new BarcodeResult(new Result("6903000000035", null, null, BarcodeFormat.EAN_13), null));
+        host.app.waitFor(500);
+        assertTrue(host.app.texts().contains("Rice 10 kg"));
+
+        // The cola's quantity, typed on the wholesale keypad.
+        host.app.tap("qty_et");
+        host.app.waitForScreen(WholeSaleInputActivity.class, 2000);
+        host.app.tap("5");
+        host.app.tap("OK");
+        host.app.waitForScreen(WholeSaleScanSeachActivity.class, 2000);
+        host.app.tap("checkout_btn");
+        host.app.waitForScreen(WebOrderH5Activity.class, 5000);
+
+        JsonArray orders = host.server.table("wholesaleOrders");
+        assertEquals(1, orders.size());
+        JsonObject order = orders.get(0).getAsJsonObject();
+        assertEquals(53001L, order.get("customerUid").getAsLong());
+        JsonArray items = order.getAsJsonArray("items");
+        assertEquals(2, items.size());
+        assertEquals(0, order.get("totalQuantity").getAsBigDecimal().compareTo(new java.math.BigDecimal(6)));
+        // The goods left the shop's own warehouse.
+        assertEquals(45, stock(30001));
+        assertEquals(29, stock(30003));
+    }
+
+    private int stock(long uid) {
+        for (JsonElement e : host.server.table("product")) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.get("uid").getAsLong() == uid && "demo_wholesale".equals(p.get("account").getAsString())) {
+                return p.get("stock").getAsInt();
+            }
+        }
+        throw new AssertionError("no product " + uid);
+    }
+}
