@@ -3,7 +3,6 @@ package cn.valririo.www.android_phone_pos.activity.wholesale;
 import cn.valririo.www.host.HostRule;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -22,7 +21,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Wholesale billing from the menu: a customer, products by search and by the camera, a quantity, the order. */
+/** Wholesale billing from the menu: a warehouse, a customer, products by search and by the camera, a quantity, the order. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     @Rule
@@ -39,6 +38,13 @@ public class BillingTest {
         host.app.tap("product_add_tv");
         assertEquals("Choose a customer", ShadowToast.getTextOfLatestToast());
         assertTrue(host.app.current() instanceof BillingActivity);
+
+        // Another warehouse than the shop's own: the goods are picked from it.
+        host.app.tap("warehouse_ll");
+        host.app.waitForScreen(WareHouseSelectorActivity.class, 3000);
+        host.app.tap("North warehouse");
+        host.app.waitForScreen(BillingActivity.class, 2000);
+        assertTrue(host.app.texts().contains("Picking"));
 
         host.app.tap("customer_ll");
         host.app.type("keyword_et", "W0001");
@@ -80,18 +86,11 @@ public class BillingTest {
         JsonArray items = order.getAsJsonArray("items");
         assertEquals(2, items.size());
         assertEquals(0, order.get("totalQuantity").getAsBigDecimal().compareTo(new java.math.BigDecimal(6)));
-        // The goods left the shop's own warehouse.
-        assertEquals(45, stock(30001));
-        assertEquals(29, stock(30003));
-    }
-
-    private int stock(long uid) {
-        for (JsonElement e : host.server.table("product")) {
-            JsonObject p = e.getAsJsonObject();
-            if (p.get("uid").getAsLong() == uid && "demo_wholesale".equals(p.get("account").getAsString())) {
-                return p.get("stock").getAsInt();
-            }
-        }
-        throw new AssertionError("no product " + uid);
+        assertEquals(31, order.get("warehouseUserId").getAsInt());
+        assertEquals(2, order.get("stockFlowType").getAsInt());
+        // The goods left the North warehouse.
+        JsonObject north = host.server.table("warehouseUsers").get(0).getAsJsonObject().getAsJsonObject("stocks");
+        assertEquals(115, north.get("30001").getAsInt());
+        assertEquals(59, north.get("30003").getAsInt());
     }
 }
