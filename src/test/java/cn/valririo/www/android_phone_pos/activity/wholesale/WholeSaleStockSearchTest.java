@@ -10,12 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Stock search from the wholesale menu: the shop's stock of the found products, and the in-stock filter. */
+/** Stock search from the wholesale menu: the shop's stock of the found products, the in-stock filter, and a master account's stock in every warehouse. */
 @RunWith(RobolectricTestRunner.class)
 public class WholeSaleStockSearchTest {
     @Rule
@@ -43,5 +45,27 @@ public class WholeSaleStockSearchTest {
         host.app.waitFor(1500);
         assertTrue(host.app.texts().contains("Cola case (24)"));
         assertFalse(host.app.texts().contains("Green tea case (12)"));
+    }
+
+    @Test
+    public void aMasterAccountSeesTheStockOfAllItsWarehouses() {
+        for (JsonElement e : host.server.table("shopAccounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("account").getAsString().equals("demo_wholesale")) a.addProperty("isMaster", true);
+        }
+        host.app.signIn("demo_wholesale", "123456", "1001", "123456");
+        host.app.tap("left_iv");
+        host.app.tap("Stock search");
+        host.app.waitForScreen(WholeSaleStockSearchActivity.class, 3000);
+        host.app.type("keyword_et", "cola");
+        host.app.waitFor(1500);
+        // 50 in the shop, 120 in the North and 40 in the South warehouse.
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("Total stock: 210"));
+
+        host.app.tap("Cola case (24)");
+        host.app.waitForScreen(BrotherStockListActivity.class, 3000);
+        host.app.waitFor(1000);
+        // Per warehouse, most first.
+        assertEquals(Arrays.asList("Cola case (24)", "North warehouse", "120", "Demo Wholesale", "50", "South warehouse", "40"), host.app.texts());
     }
 }
