@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Wholesale billing from the menu: a warehouse, a customer, products by search and by the camera, a quantity, the order. */
+/** Wholesale billing from the menu: a warehouse, a customer, products by search and by the camera, a quantity, the order; and a return. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     @Rule
@@ -92,5 +92,34 @@ public class BillingTest {
         JsonObject north = host.server.table("warehouseUsers").get(0).getAsJsonObject().getAsJsonObject("stocks");
         assertEquals(115, north.get("30001").getAsInt());
         assertEquals(59, north.get("30003").getAsInt());
+    }
+
+    @Test
+    public void aReturnBringsTheGoodsBack() {
+        host.app.signIn("demo_wholesale", "123456", "1001", "123456");
+        host.app.tap("left_iv");
+        host.app.tap("Returns");
+        host.app.waitForScreen(BillingActivity.class, 3000);
+        assertTrue(host.app.texts().contains("Returns"));
+        host.app.tap("customer_ll");
+        host.app.type("keyword_et", "W0001");
+        host.app.keys("");
+        host.app.waitForScreen(BillingActivity.class, 5000);
+        host.app.tap("product_add_tv");
+        host.app.waitForScreen(WholeSaleActivity.class, 3000);
+        host.app.type("keyword_et", "6903000000042");
+        host.app.keys("");
+        host.app.waitFor(1500);
+        host.app.tap("checkout_btn");
+        host.app.waitFor(600);
+        host.app.tap("checkout_btn");
+        host.app.waitForScreen(WebOrderH5Activity.class, 5000);
+
+        JsonObject order = host.server.table("wholesaleOrders").get(0).getAsJsonObject();
+        assertTrue(order.get("isRefund").getAsBoolean());
+        for (com.google.gson.JsonElement e : host.server.table("product")) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.get("uid").getAsLong() == 30004) assertEquals(21, p.get("stock").getAsInt());
+        }
     }
 }
