@@ -48,6 +48,7 @@ public class BillingTest {
 
         host.app.tap("customer_ll");
         host.app.type("keyword_et", "W0001");
+        host.app.waitFor(600);   // the app takes taps closer together as one
         host.app.keys("");
         host.app.waitForScreen(BillingActivity.class, 5000);
         assertTrue(host.app.texts().contains("Corner Shop 13900000031"));
@@ -103,6 +104,7 @@ public class BillingTest {
         assertTrue(host.app.texts().contains("Returns"));
         host.app.tap("customer_ll");
         host.app.type("keyword_et", "W0001");
+        host.app.waitFor(600);   // the app takes taps closer together as one
         host.app.keys("");
         host.app.waitForScreen(BillingActivity.class, 5000);
         host.app.tap("product_add_tv");

@@ -38,6 +38,7 @@ public class WholeSaleListTest {
         host.app.waitForScreen(BillingActivity.class, 3000);
         host.app.tap("customer_ll");
         host.app.type("keyword_et", "W0001");
+        host.app.waitFor(600);   // the app takes taps closer together as one
         host.app.keys("");
         host.app.waitForScreen(BillingActivity.class, 5000);
         host.app.tap("product_add_tv");
