@@ -64,7 +64,8 @@ public class WholesaleOrders {
 
         List<Map<String, Object>> items = new ArrayList<>();
         BigDecimal totalQuantity = BigDecimal.ZERO;
-        for (Product product : RamStatic.shared.sellingData.products) {
+        // The calculated lines (resultPlus) carry each line's amount for its quantity and discounts.
+        for (Product product : RamStatic.shared.sellingData.resultPlus) {
             items.add(buildItem(product, product.getAmount(), false));
             totalQuantity = totalQuantity.add(product.getQty());
         }

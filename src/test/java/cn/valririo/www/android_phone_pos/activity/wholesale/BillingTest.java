@@ -86,6 +86,11 @@ public class BillingTest {
         assertEquals(53001L, order.get("customerUid").getAsLong());
         JsonArray items = order.getAsJsonArray("items");
         assertEquals(2, items.size());
+        // Each line's amount for its quantity: 5 colas at 48.
+        for (com.google.gson.JsonElement e : items) {
+            JsonObject i = e.getAsJsonObject();
+            if (i.get("productUid").getAsLong() == 30001) assertEquals(240, i.get("amount").getAsInt());
+        }
         assertEquals(0, order.get("totalQuantity").getAsBigDecimal().compareTo(new java.math.BigDecimal(6)));
         assertEquals(31, order.get("warehouseUserId").getAsInt());
         assertEquals(2, order.get("stockFlowType").getAsInt());
