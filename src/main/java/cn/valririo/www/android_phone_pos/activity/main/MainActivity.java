@@ -2511,7 +2511,7 @@ public class MainActivity extends HangCheckoutBase {
                 break;
             case R.id.no_code_iv:
                 if (!RamStatic.shared.isManagerAccountSelling()) {
-                    if (!RamStatic.hasAuth(1369635735297559806L)) {
+                    if (RamStatic.hasAuth(1369635735297559806L)) {
                         AuthDialog authDialog = AuthDialog.newInstance(1369635735297559806L);
                         authDialog.setCallback(new AuthDialog.AuthCallback() {
                             @Override
@@ -3332,7 +3332,7 @@ public class MainActivity extends HangCheckoutBase {
             if (ListUtil.isNotEmpty(syncSelfServiceOrders)) {
                 playSyncSound(newOrderSoundId);
 
-                if (SettingsStore.isAutoHangSelfOrder()) {
+                if (SettingsStore.getAutoHang()) {
                     // Auto-hang syncs the orders on the executor thread, then posts the banner
                     // update back to the UI thread.
                     ExecutorHolder.getExecutor().execute(new Runnable() {

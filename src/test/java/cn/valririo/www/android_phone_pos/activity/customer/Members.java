@@ -44,6 +44,18 @@ final class Members {
         return null;
     }
 
+    /** How many of the stand-in server's rows of a table have the value in the field. */
+    static int count(HostRule host, String table, String field, String value) {
+        int n = 0;
+        for (int i = 0; i < host.server.table(table).size(); i++) {
+            JsonObject o = host.server.table(table).get(i).getAsJsonObject();
+            if (o.has(field) && value.equals(o.get(field).getAsString())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** What the receipt printer stand-in was sent, as text. */
     static String printed() throws IOException {
         File receipt = new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer/receipt.txt");

@@ -34,6 +34,7 @@ public class PointMallTest {
 
         host.app.tap("right_iv");
         host.app.waitForScreen(PointSearchActivity.class, 2000);
+        host.app.type("keyword_et", "");
         host.app.keys("");
         assertTrue(ShadowToast.showedToast(host.app.current().getString(cn.valririo.www.android_phone_pos.newland.R.string.input_first)));
     }
