@@ -1,14 +1,11 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
-import android.preference.PreferenceManager;
-
 import cn.valririo.www.host.HostRule;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps.slowTap;
 import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps.toast;
@@ -42,15 +39,15 @@ public class CheckoutDiscountTest {
         assertEquals("5.2", field("real_take_tv"));
     }
 
-    /** A receipt printer (a stand-in writing to a file), sign-in as the cashier, two drinks in the cart, the checkout screen. */
-    static void openCheckout(HostRule host, String jobNumber, String password) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("receipt_ip", "receipt").putBoolean("use_scanner", true).commit();
+    /** As CheckoutSteps.openCheckout, signed in as another cashier. */
+    private static void openCheckout(HostRule host, String jobNumber, String password) {
         host.app.signIn("demo", "123456", jobNumber, password);
         host.app.tap("Drinks");
         host.app.tap("Orange juice");
+        CheckoutSteps.calculated(host);
         host.app.tap("Mineral water");
-        slowTap(host, "checkout_tv");
+        CheckoutSteps.calculated(host);
+        host.app.tap("checkout_tv");
         host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
         host.app.tap("i_known_sb2");
         host.app.waitForScreen(CheckoutNewActivity.class, 3000);

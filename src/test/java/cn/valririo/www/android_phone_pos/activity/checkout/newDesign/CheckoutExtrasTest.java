@@ -19,7 +19,7 @@ public class CheckoutExtrasTest {
 
     @Test
     public void remarkSwitchedOnInSettingsIsStored() {
-        CheckoutDiscountTest.openCheckout(host, "1001", "123456");
+        CheckoutSteps.openCheckout(host);
         slowTap(host, "right_iv");
         host.app.waitForScreen(CheckoutSettingActivity.class, 2000);
         host.app.tap("remark_cb");

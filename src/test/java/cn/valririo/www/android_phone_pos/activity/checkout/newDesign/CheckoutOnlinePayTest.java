@@ -27,7 +27,7 @@ public class CheckoutOnlinePayTest {
 
     @Test
     public void customerCodeTypedPaysAndFinishes() {
-        CheckoutDiscountTest.openCheckout(host, "1001", "123456");
+        CheckoutSteps.openCheckout(host);
         int tickets = CheckoutSteps.count("SELECT COUNT(*) FROM ticket");
         slowTap(host, "Alipay + WeChat Pay");
         host.app.waitForScreen(CheckoutQrCodeActivity.class, 3000);

@@ -25,7 +25,7 @@ public class CheckoutRefusalsTest {
 
     @Test
     public void creditBeyondLimitIsRefusedOffline() {
-        CheckoutDiscountTest.openCheckout(host, "1001", "123456");
+        CheckoutSteps.openCheckout(host);
         slowTap(host, "combine_pay_ll");
         // Erin owes 9.50 of a 10.00 credit limit; offline the limit is checked on the device.
         slowTap(host, "customer_ll");
