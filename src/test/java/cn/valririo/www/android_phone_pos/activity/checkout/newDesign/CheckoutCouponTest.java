@@ -1,0 +1,50 @@
+package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
+
+import cn.valririo.www.android_phone_pos.activity.customer.CustomerCouponSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.PopCouponDetailActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.host.HostRule;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps.row;
+import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps.slowTap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A coupon typed at checkout: the discount engine halves the water's price and the coupon is used on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutCouponTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    @Test
+    public void typedCouponDiscountsAndIsUsed() {
+        CheckoutSteps.openCheckout(host);
+        slowTap(host, "coupon_btn");
+        host.app.waitForScreen(CustomerCouponSelectActivity.class, 2000);
+        host.app.type("inputEt", "KIOSK5003");
+        slowTap(host, "checkCouponTv");
+        host.app.waitForScreen(PopCouponDetailActivity.class, 2000);
+        slowTap(host, "Use");
+        host.app.waitForScreen(CustomerCouponSelectActivity.class, 2000);
+        slowTap(host, "confirmBtn");
+        host.app.waitForScreen(CheckoutNewActivity.class, 2000);
+        host.app.waitFor(1000);
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("Half-price water"));
+        assertEquals("5.5", ((android.widget.TextView) host.app.find("real_take_tv")).getText().toString());
+        slowTap(host, "Cash");
+        host.app.waitForScreen(PopPayInputActivity.class, 2000);
+        host.app.tap("ok_btn");
+        slowTap(host, "finish_btn");
+        host.app.waitForScreen(MainActivity.class, 5000);
+        host.app.waitFor(1000);
+        JsonObject coupon = row(host, "customerCoupons", "code", "KIOSK5003");
+        assertTrue(coupon.toString(), coupon.has("usedTicketUid"));
+    }
+}
