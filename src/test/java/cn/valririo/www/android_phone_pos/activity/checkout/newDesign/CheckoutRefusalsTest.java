@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 
 import cn.valririo.www.host.HostRule;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +27,18 @@ public class CheckoutRefusalsTest {
 
     @Test
     public void creditBeyondLimitIsRefusedOffline() {
+        // A credit pay method, and Bob (on credit, owing 30.00) at his limit.
+        host.server.table("userFixedPayMethod").add(JsonParser.parseString("{userId: 1, uid: 9600, code: -600, name: 'On credit',"
+                + " showInClient: 1, useForRecharge: 0, surcharge: 0, orderNum: 7, enable: 1, datetime: '2024-01-01 00:00:00'}"));
+        CheckoutSteps.row(host, "customers", "uid", "50002").addProperty("creditLimit", 30);
         CheckoutSteps.openCheckout(host);
         slowTap(host, "combine_pay_ll");
-        // Erin owes 9.50 of a 10.00 credit limit; offline the limit is checked on the device.
+        // Offline the limit is checked on the device.
         slowTap(host, "customer_ll");
-        host.app.type("keyword_et", "13900000009");
+        host.app.type("keyword_et", "13900000002");
         slowTap(host, "ok_btn");
         host.app.waitFor(1500);
-        if (host.app.current() instanceof PopPayInputActivity) {
-            host.app.back();
-        }
-        host.app.waitForScreen(CheckoutNewActivity.class, 2000);
+        assertTrue(host.app.current() instanceof CheckoutNewActivity); // Bob's balance is below zero: none offered
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         slowTap(host, "On credit");
@@ -43,7 +46,7 @@ public class CheckoutRefusalsTest {
         host.app.tap("ok_btn");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
         slowTap(host, "finish_btn");
-        assertEquals("Credit limit 10.00 exceeded, owing 9.50", toast());
+        assertEquals("Credit limit 30.00 exceeded, owing 30.00", toast());
         assertTrue(host.app.current() instanceof CheckoutNewActivity);
         assertEquals(0, host.server.table("uploadedTickets").size());
     }
