@@ -1829,13 +1829,13 @@ public class MainActivity extends HangCheckoutBase {
                             // A cashier without this permission can still proceed if the
                             // AuthDialog authorizes another cashier. Cancelling does nothing.
                             if (RamStatic.cashierData.getLoginCashier().hasAuth(1393235705915497972L)) {
-                                ActivityLauncher.openCheckDataGet(MainActivity.this);
+                                ActivityLauncher.startForResult21(MainActivity.this, new Intent(MainActivity.this, ChooseProductCategoryActivity.class));
                             } else {
                                 AuthDialog dialog = AuthDialog.newInstance(1393235705915497972L);
                                 dialog.setCallback(new AuthDialog.AuthCallback() {
                                     @Override
                                     public void onAuthorized(SdkCashier cashier) {
-                                        ActivityLauncher.openCheckDataGet(MainActivity.this);
+                                        ActivityLauncher.startForResult21(MainActivity.this, new Intent(MainActivity.this, ChooseProductCategoryActivity.class));
                                     }
 
                                     @Override
