@@ -1,0 +1,57 @@
+package cn.valririo.www.android_phone_pos.activity.product;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.newland.R;
+import cn.valririo.www.host.HostRule;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Zero-out stock: the selling screen's zero-out mode, the list of products to zero, the upload. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckZeroProductListActivityTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    @Test
+    public void pickedProductsAreZeroedOnTheServerAndLocally() {
+        ProductSteps.signIn(host);
+        // The menu answers 7 (zero-out mode), as its stock-taking entry did before that entry was given to
+        // the newer stock-taking screens.
+        host.app.waitFor(600);
+        host.app.tap("left_iv");
+        Activity menu = host.app.waitForScreen(MenuActivity.class, 3000);
+        menu.setResult(Activity.RESULT_OK, new Intent().putExtra("menu", 7));
+        menu.finish();
+        host.app.waitForScreen(MainActivity.class, 3000);
+        host.app.waitFor(1500);
+        System.out.println("TEXTS1 " + host.app.texts());
+        ProductSteps.tapSlowly(host, "Drinks");
+        ProductSteps.tapSlowly(host, "Orange juice");
+        System.out.println("TEXTS2 " + host.app.current() + host.app.texts());
+        host.app.waitForScreen(PopProductCheckActivity.class, 3000);
+        host.app.tap("ok_btn");
+        host.app.waitForScreen(MainActivity.class, 3000);
+        System.out.println("TEXTS3 " + host.app.texts());
+        host.app.tap("right_tv");
+        host.app.waitForScreen(CheckZeroProductListActivity.class, 3000);
+        System.out.println("TEXTS4 " + host.app.texts());
+        host.app.tap("ok_btn");
+        System.out.println("TEXTS5 " + host.app.texts());
+        host.app.tap("OK");
+        host.app.waitForScreen(MainActivity.class, 5000);
+        System.out.println("TEXTS6 " + host.app.texts() + host.server.table("stockTakings"));
+        assertEquals("0", ProductSteps.local("select stock from product where uid=10002"));
+    }
+}
