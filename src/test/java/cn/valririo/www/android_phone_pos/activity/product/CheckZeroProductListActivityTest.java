@@ -36,22 +36,24 @@ public class CheckZeroProductListActivityTest {
         menu.finish();
         host.app.waitForScreen(MainActivity.class, 3000);
         host.app.waitFor(1500);
-        System.out.println("TEXTS1 " + host.app.texts());
         ProductSteps.tapSlowly(host, "Drinks");
         ProductSteps.tapSlowly(host, "Orange juice");
-        System.out.println("TEXTS2 " + host.app.current() + host.app.texts());
         host.app.waitForScreen(PopProductCheckActivity.class, 3000);
+        // The quantity offered in this mode is 0.
         host.app.tap("ok_btn");
         host.app.waitForScreen(MainActivity.class, 3000);
-        System.out.println("TEXTS3 " + host.app.texts());
         host.app.tap("right_tv");
         host.app.waitForScreen(CheckZeroProductListActivity.class, 3000);
-        System.out.println("TEXTS4 " + host.app.texts());
+        assertTrue(host.app.texts().contains(ProductSteps.text(R.string.check_zero_num).replace("%1$s", "1")));
         host.app.tap("ok_btn");
-        System.out.println("TEXTS5 " + host.app.texts());
         host.app.tap("OK");
         host.app.waitForScreen(MainActivity.class, 5000);
-        System.out.println("TEXTS6 " + host.app.texts() + host.server.table("stockTakings"));
+
+        JsonObject taking = host.server.table("stockTakings").get(0).getAsJsonObject().getAsJsonObject("sdkStockTaking");
+        JsonObject item = taking.getAsJsonArray("sdkStockTakingItems").get(0).getAsJsonObject();
+        assertEquals(10002, item.get("productUid").getAsLong());
+        assertEquals(0, item.get("newStock").getAsInt());
+        assertEquals(0, ProductSteps.row(host, "product", "uid", "10002").get("stock").getAsInt());
         assertEquals("0", ProductSteps.local("select stock from product where uid=10002"));
     }
 }
