@@ -329,7 +329,7 @@ public class ProductRoutes implements CloudServer.Routes {
         return row;
     }
 
-    /** {sdkSync, [stockVariances]} → the incoming document confirmed (1) or refused (2). */
+    /** {sdkSync, [sdkStockFlowVariances]} → the incoming document confirmed (1) or refused (2). */
     static Object confirmSync(CloudServer.Call call) throws CloudServer.ApiError {
         JsonElement sync = call.body.get("sdkSync");
         if (sync == null || !sync.isJsonObject()) {
@@ -341,7 +341,7 @@ public class ProductRoutes implements CloudServer.Routes {
             throw new CloudServer.ApiError(BAD_REQUEST, "the document was handled already");
         }
         row.add("confirmed", sync.getAsJsonObject().get("confirmed"));
-        row.add("stockVariances", call.body.get("stockVariances"));
+        row.add("sdkStockFlowVariances", call.body.get("sdkStockFlowVariances"));
         return null;
     }
 

@@ -1,5 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
+import android.content.ContentValues;
+
 import java.math.BigDecimal;
 
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Incoming stock-flow documents: the menu's list of documents to sync, one document confirmed. */
@@ -27,25 +30,32 @@ public class FlowSyncListActivityTest {
     public void anIncomingDocumentIsConfirmedOnce() {
         ProductSteps.signIn(host);
         // Nothing in the app stores incoming documents; one is put in the local tables as they hold them.
-        DatabaseHelper.getDatabase().execSQL("insert into sdkSync (uid, syncTypeNumber, datetime, fromSdkUser, toSdkUser,"
-                + " confirmed, hasSent) values (88001, 12, '2026-01-02 10:00:00', ?, ?, 0, 0)", new Object[]{
-                "{\"account\":\"demo_food\",\"company\":\"Demo Cafe\"}", "{\"account\":\"demo\",\"company\":\"Demo\"}"});
+        ContentValues sync = new ContentValues();
+        sync.put("uid", 88001L);
+        sync.put("syncTypeNumber", 12);
+        sync.put("datetime", "2026-01-02 10:00:00");
+        sync.put("fromSdkUser", "{\"account\":\"demo_food\",\"company\":\"Demo Cafe\"}");
+        sync.put("toSdkUser", "{\"account\":\"demo\",\"company\":\"Demo\"}");
+        sync.put("confirmed", 0);
+        sync.put("hasSent", 0);
+        DatabaseHelper.getDatabase().insert("sdkSync", null, sync);
         SdkProductCK line = new SdkProductCK(ProductDb.getInstance().findFirstProduct("uid=?", new String[]{"10002"}), 88001);
         line.setUpdateStock(new BigDecimal(6));
         StockTakingCheckDao.getInstance().replace(line);
 
         ProductSteps.menu(host, R.string.menu_product_flow_sync);
         host.app.waitForScreen(FlowSyncListActivity.class, 3000);
-        System.out.println("TEXTS1 " + host.app.texts());
         ProductSteps.tapSlowly(host, ProductSteps.text(R.string.flow_from) + " Demo Cafe");
         host.app.waitForScreen(FlowSyncDetialActivity.class, 3000);
-        System.out.println("TEXTS2 " + host.app.texts());
+        assertTrue(host.app.texts().contains("Orange juice"));
         host.app.tap("agree_tv");
-        System.out.println("TEXTS3 " + host.app.texts());
         host.app.tap("OK");
         host.app.waitFor(1500);
-        System.out.println("TEXTS4 " + host.app.texts() + host.server.table("stockFlowSyncs"));
+        assertTrue(host.app.texts().contains(ProductSteps.text(R.string.confirm_ok)));
         assertEquals("1", ProductSteps.local("select confirmed from sdkSync where uid=88001"));
+        assertEquals("1", ProductSteps.local("select hasSent from sdkSync where uid=88001"));
         assertEquals(1, ProductSteps.row(host, "stockFlowSyncs", "syncUid", "88001").get("confirmed").getAsInt());
+        // A handled document cannot be confirmed again.
+        assertFalse(host.app.find("agree_tv").isEnabled());
     }
 }
