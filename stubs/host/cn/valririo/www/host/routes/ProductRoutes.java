@@ -423,17 +423,19 @@ public class ProductRoutes implements CloudServer.Routes {
     }
 
     /**
-     * {unPackUid, caseItemProductUid, atLeastNeedCaseItemProductStock, createTime, caseProductItemRuleUId} →
+     * {unPackUid, caseItemProductUid, atLeastNeedCaseItemProductStock, [createTime], [caseProductItemRuleUId]} →
      * enough whole cases unpacked that the item product has the stock asked for; the new stocks of the case
-     * and the item product: [{productUid, stock}].
+     * and the item product: [{productUid, stock}]. Without a rule uid, the item product's one case rule is used.
      */
     static Object unpack(CloudServer.Call call) throws CloudServer.ApiError {
-        long ruleUid = Long.parseLong(call.require("caseProductItemRuleUId"));
-        JsonObject rule = find(call, "caseProductItem", "uid", ruleUid);
+        long itemUid = Long.parseLong(call.require("caseItemProductUid"));
+        String ruleText = call.str("caseProductItemRuleUId");
+        JsonObject rule = ruleText == null ? find(call, "caseProductItem", "caseItemProductUid", itemUid)
+                : find(call, "caseProductItem", "uid", Long.parseLong(ruleText));
         if (rule == null) {
-            throw new CloudServer.ApiError(NOT_FOUND, "no case rule " + ruleUid);
+            throw new CloudServer.ApiError(NOT_FOUND, "no case rule for product " + itemUid);
         }
-        JsonObject item = find(call, "product", "uid", Long.parseLong(call.require("caseItemProductUid")));
+        JsonObject item = find(call, "product", "uid", itemUid);
         JsonObject caseProduct = find(call, "product", "uid", rule.get("caseProductUid").getAsLong());
         if (item == null || caseProduct == null) {
             throw new CloudServer.ApiError(NOT_FOUND, "the case or its item product is unknown");

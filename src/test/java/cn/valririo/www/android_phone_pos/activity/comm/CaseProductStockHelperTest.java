@@ -1,0 +1,48 @@
+package cn.valririo.www.android_phone_pos.activity.comm;
+
+import java.math.BigDecimal;
+
+import cn.valririo.www.android_phone_pos.activity.product.ProductSteps;
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.SettingsLoader;
+import cn.valririo.www.database.ProductDb;
+import cn.valririo.www.host.HostRule;
+import cn.valririo.www.mo.Product;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** Case unpacking: selling an item product that is out of stock opens one of its cases. */
+@RunWith(RobolectricTestRunner.class)
+public class CaseProductStockHelperTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    @Test
+    public void aCaseIsUnpackedWhenItsItemRunsOut() {
+        ProductSteps.signIn(host);
+        // The shop sells case items from their cases (option 126) and never below zero stock.
+        SettingsLoader.isShowPoints = true;
+        SettingsLoader.isShowRefund = true;
+        // Mineral water (one of the 24 in a case of product 10011) has run out, here and on the server.
+        ProductDb.getInstance().updateStock(10001, BigDecimal.ZERO);
+        ProductSteps.row(host, "product", "uid", "10001").addProperty("stock", 0);
+        int cases = ProductSteps.row(host, "product", "uid", "10011").get("stock").getAsInt();
+
+        ProductSteps.tapSlowly(host, "Drinks");
+        ProductSteps.tapSlowly(host, "Mineral water");
+        host.app.waitFor(2000);
+        System.out.println("TEXTS1 " + host.app.texts() + host.server.log);
+
+        assertEquals(cases - 1, ProductSteps.row(host, "product", "uid", "10011").get("stock").getAsInt());
+        assertEquals(24, ProductSteps.row(host, "product", "uid", "10001").get("stock").getAsInt());
+        assertEquals("24", ProductSteps.local("select stock from product where uid=10001"));
+        assertEquals(String.valueOf(cases - 1), ProductSteps.local("select stock from product where uid=10011"));
+        Product sold = RamStatic.shared.sellingData.resultPlus.get(0);
+        assertEquals(10001, sold.getSdkProduct().getUid());
+    }
+}
