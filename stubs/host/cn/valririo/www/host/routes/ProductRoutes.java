@@ -425,12 +425,12 @@ public class ProductRoutes implements CloudServer.Routes {
     /**
      * {unPackUid, caseItemProductUid, atLeastNeedCaseItemProductStock, [createTime], [caseProductItemRuleUId]} →
      * enough whole cases unpacked that the item product has the stock asked for; the new stocks of the case
-     * and the item product: [{productUid, stock}]. Without a rule uid, the item product's one case rule is used.
+     * and the item product: [{productUid, stock}]. Without a rule uid (or with 0), the item product's one case rule is used.
      */
     static Object unpack(CloudServer.Call call) throws CloudServer.ApiError {
         long itemUid = Long.parseLong(call.require("caseItemProductUid"));
         String ruleText = call.str("caseProductItemRuleUId");
-        JsonObject rule = ruleText == null ? find(call, "caseProductItem", "caseItemProductUid", itemUid)
+        JsonObject rule = ruleText == null || "0".equals(ruleText) ? find(call, "caseProductItem", "caseItemProductUid", itemUid)
                 : find(call, "caseProductItem", "uid", Long.parseLong(ruleText));
         if (rule == null) {
             throw new CloudServer.ApiError(NOT_FOUND, "no case rule for product " + itemUid);

@@ -1,6 +1,9 @@
 package cn.valririo.www.android_phone_pos.activity.comm;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
+
+import cn.garravan.valririo.sync.entity.SyncUserOption;
 
 import cn.valririo.www.android_phone_pos.activity.product.ProductSteps;
 import cn.valririo.www.app.RamStatic;
@@ -23,11 +26,13 @@ public class CaseProductStockHelperTest {
     public HostRule host = new HostRule();
 
     @Test
-    public void aCaseIsUnpackedWhenItsItemRunsOut() {
+    public void aCaseIsUnpackedWhenItsItemRunsOut() throws Exception {
         ProductSteps.signIn(host);
         // The shop sells case items from their cases (option 126) and never below zero stock.
         SettingsLoader.isShowPoints = true;
-        SettingsLoader.isShowRefund = true;
+        Field belowZero = SyncUserOption.class.getDeclaredField("stockBelowZero");
+        belowZero.setAccessible(true);
+        belowZero.setInt(RamStatic.userOption, 1);
         // Mineral water (one of the 24 in a case of product 10011) has run out, here and on the server.
         ProductDb.getInstance().updateStock(10001, BigDecimal.ZERO);
         ProductSteps.row(host, "product", "uid", "10001").addProperty("stock", 0);
@@ -35,8 +40,8 @@ public class CaseProductStockHelperTest {
 
         ProductSteps.tapSlowly(host, "Drinks");
         ProductSteps.tapSlowly(host, "Mineral water");
-        host.app.waitFor(2000);
-        System.out.println("TEXTS1 " + host.app.texts() + host.server.log);
+        // The "unpacked" notice closes itself after 2 s; then the item goes into the cart.
+        host.app.waitFor(3500);
 
         assertEquals(cases - 1, ProductSteps.row(host, "product", "uid", "10011").get("stock").getAsInt());
         assertEquals(24, ProductSteps.row(host, "product", "uid", "10001").get("stock").getAsInt());
