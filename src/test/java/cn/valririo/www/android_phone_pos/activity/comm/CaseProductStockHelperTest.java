@@ -30,6 +30,14 @@ public class CaseProductStockHelperTest {
         ProductSteps.signIn(host);
         // The shop sells case items from their cases (option 126) and never below zero stock.
         SettingsLoader.isShowPoints = true;
+        try {
+            sellOneOutOfStockItem();
+        } finally {
+            SettingsLoader.isShowPoints = false;
+        }
+    }
+
+    private void sellOneOutOfStockItem() throws Exception {
         Field belowZero = SyncUserOption.class.getDeclaredField("stockBelowZero");
         belowZero.setAccessible(true);
         belowZero.setInt(RamStatic.userOption, 1);

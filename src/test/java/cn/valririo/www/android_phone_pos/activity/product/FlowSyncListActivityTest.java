@@ -29,20 +29,7 @@ public class FlowSyncListActivityTest {
     @Test
     public void anIncomingDocumentIsConfirmedOnce() {
         ProductSteps.signIn(host);
-        // Nothing in the app stores incoming documents; one is put in the local tables as they hold them.
-        ContentValues sync = new ContentValues();
-        sync.put("uid", 88001L);
-        sync.put("syncTypeNumber", 12);
-        sync.put("datetime", "2026-01-02 10:00:00");
-        sync.put("fromSdkUser", "{\"account\":\"demo_food\",\"company\":\"Demo Cafe\"}");
-        sync.put("toSdkUser", "{\"account\":\"demo\",\"company\":\"Demo\"}");
-        sync.put("confirmed", 0);
-        sync.put("hasSent", 0);
-        DatabaseHelper.getDatabase().insert("sdkSync", null, sync);
-        SdkProductCK line = new SdkProductCK(ProductDb.getInstance().findFirstProduct("uid=?", new String[]{"10002"}), 88001);
-        line.setUpdateStock(new BigDecimal(6));
-        StockTakingCheckDao.getInstance().replace(line);
-
+        storeIncomingDocument();
         ProductSteps.menu(host, R.string.menu_product_flow_sync);
         host.app.waitForScreen(FlowSyncListActivity.class, 3000);
         ProductSteps.tapSlowly(host, ProductSteps.text(R.string.flow_from) + " Demo Cafe");
@@ -57,5 +44,40 @@ public class FlowSyncListActivityTest {
         assertEquals(1, ProductSteps.row(host, "stockFlowSyncs", "syncUid", "88001").get("confirmed").getAsInt());
         // A handled document cannot be confirmed again.
         assertFalse(host.app.find("agree_tv").isEnabled());
+    }
+
+    @Test
+    public void aDocumentHandledElsewhereTakesTheServerState() {
+        ProductSteps.signIn(host);
+        storeIncomingDocument();
+        host.server.table("stockFlowSyncs").add(com.google.gson.JsonParser.parseString("{\"syncUid\":88001,\"confirmed\":2}"));
+        ProductSteps.menu(host, R.string.menu_product_flow_sync);
+        host.app.waitForScreen(FlowSyncListActivity.class, 3000);
+        ProductSteps.tapSlowly(host, ProductSteps.text(R.string.flow_from) + " Demo Cafe");
+        host.app.waitForScreen(FlowSyncDetialActivity.class, 3000);
+        host.app.tap("agree_tv");
+        host.app.tap("OK");
+        host.app.waitFor(500);
+        assertTrue(host.app.texts().contains(ProductSteps.text(R.string.stock_sync_refuse)));
+        assertEquals("2", ProductSteps.local("select confirmed from sdkSync where uid=88001"));
+        for (String line : host.server.log) {
+            assertFalse(line, line.startsWith("auth/pad/sync/update/confirmed"));
+        }
+    }
+
+    /** Nothing in the app stores incoming documents; one is put in the local tables as they hold them. */
+    private void storeIncomingDocument() {
+        ContentValues sync = new ContentValues();
+        sync.put("uid", 88001L);
+        sync.put("syncTypeNumber", 12);
+        sync.put("datetime", "2026-01-02 10:00:00");
+        sync.put("fromSdkUser", "{\"account\":\"demo_food\",\"company\":\"Demo Cafe\"}");
+        sync.put("toSdkUser", "{\"account\":\"demo\",\"company\":\"Demo\"}");
+        sync.put("confirmed", 0);
+        sync.put("hasSent", 0);
+        DatabaseHelper.getDatabase().insert("sdkSync", null, sync);
+        SdkProductCK line = new SdkProductCK(ProductDb.getInstance().findFirstProduct("uid=?", new String[]{"10002"}), 88001);
+        line.setUpdateStock(new BigDecimal(6));
+        StockTakingCheckDao.getInstance().replace(line);
     }
 }
