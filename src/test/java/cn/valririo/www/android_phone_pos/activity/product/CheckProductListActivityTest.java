@@ -10,6 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,8 @@ public class CheckProductListActivityTest {
         host.app.waitFor(1000);
         tapStartingWith("Drinks(");
         host.app.waitForScreen(MainActivity.class, 3000);
+        host.app.tap("right_tv");
+        assertEquals(ProductSteps.text(R.string.check_car_empty), ShadowToast.getTextOfLatestToast());
         ProductSteps.tapSlowly(host, "Orange juice");
         host.app.waitForScreen(PopProductCheckActivity.class, 3000);
         host.app.tap("num_9");

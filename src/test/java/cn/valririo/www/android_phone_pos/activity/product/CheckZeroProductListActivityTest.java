@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,8 @@ public class CheckZeroProductListActivityTest {
         menu.finish();
         host.app.waitForScreen(MainActivity.class, 3000);
         host.app.waitFor(1500);
+        host.app.tap("right_tv");
+        assertEquals(ProductSteps.text(R.string.check_zero_car_empty), ShadowToast.getTextOfLatestToast());
         ProductSteps.tapSlowly(host, "Drinks");
         ProductSteps.tapSlowly(host, "Orange juice");
         host.app.waitForScreen(PopProductCheckActivity.class, 3000);
