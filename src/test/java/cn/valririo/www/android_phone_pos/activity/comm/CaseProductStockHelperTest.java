@@ -16,8 +16,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Case unpacking: selling an item product that is out of stock opens one of its cases. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,28 +30,8 @@ public class CaseProductStockHelperTest {
     @Test
     public void aCaseIsUnpackedWhenItsItemRunsOut() throws Exception {
         ProductSteps.signIn(host);
-        // The shop sells case items from their cases (option 126) and never below zero stock.
-        SettingsLoader.isShowPoints = true;
-        try {
-            sellOneOutOfStockItem();
-        } finally {
-            SettingsLoader.isShowPoints = false;
-        }
-    }
-
-    private void sellOneOutOfStockItem() throws Exception {
-        Field belowZero = SyncUserOption.class.getDeclaredField("stockBelowZero");
-        belowZero.setAccessible(true);
-        belowZero.setInt(RamStatic.userOption, 1);
-        // Mineral water (one of the 24 in a case of product 10011) has run out, here and on the server.
-        ProductDb.getInstance().updateStock(10001, BigDecimal.ZERO);
-        ProductSteps.row(host, "product", "uid", "10001").addProperty("stock", 0);
         int cases = ProductSteps.row(host, "product", "uid", "10011").get("stock").getAsInt();
-
-        ProductSteps.tapSlowly(host, "Drinks");
-        ProductSteps.tapSlowly(host, "Mineral water");
-        // The "unpacked" notice closes itself after 2 s; then the item goes into the cart.
-        host.app.waitFor(3500);
+        sellOneOutOfStockItem();
 
         assertEquals(cases - 1, ProductSteps.row(host, "product", "uid", "10011").get("stock").getAsInt());
         assertEquals(24, ProductSteps.row(host, "product", "uid", "10001").get("stock").getAsInt());
@@ -57,5 +39,36 @@ public class CaseProductStockHelperTest {
         assertEquals(String.valueOf(cases - 1), ProductSteps.local("select stock from product where uid=10011"));
         Product sold = RamStatic.shared.sellingData.resultPlus.get(0);
         assertEquals(10001, sold.getSdkProduct().getUid());
+    }
+
+    @Test
+    public void aRefusedUnpackSellsNothing() throws Exception {
+        ProductSteps.signIn(host);
+        // The server knows the cases are gone; the till still counts some.
+        ProductSteps.row(host, "product", "uid", "10011").addProperty("stock", 0);
+        sellOneOutOfStockItem();
+
+        assertEquals("not enough cases in stock", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", ProductSteps.local("select stock from product where uid=10001"));
+        assertTrue(RamStatic.shared.sellingData.resultPlus.isEmpty());
+    }
+
+    /** Mineral water (one of the 24 in a case of product 10011) has run out, here and on the server; one is sold. */
+    private void sellOneOutOfStockItem() throws Exception {
+        // The shop sells case items from their cases (option 126) and never below zero stock.
+        SettingsLoader.isShowPoints = true;
+        Field belowZero = SyncUserOption.class.getDeclaredField("stockBelowZero");
+        belowZero.setAccessible(true);
+        belowZero.setInt(RamStatic.userOption, 1);
+        ProductDb.getInstance().updateStock(10001, BigDecimal.ZERO);
+        ProductSteps.row(host, "product", "uid", "10001").addProperty("stock", 0);
+        try {
+            ProductSteps.tapSlowly(host, "Drinks");
+            ProductSteps.tapSlowly(host, "Mineral water");
+            // The "unpacked" notice closes itself after 2 s; then the item goes into the cart.
+            host.app.waitFor(3500);
+        } finally {
+            SettingsLoader.isShowPoints = false;
+        }
     }
 }
