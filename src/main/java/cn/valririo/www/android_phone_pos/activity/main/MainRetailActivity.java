@@ -898,6 +898,8 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                     MainRetailActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            keywordEt.setText(code);
+                            searchProduct();
                         }
                     });
                 }
