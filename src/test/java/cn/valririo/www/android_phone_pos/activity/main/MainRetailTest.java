@@ -46,8 +46,10 @@ public class MainRetailTest {
 
         host.app.type("keyword_et", "6901234567891");
         tap("ok_btn");
-        host.app.waitForScreen(PopQuickShoppingCarListActivity.class, 3000);
         assertTrue(host.app.texts().contains("Orange juice"));
         assertEquals(0, new BigDecimal("4.5").compareTo(RamStatic.shared.sellingData.amount));
+        tap("checkout_ll");
+        host.app.waitForScreen(PopQuickShoppingCarListActivity.class, 3000);
+        assertTrue(host.app.texts().contains("Orange juice"));
     }
 }
