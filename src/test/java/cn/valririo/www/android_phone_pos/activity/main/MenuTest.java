@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.main;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import cn.valririo.www.android_phone_pos.activity.checkout.PopQuickShoppingCarListActivity;
 import cn.valririo.www.android_phone_pos.activity.hang.HangGetActivity;
 import cn.valririo.www.android_phone_pos.activity.hang.HangOrderDetailActivity;
 import cn.valririo.www.android_phone_pos.activity.hang.PopMarkNoCommitActivity;
@@ -84,18 +85,27 @@ public class MenuTest {
     public void modesAreEnteredAndLeft() {
         host.app.signIn("demo", "123456", "1001", "123456");
 
-        // Refund: not left while an item is in the cart.
+        // Refund: not left while an item is in the cart; left once it is empty.
         menu("Returns");
         host.app.waitForScreen(MainActivity.class, 3000);
         assertEquals("Returns", title());
+        tap("left_iv");
+        assertEquals(1, RamStatic.shared.sellMode);
+        assertTrue(host.app.texts().contains("Quick checkout"));
+        menu("Returns");
+        host.app.waitForScreen(MainActivity.class, 3000);
         assertEquals(2, RamStatic.shared.sellMode);
         tap("Drinks");
         tap("Mineral water");
         tap("left_iv");
         assertEquals("Finish or clear the current sale first", ShadowToast.getTextOfLatestToast());
         assertEquals(2, RamStatic.shared.sellMode);
-        RamStatic.shared.clearSellingData();
-        tap("left_iv");
+        tap("car_rl");
+        host.app.waitForScreen(PopQuickShoppingCarListActivity.class, 3000);
+        tap("clear_tv");
+        tap("ok_btn");
+        // Clearing the cart ends the refund too.
+        host.app.waitForScreen(MainActivity.class, 3000);
         assertEquals(1, RamStatic.shared.sellMode);
         assertTrue(host.app.texts().contains("Quick checkout"));
 
