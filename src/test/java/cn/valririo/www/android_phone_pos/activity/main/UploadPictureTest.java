@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A product's photo taken from the gallery and uploaded from the item's detail screen; it becomes the cover. */
+/** A product's photo taken from the gallery and uploaded from the item's detail screen (it becomes the cover), then deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPictureTest {
     @Rule
@@ -37,7 +37,7 @@ public class UploadPictureTest {
     }
 
     @Test
-    public void photoFromTheGalleryIsUploadedAsCover() throws Exception {
+    public void photoIsUploadedAsCoverThenDeleted() throws Exception {
         GalleryStandIn.addPicture("apples.png");
         // A shop with a scale: a weighed product opens its detail screen, whose picture opens the upload.
         SettingsStore.saveUseScale(true);
@@ -66,5 +66,15 @@ public class UploadPictureTest {
         assertEquals(1, host.server.table("productImage").size());
         JsonObject image = host.server.table("productImage").get(0).getAsJsonObject();
         assertEquals(1, image.get("isCover").getAsInt());
+
+        // Opened again, the saved photo is shown; deleting it removes it from the server on confirm.
+        tap("image");
+        host.app.waitForScreen(UploadPictureActivity.class, 3000);
+        tap("iv_product_del");
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("Add photo"));
+        assertEquals(1, host.server.table("productImage").size());
+        tap("btn_confirm");
+        host.app.waitForScreen(ProductDetailActivity.class, 5000);
+        assertEquals(0, host.server.table("productImage").size());
     }
 }
