@@ -390,7 +390,13 @@ public class AppDriver {
         return null;
     }
 
+    /** When the last tap was made: a person's taps are apart, and the app drops a tap within 500 ms of the last. */
+    private long lastTap;
+
     public void tap(String idName) {
+        long wait = lastTap + 600 - System.currentTimeMillis();
+        if (wait > 0) waitFor(wait);
+        lastTap = System.currentTimeMillis();
         View v = find(idName);
         if (!v.isEnabled()) throw new IllegalStateException("'" + idName + "' is disabled");
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();

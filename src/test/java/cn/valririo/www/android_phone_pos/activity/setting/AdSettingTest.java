@@ -40,6 +40,7 @@ public class AdSettingTest {
 
         host.app.tap("Add pictures");
         assertTrue(host.app.current() instanceof PhotoPickerActivity);
+        host.app.waitFor(500); // the gallery is read in the background
         // The grid's first cell is the camera, the second the gallery's picture.
         ViewGroup grid = host.app.current().findViewById(R.id.rv_photos);
         grid.getChildAt(1).findViewById(R.id.iv_photo).performClick();
