@@ -69,6 +69,17 @@ public final class ProductSteps {
         host.app.tap(idOrText);
     }
 
+    /** Taps the shown text that starts with the prefix (a row whose count depends on all the shop's data). */
+    public static void tapStartingWith(HostRule host, String prefix) {
+        for (String t : host.app.texts()) {
+            if (t.startsWith(prefix)) {
+                tapSlowly(host, t);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no text starting with " + prefix + " in " + host.app.texts());
+    }
+
     /** The text a printer stand-in received (GBK), "" when it printed nothing. */
     public static String printed(String printer) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer/" + printer + ".txt");
