@@ -80,6 +80,11 @@ public final class ProductSteps {
         throw new IllegalArgumentException("no text starting with " + prefix + " in " + host.app.texts());
     }
 
+    /** The text of the shown view with the id. */
+    public static String textOf(HostRule host, String id) {
+        return ((android.widget.TextView) host.app.find(id)).getText().toString();
+    }
+
     /** The text a printer stand-in received (GBK), "" when it printed nothing. */
     public static String printed(String printer) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer/" + printer + ".txt");

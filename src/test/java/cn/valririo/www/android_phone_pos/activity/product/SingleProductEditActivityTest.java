@@ -1,7 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
-import android.widget.TextView;
-
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.host.HostRule;
 
@@ -33,7 +31,7 @@ public class SingleProductEditActivityTest {
         host.app.tap("Fresh bread");
         host.app.waitForScreen(SingleProductEditActivity.class, 3000);
         host.app.waitFor(500);
-        assertEquals("7", ((TextView) host.app.find("stockEt")).getText().toString());
+        assertEquals("7", ProductSteps.textOf(host, "stockEt"));
         assertEquals(7, Double.parseDouble(ProductSteps.local("select stock from product where uid=10010")), 0);
 
         // A name is required: nothing is sent without one.
