@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.host.HostRule;
@@ -135,7 +136,7 @@ public class KioskTest {
         assertEquals("搜索不到该条码商品：6909999999999", ShadowToast.getTextOfLatestToast());
 
         // The snack set: chips and a juice whose ice must be chosen, for 9 instead of 10.
-        host.app.tap("Combo ctg");
+        host.app.tap(RuntimeEnvironment.getApplication().getString(R.string.combo_ctg));
         host.app.waitFor(600);
         touch("Snack set");
         host.app.waitForScreen(HysComboSelectActivity.class, 1000);
@@ -194,8 +195,10 @@ public class KioskTest {
         host.app.tap("ll_discount_btn");
         host.app.type("input_et", "KIOSK5001");
         host.app.tap("ok_btn");
-        for (int i = 0; i < 30 && RamStatic.shared.sellingData.promotionCoupons != null; i++) host.app.waitFor(100);
-        assertEquals("Coupon KIOSK5001 cannot be used for this order", ShadowToast.getTextOfLatestToast());
+        // The coupon comes back from the server, then the recalculated order drops it (both in the background).
+        String refused = "Coupon KIOSK5001 cannot be used for this order";
+        for (int i = 0; i < 30 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) host.app.waitFor(100);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertNull(RamStatic.shared.sellingData.promotionCoupons);
         assertTrue(same("2", amount()));
     }

@@ -69,6 +69,22 @@ public final class ProductSteps {
         host.app.tap(idOrText);
     }
 
+    /** Taps the shown text that starts with the prefix (a row whose count depends on all the shop's data). */
+    public static void tapStartingWith(HostRule host, String prefix) {
+        for (String t : host.app.texts()) {
+            if (t.startsWith(prefix)) {
+                tapSlowly(host, t);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no text starting with " + prefix + " in " + host.app.texts());
+    }
+
+    /** The text of the shown view with the id. */
+    public static String textOf(HostRule host, String id) {
+        return ((android.widget.TextView) host.app.find(id)).getText().toString();
+    }
+
     /** The text a printer stand-in received (GBK), "" when it printed nothing. */
     public static String printed(String printer) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer/" + printer + ".txt");
