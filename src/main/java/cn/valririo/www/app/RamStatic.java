@@ -326,8 +326,9 @@ public class RamStatic {
         return false;
     }
 
+    /** Credit limits are checked on the device when it is offline (the server checks them otherwise), as the older checkout does. */
     public static boolean isCreditLimitChecked() {
-        return false;
+        return isOfflineMode();
     }
 
     public static boolean isDiscountDisabled() {

@@ -2185,7 +2185,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-        if (RamStatic.isOfflineMode()) {
+        if (RamStatic.isCreditLimitChecked()) {
             val loginMember = CheckoutState.getCheckoutSession()!!.loginMember
             if (loginMember != null) {
                 // With credit limits checked, a logged-in member whose credit is not 1 is blocked
