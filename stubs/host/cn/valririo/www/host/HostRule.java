@@ -5,6 +5,7 @@
 package cn.valririo.www.host;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState;
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.DatabaseHelper;
 
@@ -24,6 +25,7 @@ public class HostRule extends ExternalResource {
         DatabaseHelper.initDatabase();
         RamStatic.clearAll();
         if (CheckoutState.getCheckoutSession() != null) CheckoutState.reset(); // a checkout an earlier test left open
+        StockTakingSession.clear(); // and a stock-taking plan
         server.start(0);
         HostSettings.pointAt(server);
         app = new AppDriver();
