@@ -3,6 +3,9 @@ package cn.valririo.www.android_phone_pos.activity.hang;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutGuideActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayInputActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
@@ -41,6 +44,24 @@ final class HangSteps {
         host.app.tap("ok_btn");
         host.app.waitForScreen(MainActivity.class, 2000);
         host.app.waitFor(500);
+    }
+
+    /** From the cart list: checkout, the amount paid in cash, the sale finished; back on the selling screen. */
+    static void payInCashFromCart(HostRule host, String cash) {
+        host.app.tap("checkout_tv");
+        host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
+        host.app.tap("i_known_sb2");
+        host.app.waitForScreen(CheckoutNewActivity.class, 3000);
+        host.app.waitFor(600);
+        host.app.tap("Cash");
+        host.app.waitForScreen(PopPayInputActivity.class, 2000);
+        host.app.type("input_tv", cash);
+        host.app.tap("ok_btn");
+        host.app.waitForScreen(CheckoutNewActivity.class, 2000);
+        host.app.waitFor(600);
+        host.app.tap("finish_btn");
+        host.app.waitForScreen(MainActivity.class, 5000);
+        host.app.waitFor(1000);
     }
 
     static String toast() {

@@ -1,9 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.hang;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.PopQuickShoppingCarListActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutGuideActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayInputActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.host.HostRule;
 
@@ -58,20 +55,7 @@ public class HangTableGetTest {
         host.app.tap("combine_btn");
         host.app.waitForScreen(PopQuickShoppingCarListActivity.class, 3000);
         assertTrue(host.app.texts().toString(), host.app.texts().contains("54"));
-        host.app.tap("checkout_tv");
-        host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
-        host.app.tap("i_known_sb2");
-        host.app.waitForScreen(CheckoutNewActivity.class, 3000);
-        host.app.waitFor(600);
-        host.app.tap("Cash");
-        host.app.waitForScreen(PopPayInputActivity.class, 2000);
-        host.app.type("input_tv", "60");
-        host.app.tap("ok_btn");
-        host.app.waitForScreen(CheckoutNewActivity.class, 2000);
-        host.app.waitFor(600);
-        host.app.tap("finish_btn");
-        host.app.waitForScreen(MainActivity.class, 5000);
-        host.app.waitFor(1000);
+        HangSteps.payInCashFromCart(host, "60");
         assertEquals(0, HangSteps.count("SELECT COUNT(*) FROM hangReceipt"));
         assertEquals(1, HangSteps.count("SELECT COUNT(*) FROM ticket"));
         host.app.tap("hang_get_iv");

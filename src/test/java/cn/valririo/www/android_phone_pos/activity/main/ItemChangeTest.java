@@ -5,13 +5,13 @@ import android.view.View;
 import java.math.BigDecimal;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.PopQuickShoppingCarListActivity;
+import cn.valririo.www.android_phone_pos.newHys.KioskTest;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProductAttribute;
 
-import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,15 +46,7 @@ public class ItemChangeTest {
 
     private MainActivity signIn() {
         // Orange juice with the stand-in's "Ice" tags (only these tests sell it tagged at the counter).
-        for (int tag = 21101; tag <= 21103; tag++) {
-            JsonObject mapping = new JsonObject();
-            mapping.addProperty("account", "demo");
-            mapping.addProperty("uid", tag + 100);
-            mapping.addProperty("userId", 1);
-            mapping.addProperty("productUid", 10002);
-            mapping.addProperty("productAttributeUid", tag);
-            host.server.table("productattributemapping").add(mapping);
-        }
+        KioskTest.iceTagsOnOrangeJuice(host);
         host.app.signIn("demo", "123456", "1001", "123456");
         return (MainActivity) host.app.waitForScreen(MainActivity.class, 5000);
     }
