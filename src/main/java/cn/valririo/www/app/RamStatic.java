@@ -25,10 +25,13 @@ import cn.garravan.valririo.sync.entity.SyncUserTicketTag;
 import cn.garravan.valririo.sync.entity.SyncUserTicketTagGroup;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.customer.OnlinePayApi;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.database.BaseDao;
 import cn.valririo.www.database.DatabaseHelper;
+import cn.valririo.www.database.GuiderDao;
 import cn.valririo.www.database.ProductCustomerPriceDao;
 import cn.valririo.www.database.UserFixedPayMethodDao;
+import cn.valririo.www.database.UserTicketTagDao;
 import cn.valririo.www.hardware.device.StatusSource;
 import cn.valririo.www.hardware.device.StubStatusSource;
 import cn.valririo.www.hardware.device.StubValueSource;
@@ -68,6 +71,7 @@ import hardware.my_card_reader.CardReader;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -445,6 +449,46 @@ public class RamStatic {
             }
         }
         customerPayMethods = rechargeMethods;
+        // The self-service pay screens show pay codes for the customer's wallet to scan (their names
+        // go to clientscanpos; OnlinePayApi.createTicketPayment turns the answer back into codes 11,
+        // 13, 14, 15, 16) and scan the customer's code for the methods sent to posscanclient (general
+        // open pays, as the checkout sends them, and codes 78/79).
+        List<SdkCustomerPayMethod> qrCodeMethods = new ArrayList<>();
+        List<SdkCustomerPayMethod> posScanMethods = new ArrayList<>();
+        for (SdkCustomerPayMethod payMethod : payMethods) {
+            Integer code = payMethod.getCode();
+            if (payMethod.getEnable() != 1 || code == null) {
+                continue;
+            }
+            if (payMethod.isGeneralOpenPay() ? payMethod.getName().contains(".clientscanpos")
+                    : Arrays.asList(11, 13, 14, 15, 16).contains(code)) {
+                qrCodeMethods.add(payMethod);
+            } else if (payMethod.isGeneralOpenPay() || code == 78 || code == 79) {
+                posScanMethods.add(payMethod);
+            }
+        }
+        qrCodePayMethods = qrCodeMethods;
+        posScanPayMethods = posScanMethods;
+    }
+
+    /**
+     * Reloads the guiders from the local database, after an entry 0 with uid 0 that the guider
+     * choices treat as "no guider" (shown as R.string.null_str, as the other guider placeholders).
+     */
+    public static void loadGuiders() {
+        SdkGuider none = new SdkGuider(0L);
+        none.setName(RequestQueue.getContext().getString(R.string.null_str));
+        none.setJobNumber(RequestQueue.getContext().getString(R.string.null_str));
+        List<SdkGuider> guiders = new ArrayList<>();
+        guiders.add(none);
+        guiders.addAll(GuiderDao.getInstance().query("enable=?", new String[]{"1"}));
+        sdkGuiders = guiders;
+    }
+
+    /** Reloads the ticket tags and their groups from the local database. */
+    public static void loadUserTicketTags() {
+        userTicketTagGroups = UserTicketTagDao.getInstance().queryGroups();
+        userTicketTags = UserTicketTagDao.getInstance().queryTags();
     }
 
     /**
@@ -625,6 +669,8 @@ public class RamStatic {
         pointExchangeRule = null;
         payMethods = new ArrayList<>();
         customerPayMethods = new ArrayList<>();
+        qrCodePayMethods = new ArrayList<>();
+        posScanPayMethods = new ArrayList<>();
         customPayMethods.clear();
         categoryOptions = new ArrayList<>();
         subCategoryOptions.clear();
@@ -635,6 +681,8 @@ public class RamStatic {
         checkHistories = new ArrayList<>();
         deliverBeans.clear();
         sdkGuiders = new ArrayList<>();
+        userTicketTagGroups = new ArrayList<>();
+        userTicketTags = new ArrayList<>();
         sdkRestaurantAreas = new ArrayList<>();
         productUnits = new ArrayList<>();
         promotionCoupons = new ArrayList<>();

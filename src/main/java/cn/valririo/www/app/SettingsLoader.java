@@ -779,6 +779,8 @@ public class SettingsLoader {
         loadTicketTemplates();
         RamStatic.applyUserOptions(RamStatic.userOption);
         RamStatic.loadPayMethods();
+        RamStatic.loadGuiders();
+        RamStatic.loadUserTicketTags();
         RamStatic.loadPointExchangeRule();
         loadPreTicketTemplates();
 

@@ -198,6 +198,7 @@ public class DatabaseHelper {
         DiscardReasonDao.getInstance().createTable();
         GiftPackageDao.getInstance().createTable();
         GuiderDao.getInstance().createTable();
+        UserTicketTagDao.getInstance().createTable();
         HangOrderItemDao.getInstance().createTable();
         HangReceiptStore.getInstance().createTable();
         IBoxPayConfigDao.getInstance().createTable();

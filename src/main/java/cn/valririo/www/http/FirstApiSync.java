@@ -37,6 +37,8 @@ import cn.garravan.valririo.sync.entity.SyncUserFixedPayMethod;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.garravan.valririo.sync.entity.SyncUserOptionExt;
 import cn.garravan.valririo.sync.entity.SyncUserPrinter;
+import cn.garravan.valririo.sync.entity.SyncUserTicketTag;
+import cn.garravan.valririo.sync.entity.SyncUserTicketTagGroup;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.app.SettingsLoader;
@@ -122,7 +124,7 @@ public class FirstApiSync {
             SyncLabelPrintingTemplate.class, SyncRestaurantArea.class, SyncCustomerTag.class,
             SyncCustomerTagGroup.class, SyncCustomerManagement.class, SyncApiConfig.class,
             SyncIBoxPayConfig.class, SyncNotification.class, SdkSyncIncomeExpenseStyle.class, SdkProducer.class,
-            SyncUserPrinter.class);
+            SyncUserPrinter.class, SyncUserTicketTagGroup.class, SyncUserTicketTag.class);
 
     static {
         TABLES.put(SdkCategory.class, new String[]{"category"});
@@ -187,6 +189,8 @@ public class FirstApiSync {
         TABLES.put(SdkSyncIncomeExpenseStyle.class, new String[]{"incomeExpenseStyle"});
         TABLES.put(SdkProducer.class, new String[]{"producer"});
         TABLES.put(SyncUserPrinter.class, new String[]{"userPrinter"});
+        TABLES.put(SyncUserTicketTagGroup.class, new String[]{"userTicketTagGroup"});
+        TABLES.put(SyncUserTicketTag.class, new String[]{"userTicketTag"});
     }
 
     public static List<Class> getProductClasses() {

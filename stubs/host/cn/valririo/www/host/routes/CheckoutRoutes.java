@@ -6,7 +6,7 @@
  * Tables: uploadedTickets (the tickets as sent), mallCustomers (the mall's members: mobile, name),
  * customers and customerShoppingCards (CustomerRoutes' members and their cards). The online pay
  * paths are KioskRoutes', the member search and coupon paths CustomerRoutes'.
- * First data (pay methods, the user option, a receipt label template, mall members): stubs/data/checkout.json.
+ * First data (pay methods, the user option, a receipt label template, mall members, the ticket tags with their group): stubs/data/checkout.json.
  */
 package cn.valririo.www.host.routes;
 
