@@ -91,11 +91,13 @@ public class KeyboardUtil {
     }
 
     /**
-     * True when the previous click came less than half a second ago. Each call counts as a click.
+     * True when the previous click came less than half a second ago. Each call counts as a click;
+     * a call in the same millisecond as the previous one is the same click checked again (the
+     * self-service checkout buttons check once for the screen and once for the pay screen).
      */
     public static synchronized boolean isFastClick() {
         long now = System.currentTimeMillis();
-        boolean fast = now - lastClickTime < FAST_CLICK_INTERVAL;
+        boolean fast = now - lastClickTime > 0 && now - lastClickTime < FAST_CLICK_INTERVAL;
         lastClickTime = now;
         return fast;
     }

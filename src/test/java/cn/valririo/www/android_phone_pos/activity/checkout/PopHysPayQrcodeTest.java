@@ -1,0 +1,93 @@
+package cn.valririo.www.android_phone_pos.activity.checkout;
+
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
+import cn.valririo.www.android_phone_pos.activity.main.ComboSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.FunActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.FunListActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
+import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.app.SettingsLoader;
+import cn.valririo.www.database.DatabaseHelper;
+import cn.valririo.www.host.HostRule;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Online pay, the customer scanning the POS: with the self-service work mode chosen in the settings, the selling
+ * screen's checkout shows the shop's pay codes (the online pay methods), the stand-in customer pays one and the sale
+ * is stored with that pay method.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PopHysPayQrcodeTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    @After
+    public void restoreSettings() {
+        // SettingsLoader's fields are static: back to the counter's work mode for the tests that follow.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        SettingsLoader.loadSettings();
+    }
+
+    private void tap(String what) {
+        host.app.waitFor(600);
+        host.app.tap(what);
+    }
+
+    @Test
+    public void customerScansThePayCodeAndTheSaleIsStored() {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
+        host.app.waitForScreen(SettingActivity.class, 3000);
+        tap("Work mode");
+        host.app.waitForScreen(FunActivity.class, 3000);
+        tap("fun_ll");
+        host.app.waitForScreen(FunListActivity.class, 3000);
+        tap("Self-service");
+        host.app.waitForScreen(FunActivity.class, 3000);
+        host.app.back();
+        host.app.waitForScreen(SettingActivity.class, 3000);
+        host.app.back();
+        host.app.waitForScreen(MainActivity.class, 5000);
+
+        // Self-service shows the shop's combos: the customer takes the snack set.
+        tap("Snack set");
+        host.app.waitForScreen(ComboSelectActivity.class, 3000);
+        tap("Ok");
+        host.app.waitForScreen(MainActivity.class, 3000);
+        CheckoutSteps.calculated(host);
+        int tickets = count();
+        tap("ll_checkout_btn");
+        host.app.waitForScreen(PopHysPayQrcodeActivity.class, 3000);
+        host.app.waitForScreen(MainActivity.class, 10000);
+
+        JsonObject payment = host.server.table("onlinePayments").get(0).getAsJsonObject();
+        assertEquals("[\"Alipay\",\"WeChat Pay\"]", payment.get("paymethods").toString());
+        assertEquals("paid", payment.get("state").getAsString());
+        assertEquals(tickets + 1, count());
+        host.app.waitFor(1000);
+        try (Cursor c = DatabaseHelper.getDatabase().rawQuery("SELECT ticketJson FROM ticket ORDER BY id DESC LIMIT 1", null)) {
+            assertTrue(c.moveToFirst() && c.getString(0).contains("\"payMethodCode\":11"));
+        }
+    }
+
+    private static int count() {
+        try (Cursor c = DatabaseHelper.getDatabase().rawQuery("SELECT COUNT(*) FROM ticket", null)) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
+    }
+}
