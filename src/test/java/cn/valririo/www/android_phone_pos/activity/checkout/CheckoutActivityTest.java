@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CustomerSearchNewActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -50,6 +52,38 @@ public class CheckoutActivityTest {
         }
         File receipt = new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer/receipt.txt");
         assertTrue(new String(Files.readAllBytes(receipt.toPath()), Charset.forName("GBK")).contains("Orange juice"));
+    }
+
+    /** The legacy screen's "OK" refuses payments short of the total, and member balance without a member. */
+    @Test
+    public void legacyScreenRefusesShortPaymentAndBalanceWithoutMember() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pending_pay", false).putBoolean("use_scanner", true).commit();
+        host.app.signIn("demo", "123456", "1001", "123456");
+        host.app.tap("Drinks");
+        host.app.tap("Orange juice");
+        CheckoutSteps.calculated(host);
+        host.app.tap("checkout_tv");
+        host.app.waitForScreen(CheckoutActivity.class, 3000);
+        host.app.tap("num_1");
+        assertEquals("-3.50", text("change_tv"));
+        host.app.waitFor(600);
+        host.app.tap("ok_btn");
+        assertEquals("The payments are less than the amount due", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(CheckoutActivity.class, host.app.current().getClass());
+
+        // Member balance opens the member search; left without a member, "OK" opens it again.
+        host.app.waitFor(600);
+        host.app.tap("Member balance");
+        host.app.waitForScreen(CustomerSearchNewActivity.class, 2000);
+        host.app.back();
+        host.app.waitForScreen(CheckoutActivity.class, 2000);
+        host.app.waitFor(600);
+        host.app.tap("ok_btn");
+        host.app.waitForScreen(CustomerSearchNewActivity.class, 2000);
+        try (Cursor c = DatabaseHelper.getDatabase().rawQuery("SELECT COUNT(*) FROM ticket", null)) {
+            assertTrue(c.moveToFirst() && c.getInt(0) == 0);
+        }
     }
 
     private String text(String id) {
