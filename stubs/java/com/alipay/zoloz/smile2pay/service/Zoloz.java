@@ -1,7 +1,8 @@
 /*
  * Stand-in for Alipay's face-pay SDK service (com.alipay.zoloz.smile2pay.service.Zoloz, not
- * served by any registry). No face-pay camera is attached: every call answers at once with a
- * failure code, so the app's face-pay flows end with their payment-failed message.
+ * served by any registry), which drives the face-pay camera. A plain device: it hands out its
+ * meta info, and every face put to it is verified (code "1000" with a face token), so the app's
+ * face-pay flows go on to their cloud calls.
  */
 package com.alipay.zoloz.smile2pay.service;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class Zoloz {
     private static Zoloz instance;
@@ -20,18 +22,17 @@ public class Zoloz {
         return instance;
     }
 
-    private static Map<String, Object> unavailable() {
-        Map<String, Object> response = new HashMap<>();
-        response.put("code", "1001");
-        response.put("msg", "face pay device not available");
-        return response;
-    }
-
     public void zolozGetMetaInfo(Map params, ZolozCallback callback) {
-        callback.response(unavailable());
+        Map<String, Object> response = new HashMap<>();
+        response.put("code", "1000");
+        response.put("metainfo", "{\"deviceNum\":\"" + params.get("deviceNum") + "\"}");
+        callback.response(response);
     }
 
     public void zolozVerify(String zimId, Map params, ZolozCallback callback) {
-        callback.response(unavailable());
+        Map<String, Object> response = new HashMap<>();
+        response.put("code", "1000");
+        response.put("ftoken", "ftoken-" + UUID.randomUUID());
+        callback.response(response);
     }
 }

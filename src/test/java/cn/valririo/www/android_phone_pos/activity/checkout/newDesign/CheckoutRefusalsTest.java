@@ -3,8 +3,10 @@ package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
 import cn.valririo.www.host.HostRule;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import org.junit.Rule;
@@ -19,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What "finish" refuses: offline, a sale on credit beyond the member's limit. */
+/** What "finish" refuses: offline, a sale on credit beyond the member's limit; a balance payment whose member was unselected. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutRefusalsTest {
     @Rule
@@ -48,6 +50,29 @@ public class CheckoutRefusalsTest {
         slowTap(host, "finish_btn");
         assertEquals("Credit limit 30.00 exceeded, owing 30.00", toast());
         assertTrue(host.app.current() instanceof CheckoutNewActivity);
+        assertEquals(0, host.server.table("uploadedTickets").size());
+    }
+
+    @Test
+    public void balancePaymentWithoutMemberAsksForOne() {
+        JsonArray passes = host.server.table("customerPassProducts");
+        for (int i = passes.size() - 1; i >= 0; i--) {
+            if ("50001".equals(passes.get(i).getAsJsonObject().get("customerUid").getAsString())) passes.remove(i);
+        }
+        CheckoutSteps.openCheckout(host);
+        slowTap(host, "Member balance");
+        host.app.type("keyword_et", "13900000001");
+        slowTap(host, "ok_btn");
+        host.app.waitForScreen(PopPayInputActivity.class, 3000);
+        host.app.tap("ok_btn");
+        host.app.waitForScreen(CheckoutNewActivity.class, 3000);
+        // Alice is unselected on her detail screen; her balance payment stays in the list.
+        slowTap(host, "customer_ll");
+        host.app.waitForScreen(CustomerDetailActivityNew.class, 3000);
+        slowTap(host, "choose_btn");
+        host.app.waitForScreen(CheckoutNewActivity.class, 3000);
+        slowTap(host, "finish_btn");
+        host.app.waitForScreen(CustomerSearchNewActivity.class, 2000);
         assertEquals(0, host.server.table("uploadedTickets").size());
     }
 }
