@@ -2510,7 +2510,7 @@ public class OrderHelper {
                 // 更新自助下单记录的状态
                 HangLog.updateOrderState(ssOrder.getOrderNo(), 2);
             } else if (state == 1) {
-                if (SettingsStore.isSameTableAddEnabled()) {
+                if (SettingsStore.getAutoHangAdd()) {
                     // 加到该餐台已有的挂单中
                     List<HangReceipt> receipts = HangLog.queryHangReceipts(restaurantTable);
                     // When same-table adding finds no receipt, the record is neither deleted nor

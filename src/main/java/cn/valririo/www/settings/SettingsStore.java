@@ -912,10 +912,6 @@ public class SettingsStore {
         return prefs().getBoolean("retail_voice_enabled", false);
     }
 
-    public static boolean isSameTableAddEnabled() {
-        return prefs().getBoolean("same_table_add_enabled", false);
-    }
-
     public static boolean isScaleEnabled() {
         return prefs().getBoolean("use_scale", false);
     }
