@@ -2,7 +2,6 @@ package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerCouponSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PopCouponDetailActivity;
-import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.host.HostRule;
 
 import com.google.gson.JsonObject;
@@ -38,12 +37,7 @@ public class CheckoutCouponTest {
         host.app.waitFor(1000);
         assertTrue(host.app.texts().toString(), host.app.texts().contains("Half-price water"));
         assertEquals("5.5", ((android.widget.TextView) host.app.find("real_take_tv")).getText().toString());
-        slowTap(host, "Cash");
-        host.app.waitForScreen(PopPayInputActivity.class, 2000);
-        host.app.tap("ok_btn");
-        slowTap(host, "finish_btn");
-        host.app.waitForScreen(MainActivity.class, 5000);
-        host.app.waitFor(1000);
+        CheckoutSteps.payInCashAndFinish(host);
         JsonObject coupon = row(host, "customerCoupons", "code", "KIOSK5003");
         assertTrue(coupon.toString(), coupon.has("usedTicketUid"));
     }

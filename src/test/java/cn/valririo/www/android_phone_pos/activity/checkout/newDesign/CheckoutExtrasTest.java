@@ -1,6 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
-import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.host.HostRule;
 
 import org.junit.Rule;
@@ -36,12 +35,7 @@ public class CheckoutExtrasTest {
         slowTap(host, "ok_btn");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
 
-        slowTap(host, "Cash");
-        host.app.waitForScreen(PopPayInputActivity.class, 2000);
-        host.app.tap("ok_btn");
-        slowTap(host, "finish_btn");
-        host.app.waitForScreen(MainActivity.class, 5000);
-        host.app.waitFor(1500);
+        CheckoutSteps.payInCashAndFinish(host);
         assertEquals(1, CheckoutSteps.count("SELECT COUNT(*) FROM ticket WHERE ticketJson LIKE '%No ice please%'"));
     }
 
@@ -60,12 +54,7 @@ public class CheckoutExtrasTest {
         slowTap(host, "ok_btn");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
 
-        slowTap(host, "Cash");
-        host.app.waitForScreen(PopPayInputActivity.class, 2000);
-        host.app.tap("ok_btn");
-        slowTap(host, "finish_btn");
-        host.app.waitForScreen(MainActivity.class, 5000);
-        host.app.waitFor(1500);
+        CheckoutSteps.payInCashAndFinish(host);
         assertEquals(1, CheckoutSteps.count("SELECT COUNT(*) FROM ticket WHERE ticketJson LIKE ? AND ticketJson LIKE ?",
                 "%\"sdkGuider\":{\"uid\":3001%", "%\"userTicketTagUids\":[7112]%"));
     }

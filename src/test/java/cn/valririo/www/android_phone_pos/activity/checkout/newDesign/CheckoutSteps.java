@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
@@ -61,6 +62,16 @@ public final class CheckoutSteps {
     static void slowTap(HostRule host, String view) {
         host.app.waitFor(600);
         host.app.tap(view);
+    }
+
+    /** Pays the whole amount in cash and finishes: back on the selling screen, the ticket stored. */
+    static void payInCashAndFinish(HostRule host) {
+        slowTap(host, "Cash");
+        host.app.waitForScreen(PopPayInputActivity.class, 2000);
+        host.app.tap("ok_btn");
+        slowTap(host, "finish_btn");
+        host.app.waitForScreen(MainActivity.class, 5000);
+        host.app.waitFor(1500);
     }
 
     static void setting(String key, boolean value) {
