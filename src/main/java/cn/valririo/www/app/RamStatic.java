@@ -476,9 +476,10 @@ public class RamStatic {
      * choices treat as "no guider" (shown as R.string.null_str, as the other guider placeholders).
      */
     public static void loadGuiders() {
+        String noneText = RequestQueue.getContext().getString(R.string.null_str);
         SdkGuider none = new SdkGuider(0L);
-        none.setName(RequestQueue.getContext().getString(R.string.null_str));
-        none.setJobNumber(RequestQueue.getContext().getString(R.string.null_str));
+        none.setName(noneText);
+        none.setJobNumber(noneText);
         List<SdkGuider> guiders = new ArrayList<>();
         guiders.add(none);
         guiders.addAll(GuiderDao.getInstance().query("enable=?", new String[]{"1"}));

@@ -47,8 +47,13 @@ public abstract class BaseDao {
 
     /** Rows of this DAO's table that match selection (null for all), in rowid order. */
     protected <T> ArrayList<T> queryRows(Class<T> type, String selection, String[] selectionArgs) {
+        return queryRows(tableName, type, selection, selectionArgs);
+    }
+
+    /** Rows of the table that match selection (null for all), in rowid order. */
+    protected <T> ArrayList<T> queryRows(String table, Class<T> type, String selection, String[] selectionArgs) {
         ArrayList<T> rows = new ArrayList<>();
-        Cursor cursor = DatabaseHelper.getDatabase().query(tableName, null, selection, selectionArgs, null, null, null);
+        Cursor cursor = DatabaseHelper.getDatabase().query(table, null, selection, selectionArgs, null, null, null);
         try {
             while (cursor.moveToNext()) {
                 rows.add(readRow(cursor, type));

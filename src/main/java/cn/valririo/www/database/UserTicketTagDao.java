@@ -1,7 +1,5 @@
 package cn.valririo.www.database;
 
-import android.database.Cursor;
-
 import cn.garravan.valririo.sync.entity.SyncUserTicketTag;
 import cn.garravan.valririo.sync.entity.SyncUserTicketTagGroup;
 
@@ -51,15 +49,6 @@ public class UserTicketTagDao extends BaseDao {
     }
 
     public ArrayList<SyncUserTicketTagGroup> queryGroups() {
-        ArrayList<SyncUserTicketTagGroup> groups = new ArrayList<>();
-        Cursor cursor = DatabaseHelper.getDatabase().query("userTicketTagGroup", null, null, null, null, null, null);
-        try {
-            while (cursor.moveToNext()) {
-                groups.add(readRow(cursor, SyncUserTicketTagGroup.class));
-            }
-        } finally {
-            cursor.close();
-        }
-        return groups;
+        return queryRows("userTicketTagGroup", SyncUserTicketTagGroup.class, null, null);
     }
 }
