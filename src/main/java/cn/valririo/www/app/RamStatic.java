@@ -222,6 +222,10 @@ public class RamStatic {
             return mMsgFlowSyncCount;
         }
 
+        public void setmMsgFlowSyncCount(int count) {
+            mMsgFlowSyncCount = count;
+        }
+
         public int getmMsgSelfServiceOrderCount() {
             return mMsgSelfServiceOrderCount;
         }
@@ -363,7 +367,13 @@ public class RamStatic {
         return false;
     }
 
+    /** Self-service orders are placed on the shop's restaurant tables (matched by area and table name). */
     public static boolean isSelfOrderEnabled() {
+        for (SdkRestaurantArea area : sdkRestaurantAreas) {
+            if (area.getSdkRestaurantTables() != null && !area.getSdkRestaurantTables().isEmpty()) {
+                return true;
+            }
+        }
         return false;
     }
 

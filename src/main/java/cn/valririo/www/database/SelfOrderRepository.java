@@ -42,6 +42,11 @@ public class SelfOrderRepository extends BaseDao {
         return queryRows(SyncSelfServiceOrder.class, selection, selectionArgs);
     }
 
+    /** Stores an order pushed to the shop; one with the same orderNo is replaced. */
+    public synchronized long insert(SyncSelfServiceOrder order) {
+        return insertRow(order);
+    }
+
     public synchronized int delete(SyncSelfServiceOrder order) {
         return deleteRows("orderNo=?", new String[]{order.getOrderNo() + ""});
     }

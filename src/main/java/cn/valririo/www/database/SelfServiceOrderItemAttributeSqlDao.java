@@ -37,6 +37,10 @@ public class SelfServiceOrderItemAttributeSqlDao extends BaseDao {
         return queryRows(SyncSelfServiceOrderItemAttribute.class, selection, selectionArgs);
     }
 
+    public synchronized long insert(SyncSelfServiceOrderItemAttribute attribute) {
+        return insertRow(attribute);
+    }
+
     public synchronized int deleteByItemId(long itemId) {
         return deleteRows("productOrderItemId=?", new String[]{itemId + ""});
     }

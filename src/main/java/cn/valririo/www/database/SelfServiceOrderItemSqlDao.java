@@ -37,6 +37,11 @@ public class SelfServiceOrderItemSqlDao extends BaseDao {
         return queryRows(SyncSelfServiceOrderItem.class, selection, selectionArgs);
     }
 
+    /** Stores an item of a pushed order; returns its id, which its attributes name as productOrderItemId. */
+    public synchronized long insert(SyncSelfServiceOrderItem item) {
+        return insertRow(item);
+    }
+
     public synchronized int delete(SyncSelfServiceOrderItem item) {
         return deleteRows("id=?", new String[]{item.getId() + ""});
     }

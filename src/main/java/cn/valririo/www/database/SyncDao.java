@@ -43,6 +43,11 @@ public class SyncDao extends BaseDao {
         return queryRows(SdkSync.class, selection, selectionArgs);
     }
 
+    /** Stores a document pushed to the shop; one with the same uid is replaced. */
+    public synchronized long insert(SdkSync sdkSync) {
+        return insertRow(sdkSync);
+    }
+
     public int count(String selection, String[] selectionArgs) {
         return (int) DatabaseHelper.countRows(tableName, selection, selectionArgs);
     }

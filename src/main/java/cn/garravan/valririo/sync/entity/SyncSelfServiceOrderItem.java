@@ -7,6 +7,7 @@ import java.math.BigDecimal;
  */
 public class SyncSelfServiceOrderItem extends Entity {
     private long id;
+    private String orderNo;
     private long productUid;
     private String productName;
     private BigDecimal productQuantity;

@@ -4,6 +4,7 @@ package cn.garravan.valririo.sync.entity;
  * Synced record (SelfServiceOrderItemAttribute); only the fields the app reads or writes.
  */
 public class SyncSelfServiceOrderItemAttribute extends Entity {
+    private long productOrderItemId;
     private long productAttributeUid;
     private String attributeGroup;
     private String attributeName;
