@@ -497,6 +497,22 @@ public class AppDriver {
         }
     }
 
+    /** Sends a push message (a JSON payload) through the stand-in cloud server's push side, host/push/send. */
+    public void push(String json) throws IOException {
+        String root = android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("api_host", "");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(root + "host/push/send").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            String answer = in.hasNext() ? in.next() : "";
+            if (!answer.contains("\"success\"")) throw new IllegalStateException("push not sent: " + answer);
+        }
+        settle();
+    }
+
     /** Runs one step line; returns false for an unknown step. */
     public boolean step(String line) throws IOException {
         String[] p = line.trim().split("\\s+", 3);
@@ -518,6 +534,9 @@ public class AppDriver {
                 return true;
             case "shot":
                 shot(p[1]);
+                return true;
+            case "push":
+                push(line.trim().substring(4).trim());
                 return true;
             default:
                 return false;

@@ -1,6 +1,6 @@
 /*
  * Stand-in cloud paths of the web and take-out order jobs: the order channel that the app polls
- * (pos/v1_02/order/queryNewOrders; the app's own channel is a push service that is not in the code),
+ * (pos/v1_02/order/queryNewOrders; orders also come by push, host/push/send in PushRoutes),
  * the order state paths (pos/v1_02/order/{NewOrderReceived, neworderconfirm, ship, complete, cancel},
  * answered as OrderStateResult {state, isDirty}), and the courier paths
  * (pos/v1/logisticsOrder/{addByProductOrder, queryOrderDetail, queryCancelReasons, cancelLogisticsOrder,
