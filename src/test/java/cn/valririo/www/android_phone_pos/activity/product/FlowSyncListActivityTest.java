@@ -1,15 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
-import android.content.ContentValues;
-
-import java.math.BigDecimal;
-
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.database.DatabaseHelper;
-import cn.valririo.www.database.ProductDb;
-import cn.valririo.www.database.StockTakingCheckDao;
 import cn.valririo.www.host.HostRule;
-import cn.valririo.www.mo.SdkProductCK;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +19,7 @@ public class FlowSyncListActivityTest {
     public HostRule host = new HostRule();
 
     @Test
-    public void anIncomingDocumentIsConfirmedOnce() {
+    public void anIncomingDocumentIsConfirmedOnce() throws Exception {
         ProductSteps.signIn(host);
         storeIncomingDocument();
         ProductSteps.menu(host, R.string.menu_product_flow_sync);
@@ -47,7 +39,7 @@ public class FlowSyncListActivityTest {
     }
 
     @Test
-    public void aDocumentHandledElsewhereTakesTheServerState() {
+    public void aDocumentHandledElsewhereTakesTheServerState() throws Exception {
         ProductSteps.signIn(host);
         storeIncomingDocument();
         host.server.table("stockFlowSyncs").add(com.google.gson.JsonParser.parseString("{\"syncUid\":88001,\"confirmed\":2}"));
@@ -65,19 +57,10 @@ public class FlowSyncListActivityTest {
         }
     }
 
-    /** Nothing in the app stores incoming documents; one is put in the local tables as they hold them. */
-    private void storeIncomingDocument() {
-        ContentValues sync = new ContentValues();
-        sync.put("uid", 88001L);
-        sync.put("syncTypeNumber", 12);
-        sync.put("datetime", "2026-01-02 10:00:00");
-        sync.put("fromSdkUser", "{\"account\":\"demo_food\",\"company\":\"Demo Cafe\"}");
-        sync.put("toSdkUser", "{\"account\":\"demo\",\"company\":\"Demo\"}");
-        sync.put("confirmed", 0);
-        sync.put("hasSent", 0);
-        DatabaseHelper.getDatabase().insert("sdkSync", null, sync);
-        SdkProductCK line = new SdkProductCK(ProductDb.getInstance().findFirstProduct("uid=?", new String[]{"10002"}), 88001);
-        line.setUpdateStock(new BigDecimal(6));
-        StockTakingCheckDao.getInstance().replace(line);
+    /** The other shop sends a document of 6 orange juices: it comes by push. */
+    private void storeIncomingDocument() throws Exception {
+        host.app.push("{sdkSync:{uid:88001,syncTypeNumber:12,datetime:'2026-01-02 10:00:00',"
+                + "fromSdkUser:{account:'demo_food',company:'Demo Cafe'},toSdkUser:{account:'demo',company:'Demo'}},"
+                + "sdkProductCKs:[{syncUid:88001,updateStock:6,sdkProduct:{uid:10002,name:'Orange juice',barcode:'6901234567891',buyPrice:2.5,sellPrice:4.5}}]}");
     }
 }

@@ -6,11 +6,8 @@ import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.host.HostRule;
-import cn.valririo.www.mo.SdkKitchenProductItem;
 import cn.valririo.www.service.push.GeTuiPushService;
 import cn.valririo.www.settings.SettingsStore;
-
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -52,9 +49,8 @@ public class ServingActivityTest {
         hostPos.setSoTimeout(5000);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("host_ip", "127.0.0.1").putString("port", String.valueOf(hostPos.getLocalPort())).commit();
-        // A dish the kitchen push reported ready.
-        GeTuiPushService.servingItems.add(new Gson().fromJson(
-                "{uid:901,orderUid:77,name:'Latte',qty:1,numberName:'T1'}", SdkKitchenProductItem.class));
+        // The kitchen reports a dish ready, by push.
+        host.app.push("{sdkKitchenProductItems:[{uid:901,orderUid:77,name:'Latte',qty:1,numberName:'T1'}]}");
 
         host.app.tap("serving_ll");
         host.app.waitForScreen(ServingActivity.class, 2000);

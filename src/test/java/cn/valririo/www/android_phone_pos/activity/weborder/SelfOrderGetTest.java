@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import cn.valririo.www.android_phone_pos.activity.hang.HangTableGetActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
 
@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A self-service order placed at a table: its settings, then the order hung on its table. */
+/** Self-service orders placed at a table come by push: one hung on its table by hand, then one by auto-hang. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfOrderGetTest {
     @Rule
@@ -36,22 +36,21 @@ public class SelfOrderGetTest {
     }
 
     @Test
-    public void settingsSavedAndOrderHungOnItsTable() {
+    public void settingsSavedAndOrderHungOnItsTable() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("kitchen_ip0", "kitchen").commit();
         host.app.signIn("demo_food", "123456", "1001", "123456");
         host.app.waitForScreen(MainActivity.class, 5000);
-        // The order as the push channel (not in the code) stores it: two lattes for table T2 of the hall.
-        DatabaseHelper.getDatabase().execSQL("INSERT INTO selfServiceOrder (orderNo, createTime, comment, customerName, customerTel, peopleNum, restaurantAreaName, restaurantTableName) "
-                + " VALUES ('S1001', '2024-06-01 12:30:00', 'Less sugar', 'Lucy', '13900000009', 2, 'Hall', 'T2')");
-        DatabaseHelper.getDatabase().execSQL("INSERT INTO selfServiceOrderItem (orderNo, productUid, productName, productQuantity) "
-                + " VALUES ('S1001', 20001, 'Latte', 2)");
+        // A guest orders at table T2 of the hall: the order comes by push.
+        host.app.push("{type:32,syncSelfServiceOrders:[{orderNo:'S1001',createTime:'2024-06-01 12:30:00',comment:'Less sugar',"
+                + "customerName:'Lucy',customerTel:'13900000009',peopleNum:2,restaurantAreaName:'Hall',restaurantTableName:'T2',"
+                + "items:[{productUid:20001,productName:'Latte',productQuantity:2}]}]}");
+        assertTrue(host.app.find("self_order_ntf_ll").isShown());
 
         host.app.waitFor(600);
         host.app.tap("hang_get_iv");
         host.app.waitForScreen(HangTableGetActivity.class, 2000);
-        // As the table screen's self-order entry does (shown only when self-ordering is on).
-        ActivityLauncher.openSelfOrderGet(host.app.current());
+        WebOrderSteps.tap(host, "self_order_tv");
         host.app.waitForScreen(SelfOrderGetActivity.class, 2000);
         List<String> texts = host.app.texts();
         assertTrue(texts.toString(), texts.contains("Hall T2 2 people") && texts.contains("Lucy 13900000009") && texts.contains("Latte"));
@@ -68,5 +67,14 @@ public class SelfOrderGetTest {
         assertEquals("Hall T2 Order hung", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("SELECT COUNT(*) FROM hangReceipt WHERE sdkRestaurantTables LIKE '%31002%'"));
         assertEquals(0, count("SELECT COUNT(*) FROM selfServiceOrder"));
+
+        // With auto-hang set, the next order lands on its table by itself.
+        host.app.back();
+        host.app.waitForScreen(MainActivity.class, 2000);
+        host.app.push("{type:32,syncSelfServiceOrders:[{orderNo:'S1002',peopleNum:1,restaurantAreaName:'Hall',restaurantTableName:'T3',"
+                + "items:[{productUid:20001,productName:'Latte',productQuantity:1}]}]}");
+        host.app.waitFor(1000);
+        assertTrue(host.app.texts().contains(host.app.current().getString(R.string.self_order_new_auto_hang)));
+        assertEquals(1, count("SELECT COUNT(*) FROM hangReceipt WHERE sdkRestaurantTables LIKE '%31003%'"));
     }
 }
