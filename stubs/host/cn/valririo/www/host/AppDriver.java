@@ -1,7 +1,8 @@
 /*
  * The host's part of running the app under Robolectric (stands in for Android's activity manager and a person at
  * the screen): starts the launcher from the manifest's MAIN/LAUNCHER intent, follows the screens that the app
- * starts and finishes (results go back to the caller), and takes steps: tap, type, keys, back, wait, shot.
+ * starts and finishes (results go back to the caller), and takes steps: tap, type, keys, back, wait, shot, press,
+ * restart, set.
  */
 package cn.valririo.www.host;
 
@@ -366,28 +367,76 @@ public class AppDriver {
         return c instanceof Activity ? (Activity) c : null;
     }
 
+    /** The shown view with that id name or text; a list that holds it further on is scrolled to it, as a person does. */
     public View find(String idName) {
+        View v = shown(idName);
+        if (v == null && scrollTo(idName)) v = shown(idName);
+        if (v == null) throw new IllegalArgumentException("no view shown with id or text '" + idName + "' on " + describe());
+        return v;
+    }
+
+    /** The shown view with that id name or text; "name#n" is the n-th of them (cells without text, such as pictures). */
+    private View shown(String idName) {
+        int nth = 1;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(idName);
+        if (m.matches()) {
+            idName = m.group(1);
+            nth = Integer.parseInt(m.group(2));
+        }
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? roots.get(i).findViewById(id) : null;
-            if (v == null) v = findByText(roots.get(i), idName);
-            if (v != null && v.isShown()) return v;
-        }
-        throw new IllegalArgumentException("no view shown with id or text '" + idName + "' on " + describe());
-    }
-
-    private static View findByText(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findByText(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
+            List<View> found = new ArrayList<>();
+            if (id != 0) withId(roots.get(i), id, found);
+            if (found.isEmpty()) withText(roots.get(i), idName, found);
+            if (found.size() >= nth) return found.get(nth - 1);
         }
         return null;
+    }
+
+    private static void withId(View v, int id, List<View> out) {
+        if (!v.isShown()) return;
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withId(((ViewGroup) v).getChildAt(i), id, out);
+        }
+    }
+
+    /** Scrolls the shown lists (down, then back up; sideways for a row) until the view shows; false if none holds it. */
+    private boolean scrollTo(String idName) {
+        List<View> lists = new ArrayList<>();
+        for (View root : roots()) scrollables(root, lists);
+        for (View list : lists) {
+            for (int dir : new int[]{1, -1}) {
+                for (int n = 0; n < 200 && (list.canScrollVertically(dir) || list.canScrollHorizontally(dir)); n++) {
+                    boolean down = list.canScrollVertically(dir);
+                    int by = dir * Math.max(1, (down ? list.getHeight() : list.getWidth()) / 2);
+                    if (down && list instanceof android.widget.AbsListView) ((android.widget.AbsListView) list).scrollListBy(by);
+                    else if (down) list.scrollBy(0, by);
+                    else list.scrollBy(by, 0);
+                    settle();
+                    if (shown(idName) != null) return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void scrollables(View v, List<View> out) {
+        if (!v.isShown()) return;
+        if (v instanceof android.widget.AbsListView || v instanceof android.support.v7.widget.RecyclerView) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollables(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static void withText(View v, String text, List<View> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withText(((ViewGroup) v).getChildAt(i), text, out);
+        }
     }
 
     /** When the last tap was made: a person's taps are apart, and the app drops a tap within 500 ms of the last. */
@@ -399,15 +448,56 @@ public class AppDriver {
         lastTap = System.currentTimeMillis();
         View v = find(idName);
         if (!v.isEnabled()) throw new IllegalStateException("'" + idName + "' is disabled");
-        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
-        if (v.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
+        while (!v.isClickable() && touchListener(v) == null && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        if (v.getParent() instanceof android.widget.AdapterView && !v.isClickable() && touchListener(v) == null) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);
             list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else if (!v.hasOnClickListeners() && touchListener(v) != null) {
+            // A view that acts on touches only (a kiosk tile): a finger down and up on its middle.
+            long t = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
         } else {
             v.performClick();
         }
         settle();
+    }
+
+    /** The view's own OnTouchListener, or null. */
+    private static View.OnTouchListener touchListener(View v) {
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object li = info.get(v);
+            if (li == null) return null;
+            java.lang.reflect.Field touch = li.getClass().getDeclaredField("mOnTouchListener");
+            touch.setAccessible(true);
+            return (View.OnTouchListener) touch.get(li);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A long press on the view (or the list row that holds it). */
+    public void press(String idName) {
+        View v = find(idName);
+        while (!v.isLongClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        if (v.getParent() instanceof android.widget.AdapterView && !v.isLongClickable()) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performLongClick();
+        }
+        settle();
+    }
+
+    /** Closes the app's screens and services and launches the launcher again, on the same device data. */
+    public void restart() {
+        close();
+        settle();
+        launch();
     }
 
     public void type(String idName, String text) {
@@ -518,6 +608,16 @@ public class AppDriver {
                 return true;
             case "shot":
                 shot(p[1]);
+                return true;
+            case "press":
+                press(line.trim().substring(6).trim());
+                return true;
+            case "restart":
+                restart();
+                return true;
+            case "set":
+                // A stand-in's answer from now on (stub.terminal.answer, stub.scale.weight).
+                System.setProperty(p[1], p.length > 2 ? p[2] : "");
                 return true;
             default:
                 return false;
