@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,12 +28,18 @@ public class GalleryStandIn extends ContentProvider {
 
     /** Takes a picture into the gallery (a small PNG) and returns its file. */
     public static File addPicture(String name) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return addPicture(name, png.toByteArray());
+    }
+
+    /** Takes the given picture file's bytes into the gallery under the name and returns its file. */
+    public static File addPicture(String name, byte[] picture) throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
         File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write(picture);
         }
         pictures.add(file);
         Robolectric.setupContentProvider(GalleryStandIn.class, MediaStore.AUTHORITY);
