@@ -11,6 +11,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.vo.SdkVersion;
@@ -52,6 +53,12 @@ public class UpdateDialog extends BaseDialogFragment {
         // pressed.
         setCancelable(false);
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getDialog().getWindow().setLayout(ViewHelper.getDimen(R.dimen.dialog_width), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
