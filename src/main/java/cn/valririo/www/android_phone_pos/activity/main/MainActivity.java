@@ -1216,6 +1216,10 @@ public class MainActivity extends HangCheckoutBase {
             applyImmersiveMode();
 
             hysTitleBar.setVisibility(View.VISIBLE);
+            // The category titles are bound at creation in this mode; a screen switched to it later binds them here.
+            if (hysTitleBarRv.getAdapter() == null) {
+                setupHysTitleBar();
+            }
             ctgLl.setVisibility(View.GONE);
 
             setRefreshInterval();
