@@ -42,7 +42,7 @@ public class CustomerAddTest {
         // Alice has this phone number: the cashier is asked, and adds Eve anyway.
         assertTrue(host.app.texts().contains("The phone number 13900000001 belongs to Alice Wang. Add the member anyway?"));
         assertNull(Members.row(host, "customers", "number", "C0100"));
-        host.app.tap("Continue add");
+        host.app.tap("Add anyway");
         host.app.waitFor(1500);
 
         JsonObject eve = Members.row(host, "customers", "number", "C0100");

@@ -47,7 +47,7 @@ public class CustomerDetailTest {
         host.app.tap("right_iv");
         host.app.waitForScreen(CustomerDetailActivityNew.class, 3000);
         host.app.waitFor(1000);
-        assertTrue(host.app.texts().contains("Cancel selection"));
+        assertTrue(host.app.texts().contains("Deselect"));
         host.app.tap("choose_btn");
         host.app.waitForScreen(MainActivity.class, 3000);
         assertNull(RamStatic.shared.sellingData.loginMember);

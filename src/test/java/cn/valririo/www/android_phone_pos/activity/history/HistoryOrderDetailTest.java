@@ -53,7 +53,7 @@ public class HistoryOrderDetailTest {
 
         host.app.tap("query_btn");
         host.app.waitFor(500);
-        assertEquals("Pay success", HistorySteps.toast());
+        assertEquals("Payment successful", HistorySteps.toast());
         assertTrue(host.app.texts().toString(), host.app.texts().contains("Received"));
         assertEquals("1", HistorySteps.value("SELECT sentState FROM ticket WHERE sn=?", sn));
         assertTrue(host.app.find("reverse_btn").isEnabled());

@@ -34,7 +34,7 @@ public class HistoryOrderListTest {
         assertTrue(host.app.texts().contains(sn));
 
         HistorySteps.openDetail(host, 0);
-        assertTrue(host.app.texts().toString(), host.app.texts().containsAll(java.util.Arrays.asList("Sale receipt", "Orange juice", "Mineral water", "Cash", "10", "Change", "3.5")));
+        assertTrue(host.app.texts().toString(), host.app.texts().containsAll(java.util.Arrays.asList("Sale", "Orange juice", "Mineral water", "Cash", "10", "Change", "3.5")));
         assertEquals("$6.5", ((android.widget.TextView) host.app.find("pay_amount_tv")).getText().toString());
     }
 }

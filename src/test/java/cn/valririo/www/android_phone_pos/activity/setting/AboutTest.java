@@ -31,7 +31,7 @@ public class AboutTest {
         host.app.signIn("demo", "123456", "1001", "123456");
         // The selling screen's upgrade check found nothing newer: no dialog, no error.
         assertFalse(host.app.texts().contains("A new version is available"));
-        assertFalse("Query new version error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("Could not check for a new version".equals(ShadowToast.getTextOfLatestToast()));
 
         ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
         host.app.settle();

@@ -36,7 +36,7 @@ public class CheckoutOnlinePayTest {
         host.app.waitForScreen(CheckoutCodeInputActivity.class, 2000);
         host.app.type("code_et", "12345");
         slowTap(host, "ok_btn");
-        assertEquals("Input correct code", toast());
+        assertEquals("Enter a valid code", toast());
         host.app.type("code_et", PAY_CODE);
         slowTap(host, "ok_btn");
         host.app.waitForScreen(MainActivity.class, 10000);

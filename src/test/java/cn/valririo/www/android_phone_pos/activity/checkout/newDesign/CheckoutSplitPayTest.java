@@ -30,7 +30,7 @@ public class CheckoutSplitPayTest {
         assertEquals("Please enter the amount", toast());
         host.app.type("input_tv", "0");
         host.app.tap("ok_btn");
-        assertEquals("Input money error", toast());
+        assertEquals("Enter an amount greater than zero", toast());
         host.app.type("input_tv", "5");
         host.app.tap("ok_btn");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
