@@ -441,7 +441,7 @@ public class CustomerRoutes implements CloudServer.Routes {
         String start = call.str("startTime");
         String end = call.str("endTime");
         JsonArray list = new JsonArray();
-        for (JsonObject t : rows(call, "customerHistoryTickets")) {
+        for (JsonObject t : soldTickets(call)) {
             String time = str(t, "datetime");
             if (uid.equals(str(t, "customerUid")) && (start == null || time.compareTo(start) >= 0)
                     && (end == null || time.compareTo(end) <= 0)) {
@@ -461,10 +461,18 @@ public class CustomerRoutes implements CloudServer.Routes {
         return page;
     }
 
+    /** The order history's tickets: the first data's and the sales the app uploaded (CheckoutRoutes.addTickets). */
+    private static List<JsonObject> soldTickets(CloudServer.Call call) {
+        List<JsonObject> list = new java.util.ArrayList<>();
+        rows(call, "customerHistoryTickets").forEach(list::add);
+        rows(call, "uploadedTickets").forEach(list::add);
+        return list;
+    }
+
     /** {ticketUserId, ticketSn} → the ticket with its items and payments. */
     static Object ticketDetails(CloudServer.Call call) throws CloudServer.ApiError {
         String sn = call.require("ticketSn");
-        for (JsonObject t : rows(call, "customerHistoryTickets")) {
+        for (JsonObject t : soldTickets(call)) {
             if (sn.equals(str(t, "sn"))) {
                 return t;
             }

@@ -55,7 +55,8 @@ public class HistoryOrderDetailTest {
         host.app.waitFor(500);
         assertEquals("Pay success", HistorySteps.toast());
         assertTrue(host.app.texts().toString(), host.app.texts().contains("Received"));
-        assertEquals("1", HistorySteps.value("SELECT sentState FROM ticket WHERE sn=?", sn));
+        // Confirmed, the sale waits for the background upload (1), which may have sent it already (0).
+        assertTrue(HistorySteps.value("SELECT sentState FROM ticket WHERE sn=?", sn).matches("[01]"));
         assertTrue(host.app.find("reverse_btn").isEnabled());
         // A card sale is not partly refunded here (no refunds at the terminal by amount).
         assertFalse(host.app.find("refund_btn").isEnabled());

@@ -1,0 +1,61 @@
+package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
+
+import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
+import cn.valririo.www.android_phone_pos.activity.customer.CustomerHistoryOrderListActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.HandoverActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.host.HostRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps.row;
+import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps.slowTap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A finished cash sale is uploaded in the background: it is in the member's order history and the shift can be handed over. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketUploadTest {
+    @Rule
+    public HostRule host = new HostRule();
+
+    @Test
+    public void cashSaleOfAMemberIsUploadedAndTheShiftHandedOver() {
+        CheckoutSteps.openCheckout(host);
+        slowTap(host, "customer_ll");
+        host.app.type("keyword_et", "13900000002");
+        slowTap(host, "ok_btn");
+        CheckoutSteps.payInCashAndFinish(host);
+        for (int i = 0; i < 100 && host.server.table("uploadedTickets").size() == 0; i++) {
+            host.app.waitFor(100); // the upload runs in the background every 5 s
+        }
+        String sn = row(host, "uploadedTickets", "customerUid", "50002").get("sn").getAsString();
+
+        host.app.tap("right_iv");
+        host.app.type("keyword_et", "13900000002");
+        host.app.keys(""); // the only match is chosen for the next sale; the icon then opens the member
+        host.app.waitForScreen(MainActivity.class, 3000);
+        slowTap(host, "right_iv");
+        host.app.waitForScreen(CustomerDetailActivityNew.class, 3000);
+        slowTap(host, "history_order_ll");
+        host.app.waitForScreen(CustomerHistoryOrderListActivity.class, 2000);
+        host.app.waitFor(1000);
+        assertTrue(host.app.texts().toString(), host.app.texts().contains(sn));
+        host.app.back();
+        host.app.back();
+        host.app.waitForScreen(MainActivity.class, 3000);
+
+        slowTap(host, "left_iv");
+        host.app.waitForScreen(MenuActivity.class, 3000);
+        slowTap(host, "Hand over");
+        host.app.waitForScreen(HandoverActivity.class, 3000);
+        slowTap(host, "ok_btn");
+        host.app.waitForScreen(CashierLoginActivity.class, 8000);
+        assertEquals(1, host.server.table("handovers").size());
+    }
+}
