@@ -29,6 +29,7 @@ import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.database.BaseDao;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.database.GuiderDao;
+import cn.valririo.www.database.PaymentConfigManager;
 import cn.valririo.www.database.ProductCustomerPriceDao;
 import cn.valririo.www.database.UserFixedPayMethodDao;
 import cn.valririo.www.database.UserTicketTagDao;
@@ -48,6 +49,7 @@ import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.otto.DeviceEvent;
+import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.NumberUtils;
 import cn.valririo.www.vo.AllianceDistributeInfo;
 import cn.valririo.www.vo.ColorSizeProduct;
@@ -59,6 +61,7 @@ import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkGuider;
+import cn.valririo.www.vo.SdkPaymentConfig;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
 import cn.valririo.www.vo.SdkPromotionCoupon;
@@ -269,7 +272,12 @@ public class RamStatic {
     }
 
     public static boolean isScaleEnabled() {
-        return SettingsLoader.isScaleEnabled;
+        return SettingsLoader.isScaleEnabled || isBluetoothScaleEnabled();
+    }
+
+    /** A scale is in use once one is picked in BluetoothFinderActivity (Settings → Devices), which saves its address. */
+    public static boolean isBluetoothScaleEnabled() {
+        return !TextUtils.isEmpty(SettingsStore.getBluetoothScaleAddress());
     }
 
     public static boolean isUnitEnabled() {
@@ -506,10 +514,23 @@ public class RamStatic {
     }
 
     /**
-     * The enabled pay methods, in display order.
+     * The enabled pay methods, in display order: once Settings → General → Payment methods
+     * (PaymentConfigActivity) saved its config, the ones it shows, in its order.
      */
     public static List<SdkCustomerPayMethod> getPayMethods(boolean isReturn, boolean isFromTakeout) {
         List<SdkCustomerPayMethod> methods = new ArrayList<>(payMethods.size());
+        List<SdkPaymentConfig> configs = PaymentConfigManager.getInstance().query(null, null);
+        if (!configs.isEmpty()) {
+            for (SdkPaymentConfig config : configs) {
+                for (SdkCustomerPayMethod payMethod : payMethods) {
+                    if (config.getEnable() == 1 && payMethod.getEnable() == 1
+                            && Integer.valueOf(config.getCode()).equals(payMethod.getCode())) {
+                        methods.add(payMethod);
+                    }
+                }
+            }
+            return methods;
+        }
         for (SdkCustomerPayMethod payMethod : payMethods) {
             if (payMethod.getEnable() == 1) {
                 methods.add(payMethod);

@@ -1,12 +1,14 @@
 package cn.valririo.www.manager;
 
 import cn.garravan.valririo.checkout.discount.BasketDiscountCalculator;
+import cn.garravan.valririo.sync.entity.SyncCate;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.checkout.CheckoutSession;
 import cn.valririo.www.checkout.ExpectedPromotion;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.HangReceiptStore;
+import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.hardware.receipt.KitchenTicketTask;
 import cn.valririo.www.hardware.receipt.PrintTicketEvent;
 import cn.valririo.www.hardware.receipt.TicketPrintedEvent;
@@ -36,7 +38,9 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Hang (parked) orders. With printerMode 0 this POS is the hang host: receipts are kept in
@@ -406,18 +410,41 @@ public class CheckoutHelper {
 
     /**
      * Prints the receipt's products to the kitchen, titled by its status (1, 4, 5 returned; 8
-     * reprint), and also the bill (printReceipt) and product labels (printLabel) when asked.
+     * reprint), and also the bill (printReceipt) and product labels (printLabel) when asked. With
+     * the back office's printers (isShowTax) each product goes to the printers it is bound to, as
+     * at the checkout; else all go to kitchen printer 0.
      */
     public static void printHangReceipt(HangReceipt receipt, boolean printReceipt, boolean printLabel) {
         Ticket ticket = toTicket(receipt);
-        KitchenTicketTask task = new KitchenTicketTask(ticket, receipt.getProducts(), 0L);
-        int status = receipt.getStatus();
-        if (status == 1 || status == 4 || status == 5) {
-            task.setPrintMode(1);
-        } else if (status == 8) {
-            task.setPrintMode(8);
+        Map<Long, List<Product>> slips = new LinkedHashMap<>();
+        if (SettingsLoader.isShowTax) {
+            for (Product product : receipt.getProducts()) {
+                for (SyncCate cate : ProductDao.getInstance().query("productUid=?", new String[]{"" + product.getSdkProduct().getUid()})) {
+                    for (String uid : cate.getPrinterUids() == null ? new String[0] : cate.getPrinterUids().split(",")) {
+                        if (uid.isEmpty()) {
+                            continue;
+                        }
+                        Long index = Long.parseLong(uid);
+                        if (!slips.containsKey(index)) {
+                            slips.put(index, new ArrayList<Product>());
+                        }
+                        slips.get(index).add(product);
+                    }
+                }
+            }
+        } else {
+            slips.put(0L, receipt.getProducts());
         }
-        PrintService.getInstance().addPrintJob(task);
+        int status = receipt.getStatus();
+        for (Map.Entry<Long, List<Product>> slip : slips.entrySet()) {
+            KitchenTicketTask task = new KitchenTicketTask(ticket, slip.getValue(), slip.getKey());
+            if (status == 1 || status == 4 || status == 5) {
+                task.setPrintMode(1);
+            } else if (status == 8) {
+                task.setPrintMode(8);
+            }
+            PrintService.getInstance().addIndexedPrintJob(task, slip.getKey());
+        }
         if (printReceipt) {
             printReceipt(receipt);
         }

@@ -511,8 +511,9 @@ public class SettingsStore {
         return prefs().getInt("scale_device_id", -1);
     }
 
+    /** The port the scale driver opens: the address of the scale picked in BluetoothFinderActivity. */
     public static String getScalePort() {
-        return prefs().getString("scale_port", "");
+        return prefs().getString("scale_bt_address", "");
     }
 
     public static String getScalePortConfig() {
@@ -1108,8 +1109,12 @@ public class SettingsStore {
         return prefs().getBoolean("show_table", true);
     }
 
+    /**
+     * Kitchen slips go to the back office's printers, by the products' printer bindings: the
+     * network printers of KitchenPrinterActivity.
+     */
     public static boolean isShowTax() {
-        return prefs().getBoolean("show_tax", false);
+        return prefs().getBoolean("use_net_kitchen_printer", false);
     }
 
     public static boolean isShowTaxNo() {
@@ -1563,7 +1568,7 @@ public class SettingsStore {
     }
 
     public static void saveScalePort(String value) {
-        prefs().edit().putString("scale_port", value).apply();
+        prefs().edit().putString("scale_bt_address", value).apply();
     }
 
     public static void saveScalePortConfig(String value) {
@@ -1703,7 +1708,7 @@ public class SettingsStore {
     }
 
     public static void saveShowTax(boolean value) {
-        prefs().edit().putBoolean("show_tax", value).apply();
+        prefs().edit().putBoolean("use_net_kitchen_printer", value).apply();
     }
 
     public static void saveShowTaxNo(boolean value) {

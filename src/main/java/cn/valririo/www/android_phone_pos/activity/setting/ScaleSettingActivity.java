@@ -131,7 +131,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         // Visibility rules (0 is View.VISIBLE, 8 is View.GONE). With no Bluetooth scale, the
         // exchange, continue-mode and both unit rows are all hidden. With a Bluetooth scale, the
         // two unit rows follow unitExchangeEnabled.
-        if (RamStatic.isScaleEnabled()) {
+        if (RamStatic.isBluetoothScaleEnabled()) {
             LinearLayout exchangeLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_exchange_ll);
             Intrinsics.checkExpressionValueIsNotNull(exchangeLl, "scale_unit_exchange_ll");
             exchangeLl.setVisibility(0);
@@ -238,7 +238,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
      * it shows the remote device's name.
      */
     private final void updateBluetoothScaleName() {
-        if (RamStatic.isScaleEnabled()) {
+        if (RamStatic.isBluetoothScaleEnabled()) {
             LinearLayout bluetoothScaleAddLl = (LinearLayout) _$_findCachedViewById(R.id.bluetooth_scale_add_ll);
             Intrinsics.checkExpressionValueIsNotNull(bluetoothScaleAddLl, "bluetooth_scale_add_ll");
             bluetoothScaleAddLl.setVisibility(0);

@@ -1,12 +1,12 @@
 package cn.valririo.www.android_phone_pos.activity.hang;
 
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutGuideActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayInputActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
 
@@ -22,12 +22,11 @@ final class HangSteps {
     private HangSteps() {
     }
 
-    /** A kitchen printer (stand-in writing to a file), then sign-in to the restaurant shop (its tables). */
+    /** Sign-in to the restaurant shop (its tables), then its kitchen printer (stand-in writing to a file) set in Settings. */
     static void signInFood(HostRule host) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("kitchen_ip0", "kitchen").commit();
         host.app.signIn("demo_food", "123456", "1001", "123456");
         host.app.waitForScreen(MainActivity.class, 5000);
+        SettingSteps.kitchenPrinter(host, "Hot kitchen", "127.0.0.12");
     }
 
     /** Lattes in the cart, parked on the table for that many guests; back on the selling screen. */

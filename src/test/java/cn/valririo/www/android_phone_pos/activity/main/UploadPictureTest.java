@@ -2,15 +2,14 @@ package cn.valririo.www.android_phone_pos.activity.main;
 
 import android.view.ViewGroup;
 
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.host.GalleryStandIn;
 import cn.valririo.www.host.HostRule;
-import cn.valririo.www.settings.SettingsStore;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,21 +29,14 @@ public class UploadPictureTest {
         host.app.waitFor(600);
     }
 
-    @After
-    public void takeTheScaleAway() {
-        SettingsStore.saveUseScale(false);
-        SettingsStore.load();
-    }
-
     @Test
     public void photoIsUploadedAsCoverThenDeleted() throws Exception {
         GalleryStandIn.addPicture("apples.png");
         // A shop with a scale: a weighed product opens its detail screen, whose picture opens the upload.
-        SettingsStore.saveUseScale(true);
-        SettingsStore.saveScalePort("/dev/ttyS1");
-        SettingsStore.saveScaleBtAddress("/dev/ttyS1");
-        SettingsStore.load();
         host.app.signIn("demo", "123456", "1001", "123456");
+        SettingSteps.pickTheScale(host);
+        host.app.back();
+        host.app.waitForScreen(MainActivity.class, 5000);
         tap("Fresh");
         tap("Apples");
         host.app.waitForScreen(ProductDetailActivity.class, 3000);

@@ -4,11 +4,11 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.settings.SettingsStore;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,19 +28,15 @@ public class WeighTest {
     @After
     public void takeTheScaleAway() {
         System.clearProperty("stub.scale.weight");
-        SettingsStore.saveUseScale(false);
-        SettingsStore.load();
     }
 
     @Test
     public void weighedProductIsSoldByTheScaleWeight() {
-        // The scale as the device settings saved it; 0.75 kg lies on it.
-        SettingsStore.saveUseScale(true);
-        SettingsStore.saveScalePort("/dev/ttyS1");
-        SettingsStore.saveScaleBtAddress("/dev/ttyS1");
-        SettingsStore.load();
+        // The scale picked in the device settings; 0.75 kg lies on it.
         System.setProperty("stub.scale.weight", "0.750");
         host.app.signIn("demo", "123456", "1001", "123456");
+        SettingSteps.pickTheScale(host);
+        host.app.back();
         host.app.waitForScreen(MainActivity.class, 5000);
 
         host.app.tap("Fresh");

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -25,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** General options and the payment list's order and visibility: saved on leaving, read back where they are used. */
+/** General options and the payment list's order and visibility: saved on leaving, used by the checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingTest {
     @Rule
@@ -82,10 +83,20 @@ public class GeneralSettingTest {
         host.app.back();
         assertTrue(host.app.current() instanceof PaymentConfigActivity);
         assertEquals("At least one payment method must stay on", ShadowToast.getTextOfLatestToast());
-        toggle("Bank card");
-        toggle("Alipay"); // switched on: after the last one on
+        toggle("Alipay");
+        toggle("Bank card"); // switched on: after the last one on
         host.app.back();
         host.app.tap("payment_ll");
-        assertEquals("[Bank card+, Alipay+, Member balance-, Cash-, WeChat Pay-, Shopping card-]", paymentRows().toString());
+        assertEquals("[Alipay+, Bank card+, Member balance-, Cash-, WeChat Pay-, Shopping card-]", paymentRows().toString());
+
+        // The checkout offers the ones shown, in this order.
+        host.app.back();
+        host.app.back();
+        host.app.back();
+        host.app.waitForScreen(MainActivity.class, 5000);
+        CheckoutSteps.checkoutDrinks(host, "Orange juice");
+        List<String> texts = host.app.texts();
+        assertTrue(texts.toString(), texts.indexOf("Alipay") >= 0 && texts.indexOf("Alipay") < texts.indexOf("Bank card")
+                && !texts.contains("Cash") && !texts.contains("Member balance"));
     }
 }

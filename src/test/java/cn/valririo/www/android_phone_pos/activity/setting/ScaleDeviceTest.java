@@ -1,14 +1,10 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.widget.TextView;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.host.HostRule;
-import cn.valririo.www.settings.SettingsStore;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,15 +14,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The scale chosen in the scale settings is read when a weighed product is sold; continue mode weighs the increase. */
+/** The scale picked in the device settings is read when a weighed product is sold; continue mode weighs the increase. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleDeviceTest {
     @Rule
@@ -35,9 +27,6 @@ public class ScaleDeviceTest {
     @After
     public void takeTheScaleAway() {
         System.clearProperty("stub.scale.weight");
-        SettingsStore.saveUseScale(false);
-        SettingsStore.saveScalePort("");
-        SettingsStore.load();
     }
 
     private String weighPears() {
@@ -67,28 +56,11 @@ public class ScaleDeviceTest {
         host.server.table("productCate").add(weighed);
         // A shop account that sells (the master account does not).
         for (JsonElement account : host.server.table("shopAccounts")) account.getAsJsonObject().addProperty("isMaster", false);
-        // The scale paired with the device.
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bluetooth).setEnabled(true);
-        BluetoothDevice scale = bluetooth.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(scale).setName("Shop scale");
-        shadowOf(scale).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(bluetooth).setBondedDevices(Collections.singleton(scale));
-
         host.app.signIn("demo", "123456", "1001", "123456");
-        // The device has a scale on its serial port (no settings screen sets these).
-        SettingsStore.saveUseScale(true);
-        SettingsStore.saveScalePort("/dev/ttyS1");
-        SettingsStore.load();
-        ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
-        host.app.settle();
-        host.app.tap("Scale");
-        host.app.tap("bluetooth_scale_add_ll");
-        host.app.tap("Shop scale");
+        SettingSteps.pickTheScale(host);
+        // The scale in use shows on the scale settings, with its options.
         host.app.waitFor(500);
-        // Choosing the scale tries it.
-        assertEquals("Connected: Shop scale (Bluetooth scale)", ShadowToast.getTextOfLatestToast());
-        host.app.back();
+        host.app.tap("Scale");
         assertTrue(host.app.describe(), host.app.texts().contains("Shop scale"));
         host.app.tap("scale_continue_mode_cb");
         host.app.back();

@@ -38,7 +38,6 @@ public class SelfOrderGetTest {
     @Test
     public void settingsSavedAndOrderHungOnItsTable() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putString("kitchen_ip0", "kitchen").commit();
         host.app.signIn("demo_food", "123456", "1001", "123456");
         host.app.waitForScreen(MainActivity.class, 5000);
         // The order as the push channel (not in the code) stores it: two lattes for table T2 of the hall.

@@ -38,7 +38,7 @@ public class CheckoutCashTest {
         assertEquals(2, CheckoutSteps.count("SELECT COUNT(*) FROM ticketitem WHERE ticketUid=(SELECT uid FROM ticket ORDER BY id DESC LIMIT 1)"));
         String receipt = CheckoutSteps.printed("receipt");
         assertTrue(receipt, receipt.contains("Orange juice") && receipt.contains("Mineral water"));
-        String kitchen = CheckoutSteps.printed("kitchen0");
+        String kitchen = CheckoutSteps.printed("Hot kitchen"); // the kitchen printer set in Settings
         assertTrue(kitchen, kitchen.contains("Orange juice") && !kitchen.contains("Mineral water"));
     }
 }

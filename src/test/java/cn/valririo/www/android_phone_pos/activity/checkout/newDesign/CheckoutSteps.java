@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
@@ -23,16 +24,22 @@ public final class CheckoutSteps {
     private CheckoutSteps() {
     }
 
-    /** A receipt and a kitchen printer (stand-ins writing to files), receipts printed, then sign-in, two drinks in the cart, the checkout screen. */
+    /** A receipt printer (stand-in writing to a file), receipts printed, then sign-in, the kitchen printer "Hot kitchen" set in Settings, two drinks in the cart, the checkout screen. */
     static void openCheckout(HostRule host) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("receipt_ip", "receipt").putString("kitchen_ip0", "kitchen").putBoolean("use_scanner", true).commit();
+                .putString("receipt_ip", "receipt").putBoolean("use_scanner", true).commit();
         host.app.signIn("demo", "123456", "1001", "123456");
+        SettingSteps.kitchenPrinter(host, "Hot kitchen", "127.0.0.12");
+        checkoutDrinks(host, "Orange juice", "Mineral water");
+    }
+
+    /** From the selling screen: the drinks in the cart, the checkout screen. */
+    public static void checkoutDrinks(HostRule host, String... drinks) {
         host.app.tap("Drinks");
-        host.app.tap("Orange juice");
-        calculated(host);
-        host.app.tap("Mineral water");
-        calculated(host);
+        for (String drink : drinks) {
+            host.app.tap(drink);
+            calculated(host);
+        }
         host.app.tap("checkout_tv");
         host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
         host.app.tap("i_known_sb2");
