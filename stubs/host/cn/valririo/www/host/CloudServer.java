@@ -143,7 +143,8 @@ public class CloudServer {
         synchronized (log) {
             log.add(path + " " + body);
         }
-        String answer;
+        String answer = null;
+        byte[] file = null;
         int status = 200;
         if (h == null) {
             status = 404;
@@ -154,7 +155,8 @@ public class CloudServer {
                 synchronized (this) {
                     result = h.handle(new Call(path, body, this, ex.getRequestHeaders()));
                 }
-                answer = flatPaths.contains(path) ? okFlat(result) : ok(result);
+                if (result instanceof byte[]) file = (byte[]) result; // a file (a picture), sent as it is
+                else answer = flatPaths.contains(path) ? okFlat(result) : ok(result);
             } catch (ApiError e) {
                 answer = error(e.code, e.getMessage());
             } catch (RuntimeException e) {
@@ -162,8 +164,8 @@ public class CloudServer {
                 answer = error(500, String.valueOf(e));
             }
         }
-        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = file != null ? file : answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -11,6 +11,7 @@ import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.database.LabelPrintTemplateDao;
 import cn.valririo.www.database.PackageLabelModeDao;
 import cn.valririo.www.database.ProductAttributePackageDao;
+import cn.valririo.www.database.SecondScreenADDao;
 import cn.valririo.www.database.UserConfigDao;
 import cn.valririo.www.database.UserOptionDao;
 import cn.valririo.www.database.UserOptionExtDao;
@@ -780,6 +781,7 @@ public class SettingsLoader {
         RamStatic.applyUserOptions(RamStatic.userOption);
         RamStatic.loadPayMethods();
         RamStatic.loadGuiders();
+        RamStatic.secondScreenAds = SecondScreenADDao.getInstance().query(null, null);
         RamStatic.loadUserTicketTags();
         RamStatic.loadPointExchangeRule();
         loadPreTicketTemplates();

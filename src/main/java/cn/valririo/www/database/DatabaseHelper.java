@@ -243,6 +243,7 @@ public class DatabaseHelper {
         RecommendationRuleDao.getInstance().createTable();
         SdkRestaurantAreaDao.getInstance().createTable();
         SdkUsbInfoDao.getInstance().createTable();
+        SecondScreenADDao.getInstance().createTable();
         SelfOrderRepository.getInstance().createTable();
         SelfServiceOrderItemAttributeSqlDao.getInstance().createTable();
         SelfServiceOrderItemSqlDao.getInstance().createTable();

@@ -29,6 +29,7 @@ import cn.garravan.valririo.sync.entity.SyncPromotionCoupon;
 import cn.garravan.valririo.sync.entity.SyncPromotionOptionPackage;
 import cn.garravan.valririo.sync.entity.SyncPromotionRule;
 import cn.garravan.valririo.sync.entity.SyncRestaurantArea;
+import cn.garravan.valririo.sync.entity.SyncSecondScreenAD;
 import cn.garravan.valririo.sync.entity.SyncShoppingCardBasis;
 import cn.garravan.valririo.sync.entity.SyncShoppingCardRule;
 import cn.garravan.valririo.sync.entity.SyncUserConfig;
@@ -124,7 +125,7 @@ public class FirstApiSync {
             SyncLabelPrintingTemplate.class, SyncRestaurantArea.class, SyncCustomerTag.class,
             SyncCustomerTagGroup.class, SyncCustomerManagement.class, SyncApiConfig.class,
             SyncIBoxPayConfig.class, SyncNotification.class, SdkSyncIncomeExpenseStyle.class, SdkProducer.class,
-            SyncUserPrinter.class, SyncUserTicketTagGroup.class, SyncUserTicketTag.class);
+            SyncUserPrinter.class, SyncUserTicketTagGroup.class, SyncUserTicketTag.class, SyncSecondScreenAD.class);
 
     static {
         TABLES.put(SdkCategory.class, new String[]{"category"});
@@ -191,6 +192,7 @@ public class FirstApiSync {
         TABLES.put(SyncUserPrinter.class, new String[]{"userPrinter"});
         TABLES.put(SyncUserTicketTagGroup.class, new String[]{"userTicketTagGroup"});
         TABLES.put(SyncUserTicketTag.class, new String[]{"userTicketTag"});
+        TABLES.put(SyncSecondScreenAD.class, new String[]{"secondScreenAD"});
     }
 
     public static List<Class> getProductClasses() {
