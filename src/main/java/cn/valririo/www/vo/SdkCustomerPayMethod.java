@@ -2,6 +2,7 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Objects;
 
 /**
  * A payment method the store accepts. name is the method's unique identifier (for example
@@ -179,5 +180,20 @@ public class SdkCustomerPayMethod implements Serializable {
      */
     public boolean isOCBCScan() {
         return "ocbc.scan".equals(name);
+    }
+
+    /**
+     * A copy of a method (one handed back by a pay screen) is the same method: the checkout's pay
+     * amounts are keyed by method.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SdkCustomerPayMethod && Objects.equals(code, ((SdkCustomerPayMethod) o).code)
+                && Objects.equals(name, ((SdkCustomerPayMethod) o).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(code, name);
     }
 }

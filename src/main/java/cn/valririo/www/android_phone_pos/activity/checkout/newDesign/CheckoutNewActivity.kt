@@ -1269,7 +1269,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                CheckoutState.setCardApplied(true)
+                CheckoutState.setOrderPaid(true)
                 reloadCheckoutData()
             } else {
                 sendMessage(payResult.errorMsg)

@@ -57,7 +57,7 @@ public final class CheckoutState {
     private static List<? extends SdkThirdPartyPayment> thirdPartyPayments;
     private static TicketSession ticketSession;
     private static boolean paying;
-    private static boolean spareFlag;
+    private static boolean orderPaid;
     private static boolean processing;
     private static Integer lowestDiscount;
     private static BigDecimal lowestPrice;
@@ -180,6 +180,11 @@ public final class CheckoutState {
 
     public static final boolean isCardApplied() {
         return cardApplied;
+    }
+
+    /** Set once the payment terminal took the card part; the online part keeps its own flag (cardApplied). */
+    public static final void setOrderPaid(boolean value) {
+        orderPaid = value;
     }
 
     public static final void setShowHint(boolean value) {
@@ -363,7 +368,7 @@ public final class CheckoutState {
         thirdPartyPayments = null;
         ticketSession = (TicketSession)null;
         paying = false;
-        spareFlag = false;
+        orderPaid = false;
         processing = false;
     }
 

@@ -1,9 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
-import android.database.Cursor;
-
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
 
 import org.junit.After;
@@ -48,10 +45,7 @@ public class CheckoutCardTerminalTest {
         slowTap(host, "finish_btn");
         host.app.waitForScreen(MainActivity.class, 5000);
         host.app.waitFor(1000);
-        try (Cursor c = DatabaseHelper.getDatabase().rawQuery("SELECT ticketJson FROM ticket ORDER BY id DESC LIMIT 1", null)) {
-            assertTrue(c.moveToFirst());
-            String ticket = c.getString(0);
-            assertTrue(ticket, ticket.contains("\"payMethodCode\":1") && ticket.contains("\"payMethodCode\":3"));
-        }
+        String ticket = CheckoutSteps.lastTicket();
+        assertTrue(ticket, ticket.contains("\"payMethodCode\":1") && ticket.contains("\"payMethodCode\":3"));
     }
 }

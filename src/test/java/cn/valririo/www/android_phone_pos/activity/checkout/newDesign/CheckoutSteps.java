@@ -88,6 +88,13 @@ public final class CheckoutSteps {
         throw new AssertionError("no " + table + " row with " + field + " " + value);
     }
 
+    /** The JSON of the sale stored last, "" when none is stored. */
+    public static String lastTicket() {
+        try (Cursor c = DatabaseHelper.getDatabase().rawQuery("SELECT ticketJson FROM ticket ORDER BY id DESC LIMIT 1", null)) {
+            return c.moveToFirst() ? c.getString(0) : "";
+        }
+    }
+
     static int count(String sql, String... args) {
         try (Cursor c = DatabaseHelper.getDatabase().rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getInt(0) : 0;
