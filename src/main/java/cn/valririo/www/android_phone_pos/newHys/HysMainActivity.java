@@ -1747,6 +1747,7 @@ public class HysMainActivity extends BaseActivity {
         if (requestCode == 16841) {
             Logger.debug("resultCode = " + resultCode);
             if (resultCode == RESULT_OK) {
+                HysNewPayQrcodeActivity.checkoutTerminalSale(data, null);
                 HysActivityLauncher.startPaySuccess(HysMainActivity.this);
             } else {
                 sendMessage(((PaymentResult) data.getSerializableExtra("payResultData")).getErrorMsg());

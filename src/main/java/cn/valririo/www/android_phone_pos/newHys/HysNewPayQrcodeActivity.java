@@ -43,6 +43,7 @@ import cn.valririo.www.checkout.TicketSession;
 import cn.valririo.www.customer.ExternalPayInfo;
 import cn.valririo.www.customer.OnlinePayApi;
 import cn.valririo.www.customer.PayMethodCallback;
+import cn.valririo.www.hardware.payment_equipment.PaymentResult;
 import hardware.serial.SerialPortFactory;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.api.ApiClient;
@@ -51,6 +52,7 @@ import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.network.NetworkUtil;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.SdkThirdPartyPayment;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CallActivityFinishEvent;
@@ -237,7 +239,25 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
         SdkTicketPayment payment = OnlinePayApi.createTicketPayment(paymethod);
         Logger.debug("XXXX payment = " + payment.getPayMethod() + ", code = " + payment.getPayMethodCode() + ", amount = " + payment.getAmount());
         payments.add(payment);
+        checkoutSale(payments, null, customerMobile, externalOrderNo, remark, sdkTicketDeliveryType);
+    }
+
+    /** A sale the card terminal was paid for (HysMainActivity, HysRecommendActivity) is stored as this screen's are. */
+    static void checkoutTerminalSale(Intent data, SdkTicketDeliveryType deliveryType) {
+        SdkCustomerPayMethod payMethod = (SdkCustomerPayMethod) RequestQueue.terminal.getPayMethods().get(0);
+        SdkTicketPayment payment = new SdkTicketPayment();
+        payment.setAmount(RamStatic.shared.sellingData.amount);
+        payment.setPayMethod(payMethod.getName());
+        payment.setPayMethodCode(payMethod.getCode());
+        List<SdkTicketPayment> payments = new ArrayList<>(1);
+        payments.add(payment);
+        checkoutSale(payments, ((PaymentResult) data.getSerializableExtra("payResultData")).getThirdPartyPayments(), null, "", null, deliveryType);
+    }
+
+    private static void checkoutSale(List<SdkTicketPayment> payments, List<SdkThirdPartyPayment> thirdPartyPayments, String customerMobile,
+                                     String externalOrderNo, String remark, SdkTicketDeliveryType sdkTicketDeliveryType) {
         TicketSession ticketSession = new TicketSession(RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, payments);
+        ticketSession.setThirdPartyPayments(thirdPartyPayments);
         List<Product> resultPlus = new ArrayList<>();
         for (Product cp : RamStatic.shared.sellingData.resultPlus) {
             resultPlus.add(cp.deepCopy());

@@ -400,6 +400,7 @@ public class HysRecommendActivity extends BaseSlideActivity {
         if (requestCode == 16841) {
             Logger.debug("resultCode = " + resultCode);
             if (resultCode == RESULT_OK) {
+                HysNewPayQrcodeActivity.checkoutTerminalSale(data, deliveryType);
                 HysActivityLauncher.startPaySuccess(this);
             } else {
                 // Expects data to carry a PaymentResult whenever the result is not OK.

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
@@ -237,7 +238,7 @@ public class KioskTest {
     }
 
     @Test
-    public void terminalPaymentEndsOnTheSuccessScreen() {
+    public void terminalPaymentIsStoredAndEndsOnTheSuccessScreen() {
         openKiosk();
         host.app.tap("Snacks");
         touch("Potato chips");
@@ -256,6 +257,9 @@ public class KioskTest {
         host.app.tap("ll_checkout_btn");
         host.app.waitForScreen(HysPaySuccessActivity.class, 2000);
         assertTrue(host.app.texts().contains("Payment done. Please take your receipt."));
+        // The sale is stored with the terminal's pay method, as the kiosk's pay-code screen stores its sales.
+        String ticket = CheckoutSteps.lastTicket();
+        assertTrue(ticket, ticket.contains("\"sdkTicketpayments\":[{\"payMethod\":\"Bank card\",\"amount\":5.5000,\"payMethodCode\":3}]"));
         host.app.tap("Back to start");
         host.app.waitForScreen(HysMainActivity.class, 1000);
         assertTrue(RamStatic.shared.sellingData.products.isEmpty());
