@@ -51,6 +51,9 @@ public class KeyboardUtil {
 
     private static long lastClickTime;
 
+    /** isFastClick's answer for the tap being handled; null between taps. */
+    private static Boolean tapAnswer;
+
     private static final Map<String, Long> lastTagClickTimes = new HashMap<>();
 
     private static Context context() {
@@ -91,15 +94,20 @@ public class KeyboardUtil {
     }
 
     /**
-     * True when the previous click came less than half a second ago. Each call counts as a click;
-     * a call in the same millisecond as the previous one is the same click checked again (the
-     * self-service checkout buttons check once for the screen and once for the pay screen).
+     * True when the previous click came less than half a second ago. One tap is one click: the
+     * checks made while a tap is handled (the selling screen's self-service checkout checks once
+     * for the screen and once for its button) all get the tap's answer.
      */
     public static synchronized boolean isFastClick() {
+        if (tapAnswer != null) {
+            return tapAnswer;
+        }
         long now = System.currentTimeMillis();
-        boolean fast = now - lastClickTime > 0 && now - lastClickTime < FAST_CLICK_INTERVAL;
+        tapAnswer = now - lastClickTime < FAST_CLICK_INTERVAL;
         lastClickTime = now;
-        return fast;
+        // The main thread runs this once it has handled the tap.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> tapAnswer = null);
+        return tapAnswer;
     }
 
     /**

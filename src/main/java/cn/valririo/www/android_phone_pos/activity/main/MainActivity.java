@@ -2395,13 +2395,13 @@ public class MainActivity extends HangCheckoutBase {
             resetCheckoutState();
         } else if (requestCode == 170) {
             if (resultCode == Activity.RESULT_OK) {
-                // The chosen product is read before the promotion list is cleared, then added on
-                // its own. A position of -1 adds nothing.
+                // The chosen line is read before the preset list is cleared, then one more of its
+                // product is added, as for a single match. A position of -1 adds nothing.
                 int pick = data.getIntExtra("choosePosition", -1);
                 if (pick > -1) {
                     Product product = RamStatic.shared.sellingData.presetProducts.get(pick);
                     RamStatic.shared.sellingData.presetProducts.clear();
-                    RamStatic.shared.addProduct(product);
+                    RamStatic.shared.addProduct(product.getSdkProduct());
                 }
             }
         } else if (requestCode == 176) {

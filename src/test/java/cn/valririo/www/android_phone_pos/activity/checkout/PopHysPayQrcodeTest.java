@@ -10,9 +10,11 @@ import cn.valririo.www.android_phone_pos.activity.setting.FunActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.FunListActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 import com.google.gson.JsonObject;
 
@@ -22,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +76,22 @@ public class PopHysPayQrcodeTest {
         host.app.waitForScreen(MainActivity.class, 3000);
         CheckoutSteps.calculated(host);
         int tickets = count();
+        // The tap's two checks (the screen's, then the button's) a millisecond or more apart, as a busy device has them
+        // now and then: still one tap. The pay methods are counted between the two.
+        List<SdkCustomerPayMethod> methods = RamStatic.payMethods;
+        RamStatic.payMethods = new ArrayList<SdkCustomerPayMethod>(methods) {
+            @Override
+            public int size() {
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.size();
+            }
+        };
         tap("ll_checkout_btn");
+        RamStatic.payMethods = methods;
         host.app.waitForScreen(PopHysPayQrcodeActivity.class, 3000);
         host.app.waitForScreen(MainActivity.class, 10000);
 
@@ -80,9 +100,7 @@ public class PopHysPayQrcodeTest {
         assertEquals("paid", payment.get("state").getAsString());
         assertEquals(tickets + 1, count());
         host.app.waitFor(1000);
-        try (Cursor c = DatabaseHelper.getDatabase().rawQuery("SELECT ticketJson FROM ticket ORDER BY id DESC LIMIT 1", null)) {
-            assertTrue(c.moveToFirst() && c.getString(0).contains("\"payMethodCode\":11"));
-        }
+        assertTrue(CheckoutSteps.lastTicket().contains("\"payMethodCode\":11"));
     }
 
     private static int count() {

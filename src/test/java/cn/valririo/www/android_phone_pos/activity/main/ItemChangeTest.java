@@ -127,7 +127,7 @@ public class ItemChangeTest {
         host.app.waitFor(700);
         assertAmount("1", line("T-shirt M").getQty());
 
-        // The same drink in two cart lines (other tags): its row's button offers the lines to add one more of.
+        // The same drink in two cart lines (other tags, the first of 3): the row's button offers them; a pick adds one.
         tap("Drinks");
         for (String ice : new String[]{"Less ice", "No ice"}) {
             tap("Orange juice");
@@ -135,19 +135,31 @@ public class ItemChangeTest {
             tap(ice);
             tap("choose_btn");
             host.app.waitForScreen(MainActivity.class, 3000);
+            if (ice.equals("Less ice")) {
+                tap("car_rl");
+                host.app.waitForScreen(PopQuickShoppingCarListActivity.class, 3000);
+                tap("Orange juice");
+                host.app.waitForScreen(ProductDetailActivity.class, 3000);
+                tap("add_iv");
+                tap("add_iv");
+                tap("choose_btn");
+                host.app.waitForScreen(PopQuickShoppingCarListActivity.class, 3000);
+                host.app.back();
+                host.app.waitForScreen(MainActivity.class, 3000);
+            }
         }
         View row = host.app.find("Orange juice");
         while (((View) row.getParent()).getId() != R.id.product_ls) row = (View) row.getParent();
         row.findViewById(R.id.del_ll).performClick();
         host.app.waitFor(700);
         host.app.waitForScreen(PopPresetProductSelectActivity.class, 3000);
-        tap("No ice");
+        tap("Less ice");
         host.app.waitForScreen(MainActivity.class, 3000);
         host.app.waitFor(700);
         BigDecimal juice = BigDecimal.ZERO;
         for (Product p : RamStatic.shared.sellingData.products) {
             if (p.getSdkProduct().getName().equals("Orange juice")) juice = juice.add(p.getQty());
         }
-        assertAmount("3", juice);
+        assertAmount("5", juice);
     }
 }
