@@ -91,7 +91,10 @@ public class BackPassProductActivity extends BaseActivity {
                 sendCode(R.string.qty_error);
                 return;
             }
-            ActivityLauncher.openPopBackPassProduct(this, selectedPassProduct.getPassProduct());
+            // The confirm screen shows the refund of the uses handed to it: those being returned.
+            PassProduct returned = selectedPassProduct.getPassProduct().copy();
+            returned.setAvailableTimes(refundTimes);
+            ActivityLauncher.openPopBackPassProduct(this, returned);
         } else if (requestCode == 36 && resultCode == RESULT_OK && data != null) {
             SdkGuider guider = (SdkGuider) data.getSerializableExtra("singleGuider");
             requestRefund(guider, data.getStringExtra("remark"));

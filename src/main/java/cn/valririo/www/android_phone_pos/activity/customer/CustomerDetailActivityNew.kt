@@ -352,6 +352,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     customerTagMappings.clear()
                     customerTagMappings.addAll(data?.getSerializableExtra("customerTags") as MutableList<CustomerTagMapping>)
                     refreshTagView()
+                    tag_pl.visibility = if (customerTagMappings.isNotEmpty()) View.VISIBLE else View.GONE
+                    empty_tag_ll.visibility = if (customerTagMappings.isNotEmpty()) View.GONE else View.VISIBLE
                 }
             }
 

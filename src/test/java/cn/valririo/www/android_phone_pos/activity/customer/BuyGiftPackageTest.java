@@ -42,6 +42,6 @@ public class BuyGiftPackageTest {
         assertEquals(50001, sold.get("customerUid").getAsLong());
         assertEquals(50, sold.get("totalAmount").getAsInt());
         host.app.waitFor(1000);
-        assertTrue(Members.printed().contains("Snack box"));
+        assertTrue(Members.printed(), Members.printed().contains("Snack box (unit price 25) x 2"));
     }
 }

@@ -14,8 +14,10 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** A member's tags are chosen and sent; the detail shows them. */
+/** A member's tags are chosen and sent; the detail shows them, the first tag too. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTagEditTest {
     @Rule
@@ -40,5 +42,18 @@ public class CustomerTagEditTest {
         List<String> texts = host.app.texts();
         int at = texts.indexOf("Tags");
         assertEquals(List.of("Sweet", "Salty"), texts.subList(at + 1, at + 3));
+    }
+
+    @Test
+    public void firstTagOfAMemberWithoutTagsIsShown() {
+        Members.openDetail(host, "o", "Bob Li");
+        assertTrue(host.app.texts().contains("No tags, tap to add"));
+        host.app.tap("tag_rl");
+        host.app.waitForScreen(CustomerTagEditActivity.class, 2000);
+        host.app.tap("Salty");
+        host.app.tap("Save");
+        host.app.waitForScreen(CustomerDetailActivityNew.class, 3000);
+        assertTrue(host.app.texts().contains("Salty"));
+        assertFalse(host.app.texts().contains("No tags, tap to add"));
     }
 }

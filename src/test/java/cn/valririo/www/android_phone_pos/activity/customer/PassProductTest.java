@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.valririo.www.android_phone_pos.activity.customer.v2.CustomerPassProductUsageActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -58,6 +59,8 @@ public class PassProductTest {
         host.app.tap("10 x Mineral water");
         host.app.tap("2");
         host.app.tap("OK");
+        host.app.waitForScreen(PopBackPassProductActivity.class, 2000);
+        assertEquals("3", ((TextView) host.app.find("remain_balance_tv")).getText().toString());
         host.app.tap("ok_btn");
         host.app.waitFor(1500);
         assertEquals(5, Members.row(host, "customerPassProducts", "uid", "62001").get("availableTimes").getAsInt());

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,6 @@ public class PointMallTest {
         host.app.waitForScreen(PointSearchActivity.class, 2000);
         host.app.type("keyword_et", "");
         host.app.keys("");
-        assertTrue(ShadowToast.showedToast(host.app.current().getString(cn.valririo.www.android_phone_pos.newland.R.string.input_first)));
+        assertEquals("Please enter a name to search", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -36,9 +36,9 @@ class PointSearchActivity : BaseActivity() {
             if (event != null && event.action == KeyEvent.ACTION_DOWN && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == 0)) {
                 val content = keyword_et.text.toString()
                 // A keyword made only of whitespace counts as empty, and the user is asked to type
-                // something first.
+                // something to search for first.
                 if (content.trim().isEmpty()) {
-                    sendCode(R.string.input_first)
+                    sendCode(R.string.point_mall_search_empty)
                 }
             }
             // Returning false leaves the action unhandled, so the default editor handling still
