@@ -88,7 +88,7 @@ public class CloudServer {
     private final Set<String> flatPaths = new HashSet<>();
     /** The server's state: named tables of JSON objects, first loaded from the data file. */
     public final JsonObject db;
-    public final List<String> log = new ArrayList<>();
+    public final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpServer http;
 
     public CloudServer() {

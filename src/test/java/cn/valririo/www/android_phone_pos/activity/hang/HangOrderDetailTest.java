@@ -42,7 +42,7 @@ public class HangOrderDetailTest {
         host.app.tap("Kitchen slip");
         host.app.waitFor(800);
         String slip = since(printed);
-        assertTrue(slip, slip.contains("reprint") && slip.contains("Latte"));
+        assertTrue(slip, slip.contains("Reprint") && slip.contains("Latte"));
 
         host.app.tap("Latte");
         host.app.waitForScreen(PopHangProductOperateActivity.class, 2000);
