@@ -42,6 +42,8 @@ public class AppDriver {
     static class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        /** Results of screens it started that closed while another screen was above it: delivered when it is back in front. */
+        final List<Runnable> results = new ArrayList<>();
 
         Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -268,17 +270,23 @@ public class AppDriver {
         } catch (RuntimeException e) {
             report("closing " + a.getClass().getSimpleName(), e);
         }
+        if (index > 0 && s.requestCode >= 0) {
+            Screen parent = stack.get(index - 1);
+            int resultCode = shadowOf(a).getResultCode();
+            parent.results.add(() -> {
+                // Through the request's record, so that a result for a fragment reaches the fragment.
+                try {
+                    shadowOf(parent.activity()).receiveResult(s.controller.getIntent(), resultCode, result);
+                } catch (RuntimeException notRecorded) {
+                    shadowOf(parent.activity()).callOnActivityResult(s.requestCode, resultCode, result);
+                }
+            });
+        }
         if (index > 0 && index == stack.size()) {
             Screen parent = stack.get(index - 1);
             try {
-                if (s.requestCode >= 0) {
-                    ShadowActivity sa = shadowOf(a);
-                    // Through the request's record, so that a result for a fragment reaches the fragment.
-                    try {
-                        shadowOf(parent.activity()).receiveResult(s.controller.getIntent(), sa.getResultCode(), result);
-                    } catch (RuntimeException notRecorded) {
-                        shadowOf(parent.activity()).callOnActivityResult(s.requestCode, sa.getResultCode(), result);
-                    }
+                while (!parent.results.isEmpty()) {
+                    parent.results.remove(0).run();
                 }
                 parent.controller.resume();
                 parent.controller.windowFocusChanged(true);
@@ -369,13 +377,44 @@ public class AppDriver {
     public View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? roots.get(i).findViewById(id) : null;
-            if (v == null) v = findByText(roots.get(i), idName);
-            if (v != null && v.isShown()) return v;
+        for (int attempt = 0; attempt < 2; attempt++) {
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View v = id != 0 ? roots.get(i).findViewById(id) : null;
+                if (v == null) v = findByText(roots.get(i), idName);
+                if (v != null && v.isShown()) return v;
+            }
+            // Not in sight: a list (or grid) holding an entry of that text is scrolled to it, as a person does.
+            boolean scrolled = false;
+            for (View r : roots) scrolled |= scrollTo(r, idName);
+            if (!scrolled) break;
+            settle();
         }
         throw new IllegalArgumentException("no view shown with id or text '" + idName + "' on " + describe());
+    }
+
+    private static boolean scrollTo(View v, String text) {
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item;
+                try {
+                    item = list.getAdapter().getItem(i);
+                } catch (RuntimeException padding) {
+                    break;
+                }
+                if (item != null && text.equals(item.toString())) {
+                    list.setSelection(i);
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (scrollTo(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static View findByText(View v, String text) {
