@@ -268,6 +268,29 @@ public class MenuActivity extends BaseActivity {
                         NetWarningDialog.newInstance().showFromActivity(MenuActivity.this);
                     } else {
                         if (RamStatic.cashierData.getLoginCashier().hasAuth(1393235705915497972L)) {
+                            returnMenuResult(7);
+                        } else {
+                            AuthDialog authDialog = AuthDialog.newInstance(1393235705915497972L);
+                            authDialog.setCallback(new AuthDialog.AuthCallback() {
+                                @Override
+                                public void onAuthorized(SdkCashier cashier) {
+                                    returnMenuResult(7);
+                                }
+
+                                @Override
+                                public void onCancel() {
+
+                                }
+                            });
+                            authDialog.showFromActivity(MenuActivity.this);
+                        }
+                    }
+                } else if (menu.equals(ViewHelper.getString(R.string.menu_stock_taking_plans))) {
+                    // 盘点计划: opened from here under the stock-taking right; request 194 closes the menu
+                    if (!NetworkUtil.isNetworkAvailable()) {
+                        NetWarningDialog.newInstance().showFromActivity(MenuActivity.this);
+                    } else {
+                        if (RamStatic.cashierData.getLoginCashier().hasAuth(1393235705915497972L)) {
                             ActivityLauncher.openCheckDataGet(MenuActivity.this);
                         } else {
                             AuthDialog authDialog = AuthDialog.newInstance(1393235705915497972L);

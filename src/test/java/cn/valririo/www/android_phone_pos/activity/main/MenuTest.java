@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The selling screen's menu: its entries open their screens; the modes it starts are entered and left. */
@@ -75,6 +78,15 @@ public class MenuTest {
         // The menu's back button closes it and opens nothing.
         tap("left_iv");
         host.app.waitForScreen(MenuActivity.class, 3000);
+        // It lists no entry whose choice nothing handles (cash drawer, stock request, messages).
+        AdapterView<?> grid = (AdapterView<?>) host.app.find("menu_gv");
+        for (int i = 0; i < grid.getCount(); i++) {
+            try {
+                assertFalse(Arrays.asList("Open cash drawer", "Stock request", "Messages").contains(grid.getItemAtPosition(i)));
+            } catch (ArrayIndexOutOfBoundsException padding) {
+                break;
+            }
+        }
         tap("back_ll");
         host.app.waitForScreen(MainActivity.class, 3000);
         menu("Label printing");

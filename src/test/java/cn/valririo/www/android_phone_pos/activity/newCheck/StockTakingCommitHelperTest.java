@@ -38,7 +38,13 @@ public class StockTakingCommitHelperTest {
         JsonObject plan = StockTakingData.plan(host.server, 700001, null, 1, 1, StockTakingData.BOSS);
         StockTakingData.participant(plan, 5001, cashierUid, 1);
         host.app.signIn("demo", "123456", jobNumber, password);
-        StockTakingData.open(host.app);
+        StockTakingData.open(host);
+        if (cashierUid != StockTakingData.BOSS) {
+            // The menu's entry needs the stock-taking right: the boss authorises.
+            host.app.type("job_number_tv", "1001");
+            host.app.type("password_tv", "123456");
+            host.app.tap("ok_btn");
+        }
         host.app.waitForScreen(ProgressActivity.class, 10000);
         host.app.tap("Go on counting");
         host.app.waitForScreen(CheckingModeActivity.class, 3000);

@@ -4,13 +4,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.activity.product.ProductSteps;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.host.AppDriver;
 import cn.valririo.www.host.CloudServer;
+import cn.valririo.www.host.HostRule;
 
 /**
  * Stock-taking plans and counts of the demo shop put on the stand-in server before a test signs in,
- * and the way the menu's stock-taking item opens the area.
+ * and the way the menu's stock-taking plans entry opens the area.
  */
 public final class StockTakingData {
     public static final long BOSS = 1001001L;
@@ -116,10 +118,10 @@ public final class StockTakingData {
         return null;
     }
 
-    /** Opens stock-taking from the selling screen as the menu's stock-taking item does. */
-    public static void open(AppDriver app) {
-        ActivityLauncher.openCheckDataGet(app.current());
-        app.waitFor(1500);
+    /** Opens the stock-taking plans from the selling screen's menu. */
+    public static void open(HostRule host) {
+        ProductSteps.menu(host, R.string.menu_stock_taking_plans);
+        host.app.waitFor(1500);
     }
 
     /** Lets time pass until the text is shown (or the time is up). */

@@ -23,7 +23,7 @@ public class PopIsCaseProductTest {
     public void scannedCaseIsExplainedAndNotCounted() {
         StockTakingData.participant(StockTakingData.plan(host.server, 700001, null, 1, 1, StockTakingData.BOSS), 5001, StockTakingData.BOSS, 1);
         host.app.signIn("demo", "123456", "1001", "123456");
-        StockTakingData.open(host.app);
+        StockTakingData.open(host);
         host.app.waitForScreen(ProgressActivity.class, 10000);
         host.app.tap("Go on counting");
         host.app.waitForScreen(CheckingModeActivity.class, 3000);

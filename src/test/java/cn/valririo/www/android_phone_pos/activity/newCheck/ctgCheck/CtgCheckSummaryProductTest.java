@@ -37,7 +37,7 @@ public class CtgCheckSummaryProductTest {
         StockTakingData.count(host.server, 700001, 5001, 10004, 95, "CB2401", 55, "CB2402", 40);
         StockTakingData.count(host.server, 700001, 5002, 10002, 120);
         host.app.signIn("demo", "123456", "1001", "123456");
-        StockTakingData.open(host.app);
+        StockTakingData.open(host);
         host.app.waitForScreen(ProgressActivity.class, 10000);
 
         host.app.tap("check_next_btn");

@@ -51,7 +51,7 @@ public class CheckDataGetTest {
         host.server.table("product").add(added);
 
         // No unfinished plan: the mode choice.
-        StockTakingData.open(host.app);
+        StockTakingData.open(host);
         host.app.waitForScreen(CheckModeSelectActivity.class, 10000);
         assertTrue(host.server.log.toString().contains("auth/pad/products/get/stock"));
         assertEquals("77", ProductDb.getInstance().getEnabledProductByUid(10001).getStock().stripTrailingZeros().toPlainString());
@@ -62,7 +62,7 @@ public class CheckDataGetTest {
         StockTakingData.participant(plan, 5001, StockTakingData.CLERK, 1);
         host.app.back();
         host.app.waitForScreen(MainActivity.class, 3000);
-        StockTakingData.open(host.app);
+        StockTakingData.open(host);
         host.app.waitForScreen(ProjectJoinActivity.class, 5000);
         assertTrue(host.app.texts().toString(), host.app.texts().contains("Plan 700001"));
     }

@@ -33,7 +33,7 @@ public class ProjectCreateTest {
     @Test
     public void storePlanNeedsANameAndItsCreatorCannotLeaveIt() {
         host.app.signIn("demo", "123456", "1001", "123456");
-        StockTakingData.open(host.app);
+        StockTakingData.open(host);
         host.app.waitForScreen(CheckModeSelectActivity.class, 10000);
         host.app.tap("Whole-store check");
         host.app.type("name_et", "");
@@ -61,7 +61,7 @@ public class ProjectCreateTest {
     @Test
     public void groupTakesTheCategoriesChosenForIt() {
         host.app.signIn("demo", "123456", "1001", "123456");
-        StockTakingData.open(host.app);
+        StockTakingData.open(host);
         host.app.waitForScreen(CheckModeSelectActivity.class, 10000);
         host.app.tap("Group check");
         host.app.tap("next_btn");

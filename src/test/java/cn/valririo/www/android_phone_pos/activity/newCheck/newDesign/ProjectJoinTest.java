@@ -32,7 +32,7 @@ public class ProjectJoinTest {
         JsonObject plan = StockTakingData.plan(host.server, 700001, null, 1, 1, StockTakingData.CLERK);
         StockTakingData.participant(plan, 5001, StockTakingData.CLERK, 1);
         host.app.signIn("demo", "123456", "1001", "123456");
-        StockTakingData.open(host.app);
+        StockTakingData.open(host);
         host.app.waitForScreen(ProjectJoinActivity.class, 10000);
         host.app.tap("join_btn");
         host.app.waitForScreen(CheckingModeActivity.class, 5000);

@@ -34,7 +34,7 @@ public class CheckingModeTest {
     private void startCounting(JsonObject plan, long participantUid) {
         StockTakingData.participant(plan, participantUid, StockTakingData.BOSS, 1);
         host.app.signIn("demo", "123456", "1001", "123456");
-        StockTakingData.open(host.app);
+        StockTakingData.open(host);
         host.app.waitForScreen(ProgressActivity.class, 10000);
         host.app.tap("Go on counting");
         host.app.waitForScreen(CheckingModeActivity.class, 3000);

@@ -35,7 +35,7 @@ public class ProgressActivityTest {
         StockTakingData.count(host.server, 700001, 5002, 10002, 120);
         StockTakingData.count(host.server, 700001, 5002, 10003, 100);
         host.app.signIn("demo", "123456", "1001", "123456");
-        StockTakingData.open(host.app);
+        StockTakingData.open(host);
         host.app.waitForScreen(ProgressActivity.class, 10000);
         List<String> texts = host.app.texts();
         assertTrue(texts.toString(), texts.contains("Clerk (1002)") && texts.contains("Committed 03-01 10:00"));

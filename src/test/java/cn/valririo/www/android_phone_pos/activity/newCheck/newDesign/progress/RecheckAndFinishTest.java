@@ -66,7 +66,7 @@ public class RecheckAndFinishTest {
         StockTakingData.count(host.server, 700001, 5002, 10002, 120);
         StockTakingData.count(host.server, 700001, 5002, 10003, 100);
         host.app.signIn("demo", "123456", "1001", "123456");
-        StockTakingData.open(host.app);
+        StockTakingData.open(host);
         host.app.waitForScreen(ProgressActivity.class, 10000);
         host.app.tap("check_next_btn");
         StockTakingData.waitForText(host.app, "Same as stock", 8000);
@@ -106,7 +106,7 @@ public class RecheckAndFinishTest {
         StockTakingData.count(host.server, 700011, 5011, 10001, 90);
         StockTakingData.count(host.server, 700011, 5011, 10002, 100);
         host.app.signIn("demo", "123456", "1001", "123456");
-        StockTakingData.open(host.app);
+        StockTakingData.open(host);
         host.app.waitForScreen(ProgressActivity.class, 10000);
 
         // The finished group's range: only its own category, 2 of 3 products counted.
