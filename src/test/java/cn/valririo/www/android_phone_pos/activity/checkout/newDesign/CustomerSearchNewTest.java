@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
+import cn.valririo.www.android_phone_pos.activity.comm.QrCodeActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
@@ -57,5 +58,19 @@ public class CustomerSearchNewTest {
         assertEquals("This member is disabled", ShadowToast.getTextOfLatestToast());
         assertTrue(host.app.current() instanceof CustomerSearchNewActivity);
         assertNull(RamStatic.shared.sellingData.loginMember);
+    }
+
+    @Test
+    public void scannerIconOpensTheCameraScanScreen() {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        host.app.tap("right_iv");
+        host.app.waitForScreen(CustomerSearchNewActivity.class, 3000);
+        host.app.tap("right_iv");
+        host.app.waitForScreen(QrCodeActivity.class, 3000);
+        assertTrue(host.app.texts().contains("Scan qr code"));
+        // The device has no camera: zxing says so.
+        assertTrue(host.app.texts().stream().anyMatch(t -> t.contains("the Android camera encountered a problem")));
+        host.app.tap("OK");
+        host.app.waitForScreen(CustomerSearchNewActivity.class, 3000);
     }
 }
