@@ -1,5 +1,8 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
+import android.view.View;
+
+import cn.valririo.www.android_phone_pos.activity.comm.PopupDatePickerActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.host.HostRule;
 
@@ -10,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Price labels from the menu: by category, chosen products and counts, a template, the label printer. */
@@ -57,5 +61,37 @@ public class LabelPrintMainActivityTest {
         String labels = ProductSteps.printed("label");
         assertEquals(2, labels.split("Mineral water", -1).length - 1);
         assertEquals(2, labels.split("6901234567890", -1).length - 1);
+    }
+
+    @Test
+    public void datesArePickedForLabelsByDateAndByStockFlow() {
+        ProductSteps.signIn(host);
+        ProductSteps.menu(host, R.string.menu_label_print);
+        host.app.waitForScreen(LabelPrintMainActivity.class, 3000);
+        host.app.tap("modify_date_print_ll");
+        host.app.waitForScreen(SelectDateTimeActivity.class, 3000);
+        for (String end : new String[]{"start_date_ll", "end_date_ll"}) {
+            ProductSteps.tapSlowly(host, end);
+            host.app.waitForScreen(PopupDatePickerActivity.class, 3000);
+            // Labels by date take a time as well.
+            assertEquals(View.VISIBLE, host.app.find("time_picker").getVisibility());
+            host.app.tap("close_ib");
+            host.app.waitForScreen(SelectDateTimeActivity.class, 3000);
+        }
+        assertFalse(host.app.texts().contains(ProductSteps.text(R.string.select_time_warn)));
+        host.app.back();
+
+        host.app.waitForScreen(LabelPrintMainActivity.class, 3000);
+        ProductSteps.tapSlowly(host, "stock_flow_print_ll");
+        host.app.waitForScreen(LabelPrintStockFlowListActivity.class, 3000);
+        for (String end : new String[]{"start_date_ll", "end_date_ll"}) {
+            ProductSteps.tapSlowly(host, end);
+            host.app.waitForScreen(PopupDatePickerActivity.class, 3000);
+            assertEquals(View.GONE, host.app.current().findViewById(R.id.time_picker).getVisibility());
+            host.app.tap("close_ib");
+            host.app.waitForScreen(LabelPrintStockFlowListActivity.class, 3000);
+        }
+        host.app.waitFor(1000);
+        assertTrue(host.server.log.stream().anyMatch(l -> l.startsWith("pos/v1/stockFlow/queryStockFlowPages")));
     }
 }
