@@ -285,6 +285,14 @@ public class RamStatic {
     }
 
     /**
+     * True for an account whose industry names shoes (鞋), whose products also come as styles of
+     * several items.
+     */
+    public static boolean isShoeIndustry() {
+        return sdkUser != null && sdkUser.getIndustry() != null && sdkUser.getIndustry().contains("鞋");
+    }
+
+    /**
      * True for an account of the wholesale industry, whose menu offers billing, the wholesale
      * orders page and stock search.
      */
@@ -314,12 +322,14 @@ public class RamStatic {
         return false;
     }
 
+    // The product form's tabs (one item / colours and sizes) show for a clothing or shoe shop, as
+    // the style edit checks it.
     public static boolean isBannerEnabled() {
-        return false;
+        return isClothingIndustry();
     }
 
     public static boolean isBannerAllowed() {
-        return false;
+        return isShoeIndustry();
     }
 
     public static boolean isCancelHidden() {

@@ -129,7 +129,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
 
         val product = this.product.sdkProduct
 
-        if (RamStatic.isClothingIndustry() || RamStatic.isClothingIndustry()) {
+        if (RamStatic.isClothingIndustry() || RamStatic.isShoeIndustry()) {
             //多品项是否多于1个
             val listBuyProducts = ProductDb.getInstance().queryProducts("attribute5=? and attribute8=1", arrayOf(product.attribute5))
             if (listBuyProducts.size > 1) {

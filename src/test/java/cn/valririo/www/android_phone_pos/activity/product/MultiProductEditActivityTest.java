@@ -10,15 +10,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** A clothing shop renames a style: every colour/size item of it, on the server and on the device. */
+/** A clothing (or shoe) shop renames a style: every colour/size item of it, on the server and on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiProductEditActivityTest {
     @Rule
     public HostRule host = new HostRule();
 
-    @Test
-    public void allItemsOfTheStyleAreRenamed() {
-        ProductSteps.row(host, "shopAccounts", "account", "demo").addProperty("industry", "服装鞋帽");
+    /** A shop of the industry edits one Polo shirt item, then all items of its style. */
+    private void editPoloShirtStyle(String industry) {
+        ProductSteps.row(host, "shopAccounts", "account", "demo").addProperty("industry", industry);
         ProductSteps.signIn(host);
         ProductSteps.menu(host, R.string.menu_product_edit);
         host.app.waitForScreen(ChooseProductCategoryActivity.class, 3000);
@@ -28,6 +28,11 @@ public class MultiProductEditActivityTest {
         host.app.waitForScreen(SingleProductEditActivity.class, 3000);
         ProductSteps.tapSlowly(host, "editSameProductBtn");
         host.app.waitForScreen(MultiProductEditActivity.class, 3000);
+    }
+
+    @Test
+    public void allItemsOfTheStyleAreRenamed() {
+        editPoloShirtStyle("服装鞋帽");
         assertEquals("PL01", ProductSteps.textOf(host, "goods_no_tv"));
 
         host.app.type("name_et", "");
@@ -43,5 +48,12 @@ public class MultiProductEditActivityTest {
             assertEquals("Polo shirt classic", ProductSteps.row(host, "product", "uid", uid).get("name").getAsString());
             assertEquals("Polo shirt classic", ProductSteps.local("select name from product where uid=?", uid));
         }
+    }
+
+    @Test
+    public void aShoeShopEditsTheStyleToo() {
+        // 鞋业: the footwear trade.
+        editPoloShirtStyle("鞋业");
+        assertEquals("PL01", ProductSteps.textOf(host, "goods_no_tv"));
     }
 }

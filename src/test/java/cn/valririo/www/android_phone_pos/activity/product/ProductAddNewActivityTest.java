@@ -80,4 +80,30 @@ public class ProductAddNewActivityTest {
         assertTrue(host.app.texts().contains("Green tea"));
         assertFalse(host.app.texts().contains(ProductSteps.text(R.string.edit_product_warning)));
     }
+
+    @Test
+    public void colourSizeItemsGetTheTypedPrice() {
+        host.app.signIn("demo_apparel", "123456", "1001", "123456");
+        ProductSteps.menu(host, R.string.menu_product_add);
+        host.app.waitForScreen(ProductAddNewActivity.class, 3000);
+        host.app.tap("multi_color_tv");
+        host.app.type("goodsNoEt", "ST01");
+        host.app.type("nameEt", "Tee");
+        host.app.tap("categoryLl");
+        ProductSteps.tapSlowly(host, "Tops");
+        for (String[] pick : new String[][]{{"colorLl", "Red"}, {"sizeLl", "M"}}) {
+            ProductSteps.tapSlowly(host, pick[0]);
+            host.app.waitForScreen(ProductColorSizeSettingActivity.class, 3000);
+            host.app.type("nameEt", pick[1]);
+            host.app.tap("addBtn");
+            ProductSteps.tapSlowly(host, "okBtn");
+        }
+        // One price for all items (the form starts that way).
+        host.app.type("sellPriceEt", "79");
+        host.app.tap("right_tv");
+        host.app.waitFor(1000);
+        JsonObject added = ProductSteps.row(host, "product", "name", "Tee");
+        assertEquals(79, added.get("sellPrice").getAsDouble(), 0);
+        assertEquals("ST01", added.get("attribute5").getAsString());
+    }
 }
