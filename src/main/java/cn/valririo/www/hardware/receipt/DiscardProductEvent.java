@@ -40,7 +40,8 @@ public class DiscardProductEvent extends PrintJob {
         BigDecimal totalAmount = BigDecimal.ZERO;
         for (Product product : products) {
             BigDecimal qty = product.getQty() == null ? BigDecimal.ZERO : product.getQty();
-            BigDecimal amount = product.getAmount() == null ? BigDecimal.ZERO : product.getAmount();
+            // Cost: quantity × buy price, as the damage list shows it.
+            BigDecimal amount = product.getSdkProduct().getBuyPrice().multiply(qty);
             lines.addAll(helper.getTwoColumnLines(product.getSdkProduct().getName(),
                     "x" + NumberUtils.formatQuantity(qty) + "  " + NumberUtils.formatAmount(amount)));
             totalQty = totalQty.add(qty);

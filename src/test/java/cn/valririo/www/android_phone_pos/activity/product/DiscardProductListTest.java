@@ -50,7 +50,10 @@ public class DiscardProductListTest {
         assertEquals(2, item.get("quantity").getAsInt());
         assertEquals("Expired", item.get("reason").getAsString());
         assertEquals("98", ProductSteps.local("select stock from product where uid=10002"));
-        assertTrue(ProductSteps.printed("receipt").contains("Orange juice"));
+        String receipt = ProductSteps.printed("receipt");
+        assertTrue(receipt.contains("Orange juice"));
+        // The cost printed is quantity × buy price (2 × 2.5), as the list shows it.
+        assertTrue(receipt, receipt.contains("x2  5"));
     }
 
     @Test
