@@ -1,5 +1,7 @@
 package cn.valririo.www.android_phone_pos.verification;
 
+import android.widget.TextView;
+
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.database.OrderDataManager;
 import cn.valririo.www.host.HostRule;
@@ -144,6 +146,10 @@ public class VerificationTest {
         assertTrue(printed.contains("Orange juice  4.5 1 4.5"));
         host.app.tap("ll_content");
         assertEquals(ScanBuyActivity.class, host.app.current().getClass());
+        // Back on the verification screen, the chooser's request (175) puts it on its first tab.
+        host.app.back();
+        host.app.waitForScreen(VerificationActivity.class, 1000);
+        assertEquals("Web order", ((TextView) host.app.find("title_tv")).getText().toString());
     }
 
     @Test
