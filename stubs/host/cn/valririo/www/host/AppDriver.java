@@ -43,6 +43,8 @@ public class AppDriver {
     static class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        /** Results of screens it started that closed while another screen was above it: delivered when it is back in front. */
+        final List<Runnable> results = new ArrayList<>();
 
         Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -269,17 +271,23 @@ public class AppDriver {
         } catch (RuntimeException e) {
             report("closing " + a.getClass().getSimpleName(), e);
         }
+        if (index > 0 && s.requestCode >= 0) {
+            Screen parent = stack.get(index - 1);
+            int resultCode = shadowOf(a).getResultCode();
+            parent.results.add(() -> {
+                // Through the request's record, so that a result for a fragment reaches the fragment.
+                try {
+                    shadowOf(parent.activity()).receiveResult(s.controller.getIntent(), resultCode, result);
+                } catch (RuntimeException notRecorded) {
+                    shadowOf(parent.activity()).callOnActivityResult(s.requestCode, resultCode, result);
+                }
+            });
+        }
         if (index > 0 && index == stack.size()) {
             Screen parent = stack.get(index - 1);
             try {
-                if (s.requestCode >= 0) {
-                    ShadowActivity sa = shadowOf(a);
-                    // Through the request's record, so that a result for a fragment reaches the fragment.
-                    try {
-                        shadowOf(parent.activity()).receiveResult(s.controller.getIntent(), sa.getResultCode(), result);
-                    } catch (RuntimeException notRecorded) {
-                        shadowOf(parent.activity()).callOnActivityResult(s.requestCode, sa.getResultCode(), result);
-                    }
+                while (!parent.results.isEmpty()) {
+                    parent.results.remove(0).run();
                 }
                 parent.controller.resume();
                 parent.controller.windowFocusChanged(true);
