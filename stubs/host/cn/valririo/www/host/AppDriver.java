@@ -1,7 +1,8 @@
 /*
  * The host's part of running the app under Robolectric (stands in for Android's activity manager and a person at
  * the screen): starts the launcher from the manifest's MAIN/LAUNCHER intent, follows the screens that the app
- * starts and finishes (results go back to the caller), and takes steps: tap, type, keys, back, wait, shot.
+ * starts and finishes (results go back to the caller), and takes steps: tap, type, keys, back, wait, shot. The
+ * device's media player plays every sound the app gives it (its assets' audio) as half a second long.
  */
 package cn.valririo.www.host;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,10 @@ public class AppDriver {
     private Toast lastToast;
     /** Intents that no screen of the app answers (web pages, installers, other apps). */
     public final List<Intent> external = new ArrayList<>();
+
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
 
     /** Starts the screen that the manifest names as MAIN/LAUNCHER, the person having allowed the app's permissions. */
     public AppDriver launch() {

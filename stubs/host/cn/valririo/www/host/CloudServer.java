@@ -2,6 +2,7 @@
  * Stand-in for the vendor's cloud API: a small HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1 that answers
  * the paths the app's jobs call, keeping real state. Its first data comes from stubs/data/*.json; each group of
  * paths is a Routes class in cn.valririo.www.host.routes, found on the class path and registered at start.
+ * A few paths are web pages that the app shows in a WebView (onPage): those answer HTML.
  */
 package cn.valririo.www.host;
 
@@ -81,11 +82,22 @@ public class CloudServer {
             if (v == null || v.isEmpty()) throw new ApiError(400, name + " is required");
             return v;
         }
+
+        /** The same call with other fields, e.g. a payment's business fields handed on to the path that does that business. */
+        public Call with(JsonObject otherBody) {
+            return new Call(path, otherBody, server, headers);
+        }
+    }
+
+    /** Answers a web page: the path after its prefix, and the request's fields → the page's HTML. */
+    public interface Page {
+        String render(String rest, Call call) throws ApiError;
     }
 
     public static final Gson GSON = new Gson();
     private final Map<String, Handler> routes = new TreeMap<>();
     private final Set<String> flatPaths = new HashSet<>();
+    private final Map<String, Page> pages = new TreeMap<>();
     /** The server's state: named tables of JSON objects, first loaded from the data file. */
     public final JsonObject db;
     public final List<String> log = new ArrayList<>();
@@ -104,6 +116,11 @@ public class CloudServer {
     public void onFlat(String path, Handler handler) {
         on(path, handler);
         flatPaths.add(strip(path));
+    }
+
+    /** Web pages under a path prefix (e.g. "app/buyer" for app/buyer/<account>), answered as HTML. */
+    public void onPage(String prefix, Page page) {
+        pages.put(strip(prefix) + "/", page);
     }
 
     public JsonArray table(String name) {
@@ -145,7 +162,19 @@ public class CloudServer {
         }
         String answer;
         int status = 200;
-        if (h == null) {
+        String type = "application/json; charset=utf-8";
+        Map.Entry<String, Page> page = h != null ? null : pageFor(path);
+        if (page != null) {
+            type = "text/html; charset=utf-8";
+            try {
+                synchronized (this) {
+                    answer = page.getValue().render(path.substring(page.getKey().length()), new Call(path, body, this, ex.getRequestHeaders()));
+                }
+            } catch (ApiError e) {
+                status = e.code == 404 ? 404 : 400;
+                answer = "<html><body><p>" + e.getMessage() + "</p></body></html>";
+            }
+        } else if (h == null) {
             status = 404;
             answer = error(404, "no such path: " + path);
         } else {
@@ -163,11 +192,18 @@ public class CloudServer {
             }
         }
         byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    private Map.Entry<String, Page> pageFor(String path) {
+        for (Map.Entry<String, Page> e : pages.entrySet()) {
+            if (path.startsWith(e.getKey())) return e;
+        }
+        return null;
     }
 
     /** The answer envelope that the app's ApiRespondData reads. */

@@ -95,6 +95,7 @@ public class TicketDao extends BaseDao {
             }
             add.add("customerPoint", whole.get("customerPoint"));
             add.add("sdkTicketpayments", whole.get("sdkTicketpayments"));
+            add.add("shoppingCardCostList", whole.get("shoppingCardCostList"));
             add.add("ticketItems", gson.toJsonTree(TicketItemDao.getInstance().queryAddItems("ticketUid=?", new String[]{ticketUid + ""})));
             ticketAdds.add(gson.fromJson(add, SdkTicketAdd.class));
         }

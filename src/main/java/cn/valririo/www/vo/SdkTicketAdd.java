@@ -31,6 +31,8 @@ public class SdkTicketAdd implements Serializable {
     private String webOrderNo;
     private List<SdkTicketAddItem> ticketItems;
     private List<SdkTicketPayment> sdkTicketpayments;
+    /** The shopping cards the sale was paid from (each card's uid and amount), for the server to take it off them. */
+    private List<ShoppingCardCost> shoppingCardCostList;
 
     public long getUid() {
         return uid;

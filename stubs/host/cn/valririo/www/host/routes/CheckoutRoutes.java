@@ -6,7 +6,8 @@
  * Tables: uploadedTickets (the tickets as sent), mallCustomers (the mall's members: mobile, name),
  * customers and customerShoppingCards (CustomerRoutes' members and their cards). The online pay
  * paths are KioskRoutes', the member search and coupon paths CustomerRoutes'.
- * First data (pay methods, the user option, a receipt label template, mall members, the ticket tags with their group): stubs/data/checkout.json.
+ * First data (pay methods with "On credit", the demo shop's configs, a receipt label template, mall members, the
+ * ticket tags with their group): stubs/data/checkout.json.
  */
 package cn.valririo.www.host.routes;
 
@@ -33,9 +34,10 @@ public class CheckoutRoutes implements CloudServer.Routes {
     }
 
     /**
-     * {tickets: [{uid, customerUid, customerPoint, sdkTicketpayments: [{payMethodCode, amount}], ticketItems}]}
-     * → null. Payments with code 2 come off the member's money (a member with credit may go below
-     * zero), code 19 off the member's shopping cards, customerPoint off the points. A ticket already
+     * {tickets: [{uid, customerUid, customerPoint, sdkTicketpayments: [{payMethodCode, amount}], ticketItems,
+     * shoppingCardCostList: [{uid, amount}]}]} → null. Payments with code 2 come off the member's money (a member
+     * with credit may go below zero), code 19 off the shopping cards the ticket names (any rest off the member's
+     * cards in turn), customerPoint off the points. A ticket already
      * uploaded is refused with "订单重复", which the app takes as done.
      */
     static Object addTickets(CloudServer.Call call) throws CloudServer.ApiError {
@@ -97,7 +99,23 @@ public class CheckoutRoutes implements CloudServer.Routes {
         if (newPoints.signum() < 0) {
             throw new CloudServer.ApiError(NOT_ENOUGH, "Points not enough");
         }
+        // The cards the app names (shoppingCardCostList: card uid and amount) pay first; what is left of the
+        // code 19 payments comes off the member's cards in turn.
         BigDecimal rest = card;
+        JsonArray costs = ticket.has("shoppingCardCostList") && ticket.get("shoppingCardCostList").isJsonArray()
+                ? ticket.getAsJsonArray("shoppingCardCostList") : new JsonArray();
+        for (JsonElement e : costs) {
+            final JsonObject sc = find(call, "customerShoppingCards", "uid", str(e.getAsJsonObject(), "uid"));
+            final BigDecimal take = dec(e.getAsJsonObject(), "amount");
+            if (sc == null || !customerUid.equals(str(sc, "customerUid")) || !"1".equals(str(sc, "enable"))) {
+                throw new CloudServer.ApiError(NOT_FOUND, "No such shopping card of the member: " + str(e.getAsJsonObject(), "uid"));
+            }
+            if (dec(sc, "balance").compareTo(take) < 0) {
+                throw new CloudServer.ApiError(NOT_ENOUGH, "Shopping card balance not enough");
+            }
+            rest = rest.subtract(take);
+            changes.add(() -> sc.addProperty("balance", dec(sc, "balance").subtract(take)));
+        }
         for (JsonElement c : call.server.table("customerShoppingCards")) {
             final JsonObject sc = c.getAsJsonObject();
             if (rest.signum() <= 0 || !customerUid.equals(str(sc, "customerUid")) || !"1".equals(str(sc, "enable"))) {

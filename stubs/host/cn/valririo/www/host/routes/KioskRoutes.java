@@ -4,7 +4,9 @@
  * the customer's payment (pos/v1/UnifiedPayment/WaitForUserPaying, also under
  * pos/v1/QrCodePayment/WaitForUserPaying), the customer's pay code read by the kiosk's scanner
  * (pos/v1/UnifiedPayment/posscanclient, and pos/v1/payment/PayOnline for a ticket), and cancelling
- * a payment (pos/v1/UnifiedPayment/cancel). The stand-in customer pays a QR order PAY_DELAY_MS after
+ * a payment (pos/v1/UnifiedPayment/cancel). The member screens (recharge, shopping cards, gift packages) charge
+ * a pay code through pos/v1/UnifiedPayment/PosScanClient, which then does the business that its extraData
+ * carries (CustomerRoutes' recharge or gift package sale). The stand-in customer pays a QR order PAY_DELAY_MS after
  * its codes were issued: the wait answers then, or with an error once the order is cancelled.
  * Tables: onlinePayments (one row a payment: localOrderNo, paymentId, totalAmount, paymethods, state
  * waiting / paid / cancelled). The coupons the kiosk checks (auth/promotioncoupon/validate,
@@ -17,6 +19,7 @@ package cn.valririo.www.host.routes;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 
@@ -38,6 +41,7 @@ public class KioskRoutes implements CloudServer.Routes {
         server.on("pos/v1/UnifiedPayment/WaitForUserPaying", KioskRoutes::waitForUserPaying);
         server.on("pos/v1/QrCodePayment/WaitForUserPaying", KioskRoutes::waitForUserPaying);
         server.on("pos/v1/UnifiedPayment/posscanclient", KioskRoutes::posScanClient);
+        server.on("pos/v1/UnifiedPayment/PosScanClient", KioskRoutes::posScanClientForBusiness);
         server.on("pos/v1/payment/PayOnline", KioskRoutes::payOnline);
         server.on("pos/v1/UnifiedPayment/cancel", KioskRoutes::cancel);
     }
@@ -112,6 +116,37 @@ public class KioskRoutes implements CloudServer.Routes {
         String paymethod = call.require("paymethod");
         checkPayCode(call.require("code"));
         JsonObject payment = newPayment(call, "S" + paymentId, paymentId, amount(call));
+        markPaid(payment, paymethod);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("paymentId", paymentId);
+        answer.add("externalOrderNo", payment.get("externalOrderNo"));
+        return answer;
+    }
+
+    /**
+     * {paymentId, totalAmount, paymethod, code, businessType, extraData (the business's fields as JSON text)} →
+     * the pay code is charged and the business done: "customerrecharge" a recharge (or a shopping card bought by
+     * its rule), "giftpackage" a gift package sale. A business that is refused charges nothing.
+     */
+    static Object posScanClientForBusiness(CloudServer.Call call) throws CloudServer.ApiError {
+        String paymentId = call.require("paymentId");
+        String paymethod = call.require("paymethod");
+        checkPayCode(call.require("code"));
+        BigDecimal amount = amount(call);
+        JsonObject business = JsonParser.parseString(call.require("extraData")).getAsJsonObject();
+        if (!business.has("account") && call.body.has("account")) {
+            business.add("account", call.body.get("account"));
+        }
+        String type = call.require("businessType");
+        if ("customerrecharge".equals(type)) {
+            CustomerRoutes.recharge(call.with(business));
+        } else if ("giftpackage".equals(type)) {
+            CustomerRoutes.buyGiftPackage(call.with(business));
+        } else {
+            throw new CloudServer.ApiError(BAD_REQUEST, "Unknown businessType: " + type);
+        }
+        JsonObject payment = newPayment(call, "B" + paymentId, paymentId, amount);
+        payment.addProperty("businessType", type);
         markPaid(payment, paymethod);
         JsonObject answer = new JsonObject();
         answer.addProperty("paymentId", paymentId);

@@ -2,7 +2,8 @@
  * Stand-in cloud paths of the start area's jobs: version check, area-domain lookup, shop-account
  * sign-in and user info, registration, demo accounts, splash screens, cashier sign-in and shift
  * handover, and the master-data sync that follows a sign-in.
- * Tables: shopAccounts (password kept as its MD5, the key the app signs with), cashier, category,
+ * Tables: shopAccounts (password kept as its MD5, the key the app signs with; plainPassword, the password
+ * itself, which the quick sign-in hands back to the app, for the accounts that have it), cashier, category,
  * categoryOption, product (a shop's rows carry its "account"), demoAccounts, appVersions,
  * splashScreens, cashierSignIns, handovers. First data: stubs/data/login.json.
  */
@@ -31,6 +32,7 @@ public class LoginRoutes implements CloudServer.Routes {
         // The app reads these answers at the top level: token and isMaster, the user's fields.
         server.onFlat("auth/user/signin", LoginRoutes::signIn);
         server.onFlat("auth/user/get/info", LoginRoutes::userInfo);
+        server.onFlat("myshop/v1/account/SignIn", LoginRoutes::quickSignIn);
         server.on("auth/user/update/info", LoginRoutes::updateInfo);
         server.on("mobile/user/add", LoginRoutes::addUser);
         server.on("auth/pad/cashier/signin", LoginRoutes::cashierSignIn);
@@ -75,6 +77,36 @@ public class LoginRoutes implements CloudServer.Routes {
         JsonObject answer = new JsonObject();
         answer.addProperty("token", token.toString());
         answer.addProperty("isMaster", account.has("isMaster") && account.get("isMaster").getAsBoolean());
+        return answer;
+    }
+
+    /**
+     * {account: "shop account:cashier job number", password: the cashier's password, terminalType} → {name: the
+     * shop account's password between "**"}, with which the app then signs in as usual (auth/user/signin).
+     */
+    static Object quickSignIn(CloudServer.Call call) throws CloudServer.ApiError {
+        String[] parts = call.require("account").split(":", 2);
+        String password = call.require("password");
+        JsonObject account = null;
+        for (JsonElement e : call.server.table("shopAccounts")) {
+            if (parts[0].equals(str(e.getAsJsonObject(), "account"))) {
+                account = e.getAsJsonObject();
+            }
+        }
+        boolean cashierOk = false;
+        for (JsonElement e : call.server.table("cashier")) {
+            JsonObject cashier = e.getAsJsonObject();
+            cashierOk |= parts.length == 2 && parts[0].equals(str(cashier, "account")) && parts[1].equals(str(cashier, "jobNumber"))
+                    && password.equals(str(cashier, "password")) && "1".equals(str(cashier, "enable"));
+        }
+        if (account == null || !cashierOk) {
+            throw new CloudServer.ApiError(BAD_REQUEST, "Wrong account, job number or password");
+        }
+        if (str(account, "plainPassword") == null) {
+            throw new CloudServer.ApiError(BAD_REQUEST, "Quick sign-in is not open to the account " + parts[0]);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("name", "**" + str(account, "plainPassword") + "**");
         return answer;
     }
 

@@ -2,13 +2,14 @@
  * Stand-in cloud paths of the product area: adding and editing products (with their images, guesses and
  * colour/size names), stock flows (receiving, transfers to another store, the incoming-document answers),
  * damage/loss records, stock-take uploads, production, cash income/expense records, buy prices and case
- * unpacking.
+ * unpacking; and the shop's ordering (buyer) page app/buyer/<account> that the ordering screen shows.
  * Tables: product (shared with the start and stock-taking areas; a shop's rows carry its "account"),
  * productImage, productGuess, productColorSizeBase, storeGroupUsers (the stores a shop may transfer to,
  * keyed by the sender in "groupOf"), stockFlows (one row a document, in the shape SdkStockFlowDetail reads),
  * stockFlowSyncs (incoming documents by syncUid), discardRecords, stockTakings, semiFinishedProduct,
- * produceRecords, incomeExpenseRecords, caseProductItem (shared with the start area's sync).
- * First data: stubs/data/product.json.
+ * produceRecords, incomeExpenseRecords, caseProductItem (shared with the start area's sync), shopAccounts
+ * and supplier (read by the ordering page).
+ * First data: stubs/data/product.json (also the clothing shop demo_clothes: its account, cashier, category and styles).
  */
 package cn.valririo.www.host.routes;
 
@@ -59,6 +60,37 @@ public class ProductRoutes implements CloudServer.Routes {
         server.on("pos/v1/product/produce", ProductRoutes::produce);
         server.on("pos/v1/incomeExpenses/addRecord", ProductRoutes::incomeExpense);
         server.on("pos/v1/product/unPackByNeedStock", ProductRoutes::unpack);
+        server.onPage("app/buyer", ProductRoutes::buyerPage);
+    }
+
+    /** app/buyer/<account> → a plain page: the shop, its products with stock and buy price, and its suppliers. */
+    static String buyerPage(String account, CloudServer.Call call) throws CloudServer.ApiError {
+        JsonObject shop = null;
+        for (JsonElement e : call.server.table("shopAccounts")) {
+            if (account.equals(str(e.getAsJsonObject(), "account"))) {
+                shop = e.getAsJsonObject();
+            }
+        }
+        if (shop == null) {
+            throw new CloudServer.ApiError(NOT_FOUND, "No such shop: " + account);
+        }
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>Order goods</title></head><body>");
+        html.append("<h1>Order goods: ").append(html(str(shop, "company"))).append("</h1><table><tr><th>Product</th><th>Barcode</th><th>Stock</th><th>Buy price</th></tr>");
+        CloudServer.Call asShop = call.with(new JsonObject());
+        asShop.body.addProperty("account", account);
+        for (JsonObject p : rows(asShop, "product")) {
+            html.append("<tr><td>").append(html(str(p, "name"))).append("</td><td>").append(html(str(p, "barcode")))
+                    .append("</td><td>").append(html(str(p, "stock"))).append("</td><td>").append(html(str(p, "buyPrice"))).append("</td></tr>");
+        }
+        html.append("</table><h2>Suppliers</h2><ul>");
+        for (JsonObject supplier : rows(asShop, "supplier")) {
+            html.append("<li>").append(html(str(supplier, "name"))).append(", ").append(html(str(supplier, "tel"))).append("</li>");
+        }
+        return html.append("</ul></body></html>").toString();
+    }
+
+    private static String html(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** {sdkProducts} → each product added, or replaced by uid; a barcode another product holds is refused. */

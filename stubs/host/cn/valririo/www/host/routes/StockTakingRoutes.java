@@ -4,8 +4,8 @@
  * counts each participant commits, rechecks (adjustments), summaries, category statistics, and
  * finishing a plan, which writes the counted stock back to the products.
  * Tables: stockTakingPlans (a plan's participants and scopes are kept inside it; children point at
- * their parent by parentPlanUid), stockTakingItems, stockTakingAdjusts, product (shared with the
- * start area), category. First data: stubs/data/stocktaking.json.
+ * their parent by parentPlanUid; "id" is the server's own int id of a plan), stockTakingItems,
+ * stockTakingAdjusts, product (shared with the start area), category. First data: stubs/data/stocktaking.json.
  * Plan status: 1 running, 20 finished. Participant status: 1 counting, 15 committed, -1 left.
  */
 package cn.valririo.www.host.routes;
@@ -558,7 +558,7 @@ public class StockTakingRoutes implements CloudServer.Routes {
     private static JsonObject summaryRow(CloudServer.Call call, JsonObject plan, long productUid, BigDecimal newStock) {
         JsonObject product = findProduct(call, productUid);
         JsonObject row = new JsonObject();
-        row.addProperty("stockTakingId", plan.get("uid").getAsLong());
+        row.addProperty("stockTakingId", planId(call, plan));
         row.addProperty("productUid", productUid);
         row.add("oldStock", product == null ? JsonNull.INSTANCE : product.get("stock"));
         row.addProperty("newStock", newStock);
@@ -571,6 +571,22 @@ public class StockTakingRoutes implements CloudServer.Routes {
             row.addProperty("losePrice", stock.subtract(newStock).multiply(price));
         }
         return row;
+    }
+
+    /**
+     * The server's own (int) id of a plan, which summary rows carry as stockTakingId; the app's plan uids are
+     * 19-digit numbers. A plan gets the next free id when first asked.
+     */
+    private static int planId(CloudServer.Call call, JsonObject plan) {
+        if (!plan.has("id")) {
+            int max = 0;
+            for (JsonElement e : call.server.table(PLANS)) {
+                JsonElement id = e.getAsJsonObject().get("id");
+                max = Math.max(max, id == null ? 0 : id.getAsInt());
+            }
+            plan.addProperty("id", max + 1);
+        }
+        return plan.get("id").getAsInt();
     }
 
     /** Categories of the plan's range (a store plan: every category, given as null). */

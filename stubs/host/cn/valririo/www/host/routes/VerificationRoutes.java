@@ -5,9 +5,10 @@
  * (pos/v1/groupPurchase/verifyCode). Coupon verification (auth/promotioncouponcode/use) and the
  * scan-buy receipt lookup (pos/v1/ticket/queryTicketDetails) are served by CustomerRoutes from its
  * customerCoupons and customerHistoryTickets tables.
- * Tables: productOrders (web orders: orderNo, daySeq, time, state (3 cancelled), kdsState (15 or 16
- * once verified), items with productName, productQuantity and attrs), groupPurchaseCodes (code,
- * name, used). First data: stubs/data/verification.json.
+ * Tables: webOrders (WebOrderRoutes' one store of web orders, the same that the app polls: orderNo,
+ * daySeq, datetime, state (3 cancelled), kdsState (15 or 16 once verified), orderItems with productName,
+ * productQuantity and attributes), groupPurchaseCodes (code, name, used). First data:
+ * stubs/data/verification.json (older orders, already sent to the app: "notified").
  */
 package cn.valririo.www.host.routes;
 
@@ -35,15 +36,32 @@ public class VerificationRoutes implements CloudServer.Routes {
         server.on("pos/v1/groupPurchase/verifyCode", VerificationRoutes::verifyGroupPurchase);
     }
 
-    /** {orderNo: an order number or a day sequence} → {data: the order}. */
+    /** {orderNo: an order number or a day sequence} → {data: the order: orderNo, daySeq, time, state, kdsState, items}. */
     static Object queryOrderByNo(CloudServer.Call call) throws CloudServer.ApiError {
         JsonObject order = findOrder(call, call.require("orderNo"));
         JsonObject data = new JsonObject();
-        for (String key : new String[]{"orderNo", "daySeq", "time", "state", "kdsState", "items"}) {
+        for (String key : new String[]{"orderNo", "daySeq", "state", "kdsState"}) {
             if (order.has(key)) {
                 data.add(key, order.get(key));
             }
         }
+        data.add("time", order.get("datetime"));
+        JsonArray items = new JsonArray();
+        for (JsonElement e : array(order, "orderItems")) {
+            JsonObject line = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.add("productName", line.get("productName"));
+            item.add("productQuantity", line.get("productQuantity"));
+            JsonArray attrs = new JsonArray();
+            for (JsonElement a : array(line, "attributes")) {
+                JsonObject attr = new JsonObject();
+                attr.add("attributeName", a.getAsJsonObject().get("attributeName"));
+                attrs.add(attr);
+            }
+            item.add("attrs", attrs);
+            items.add(item);
+        }
+        data.add("items", items);
         JsonObject answer = new JsonObject();
         answer.add("data", data);
         return answer;
@@ -86,7 +104,7 @@ public class VerificationRoutes implements CloudServer.Routes {
 
     private static JsonObject findOrder(CloudServer.Call call, String no) throws CloudServer.ApiError {
         String code = no.trim();
-        for (JsonObject row : rows(call, "productOrders")) {
+        for (JsonObject row : rows(call, "webOrders")) {
             if (code.equals(str(row, "orderNo")) || code.equals(str(row, "daySeq"))) {
                 return row;
             }
@@ -107,6 +125,11 @@ public class VerificationRoutes implements CloudServer.Routes {
             }
         }
         return list;
+    }
+
+    private static JsonArray array(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
     private static int intOf(JsonObject o, String name) {

@@ -49,23 +49,8 @@ public class KioskTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(option, true).commit();
         }
         SettingsLoader.loadSettings();
-        // Orange juice's ice (the stand-in's "Ice" tags) must be chosen here; the counter's tests sell it untagged.
-        iceTagsOnOrangeJuice(host);
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.waitForScreen(HysMainActivity.class, 5000);
-    }
-
-    /** Orange juice with the stand-in's "Ice" tags, a choice it then requires (the counter's other tests sell it untagged). */
-    public static void iceTagsOnOrangeJuice(HostRule host) {
-        for (int tag = 21101; tag <= 21103; tag++) {
-            JsonObject mapping = new JsonObject();
-            mapping.addProperty("account", "demo");
-            mapping.addProperty("uid", tag + 100);
-            mapping.addProperty("userId", 1);
-            mapping.addProperty("productUid", 10002);
-            mapping.addProperty("productAttributeUid", tag);
-            host.server.table("productattributemapping").add(mapping);
-        }
     }
 
     @After

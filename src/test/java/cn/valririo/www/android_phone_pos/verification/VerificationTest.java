@@ -1,10 +1,13 @@
 package cn.valririo.www.android_phone_pos.verification;
 
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
-import cn.valririo.www.database.OrderDataManager;
+import android.preference.PreferenceManager;
+
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.product.ProductSteps;
+import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.host.HostRule;
 import cn.valririo.www.settings.SettingsStore;
-import cn.valririo.www.vo.ProductOrderAndItems;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,10 +33,14 @@ public class VerificationTest {
     @Rule
     public HostRule host = new HostRule();
 
-    /** Signs in and opens verification as the menu's entry does, then picks a tab and manual input. */
+    /** Signs in and opens verification from the menu, then picks a tab and manual input. */
     private void openVerification(String tab) {
         host.app.signIn("demo", "123456", "1001", "123456");
-        ActivityLauncher.openVerification(host.app.current());
+        openVerificationFromHere(tab);
+    }
+
+    private void openVerificationFromHere(String tab) {
+        ProductSteps.menu(host, R.string.menu_order_hexiao);
         host.app.waitForScreen(VerificationActivity.class, 1000);
         host.app.tap(tab);
         host.app.tap("hand_input");
@@ -65,13 +72,13 @@ public class VerificationTest {
         host.app.tap("confirm_tv");
         host.app.waitForScreen(VerificationActivity.class, 2000);
         assertEquals("Verified", ShadowToast.getTextOfLatestToast());
-        assertEquals(15, row("productOrders", "orderNo", "W2024060100001").get("kdsState").getAsInt());
+        assertEquals(15, row("webOrders", "orderNo", "W2024060100001").get("kdsState").getAsInt());
     }
 
     @Test
     public void verifiedCancelledAndUnknownOrdersAreRefused() {
         openVerification("Web order");
-        row("productOrders", "orderNo", "W2024060100001").addProperty("kdsState", 15);
+        row("webOrders", "orderNo", "W2024060100001").addProperty("kdsState", 15);
         enter("A001");
         assertTrue(host.app.texts().contains("Already verified"));
         host.app.tap("confirm_tv");
@@ -85,7 +92,7 @@ public class VerificationTest {
         assertTrue(host.app.texts().contains("The order has been cancelled"));
         host.app.tap("OK");
         host.app.waitForScreen(VerificationActivity.class, 1000);
-        assertFalse(row("productOrders", "orderNo", "W2024060100003").has("verifiedTime"));
+        assertFalse(row("webOrders", "orderNo", "W2024060100003").has("verifiedTime"));
 
         enter("W999");
         assertEquals(VerificationActivity.class, host.app.current().getClass());
@@ -125,7 +132,7 @@ public class VerificationTest {
         // A network receipt printer is set up (the printer stand-in writes what it gets to a file).
         SettingsStore.saveReceiptIp("127.0.0.1");
         host.app.signIn("demo", "123456", "1001", "123456");
-        ActivityLauncher.openVerification(host.app.current());
+        ProductSteps.menu(host, R.string.menu_order_hexiao);
         host.app.waitForScreen(VerificationActivity.class, 1000);
         host.app.tap("Scan-buy");
         host.app.waitForScreen(PopScanBuyTypeActivity.class, 1000);
@@ -148,7 +155,22 @@ public class VerificationTest {
 
     @Test
     public void autoVerificationVerifiesAReadyLocalOrderAtOnce() {
-        openVerification("Web order");
+        // Web orders come in by polling; the first (day sequence 1) is accepted, shipped and checked out: completed.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("take_out_polling", true).putString("receipt_ip", "receipt").commit();
+        host.app.signIn("demo", "123456", "1001", "123456");
+        host.app.waitFor(1500);
+        ProductSteps.menu(host, R.string.menu_web_order);
+        host.app.waitForScreen(TakeOutActivity.class, 3000);
+        for (String step : new String[]{"8 Garden Street", "order_receive_tv", "order_delivery_tv", "Own delivery", "btn_confirm", "ok_btn", "cancel_btn", "left_iv"}) {
+            host.app.waitFor(550);
+            host.app.tap(step);
+            host.app.waitFor(500);
+        }
+        host.app.back();
+        host.app.waitForScreen(MainActivity.class, 3000);
+
+        openVerificationFromHere("Web order");
         host.app.tap("back_tv");
         host.app.tap("help_tv");
         host.app.waitForScreen(VerificationSettingActivity.class, 1000);
@@ -157,24 +179,14 @@ public class VerificationTest {
         host.app.waitForScreen(VerificationActivity.class, 1000);
         assertTrue(SettingsStore.isAutoVerification());
 
-        // The shop's web-order list has brought both orders in: the first is ready (state 4), the second is not.
-        OrderDataManager.getInstance().saveOrder(localOrder("W2024060100001", "A001", 4));
-        OrderDataManager.getInstance().saveOrder(localOrder("W2024060100002", "A002", 1));
+        // The till has both orders: the first is ready (state 4), the second (received only) is not.
         host.app.tap("hand_input");
-        enter("A001");
+        enter("1");
         host.app.waitForScreen(VerificationActivity.class, 2000);
-        assertEquals(15, row("productOrders", "orderNo", "W2024060100001").get("kdsState").getAsInt());
+        assertEquals(15, row("webOrders", "orderNo", "2024060100001001").get("kdsState").getAsInt());
 
-        enter("A002");
+        enter("2");
         assertTrue(host.app.texts().contains("The order is not ready yet: verify it by hand"));
-        assertFalse(row("productOrders", "orderNo", "W2024060100002").has("verifiedTime"));
-    }
-
-    private static ProductOrderAndItems localOrder(String orderNo, String daySeq, int state) {
-        ProductOrderAndItems order = new ProductOrderAndItems();
-        order.setOrderNo(orderNo);
-        order.setDaySeq(daySeq);
-        order.setState(state);
-        return order;
+        assertFalse(row("webOrders", "orderNo", "2024060100001002").has("verifiedTime"));
     }
 }

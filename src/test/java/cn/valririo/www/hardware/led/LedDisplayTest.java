@@ -1,6 +1,7 @@
 package cn.valririo.www.hardware.led;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.PopProductTagsActivity;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
@@ -50,7 +51,11 @@ public class LedDisplayTest {
 
         host.app.keys("6901234567890"); // Mineral water, 2
         host.app.waitFor(500);
-        host.app.keys("6901234567891"); // Orange juice, 4.5
+        host.app.keys("6901234567891"); // Orange juice, 4.5, with its ice chosen
+        host.app.waitForScreen(PopProductTagsActivity.class, 3000);
+        host.app.tap("Less ice");
+        host.app.tap("choose_btn");
+        host.app.waitForScreen(MainActivity.class, 3000);
         host.app.waitFor(500);
         String received = new String(Files.readAllBytes(port.toPath()), StandardCharsets.US_ASCII);
         // ESC Q A <digits> CR: show the number.

@@ -388,6 +388,12 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                     RamStatic.shared.setProductAt(product, position);
                 }
             }
+        } else if (requestCode == 14) {
+            // The tags screen (opened by the cart chain for a product with required tags) hands the product back
+            // with its tags, as on the selling screen.
+            if (resultCode == Activity.RESULT_OK) {
+                cartManager.processProduct((Product) data.getSerializableExtra("product"));
+            }
         } else if (requestCode == BACKOUT_POINT) {
             // Both member screens are handled alike: mark the right icon when a member is logged
             // in, run pending confirmations for that member, then recompute discounts for the new

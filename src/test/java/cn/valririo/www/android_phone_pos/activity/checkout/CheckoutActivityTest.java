@@ -35,7 +35,7 @@ public class CheckoutActivityTest {
                 .putBoolean("pending_pay", false).putString("receipt_ip", "receipt").putBoolean("use_scanner", true).commit();
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("Drinks");
-        host.app.tap("Orange juice");
+        CheckoutSteps.orangeJuice(host);
         CheckoutSteps.calculated(host);
         host.app.tap("checkout_tv");
         host.app.waitForScreen(CheckoutActivity.class, 3000);
@@ -61,7 +61,7 @@ public class CheckoutActivityTest {
                 .putBoolean("pending_pay", false).putBoolean("use_scanner", true).commit();
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("Drinks");
-        host.app.tap("Orange juice");
+        CheckoutSteps.orangeJuice(host);
         CheckoutSteps.calculated(host);
         host.app.tap("checkout_tv");
         host.app.waitForScreen(CheckoutActivity.class, 3000);

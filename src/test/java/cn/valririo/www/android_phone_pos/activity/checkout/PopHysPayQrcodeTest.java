@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
 import cn.valririo.www.android_phone_pos.activity.main.ComboSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.FunActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.FunListActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
@@ -66,6 +67,12 @@ public class PopHysPayQrcodeTest {
 
         // Self-service shows the shop's combos: the customer takes the snack set.
         tap("Snack set");
+        host.app.waitForScreen(ComboSelectActivity.class, 3000);
+        // Its orange juice needs its ice, chosen on the juice's detail.
+        tap("detail_iv");
+        host.app.waitForScreen(ProductDetailActivity.class, 3000);
+        tap("Less ice");
+        tap("Modify");
         host.app.waitForScreen(ComboSelectActivity.class, 3000);
         tap("Ok");
         host.app.waitForScreen(MainActivity.class, 3000);

@@ -1,13 +1,9 @@
 package cn.valririo.www.android_phone_pos.activity.comm;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
-
-import cn.garravan.valririo.sync.entity.SyncUserOption;
 
 import cn.valririo.www.android_phone_pos.activity.product.ProductSteps;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.host.HostRule;
 import cn.valririo.www.mo.Product;
@@ -55,20 +51,12 @@ public class CaseProductStockHelperTest {
 
     /** Mineral water (one of the 24 in a case of product 10011) has run out, here and on the server; one is sold. */
     private void sellOneOutOfStockItem() throws Exception {
-        // The shop sells case items from their cases (option 126) and never below zero stock.
-        SettingsLoader.isShowPoints = true;
-        Field belowZero = SyncUserOption.class.getDeclaredField("stockBelowZero");
-        belowZero.setAccessible(true);
-        belowZero.setInt(RamStatic.userOption, 1);
+        // The demo shop sells case items from their cases (option 126) and never below zero stock.
         ProductDb.getInstance().updateStock(10001, BigDecimal.ZERO);
         ProductSteps.row(host, "product", "uid", "10001").addProperty("stock", 0);
-        try {
-            ProductSteps.tapSlowly(host, "Drinks");
-            ProductSteps.tapSlowly(host, "Mineral water");
-            // The "unpacked" notice closes itself after 2 s; then the item goes into the cart.
-            host.app.waitFor(3500);
-        } finally {
-            SettingsLoader.isShowPoints = false;
-        }
+        ProductSteps.tapSlowly(host, "Drinks");
+        ProductSteps.tapSlowly(host, "Mineral water");
+        // The "unpacked" notice closes itself after 2 s; then the item goes into the cart.
+        host.app.waitFor(3500);
     }
 }

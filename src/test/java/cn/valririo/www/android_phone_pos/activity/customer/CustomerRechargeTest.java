@@ -1,5 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutCodeInputActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutQrCodeActivity;
 import cn.valririo.www.host.HostRule;
 import cn.valririo.www.settings.SettingsStore;
 
@@ -14,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Recharge of a member's balance by a recharge rule, and the refund of a member's arrears. */
+/** Recharge of a member's balance by a recharge rule (in cash, or by the member's pay code), and the refund of a member's arrears. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerRechargeTest {
     @Rule
@@ -53,6 +55,35 @@ public class CustomerRechargeTest {
         String printed = Members.printed();
         assertTrue(printed.contains("会员充值"));
         assertTrue(printed.contains("Alice Wang"));
+    }
+
+    @Test
+    public void rechargePaidByTheMembersPayCode() {
+        Members.openDetail(host, "a", "Alice Wang");
+        host.app.tap("recharge_ll");
+        host.app.waitForScreen(CustomerRechargeActivity.class, 2000);
+        host.app.tap("Recharge $100");
+        host.app.waitFor(600);
+        host.app.tap("OK");
+        host.app.waitForScreen(PopPayInfoActivity.class, 2000);
+        host.app.tap("Cash"); // the pay type
+        host.app.waitForScreen(PayTypeChooseActivity.class, 2000);
+        host.app.tap("Alipay");
+        host.app.waitForScreen(PopPayInfoActivity.class, 2000);
+        host.app.waitFor(600);
+        host.app.tap("OK");
+        host.app.waitForScreen(CheckoutQrCodeActivity.class, 3000);
+        host.app.waitFor(600);
+        host.app.tap("manual_input_tv");
+        host.app.waitForScreen(CheckoutCodeInputActivity.class, 2000);
+        host.app.type("code_et", "28123456789012345678");
+        host.app.tap("ok_btn");
+        host.app.waitForScreen(CustomerDetailActivityNew.class, 8000);
+        assertTrue(host.app.texts().contains("$310"));
+        assertEquals(310, Members.row(host, "customers", "uid", "50001").get("money").getAsInt());
+        JsonObject payment = host.server.table("onlinePayments").get(0).getAsJsonObject();
+        assertEquals("paid", payment.get("state").getAsString());
+        assertEquals(100, payment.get("totalAmount").getAsInt());
     }
 
     @Test

@@ -21,9 +21,6 @@ public class PopCustomerPasswordTest {
 
     @Test
     public void wrongPasswordIsRefusedAndTheRightOnePays() {
-        for (int i = 0; i < host.server.table("userOption").size(); i++) {
-            host.server.table("userOption").get(i).getAsJsonObject().addProperty("customerPayAuth", 1);
-        }
         JsonObject alice = Members.row(host, "customers", "uid", "50001");
         alice.addProperty("password", "8642");
 

@@ -47,6 +47,9 @@ public class ShoppingCardTest {
         host.app.tap("pay_ll");
         host.app.waitForScreen(ShoppingCardActivity.class, 8000);
         assertTrue(host.app.texts().contains("$96"));
+        // Taken off the card paid from, not off her other one ($3).
+        assertEquals(96, Members.row(host, "customerShoppingCards", "uid", "61001").get("balance").getAsInt());
+        assertEquals(3, Members.row(host, "customerShoppingCards", "uid", "61002").get("balance").getAsInt());
         JsonObject ticket = host.server.table("uploadedTickets").get(0).getAsJsonObject();
         assertEquals(2, ticket.getAsJsonArray("ticketItems").get(0).getAsJsonObject().get("quantity").getAsInt());
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.hang;
 
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.host.HostRule;
 
@@ -19,7 +20,11 @@ public class PopMarkNoCommitTest {
 
     private void hangUnder8(String product) {
         host.app.tap("Drinks");
-        host.app.tap(product);
+        if (product.equals("Orange juice")) {
+            CheckoutSteps.orangeJuice(host); // its ice is chosen
+        } else {
+            host.app.tap(product);
+        }
         host.app.waitFor(600);
         host.app.tap("hang_tv");
         host.app.waitForScreen(PopMarkNoCommitActivity.class, 2000);

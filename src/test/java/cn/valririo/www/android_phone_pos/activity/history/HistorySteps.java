@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutGuideActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayInputActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
@@ -31,7 +32,8 @@ final class HistorySteps {
                 .putString("receipt_ip", "receipt").commit();
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("Drinks");
-        slowTap(host, "Orange juice");
+        host.app.waitFor(600);
+        CheckoutSteps.orangeJuice(host);
         slowTap(host, "Mineral water");
         host.app.waitFor(500);
         host.app.tap("checkout_tv");

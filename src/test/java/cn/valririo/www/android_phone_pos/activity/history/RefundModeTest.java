@@ -2,6 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.history;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutGuideActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayInputActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
@@ -31,7 +32,8 @@ public class RefundModeTest {
         host.app.waitForScreen(MainActivity.class, 3000);
         assertTrue(host.app.texts().contains("Returns"));
         host.app.tap("Drinks");
-        HistorySteps.slowTap(host, "Orange juice");
+        host.app.waitFor(600);
+        CheckoutSteps.orangeJuice(host);
         host.app.waitFor(500);
         host.app.tap("checkout_tv");
         host.app.waitForScreen(CheckoutGuideActivity.class, 3000);

@@ -47,7 +47,6 @@ public class AddChainTest {
     @Test
     public void stockLimitRefusesMoreThanTheStock() {
         // The shop sells no more than it has; one loaf is left.
-        setOnServer("userOption", "userId", "1", "stockBelowZero", new JsonPrimitive(1));
         setOnServer("product", "uid", "10010", "stock", new JsonPrimitive(1));
         host.app.signIn("demo", "123456", "1001", "123456");
         MainActivity main = (MainActivity) host.app.waitForScreen(MainActivity.class, 5000);

@@ -5,7 +5,6 @@ import android.view.View;
 import java.math.BigDecimal;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.PopQuickShoppingCarListActivity;
-import cn.valririo.www.android_phone_pos.newHys.KioskTest;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
@@ -45,8 +44,6 @@ public class ItemChangeTest {
     }
 
     private MainActivity signIn() {
-        // Orange juice with the stand-in's "Ice" tags (only these tests sell it tagged at the counter).
-        KioskTest.iceTagsOnOrangeJuice(host);
         host.app.signIn("demo", "123456", "1001", "123456");
         return (MainActivity) host.app.waitForScreen(MainActivity.class, 5000);
     }

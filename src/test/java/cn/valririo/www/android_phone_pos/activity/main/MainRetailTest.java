@@ -1,11 +1,9 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
-import android.content.Intent;
-
 import cn.valririo.www.android_phone_pos.activity.checkout.PopQuickShoppingCarListActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.AccountLoginActivity;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
-import cn.valririo.www.util.KeyboardUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +16,7 @@ import java.math.BigDecimal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The scan retail screen (the app's declared entry screen): a typed or scanned barcode sells its product. */
+/** The scan retail screen (the app's declared entry screen, reached by the quick login): a typed or scanned barcode sells its product. */
 @RunWith(RobolectricTestRunner.class)
 public class MainRetailTest {
     @Rule
@@ -31,13 +29,16 @@ public class MainRetailTest {
 
     @Test
     public void barcodeSellsItsProduct() {
-        host.app.signIn("demo", "123456", "1001", "123456");
-        // The entry screen that the quick and H5 logins start when the manifest declares one (their stand-in
-        // server paths are missing, so the intent is sent here as they send it).
-        String entry = KeyboardUtil.getPackageName() + ".entry";
-        assertTrue(KeyboardUtil.hasActivity(entry));
-        host.app.current().startActivity(new Intent(entry).addCategory(Intent.CATEGORY_DEFAULT));
-        host.app.waitForScreen(MainRetailActivity.class, 5000);
+        // The quick login (shop account, job number and password on one screen) starts the entry screen that the
+        // manifest declares.
+        host.app.launch();
+        host.app.waitForScreen(AccountLoginActivity.class, 20000);
+        tap("quick_login_btn");
+        host.app.type("account_name_et", "demo");
+        host.app.type("account_tv", "1001");
+        host.app.type("password_tv", "123456");
+        tap("login_btn");
+        host.app.waitForScreen(MainRetailActivity.class, 20000);
         host.app.waitFor(600);
 
         host.app.type("keyword_et", "0000");
@@ -46,6 +47,11 @@ public class MainRetailTest {
 
         host.app.type("keyword_et", "6901234567891");
         tap("ok_btn");
+        // Orange juice asks for its ice.
+        host.app.waitForScreen(PopProductTagsActivity.class, 3000);
+        tap("Less ice");
+        tap("choose_btn");
+        host.app.waitForScreen(MainRetailActivity.class, 3000);
         assertTrue(host.app.texts().contains("Orange juice"));
         assertEquals(0, new BigDecimal("4.5").compareTo(RamStatic.shared.sellingData.amount));
         tap("checkout_ll");

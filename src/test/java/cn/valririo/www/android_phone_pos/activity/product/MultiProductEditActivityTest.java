@@ -18,8 +18,7 @@ public class MultiProductEditActivityTest {
 
     @Test
     public void allItemsOfTheStyleAreRenamed() {
-        ProductSteps.row(host, "shopAccounts", "account", "demo").addProperty("industry", "服装鞋帽");
-        ProductSteps.signIn(host);
+        host.app.signIn("demo_clothes", "123456", "1001", "123456");
         ProductSteps.menu(host, R.string.menu_product_edit);
         host.app.waitForScreen(ChooseProductCategoryActivity.class, 3000);
         ProductSteps.tapStartingWith(host, "Clothes(");

@@ -6,8 +6,6 @@ import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
 import cn.valririo.www.mo.Product;
 
-import com.google.gson.JsonArray;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +22,8 @@ public class PopProductGiftActivityTest {
 
     @Test
     public void giftIsAddedFreeAndRemovedAtZero() {
-        // The gift entry shows to a cashier without right 1473430314500210927.
-        JsonArray auths = ProductSteps.row(host, "cashier", "uid", "3001001").getAsJsonArray("sdkCashierAuths");
-        for (int i = auths.size() - 1; i >= 0; i--) {
-            if ("1473430314500210927".equals(auths.get(i).getAsString())) {
-                auths.remove(i);
-            }
-        }
-        host.app.signIn("demo_wholesale", "123456", "1001", "123456");
+        // The gift entry shows to a cashier without right 1473430314500210927: the clerk.
+        host.app.signIn("demo_wholesale", "123456", "1002", "222222");
         ProductSteps.tapSlowly(host, "Beverages");
         ProductSteps.tapSlowly(host, "Cola case (24)");
         ProductSteps.tapSlowly(host, "car_rl");

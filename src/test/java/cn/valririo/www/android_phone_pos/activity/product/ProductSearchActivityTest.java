@@ -48,6 +48,7 @@ public class ProductSearchActivityTest {
         weighed.addProperty("name", "Cherries");
         weighed.addProperty("barcode", "2200777");
         weighed.addProperty("sellPrice", 12.5);
+        weighed.addProperty("stock", 100); // the shop sells no more than its stock
         weighed.addProperty("categoryUid", 102);
         weighed.addProperty("enable", 1);
         host.server.table("product").add(weighed);

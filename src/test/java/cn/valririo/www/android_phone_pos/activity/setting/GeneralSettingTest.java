@@ -78,7 +78,7 @@ public class GeneralSettingTest {
         host.app.tap("payment_ll");
         ((DragSortListView) host.app.find("payment_config_ls")).moveItem(0, 2); // Cash dragged below Bank card
         host.app.settle();
-        for (String p : new String[]{"Member balance", "Bank card", "Cash", "Alipay", "WeChat Pay", "Shopping card"}) toggle(p);
+        for (String p : new String[]{"Member balance", "Bank card", "Cash", "Alipay", "WeChat Pay", "Shopping card", "On credit"}) toggle(p);
         host.app.back();
         assertTrue(host.app.current() instanceof PaymentConfigActivity);
         assertEquals("At least one payment method must stay on", ShadowToast.getTextOfLatestToast());
@@ -86,6 +86,6 @@ public class GeneralSettingTest {
         toggle("Alipay"); // switched on: after the last one on
         host.app.back();
         host.app.tap("payment_ll");
-        assertEquals("[Bank card+, Alipay+, Member balance-, Cash-, WeChat Pay-, Shopping card-]", paymentRows().toString());
+        assertEquals("[Bank card+, Alipay+, Member balance-, Cash-, WeChat Pay-, Shopping card-, On credit-]", paymentRows().toString());
     }
 }

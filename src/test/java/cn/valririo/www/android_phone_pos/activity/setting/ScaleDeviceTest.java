@@ -55,6 +55,7 @@ public class ScaleDeviceTest {
         pears.addProperty("name", "Pears");
         pears.addProperty("barcode", "2000501");
         pears.addProperty("sellPrice", 10);
+        pears.addProperty("stock", 100); // the shop sells no more than its stock
         pears.addProperty("categoryUid", 101);
         pears.addProperty("enable", 1);
         host.server.table("product").add(pears);

@@ -43,7 +43,7 @@ public class CheckoutDiscountTest {
     private static void openCheckout(HostRule host, String jobNumber, String password) {
         host.app.signIn("demo", "123456", jobNumber, password);
         host.app.tap("Drinks");
-        host.app.tap("Orange juice");
+        CheckoutSteps.orangeJuice(host);
         CheckoutSteps.calculated(host);
         host.app.tap("Mineral water");
         CheckoutSteps.calculated(host);

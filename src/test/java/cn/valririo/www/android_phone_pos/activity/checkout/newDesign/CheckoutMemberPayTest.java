@@ -89,10 +89,9 @@ public class CheckoutMemberPayTest {
         host.app.tap("100");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
         finish();
-        // The upload names no card: the stand-in takes the amount off her cards (100 and 3) in turn.
-        BigDecimal cards = row(host, "customerShoppingCards", "uid", "61001").get("balance").getAsBigDecimal()
-                .add(row(host, "customerShoppingCards", "uid", "61002").get("balance").getAsBigDecimal());
-        assertEquals(0, new BigDecimal("97.15").compareTo(cards));
+        // The upload names the card chosen: the amount comes off it, her other card (3) keeps its balance.
+        assertEquals(0, new BigDecimal("94.15").compareTo(row(host, "customerShoppingCards", "uid", "61001").get("balance").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal(3).compareTo(row(host, "customerShoppingCards", "uid", "61002").get("balance").getAsBigDecimal()));
         assertEquals(0, new BigDecimal(200).compareTo(row(host, "customers", "uid", "50001").get("money").getAsBigDecimal()));
     }
 

@@ -7,7 +7,6 @@ import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivit
 import cn.valririo.www.host.HostRule;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,10 +28,7 @@ public class CheckoutRefusalsTest {
 
     @Test
     public void creditBeyondLimitIsRefusedOffline() {
-        // A credit pay method, and Bob (on credit, owing 30.00) at his limit.
-        host.server.table("userFixedPayMethod").add(JsonParser.parseString("{userId: 1, uid: 9600, code: -600, name: 'On credit',"
-                + " showInClient: 1, useForRecharge: 0, surcharge: 0, orderNum: 7, enable: 1, datetime: '2024-01-01 00:00:00'}"));
-        CheckoutSteps.row(host, "customers", "uid", "50002").addProperty("creditLimit", 30);
+        // The shop's credit pay method ("On credit"), and Bob (on credit, owing 30.00) at his limit.
         CheckoutSteps.openCheckout(host);
         slowTap(host, "combine_pay_ll");
         // Offline the limit is checked on the device.

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.PopProductTagsActivity;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
@@ -29,7 +30,7 @@ public final class CheckoutSteps {
                 .putString("receipt_ip", "receipt").putString("kitchen_ip0", "kitchen").putBoolean("use_scanner", true).commit();
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("Drinks");
-        host.app.tap("Orange juice");
+        orangeJuice(host);
         calculated(host);
         host.app.tap("Mineral water");
         calculated(host);
@@ -37,6 +38,15 @@ public final class CheckoutSteps {
         host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
         host.app.tap("i_known_sb2");
         host.app.waitForScreen(CheckoutNewActivity.class, 3000);
+    }
+
+    /** Orange juice onto the selling screen's cart: its ice (a required tag) is chosen on the tags screen, "Less ice". */
+    public static void orangeJuice(HostRule host) {
+        host.app.tap("Orange juice");
+        host.app.waitForScreen(PopProductTagsActivity.class, 3000);
+        host.app.tap("Less ice");
+        host.app.tap("choose_btn");
+        host.app.waitForScreen(MainActivity.class, 3000);
     }
 
     /** Waits until the cart's recalculation (in the background; taps are refused meanwhile) is over, as a person would. */

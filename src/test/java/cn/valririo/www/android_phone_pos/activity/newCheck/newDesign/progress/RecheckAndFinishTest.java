@@ -59,12 +59,14 @@ public class RecheckAndFinishTest {
 
     @Test
     public void storePlanSummaryRecountAndFinish() {
-        JsonObject plan = StockTakingData.plan(host.server, 700001, null, 1, 1, StockTakingData.BOSS);
+        // A plan uid as the app makes them (19 digits).
+        long uid = 1787000000000000001L;
+        JsonObject plan = StockTakingData.plan(host.server, uid, null, 1, 1, StockTakingData.BOSS);
         StockTakingData.participant(plan, 5001, StockTakingData.BOSS, 15);
         StockTakingData.participant(plan, 5002, StockTakingData.CLERK, 15);
-        StockTakingData.count(host.server, 700001, 5001, 10001, 90);
-        StockTakingData.count(host.server, 700001, 5002, 10002, 120);
-        StockTakingData.count(host.server, 700001, 5002, 10003, 100);
+        StockTakingData.count(host.server, uid, 5001, 10001, 90);
+        StockTakingData.count(host.server, uid, 5002, 10002, 120);
+        StockTakingData.count(host.server, uid, 5002, 10003, 100);
         host.app.signIn("demo", "123456", "1001", "123456");
         StockTakingData.open(host.app);
         host.app.waitForScreen(ProgressActivity.class, 10000);
