@@ -3,9 +3,9 @@
  * stored money, points or shopping cards (posted to the API root by TicketSession.submit), which
  * takes the money, points and card balance off the member, or refuses the whole upload when one of
  * them is short; and the outer mall's member lookup (valririo-ext/mall/pos/mallCustomer/queryCustomer).
- * Tables: uploadedTickets (the tickets as sent), mallCustomers (the mall's members: mobile, name),
- * customers and customerShoppingCards (CustomerRoutes' members and their cards). The online pay
- * paths are KioskRoutes', the member search and coupon paths CustomerRoutes'.
+ * Tables: uploadedTickets (the tickets as sent), mallCustomers (the mall's members as the app reads them:
+ * mobile, fullName, code), customers and customerShoppingCards (CustomerRoutes' members and their cards).
+ * The online pay paths are KioskRoutes', the member search and coupon paths CustomerRoutes'.
  * First data (pay methods with "On credit", the demo shop's configs, a receipt label template, mall members, the
  * ticket tags with their group): stubs/data/checkout.json.
  */
@@ -134,14 +134,16 @@ public class CheckoutRoutes implements CloudServer.Routes {
         });
     }
 
-    /** {tel} → the outer mall's member with that mobile. */
+    /** {tel} → the outer mall's members with that mobile (none: an empty list). */
     static Object mallCustomer(CloudServer.Call call) throws CloudServer.ApiError {
         String mobile = call.require("tel");
-        JsonObject c = find(call, "mallCustomers", "mobile", mobile);
-        if (c == null) {
-            throw new CloudServer.ApiError(NOT_FOUND, "No mall member with mobile " + mobile);
+        JsonArray found = new JsonArray();
+        for (JsonElement e : call.server.table("mallCustomers")) {
+            if (mobile.equals(str(e.getAsJsonObject(), "mobile"))) {
+                found.add(e);
+            }
         }
-        return c;
+        return found;
     }
 
     private static JsonObject find(CloudServer.Call call, String table, String key, String value) {

@@ -175,9 +175,10 @@ public class VerificationTest {
         host.app.tap("help_tv");
         host.app.waitForScreen(VerificationSettingActivity.class, 1000);
         host.app.tap("weborderAutoVerificationCb");
+        host.app.tap("weborderVerificationKitchenprintCb");
         host.app.back();
         host.app.waitForScreen(VerificationActivity.class, 1000);
-        assertTrue(SettingsStore.isAutoVerification());
+        assertTrue(SettingsStore.isAutoVerification() && SettingsStore.isKitchenPrint());
 
         // The till has both orders: the first is ready (state 4), the second (received only) is not.
         host.app.tap("hand_input");

@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.checkout;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSettingActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CustomerSearchNewActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
@@ -23,7 +24,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The legacy checkout screen, chosen in the settings: cash typed on its keyboard, change shown, the sale stored and printed. */
+/** The legacy checkout screen, chosen in the settings: cash typed on its keyboard, change shown, the sale stored and printed; the mall member. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutActivityTest {
     @Rule
@@ -83,6 +84,37 @@ public class CheckoutActivityTest {
         host.app.waitForScreen(CustomerSearchNewActivity.class, 2000);
         try (Cursor c = DatabaseHelper.getDatabase().rawQuery("SELECT COUNT(*) FROM ticket", null)) {
             assertTrue(c.moveToFirst() && c.getInt(0) == 0);
+        }
+    }
+
+    /** The outer mall's member (the shop's config 169), found by mobile on the legacy screen: kept in the sale's remark. */
+    @Test
+    public void mallMemberChosenByMobileIsKeptWithTheSale() {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        host.app.tap("Drinks");
+        host.app.tap("Mineral water");
+        CheckoutSteps.toCheckout(host);
+        host.app.tap("right_iv"); // the checkout's settings: back to the old checkout
+        host.app.waitForScreen(CheckoutSettingActivity.class, 3000);
+        host.app.tap("back_to_old_version_tv");
+        host.app.waitForScreen(CheckoutActivity.class, 3000);
+        host.app.tap("outer_customer_tv");
+        host.app.waitForScreen(PopOuterCustomerActivity.class, 3000);
+        for (char digit : "13700000001".toCharArray()) {
+            host.app.tap(String.valueOf(digit));
+        }
+        host.app.tap("Key search");
+        host.app.waitFor(1000);
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("Grace Lin"));
+        host.app.tap("Key choose");
+        host.app.waitForScreen(CheckoutActivity.class, 3000);
+        assertTrue(host.app.find("outer_customer_tv").isActivated());
+        host.app.waitFor(600);
+        host.app.tap("ok_btn");
+        host.app.waitForScreen(MainActivity.class, 5000);
+        try (Cursor c = DatabaseHelper.getDatabase().rawQuery("SELECT ticketJson FROM ticket ORDER BY id DESC LIMIT 1", null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(0), c.getString(0).contains("[13700000001]"));
         }
     }
 

@@ -16,7 +16,7 @@ import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.Chec
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A coupon typed at checkout: the discount engine halves the water's price and the coupon is used on the server. */
+/** Coupons at checkout: one typed (the engine halves the water's price; the coupon is used on the server), and a member's own. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutCouponTest {
     @Rule
@@ -40,5 +40,29 @@ public class CheckoutCouponTest {
         CheckoutSteps.payInCashAndFinish(host);
         JsonObject coupon = row(host, "customerCoupons", "code", "KIOSK5003");
         assertTrue(coupon.toString(), coupon.has("usedTicketUid"));
+    }
+
+    /** A member's own coupon ("5 off a purchase of 20"), chosen from her list: at most 5 off her 22 of snacks. */
+    @Test
+    public void membersCouponTakesItsAmountOff() {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        host.app.tap("Snacks");
+        for (int i = 0; i < 4; i++) {
+            slowTap(host, "Potato chips");
+        }
+        CheckoutSteps.toCheckout(host);
+        slowTap(host, "customer_ll");
+        host.app.type("keyword_et", "13900000001");
+        slowTap(host, "ok_btn");
+        host.app.waitForScreen(PopPayInputActivity.class, 3000);
+        host.app.back(); // logging in offers her balance
+        slowTap(host, "coupon_btn");
+        host.app.waitForScreen(CustomerCouponSelectActivity.class, 2000);
+        slowTap(host, "5 off a purchase of 20");
+        slowTap(host, "confirmBtn");
+        host.app.waitForScreen(CheckoutNewActivity.class, 2000);
+        host.app.waitFor(1000);
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("5 off a purchase of 20") && host.app.texts().contains("-5"));
+        assertEquals("15.35", ((android.widget.TextView) host.app.find("real_take_tv")).getText().toString());
     }
 }

@@ -46,11 +46,7 @@ public class CheckoutDiscountTest {
         CheckoutSteps.orangeJuice(host);
         CheckoutSteps.calculated(host);
         host.app.tap("Mineral water");
-        CheckoutSteps.calculated(host);
-        host.app.tap("checkout_tv");
-        host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
-        host.app.tap("i_known_sb2");
-        host.app.waitForScreen(CheckoutNewActivity.class, 3000);
+        CheckoutSteps.toCheckout(host);
     }
 
     private void authorize(String jobNumber, String password) {

@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
+import cn.valririo.www.android_phone_pos.activity.customer.PopCustomerPasswordActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.host.HostRule;
 
@@ -53,6 +54,28 @@ public class CheckoutMemberPayTest {
         finish();
         assertEquals(0, new BigDecimal("194.15").compareTo(row(host, "customers", "uid", "50001").get("money").getAsBigDecimal()));
         assertEquals("50001", row(host, "uploadedTickets", "customerUid", "50001").get("customerUid").getAsString());
+    }
+
+    /** The shop asks members for their pay password: Frank's balance pays only once his password is given. */
+    @Test
+    public void balanceOfMemberWithAPasswordNeedsIt() {
+        CheckoutSteps.openCheckout(host);
+        slowTap(host, "Member balance");
+        host.app.type("keyword_et", "13900000006");
+        slowTap(host, "ok_btn");
+        host.app.waitForScreen(PopPayInputActivity.class, 3000);
+        host.app.tap("ok_btn");
+        host.app.waitForScreen(CheckoutNewActivity.class, 2000);
+        // The first tap has the member loaded again; the stand-in answers within the app's fast-click guard
+        // (KeyboardUtil.isFastClick, CheckoutNewActivity), so the password is asked at the next tap.
+        slowTap(host, "finish_btn");
+        host.app.waitFor(1000);
+        slowTap(host, "finish_btn");
+        host.app.waitForScreen(PopCustomerPasswordActivity.class, 3000);
+        host.app.type("password_tv", "8888");
+        host.app.tap("ok_btn");
+        host.app.waitForScreen(MainActivity.class, 8000);
+        assertEquals(0, new BigDecimal("93.5").compareTo(row(host, "customers", "uid", "50006").get("money").getAsBigDecimal()));
     }
 
     @Test

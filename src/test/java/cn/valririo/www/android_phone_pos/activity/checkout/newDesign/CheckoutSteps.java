@@ -33,6 +33,11 @@ public final class CheckoutSteps {
         orangeJuice(host);
         calculated(host);
         host.app.tap("Mineral water");
+        toCheckout(host);
+    }
+
+    /** From the selling screen, once the cart is calculated, to the checkout screen (past its guide). */
+    public static void toCheckout(HostRule host) {
         calculated(host);
         host.app.tap("checkout_tv");
         host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
