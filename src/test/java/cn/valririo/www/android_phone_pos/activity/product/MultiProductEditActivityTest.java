@@ -16,10 +16,10 @@ public class MultiProductEditActivityTest {
     @Rule
     public HostRule host = new HostRule();
 
-    /** A shop of the industry edits one Polo shirt item, then all items of its style. */
+    /** The clothing shop, of the industry given, edits one Polo shirt item, then all items of its style. */
     private void editPoloShirtStyle(String industry) {
-        ProductSteps.row(host, "shopAccounts", "account", "demo").addProperty("industry", industry);
-        ProductSteps.signIn(host);
+        ProductSteps.row(host, "shopAccounts", "account", "demo_clothes").addProperty("industry", industry);
+        host.app.signIn("demo_clothes", "123456", "1001", "123456");
         ProductSteps.menu(host, R.string.menu_product_edit);
         host.app.waitForScreen(ChooseProductCategoryActivity.class, 3000);
         ProductSteps.tapStartingWith(host, "Clothes(");

@@ -83,14 +83,14 @@ public class ProductAddNewActivityTest {
 
     @Test
     public void colourSizeItemsGetTheTypedPrice() {
-        host.app.signIn("demo_apparel", "123456", "1001", "123456");
+        host.app.signIn("demo_clothes", "123456", "1001", "123456");
         ProductSteps.menu(host, R.string.menu_product_add);
         host.app.waitForScreen(ProductAddNewActivity.class, 3000);
         host.app.tap("multi_color_tv");
         host.app.type("goodsNoEt", "ST01");
         host.app.type("nameEt", "Tee");
         host.app.tap("categoryLl");
-        ProductSteps.tapSlowly(host, "Tops");
+        ProductSteps.tapSlowly(host, "Clothes");
         for (String[] pick : new String[][]{{"colorLl", "Red"}, {"sizeLl", "M"}}) {
             ProductSteps.tapSlowly(host, pick[0]);
             host.app.waitForScreen(ProductColorSizeSettingActivity.class, 3000);

@@ -43,14 +43,10 @@ public class CheckoutDiscountTest {
     private static void openCheckout(HostRule host, String jobNumber, String password) {
         host.app.signIn("demo", "123456", jobNumber, password);
         host.app.tap("Drinks");
-        host.app.tap("Orange juice");
+        CheckoutSteps.orangeJuice(host);
         CheckoutSteps.calculated(host);
         host.app.tap("Mineral water");
-        CheckoutSteps.calculated(host);
-        host.app.tap("checkout_tv");
-        host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
-        host.app.tap("i_known_sb2");
-        host.app.waitForScreen(CheckoutNewActivity.class, 3000);
+        CheckoutSteps.toCheckout(host);
     }
 
     private void authorize(String jobNumber, String password) {

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.PopProductTagsActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.DatabaseHelper;
@@ -30,20 +31,29 @@ public final class CheckoutSteps {
                 .putString("receipt_ip", "receipt").putBoolean("use_scanner", true).commit();
         host.app.signIn("demo", "123456", "1001", "123456");
         SettingSteps.kitchenPrinter(host, "Hot kitchen", "127.0.0.12");
-        checkoutDrinks(host, "Orange juice", "Mineral water");
+        host.app.tap("Drinks");
+        orangeJuice(host);
+        calculated(host);
+        host.app.tap("Mineral water");
+        toCheckout(host);
     }
 
-    /** From the selling screen: the drinks in the cart, the checkout screen. */
-    public static void checkoutDrinks(HostRule host, String... drinks) {
-        host.app.tap("Drinks");
-        for (String drink : drinks) {
-            host.app.tap(drink);
-            calculated(host);
-        }
+    /** From the selling screen, once the cart is calculated, to the checkout screen (past its guide). */
+    public static void toCheckout(HostRule host) {
+        calculated(host);
         host.app.tap("checkout_tv");
         host.app.waitForScreen(CheckoutGuideActivity.class, 3000);
         host.app.tap("i_known_sb2");
         host.app.waitForScreen(CheckoutNewActivity.class, 3000);
+    }
+
+    /** Orange juice onto the selling screen's cart: its ice (a required tag) is chosen on the tags screen, "Less ice". */
+    public static void orangeJuice(HostRule host) {
+        host.app.tap("Orange juice");
+        host.app.waitForScreen(PopProductTagsActivity.class, 3000);
+        host.app.tap("Less ice");
+        host.app.tap("choose_btn");
+        host.app.waitForScreen(MainActivity.class, 3000);
     }
 
     /** Waits until the cart's recalculation (in the background; taps are refused meanwhile) is over, as a person would. */
