@@ -1,10 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
-import android.widget.ListView;
 
 import cn.valririo.www.android_phone_pos.activity.loginout.AccountLoginActivity;
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
-import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.CashierDataDao;
 import cn.valririo.www.database.DatabaseHelper;
@@ -35,11 +32,8 @@ public class AccountSettingTest {
 
     private void openAccount() {
         host.app.signIn("demo", "123456", "1001", "123456");
-        ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
-        host.app.settle();
-        ListView menu = host.app.current().findViewById(R.id.menu_ls);
-        menu.setSelection(menu.getCount() - 1); // scrolled down to the last rows
-        host.app.settle();
+        host.app.tap("left_iv");
+        host.app.tap("Settings");
         host.app.tap("Account");
     }
 

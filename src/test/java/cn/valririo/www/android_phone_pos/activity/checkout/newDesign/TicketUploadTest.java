@@ -2,8 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerHistoryOrderListActivity;
-import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity;
-import cn.valririo.www.android_phone_pos.activity.loginout.HandoverActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.AccountLoginActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.host.HostRule;
@@ -18,14 +17,14 @@ import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.Chec
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A finished cash sale is uploaded in the background: it is in the member's order history and the shift can be handed over. */
+/** A finished cash sale is uploaded in the background: it is in the member's order history, and the cashier can sign the device out (the shift handed over). */
 @RunWith(RobolectricTestRunner.class)
 public class TicketUploadTest {
     @Rule
     public HostRule host = new HostRule();
 
     @Test
-    public void cashSaleOfAMemberIsUploadedAndTheShiftHandedOver() {
+    public void cashSaleOfAMemberIsUploadedAndTheDeviceSignedOut() {
         CheckoutSteps.openCheckout(host);
         slowTap(host, "customer_ll");
         host.app.type("keyword_et", "13900000002");
@@ -52,10 +51,11 @@ public class TicketUploadTest {
 
         slowTap(host, "left_iv");
         host.app.waitForScreen(MenuActivity.class, 3000);
-        slowTap(host, "Hand over");
-        host.app.waitForScreen(HandoverActivity.class, 3000);
-        slowTap(host, "ok_btn");
-        host.app.waitForScreen(CashierLoginActivity.class, 8000);
+        slowTap(host, "Settings");
+        slowTap(host, "Account");
+        slowTap(host, "logout_btn"); // signing out hands the shift over
+        host.app.tap("OK");
+        host.app.waitForScreen(AccountLoginActivity.class, 8000);
         assertEquals(1, host.server.table("handovers").size());
     }
 }
