@@ -103,10 +103,10 @@ public class CheckoutActivityTest {
         for (char digit : "13700000001".toCharArray()) {
             host.app.tap(String.valueOf(digit));
         }
-        host.app.tap("Key search");
+        host.app.tap("Search");
         host.app.waitFor(1000);
         assertTrue(host.app.texts().toString(), host.app.texts().contains("Grace Lin"));
-        host.app.tap("Key choose");
+        host.app.tap("Choose");
         host.app.waitForScreen(CheckoutActivity.class, 3000);
         assertTrue(host.app.find("outer_customer_tv").isActivated());
         host.app.waitFor(600);

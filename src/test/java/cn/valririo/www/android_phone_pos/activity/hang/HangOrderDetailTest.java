@@ -78,6 +78,6 @@ public class HangOrderDetailTest {
         assertEquals(0, HangSteps.count("SELECT COUNT(*) FROM hangReceipt"));
         assertTrue(host.app.texts().toString(), !host.app.texts().contains("$36"));
         slip = since(printed);
-        assertTrue(slip, slip.contains("return") && slip.contains("Latte"));
+        assertTrue(slip, slip.contains("Returned") && slip.contains("Latte"));
     }
 }
