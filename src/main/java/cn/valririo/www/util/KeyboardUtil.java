@@ -103,11 +103,12 @@ public class KeyboardUtil {
             return tapAnswer;
         }
         long now = System.currentTimeMillis();
-        tapAnswer = now - lastClickTime < FAST_CLICK_INTERVAL;
+        boolean fast = now - lastClickTime < FAST_CLICK_INTERVAL;
+        tapAnswer = fast;
         lastClickTime = now;
         // The main thread runs this once it has handled the tap.
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> tapAnswer = null);
-        return tapAnswer;
+        return fast;
     }
 
     /**
