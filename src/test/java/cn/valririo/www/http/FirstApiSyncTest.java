@@ -1,7 +1,5 @@
 package cn.valririo.www.http;
 
-import android.widget.ListView;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -9,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.database.CashierDao;
@@ -66,11 +64,7 @@ public class FirstApiSyncTest {
         host.server.table("product").add(tea);
         JsonObject gone = shopRows("product").get(1);
         host.server.table("product").remove(gone);
-        ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
-        host.app.settle();
-        ListView menu = (ListView) host.app.find("menu_ls");
-        menu.setSelection(menu.getCount() - 1); // scrolled down to the Account row
-        host.app.waitFor(100);
+        SettingSteps.openSettings(host);
         host.app.tap(RequestQueue.getContext().getString(R.string.menu_account));
         host.app.tap("data_sync_btn");
         host.app.tap("product_ll");

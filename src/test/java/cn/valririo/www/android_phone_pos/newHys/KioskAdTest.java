@@ -5,7 +5,6 @@ import android.widget.ImageView;
 
 import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.HandoverActivity;
-import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -38,13 +37,7 @@ public class KioskAdTest {
     @Test
     public void idleKioskShowsTheSyncedAds() {
         host.app.signIn("demo", "123456", "1001", "123456");
-        SettingSteps.openSettings(host);
-        host.app.tap("Work mode");
-        host.app.tap("fun_ll");
-        host.app.tap("Self-service");
-        host.app.back();
-        host.app.back();
-        host.app.waitForScreen(MainActivity.class, 5000);
+        SettingSteps.workMode(host, "Self-service");
         // Leaving the self-service sale opens the menu: the handover, then the next cashier's sign-in opens the
         // kiosk, which fetches the ads' pictures.
         host.app.back();

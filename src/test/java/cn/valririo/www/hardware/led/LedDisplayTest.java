@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.led;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductTagsActivity;
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
 import cn.valririo.www.settings.SettingsStore;
@@ -44,8 +44,7 @@ public class LedDisplayTest {
         port.createNewFile();
         SettingsStore.saveSerialLedPath(port.getPath());
         // Leaving the settings opens the display on the set port.
-        ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
-        host.app.settle();
+        SettingSteps.openSettings(host);
         host.app.back();
         host.app.waitForScreen(MainActivity.class, 5000);
 

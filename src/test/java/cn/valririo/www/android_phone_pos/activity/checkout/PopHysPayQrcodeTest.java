@@ -7,10 +7,7 @@ import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSte
 import cn.valririo.www.android_phone_pos.activity.main.ComboSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
-import cn.valririo.www.android_phone_pos.activity.setting.FunActivity;
-import cn.valririo.www.android_phone_pos.activity.setting.FunListActivity;
-import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.database.DatabaseHelper;
@@ -57,18 +54,7 @@ public class PopHysPayQrcodeTest {
     @Test
     public void customerScansThePayCodeAndTheSaleIsStored() {
         host.app.signIn("demo", "123456", "1001", "123456");
-        ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
-        host.app.waitForScreen(SettingActivity.class, 3000);
-        tap("Work mode");
-        host.app.waitForScreen(FunActivity.class, 3000);
-        tap("fun_ll");
-        host.app.waitForScreen(FunListActivity.class, 3000);
-        tap("Self-service");
-        host.app.waitForScreen(FunActivity.class, 3000);
-        host.app.back();
-        host.app.waitForScreen(SettingActivity.class, 3000);
-        host.app.back();
-        host.app.waitForScreen(MainActivity.class, 5000);
+        SettingSteps.workMode(host, "Self-service");
 
         // Self-service shows the shop's combos: the customer takes the snack set.
         tap("Snack set");

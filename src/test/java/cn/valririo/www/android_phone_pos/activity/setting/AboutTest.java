@@ -1,10 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
 import android.view.View;
-import android.widget.ListView;
 
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
-import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.host.HostRule;
 
@@ -33,11 +30,7 @@ public class AboutTest {
         assertFalse(host.app.texts().contains("A new version is available"));
         assertFalse("Could not check for a new version".equals(ShadowToast.getTextOfLatestToast()));
 
-        ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
-        host.app.settle();
-        ListView menu = host.app.current().findViewById(R.id.menu_ls);
-        menu.setSelection(menu.getCount() - 1); // scrolled down to the last rows
-        host.app.settle();
+        SettingSteps.openSettings(host);
         host.app.tap("About");
         host.app.tap("version_ll");
         host.app.waitFor(500);

@@ -4,7 +4,6 @@ import android.view.ViewGroup;
 
 import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.ImageEditActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity;
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.config.PathConfig;
 import cn.valririo.www.host.GalleryStandIn;
@@ -31,8 +30,7 @@ public class AdSettingTest {
     public void pictureFromTheGalleryIsKeptForTheCustomerDisplay() throws Exception {
         GalleryStandIn.addPicture("shop-front.png");
         host.app.signIn("demo", "123456", "1001", "123456");
-        ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
-        host.app.settle();
+        SettingSteps.openSettings(host);
         host.app.tap("Customer display ads");
         host.app.tap("wait_time_ll");
         host.app.tap("3 minutes");

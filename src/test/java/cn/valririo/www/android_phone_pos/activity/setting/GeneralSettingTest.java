@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.SettingsLoader;
@@ -34,8 +33,7 @@ public class GeneralSettingTest {
 
     private void openGeneral() {
         host.app.signIn("demo", "123456", "1001", "123456");
-        ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
-        host.app.settle();
+        SettingSteps.openSettings(host);
         host.app.tap("General");
     }
 

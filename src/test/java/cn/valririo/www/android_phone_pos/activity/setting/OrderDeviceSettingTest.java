@@ -14,7 +14,6 @@ import android.os.Parcelable;
 import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.HandoverActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.NfcCardHelper;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.checkout.TicketSession;
@@ -62,8 +61,7 @@ public class OrderDeviceSettingTest {
     @Test
     public void orderNumbersUsbPrinterAndCardReading() throws Exception {
         host.app.signIn("demo", "123456", "1001", "123456");
-        ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
-        host.app.settle();
+        SettingSteps.openSettings(host);
 
         host.app.tap("Orders");
         host.app.tap("min_markno_ll");

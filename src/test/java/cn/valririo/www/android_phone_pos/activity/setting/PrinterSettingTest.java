@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.hardware.receipt.KitchenTicketTask;
 import cn.valririo.www.hardware.receipt.LabelPrintJob;
@@ -50,8 +49,7 @@ public class PrinterSettingTest {
     @Test
     public void printersAreTestPrintedAndUsedAfterTheSettings() throws Exception {
         host.app.signIn("demo", "123456", "1001", "123456");
-        ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
-        host.app.settle();
+        SettingSteps.openSettings(host);
 
         openFromSettings("Receipt printer");
         host.app.tap("receipt_ip_ll");

@@ -4,11 +4,8 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 
-import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.BarcodeParser;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
-import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.database.ProductDb;
 import cn.valririo.www.host.HostRule;
 import cn.valririo.www.util.ProductConverter;
@@ -49,15 +46,7 @@ public class ScaleSettingTest {
         String code = "2100101012505";
         assertNull("no scale barcode format chosen yet", BarcodeParser.parseScaleBarcode(code, selling));
 
-        ActivityLauncher.openSetting(selling); // the selling screen menu's Settings item
-        host.app.settle();
-        host.app.tap(selling.getString(R.string.menu_scale_setting));
-        host.app.tap("scale_barcode_set_ll");
-        host.app.tap("scale_barcode_search_cb");
-        host.app.tap("FFWWWWWEEEEEC");
-        host.app.back();
-        host.app.back();
-        host.app.waitForScreen(MainActivity.class, 5000);
+        SettingSteps.scaleBarcode(host, "FFWWWWWEEEEEC", true);
 
         BarcodeParser.ParsedBarcode parsed = BarcodeParser.parseScaleBarcode(code, selling);
         // Searching by the first seven digits finds Apples only (by the code alone Pears would match too).

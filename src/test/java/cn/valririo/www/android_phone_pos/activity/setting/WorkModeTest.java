@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.host.HostRule;
@@ -42,8 +41,7 @@ public class WorkModeTest {
 
     private void openWorkMode() {
         host.app.signIn("demo", "123456", "1001", "123456");
-        ActivityLauncher.openSetting(host.app.current()); // the selling screen menu's Settings item
-        host.app.settle();
+        SettingSteps.openSettings(host);
         host.app.tap("Work mode");
     }
 
@@ -77,8 +75,7 @@ public class WorkModeTest {
         assertFalse(host.app.texts().contains("Quick checkout"));
 
         // Self-service: its options show once the mode is set.
-        ActivityLauncher.openSetting(host.app.current());
-        host.app.settle();
+        SettingSteps.openSettings(host);
         host.app.tap("Work mode");
         host.app.tap("fun_ll");
         host.app.tap("Self-service");
