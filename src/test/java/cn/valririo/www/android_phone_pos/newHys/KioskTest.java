@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
@@ -43,15 +44,21 @@ public class KioskTest {
     @Rule
     public HostRule host = new HostRule();
 
-    /** Starts the app in self-service mode with the given kiosk options on and signs in. */
-    private void openKiosk(String... options) {
-        SettingsStore.saveFunMode(3);
-        for (String option : options) {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(option, true).commit();
-        }
-        SettingsLoader.loadSettings();
+    /**
+     * Self-service set in Settings → Work mode, with the given boxes of it ticked there; the app started again, the
+     * cashier's sign-in opens the kiosk.
+     */
+    private void openKiosk(String... boxes) {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        SettingSteps.workMode(host, "Self-service", boxes);
+        host.app.close();
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.waitForScreen(HysMainActivity.class, 5000);
+    }
+
+    /** The kiosk's coupon button: its box on the work-mode screen shows only with options this build never sets. */
+    private static void couponButtonOn() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("hys_discount_enabled", true).commit();
     }
 
     @After
@@ -147,7 +154,8 @@ public class KioskTest {
 
     @Test
     public void scannedCouponDiscountsTheOrderAndIsUsedOnPayment() {
-        openKiosk("hys_discount_enabled");
+        couponButtonOn();
+        openKiosk();
         host.app.tap("Drinks");
         touch("Mineral water");
         host.app.tap("ll_discount_btn");
@@ -171,7 +179,8 @@ public class KioskTest {
 
     @Test
     public void couponsTheServerOrTheOrderRefuseAreDropped() {
-        openKiosk("hys_discount_enabled");
+        couponButtonOn();
+        openKiosk();
         host.app.tap("Drinks");
         touch("Mineral water");
         host.app.tap("ll_discount_btn");
@@ -196,7 +205,7 @@ public class KioskTest {
 
     @Test
     public void orderIsConfirmedWithAMarkNumberAndARecommendedAddOn() {
-        openKiosk("no_input_enabled");
+        openKiosk("hys_no_input_cb");
         host.app.tap("ll_checkout_btn");
         assertEquals("The cart is empty", ShadowToast.getTextOfLatestToast());
 

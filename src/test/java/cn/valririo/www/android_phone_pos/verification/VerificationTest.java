@@ -1,11 +1,10 @@
 package cn.valririo.www.android_phone_pos.verification;
 
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.product.ProductSteps;
-import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.host.HostRule;
 import cn.valririo.www.settings.SettingsStore;
@@ -130,9 +129,9 @@ public class VerificationTest {
 
     @Test
     public void scanBuyReceiptIsPrintedAgain() throws Exception {
-        // A network receipt printer is set up (the printer stand-in writes what it gets to a file).
-        SettingsStore.saveReceiptIp("127.0.0.1");
         host.app.signIn("demo", "123456", "1001", "123456");
+        // A network receipt printer is set up (the printer stand-in writes what it gets to a file).
+        SettingSteps.receiptPrinter(host, "127.0.0.1");
         ProductSteps.menu(host, R.string.menu_order_hexiao);
         host.app.waitForScreen(VerificationActivity.class, 1000);
         host.app.tap("Scan-buy");
@@ -161,12 +160,9 @@ public class VerificationTest {
     @Test
     public void autoVerificationVerifiesAReadyLocalOrderAtOnce() {
         // Web orders come in by polling; the first (day sequence 1) is accepted, shipped and checked out: completed.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("take_out_polling", true).putString("receipt_ip", "receipt").commit();
         host.app.signIn("demo", "123456", "1001", "123456");
-        host.app.waitFor(1500);
-        ProductSteps.menu(host, R.string.menu_web_order);
-        host.app.waitForScreen(TakeOutActivity.class, 3000);
+        SettingSteps.receiptPrinter(host, "127.0.0.1");
+        SettingSteps.takeOutPolling(host);
         for (String step : new String[]{"8 Garden Street", "order_receive_tv", "order_delivery_tv", "Own delivery", "btn_confirm", "ok_btn", "cancel_btn", "left_iv"}) {
             host.app.waitFor(550);
             host.app.tap(step);

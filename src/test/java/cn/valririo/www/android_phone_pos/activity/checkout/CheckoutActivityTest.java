@@ -1,12 +1,11 @@
 package cn.valririo.www.android_phone_pos.activity.checkout;
 
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSettingActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CustomerSearchNewActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
 
@@ -30,16 +29,20 @@ public class CheckoutActivityTest {
     @Rule
     public HostRule host = new HostRule();
 
+    /** From the selling screen with a cart: the checkout, then back to the old checkout screen in its settings. */
+    private void toLegacyCheckout() {
+        CheckoutSteps.toCheckout(host);
+        SettingSteps.oldCheckout(host);
+    }
+
     @Test
     public void legacyScreenTakesCash() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("pending_pay", false).putString("receipt_ip", "receipt").putBoolean("use_scanner", true).commit();
         host.app.signIn("demo", "123456", "1001", "123456");
+        SettingSteps.receiptPrinter(host, "127.0.0.1");
         host.app.tap("Drinks");
         CheckoutSteps.orangeJuice(host);
-        CheckoutSteps.calculated(host);
-        host.app.tap("checkout_tv");
-        host.app.waitForScreen(CheckoutActivity.class, 3000);
+        toLegacyCheckout();
+        host.app.tap("print_ll"); // print the receipt
         host.app.tap("num_1");
         host.app.tap("num_0");
         assertEquals("5.50", text("change_tv"));
@@ -58,14 +61,10 @@ public class CheckoutActivityTest {
     /** The legacy screen's "OK" refuses payments short of the total, and member balance without a member. */
     @Test
     public void legacyScreenRefusesShortPaymentAndBalanceWithoutMember() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("pending_pay", false).putBoolean("use_scanner", true).commit();
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("Drinks");
         CheckoutSteps.orangeJuice(host);
-        CheckoutSteps.calculated(host);
-        host.app.tap("checkout_tv");
-        host.app.waitForScreen(CheckoutActivity.class, 3000);
+        toLegacyCheckout();
         host.app.tap("num_1");
         assertEquals("-3.50", text("change_tv"));
         host.app.waitFor(600);
@@ -93,11 +92,7 @@ public class CheckoutActivityTest {
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("Drinks");
         host.app.tap("Mineral water");
-        CheckoutSteps.toCheckout(host);
-        host.app.tap("right_iv"); // the checkout's settings: back to the old checkout
-        host.app.waitForScreen(CheckoutSettingActivity.class, 3000);
-        host.app.tap("back_to_old_version_tv");
-        host.app.waitForScreen(CheckoutActivity.class, 3000);
+        toLegacyCheckout();
         host.app.tap("outer_customer_tv");
         host.app.waitForScreen(PopOuterCustomerActivity.class, 3000);
         for (char digit : "13700000001".toCharArray()) {

@@ -2,7 +2,6 @@ package cn.valririo.www.android_phone_pos.activity.customer;
 
 import cn.valririo.www.android_phone_pos.activity.customer.gift_bag.BuyGiftPackageActivity;
 import cn.valririo.www.host.HostRule;
-import cn.valririo.www.settings.SettingsStore;
 
 import com.google.gson.JsonObject;
 
@@ -23,8 +22,7 @@ public class BuyGiftPackageTest {
 
     @Test
     public void giftPackageIsSoldAndPrinted() throws Exception {
-        SettingsStore.saveReceiptIp("127.0.0.1");
-        Members.openDetail(host, "a", "Alice Wang");
+        Members.openDetailWithPrinter(host, "a", "Alice Wang");
         host.app.tap("buy_gift_bag_ll");
         host.app.waitForScreen(BuyGiftPackageActivity.class, 2000);
         host.app.tap("buy_btn");

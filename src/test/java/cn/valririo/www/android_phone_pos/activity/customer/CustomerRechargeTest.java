@@ -3,7 +3,6 @@ package cn.valririo.www.android_phone_pos.activity.customer;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutCodeInputActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutQrCodeActivity;
 import cn.valririo.www.host.HostRule;
-import cn.valririo.www.settings.SettingsStore;
 
 import com.google.gson.JsonObject;
 
@@ -24,8 +23,7 @@ public class CustomerRechargeTest {
 
     @Test
     public void rechargeByRuleIsKeptAndPrintedAndZeroIsRefused() throws Exception {
-        SettingsStore.saveReceiptIp("127.0.0.1");
-        Members.openDetail(host, "a", "Alice Wang");
+        Members.openDetailWithPrinter(host, "a", "Alice Wang");
         host.app.tap("recharge_ll");
         host.app.waitForScreen(CustomerRechargeActivity.class, 2000);
 

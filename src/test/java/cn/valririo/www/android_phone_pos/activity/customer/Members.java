@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.host.HostRule;
 
 import com.google.gson.JsonObject;
@@ -22,6 +23,17 @@ final class Members {
      */
     static void openDetail(HostRule host, String search, String name) {
         host.app.signIn("demo", "123456", "1001", "123456");
+        search(host, search, name);
+    }
+
+    /** The same, with a network receipt printer (the stand-in writing to a file) set in Settings after the sign-in. */
+    static void openDetailWithPrinter(HostRule host, String search, String name) {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        SettingSteps.receiptPrinter(host, "127.0.0.1");
+        search(host, search, name);
+    }
+
+    private static void search(HostRule host, String search, String name) {
         host.app.tap("right_iv");
         host.app.type("keyword_et", search);
         host.app.keys("");

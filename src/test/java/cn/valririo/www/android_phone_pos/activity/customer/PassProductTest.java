@@ -6,7 +6,6 @@ import android.widget.TextView;
 import cn.valririo.www.android_phone_pos.activity.customer.v2.CustomerPassProductUsageActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.host.HostRule;
-import cn.valririo.www.settings.SettingsStore;
 
 import com.google.gson.JsonObject;
 
@@ -31,8 +30,7 @@ public class PassProductTest {
 
     @Test
     public void passIsUsedLoggedAndReturned() throws Exception {
-        SettingsStore.saveReceiptIp("127.0.0.1");
-        Members.openDetail(host, "a", "Alice Wang");
+        Members.openDetailWithPrinter(host, "a", "Alice Wang");
         host.app.tap("pass_product_ll");
         host.app.waitForScreen(PassProductActivity.class, 2000);
 

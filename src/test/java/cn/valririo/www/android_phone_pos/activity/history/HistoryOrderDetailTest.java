@@ -19,7 +19,7 @@ public class HistoryOrderDetailTest {
 
     @Test
     public void reprintThenVoid() throws Exception {
-        HistorySteps.signInAndSell(host);
+        HistorySteps.signInAndSellWithReceipt(host);
         String sn = HistorySteps.value("SELECT sn FROM ticket");
         HistorySteps.openList(host);
         HistorySteps.openDetail(host, 0);

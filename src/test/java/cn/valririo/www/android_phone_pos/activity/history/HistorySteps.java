@@ -1,6 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.history;
 
-import android.preference.PreferenceManager;
 import android.widget.AdapterView;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutGuideActivity;
@@ -9,6 +8,7 @@ import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSte
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayInputActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.host.HostRule;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,19 +18,28 @@ final class HistorySteps {
     private HistorySteps() {
     }
 
-    /** Sign-in with a receipt printer (a stand-in writing to a file), then a cash sale of an orange juice and a water (6.50, paid 10). */
+    /** Sign-in, then a cash sale of an orange juice and a water (6.50, paid 10). */
     static void signInAndSell(HostRule host) {
         sell(host, null);
     }
 
+    /** Sign-in, a receipt printer (a stand-in writing to a file) set in Settings, then the same cash sale. */
+    static void signInAndSellWithReceipt(HostRule host) {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        SettingSteps.receiptPrinter(host, "127.0.0.1");
+        sale(host, null);
+    }
+
     /**
-     * Sign-in with a receipt printer (a stand-in writing to a file), then a sale of an orange juice and a water (6.50):
-     * in cash (paid 10) when terminalAnswer is null, else by bank card at the terminal stand-in giving that answer.
+     * Sign-in, then a sale of an orange juice and a water (6.50): in cash (paid 10) when terminalAnswer is null, else
+     * by bank card at the terminal stand-in giving that answer.
      */
     static void sell(HostRule host, String terminalAnswer) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("receipt_ip", "receipt").commit();
         host.app.signIn("demo", "123456", "1001", "123456");
+        sale(host, terminalAnswer);
+    }
+
+    private static void sale(HostRule host, String terminalAnswer) {
         host.app.tap("Drinks");
         host.app.waitFor(600);
         CheckoutSteps.orangeJuice(host);

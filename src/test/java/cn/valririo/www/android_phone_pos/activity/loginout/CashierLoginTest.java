@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.loginout;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.android_phone_pos.newHys.HysMainActivity;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.SettingsLoader;
@@ -65,10 +66,11 @@ public class CashierLoginTest {
 
     @Test
     public void selfServicePrinterModeOpensTheSelfServiceScreen() {
-        // The device is set to the fourth function mode (self-service); the app reads it at its start.
-        SettingsStore.saveFunMode(3);
-        SettingsLoader.loadSettings();
+        // The work mode set to self-service in the settings; the app started again, the cashier's sign-in opens it.
         try {
+            host.app.signIn("demo", "123456", "1001", "123456");
+            SettingSteps.workMode(host, "Self-service");
+            host.app.close();
             host.app.signIn("demo", "123456", "1002", "222222");
             assertEquals(HysMainActivity.class, host.app.current().getClass());
         } finally {

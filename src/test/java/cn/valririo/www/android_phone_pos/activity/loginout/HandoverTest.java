@@ -1,11 +1,11 @@
 package cn.valririo.www.android_phone_pos.activity.loginout;
 
 import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.database.CashierDataDao;
 import cn.valririo.www.host.CloudServer;
 import cn.valririo.www.host.HostRule;
 import cn.valririo.www.mo.SdkHandover;
-import cn.valririo.www.settings.SettingsStore;
 
 import com.google.gson.JsonObject;
 
@@ -31,9 +31,9 @@ public class HandoverTest {
     public HostRule host = new HostRule();
 
     private void openHandover() {
-        // A network receipt printer is set up (the printer stand-in writes what it gets to a file).
-        SettingsStore.saveReceiptIp("127.0.0.1");
         host.app.signIn("demo", "123456", "1001", "123456");
+        // A network receipt printer is set up (the printer stand-in writes what it gets to a file).
+        SettingSteps.receiptPrinter(host, "127.0.0.1");
         host.app.back();
         host.app.waitForScreen(HandoverActivity.class, 3000);
         assertTrue(host.app.texts().contains("Boss(1001)"));

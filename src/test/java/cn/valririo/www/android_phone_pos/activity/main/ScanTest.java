@@ -3,11 +3,11 @@ package cn.valririo.www.android_phone_pos.activity.main;
 import java.math.BigDecimal;
 
 import cn.valririo.www.android_phone_pos.activity.product.ProductAddNewActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.settings.SettingsStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,10 +33,9 @@ public class ScanTest {
 
     @Test
     public void productBarcodeScaleLabelAndUnknownBarcode() {
-        // The scale label format as the scale settings saved it: flag, 5-digit product code, amount, check digit.
-        SettingsStore.setScaleBarcodeIndex(1);
-        SettingsStore.load();
         host.app.signIn("demo", "123456", "1001", "123456");
+        // The scale label format, set in Settings → Scale: flag, 5-digit product code, amount, check digit.
+        SettingSteps.scaleBarcode(host, "FFWWWWWEEEEEC", false);
         MainActivity main = (MainActivity) host.app.waitForScreen(MainActivity.class, 5000);
 
         host.app.keys("6901234567890");

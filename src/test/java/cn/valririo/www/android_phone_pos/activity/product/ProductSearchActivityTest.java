@@ -1,13 +1,12 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.settings.SettingsStore;
 
 import com.google.gson.JsonObject;
 
@@ -15,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -52,12 +50,9 @@ public class ProductSearchActivityTest {
         weighed.addProperty("categoryUid", 102);
         weighed.addProperty("enable", 1);
         host.server.table("product").add(weighed);
-        // Scale barcodes carry the amount (FFWWWWWEEEEEC), looked up by their first seven digits: the settings
-        // the scale screen saves, read again as its closing does.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("scale_barcode_index", 1).putBoolean("scale_barcode_search", true).commit();
-        SettingsStore.load();
         ProductSteps.signIn(host);
+        // Scale barcodes carry the amount (FFWWWWWEEEEEC), looked up by their first seven digits: set in Settings.
+        SettingSteps.scaleBarcode(host, "FFWWWWWEEEEEC", true);
 
         host.app.tap("search_iv");
         host.app.waitForScreen(ProductSearchActivity.class, 3000);

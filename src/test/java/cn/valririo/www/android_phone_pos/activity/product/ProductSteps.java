@@ -1,10 +1,10 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.widget.AdapterView;
 
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
 
@@ -22,11 +22,11 @@ public final class ProductSteps {
     private ProductSteps() {
     }
 
-    /** The demo shop's boss signs in, with a receipt and a label printer set up (stand-ins writing to files). */
+    /** The demo shop's boss signs in and sets up a receipt and a label printer in Settings (stand-ins writing to files). */
     public static void signIn(HostRule host) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("receipt_ip", "receipt").putString("label_printer_ip", "label").commit();
         host.app.signIn("demo", "123456", "1001", "123456");
+        SettingSteps.receiptPrinter(host, "127.0.0.1");
+        SettingSteps.labelPrinter(host, "127.0.0.14");
     }
 
     public static String text(int res) {

@@ -2,10 +2,11 @@ package cn.valririo.www.android_phone_pos.activity.service;
 
 import android.preference.PreferenceManager;
 
-import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.host.HostRule;
+import cn.valririo.www.host.LanHostStandIn;
 import cn.valririo.www.service.push.GeTuiPushService;
 import cn.valririo.www.settings.SettingsStore;
 
@@ -41,14 +42,14 @@ public class ServingActivityTest {
 
     @Test
     public void servedItemGoesToTheHost() throws Exception {
-        SettingsStore.saveFunMode(1);
         host.app.signIn("demo", "123456", "1001", "123456");
-        host.app.waitForScreen(MainActivity.class, 5000);
-        // The host POS: one message, a 4-byte length and JSON.
-        ServerSocket hostPos = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        // Client mode (Settings → Work mode): the LAN search finds the host POS, whose address is kept.
+        SettingSteps.workMode(host, "Client");
+        // The host POS at that address: one message, a 4-byte length and JSON. Its port is no screen's setting.
+        ServerSocket hostPos = new ServerSocket(0, 1, InetAddress.getByName(LanHostStandIn.HOST_IP));
         hostPos.setSoTimeout(5000);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("host_ip", "127.0.0.1").putString("port", String.valueOf(hostPos.getLocalPort())).commit();
+                .putString("port", String.valueOf(hostPos.getLocalPort())).commit();
         // The kitchen reports a dish ready, by push.
         host.app.push("{sdkKitchenProductItems:[{uid:901,orderUid:77,name:'Latte',qty:1,numberName:'T1'}]}");
 

@@ -2,6 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.weborder;
 
 import android.preference.PreferenceManager;
 
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.host.HostRule;
 
 import com.google.gson.JsonArray;
@@ -35,8 +36,8 @@ public class DeliverDetailTest {
     public void courierCalledCancelledWithReasonCalledAgainAndPackagesGiven() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("scale_device_id", 7).commit();
-        WebOrderSteps.signIn(host, true);
-        WebOrderSteps.openWebOrders(host);
+        WebOrderSteps.signIn(host);
+        SettingSteps.takeOutPolling(host);
         WebOrderSteps.tap(host, "8 Garden Street");
         WebOrderSteps.tap(host, "order_receive_tv");
         WebOrderSteps.tap(host, "order_delivery_tv");

@@ -24,7 +24,7 @@ public class TakeOutSettingTest {
 
     @Test
     public void pollingAndAutoAcceptTurnedOnBringOrdersAccepted() {
-        WebOrderSteps.signIn(host, false);
+        WebOrderSteps.signIn(host);
         assertFalse(host.server.log.toString().contains("queryNewOrders"));
         WebOrderSteps.openWebOrders(host);
         assertTrue(host.app.texts().toString(), host.app.texts().contains("No web orders yet"));

@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.weborder;
 
 import cn.valririo.www.android_phone_pos.activity.product.ProductSteps;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.host.HostRule;
 
 import org.junit.Rule;
@@ -26,8 +27,9 @@ public class TakeOutTest {
 
     @Test
     public void orderAcceptedShippedCheckedOutPrintedAndAnotherCancelled() throws Exception {
-        WebOrderSteps.signIn(host, true);
-        WebOrderSteps.openWebOrders(host);
+        WebOrderSteps.signIn(host);
+        SettingSteps.receiptPrinter(host, "127.0.0.1");
+        SettingSteps.takeOutPolling(host);
         List<String> list = host.app.texts();
         assertTrue(list.toString(), list.contains("#1") && list.contains("#2") && list.contains("#3") && list.contains("To accept"));
 

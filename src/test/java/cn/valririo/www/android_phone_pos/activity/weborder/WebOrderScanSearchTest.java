@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.weborder;
 
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.host.HostRule;
 
@@ -42,8 +43,8 @@ public class WebOrderScanSearchTest {
 
     @Test
     public void scannedDayNumberFindsOrderAcceptedShippedAndCheckedOut() throws Exception {
-        WebOrderSteps.signIn(host, true);
-        WebOrderSteps.openWebOrders(host);
+        WebOrderSteps.signIn(host);
+        SettingSteps.takeOutPolling(host);
         WebOrderSteps.tap(host, "right_iv_scan");
         host.app.waitForScreen(WebOrderScanSearchActivity.class, 2000);
         scan("2");

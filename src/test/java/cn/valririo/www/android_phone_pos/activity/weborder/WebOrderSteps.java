@@ -1,7 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.weborder;
 
-import android.preference.PreferenceManager;
-
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.product.ProductSteps;
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -10,20 +8,13 @@ import cn.valririo.www.host.HostRule;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.robolectric.RuntimeEnvironment;
-
 /** Steps the web-order tests share. */
 final class WebOrderSteps {
     private WebOrderSteps() {
     }
 
-    /**
-     * Sign-in to the demo shop with a receipt printer (stand-in writing to a file) and, when asked, take-out
-     * polling on; the selling screen polls the stand-in server once at its start.
-     */
-    static void signIn(HostRule host, boolean polling) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("take_out_polling", polling).putString("receipt_ip", "receipt").commit();
+    /** Sign-in to the demo shop; on the selling screen. */
+    static void signIn(HostRule host) {
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.waitForScreen(MainActivity.class, 5000);
         host.app.waitFor(1500);

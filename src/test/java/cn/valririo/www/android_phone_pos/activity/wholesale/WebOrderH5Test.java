@@ -56,6 +56,7 @@ public class WebOrderH5Test {
 
     @Test
     public void orderPageListsTheShopsOrdersAndItsPrintLinkPrints() throws Exception {
+        // A network receipt printer (the stand-in writes to a file); the wholesale shop's menu has no Settings to set it.
         SettingsStore.saveReceiptIp("127.0.0.1");
         String page = openOrderPage();
         assertTrue(page.contains("20240110300010001"));

@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.host.HostRule;
 
 import org.junit.Rule;
@@ -24,8 +25,8 @@ public class CheckoutSplitPayTest {
 
     @Test
     public void splitAcrossPayMethods() {
-        CheckoutSteps.setting("queue_enabled", false); // Alipay and WeChat Pay as two buttons
         CheckoutSteps.openCheckout(host);
+        SettingSteps.checkoutOption(host, "Alipay and WeChat Pay as one button"); // switched off: two buttons
         slowTap(host, "combine_pay_ll");
 
         slowTap(host, "Cash");
@@ -55,8 +56,8 @@ public class CheckoutSplitPayTest {
 
     @Test
     public void cardPartAtTheTerminalThenOnlinePartByPayCode() {
-        CheckoutSteps.setting("queue_enabled", false);
         CheckoutSteps.openCheckout(host);
+        SettingSteps.checkoutOption(host, "Alipay and WeChat Pay as one button");
         slowTap(host, "combine_pay_ll");
         slowTap(host, "Cash");
         host.app.type("input_tv", "3");

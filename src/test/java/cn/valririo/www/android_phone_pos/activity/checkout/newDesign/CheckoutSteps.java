@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductTagsActivity;
@@ -25,17 +24,20 @@ public final class CheckoutSteps {
     private CheckoutSteps() {
     }
 
-    /** A receipt printer (stand-in writing to a file), receipts printed, then sign-in, the kitchen printer "Hot kitchen" set in Settings, two drinks in the cart, the checkout screen. */
+    /**
+     * Sign-in, the receipt printer and the kitchen printer "Hot kitchen" (stand-ins writing to files) set in Settings,
+     * two drinks in the cart, the checkout screen with "Print the receipt" on in its settings.
+     */
     static void openCheckout(HostRule host) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("receipt_ip", "receipt").putBoolean("use_scanner", true).commit();
         host.app.signIn("demo", "123456", "1001", "123456");
+        SettingSteps.receiptPrinter(host, "127.0.0.1");
         SettingSteps.kitchenPrinter(host, "Hot kitchen", "127.0.0.12");
         host.app.tap("Drinks");
         orangeJuice(host);
         calculated(host);
         host.app.tap("Mineral water");
         toCheckout(host);
+        SettingSteps.checkoutOption(host, "Print the receipt");
     }
 
     /** From the selling screen, once the cart is calculated, to the checkout screen (past its guide). */
@@ -89,10 +91,6 @@ public final class CheckoutSteps {
         slowTap(host, "finish_btn");
         host.app.waitForScreen(MainActivity.class, 5000);
         host.app.waitFor(1500);
-    }
-
-    static void setting(String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
     }
 
     /** The stand-in server's row of a table whose field has the value. */
