@@ -38,18 +38,10 @@ public class MenuTest {
         host.app.waitFor(600);
     }
 
-    /** Opens the menu from the title bar and taps the entry, scrolled into view. */
+    /** Opens the menu from the title bar and taps the entry (the tap scrolls the menu to it). */
     private void menu(String entry) {
         tap("left_iv");
         host.app.waitForScreen(MenuActivity.class, 3000);
-        AdapterView<?> grid = (AdapterView<?>) host.app.find("menu_gv");
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (entry.equals(grid.getItemAtPosition(i))) {
-                grid.setSelection(i);
-                host.app.waitFor(300);
-                break;
-            }
-        }
         tap(entry);
     }
 

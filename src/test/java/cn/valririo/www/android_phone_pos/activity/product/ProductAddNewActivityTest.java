@@ -63,7 +63,7 @@ public class ProductAddNewActivityTest {
         assertNull(ProductSteps.local("select name from product where barcode='6909990000017'"));
 
         ProductSteps.menu(host, R.string.menu_setting);
-        ProductSteps.tapInList(host, "menu_ls", ProductSteps.text(R.string.menu_account));
+        ProductSteps.tapSlowly(host, ProductSteps.text(R.string.menu_account));
         host.app.waitForScreen(AccountActivity.class, 3000);
         host.app.tap("data_sync_btn");
         host.app.tap("product_ll");

@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.database.Cursor;
-import android.widget.AdapterView;
 
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
@@ -33,34 +32,14 @@ public final class ProductSteps {
         return RuntimeEnvironment.getApplication().getString(res);
     }
 
-    /** Opens the menu from the selling screen's title bar and taps the entry, scrolled into view. */
+    /** Opens the menu from the selling screen's title bar and taps the entry (the tap scrolls the menu to it). */
     public static void menu(HostRule host, int entry) {
         host.app.waitFor(600);
         host.app.tap("left_iv");
         host.app.waitForScreen(MenuActivity.class, 3000);
         host.app.waitFor(600);
-        tapInList(host, "menu_gv", text(entry));
+        tapSlowly(host, text(entry));
         host.app.waitFor(300);
-    }
-
-    /** Scrolls the list (or grid) to the entry showing the label, then taps it. */
-    public static void tapInList(HostRule host, String list, String label) {
-        AdapterView<?> view = (AdapterView<?>) host.app.find(list);
-        for (int i = 0; i < view.getCount(); i++) {
-            Object item;
-            try {
-                item = view.getItemAtPosition(i);
-            } catch (RuntimeException e) {
-                // A grid pads its last row with empty cells, which have no item.
-                break;
-            }
-            if (label.equals(item)) {
-                view.setSelection(i);
-            }
-        }
-        // Lists of the app ignore a tap that follows another too closely.
-        host.app.waitFor(600);
-        host.app.tap(label);
     }
 
     /** Waits out the app's guard against double taps, then taps. */
