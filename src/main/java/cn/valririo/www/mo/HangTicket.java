@@ -15,6 +15,10 @@ public class HangTicket {
         this.account = account;
     }
 
+    public int getType() {
+        return type;
+    }
+
     public void setType(int type) {
         this.type = type;
     }

@@ -7,5 +7,5 @@ public class SocketConstants {
     /**
      * 连不上主机时的错误信息
      */
-    public static final String FATAL_ERROR_MSG = "fatal";
+    public static final String FATAL_ERROR_MSG = "No connection to the main device";
 }
