@@ -2221,7 +2221,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
         if (customerData.isPasswordRequired() && hasCustomerPayMethod) {
             // When the input limit check is true, nothing is opened but true is still returned.
-            if (KeyboardUtil.isFastClick()) {
+            if (KeyboardUtil.isFastClick("customerPassword")) {
                 return true
             }
             ActivityLauncher.openCustomerPassword(this, CheckoutState.getCheckoutSession()!!.loginMember)
@@ -2232,7 +2232,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             if (SettingsLoader.isShowPhone && customerData.isBalanceCheckEnabled()
                 && !customerPayMethods.isNotEmpty() && CheckoutState.getCheckoutSession()!!.loginMember != null
             ) {
-                if (KeyboardUtil.isFastClick()) {
+                if (KeyboardUtil.isFastClick("customerPassword")) {
                     return true
                 }
                 ActivityLauncher.openCustomerPassword(this, CheckoutState.getCheckoutSession()!!.loginMember)

@@ -66,10 +66,7 @@ public class CheckoutMemberPayTest {
         host.app.waitForScreen(PopPayInputActivity.class, 3000);
         host.app.tap("ok_btn");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
-        // The first tap has the member loaded again; the stand-in answers within the app's fast-click guard
-        // (KeyboardUtil.isFastClick, CheckoutNewActivity), so the password is asked at the next tap.
-        slowTap(host, "finish_btn");
-        host.app.waitFor(1000);
+        // The tap has the member loaded again, then asks the password.
         slowTap(host, "finish_btn");
         host.app.waitForScreen(PopCustomerPasswordActivity.class, 3000);
         host.app.type("password_tv", "8888");
