@@ -162,7 +162,8 @@ public class PrintTicketEvent extends PrintJob {
                 if (payNames.length() > 0) {
                     payNames.append(",");
                 }
-                payNames.append(payment.getName());
+                // A web order's payments carry only their shown name (payMethod).
+                payNames.append(payment.getName() != null ? payment.getName() : payment.getPayMethod());
                 if (payment.getAmount() != null) {
                     paid = paid.add(payment.getAmount());
                 }
