@@ -58,7 +58,8 @@ public class TakeOutTest {
         WebOrderSteps.tap(host, "12 River Road");
         WebOrderSteps.tap(host, "right_tv");
         assertEquals(3, state("2024060100001002"));
-        WebOrderSteps.tap(host, "left_iv");
+        host.app.waitFor(550);
+        host.app.back(); // the back key hands the changed order back to the list too
         host.app.waitForScreen(TakeOutActivity.class, 2000);
         list = host.app.texts();
         assertTrue(list.toString(), list.contains("Completed") && list.contains("Cancelled"));
