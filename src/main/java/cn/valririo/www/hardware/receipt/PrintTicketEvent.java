@@ -175,7 +175,8 @@ public class PrintTicketEvent extends PrintJob {
         values.put("找零", NumberUtils.formatAmount(change));
 
         SdkCustomer customer = ticket.getSdkTicket().getSdkCustomer();
-        if (customer != null) {
+        // A sale without a member carries a placeholder customer with uid 0.
+        if (customer != null && customer.getUid() != 0) {
             values.put("会员姓名", customer.getName());
             values.put("客户姓名", customer.getName());
             values.put("会员号", customer.getNumber());

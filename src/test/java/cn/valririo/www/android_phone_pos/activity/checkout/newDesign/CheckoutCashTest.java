@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Paying in cash with change, then finishing the sale. */
@@ -38,6 +39,7 @@ public class CheckoutCashTest {
         assertEquals(2, CheckoutSteps.count("SELECT COUNT(*) FROM ticketitem WHERE ticketUid=(SELECT uid FROM ticket ORDER BY id DESC LIMIT 1)"));
         String receipt = CheckoutSteps.printed("receipt");
         assertTrue(receipt, receipt.contains("Orange juice") && receipt.contains("Mineral water"));
+        assertFalse(receipt, receipt.contains("null")); // no member: no member lines
         String kitchen = CheckoutSteps.printed("Hot kitchen"); // the kitchen printer set in Settings
         assertTrue(kitchen, kitchen.contains("Orange juice") && !kitchen.contains("Mineral water"));
     }
