@@ -162,6 +162,12 @@ public class PrintService implements Startable, Runnable {
             printers.remove(p);
         }
         settingsPrinters.clear();
+        // The built-in and USB receipt printers stay registered: they take the receipt template's width too.
+        for (Printer p : printers) {
+            if (p.getType() == Printer.TYPE_RECEIPT) {
+                p.configure(Printer.TYPE_RECEIPT, p.getIndex(), receiptWidth(), RECEIPT_JOBS);
+            }
+        }
 
         Context context = RequestQueue.getContext();
         String receiptIp = SettingsStore.getReceiptIp();

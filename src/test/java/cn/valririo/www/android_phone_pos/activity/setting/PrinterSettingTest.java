@@ -1,5 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayInputActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.hardware.receipt.KitchenTicketTask;
@@ -103,5 +105,33 @@ public class PrinterSettingTest {
         assertEquals("127.0.0.13", SettingsStore.getTableReceiptIp());
         assertEquals(50, SettingsStore.getLabelWidth());
         assertEquals(40, SettingsStore.getLabelHeight());
+    }
+    @Test
+    public void receiptTemplateSetsTheBuiltInPrintersWidth() throws Exception {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        SettingSteps.openSettings(host);
+        openFromSettings("Receipt printer");
+        host.app.tap("Receipt template");
+        host.app.tap("80mm");
+        host.app.back();
+        host.app.back();
+        host.app.waitForScreen(MainActivity.class, 5000);
+        host.app.waitFor(500);
+
+        host.app.tap("Drinks");
+        host.app.tap("Mineral water");
+        CheckoutSteps.toCheckout(host);
+        SettingSteps.checkoutOption(host, "Print the receipt");
+        host.app.tap("Cash");
+        host.app.waitForScreen(PopPayInputActivity.class, 2000);
+        host.app.tap("ok_btn");
+        host.app.waitFor(600);
+        host.app.tap("finish_btn");
+        host.app.waitForScreen(MainActivity.class, 5000);
+        host.app.waitFor(1500);
+
+        File serial = new File(RuntimeEnvironment.getApplication().getFilesDir(), "serial/ttySerialPrinter");
+        String receipt = new String(Files.readAllBytes(serial.toPath()), Charset.forName("GBK"));
+        assertTrue(receipt, receipt.contains(new String(new char[47]).replace('\0', '-')));
     }
 }
