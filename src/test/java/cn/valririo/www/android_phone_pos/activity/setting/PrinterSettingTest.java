@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayInputActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.hardware.receipt.KitchenTicketTask;
@@ -122,13 +121,7 @@ public class PrinterSettingTest {
         host.app.tap("Mineral water");
         CheckoutSteps.toCheckout(host);
         SettingSteps.checkoutOption(host, "Print the receipt");
-        host.app.tap("Cash");
-        host.app.waitForScreen(PopPayInputActivity.class, 2000);
-        host.app.tap("ok_btn");
-        host.app.waitFor(600);
-        host.app.tap("finish_btn");
-        host.app.waitForScreen(MainActivity.class, 5000);
-        host.app.waitFor(1500);
+        CheckoutSteps.payInCashAndFinish(host);
 
         File serial = new File(RuntimeEnvironment.getApplication().getFilesDir(), "serial/ttySerialPrinter");
         String receipt = new String(Files.readAllBytes(serial.toPath()), Charset.forName("GBK"));

@@ -84,7 +84,7 @@ public final class CheckoutSteps {
     }
 
     /** Pays the whole amount in cash and finishes: back on the selling screen, the ticket stored. */
-    static void payInCashAndFinish(HostRule host) {
+    public static void payInCashAndFinish(HostRule host) {
         slowTap(host, "Cash");
         host.app.waitForScreen(PopPayInputActivity.class, 2000);
         host.app.tap("ok_btn");
