@@ -231,9 +231,9 @@ public class WholeSaleListAdapter extends BaseAdapter {
 
             boolean gift = false;
             // The gift label needs two things: a gift product with the same barcode, and this
-            // line's manual discount equal to GIFT_DISCOUNT. The first match wins.
+            // line without a manual discount (100). The first match wins.
             for (Product product1 : SellingManager.clearedProducts) {
-                if (product1.getSdkProduct().getBarcode().equals(item.getSdkProduct().getBarcode()) && item.getManualDiscount().compareTo(NumberUtils.ZERO) == 0) {
+                if (product1.getSdkProduct().getBarcode().equals(item.getSdkProduct().getBarcode()) && item.getManualDiscount().compareTo(NumberUtils.HUNDRED) == 0) {
                     giftTv.setText(activity.getString(R.string.wholesale_gift_qty) + NumberUtils.formatDefault(product1.getQty()));
                     gift = true;
                     break;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The wholesale order list: +/- on a line, and an order short of stock, refused, then placed anyway. */
+/** The wholesale order list: +/- on a line, a line's gift, and an order short of stock, refused, then placed anyway. */
 @RunWith(RobolectricTestRunner.class)
 public class WholeSaleListTest {
     @Rule
@@ -30,9 +30,9 @@ public class WholeSaleListTest {
         host.app.settle();
     }
 
-    @Test
-    public void shortOrderIsRefusedWithTheStockShownThenForced() {
-        host.app.signIn("demo_wholesale", "123456", "1001", "123456");
+    /** Signed in as the cashier, Billing for customer W0001, on to the products. */
+    private void billingForCornerShop(String jobNumber, String password) {
+        host.app.signIn("demo_wholesale", "123456", jobNumber, password);
         host.app.tap("left_iv");
         host.app.tap("billing_ll");
         host.app.waitForScreen(BillingActivity.class, 3000);
@@ -43,6 +43,11 @@ public class WholeSaleListTest {
         host.app.waitForScreen(BillingActivity.class, 5000);
         host.app.tap("product_add_tv");
         host.app.waitForScreen(WholeSaleActivity.class, 3000);
+    }
+
+    @Test
+    public void shortOrderIsRefusedWithTheStockShownThenForced() {
+        billingForCornerShop("1001", "123456");
         for (String barcode : new String[]{"6903000000011", "6903000000028"}) {
             host.app.type("keyword_et", barcode);
             host.app.keys("");
@@ -78,5 +83,24 @@ public class WholeSaleListTest {
             JsonObject p = e.getAsJsonObject();
             if (p.get("uid").getAsLong() == 30001) assertEquals(-10, p.get("stock").getAsInt());
         }
+    }
+
+    /** A clerk gives 2 colas free on the cola line (its product detail's Gift): the line shows the gift. */
+    @Test
+    public void giftShowsOnItsLine() {
+        billingForCornerShop("1002", "222222");
+        host.app.type("keyword_et", "6903000000011");
+        host.app.keys("");
+        host.app.waitFor(1500);
+        host.app.tap("Cola case (24)");
+        host.app.waitForScreen(cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity.class, 3000);
+        host.app.tap("wholesale_gift_tv");
+        host.app.tap("num_2");
+        host.app.tap("ok_btn");
+        host.app.waitFor(600);
+        host.app.tap("Modify");
+        host.app.waitForScreen(WholeSaleActivity.class, 3000);
+        host.app.waitFor(1000);
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("Gift qty:2"));
     }
 }
