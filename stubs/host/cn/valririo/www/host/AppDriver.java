@@ -402,25 +402,30 @@ public class AppDriver {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> found = new ArrayList<>();
-            if (id != 0) withId(roots.get(i), id, found);
-            if (found.isEmpty()) withText(roots.get(i), idName, found);
+            final int viewId = id;
+            final String text = idName;
+            if (id != 0) shownViews(roots.get(i), v -> v.getId() == viewId, found);
+            if (found.isEmpty()) shownViews(roots.get(i), v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())), found);
             if (found.size() >= nth) return found.get(nth - 1);
         }
         return null;
     }
 
-    private static void withId(View v, int id, List<View> out) {
+    /** The shown views in the tree that match, in drawing order. */
+    private static void shownViews(View v, java.util.function.Predicate<View> match, List<View> out) {
         if (!v.isShown()) return;
-        if (v.getId() == id) out.add(v);
+        if (match.test(v)) out.add(v);
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withId(((ViewGroup) v).getChildAt(i), id, out);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shownViews(((ViewGroup) v).getChildAt(i), match, out);
         }
     }
 
     /** Scrolls the shown lists (down, then back up; sideways for a row) until the view shows; false if none holds it. */
     private boolean scrollTo(String idName) {
         List<View> lists = new ArrayList<>();
-        for (View root : roots()) scrollables(root, lists);
+        for (View root : roots()) {
+            shownViews(root, v -> v instanceof android.widget.AbsListView || v instanceof android.support.v7.widget.RecyclerView, lists);
+        }
         for (View list : lists) {
             for (int dir : new int[]{1, -1}) {
                 for (int n = 0; n < 200 && (list.canScrollVertically(dir) || list.canScrollHorizontally(dir)); n++) {
@@ -435,22 +440,6 @@ public class AppDriver {
             }
         }
         return false;
-    }
-
-    private static void scrollables(View v, List<View> out) {
-        if (!v.isShown()) return;
-        if (v instanceof android.widget.AbsListView || v instanceof android.support.v7.widget.RecyclerView) out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollables(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    private static void withText(View v, String text, List<View> out) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withText(((ViewGroup) v).getChildAt(i), text, out);
-        }
     }
 
     /** When the last tap was made: a person's taps are apart, and the app drops a tap within 500 ms of the last. */
