@@ -148,6 +148,9 @@ public class MenuAdapter extends BaseAdapter {
                 if (item.equals(ViewHelper.getString(R.string.menu_product_check_zero))) {
                     icon.setImageResource(R.drawable.menu_check_zero);
                 }
+                if (item.equals(ViewHelper.getString(R.string.menu_stock_taking_plans))) {
+                    icon.setImageResource(R.drawable.menu_stock_taking_plans);
+                }
                 if (item.equals(ViewHelper.getString(R.string.menu_product_request))) {
                     icon.setImageResource(R.drawable.menu_flow_request);
                 }

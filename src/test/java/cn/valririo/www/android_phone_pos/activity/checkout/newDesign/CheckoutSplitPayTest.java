@@ -32,7 +32,7 @@ public class CheckoutSplitPayTest {
         slowTap(host, "Cash");
         host.app.type("input_tv", "");
         host.app.tap("ok_btn");
-        assertEquals("Please enter the amount", toast());
+        assertEquals("Please fill this in first", toast());
         host.app.type("input_tv", "0");
         host.app.tap("ok_btn");
         assertEquals("Enter an amount greater than zero", toast());

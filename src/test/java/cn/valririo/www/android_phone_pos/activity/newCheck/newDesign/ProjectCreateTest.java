@@ -38,7 +38,7 @@ public class ProjectCreateTest {
         host.app.tap("Whole-store check");
         host.app.type("name_et", "");
         host.app.tap("next_btn");
-        assertEquals("Please enter the amount", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please fill this in first", ShadowToast.getTextOfLatestToast());
         assertEquals(0, host.server.table("stockTakingPlans").size());
 
         host.app.type("name_et", "Spring count");
