@@ -526,10 +526,11 @@ public class CustomerRoutes implements CloudServer.Routes {
         return a;
     }
 
+    /** The member's rows of the table, less the coupons a sale has used (those with usedTicketUid). */
     private static JsonArray byCustomer(CloudServer.Call call, String table, String customerUid) {
         JsonArray a = new JsonArray();
         for (JsonObject o : rows(call, table)) {
-            if (customerUid.equals(str(o, "customerUid"))) {
+            if (customerUid.equals(str(o, "customerUid")) && !o.has("usedTicketUid")) {
                 a.add(o);
             }
         }

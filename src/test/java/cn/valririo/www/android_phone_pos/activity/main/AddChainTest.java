@@ -60,11 +60,10 @@ public class AddChainTest {
 
     @Test
     public void headOfficeAccountCannotSell() {
-        setOnServer("shopAccounts", "account", "demo", "isMaster", new JsonPrimitive(true));
-        host.app.signIn("demo", "123456", "1001", "123456");
+        host.app.signIn("demo_hq", "123456", "1001", "123456");
         MainActivity main = (MainActivity) host.app.waitForScreen(MainActivity.class, 5000);
-        tap("Drinks");
-        tap("Mineral water");
+        tap("Beverages");
+        tap("Cola case (24)");
         assertEquals(main.getString(R.string.manager_account_can_not_sale), ShadowToast.getTextOfLatestToast());
         assertTrue(RamStatic.shared.sellingData.products.isEmpty());
     }

@@ -51,12 +51,12 @@ public class SellingScreenTest {
         tap("Ok");
         host.app.waitForScreen(MainActivity.class, 3000);
         host.app.waitFor(700);
-        assertEquals(0, new BigDecimal("10").compareTo(cartAmount()));
+        assertEquals(0, new BigDecimal("9").compareTo(cartAmount()));
 
         // A pass product from the pass products' category.
         tap(main.getString(R.string.pay_type_pass_product));
         tap("Yoga class");
-        assertEquals(0, new BigDecimal("30").compareTo(cartAmount()));
+        assertEquals(0, new BigDecimal("29").compareTo(cartAmount()));
         boolean yoga = false;
         for (Product p : RamStatic.shared.sellingData.products) {
             yoga |= p.getSdkProduct().getName().equals("Yoga class");

@@ -49,23 +49,20 @@ public class WholeSaleStockSearchTest {
 
     @Test
     public void aMasterAccountSeesTheStockOfAllItsWarehouses() {
-        for (JsonElement e : host.server.table("shopAccounts")) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.get("account").getAsString().equals("demo_wholesale")) a.addProperty("isMaster", true);
-        }
-        host.app.signIn("demo_wholesale", "123456", "1001", "123456");
+        // The head office (a master account) and its East and West warehouses.
+        host.app.signIn("demo_hq", "123456", "1001", "123456");
         host.app.tap("left_iv");
         host.app.tap("Stock search");
         host.app.waitForScreen(WholeSaleStockSearchActivity.class, 3000);
         host.app.type("keyword_et", "cola");
         host.app.waitFor(1500);
-        // 50 in the shop, 120 in the North and 40 in the South warehouse.
+        // 50 at the head office, 120 in the East and 40 in the West warehouse.
         assertTrue(host.app.texts().toString(), host.app.texts().contains("Total stock: 210"));
 
         host.app.tap("Cola case (24)");
         host.app.waitForScreen(BrotherStockListActivity.class, 3000);
         host.app.waitFor(1000);
         // Per warehouse, most first.
-        assertEquals(Arrays.asList("Cola case (24)", "North warehouse", "120", "Demo Wholesale", "50", "South warehouse", "40"), host.app.texts());
+        assertEquals(Arrays.asList("Cola case (24)", "East warehouse", "120", "Demo Wholesale HQ", "50", "West warehouse", "40"), host.app.texts());
     }
 }
