@@ -15,6 +15,7 @@ import cn.valririo.www.database.SecondScreenADDao;
 import cn.valririo.www.database.UserConfigDao;
 import cn.valririo.www.database.UserOptionDao;
 import cn.valririo.www.database.UserOptionExtDao;
+import cn.valririo.www.hardware.led.LedHelper;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.faceDetect.FaceController;
 import cn.valririo.www.log.Logger;
@@ -35,6 +36,8 @@ import cn.valririo.www.vo.PackageLabelMode;
 import cn.valririo.www.vo.SdkConfiguration;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import cn.valririo.www.vo.SdkUserOption;
+
+import hardware.serial.SerialPortFactory;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -953,6 +956,9 @@ public class SettingsLoader {
         printerStyle = SettingsStore.getPrinterStyle();
 
         loadMiscFlags();
+
+        LedHelper.clearLedDisplay();
+        RamStatic.ledDisplay = SerialPortFactory.getSerialDevice();
     }
 
     /**

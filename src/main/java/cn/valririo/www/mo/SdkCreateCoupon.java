@@ -12,6 +12,10 @@ public class SdkCreateCoupon implements Serializable {
     private long promotionCouponUid;
     private int sendState;
 
+    public String getCode() {
+        return code;
+    }
+
     public void setCode(String code) {
         this.code = code;
     }

@@ -11,6 +11,7 @@ import com.android.volley.DefaultRetryPolicy;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.checkout.TicketSession;
+import cn.valririo.www.database.CreateCouponDao;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.helper.ProductCacheUtil;
@@ -19,6 +20,7 @@ import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.api.ApiCallback;
 import cn.valririo.www.http.api.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.mo.SdkCreateCoupon;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.network.NetworkUtil;
 import cn.valririo.www.otto.BusProvider;
@@ -33,20 +35,20 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 登录后运行的后台服务，运行期间可随时发起数据同步，并每 5 秒上传待上传的单据。
+ * 登录后运行的后台服务，运行期间可随时发起数据同步，并每 5 秒上传待上传的单据和销售发出的优惠券。
  */
 public class SystemService extends Service {
     private static SystemService instance;
     private static final long UPLOAD_INTERVAL_MS = 5000L;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    /** Tickets whose upload has not answered yet, so the next round does not send them again. */
-    private final Set<Long> uploading = new HashSet<>();
+    /** Tickets (uid) and issued coupons (code) whose upload has not answered yet, so the next round does not send them again. */
+    private final Set<Object> uploading = new HashSet<>();
 
     private final Runnable uploadTask = new Runnable() {
         @Override
         public void run() {
-            uploadTickets();
+            uploadPending();
             handler.postDelayed(this, UPLOAD_INTERVAL_MS);
         }
     };
@@ -102,8 +104,10 @@ public class SystemService extends Service {
     /**
      * Sends each ticket waiting for upload (sentState 1 or 5) as TicketSession.submit does; an
      * accepted one is marked sent (0) and the new states go to the sales history in a TicketUploadEvent.
+     * Then each coupon a sale issued (createCoupon, sendState 0) goes to the same root as {createCoupon};
+     * an accepted one is marked sent (sendState 1).
      */
-    private void uploadTickets() {
+    private void uploadPending() {
         if (!NetworkUtil.isNetworkAvailable()) {
             return;
         }
@@ -130,6 +134,33 @@ public class SystemService extends Service {
                     answered(uid, tickets, TicketSession.isIgnorableError(data.getAllErrorMessage()), false);
                 }
             });
+        }
+        for (final SdkCreateCoupon coupon : CreateCouponDao.getInstance().query("sendState=?", new String[]{"0"})) {
+            if (!uploading.add(coupon.getCode())) {
+                continue;
+            }
+            Map<String, Object> params = new HashMap<>();
+            params.put("createCoupon", coupon);
+            params.putAll(HttpConfig.defaultParams);
+            ApiClient.post(HttpConfig.apiRoot, null, this, params, null, null, new DefaultRetryPolicy(15000, 7, 0.0f), new ApiCallback() {
+                @Override
+                public void success(ApiRespondData data) {
+                    couponAnswered(coupon, data.isSuccess() || TicketSession.isIgnorableError(data.getAllErrorMessage()));
+                }
+
+                @Override
+                public void error(ApiRespondData data) {
+                    couponAnswered(coupon, TicketSession.isIgnorableError(data.getAllErrorMessage()));
+                }
+            });
+        }
+    }
+
+    private void couponAnswered(SdkCreateCoupon coupon, boolean sent) {
+        uploading.remove(coupon.getCode());
+        if (sent) {
+            coupon.setSendState(1);
+            CreateCouponDao.getInstance().insert(coupon);
         }
     }
 

@@ -2,9 +2,10 @@
  * Stand-in cloud paths of the checkout's jobs: the upload of a sale paid (partly) from a member's
  * stored money, points or shopping cards (posted to the API root by TicketSession.submit), which
  * takes the money, points and card balance off the member, or refuses the whole upload when one of
- * them is short; and the outer mall's member lookup (valririo-ext/mall/pos/mallCustomer/queryCustomer).
- * Tables: uploadedTickets (the tickets as sent), mallCustomers (the mall's members as the app reads them:
- * mobile, fullName, code), customers and customerShoppingCards (CustomerRoutes' members and their cards).
+ * them is short; a coupon a sale issued (posted to the API root too, by SystemService), kept among the members'
+ * coupons; and the outer mall's member lookup (valririo-ext/mall/pos/mallCustomer/queryCustomer).
+ * Tables: uploadedTickets (the tickets as sent), customerCoupons (CustomerRoutes' coupon codes), mallCustomers (the
+ * mall's members as the app reads them: mobile, fullName, code), customers and customerShoppingCards (CustomerRoutes' members and their cards).
  * The online pay paths are KioskRoutes', the member search and coupon paths CustomerRoutes'.
  * First data (pay methods with "On credit", the demo shop's configs, a receipt label template, mall members, the
  * ticket tags with their group): stubs/data/checkout.json.
@@ -41,6 +42,9 @@ public class CheckoutRoutes implements CloudServer.Routes {
      * uploaded is refused with "订单重复", which the app takes as done.
      */
     static Object addTickets(CloudServer.Call call) throws CloudServer.ApiError {
+        if (call.body.has("createCoupon")) {
+            return keepCoupon(call);
+        }
         JsonArray tickets = call.body.has("tickets") && call.body.get("tickets").isJsonArray()
                 ? call.body.getAsJsonArray("tickets") : null;
         if (tickets == null || tickets.size() == 0) {
@@ -132,6 +136,21 @@ public class CheckoutRoutes implements CloudServer.Routes {
             customer.addProperty("money", newMoney);
             customer.addProperty("point", newPoints);
         });
+    }
+
+    /**
+     * {createCoupon: {code, ticketUid, customerUid, promotionCouponUid}} → null: the coupon joins the shop's
+     * customerCoupons (so its member's coupon list and a later sale's code check find it). A code kept already is
+     * refused with "优惠券号已经存在", which the app takes as sent.
+     */
+    private static Object keepCoupon(CloudServer.Call call) throws CloudServer.ApiError {
+        JsonObject coupon = call.body.getAsJsonObject("createCoupon");
+        if (find(call, "customerCoupons", "code", str(coupon, "code")) != null) {
+            throw new CloudServer.ApiError(BAD_REQUEST, "优惠券号已经存在: " + str(coupon, "code"));
+        }
+        coupon.addProperty("account", call.str("account"));
+        call.server.table("customerCoupons").add(coupon);
+        return null;
     }
 
     /** {tel} → the outer mall's members with that mobile (none: an empty list). */

@@ -6,6 +6,7 @@ import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.NumberUtils;
+import cn.valririo.www.util.SerializeUtils;
 import cn.valririo.www.vo.CashierTicketPayment;
 import cn.valririo.www.vo.SdkCashier;
 
@@ -21,7 +22,7 @@ public class CashierTask extends PrintJob {
     private boolean autoPrint;
 
     public CashierTask(CashierData cashierData) {
-        this.cashierData = cashierData;
+        this.cashierData = SerializeUtils.deepCopy(cashierData);
     }
 
     public void setAutoPrint(boolean autoPrint) {

@@ -2,7 +2,6 @@ package cn.valririo.www.hardware.led;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductTagsActivity;
-import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
 import cn.valririo.www.settings.SettingsStore;
@@ -38,15 +37,11 @@ public class LedDisplayTest {
     public void saleTotalIsShownOnTheLedDisplay() throws Exception {
         // A shop account that sells (the master account does not).
         for (JsonElement account : host.server.table("shopAccounts")) account.getAsJsonObject().addProperty("isMaster", false);
-        host.app.signIn("demo", "123456", "1001", "123456");
-        // The display's serial port (the serial stand-in opens the device path as a file).
+        // The display's serial port (the serial stand-in opens the device path as a file), opened at the sign-in.
         File port = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ttyLedDisplay");
         port.createNewFile();
         SettingsStore.saveSerialLedPath(port.getPath());
-        // Leaving the settings opens the display on the set port.
-        SettingSteps.openSettings(host);
-        host.app.back();
-        host.app.waitForScreen(MainActivity.class, 5000);
+        host.app.signIn("demo", "123456", "1001", "123456");
 
         host.app.keys("6901234567890"); // Mineral water, 2
         host.app.waitFor(500);

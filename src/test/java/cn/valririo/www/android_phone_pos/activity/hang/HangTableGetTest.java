@@ -23,12 +23,7 @@ public class HangTableGetTest {
 
     @Test
     public void orderMovedFoundAndPaidWithAnotherTable() {
-        HangSteps.signInFood(host);
-        HangSteps.hangOnTable(host, 1, "T1", "2");
-        HangSteps.hangOnTable(host, 2, "T2", "3");
-
-        host.app.tap("hang_get_iv");
-        host.app.waitForScreen(HangTableGetActivity.class, 2000);
+        twoTablesPickedUp();
         host.app.tap("exchange_btn");
         host.app.tap("T1");
         host.app.tap("T3");
@@ -49,17 +44,38 @@ public class HangTableGetTest {
         host.app.back();
         host.app.waitForScreen(HangTableGetActivity.class, 2000);
 
-        host.app.tap("combine_btn");
-        host.app.tap("T2");
-        host.app.tap("T3");
-        host.app.tap("combine_btn");
-        host.app.waitForScreen(PopQuickShoppingCarListActivity.class, 3000);
-        assertTrue(host.app.texts().toString(), host.app.texts().contains("54"));
+        payTogether("T2", "T3");
         HangSteps.payInCashFromCart(host, "60");
         assertEquals(0, HangSteps.count("SELECT COUNT(*) FROM hangReceipt"));
         assertEquals(1, HangSteps.count("SELECT COUNT(*) FROM ticket"));
         host.app.tap("hang_get_iv");
         host.app.waitForScreen(HangTableGetActivity.class, 2000);
         assertFalse(host.app.texts().toString(), host.app.texts().contains("$18"));
+    }
+
+    /** Two tables combined straight from the table screen (no order opened before): both orders fill the cart. */
+    @Test
+    public void tablesCombinedAtOnceFillTheCart() {
+        twoTablesPickedUp();
+        payTogether("T1", "T2");
+    }
+
+    /** A latte hung on T1 (2 guests), two on T2 (3 guests); then "Pick up order" (the table screen). */
+    private void twoTablesPickedUp() {
+        HangSteps.signInFood(host);
+        HangSteps.hangOnTable(host, 1, "T1", "2");
+        HangSteps.hangOnTable(host, 2, "T2", "3");
+        host.app.tap("hang_get_iv");
+        host.app.waitForScreen(HangTableGetActivity.class, 2000);
+    }
+
+    /** "Combine tables to pay", the tables picked, confirmed: the cart list holds their orders, 18 and 36. */
+    private void payTogether(String table, String other) {
+        host.app.tap("combine_btn");
+        host.app.tap(table);
+        host.app.tap(other);
+        host.app.tap("combine_btn");
+        host.app.waitForScreen(PopQuickShoppingCarListActivity.class, 3000);
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("54"));
     }
 }

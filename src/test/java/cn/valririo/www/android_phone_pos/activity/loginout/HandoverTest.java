@@ -63,6 +63,7 @@ public class HandoverTest {
         String printed = new String(Files.readAllBytes(receipt.toPath()), Charset.forName("GBK"));
         assertTrue(printed.contains("交班对账单"));
         assertTrue(printed.contains("Boss(1001)"));
+        assertTrue(printed, printed.contains("上班时间：" + shift.getStartDatetime()));
     }
 
     @Test

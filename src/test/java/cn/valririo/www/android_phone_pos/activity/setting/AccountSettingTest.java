@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
 
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
 import cn.valririo.www.android_phone_pos.activity.loginout.AccountLoginActivity;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.CashierDataDao;
@@ -32,8 +33,11 @@ public class AccountSettingTest {
 
     private void openAccount() {
         host.app.signIn("demo", "123456", "1001", "123456");
-        host.app.tap("left_iv");
-        host.app.tap("Settings");
+        toAccount();
+    }
+
+    private void toAccount() {
+        SettingSteps.openSettings(host);
         host.app.tap("Account");
     }
 
@@ -58,6 +62,29 @@ public class AccountSettingTest {
         assertEquals(1001001L, shift.get("cashierUid").getAsLong());
         assertNull(SettingsStore.getAccount());
         assertEquals(0, products());
+    }
+
+    /** A sale of 20 or more issues a coupon: it is sent beside the sale (the stand-in keeps it), so sign-out goes on. */
+    @Test
+    public void signOutAfterASaleThatIssuedACoupon() {
+        int coupons = host.server.table("customerCoupons").size();
+        host.app.signIn("demo", "123456", "1001", "123456");
+        host.app.tap("Snacks");
+        for (int i = 0; i < 4; i++) {
+            host.app.waitFor(600);
+            host.app.tap("Potato chips"); // 5.5 each
+        }
+        CheckoutSteps.toCheckout(host);
+        CheckoutSteps.payInCashAndFinish(host);
+        for (int i = 0; i < 100 && host.server.table("customerCoupons").size() == coupons; i++) {
+            host.app.waitFor(100); // sent in the background every 5 s
+        }
+        JsonObject issued = host.server.table("customerCoupons").get(coupons).getAsJsonObject();
+        assertEquals(8001L, issued.get("promotionCouponUid").getAsLong());
+
+        toAccount();
+        signOut();
+        host.app.waitForScreen(AccountLoginActivity.class, 8000);
     }
 
     @Test
