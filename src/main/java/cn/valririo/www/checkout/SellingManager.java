@@ -809,6 +809,15 @@ public class SellingManager implements Serializable {
                 // is redone on every rebuild.
                 mainProduct.setGroupIndex(i);
                 mainProduct.setGroupPosition(0);
+                // The cart line this row was made from (the first alike, as the line detail's
+                // Modify finds it) takes the index too: updateGroupProduct and removeGroupAt look
+                // it up by it.
+                for (Product line : sellingData.products) {
+                    if (line.isAllSameProduct(mainProduct)) {
+                        line.setGroupIndex(i);
+                        break;
+                    }
+                }
                 result.add(mainProduct);
                 totalQty = totalQty.add(mainProduct.getQty());
 
