@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.customer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -161,7 +162,12 @@ public class BackPassProductActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        onTitleLeftClick(null);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The back key gives the same result as the title's back arrow.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onTitleLeftClick(null);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }
