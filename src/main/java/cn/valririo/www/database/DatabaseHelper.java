@@ -225,6 +225,7 @@ public class DatabaseHelper {
         ProductAttributeForClothingDao.getInstance().createTable();
         ProductAttributePackageDao.getInstance().createTable();
         ProductBrandDao.getInstance().createTable();
+        ProductCkDao.getInstance().createTable();
         ProductColorSizeBaseDao.getInstance().createTable();
         ProductColorSizeDao.getInstance().createTable();
         ProductColorSizeGroupDao.getInstance().createTable();

@@ -6,9 +6,9 @@
  * Tables: product (shared with the start and stock-taking areas; a shop's rows carry its "account"),
  * productImage, productGuess, productColorSizeBase, storeGroupUsers (the stores a shop may transfer to,
  * keyed by the sender in "groupOf"), stockFlows (one row a document, in the shape SdkStockFlowDetail reads),
- * stockFlowSyncs (incoming documents by syncUid), discardRecords, stockTakings, semiFinishedProduct,
- * produceRecords, incomeExpenseRecords, caseProductItem (shared with the start area's sync), shopAccounts
- * and supplier (read by the ordering page).
+ * stockFlowSyncs (incoming documents by syncUid, with the lines of those pushed: PushRoutes), discardRecords,
+ * stockTakings, semiFinishedProduct, produceRecords, incomeExpenseRecords, caseProductItem (shared with the
+ * start area's sync), shopAccounts and supplier (read by the ordering page).
  * First data: stubs/data/product.json (also the clothing shop demo_clothes: its account, cashier, category and styles).
  */
 package cn.valririo.www.host.routes;
@@ -361,7 +361,11 @@ public class ProductRoutes implements CloudServer.Routes {
         return row;
     }
 
-    /** {sdkSync, [sdkStockFlowVariances]} → the incoming document confirmed (1) or refused (2). */
+    /**
+     * {sdkSync, [sdkStockFlowVariances]} → the incoming document confirmed (1) or refused (2). A confirmed
+     * stock-in (type 12) raises the stock of each of its lines (kept from its push) by the line's quantity,
+     * or by the actual quantity a variance gives for that product.
+     */
     static Object confirmSync(CloudServer.Call call) throws CloudServer.ApiError {
         JsonElement sync = call.body.get("sdkSync");
         if (sync == null || !sync.isJsonObject()) {
@@ -373,7 +377,26 @@ public class ProductRoutes implements CloudServer.Routes {
             throw new CloudServer.ApiError(BAD_REQUEST, "the document was handled already");
         }
         row.add("confirmed", sync.getAsJsonObject().get("confirmed"));
-        row.add("sdkStockFlowVariances", call.body.get("sdkStockFlowVariances"));
+        JsonElement variances = call.body.get("sdkStockFlowVariances");
+        row.add("sdkStockFlowVariances", variances);
+        JsonElement lines = row.get("sdkProductCKs");
+        if (row.get("confirmed").getAsInt() == 1 && sync.getAsJsonObject().get("syncTypeNumber").getAsInt() == 12
+                && lines != null && lines.isJsonArray()) {
+            for (JsonElement e : lines.getAsJsonArray()) {
+                long productUid = e.getAsJsonObject().getAsJsonObject("sdkProduct").get("uid").getAsLong();
+                BigDecimal qty = e.getAsJsonObject().get("updateStock").getAsBigDecimal();
+                for (JsonElement v : variances != null && variances.isJsonArray() ? variances.getAsJsonArray() : new JsonArray()) {
+                    if (v.getAsJsonObject().has("actualQuantity") && v.getAsJsonObject().get("productUid").getAsLong() == productUid) {
+                        qty = v.getAsJsonObject().get("actualQuantity").getAsBigDecimal();
+                    }
+                }
+                JsonObject product = find(call, "product", "uid", productUid);
+                if (product != null) {
+                    BigDecimal stock = product.has("stock") ? product.get("stock").getAsBigDecimal() : BigDecimal.ZERO;
+                    product.addProperty("stock", stock.add(qty));
+                }
+            }
+        }
         return null;
     }
 

@@ -6,10 +6,10 @@ import cn.garravan.valririo.sync.entity.SyncSelfServiceOrder;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrderItem;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrderItemAttribute;
 import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.database.ProductCkDao;
 import cn.valririo.www.database.SelfOrderRepository;
 import cn.valririo.www.database.SelfServiceOrderItemAttributeSqlDao;
 import cn.valririo.www.database.SelfServiceOrderItemSqlDao;
-import cn.valririo.www.database.StockTakingCheckDao;
 import cn.valririo.www.database.SyncDao;
 import cn.valririo.www.http.FirstApiSync;
 import cn.valririo.www.mo.SdkKitchenProductItem;
@@ -75,7 +75,7 @@ public class GeTuiPushService extends GTIntentService {
         } else if (message.has("sdkSync")) {
             SyncDao.getInstance().insert(gson.fromJson(message.get("sdkSync"), SdkSync.class));
             for (JsonElement line : array(message, "sdkProductCKs")) {
-                StockTakingCheckDao.getInstance().replace(gson.fromJson(line, SdkProductCK.class));
+                ProductCkDao.getInstance().insert(gson.fromJson(line, SdkProductCK.class));
             }
             RamStatic.messageCounter.setmMsgFlowSyncCount(SyncDao.getInstance().count("confirmed=?", new String[]{"0"}));
         } else {

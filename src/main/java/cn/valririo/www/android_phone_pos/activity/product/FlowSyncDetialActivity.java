@@ -41,7 +41,7 @@ import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.checkout.SellingManager;
-import cn.valririo.www.database.StockTakingCheckDao;
+import cn.valririo.www.database.ProductCkDao;
 import cn.valririo.www.database.SyncDao;
 import cn.valririo.www.hardware.device.StubValueSource;
 import cn.valririo.www.hardware.receipt.SyncCashierPrintJob;
@@ -175,7 +175,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
      */
     private Map<Integer, String> qtyEdits = new HashMap<>();
     private Map<Integer, String> giftEdits = new HashMap<>();
-    private StockTakingCheckDao productCkDao;
+    private ProductCkDao productCkDao;
     /**
      * Generated once per screen instance, so every stockflows/in submission from this screen
      * carries the same uid.
@@ -191,13 +191,13 @@ public class FlowSyncDetialActivity extends BaseActivity {
         focusParam = 1;
         // Controls whether buy prices and the amount total are shown or masked as "***".
         summaryVisible = RamStatic.hasAuth(1376879633495704861L);
-        productCkDao = StockTakingCheckDao.getInstance();
+        productCkDao = ProductCkDao.getInstance();
         Intent intent = getIntent();
         // The launching intent must carry a bundle under "mybundle". Without it this line throws.
         Bundle bundle = intent.getBundleExtra("mybundle");
         sdkSync = (SdkSync) bundle.getSerializable("sdkSync");
         if (sdkSync != null) {
-            productCks = productCkDao.queryAllChecks("syncUid=?", new String[]{sdkSync.getUid() + ""});
+            productCks = productCkDao.query("syncUid=?", new String[]{sdkSync.getUid() + ""});
             // The first row's setting is used for the whole document.
             if (productCks.size() > 0) {
                 varianceConfirmation = productCks.get(0).getVarianceConfirmation();
@@ -618,12 +618,14 @@ public class FlowSyncDetialActivity extends BaseActivity {
                             p.setActualQuantity(updateQtys.get(i));
                         }
                         p.setActualGiftQuantity(giftQtys.get(i));
-                        productCkDao.replace(p);
+                        productCkDao.update(p);
                     }
                 }
 
                 sdkSync.setHasSent(1);
                 SyncDao.getInstance().update(sdkSync);
+                // The reminder (the menu badge's count) counts the documents still waiting.
+                RamStatic.messageCounter.setmMsgFlowSyncCount(SyncDao.getInstance().count("confirmed=?", new String[]{"0"}));
 
                 updateConfirmButton(sdkSync);
                 refreshScanner();
@@ -753,6 +755,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                         // Otherwise only a message is shown and nothing is written.
                         if (resumed) {
                             SyncDao.getInstance().update(sdkSync);
+                            RamStatic.messageCounter.setmMsgFlowSyncCount(SyncDao.getInstance().count("confirmed=?", new String[]{"0"}));
                             WarningDialog dialog = WarningDialog.newInstanceWithMessage(title);
                             dialog.setSingleButton(true);
                             dialog.showFromActivity(this);
@@ -865,7 +868,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                     SdkProductCK ck = productCks.get(positon);
                     if (ck.getActualQuantity() != null && ck.getActualQuantity().compareTo(BigDecimal.ZERO) > 0) {
                         ck.setActualQuantity(ck.getActualQuantity().subtract(BigDecimal.ONE));
-                        StockTakingCheckDao.getInstance().replace(ck);
+                        ProductCkDao.getInstance().update(ck);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -1204,7 +1207,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                             found = true;
                             BigDecimal actualQty = ck.getActualQuantity() == null ? BigDecimal.ZERO : ck.getActualQuantity();
                             ck.setActualQuantity(actualQty.add(BigDecimal.ONE));
-                            StockTakingCheckDao.getInstance().replace(ck);
+                            ProductCkDao.getInstance().update(ck);
                             highlightPosition = i;
                             adapter.notifyDataSetChanged();
                             productLs.setSelection(i);

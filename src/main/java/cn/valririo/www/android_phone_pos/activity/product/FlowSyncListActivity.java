@@ -20,7 +20,7 @@ import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.database.StockTakingCheckDao;
+import cn.valririo.www.database.ProductCkDao;
 import cn.valririo.www.database.SyncDao;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.mo.SdkProductCK;
@@ -181,7 +181,7 @@ public class FlowSyncListActivity extends BaseActivity {
                 Logger.debug("datetime..." + datatime);
                 Logger.debug("datetime..11111." + DateUtils.formatSmartTime(datatime));
                 // Loads the stock lines that belong to this sync by its uid.
-                List<SdkProductCK> productCKs = StockTakingCheckDao.getInstance().queryAllChecks("syncUid=?", new String[]{"" + sdkSync.getUid()});
+                List<SdkProductCK> productCKs = ProductCkDao.getInstance().query("syncUid=?", new String[]{"" + sdkSync.getUid()});
                 int count = 0;
                 for (SdkProductCK sdkProductCK : productCKs) {
                     // Each quantity is truncated to an int before summing, so 2.5 counts as 2.

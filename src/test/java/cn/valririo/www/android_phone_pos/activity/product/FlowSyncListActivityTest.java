@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import cn.valririo.www.android_phone_pos.newland.R;
+import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
 
 import org.junit.Rule;
@@ -8,11 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Incoming stock-flow documents: the menu's list of documents to sync, one document confirmed. */
+/** Incoming stock-flow documents: the menu's list of documents to sync, one document confirmed into stock. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowSyncListActivityTest {
     @Rule
@@ -22,6 +25,11 @@ public class FlowSyncListActivityTest {
     public void anIncomingDocumentIsConfirmedOnce() throws Exception {
         ProductSteps.signIn(host);
         storeIncomingDocument();
+        // Its lines are kept as the document's, not as counts of the category stock-take; it is waiting.
+        assertEquals("6", ProductSteps.local("select updateStock from productCk where syncUid=88001"));
+        assertEquals("0", ProductSteps.local("select count(*) from product_check where syncUid=88001"));
+        assertEquals(1, RamStatic.messageCounter.getMsgFlowSyncCount());
+        BigDecimal stock = ProductSteps.row(host, "product", "uid", "10002").get("stock").getAsBigDecimal();
         ProductSteps.menu(host, R.string.menu_product_flow_sync);
         host.app.waitForScreen(FlowSyncListActivity.class, 3000);
         ProductSteps.tapSlowly(host, ProductSteps.text(R.string.flow_from) + " Demo Cafe");
@@ -31,6 +39,10 @@ public class FlowSyncListActivityTest {
         host.app.tap("OK");
         host.app.waitFor(1500);
         assertTrue(host.app.texts().contains(ProductSteps.text(R.string.confirm_ok)));
+        // The 6 orange juices are in stock, received as sent, and nothing is waiting any more.
+        assertEquals(0, stock.add(new BigDecimal(6)).compareTo(ProductSteps.row(host, "product", "uid", "10002").get("stock").getAsBigDecimal()));
+        assertEquals("6", ProductSteps.local("select actualQuantity from productCk where syncUid=88001"));
+        assertEquals(0, RamStatic.messageCounter.getMsgFlowSyncCount());
         assertEquals("1", ProductSteps.local("select confirmed from sdkSync where uid=88001"));
         assertEquals("1", ProductSteps.local("select hasSent from sdkSync where uid=88001"));
         assertEquals(1, ProductSteps.row(host, "stockFlowSyncs", "syncUid", "88001").get("confirmed").getAsInt());
@@ -42,7 +54,7 @@ public class FlowSyncListActivityTest {
     public void aDocumentHandledElsewhereTakesTheServerState() throws Exception {
         ProductSteps.signIn(host);
         storeIncomingDocument();
-        host.server.table("stockFlowSyncs").add(com.google.gson.JsonParser.parseString("{\"syncUid\":88001,\"confirmed\":2}"));
+        ProductSteps.row(host, "stockFlowSyncs", "syncUid", "88001").addProperty("confirmed", 2);
         ProductSteps.menu(host, R.string.menu_product_flow_sync);
         host.app.waitForScreen(FlowSyncListActivity.class, 3000);
         ProductSteps.tapSlowly(host, ProductSteps.text(R.string.flow_from) + " Demo Cafe");
