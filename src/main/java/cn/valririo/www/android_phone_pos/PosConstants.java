@@ -13,7 +13,7 @@ public final class PosConstants {
     public static final Boolean flagSn = false;
 
     public static final Boolean isOem = false;
-    public static final Boolean extRefundEnabled = false;
+    public static final Boolean extRefundEnabled = true;
 
     /**
      * Only the array references are final; any caller can still change their elements.

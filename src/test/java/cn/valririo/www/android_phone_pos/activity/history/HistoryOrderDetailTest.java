@@ -58,8 +58,8 @@ public class HistoryOrderDetailTest {
         // Confirmed, the sale waits for the background upload (1), which may have sent it already (0).
         assertTrue(HistorySteps.value("SELECT sentState FROM ticket WHERE sn=?", sn).matches("[01]"));
         assertTrue(host.app.find("reverse_btn").isEnabled());
-        // A card sale is not partly refunded here (no refunds at the terminal by amount).
-        assertFalse(host.app.find("refund_btn").isEnabled());
+        // A card sale can be partly refunded too (the refund screen refunds at the terminal).
+        assertTrue(host.app.find("refund_btn").isEnabled());
 
         // The void reverses the payment at the terminal, then the sale.
         host.app.tap("reverse_btn");
