@@ -2,8 +2,9 @@
  * The host's part of running the app under Robolectric (stands in for Android's activity manager and a person at
  * the screen): starts the launcher from the manifest's MAIN/LAUNCHER intent, follows the screens that the app
  * starts and finishes (results go back to the caller), and takes steps: tap, type, keys, back, wait, shot, press,
- * restart, set. The device's media player plays every sound the app gives it (its assets' audio) as half a second
- * long.
+ * restart, set, network. The device's media player plays every sound the app gives it (its assets' audio) as half a
+ * second long. Robolectric's WebView draws nothing: the page a shown web view last loaded is read from its address,
+ * for its texts and links, and a tap on a link hands its address to the web view's client.
  */
 package cn.valririo.www.host;
 
@@ -11,15 +12,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -29,14 +35,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -389,14 +407,18 @@ public class AppDriver {
         return v;
     }
 
+    private static final Pattern NTH = Pattern.compile("(.+)#(\\d+)");
+
+    /** "name#n" as the name and n (1 without "#n"). */
+    private static java.util.Map.Entry<String, Integer> nth(String name) {
+        Matcher m = NTH.matcher(name);
+        return m.matches() ? java.util.Map.entry(m.group(1), Integer.parseInt(m.group(2))) : java.util.Map.entry(name, 1);
+    }
+
     /** The shown view with that id name or text; "name#n" is the n-th of them (cells without text, such as pictures). */
     private View shown(String idName) {
-        int nth = 1;
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(idName);
-        if (m.matches()) {
-            idName = m.group(1);
-            nth = Integer.parseInt(m.group(2));
-        }
+        int nth = nth(idName).getValue();
+        idName = nth(idName).getKey();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
         List<View> roots = roots();
@@ -449,6 +471,10 @@ public class AppDriver {
         long wait = lastTap + 600 - System.currentTimeMillis();
         if (wait > 0) waitFor(wait);
         lastTap = System.currentTimeMillis();
+        if (shown(idName) == null && tapLink(idName)) {
+            settle();
+            return;
+        }
         View v = find(idName);
         if (!v.isEnabled()) throw new IllegalStateException("'" + idName + "' is disabled");
         while (!v.isClickable() && touchListener(v) == null && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
@@ -563,6 +589,19 @@ public class AppDriver {
             texts(roots.get(i), texts);
             sb.append(i == 0 ? "  texts: " : "  dialog: ").append(texts).append('\n');
         }
+        for (WebView w : webViews()) {
+            String url = shadowOf(w).getLastLoadedUrl();
+            if (url == null) continue;
+            try {
+                String html = html(url);
+                List<String> links = new ArrayList<>();
+                for (String[] link : links(url, html)) links.add(link[1]);
+                sb.append("  page ").append(url).append(": ").append(pageTexts(html)).append('\n');
+                sb.append("  links: ").append(links).append('\n');
+            } catch (IOException e) {
+                sb.append("  page ").append(url).append(": not loaded (").append(e).append(")\n");
+            }
+        }
         Toast t = ShadowToast.getLatestToast();
         if (t != null && t != lastToast) {
             lastToast = t;
@@ -590,10 +629,109 @@ public class AppDriver {
         }
     }
 
+    // ---- web pages: Robolectric's WebView loads nothing, so the driver reads the page from the address it was sent to ----
+
+    private static final Pattern HIDDEN = Pattern.compile("<(head|script|style)[\\s>][\\s\\S]*?</\\1>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern TAG = Pattern.compile("<[^>]*>");
+    private static final Pattern LINK = Pattern.compile("<a\\s[^>]*?href=\"([^\"]*)\"[^>]*>([\\s\\S]*?)</a>", Pattern.CASE_INSENSITIVE);
+
+    private List<WebView> webViews() {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) shownViews(root, v -> v instanceof WebView, found);
+        List<WebView> webs = new ArrayList<>();
+        for (View v : found) webs.add((WebView) v);
+        return webs;
+    }
+
+    /** The page at the address, fetched as the web view would (so it fails while the device's network is off). */
+    private static String html(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The texts a page shows, one a piece of text between tags. */
+    private static List<String> pageTexts(String html) {
+        List<String> texts = new ArrayList<>();
+        for (String piece : TAG.split(HIDDEN.matcher(html).replaceAll(""))) {
+            String text = android.text.Html.fromHtml(piece, android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim();
+            if (!text.isEmpty()) texts.add(text);
+        }
+        return texts;
+    }
+
+    /** A page's links: {the address as the web view reads it (a relative one against the page's), the link's text}. */
+    private static List<String[]> links(String url, String html) throws IOException {
+        List<String[]> links = new ArrayList<>();
+        Matcher m = LINK.matcher(HIDDEN.matcher(html).replaceAll(""));
+        while (m.find()) {
+            String href = m.group(1).replace("&amp;", "&");
+            if (!href.matches("[A-Za-z][A-Za-z0-9+.-]*:.*")) href = new URL(new URL(url), href).toString();
+            links.add(new String[]{href, String.join(" ", pageTexts(m.group(2)))});
+        }
+        return links;
+    }
+
+    /**
+     * A tap on the link with that text ("text#n": the n-th) on a shown web view's page: as the web view does, its
+     * address goes to the web view's client, and is loaded when the client leaves it. False when no page has it.
+     */
+    private boolean tapLink(String text) {
+        int nth = nth(text).getValue();
+        text = nth(text).getKey();
+        for (WebView w : webViews()) {
+            String url = shadowOf(w).getLastLoadedUrl();
+            List<String[]> links;
+            try {
+                links = url == null ? Collections.emptyList() : links(url, html(url));
+            } catch (IOException e) {
+                continue;
+            }
+            for (String[] link : links) {
+                if (link[1].equals(text) && --nth == 0) {
+                    WebViewClient client = shadowOf(w).getWebViewClient();
+                    if (client == null || !client.shouldOverrideUrlLoading(w, link[0])) w.loadUrl(link[0]);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // ---- the device's network ----
+
+    /** The JVM's own way out, and none: every connection goes to a closed port (while the device's network is off). */
+    private static final ProxySelector ROUTE = ProxySelector.getDefault();
+    private static final ProxySelector NO_ROUTE = new ProxySelector() {
+        @Override
+        public List<Proxy> select(URI uri) {
+            return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+    };
+
+    /**
+     * Takes the device's connection down or up, as a person switching its Wi-Fi off or on: the connectivity manager
+     * reports no network (or a connected Wi-Fi), the app's receivers hear of the change, and while it is down every
+     * connection the app opens fails.
+     */
+    public void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        ProxySelector.setDefault(on ? ROUTE : NO_ROUTE);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+        settle();
+    }
+
     /** Sends a push message (a JSON payload) through the stand-in cloud server's push side, host/push/send. */
     public void push(String json) throws IOException {
         String root = android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("api_host", "");
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(root + "host/push/send").openConnection();
+        // The cloud's side, not the device's: it goes out whether the device's network is on or off.
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(root + "host/push/send").openConnection(Proxy.NO_PROXY);
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         try (java.io.OutputStream out = c.getOutputStream()) {
@@ -638,8 +776,13 @@ public class AppDriver {
                 restart();
                 return true;
             case "set":
-                // A stand-in's answer from now on (stub.terminal.answer, stub.scale.weight).
+                // A stand-in's answer from now on (stub.terminal.answer, stub.scale.weight, stub.paycode.answer,
+                // stub.version.offered).
                 System.setProperty(p[1], p.length > 2 ? p[2] : "");
+                return true;
+            case "network":
+                if (p.length < 2 || !p[1].matches("on|off")) return false;
+                network(p[1].equals("on"));
                 return true;
             default:
                 return false;

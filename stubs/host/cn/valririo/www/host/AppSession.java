@@ -46,7 +46,7 @@ public class AppSession {
                     if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
                     System.out.println("> " + line.trim());
                     try {
-                        if (!driver.step(line)) System.out.println("-- unknown step (tap, type, keys, back, wait, shot, press, restart, set)");
+                        if (!driver.step(line)) System.out.println("-- unknown step (tap, type, keys, back, wait, shot, press, restart, set, push, network on|off)");
                     } catch (RuntimeException e) {
                         System.out.println("-- " + e);
                     }

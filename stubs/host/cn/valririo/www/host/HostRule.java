@@ -33,6 +33,7 @@ public class HostRule extends ExternalResource {
 
     @Override
     protected void after() {
+        app.network(true); // the way out is the JVM's: back for the tests that follow
         app.close();
         server.stop();
     }

@@ -7,7 +7,8 @@
  * a payment (pos/v1/UnifiedPayment/cancel). The member screens (recharge, shopping cards, gift packages) charge
  * a pay code through pos/v1/UnifiedPayment/PosScanClient, which then does the business that its extraData
  * carries (CustomerRoutes' recharge or gift package sale). The stand-in customer pays a QR order PAY_DELAY_MS after
- * its codes were issued: the wait answers then, or with an error once the order is cancelled.
+ * its codes were issued: the wait answers then, or with an error once the order is cancelled. With the system property
+ * "stub.paycode.answer" (the start command's `set`) "unpaid" the customer pays none ("paid", the default: each one).
  * Tables: onlinePayments (one row a payment: localOrderNo, paymentId, totalAmount, paymethods, state
  * waiting / paid / cancelled). The coupons the kiosk checks (auth/promotioncoupon/validate,
  * auth/promotioncouponcode/use) are served by CustomerRoutes. First data (the kiosk's coupon codes and
@@ -88,7 +89,8 @@ public class KioskRoutes implements CloudServer.Routes {
                 throw new CloudServer.ApiError(CANCELLED, "The payment was cancelled");
             }
             long now = System.currentTimeMillis();
-            if ("paid".equals(state) || now >= payment.get("createdAt").getAsLong() + PAY_DELAY_MS) {
+            boolean pays = !"unpaid".equals(System.getProperty("stub.paycode.answer", "paid"));
+            if ("paid".equals(state) || pays && now >= payment.get("createdAt").getAsLong() + PAY_DELAY_MS) {
                 if (!"paid".equals(state)) {
                     markPaid(payment, payment.getAsJsonArray("paymethods").get(0).getAsString());
                 }
@@ -100,7 +102,7 @@ public class KioskRoutes implements CloudServer.Routes {
             if (now >= deadline) {
                 throw new CloudServer.ApiError(BAD_REQUEST, "The customer has not paid yet");
             }
-            long until = Math.min(deadline, payment.get("createdAt").getAsLong() + PAY_DELAY_MS);
+            long until = pays ? Math.min(deadline, payment.get("createdAt").getAsLong() + PAY_DELAY_MS) : deadline;
             try {
                 call.server.wait(Math.max(1, until - now));
             } catch (InterruptedException e) {

@@ -42,9 +42,22 @@ public class LoginRoutes implements CloudServer.Routes {
         server.on("pos/v1/sync/queryTable", LoginRoutes::syncTable);
     }
 
-    /** {edition, clientVersion} → the edition's offered version, or the client's own when none is offered. */
+    /**
+     * {edition, clientVersion} → the edition's offered version, or the client's own when none is offered. The system
+     * property "stub.version.offered" (the start command's `set`), "<number>" or "<number> forced", offers that version
+     * to every edition from then on; a forced one (quiet 1) can't be declined.
+     */
     static Object version(CloudServer.Call call) throws CloudServer.ApiError {
         String edition = call.require("edition");
+        String[] offered = System.getProperty("stub.version.offered", "").trim().split("\\s+");
+        if (!offered[0].isEmpty()) {
+            JsonObject version = new JsonObject();
+            version.addProperty("number", offered[0]);
+            version.addProperty("quiet", offered.length > 1 && offered[1].equals("forced") ? 1 : 0);
+            version.addProperty("news", "Version " + offered[0]);
+            version.addProperty("url", call.server.root() + "app/pos-" + offered[0] + ".apk");
+            return version;
+        }
         for (JsonElement e : call.server.table("appVersions")) {
             if (edition.equals(str(e.getAsJsonObject(), "edition"))) {
                 return e;

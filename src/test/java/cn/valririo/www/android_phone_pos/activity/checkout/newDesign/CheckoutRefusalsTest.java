@@ -1,8 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
 import cn.valririo.www.host.HostRule;
 
@@ -12,13 +9,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps.slowTap;
 import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What "finish" refuses: offline, a sale on credit beyond the member's limit; a balance payment whose member was unselected. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +22,7 @@ public class CheckoutRefusalsTest {
     public HostRule host = new HostRule();
 
     @Test
-    public void creditBeyondLimitIsRefusedOffline() {
+    public void creditBeyondLimitIsRefusedOffline() throws Exception {
         // The shop's credit pay method ("On credit"), and Bob (on credit, owing 30.00) at his limit.
         CheckoutSteps.openCheckout(host);
         slowTap(host, "combine_pay_ll");
@@ -37,8 +32,7 @@ public class CheckoutRefusalsTest {
         slowTap(host, "ok_btn");
         host.app.waitFor(1500);
         assertTrue(host.app.current() instanceof CheckoutNewActivity); // Bob's balance is below zero: none offered
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        assertTrue(host.app.step("network off"));
         slowTap(host, "On credit");
         host.app.waitForScreen(PopPayInputActivity.class, 2000);
         host.app.tap("ok_btn");
