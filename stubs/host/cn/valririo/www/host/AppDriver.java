@@ -417,8 +417,9 @@ public class AppDriver {
 
     /** The shown view with that id name or text; "name#n" is the n-th of them (cells without text, such as pictures). */
     private View shown(String idName) {
-        int nth = nth(idName).getValue();
-        idName = nth(idName).getKey();
+        java.util.Map.Entry<String, Integer> named = nth(idName);
+        int nth = named.getValue();
+        idName = named.getKey();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
         List<View> roots = roots();
@@ -677,8 +678,9 @@ public class AppDriver {
      * address goes to the web view's client, and is loaded when the client leaves it. False when no page has it.
      */
     private boolean tapLink(String text) {
-        int nth = nth(text).getValue();
-        text = nth(text).getKey();
+        java.util.Map.Entry<String, Integer> named = nth(text);
+        int nth = named.getValue();
+        text = named.getKey();
         for (WebView w : webViews()) {
             String url = shadowOf(w).getLastLoadedUrl();
             List<String[]> links;

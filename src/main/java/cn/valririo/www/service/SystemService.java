@@ -118,10 +118,7 @@ public class SystemService extends Service {
             }
             final List<SdkTicketAdd> tickets = TicketDao.getInstance().queryTicketAdds(uid);
             ProductCacheUtil.markTickets(tickets);
-            Map<String, Object> params = new HashMap<>();
-            params.put("tickets", tickets);
-            params.putAll(HttpConfig.defaultParams);
-            ApiClient.post(HttpConfig.apiRoot, null, this, params, null, null, new DefaultRetryPolicy(15000, 7, 0.0f), new ApiCallback() {
+            postToRoot("tickets", tickets, new ApiCallback() {
                 @Override
                 public void success(ApiRespondData data) {
                     Integer errorCode = data.getErrorCode();
@@ -139,10 +136,7 @@ public class SystemService extends Service {
             if (!uploading.add(coupon.getCode())) {
                 continue;
             }
-            Map<String, Object> params = new HashMap<>();
-            params.put("createCoupon", coupon);
-            params.putAll(HttpConfig.defaultParams);
-            ApiClient.post(HttpConfig.apiRoot, null, this, params, null, null, new DefaultRetryPolicy(15000, 7, 0.0f), new ApiCallback() {
+            postToRoot("createCoupon", coupon, new ApiCallback() {
                 @Override
                 public void success(ApiRespondData data) {
                     couponAnswered(coupon, data.isSuccess() || TicketSession.isIgnorableError(data.getAllErrorMessage()));
@@ -154,6 +148,14 @@ public class SystemService extends Service {
                 }
             });
         }
+    }
+
+    /** Posts {key: value} with the default parameters to the API root, as TicketSession.submit sends tickets. */
+    private void postToRoot(String key, Object value, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put(key, value);
+        params.putAll(HttpConfig.defaultParams);
+        ApiClient.post(HttpConfig.apiRoot, null, this, params, null, null, new DefaultRetryPolicy(15000, 7, 0.0f), callback);
     }
 
     private void couponAnswered(SdkCreateCoupon coupon, boolean sent) {
