@@ -28,7 +28,7 @@ public class SdkProductCK implements Serializable {
     private BigDecimal giftQuantity;
     private BigDecimal actualQuantity;
     private BigDecimal actualGiftQuantity;
-    private int varianceConfirmation;
+    private Integer varianceConfirmation;
     private List<SyncStockTakingPlanProductBatchStockItem> batchStockItems;
 
     public SdkProductCK(SdkProduct sdkProduct, long syncUid) {
@@ -132,11 +132,11 @@ public class SdkProductCK implements Serializable {
         this.actualGiftQuantity = actualGiftQuantity;
     }
 
-    public int getVarianceConfirmation() {
+    public Integer getVarianceConfirmation() {
         return varianceConfirmation;
     }
 
-    public void setVarianceConfirmation(int varianceConfirmation) {
+    public void setVarianceConfirmation(Integer varianceConfirmation) {
         this.varianceConfirmation = varianceConfirmation;
     }
 
