@@ -6,8 +6,8 @@
  * the app reads these four answers' "data" beside status, so they are flat answers).
  * The wholesale order page stands in for the vendor's CRM web pages, which live on a host of their own: a small
  * HTML page served by CrmPages (JDK HttpServer on 127.0.0.1, started with the first openOrders), listing the
- * shop's wholesale orders with Print, Pay and Close links that call back into the app ("localcall" links
- * carrying the order as the app reads it).
+ * shop's wholesale orders with Print, Pay (not on a return, which reads "Return") and Close links that call back
+ * into the app ("localcall" links carrying the order as the app reads it).
  * Tables: wholesaleOrders (placed orders, also kept in webOrders with orderSource ZIYING_WHOLESALE so that the
  * order paths complete them), warehouseUsers (the shop's other warehouses with their stock by product uid),
  * product (the shop's own stock, which the app of a shop that is not a master account reads through
@@ -409,6 +409,7 @@ public class WholesaleRoutes implements CloudServer.Routes {
                     }
                     shown++;
                     boolean paid = o.has("state") && o.get("state").getAsInt() == COMPLETED;
+                    boolean refund = o.has("isRefund") && o.get("isRefund").getAsBoolean();
                     html.append("<div style=\"border:1px solid #ccc;margin:8px;padding:8px\"><b>").append(escape(str(o, "orderNo"))).append("</b> ")
                             .append(escape(str(o, "datetime"))).append("<br>").append(escape(str(o, "customerName")))
                             .append(" &middot; ").append(escape(str(o, "warehouseUserName"))).append("<ul>");
@@ -417,9 +418,9 @@ public class WholesaleRoutes implements CloudServer.Routes {
                         html.append("<li>").append(escape(str(i, "productName"))).append(" x ").append(escape(str(i, "productQuantity")))
                                 .append(" = ").append(escape(str(i, "productTotalAmount"))).append("</li>");
                     }
-                    html.append("</ul>Total ").append(escape(str(o, "totalAmount"))).append(" &middot; ").append(paid ? "Paid" : "Not paid").append("<br>")
+                    html.append("</ul>Total ").append(escape(str(o, "totalAmount"))).append(" &middot; ").append(refund ? "Return" : paid ? "Paid" : "Not paid").append("<br>")
                             .append("<a href=\"").append(localCall("print", o)).append("\">Print</a> ");
-                    if (!paid) {
+                    if (!paid && !refund) {
                         html.append("<a href=\"").append(localCall("goPay", o)).append("\">Pay</a> ");
                     }
                     html.append("</div>");

@@ -1255,6 +1255,13 @@ public class MainActivity extends HangCheckoutBase {
 
         updateSyncInterval();
 
+        // A checkout started from a web order or take-out screen has come back: its sale ends as after this
+        // screen's own checkout.
+        if (RamStatic.shared.checkoutReturned) {
+            RamStatic.shared.setCheckoutReturned(false);
+            reloadCheckout();
+        }
+
         // needsReload is cleared only once the connect state is 1; until then every resume shows
         // the network warning again.
         if (needsReload) {

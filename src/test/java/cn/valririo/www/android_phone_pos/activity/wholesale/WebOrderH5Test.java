@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.wholesale;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingSteps;
 import cn.valririo.www.host.HostRule;
 
@@ -70,7 +71,7 @@ public class WebOrderH5Test {
     }
 
     @Test
-    public void payLinkChecksTheOrderOutAndCompletesIt() throws Exception {
+    public void payLinkChecksTheOrderOutCompletesItAndEndsTheSale() throws Exception {
         signIn();
         openOrderPage();
         tapLink("Pay");
@@ -89,5 +90,10 @@ public class WebOrderH5Test {
             if (o.get("orderNo").getAsString().equals("20240110300010001")) assertEquals(4, o.get("state").getAsInt());
         }
         assertTrue(host.server.log.stream().anyMatch(l -> l.startsWith("pos/v1_02/order/complete")));
+        // Closed, the page leaves the selling screen without the paid order as its sale: the menu opens.
+        tapLink("Close");
+        host.app.waitForScreen(MainActivity.class, 2000);
+        host.app.tap("left_iv");
+        host.app.waitForScreen(MenuActivity.class, 2000);
     }
 }
