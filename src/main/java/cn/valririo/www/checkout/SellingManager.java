@@ -1619,6 +1619,7 @@ public class SellingManager implements Serializable {
         sellingData.selfServiceOrder = null;
         sellingData.entirePrice = null;
         hangReceipts = null;
+        lockedFlag = false;
         sellingData.shoppingCard = null;
         clearDiscountResult();
         warningMessages.clear();

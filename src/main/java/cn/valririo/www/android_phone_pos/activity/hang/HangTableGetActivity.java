@@ -542,7 +542,6 @@ public class HangTableGetActivity extends BaseActivity {
 
 
                         if (combineList.size() > 0) {
-                            RamStatic.shared.lockedFlag = true;
                             RamStatic.shared.initialized = true;
                             RamStatic.shared.hangReceipts = combineList;
                             setResult(441);

@@ -1295,8 +1295,9 @@ public class MainActivity extends HangCheckoutBase {
         lastActiveMillis = System.currentTimeMillis();
 
         // Hang receipts are handled only after the shared state is initialized and when the list
-        // is non-empty.
-        if (RamStatic.shared.initialized && ListUtil.isNotEmpty(RamStatic.shared.hangReceipts)) {
+        // is non-empty, and only until the cart has opened with them (lockedFlag, until the sale
+        // is cleared).
+        if (RamStatic.shared.initialized && !RamStatic.shared.lockedFlag && ListUtil.isNotEmpty(RamStatic.shared.hangReceipts)) {
             handleHangReceipts();
         }
 
@@ -1634,8 +1635,7 @@ public class MainActivity extends HangCheckoutBase {
     }
 
     public void handleHangReceipts() {
-        // With no hang receipts, this returns before the loading view is shown or the handling
-        // flag is set.
+        // With no hang receipts, this returns before the loading view is shown.
         if (RamStatic.shared.hangReceipts == null || RamStatic.shared.hangReceipts.size() == 0) {
             return;
         }
@@ -1644,8 +1644,6 @@ public class MainActivity extends HangCheckoutBase {
 
         Logger.log("XXXXXX handleHangReceipts");
 
-
-        RamStatic.shared.lockedFlag = true;
 
         List<Product> hangProducts = new ArrayList<>();
         List<SdkRestaurantTable> sdkRestaurantTables = new ArrayList<>();
@@ -3000,12 +2998,13 @@ public class MainActivity extends HangCheckoutBase {
             showPassProductUseDialog();
 
             // The loading view is hidden and the cart opens for hang checkout only when the
-            // activity is resumed and the shared state is initialized. A required customer check
-            // can still stop it.
+            // activity is resumed and the shared state is initialized, once for the picked-up
+            // receipts (lockedFlag marks them handled). A required customer check can still stop it.
             if (resumed && RamStatic.shared.initialized) {
                 hideLoading();
 
-                if (!checkCustomerRequired()) {
+                if (!RamStatic.shared.lockedFlag && !checkCustomerRequired()) {
+                    RamStatic.shared.lockedFlag = true;
                     Intent intent15 = new Intent(MainActivity.this, PopQuickShoppingCarListActivity.class);
                     intent15.putExtra("hangCheckout", true);
                     ActivityLauncher.startForResult15(MainActivity.this, intent15);

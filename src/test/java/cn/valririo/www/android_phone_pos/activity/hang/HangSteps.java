@@ -45,7 +45,7 @@ final class HangSteps {
         host.app.waitFor(500);
     }
 
-    /** From the cart list: checkout, the amount paid in cash, the sale finished; back on the selling screen. */
+    /** From the cart list or the selling screen: checkout, the amount paid in cash, the sale finished; back on the selling screen. */
     static void payInCashFromCart(HostRule host, String cash) {
         host.app.tap("checkout_tv");
         host.app.waitForScreen(CheckoutGuideActivity.class, 3000);

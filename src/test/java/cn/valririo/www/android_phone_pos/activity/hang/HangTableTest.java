@@ -36,11 +36,14 @@ public class HangTableTest {
         host.app.waitFor(500);
         assertTrue(host.app.texts().toString(), host.app.texts().contains("Hall--T1") && host.app.texts().contains("x2"));
 
-        // Checked out from the detail: its items come into the cart, which is paid in cash.
+        // Checked out from the detail: its items come into the cart; the cart closed, the selling screen stays with
+        // them as the sale, which is paid in cash.
         host.app.tap("checkout_btn");
         host.app.waitForScreen(PopQuickShoppingCarListActivity.class, 3000);
         assertTrue(host.app.texts().toString(), host.app.texts().contains("Latte") && host.app.texts().contains("36"));
-        host.app.waitFor(600);
+        host.app.back();
+        host.app.waitFor(1500);
+        assertTrue(host.app.describe(), host.app.current() instanceof MainActivity && host.app.texts().contains("36"));
         HangSteps.payInCashFromCart(host, "40");
         assertEquals(0, HangSteps.count("SELECT COUNT(*) FROM hangReceipt"));
         assertEquals(1, HangSteps.count("SELECT COUNT(*) FROM ticket"));
