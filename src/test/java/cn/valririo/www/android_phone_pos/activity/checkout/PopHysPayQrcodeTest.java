@@ -89,7 +89,7 @@ public class PopHysPayQrcodeTest {
         host.app.waitForScreen(MainActivity.class, 10000);
 
         JsonObject payment = host.server.table("onlinePayments").get(0).getAsJsonObject();
-        assertEquals("[\"Alipay\",\"WeChat Pay\"]", payment.get("paymethods").toString());
+        assertEquals("[\"alipayInStore\",\"wxpayInStore\"]", payment.get("paymethods").toString());
         assertEquals("paid", payment.get("state").getAsString());
         assertEquals(tickets + 1, count());
         host.app.waitFor(1000);

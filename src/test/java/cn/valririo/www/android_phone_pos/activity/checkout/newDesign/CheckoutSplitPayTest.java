@@ -40,7 +40,7 @@ public class CheckoutSplitPayTest {
         host.app.tap("ok_btn");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
 
-        slowTap(host, "Alipay");
+        slowTap(host, "alipayInStore");
         host.app.type("input_tv", "9");
         host.app.tap("ok_btn");
         assertEquals("At most 6.50", toast());
@@ -48,10 +48,10 @@ public class CheckoutSplitPayTest {
         host.app.tap("ok_btn");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
 
-        slowTap(host, "WeChat Pay");
+        slowTap(host, "wxpayInStore");
         assertEquals("Two online payments can not be combined", toast());
         assertEquals(CheckoutNewActivity.class, host.app.current().getClass());
-        assertTrue(host.app.texts().toString(), host.app.texts().containsAll(java.util.Arrays.asList("Cash", "-5", "Alipay", "-1", "0.5")));
+        assertTrue(host.app.texts().toString(), host.app.texts().containsAll(java.util.Arrays.asList("Cash", "-5", "alipayInStore", "-1", "0.5")));
     }
 
     @Test
@@ -62,7 +62,7 @@ public class CheckoutSplitPayTest {
         slowTap(host, "Cash");
         host.app.type("input_tv", "3");
         host.app.tap("ok_btn");
-        slowTap(host, "Alipay");
+        slowTap(host, "alipayInStore");
         host.app.type("input_tv", "1");
         host.app.tap("ok_btn");
         slowTap(host, "Bank card");
@@ -80,7 +80,7 @@ public class CheckoutSplitPayTest {
         host.app.waitFor(1000);
         String payments = CheckoutSteps.lastTicket().replaceAll(".*\"sdkTicketpayments\":(\\[[^]]*]).*", "$1");
         assertEquals("[{\"payMethod\":\"Cash\",\"amount\":3,\"payMethodCode\":1,\"name\":\"Cash\"},"
-                + "{\"payMethod\":\"Alipay\",\"amount\":1,\"payMethodCode\":11,\"name\":\"Alipay\"},"
+                + "{\"payMethod\":\"alipayInStore\",\"amount\":1,\"payMethodCode\":11,\"name\":\"alipayInStore\"},"
                 + "{\"payMethod\":\"Bank card\",\"amount\":2.5,\"payMethodCode\":3,\"name\":\"Bank card\"}]", payments);
     }
 }
