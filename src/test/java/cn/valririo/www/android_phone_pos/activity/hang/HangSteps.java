@@ -45,6 +45,15 @@ final class HangSteps {
         host.app.waitFor(500);
     }
 
+    /** A latte hung on T1 (2 guests), two on T2 (3 guests); then "Pick up order" (the table screen). */
+    static void twoTablesPickedUp(HostRule host) {
+        signInFood(host);
+        hangOnTable(host, 1, "T1", "2");
+        hangOnTable(host, 2, "T2", "3");
+        host.app.tap("hang_get_iv");
+        host.app.waitForScreen(HangTableGetActivity.class, 2000);
+    }
+
     /** From the cart list or the selling screen: checkout, the amount paid in cash, the sale finished; back on the selling screen. */
     static void payInCashFromCart(HostRule host, String cash) {
         host.app.tap("checkout_tv");

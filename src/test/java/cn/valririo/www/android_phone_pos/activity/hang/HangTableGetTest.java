@@ -23,7 +23,7 @@ public class HangTableGetTest {
 
     @Test
     public void orderMovedFoundAndPaidWithAnotherTable() {
-        twoTablesPickedUp();
+        HangSteps.twoTablesPickedUp(host);
         host.app.tap("exchange_btn");
         host.app.tap("T1");
         host.app.tap("T3");
@@ -56,17 +56,8 @@ public class HangTableGetTest {
     /** Two tables combined straight from the table screen (no order opened before): both orders fill the cart. */
     @Test
     public void tablesCombinedAtOnceFillTheCart() {
-        twoTablesPickedUp();
+        HangSteps.twoTablesPickedUp(host);
         payTogether("T1", "T2");
-    }
-
-    /** A latte hung on T1 (2 guests), two on T2 (3 guests); then "Pick up order" (the table screen). */
-    private void twoTablesPickedUp() {
-        HangSteps.signInFood(host);
-        HangSteps.hangOnTable(host, 1, "T1", "2");
-        HangSteps.hangOnTable(host, 2, "T2", "3");
-        host.app.tap("hang_get_iv");
-        host.app.waitForScreen(HangTableGetActivity.class, 2000);
     }
 
     /** "Combine tables to pay", the tables picked, confirmed: the cart list holds their orders, 18 and 36. */

@@ -52,11 +52,7 @@ public class HangTableTest {
     /** What the table states refuse: picking up from a free table, moving a free table or onto an occupied one, picking up with a sale in the cart, splitting a free table, combining an occupied one. */
     @Test
     public void tableStatesRefuse() {
-        HangSteps.signInFood(host);
-        HangSteps.hangOnTable(host, 1, "T1", "2");
-        HangSteps.hangOnTable(host, 1, "T2", "3");
-        host.app.tap("hang_get_iv");
-        host.app.waitForScreen(HangTableGetActivity.class, 2000);
+        HangSteps.twoTablesPickedUp(host);
         host.app.tap("T3");
         assertEquals("No order on this table", HangSteps.toast());
         host.app.tap("exchange_btn");
