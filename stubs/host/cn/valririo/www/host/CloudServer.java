@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CloudServer {
@@ -102,6 +103,7 @@ public class CloudServer {
     public final JsonObject db;
     public final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpServer http;
+    private ExecutorService workers;
 
     public CloudServer() {
         db = loadData();
@@ -131,13 +133,15 @@ public class CloudServer {
     public synchronized int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        workers = Executors.newFixedThreadPool(4);
+        http.setExecutor(workers);
         http.start();
         return http.getAddress().getPort();
     }
 
     public void stop() {
         if (http != null) http.stop(0);
+        if (workers != null) workers.shutdownNow();
     }
 
     /** The root URL that the app's host setting is pointed at. */

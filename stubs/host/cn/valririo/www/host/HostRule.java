@@ -7,6 +7,7 @@ package cn.valririo.www.host;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession;
 import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.database.DatabaseHelper;
 
 import org.junit.rules.ExternalResource;
@@ -35,6 +36,7 @@ public class HostRule extends ExternalResource {
     protected void after() {
         app.network(true); // the way out is the JVM's: back for the tests that follow
         app.close();
+        RequestQueue.getRequestQueue().stop(); // each test's Application starts its own request queue
         server.stop();
     }
 }
