@@ -1,5 +1,8 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.android_phone_pos.newland.R;
+import cn.valririo.www.app.RequestQueue;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Objects;
@@ -44,8 +47,15 @@ public class SdkCustomerPayMethod implements Serializable {
         this.name = name;
     }
 
-    /** The name shown for the method; a method read from the local table (which has only name) shows its name. */
+    /**
+     * The name shown for the method; a method read from the local table (which has only name) shows its name, but
+     * the in-store Alipay (11) and WeChat Pay (13), named by their identifiers, show their labels.
+     */
     public String getDisplayName() {
+        if (displayName == null && code != null
+                && (code == 11 && "alipayInStore".equals(name) || code == 13 && "wxpayInStore".equals(name))) {
+            return RequestQueue.getInstance().getString(code == 11 ? R.string.hys_tv_alipay : R.string.hys_tv_weixin);
+        }
         return displayName != null ? displayName : name;
     }
 
