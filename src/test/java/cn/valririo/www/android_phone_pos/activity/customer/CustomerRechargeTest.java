@@ -66,7 +66,7 @@ public class CustomerRechargeTest {
         host.app.waitForScreen(PopPayInfoActivity.class, 2000);
         host.app.tap("Cash"); // the pay type
         host.app.waitForScreen(PayTypeChooseActivity.class, 2000);
-        host.app.tap("alipayInStore");
+        host.app.tap("Alipay");
         host.app.waitForScreen(PopPayInfoActivity.class, 2000);
         host.app.waitFor(600);
         host.app.tap("OK");

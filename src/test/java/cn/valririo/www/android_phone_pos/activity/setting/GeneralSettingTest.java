@@ -77,15 +77,15 @@ public class GeneralSettingTest {
         host.app.tap("payment_ll");
         ((DragSortListView) host.app.find("payment_config_ls")).moveItem(0, 2); // Cash dragged below Bank card
         host.app.settle();
-        for (String p : new String[]{"Member balance", "Bank card", "Cash", "alipayInStore", "wxpayInStore", "Shopping card", "On credit"}) toggle(p);
+        for (String p : new String[]{"Member balance", "Bank card", "Cash", "Alipay", "WeChat Pay", "Shopping card", "On credit"}) toggle(p);
         host.app.back();
         assertTrue(host.app.current() instanceof PaymentConfigActivity);
         assertEquals("At least one payment method must stay on", ShadowToast.getTextOfLatestToast());
-        toggle("alipayInStore");
+        toggle("Alipay");
         toggle("Bank card"); // switched on: after the last one on
         host.app.back();
         host.app.tap("payment_ll");
-        assertEquals("[alipayInStore+, Bank card+, Member balance-, Cash-, wxpayInStore-, Shopping card-, On credit-]", paymentRows().toString());
+        assertEquals("[Alipay+, Bank card+, Member balance-, Cash-, WeChat Pay-, Shopping card-, On credit-]", paymentRows().toString());
 
         // The checkout offers the ones shown, in this order.
         host.app.back();
@@ -96,7 +96,7 @@ public class GeneralSettingTest {
         CheckoutSteps.orangeJuice(host);
         CheckoutSteps.toCheckout(host);
         List<String> texts = host.app.texts();
-        assertTrue(texts.toString(), texts.indexOf("alipayInStore") >= 0 && texts.indexOf("alipayInStore") < texts.indexOf("Bank card")
+        assertTrue(texts.toString(), texts.indexOf("Alipay") >= 0 && texts.indexOf("Alipay") < texts.indexOf("Bank card")
                 && !texts.contains("Cash") && !texts.contains("Member balance"));
     }
 }

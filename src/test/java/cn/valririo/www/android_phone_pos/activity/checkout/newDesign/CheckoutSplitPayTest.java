@@ -40,7 +40,7 @@ public class CheckoutSplitPayTest {
         host.app.tap("ok_btn");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
 
-        slowTap(host, "alipayInStore");
+        slowTap(host, "Alipay");
         host.app.type("input_tv", "9");
         host.app.tap("ok_btn");
         assertEquals("At most 6.50", toast());
@@ -48,10 +48,10 @@ public class CheckoutSplitPayTest {
         host.app.tap("ok_btn");
         host.app.waitForScreen(CheckoutNewActivity.class, 2000);
 
-        slowTap(host, "wxpayInStore");
+        slowTap(host, "WeChat Pay");
         assertEquals("Two online payments can not be combined", toast());
         assertEquals(CheckoutNewActivity.class, host.app.current().getClass());
-        assertTrue(host.app.texts().toString(), host.app.texts().containsAll(java.util.Arrays.asList("Cash", "-5", "alipayInStore", "-1", "0.5")));
+        assertTrue(host.app.texts().toString(), host.app.texts().containsAll(java.util.Arrays.asList("Cash", "-5", "Alipay", "-1", "0.5")));
     }
 
     @Test
@@ -62,7 +62,7 @@ public class CheckoutSplitPayTest {
         slowTap(host, "Cash");
         host.app.type("input_tv", "3");
         host.app.tap("ok_btn");
-        slowTap(host, "alipayInStore");
+        slowTap(host, "Alipay");
         host.app.type("input_tv", "1");
         host.app.tap("ok_btn");
         slowTap(host, "Bank card");
