@@ -29,6 +29,10 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +90,10 @@ public class AppDriver {
 
     {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // One back camera (its preview shows nothing; `camera` hands the decoder a code).
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
     }
 
     /** Starts the screen that the manifest names as MAIN/LAUNCHER, the person having allowed the app's permissions. */
@@ -548,6 +556,32 @@ public class AppDriver {
         settle();
     }
 
+    /**
+     * Hands the shown camera a code, as its decoder does when it reads one: the barcode view that the screen decodes
+     * with (decodeSingle / decodeContinuous) gets the text as a decoded code.
+     */
+    public void camera(String text) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) shownViews(root, v -> v instanceof BarcodeView, found);
+        try {
+            java.lang.reflect.Field mode = BarcodeView.class.getDeclaredField("decodeMode");
+            java.lang.reflect.Field handler = BarcodeView.class.getDeclaredField("resultHandler");
+            mode.setAccessible(true);
+            handler.setAccessible(true);
+            for (int i = found.size() - 1; i >= 0; i--) {
+                if ("NONE".equals(String.valueOf(mode.get(found.get(i))))) continue;
+                BarcodeFormat format = text.matches("\\d{13}") ? BarcodeFormat.EAN_13 : BarcodeFormat.QR_CODE;
+                ((android.os.Handler) handler.get(found.get(i))).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                        new BarcodeResult(new Result(text, null, null, format), null)).sendToTarget();
+                settle();
+                return;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no camera reads codes on " + describe());
+    }
+
     public void back() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
@@ -758,6 +792,9 @@ public class AppDriver {
                 return true;
             case "keys":
                 keys(p.length > 1 ? line.trim().substring(5) : "");
+                return true;
+            case "camera":
+                camera(p.length > 1 ? line.trim().substring(7).trim() : "");
                 return true;
             case "back":
                 back();
