@@ -246,6 +246,7 @@ public class NumberKeyboardFragment extends BaseFragment implements View.OnClick
                 addDivider.setVisibility(View.GONE);
             } else if (this.mode == 2) {
                 num00.setText(getResources().getString(R.string.check_zero_recovery));
+                num00.setTextSize(16f);
                 okBtn.setText(R.string.key_confirm);
                 addBtn.setVisibility(View.GONE);
                 addDivider.setVisibility(View.GONE);
