@@ -4,19 +4,12 @@ import cn.valririo.www.host.HostRule;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeCallback;
-import com.journeyapps.barcodescanner.BarcodeResult;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +21,7 @@ public class BillingTest {
     public HostRule host = new HostRule();
 
     @Test
-    public void orderIsPlacedForTheChosenCustomerFromTheWarehouse() throws Exception {
+    public void orderIsPlacedForTheChosenCustomerFromTheWarehouse() {
         host.app.signIn("demo_wholesale", "123456", "1001", "123456");
         host.app.tap("left_iv");
         host.app.tap("billing_ll");
@@ -60,14 +53,10 @@ public class BillingTest {
         host.app.keys("");
         host.app.waitFor(1500);
 
-        // The camera screen: what the camera reads is handed to the screen's barcode callback.
+        // The camera screen reads a barcode.
         host.app.tap("scan_iv");
-        WholeSaleScanSeachActivity scan = (WholeSaleScanSeachActivity) host.app.waitForScreen(WholeSaleScanSeachActivity.class, 3000);
-        Field f = WholeSaleScanSeachActivity.class.getDeclaredField("barcodeCallback");
-        f.setAccessible(true);
-        // The scanner's beep: Robolectric's media player plays any sound as silence.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ((BarcodeCallback) f.get(scan)).barcodeResult(new BarcodeResult(new Result("6903000000035", null, null, BarcodeFormat.EAN_13), null));
+        host.app.waitForScreen(WholeSaleScanSeachActivity.class, 3000);
+        host.app.camera("6903000000035");
         host.app.waitFor(500);
         assertTrue(host.app.texts().contains("Rice 10 kg"));
 

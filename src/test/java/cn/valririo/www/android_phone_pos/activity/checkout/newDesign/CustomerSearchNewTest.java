@@ -61,16 +61,14 @@ public class CustomerSearchNewTest {
     }
 
     @Test
-    public void scannerIconOpensTheCameraScanScreen() {
+    public void scannedPhoneChoosesTheMemberForTheSale() {
         host.app.signIn("demo", "123456", "1001", "123456");
         host.app.tap("right_iv");
         host.app.waitForScreen(CustomerSearchNewActivity.class, 3000);
         host.app.tap("right_iv");
         host.app.waitForScreen(QrCodeActivity.class, 3000);
-        assertTrue(host.app.texts().contains("Scan a QR code"));
-        // The device has no camera: zxing says so.
-        assertTrue(host.app.texts().stream().anyMatch(t -> t.contains("the Android camera encountered a problem")));
-        host.app.tap("OK");
-        host.app.waitForScreen(CustomerSearchNewActivity.class, 3000);
+        host.app.camera("13900000006");
+        host.app.waitForScreen(MainActivity.class, 5000);
+        assertEquals("Frank Wu", RamStatic.shared.sellingData.loginMember.getName());
     }
 }
