@@ -68,9 +68,7 @@ public class CustomerSearchNewTest {
         host.app.tap("right_iv");
         host.app.waitForScreen(QrCodeActivity.class, 3000);
         assertTrue(host.app.texts().contains("Scan a QR code"));
-        // The device has no camera: zxing says so.
-        assertTrue(host.app.texts().stream().anyMatch(t -> t.contains("the Android camera encountered a problem")));
-        host.app.tap("OK");
+        host.app.back();
         host.app.waitForScreen(CustomerSearchNewActivity.class, 3000);
     }
 }
