@@ -18,6 +18,7 @@ public class PayMethodPagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private final List<Fragment> fragments;
     private FragmentTransaction transaction;
+    private Fragment primary;
 
     public PayMethodPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
         this.fragmentManager = fragmentManager;
@@ -44,6 +45,19 @@ public class PayMethodPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Pages are kept: the fragment stays added.
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        // The page shown gets the visible hint and the page left loses it, as with the framework's
+        // FragmentPagerAdapter (a camera page starts and stops its camera on it).
+        if (object != primary) {
+            if (primary != null) {
+                primary.setUserVisibleHint(false);
+            }
+            ((Fragment) object).setUserVisibleHint(true);
+            primary = (Fragment) object;
+        }
     }
 
     @Override
