@@ -558,7 +558,7 @@ public class AppDriver {
 
     /**
      * Hands the shown camera a code, as its decoder does when it reads one: the barcode view that the screen decodes
-     * with (decodeSingle / decodeContinuous) gets the text as a decoded code.
+     * with (decodeSingle / decodeContinuous), its camera open, gets the text as a decoded code.
      */
     public void camera(String text) {
         List<View> found = new ArrayList<>();
@@ -569,9 +569,10 @@ public class AppDriver {
             mode.setAccessible(true);
             handler.setAccessible(true);
             for (int i = found.size() - 1; i >= 0; i--) {
-                if ("NONE".equals(String.valueOf(mode.get(found.get(i))))) continue;
+                BarcodeView view = (BarcodeView) found.get(i);
+                if ("NONE".equals(String.valueOf(mode.get(view))) || view.getCameraInstance() == null) continue;
                 BarcodeFormat format = text.matches("\\d{13}") ? BarcodeFormat.EAN_13 : BarcodeFormat.QR_CODE;
-                ((android.os.Handler) handler.get(found.get(i))).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                ((android.os.Handler) handler.get(view)).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
                         new BarcodeResult(new Result(text, null, null, format), null)).sendToTarget();
                 settle();
                 return;
