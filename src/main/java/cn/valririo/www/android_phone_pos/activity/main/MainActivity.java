@@ -4726,6 +4726,7 @@ public class MainActivity extends HangCheckoutBase {
             setDiscardLabels(0, BigDecimal.ZERO, BigDecimal.ZERO);
             discardListBtn.setEnabled(false);
             RamStatic.shared.clearSellingDataExceptDiscount();
+            RamStatic.shared.loadCategories();
 
             categoryAdapter = new CategoryAdapter(MainActivity.this);
             ctgLs.setAdapter(categoryAdapter);
