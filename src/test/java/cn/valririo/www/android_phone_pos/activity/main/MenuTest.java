@@ -127,6 +127,8 @@ public class MenuTest {
         host.app.waitForScreen(MainActivity.class, 3000);
         assertEquals("Send out", title());
         assertEquals(4, RamStatic.shared.sellMode);
+        // The flow mode's own categories (no sale-only "Pass products"): its product list is built from them.
+        assertFalse(host.app.texts().contains("Pass products"));
         tap("left_iv");
         tap("ok_btn");
         assertEquals(1, RamStatic.shared.sellMode);
