@@ -1,9 +1,11 @@
 package cn.garravan.valririo.checkout.vo;
 
+import java.io.Serializable;
+
 /**
  * A product category a shopping card may pay for.
  */
-public class ShoppingCardBasis {
+public class ShoppingCardBasis implements Serializable {
     private long uid;
     private long categoryUid;
 

@@ -498,6 +498,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
                         // The product is appended at the end, not at index 0, so currentProduct is
                         // left as it was.
                         productList.add(product);
+                        productAdapter.notifyItemInserted(productList.size() - 1);
                     }
                 } else {
                     // 数量为零，从列表中移除该商品。

@@ -288,6 +288,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
                 // back, which a successful search had hidden.
                 keyboardFragment.clear()
                 keyboardFragment.view.visibility = View.VISIBLE
+                keyboard_fl.visibility = View.VISIBLE
             }
 
             R.id.keyword_ll -> {
