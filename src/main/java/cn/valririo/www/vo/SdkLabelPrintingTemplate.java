@@ -85,4 +85,14 @@ public class SdkLabelPrintingTemplate implements Serializable {
     public void setIsDefault(int isDefault) {
         this.isDefault = isDefault;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SdkLabelPrintingTemplate && ((SdkLabelPrintingTemplate) o).uid == uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(uid);
+    }
 }
