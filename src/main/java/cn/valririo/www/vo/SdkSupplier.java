@@ -65,4 +65,14 @@ public class SdkSupplier implements Serializable {
     public void setUpdatedDatetime(String updatedDatetime) {
         this.updatedDatetime = updatedDatetime;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SdkSupplier && ((SdkSupplier) o).uid == uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(uid);
+    }
 }
