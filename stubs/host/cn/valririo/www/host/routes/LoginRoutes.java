@@ -1,9 +1,10 @@
 /*
  * Stand-in cloud paths of the start area's jobs: version check, area-domain lookup, shop-account
- * sign-in and user info, registration, demo accounts, splash screens, cashier sign-in and shift
- * handover, and the master-data sync that follows a sign-in.
+ * sign-in and user info, the child-store check, registration, demo accounts, splash screens, cashier sign-in
+ * and shift handover, and the master-data sync that follows a sign-in.
  * Tables: shopAccounts (password kept as its MD5, the key the app signs with; plainPassword, the password
- * itself, which the quick sign-in hands back to the app, for the accounts that have it), cashier, category,
+ * itself, which the quick sign-in hands back to the app, for the accounts that have it; headOffice, the
+ * head office account a child store belongs to), cashier, category,
  * categoryOption, product (a shop's rows carry its "account"), demoAccounts, appVersions,
  * splashScreens, cashierSignIns, handovers. First data: stubs/data/login.json.
  */
@@ -33,6 +34,7 @@ public class LoginRoutes implements CloudServer.Routes {
         server.onFlat("auth/user/signin", LoginRoutes::signIn);
         server.onFlat("auth/user/get/info", LoginRoutes::userInfo);
         server.onFlat("myshop/v1/account/SignIn", LoginRoutes::quickSignIn);
+        server.on("pos/v1/user/isChildStore", LoginRoutes::isChildStore);
         server.on("auth/user/update/info", LoginRoutes::updateInfo);
         server.on("mobile/user/add", LoginRoutes::addUser);
         server.on("auth/pad/cashier/signin", LoginRoutes::cashierSignIn);
@@ -134,6 +136,18 @@ public class LoginRoutes implements CloudServer.Routes {
         }
         user.add("id", account.get("userId"));
         return user;
+    }
+
+    /** {account} → 1 when the account's store belongs to a head office (its headOffice names a master account), else 0. */
+    static Object isChildStore(CloudServer.Call call) throws CloudServer.ApiError {
+        String headOffice = str(findAccount(call), "headOffice");
+        for (JsonElement e : call.server.table("shopAccounts")) {
+            JsonObject row = e.getAsJsonObject();
+            if (headOffice != null && headOffice.equals(str(row, "account")) && row.has("isMaster") && row.get("isMaster").getAsBoolean()) {
+                return 1;
+            }
+        }
+        return 0;
     }
 
     /** {account, tel, company, email, industry, address, source}, signed → the account's data replaced. */
