@@ -490,7 +490,11 @@ public class AppDriver {
         if (v.getParent() instanceof android.widget.AdapterView && !v.isClickable() && touchListener(v) == null) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);
+            if (!cellEnabled(list, pos)) throw new IllegalStateException("'" + idName + "' is disabled");
             list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else if (!v.isEnabled()) {
+            // A turned-off view that takes clicks keeps the touch and does nothing (one that doesn't passes it up).
+            throw new IllegalStateException("'" + idName + "' is disabled");
         } else if (!v.hasOnClickListeners() && touchListener(v) != null) {
             // A view that acts on touches only (a kiosk tile): a finger down and up on its middle.
             long t = android.os.SystemClock.uptimeMillis();
@@ -500,6 +504,11 @@ public class AppDriver {
             v.performClick();
         }
         settle();
+    }
+
+    /** Whether a list takes a tap on its cell (the cell's own view may be off): the list is on and its adapter, with any headers, has the position on. */
+    private static boolean cellEnabled(android.widget.AdapterView<?> list, int pos) {
+        return list.isEnabled() && !(list.getAdapter() instanceof android.widget.ListAdapter && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(pos));
     }
 
     /** The view's own OnTouchListener, or null. */
@@ -520,11 +529,15 @@ public class AppDriver {
     /** A long press on the view (or the list row that holds it). */
     public void press(String idName) {
         View v = find(idName);
+        if (!v.isEnabled()) throw new IllegalStateException("'" + idName + "' is disabled");
         while (!v.isLongClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
         if (v.getParent() instanceof android.widget.AdapterView && !v.isLongClickable()) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);
+            if (!cellEnabled(list, pos)) throw new IllegalStateException("'" + idName + "' is disabled");
             if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
+        } else if (!v.isEnabled()) {
+            throw new IllegalStateException("'" + idName + "' is disabled");
         } else {
             v.performLongClick();
         }

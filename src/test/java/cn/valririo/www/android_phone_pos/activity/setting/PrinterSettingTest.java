@@ -63,6 +63,7 @@ public class PrinterSettingTest {
         host.app.back();
 
         openFromSettings("Kitchen printers");
+        host.app.tap("kitchen_use_receipt_printer_cb");
         host.app.tap("Hot kitchen"); // a printer of the back office (synced)
         testPrintAt("127.0.0.12");
         host.app.back();

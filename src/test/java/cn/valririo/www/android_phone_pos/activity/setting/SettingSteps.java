@@ -48,26 +48,26 @@ public final class SettingSteps {
         host.app.back();
     }
 
-    /** Settings → Kitchen printers: the back office's printer given its address; back on the selling screen. */
+    /** Settings → Kitchen printers: "Print kitchen orders on the receipt printer" unticked (it turns the back office's printers off), the back office's printer given its address; back on the selling screen. */
     public static void kitchenPrinter(HostRule host, String printer, String ip) {
-        printerAddress(host, "Kitchen printers", printer, ip);
+        printerAddress(host, "Kitchen printers", ip, "kitchen_use_receipt_printer_cb", printer);
     }
 
     /** Settings → Receipt printer: the network printer's address (the stand-in writes to printer/receipt.txt); back on the selling screen. */
     public static void receiptPrinter(HostRule host, String ip) {
-        printerAddress(host, "Receipt printer", "receipt_ip_ll", ip);
+        printerAddress(host, "Receipt printer", ip, "receipt_ip_ll");
     }
 
     /** Settings → Label printer: the network printer's address (the stand-in writes to printer/label.txt); back on the selling screen. */
     public static void labelPrinter(HostRule host, String ip) {
-        printerAddress(host, "Label printer", "printer_ip_ll", ip);
+        printerAddress(host, "Label printer", ip, "printer_ip_ll");
     }
 
-    /** Settings → the printer's row → its address row: the address typed; back on the selling screen. */
-    private static void printerAddress(HostRule host, String printer, String addressRow, String ip) {
+    /** Settings → the printer's row → the rows in turn, the last its address row: the address typed; back on the selling screen. */
+    private static void printerAddress(HostRule host, String printer, String ip, String... rows) {
         openSettings(host);
         host.app.tap(printer);
-        host.app.tap(addressRow);
+        for (String row : rows) host.app.tap(row);
         host.app.type("ip_et", ip);
         host.app.back();
         host.app.back();

@@ -25,7 +25,6 @@ public class CheckoutRefusalsTest {
     public void creditBeyondLimitIsRefusedOffline() throws Exception {
         // The shop's credit pay method ("On credit"), and Bob (on credit, owing 30.00) at his limit.
         CheckoutSteps.openCheckout(host);
-        slowTap(host, "combine_pay_ll");
         // Offline the limit is checked on the device.
         slowTap(host, "customer_ll");
         host.app.type("keyword_et", "13900000002");
@@ -33,10 +32,7 @@ public class CheckoutRefusalsTest {
         host.app.waitFor(1500);
         assertTrue(host.app.current() instanceof CheckoutNewActivity); // Bob's balance is below zero: none offered
         assertTrue(host.app.step("network off"));
-        slowTap(host, "On credit");
-        host.app.waitForScreen(PopPayInputActivity.class, 2000);
-        host.app.tap("ok_btn");
-        host.app.waitForScreen(CheckoutNewActivity.class, 2000);
+        slowTap(host, "On credit"); // a single payment: combined pay turns credit off
         slowTap(host, "finish_btn");
         assertEquals("Credit limit 30.00 exceeded, owing 30.00", toast());
         assertTrue(host.app.current() instanceof CheckoutNewActivity);
