@@ -102,12 +102,7 @@ public class LoginRoutes implements CloudServer.Routes {
     static Object quickSignIn(CloudServer.Call call) throws CloudServer.ApiError {
         String[] parts = call.require("account").split(":", 2);
         String password = call.require("password");
-        JsonObject account = null;
-        for (JsonElement e : call.server.table("shopAccounts")) {
-            if (parts[0].equals(str(e.getAsJsonObject(), "account"))) {
-                account = e.getAsJsonObject();
-            }
-        }
+        JsonObject account = shopAccount(call, parts[0]);
         boolean cashierOk = false;
         for (JsonElement e : call.server.table("cashier")) {
             JsonObject cashier = e.getAsJsonObject();
@@ -141,13 +136,8 @@ public class LoginRoutes implements CloudServer.Routes {
     /** {account} → 1 when the account's store belongs to a head office (its headOffice names a master account), else 0. */
     static Object isChildStore(CloudServer.Call call) throws CloudServer.ApiError {
         String headOffice = str(findAccount(call), "headOffice");
-        for (JsonElement e : call.server.table("shopAccounts")) {
-            JsonObject row = e.getAsJsonObject();
-            if (headOffice != null && headOffice.equals(str(row, "account")) && row.has("isMaster") && row.get("isMaster").getAsBoolean()) {
-                return 1;
-            }
-        }
-        return 0;
+        JsonObject office = headOffice == null ? null : shopAccount(call, headOffice);
+        return office != null && office.has("isMaster") && office.get("isMaster").getAsBoolean() ? 1 : 0;
     }
 
     /** {account, tel, company, email, industry, address, source}, signed → the account's data replaced. */
@@ -245,13 +235,19 @@ public class LoginRoutes implements CloudServer.Routes {
     }
 
     private static JsonObject findAccount(CloudServer.Call call) throws CloudServer.ApiError {
-        String name = call.require("account");
+        JsonObject account = shopAccount(call, call.require("account"));
+        if (account == null) throw new CloudServer.ApiError(WRONG_PASSWORD, "Wrong account or password");
+        return account;
+    }
+
+    /** The shopAccounts row of the named account, or null. */
+    private static JsonObject shopAccount(CloudServer.Call call, String name) {
         for (JsonElement e : call.server.table("shopAccounts")) {
             if (name.equals(str(e.getAsJsonObject(), "account"))) {
                 return e.getAsJsonObject();
             }
         }
-        throw new CloudServer.ApiError(WRONG_PASSWORD, "Wrong account or password");
+        return null;
     }
 
     /**
