@@ -38,6 +38,10 @@ public class CashCouponRuleDao extends BaseDao {
     public List<CashCouponRule> loadCashCouponRules(Integer userId, Date date, Long cashCouponRuleUid) {
         String sql = "select * from cashcouponrule where 1=1 ";
         List<String> args = new ArrayList<String>();
+        if (userId != null) {
+            sql += "and userId = ? ";
+            args.add(userId.toString());
+        }
         if (date != null) {
             String dateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
             sql += "and (endDatetime >= ? or useEndDatetime >= ?) ";
