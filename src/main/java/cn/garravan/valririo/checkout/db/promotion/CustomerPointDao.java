@@ -179,7 +179,7 @@ public class CustomerPointDao extends BaseDao {
 		List<PointExchangeRule> exchangeRules = new ArrayList<PointExchangeRule>();
 		SQLiteDatabase db = getDatabase();
 		// Rows come largest pointExchangeAmount first, so callers meet the highest tier first.
-		String sql = "select * from CustomerPointExchangeAmount order by pointExchangeAmount desc";
+		String sql = "select * from CustomerPointExchangeAmount order by cast(pointExchangeAmount as real) desc";
 		Cursor cursor = db.rawQuery(sql, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
