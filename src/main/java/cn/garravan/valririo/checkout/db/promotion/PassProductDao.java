@@ -60,7 +60,7 @@ public class PassProductDao extends BaseDao {
 								resultCursor, "description"));
 					}
 					if (!isNullColumn(resultCursor, "enable")) {
-						passProduct.setEnable(findColumnIndex(resultCursor,
+						passProduct.setEnable(getIntColumn(resultCursor,
 								"enable"));
 					}
 					if (!isNullColumn(resultCursor, "price")) {
