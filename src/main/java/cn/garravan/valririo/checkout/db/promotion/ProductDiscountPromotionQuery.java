@@ -44,9 +44,9 @@ public class ProductDiscountPromotionQuery extends BaseDao {
         if (date != null) {
             sql += "and pr.startDatetime <= ? and pr.endDatetime >= ? ";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                    "yyyy-MM-dd HH:mm:ss.S", Locale.CHINA);
-            // The same formatted instant fills both bounds. Milliseconds are printed unpadded, so
-            // 7 ms gives ".7".
+                    "yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
+            // The same formatted instant fills both bounds. Milliseconds are printed as three
+            // digits, so 7 ms gives ".007".
             arg.add(simpleDateFormat.format(date));
             arg.add(simpleDateFormat.format(date));
         }
