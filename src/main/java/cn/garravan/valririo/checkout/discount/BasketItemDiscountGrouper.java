@@ -88,12 +88,11 @@ public class BasketItemDiscountGrouper {
             group.setQuantity(compositeGroup == null ? item.getQuantity() : new BigDecimal(compositeGroup.getUseCount()));
 
             groupEntry.getDiscountCompositeGroups().add(compositeGroup);
-        } else if (!groupEntry.getDiscountCompositeGroups().contains(compositeGroup)) {
+        } else if (compositeGroup == null || !groupEntry.getDiscountCompositeGroups().contains(compositeGroup)) {
             // 已有分组，累加新组合的数量
             BasketItemDiscountGroup group = groupEntry.getGroup();
-            // Each composite group is counted once per entry. Null is stored for items without a
-            // composite group, so later items with the same key do not add their quantity. The
-            // group keeps the first item's quantity.
+            // Each composite group is counted once per entry. Items without a composite group
+            // always add their own quantity to the group.
             group.setQuantity(group.getQuantity().add(compositeGroup == null ? item.getQuantity() : new BigDecimal(compositeGroup.getUseCount())));
             groupEntry.getDiscountCompositeGroups().add(compositeGroup);
         }
