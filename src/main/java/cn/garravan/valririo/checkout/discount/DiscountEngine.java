@@ -228,7 +228,7 @@ public class DiscountEngine {
             List<ExpectedMatchingRuleItem> newExpectedRuleItems = new ArrayList<>(excludeList);
 
             // 查找并添加与当前规则同一绑定组的其他选中规则（类型3的绑定）
-            for (ExpectedMatchingRuleItem rule : context.getExpectedRule().getExpectedRuleItems()) {
+            for (ExpectedMatchingRuleItem rule : originalExpectedRuleItems) {
                 if (rule.getSelected()
                     && rule.getBindType() == 3
                     && rule.getRuleUid() == currentRule.getRuleUid()) {
