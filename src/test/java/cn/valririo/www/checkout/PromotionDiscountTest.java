@@ -34,7 +34,8 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionDiscountTest {
-    private static final String[] TABLES = {"promotionrule", "promotionproductdiscount", "promotionCashBack"};
+    private static final String[] TABLES = {"promotionrule", "promotionproductdiscount", "promotionCashBack",
+            "promotionsecondproducthalfpricegroup", "PromotionProductSelectionRuleItem"};
     private static final long DAY = 24L * 3600 * 1000;
     private SQLiteDatabase db;
 
@@ -134,6 +135,23 @@ public class PromotionDiscountTest {
         assertEquals(1, lines.size());
         assertMoney("18", lines.get(0).getAmount());
         assertEquals(42L, lines.get(0).getPromotionUid());
+    }
+
+    @Test
+    public void secondItemHalfPriceRuleDefinedByProductSelection() {
+        // No product list: the products come from product selection rule 601, which takes the tea only.
+        rule(51, "promotionsecondproducthalfprice", -1, 30);
+        row("promotionsecondproducthalfpricegroup", "uid", 5101, "userId", 1, "promotionRuleUid", 51,
+                "secondProductDiscount", "50", "promotionProductSelectionRuleUid", 601);
+        row("PromotionProductSelectionRuleItem", "uid", 6011, "userId", 1, "productSelectionRuleUid", 601,
+                "EntityType", "product", "EntityKey", 1, "IncludeType", 1);
+
+        sell(product(1, "Tea", "10"), "2");
+        sell(product(2, "Cake", "5"), "1");
+        RamStatic.shared.calculateDiscount(true);
+
+        // The second tea is half price; the cake is not in the selection.
+        assertMoney("20", RamStatic.shared.sellingData.discountResult.getFinalMoney());
     }
 
     @Test

@@ -368,9 +368,13 @@ public class ProductHalfPriceDiscount extends AbstractDiscountModel {
     }
 
     /**
-     * Only the rule's explicit product list counts here, so an empty list matches no item.
+     * The rule's explicit product list decides here. Without one, items count when a product
+     * selection rule is set, since filterSelectedItems has already applied it.
      */
     private boolean isPromotionProduct(BasketItem basketItem, SecondProductPromotion promotion) {
+        if (promotion.getPromotionProducts().isEmpty() && promotion.getPromotionProductSelectionRuleUid() != null) {
+            return true;
+        }
         for (PromotionProduct promoProduct : promotion.getPromotionProducts()) {
             if (promoProduct.getProductUid() == basketItem.getProductUid()) {
                 return true;
