@@ -365,9 +365,10 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
             // Card allocations are collected locally so that an item skipped below leaves none on
             // the promotion.
             List<SelectShoppingCard> potentialSelectedShoppingCards = new ArrayList<>();
-            // 有购物卡规则时先分配购物卡, 否则按优惠券限额调整数量
-            if (discountRule.getShoppingCardRule().getUid() > 0L && !this.allocateShoppingCards(discountContext, discountResult, selectPromotionGroup, selectPromotion, selectBasketItem, potentialSelectedShoppingCards)
-                    || !this.adjustUseQuantityByCoupon(discountResult, selectPromotionGroup, selectPromotion, selectBasketItem)) {
+            // 先按优惠券限额调整数量, 有购物卡规则时再分配购物卡并按分配后的数量重新计算
+            if (!this.adjustUseQuantityByCoupon(discountResult, selectPromotionGroup, selectPromotion, selectBasketItem)
+                    || discountRule.getShoppingCardRule().getUid() > 0L && (!this.allocateShoppingCards(discountContext, discountResult, selectPromotionGroup, selectPromotion, selectBasketItem, potentialSelectedShoppingCards)
+                    || !this.adjustUseQuantityByCoupon(discountResult, selectPromotionGroup, selectPromotion, selectBasketItem))) {
                 continue;
             }
 
@@ -593,7 +594,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
         } else {
             int digitsAfterDecimal = MoneyUtil.scaleOf(use_quantity_total);
             BigDecimal quantityFloor = use_money.divide(money_discount_total, digitsAfterDecimal, 4);
-            BigDecimal quantityStep = digitsAfterDecimal == 0 ? BigDecimal.ONE : new BigDecimal(1 / (digitsAfterDecimal * 10));
+            BigDecimal quantityStep = digitsAfterDecimal == 0 ? BigDecimal.ONE : BigDecimal.ONE.movePointLeft(digitsAfterDecimal);
             // Picks the first of quotient plus step, quotient, and quotient minus step that is
             // positive and whose rounded cost stays within use_money. Returns zero if none fits.
             // Half-up rounding can overshoot the budget, so the smaller candidates are needed.
