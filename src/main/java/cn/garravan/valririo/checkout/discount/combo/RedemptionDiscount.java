@@ -142,7 +142,7 @@ public class RedemptionDiscount extends AbstractDiscountModel {
             DiscountCompositeGroup group = createGroup(context, discountResult, apply, true);
 
             discountResult.setRedemptionPrice(apply.getRedemptionPrice());
-            BigDecimal discount = basketTotalMoney.subtract(totalMoney).add(apply.getRedemptionPrice());
+            BigDecimal discount = totalMoney.subtract(apply.getRedemptionPrice());
             discountResult.setTotalDiscount(discount);
             for (RedemptionBasketItem redemptionItem : redemptionItems) {
                 discountResult.getRedemptionBasketItems().add(redemptionItem);
@@ -240,6 +240,9 @@ public class RedemptionDiscount extends AbstractDiscountModel {
         // and stops once the whole quantity is covered.
         for (int i = n - 1; i >= 0; i--) {
             BasketItem basketItem = basketItems.get(i);
+            if (basketItem.getProductUid() != redemptionItem.getProductUid()) {
+                continue;
+            }
             // 要拆的数量
             BigDecimal quantity1 = basketItem.getQuantity();
             if (quantity1.compareTo(quantity) > 0) {
