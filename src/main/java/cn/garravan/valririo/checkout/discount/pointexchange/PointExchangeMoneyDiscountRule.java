@@ -295,8 +295,10 @@ public class PointExchangeMoneyDiscountRule implements DiscountStrategy {
 			amountToExchange = pointRewardRule.getAmountToExchange();
 		}
 		// Example: 2.50 at 100 points per 1.00 consumes 250 points.
-		if (pointExchangeAmount.compareTo(BigDecimal.ZERO) == 0)
+		if (pointExchangeAmount == null || pointExchangeAmount.compareTo(BigDecimal.ZERO) == 0)
 			return null;
+		if (amountToExchange == null || amountToExchange.compareTo(BigDecimal.ZERO) == 0)
+			return BigDecimal.ZERO;
 		// 消耗的积分shu量
 		BigDecimal pointConsume = exchangeMoney.multiply(pointExchangeAmount).divide(amountToExchange,
 				MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP);
