@@ -95,11 +95,12 @@ public class PointExchangeProductAndMoneyRule implements DiscountStrategy {
             List<BasketItemDiscountComposite> composites = result.get(rule);
             // 减去积分
             BigDecimal pointUsed = calculatePointCost(rule, composites);
-            point = point.subtract(pointUsed);
+            if (pointUsed != null)
+                point = point.subtract(pointUsed);
             // 应用到购物车
             applyComposites(rule, composites, items, c);
             // 排除掉应用过的方案
-            result.remove(rule);
+            rules.remove(rule);
             // 是否继续一次计算
             if (rules.isEmpty() || items.isEmpty()) {
                 break DO;
@@ -267,7 +268,7 @@ public class PointExchangeProductAndMoneyRule implements DiscountStrategy {
             composite.setDiscountMoney(discountMoney);
             composite.setCredentialMoney(credentialMoney);
             composite.setCredentialPrice(credentialPrice);
-            composite.setCustomerPoint(rule.getPointToExchange().multiply(new BigDecimal(availableGiftCount)));
+            composite.setCustomerPoint(rule.getPointToExchange() == null ? BigDecimal.ZERO : rule.getPointToExchange().multiply(new BigDecimal(availableGiftCount)));
             composite.setMoneyFromCustomerPoint(discountMoney);
 
             BasketItemDiscountComposite itemComposite = new BasketItemDiscountComposite();
