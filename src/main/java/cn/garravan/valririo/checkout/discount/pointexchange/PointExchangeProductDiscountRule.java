@@ -82,10 +82,13 @@ public class PointExchangeProductDiscountRule implements DiscountStrategy {
 			List<BasketItem> exchangeProductItems = BasketItemUtil.cloneItems(expectedMatchedRuleItem.getExpectedRuleItem()
 					.getBasketItems());
 			for (BasketItem exchangeProductItem : exchangeProductItems) {
-				// The product is exchanged only when the rule's max amount is no more than the
-				// customer's points.
-				if (productDiscountRule.getMaxAmount().compareTo(customerPoint) <= 0) {
+				// The product is exchanged only when the rule's max amount times the quantity is no
+				// more than the customer's remaining points.
+				BigDecimal exchangePoint = MoneyUtil.toAmount(productDiscountRule.getMaxAmount().multiply(
+						exchangeProductItem.getQuantity()));
+				if (exchangePoint.compareTo(customerPoint) <= 0) {
 					applyProductExchange(exchangeProductItem, productDiscountRule, calculator, baseItems, group);
+					customerPoint = customerPoint.subtract(exchangePoint);
 				}
 			}
 		}
