@@ -205,6 +205,9 @@ public class PointExchangeProductRule implements DiscountStrategy {
             }
             // 本次折扣数量
             int giftQuantity = Math.min(availableGiftCount, item.getQuantity().intValue());
+            if (giftQuantity <= 0) {
+                continue;
+            }
             // 添加到分组
             group.addUseCount(giftQuantity);
             // 商品优惠价
