@@ -91,6 +91,10 @@ public class CustomerDiscountStrategy implements DiscountStrategy {
       if (totalPrice.compareTo(BigDecimal.ZERO) <= 0) {
         return false;
       }
+      // 折后价已低于会员价时不再应用会员价
+      if (unitPrice.compareTo(item.getCustomerPrice()) < 0) {
+        return false;
+      }
 
       // Example: after-discount price 10.00, customer price 8.00, quantity 3 and money 30.00 give
       // discount price 2.00, rate 80 and discount money 30.00 - 24.00 = 6.00.
