@@ -97,9 +97,9 @@ public class ManualDiscountRule implements DiscountStrategy {
         composite.setDiscount(discountRate);
         composite.setDiscountPrice(price.subtract(absolutePrice));
         composite.setDiscountMoney(money.subtract(absoluteMoney));
-        // Here the credential money is the money after the discount, unlike the entire-discount
+        // Here the credential money is the money before the discount, like the entire-discount
         // composites, which record the money before it.
-        composite.setCredentialMoney(absoluteMoney);
+        composite.setCredentialMoney(money);
         composite.setCredentialPrice(price);
 
         item.addDiscountComposite(composite);
