@@ -171,7 +171,8 @@ public abstract class AbstractDiscountModel implements DiscountStrategy {
         Date couponExpiredDate = null;
         for (Coupon coupon : basketDiscountCalculator.getDiscountContext().getDiscountCredential().getCoupons()) {
             if (coupon.getPromotionCouponUid() == rule.getPromotionCoupon().getUid()) {
-                if (couponExpiredDate == null || couponExpiredDate.compareTo(coupon.getExpiredDate()) > 0) {
+                if (coupon.getExpiredDate() != null
+                        && (couponExpiredDate == null || couponExpiredDate.compareTo(coupon.getExpiredDate()) > 0)) {
                     couponExpiredDate = coupon.getExpiredDate();
                 }
             }
