@@ -361,7 +361,7 @@ public class BasketItem implements Serializable, Cloneable
 	 */
 	public boolean isDisableEntireDiscount()
 	{
-		return disableEntireDiscount;
+		return disableEntireDiscount != null && disableEntireDiscount;
 	}
 
 	/**
@@ -421,7 +421,7 @@ public class BasketItem implements Serializable, Cloneable
 	 */
 	public int getDisableMergeAndSplit()
 	{
-		return disableMergeAndSplit;
+		return disableMergeAndSplit == null ? 0 : disableMergeAndSplit;
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class BasketItem implements Serializable, Cloneable
 	 */
 	public boolean isGift()
 	{
-		return isGift;
+		return isGift != null && isGift;
 	}
 
 	/**
@@ -1284,6 +1284,7 @@ public class BasketItem implements Serializable, Cloneable
 		basketItem.retailPrice = this.retailPrice;
 		basketItem.rewardPointType = this.rewardPointType;
 		basketItem.disableDiscount = this.disableDiscount;
+		basketItem.isScaleWeighing = this.isScaleWeighing;
 
 		basketItem.productUid = this.productUid;
 		basketItem.sellPrice = this.sellPrice;
