@@ -102,6 +102,10 @@ public class JdAlipayFaceHelper {
                                     // data is parsed a second time to get the zim id and client
                                     // data.
                                     JdAlipayFacePayData jdAlipayFacePayData = JsonUtil.getInstance().fromJson(jdAlipayFacePay.getData(), JdAlipayFacePayData.class);
+                                    if (jdAlipayFacePayData == null) {
+                                        callback.payFail("抱歉未支付成功，请重新支付");
+                                        return;
+                                    }
                                     Logger.debug("xyz--->jdAlipayFacePay getZimId = " + jdAlipayFacePayData.getZimId() + " ,getZimInitClientData = " + jdAlipayFacePayData.getZimInitClientData());
                                     verifyJdFace(zoloz, callback, jdAlipayFacePayData.getZimId(), jdAlipayFacePayData.getZimInitClientData(), smileMode);
                                 }
