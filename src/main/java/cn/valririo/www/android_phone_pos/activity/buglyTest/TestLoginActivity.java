@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.buglyTest;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
 
@@ -116,7 +117,7 @@ public class TestLoginActivity extends BaseActivity {
     }
 
     private void queryDomainConfig(String account) {
-        String url = HttpConfig.dispatchHost + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
+        String url = HttpConfig.dispatchHost + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + Uri.encode(account.trim());
         // Prefixed with the activity tag and registered through addHandlerTag; onHttpRespond drops
         // any tag not registered.
         String tag = this.tag + domainTag;
@@ -289,8 +290,7 @@ public class TestLoginActivity extends BaseActivity {
             if (respondData.isSuccess()) {//成功登入入口
                 try {
                     JSONObject jsonObject = new JSONObject(respondData.getRaw());
-                    // On a JSONException, isMaster and valririoTocken keep their earlier values and
-                    // the sync below still starts.
+                    // On a JSONException, login stops here and the sync below does not start.
                     isMaster = jsonObject.optBoolean("isMaster", false);
                     String rawToken = jsonObject.getString("token");
                     valririoTocken = JsonUtil.getInstance().fromJson(rawToken, ValririoTocken.class);
@@ -299,6 +299,9 @@ public class TestLoginActivity extends BaseActivity {
                     Logger.log("XXXX isMaster = " + isMaster);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    sendCode(R.string.http_error_sync);
+                    return;
                 }
                 //登入账户
                 final ValririoAccount valririoAccount = new ValririoAccount(account, password, isMaster);
@@ -336,6 +339,7 @@ public class TestLoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendCode(R.string.http_error_sync);
                 }
 
             }
