@@ -512,8 +512,8 @@ public class CheckoutActivity extends BaseActivity {
                 }
                 // roundingAdjust and payPoint are both set from usedPoint, and pointUpdated makes
                 // the recalculated result reselect the pay field.
-                sellingData.roundingAdjust = new BigDecimal(usedPoint);
-                sellingData.payPoint = new BigDecimal(usedPoint);//使用积分抵现
+                sellingData.roundingAdjust = new BigDecimal(String.valueOf(usedPoint));
+                sellingData.payPoint = new BigDecimal(String.valueOf(usedPoint));//使用积分抵现
                 sellingData.usePointEx = 1;
                 pointUpdated = true;
                 refreshSellingData();
@@ -641,7 +641,7 @@ public class CheckoutActivity extends BaseActivity {
                     }
                 });
             }
-        } else if (requestCode == 16841) {
+        } else if (requestCode == 16841 && intent != null) {
             Logger.debug("resultCode = " + resultCode);
             PaymentResult payResult = (PaymentResult) intent.getSerializableExtra("payResultData");
             // Result code 0 is success. A successful payment skips the card step when "OK" is
@@ -1180,7 +1180,7 @@ public class CheckoutActivity extends BaseActivity {
                 // 10 then requires authorisation.
                 BigDecimal currentDiscountAmount = originalAmount.subtract(sellingData.entirePrice);
                 if (lowestPrice.compareTo(currentDiscountAmount) < 0) {
-                    sendMessage(getString(R.string.lowest_price_warning, "" + lowestDiscount, NumberUtils.formatMoney(currentDiscountAmount)));
+                    sendMessage(getString(R.string.lowest_price_warning, NumberUtils.formatMoney(lowestPrice), NumberUtils.formatMoney(currentDiscountAmount)));
                     AuthDialog authDialog = AuthDialog.newInstance(222223L);
                     authDialog.setThresholdAmount(currentDiscountAmount);
                     authDialog.setCallback(new AuthDialog.AuthCallback() {
@@ -2061,6 +2061,7 @@ public class CheckoutActivity extends BaseActivity {
             }
             payMethodRv.setEnabled(false);
             combinePayLl.setActivated(false);
+            hasInitCustomerPay = true;
             return;
         }
 
@@ -2089,7 +2090,13 @@ public class CheckoutActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (payMethodRv != null) {
-                            payMethodRv.findViewHolderForAdapterPosition(finalCustomerPayIndex).itemView.performClick();
+                            RecyclerView.ViewHolder holder = payMethodRv.findViewHolderForAdapterPosition(finalCustomerPayIndex);
+                            if (holder == null) {
+                                payMethodRv.scrollToPosition(finalCustomerPayIndex);
+                                payMethodRv.postDelayed(this, 150L);
+                                return;
+                            }
+                            holder.itemView.performClick();
                             Logger.log("chl", "*********hasInitCustomerPay===+" + hasInitCustomerPay);
                             hasInitCustomerPay = true;
                         }
