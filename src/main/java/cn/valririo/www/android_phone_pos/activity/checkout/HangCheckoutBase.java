@@ -410,7 +410,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
 
                         if (isRepeat) {
                             // 处理重复单号问题
-                            handleRepeatMarkNo(markNo, remark);
+                            handleRepeatMarkNo(markNo, RamStatic.shared.sellingData.remark);
                         } else {
                             CheckoutHelper.hangByMarkNo(markNo, RamStatic.shared.sellingData, 0);
                             sendCode(R.string.hang_myself_success);
