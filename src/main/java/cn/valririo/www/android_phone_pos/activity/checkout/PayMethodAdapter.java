@@ -192,6 +192,9 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
                             selectedPositions.add(position);  //添加当前选中的
                             notifyItemChanged(position);
                         }
+                    } else if (selectedPositions.isEmpty()) {
+                        selectedPositions.add(position);
+                        notifyItemChanged(position);
                     } else {
                         int removeSelectedPosition = selectedPositions.get(0); //去除第一个支付方式
                         SdkCustomerPayMethod removeSelectedPayMethod = payMethods.get(removeSelectedPosition);
