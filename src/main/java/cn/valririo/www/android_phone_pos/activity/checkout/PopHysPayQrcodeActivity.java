@@ -282,6 +282,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
         if (pendingNetCheck) {
             if (NetworkUtil.isNetworkAvailable()) {
                 pendingNetCheck = false;
+                cancelPayment();
             } else {
                 showNetErrorDialog();
             }
@@ -850,6 +851,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
                 if (tag.contains("generalCodeCheckRequest")) {
                     LogWriter.getInstance().log("posscanclient返回失败：ticketUid: " + RamStatic.shared.externalOrderUid + ", " + data.getRaw());
                     scanBusy = false;
+                    barcodeV.decodeSingle(callback);
                 }
             }
         }
