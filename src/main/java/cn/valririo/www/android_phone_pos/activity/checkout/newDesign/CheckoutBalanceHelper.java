@@ -398,9 +398,9 @@ public final class CheckoutBalanceHelper {
 
         Logger.debug("realBalance = " + realBalance);
         if (!CheckoutState.isRefund() && needBalance.compareTo(realBalance) > 0) {
-            // This uses creditEnabled from before it is recomputed below. Without credit, and
+            // This uses the member's credit flag. Without credit, and
             // unless isUseTicketBox is set, the method returns false with no dialog.
-            if (!ignoreCredit && !this.creditEnabled) {
+            if (!ignoreCredit && sellingData.loginMember.getCredit() != 1) {
                 if (!SettingsLoader.isUseTicketBox) {
                     return false;
                 }

@@ -75,6 +75,17 @@ public class CheckoutMemberPayTest {
         assertEquals(0, new BigDecimal("93.5").compareTo(row(host, "customers", "uid", "50006").get("money").getAsBigDecimal()));
     }
 
+    /** Bob buys on credit but owes 30 already: paying by his balance asks for a recharge. */
+    @Test
+    public void balanceOfCreditMemberShortOfMoneyAsksForARecharge() {
+        CheckoutSteps.openCheckout(host);
+        slowTap(host, "Member balance");
+        host.app.type("keyword_et", "13900000002");
+        slowTap(host, "ok_btn");
+        host.app.waitFor(1000);
+        assertTrue(host.app.texts().toString(), host.app.texts().toString().contains("Balance too low, recharge"));
+    }
+
     @Test
     public void pointsOfMemberFoundByMemberCode() {
         CheckoutSteps.openCheckout(host);

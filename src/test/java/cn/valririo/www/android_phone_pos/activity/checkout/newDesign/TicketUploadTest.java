@@ -29,6 +29,7 @@ public class TicketUploadTest {
         slowTap(host, "customer_ll");
         host.app.type("keyword_et", "13900000002");
         slowTap(host, "ok_btn");
+        slowTap(host, "cancel_btn"); // the member's balance is short: the cashier turns the recharge down
         CheckoutSteps.payInCashAndFinish(host);
         for (int i = 0; i < 100 && host.server.table("uploadedTickets").size() == 0; i++) {
             host.app.waitFor(100); // the upload runs in the background every 5 s
