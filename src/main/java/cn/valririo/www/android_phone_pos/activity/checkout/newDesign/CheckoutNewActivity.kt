@@ -1237,8 +1237,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         // third-party payment device result
         if (requestCode == 16841) {
             Logger.info("resultCode = " + resultCode)
-            val payResult = data?.getSerializableExtra("payResultData") as? PaymentResult
-            statusData.payMode = payResult!!.resultCode
+            val payResult = data?.getSerializableExtra("payResultData") as? PaymentResult ?: return
+            statusData.payMode = payResult.resultCode
             if (resultCode == RESULT_OK) {
                 if (statusData.payMode == 0) {
                     sendCode(R.string.pay_success)
@@ -1318,15 +1318,14 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         // points usage
         if (requestCode == 17) {
             // The exchange rate is reset to 0 first, so a missing usePoint extra means no points
-            // are used. BigDecimal(Double) keeps the float's exact binary value, e.g. 0.1f becomes
-            // 0.100000001490116119384765625.
+            // are used.
             if (resultCode == RESULT_OK) {
                 customerData.exchangeRate = (0.toFloat())
                 if (data != null && data.hasExtra("usePoint")) {
                     customerData.exchangeRate = (data.getFloatExtra("usePoint", 0.toFloat()))
                 }
-                CheckoutState.getCheckoutSession()!!.roundingAdjust = (BigDecimal(customerData.exchangeRate.toDouble()))
-                CheckoutState.getCheckoutSession()!!.payPoint = (BigDecimal(customerData.exchangeRate.toDouble()))
+                CheckoutState.getCheckoutSession()!!.roundingAdjust = (BigDecimal(customerData.exchangeRate.toString()))
+                CheckoutState.getCheckoutSession()!!.payPoint = (BigDecimal(customerData.exchangeRate.toString()))
                 CheckoutState.getCheckoutSession()!!.usePointEx = (if (customerData.exchangeRate > 0) 1 else 0)
                 refreshCheckoutTotals()
             }
@@ -2545,7 +2544,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             ticket.setHangReceipt(CheckoutState.getSellingManager()!!.initialized)
             ticket.setSkipCheckout(CheckoutState.getSellingManager()!!.fromTicket)
             ticket.setSkipReceipt(CheckoutState.getSellingManager()!!.isHangTicket)
-            refreshGuider()
+            runOnUiThread { refreshGuider() }
             // The source remark comes first. Local remarks follow after two spaces, and an outer
             // customer's mobile is appended in brackets.
             var remark = if (!TextUtils.isEmpty(extData.sourceRemark)) {
