@@ -333,14 +333,15 @@ public final class CheckoutState {
     }
 
     /**
-     * Requires checkoutSession to be set. originalProductAmount, promotionCoupons, sellingManager
-     * and checkoutSession are not touched, so they carry over into the next checkout.
+     * Requires checkoutSession to be set. sellingManager and checkoutSession are not touched, so
+     * they carry over into the next checkout.
      */
     public static final void reset() {
         refund = false;
         cashAmount = BigDecimal.ZERO;
         cardAmount = BigDecimal.ZERO;
         originalAmount = BigDecimal.ZERO;
+        originalProductAmount = BigDecimal.ZERO;
         finalAmount = BigDecimal.ZERO;
         discount = NumberUtils.HUNDRED;
         checkoutSession.entirePrice = (BigDecimal)null;
@@ -349,6 +350,7 @@ public final class CheckoutState {
         // A new map replaces the old one, so a map obtained earlier from getPayAmounts keeps its
         // old entries.
         payAmounts = new LinkedHashMap<>();
+        promotionCoupons = (List<CustomerPromotionCoupon>)(new ArrayList<CustomerPromotionCoupon>());
         pointAmount = BigDecimal.ZERO;
         allowModify = true;
         couponApplied = false;
@@ -381,9 +383,8 @@ public final class CheckoutState {
             sellingManager.externalOrderUid = NumberUtils.generateTimestampId();
         }
 
-        // Logs RamStatic.shared.externalOrderUid, which is a different reference from the
-        // sellingManager field set above.
-        Logger.log("onCreateView preTicketUid = " + RamStatic.shared.externalOrderUid);
+        // Logs the sellingManager field set above.
+        Logger.log("onCreateView preTicketUid = " + sellingManager.externalOrderUid);
     }
 
     static {
