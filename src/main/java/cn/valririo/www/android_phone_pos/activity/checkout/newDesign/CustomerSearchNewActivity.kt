@@ -107,9 +107,9 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Only key-down searches, so the matching key-up of Enter does not run a second
                 // search.
-                if (event != null && event.action == KeyEvent.ACTION_DOWN) {
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
-                        if (event.action == KeyEvent.ACTION_DOWN) {
+                        if (event == null || event.action == KeyEvent.ACTION_DOWN) {
                             search()
                             return true
                         }
@@ -160,7 +160,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
 
         cardReaderEnabled = true
         nfcAdapter = NfcAdapter.getDefaultAdapter(this)
-        if (isNfcEnabled()) {
+        if (nfcAdapter != null) {
             // SINGLE_TOP routes the tag intent back into this running instance through onNewIntent
             // instead of starting a new copy.
             nfcPendingIntent = PendingIntent.getActivity(this, 0, Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0)
@@ -273,7 +273,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun isNfcEnabled(): Boolean {
-        // This gates NFC setup, dispatch and teardown alike. It is false without an adapter, with
+        // This gates NFC dispatch and teardown alike. It is false without an adapter, with
         // NFC switched off, or for one configured company value.
         return nfcAdapter != null && nfcAdapter!!.isEnabled && SettingsLoader.company != "chinaums"
     }
