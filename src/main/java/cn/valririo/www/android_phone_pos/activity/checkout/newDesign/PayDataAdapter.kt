@@ -103,16 +103,20 @@ internal class PayDataAdapter(private val context: Context, payDataList: List<Di
                     }
                 } else if (payData.type == 4) {
                     clearIv.visibility = View.GONE
+                    info2Tv.visibility = View.GONE
                     val layoutParams = resultTv.layoutParams as LinearLayout.LayoutParams
                     layoutParams.rightMargin = ViewHelper.dpToPx(12)
                 } else if (payData.type == 5) {
                     clearIv.visibility = View.GONE
+                    info2Tv.visibility = View.GONE
                     val layoutParams = resultTv.layoutParams as LinearLayout.LayoutParams
                     layoutParams.rightMargin = ViewHelper.dpToPx(12)
                 } else {
                     // Any other type shows the clear icon and blanks the secondary text.
                     clearIv.visibility = View.VISIBLE
+                    (resultTv.layoutParams as LinearLayout.LayoutParams).rightMargin = 0
                     info2Tv.text = ""
+                    info2Tv.visibility = View.GONE
                 }
 
                 lastPayData = payData
