@@ -35,6 +35,9 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
     /** 直接输入金额模式的初始手动金额（用于取消时还原） */
     private var savedManualAmount: BigDecimal? = null
 
+    /** 进入时的积分支付金额（用于取消时还原） */
+    private var savedPayPoint: BigDecimal? = null
+
     /** 折扣百分比输入变化监听器 */
     private val percentWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable) {
@@ -169,6 +172,7 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
         // Captured before any watcher is attached, so doExit can restore the manual amount held on
         // entry, including null.
         savedManualAmount = manualDiscount.entirePrice
+        savedPayPoint = manualDiscount.payPoint
 
         // 传入了折扣时，还原折扣百分比输入
         if (originalDiscount != null && originalDiscount != NumberUtils.HUNDRED) {
@@ -199,7 +203,7 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
     }
 
     /**
-     * Puts back the discount or manual amount held on entry and recalculates.
+     * Puts back the discount or manual amount and the paid points held on entry and recalculates.
      */
     override fun doExit() {
         // 退出时还原进入时的折扣值
@@ -211,6 +215,7 @@ class PopCheckoutDiscount : BaseSlideActivity(), View.OnClickListener {
             val manualDiscount = CheckoutState.getCheckoutSession()!!
             manualDiscount.entirePrice = savedManualAmount
         }
+        savedPayPoint?.let { CheckoutState.getCheckoutSession()!!.payPoint = it }
         val discountManager = CheckoutState.getSellingManager()!!
         discountManager.recalculateDiscount()
         super.doExit()
