@@ -36,6 +36,10 @@ public class BlindHandoverDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
+        if (getActivity() instanceof HandoverListener) {
+            listener = (HandoverListener) getActivity();
+        }
+
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
         View view = inflater.inflate(R.layout.pop_blind_handover, null, false);
 
