@@ -46,7 +46,7 @@ public class CaseProductStockHelper {
     }
 
     /**
-     * Registers on the event bus right away. The subscription ends only through dismissLoading or
+     * Registers on the event bus when a stock lookup starts. The subscription ends only through dismissLoading or
      * after the listener has been handed a product.
      */
     public CaseProductStockHelper(BaseActivity activity, ProductReadyListener callback) {
@@ -57,10 +57,12 @@ public class CaseProductStockHelper {
         this.requestType = 9;
         this.tag = String.valueOf(requestType);
         this.callback = callback;
-        register();
     }
 
     private void showDialog() {
+        if (!registered) {
+            register();
+        }
         loadingDialog = LoadingDialog.newInstanceWithMsg(tag,
                 ViewHelper.getString(R.string.case_product_item_for_retail_warning));
         loadingDialog.showFromActivity(activity);
@@ -84,6 +86,7 @@ public class CaseProductStockHelper {
 
     private void unregister() {
         if (registered) {
+            registered = false;
             BusProvider.getInstance().unregister(this);
         }
     }
