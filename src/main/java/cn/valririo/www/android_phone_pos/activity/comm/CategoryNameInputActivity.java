@@ -202,7 +202,7 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
             finish();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     class CateAdapter extends BaseAdapter {
