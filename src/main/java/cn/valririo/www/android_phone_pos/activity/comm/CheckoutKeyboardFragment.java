@@ -156,6 +156,7 @@ public class CheckoutKeyboardFragment extends BaseFragment {
     public void enableKeypad() {
         // The OK label is reset to key_confirm, which overwrites any text passed to newInstance.
         // Call this only while views are bound.
+        keyboardBg.setEnabled(true);
         numPadLl.setEnabled(true);
         num1.setEnabled(true);
         num4.setEnabled(true);
