@@ -130,10 +130,12 @@ class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
             return
         }
 
+        rootView.findViewById<Button>(R.id.num_00).text = "00"
+        clickMode = 0
+
         when {
-            // Each branch only changes the views it names, and none restores the 00 key text or
-            // resets clickMode, so after mode 2, 3, 7, 8 or 9 the 00 key keeps its earlier label
-            // and action.
+            // The 00 key text and clickMode are reset above; each branch then only changes the
+            // views it names.
             this.mode == 1 -> {
                 rootView.findViewById<Button>(R.id.ok_btn).setText(R.string.key_search)
                 rootView.findViewById<Button>(R.id.num_add).visibility = View.GONE
@@ -242,6 +244,8 @@ class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
 
         rootView.findViewById<ImageButton>(R.id.num_del).setOnClickListener(lister)
         rootView.findViewById<Button>(R.id.ok_btn).setOnClickListener(lister)
+        rootView.findViewById<Button>(R.id.num_add).setOnClickListener(lister)
+        rootView.findViewById<ImageView>(R.id.num_close).setOnClickListener(lister)
     }
 
     /**
