@@ -145,6 +145,8 @@ public class GiftListDialog extends BaseDialogFragment {
                 Logger.info("bindView position = " + position);
                 // A gift type outside 0–3 leaves the gift text empty.
                 String giftStr = "", dateStr = "";
+                dateTv.setVisibility(View.GONE);
+                dateTv.setText(dateStr);
                 switch (giftItems.get(position).getGiftType()) {
                     case 0: //余额
                         giftStr = ViewHelper.getString(R.string.customer_gift_remain) + "(" + CurrencyConfig.currencySymbol + giftItems.get(position).getGiftAmount() + ")";
