@@ -82,7 +82,9 @@ public class HangWarningDialog extends BaseDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         // A cancel reports onDialogCancel to the host, the same as the cancel button.
-        hostActivity.onCancelled();
+        if (hostActivity != null) {
+            hostActivity.onCancelled();
+        }
         super.onCancel(dialog);
     }
 
