@@ -54,6 +54,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
     private ProgressBar progressBar;
     private String msg;
     private String tag;
+    private Runnable showCancelRunnable;
 
     /**
      * The type values mean: 0 is plain loading; 1 shows a cancel button after "count" seconds; 3
@@ -169,7 +170,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
             final int count = getArguments().getInt("count", 0);
             // The delay is count seconds in milliseconds, for example count 5 gives 5000 ms.
             // isAdded() stops the views from being touched after the dialog has gone.
-            statusTv.postDelayed(new Runnable() {
+            showCancelRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (isAdded()) {
@@ -179,7 +180,8 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
                         funBtn.setVisibility(View.VISIBLE);
                     }
                 }
-            }, count * 1000);
+            };
+            statusTv.postDelayed(showCancelRunnable, count * 1000);
         } else if (type == 3) {
             final int count = getArguments().getInt("count", 0);
             statusTv.postDelayed(new Runnable() {
@@ -302,6 +304,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
         statusTv.setText(msg);
 
         if (this.type == 1) {
+            statusTv.removeCallbacks(showCancelRunnable);
             resetDivider.setVisibility(View.GONE);
             funBtnLayout.setVisibility(View.GONE);
         }
