@@ -38,7 +38,7 @@ public class MessageDialog extends BaseDialogFragment {
         // requestFeature must come before setContentView, or Android throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         Window window = dialog.getWindow();
-        // FLAG_NOT_FOCUSABLE keeps the window from taking key input focus. FLAG_DIM_BEHIND is then
+        // FLAG_NOT_FOCUSABLE keeps the window from taking key input focus until onResume clears it. FLAG_DIM_BEHIND is then
         // added to darken the screen behind it.
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -94,6 +94,7 @@ public class MessageDialog extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
         getDialog().getWindow().setLayout(ViewHelper.getDimen(R.dimen.dialog_width_mini), FrameLayout.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
 }
