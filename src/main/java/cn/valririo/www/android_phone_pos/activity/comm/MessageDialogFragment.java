@@ -52,7 +52,9 @@ public class MessageDialogFragment extends BaseDialogFragment {
     public void onCancel(DialogInterface dialog) {
         // A cancel caused by Back or a touch outside the dialog is reported to the host as a
         // cancel.
-        hostActivity.onCancelled();
+        if (hostActivity != null) {
+            hostActivity.onCancelled();
+        }
         super.onCancel(dialog);
     }
 
