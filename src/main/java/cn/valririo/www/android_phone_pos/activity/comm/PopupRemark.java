@@ -56,6 +56,9 @@ public class PopupRemark extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_remark, container, false);
         ButterKnife.bind(this, rootView);
+        if (getActivity() instanceof RemarkListener) {
+            listener = (RemarkListener) getActivity();
+        }
 
         // The fragment must be created with an arguments bundle; a missing "remark" key gives an
         // empty field.
