@@ -27,6 +27,7 @@ import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.Logger;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class PopupStoreSelector extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -140,7 +141,7 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
             if (data.isSuccess()) {
                 SyncUser[] tempUsers = (SyncUser[]) data.getResult();
                 // The logged-in account is left out of the list
-                users = new SyncUser[tempUsers.length-1];
+                users = new SyncUser[tempUsers.length];
                 int i=0;
                 for (SyncUser user : tempUsers) {
                     if (!user.getAccount().equalsIgnoreCase(RamStatic.loginAccount.getAccount())) {
@@ -148,6 +149,7 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
                         i ++;
                     }
                 }
+                users = Arrays.copyOf(users, i);
 
                 initAdapter();
             } else {
@@ -205,8 +207,10 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
 
             if (users[position] == selectedUser) {
                 viewHolder.checkIv.setActivated(true);
+                viewHolder.rootLl.setActivated(true);
             } else {
                 viewHolder.checkIv.setActivated(false);
+                viewHolder.rootLl.setActivated(false);
             }
 
             return convertView;
