@@ -232,7 +232,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
             }
         } else if (requestCode == 16841) {
             Logger.debug("resultCode = " + resultCode);
-            PaymentResult payResultData = (PaymentResult) data.getSerializableExtra("payResultData");
+            PaymentResult payResultData = data == null ? null : (PaymentResult) data.getSerializableExtra("payResultData");
             if (-1 == resultCode) {
                 sendCode(R.string.pay_success);
                 SdkTicketPayment ticketPayment = (SdkTicketPayment) data.getSerializableExtra("pay_type");
@@ -244,7 +244,9 @@ public class BuyShoppingCardActivity extends BaseActivity {
                 payHandler.pollEnabled = true;
                 submitRecharge(payCode);
             } else {
-                sendMessage(payResultData.getErrorMsg());
+                if (payResultData != null) {
+                    sendMessage(payResultData.getErrorMsg());
+                }
 
                 // 重新生成充值支付标识
                 uid = NumberUtils.generateTimestampId();
