@@ -232,7 +232,7 @@ public class CustomerAddActivity
     remarkEt.setFilters(StringUtils.getInputFilters());
 
     nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-    if (isNfcAvailable()) { // 如果 NFC 可用
+    if (nfcAdapter != null) { // 如果 NFC 可用
       // 创建 PendingIntent，用于处理发现的 NFC tag
       pendingIntent = PendingIntent.getActivity(this, 0,
       new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
