@@ -363,6 +363,7 @@ public class CustomerCouponActivity extends BaseActivity {
                     couponAdapter = new CouponAdapter(validCoupons);
                     couponRecyclerview.setAdapter(couponAdapter);
                     couponLl.setVisibility(View.VISIBLE);
+                    couponNullRl.setVisibility(View.GONE);
                 } else {
                     couponLl.setVisibility(View.GONE);
                     couponNullRl.setVisibility(View.VISIBLE);
@@ -376,6 +377,7 @@ public class CustomerCouponActivity extends BaseActivity {
                     couponAdapter = new CouponAdapter(invalidCoupons);
                     couponRecyclerview.setAdapter(couponAdapter);
                     couponLl.setVisibility(View.VISIBLE);
+                    couponNullRl.setVisibility(View.GONE);
                 } else {
                     couponLl.setVisibility(View.GONE);
                     couponNullRl.setVisibility(View.VISIBLE);
