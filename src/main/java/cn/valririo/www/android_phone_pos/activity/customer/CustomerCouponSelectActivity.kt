@@ -190,7 +190,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
         keyboardFl.visibility = View.GONE
         // The check button starts disabled. afterTextChanged keeps activated and enabled in step
         // with whether the input has text.
-        checkCouponTv.isActivated = true
+        checkCouponTv.isActivated = false
         checkCouponTv.isEnabled = false
         checkCouponTv.setOnClickListener(this)
         inputEt.setOnClickListener(this)
