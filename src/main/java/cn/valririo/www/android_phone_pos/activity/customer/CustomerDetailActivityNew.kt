@@ -77,6 +77,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
     private var attributeAdapter: AttributeAdapter? = null
     private var isGuiderMode = false
     private var isTagEnabled = false
+    private var rechargeLabel: CharSequence? = null
 
     private var target = TARGET_DEFAULT
     private val listHeader = ArrayList<String>(10)
@@ -234,8 +235,13 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
         }
 
         // A member on credit with a negative balance can also get a refund
+        if (rechargeLabel == null) {
+            rechargeLabel = recharge_tv.text
+        }
         if (sdkCustomer.credit == 1 && BigDecimal.ZERO > sdkCustomer.money) {
             recharge_tv.setText(R.string.customer_refund_or_recharge)
+        } else {
+            recharge_tv.text = rechargeLabel
         }
 
         // The tag section appears only when the local customertag table has rows. isTagEnabled
@@ -370,9 +376,9 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     Logger.log("sdkCustomer.money = " + sdkCustomer!!.money)
                     updateSummary()
 
-                    // While any member is selected, the sale's member and cards are overwritten
-                    // with this recharge result.
-                    if (RamStatic.shared.sellingData.loginMember != null) {
+                    // When this member is the selected one, the sale's member and cards are
+                    // overwritten with this recharge result.
+                    if (RamStatic.shared.sellingData.loginMember?.uid == sdkCustomer!!.uid) {
                         RamStatic.shared.sellingData.loginMember = sdkCustomer
                         RamStatic.shared.sellingData.sdkShoppingCards = shoppingCards
                     }
@@ -388,7 +394,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     checkedPassProducts = data?.getSerializableExtra("passProducts") as? MutableList<CheckedPassProduct>
                     updateSummary()
 
-                    if (RamStatic.shared.sellingData.loginMember != null) {
+                    if (RamStatic.shared.sellingData.loginMember?.uid == sdkCustomer!!.uid) {
                         RamStatic.shared.sellingData.passProducts = checkedPassProducts
                     }
                 }
@@ -398,7 +404,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     checkedPassProducts = data?.getSerializableExtra("passProducts") as? MutableList<CheckedPassProduct>
                     updateSummary()
 
-                    if (RamStatic.shared.sellingData.loginMember != null) {
+                    if (RamStatic.shared.sellingData.loginMember?.uid == sdkCustomer!!.uid) {
                         RamStatic.shared.sellingData.passProducts = checkedPassProducts
                     }
                 } else if (resultCode == 1) {
@@ -419,7 +425,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     shoppingCards = data?.getSerializableExtra("shoppingCard") as? MutableList<SdkShoppingCard>
                     updateSummary()
 
-                    if (RamStatic.shared.sellingData.loginMember != null) {
+                    if (RamStatic.shared.sellingData.loginMember?.uid == sdkCustomer!!.uid) {
                         RamStatic.shared.sellingData.sdkShoppingCards = shoppingCards
                     }
                 }
@@ -429,7 +435,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     shoppingCards = data?.getSerializableExtra("shoppingCard") as? MutableList<SdkShoppingCard>
                     updateSummary()
 
-                    if (RamStatic.shared.sellingData.loginMember != null) {
+                    if (RamStatic.shared.sellingData.loginMember?.uid == sdkCustomer!!.uid) {
                         RamStatic.shared.sellingData.sdkShoppingCards = shoppingCards
                     }
                 }
@@ -849,9 +855,11 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
 
                     // A non-null but empty list, for example when matchPassProducts matches none,
-                    // skips updateSummary. A null list updates the count to 0.
+                    // also updates the summary. A null list updates the count to 0.
                     if (checkedPassProducts != null) {
                         if (checkedPassProducts!!.size > 0) {
+                            updateSummary()
+                        } else {
                             updateSummary()
                         }
                     } else {
@@ -878,10 +886,12 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     lastUpdateTime = System.currentTimeMillis()
                 }
                 respTag == tag + "getCustomerFullInfo" -> {
-                    val customerResult = data.result as SdkCustomer
+                    val customerResult = data.result as? SdkCustomer
                     if (customerResult != null) {
                         sdkCustomer = customerResult
                         showCustomer(sdkCustomer as SdkCustomer)
+                    } else {
+                        sdkCustomer!!.amountInArrear = BigDecimal.ZERO
                     }
                 }
                 respTag.endsWith("VALIDATE_CUSTOMER_PASS_PRODUCT") -> {
