@@ -37,6 +37,7 @@ import cn.valririo.www.vo.SdkTicketAddItemAttribute;
 import cn.valririo.www.vo.SdkTicketPayment;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -350,12 +351,12 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
             void bindItem(SdkTicketAddItem item) {
                 nameTv.setText(item.getName());
                 qtyTv.setText("x" + NumberUtils.formatDefault(item.getQuantity()));
-                List<SdkTicketAddItemAttribute> attributes = item.getTicketItemAttributes();
+                List<SdkTicketAddItemAttribute> attributes = new ArrayList<>(item.getTicketItemAttributes());
 
                 //if itemRemark exists, display it
                 String itemRemark = null;
                 // Only the first attribute with uid -1 is taken as the item remark. It is removed
-                // from the list so it is not shown again among the priced attributes below.
+                // from a copy of the list so it is not shown again among the priced attributes below.
                 for (int i = 0; i < attributes.size(); i++) {
                     SdkTicketAddItemAttribute attribute = attributes.get(i);
                     if (attribute.getProductAttributeUid() == -1) {
