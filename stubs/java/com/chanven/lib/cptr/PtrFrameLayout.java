@@ -90,6 +90,11 @@ public class PtrFrameLayout extends FrameLayout {
         noMoreData = true;
     }
 
+    /** A page has loaded; hasMore false stops further load-more requests. */
+    public void loadMoreComplete(boolean hasMore) {
+        noMoreData = !hasMore;
+    }
+
     private void requestLoadMore(int listLength) {
         if (!loadMoreEnable || noMoreData || onLoadMoreListener == null || listLength == loadMoreRequestedAt) {
             return;

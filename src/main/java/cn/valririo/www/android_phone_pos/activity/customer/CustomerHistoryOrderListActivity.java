@@ -190,9 +190,11 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
             // and this page had rows. For example, with pageSize 20, a total of 40 after a 20-row
             // page returns. A total of 45 reaches the call below.
             int pageSize = historyPage.getPageSize();
-            int ticketSize = tickets.size();
-            if (ticketSize != 0 && ticketSize % pageSize == 0 && historyPage.getCustomerHistoryTickets() != null && historyPage.getCustomerHistoryTickets().size() >= 1)
+            int ticketSize = tickets == null ? 0 : tickets.size();
+            if (ticketSize != 0 && ticketSize % pageSize == 0 && historyPage.getCustomerHistoryTickets() != null && historyPage.getCustomerHistoryTickets().size() >= 1) {
+                swipePfl.loadMoreComplete(true);
                 return;
+            }
 
             swipePfl.setNoMoreData();
         }
@@ -203,8 +205,7 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            // tickets is always assigned before this adapter is created.
-            return tickets.size();
+            return tickets == null ? 0 : tickets.size();
         }
 
         @Override
