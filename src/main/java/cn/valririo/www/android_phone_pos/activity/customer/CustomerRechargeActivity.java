@@ -468,14 +468,14 @@ public class CustomerRechargeActivity extends BaseActivity {
             }
         } else if (requestCode == 16841) {
             Logger.debug("resultCode = " + resultCode);
-            PaymentResult res = (PaymentResult) data.getSerializableExtra("payResultData");
+            PaymentResult res = data == null ? null : (PaymentResult) data.getSerializableExtra("payResultData");
 
             if (Activity.RESULT_OK == resultCode) {
                 sendCode(R.string.pay_success);
 
                 payMoney = moneyTv.getText().toString();
 
-                SdkTicketPayment sdkTicketPayment = (SdkTicketPayment) data.getSerializableExtra("pay_type");
+                SdkTicketPayment sdkTicketPayment = data == null ? null : (SdkTicketPayment) data.getSerializableExtra("pay_type");
 
                 // The pay method is switched to the one whose code matches the device payment. No
                 // match, or a null payment, keeps the current method.
@@ -484,7 +484,7 @@ public class CustomerRechargeActivity extends BaseActivity {
                 payHandler.pollEnabled = true;
                 submitRecharge(payMoney, authCode);
             } else {
-                String errorMsg = res.getErrorMsg();
+                String errorMsg = res == null ? null : res.getErrorMsg();
                 if (errorMsg != null) {
                     sendMessage(errorMsg);
                 } else {
