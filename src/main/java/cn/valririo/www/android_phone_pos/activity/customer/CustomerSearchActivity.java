@@ -185,7 +185,7 @@ public class CustomerSearchActivity extends BaseActivity {
         //NFC读卡相关
         cardReaderEnabled = true;
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        if (isNfcAvailable()) {
+        if (nfcAdapter != null) {
             // SINGLE_TOP delivers a tapped tag to onNewIntent of this instance instead of starting
             // a new one.
             Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -362,6 +362,7 @@ public class CustomerSearchActivity extends BaseActivity {
             if (apiRespondData.getTag().equals(tag + "validateCustomer")) {
                 String customerUid = (String) apiRespondData.getResult();
                 CustomerUtils.searchCustomers(customerUid, tag + "searchCustomers");
+                addHandlerTag(tag + "searchCustomers");
             }
 
             if (apiRespondData.getTag().equals(tag + "searchCustomers")) {
@@ -375,6 +376,7 @@ public class CustomerSearchActivity extends BaseActivity {
 
                 sdkCustomers = sdkCustomerSearch.getSdkCustomers();
                 if (sdkCustomers == null || sdkCustomers.size() == 0) {
+                    sdkCustomers = new ArrayList<>();
                     hideLoading();
                     sendCode(R.string.search_no_customers);
                     return;
