@@ -212,6 +212,8 @@ public class RechargeRuleAdapter extends BaseAdapter {
             // Hidden by default and shown only for type 4, so a recycled row never keeps the
             // "more" entry.
             llMore.setVisibility(View.GONE);
+            giftCardExpTv.setText("");
+            giftCardExpTv.setVisibility(View.GONE);
             if (r.getGiftType() == 0) {
                 s.append(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(r.getGiftAmount()));
                 giftCardExpTv.setText("");
