@@ -719,8 +719,22 @@ public class ShoppingCardPayActivity extends BaseActivity {
                         // Empty text is ignored and the stored quantity is kept. Only a value that
                         // differs from the stored one triggers recalculation.
                         if (!StringUtils.isNullOrEmpty(qtyStr)) {
-                            Integer qty = Integer.parseInt(qtyStr);
+                            Integer qty;
+                            try {
+                                qty = Integer.parseInt(qtyStr);
+                            } catch (NumberFormatException e) {
+                                qty = null;
+                            }
+                            if (qty == null || qty > 999) {
+                                s.replace(0, s.length(), quantities.get(position) + "");
+                                return;
+                            }
                             if (!qty.equals(quantities.get(position))) {
+                                if (qty > 0 && !RamStatic.shared.checkStock(sdkProducts.get(position), new BigDecimal(qty))) {
+                                    sendCode(R.string.stock_not_enough);
+                                    s.replace(0, s.length(), quantities.get(position) + "");
+                                    return;
+                                }
                                 quantities.set(position, qty);
 
                                 updateTotal();
