@@ -176,12 +176,12 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
         var item: GiftPackageSellInfoItem
         // Builds one sale item for each distinct selected package. Keys are the package instances
         // taken from the row tags.
-        selectGiftPackageQtyMap.forEach { (giftPackage, _) ->
+        selectGiftPackageQtyMap.forEach { (giftPackage, qty) ->
             item = GiftPackageSellInfoItem()
             item.guiders = sdkGuider
             item.giftPackageSellInfoUid = NumberUtils.generateTimestampId()
             item.giftPackageSellPrice = giftPackage.sellPrice
-            item.giftPackageSellQuantity = BigDecimal.ONE
+            item.giftPackageSellQuantity = qty
             item.giftPackageUid = giftPackage.uid
             item.giftPackageUserId = giftPackage.userId
             item.totalAmount = giftPackage.sellPrice.multiply(item.giftPackageSellQuantity)
@@ -290,7 +290,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
         }
         if (requestCode == TYPE_BUY_GIFT_PACKAGE_PAY) {
             Logger.debug("resultCode = $resultCode")
-            val payResult = data!!.getSerializableExtra("payResultData") as PaymentResult
+            val payResult = data?.getSerializableExtra("payResultData") as PaymentResult? ?: return
             if (RESULT_OK == resultCode) {
                 if (payResult.resultCode == 0) {
                     sendCode(R.string.pay_success)
