@@ -100,6 +100,9 @@ public final class PointCouponAdapter extends CursorRecyclerViewAdapter<PointCou
             ((TextView) itemView.findViewById(R.id.datetime_tv)).setText("--");
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+            ((TextView) itemView.findViewById(R.id.scope_tv)).setText("--");
+            itemView = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
             ((TextView) itemView.findViewById(R.id.pay_info_tv)).setText("--");
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
