@@ -112,5 +112,10 @@ class PointMallMainActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        clearExchangeRules()
+        super.onDestroy()
+    }
+
     companion object
 }
