@@ -66,7 +66,7 @@ class PointProductWithTagActivity : BaseActivity() {
 
     private fun loadCoverImage() {
         val cover = sdkProduct.cover
-        val oldImgPath = niv.tag as String
+        val oldImgPath = niv.tag as String?
         niv.setDefaultImageResId(ViewHelper.getProductBgSmall())
         niv.setErrorImageResId(ViewHelper.getProductBgSmall())
         val imgPath = cover?.path
