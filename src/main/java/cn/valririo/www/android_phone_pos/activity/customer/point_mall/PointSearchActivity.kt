@@ -33,7 +33,7 @@ class PointSearchActivity : BaseActivity() {
 
         keyword_et.setOnEditorActionListener { v, actionId, event ->
             // Soft keyboards may deliver a null event
-            if (event != null && event.action == KeyEvent.ACTION_DOWN && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == 0)) {
+            if ((event == null || event.action == KeyEvent.ACTION_DOWN) && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == 0)) {
                 val content = keyword_et.text.toString()
                 // A keyword made only of whitespace counts as empty, and the user is asked to type
                 // something to search for first.
