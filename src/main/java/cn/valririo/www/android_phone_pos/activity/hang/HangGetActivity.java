@@ -182,6 +182,12 @@ public class HangGetActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        searchTimer.cancel();
+        super.onDestroy();
+    }
+
     @OnClick({R.id.clear_iv})
     public void onClick(View view) {
         if (view.getId() == R.id.clear_iv) {
