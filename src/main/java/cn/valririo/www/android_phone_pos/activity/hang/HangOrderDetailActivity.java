@@ -314,7 +314,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                     // A flag-5 receipt shows the wake-up label instead of checkout. Confirming
                     // clears the flag on every combined receipt, prints kitchen and receipt (type
                     // 3), and switches the button back to checkout.
-                    if (selectedReceipt.getFlag() == 5) {
+                    if (selectedReceipt.getFlag() != null && selectedReceipt.getFlag() == 5) {
                         WarningDialog warningDialog = WarningDialog.newInstanceWithMessageRes(R.string.hang_wake_up_warning);
                         warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                             @Override
@@ -846,7 +846,7 @@ public class HangOrderDetailActivity extends BaseActivity {
      */
     private void replaceEditedProduct() {
         HangReceipt editReceipt = sameIdReceipts.get(editGroupPosition);
-        if (returnedProduct.getQty().equals(BigDecimal.ZERO)) {
+        if (returnedProduct.getQty().compareTo(BigDecimal.ZERO) == 0) {
             editReceipt.getProducts().remove(editChildPosition);
         } else {
             editReceipt.getProducts().set(editChildPosition, returnedProduct);
@@ -1305,6 +1305,7 @@ public class HangOrderDetailActivity extends BaseActivity {
             // A null flag becomes 0 so equals() below can run on product's flag.
             if (selectedProduct.getFlag() == null) {
                 selectedProduct.setFlag(0);
+                oldProductFlag = 0;
             }
             if (product.getFlag() == null) {
                 product.setFlag(0);
