@@ -193,6 +193,7 @@ public class HangTableActivity extends BaseActivity {
                 // combine picks never carry over between areas.
                 tables = selectedArea.getSdkRestaurantTables();
                 tableAdapter = new TableAdapter();
+                tablesTv.setText("");
                 tableLs.setAdapter(tableAdapter);
             }
         });
@@ -377,7 +378,7 @@ public class HangTableActivity extends BaseActivity {
             case R.id.ok_btn:
                 // Picks are taken by index from tables, which matches the flag array only while
                 // the adapter belongs to the current area.
-                boolean[] flags = tableAdapter.getSelectedFlags();
+                boolean[] flags = tableAdapter != null ? tableAdapter.getSelectedFlags() : new boolean[0];
                 List<SdkRestaurantTable> list = new ArrayList<>(4);
                 boolean hasSelected = false;
                 for (int i = 0; i < flags.length; i++) {
