@@ -167,6 +167,12 @@ public class HangTableSearchActivity extends BaseActivity {
         return super.shouldInit();
     }
 
+    @Override
+    protected void onDestroy() {
+        searchTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * position indexes the filtered list, so tables must not change between drawing the list and
      * this call.
@@ -195,6 +201,7 @@ public class HangTableSearchActivity extends BaseActivity {
             // The table has no hung receipts any more, so the orders changed since loading; tell
             // the user and redraw the list.
             sendCode(R.string.hang_order_has_changed);
+            allTables = HangLog.getHangTables();
             filterTables();
         }
     }
