@@ -325,8 +325,8 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
             return;
         }
 
-        // Only the literal text "0" is rejected here.
-        if (qty.equals("0")) {
+        // Any quantity text that parses to zero is rejected here.
+        if (NumberUtils.parseOrZero(qty).compareTo(BigDecimal.ZERO) == 0) {
             sendCode(R.string.can_not_input_0);
             return;
         }
@@ -350,7 +350,7 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
         }
 
         amountStr = amountTv.getText().toString().trim();
-        BigDecimal amount = new BigDecimal(amountStr);
+        BigDecimal amount = NumberUtils.parseOrZero(amountStr);
 
         // If the amount field still shows the stored amount after rounding, the unrounded stored
         // value is used instead. An untouched field then neither counts as a change nor shifts the
@@ -431,7 +431,7 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
         // flag actually changed.
         if (newQty.compareTo(selectedProduct.getQty()) != 0
                 || amount.compareTo(selectedProduct.getAmount()) != 0
-                || flag != selectedProduct.getFlag()) {
+                || flag != (selectedProduct.getFlag() == null ? 0 : selectedProduct.getFlag())) {
             selectedProduct.setQty(newQty);
             selectedProduct.setAmount(amount);
             selectedProduct.setFlag(flag);
