@@ -219,10 +219,13 @@ public class PopMarkNoCommitActivity extends BaseSlideActivity {
                     remarkTv.setText(remark);
                 }
 
-                // Resumes the submit that was interrupted for the remark, even if remark input was
+                // Resumes the submit that was interrupted for the remark, unless remark input was
                 // cancelled.
                 if (pendingRemarkInput) {
-                    keyboardFragment.clickOkButton();
+                    pendingRemarkInput = false;
+                    if (resultCode == Activity.RESULT_OK) {
+                        keyboardFragment.clickOkButton();
+                    }
                 }
 
                 break;
