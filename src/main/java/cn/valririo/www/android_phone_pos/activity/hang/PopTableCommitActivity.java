@@ -335,10 +335,13 @@ public class PopTableCommitActivity extends BaseSlideActivity {
                 remark = data.getStringExtra("remark");
                 remarkTv.setText(remark);
             }
-            // This runs whatever the resultCode is, so a confirm deferred in onKeyAction is
-            // re-triggered through the keyboard's OK button.
+            // A confirm deferred in onKeyAction is re-triggered once through the keyboard's OK
+            // button, and only when the remark screen returned RESULT_OK.
             if (remarkPending) {
-                keyboardFragment.clickOkButton();
+                remarkPending = false;
+                if (resultCode == Activity.RESULT_OK) {
+                    keyboardFragment.clickOkButton();
+                }
             }
         }
     }
