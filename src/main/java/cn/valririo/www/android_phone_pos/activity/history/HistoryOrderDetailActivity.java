@@ -316,6 +316,10 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
             // operation defaults to 16843, the refund branch, when the extra is missing.
             case 16841: {
+                // No data (the terminal screen closed without an answer) leaves the ticket as it is.
+                if (data == null) {
+                    break;
+                }
                 PaymentResult result = (PaymentResult) data.getSerializableExtra("payResultData");
                 int operation = data.getIntExtra("operation", 16843);
                 Logger.debug("chl", "operation  === " + operation);
@@ -588,7 +592,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     // Point-exchange items are valued at the product's own sell price times
                     // quantity. This sum is later subtracted from the discount and listed as a
                     // payment line.
-                    if (discountTypes.contains(DiscountType.CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT.name())) {
+                    if (discountType.equals(DiscountType.CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT.name())) {
                         BigDecimal amt = item.getSdkProduct().getSellPrice().multiply(item.getQuantity());
                         Logger.debug("amount = " + amt);
                         pointExProductAmount = pointExProductAmount.add(amt);
@@ -979,7 +983,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             return true;
         } else if (payment.isGeneralOpenPay()) {
             String generalTag = tag + "generalPayReverse";
-            RefundApi.refundByCode(sdkTicket.getLakalaOrderNo(), webOrderNo, sdkTicket.getUid(), code, sdkTicket.getTotalAmount(), generalTag);
+            RefundApi.refundByCode(sdkTicket.getLakalaOrderNo(), webOrderNo, sdkTicket.getUid(), code, payment.getAmount(), generalTag);
 
             addHandlerTag(generalTag);
             showLoadingDefault();
@@ -1122,13 +1126,17 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 sendCode(R.string.del_success);
                 // The server reversal succeeded; the local reversal, receipt and optional stock
                 // reuse follow before closing.
-                doLocalReverse(reuseStock);
+                boolean reversed = doLocalReverse(reuseStock);
 
                 // The mini-app order is marked state 3 and dropped, so isWxMiniAppOrder turns
                 // false.
                 if (productOrder != null && tag.contains("web_order_refund")) {
                     OrderDataManager.getInstance().updateState(productOrder.getId(), 3);
                     productOrder = null;
+                }
+
+                if (!reversed) {
+                    return;
                 }
 
                 if (reuseStock) {
@@ -1169,7 +1177,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     return;
                 }
 
-                doLocalReverse(reuseStock);
+                if (!doLocalReverse(reuseStock)) {
+                    return;
+                }
 
                 if (reuseStock) {
                     setResult(1);
