@@ -318,7 +318,7 @@ public class HistoryOrderListActivity extends BaseActivity {
                     }
                 }
 
-                // "0" is kept only when the cursor has no rows or lacks the allQuantity column.
+                // "0" is kept when the cursor has no rows, lacks the allQuantity column or the sum is null.
                 String orderQuantity = "0";
                 String sql = "SELECT SUM(quantity) AS allQuantity from ticketitem WHERE ticketUid=" + sdkTicket.getUid();
                 Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, null);
@@ -327,7 +327,7 @@ public class HistoryOrderListActivity extends BaseActivity {
                         int ti = cursor.getColumnIndex("allQuantity");
                         cursor.moveToFirst();
                         Logger.log("allQuantity index = " + ti);
-                        if (ti > -1) {
+                        if (ti > -1 && !cursor.isNull(ti)) {
                             orderQuantity = cursor.getString(ti);
                         }
                     }
