@@ -145,6 +145,10 @@ public class RefundProductActivity extends BaseActivity {
      * offers.
      */
     private SdkTicketPayment mainPayment;
+    /**
+     * Cash choice kept for the refund that runs after the customer reload.
+     */
+    private boolean refundByCash;
 
 
     @Override
@@ -496,6 +500,8 @@ public class RefundProductActivity extends BaseActivity {
             }
 
             rewardPoint = rewardAmount.multiply(rewardPoint).divide(allRewardAmount, 9, BigDecimal.ROUND_HALF_UP);
+        } else if (rewardPoint != null) {
+            rewardPoint = BigDecimal.ZERO;
         }
 
         // Stored in shared selling data, not on the session.
@@ -715,7 +721,7 @@ public class RefundProductActivity extends BaseActivity {
                     sdkCustomer = result;
                 }
 
-                calculateRefund(false, false);
+                calculateRefund(refundByCash, false);
             } else if (apiRespondData.getTag().contains("orderReverse") || apiRespondData.getTag().contains("generalPayReverse")) {
                 sendCode(R.string.refund_success);
                 startRefund(false);
@@ -761,6 +767,7 @@ public class RefundProductActivity extends BaseActivity {
      * now.
      */
     private void startRefund(boolean isCash) {
+        refundByCash = isCash;
         if (sdkCustomer != null && sdkCustomer.getUid() != 0) {
             searchCustomer(sdkCustomer);
         } else {
@@ -952,14 +959,14 @@ public class RefundProductActivity extends BaseActivity {
                 }
             }
         } else if (requestCode == 16841) {
-            PaymentResult payResult = (PaymentResult) data.getSerializableExtra("payResultData");
+            PaymentResult payResult = data == null ? null : (PaymentResult) data.getSerializableExtra("payResultData");
             // On success, keeps the device's third-party payments for the session and records a
             // non-cash refund.
             if (resultCode == RESULT_OK) {
-                thirdPartyPayments = payResult.getThirdPartyPayments();
+                thirdPartyPayments = payResult == null ? null : payResult.getThirdPartyPayments();
                 sendCode(R.string.refund_success);
                 startRefund(false);
-            } else {
+            } else if (payResult != null) {
                 sendMessage(payResult.getErrorMsg());
             }
         }
