@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.loginout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -181,9 +182,8 @@ public class AccountLoginActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only key-down events with DONE or 0 (IME_ACTION_UNSPECIFIED, as sent for a
-                // hardware Enter) trigger login. A null event falls through to default handling.
-                if (event != null
-                        && event.getAction() == KeyEvent.ACTION_DOWN
+                // hardware Enter) trigger login. A null event, as sent by the soft keyboard, counts too.
+                if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
                         && (actionId == EditorInfo.IME_ACTION_DONE || actionId == 0)) {
                     loginBtn.performClick();
                     return true;
@@ -262,6 +262,7 @@ public class AccountLoginActivity extends BaseActivity {
                 KeyboardUtil.hideKeyboard(accountPswEt);
 
                 showLoginProgress();
+                retryCount = 5;
 
                 account = accountNameEt.getText().toString();
                 password = accountPswEt.getText().toString();
@@ -457,6 +458,7 @@ public class AccountLoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendCode(R.string.http_error_sync);
                 }
 
             }
@@ -476,12 +478,11 @@ public class AccountLoginActivity extends BaseActivity {
                 progressEvent.setProgress(10);
                 onProgress(progressEvent);
             } else {
-                hideLoginProgress();
-
                 --retryCount;
                 if (retryCount > 0) {
                     requestAreaDomain(account);
                 } else {
+                    hideLoginProgress();
                     sendCode(R.string.get_dispatch_error);
                 }
             }
@@ -617,7 +618,7 @@ public class AccountLoginActivity extends BaseActivity {
 
     private void requestAreaDomain(String account) {
         // The account is trimmed here, while the sign-in body uses it untrimmed.
-        String url = HttpConfig.dispatchHost + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
+        String url = HttpConfig.dispatchHost + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + Uri.encode(account.trim());
         String tag = this.tag + domainTag;
         ApiRequest request = new ApiRequest(url, new HashMap(0), AreaDomainConfig[].class, tag);
         RequestQueue.getRequestQueue().add(request);

@@ -71,4 +71,15 @@ public class AccountLoginTest {
         assertEquals(View.INVISIBLE, host.app.current().findViewById(cn.valririo.www.android_phone_pos.newland.R.id.login_sub_pb).getVisibility());
         assertNull(SettingsStore.getAccount());
     }
+
+    @Test
+    public void theSoftKeyboardsDoneKeySignsIn() {
+        host.app.launch();
+        host.app.waitForScreen(AccountLoginActivity.class, 5000);
+        host.app.type("account_name_et", "demo");
+        host.app.type("account_psw_et", "123456");
+        // A soft keyboard's Done comes without a key event.
+        ((android.widget.TextView) host.app.find("account_psw_et")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        host.app.waitForScreen(CashierLoginActivity.class, 20000);
+    }
 }
