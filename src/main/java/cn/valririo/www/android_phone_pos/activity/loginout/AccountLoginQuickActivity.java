@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.loginout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -204,7 +205,8 @@ public class AccountLoginQuickActivity extends BaseActivity {
         passwordTv.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && (actionId == EditorInfo.IME_ACTION_DONE || actionId == 0)) {
+                if ((event == null && actionId == EditorInfo.IME_ACTION_DONE)
+                        || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && (actionId == EditorInfo.IME_ACTION_DONE || actionId == 0))) {
                     loginBtn.performClick();
                     return true;
                 }
@@ -279,7 +281,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (loginSubPb.getVisibility() == View.GONE) {
+            if (loginSubPb.getVisibility() != View.VISIBLE) {
                 AppExitHelper.exitApp();
             }
 
@@ -503,7 +505,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
     }
 
     private void queryAreaDomain(String account) {
-        String url = HttpConfig.apiRoot + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
+        String url = HttpConfig.apiRoot + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + Uri.encode(account.trim());
         String tag = this.tag + domainTag;
 
         ApiRequest apiRequest = new ApiRequest<AreaDomainConfig[]>(url, new HashMap<String, String>(0), AreaDomainConfig[].class, tag);
@@ -672,6 +674,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
             ArrayList<SdkCashier> sdkCashiers = CashierDao.getInstance().query(
                     "jobNumber=? AND  password=? AND enable=?", new String[]{inputJobNumber, inputPassword, "1"});
             if (sdkCashiers.size() <= 0) {
+                hideLoginProgress();
                 sendCode(R.string.cashier_login_error);
                 return;
             }
@@ -682,6 +685,8 @@ public class AccountLoginQuickActivity extends BaseActivity {
 
             showLoginProgress();
 
+            userLoaded = false;
+            childStoreChecked = false;
             fetchUserInfo();
             checkChildStore();
         }
