@@ -402,6 +402,7 @@ public class HandoverActivity extends BaseActivity {
         HandoverData handoverData = new HandoverData();
         handoverData.setName(getString(R.string.cash_income_expense));
         handoverData.setAmount(incomeExpenseAmount);
+        handOverCashAbs = handOverCashAbs.add(incomeExpenseAmount.abs());
         handOverCashSubHandOveRDatas.add(handoverData);
 
         handOverCash = handOverCash.add(incomeExpenseAmount);
@@ -645,10 +646,10 @@ public class HandoverActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The handover finishes whether or not the result is OK; only the message differs.
         if (requestCode == 16841) {
-            PaymentResult paymentResult = (PaymentResult) data.getSerializableExtra("payResultData");
+            PaymentResult paymentResult = data == null ? null : (PaymentResult) data.getSerializableExtra("payResultData");
             if (resultCode == RESULT_OK) {
                 sendMessage("结算成功");
-            } else {
+            } else if (paymentResult != null) {
                 sendMessage(paymentResult.getErrorMsg());
             }
 
@@ -682,7 +683,8 @@ public class HandoverActivity extends BaseActivity {
         // When the logged-in account matches the stored demo account, a warning is posted after
         // layout. Confirming clears the account; cancel and dismiss do nothing.
         String account = SettingsStore.getDemoAccount();
-        if (!TextUtils.isEmpty(account) && account.equals(RamStatic.loginAccount.getAccount())) {
+        if (!warningShown && !TextUtils.isEmpty(account) && account.equals(RamStatic.loginAccount.getAccount())) {
+            warningShown = true;
             nameTv.post(new Runnable() {
                 @Override
                 public void run() {
