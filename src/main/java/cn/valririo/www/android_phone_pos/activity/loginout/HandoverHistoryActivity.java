@@ -139,10 +139,7 @@ public class HandoverHistoryActivity extends BaseActivity {
         passwordTv.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event == null) {
-                    return false;
-                }
-                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
 
