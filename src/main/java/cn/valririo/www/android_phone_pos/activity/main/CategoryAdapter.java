@@ -30,8 +30,8 @@ import java.util.List;
 import me.grantland.widget.AutofitTextView;
 
 /**
- * List adapter for category rows. Each row can show a count badge, read from the static countByUid
- * map, which is rebuilt on every data refresh.
+ * List adapter for category rows. Each row can show a count badge, read from this adapter's own
+ * count map, which is rebuilt on every data refresh and also published in the static countByUid.
  */
 public class CategoryAdapter extends BaseAdapter {
 
@@ -45,6 +45,7 @@ public class CategoryAdapter extends BaseAdapter {
      * refresh swaps in a new map.
      */
     public static HashMap<Long, Integer> countByUid;
+    private HashMap<Long, Integer> counts;
 
     /**
      * Returns categoryUid itself when it is a listed option or a direct sub-option of one. For
@@ -135,6 +136,7 @@ public class CategoryAdapter extends BaseAdapter {
 
     private void refreshCounts() {
         countByUid = new HashMap<>(categoryOptions.size());
+        counts = countByUid;
         if (RamStatic.shared.sellMode == 7 || RamStatic.shared.sellMode == 4 || RamStatic.shared.sellMode == 9) {
             List<Product> checkedProducts = RamStatic.shared.funProducts;
             for (Product product : checkedProducts) {
@@ -290,7 +292,7 @@ public class CategoryAdapter extends BaseAdapter {
         }
 
         long categoryUid = cp.getSdkCategory().getUid();
-        Integer cnt = countByUid.get(categoryUid);
+        Integer cnt = counts.get(categoryUid);
         Logger.log("categoryUid = " + categoryUid + ", count = " + cnt);
         // The badge is hidden both for a missing key and for a zero count.
         if (cnt == null || cnt == 0) {
