@@ -233,7 +233,7 @@ public class ComboSelectActivity extends BaseActivity {
         // With one price, the original price is the sum of quantity × sell price over all combos,
         // shown struck through when it differs. Example: 1 × 10 + 2 × 5 = 20 against a combo price
         // of 18 shows 18 and a struck 20.
-        if (minComboPrice.equals(maxComboPrice)) {
+        if (minComboPrice.compareTo(maxComboPrice) == 0) {
             currentPriceTv.setText(NumberUtils.formatDefault(minComboPrice));
 
             BigDecimal originalPrice = BigDecimal.ZERO;
@@ -243,11 +243,11 @@ public class ComboSelectActivity extends BaseActivity {
                 }
             }
 
-            if (!minComboPrice.equals(originalPrice)) {
+            if (minComboPrice.compareTo(originalPrice) != 0) {
                 originalPriceTv.setText(NumberUtils.formatDefault(originalPrice));
                 originalRl.setVisibility(View.VISIBLE);
 
-                runOnUiThread(new Runnable() {
+                originalPriceTv.post(new Runnable() {
                     @Override
                     public void run() {
                         ViewGroup.LayoutParams lp = delLineV.getLayoutParams();
