@@ -60,6 +60,7 @@ public class CurrentPriceActivity extends BaseSlideActivity {
         if (restored) {
             setResult(RESULT_CANCELED);
             finish();
+            return;
         }
 
         setContentView(R.layout.dialog_current_price);
