@@ -1999,12 +1999,13 @@ public class MainActivity extends HangCheckoutBase {
                 SdkProduct sdkProduct = (SdkProduct) data.getSerializableExtra("sdkProduct");
                 BigDecimal currentPrice = (BigDecimal) data.getSerializableExtra("currentPrice");
                 Logger.debug("XXXXXXXX currentPrice = " + currentPrice);
+                BigDecimal oldPrice = sdkProduct.getSellPrice();
                 sdkProduct.setSellPrice(currentPrice);
                 ProductDb.getInstance().updateProduct(sdkProduct, 0);
                 SdkCurrentPrice sdkCurrentPrice = new SdkCurrentPrice();
                 sdkCurrentPrice.setProductUid(sdkProduct.getUid());
                 sdkCurrentPrice.setProductBarcode(sdkProduct.getBarcode());
-                sdkCurrentPrice.setOldPrice(sdkProduct.getSellPrice());
+                sdkCurrentPrice.setOldPrice(oldPrice);
                 sdkCurrentPrice.setCurrentPrice(currentPrice);
                 RamStatic.shared.currentPrices.add(sdkCurrentPrice);
                 Product product = new Product(sdkProduct, BigDecimal.ONE);
@@ -2284,6 +2285,7 @@ public class MainActivity extends HangCheckoutBase {
                 event.setQty(product.getQty().intValue());
                 event.setIndex(0);
                 event.setStatus(0);
+                BusProvider.getInstance().post(event);
             }
         } else if (requestCode == 94) {
             if (resultCode == Activity.RESULT_OK) {
@@ -2718,6 +2720,7 @@ public class MainActivity extends HangCheckoutBase {
                     }
                 }).start();
             } else {
+                hideLoading();
                 showRespondError(respondData);
             }
         } else {
@@ -3030,12 +3033,12 @@ public class MainActivity extends HangCheckoutBase {
     @com.squareup.otto.Subscribe
     public void onCustomerEvent(CustomerEvent event) {
         int eventType = event.getType();
-        // Type 7 selects the left icon, types 1 and 9 clear it, and type 15 reapplies the member
+        // Type 7 selects the member icon, types 1 and 9 clear it, and type 15 reapplies the member
         // discount.
         if (eventType == 7) {
-            leftIv.setSelected(true);
+            rightIv.setSelected(true);
         } else if (eventType == 1 || eventType == 9) {
-            leftIv.setSelected(false);
+            rightIv.setSelected(false);
         } else if (eventType == 15) {
             applyMemberDiscount();
         }
@@ -3396,6 +3399,7 @@ public class MainActivity extends HangCheckoutBase {
                             // With no product found, a scale barcode is tried before anything
                             // else. If the parser took it, nothing more happens here.
                             if (handleLocalBarcode(barcode)) {
+                                productCursor.close();
                                 return;
                             }
 
@@ -3410,6 +3414,7 @@ public class MainActivity extends HangCheckoutBase {
                                     if (cursor.getCount() > 0) {     // 其他分类中有该商品，则提醒
                                         sendCode(R.string.product_under_other_category);
                                         cursor.close();
+                                        productCursor.close();
                                         return;
                                     }
                                     cursor.close();
@@ -3417,6 +3422,7 @@ public class MainActivity extends HangCheckoutBase {
                             }
                             if (!SettingsLoader.isShowProductCode) {     // 无录入权限
                                 sendCode(R.string.store_has_no_add_product_auth);
+                                productCursor.close();
                                 return;
                             }
                             final WarningDialog confirmDialog = WarningDialog.newInstanceWithMessage(getString(R.string.barcode_product_not_found,
@@ -3507,6 +3513,7 @@ public class MainActivity extends HangCheckoutBase {
                     productCursor.moveToFirst();
                     final Product product = ProductConverter.createScaleProduct(ProductDb.getInstance().readProduct(productCursor),
                             barcodeResult.weight, barcodeResult.count);
+                    productCursor.close();
 
                     // The parsed result is cleared once its weight and count are used. In the
                     // multi-match branch it is kept.
@@ -3521,6 +3528,7 @@ public class MainActivity extends HangCheckoutBase {
                     intent.putExtra("preBarcode", barcodeResult.barcode);
                     intent.putExtra("searchType", 1);
                     ActivityLauncher.openPopProductSelect(MainActivity.this, intent);
+                    productCursor.close();
                 }
 
                 return true;
@@ -3831,6 +3839,8 @@ public class MainActivity extends HangCheckoutBase {
             };
             // First check after 1 s, then once every notifyIntervalMs.
             syncTimer.schedule(syncTimerTask, 1000, notifyIntervalMs);
+        } else {
+            stopCheckSyncTask();
         }
 
     }
@@ -4116,15 +4126,15 @@ public class MainActivity extends HangCheckoutBase {
     private void exitFlowMode() {
         scannerIv.setVisibility(View.GONE);
         discardBottomLl.setVisibility(View.GONE);
+        if (RamStatic.shared.sellMode == 4) {
+            RamStatic.flowOutPrices = null;
+        }
         RamStatic.shared.sellMode = 1;
         RamStatic.shared.funProducts.clear();
         RamStatic.shared.clearSellingDataExceptDiscount();
         RamStatic.shared.loadCategories();
         categoryAdapter = new CategoryAdapter(this);
         ctgLs.setAdapter(categoryAdapter);
-        if (RamStatic.shared.sellMode == 4) {
-            RamStatic.flowOutPrices = null;
-        }
 
         currentState = checkoutMode;
         currentState.enter();
