@@ -136,7 +136,7 @@ public class MainProductAdapter extends BaseAdapter {
         BigDecimal maxPrice = product.getShowMaxPrice();
 
         if (minPrice.compareTo(maxPrice) != 0) {
-            holder.priceTv.setText(CurrencyConfig.currencySymbol + minPrice + "~" + CurrencyConfig.currencySymbol + maxPrice);
+            holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(minPrice) + "~" + CurrencyConfig.currencySymbol + NumberUtils.formatDefault(maxPrice));
         } else {
             holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(minPrice));
         }
@@ -253,7 +253,9 @@ public class MainProductAdapter extends BaseAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setIcons(position, null, null);
+                    if (listener != null) {
+                        listener.setIcons(position, null, null);
+                    }
                 }
             });
 
