@@ -243,7 +243,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
             flashIv.setImageResource(0);
         }
         barcodeV.setTorchListener(this);
-        barcodeV.decodeSingle(barcodeCallback);
+        barcodeV.decodeContinuous(barcodeCallback);
         captureManager = new CaptureManager(this, barcodeV);
     }
 
@@ -660,10 +660,10 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
     @Subscribe
     public void onCustomerEvent(CustomerEvent customerEvent) {
         int type = customerEvent.getType();
-        if (type == 1 || type == 7) {
-            leftIv.setSelected(true);
+        if (type == 7) {
+            rightIv.setSelected(true);
         } else if (type == 1 || type == 9) {
-            leftIv.setSelected(false);
+            rightIv.setSelected(false);
         }
     }
 
@@ -931,5 +931,11 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
     public void onPause() {
         barcodeV.pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        searchTimer.cancel();
+        super.onDestroy();
     }
 }
