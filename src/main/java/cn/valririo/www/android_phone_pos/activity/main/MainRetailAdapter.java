@@ -72,9 +72,7 @@ public class MainRetailAdapter extends BaseAdapter {
         }
 
         Product product = data.get(paramInt);
-        if (vh.product == null || vh.product != product) {
-            vh.bindProduct(product);
-        }
+        vh.bindProduct(product);
 
         return paramView;
     }
