@@ -117,6 +117,7 @@ public class MenuAdapter extends BaseAdapter {
          */
         void bind(int pos) {
             position = pos;
+            rootLayout.setEnabled(true);
             if (pos < menuItems.length) {
                 String item = menuItems[pos];
                 nameTv.setText(item);
