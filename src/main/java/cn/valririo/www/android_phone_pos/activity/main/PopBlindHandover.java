@@ -70,7 +70,7 @@ public class PopBlindHandover extends BaseSlideActivity {
                     sendCode(R.string.input_first);
                 } else {
                     try {
-                        BigDecimal amount = NumberUtils.parseOrZero(amountStr);
+                        BigDecimal amount = NumberUtils.normalize(new BigDecimal(amountStr));
                         Intent intent = new Intent();
                         intent.putExtra("amount", amount);
                         setResult(Activity.RESULT_OK, intent);
