@@ -213,8 +213,7 @@ public class PopProductDiscountActivity extends BaseSlideActivity {
                             @Override
                             public void onAuthorized(SdkCashier authCashier) {
                                 lowestPrice = authCashier.getLowestPrice();
-                                setResult(RESULT_OK);
-                                finish();
+                                onKeyAction("OK");
                             }
 
                             @Override
