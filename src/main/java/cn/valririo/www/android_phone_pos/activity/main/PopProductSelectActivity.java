@@ -132,8 +132,9 @@ public class PopProductSelectActivity extends BaseSlideActivity {
             });
 
             if (type == 5) {
-                // Type 5 titles the list with the product name read from the cursor's current row,
+                // Type 5 titles the list with the product name read from the cursor's first row,
                 // not with the search text.
+                cursor.moveToFirst();
                 SdkProduct product = dataManager.readProduct(cursor);
                 barcodeTv.setText(product.getName());
             } else if (type == 6) {
