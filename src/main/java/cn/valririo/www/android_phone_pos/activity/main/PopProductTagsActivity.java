@@ -327,14 +327,14 @@ public class PopProductTagsActivity extends BaseSlideActivity {
             BigDecimal tagValue = NumberUtils.parseOrZero(selectedTags.get(i).getAttributeValue());
             if (tagValue.compareTo(BigDecimal.ZERO) != 0) {
                 tagPriceSum = tagPriceSum.add(tagValue);
-                if (tagPriceSum.signum() > 0) {
+                if (tagValue.signum() > 0) {
                     if (count != 0) {
                         sb.append('+');
                     }
                 } else {
                     sb.append('-');
                 }
-                sb.append(NumberUtils.formatDefault(tagValue));
+                sb.append(NumberUtils.formatDefault(tagValue.abs()));
                 ++count;
             }
         }
@@ -366,10 +366,10 @@ public class PopProductTagsActivity extends BaseSlideActivity {
             if (count == 0) {
                 sb.insert(0, NumberUtils.formatDefault(sdkProduct.getSellPrice()));
             } else if (count == 1 && quantity.compareTo(BigDecimal.ONE) == 0) {
-                sb.insert(0, NumberUtils.formatDefault(sdkProduct.getSellPrice()) + "+");
+                sb.insert(0, NumberUtils.formatDefault(sdkProduct.getSellPrice()) + (sb.charAt(0) == '-' ? "" : "+"));
             } else {
                 // Inserts after the opening parenthesis so the sell price heads the bracketed sum.
-                sb.insert(1, NumberUtils.formatDefault(sdkProduct.getSellPrice()) + "+");
+                sb.insert(1, NumberUtils.formatDefault(sdkProduct.getSellPrice()) + (sb.charAt(1) == '-' ? "" : "+"));
             }
 
             caculateTv.setText(sb.toString());
