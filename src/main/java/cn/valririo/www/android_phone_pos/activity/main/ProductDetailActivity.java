@@ -721,7 +721,7 @@ public class ProductDetailActivity extends BaseActivity {
                 // Discount is a percentage where 100 means none. Example: 25.00 x 85 / 100 =
                 // 21.25. Dividing by 100 always gives an exact decimal, so divide without a
                 // rounding mode cannot throw here.
-                BigDecimal sellPrice2Discount = sellPrice.multiply(discount).divide(NumberUtils.HUNDRED);
+                BigDecimal sellPrice2Discount = sdkProduct.getSellPrice2().multiply(discount).divide(NumberUtils.HUNDRED);
                 // Only a lowered price shows the struck-through original. Above 100 the raised
                 // price is shown alone.
                 if (discount.compareTo(NumberUtils.HUNDRED) < 0) {
