@@ -204,9 +204,9 @@ public class PromotionComboAdapter extends BaseAdapter {
 
         holder.nameTv.setText(promotionCombo.getComboName());
         // Different prices show as a range, e.g. 10 and 15 give "10~15" with the currency symbol
-        // before each. BigDecimal.equals also compares scale, so 10.0 and 10.00 count as
-        // different.
-        if (!price.equals(priceMax)) {
+        // before each. BigDecimal.compareTo ignores scale, so 10.0 and 10.00 count as
+        // equal.
+        if (price.compareTo(priceMax) != 0) {
             holder.priceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(price) + "~" + CurrencyConfig.currencySymbol + NumberUtils.formatDefault(priceMax));
         } else {
             holder.priceTv.setText(CurrencyConfig.currencySymbol + priceStr);
