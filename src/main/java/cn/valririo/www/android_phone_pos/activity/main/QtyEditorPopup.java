@@ -84,8 +84,8 @@ public class QtyEditorPopup implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.add_v:
-                // Steps up by 1 only while qty is below maxQty.
-                if (qty.compareTo(maxQty) < 0) {
+                // Steps up by 1 only while the result stays within maxQty.
+                if (qty.add(BigDecimal.ONE).compareTo(maxQty) <= 0) {
                     qty = qty.add(BigDecimal.ONE);
                 }
                 qtyTv.setText(NumberUtils.formatDefault(qty));
