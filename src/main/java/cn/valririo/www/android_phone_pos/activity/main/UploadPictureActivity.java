@@ -344,8 +344,11 @@ public class UploadPictureActivity extends BaseActivity {
 
                     // Each successful upload removes one pending entry. An empty list means every
                     // upload has answered, and only then is the cover set or the screen closed.
+                    // A list already emptied by a failed upload leaves this answer at the insert.
                     if (selectedPhotoPaths.size() > 0) {
                         selectedPhotoPaths.remove(0);
+                    } else {
+                        return;
                     }
 
                     if (ListUtil.isEmpty(selectedPhotoPaths)) {
@@ -392,6 +395,7 @@ public class UploadPictureActivity extends BaseActivity {
                 if (tag.contains("uploadImage")) {
                     // 上传图片失败
                     selectedPhotoPaths.clear();
+                    selectedPhotoIds.clear();
                     refreshImages();
                     sendCode(R.string.upload_image_fail);
                     progressDialog.dismissAllowingStateLoss();
@@ -438,6 +442,7 @@ public class UploadPictureActivity extends BaseActivity {
     }
 
     private void uploadPendingPhotos() {
+        coverUid = 0;
         // With no cover chosen and none among the saved images, the first pending photo becomes
         // the cover.
         if (coverPhotoPath == null) {
