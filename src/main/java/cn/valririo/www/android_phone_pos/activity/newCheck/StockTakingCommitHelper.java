@@ -546,7 +546,6 @@ public abstract class StockTakingCommitHelper {
                     String completedTag = view.getTag() + "completeStockTakingPlan";
                     view.addHandlerTag(completedTag);
                 }
-                postLoadingEvent(respondTag);
                 return;
             }
 
@@ -586,7 +585,6 @@ public abstract class StockTakingCommitHelper {
             return;
         }
 
-        postLoadingEvent(t);
         // An initial check or whole-store plan finishes locally; otherwise the plan is completed
         // on the server, and that response posts success.
         if (mode == 0 || StockTakingSession.plan.getPlanType() == 1) {
