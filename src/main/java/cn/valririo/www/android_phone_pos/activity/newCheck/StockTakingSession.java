@@ -418,9 +418,9 @@ public class StockTakingSession {
      * @param stockTakingPlan - 盘点计划
      */
     public static void setPlan(SyncStockTakingPlan stockTakingPlan) {
-        // participant changes only when a participant matching the login uid is found; otherwise
-        // the previous value stays.
+        // participant is set to the one matching the login uid, or null when none matches.
         plan = stockTakingPlan;
+        participant = null;
         // 设置当前参与人
         if (ListUtil.isNotEmpty(stockTakingPlan.getParticipants())) {
             for (SyncStockTakingPlanParticipant participant : stockTakingPlan.getParticipants()) {
