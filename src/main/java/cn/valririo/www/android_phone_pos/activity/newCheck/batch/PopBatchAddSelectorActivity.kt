@@ -244,7 +244,7 @@ class PopBatchAddSelectorActivity : BaseSlideActivity() {
                     StockTakingSession.getParticipantUid(),
                     sourceFrom
                 )
-                adapter.swapCursor(cursor)
+                adapter.swapCursor(cursor)?.close()
                 adapter.notifyDataSetChanged()
             }
         }
