@@ -133,7 +133,7 @@ class PopBatchEditSelectorActivity : BaseSlideActivity() {
                 // Re-query after saving so the edited batch shows its new count. The field is
                 // reassigned so onDestroy closes the cursor currently shown.
                 cursor = ShopDataManager.getInstance().getProductBatchCursor(sdkProduct.uid, StockTakingSession.getParticipantUid(), fromSource)
-                adapter.swapCursor(cursor)
+                adapter.swapCursor(cursor)?.close()
                 adapter.notifyDataSetChanged()
             }
         }
