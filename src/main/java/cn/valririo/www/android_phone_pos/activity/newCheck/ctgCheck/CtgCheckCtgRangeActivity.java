@@ -209,7 +209,8 @@ public class CtgCheckCtgRangeActivity extends BaseActivity {
                     boundPosition = position;
 
                     // The first option with a matching category uid supplies the name. Without a
-                    // match the name text is not set.
+                    // match the name text is left empty.
+                    nameTv.setText("");
                     for (SdkCategoryOption op : categoryOptions) {
                         if (op.getSdkCategory().getUid() == statistics[boundPosition].getCategoryUid()) {
                             nameTv.setText(op.geteShopDisplayName());
