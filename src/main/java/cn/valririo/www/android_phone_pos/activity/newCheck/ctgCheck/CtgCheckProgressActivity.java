@@ -138,6 +138,10 @@ public class CtgCheckProgressActivity extends BaseActivity {
                                         statusTv.setText(R.string.has_checked);
                                         statusTv.setActivated(false);
                                         statusTv.setSelected(true);
+                                    } else {
+                                        statusTv.setText("");
+                                        statusTv.setActivated(false);
+                                        statusTv.setSelected(false);
                                     }
 
                                     isSet = true;
