@@ -146,7 +146,7 @@ public class CtgCheckSummaryProductActivity extends StockTakingActivity {
                 break;
             case 5: {
                 cursor = stockCheckManager.queryByStockCompare(2,productUids);
-                SummaryProductCursorAdapter adapter  = new SummaryProductCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);
+                adapter  = new SummaryProductCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);
                 lv.setAdapter(adapter);
                 titleTv.setText(getString(R.string.this_check) + getString(R.string.desc_count, cursor.getCount()));
                 break;
