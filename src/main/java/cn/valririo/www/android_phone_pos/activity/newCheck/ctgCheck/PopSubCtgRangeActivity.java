@@ -109,6 +109,7 @@ public class PopSubCtgRangeActivity extends BaseSlideActivity {
                     boolean merged = false;
 
                     for (SdkCategoryOption option : tmpCategoryOptions) {
+                        childFounded = false;
                         long parentUid = option.getSdkCategory().getUid();
                         List<Long> allChildUids = ProductDb.getInstance().getAllChildCategoryUids(parentUid);
                         for (Long childUid : allChildUids) {
@@ -152,7 +153,7 @@ public class PopSubCtgRangeActivity extends BaseSlideActivity {
         // These are the rows the adapter can name and open: the statistics category itself if the
         // session selected it, followed by its listed children found among the direct sub-category
         // options.
-        categoryOptions = new ArrayList<>(childrenCategoryUids.size() + 1);
+        categoryOptions = new ArrayList<>(childrenCategoryUids == null ? 1 : childrenCategoryUids.size() + 1);
 
         for (SdkCategoryOption option : StockTakingSession.selectedCategoryOptions) {
             if (statistics.getCategoryUid() == option.getCategoryUid()) {
@@ -218,7 +219,7 @@ public class PopSubCtgRangeActivity extends BaseSlideActivity {
 
         @Override
         public int getCount() {
-            if (statistics == null) {
+            if (statistics == null || statisticsDetailList == null) {
                 return 0;
             }
 
@@ -277,12 +278,13 @@ public class PopSubCtgRangeActivity extends BaseSlideActivity {
 
             void bindRow(int position) {
                 if (boundPosition != position) {
+                    nameTv.setText("");
                     for (SdkCategoryOption option : categoryOptions) {
                         if (option.getSdkCategory().getUid() == statisticsDetailList.get(position).getCategoryUid()) {
                             String displayName = option.geteShopDisplayName();
                             // The eShop display name is used when it is not empty, otherwise the
-                            // category name. If no option matches, the name view keeps its
-                            // previous text.
+                            // category name. If no option matches, the name view is left
+                            // empty.
                             nameTv.setText(!StringUtils.isNotEmpty(displayName) ? option.getSdkCategory().getName() : displayName);
                             break;
                         }
