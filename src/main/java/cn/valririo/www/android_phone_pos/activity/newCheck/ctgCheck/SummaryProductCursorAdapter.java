@@ -220,6 +220,8 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
             } else {
                 stockTv.setText(context.getString(R.string.has_not_check));
                 stockTv.setTextColor(ViewHelper.getColor(R.color.pp_gray));
+                stockTv.setSelected(false);
+                stockTv.setActivated(false);
                 originalStockTv.setVisibility(View.GONE);
             }
 
