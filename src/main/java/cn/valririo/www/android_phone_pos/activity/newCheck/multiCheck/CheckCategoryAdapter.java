@@ -56,6 +56,7 @@ public class CheckCategoryAdapter extends BaseAdapter {
         for (int i = 0; i < this.categories.size(); i++) {
             if (this.categories.get(i).getSdkCategory().getUid() == -999) {
                 this.categories.remove(i);
+                i--;
             }
         }
 
