@@ -239,7 +239,7 @@ public class CheckCtgProductActivity extends BaseActivity {
                     }
                 });
             }
-        }).run();
+        }).start();
     }
 
     @Override
