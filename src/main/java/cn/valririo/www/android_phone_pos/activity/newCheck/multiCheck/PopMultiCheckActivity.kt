@@ -113,7 +113,9 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
 
         fragmentManager.beginTransaction().add(R.id.keyboard_fl, keyboardFragment, keyboardFragment.javaClass.name).commit()
         keyboardFragment.setInputView(expression_tv)
-        keyboardFragment.setMode(3)
+        if (!RamStatic.shared.stockLimitEnabled) {
+            keyboardFragment.setMode(3)
+        }
         keyboardFragment.setKeyboardListener(object : NumberKeyboardFragment.KeyboardListener {
             override fun onKeyAction(key: String) {
                 // Reads the evaluated total, not the raw expression; for example "2+3" in
