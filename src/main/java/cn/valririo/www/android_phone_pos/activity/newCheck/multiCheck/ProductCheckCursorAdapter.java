@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
@@ -227,9 +228,11 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
         String batchNo = null;
         BigDecimal qty;
         String productUnitName;
+        ColorStateList defaultStockColors;
 
         ViewHolder(View view) {
             ButterKnife.bind(this, view);
+            defaultStockColors = stockTv.getTextColors();
         }
 
         void bindRow(long uid, String barcode, SpannableStringBuilder name, BigDecimal qty,
@@ -273,6 +276,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
             this.qty = qty;
             this.productUnitName = productUnit;
             if (qty != null) {
+                stockTv.setTextColor(defaultStockColors);
                 if (productUnit == null) {
                     productUnit = "";
                 }
@@ -286,7 +290,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
                         originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(qty) + productUnit));
                         originalStockTv.setVisibility(View.VISIBLE);
                     } else { // 有库存做参考
-                        if (stockDiffEnabled) {
+                        if (stockDiffEnabled && realStock != null) {
                             // The difference is realStock minus originStock. For example, 12 − 10
                             // shows "+2" with the base unit, and 8 − 10 shows "-2".
                             BigDecimal diff = realStock.subtract(originStock);
@@ -322,7 +326,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
                     if (stockDiffEnabled) {
                         // Equal stocks, or no original stock, show only the counted quantity and
                         // hide the second line.
-                        if (originStock == null || realStock.compareTo(originStock) == 0) { // 没有库存可以做参考，只显示数量
+                        if (originStock == null || realStock == null || realStock.compareTo(originStock) == 0) { // 没有库存可以做参考，只显示数量
                             stockTv.setSelected(false);
                             stockTv.setActivated(false);
                             originalStockTv.setVisibility(View.GONE);
@@ -353,6 +357,9 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
                 // A null quantity means the item is not yet counted.
                 stockTv.setText(context.getString(R.string.has_not_check));
                 stockTv.setTextColor(ViewHelper.getColor(R.color.pp_gray));
+                stockTv.setSelected(false);
+                stockTv.setActivated(false);
+                originalStockTv.setVisibility(View.GONE);
             }
         }
 
