@@ -51,6 +51,8 @@ class CheckDataGetActivity : BaseActivity() {
             warning.setCloseVisible(false)
             warning.setCallback(object : BaseDialogFragment.DialogCallback {
                 override fun onResult(data: Intent?) {
+                    ParticipantStockTakingDao.getInstance().clear()
+                    StockTakingProductBatchItemTable.getInstance().clear()
                     checkStockTakingState()
                 }
 
@@ -246,11 +248,15 @@ class CheckDataGetActivity : BaseActivity() {
                         } else {
                             localDatabase.completeStockUpdate()
 
-                            // A true result is taken as another request having been sent. Its tag
-                            // is registered so the response reaches the queryProductsByUids branch
-                            // below.
+                            // The tag is registered on the UI thread before any request goes out,
+                            // so the response reaches the queryProductsByUids branch below. A true
+                            // result is taken as another request having been sent.
+                            runOnUiThread(object : Runnable {
+                                override fun run() {
+                                    addHandlerTag("${this@CheckDataGetActivity.tag}queryProductsByUids")
+                                }
+                            })
                             if (StockTakingRequest.queryNextProductStockBatch(this@CheckDataGetActivity.tag)) {
-                                addHandlerTag("${this@CheckDataGetActivity.tag}queryProductsByUids")
                                 return
                             }
 
@@ -270,8 +276,10 @@ class CheckDataGetActivity : BaseActivity() {
         // goes out is the stock cache reset and the batch sync started, or this last response's
         // error reported.
         if (tag.endsWith("queryProductsByUids")) {
-            val products = data.result as Array<SdkProduct>
-            ProductDb.getInstance().insertProducts(products, 0, false)
+            val products = data.result as? Array<SdkProduct>
+            if (products != null) {
+                ProductDb.getInstance().insertProducts(products, 0, false)
+            }
             if (!StockTakingRequest.queryNextProductStockBatch(this.tag)) {
                 StockTakingRequest.resetProductStockCache()
                 if (data.isSuccess) {
