@@ -105,8 +105,8 @@ class CheckProductSearchActivity : StockTakingActivity() {
 
         keyword_et.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, id: Int, event: KeyEvent?): Boolean {
-                // Only key-down events act; a call with no event returns false.
-                if (event != null && event.action == KeyEvent.ACTION_DOWN) {
+                // Key-down events act, and so does a call with no event (an IME action).
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) {
                     if (id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_NULL) {
                         keyword_et.isFocusable = false
                         keyword_et.isFocusableInTouchMode = false
@@ -193,6 +193,12 @@ class CheckProductSearchActivity : StockTakingActivity() {
         keyword_et.setOnClickListener(onClickListener)
 
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        searchTimer?.cancel()
+        releaseCursor()
+        super.onDestroy()
     }
 
     private fun releaseCursor() {
