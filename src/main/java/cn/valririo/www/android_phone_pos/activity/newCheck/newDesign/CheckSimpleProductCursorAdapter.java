@@ -241,6 +241,7 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
                 }
 
                 if (mode == 1) {
+                    checkedStockTv.setTextColor(ViewHelper.getColor(R.color.check_product_stock_status_tv));
                     // No oldStock means no adjustment record, so the check_patch label is shown
                     // with the adjusted count underneath.
                     if (oldStock == null) {
@@ -250,7 +251,7 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
                         originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(stock) + stockUnitName));
                         originalStockTv.setVisibility(View.VISIBLE);
                     } else {
-                        if (diffEnabled) {
+                        if (diffEnabled && realStock != null) {
                             // Difference is realStock minus oldStock. With 12 and 10 the text is
                             // "+2" plus the base unit and the view is activated. With 8 and 10 it
                             // is "-2" and selected. Equal values show "0" with neither state.
@@ -286,8 +287,13 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
                     checkedStockTv.setTextColor(ViewHelper.getColor(R.color.check_product_stock_status_tv));
                 }
             } else {
+                checkedStockTv.setSelected(false);
+                checkedStockTv.setActivated(false);
                 checkedStockTv.setText(context.getString(R.string.has_not_check));
                 checkedStockTv.setTextColor(ViewHelper.getColor(R.color.pp_gray));
+                if (mode == 1) {
+                    originalStockTv.setVisibility(View.GONE);
+                }
             }
         }
     }
