@@ -123,7 +123,7 @@ public class ParticipantAdapter extends BaseAdapter {
                 if (ListUtil.isNotEmpty(guiders)) {
                     infoTv.setText(guiders.get(0).getName());
                 }
-                infoTv.setVisibility(View.GONE);
+                infoTv.setVisibility(View.VISIBLE);
             }
 
             // 15: participant has committed
