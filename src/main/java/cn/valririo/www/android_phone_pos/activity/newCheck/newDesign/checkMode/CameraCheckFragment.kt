@@ -171,6 +171,8 @@ class CameraCheckFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        mCursor?.close()
+        mCursor = null
         super.onDestroyView()
     }
 
@@ -262,6 +264,7 @@ class CameraCheckFragment : BaseFragment() {
     private fun turnOffTorch() {
         if (torchOn) {
             view!!.findViewById<CompoundBarcodeView>(R.id.barcode_v).setTorchOff()
+            torchOn = false
         }
     }
 
