@@ -79,6 +79,7 @@ class CheckSummaryFragment : BaseFragment() {
             val mode = (activity as CheckingModeActivity).stockTakingMode
             // Mode 1 reads the summary cursor and other modes the per-batch cursor. Both are
             // filtered to the current plan and participant.
+            val oldCursor = mCursor
             mCursor = if (mode == 1) {
                 productCheckDao.queryCheckSummaryCursor(
                     "pc.planUid=? AND pc.participantUid=?",
@@ -102,6 +103,7 @@ class CheckSummaryFragment : BaseFragment() {
             simpleAdapter?.setMode(mode)
             simpleAdapter?.setLayoutId(R.layout.adapter_check_simple_product)
             view!!.findViewById<ListView>(R.id.checked_ls).adapter = simpleAdapter
+            oldCursor?.close()
         }
     }
 
@@ -115,6 +117,8 @@ class CheckSummaryFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        mCursor?.close()
+        mCursor = null
         super.onDestroyView()
     }
 
