@@ -365,11 +365,11 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
             return true;
         }
 
-        // On the RFID page, every key except back is consumed and flips scanning. The title update
-        // and the getStatus/getMode call follow only for scan code 261.
+        // On the RFID page, every key except back is consumed. Only scan code 261 flips scanning,
+        // updates the title and makes the getStatus/getMode call.
         if (hasRfid && svp.getCurrentItem() == rfidPageIndex) {
-            scanning = !scanning;
             if (event.getScanCode() == 261) {
+                scanning = !scanning;
                 updateTitle();
                 if (scanning) {
                     RamStatic.rfidDevice.getStatus();
@@ -843,6 +843,9 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                 handleCursorProduct(cursor);
             } else {
 
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = db.searchProductsCursorDefault(keyword, 6, RamStatic.shared.sellMode);
 
                 // 是否是一码多品
@@ -863,6 +866,9 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                     ActivityLauncher.openPopProductSelect(this, intent);
                 } else {
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     // 模糊搜索
                     cursor = db.searchProductsCursorDefault(keyword, 5, RamStatic.shared.sellMode);
 
