@@ -251,6 +251,7 @@ public class CtgCheckFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        clearProductList();
         super.onDestroyView();
         ButterKnife.unbind(this);
     }
