@@ -116,7 +116,7 @@ public class GroupCheckCtgSelectActivity extends BaseActivity {
             if (categoryUid != null && categoryUid != -998 && categoryUid != -997) {
                 break;
             }
-            options.remove(i);
+            options.remove(i--);
         }
 
         checkedOptions = new ArrayList<>(20);
@@ -273,9 +273,11 @@ public class GroupCheckCtgSelectActivity extends BaseActivity {
                 if (checkingOptions.contains(option)) {
                     cntTv.setText(R.string.is_checking);
                     checkIv.setEnabled(false);
+                    checkIv.setActivated(false);
                 } else if (checkedOptions.contains(option)) {
                     cntTv.setText(R.string.has_checked);
                     checkIv.setEnabled(false);
+                    checkIv.setActivated(false);
                 } else {
                     Long categoryUid = option.getCategoryUid();
                     Long cnt = StockTakingSession.categoryProductCounts.get(categoryUid);
