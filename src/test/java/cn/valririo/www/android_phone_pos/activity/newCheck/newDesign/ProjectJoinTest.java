@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingData;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode.CheckingModeActivity;
+import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.groupCheck.GroupJoinOrCreateActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress.ProgressActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.database.DatabaseHelper;
@@ -61,5 +62,19 @@ public class ProjectJoinTest {
         host.app.tap("ok_btn");
         host.app.waitForScreen(ProjectJoinActivity.class, 8000);
         assertEquals(-1, mine.get("status").getAsInt());
+    }
+
+    @Test
+    public void joiningAnotherCashiersGroupGoesOnToCounting() {
+        StockTakingData.plan(host.server, 700001, null, 2, 1, StockTakingData.CLERK);
+        JsonObject group = StockTakingData.plan(host.server, 700002, 700001L, 3, 1, StockTakingData.CLERK);
+        StockTakingData.participant(group, 5001, StockTakingData.CLERK, 1);
+        host.app.signIn("demo", "123456", "1001", "123456");
+        StockTakingData.open(host);
+        host.app.waitForScreen(GroupJoinOrCreateActivity.class, 10000);
+        host.app.tap("Plan 700002");
+        host.app.waitForScreen(ProjectJoinActivity.class, 5000);
+        host.app.tap("join_btn");
+        host.app.waitForScreen(CheckingModeActivity.class, 5000);
     }
 }

@@ -178,7 +178,7 @@ public class GroupJoinOrCreateActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 // An OK result must carry "plan" in data, or this line throws.
                 SyncStockTakingPlan plan = (SyncStockTakingPlan) data.getSerializableExtra("plan");
-                if (plan.getStatus() == 1 && plan.getCreateCashierUid() == RamStatic.getLoginCashierUid()) {
+                if (plan.getStatus() == 1) {
                     if (StockTakingSession.categoryLoaded) {
                         //已经加载过
                         Intent intent = new Intent();
