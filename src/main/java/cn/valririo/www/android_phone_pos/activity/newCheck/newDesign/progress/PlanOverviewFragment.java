@@ -390,6 +390,7 @@ public class PlanOverviewFragment extends BaseFragment {
                     }
                 }).start();
             } else {
+                hideLoading();
                 sendMessage(data.getAllErrorMessage());
             }
             return;
