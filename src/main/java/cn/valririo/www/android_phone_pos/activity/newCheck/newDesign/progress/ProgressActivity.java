@@ -257,7 +257,7 @@ public class ProgressActivity extends BaseActivity {
                         long productCheckCount = DatabaseHelper.countRows(
                                 "product_check",
                                 "planUid=? AND participantUid=?",
-                                new String[]{plan.getUid() + "", participants.get(0).getUid() + ""});
+                                new String[]{plan.getUid() + "", participant.getUid() + ""});
                         if (productCheckCount <= 0) {
                             showOverview = false;
                         }
