@@ -375,6 +375,9 @@ public class RecheckAndFinishFragment extends BaseFragment {
     private void commitWithChecked(boolean checked) {
         this.checked = checked;
         commitStockTaking();
+        if (!NetworkUtil.isNetworkAvailable()) {
+            return;
+        }
 
         // The dialog uses the same tag as the commit request, so the LoadingEvent posted with that
         // tag on success or failure reaches this dialog.
@@ -668,14 +671,17 @@ public class RecheckAndFinishFragment extends BaseFragment {
                     Integer errorCode = apiRespondData.getErrorCode();
                     if (errorCode != null && errorCode == 9010) {
                         //10秒后重新提交
+                        final ProgressActivity hostActivity = getHostActivity();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 SystemClock.sleep(10000);
-                                getHostActivity().runOnUiThread(new Runnable() {
+                                hostActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        commitStockTaking();
+                                        if (isViewReady()) {
+                                            commitStockTaking();
+                                        }
                                     }
                                 });
                             }
