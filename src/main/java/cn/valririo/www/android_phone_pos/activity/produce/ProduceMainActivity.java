@@ -86,6 +86,7 @@ public class ProduceMainActivity extends BaseActivity {
 
     private LoadingDialog loadingDialog;
     private List<SdkProduceItem> produceItems;
+    private ProduceTicketEvent pendingTicketEvent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -307,13 +308,14 @@ public class ProduceMainActivity extends BaseActivity {
         loadingDialog = LoadingDialog.newInstanceWithMsg(requestTag, ViewHelper.getString(R.string.produce_product_ing));
         loadingDialog.showFromActivity(this);
 
+        pendingTicketEvent = null;
         if (printReceipt) {
             // The print job gets a copy, because resetProduce clears the shared list once the
             // request succeeds.
             List<ProduceProductVo> produceProductVos = new ArrayList<>();
             produceProductVos.addAll(RamStatic.getProduceProducts());
             ProduceTicketEvent produceTicketEvent = new ProduceTicketEvent(selectedProducer, produceProductVos);
-            PrintService.getInstance().addPrintJob(produceTicketEvent);
+            pendingTicketEvent = produceTicketEvent;
 
         }
     }
@@ -350,6 +352,11 @@ public class ProduceMainActivity extends BaseActivity {
                 loadingEvent.setStatus(1);
                 loadingEvent.setMsg(ViewHelper.getString(R.string.produce_product_success));
                 BusProvider.getInstance().post(loadingEvent);
+
+                if (pendingTicketEvent != null) {
+                    PrintService.getInstance().addPrintJob(pendingTicketEvent);
+                    pendingTicketEvent = null;
+                }
 
                 // The batch and the producer are cleared only after the server accepts the submit.
                 resetProduce();

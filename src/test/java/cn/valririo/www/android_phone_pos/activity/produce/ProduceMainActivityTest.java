@@ -24,19 +24,7 @@ public class ProduceMainActivityTest {
 
     @Test
     public void producedQuantityIsRecordedForTheProducer() throws Exception {
-        ProductSteps.signIn(host);
-        ProductSteps.menu(host, R.string.menu_produce);
-        host.app.waitForScreen(ProduceMainActivity.class, 3000);
-        host.app.waitFor(500);
-        host.app.tap("select_producer_ll");
-        host.app.tap("Baker Zhang P01");
-        host.app.tap("add_product_tv");
-        host.app.tap("Snacks");
-        host.app.waitForScreen(ProducerCtgProductActivity.class, 3000);
-        host.app.tap("Fresh bread");
-        host.app.back();
-        host.app.back();
-        host.app.waitForScreen(ProduceMainActivity.class, 3000);
+        addFreshBreadForBakerZhang();
 
         // An emptied quantity is refused, 3 is taken.
         host.app.tap("Fresh bread");
@@ -60,5 +48,36 @@ public class ProduceMainActivityTest {
         assertEquals(13, ProductSteps.row(host, "product", "uid", "10010").get("stock").getAsInt());
         assertTrue(ProductSteps.printed("receipt").contains("Fresh bread"));
         assertTrue(!host.app.texts().contains("Fresh bread"));
+    }
+
+    @Test
+    public void noReceiptIsPrintedWhenTheProductionIsNotRecorded() throws Exception {
+        addFreshBreadForBakerZhang();
+        host.app.network(false);
+        host.app.tap("produce_action_tv");
+        host.app.waitForScreen(PopCheckCommit.class, 3000);
+        host.app.tap("print_ll");
+        host.app.tap("ok_btn");
+        host.app.waitFor(3000);
+
+        assertEquals(0, host.server.table("produceRecords").size());
+        assertTrue(!ProductSteps.printed("receipt").contains("Fresh bread"));
+    }
+
+    /** Signs in, opens Production and adds Fresh bread for the producer Baker Zhang. */
+    private void addFreshBreadForBakerZhang() throws Exception {
+        ProductSteps.signIn(host);
+        ProductSteps.menu(host, R.string.menu_produce);
+        host.app.waitForScreen(ProduceMainActivity.class, 3000);
+        host.app.waitFor(500);
+        host.app.tap("select_producer_ll");
+        host.app.tap("Baker Zhang P01");
+        host.app.tap("add_product_tv");
+        host.app.tap("Snacks");
+        host.app.waitForScreen(ProducerCtgProductActivity.class, 3000);
+        host.app.tap("Fresh bread");
+        host.app.back();
+        host.app.back();
+        host.app.waitForScreen(ProduceMainActivity.class, 3000);
     }
 }
