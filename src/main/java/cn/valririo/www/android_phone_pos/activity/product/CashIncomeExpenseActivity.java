@@ -224,7 +224,9 @@ public class CashIncomeExpenseActivity extends BaseActivity {
                     // moneyTv is activated only for a non-zero value: "0." and "0.0" stay
                     // inactive, "0.5" activates. Text that cannot be parsed, such as ".", counts
                     // as 0.
-                    if (newNum.contains(".")) {
+                    if (tempTv != moneyTv) {
+                        // the print count does not change the money field's state
+                    } else if (newNum.contains(".")) {
                         float value = 0;
                         try {
                             value = Float.parseFloat(newNum);
@@ -237,7 +239,7 @@ public class CashIncomeExpenseActivity extends BaseActivity {
                             moneyTv.setActivated(true);
                         }
                     } else {
-                        if (Integer.parseInt(newNum) == 0) {
+                        if (new BigDecimal(newNum).signum() == 0) {
                             moneyTv.setActivated(false);
                         } else {
                             moneyTv.setActivated(true);
