@@ -176,6 +176,7 @@ public class CheckProductAdapter extends BaseAdapter {
                 holder.originalStockTv.setText(context.getString(R.string.adapter_stock, "***"));
             }
             holder.statusIv.setVisibility(View.GONE);
+            holder.originalStockTv.setBackgroundResource(R.drawable.del_line_transparent);
         }
     }
 
