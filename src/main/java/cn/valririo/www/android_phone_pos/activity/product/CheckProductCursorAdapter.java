@@ -175,6 +175,7 @@ public class CheckProductCursorAdapter extends CursorAdapter {
             holder.statusIv.setVisibility(View.VISIBLE);
         } else {
             holder.stockTv.setText("");
+            holder.originalStockTv.setBackgroundResource(R.drawable.del_line_transparent);
             if (canViewStock) {
                 SdkProductUnit baseUnit = sdkProduct.getBaseUnit();
                 String unitName = baseUnit != null ? baseUnit.getSyncProductUnit().getName() : "";
