@@ -522,12 +522,20 @@ public class CheckProductListActivity extends BaseActivity {
                 secondReUpload = true;
                 firstLoop = false;
                 offset = 0;
-                submitStockTaking();
+                if (!submitStockTaking()) {
+                    firstLoop = true;
+                    offset = 0;
+                    if (!submitStockTaking()) {
+                        postLoadingFinished(tag + "product-check");
+                    }
+                }
             } else if (resultCode == Activity.RESULT_OK) {
                 secondReUpload = false;
                 firstLoop = false;
                 offset = 0;
-                submitStockTaking();
+                if (!submitStockTaking()) {
+                    postLoadingFinished(tag + "product-check");
+                }
             }
         }
     }
