@@ -320,7 +320,9 @@ public class CheckZeroProductListActivity extends BaseActivity {
                         // Sends the first page; later pages follow from onHttpRespond. The dialog
                         // below uses the same tag as the request so the responses can update and
                         // close it.
-                        submitStockTaking();
+                        if (!submitStockTaking()) {
+                            return;
+                        }
                         String loadMsg = ViewHelper.getString(RamStatic.shared.stockLimitEnabled ? R.string.check_zero_ing : R.string.check_ing);
                         loadingDialog = LoadingDialog.newInstanceWithMsg(tag + "product-check", loadMsg);
                         loadingDialog.showFromActivity(CheckZeroProductListActivity.this);
@@ -421,7 +423,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
                     if (RamStatic.shared.stockLimitEnabled) {
                         // Blue when the original stock is below the counted quantity, red
                         // otherwise.
-                        if (stock.compareTo(qty) < 0) {
+                        if (qty != null && stock.compareTo(qty) < 0) {
                             stockTv.setTextColor(Color.parseColor("#0099CB"));
                         } else {
                             stockTv.setTextColor(Color.parseColor("#FF5556"));
