@@ -338,6 +338,7 @@ public class CodeSearchActivity extends BaseActivity {
                 SdkProduct sdkProduct = (SdkProduct) data.getSerializableExtra("sdkProduct");
                 BigDecimal currentPrice = (BigDecimal) data.getSerializableExtra("currentPrice");
                 Logger.debug("XXXXXXXX currentPrice = " + currentPrice);
+                BigDecimal oldPrice = sdkProduct.getSellPrice();
                 sdkProduct.setSellPrice(currentPrice);
                 // save to database
                 ProductDb.getInstance().updateProduct(sdkProduct, 0);
@@ -345,7 +346,7 @@ public class CodeSearchActivity extends BaseActivity {
                 SdkCurrentPrice sdkCurrentPrice = new SdkCurrentPrice();
                 sdkCurrentPrice.setProductUid(sdkProduct.getUid());
                 sdkCurrentPrice.setProductBarcode(sdkProduct.getBarcode());
-                sdkCurrentPrice.setOldPrice(sdkProduct.getSellPrice());
+                sdkCurrentPrice.setOldPrice(oldPrice);
                 sdkCurrentPrice.setCurrentPrice(currentPrice);
                 RamStatic.shared.currentPrices.add(sdkCurrentPrice);
                 // for current refresh
