@@ -171,8 +171,14 @@ public final class ColorSizeAdapter extends RecyclerView.Adapter<ColorSizeAdapte
                             }
                         } else {
                             // Removes every selected entry equal to one of this group's sizes,
-                            // including duplicates.
-                            ColorSizeAdapter.this.getSelectColorSizes().removeAll(list);
+                            // including duplicates, unless it is marked as not removable.
+                            Iterator<SdkProductColorSize> selectIt = ColorSizeAdapter.this.getSelectColorSizes().iterator();
+                            while (selectIt.hasNext()) {
+                                SdkProductColorSize selectColorSize = selectIt.next();
+                                if (list.contains(selectColorSize) && !selectColorSize.isUnRemove()) {
+                                    selectIt.remove();
+                                }
+                            }
                         }
                         ColorSizeAdapter.this.getSelectChangeListener().onSelectChanged(ColorSizeAdapter.this.getSelectColorSizes());
                         // Rebinds this row so the chips redraw from the updated selection list.
