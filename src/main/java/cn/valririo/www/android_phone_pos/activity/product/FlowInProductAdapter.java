@@ -220,7 +220,7 @@ public class FlowInProductAdapter extends BaseRecyclerViewAdapter<Product> {
 
             // Strike-through marks the previous buy price. It is set once here because the holder
             // is reused.
-            lastAmountTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            lastAmountTv.setPaintFlags(lastAmountTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         private void bindProduct(Product product) {
