@@ -105,9 +105,8 @@ public class FlowListNewActivity extends BaseActivity {
         discardListBtn.setText(R.string.flow_in_show);
 
         initProductList();
-        // The summary starts at zero even if the shared list already holds products; it only
-        // reflects them after the next recalculateSummary.
-        updateSummary(0, BigDecimal.ZERO, BigDecimal.ZERO);
+        // The summary is computed from the shared list, so products already in it are counted.
+        recalculateSummary();
 
         keyFocusEnabled = true;
         focusParam = 1;
@@ -696,7 +695,7 @@ public class FlowListNewActivity extends BaseActivity {
         if (index < 0) {
             // Only new products without their own supplier get the current uniform supplier;
             // merged rows keep theirs.
-            if (p.getSdkProduct().getSdkSupplier() == null && supplier != null) {
+            if (supplierType == 1 && p.getSdkProduct().getSdkSupplier() == null && supplier != null) {
                 p.getSdkProduct().setSdkSupplier(supplier);
             }
             products.add(p);
@@ -728,6 +727,7 @@ public class FlowListNewActivity extends BaseActivity {
 
                 ProductDb productDb = ProductDb.getInstance();
                 SdkProduct sdkProduct = productDb.readProduct(cursor1);
+                cursor1.close();
                 Product product = ProductConverter.createScaleProduct(sdkProduct, parsedBarcode.weight, parsedBarcode.count);
                 // Cleared before adding so the request code 8 branch does not apply this barcode's
                 // weight a second time.
@@ -741,6 +741,7 @@ public class FlowListNewActivity extends BaseActivity {
             } else {
                 // Multiple matches keep parsedBarcode set so the chosen product can receive the
                 // parsed weight and count.
+                parsedBarcode.productCursor.close();
                 Intent intent = new Intent(this, PopProductSelectActivity.class);
                 intent.putExtra("preBarcode", parsedBarcode.barcode);
                 intent.putExtra("searchType", 1);
