@@ -617,6 +617,7 @@ public class FlowScanSearchActivity extends BaseActivity {
                     cursor.moveToFirst();
                     ProductDb productDb = ProductDb.getInstance();
                     SdkProduct sdkProduct = productDb.readProduct(cursor);
+                    cursor.close();
 
                     Product product = ProductConverter.createScaleProduct(sdkProduct, pendingSearchResult.weight,
                             pendingSearchResult.count);
@@ -631,6 +632,7 @@ public class FlowScanSearchActivity extends BaseActivity {
                     }
                     addProductToList(product);
                 } else {
+                    cursor.close();
                     //跳转到选择商品界面
                     Intent intent = new Intent(this, PopProductSelectActivity.class);
                     intent.putExtra("preBarcode", pendingSearchResult.barcode);
