@@ -436,7 +436,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                         sendCode(R.string.flow_in_check_commit);
                         return;
                     }
-                    if (ck.getActualQuantity().compareTo(ck.getUpdateStock().add(ck.getGiftQuantity())) != 0) {
+                    if (ck.getActualQuantity().compareTo(ck.getUpdateStock().add(giftOrZero(ck.getGiftQuantity()))) != 0) {
                         isConsistent = false;
                         break;
                     }
@@ -528,11 +528,11 @@ public class FlowSyncDetialActivity extends BaseActivity {
                         hasStockVariance = true;
                     }
 
-                    // In scan mode, the scanned count is the actual quantity whenever it differs
-                    // from the update stock.
-                    if (SettingsStore.isScanCheck() && ck.getUpdateStock().compareTo(ck.getActualQuantity()) != 0) {
+                    // In scan mode, the scanned count less the gift is the actual quantity whenever
+                    // it differs from the update stock.
+                    if (SettingsStore.isScanCheck() && ck.getUpdateStock().compareTo(ck.getActualQuantity().subtract(giftOrZero(giftQtys.get(i)))) != 0) {
                         svi.setProductUid(ck.getSdkProduct().getUid());
-                        svi.setActualQuantity(ck.getActualQuantity());
+                        svi.setActualQuantity(ck.getActualQuantity().subtract(giftOrZero(giftQtys.get(i))));
                         hasStockVariance = true;
                     }
 
@@ -648,13 +648,14 @@ public class FlowSyncDetialActivity extends BaseActivity {
                         boolean hasStockVariance = false;
                         BigDecimal loss = null;
                         if (SettingsStore.isScanCheck()) {
-                            // Loss is update stock minus actual. Update 10 with actual 8 gives 2,
+                            // Loss is update stock minus actual, the scanned count less the gift.
+                            // Update 10 with actual 8 gives 2,
                             // and actual 12 gives -2.
-                            if (ck.getUpdateStock().compareTo(ck.getActualQuantity()) == 0) {
+                            if (ck.getUpdateStock().compareTo(ck.getActualQuantity().subtract(giftOrZero(giftQtys.get(i)))) == 0) {
                                 hasStockVariance = false;
                             } else {
                                 hasStockVariance = true;
-                                loss = ck.getUpdateStock().subtract(ck.getActualQuantity());
+                                loss = ck.getUpdateStock().subtract(ck.getActualQuantity().subtract(giftOrZero(giftQtys.get(i))));
                             }
                         } else if (ck.getUpdateStock().compareTo(updateQtys.get(i)) == 0) {
                             hasStockVariance = false;
@@ -804,11 +805,10 @@ public class FlowSyncDetialActivity extends BaseActivity {
         if (requestCode == 107) {//拒绝单的备注
             if (resultCode == RESULT_OK) {
                 remark = data.getStringExtra("remark");
-                // The remark and refused state are set on the local document before the status
-                // check. sendConfirm sends a copy, and a server state that is already set replaces
-                // them.
+                // The remark is set on the local document before the status check. sendConfirm
+                // sends a copy with the refused state, and a server state that is already set
+                // replaces it.
                 sdkSync.setRemarks(remark);
-                sdkSync.setConfirmed(2);
                 queryFlowStatus(sdkSync);
             } else if (resultCode == RESULT_CANCELED) {
                 remark = data.getStringExtra("remark");
@@ -881,6 +881,13 @@ public class FlowSyncDetialActivity extends BaseActivity {
      */
     private boolean hasGiftQuantity(SdkProductCK productCK) {
         return productCK.getGiftQuantity() != null && productCK.getGiftQuantity().compareTo(BigDecimal.ZERO) > 0;
+    }
+
+    /**
+     * A missing gift quantity counts as zero.
+     */
+    private BigDecimal giftOrZero(BigDecimal gift) {
+        return gift == null ? BigDecimal.ZERO : gift;
     }
 
     /**
@@ -1006,7 +1013,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                     }
                     holder.qtyCheckTv.setText(productCk.getActualQuantity() + unit);
                     // The check column turns active when scans equal update plus gift.
-                    if (productCk.getActualQuantity().compareTo(productCk.getUpdateStock().add(productCk.getGiftQuantity())) == 0) {
+                    if (productCk.getActualQuantity().compareTo(productCk.getUpdateStock().add(giftOrZero(productCk.getGiftQuantity()))) == 0) {
                         holder.qtyCheckTv.setActivated(true);
                     } else {
                         holder.qtyCheckTv.setActivated(false);

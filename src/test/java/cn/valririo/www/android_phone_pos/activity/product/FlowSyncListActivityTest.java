@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.product;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
+import cn.valririo.www.settings.SettingsStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +68,26 @@ public class FlowSyncListActivityTest {
         for (String line : host.server.log) {
             assertFalse(line, line.startsWith("auth/pad/sync/update/confirmed"));
         }
+    }
+
+    @Test
+    public void aScanCheckedDocumentWithoutGiftsIsConfirmed() throws Exception {
+        ProductSteps.signIn(host);
+        SettingsStore.setScanCheck(true);
+        storeIncomingDocument();
+        ProductSteps.menu(host, R.string.menu_product_flow_sync);
+        host.app.waitForScreen(FlowSyncListActivity.class, 3000);
+        ProductSteps.tapSlowly(host, ProductSteps.text(R.string.flow_from) + " Demo Cafe");
+        host.app.waitForScreen(FlowSyncDetialActivity.class, 3000);
+        // The document has no gift quantity; all 6 are scanned.
+        for (int i = 0; i < 6; i++) {
+            host.app.keys("6901234567891");
+        }
+        host.app.tap("agree_tv");
+        host.app.tap("OK");
+        host.app.waitFor(1500);
+        assertEquals("1", ProductSteps.local("select confirmed from sdkSync where uid=88001"));
+        assertEquals("6", ProductSteps.local("select actualQuantity from productCk where syncUid=88001"));
     }
 
     /** The other shop sends a document of 6 orange juices: it comes by push. */
