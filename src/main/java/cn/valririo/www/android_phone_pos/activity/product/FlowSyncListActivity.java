@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -132,6 +133,9 @@ public class FlowSyncListActivity extends BaseActivity {
                 convertView.setTag(viewHolder);
             }
 
+            viewHolder.stateTv.setText(viewHolder.defaultStateText);
+            viewHolder.stateTv.setTextColor(viewHolder.defaultStateColors);
+
             // Sent records override the coloured icon from bindSync with a gray one. Confirmed 1
             // shows the OK state in gray, 2 shows the refused state in red, and other values leave
             // the text unchanged.
@@ -163,6 +167,8 @@ public class FlowSyncListActivity extends BaseActivity {
             TextView nameTv;
             TextView dataTv;
             TextView stateTv;
+            CharSequence defaultStateText;
+            ColorStateList defaultStateColors;
 
 
             SdkSync sdkSync;
@@ -172,11 +178,13 @@ public class FlowSyncListActivity extends BaseActivity {
                 dataTv = (TextView) view.findViewById(R.id.data_tv);
                 stateTv = (TextView) view.findViewById(R.id.state_tv);
                 stateIv = (ImageView) view.findViewById(R.id.state_iv);
+                defaultStateText = stateTv.getText();
+                defaultStateColors = stateTv.getTextColors();
             }
 
             void bindSync(final SdkSync sdkSync) {
                 String formCompany = sdkSync.getFromSdkUser().getCompany();
-                sdkSync.getToSdkUser().getCompany();
+                String toCompany = sdkSync.getToSdkUser().getCompany();
                 String datatime = sdkSync.getDatetime();
                 Logger.debug("datetime..." + datatime);
                 Logger.debug("datetime..11111." + DateUtils.formatSmartTime(datatime));
@@ -200,7 +208,7 @@ public class FlowSyncListActivity extends BaseActivity {
                     nameTv.setText(ViewHelper.getString(R.string.flow_from) + " " + formCompany);
                 } else {
                     stateIv.setBackgroundDrawable(getResources().getDrawable(R.drawable.flow_out_icon));
-                    nameTv.setText(ViewHelper.getString(R.string.flow_send_to) + " " + formCompany);
+                    nameTv.setText(ViewHelper.getString(R.string.flow_send_to) + " " + toCompany);
                 }
                 // This is stored last so that getView can later tell whether the row already shows
                 // this record.
