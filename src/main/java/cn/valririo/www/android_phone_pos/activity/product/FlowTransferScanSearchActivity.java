@@ -645,6 +645,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
             if (c.getCount() == 1) {
                 c.moveToFirst();
                 SdkProduct sdkProduct = ProductDb.getInstance().readProduct(c);
+                c.close();
                 final Product product = ProductConverter.createScaleProduct(sdkProduct, result.weight, result.count);
                 scanResult = null;
                 if (product == null)
@@ -652,6 +653,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
                 processProduct(product);
             } else {
                 Intent intent = new Intent(this, PopProductSelectActivity.class);
+                c.close();
                 intent.putExtra("preBarcode", result.barcode);
                 intent.putExtra("searchType", 1);
                 ActivityLauncher.openPopProductSelect(this, intent);
