@@ -226,8 +226,8 @@ public class LabelPrintProductSelectActivity extends BaseActivity {
     private void loadProducts() {
         showLoadingDefault();
 
-        // Runs on the io scheduler and delivers on the main thread. Each branch refills the shared
-        // products list and emits that same list, so resultProducts and products are one object.
+        // Runs on the io scheduler and delivers on the main thread. Each branch emits a new list,
+        // and the shared products list is refilled from it on the main thread.
         // If the branch's required extra is missing, nothing is emitted and the subscriber does
         // not run.
         Disposable disposable = Observable.create(new ObservableOnSubscribe<List<Product>>() {
@@ -236,30 +236,19 @@ public class LabelPrintProductSelectActivity extends BaseActivity {
                 switch (type) {
                     case 1:
                         if (categoryOption != null) {
-                            products.clear();
-
-                            products.addAll(loadCategoryProducts());
-
-                            e.onNext(products);
+                            e.onNext(loadCategoryProducts());
                             e.onComplete();
                         }
                         break;
                     case 2:
                         if (stockFlowDetail != null) {
-                            products.clear();
-
-                            products.addAll(loadStockFlowProducts());
-
-                            e.onNext(products);
+                            e.onNext(loadStockFlowProducts());
                             e.onComplete();
                         }
                         break;
                     case 3:
                         if (startTime != null && endTime != null) {
-                            products.clear();
-                            products.addAll(loadDateRangeProducts());
-
-                            e.onNext(products);
+                            e.onNext(loadDateRangeProducts());
                             e.onComplete();
                         }
                         break;
@@ -272,8 +261,12 @@ public class LabelPrintProductSelectActivity extends BaseActivity {
                 .subscribe(new Consumer<List<Product>>() {
                     @Override
                     public void accept(List<Product> resultProducts) {
+                        products.clear();
+                        products.addAll(resultProducts);
+
                         // For type 3 the total counts date-range products, and for type 2 the
-                        // stock flow lines. Both sizes are the same because it is one list.
+                        // stock flow lines. Both sizes are the same because products was just
+                        // refilled from resultProducts.
                         // Category mode shows no total.
                         if (type == 3) {
                             totalAddTv.setText(getString(R.string.total_add_product, products.size()));
@@ -286,7 +279,7 @@ public class LabelPrintProductSelectActivity extends BaseActivity {
                             emptyView.setVisibility(View.GONE);
                             productListLl.setVisibility(View.VISIBLE);
 
-                            adapter.setDataList(resultProducts);
+                            adapter.setDataList(products);
                         } else {
                             emptyView.setVisibility(View.VISIBLE);
                             productListLl.setVisibility(View.GONE);
