@@ -80,6 +80,7 @@ public class LabelPrintStockFlowListActivity extends BaseActivity {
      */
     private int pageOffset = 0;
     private int defaultPageSize = 20;
+    private int rangeVersion = 0;
 
     private StockFlowAdapter adapter;
 
@@ -137,7 +138,7 @@ public class LabelPrintStockFlowListActivity extends BaseActivity {
     private void requestStockFlow() {
         // onHttpRespond matches responses on this suffix, and only if the full tag was registered
         // here.
-        String loadMoreTag = tag + "queryStockFlow";
+        String loadMoreTag = tag + "queryStockFlow" + rangeVersion;
         StockFlowRequest.queryStockFlowPages(pageOffset, defaultPageSize, DateUtils.formatSecond(startDate), DateUtils.formatSecond(endDate), loadMoreTag);
         addHandlerTag(loadMoreTag);
     }
@@ -170,6 +171,7 @@ public class LabelPrintStockFlowListActivity extends BaseActivity {
                     // range.
                     if (startDate != null && endDate != null) {
                         pageOffset = 0;
+                        rangeVersion++;
                         stockFlows.clear();
                         adapter.notifyDataSetChanged();
                         showLoadingDefault();
@@ -200,6 +202,9 @@ public class LabelPrintStockFlowListActivity extends BaseActivity {
         }
 
         if (tag.contains("queryStockFlow")) {
+            if (!tag.equals(this.tag + "queryStockFlow" + rangeVersion)) {
+                return;
+            }
             if (respondData.isSuccess()) {
                 List<SdkStockFlowDetail> stockFlowDetails = Arrays.asList((SdkStockFlowDetail[]) respondData.getResult());
                 if (ListUtil.isNotEmpty(stockFlowDetails)) {
@@ -220,9 +225,11 @@ public class LabelPrintStockFlowListActivity extends BaseActivity {
                 } else {
                     adapter.loadMoreEnd();
                 }
-                // The empty view is only ever hidden here, never shown again.
+                // The empty view is hidden when rows exist and shown otherwise.
                 if (stockFlows.size() > 0) {
                     emptyView.setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
                 return;
             } else {
