@@ -98,6 +98,9 @@ public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_ph
 
         // Must run after sizeNames is loaded, because it searches that list.
         restoreTemplateSelection();
+        if (savedInstanceState != null) {
+            selectedSizeIndex = savedInstanceState.getInt("selectedSizeIndex", selectedSizeIndex);
+        }
         Intent intent = getIntent();
         showQty = intent.getBooleanExtra("args_show_qty", false);
         if (showQty) {
@@ -120,6 +123,12 @@ public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_ph
         // input view and listener, so the last field opened owns the keypad.
         keyboardFragment = NumberKeyboardFragment.newInstance();
         keyboardFragment.setInputType(1);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedSizeIndex", selectedSizeIndex);
     }
 
     /**
@@ -269,6 +278,13 @@ public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_ph
                     templateSizeTv.setText(sizeNames.get(selectedSizeIndex));
                 } else if (target == 2) {
                     selectedTemplateIndex = positionSelected;
+                    if (templates == null) {
+                        if (selectedSizeIndex != -1) {
+                            templates = LabelPrintTemplateDao.getInstance().queryTemplates("labelType=0 AND specType=" + selectedSizeIndex,null);
+                        } else {
+                            templates = LabelPrintTemplateDao.getInstance().queryTemplates("labelType=0",null);
+                        }
+                    }
                     SdkLabelPrintingTemplate sdkLabelPrintingTemplate = templates.get(selectedTemplateIndex);
                     templateNameTv.setText(sdkLabelPrintingTemplate.getTitle());
                     // The picked template becomes the global default, used by
@@ -297,9 +313,11 @@ public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_ph
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Same clearing as the title back button, done for each key event passed here before the
-        // base class handles it.
-        RamStatic.shared.funProducts.clear();
+        // Same clearing as the title back button, done for the back key before the base class
+        // handles it.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            RamStatic.shared.funProducts.clear();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }
