@@ -97,6 +97,10 @@ public class LabelPrintingActivity extends BaseActivity {
      * and long clicks are ignored and each finished job chains to the next.
      */
     private boolean isPrinting = false;
+    /**
+     * True from queuing a label job until its finish or failure event arrives.
+     */
+    private boolean isJobQueued = false;
 
     /**
      * Layouts for updateButtons. STATUS_STARTING is the paused layout, showing continue and
@@ -267,7 +271,7 @@ public class LabelPrintingActivity extends BaseActivity {
             int startIndexPrinted = prompt.indexOf(printed + "");
             int endIndexPrinted = String.valueOf(printed).length();
 
-            int startIndexPrinting = prompt.indexOf(printing + "");
+            int startIndexPrinting = prompt.indexOf(printing + "", startIndexPrinted + endIndexPrinted);
             int endIndexPrinting = String.valueOf(printing).length();
 
 
@@ -328,6 +332,9 @@ public class LabelPrintingActivity extends BaseActivity {
                     startPrinting();
                     updateButtons(STATUS_PRINTING);
                     updateProductCount(false);
+                    if (isAllPrinted()) {
+                        updateButtons(STATUS_COMPLETED);
+                    }
                 }
                 break;
             case R.id.pause_btn:
@@ -354,7 +361,7 @@ public class LabelPrintingActivity extends BaseActivity {
 
     private void startPrinting() {
         isPrinting = true;
-        if (ListUtil.isNotEmpty(labelPrintProducts)) {
+        if (ListUtil.isNotEmpty(labelPrintProducts) && !isJobQueued) {
             // The first run starts at row 0; later runs restart from the last row reported.
             if (curPrintPosition == -1) {
                 curPrintPosition = 0;
@@ -436,6 +443,10 @@ public class LabelPrintingActivity extends BaseActivity {
                 long eventUid = printEvent.getUid();
                 int status = printEvent.getStatus();
                 Logger.log("jdoe", "onPrintEvent>>>> " + status);
+                // Cleared even when the row was removed meanwhile, so continue can queue again.
+                if (status == 3 || status == 4) {
+                    isJobQueued = false;
+                }
                 for (int i = 0; i < labelPrintProducts.size(); i++) {
                     LabelPrintProduct labelPrintProduct = labelPrintProducts.get(i);
                     if (labelPrintProduct.getUid() == eventUid) {
@@ -511,6 +522,7 @@ public class LabelPrintingActivity extends BaseActivity {
         Logger.log("jdoe", ">>>>>>>>>>>>>next uid == " + labelPrintProduct.getUid());
         LabelPrintJob labelPrintJob = new LabelPrintJob(labelPrintProduct, false);
         labelPrintJob.setHaveToTrace(true);
+        isJobQueued = true;
         PrintService.getInstance().addPrintJob(labelPrintJob);
     }
 
