@@ -89,7 +89,7 @@ public class OrderGoodsActivity extends cn.valririo.www.android_phone_pos.base.B
         });
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // The page path ends with the account from RamStatic.loginAccount.
         orderGoodsWebview.loadUrl(HttpConfig.buildUrl(HttpConfig.orderGoodsHost, "app/buyer/" + RamStatic.loginAccount.getAccount()));
