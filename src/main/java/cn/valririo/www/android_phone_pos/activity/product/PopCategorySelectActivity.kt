@@ -174,6 +174,10 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
         // An empty keyword always restores the root list, whichever level was being browsed.
         if (TextUtils.isEmpty(searchKeyword)) {
             // 显示所有
+            parentUid = 0
+            currentParent = null
+            (findCachedView(R.id.back_iv) as ImageView).visibility = View.GONE
+            (findCachedView(R.id.title_tv) as TextView).text = getString(R.string.category_select)
             categoryOptions = ArrayList(RamStatic.categoryOptions)
             (findCachedView(R.id.item_ls) as ListView).setAdapter(CategoryAdapter2())
         } else {
@@ -276,7 +280,7 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
         categoryOptions = if (parentUid <= 0) {
             CategoryDao.getInstance().queryRootOptions(true, false)
         } else {
-            RamStatic.shared.getCategoryOptions(parentUid, false)
+            RamStatic.shared.getCategoryOptions(parentUid, false) ?: ArrayList<SdkCategoryOption>()
         }
         (findCachedView(R.id.item_ls) as ListView).setAdapter(CategoryAdapter2())
     }
