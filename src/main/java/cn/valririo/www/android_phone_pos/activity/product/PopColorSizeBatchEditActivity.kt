@@ -90,6 +90,9 @@ class PopColorSizeBatchEditActivity : BaseSlideActivity(), View.OnClickListener 
 
             numberKeyboardFragment.setInputView(findViewById(R.id.stockInputTv))
             (findViewById<TextView>(R.id.stockInputTv)).text = "0"
+            if (!stockAllowed) {
+                findViewById<LinearLayout>(R.id.stockInputLl).isEnabled = false
+            }
         } else {
             val sellPriceBt = findViewById<TextView>(R.id.sellPriceTv)
             sellPriceBt.text = getString(R.string.product_sellprice_add)
@@ -155,11 +158,13 @@ class PopColorSizeBatchEditActivity : BaseSlideActivity(), View.OnClickListener 
             // never inspected.
             override fun onKeyAction(key: String) {
                 if (mode == 1) {
-                    // An empty stock field blocks saving. Otherwise every product in
-                    // RamStatic.colorSizeProducts gets the same stock value.
+                    // An empty stock field blocks saving. Otherwise, with stock authority, every
+                    // product in RamStatic.colorSizeProducts gets the same stock value.
                     if (findViewById<TextView>(R.id.stockInputTv).text.toString().length > 0) {
                         for (product in RamStatic.colorSizeProducts) {
-                            product.sdkProduct.stock = NumberUtils.parseOrZero((findViewById<TextView>(R.id.stockInputTv)).text.toString())
+                            if (stockAllowed) {
+                                product.sdkProduct.stock = NumberUtils.parseOrZero((findViewById<TextView>(R.id.stockInputTv)).text.toString())
+                            }
                         }
 
                         setResult(RESULT_OK)
