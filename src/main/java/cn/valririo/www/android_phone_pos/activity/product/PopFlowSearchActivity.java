@@ -156,6 +156,7 @@ public class PopFlowSearchActivity extends BaseSlideActivity {
                     if (productCursor.getCount() == 0) {
                         if (!SettingsLoader.isShowProductCode) {
                             sendCode(R.string.store_has_no_add_product_auth);
+                            productCursor.close();
                             return;
                         }
 
@@ -206,8 +207,8 @@ public class PopFlowSearchActivity extends BaseSlideActivity {
                         ActivityLauncher.openPopProductSelect((Context) PopFlowSearchActivity.this, intent);
                     }
 
-                    // Reached after every branch. Only the null-cursor case returns early, and it
-                    // has nothing to close.
+                    // Reached after every branch that does not return early. The null-cursor case
+                    // has nothing to close, and the no-auth case closes the cursor before returning.
                     productCursor.close();
                 } else {
                     Intent returnData = new Intent();
