@@ -187,14 +187,8 @@ public class PopProductCheckActivity extends BaseSlideActivity {
         if (RamStatic.shared.sellMode == 4 && !isPopSdk) {
             buyPrice = sdkProduct.getFlowOutPrice();
         }
-        BigDecimal totalPrice = buyPrice;
-
-        // For a product not yet in the list with a previous quantity, the field shows a line
-        // total, e.g. price 2.5 with qty 4 shows 10. Otherwise it shows the unit price.
-        if (!isPopSdk && inputQty != null) {
-            totalPrice = buyPrice.multiply(product.getQty());
-        }
-        currentPriceTv.setText(NumberUtils.formatDefault(totalPrice));
+        // The field shows the unit price, since onKeyAction parses it back as the buy price.
+        currentPriceTv.setText(NumberUtils.formatDefault(buyPrice));
     }
 
     //初始化view
@@ -264,7 +258,10 @@ public class PopProductCheckActivity extends BaseSlideActivity {
                         product.setLastBuyPrice(sdkProduct.getBuyPrice());
                     }
                 }
-                product.getSdkProduct().setBuyPrice(buyPrice);
+                // In barcode-sync mode the price field holds the gift quantity, not a price.
+                if (!"FlowSyncDetialActivity".equals(sourceTag)) {
+                    product.getSdkProduct().setBuyPrice(buyPrice);
+                }
                 Logger.debug("PopCheckInputFragment qty = " + qty);
                 Logger.debug("back selectedUnit = " + selectedUnit);
 
