@@ -246,14 +246,15 @@ public class PopProductDiscardActivity extends BaseSlideActivity {
         reasonLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tapped entry is assigned before the uid check. If the placeholder is tapped,
-                // it stays assigned until the input dialog returns a result.
-                syncDiscardReason = discardReasons.get(position);
+                // The tapped entry is assigned only if it is not the placeholder. The placeholder
+                // leaves the current reason until the input dialog returns a result.
+                SyncDiscardReason tapped = discardReasons.get(position);
 
-                if (syncDiscardReason.getUid() == invalidReasonUid) {
+                if (tapped.getUid() == invalidReasonUid) {
                     reasonPopup.dismiss();
                     showReasonInputDialog();
                 } else {
+                    syncDiscardReason = tapped;
                     discardReasonTv.setText(syncDiscardReason.getDetail());
                     discardReasonTv.setActivated(true);
                     reasonPopup.dismiss();
