@@ -87,7 +87,7 @@ public class PopupLabelTemplateSelectActivity extends BaseSlideActivity {
 
         @Override
         public Object getItem(int i) {
-            return labels == null ? 0 : labels.size();
+            return labels.get(i);
         }
 
         @Override
