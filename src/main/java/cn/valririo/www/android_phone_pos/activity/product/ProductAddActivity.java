@@ -463,7 +463,7 @@ public class ProductAddActivity extends BaseActivity {
         // 图片上传
         String imageURL = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/image/sendproductimage");
         // The barcode goes both in the query string and in the header map below.
-        String params = "barcode=" + barcode + "&" + "account" + RamStatic.loginAccount.getAccount();
+        String params = "barcode=" + barcode + "&" + "account=" + RamStatic.loginAccount.getAccount();
         String url = imageURL + "?" + params;
 
         Map<String, Object> head = new HashMap<>(HttpConfig.defaultParams);
@@ -712,6 +712,7 @@ public class ProductAddActivity extends BaseActivity {
                 event.setQty(product.getQty().intValue());
                 event.setIndex(0);
                 event.setStatus(0);
+                BusProvider.getInstance().post(event);
             }
 
             // Runs for every result code, so the saved product is returned even when nothing is
@@ -834,6 +835,12 @@ public class ProductAddActivity extends BaseActivity {
                     hideLoading();
 
                     sendCode(R.string.upload_image_fail);
+                    if (ListUtil.isNotEmpty(photoPaths)) {
+                        uploadProductImage(barcodeEt.getText().toString(), photoPaths.get(0));
+                        photoPaths.remove(0);
+                    } else {
+                        onProductAddSuccess();
+                    }
                 }
             }
         }
@@ -868,6 +875,12 @@ public class ProductAddActivity extends BaseActivity {
         data.putExtra("sdkProduct", sdkProduct);
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        searchTimer.cancel();
+        super.onDestroy();
     }
 
     @Subscribe
