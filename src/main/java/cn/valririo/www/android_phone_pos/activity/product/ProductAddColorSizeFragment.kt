@@ -513,7 +513,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
             singleSellPriceTv.isActivated = true
         } else {
             singleSellPriceTv.text = getString(R.string.has_not_set)
-            singleSellPriceTv.isActivated = true
+            singleSellPriceTv.isActivated = false
         }
 
         // 更新进价显示
@@ -522,7 +522,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
             singleBuyPriceTv.isActivated = true
         } else {
             singleBuyPriceTv.text = getString(R.string.has_not_set)
-            singleBuyPriceTv.isActivated = true
+            singleBuyPriceTv.isActivated = false
         }
     }
 
@@ -562,6 +562,7 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
         } else {
             // In per-spec mode, every combination must have a sell price. sellPriceSet comes from
             // the last refreshSummary.
+            refreshSummary()
             if (!sellPriceSet) {
                 sendCode(R.string.product_add_sell_price_hint)
                 return
@@ -777,8 +778,8 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
                 sdkProductImage.sdkProduct = sdkProduct
                 ProductImageDao.getInstance().insert(sdkProductImage)
 
-                // The main picture is recognised by its path appearing in the request body. Only
-                // then is its uid kept for the cover update.
+                // The main picture is recognised by its path, which an upload answer reports as
+                // requestJsonStr. Only then is its uid kept for the cover update.
                 if (mainImagePath != null && mainImagePath!!.contains(response.requestJsonStr)) {
                     this.uploadedImageUid = eProductImage.uid
                 }
