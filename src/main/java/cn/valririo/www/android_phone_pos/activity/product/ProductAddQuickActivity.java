@@ -71,7 +71,7 @@ public class ProductAddQuickActivity extends BaseActivity implements DecoratedBa
         }
 
         barcodeV.setTorchListener(this);
-        barcodeV.decodeSingle(barcodeCallback);
+        barcodeV.decodeContinuous(barcodeCallback);
 
         beepManager = new BeepManager(this);
         captureManager = new CaptureManager(this, barcodeV);
