@@ -302,6 +302,8 @@ public class ProductCategoryActivity extends BaseActivity {
      */
     private void reloadCategories() {
         categoryOptions = CategoryDao.getInstance().queryRootOptions(true, false);
+        titleTv.setText(R.string.category);
         showCategories(categoryOptions);
+        parentUid = null;
     }
 }
