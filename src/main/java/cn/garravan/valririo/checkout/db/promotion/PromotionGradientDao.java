@@ -35,7 +35,7 @@ public class PromotionGradientDao extends BaseDao {
 
         if (promotionRuleTimeLimit != null) {
             sql.append("and pr.startDatetime <= ? and pr.endDatetime >= ? ");
-            String promotionRuleTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.CHINA).format(promotionRuleTimeLimit);
+            String promotionRuleTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA).format(promotionRuleTimeLimit);
             parameters.add(promotionRuleTime);
             parameters.add(promotionRuleTime);
         }
