@@ -32,7 +32,7 @@ public class PromotionGiftDao extends BaseDao {
             sql.append("and pr.startDatetime <= ? and pr.endDatetime >= ? ");
             // Includes a fraction-of-second field, unlike the coupon query. The text comparison
             // depends on stored values sharing this layout.
-            String promotionRuleTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.CHINA).format(promotionRuleTimeLimit);
+            String promotionRuleTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA).format(promotionRuleTimeLimit);
             parameters.add(promotionRuleTime);
             parameters.add(promotionRuleTime);
         }
