@@ -30,10 +30,10 @@ public class CashBackDao extends BaseDao {
 		List<String> args = new ArrayList<String>();
 		if (queryDate != null) {
 			// Bounds are inclusive. The date is compared as text, so stored start and end times
-			// must share the yyyy-MM-dd HH:mm:ss.S layout.
+			// must share the yyyy-MM-dd HH:mm:ss.SSS layout.
 			sql += "and pr.startDatetime <= ? and pr.endDatetime >= ? ";
 			SimpleDateFormat sdf = new SimpleDateFormat(
-					"yyyy-MM-dd HH:mm:ss.S", Locale.CHINA);
+					"yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
 			String dateStr = sdf.format(queryDate);
 
 			// The same string fills both placeholders, in the order they appear.
