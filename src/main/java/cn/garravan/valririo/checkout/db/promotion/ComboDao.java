@@ -35,7 +35,7 @@ public class ComboDao extends BaseDao {
 		if (queryDate != null) {
 			sql += "and pr.startDatetime <= ? and pr.endDatetime >= ? ";
 			SimpleDateFormat sdf = new SimpleDateFormat(
-					"yyyy-MM-dd HH:mm:ss.S", Locale.CHINA);
+					"yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
 			String dateStr = sdf.format(queryDate);
 
 			args.add(dateStr);
