@@ -22,7 +22,7 @@ public class SceneMarketingRuleLoader extends BaseDao{
     public List<TimeSchedule> findSceneMarketingRules(Date discountDate){
         List<TimeSchedule> rules = new ArrayList<TimeSchedule>();
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.CHINA);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
         String dis = sdf.format(discountDate);
 
         // Rows come back in descending marketingType order, and the returned list keeps that
