@@ -32,7 +32,7 @@ public class ProductRedemptionPromotionQuery extends BaseDao {
 
         if (date != null) {
             sql += "and pr.startDatetime <= ? and pr.endDatetime >= ? ";
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.CHINA);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
             // One formatted instant is bound to both bounds, so a rule ending exactly at date
             // still matches.
             arg.add(simpleDateFormat.format(date));
