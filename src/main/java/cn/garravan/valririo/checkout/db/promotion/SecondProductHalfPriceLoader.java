@@ -41,7 +41,7 @@ public class SecondProductHalfPriceLoader extends BaseDao{
 
             // A fixed locale keeps the digits and separators the same whatever the device locale
             // is.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.CHINA);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
 
             params.add(sdf.format(scanDate));
             params.add(sdf.format(scanDate));
