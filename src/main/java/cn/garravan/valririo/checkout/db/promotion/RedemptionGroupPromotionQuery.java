@@ -37,7 +37,7 @@ public class RedemptionGroupPromotionQuery extends BaseDao {
         if (date != null) {
             sql += "and pr.startDatetime <= ? and pr.endDatetime >= ? ";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                    "yyyy-MM-dd HH:mm:ss.S", Locale.CHINA);
+                    "yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
             arg.add(simpleDateFormat.format(date));
             arg.add(simpleDateFormat.format(date));
         }
