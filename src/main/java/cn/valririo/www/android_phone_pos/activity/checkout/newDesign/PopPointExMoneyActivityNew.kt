@@ -170,7 +170,7 @@ class PopPointExMoneyActivityNew : BaseSlideActivity() {
     override fun doExit() {
         // Restores the points the screen opened with, so leaving undoes the live edits made to the
         // selling data.
-        val backPoint = BigDecimal(initialPoint.toDouble())
+        val backPoint = BigDecimal(initialPoint.toString())
         RamStatic.shared.sellingData.payPoint = backPoint
         // In this branch the screen stays open and the selling data is not recalculated.
         if (backPoint < zeroMoney) {
