@@ -1749,7 +1749,7 @@ public class HysMainActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 HysNewPayQrcodeActivity.checkoutTerminalSale(data, null);
                 HysActivityLauncher.startPaySuccess(HysMainActivity.this);
-            } else {
+            } else if (data != null) {
                 sendMessage(((PaymentResult) data.getSerializableExtra("payResultData")).getErrorMsg());
             }
             return;
