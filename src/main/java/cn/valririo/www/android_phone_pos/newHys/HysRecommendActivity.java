@@ -402,8 +402,7 @@ public class HysRecommendActivity extends BaseSlideActivity {
             if (resultCode == RESULT_OK) {
                 HysNewPayQrcodeActivity.checkoutTerminalSale(data, deliveryType);
                 HysActivityLauncher.startPaySuccess(this);
-            } else {
-                // Expects data to carry a PaymentResult whenever the result is not OK.
+            } else if (data != null) {
                 PaymentResult result = (PaymentResult) data.getSerializableExtra("payResultData");
                 sendMessage(result.getErrorMsg());
             }
