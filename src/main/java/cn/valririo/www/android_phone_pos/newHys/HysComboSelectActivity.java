@@ -304,15 +304,15 @@ public class HysComboSelectActivity extends BaseSlideActivity {
 
         // The struck-through old price is the sum of quantity × sell price over all combos. For
         // example, 2 × 5 + 1 × 8 = 18 is shown struck through next to a combo price of 15.
-        // BigDecimal.equals also compares scale, so 18.0 and 18.00 count as different here.
-        if (minComboPrice.equals(maxComboPrice)) {
+        // BigDecimal.compareTo ignores scale, so 18.0 and 18.00 count as equal here.
+        if (minComboPrice.compareTo(maxComboPrice) == 0) {
             currentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(minComboPrice));
             BigDecimal oldPrice = BigDecimal.ZERO;
             for (SdkPromotionCombo combo : comboList) {
                 oldPrice = oldPrice.add(combo.getProductQuantity().multiply(combo.getSdkProduct().getSellPrice()));
             }
 
-            if (!minComboPrice.equals(oldPrice)) {
+            if (minComboPrice.compareTo(oldPrice) != 0) {
                 oldPriceTv.setText(NumberUtils.formatDefault(oldPrice));
                 oldPriceTv.setVisibility(View.VISIBLE);
                 oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
