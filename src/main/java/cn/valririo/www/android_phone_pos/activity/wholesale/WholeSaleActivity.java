@@ -726,6 +726,7 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
                 Logger.debug("XXXXXXXX currentPrice = " + price);
                 // The returned price becomes the product's sell price in the database and in the
                 // displayed products. The product is then added to the cart.
+                BigDecimal oldPrice = product.getSellPrice();
                 product.setSellPrice(price);
 
                 ProductDb.getInstance().updateProduct(product, 0);
@@ -734,7 +735,7 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
                 SdkCurrentPrice currentPrice = new SdkCurrentPrice();
                 currentPrice.setProductUid(product.getUid());
                 currentPrice.setProductBarcode(product.getBarcode());
-                currentPrice.setOldPrice(product.getSellPrice());
+                currentPrice.setOldPrice(oldPrice);
                 currentPrice.setCurrentPrice(price);
 
                 RamStatic.shared.currentPrices.add(currentPrice);
