@@ -328,12 +328,13 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
                 SdkProduct sdkProduct = (SdkProduct) data.getSerializableExtra("sdkProduct");
                 BigDecimal currentPrice = (BigDecimal) data.getSerializableExtra("currentPrice");
                 Logger.debug("XXXXXXXX currentPrice = " + currentPrice);
+                BigDecimal oldPrice = sdkProduct.getSellPrice();
                 sdkProduct.setSellPrice(currentPrice);
                 ProductDb.getInstance().updateProduct(sdkProduct, 0);
                 SdkCurrentPrice sdkCurrentPrice = new SdkCurrentPrice();
                 sdkCurrentPrice.setProductUid(sdkProduct.getUid());
                 sdkCurrentPrice.setProductBarcode(sdkProduct.getBarcode());
-                sdkCurrentPrice.setOldPrice(sdkProduct.getSellPrice());
+                sdkCurrentPrice.setOldPrice(oldPrice);
                 sdkCurrentPrice.setCurrentPrice(currentPrice);
                 RamStatic.shared.currentPrices.add(sdkCurrentPrice);
 
