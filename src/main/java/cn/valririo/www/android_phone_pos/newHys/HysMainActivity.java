@@ -1593,13 +1593,14 @@ public class HysMainActivity extends BaseActivity {
                 BigDecimal currentPrice = (BigDecimal) data.getSerializableExtra("currentPrice");
 
                 Logger.debug("XXXXXXXX currentPrice = " + currentPrice);
+                BigDecimal oldPrice = sdkProduct.getSellPrice();
                 sdkProduct.setSellPrice(currentPrice);
                 ProductDb.getInstance().updateProduct(sdkProduct, 0);
 
                 SdkCurrentPrice sdkCurrentPrice = new SdkCurrentPrice();
                 sdkCurrentPrice.setProductUid(sdkProduct.getUid());
                 sdkCurrentPrice.setProductBarcode(sdkProduct.getBarcode());
-                sdkCurrentPrice.setOldPrice(sdkProduct.getSellPrice());
+                sdkCurrentPrice.setOldPrice(oldPrice);
                 sdkCurrentPrice.setCurrentPrice(currentPrice);
                 RamStatic.shared.currentPrices.add(sdkCurrentPrice);
                 applyCurrentPrice(sdkCurrentPrice);
