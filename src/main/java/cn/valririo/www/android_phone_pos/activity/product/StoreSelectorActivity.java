@@ -419,6 +419,12 @@ public class StoreSelectorActivity extends BaseSlideActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        searchTimer.cancel();
+        super.onDestroy();
+    }
+
     class StoreAdapter extends BaseAdapter {
         @Override
         public int getCount() {
