@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.loginout;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -404,7 +405,7 @@ public class Regist2Activity extends BaseActivity {
      */
     private void requestDomainConfig(String account) {
         // The account is trimmed before it is appended to the query string.
-        String url = HttpConfig.dispatchHost + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
+        String url = HttpConfig.dispatchHost + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + Uri.encode(account.trim());
         String tag = this.tag + domainTag;
         ApiRequest apiRequest = new ApiRequest<>(url, new HashMap<String, String>(0), AreaDomainConfig[].class, tag);
         RequestQueue.getRequestQueue().add(apiRequest);
