@@ -125,6 +125,17 @@ public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_ph
         keyboardFragment.setInputType(1);
     }
 
+    /**
+     * Loads the templates of the selected size, or of every size when none is selected.
+     */
+    private void loadTemplates() {
+        if (selectedSizeIndex != -1) {
+            templates = LabelPrintTemplateDao.getInstance().queryTemplates("labelType=0 AND specType=" + selectedSizeIndex,null);
+        } else {
+            templates = LabelPrintTemplateDao.getInstance().queryTemplates("labelType=0",null);
+        }
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -160,11 +171,7 @@ public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_ph
                 ActivityLauncher.openLabelTemplateSelect(this, 1, sizeNames, selectedSizeIndex);
                 break;
             case R.id.template_ll:
-                if (selectedSizeIndex != -1) {
-                    templates = LabelPrintTemplateDao.getInstance().queryTemplates("labelType=0 AND specType=" + selectedSizeIndex,null);
-                } else {
-                    templates = LabelPrintTemplateDao.getInstance().queryTemplates("labelType=0",null);
-                }
+                loadTemplates();
                 if (templates.size() > 0) {
                     ArrayList<String> templateNames = new ArrayList<>(templates.size());
                     for (int i = 0; i < templates.size(); i++) {
@@ -279,11 +286,7 @@ public class LabelPrintTemplateSelectActivity extends cn.valririo.www.android_ph
                 } else if (target == 2) {
                     selectedTemplateIndex = positionSelected;
                     if (templates == null) {
-                        if (selectedSizeIndex != -1) {
-                            templates = LabelPrintTemplateDao.getInstance().queryTemplates("labelType=0 AND specType=" + selectedSizeIndex,null);
-                        } else {
-                            templates = LabelPrintTemplateDao.getInstance().queryTemplates("labelType=0",null);
-                        }
+                        loadTemplates();
                     }
                     SdkLabelPrintingTemplate sdkLabelPrintingTemplate = templates.get(selectedTemplateIndex);
                     templateNameTv.setText(sdkLabelPrintingTemplate.getTitle());
