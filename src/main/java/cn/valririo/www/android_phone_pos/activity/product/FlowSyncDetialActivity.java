@@ -530,9 +530,9 @@ public class FlowSyncDetialActivity extends BaseActivity {
 
                     // In scan mode, the scanned count less the gift is the actual quantity whenever
                     // it differs from the update stock.
-                    if (SettingsStore.isScanCheck() && ck.getUpdateStock().compareTo(ck.getActualQuantity().subtract(giftOrZero(giftQtys.get(i)))) != 0) {
+                    if (SettingsStore.isScanCheck() && ck.getUpdateStock().compareTo(scannedLessGift(ck, giftQtys.get(i))) != 0) {
                         svi.setProductUid(ck.getSdkProduct().getUid());
-                        svi.setActualQuantity(ck.getActualQuantity().subtract(giftOrZero(giftQtys.get(i))));
+                        svi.setActualQuantity(scannedLessGift(ck, giftQtys.get(i)));
                         hasStockVariance = true;
                     }
 
@@ -651,11 +651,11 @@ public class FlowSyncDetialActivity extends BaseActivity {
                             // Loss is update stock minus actual, the scanned count less the gift.
                             // Update 10 with actual 8 gives 2,
                             // and actual 12 gives -2.
-                            if (ck.getUpdateStock().compareTo(ck.getActualQuantity().subtract(giftOrZero(giftQtys.get(i)))) == 0) {
+                            if (ck.getUpdateStock().compareTo(scannedLessGift(ck, giftQtys.get(i))) == 0) {
                                 hasStockVariance = false;
                             } else {
                                 hasStockVariance = true;
-                                loss = ck.getUpdateStock().subtract(ck.getActualQuantity().subtract(giftOrZero(giftQtys.get(i))));
+                                loss = ck.getUpdateStock().subtract(scannedLessGift(ck, giftQtys.get(i)));
                             }
                         } else if (ck.getUpdateStock().compareTo(updateQtys.get(i)) == 0) {
                             hasStockVariance = false;
@@ -888,6 +888,13 @@ public class FlowSyncDetialActivity extends BaseActivity {
      */
     private BigDecimal giftOrZero(BigDecimal gift) {
         return gift == null ? BigDecimal.ZERO : gift;
+    }
+
+    /**
+     * In scan mode the actual quantity is the scanned count less the entered gift quantity.
+     */
+    private BigDecimal scannedLessGift(SdkProductCK ck, BigDecimal gift) {
+        return ck.getActualQuantity().subtract(giftOrZero(gift));
     }
 
     /**
