@@ -548,7 +548,7 @@ public class ProductSearchActivity extends BaseActivity {
 
                 ActivityLauncher.openLabelPrintTemplateSelect(this, false);
 
-                resultCursor = null;
+                releaseCursor();
                 listView.setAdapter(null);
             }
         } else if (requestCode == 162) {
@@ -754,6 +754,8 @@ public class ProductSearchActivity extends BaseActivity {
                             break;
                         }
                     }
+                    matchedKeyword = null;
+                    matchedProduct = null;
                 }
             } else {
                 showSearchResults(keyword);

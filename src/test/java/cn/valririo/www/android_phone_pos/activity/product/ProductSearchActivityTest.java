@@ -38,8 +38,8 @@ public class ProductSearchActivityTest {
         return qty;
     }
 
-    @Test
-    public void keywordAndScaleBarcodeFillTheCartAndAnUnknownCodeOffersAProduct() {
+    /** Cherries sold by weight, scale barcodes on, and the search screen open. */
+    private void openSearchWithWeighedCherries() {
         JsonObject weighed = new JsonObject();
         weighed.addProperty("account", "demo");
         weighed.addProperty("uid", 19001);
@@ -56,6 +56,11 @@ public class ProductSearchActivityTest {
 
         host.app.tap("search_iv");
         host.app.waitForScreen(ProductSearchActivity.class, 3000);
+    }
+
+    @Test
+    public void keywordAndScaleBarcodeFillTheCartAndAnUnknownCodeOffersAProduct() {
+        openSearchWithWeighedCherries();
         host.app.type("keyword_et", "chips");
         host.app.waitFor(1000);
         assertEquals(0, BigDecimal.ONE.compareTo(cartQty("Potato chips")));
@@ -71,6 +76,24 @@ public class ProductSearchActivityTest {
         EditText barcode = (EditText) host.app.find("barcode_et");
         assertEquals("6909990000017", barcode.getText().toString());
         assertFalse(barcode.isEnabled());
+    }
+
+    @Test
+    public void typingOnPastAnAutoAddedProductTakesBackOnlyTheUnitItAdded() {
+        openSearchWithWeighedCherries();
+        host.app.type("keyword_et", "2200777250005");
+        host.app.waitFor(1000);
+        host.app.type("keyword_et", "Cherries");
+        host.app.waitFor(1000);
+        assertEquals(0, new BigDecimal("3").compareTo(cartQty("Cherries")));
+
+        // The longer keywords find nothing: the one unit that "Cherries" added is taken back once.
+        host.app.type("keyword_et", "Cherriesx");
+        host.app.waitFor(1000);
+        host.app.tap(ProductSteps.text(R.string.skip));
+        host.app.type("keyword_et", "Cherriesxy");
+        host.app.waitFor(1000);
+        assertEquals(0, new BigDecimal("2").compareTo(cartQty("Cherries")));
     }
 
     @Test
