@@ -374,8 +374,9 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         pass = pass and extMsgFragment?.validateInput()!!
         // Buy price and stock are parsed below only when the user may view them. A masked "***"
         // field is therefore never parsed.
+        pass = pass and findViewById<FormEditText>(R.id.sellPriceEt).testValidity()
         if (canViewBuyPrice) {
-            pass = pass and findViewById<FormEditText>(R.id.sellPriceEt).testValidity()
+            pass = pass and findViewById<FormEditText>(R.id.buyPriceEt).testValidity()
         }
         if (canViewStock) {
             pass = pass and findViewById<FormEditText>(R.id.stockEt).testValidity()
@@ -506,7 +507,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                         // With no cover chosen and no saved image left (none existed, or every one
                         // was deleted), the first new photo becomes the cover. For example, 2
                         // saved, 2 deleted and 1 new photo make that new photo the cover.
-                        if (coverPhotoPath == null && (savedImages.size == 0 || savedImages.size == deletedImages.size) && newPhotoPaths.size > 0) {
+                        if (coverPhotoPath == null && savedImages.size == 0 && newPhotoPaths.size > 0) {
                             coverPhotoPath = newPhotoPaths[0]
                         }
                         processImageChanges()
@@ -727,7 +728,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                 addPhotoTv.text = "${imageCount}/4"
             }
             view.setOnClickListener {
-                val maxCount: Int = MAX_PRODUCT_IMAGE_COUNT - savedImages.size + newPhotoPaths.size
+                val maxCount: Int = MAX_PRODUCT_IMAGE_COUNT - savedImages.size
                 val intent = Intent(this, PhotoPickerActivity::class.java)
                 intent.putExtra("column", 4)
                 intent.putExtra("MAX_COUNT", maxCount)
