@@ -844,6 +844,8 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        searchTimer?.cancel()
+        searchTimer = null
         super.onDestroyView()
     }
 
