@@ -238,7 +238,7 @@ public class StoreSelectorActivity extends BaseSlideActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the remark editor result is handled, since it is launched via startForResult107. An
         // empty remark restores the "add remark" label.
-        if (requestCode == 107) {
+        if (requestCode == 107 && data != null) {
             remark = data.getStringExtra("remark");
             if (!TextUtils.isEmpty(remark)) {
                 remark = StringUtils.filterText(remark, "");
