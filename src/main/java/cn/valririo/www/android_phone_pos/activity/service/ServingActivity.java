@@ -103,7 +103,7 @@ public class ServingActivity extends BaseActivity {
         if (ListUtil.isNotEmpty(selectedItems)) {
             // Reuses a live dialog so repeated taps don't stack dialogs. The items are still sent
             // again on every tap.
-            if (loadingFragment == null || loadingFragment.isRemoving()) {
+            if (loadingFragment == null || loadingFragment.isRemoving() || !loadingFragment.isAdded()) {
                 loadingFragment = LoadingDialog.newInstanceWithMsg(eventTag, ViewHelper.getString(R.string.hang_product_serving));
                 loadingFragment.showFromActivity(this);
             }
