@@ -112,4 +112,21 @@ public class StringUtils {
         }
         return text.length() <= count ? text : text.substring(text.length() - count);
     }
+
+    /**
+     * Compares two dot-separated versions part by part, each part by its leading numeric value.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("^0*(\\d*).*$", "$1") : "";
+            String q = i < y.length ? y[i].replaceAll("^0*(\\d*).*$", "$1") : "";
+            int c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
 }

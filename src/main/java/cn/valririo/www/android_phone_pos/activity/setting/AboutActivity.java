@@ -216,9 +216,9 @@ public class AboutActivity extends SettingBaseActivity {
                     if (serverVersion != null) {
                         //判断新版本
                         if (serverVersion.getQuiet() == 1) {
-                            // The versions are compared as plain strings, character by character,
-                            // not as numeric version parts.
-                            if (serverVersion.getNumber().compareTo(KeyboardUtil.getVersionName()) > 0) {
+                            // The versions are compared part by part, each dot-separated part
+                            // by its leading numeric value.
+                            if (StringUtils.compareVersion(serverVersion.getNumber(), KeyboardUtil.getVersionName()) > 0) {
                                 // This field is null once unbind has cleared the bound fields.
                                 if (reddotIv != null) {
                                     reddotIv.setVisibility(View.VISIBLE);
