@@ -169,7 +169,7 @@ public class AdActivity extends SettingBaseActivity {
         }).start();
 
         // 图片拷贝
-        if (selectedPhotos != null && selectedPhotos.size() > 0) {
+        if (selectedPhotos != null) {
             // Files already on disk (savedPhotos) that are no longer among the selected paths are
             // deleted. The comparison uses exact path strings. A photo loaded from picturePath
             // keeps the same path, so it survives as long as it stays selected.
@@ -189,8 +189,8 @@ public class AdActivity extends SettingBaseActivity {
 
             }
 
-            // A selected photo is copied only when no file already in picturePath has a name
-            // contained in its path. For example, "/sdcard/DCIM/a.jpg" is skipped if picturePath
+            // A selected photo is copied only when no file already in picturePath has the same
+            // file name. For example, "/sdcard/DCIM/a.jpg" is skipped if picturePath
             // already holds "a.jpg". needCopy is true when such a match is found, and the copy
             // happens only while it stays false. Unlike the video and audio copy, this loop runs
             // on the calling thread.
@@ -204,7 +204,7 @@ public class AdActivity extends SettingBaseActivity {
                 if (files != null && files.length > 0) {
                     boolean needCopy = false;
                     for (int j = 0; j < files.length; j++) {
-                        if (url.contains(files[j].getName())) {
+                        if (new File(url).getName().equals(files[j].getName())) {
                             needCopy = true;
                         }
                     }
@@ -765,6 +765,9 @@ public class AdActivity extends SettingBaseActivity {
                     e.printStackTrace();
                 }
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return pointList;
     }
@@ -921,10 +924,11 @@ public class AdActivity extends SettingBaseActivity {
                     videoInfo.setDuration(formatDuration(Long.valueOf(duration)));
                     videoInfo.setPath(path);
                     videoInfo.setBitmap(ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND));
-                    if (videoList == null || isFinishing()) {
+                    List<VideoInfo> currentList = videoList;
+                    if (currentList == null || isFinishing()) {
                         break;
                     }
-                    videoList.add(videoInfo);
+                    currentList.add(videoInfo);
                     cursor.moveToNext();
                 }
                 if (cursor != null) {
@@ -984,7 +988,10 @@ public class AdActivity extends SettingBaseActivity {
                                 videoInfo.setBitmap(ThumbnailUtils.createVideoThumbnail(pathname.getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND));
                                 // A file is added only when MediaPlayer could prepare it. If it
                                 // throws IOException, the file is left out and the scan goes on.
-                                videoList.add(videoInfo);
+                                List<VideoInfo> currentList = videoList;
+                                if (currentList != null && !isFinishing()) {
+                                    currentList.add(videoInfo);
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {
