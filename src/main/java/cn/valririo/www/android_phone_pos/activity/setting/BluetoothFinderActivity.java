@@ -258,9 +258,11 @@ public class BluetoothFinderActivity extends SettingBaseActivity {
                                 }
                             }
                         } catch (IOException e) {
-                            // A socket creation failure is only logged, and no loading view has
-                            // been shown yet.
+                            // A socket creation failure clears the selection and tells the user;
+                            // no loading view has been shown yet.
                             e.printStackTrace();
+                            adapter.setSelectedDevice(null);
+                            sendCode(R.string.printer_connect_fail);
                         } catch (NoSuchMethodException e) {
                             e.printStackTrace();
                             openBluetoothSettings();
@@ -335,6 +337,13 @@ public class BluetoothFinderActivity extends SettingBaseActivity {
                         public void run() {
                             // The socket is cleared so the "already connected" check does not
                             // treat a failed socket as live.
+                            if (RamStatic.bluetoothSocket != null) {
+                                try {
+                                    RamStatic.bluetoothSocket.close();
+                                } catch (IOException closeError) {
+                                    closeError.printStackTrace();
+                                }
+                            }
                             RamStatic.bluetoothSocket = null;
                             adapter.setSelectedDevice(null);
                             hideLoading();
@@ -353,7 +362,7 @@ public class BluetoothFinderActivity extends SettingBaseActivity {
     @Override
     protected void onResume() {
         // Reloading here picks up devices paired in system settings while this screen was hidden.
-        if (isNoOtherDeviceEnabled()) {
+        if (bluetoothAdapter != null && isNoOtherDeviceEnabled()) {
             Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
             if (bondedDevices != null && bondedDevices.size() > 0) {
                 pairedDevices = new ArrayList<BluetoothDevice>(bondedDevices);
