@@ -476,6 +476,8 @@ public class FunActivity extends SettingBaseActivity {
                         }
                     });
                     warningDialog.showFromActivity(FunActivity.this);
+                } else {
+                    SettingsStore.setXjlWxFaceEnabled(false);
                 }
             }
         });
@@ -484,7 +486,7 @@ public class FunActivity extends SettingBaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if (checked) {
                     // Keeps the two face-pay options exclusive on screen. Unchecking fires the
-                    // other listener with false, and that listener does nothing.
+                    // other listener with false, and that listener stores the flag as off.
                     xjlWxFaceCb.setChecked(false);
                 }
             }
@@ -922,9 +924,25 @@ public class FunActivity extends SettingBaseActivity {
         OutputStream outputStream;
         try {
             su = Runtime.getRuntime().exec("/system/bin/su");
-            String cmd = "chmod 777 /dev/ttyUSB0";
+            String cmd = "chmod 777 /dev/ttyUSB0\n";
             outputStream = su.getOutputStream();
             outputStream.write(cmd.getBytes());
+            outputStream.write("exit\n".getBytes());
+            outputStream.flush();
+            outputStream.close();
+            final Process process = su;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        process.waitFor();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    } finally {
+                        process.destroy();
+                    }
+                }
+            }).start();
         } catch (IOException e) {
             e.printStackTrace();
         }
