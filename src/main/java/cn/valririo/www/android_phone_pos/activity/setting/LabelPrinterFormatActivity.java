@@ -84,13 +84,13 @@ public class LabelPrinterFormatActivity extends SettingBaseActivity {
         if (w == 0) {
             sendCode(R.string.label_width_error);
 
-            return true;
+            return false;
         }
 
         if (h == 0) {
             sendCode(R.string.label_height_error);
 
-            return true;
+            return false;
         }
 
         // Only width and height are checked for zero, so a gap of 0 is stored as it is.

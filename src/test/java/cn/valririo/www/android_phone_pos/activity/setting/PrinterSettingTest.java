@@ -106,6 +106,23 @@ public class PrinterSettingTest {
         assertEquals(50, SettingsStore.getLabelWidth());
         assertEquals(40, SettingsStore.getLabelHeight());
     }
+
+    @Test
+    public void labelSizeWithAZeroWidthStaysOpenToBeCorrected() {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        SettingSteps.openSettings(host);
+        openFromSettings("Label printer");
+        host.app.tap("size_ll");
+        host.app.type("width_et", "0");
+        host.app.type("height_et", "30");
+        host.app.back();
+        assertEquals("The width cannot be 0", ShadowToast.getTextOfLatestToast());
+        host.app.type("width_et", "60");
+        host.app.back();
+        assertEquals(60, SettingsStore.getLabelWidth());
+        assertEquals(30, SettingsStore.getLabelHeight());
+    }
+
     @Test
     public void receiptTemplateSetsTheBuiltInPrintersWidth() throws Exception {
         host.app.signIn("demo", "123456", "1001", "123456");
