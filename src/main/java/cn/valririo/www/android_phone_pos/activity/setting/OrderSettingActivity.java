@@ -138,6 +138,7 @@ public class OrderSettingActivity extends SettingBaseActivity {
         });
 
         tableNoCb.setChecked(tableNo);
+        paymentNeedMarkNoPopCb.setEnabled(tableNo);
         deliveryTypeCb.setChecked(deliveryType);
         paymentNeedMarkNoPopCb.setChecked(paymentNeedMarkNoPop);
         useReceiptRemarksCb.setChecked(useReceiptRemarks);
