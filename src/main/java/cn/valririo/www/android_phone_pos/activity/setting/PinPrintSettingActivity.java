@@ -135,6 +135,9 @@ public class PinPrintSettingActivity extends SettingBaseActivity {
         switch (requestCode) {
             // Result of the editor that openRemarkInput starts through startForResult107.
             case 107:
+                if (data == null) {
+                    break;
+                }
                 instructions = data.getStringExtra("remark");
                 if (!TextUtils.isEmpty(instructions)) {
                     instructions = StringUtils.filterText(instructions, "");
@@ -193,6 +196,8 @@ public class PinPrintSettingActivity extends SettingBaseActivity {
              */
             int position = -1;
 
+            boolean binding = false;
+
             public ViewHolder(View convertView) {
                 itemName = (TextView) convertView.findViewById(R.id.pint_item_name);
                 checkBox = (CheckBox) convertView.findViewById(R.id.pint_item_cb);
@@ -215,7 +220,7 @@ public class PinPrintSettingActivity extends SettingBaseActivity {
                             return;
                         }
 
-                        if (isChecked && getString(R.string.pin_print_return_exchange_instructions).equals(items[position])) {
+                        if (isChecked && !binding && getString(R.string.pin_print_return_exchange_instructions).equals(items[position])) {
                             instructionsView.setText(instructions);
                             openRemarkInput();
                         }
@@ -229,7 +234,9 @@ public class PinPrintSettingActivity extends SettingBaseActivity {
                 this.position = position;
 
                 itemName.setText(items[position]);
+                binding = true;
                 checkBox.setChecked(checkedStates.get(items[position]));
+                binding = false;
 
                 // The instructions line shows only on the return and exchange row, and only when
                 // some text exists.

@@ -1,7 +1,12 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
+import android.view.View;
+
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSteps;
+import cn.valririo.www.android_phone_pos.activity.comm.CommRemarkInputActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.base.BaseActivity;
+import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.hardware.receipt.KitchenTicketTask;
 import cn.valririo.www.hardware.receipt.LabelPrintJob;
@@ -121,6 +126,24 @@ public class PrinterSettingTest {
         host.app.back();
         assertEquals(60, SettingsStore.getLabelWidth());
         assertEquals(30, SettingsStore.getLabelHeight());
+    }
+
+    @Test
+    public void returnNoticeEditorLeftByATapOutsideKeepsTheFieldsScreen() {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        SettingSteps.openSettings(host);
+        openFromSettings("Receipt printer");
+        host.app.tap("Receipt template");
+        host.app.tap("针式基础模板");
+        host.app.tap("pin_print_ll");
+        View row = (View) host.app.find("Return and exchange notice").getParent();
+        row.findViewById(R.id.pint_item_cb).performClick();
+        host.app.settle();
+        assertTrue(host.app.current() instanceof CommRemarkInputActivity);
+        host.app.current().getWindow().getDecorView().performClick(); // a tap beside the editor closes it
+        host.app.settle();
+        assertTrue(host.app.current() instanceof PinPrintSettingActivity);
+        assertTrue(((BaseActivity) host.app.current()).isActive()); // back in front, not stopped by a crash
     }
 
     @Test
