@@ -69,8 +69,10 @@ public class ReceiptLabelTemplateActivity extends SettingBaseActivity {
                     // is then swapped so later reads of SettingsLoader see the choice.
                     finalObj.setIsDefault(1);
                     LabelPrintTemplateDao.getInstance().updateDefault(finalObj);
-                    // Skipped when no default has been set yet.
-                    if (SettingsLoader.labelTemplateDefault1 != null) {
+                    // Skipped when no default has been set yet, or when the tapped template is
+                    // already the default.
+                    if (SettingsLoader.labelTemplateDefault1 != null
+                            && SettingsLoader.labelTemplateDefault1.getUid() != finalObj.getUid()) {
                         SettingsLoader.labelTemplateDefault1.setIsDefault(0);
                         LabelPrintTemplateDao.getInstance().updateDefault(SettingsLoader.labelTemplateDefault1);
                     }
