@@ -275,7 +275,7 @@ public class ReceiptPrinterActivity extends SettingBaseActivity {
                     }
                 }
                 // A single device of the same type counts as connected, and several are ambiguous,
-                // so the user must re-add. With zero, the text is left unchanged.
+                // so the user must re-add. With zero, the printer is shown as disconnected.
                 if (sameType != null) {
                     if (sameType.size() == 1) {
                         //只有一个可用
@@ -283,6 +283,9 @@ public class ReceiptPrinterActivity extends SettingBaseActivity {
                     } else if (sameType.size() > 1) {
                         //请重新添加USB 打印机
                         usbStateTv.setText("请重新添加USB打印机");
+                    } else {
+                        //已经断开
+                        usbStateTv.setText("打印机已经断开");
                     }
                 }
             }
