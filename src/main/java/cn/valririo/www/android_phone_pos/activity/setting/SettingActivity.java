@@ -320,6 +320,8 @@ public class SettingActivity extends SettingBaseActivity {
                 } else {
                     convertView.setEnabled(true);
                 }
+            } else {
+                convertView.setEnabled(true);
             }
             convertView.setTag(viewHolder);
             return convertView;
