@@ -103,6 +103,7 @@ public class TableReceiptPrinterActivity extends SettingBaseActivity {
             // Checked maps to use type 0 and unchecked to 1. initViews treats
             // SettingsLoader.scaleRange == 0 as checked.
             SettingsStore.setTableUseType(tableUseReceiptPrinterCb.isChecked() ? 0 : 1);
+            SettingsLoader.scaleRange = tableUseReceiptPrinterCb.isChecked() ? 0 : 1;
             finish();
         } else if (!receiptIpStr.equals("")) {
             sendCode(R.string.input_ip_error);
@@ -111,6 +112,7 @@ public class TableReceiptPrinterActivity extends SettingBaseActivity {
             SettingsStore.setTableW58(w58Cb.isChecked());
             SettingsLoader.isW58Table = w58Cb.isChecked();
             SettingsStore.setTableUseType(tableUseReceiptPrinterCb.isChecked() ? 0 : 1);
+            SettingsLoader.scaleRange = tableUseReceiptPrinterCb.isChecked() ? 0 : 1;
             Logger.debug("2222 ManagerData.getTableUseType() = " + SettingsLoader.scaleRange);
             finish();
         }
