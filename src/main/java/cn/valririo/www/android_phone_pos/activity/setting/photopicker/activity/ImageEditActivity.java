@@ -184,6 +184,8 @@ public class ImageEditActivity extends BaseActivity {
                     } catch (Exception e) {
                         Logger.error(e);
                         Logger.info("保存图片失败");
+                        cropImageView.setShowProgressBar(false);
+                        showToast("保存图片失败");
                     }
                 } else {
                     // Without cropping, callers with fromType 1 get the current index back as the
