@@ -35,7 +35,6 @@ import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.app2.ViewHelper;
 import cn.valririo.www.android_phone_pos.base.BaseFragment2;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.app.RequestQueue;
 import cn.valririo.www.log.Logger;
 import cn.valririo.www.util.KeyboardUtil;
 
@@ -116,6 +115,7 @@ public class PhotoPickerFragment extends BaseFragment2 {
         // Keeps the fields, including the loaded folders and the selection, across configuration
         // changes.
         setRetainInstance(true);
+        pickerActivity = (PhotoPickerActivity) getActivity();
         View photoPickerView = inflater.inflate(R.layout.fragment_photo_picker, container, false);
         registerBus();
         directoryAdapter = new DirectoryAdapter(directories);
@@ -272,7 +272,7 @@ public class PhotoPickerFragment extends BaseFragment2 {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // When scrolling stops, the Qj call is always made, even after a fast fling.
-                    Glide.with(RequestQueue.getInstance()).resumeRequests();
+                    Glide.with(getActivity()).resumeRequests();
                 }
             }
         });
@@ -349,7 +349,7 @@ public class PhotoPickerFragment extends BaseFragment2 {
                 int position = data.getIntExtra("ARG_CURRENT_ITEM", -1);
                 if (position != -1) {
                     //从预览界面点击图片 判断数量够不够
-                    if (photoAdapter.getSelectedPhotos().size() > 3) {
+                    if (photoAdapter.getSelectedPhotos().size() >= maxCount) {
                         sendString(getString(R.string.__picker_over_max_count_tips, maxCount));
                         return;
                     }
@@ -437,8 +437,9 @@ public class PhotoPickerFragment extends BaseFragment2 {
     @Override
     public void onDetach() {
         super.onDetach();
-        // directories is null after the first detach, so a repeated detach returns here.
-        if (directories == null) {
+        // directories is null after the first detach, so a repeated detach returns here. A
+        // configuration change also returns here, since the retained fragment keeps its folders.
+        if (directories == null || getActivity().isChangingConfigurations()) {
             return;
         }
         for (PhotoDirectory directory : directories) {
