@@ -323,7 +323,7 @@ class DeliverDetailActivity : BaseActivity() {
                     return
                 }
 
-                val result: DeliverGoodsType? = apiRespondData.result as DeliverGoodsType
+                val result: DeliverGoodsType? = apiRespondData.result as? DeliverGoodsType
                 // A null result or an empty cargo type list shows a message and opens no picker.
                 if (result == null || ListUtil.isEmpty(result.cargoTypes)) {
                     sendCode(R.string.can_not_get_message)
@@ -344,6 +344,11 @@ class DeliverDetailActivity : BaseActivity() {
             }
 
             override fun error(apiRespondData: ApiRespondData<*>) {
+                val messages = apiRespondData.messages
+                Logger.log("chl", " error message : $messages")
+                if (messages.isNotEmpty()) {
+                    RequestQueue.getInstance().sendMessage(messages[0])
+                }
             }
 
         })
