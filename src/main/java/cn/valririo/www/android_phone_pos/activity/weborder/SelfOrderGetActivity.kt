@@ -268,8 +268,14 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
     private fun submitOrderItems() {
         val items = selfServiceOrderItemMap.get(selectedServiceOrder.orderNo)
         if (items == null || items.isEmpty()) {
+            if (customerLoaded) {
+                loadingDialog.dismissAllowingStateLoss()
+            } else {
+                hideLoading()
+            }
             return
         }
+        val originalQuantities = items.map { it.productQuantity }
         val itemsForSubmit = mergePackageItems(items)
         val products = ArrayList<Product>(itemsForSubmit.size)
         // All package items in this submission share one batch id.
@@ -311,6 +317,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
             }
             products.add(product)
         }
+        items.forEachIndexed { i, orderItem -> orderItem.productQuantity = originalQuantities[i] }
         if (addToCart) {
             val shared = RamStatic.shared;
             shared.addProducts(products)
@@ -337,14 +344,14 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
 
     // Package items with the same product uid and package number become one item, and quantities
     // are added onto the first one seen; that item is changed in place. For example, uid 12 in
-    // package 3 with quantities 1 and 2 gives key "123" and quantity 3. Items without a package
+    // package 3 with quantities 1 and 2 gives key "12_3" and quantity 3. Items without a package
     // keep their order and come first. The merged package items follow in HashMap order.
     private fun mergePackageItems(items: ArrayList<SyncSelfServiceOrderItem>): ArrayList<SyncSelfServiceOrderItem> {
         val packageItemMap = HashMap<String, SyncSelfServiceOrderItem>()
         val mergedItems = ArrayList<SyncSelfServiceOrderItem>()
         for (item in items) {
             if (item.packeageNo > 0) {
-                val key = item.productUid.toString() + item.packeageNo.toString()
+                val key = item.productUid.toString() + "_" + item.packeageNo.toString()
                 Logger.debug("dev", "key ==" + key);
                 if (packageItemMap.containsKey(key)) {
                     val orderItem = packageItemMap[key]!!
