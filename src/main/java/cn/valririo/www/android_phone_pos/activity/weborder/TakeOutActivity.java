@@ -92,8 +92,6 @@ public class TakeOutActivity extends BaseActivity {
     private List<ProductOrderAndItems> orderList = new ArrayList<>();
     //更新的订单列表
     private List<ProductOrderAndItems> updateOrders = new ArrayList<>();
-    //插入的订单列表
-    private List<ProductOrderAndItems> insertOrders = new ArrayList<>();
     //加载更多的订单列表
     private List<ProductOrderAndItems> loadMoreOrders = new ArrayList<>();
     //筛选动作中满足条件的订单列表
@@ -107,6 +105,8 @@ public class TakeOutActivity extends BaseActivity {
     private boolean hasMore = true;
     //上一次加载的时间
     private long lastLoadTime = -1;
+    //是否正在加载更多
+    private boolean isLoadingMore = false;
 
     private TakeOutActivity.TakeOutHandler uiHandler;
 
@@ -243,6 +243,7 @@ public class TakeOutActivity extends BaseActivity {
         } else if (requestCode == 185) {//外卖订单根据取单号查询页面返回
             // Reloads with the current filter whatever the result code is.
             showLoadingDefault();
+            hasMore = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -336,8 +337,9 @@ public class TakeOutActivity extends BaseActivity {
                 int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 int totalItemCount = layoutManager.getItemCount();
                 // 滚动停止且已滚动到最后一个条目时加载更多
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem >= totalItemCount - 1)) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem >= totalItemCount - 1) && !isLoadingMore) {
                     Logger.debug("chl", "加载更多啊啊啊 啊啊啊啊啊啊啊啊");
+                    isLoadingMore = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -438,14 +440,15 @@ public class TakeOutActivity extends BaseActivity {
             @Override
             public void run() {
                 List<ProductOrderAndItems> cacheList = new ArrayList<>();
+                List<ProductOrderAndItems> newOrders = new ArrayList<>();
                 //分割 推送订单列表
-                OrderQueryHelper.splitOrdersByAction(orders, insertOrders, updateOrders, cacheList, selectedSource, selectedState);
-                Logger.debug("chl", "takeout insertOrderList size  === " + insertOrders.size());
+                OrderQueryHelper.splitOrdersByAction(orders, newOrders, updateOrders, cacheList, selectedSource, selectedState);
+                Logger.debug("chl", "takeout insertOrderList size  === " + newOrders.size());
                 //存储新订单
-                if (ListUtil.isNotEmpty(insertOrders)) {
-                    // Message 2 reads insertOrders on the main thread while saving continues here.
-                    uiHandler.sendEmptyMessage(2);
-                    OrderQueryHelper.saveOrders(insertOrders);
+                if (ListUtil.isNotEmpty(newOrders)) {
+                    // Message 2 reads its own copy on the main thread while saving continues here.
+                    uiHandler.obtainMessage(2, new ArrayList<>(newOrders)).sendToTarget();
+                    OrderQueryHelper.saveOrders(newOrders);
                 }
 
                 Logger.debug("chl", "takeout updateOrderList size  === " + updateOrders.size());
@@ -457,7 +460,7 @@ public class TakeOutActivity extends BaseActivity {
                 OrderQueryHelper.cacheOrders(cacheList);
 
                 //有新订单则响铃
-                if (ListUtil.isNotEmpty(insertOrders)) {
+                if (ListUtil.isNotEmpty(newOrders)) {
                     // Rings only when at least one pushed order is new.
                     BusProvider.getInstance().post(new OrderRingEvent());
                 }
@@ -483,12 +486,13 @@ public class TakeOutActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Web orders are filtered into insertOrders and shown, but not saved here.
-                    OrderQueryHelper.filterOrders(orders, insertOrders, selectedSource, selectedState);
-                    Logger.debug("chl", "web order insertOrderList size  === " + insertOrders.size());
+                    // Web orders are filtered into a new list and shown, but not saved here.
+                    List<ProductOrderAndItems> newOrders = new ArrayList<>();
+                    OrderQueryHelper.filterOrders(orders, newOrders, selectedSource, selectedState);
+                    Logger.debug("chl", "web order insertOrderList size  === " + newOrders.size());
                     //存储新订单
-                    if (ListUtil.isNotEmpty(insertOrders)) {
-                        uiHandler.sendEmptyMessage(2);
+                    if (ListUtil.isNotEmpty(newOrders)) {
+                        uiHandler.obtainMessage(2, newOrders).sendToTarget();
                     }
                 }
             }).start();
@@ -503,6 +507,7 @@ public class TakeOutActivity extends BaseActivity {
         if (postion >= 0 && postion < orderList.size()) {
             int state = event.getState();
             orderList.get(postion).setState(state);
+            ordersAdapter.notifyItemChanged(postion);
         }
         hideLoading();
     }
@@ -644,9 +649,9 @@ public class TakeOutActivity extends BaseActivity {
      * 待出单处理
      * 逐单在本地处理
      */
-    private void batchKds(ProductOrderAndItems firstOrder) {
+    private void batchKds(final ProductOrderAndItems firstOrder) {
         // Handled locally: each order is written to the database, updated in the list and sent to
-        // KDS before recursing to the next one.
+        // KDS before the next one is started.
         int posOrderId = firstOrder.getId();
         OrderDataManager.getInstance().updateState(posOrderId, 100);
         int position = orderList.indexOf(firstOrder);
@@ -656,24 +661,22 @@ public class TakeOutActivity extends BaseActivity {
             ordersAdapter.notifyItemChanged(position);
         }
 
-        // Pauses 100 ms per order on the calling thread, so a batch of n orders blocks it for
-        // about n × 100 ms.
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // Waits 100 ms per order through the handler, so the calling thread is not blocked.
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                OrderQueryHelper.dispatchKitchenOrder(firstOrder);
 
-        OrderQueryHelper.dispatchKitchenOrder(firstOrder);
-
-        batchOrders.remove(0);
-        if (batchOrders.size() > 0) {
-            // Recursion depth equals the number of orders in the batch.
-            batchKds(batchOrders.get(0));
-        } else {
-            reloadOrders();
-            hideLoading();
-        }
+                batchOrders.remove(0);
+                if (batchOrders.size() > 0) {
+                    // Each next order is started from the handler, not by nested calls.
+                    batchKds(batchOrders.get(0));
+                } else {
+                    reloadOrders();
+                    hideLoading();
+                }
+            }
+        }, 100);
     }
 
     /**
@@ -772,18 +775,24 @@ public class TakeOutActivity extends BaseActivity {
                                 hideLoading();
                                 return;
                             } else {
-                                // The payType 2 path waits one second on the calling thread before
+                                // The payType 2 path waits one second through the handler before
                                 // printing, then advances like every other success.
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                Ticket ticket = OrderQueryHelper.buildTicketWithItems(currentOrder, null, false);
-                                List<Product> products = OrderQueryHelper.buildProducts(currentOrder);
-                                PrintTicketEvent event = new PrintTicketEvent(ticket, products, 0, null);
-                                PrintService.getInstance().addPrintJob(event);
+                                final ProductOrderAndItems paidOrder = currentOrder;
+                                final int paidState = nextState;
+                                final String paidTag = respondTag;
+                                uiHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Ticket ticket = OrderQueryHelper.buildTicketWithItems(paidOrder, null, false);
+                                        List<Product> products = OrderQueryHelper.buildProducts(paidOrder);
+                                        PrintTicketEvent event = new PrintTicketEvent(ticket, products, 0, null);
+                                        PrintService.getInstance().addPrintJob(event);
 
+                                        OrderHelper.deleteWebReceipt(paidOrder.getDeliveryType(), paidState, paidOrder.getOrderNo());
+                                        nextBatchStep(paidTag);
+                                    }
+                                }, 1000);
+                                return;
                             }
                         } else {
                             // A nonzero isDirty shows a message but the state is still saved,
@@ -898,6 +907,7 @@ public class TakeOutActivity extends BaseActivity {
         // Resetting action first stops message 3 from starting the batch again once the reloaded
         // list is shown.
         action = 0;
+        hasMore = true;
         // Runs on the calling thread; in the batch flow that is the main thread.
         List<ProductOrderAndItems> selectOrderList = OrderQueryHelper.searchOrders(selectedSource, selectedState,
                 0L, false, 15);
@@ -946,8 +956,9 @@ public class TakeOutActivity extends BaseActivity {
                     case 2://插入新的网络订单列表
                         activity.showOrderList(true);
                         // New orders go on top and the view jumps there.
-                        activity.orderList.addAll(0, activity.insertOrders);
-                        activity.ordersAdapter.notifyItemRangeInserted(0, activity.insertOrders.size());
+                        List<ProductOrderAndItems> newOrders = (List<ProductOrderAndItems>) msg.obj;
+                        activity.orderList.addAll(0, newOrders);
+                        activity.ordersAdapter.notifyItemRangeInserted(0, newOrders.size());
                         activity.ordersRecyclerView.scrollToPosition(0);
                         break;
                     case 3://筛选 或者 扫描搜索 返回的新数据
@@ -997,6 +1008,7 @@ public class TakeOutActivity extends BaseActivity {
                         break;
                     case 5://加载更多的订单数据
                         activity.ordersAdapter.hideFooter();
+                        activity.isLoadingMore = false;
                         if (activity.loadMoreOrders.size() > 0) {
                             // The old size is where the appended range starts.
                             int preAddPos = activity.orderList.size();
