@@ -196,6 +196,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                 order = OrderDataManager.getInstance().queryByOrderNo(orderNo);
 
                 if (order == null) {
+                    finish();
                     return;
                 }
             }
@@ -1019,7 +1020,15 @@ public class TakeOutDetailActivity extends BaseActivity {
                 sendCode(R.string.web_order_customer_error);
             }
         }else if (tag.contains("web_order_refund")) {
-            // The refund response always continues with the order cancel request.
+            // A successful refund response continues with the order cancel request.
+            if (!apiRespondData.isSuccess()) {
+                hideLoading();
+                String[] messages = apiRespondData.getMessages();
+                if (messages != null && messages.length > 0) {
+                    sendMessage(messages[0]);
+                }
+                return;
+            }
             sendCode(R.string.refund_success);
             requestCancelOrder(order.getOrderNo());
             return;
@@ -1446,6 +1455,12 @@ public class TakeOutDetailActivity extends BaseActivity {
 
             @Override
             public void error(ApiRespondData respondData) {
+                String[] msg = respondData.getMessages();
+                Logger.debug("takeout", " error message : " + msg);
+
+                if (msg != null && msg.length > 0) {
+                    RequestQueue.getInstance().sendMessage(msg[0]);
+                }
             }
         });
     }
