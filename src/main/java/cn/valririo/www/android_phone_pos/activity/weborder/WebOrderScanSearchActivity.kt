@@ -527,13 +527,15 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
             response.messages?.takeIf { it.isNotEmpty() }?.let {
                 sendMessage(it[0])
             }
-            // A failed order action still carries a state in its result. The screen and the local
-            // store follow that state so they do not show stale buttons.
-            val orderStateResult = response.result as OrderStateResult
-            val orderState = orderStateResult.state
-            setOrderStateButtons(orderState)
-            OrderDataManager.getInstance().updateState(orderId, orderState)
-            currentOrder?.state = orderState
+            // A failed order action may carry a state in its result. When it does, the screen and
+            // the local store follow that state so they do not show stale buttons.
+            val orderStateResult = response.result as? OrderStateResult
+            if (orderStateResult != null) {
+                val orderState = orderStateResult.state
+                setOrderStateButtons(orderState)
+                OrderDataManager.getInstance().updateState(orderId, orderState)
+                currentOrder?.state = orderState
+            }
             hideLoading()
         }
     }
