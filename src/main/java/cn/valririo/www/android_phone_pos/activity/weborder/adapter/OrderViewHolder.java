@@ -433,8 +433,9 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                             }
 
                             break;
-                        // Moves the order from 8 to 100 locally, in the row, the store and on the
-                        // bus, without a server state request. Only then is the order sent to KDS.
+                        // Moves the order from 5 or 8 to 100 locally, in the row, the store and on
+                        // the bus, without a server state request. Only then is the order sent to KDS.
+                        case 5:
                         case 8:
 
                             updateState(100);
@@ -493,7 +494,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
 
             if (requestType == 7) {
                 SdkCustomerSearch sdkCustomerSearch = (SdkCustomerSearch) apiRespondData.getResult();
-                List<SdkCustomer> sdkCustomers = sdkCustomerSearch.getSdkCustomers();
+                List<SdkCustomer> sdkCustomers = sdkCustomerSearch == null ? new ArrayList<SdkCustomer>() : sdkCustomerSearch.getSdkCustomers();
 
                 // Only the first customer whose number equals the order's is cached, paired with
                 // the order number, before checkout is requested.
@@ -526,6 +527,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                 switch (requestType) {
                     case 4:
                         //接单
+                        ((TakeOutActivity) mContext).hideLoading();
                         updateState(state);
                         OrderDataManager.getInstance().updateState(id, state);
                         postStateEvent(state);
@@ -581,6 +583,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                         break;
                     case 5:
                         //待处理
+                        ((TakeOutActivity) mContext).hideLoading();
                         if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
                             OrderQueryHelper.submitOrderTicket(order);
                         }
@@ -627,6 +630,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
 
             } else {
                 //接口异常
+                ((TakeOutActivity) mContext).hideLoading();
                 String[] messages = apiRespondData.getMessages();
                 if (messages != null && messages.length > 0) {
                     ((TakeOutActivity) mContext).sendMessage(messages[0]);
@@ -766,7 +770,11 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
 
                 @Override
                 public void error(ApiRespondData apiRespondData) {
-
+                    String[] messages = apiRespondData.getMessages();
+                    Logger.log("chl", " error message : " + messages);
+                    if (messages != null && messages.length > 0) {
+                        RequestQueue.getInstance().sendMessage(messages[0]);
+                    }
                 }
             });
         }
