@@ -96,7 +96,7 @@ public class WebOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The flag guard means repeated calls notify only once.
         if (!isShowFooter) {
             isShowFooter = true;
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
