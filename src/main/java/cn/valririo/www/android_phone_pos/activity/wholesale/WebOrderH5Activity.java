@@ -97,9 +97,9 @@ public class WebOrderH5Activity extends BaseActivity implements ApiCallback {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
         webSettings.setBlockNetworkImage(true);
-        // 允许混合内容
+        // 混合内容使用兼容模式(不加载不安全的脚本)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -199,8 +199,18 @@ public class WebOrderH5Activity extends BaseActivity implements ApiCallback {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
-        if (i.resolveActivity(getPackageManager()) != null)
+        if (i.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(Intent.createChooser(i, "File Chooser"), 10000);
+        } else {
+            if (filePathCallbackArray != null) {
+                filePathCallbackArray.onReceiveValue(null);
+                filePathCallbackArray = null;
+            }
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
+        }
     }
 
 
@@ -377,6 +387,10 @@ public class WebOrderH5Activity extends BaseActivity implements ApiCallback {
             }
             if (requestType == 22) {
                 refreshPage();
+            } else if (requestType == 1) {
+                rlLoading.setVisibility(View.GONE);
+            } else if (requestType == 121 || requestType == 121111) {
+                proceedAfterCustomer();
             }
         }
     }
@@ -397,6 +411,12 @@ public class WebOrderH5Activity extends BaseActivity implements ApiCallback {
     @Override
     public void error(ApiRespondData apiRespondData) {
         hideLoading();
+        int requestType = apiRespondData.getRequestType();
+        if (requestType == 1) {
+            rlLoading.setVisibility(View.GONE);
+        } else if (requestType == 121 || requestType == 121111) {
+            proceedAfterCustomer();
+        }
     }
     private ProductOrderAndItems currentOrder;
     private String orderNo;
