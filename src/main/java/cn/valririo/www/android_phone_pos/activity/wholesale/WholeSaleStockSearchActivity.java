@@ -360,7 +360,8 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
 
         // The direct open for a single Enter or scan match happens here. Stock is still fetched
         // for the list behind it.
-        if (sdkProducts.size() == 1 && enterPressed && canViewStock) {
+        if (sdkProducts.size() == 1 && enterPressed && canViewStock
+                && (RamStatic.isWholesale() || RamStatic.cashierData.getLoginCashier().hasAuth(1369619075620859455L))) {
             ActivityLauncher.openBrotherStockList(this, new Product(sdkProducts.get(0), RamStatic.getDefaultQty(sdkProducts.get(0))));
         }
 
