@@ -59,6 +59,9 @@ public class BarcodeParser {
             Logger.log("realBarcode = " + barcode);
             Cursor cursor = ProductDb.getInstance().searchProductsCursorDefault(barcode, type, RamStatic.shared.sellMode);
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return null;
             }
 
@@ -79,6 +82,7 @@ public class BarcodeParser {
                     weight = new BigDecimal(weightBarcode);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cursor.close();
                     activity.sendCode(R.string.scale_barcode_error);
                     return null;
                 }
@@ -88,6 +92,7 @@ public class BarcodeParser {
                     count = new BigDecimal(weightBarcode);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cursor.close();
                     activity.sendCode(R.string.scale_barcode_error);
                     return null;
                 }
@@ -96,6 +101,7 @@ public class BarcodeParser {
                         weight = new BigDecimal(countBarcode);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cursor.close();
                         activity.sendCode(R.string.scale_barcode_error);
                         return null;
                     }
@@ -105,6 +111,7 @@ public class BarcodeParser {
                     weight = new BigDecimal(weightBarcode);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cursor.close();
                     activity.sendCode(R.string.scale_barcode_error);
                     return null;
                 }
@@ -113,6 +120,7 @@ public class BarcodeParser {
                         count = new BigDecimal(countBarcode);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cursor.close();
                         activity.sendCode(R.string.scale_barcode_error);
                         return null;
                     }
@@ -120,6 +128,7 @@ public class BarcodeParser {
             }
             // Zero or negative values are rejected before scaling.
             if ((weight != null && weight.compareTo(BigDecimal.ZERO) <= 0) || (count != null && count.compareTo(BigDecimal.ZERO) <= 0)) {
+                cursor.close();
                 activity.sendCode(R.string.scale_barcode_error);
                 return null;
             }
