@@ -120,7 +120,7 @@ public class NfcCardHelper {
                 dataString = ByteUtils.toPaddedString(result);
             }
             Logger.log("nfc", "dataString = " + dataString);
-            if (!TextUtils.isEmpty(dataString) && isInvalidData(dataString)) {
+            if (!TextUtils.isEmpty(dataString) && cardType != 2 && isInvalidData(dataString)) {
                 RequestQueue.getInstance().sendMessage(RequestQueue.getInstance().getString(R.string.data_type_error));
                 return null;
             }
