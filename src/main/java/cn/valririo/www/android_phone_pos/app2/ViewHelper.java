@@ -49,14 +49,14 @@ public class ViewHelper {
     }
 
     /**
-     * Each channel is appended with Integer.toHexString and alpha is dropped, e.g. red 255, green
+     * Each channel is appended as two hex digits and alpha is dropped, e.g. red 255, green
      * 128, blue 64 gives "#ff8040".
      */
     public static String getColorHex(int param) {
         int color = getColor(param);
         StringBuffer sb = new StringBuffer();
         sb.append("#");
-        sb.append(Integer.toHexString(Color.red(color))).append(Integer.toHexString(Color.green(color))).append(Integer.toHexString(Color.blue(color)));
+        sb.append(String.format("%02x%02x%02x", Color.red(color), Color.green(color), Color.blue(color)));
         return sb.toString();
     }
 
