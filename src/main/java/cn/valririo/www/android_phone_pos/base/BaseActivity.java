@@ -91,7 +91,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void addHandlerTag(String s) {
-        if (StringUtils.isNullOrEmpty(s) || !handlerTags.contains(s)) {
+        if (!StringUtils.isNullOrEmpty(s) && !handlerTags.contains(s)) {
             handlerTags.add(s);
         }
     }
@@ -186,6 +186,11 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         unregisterBus();
+
+        if (loadingPopup != null && loadingPopup.isShowing()) {
+            loadingPopup.dismiss();
+        }
+        loading = false;
 
         // Cancels outstanding requests so their callbacks do not reach a destroyed activity.
         for (String tag : handlerTags) {
