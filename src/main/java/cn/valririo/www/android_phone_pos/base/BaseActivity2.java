@@ -45,10 +45,13 @@ public class BaseActivity2 extends FragmentActivity {
      */
     protected static Locale currentLocale;
     /**
-     * -999 matches no real direction. So on API 17+, the first configuration change with an
-     * unchanged locale always restarts the activity.
+     * -999 matches no real direction. It is only the starting value before any change is seen.
      */
     protected static int lastLayoutDirection = -999;
+
+    // locale and layout direction this activity was created with
+    private Locale activityLocale;
+    private int activityLayoutDirection = -999;
 
     // activity是否被重建了
     protected boolean restored = false;
@@ -71,6 +74,10 @@ public class BaseActivity2 extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activityLocale = getResources().getConfiguration().locale;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            activityLayoutDirection = getResources().getConfiguration().getLayoutDirection();
+        }
         // recreated from saved state: finish instead
         if (savedInstanceState != null) {
             restored = true;
@@ -265,15 +272,17 @@ public class BaseActivity2 extends FragmentActivity {
         super.onConfigurationChanged(newConfig);
         // A locale change wins. Layout direction is compared only when the locale is unchanged,
         // and only on API 17+, where getLayoutDirection exists.
-        if (!newConfig.locale.equals(currentLocale)) {
+        if (!newConfig.locale.equals(activityLocale)) {
             // system language changed
             currentLocale = newConfig.locale;
+            activityLocale = newConfig.locale;
             restartActivity();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // system layout direction changed
             int currentDirection = newConfig.getLayoutDirection();
-            if (lastLayoutDirection != currentDirection) {
+            if (activityLayoutDirection != currentDirection) {
                 lastLayoutDirection = currentDirection;
+                activityLayoutDirection = currentDirection;
                 restartActivity();
             }
         }
