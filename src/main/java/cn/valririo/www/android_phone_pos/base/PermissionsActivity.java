@@ -98,7 +98,7 @@ public class PermissionsActivity extends BaseSlideActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 0 matches requestPermission. An empty grantResults, as from an interrupted request,
-        // counts as all granted.
+        // counts as not granted.
         if (requestCode == 0 && allGranted(grantResults)) {
             shouldCheckPermission = true;
             finishCancelled();
@@ -116,7 +116,10 @@ public class PermissionsActivity extends BaseSlideActivity {
      * @return 是否同意所有请求
      */
     private boolean allGranted(int[] grantResults) {
-        // An empty array returns true.
+        // An empty array returns false.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
