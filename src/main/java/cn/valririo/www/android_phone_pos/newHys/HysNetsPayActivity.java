@@ -490,7 +490,7 @@ public class HysNetsPayActivity extends BaseSlideActivity {
                                     } else {
                                         String end2 = replyResult.substring(replyResult.length() - 2, replyResult.length());
                                         if ("03".equals(end2)) {
-                                            onResponseFrame(replyResult);
+                                            Logger.log("XXXXXXOOO....wait..lrc..." + replyResult);
                                         }
                                     }
                                 }
@@ -652,7 +652,7 @@ public class HysNetsPayActivity extends BaseSlideActivity {
             ackReceived = true;
             handler.removeMessages(112);
         } else if (responseString.equals("15")) {
-            // Each NACK triggers a resend straight from the reader thread. The third NACK resets
+            // Each NACK queues a resend on the UI handler. The third NACK resets
             // the count and hands control to the user instead.
             handler.removeMessages(112);
             nackReceived = true;
@@ -670,7 +670,7 @@ public class HysNetsPayActivity extends BaseSlideActivity {
                     }
                 });
             } else {
-                send();
+                handler.sendEmptyMessage(112);
             }
         }
     }
