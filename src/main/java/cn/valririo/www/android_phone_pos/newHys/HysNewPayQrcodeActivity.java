@@ -639,6 +639,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                     public void run() {
                         if (eventType == 1) {
                             needRefreshCode = false;
+                            netErrorShowing = false;
                             if (localOrderNo == null) {
                                 String tag = HysNewPayQrcodeActivity.this.tag + "generalGetPayCode";
                                 OnlinePayApi.getCustomerPayQrCode(RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, paymethodNames, ApiRequest.payRetryPolicy(), tag);
@@ -1316,6 +1317,13 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
      * serialPort stays null and no thread starts.
      */
     private void openSerialPort() {
+        if (serialReadThread != null) {
+            serialReadThread.interrupt();
+        }
+        if (serialPort != null) {
+            serialPort.close();
+            serialPort = null;
+        }
         try {
             serialPortFactory = new SerialPortFactory();
             int serialPortIndex = SettingsStore.getSerialPortIndex();
