@@ -76,7 +76,7 @@ public class HysPaySuccessActivity extends BaseSlideActivity implements ApiCallb
 
     /**
      * Message 666 closes the screen. The 30 s and 5 s timers both use it, so one removeMessages
-     * call in onPause cancels both.
+     * call in onDestroy cancels both.
      */
     Handler handler = new Handler() {
         @Override
@@ -171,7 +171,12 @@ public class HysPaySuccessActivity extends BaseSlideActivity implements ApiCallb
             case 1:
                 successCoupon++;
                 if (successCoupon >= TotalCoupon) {
-                    scheduleFinish();
+                    if (promotionCoupons.size() > 0) {
+                        showCoupons(promotionCoupons);
+                        hintTv.setVisibility(View.VISIBLE);
+                    } else {
+                        scheduleFinish();
+                    }
                 }
                 break;
         }
@@ -303,12 +308,19 @@ public class HysPaySuccessActivity extends BaseSlideActivity implements ApiCallb
      * Turns a "yyyy-MM-dd HH:mm:ss" string into "yyyy.MM.dd" and drops the time of day.
      */
     public String formatDate(String oldTime) {
+        // A missing date shows as empty, and one in another format is shown as it came.
+        if (oldTime == null) {
+            return "";
+        }
         SimpleDateFormat oldSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date newTime = null;
         try {
             newTime = oldSdf.parse(oldTime);
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        if (newTime == null) {
+            return oldTime;
         }
         long time = newTime.getTime();
         SimpleDateFormat newSdf = new SimpleDateFormat("yyyy.MM.dd");
@@ -327,9 +339,13 @@ public class HysPaySuccessActivity extends BaseSlideActivity implements ApiCallb
     @Override
     protected void onPause() {
         super.onPause();
-        // Close timers are dropped on pause, and onResume does not set them again, so a resumed
-        // screen no longer closes by itself.
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Close timers and pending requests are dropped only when the screen is destroyed.
         handler.removeMessages(666);
         ApiClient.cancelRequests(this);
+        super.onDestroy();
     }
 }
