@@ -529,19 +529,25 @@ public class HysPopProductTagsActivity extends BaseSlideActivity {
 
     /**
      * Current price is the sell price plus the values of the selected tags, for example 12 + 2 + 0
-     * = 14. The manual discount is not applied here, so this overwrites any discounted price shown
-     * earlier.
+     * = 14. The manual discount percentage is then applied, as in applyManualDiscount, to the sell
+     * price and to the tags whose package takes discounts; the other tags are added in full.
      */
     private void updatePriceAndTags() {
         BigDecimal price = BigDecimal.ZERO;
+        BigDecimal fullPrice = BigDecimal.ZERO;
         for (int i = 0; i < selectedTags.size(); i++) {
             SdkProductAttribute attribute = selectedTags.get(i);
             BigDecimal attributeValue = NumberUtils.parseOrZero(attribute.getAttributeValue());
             if (attributeValue.compareTo(BigDecimal.ZERO) != 0) {
-                price = price.add(attributeValue);
+                if (attribute.enjoyDiscount()) {
+                    price = price.add(attributeValue);
+                } else {
+                    fullPrice = fullPrice.add(attributeValue);
+                }
             }
         }
-        BigDecimal finalPrice = sdkProduct.getSellPrice().add(price);
+        BigDecimal finalPrice = sdkProduct.getSellPrice().add(price)
+                .multiply(product.getManualDiscount()).divide(NumberUtils.HUNDRED).add(fullPrice);
         currentPriceTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(finalPrice));
 
         StringBuffer text = new StringBuffer();
