@@ -132,8 +132,8 @@ public class HysRecommendActivity extends BaseSlideActivity {
         takeOutFee = Double.parseDouble(SettingsStore.getDeliveryAmount());
         if (takeOutFee > 0) {
             SdkProduct sdkProduct = new SdkProduct(deliveryFeeUid);
-            sdkProduct.setSellPrice(new BigDecimal(takeOutFee));
-            sdkProduct.setBuyPrice(new BigDecimal(takeOutFee));
+            sdkProduct.setSellPrice(BigDecimal.valueOf(takeOutFee));
+            sdkProduct.setBuyPrice(BigDecimal.valueOf(takeOutFee));
             sdkProduct.setName(getString(R.string.hys_delivery_hint));
             sdkProduct.setBarcode("");
             sdkProduct.setIsPoint(0);
