@@ -128,9 +128,9 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
                         qty = qty.subtract(BigDecimal.ONE);
                     }
                 } else if (type == TYPE_ADD) {
-                    // The add happens only while qty is at or below NumberUtils.NINE_NINE_NINE. Above
+                    // The add happens only while qty is below NumberUtils.NINE_NINE_NINE. At or above
                     // that, the tap changes nothing, but the line is still saved again below.
-                    if(qty.compareTo(NumberUtils.NINE_NINE_NINE) <=0){
+                    if(qty.compareTo(NumberUtils.NINE_NINE_NINE) <0){
                         // Stock must cover one more unit. On a shortage the cart stays as it was.
                         if (!RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE)) {
                             RequestQueue.getInstance().sendCode(R.string.sell_out);
