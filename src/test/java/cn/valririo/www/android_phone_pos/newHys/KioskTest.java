@@ -134,6 +134,17 @@ public class KioskTest {
         assertEquals("搜索不到该条码商品：6909999999999", ShadowToast.getTextOfLatestToast());
 
         // The snack set: chips and a juice whose ice must be chosen, for 9 instead of 10.
+        pickSnackSetJuiceWithoutIce();
+        host.app.tap("Add to order");
+        host.app.waitForScreen(HysMainActivity.class, 1000);
+        assertTrue(same("20", amountOnceIs("20")));
+        GroupProduct set = RamStatic.shared.groupProducts.get(RamStatic.shared.groupProducts.size() - 1);
+        assertEquals("Snack set", set.getGroupName());
+        assertEquals(2, set.getGroupProducts().size());
+    }
+
+    /** From the menu: the snack set, its orange juice with no ice, back on the set's screen. */
+    private void pickSnackSetJuiceWithoutIce() {
         host.app.tap(RuntimeEnvironment.getApplication().getString(R.string.combo_ctg));
         host.app.waitFor(600);
         touch("Snack set");
@@ -144,12 +155,41 @@ public class KioskTest {
         host.app.tap("No ice(free)");
         host.app.tap("Add to order");
         host.app.waitForScreen(HysComboSelectActivity.class, 1000);
+    }
+
+    @Test
+    public void comboItemKeepsItsChosenIceWhenItsCountGoesDown() {
+        // The snack set's juice as an option package of two drinks, so its count can go up and down.
+        JsonObject drinks = new JsonObject();
+        drinks.addProperty("account", "demo");
+        drinks.addProperty("uid", 22301);
+        drinks.addProperty("userId", 1);
+        drinks.addProperty("packageName", "Two drinks");
+        drinks.addProperty("optionQuantity", 2);
+        host.server.table("promotionoptionpackage").add(drinks);
+        for (JsonElement e : host.server.table("promotioncombo")) {
+            if (e.getAsJsonObject().get("productUid").getAsLong() == 10002) {
+                e.getAsJsonObject().addProperty("promotionOptionPackageUid", 22301);
+                e.getAsJsonObject().add("syncPromotionOptionPackage", drinks);
+            }
+        }
+        openKiosk();
+        pickSnackSetJuiceWithoutIce();
+        // Up to two, down to one and up again: the ice chosen stays with the juice.
+        host.app.tap("add_iv");
+        host.app.tap("sub_iv");
+        host.app.tap("add_iv");
         host.app.tap("Add to order");
         host.app.waitForScreen(HysMainActivity.class, 1000);
-        assertTrue(same("20", amountOnceIs("20")));
+        assertTrue(same("9", amountOnceIs("9")));
         GroupProduct set = RamStatic.shared.groupProducts.get(RamStatic.shared.groupProducts.size() - 1);
         assertEquals("Snack set", set.getGroupName());
-        assertEquals(2, set.getGroupProducts().size());
+        Product juice = null;
+        for (Product p : set.getGroupProducts()) {
+            if ("Orange juice".equals(p.getSdkProduct().getName())) juice = p;
+        }
+        assertTrue(same("2", juice.getQty()));
+        assertEquals("No ice", juice.getTags().get(0).getAttributeName());
     }
 
     @Test

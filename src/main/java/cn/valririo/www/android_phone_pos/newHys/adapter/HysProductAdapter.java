@@ -382,7 +382,7 @@ public class HysProductAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 //判断是否缺货
-                boolean has = RamStatic.shared.checkStock(sdkProduct, BigDecimal.ONE);
+                boolean has = RamStatic.shared.checkStock(sdkProduct, new BigDecimal(products.get(position).getQty().intValue() + 1));
                 if (!has) {
                     //缺货，提示
                     String message = sdkProduct.getName() + mContext.getString(R.string.stock_not_enough);
@@ -411,13 +411,13 @@ public class HysProductAdapter extends RecyclerView.Adapter {
         holder.subButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Going down from 1 clears the row so it counts as unpicked. Otherwise a new
-                // Product with one less replaces it, so 3 becomes a Product holding 2.
+                // Going down from 1 clears the row so it counts as unpicked. Otherwise the row's
+                // Product is lowered by one, so 3 becomes 2.
                 int qty = products.get(position).getQty().intValue();
                 if (qty == 1) {
                     products.set(position, null);
                 } else {
-                    products.set(position, new Product(combo.getSdkProduct(), new BigDecimal(qty - 1)));
+                    products.get(position).setQty(new BigDecimal(qty - 1));
                 }
                 updateNumView(holder, position);
                 postCoverNotify();
