@@ -67,6 +67,7 @@ public class ScanBuySuccessActivity extends BaseActivity {
 
     @OnClick(R.id.ll_content)
     public void onViewClicked() {
+        handler.removeCallbacksAndMessages(null);
         finish();
     }
 }
