@@ -257,6 +257,11 @@ public class VerificationActivity extends BaseActivity implements DecoratedBarco
             ActivityLauncher.openTuanGouVerification(this, result);
         } else if (item.equals(getString(R.string.verification_coupon))) {
             ActivityLauncher.openCouponVerification(this, result);
+        } else {
+            verifying = false;
+            if (scanLl.getVisibility() == View.VISIBLE) {
+                barcodeView.resume();
+            }
         }
     }
 
