@@ -79,6 +79,9 @@ public class CouponScanFragment extends BaseDialogFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The scanner ends each code with Enter, which arrives here as an action.
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 submitScanned();
                 return true;
             }
