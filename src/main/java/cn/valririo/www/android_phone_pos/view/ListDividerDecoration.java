@@ -31,7 +31,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        boolean isLastItem = parent.getChildAdapterPosition(view) == state.getItemCount();
+        boolean isLastItem = parent.getChildAdapterPosition(view) == state.getItemCount() - 1;
 
         if (!isLastItem) {
             // Reserves dividerHeight below the item so the rectangle drawn in onDraw falls in this
