@@ -42,7 +42,7 @@ public class UpdateProgressDialog extends BaseDialogFragment {
         roundProgress = (RoundProgress) view.findViewById(R.id.rb_progress);
         dialog.setContentView(view);
         // Back and outside taps cannot close it. The caller must dismiss it in code.
-        dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 
