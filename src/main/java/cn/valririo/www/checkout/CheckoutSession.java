@@ -21,6 +21,8 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkShoppingCard;
 import cn.valririo.www.vo.SdkTicketPayment;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -156,7 +158,10 @@ public class CheckoutSession implements Serializable {
 
     public List<CheckedPassProduct> passProducts;
 
-    public LongSparseArray<ArrayList<Product>> productsByGroup = new LongSparseArray<>();
+    /**
+     * Transient: it is not serialized and comes back empty after the session is read.
+     */
+    public transient LongSparseArray<ArrayList<Product>> productsByGroup = new LongSparseArray<>();
 
     /**
      * Null until set; nothing here gives it a zero default.
@@ -229,5 +234,10 @@ public class CheckoutSession implements Serializable {
      * Static, so it is shared by every session and is never serialized.
      */
     public static int sequenceNo;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        productsByGroup = new LongSparseArray<>();
+    }
 
 }
