@@ -793,7 +793,8 @@ public class SellingManager implements Serializable {
             return null;
         }
 
-        groupProducts = buildGroupProducts(sellingData.discountResult, sellingData.products);
+        List<Product> cartLines = currentProducts;
+        groupProducts = buildGroupProducts(sellingData.discountResult, cartLines);
         if (discountTask.isCancelled()) {
             return null;
         }
@@ -812,7 +813,7 @@ public class SellingManager implements Serializable {
                 // The cart line this row was made from (the first alike, as the line detail's
                 // Modify finds it) takes the index too: updateGroupProduct and removeGroupAt look
                 // it up by it.
-                for (Product line : sellingData.products) {
+                for (Product line : cartLines) {
                     if (line.isAllSameProduct(mainProduct)) {
                         line.setGroupIndex(i);
                         break;
@@ -1250,6 +1251,7 @@ public class SellingManager implements Serializable {
         String todayStr = DateUtils.getDateTimeString();
 
         Cursor c = DatabaseHelper.getDatabase().rawQuery(sql, new String[]{todayStr, todayStr});
+        try {
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
 
@@ -1360,6 +1362,11 @@ public class SellingManager implements Serializable {
 
                 groups.add(sdkPromotionComboGroup);
                 c.moveToNext();
+            }
+        }
+        } finally {
+            if (c != null) {
+                c.close();
             }
         }
 
