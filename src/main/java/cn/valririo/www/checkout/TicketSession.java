@@ -934,7 +934,7 @@ public class TicketSession {
             Logger.log("QQQQQ sdkTicketpayments set");
             // This changes this.remark itself, which the self-service branch below then reads.
             if (StringUtils.isNotEmpty(this.extraRemark)) {
-                this.remark = this.remark + "(" + this.extraRemark + ")";
+                this.remark = (this.remark == null ? "" : this.remark) + "(" + this.extraRemark + ")";
             }
 
             // printerMode 4 prefixes the remark with the self-service label and suffix, plus the
@@ -1368,23 +1368,30 @@ public class TicketSession {
     }
 
     /**
-     * Undoes a checkout, but only when a ticket was built. It gives back quantity uses per pass
-     * product item, or takes them for refunds. It deletes the ticket and logs it with code 9. It
-     * resets isSubmitting so checkout can run again. It restores the serial number and draws a new
-     * external order uid.
+     * Undoes a checkout, but only when a ticket was built. It gives back the pass product uses that
+     * buildTicket consumed, or takes them for refunds. It deletes the ticket and logs it with code
+     * 9. It resets isSubmitting so checkout can run again. It restores the serial number and draws
+     * a new external order uid.
      */
     public void releaseTicket() {
         if (this.ticketResult != null) {
             if (this.customer != null && this.customer.getUid() != 0L) {
+                String passProductUid = null;
                 for (Product product : this.products) {
                     List discountTypes = product.getDiscountTypes();
                     if (discountTypes != null && discountTypes.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
+                        // Combo items that follow an item of the same package consumed no use.
+                        if (discountTypes.contains(DiscountType.PROMOTION_COMBO) && !TextUtils.isEmpty(passProductUid) && passProductUid.equals(product.getPackageUid())) {
+                            continue;
+                        }
+
+                        passProductUid = product.getPackageUid();
                         CustomerPassProductDao customerPassProductDao = CustomerPassProductDao.getInstance();
                         long passProductCostUid = product.getSdkCustomerPassProductCost().getUid();
                         List<SyncCustomerPassProduct> customerPassProductList = customerPassProductDao.query("uid=?", new String[]{passProductCostUid + ""});
                         if (ListUtil.isNotEmpty(customerPassProductList)) {
                             SyncCustomerPassProduct customerPassProduct = customerPassProductList.get(0);
-                            int usedTimes = product.getQty().intValue();
+                            int usedTimes = discountTypes.contains(DiscountType.PROMOTION_COMBO) ? 1 : product.getQty().intValue();
                             int availableTimes = customerPassProduct.getAvailableTimes();
                             if (!this.isRefund) {
                                 availableTimes = availableTimes + usedTimes;
