@@ -810,7 +810,7 @@ public class CustomerUtils {
             couponDate = couponDate.substring(0, 10);
         }
 
-        return couponStartDate.replaceAll("-", "/") + " - " + couponDate.replaceAll("-", "/");
+        return couponStartDate.replaceAll("-", "/") + " - " + (couponDate == null ? "" : couponDate.replaceAll("-", "/"));
     }
 
     /**

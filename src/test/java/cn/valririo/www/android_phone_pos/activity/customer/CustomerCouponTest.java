@@ -41,4 +41,21 @@ public class CustomerCouponTest {
         assertTrue(texts.contains("CPN1001"));
         assertTrue(texts.contains("5 off when the purchase reaches 20"));
     }
+
+    /** A coupon without its own expiry, of a template without an end date: listed as open-ended from its start. */
+    @Test
+    public void couponWithoutEndDateIsListedFromItsStart() {
+        Members.row(host, "customerCoupons", "code", "CPN1001").remove("expiredDate");
+        Members.row(host, "promotionCoupon", "uid", "8001").remove("endDate");
+        Members.openDetail(host, "a", "Alice Wang");
+        host.app.tap("coupon_ll");
+        host.app.waitForScreen(CustomerCouponSelectActivity.class, 2000);
+        List<String> texts = host.app.texts();
+        assertTrue(texts.contains("5 off a purchase of 20"));
+        boolean openEnded = false;
+        for (String text : texts) {
+            openEnded |= text.startsWith("2024/06/01 - ") && !text.contains("null");
+        }
+        assertTrue(texts.toString(), openEnded);
+    }
 }
