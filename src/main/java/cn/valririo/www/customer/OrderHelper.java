@@ -2323,6 +2323,7 @@ public class OrderHelper {
                     }
 
                     TicketCustomer tmpTicketCustomer = new TicketCustomer(customer, pao.getOrderNo());
+                    CustomerCache.getInstance().saveCustomer(tmpTicketCustomer);
                     // When the member's name differs from the name on the order, the member's
                     // name, tel and any delivery time are appended to the comment, which is then
                     // saved.
