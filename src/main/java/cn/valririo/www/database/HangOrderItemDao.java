@@ -125,7 +125,7 @@ public class HangOrderItemDao {
      * 更新多个产品，事务
      */
     public synchronized void updateProducts(HangReceipt hangReceipt) {
-        // All updates run in one transaction. Any exception is printed and swallowed, and
+        // All updates run in one transaction. Any exception is printed and rethrown, and
         // endTransaction then rolls back every row in the batch. Only the columns below are
         // written; the group, package and reminder columns keep their stored values.
         List<Product> products = hangReceipt.getProducts();
@@ -153,6 +153,7 @@ public class HangOrderItemDao {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             database.endTransaction();
         }
