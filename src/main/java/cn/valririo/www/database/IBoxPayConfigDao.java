@@ -142,9 +142,9 @@ public class IBoxPayConfigDao {
      * 存储
      * 先根据配置的用户主键查询是否存在该用户的数据,如果不存在新增,否则更新
      */
-    public void saveConfig(SyncIBoxPayConfig config) {
-        // The lookup here is not synchronized. Insert and update each check again, so a result
-        // that went stale turns into a no-op instead of a duplicate.
+    public synchronized void saveConfig(SyncIBoxPayConfig config) {
+        // The lookup here holds the same lock as insert and update, so its result cannot go stale
+        // before they run. Insert and update each check again as well.
         ArrayList<SyncIBoxPayConfig> list = queryConfigs("userId=?", new String[]{config.getUserId() + ""});
         if (list.size() == 0) {
             insertConfig(config);
