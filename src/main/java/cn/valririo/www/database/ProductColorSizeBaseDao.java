@@ -105,6 +105,7 @@ public class ProductColorSizeBaseDao {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
         return productColorSizes;
     }
