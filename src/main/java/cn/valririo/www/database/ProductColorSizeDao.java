@@ -86,6 +86,7 @@ public class ProductColorSizeDao {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
         return productColorSizes;
     }
