@@ -75,6 +75,7 @@ public class ProductColorSizeGroupDao {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
         return productColorSizeGroups;
     }
