@@ -93,7 +93,7 @@ public class StockTakingCheckDao {
     };
 
     /**
-     * item is joined through bsi, so for a row without a batch both are NULL and oldStock is NULL.
+     * item is joined through bsi, so for a row without a batch both are NULL and oldStock comes from sst.
      */
     public static final String[] checkSummaryColumns = {
             "planUid",
@@ -108,7 +108,7 @@ public class StockTakingCheckDao {
             "pc.id AS _id",
             "attribute1",
             "attribute2",
-            "(CASE WHEN bsi.newStock IS NOT NULL THEN bsi.newStock ELSE item.newStock END) AS oldStock",//这个值为复用，表示原始库存
+            "(CASE WHEN bsi.newStock IS NOT NULL THEN bsi.newStock WHEN item.newStock IS NOT NULL THEN item.newStock ELSE sst.newStock END) AS oldStock",//这个值为复用，表示原始库存
             "((CASE WHEN bsi.productBatchNo IS NOT NULL THEN bsi.takingStock ELSE pc.updateStock END) * (CASE WHEN ex.exchangeQuantity IS NULL THEN 1 ELSE ex.exchangeQuantity END)) AS realStock",
             "pu2.name AS baseUnitName",
             "bsi.productBatchNo AS batchNo",
@@ -558,9 +558,9 @@ public class StockTakingCheckDao {
                     "(CASE WHEN (pc.productUnitUid IS NULL OR pc.productUnitUid = 0) THEN updateStock ELSE (updateStock * ex.exchangeQuantity) END) AS realStock"
             });
             if (syncUid != -999) {
-                cqb.setSelection("syncUid=? " + selection + " AND pc.stock " + oper + " realStock");
+                cqb.setSelection("syncUid=? " + selection + " AND pc.stock " + oper + " (CASE WHEN (pc.productUnitUid IS NULL OR pc.productUnitUid = 0) THEN updateStock ELSE (updateStock * ex.exchangeQuantity) END)");
             } else {
-                cqb.setSelection("syncUid<>? " + selection + " AND pc.stock " + oper + " realStock");
+                cqb.setSelection("syncUid<>? " + selection + " AND pc.stock " + oper + " (CASE WHEN (pc.productUnitUid IS NULL OR pc.productUnitUid = 0) THEN updateStock ELSE (updateStock * ex.exchangeQuantity) END)");
             }
             cqb.setSelectionArgs(selectionArgs);
         }
@@ -684,7 +684,7 @@ public class StockTakingCheckDao {
                     , "product.categoryUid<>? AND product.enable=1 "
                             + "  AND product.uid NOT IN (SELECT tpc.uid FROM product_check tpc WHERE tpc.syncUid<>0 AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) )"
                     , new String[]{"0"}
-                    , null, null, null, page + "," + limit
+                    , "product.uid", null, null, page + "," + limit
             );
         } else {
             // Leaves out products that already have a plan-less check row whose syncUid equals
@@ -696,7 +696,7 @@ public class StockTakingCheckDao {
                     , "product.categoryUid=? AND product.enable=1 "
                             + "  AND product.uid NOT IN (SELECT tpc.uid FROM product_check tpc WHERE tpc.syncUid=" + categoryUid + " AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) )"
                     , new String[]{"" + categoryUid}
-                    , null, null, null, page + "," + limit
+                    , "product.uid", null, null, page + "," + limit
             );
         }
 
