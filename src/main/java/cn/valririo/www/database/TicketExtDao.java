@@ -77,7 +77,7 @@ public class TicketExtDao {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     int i = 1;
-                    long ticketUid = cursor.getInt(i++);
+                    long ticketUid = cursor.getLong(i++);
                     String fjInvoiceNo = cursor.getString(i); //发票号
 
                     TicketExt ticketExt = new TicketExt();
