@@ -287,11 +287,13 @@ public class TicketItemDao extends BaseDao {
         }
 
         // Consecutive rows of the same ticket reuse the cached ticket, so a ticket with many items
-        // is queried only once. If no ticket matches the uid, the cache is left as it was.
+        // is queried only once. If no ticket matches the uid, the cache is cleared.
         if (currentTicket == null || currentTicket.getUid() != ticketUid) {
             List<Ticket> tickets = TicketDao.getInstance().query("uid=?", new String[]{ticketUid + ""});
             if (ListUtil.isNotEmpty(tickets)) {
                 currentTicket = tickets.get(0).getSdkTicket();
+            } else {
+                currentTicket = null;
             }
         }
 
@@ -349,9 +351,9 @@ public class TicketItemDao extends BaseDao {
         List<SdkProductAttribute> sdkProductAttributes = (List<SdkProductAttribute>) gson.fromJson(productAttrJson, boType);
         //表中存储的属性不完整，需要从属性表中取出完整的属性信息
         for (SdkProductAttribute attribute : sdkProductAttributes) {
-            // Only attributes that carry an original value are refreshed from the attribute table.
+            // Only attributes that lack an original value are filled from the attribute table.
             // The attribute table's record supplies the original value and packageUid.
-            if (StringUtils.isNotEmpty(attribute.getOriginalAttributeValue())) {
+            if (TextUtils.isEmpty(attribute.getOriginalAttributeValue())) {
                 ArrayList<SdkProductAttribute> tmpItemAttrs = ProductAttributeDao
                         .getInstance().query("uid=?", new String[]{attribute.getUid() + ""});
                 if (ListUtil.isNotEmpty(tmpItemAttrs)) {
@@ -754,6 +756,8 @@ public class TicketItemDao extends BaseDao {
             }
             cursor.close();
         }
+
+        currentTicket = null;
 
         return resultItems;
     }
