@@ -142,9 +142,9 @@ public class TicketUsedCouponDao {
      */
     public ArrayList<TicketUsedCoupon> queryCouponsByDateRange(String start, String end) {
         // Both bounds are inclusive and compared against t.datetime, so start and end must use the
-        // ticket datetime format. Rows are grouped by coupon uid and count and totalDiscountPrice
-        // are summed. ticketUid is NULL because one result spans many tickets. The projection
-        // keeps the column order cursorToCoupon expects.
+        // ticket datetime format. Rows are grouped by coupon uid and type, and count and
+        // totalDiscountPrice are summed. ticketUid is NULL because one result spans many tickets.
+        // The projection keeps the column order cursorToCoupon expects.
         ArrayList<TicketUsedCoupon> coupons = new ArrayList<>();
         Cursor cursor = db.query(tableName + " uc JOIN ticket t ON uc.ticketUid=t.uid",
                 new String[]{
@@ -161,7 +161,7 @@ public class TicketUsedCouponDao {
                         start,
                         end,
                 },
-                "uc.uid",
+                "uc.uid, uc.type",
                 null,
                 null);
 
