@@ -52,7 +52,7 @@ public class VersionUpdateDialog extends Dialog {
     private void startDownload() {
         downloader = new AppDownloader(getContext().getPackageName());
         BusProvider.getInstance().register(this);
-        downloader.download(version.getUrl(), version.getNumber(), KeyboardUtil.getAppName() + version.getNews(), KeyboardUtil.getAppName());
+        downloader.download(version.getUrl(), version.getNumber(), KeyboardUtil.getAppName() + (version.getNews() == null ? "" : version.getNews()), KeyboardUtil.getAppName());
     }
 
     @Subscribe
