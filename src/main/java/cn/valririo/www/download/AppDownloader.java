@@ -50,6 +50,7 @@ public class AppDownloader {
         fileName = "phone_" + versionCode + ".apk";
         apkFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
         if (apkFile != null && apkFile.exists()) {
+            mContext.getContentResolver().unregisterContentObserver(observer);
             RequestQueue.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -114,6 +115,7 @@ public class AppDownloader {
                         // 下载完成，只通知一次
                         if (!installPrompted) {
                             installPrompted = true;
+                            mContext.getContentResolver().unregisterContentObserver(observer);
 
                             BusProvider.getInstance().post(new DownloadCompleteEvent());
                         }
@@ -132,7 +134,7 @@ public class AppDownloader {
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         install.setAction(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(apkFile);
         } else {
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
