@@ -172,10 +172,8 @@ public class FaceRecommendManager {
      * only printed, and the caller gets no signal.
      */
     public static void saveFacePhoto(Bitmap bitmap) {
-        try {
-            FileOutputStream fos = new FileOutputStream(FACE_PHOTO_PATH);
+        try (FileOutputStream fos = new FileOutputStream(FACE_PHOTO_PATH)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
