@@ -26,6 +26,10 @@ public class AllocationOrderPrintJob extends PrintJob {
 
     private PrinterHelper lineBuilder;
 
+    public void setOrder(NeedAllocationOrder order) {
+        this.order = order;
+    }
+
     /**
      * lineBuilder must be created from this printer before the header and body are built, since
      * both use it for layout. order must be non-null by now.
