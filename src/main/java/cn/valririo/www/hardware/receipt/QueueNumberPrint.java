@@ -245,11 +245,13 @@ public class QueueNumberPrint extends PrintJob {
             productStrSB.append(" ");
         }
         productStrSB.append(getResourceString(R.string.price));
+        priceColumnWidth = StringUtils.getPrintWidth(productStrSB.toString(), printer);
 
         for (int i = 0; i < tempSeparateLength; i++) {
             productStrSB.append(" ");
         }
         productStrSB.append(getResourceString(R.string.money));
+        amountColumnWidth = tempSeparateLength + StringUtils.getPrintWidth(getResourceString(R.string.money), printer);
 
         return productStrSB.append(printer.lineSeparator).toString();
     }
