@@ -82,9 +82,9 @@ public class ReceiptTemplate extends PrintJob {
         this.ticket = ticket;
         this.sdkSocketOrderItems = sdkSocketOrderItems;
         this.fromSocketOrder = true;
-        this.saleTime = saleTime;
+        this.saleTime = saleTime == null ? "" : saleTime;
         this.dailySerial = dailySerial == null ? "" : dailySerial;
-        this.platformName = platformName;
+        this.platformName = platformName == null ? "" : platformName;
         this.extraNote = extraNote == null ? "" : extraNote;
         this.orderRemark = orderRemark == null ? "" : orderRemark;
         this.reservationTime = reservationTime == null ? "" : reservationTime;
@@ -266,8 +266,8 @@ public class ReceiptTemplate extends PrintJob {
                     } else {
                         temp = temp.replace("#{备注}", (TextUtils.isEmpty(item.getComment()) ? "" : (item.getComment() + "，")) + remarkItem);
                     }
-                    // saleTime, platformName and cashierName are not normalised to "" like the
-                    // other order fields, and String.replace rejects a null replacement.
+                    // cashierName is not normalised to "" like the other order fields, and
+                    // String.replace rejects a null replacement.
                     temp = temp.replace("#{销售时间}", saleTime);
                     //修改备注的format------------------------------------------------------------
 
