@@ -95,10 +95,11 @@ public class ShiftReportPrint
                 continue;
             }
 
-            // Keyed by display name, and put replaces rather than adds. Two methods with the same
-            // name keep only the last one's amount and count.
-            payMethodAmountMap.put(payMethodName, payMethodAmount);
-            payMethodCountMap.put(payMethodName, payMethodCount);
+            // Keyed by display name. Two methods with the same name are summed into one entry.
+            BigDecimal previousAmount = payMethodAmountMap.get(payMethodName);
+            payMethodAmountMap.put(payMethodName, previousAmount == null ? payMethodAmount : previousAmount.add(payMethodAmount));
+            Integer previousCount = payMethodCountMap.get(payMethodName);
+            payMethodCountMap.put(payMethodName, previousCount == null ? payMethodCount : previousCount + payMethodCount);
         }
 
         // HashMap iteration order is unspecified, so payment lines may not follow the order of
