@@ -118,10 +118,10 @@ public class SyncCashierPrintJob extends PrintJob {
 
             String itemName = sdkProductCK.getSdkProduct().getName();
             int itemNamePrintWidth = StringUtils.getPrintWidth(itemName, printer);
-            // The space left for the name is the line length minus the character count of the
-            // quantity text. For example, 32 − 3 for "12箱" leaves 29, so a name wider than 28
-            // moves to its own line.
-            int priceWidth = maxLineLen - stockToBePrintedStr.length();
+            // The space left for the name is the line length minus the print width of the
+            // quantity text. For example, a quantity text 4 wide on a 32-wide line leaves 28,
+            // so a name wider than 27 moves to its own line.
+            int priceWidth = maxLineLen - StringUtils.getPrintWidth(stockToBePrintedStr, printer);
 
             if (itemNamePrintWidth > (priceWidth - 1)) {
                 lines.addAll(lineBuilder.getTwoColumnLines(itemName, ""));
