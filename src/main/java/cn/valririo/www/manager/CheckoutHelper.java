@@ -231,6 +231,7 @@ public class CheckoutHelper {
         target.setCnt(source.getCnt());
         target.setAmount(source.getAmount());
         target.setDatetime(source.getDatetime());
+        target.setSameId(sameIds.get(0));
         freeTable(source);
         return 0;
     }
@@ -288,20 +289,21 @@ public class CheckoutHelper {
                 continue;
             }
             List<Long> sameIds = RamStatic.tableUidMap.get(table.getUid());
+            boolean held = sameIds != null && sameIds.contains(Long.valueOf(sameId));
             if (groupGone && sameIds != null) {
                 sameIds.remove(Long.valueOf(sameId));
             }
             if (sameIds == null || sameIds.isEmpty()) {
                 RamStatic.tableUidMap.remove(table.getUid());
                 freeTable(table);
-            } else {
+            } else if (held) {
                 for (HangReceipt r : removed) {
                     table.setCnt(Math.max(0, table.getCnt() - r.getCnt()));
                     if (table.getAmount() != null && r.getAmount() != null) {
                         table.setAmount(table.getAmount().subtract(r.getAmount()));
                     }
                 }
-                table.setShowState(sameIds.size() > 1 ? 2 : 1);
+                table.setShowState(!groupGone ? table.getShowState() : sameIds.size() > 1 ? 2 : 1);
             }
         }
     }
