@@ -151,7 +151,7 @@ public class SdkProductCK implements Serializable {
     public Product convertToProduct() {
         Product product = new Product(sdkProduct, updateStock);
         product.setProductUnitUid(productUnitUid);
-        product.setProductUnitName(updateUnitName);
+        product.setProductUnitName(productUnitName);
         product.setRemarks(remarks);
         product.setAdjustType(adjustType);
         product.setBatchStockItems(batchStockItems);
