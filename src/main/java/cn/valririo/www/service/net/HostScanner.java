@@ -250,6 +250,11 @@ public class HostScanner extends Thread {
                                     throw new IllegalArgumentException();
                                 }
                             }
+                            if (!ok && mask.position == 2 && maskBuffer.length() > 0) {
+                                final String term = maskBuffer.toString();
+                                maskBuffer.delete(0, maskBuffer.length());
+                                mask.addWord(term);
+                            }
                             // ok is set only by the hex path. This break leaves the line loop, not
                             // just the char loop.
                             if (ok && maskBuffer.length() > 0) {
@@ -336,6 +341,7 @@ public class HostScanner extends Thread {
                 ipAddress = new IpAddress();
                 netMask = new IpMask();
                 parseIfconfig(process.getInputStream(), ipAddress, netMask);
+                process.destroy();
             } catch (Exception e) {
                 Logger.error(e);
                 if (callback != null) {
@@ -693,12 +699,18 @@ public class HostScanner extends Thread {
                                     Logger.debug("HangHostScanner read start");
                                     SocketChannel sc = (SocketChannel) sKey.channel();
                                     ByteBuffer buffer = ByteBuffer.allocate(512);
-                                    // Reads until the peer closes or 512 bytes arrive, polling
-                                    // every 10 ms on empty reads. This blocks the whole selector
-                                    // meanwhile.
+                                    // Reads until the peer closes, 512 bytes arrive, the whole
+                                    // reply arrives or the timeout passes, polling every 10 ms on
+                                    // empty reads. This blocks the whole selector meanwhile.
                                     while (true) {
                                         int bytesRead = sc.read(buffer);
                                         if (bytesRead == -1 || !buffer.hasRemaining()) {
+                                            break;
+                                        }
+                                        if (buffer.position() >= 4 && PacketCodec.bytesToInt(Arrays.copyOf(buffer.array(), 4)) <= buffer.position() - 4) {
+                                            break;
+                                        }
+                                        if (Math.abs(SystemClock.uptimeMillis() - startAt) > timeoutMillis) {
                                             break;
                                         }
                                         if (bytesRead == 0) {
