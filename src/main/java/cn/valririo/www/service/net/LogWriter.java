@@ -17,7 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class LogWriter implements Startable, Runnable {
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<String>();
 
     private LogWriter() {
