@@ -1576,7 +1576,7 @@ public class SettingsStore {
     }
 
     public static void saveScaleTypeIndex(int value) {
-        prefs().edit().putInt("scale_type_index", value).apply();
+        prefs().edit().putInt("scale_type", value).apply();
     }
 
     public static void saveScaleTypes(String[] value) {
