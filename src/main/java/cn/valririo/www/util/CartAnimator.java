@@ -41,8 +41,8 @@ public class CartAnimator {
         rootLayout.getLocationInWindow(location);  // 父 root 坐标
         int[] startXY = new int[2];
         productView.getLocationInWindow(startXY);
-        float startX = startXY[0] - location[0] - productView.getWidth();
-        float startY = startXY[1] - location[1] - productView.getHeight();
+        float startX = startXY[0] - location[0];
+        float startY = startXY[1] - location[1];
 
         // 3. 获取结束位置
         int[] endXY = new int[2];
