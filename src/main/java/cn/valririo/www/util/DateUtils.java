@@ -212,6 +212,7 @@ public class DateUtils {
     //转换为 yy.MM.dd HH:mm 格式
     public static String formatShortDateTime(String datetime) {
         Date date = parseDateTime(datetime);
+        if (date == null) return null;
         return new SimpleDateFormat("yy.MM.dd HH:mm").format(date);
     }
 
@@ -310,20 +311,22 @@ public class DateUtils {
         // date.
         todayCal.set(Calendar.HOUR_OF_DAY, 0);
         todayCal.set(Calendar.MINUTE, 0);
+        todayCal.set(Calendar.SECOND, 0);
+        todayCal.set(Calendar.MILLISECOND, 0);
         boolean currentYear = false;
         if (dateCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR)) {
             currentYear = true;
         }
         // 返回相对日期描述
-        if (dateCal.after(todayCal)) {
+        if (!dateCal.before(todayCal)) {
             return new SimpleDateFormat("HH:mm").format(date);
         }
         todayCal.add(Calendar.DATE, -1);
-        if (dateCal.after(todayCal)) {
+        if (!dateCal.before(todayCal)) {
             return "昨天";
         } else {
             todayCal.add(Calendar.DATE, -1);
-            if (dateCal.after(todayCal)) {
+            if (!dateCal.before(todayCal)) {
                 return "前天";
             } else {
 
@@ -410,10 +413,12 @@ public class DateUtils {
         try {
             // 3*24*60*60*1000 = 259,200,000, which fits in an int before widening to long.
             long three_days = 3 * 24 * 60 * 60 * 1000;
-            Date d = defaultFormat.parse(time);
-            long timeLong = d.getTime();
+            synchronized (defaultFormat) {
+                Date d = defaultFormat.parse(time);
+                long timeLong = d.getTime();
 
-            datetime = defaultFormat.format(new Date(timeLong - three_days));
+                datetime = defaultFormat.format(new Date(timeLong - three_days));
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -458,6 +463,8 @@ public class DateUtils {
      * 毫秒数转时间字符串
      */
     public static String formatDateTimeFromMillis(long millis) {
-        return defaultFormat.format(new Date(millis));
+        synchronized (defaultFormat) {
+            return defaultFormat.format(new Date(millis));
+        }
     }
 }
