@@ -23,6 +23,7 @@ public class SoundPlayer {
             AssetFileDescriptor afd = context.getAssets().openFd(filePath);
             Logger.info("playShortMedia.....afd");
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             //加载文件到内存和准备播放
             player.prepare();
@@ -38,6 +39,7 @@ public class SoundPlayer {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
         }
     }
 }
