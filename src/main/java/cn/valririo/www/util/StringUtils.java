@@ -20,7 +20,7 @@ public class StringUtils {
      * hold the rest of them.
      */
     private static final Pattern EMOJI = Pattern.compile(
-            "[\\ud800-\\udfff\\u2600-\\u27bf\\ufe0f\\u200d]");
+            "[\\x{10000}-\\x{10ffff}\\ud800-\\udfff\\u2600-\\u27bf\\ufe0f\\u200d]");
 
     private static final Charset GBK = Charset.forName("GBK");
 
