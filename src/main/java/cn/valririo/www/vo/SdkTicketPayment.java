@@ -128,6 +128,12 @@ public class SdkTicketPayment implements Serializable, Cloneable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // Equality holds on either the code or the name, so no field can feed the hash.
+        return 0;
+    }
+
     public SdkTicketPayment deepCopy() {
         SdkTicketPayment tep = new SdkTicketPayment();
 
@@ -135,6 +141,7 @@ public class SdkTicketPayment implements Serializable, Cloneable {
         tep.setPayMethod(payMethod);
         tep.setAmount(amount);
         tep.setPayMethodCode(payMethodCode);
+        tep.setCouponFee(couponFee);
 
         return tep;
     }
