@@ -9,7 +9,7 @@ public class CardReaderManager {
     private static CardReaderManager instance;
 
     private Device reader;
-    private boolean running;
+    private volatile boolean running;
     private Thread thread;
 
     public static synchronized CardReaderManager getInstance() {
