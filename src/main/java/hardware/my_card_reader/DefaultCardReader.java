@@ -13,6 +13,7 @@ public class DefaultCardReader {
 
     private Device reader;
     private volatile boolean running;
+    private volatile Thread readingThread;
 
     public static synchronized DefaultCardReader getInstance() {
         if (instance == null) {
@@ -36,7 +37,7 @@ public class DefaultCardReader {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (running) {
+                while (running && readingThread == Thread.currentThread()) {
                     if (reader.isReady()) {
                         byte[] data = reader.readData();
                         if (data != null && data.length > 0) {
@@ -58,6 +59,7 @@ public class DefaultCardReader {
             }
         });
         thread.setDaemon(true);
+        readingThread = thread;
         thread.start();
     }
 
