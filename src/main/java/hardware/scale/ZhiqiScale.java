@@ -76,9 +76,9 @@ public class ZhiqiScale extends ScaleBase {
                     }
 
                     String[] strReceive = scaleDriver.readWeight();
-                    Logger.log("ZhiqiScale", String.format("%s,%s,%s", strReceive[0], strReceive[1], strReceive[2]));
 
                     if (strReceive != null) {
+                        Logger.log("ZhiqiScale", String.format("%s,%s,%s", strReceive[0], strReceive[1], strReceive[2]));
                         // String[] strReceive结果参数定义
                         // strReceive[0]: 代码 :-3~2  strReceive[1]; 重量 ; strReceive[2]: 单位
                         String status = "";
@@ -128,6 +128,7 @@ public class ZhiqiScale extends ScaleBase {
                     Thread.sleep(70);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!(e instanceof InterruptedException)) postStatus(-1);
                     return;
                 }
             }
