@@ -50,6 +50,7 @@ import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.Encryptor;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.ClientSplashScreen;
 import cn.valririo.www.vo.SdkVersion;
 
@@ -358,7 +359,7 @@ public class WelcomeActivity extends BaseActivity {
         if (responseData.getTag().equals(tag + "update")) {
             if (responseData.isSuccess()) {
                 final SdkVersion version = (SdkVersion) responseData.getResult();
-                if (version.getNumber().compareTo(KeyboardUtil.getVersionName()) > 0) {
+                if (StringUtils.compareVersion(version.getNumber(), KeyboardUtil.getVersionName()) > 0) {
                     final UpdateDialog dialog = UpdateDialog.newInstance(version);
                     dialog.showFromActivity(WelcomeActivity.this);
                     dialog.setCallback(new BaseDialogFragment.DialogCallback() {
@@ -480,7 +481,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void startUpdateDownload(final SdkVersion version) {
         apkUpdater = new AppDownloader("cn.valririo.www.android_phone_pos.newland");
-        apkUpdater.download(version.getUrl(), version.getNumber(), KeyboardUtil.getAppName() + version.getNews(), KeyboardUtil.getAppName());
+        apkUpdater.download(version.getUrl(), version.getNumber(), KeyboardUtil.getAppName() + (version.getNews() == null ? "" : version.getNews()), KeyboardUtil.getAppName());
         final UpdateProgressDialog progressDialog = UpdateProgressDialog.newInstance();
         progressDialog.showFromActivity(activeInstance);
         apkUpdater.setProgressListener(new AppDownloader.ProgressListener() {
