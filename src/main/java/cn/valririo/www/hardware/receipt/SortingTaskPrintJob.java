@@ -31,6 +31,10 @@ public class SortingTaskPrintJob extends PrintJob {
 
     private PrinterHelper lineBuilder;
 
+    public void setOrders(List<NeedAllocationOrder> orders) {
+        this.orders = orders;
+    }
+
     @Override
     public List<String> toPrintStrings(Printer printer) {
         // lineBuilder must be rebuilt for this printer before the header and body, which both lay
