@@ -556,7 +556,9 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
     private void clearSearchResults() {
         // The adapter is detached before the cursor closes, so the list never reads a closed
         // cursor.
-        searchLs.setAdapter(null);
+        if (searchLs != null) {
+            searchLs.setAdapter(null);
+        }
         if (searchCursor != null && !searchCursor.isClosed()) {
             searchCursor.close();
             searchCursor = null;
@@ -782,6 +784,13 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
                 int pos = data.getIntExtra("position", -1);
 
                 BigDecimal oldQty = p.getQty();
+                // Position -1: the product is not in the cart yet, so a positive quantity adds it.
+                if (pos < 0) {
+                    if (oldQty.compareTo(BigDecimal.ZERO) > 0) {
+                        cartHelper.processProduct(p);
+                    }
+                    return;
+                }
 
                 // The returned product replaces the adapter entry at pos. A positive quantity then
                 // updates the cart line. A zero or negative quantity removes it from the cart and
