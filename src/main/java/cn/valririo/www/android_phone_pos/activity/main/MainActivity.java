@@ -4361,7 +4361,11 @@ public class MainActivity extends HangCheckoutBase {
         OrderQueryHelper.queryPlatformConstants("ShunFeng", Integer.valueOf(104), new ApiCallback() {
             @Override
             public void error(ApiRespondData respondData) {
-
+                String[] messages = respondData.getMessages();
+                Logger.log("chl", " error message : " + Arrays.toString(messages));
+                if (messages != null && messages.length > 0) {
+                    RequestQueue.getInstance().sendMessage(messages[0]);
+                }
             }
 
             @Override
@@ -4574,7 +4578,7 @@ public class MainActivity extends HangCheckoutBase {
                         if (respondData.isSuccess()) {
                             final SdkUpgrade upgrade = (SdkUpgrade) respondData.getResult();
                             if (upgrade != null) {
-                                if (upgrade.getEdition().compareTo(KeyboardUtil.getVersionName()) > 0 && upgrade.getExpiredDateTime().compareTo(DateUtils.getDateTimeString()) > 0) {
+                                if (StringUtils.compareVersion(upgrade.getEdition(), KeyboardUtil.getVersionName()) > 0 && upgrade.getExpiredDateTime().compareTo(DateUtils.getDateTimeString()) > 0) {
 
                                     appDownloader = new AppDownloader("cn.valririo.www.android_phone_pos.newland");
 
