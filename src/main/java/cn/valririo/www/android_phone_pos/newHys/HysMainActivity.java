@@ -534,10 +534,11 @@ public class HysMainActivity extends BaseActivity {
 
 
                 // The coupon serial reader is opened only for these two company settings and only
-                // when discounts exist. It is released when the scan dialog is cancelled or the
-                // activity is destroyed.
+                // when discounts exist. It is released when the scan dialog is cancelled, before it
+                // is opened again, or when the activity is destroyed.
                 if (("elc".equals(SettingsLoader.company) || "tyro".equals(SettingsLoader.company))
                         && RamStatic.customPayMethods.size() > 0) {
+                    releaseSerialPort();
                     openSerialPort();
                 }
                 couponPopup = new CouponScanFragment();
