@@ -152,9 +152,9 @@ public class WholeSaleListAdapter extends BaseAdapter {
                     qty = BigDecimal.ZERO;
                 }
             } else if (type == TYPE_ADD) {
-                // The limit is checked before adding, so a qty equal to MAX_QTY still grows by one
-                // step.
-                if (qty.compareTo(NumberUtils.NINE_NINE_NINE) <= 0) {
+                // The add happens only while qty is below NumberUtils.NINE_NINE_NINE, so a qty at
+                // the limit does not grow past it.
+                if (qty.compareTo(NumberUtils.NINE_NINE_NINE) < 0) {
                     qty = qty.add(stepValue);
                 }
             }
