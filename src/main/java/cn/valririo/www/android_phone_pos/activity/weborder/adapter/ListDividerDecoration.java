@@ -28,12 +28,12 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * 每项底部留出分隔线高度
+     * 除最后一项外，每项底部留出分隔线高度
      */
     @Override
     public void getItemOffsets(Rect outRect, View view,
                                RecyclerView parent, RecyclerView.State state) {
-        if (parent.getChildAdapterPosition(view) != state.getItemCount()) {
+        if (parent.getChildAdapterPosition(view) != state.getItemCount() - 1) {
             outRect.set(0, 0, 0, dividerHeight);
         }
     }
