@@ -130,7 +130,7 @@ public class PopSingleItemButtonSelectActivity extends BaseSlideActivity {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Reserves dividerHeight pixels below the row so the line drawn in onDraw does not
             // overlap the next row.
-            if (parent.getChildAdapterPosition(view) != state.getItemCount()) {
+            if (parent.getChildAdapterPosition(view) != state.getItemCount() - 1) {
                 outRect.set(0, 0, 0, dividerHeight);
             }
         }
