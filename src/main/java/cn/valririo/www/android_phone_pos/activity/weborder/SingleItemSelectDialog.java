@@ -221,7 +221,7 @@ public class SingleItemSelectDialog extends BaseDialogFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (parent.getChildAdapterPosition(view) != state.getItemCount()) {
+            if (parent.getChildAdapterPosition(view) != state.getItemCount() - 1) {
                 outRect.set(0, 0, 0, dividerHeight);
             }
         }
