@@ -810,7 +810,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
                 // replaces it.
                 sdkSync.setRemarks(remark);
                 queryFlowStatus(sdkSync);
-            } else if (resultCode == RESULT_CANCELED) {
+            } else if (resultCode == RESULT_CANCELED && data != null) {
                 remark = data.getStringExtra("remark");
             }
         } else if (requestCode == 22) {
