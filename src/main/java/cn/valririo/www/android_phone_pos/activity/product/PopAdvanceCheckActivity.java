@@ -242,7 +242,7 @@ public class PopAdvanceCheckActivity extends BaseSlideActivity implements ApiCal
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 107 is the request code used by ActivityLauncher.startForResult107 in onClick.
-        if (requestCode == 107) {
+        if (requestCode == 107 && data != null) {
             remark = data.getStringExtra("remark");
             // An empty remark restores the placeholder, which submitStockIn then sends as "".
             if (!TextUtils.isEmpty(remark)) {
