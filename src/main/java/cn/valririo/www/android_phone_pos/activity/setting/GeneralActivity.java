@@ -18,6 +18,7 @@ import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.settings.SettingsStore;
 import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.util.StringUtils;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -159,7 +160,7 @@ public class GeneralActivity extends SettingBaseActivity {
                 ActivityLauncher.startForResult82(this, ValueSelectActivity.createIntent(this, getResources().getString(R.string.currency_symbol), currencySymbols, currencySymbolIndex));
                 break;
             case R.id.payment_ll:
-                if (compareVersion(KeyboardUtil.getVersionName(), "1.4.7.2") >= 0) {
+                if (StringUtils.compareVersion(KeyboardUtil.getVersionName(), "1.4.7.2") >= 0) {
                     sendMessage(getString(R.string.payment_setting));
                 } else {
                     ActivityLauncher.openPaymentConfig(this);
@@ -168,24 +169,6 @@ public class GeneralActivity extends SettingBaseActivity {
             default:
                 break;
         }
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            long p = i < x.length ? versionPart(x[i]) : 0;
-            long q = i < y.length ? versionPart(y[i]) : 0;
-            if (p != q) {
-                return p < q ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    private static long versionPart(String s) {
-        String d = s.replaceAll("\\D.*", "");
-        return d.isEmpty() ? 0 : Long.parseLong(d);
     }
 
     @Override
