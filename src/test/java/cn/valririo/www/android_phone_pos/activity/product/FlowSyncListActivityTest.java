@@ -31,10 +31,7 @@ public class FlowSyncListActivityTest {
         assertEquals("0", ProductSteps.local("select count(*) from product_check where syncUid=88001"));
         assertEquals(1, RamStatic.messageCounter.getMsgFlowSyncCount());
         BigDecimal stock = ProductSteps.row(host, "product", "uid", "10002").get("stock").getAsBigDecimal();
-        ProductSteps.menu(host, R.string.menu_product_flow_sync);
-        host.app.waitForScreen(FlowSyncListActivity.class, 3000);
-        ProductSteps.tapSlowly(host, ProductSteps.text(R.string.flow_from) + " Demo Cafe");
-        host.app.waitForScreen(FlowSyncDetialActivity.class, 3000);
+        openIncomingDocument();
         assertTrue(host.app.texts().contains("Orange juice"));
         host.app.tap("agree_tv");
         host.app.tap("OK");
@@ -56,10 +53,7 @@ public class FlowSyncListActivityTest {
         ProductSteps.signIn(host);
         storeIncomingDocument();
         ProductSteps.row(host, "stockFlowSyncs", "syncUid", "88001").addProperty("confirmed", 2);
-        ProductSteps.menu(host, R.string.menu_product_flow_sync);
-        host.app.waitForScreen(FlowSyncListActivity.class, 3000);
-        ProductSteps.tapSlowly(host, ProductSteps.text(R.string.flow_from) + " Demo Cafe");
-        host.app.waitForScreen(FlowSyncDetialActivity.class, 3000);
+        openIncomingDocument();
         host.app.tap("agree_tv");
         host.app.tap("OK");
         host.app.waitFor(500);
@@ -75,10 +69,7 @@ public class FlowSyncListActivityTest {
         ProductSteps.signIn(host);
         SettingsStore.setScanCheck(true);
         storeIncomingDocument();
-        ProductSteps.menu(host, R.string.menu_product_flow_sync);
-        host.app.waitForScreen(FlowSyncListActivity.class, 3000);
-        ProductSteps.tapSlowly(host, ProductSteps.text(R.string.flow_from) + " Demo Cafe");
-        host.app.waitForScreen(FlowSyncDetialActivity.class, 3000);
+        openIncomingDocument();
         // The document has no gift quantity; all 6 are scanned.
         for (int i = 0; i < 6; i++) {
             host.app.keys("6901234567891");
@@ -88,6 +79,14 @@ public class FlowSyncListActivityTest {
         host.app.waitFor(1500);
         assertEquals("1", ProductSteps.local("select confirmed from sdkSync where uid=88001"));
         assertEquals("6", ProductSteps.local("select actualQuantity from productCk where syncUid=88001"));
+    }
+
+    /** From the menu, the document that Demo Cafe sent. */
+    private void openIncomingDocument() {
+        ProductSteps.menu(host, R.string.menu_product_flow_sync);
+        host.app.waitForScreen(FlowSyncListActivity.class, 3000);
+        ProductSteps.tapSlowly(host, ProductSteps.text(R.string.flow_from) + " Demo Cafe");
+        host.app.waitForScreen(FlowSyncDetialActivity.class, 3000);
     }
 
     /** The other shop sends a document of 6 orange juices: it comes by push. */
