@@ -84,7 +84,6 @@ public class PhotoPickerFragment extends BaseFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pickerActivity = (PhotoPickerActivity) getActivity();
         // Both adapters get this same list, so it must be refilled in place rather than replaced.
         directories = new ArrayList<>();
         maxCount = getArguments().getInt("count", 4);
