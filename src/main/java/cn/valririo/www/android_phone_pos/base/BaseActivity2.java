@@ -39,16 +39,6 @@ public class BaseActivity2 extends FragmentActivity {
     // 请求标签
     protected List<String> requestTags = new ArrayList<>(4);
 
-    /**
-     * These are static, so all activities share the last seen locale and direction. Every
-     * constructor call resets the locale to the current default.
-     */
-    protected static Locale currentLocale;
-    /**
-     * -999 matches no real direction. It is only the starting value before any change is seen.
-     */
-    protected static int lastLayoutDirection = -999;
-
     // locale and layout direction this activity was created with
     private Locale activityLocale;
     private int activityLayoutDirection = -999;
@@ -62,10 +52,6 @@ public class BaseActivity2 extends FragmentActivity {
     protected boolean visible = true;
 
     public BaseFragment2 currentFragment;
-
-    public BaseActivity2() {
-        currentLocale = Locale.getDefault();
-    }
 
     protected void finishRestored() {
         finish();
@@ -274,14 +260,12 @@ public class BaseActivity2 extends FragmentActivity {
         // and only on API 17+, where getLayoutDirection exists.
         if (!newConfig.locale.equals(activityLocale)) {
             // system language changed
-            currentLocale = newConfig.locale;
             activityLocale = newConfig.locale;
             restartActivity();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // system layout direction changed
             int currentDirection = newConfig.getLayoutDirection();
             if (activityLayoutDirection != currentDirection) {
-                lastLayoutDirection = currentDirection;
                 activityLayoutDirection = currentDirection;
                 restartActivity();
             }
