@@ -199,7 +199,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
 
                 // Outside wholesale mode, a cashier without this permission must pass the auth
                 // dialog first. The position is captured and used after authorization.
-                if (!RamStatic.isWholesale() && !RamStatic.cashierData.getLoginCashier().hasAuth(1369619075620859455L)) {
+                if (!canOpenStockList()) {
                     AuthDialog authDialog = AuthDialog.newInstance(1369619075620859455L);
                     authDialog.setCallback(new AuthDialog.AuthCallback() {
                         @Override
@@ -270,6 +270,14 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
 
     private boolean isMasterUser() {
         return RamStatic.loginAccount.getIsMaster() || SettingsLoader.isShowPricingTotal;
+    }
+
+    /**
+     * Wholesale mode, or a login cashier with permission 1369619075620859455, may open a product's
+     * stock list without the auth dialog.
+     */
+    private boolean canOpenStockList() {
+        return RamStatic.isWholesale() || RamStatic.cashierData.getLoginCashier().hasAuth(1369619075620859455L);
     }
 
     /**
@@ -360,8 +368,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
 
         // The direct open for a single Enter or scan match happens here. Stock is still fetched
         // for the list behind it.
-        if (sdkProducts.size() == 1 && enterPressed && canViewStock
-                && (RamStatic.isWholesale() || RamStatic.cashierData.getLoginCashier().hasAuth(1369619075620859455L))) {
+        if (sdkProducts.size() == 1 && enterPressed && canViewStock && canOpenStockList()) {
             ActivityLauncher.openBrotherStockList(this, new Product(sdkProducts.get(0), RamStatic.getDefaultQty(sdkProducts.get(0))));
         }
 
