@@ -510,13 +510,16 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
 
                 // 去收银
                 OrderQueryHelper.completeOrder(order.getOrderNo(), 6, this);
+                return;
+            }
 
-            } else if (apiRespondData.isSuccess()) {
+            // Every reply but the customer search (7) clears the loading indicator first.
+            ((TakeOutActivity) mContext).hideLoading();
+            if (apiRespondData.isSuccess()) {
                 OrderStateResult result = (OrderStateResult) apiRespondData.getResult();
                 // A successful reply with no state result only clears the loading indicator; the
                 // row is left unchanged.
                 if (result == null) {
-                    ((TakeOutActivity) mContext).hideLoading();
                     return;
                 }
 
@@ -527,13 +530,11 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                 switch (requestType) {
                     case 4:
                         //接单
-                        ((TakeOutActivity) mContext).hideLoading();
                         updateState(state);
                         OrderDataManager.getInstance().updateState(id, state);
                         postStateEvent(state);
                         break;
                     case 6:
-                        ((TakeOutActivity) mContext).hideLoading();
                         // An isDirty of 0 means this request did the checkout. Any other value
                         // shows the already-checked-out notice instead.
                         if (isDirty == 0) {
@@ -583,7 +584,6 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                         break;
                     case 5:
                         //待处理
-                        ((TakeOutActivity) mContext).hideLoading();
                         if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
                             OrderQueryHelper.submitOrderTicket(order);
                         }
@@ -630,7 +630,6 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
 
             } else {
                 //接口异常
-                ((TakeOutActivity) mContext).hideLoading();
                 String[] messages = apiRespondData.getMessages();
                 if (messages != null && messages.length > 0) {
                     ((TakeOutActivity) mContext).sendMessage(messages[0]);
