@@ -743,6 +743,21 @@ public class ProductAddActivity extends BaseActivity {
     }
 
     /**
+     * Uploads the next queued photo and drops it from photoPaths, or reports the add as finished
+     * when none is left.
+     */
+    private void uploadNextImageOrFinish() {
+        if (ListUtil.isNotEmpty(photoPaths)) {  //上传图片
+            // Each upload takes the barcode from the field as it is at that moment.
+            uploadProductImage(barcodeEt.getText().toString(), photoPaths.get(0));
+            photoPaths.remove(0);
+        } else {
+            // 添加商品成功的发消息的路径
+            onProductAddSuccess();
+        }
+    }
+
+    /**
      * A null guess leaves the form unchanged. Only barcode, name and sell price are filled.
      */
     private void fillGuessedProduct(SdkProductGuess productGuess) {
@@ -770,24 +785,11 @@ public class ProductAddActivity extends BaseActivity {
                 // is left untouched.
                 if (tag.contains("add_product")) {
                     // 添加商品成功之后，依次进行每个图片的上传
-                    if (ListUtil.isNotEmpty(photoPaths)) {  //上传图片
-                        // Each upload takes the barcode from the field as it is at that moment.
-                        uploadProductImage(barcodeEt.getText().toString(), photoPaths.get(0));
-                        photoPaths.remove(0);
-                    } else {
-                        // 添加商品成功的发消息的路径
-                        onProductAddSuccess();
-                    }
+                    uploadNextImageOrFinish();
                 }
 
                 if (tag.contains("uploadImage")) {
-                    if (ListUtil.isNotEmpty(photoPaths)) {  //上传图片
-                        uploadProductImage(barcodeEt.getText().toString(), photoPaths.get(0));
-                        photoPaths.remove(0);
-                    } else {
-                        // 添加商品成功的发消息的路径
-                        onProductAddSuccess();
-                    }
+                    uploadNextImageOrFinish();
                 }
 
                 if (tag.contains("guessProduct")) {
@@ -835,12 +837,7 @@ public class ProductAddActivity extends BaseActivity {
                     hideLoading();
 
                     sendCode(R.string.upload_image_fail);
-                    if (ListUtil.isNotEmpty(photoPaths)) {
-                        uploadProductImage(barcodeEt.getText().toString(), photoPaths.get(0));
-                        photoPaths.remove(0);
-                    } else {
-                        onProductAddSuccess();
-                    }
+                    uploadNextImageOrFinish();
                 }
             }
         }
