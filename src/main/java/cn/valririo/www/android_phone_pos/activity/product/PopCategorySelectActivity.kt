@@ -174,18 +174,26 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
         // An empty keyword always restores the root list, whichever level was being browsed.
         if (TextUtils.isEmpty(searchKeyword)) {
             // 显示所有
-            parentUid = 0
             currentParent = null
-            (findCachedView(R.id.back_iv) as ImageView).visibility = View.GONE
-            (findCachedView(R.id.title_tv) as TextView).text = getString(R.string.category_select)
-            categoryOptions = ArrayList(RamStatic.categoryOptions)
-            (findCachedView(R.id.item_ls) as ListView).setAdapter(CategoryAdapter2())
+            showRootLevel()
         } else {
             // 搜索过滤
             searchKeyword = StringUtils.normalizeKeyword(searchKeyword)
             categoryOptions = CategoryDao.getInstance().searchCategories(searchKeyword)
             (findCachedView(R.id.item_ls) as ListView).setAdapter(CategoryAdapter2())
         }
+    }
+
+    /**
+     * Shows the root level from RamStatic.categoryOptions: parentUid 0, back_iv hidden, default
+     * title. currentParent is left to the caller.
+     */
+    private fun showRootLevel() {
+        parentUid = 0
+        (findCachedView(R.id.back_iv) as ImageView).visibility = View.GONE
+        (findCachedView(R.id.title_tv) as TextView).text = getString(R.string.category_select)
+        categoryOptions = ArrayList(RamStatic.categoryOptions)
+        (findCachedView(R.id.item_ls) as ListView).setAdapter(CategoryAdapter2())
     }
 
     /**
@@ -221,11 +229,7 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
                         }
                     } else {
                         // 已到根层
-                        parentUid = 0
-                        (findCachedView(R.id.back_iv) as ImageView).visibility = View.GONE
-                        (findCachedView(R.id.title_tv) as TextView).text = getString(R.string.category_select)
-                        categoryOptions = ArrayList(RamStatic.categoryOptions)
-                        (findCachedView(R.id.item_ls) as ListView).setAdapter(CategoryAdapter2())
+                        showRootLevel()
                     }
                     updateSearchVisibility()
                 }
