@@ -90,9 +90,6 @@ class PopColorSizeBatchEditActivity : BaseSlideActivity(), View.OnClickListener 
 
             numberKeyboardFragment.setInputView(findViewById(R.id.stockInputTv))
             (findViewById<TextView>(R.id.stockInputTv)).text = "0"
-            if (!stockAllowed) {
-                findViewById<LinearLayout>(R.id.stockInputLl).isEnabled = false
-            }
         } else {
             val sellPriceBt = findViewById<TextView>(R.id.sellPriceTv)
             sellPriceBt.text = getString(R.string.product_sellprice_add)
@@ -134,12 +131,12 @@ class PopColorSizeBatchEditActivity : BaseSlideActivity(), View.OnClickListener 
                 findViewById<TextView>(R.id.buyPriceInputTv).text = "***"
                 findViewById<LinearLayout>(R.id.buyPriceInputLl).isEnabled = false
             }
+        }
 
-            // The stock row is disabled, so the shown value cannot change. Mode 4 still writes it
-            // back on save, and mode 2 skips stock entirely.
-            if (!stockAllowed) {
-                findViewById<LinearLayout>(R.id.stockInputLl).isEnabled = false
-            }
+        // The stock row is disabled, so the shown value cannot change. Mode 1 then leaves stock
+        // untouched on save, mode 4 still writes it back, and mode 2 skips stock entirely.
+        if (!stockAllowed) {
+            findViewById<LinearLayout>(R.id.stockInputLl).isEnabled = false
         }
 
         // Listeners are attached even to rows hidden with GONE; those rows cannot be tapped.
