@@ -261,6 +261,30 @@ public class CheckProductListActivity extends BaseActivity {
         Logger.debug("BusProvider post " + tag);
     }
 
+    /**
+     * Called once the current pass has nothing more to send. After the first of two passes, the
+     * second pass starts; otherwise, or when the second pass has nothing to send either, loading
+     * is reported finished on the given tag.
+     */
+    private void onPassSent(String tag) {
+        if (secondReUpload) {
+            if (firstLoop) {
+                postLoadingFinished(tag);
+            } else {
+                // Starts the second pass from offset 0, because it pages a different item
+                // set from its start.
+                firstLoop = true;
+                offset = 0;
+
+                if (!submitStockTaking()) {
+                    postLoadingFinished(tag);
+                }
+            }
+        } else {
+            postLoadingFinished(tag);
+        }
+    }
+
     @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         // Replies for tags this screen did not register are ignored.
@@ -297,41 +321,13 @@ public class CheckProductListActivity extends BaseActivity {
             if (size < 500) {
                 // A page shorter than 500 is the last one. For example, 1,200 items go up as 500,
                 // 500 and 200.
-                if (secondReUpload) {
-                    if (firstLoop) {
-                        postLoadingFinished(tag);
-                    } else {
-                        // Starts the second pass from offset 0, because it pages a different item
-                        // set from its start.
-                        firstLoop = true;
-                        offset = 0;
-
-                        if (!submitStockTaking()) {
-                            postLoadingFinished(tag);
-                        }
-                    }
-                } else {
-                    postLoadingFinished(tag);
-                }
+                onPassSent(tag);
             } else {
                 // A full page may be followed by an empty one. For example, exactly 1,000 items
                 // leave the third query empty, and submitStockTaking returns false.
                 offset += 500;
                 if (!submitStockTaking()) {
-                    if (secondReUpload) {
-                        if (firstLoop) {
-                            postLoadingFinished(tag);
-                        } else {
-                            firstLoop = true;
-                            offset = 0;
-
-                            if (!submitStockTaking()) {
-                                postLoadingFinished(tag);
-                            }
-                        }
-                    } else {
-                        postLoadingFinished(tag);
-                    }
+                    onPassSent(tag);
                 }
             }
         } else {
@@ -523,18 +519,14 @@ public class CheckProductListActivity extends BaseActivity {
                 firstLoop = false;
                 offset = 0;
                 if (!submitStockTaking()) {
-                    firstLoop = true;
-                    offset = 0;
-                    if (!submitStockTaking()) {
-                        postLoadingFinished(tag + "product-check");
-                    }
+                    onPassSent(tag + "product-check");
                 }
             } else if (resultCode == Activity.RESULT_OK) {
                 secondReUpload = false;
                 firstLoop = false;
                 offset = 0;
                 if (!submitStockTaking()) {
-                    postLoadingFinished(tag + "product-check");
+                    onPassSent(tag + "product-check");
                 }
             }
         }
