@@ -361,21 +361,23 @@ public class RecheckAndFinishFragment extends BaseFragment {
 
     /**
      * 提交盘点
+     * Returns whether the request was sent.
      */
-    private void commitStockTaking() {
+    private boolean commitStockTaking() {
         // When there is no network, no request is sent and only the warning dialog is shown.
         if (NetworkUtil.isNetworkAvailable()) {
             StockTakingRequest.completeStockTakingPlan(tag, RamStatic.cashierData.getLoginCashier().getUid(), StockTakingSession.plan.getUid(), zeroCommit ? 2 : 1);
             addHandlerTag(tag + "completeStockTakingPlan");
+            return true;
         } else {
             NetWarningDialog.newInstance().showFromFragment(this);
+            return false;
         }
     }
 
     private void commitWithChecked(boolean checked) {
         this.checked = checked;
-        commitStockTaking();
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!commitStockTaking()) {
             return;
         }
 
