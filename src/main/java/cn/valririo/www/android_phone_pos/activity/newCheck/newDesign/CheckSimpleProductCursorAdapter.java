@@ -240,8 +240,11 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
                     stockUnitName = "";
                 }
 
+                // The color is set on every bind because the not-counted branch turns it gray,
+                // and a recycled view would keep that gray.
+                checkedStockTv.setTextColor(ViewHelper.getColor(R.color.check_product_stock_status_tv));
+
                 if (mode == 1) {
-                    checkedStockTv.setTextColor(ViewHelper.getColor(R.color.check_product_stock_status_tv));
                     // No oldStock means no adjustment record, so the check_patch label is shown
                     // with the adjusted count underneath.
                     if (oldStock == null) {
@@ -282,9 +285,6 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
                     }
                 } else {
                     checkedStockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.formatDefault(stock) + stockUnitName));
-                    // The color is set on every bind because the not-counted branch turns it gray,
-                    // and a recycled view would keep that gray.
-                    checkedStockTv.setTextColor(ViewHelper.getColor(R.color.check_product_stock_status_tv));
                 }
             } else {
                 checkedStockTv.setSelected(false);
