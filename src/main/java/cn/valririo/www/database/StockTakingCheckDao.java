@@ -553,14 +553,15 @@ public class StockTakingCheckDao {
             // is multiplied by the exchange quantity, e.g. 3 at an exchangeQuantity of 12 gives
             // 36. With no matching exchange row realStock is NULL, and the comparison then drops
             // the row under every queryType except 2.
+            String realStockExpr = "(CASE WHEN (pc.productUnitUid IS NULL OR pc.productUnitUid = 0) THEN updateStock ELSE (updateStock * ex.exchangeQuantity) END)";
             cqb.setColumns(new String[]{
                     "pc.*, pc.uid _id",
-                    "(CASE WHEN (pc.productUnitUid IS NULL OR pc.productUnitUid = 0) THEN updateStock ELSE (updateStock * ex.exchangeQuantity) END) AS realStock"
+                    realStockExpr + " AS realStock"
             });
             if (syncUid != -999) {
-                cqb.setSelection("syncUid=? " + selection + " AND pc.stock " + oper + " (CASE WHEN (pc.productUnitUid IS NULL OR pc.productUnitUid = 0) THEN updateStock ELSE (updateStock * ex.exchangeQuantity) END)");
+                cqb.setSelection("syncUid=? " + selection + " AND pc.stock " + oper + " " + realStockExpr);
             } else {
-                cqb.setSelection("syncUid<>? " + selection + " AND pc.stock " + oper + " (CASE WHEN (pc.productUnitUid IS NULL OR pc.productUnitUid = 0) THEN updateStock ELSE (updateStock * ex.exchangeQuantity) END)");
+                cqb.setSelection("syncUid<>? " + selection + " AND pc.stock " + oper + " " + realStockExpr);
             }
             cqb.setSelectionArgs(selectionArgs);
         }
