@@ -854,17 +854,9 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     }
 
 
-                    // A non-null but empty list, for example when matchPassProducts matches none,
-                    // also updates the summary. A null list updates the count to 0.
-                    if (checkedPassProducts != null) {
-                        if (checkedPassProducts!!.size > 0) {
-                            updateSummary()
-                        } else {
-                            updateSummary()
-                        }
-                    } else {
-                        updateSummary()
-                    }
+                    // The summary is updated for any list, also a non-null but empty one (for example
+                    // when matchPassProducts matches none). A null list updates the count to 0.
+                    updateSummary()
 
                     hideLoading()
                     lastUpdateTime = System.currentTimeMillis()
