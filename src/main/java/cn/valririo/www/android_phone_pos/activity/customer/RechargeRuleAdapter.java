@@ -216,8 +216,6 @@ public class RechargeRuleAdapter extends BaseAdapter {
             giftCardExpTv.setVisibility(View.GONE);
             if (r.getGiftType() == 0) {
                 s.append(CurrencyConfig.currencySymbol + NumberUtils.formatDefault(r.getGiftAmount()));
-                giftCardExpTv.setText("");
-                giftCardExpTv.setVisibility(View.GONE);
             } else if (r.getGiftType() == 2) {
                 s.append(NumberUtils.formatDefault(r.getGiftPoint()) + ViewHelper.getString(R.string.customer_gift_point));
             } else if (r.getGiftType() == 3) {
@@ -247,9 +245,6 @@ public class RechargeRuleAdapter extends BaseAdapter {
                         giftCardExpTv.setText(R.string.exp_unlimited);
                         giftCardExpTv.setVisibility(View.VISIBLE);
                     }
-                } else {
-                    giftCardExpTv.setText("");
-                    giftCardExpTv.setVisibility(View.GONE);
                 }
             }
             giftCardTv.setText(s.toString());
