@@ -107,13 +107,9 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Only key-down searches, so the matching key-up of Enter does not run a second
                 // search.
-                if (event == null || event.action == KeyEvent.ACTION_DOWN) {
-                    if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
-                        if (event == null || event.action == KeyEvent.ACTION_DOWN) {
-                            search()
-                            return true
-                        }
-                    }
+                if ((event == null || event.action == KeyEvent.ACTION_DOWN) && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL)) {
+                    search()
+                    return true
                 }
 
                 return false
