@@ -631,6 +631,22 @@ public class TicketSession {
     }
 
     /**
+     * Whether this pass product item is a combo item that follows an item of the same package, so
+     * the package's use is already counted. buildTicket and releaseTicket both use this rule.
+     */
+    private static boolean sharesPreviousPassProductUse(Product product, List discountTypes, String previousPackageUid) {
+        return discountTypes.contains(DiscountType.PROMOTION_COMBO) && !TextUtils.isEmpty(previousPackageUid) && previousPackageUid.equals(product.getPackageUid());
+    }
+
+    /**
+     * The pass product uses an item takes: 1 for a combo, otherwise the quantity truncated to int,
+     * so 2.5 gives 2. buildTicket and releaseTicket both use this rule.
+     */
+    private static int passProductUseTimes(Product product, List discountTypes) {
+        return discountTypes.contains(DiscountType.PROMOTION_COMBO) ? 1 : product.getQty().intValue();
+    }
+
+    /**
      * Builds the Ticket and its items from the session. Outside preview, it returns null when a
      * discount result exists but has no basket item discounts. It has side effects that repeat on
      * every call. It writes pass product counts to the database. It queues pass product slips and
@@ -675,7 +691,7 @@ public class TicketSession {
                             // of 0, so the package consumes a single use. passProductUid holds
                             // only the last package seen, so this works only for consecutive
                             // items.
-                            if (discountTypes.contains(DiscountType.PROMOTION_COMBO) && !TextUtils.isEmpty(passProductUid) && passProductUid.equals(product.getPackageUid())) {
+                            if (sharesPreviousPassProductUse(product, discountTypes, passProductUid)) {
                                 SdkCustomerPassProductCost sdkCustomerPassProductCost = product.getSdkCustomerPassProductCost();
                                 sdkCustomerPassProductCost.setUseTime(0);
                                 product.setSdkCustomerPassProductCost(sdkCustomerPassProductCost);
@@ -691,10 +707,7 @@ public class TicketSession {
                                     // to int, so 2.5 gives 2 uses. A sale subtracts the uses and a
                                     // refund adds them back. The count is written immediately,
                                     // before the ticket is saved.
-                                    int useTimes = 1;
-                                    if (!discountTypes.contains(DiscountType.PROMOTION_COMBO)) {
-                                        useTimes = product.getQty().intValue();
-                                    }
+                                    int useTimes = passProductUseTimes(product, discountTypes);
 
                                     int availableTimes = customerPassProduct.getAvailableTimes();
                                     if (!this.isRefund) {
@@ -1381,7 +1394,7 @@ public class TicketSession {
                     List discountTypes = product.getDiscountTypes();
                     if (discountTypes != null && discountTypes.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
                         // Combo items that follow an item of the same package consumed no use.
-                        if (discountTypes.contains(DiscountType.PROMOTION_COMBO) && !TextUtils.isEmpty(passProductUid) && passProductUid.equals(product.getPackageUid())) {
+                        if (sharesPreviousPassProductUse(product, discountTypes, passProductUid)) {
                             continue;
                         }
 
@@ -1391,7 +1404,7 @@ public class TicketSession {
                         List<SyncCustomerPassProduct> customerPassProductList = customerPassProductDao.query("uid=?", new String[]{passProductCostUid + ""});
                         if (ListUtil.isNotEmpty(customerPassProductList)) {
                             SyncCustomerPassProduct customerPassProduct = customerPassProductList.get(0);
-                            int usedTimes = discountTypes.contains(DiscountType.PROMOTION_COMBO) ? 1 : product.getQty().intValue();
+                            int usedTimes = passProductUseTimes(product, discountTypes);
                             int availableTimes = customerPassProduct.getAvailableTimes();
                             if (!this.isRefund) {
                                 availableTimes = availableTimes + usedTimes;
