@@ -303,7 +303,9 @@ public class CheckoutHelper {
                         table.setAmount(table.getAmount().subtract(r.getAmount()));
                     }
                 }
-                table.setShowState(!groupGone ? table.getShowState() : sameIds.size() > 1 ? 2 : 1);
+                if (groupGone) {
+                    table.setShowState(sameIds.size() > 1 ? 2 : 1);
+                }
             }
         }
     }
