@@ -268,11 +268,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
     private fun submitOrderItems() {
         val items = selfServiceOrderItemMap.get(selectedServiceOrder.orderNo)
         if (items == null || items.isEmpty()) {
-            if (customerLoaded) {
-                loadingDialog.dismissAllowingStateLoss()
-            } else {
-                hideLoading()
-            }
+            dismissLoading()
             return
         }
         val originalQuantities = items.map { it.productQuantity }
@@ -331,14 +327,17 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
             setDefaultDiscount()
             val summary = CheckoutHelper.createSummary(discountResult, products)
             handleCheckoutResult(discountResult, summary)
-            // customerLoaded is set only after searchCustomer has created loadingDialog. Checking
-            // it keeps the lateinit dialog from being read on the path that used
-            // showLoadingDefault.
-            if (customerLoaded) {
-                loadingDialog.dismissAllowingStateLoss()
-            } else {
-                hideLoading()
-            }
+            dismissLoading()
+        }
+    }
+
+    // customerLoaded is set only after searchCustomer has created loadingDialog. Checking it keeps
+    // the lateinit dialog from being read on the path that used showLoadingDefault.
+    private fun dismissLoading() {
+        if (customerLoaded) {
+            loadingDialog.dismissAllowingStateLoss()
+        } else {
+            hideLoading()
         }
     }
 
@@ -383,11 +382,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
         // showing, and in edit mode it hands the customer back to the caller.
         if (refreshEvent.type == 19) {
             runOnUiThread {
-                if (customerLoaded) {
-                    loadingDialog.dismissAllowingStateLoss()
-                } else {
-                    hideLoading()
-                }
+                dismissLoading()
                 if (addToCart) {
                     returnCustomerResult(sdkCustomer)
                 }
