@@ -271,17 +271,16 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
             dismissLoading()
             return
         }
-        val originalQuantities = items.map { it.productQuantity }
         val itemsForSubmit = mergePackageItems(items)
         val products = ArrayList<Product>(itemsForSubmit.size)
         // All package items in this submission share one batch id.
         val groupBatchUid = NumberUtils.generateTimestampId()
-        for (item in itemsForSubmit) {
+        for ((item, quantity) in itemsForSubmit) {
             val sdkProduct = ProductDb.getInstance().getEnabledProductByUid(item.productUid)
             if (sdkProduct == null) {
                 continue
             }
-            val product = Product(sdkProduct, item.productQuantity)
+            val product = Product(sdkProduct, quantity)
             // add tags
             val productAttributes = selfServiceOrderItemAttributeMap.get(item.id)
             if (productAttributes != null && productAttributes.isNotEmpty()) {
@@ -313,7 +312,6 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
             }
             products.add(product)
         }
-        items.forEachIndexed { i, orderItem -> orderItem.productQuantity = originalQuantities[i] }
         if (addToCart) {
             val shared = RamStatic.shared;
             shared.addProducts(products)
@@ -341,25 +339,26 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    // Package items with the same product uid and package number become one item, and quantities
-    // are added onto the first one seen; that item is changed in place. For example, uid 12 in
-    // package 3 with quantities 1 and 2 gives key "12_3" and quantity 3. Items without a package
-    // keep their order and come first. The merged package items follow in HashMap order.
-    private fun mergePackageItems(items: ArrayList<SyncSelfServiceOrderItem>): ArrayList<SyncSelfServiceOrderItem> {
-        val packageItemMap = HashMap<String, SyncSelfServiceOrderItem>()
-        val mergedItems = ArrayList<SyncSelfServiceOrderItem>()
+    // Package items with the same product uid and package number become one item: the first one
+    // seen, paired with the sum of their quantities. The items themselves are not changed. For
+    // example, uid 12 in package 3 with quantities 1 and 2 gives key "12_3" and quantity 3. Items
+    // without a package keep their order and quantity and come first. The merged package items
+    // follow in HashMap order.
+    private fun mergePackageItems(items: ArrayList<SyncSelfServiceOrderItem>): ArrayList<Pair<SyncSelfServiceOrderItem, BigDecimal>> {
+        val packageItemMap = HashMap<String, Pair<SyncSelfServiceOrderItem, BigDecimal>>()
+        val mergedItems = ArrayList<Pair<SyncSelfServiceOrderItem, BigDecimal>>()
         for (item in items) {
             if (item.packeageNo > 0) {
                 val key = item.productUid.toString() + "_" + item.packeageNo.toString()
                 Logger.debug("dev", "key ==" + key);
-                if (packageItemMap.containsKey(key)) {
-                    val orderItem = packageItemMap[key]!!
-                    orderItem.productQuantity = packageItemMap[key]!!.productQuantity.add(item.productQuantity)
+                val merged = packageItemMap[key]
+                if (merged != null) {
+                    packageItemMap[key] = Pair(merged.first, merged.second.add(item.productQuantity))
                 } else {
-                    packageItemMap[key] = item
+                    packageItemMap[key] = Pair(item, item.productQuantity)
                 }
             } else {
-                mergedItems.add(item)
+                mergedItems.add(Pair(item, item.productQuantity))
             }
         }
         for ((key, value) in packageItemMap.entries) {
