@@ -446,8 +446,8 @@ public class TakeOutActivity extends BaseActivity {
                 Logger.debug("chl", "takeout insertOrderList size  === " + newOrders.size());
                 //存储新订单
                 if (ListUtil.isNotEmpty(newOrders)) {
-                    // Message 2 reads its own copy on the main thread while saving continues here.
-                    uiHandler.obtainMessage(2, new ArrayList<>(newOrders)).sendToTarget();
+                    // Message 2 only reads the list on the main thread while saving continues here.
+                    uiHandler.obtainMessage(2, newOrders).sendToTarget();
                     OrderQueryHelper.saveOrders(newOrders);
                 }
 
