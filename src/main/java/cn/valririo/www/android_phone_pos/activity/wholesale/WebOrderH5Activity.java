@@ -387,11 +387,19 @@ public class WebOrderH5Activity extends BaseActivity implements ApiCallback {
             }
             if (requestType == 22) {
                 refreshPage();
-            } else if (requestType == 1) {
-                rlLoading.setVisibility(View.GONE);
-            } else if (requestType == 121 || requestType == 121111) {
-                proceedAfterCustomer();
+            } else {
+                onRequestFailed(requestType);
             }
+        }
+    }
+
+    // A failed order-page load (1) hides the loading layer; a failed customer lookup (121, 121111)
+    // still goes on to printing or payment.
+    private void onRequestFailed(int requestType) {
+        if (requestType == 1) {
+            rlLoading.setVisibility(View.GONE);
+        } else if (requestType == 121 || requestType == 121111) {
+            proceedAfterCustomer();
         }
     }
 
@@ -411,12 +419,7 @@ public class WebOrderH5Activity extends BaseActivity implements ApiCallback {
     @Override
     public void error(ApiRespondData apiRespondData) {
         hideLoading();
-        int requestType = apiRespondData.getRequestType();
-        if (requestType == 1) {
-            rlLoading.setVisibility(View.GONE);
-        } else if (requestType == 121 || requestType == 121111) {
-            proceedAfterCustomer();
-        }
+        onRequestFailed(apiRespondData.getRequestType());
     }
     private ProductOrderAndItems currentOrder;
     private String orderNo;
