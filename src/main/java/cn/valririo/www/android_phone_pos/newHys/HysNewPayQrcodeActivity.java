@@ -493,15 +493,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
     protected void onDestroy() {
         super.onDestroy();
         cancelCountDown();
-        if (serialReadThread != null) {
-            serialReadThread.interrupt();
-        }
-
-        if (serialPort != null) {
-            serialPort.close();
-            serialPort = null;
-        }
-        serialPort = null;
+        closeSerialPort();
     }
 
     /**
@@ -1312,11 +1304,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
     private long lastSerialWriteTime;
     private SerialReadThread serialReadThread;
 
-    /**
-     * The port is chosen by the stored index into serial_port. Any failure is only logged;
-     * serialPort stays null and no thread starts.
-     */
-    private void openSerialPort() {
+    private void closeSerialPort() {
         if (serialReadThread != null) {
             serialReadThread.interrupt();
         }
@@ -1324,6 +1312,14 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
             serialPort.close();
             serialPort = null;
         }
+    }
+
+    /**
+     * The port is chosen by the stored index into serial_port. Any failure is only logged;
+     * serialPort stays null and no thread starts.
+     */
+    private void openSerialPort() {
+        closeSerialPort();
         try {
             serialPortFactory = new SerialPortFactory();
             int serialPortIndex = SettingsStore.getSerialPortIndex();
