@@ -337,11 +337,6 @@ public class HysPaySuccessActivity extends BaseSlideActivity implements ApiCallb
 
 
     @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
     protected void onDestroy() {
         // Close timers and pending requests are dropped only when the screen is destroyed.
         handler.removeMessages(666);
