@@ -4,7 +4,7 @@ package c.g
  * A sequence that returns the ranges of substrings in the original char sequence which are
  * separated by delimiters specified with the [getNextMatch] function.
  */
-private class d_2(
+private class DelimitedRangesSequence(
     private val input: CharSequence,
     private val cls: Int,
     private val limit: Int,
