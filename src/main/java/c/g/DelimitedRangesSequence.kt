@@ -6,7 +6,7 @@ package c.g
  */
 private class DelimitedRangesSequence(
     private val input: CharSequence,
-    private val cls: Int,
+    private val startIndex: Int,
     private val limit: Int,
     private val getNextMatch: (input: CharSequence, start: Int) -> Pair<Int, Int>?
 ) : Sequence<IntRange> {
@@ -15,65 +15,65 @@ private class DelimitedRangesSequence(
      * hasNext calls do not advance.
      */
     override fun iterator(): Iterator<IntRange> = object : Iterator<IntRange> {
-        var clu: Int = -1 // -1 for unknown, 0 for done, 1 for continue
+        var nextState: Int = -1 // -1 for unknown, 0 for done, 1 for continue
         // Start of the range that is returned next
-        var clv: Int = cls.coerceIn(0, input.length)
+        var currentStartIndex: Int = startIndex.coerceIn(0, input.length)
         // Index from which the next delimiter is searched, -1 once the last range was produced
-        var clw: Int = clv
-        var clx: IntRange? = null
+        var nextSearchIndex: Int = currentStartIndex
+        var nextItem: IntRange? = null
         // Number of ranges produced so far, checked against limit
-        var cly = 0
+        var rangeCount = 0
 
         // Computes the next range and the new state
-        private fun ahV() {
-            if (clw < 0) {
-                clu = 0
-                clx = null
+        private fun calcNext() {
+            if (nextSearchIndex < 0) {
+                nextState = 0
+                nextItem = null
             } else {
                 // With limit 2 the first call searches and the second returns the rest, so at most
                 // limit ranges come out and the last holds the remainder. A search index past the
                 // end, left by a zero-length match at the end, also ends here.
-                if (limit > 0 && ++cly >= limit || clw > input.length) {
-                    clx = clv..input.lastIndex
-                    clw = -1
-                    clu = 1
+                if (limit > 0 && ++rangeCount >= limit || nextSearchIndex > input.length) {
+                    nextItem = currentStartIndex..input.lastIndex
+                    nextSearchIndex = -1
+                    nextState = 1
                 } else {
-                    val match = getNextMatch(input, clw)
+                    val match = getNextMatch(input, nextSearchIndex)
                     if (match == null) {
                         // No further delimiter: the tail becomes the last range, which is empty
-                        // when clv equals input.length.
-                        clx = clv..input.lastIndex
-                        clw = -1
-                        clu = 1
+                        // when currentStartIndex equals input.length.
+                        nextItem = currentStartIndex..input.lastIndex
+                        nextSearchIndex = -1
+                        nextState = 1
                     } else {
                         val (index, length) = match
                         // The range stops before the delimiter, and the next one starts after it.
-                        clx = clv until index
-                        clv = index + length
+                        nextItem = currentStartIndex until index
+                        currentStartIndex = index + length
                         // Reached `0-length` match. Bump the search index to avoid infinite loop.
-                        clw = clv + (if (length == 0) 1 else 0)
-                        clu = 1
+                        nextSearchIndex = currentStartIndex + (if (length == 0) 1 else 0)
+                        nextState = 1
                     }
                 }
             }
         }
 
         override fun next(): IntRange {
-            if (clu == -1)
-                ahV()
-            if (clu == 0)
+            if (nextState == -1)
+                calcNext()
+            if (nextState == 0)
                 throw NoSuchElementException()
-            // clx is set whenever clu is 1.
-            val result = clx as IntRange
-            clx = null
-            clu = -1
+            // nextItem is set whenever nextState is 1.
+            val result = nextItem as IntRange
+            nextItem = null
+            nextState = -1
             return result
         }
 
         override fun hasNext(): Boolean {
-            if (clu == -1)
-                ahV()
-            return clu == 1
+            if (nextState == -1)
+                calcNext()
+            return nextState == 1
         }
     }
 }
