@@ -46,13 +46,9 @@ class CouponRewarder {
         }
         else {
             //按照获得规则的优惠金额排序，金额大的优先获得
-            Collections.sort(candidates, new Comparator() {
+            Collections.sort(candidates, new Comparator<Coupon2>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareRewardAmount((Coupon2) o1, (Coupon2) o2);
-                }
-
-                public int compareRewardAmount(Coupon2 coupon1, Coupon2 coupon2) {
+                public int compare(Coupon2 coupon1, Coupon2 coupon2) {
                     // Sorts ascending on the negative of the required amount times 1000, so larger
                     // thresholds come first. For example, 50 becomes -50000 and 20 becomes -20000,
                     // so 50 goes first. Rules with no per-order limit score 0 and follow the rest.
