@@ -245,7 +245,7 @@ public class CustomerPointDao extends BaseDao {
 				}
 			}
 			// Here productUids carries the CustomerCategoryUid of every row with this uid.
-			rule.getProductUids().add((long) limit.getCustomerCategoryUid());
+			rule.getProductUids().add(limit.getCustomerCategoryUid());
 		}
 
 		return rules;
