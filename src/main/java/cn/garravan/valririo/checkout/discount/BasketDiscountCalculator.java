@@ -485,7 +485,7 @@ public class BasketDiscountCalculator {
 
       while(iterator.hasNext()) {
          DiscountConfiguration configuration = (DiscountConfiguration)iterator.next();
-         BigDecimal subUnpayMoney = (BigDecimal)configuration.getUsedShoppingCardUnpayMoneys().get(shoppingCard);
+         BigDecimal subUnpayMoney = configuration.getUsedShoppingCardUnpayMoneys().get(shoppingCard);
          if (subUnpayMoney == null) {
             subUnpayMoney = BigDecimal.ZERO;
          }
