@@ -244,7 +244,7 @@ public class DiscountEngine {
 
             // The model is looked up by the rule's discount UID. If no model is registered under
             // that UID, get returns null and apply throws NullPointerException.
-            DiscountStrategy model = (DiscountStrategy) DiscountModelRegistry.getInstance().getModels().get(currentRule.getDiscountUid());
+            DiscountStrategy model = DiscountModelRegistry.getInstance().getModels().get(currentRule.getDiscountUid());
             model.apply(context, result);
         }
 
