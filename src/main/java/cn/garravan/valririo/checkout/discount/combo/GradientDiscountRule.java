@@ -93,7 +93,7 @@ public class GradientDiscountRule extends AbstractDiscountModel {
         for (ExpectedMatchedRuleItem ruleItem : expectedRuleItems) {
             ExpectedMatchingRuleItem expectedRuleItem = ruleItem.getExpectedRuleItem();
             // 获取匹配预期规则的Promotion
-            SameProductLimitRule promotion = (SameProductLimitRule) expectedRuleItem.getExpectedPromotion(promotions);
+            SameProductLimitRule promotion = expectedRuleItem.getExpectedPromotion(promotions);
             if (promotion == null) {
                 continue;
             }
