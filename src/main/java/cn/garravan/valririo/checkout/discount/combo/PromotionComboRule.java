@@ -66,7 +66,7 @@ public class PromotionComboRule extends AbstractDiscountModel {
         List<ExpectedMatchedRuleItem> expectedMatchedRuleItems = discountContext.getExpectedRule().getSelectedExpectedMatchRuleGoodsType(discountResult.getMergedExpectedRuleItems());
         for (ExpectedMatchedRuleItem expectedRuleItem : expectedMatchedRuleItems) {
             ExpectedMatchingRuleItem expectedMatchingRuleItem = expectedRuleItem.getExpectedRuleItem();
-            ComboRule discountPromotionCoupon = (ComboRule) expectedMatchingRuleItem.getExpectedPromotion(discountPromotionCoupons);
+            ComboRule discountPromotionCoupon = expectedMatchingRuleItem.getExpectedPromotion(discountPromotionCoupons);
             // Skips expected items not tied to one of these rules.
             if (discountPromotionCoupon == null) continue;
             tryApplyPromotion(discountContext, discountResult, discountPromotionCoupon, expectedMatchingRuleItem);
