@@ -393,7 +393,7 @@ public class PromotionGiftDiscount extends AbstractDiscountModel {
             return resultList;
         }
         if (rule.getBasketSelection().size() > 0) {
-            long firstKey = (Long) rule.getBasketSelection().keySet().iterator().next();
+            long firstKey = rule.getBasketSelection().keySet().iterator().next();
             return BasketItemFilter.filterBasketItems(basketItems,
                     PromotionRepository.getInstance().loadProductScopeItems(Long.valueOf(firstKey), discountContext.getUserId()));
         }
