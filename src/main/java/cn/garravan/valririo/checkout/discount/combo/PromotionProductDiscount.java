@@ -655,10 +655,10 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
 
         // selectPromotions returns true only after adding at least one promotion, so index 0
         // exists here.
-        SelectPromotion firstPromotion = (SelectPromotion) totalSelectPromotionGroup.getSelectPromotions().get(0);
+        SelectPromotion firstPromotion = totalSelectPromotionGroup.getSelectPromotions().get(0);
         if (firstPromotion.getSelectShoppingCards().size() > 0) {
             // The group records the card rule of the first card of the first promotion.
-            discountGroup.getDiscountModel().getPromotionRuleConfiguration().getShoppingCardRule().setUid(((SelectShoppingCard) firstPromotion.getSelectShoppingCards().get(0)).getShoppingCard().getShoppingCardRuleUid());
+            discountGroup.getDiscountModel().getPromotionRuleConfiguration().getShoppingCardRule().setUid(firstPromotion.getSelectShoppingCards().get(0).getShoppingCard().getShoppingCardRuleUid());
         }
 
         Iterator promotionIterator = totalSelectPromotionGroup.getSelectPromotions().iterator();
@@ -688,7 +688,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
      * use count 1. Whether this happens is decided only from the first promotion's cards.
      */
     private void applyShoppingCardComposites(DiscountContext discountContext, BasketDiscountCalculator discountResult, SelectPromotionGroup totalSelectPromotionGroup) {
-        SelectPromotion selectPromotion = (SelectPromotion) totalSelectPromotionGroup.getSelectPromotions().get(0);
+        SelectPromotion selectPromotion = totalSelectPromotionGroup.getSelectPromotions().get(0);
         List<SelectShoppingCard> selectShoppingCards = selectPromotion.getSelectShoppingCards();
         if (selectShoppingCards.size() > 0 && DiscountSwitch.shoppingCardUnsuperPromotion(discountContext.getUserId())) {
             DiscountModel discountModel = new DiscountModel(DiscountModelType.SHOPPING_CARD);
@@ -1038,7 +1038,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
                 // Rules without items sort last.
                 return new BigDecimal(9223372036854775807L);
             } else {
-                DiscountItem discountItem = (DiscountItem) items.get(0);
+                DiscountItem discountItem = items.get(0);
                 return this.priceMap.get(discountItem);
             }
         }
