@@ -148,18 +148,15 @@ public class BasketDiscountCalculator {
    }
 
    public List<BasketItem> getItemsForModel(DiscountModel model) {
-      List<BasketItem> items = BasketItemUtil.filterByDiscountModel(this.basketItems, model);
-      return items;
+      return BasketItemUtil.filterByDiscountModel(this.basketItems, model);
    }
 
    public List<BasketItem> getItemsForModels(DiscountModel model, List<DiscountModel> excludedModels) {
-      List<BasketItem> items = BasketItemUtil.filterByDiscountModels(this.basketItems, model, excludedModels);
-      return items;
+      return BasketItemUtil.filterByDiscountModels(this.basketItems, model, excludedModels);
    }
 
    public List<BasketItem> getMatchedItems(DiscountModel model) {
-      List<BasketItem> basketItems = BasketItemUtil.filterByExceptDiscountModel(this.basketItems, model);
-      return basketItems;
+      return BasketItemUtil.filterByExceptDiscountModel(this.basketItems, model);
    }
 
    /**
