@@ -49,8 +49,7 @@ public class RedemptionDiscount extends AbstractDiscountModel {
                                                boolean isBuyListDiscount
     ) {
         DiscountModel model = new DiscountModel(this.getDiscountModelType(), isBuyListDiscount ? redemptionRule.copy() : redemptionRule);
-        DiscountCompositeGroup group = new DiscountCompositeGroup(discountResult, model);
-        return group;
+        return new DiscountCompositeGroup(discountResult, model);
     }
 
 
