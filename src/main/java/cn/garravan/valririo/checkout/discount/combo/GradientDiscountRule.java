@@ -242,27 +242,20 @@ public class GradientDiscountRule extends AbstractDiscountModel {
         }
     }
 
-    private class TierComparator implements Comparator {
+    private class TierComparator implements Comparator<TierStep> {
 
         private DiscountContext context;
-
-        /**
-         * Tiers are ordered by threshold alone.
-         */
-        @Override
-        public int compare(Object o1, Object o2) {
-            TierStep step1 = (TierStep) o1;
-            TierStep step2 = (TierStep) o2;
-
-            return compareTiers(step1, step2);
-        }
 
         public TierComparator(DiscountContext context) {
             this.context = context;
         }
 
+        /**
+         * Tiers are ordered by threshold alone.
+         */
         // 按门槛值从高到低排序
-        public int compareTiers(TierStep o1, TierStep o2) {
+        @Override
+        public int compare(TierStep o1, TierStep o2) {
             BigDecimal value1 = o1.getRequireValue();
             BigDecimal value2 = o2.getRequireValue();
             return value2.compareTo(value1);
