@@ -482,7 +482,7 @@ public class ProductRedemptionWithOptionPackageDiscount extends AbstractDiscount
      * 排序类
      * 
      */
-    private class BasketPriceComparator implements Comparator {
+    private class BasketPriceComparator implements Comparator<PackageProduct> {
         private List<BasketItem> basketItems;
 
         public BasketPriceComparator(List<BasketItem> basketItems) {
@@ -490,11 +490,7 @@ public class ProductRedemptionWithOptionPackageDiscount extends AbstractDiscount
         }
 
         @Override
-        public int compare(Object optionItem1, Object optionItem2) {
-            return compareSellPrice((PackageProduct) optionItem1, (PackageProduct) optionItem2);
-        }
-
-        public int compareSellPrice(PackageProduct optionItem1, PackageProduct optionItem2) {
+        public int compare(PackageProduct optionItem1, PackageProduct optionItem2) {
             return findSellPrice(optionItem1.getProductUid()).compareTo(findSellPrice(optionItem2.getProductUid()));
         }
 
