@@ -595,7 +595,7 @@ public class PromotionComboRule extends AbstractDiscountModel {
 
     }
 
-    private class OptionPriceComparator implements Comparator {
+    private class OptionPriceComparator implements Comparator<PackageItem> {
         private Map<PackageItem, BigDecimal> prices;
 
         public OptionPriceComparator(Map<PackageItem, BigDecimal> prices) {
@@ -603,11 +603,7 @@ public class PromotionComboRule extends AbstractDiscountModel {
         }
 
         @Override
-        public int compare(Object o1, Object o2) {
-            return compareOptions((PackageItem) o1, (PackageItem) o2);
-        }
-
-        public int compareOptions(PackageItem o1, PackageItem o2) {
+        public int compare(PackageItem o1, PackageItem o2) {
             int k = prices.get(o1).compareTo(prices.get(o2));
             // Negated so that the highest price sorts first.
             return k * -1;
