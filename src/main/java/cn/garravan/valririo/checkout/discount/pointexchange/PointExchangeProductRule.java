@@ -108,14 +108,9 @@ public class PointExchangeProductRule implements DiscountStrategy {
     /**
      * Sorts by totalAmount descending, so list.get(0) in selectBestCandidate is the largest.
      */
-    private class CandidateComparator implements Comparator {
+    private class CandidateComparator implements Comparator<ProductCandidate> {
 
         private PointExchangeProductRule owner;
-
-        @Override
-        public int compare(Object o0, Object o1) {
-            return compareCandidates((ProductCandidate) o0, (ProductCandidate) o1);
-        }
 
         public CandidateComparator(PointExchangeProductRule owner) {
             super();
@@ -128,7 +123,8 @@ public class PointExchangeProductRule implements DiscountStrategy {
          * @param e0
          * @param e1
          */
-        public int compareCandidates(ProductCandidate e0, ProductCandidate e1) {
+        @Override
+        public int compare(ProductCandidate e0, ProductCandidate e1) {
             return e1.totalAmount.compareTo(e0.totalAmount);
         }
     }
