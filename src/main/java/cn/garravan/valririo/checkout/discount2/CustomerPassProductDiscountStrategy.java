@@ -269,7 +269,7 @@ public class CustomerPassProductDiscountStrategy implements DiscountStrategy {
     return 24576L;
   }
 
-  private class PassProductComparator implements Comparator {
+  private class PassProductComparator implements Comparator<PassProduct> {
 
     private DiscountContext context;
 
@@ -286,14 +286,10 @@ public class CustomerPassProductDiscountStrategy implements DiscountStrategy {
       }
     }
 
-    public int compareByRank(PassProduct o1, PassProduct o2) {
+    @Override
+    public int compare(PassProduct o1, PassProduct o2) {
       List<Long> uids = context.getExpectedCustomerPassProductUids();
       return rankOf(uids, o1) - rankOf(uids, o2);
-    }
-
-    @Override
-    public int compare(Object o1, Object o2) {
-      return compareByRank((PassProduct) o1, (PassProduct) o2);
     }
   }
 }
