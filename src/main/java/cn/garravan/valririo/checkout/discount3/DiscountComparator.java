@@ -10,14 +10,9 @@ import java.util.List;
 /**
  * 排序：已选优惠劵 > 购物卡 > 代金劵，其余按原列表顺序
  */
-public class DiscountComparator<T extends PromotionRuleSet> implements Comparator {
+public class DiscountComparator<T extends PromotionRuleSet> implements Comparator<T> {
     protected DiscountContext context;
     protected List<T> items;
-
-    @Override
-    public int compare(Object o1, Object o2) {
-        return this.compareEntries((T) o1, (T) o2);
-    }
 
     /**
      * indexOf works on this copy, because Collections.sort reorders the list that was passed in.
@@ -33,7 +28,8 @@ public class DiscountComparator<T extends PromotionRuleSet> implements Comparato
      * so selected ones come first in original order. Example: in [a, b, c] only c's coupon is
      * selected, so the order becomes c, a, b.
      */
-    public int compareEntries(T lb, T rb) {
+    @Override
+    public int compare(T lb, T rb) {
         int couponRank = couponRank(lb) - couponRank(rb);
         if (couponRank != 0) {
             return couponRank;

@@ -551,7 +551,7 @@ public class PromotionGiftDiscount extends AbstractDiscountModel {
     }
 
     // Orders rules by their sort value, largest first.
-    private class ValueComparator<T extends PromotionRuleSet> extends DiscountComparator {
+    private class ValueComparator<T extends PromotionRuleSet> extends DiscountComparator<T> {
         private Map<T, BigDecimal> valueMap;
 
         public ValueComparator(DiscountContext discountContext, List<T> rules, Map<T, BigDecimal> valueMap) {
@@ -560,16 +560,9 @@ public class PromotionGiftDiscount extends AbstractDiscountModel {
         }
 
         @Override
-        public int compare(Object leftObj, Object rightObj) {
-            PromotionRuleSet leftRule = (PromotionRuleSet)leftObj;
-            PromotionRuleSet rightRule = (PromotionRuleSet)rightObj;
-            return this.compareEntries(leftRule, rightRule);
-        }
-
-        @Override
-        public int compareEntries(PromotionRuleSet leftRule, PromotionRuleSet rightRule) {
-            BigDecimal leftValue = this.valueMap.get((T)leftRule);
-            BigDecimal rightValue = this.valueMap.get((T)rightRule);
+        public int compare(T leftRule, T rightRule) {
+            BigDecimal leftValue = this.valueMap.get(leftRule);
+            BigDecimal rightValue = this.valueMap.get(rightRule);
             return leftValue.compareTo(rightValue) * -1;
         }
     }

@@ -1012,13 +1012,8 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
         return 1000040000L;
     }
 
-    private class PriceGroupComparator<T extends PromotionRuleSet> extends DiscountComparator {
+    private class PriceGroupComparator<T extends PromotionRuleSet> extends DiscountComparator<T> {
         private Map<DiscountItem, BigDecimal> priceMap;
-
-        @Override
-        public int compare(Object o, Object o1) {
-            return this.compareEntries((PromotionRuleSet) o, (PromotionRuleSet) o1);
-        }
 
         public PriceGroupComparator(DiscountContext discountContext, List<T> entries, Map<DiscountItem, BigDecimal> priceMap) {
             super(discountContext, entries);
@@ -1026,7 +1021,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
         }
 
         @Override
-        public int compareEntries(PromotionRuleSet entry1, PromotionRuleSet entry2) {
+        public int compare(T entry1, T entry2) {
             BigDecimal discount1 = this.firstPromotionPrice(entry1);
             BigDecimal discount2 = this.firstPromotionPrice(entry2);
             return discount1.compareTo(discount2);
