@@ -29,31 +29,31 @@ public class SceneMarketingRuleLoader extends BaseDao{
         // order.
         String sql = "select * from scenemarketingrule r where r.enable = 1 and r.startdatetime <= ? and r.enddatetime >= ? ORDER BY marketingType DESC";
 
-        Cursor c0;
+        Cursor cursor;
 
-        c0 = getDatabase().rawQuery(sql, new String[]{dis,dis});
-        if (c0 != null)
+        cursor = getDatabase().rawQuery(sql, new String[]{dis,dis});
+        if (cursor != null)
         {
             // The finally block closes the cursor even if reading a row throws.
             try{
-                if (c0.getCount() > 0)
+                if (cursor.getCount() > 0)
                 {
-                    c0.moveToFirst();
+                    cursor.moveToFirst();
 
-                    while (!c0.isAfterLast())
+                    while (!cursor.isAfterLast())
                     {
                         TimeSchedule rule = new TimeSchedule();
-                        rule.setUid(getLongColumn(c0,"uid"));
-                        rule.setExcludeDateTime(getStringColumn(c0,"ExcludeDateTime"));
-                        rule.setCronExpression(getStringColumn(c0,"CronExpression"));
-                        rule.setUserId(getIntColumn(c0,"userId"));
+                        rule.setUid(getLongColumn(cursor,"uid"));
+                        rule.setExcludeDateTime(getStringColumn(cursor,"ExcludeDateTime"));
+                        rule.setCronExpression(getStringColumn(cursor,"CronExpression"));
+                        rule.setUserId(getIntColumn(cursor,"userId"));
                         rules.add(rule);
 
-                        c0.moveToNext();
+                        cursor.moveToNext();
                     }
                 }
             }finally{
-                c0.close();
+                cursor.close();
             }
         }
 
