@@ -53,24 +53,24 @@ public class SecondProductHalfPriceLoader extends BaseDao{
             params.add(couponUid.toString());
         }
 
-        Cursor c0;
+        Cursor cursor;
         // The values in params must follow the placeholder order: the two date values come first,
         // then the coupon uid.
-        c0 = getDatabase().rawQuery(sql, params.toArray(new String[params.size()]));
+        cursor = getDatabase().rawQuery(sql, params.toArray(new String[params.size()]));
         List<SecondProductPromotion> result = new ArrayList<SecondProductPromotion>();
         // The map merges the one-row-per-product result into groups, and result keeps the groups
         // in the order they first appear.
         Map<Long,SecondProductPromotion> groups = new HashMap< Long,SecondProductPromotion>();
         SecondProductPromotion group;
-        if (c0 != null)
+        if (cursor != null)
         {
-            if (c0.getCount() > 0)
+            if (cursor.getCount() > 0)
             {
-                c0.moveToFirst();
+                cursor.moveToFirst();
 
-                while (!c0.isAfterLast())
+                while (!cursor.isAfterLast())
                 {
-                    Long promotionSecondProductHalfPriceGroupUid = getLongColumn(c0,"promotionSecondProductHalfPriceGroupUid");
+                    Long promotionSecondProductHalfPriceGroupUid = getLongColumn(cursor,"promotionSecondProductHalfPriceGroupUid");
                     group = groups.get(promotionSecondProductHalfPriceGroupUid);
                     // Group and rule fields are read only from a group's first row; later rows
                     // repeat them and only add products.
@@ -81,72 +81,72 @@ public class SecondProductHalfPriceLoader extends BaseDao{
 
                         group.setUid(promotionSecondProductHalfPriceGroupUid);
                         // A null column leaves the field at its default.
-                        if (!isNullColumn(c0,"maxDiscountableQuantity")) {
+                        if (!isNullColumn(cursor,"maxDiscountableQuantity")) {
                             // Reading the value as text keeps the decimal exact instead of passing
                             // it through a double.
-                            group.setQuantityLimit(new BigDecimal(getStringColumn(c0,"maxDiscountableQuantity")));
+                            group.setQuantityLimit(new BigDecimal(getStringColumn(cursor,"maxDiscountableQuantity")));
                         }
-                        if (!isNullColumn(c0,"limitSameProduct")) {
-                            group.setLimitSameProduct(getIntColumn(c0,"limitSameProduct"));
+                        if (!isNullColumn(cursor,"limitSameProduct")) {
+                            group.setLimitSameProduct(getIntColumn(cursor,"limitSameProduct"));
                         }
-                        if (!isNullColumn(c0,"secondProductDiscount")) {
-                            group.setSecondProductDiscount(new BigDecimal(getStringColumn(c0,"secondProductDiscount")));
+                        if (!isNullColumn(cursor,"secondProductDiscount")) {
+                            group.setSecondProductDiscount(new BigDecimal(getStringColumn(cursor,"secondProductDiscount")));
                         }
-                        if (!isNullColumn(c0,"promotionProductSelectionRuleUid")) {
-                            group.setPromotionProductSelectionRuleUid(getLongColumn(c0,"promotionProductSelectionRuleUid"));
+                        if (!isNullColumn(cursor,"promotionProductSelectionRuleUid")) {
+                            group.setPromotionProductSelectionRuleUid(getLongColumn(cursor,"promotionProductSelectionRuleUid"));
                         }
 
-                        if(!isNullColumn(c0,"promotionRuleUid")){
-                            group.getProductSelectionRule().setUid(getLongColumn(c0,"promotionRuleUid"));
+                        if(!isNullColumn(cursor,"promotionRuleUid")){
+                            group.getProductSelectionRule().setUid(getLongColumn(cursor,"promotionRuleUid"));
                         }
-                        if(!isNullColumn(c0,"useType")){
-                            group.getProductSelectionRule().setUseType(getIntColumn(c0,"useType"));
+                        if(!isNullColumn(cursor,"useType")){
+                            group.getProductSelectionRule().setUseType(getIntColumn(cursor,"useType"));
                         }
-                        if(!isNullColumn(c0,"forCustomer")){
-                            group.getProductSelectionRule().setForCustomer(getIntColumn(c0,"forCustomer"));
+                        if(!isNullColumn(cursor,"forCustomer")){
+                            group.getProductSelectionRule().setForCustomer(getIntColumn(cursor,"forCustomer"));
                         }
-                        if(!isNullColumn(c0,"cronExpression")){
-                            group.getProductSelectionRule().setCronExpression(getStringColumn(c0,"cronExpression"));
+                        if(!isNullColumn(cursor,"cronExpression")){
+                            group.getProductSelectionRule().setCronExpression(getStringColumn(cursor,"cronExpression"));
                         }
-                        if(!isNullColumn(c0,"startDateTime")){
-                            group.getProductSelectionRule().setStartDateTime(getDateColumn(c0,"startDateTime"));
+                        if(!isNullColumn(cursor,"startDateTime")){
+                            group.getProductSelectionRule().setStartDateTime(getDateColumn(cursor,"startDateTime"));
                         }
-                        if(!isNullColumn(c0,"endDateTime")){
-                            group.getProductSelectionRule().setEndDateTime(getDateColumn(c0,"endDateTime"));
+                        if(!isNullColumn(cursor,"endDateTime")){
+                            group.getProductSelectionRule().setEndDateTime(getDateColumn(cursor,"endDateTime"));
                         }
-                        if(!isNullColumn(c0,"excludeDateTime")){
-                            group.getProductSelectionRule().setExcludeDateTime(getStringColumn(c0,"excludeDateTime"));
+                        if(!isNullColumn(cursor,"excludeDateTime")){
+                            group.getProductSelectionRule().setExcludeDateTime(getStringColumn(cursor,"excludeDateTime"));
                         }
-                        if(!isNullColumn(c0,"name")){
-                            group.getProductSelectionRule().setName(getStringColumn(c0,"name"));
+                        if(!isNullColumn(cursor,"name")){
+                            group.getProductSelectionRule().setName(getStringColumn(cursor,"name"));
                         }
-                        if(!isNullColumn(c0,"enjoyCustomerDiscount")){
-                            group.getProductSelectionRule().setEnjoyCustomerDiscount(getIntColumn(c0,"EnjoyCustomerDiscount")==1?true:false);
+                        if(!isNullColumn(cursor,"enjoyCustomerDiscount")){
+                            group.getProductSelectionRule().setEnjoyCustomerDiscount(getIntColumn(cursor,"EnjoyCustomerDiscount")==1?true:false);
                         }
-                        if(!isNullColumn(c0,"paymethods")){
-                            group.getProductSelectionRule().setPaymethods(getStringColumn(c0,"paymethods"));
+                        if(!isNullColumn(cursor,"paymethods")){
+                            group.getProductSelectionRule().setPaymethods(getStringColumn(cursor,"paymethods"));
                         }
-                        if(!isNullColumn(c0,"promotionCouponUid")){
-                            group.getPromotionCoupon().setUid(getLongColumn(c0,"promotionCouponUid"));
+                        if(!isNullColumn(cursor,"promotionCouponUid")){
+                            group.getPromotionCoupon().setUid(getLongColumn(cursor,"promotionCouponUid"));
                         }
-                        if(!isNullColumn(c0,"shoppingCardRuleUid")){
-                            group.getShoppingCardRule().setUid(getLongColumn(c0,"shoppingCardRuleUid"));
+                        if(!isNullColumn(cursor,"shoppingCardRuleUid")){
+                            group.getShoppingCardRule().setUid(getLongColumn(cursor,"shoppingCardRuleUid"));
                         }
                     }
 
                     // Each row with a product adds one PromotionProduct, so duplicate product rows
                     // give duplicate entries.
-                    if(!isNullColumn(c0,"productUid")) {
+                    if(!isNullColumn(cursor,"productUid")) {
                         PromotionProduct product = new PromotionProduct();
-                        product.setProductUid(getLongColumn(c0,"productUid"));
+                        product.setProductUid(getLongColumn(cursor,"productUid"));
                         group.getPromotionProducts().add(product);
                     }
 
-                    c0.moveToNext();
+                    cursor.moveToNext();
                 }
             }
 
-            c0.close();
+            cursor.close();
         }
 
         return result;
