@@ -26,7 +26,7 @@ public class ShoppingCardRuleLoader extends BaseDao{
         Sql += "from shoppingcardrule sr left join promotionrule pr on sr.uid = pr.shoppingCardRuleUid ";
 
         String sql = Sql;
-        Cursor c0;
+        Cursor cursor;
 
         List<String> params = new ArrayList<String>();
 
@@ -37,49 +37,49 @@ public class ShoppingCardRuleLoader extends BaseDao{
             params.add(shoppingCardUid.toString());
         }
 
-        c0 = getDatabase().rawQuery(sql, params.toArray(new String[params.size()]));
+        cursor = getDatabase().rawQuery(sql, params.toArray(new String[params.size()]));
         List<ShoppingCardRule> rules = new ArrayList<ShoppingCardRule>();
-        if (c0 != null)
+        if (cursor != null)
         {
-            if (c0.getCount() > 0)
+            if (cursor.getCount() > 0)
             {
-                c0.moveToFirst();
+                cursor.moveToFirst();
 
-                while (!c0.isAfterLast())
+                while (!cursor.isAfterLast())
                 {
                     ShoppingCardRule rule = new ShoppingCardRule();
-                    if(!isNullColumn(c0, "uid")){
-                        rule.setUid(getLongColumn(c0, "uid"));
+                    if(!isNullColumn(cursor, "uid")){
+                        rule.setUid(getLongColumn(cursor, "uid"));
                     }
-                    if(!isNullColumn(c0, "name")){
-                        rule.setName(getStringColumn(c0, "name"));
+                    if(!isNullColumn(cursor, "name")){
+                        rule.setName(getStringColumn(cursor, "name"));
                     }
-                    if(!isNullColumn(c0, "durationInDays")){
-                        rule.setDurationInDays(getIntColumn(c0, "durationInDays"));
+                    if(!isNullColumn(cursor, "durationInDays")){
+                        rule.setDurationInDays(getIntColumn(cursor, "durationInDays"));
                     }
-                    if(!isNullColumn(c0, "enable")){
-                        rule.setEnable(getIntColumn(c0, "enable"));
+                    if(!isNullColumn(cursor, "enable")){
+                        rule.setEnable(getIntColumn(cursor, "enable"));
                     }
-                    if(!isNullColumn(c0, "promotionRuleUid")){
-                        rule.getPromotionRule().setUid(getLongColumn(c0, "promotionRuleUid"));
+                    if(!isNullColumn(cursor, "promotionRuleUid")){
+                        rule.getPromotionRule().setUid(getLongColumn(cursor, "promotionRuleUid"));
                     }
-                    if(!isNullColumn(c0, "promotionRuleType")){
-                        rule.getPromotionRule().setType(getStringColumn(c0, "promotionRuleType"));
+                    if(!isNullColumn(cursor, "promotionRuleType")){
+                        rule.getPromotionRule().setType(getStringColumn(cursor, "promotionRuleType"));
                     }
-                    if(!isNullColumn(c0, "promotionRuleName")){
-                        rule.getPromotionRule().setName(getStringColumn(c0, "promotionRuleName"));
+                    if(!isNullColumn(cursor, "promotionRuleName")){
+                        rule.getPromotionRule().setName(getStringColumn(cursor, "promotionRuleName"));
                     }
-                    if(!isNullColumn(c0, "promotionRuleUseType")){
-                        rule.getPromotionRule().setUseType(getIntColumn(c0, "promotionRuleUseType"));
+                    if(!isNullColumn(cursor, "promotionRuleUseType")){
+                        rule.getPromotionRule().setUseType(getIntColumn(cursor, "promotionRuleUseType"));
                     }
 
                     rules.add(rule);
 
-                    c0.moveToNext();
+                    cursor.moveToNext();
                 }
             }
 
-            c0.close();
+            cursor.close();
         }
 
         return rules;
