@@ -81,7 +81,7 @@ public class BasketDiscountCalculator {
       this.discounted = discounted;
    }
 
-   public List<BasketItem> getBasketItems2() {
+   public List<BasketItem> getBasketItems() {
       return this.basketItems;
    }
 
@@ -295,9 +295,9 @@ public class BasketDiscountCalculator {
          return;
       }
 
-      // Models read and modify whatever getBasketItems2 returns, so swapping the list limits the
+      // Models read and modify whatever getBasketItems returns, so swapping the list limits the
       // model to the given items.
-      List<BasketItem> oldItems = this.getBasketItems2();
+      List<BasketItem> oldItems = this.getBasketItems();
       this.setBasketItems(items);
       discountModel.apply(this.getDiscountContext(), this);
       // Items the model added to the narrowed list are appended to the full list, which is changed

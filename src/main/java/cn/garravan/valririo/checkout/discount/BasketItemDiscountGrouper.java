@@ -30,7 +30,7 @@ public class BasketItemDiscountGrouper {
     public List<BasketItemDiscountGroup> groupItems() {
         SortData<String, GroupEntry> data = new SortData<String, GroupEntry>();
 
-        for (BasketItem item : discountResult.getBasketItems2()) {
+        for (BasketItem item : discountResult.getBasketItems()) {
             addItemToGroup(data, item);
         }
 

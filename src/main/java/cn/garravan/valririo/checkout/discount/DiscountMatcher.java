@@ -199,7 +199,7 @@ public class DiscountMatcher {
         // The linker, expected items, basket items and discounted flag are saved here and restored
         // after the snapshot.
         List<ExpectedMatchingRuleItem> leftItems = context.getExpectedRule().getExpectedRuleItems();
-        List<BasketItem> cachedItems = discountResult.getBasketItems2();
+        List<BasketItem> cachedItems = discountResult.getBasketItems();
         boolean discounted = discountResult.isDiscounted();
 
         // 重置
@@ -243,7 +243,7 @@ public class DiscountMatcher {
      */
     public DiscountSnapshot buildSnapshot(DiscountContext context, BasketDiscountCalculator discountResult, List<DiscountStrategy> rules, ExpectedMatchingRule expectedRule) {
         DiscountSnapshot snapshot = new DiscountSnapshot();
-        snapshot.setMatchedItems(discountResult.getBasketItems2());
+        snapshot.setMatchedItems(discountResult.getBasketItems());
         snapshot.setExpectedRuleItems(ExpectedRuleMatcher.getInstance().matchExpectedRules(context, discountResult, rules, expectedRule));
         snapshot.setItemAmounts(new ShoppingCardAllocator(context, discountResult).getItemShoppingCardDiscounts());
         return snapshot;

@@ -116,7 +116,7 @@ public class PointRewardCalculator {
             return BigDecimal.ZERO;
         }
 
-        for (BasketItem item : discountResult.getBasketItems2()) {
+        for (BasketItem item : discountResult.getBasketItems()) {
             if (isRewardable(item)) {
                 continue;
             }
@@ -238,7 +238,7 @@ public class PointRewardCalculator {
         }
 
         BigDecimal totalPoint = BigDecimal.ZERO;
-        for (BasketItem item : discountResult.getBasketItems2()) {
+        for (BasketItem item : discountResult.getBasketItems()) {
             if (!isRewardable(item)) {
                 continue;
             }

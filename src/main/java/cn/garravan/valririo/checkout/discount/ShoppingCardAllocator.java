@@ -49,7 +49,7 @@ public class ShoppingCardAllocator {
 
         // Earlier items consume card balances first, so item order decides who gets a limited
         // balance.
-        for (BasketItem basketItem2 : result.getBasketItems2()) {
+        for (BasketItem basketItem2 : result.getBasketItems()) {
             BigDecimal remainingItemMoney = getRemainingItemMoney(shoppingCardDiscountItems, basketItem2);
 
             if (remainingItemMoney.compareTo(BigDecimal.ZERO)<=0)

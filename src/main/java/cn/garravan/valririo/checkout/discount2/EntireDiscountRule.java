@@ -320,7 +320,7 @@ public class EntireDiscountRule implements DiscountStrategy {
         // price. Customer-pass money, service fee and disabled items are taken out of both sides
         // first. Example: pre-tax basket 100.00, current 110.00, target 99.00 gives 100.00 −
         // 100.00 × 99 / 110 = 10.00.
-        BigDecimal basketTotalMoney = sumMoney(calculator.getBasketItems2(), null);
+        BigDecimal basketTotalMoney = sumMoney(calculator.getBasketItems(), null);
         BigDecimal basketDisableTotalMoney = sumDisabledMoney(calculator, null);
         BigDecimal basketMoney = basketTotalMoney.subtract(basketDisableTotalMoney);
         BigDecimal totalMoney = calculator.getGrandTotal().subtract(calculator.getCustomerPassProductMoney());
@@ -362,7 +362,7 @@ public class EntireDiscountRule implements DiscountStrategy {
         BigDecimal taxFeeRate = context.getTaxFeeRate();
         // Whether tax applies is decided by the first basket item alone, and an empty basket list
         // throws here.
-        if (taxFeeRate != null && calculator.getBasketItems2().get(0).needCollectTax()) {
+        if (taxFeeRate != null && calculator.getBasketItems().get(0).needCollectTax()) {
             feeRate = feeRate.add(taxFeeRate.divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, RoundingMode.HALF_UP));
         }
         BigDecimal serviceFeeRate = context.getServiceFeeRate();
@@ -382,7 +382,7 @@ public class EntireDiscountRule implements DiscountStrategy {
      */
     private BigDecimal sumDisabledMoney(BasketDiscountCalculator calculator, DiscountMode mode) {
         BigDecimal sum = BigDecimal.ZERO;
-        for (BasketItem item : calculator.getBasketItems2()) {
+        for (BasketItem item : calculator.getBasketItems()) {
             if (!item.isDisableEntireDiscount()) {
                 continue;
             }
@@ -396,7 +396,7 @@ public class EntireDiscountRule implements DiscountStrategy {
      */
     private BigDecimal sumDisabledMoneyWithTax(BasketDiscountCalculator calculator, DiscountMode mode) {
         BigDecimal sum = BigDecimal.ZERO;
-        for (BasketItem item : calculator.getBasketItems2()) {
+        for (BasketItem item : calculator.getBasketItems()) {
             if (!item.isDisableEntireDiscount()) {
                 continue;
             }

@@ -223,7 +223,7 @@ public class BasketItemUtil {
 		
 		BasketItem result = item.splitByQuantity(quantity);
 		//拆分出的新项放在原项之前
-		discountCalculator.getBasketItems2().add(discountCalculator.getBasketItems2().indexOf(item),result);
+		discountCalculator.getBasketItems().add(discountCalculator.getBasketItems().indexOf(item),result);
 		return result;
 	}
 	
@@ -238,7 +238,7 @@ public class BasketItemUtil {
 			BasketItem item1, BasketItem item2) {
 		item1.mergeByQuantity(item2);
 		// item2 is dropped from the master list once its quantity has gone into item1.
-		discountCalculator.getBasketItems2().remove(item2);
+		discountCalculator.getBasketItems().remove(item2);
 		return item1;
 	}
 	
@@ -280,7 +280,7 @@ public class BasketItemUtil {
 			List<BasketItem> items) {
 		List<BasketItem> result = new ArrayList<BasketItem>();
 		Map<String,List<BasketItem>> merged = new HashMap<String,List<BasketItem>>();
-		// Iterates over a copy because mergeItemInto removes items from getBasketItems2, which may
+		// Iterates over a copy because mergeItemInto removes items from getBasketItems, which may
 		// be this same list.
 		for(BasketItem line:new ArrayList<BasketItem>(items)){
 			String key = line.getMatchKey();

@@ -704,7 +704,7 @@ public class PromotionComboRule extends AbstractDiscountModel {
     @Override
     @SuppressWarnings("unchecked")
     protected <T extends PromotionRuleSet> List<T> postProcess(DiscountContext discountContext, BasketDiscountCalculator result, List<T> list) {
-        List<Long> productUidList = BasketItemUtil.listProductUids(result.getBasketItems2());
+        List<Long> productUidList = BasketItemUtil.listProductUids(result.getBasketItems());
         List<T> filteredRules = new ArrayList<>();
         for (T t : list) {
             ComboRule comboRule = (ComboRule) t;

@@ -953,7 +953,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
         while (entryIterator.hasNext()) {
             T discountGroup = (T) entryIterator.next();
             DiscountRule promotionGroup = (DiscountRule) discountGroup;
-            List<BasketItem> basketItems = this.filterBasketItems(discountContext, discountResult, promotionGroup, discountResult.getBasketItems2());
+            List<BasketItem> basketItems = this.filterBasketItems(discountContext, discountResult, promotionGroup, discountResult.getBasketItems());
             this.sortBasketItems(basketItems, promotionGroup.getMatchCount());
             Iterator itemIterator = promotionGroup.getItems().iterator();
 
@@ -984,7 +984,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
         while (ruleIterator.hasNext()) {
             T discountGroup = (T) ruleIterator.next();
             DiscountRule promotionGroup = (DiscountRule) discountGroup;
-            List<BasketItem> basketItems = this.filterBasketItems(discountContext, discountResult, promotionGroup, discountResult.getBasketItems2());
+            List<BasketItem> basketItems = this.filterBasketItems(discountContext, discountResult, promotionGroup, discountResult.getBasketItems());
             if (basketItems.size() > 0) {
                 List<DiscountItem> remainDiscountItems = new ArrayList();
                 Iterator itemIterator = promotionGroup.getItems().iterator();

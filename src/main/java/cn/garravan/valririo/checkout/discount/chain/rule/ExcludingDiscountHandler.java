@@ -152,7 +152,7 @@ public class ExcludingDiscountHandler implements DiscountHandler {
 		DiscountContext basketDiscountContext = req.getDiscountContext();
 		
 		BasketDiscountCalculator discountResult = req.getDiscountResult();
-		List<BasketItem> orgnBasketItems = discountResult.getBasketItems2();
+		List<BasketItem> orgnBasketItems = discountResult.getBasketItems();
 
 		// Works on clones so the trial customer discount leaves the real items untouched. The
 		// calculator's basket is swapped only while apply runs.
