@@ -58,7 +58,7 @@ public class CustomerPointResolver {
     public CashCouponRuleList buildScheduledRules() {
         CashCouponRuleList snapshot = new CashCouponRuleList();
         DiscountContext context = discountResult.getDiscountContext();
-        Date discountDate = context.getDiscountDate2();
+        Date discountDate = context.getDiscountDay();
         Integer userId = context.getUserId();
         List<TimeSchedule> schedules = PromotionRepository.getInstance().findTimeSchedules(discountDate, userId);
         // Iterating backwards lets remove(i) drop entries without skipping unvisited ones. This

@@ -401,7 +401,7 @@ public class DiscountEngine {
         }
 
         // 从仓储中加载用户可使用的购物卡规则列表
-        List<ShoppingCardRule> shoppingCardRules = PromotionRepository.getInstance().loadShoppingCardRules(context.getUserId(), context.getDiscountDate2(), null);
+        List<ShoppingCardRule> shoppingCardRules = PromotionRepository.getInstance().loadShoppingCardRules(context.getUserId(), context.getDiscountDay(), null);
 
         // 逆序遍历购物卡列表，以便在遍历过程中安全地删除元素
         List<ShoppingCard> shoppingCards = context.getDiscountCredential().getShoppingCards();
@@ -452,7 +452,7 @@ public class DiscountEngine {
         }
 
         // 从仓储中加载用户可使用的代金券规则列表
-        List<CashCouponRule> cashCouponRules = PromotionRepository.getInstance().loadCashCouponRules(context.getUserId(), context.getDiscountDate2(), null);
+        List<CashCouponRule> cashCouponRules = PromotionRepository.getInstance().loadCashCouponRules(context.getUserId(), context.getDiscountDay(), null);
 
         // 遍历购物篮中的代金券，关联对应的规则
         List<CashCoupon> cashCoupons = context.getDiscountCredential().getCashCoupons();
@@ -500,7 +500,7 @@ public class DiscountEngine {
     public List<Coupon2> loadPromotionCoupons(DiscountContext context, List<Long> promotionCouponUids)
     {
         // 从仓储加载用户可享用的促销券列表
-        List<Coupon2> promotionCoupons = PromotionRepository.getInstance().loadPromotionCoupons(context.getUserId(), context.getDiscountDate2(), null);
+        List<Coupon2> promotionCoupons = PromotionRepository.getInstance().loadPromotionCoupons(context.getUserId(), context.getDiscountDay(), null);
 
         // 记录已加载的促销券UID，用于后续去重检查
         List<Long> loadedUids = new ArrayList<>();

@@ -32,7 +32,7 @@ public abstract class AbstractDiscountModel implements DiscountStrategy {
 
     public <T extends PromotionRuleSet> List<T> calculate(DiscountContext context, BasketDiscountCalculator basketDiscountCalculator) {
         // 当前有效的优惠
-        List<T> list = loadCoupons(context.getUserId(), context.getDiscountDate2(), null);
+        List<T> list = loadCoupons(context.getUserId(), context.getDiscountDay(), null);
 
         // 添加到期时间超过原优惠劵的活动
         loadMissingCoupons(context, basketDiscountCalculator, list);
@@ -301,7 +301,7 @@ public abstract class AbstractDiscountModel implements DiscountStrategy {
 
     /**
      * Null start or end leaves that side open. Note that this uses getDiscountDate, while loading
-     * used getDiscountDate2.
+     * used getDiscountDay.
      */
     protected <T extends PromotionRuleSet> void filterByTime(List<T> list, BasketDiscountCalculator basketDiscountCalculator) {
         for (int i = list.size() - 1; i >= 0; i--) {

@@ -223,7 +223,7 @@ public class DiscountContext {
      * Formats and then parses discountDate through DateFormatUtil, so the result keeps only what
      * that format keeps. A parse failure is swallowed and the method returns null.
      */
-    public Date getDiscountDate2() {
+    public Date getDiscountDay() {
         String dateString = DateFormatUtil.formatDate(discountDate);
         Date date = null;
         try {

@@ -337,7 +337,7 @@ public class CashBackPromotion extends AbstractDiscountModel {
         }
 
         List<CashCouponRule> cashCouponRules = PromotionRepository.getInstance().loadCashCouponRules(discountContext.getUserId(),
-                discountContext.getDiscountDate2(), null);
+                discountContext.getDiscountDay(), null);
 
         for (CashCouponRule cashCouponRule : cashCouponRules) {
             if (cashCouponRule.getEnable() == 0) {
