@@ -50,6 +50,6 @@ public class ComboRule extends PromotionRuleSet
   @Override
   public int getApplyCount()
   {
-    return 2147483647;
+    return Integer.MAX_VALUE;
   }
 }
