@@ -99,7 +99,7 @@ public class BasketGiftRule extends PromotionRuleSet
   public int getApplyCount()
   {
     // A null limit means no cap on applications.
-    return this.limitTimes == null ? 2147483647 : 
+    return this.limitTimes == null ? Integer.MAX_VALUE : 
       this.limitTimes.intValue();
   }
 }
