@@ -67,6 +67,6 @@ public class SameProductLimitRule extends PromotionRuleSet
   @Override
   public int getApplyCount()
   {
-    return 2147483647;
+    return Integer.MAX_VALUE;
   }
 }
