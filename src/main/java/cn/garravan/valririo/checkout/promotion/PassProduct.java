@@ -264,7 +264,7 @@ public class PassProduct
     }
     // Integer.MAX_VALUE marks an unlimited count. Here timeLimitType must be non-null, or unboxing
     // it throws NullPointerException.
-    if (this.times == 2147483647) {
+    if (this.times == Integer.MAX_VALUE) {
       // Type 0 has no time bound, so the count stays unlimited.
       if (this.timeLimitType.intValue() == 0)
         return this.times;
