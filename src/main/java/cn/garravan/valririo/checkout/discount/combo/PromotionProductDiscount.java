@@ -964,7 +964,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
                     result.put(discountItem, filteredBasketItems.get(0).getTotalPrice(DiscountMode.Enjoy_Promotion));
                 } else {
                     // Long.MAX_VALUE for items matching nothing makes them sort last.
-                    result.put(discountItem, new BigDecimal(9223372036854775807L));
+                    result.put(discountItem, new BigDecimal(Long.MAX_VALUE));
                 }
             }
         }
@@ -1031,7 +1031,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
             List<DiscountItem> items = ((DiscountRule) entry1).getItems();
             if (items.isEmpty()) {
                 // Rules without items sort last.
-                return new BigDecimal(9223372036854775807L);
+                return new BigDecimal(Long.MAX_VALUE);
             } else {
                 DiscountItem discountItem = items.get(0);
                 return this.priceMap.get(discountItem);
