@@ -422,7 +422,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
                 credentialPrice = basketItem.getTotalPrice(DiscountMode.Enjoy_Promotion);
                 // Price after the percentage. At price 20 and discount 80 this gives 16, so
                 // discountPrice is 4 off per unit.
-                discount = credentialPrice.multiply(discountItem.getDiscount()).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, 4);
+                discount = credentialPrice.multiply(discountItem.getDiscount()).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP);
                 discountPrice = credentialPrice.subtract(MoneyUtil.toQuantityScale(discount));
             } else {
                 BigDecimal itemSellPriceAfterDiscount = basketItem.getSellPriceAfterDiscount();
@@ -434,14 +434,14 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
                     discountAsRate = MoneyUtil.ONE_HUNDRED;
                 } else {
                     // Fixed price as a rate of the sell price: price 40 on sell price 50 gives 80.
-                    discountAsRate = MoneyUtil.toRateScale(discountItem.getDiscountPrice().multiply(MoneyUtil.ONE_HUNDRED).divide(itemSellPrice, MoneyUtil.DEFAULT_SCALE, 4));
+                    discountAsRate = MoneyUtil.toRateScale(discountItem.getDiscountPrice().multiply(MoneyUtil.ONE_HUNDRED).divide(itemSellPrice, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP));
                 }
                 BigDecimal discountAfterDiscount;
                 // Items already discounted by other models get the rate applied to their
                 // discounted price. At 45 and rate 80 that is 36, so 9 off. Other items are cut
                 // straight down to the fixed price.
                 if (basketItem.hasAnyDiscountModel()) {
-                    discountAfterDiscount = MoneyUtil.toQuantityScale(itemSellPriceAfterDiscount.multiply(discountAsRate).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, 4));
+                    discountAfterDiscount = MoneyUtil.toQuantityScale(itemSellPriceAfterDiscount.multiply(discountAsRate).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP));
                     discountPrice = itemSellPriceAfterDiscount.subtract(discountAfterDiscount);
                 } else {
                     discountPrice = itemSellPriceAfterDiscount.subtract(discountItem.getDiscountPrice());
@@ -450,7 +450,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
                 // discountAfterDiscount is reused here for the additional price. Its rate-reduced
                 // part is added to the per-unit discount and to the credential price.
                 discountAfterDiscount = basketItem.getTotalAdditionalPrice(DiscountMode.Enjoy_Promotion, null);
-                BigDecimal additionalDiscounted = MoneyUtil.toQuantityScale(discountAfterDiscount.multiply(discountAsRate).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, 4));
+                BigDecimal additionalDiscounted = MoneyUtil.toQuantityScale(discountAfterDiscount.multiply(discountAsRate).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP));
                 BigDecimal additionalDiscountPrice = discountAfterDiscount.subtract(additionalDiscounted);
                 credentialPrice = itemSellPriceAfterDiscount.add(discountAfterDiscount);
                 discountPrice = discountPrice.add(additionalDiscountPrice);
@@ -463,7 +463,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
                 int digitsAfterDecimal = MoneyUtil.scaleOf(selectBasketItem.getUseQuantity());
                 // Units the remaining limit allows: with 10 left and 3 off per unit, 10 / 3 is
                 // 3.33 before being scaled to the decimal places of the use quantity.
-                BigDecimal availableQuantity = remainingDiscountMoney.divide(discountPrice, MoneyUtil.DEFAULT_SCALE, 4);
+                BigDecimal availableQuantity = remainingDiscountMoney.divide(discountPrice, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP);
                 availableQuantity = MoneyUtil.withScale(availableQuantity, digitsAfterDecimal);
                 // A negative per-unit discount gives a negative quantity, so its absolute value is
                 // taken.
@@ -507,7 +507,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
         if (discountItem.getSortIndex() == null || discountItem.getSortIndex() == 1) {
             BigDecimal originalPrice = selectBasketItem.getBasketItem().getTotalPrice(DiscountMode.Enjoy_Promotion);
             BigDecimal originalPrice_1 = selectBasketItem.getBasketItem().getTotalPrice(DiscountMode.No_Enjoy_Promotion);
-            BigDecimal discount_price_total = originalPrice.multiply(discountItem.getDiscount()).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, 4);
+            BigDecimal discount_price_total = originalPrice.multiply(discountItem.getDiscount()).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP);
             avg_discount_money = MoneyUtil.toQuantityScale(discount_price_total);
             // Per-unit amount a card must pay: the promotional price of the promotion-eligible
             // part plus the price of the part outside the promotion.
@@ -517,11 +517,11 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
             // rate, plus the part outside the promotion.
             avg_discount_money = avg_discount_money.add(discountItem.getDiscountPrice());
             BigDecimal sell_price_total = selectBasketItem.getBasketItem().getSellPrice();
-            BigDecimal realDisccount = sell_price_total.compareTo(BigDecimal.ZERO) == 0 ? MoneyUtil.ONE_HUNDRED : MoneyUtil.toRateScale(discountItem.getDiscountPrice().divide(sell_price_total, MoneyUtil.DEFAULT_SCALE, 4).multiply(MoneyUtil.ONE_HUNDRED));
+            BigDecimal realDisccount = sell_price_total.compareTo(BigDecimal.ZERO) == 0 ? MoneyUtil.ONE_HUNDRED : MoneyUtil.toRateScale(discountItem.getDiscountPrice().divide(sell_price_total, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP).multiply(MoneyUtil.ONE_HUNDRED));
             BigDecimal additionalMoney_shoppingcard = selectBasketItem.getBasketItem().getTotalAdditionalPrice(DiscountMode.Enjoy_Promotion, null);
             BigDecimal additionalMoney = BigDecimal.ZERO;
             if (additionalMoney_shoppingcard.compareTo(BigDecimal.ZERO) > 0) {
-                additionalMoney = MoneyUtil.toQuantityScale(additionalMoney_shoppingcard.multiply(realDisccount).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, 4));
+                additionalMoney = MoneyUtil.toQuantityScale(additionalMoney_shoppingcard.multiply(realDisccount).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP));
                 avg_discount_money = avg_discount_money.add(additionalMoney);
             }
 
@@ -593,7 +593,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
             return BigDecimal.ONE;
         } else {
             int digitsAfterDecimal = MoneyUtil.scaleOf(use_quantity_total);
-            BigDecimal quantityFloor = use_money.divide(money_discount_total, digitsAfterDecimal, 4);
+            BigDecimal quantityFloor = use_money.divide(money_discount_total, digitsAfterDecimal, BigDecimal.ROUND_HALF_UP);
             BigDecimal quantityStep = digitsAfterDecimal == 0 ? BigDecimal.ONE : BigDecimal.ONE.movePointLeft(digitsAfterDecimal);
             // Picks the first of quotient plus step, quotient, and quotient minus step that is
             // positive and whose rounded cost stays within use_money. Returns zero if none fits.
@@ -766,21 +766,21 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
             return;
         }
 
-        BigDecimal promotionRemainingDiscountMoney = MoneyUtil.toPrice(remainingDiscountMoney.multiply(promotionComposite.getDiscountMoney()).divide(discountMoneyTotal, MoneyUtil.DEFAULT_SCALE, 4));
+        BigDecimal promotionRemainingDiscountMoney = MoneyUtil.toPrice(remainingDiscountMoney.multiply(promotionComposite.getDiscountMoney()).divide(discountMoneyTotal, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP));
         BigDecimal promotionRemainingCredentialMoney = promotionComposite.getCredentialMoney().subtract(promotionRemainingDiscountMoney);
         // Per-unit credential price after the cut, from the remaining credential money divided by
         // the quantity.
-        BigDecimal promotionRemainingCredentialPrice = MoneyUtil.toQuantityScale(promotionRemainingCredentialMoney.divide(promotionComposite.getQuantity(), MoneyUtil.DEFAULT_SCALE, 4));
+        BigDecimal promotionRemainingCredentialPrice = MoneyUtil.toQuantityScale(promotionRemainingCredentialMoney.divide(promotionComposite.getQuantity(), MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP));
         promotionComposite.setDiscountMoney(promotionRemainingDiscountMoney);
         promotionComposite.setDiscountPrice(promotionComposite.getCredentialPrice().subtract(promotionRemainingCredentialPrice));
-        promotionComposite.setDiscount(MoneyUtil.toRateScale(promotionRemainingCredentialMoney.multiply(MoneyUtil.ONE_HUNDRED).divide(promotionComposite.getCredentialMoney(), MoneyUtil.DEFAULT_SCALE, 4)));
+        promotionComposite.setDiscount(MoneyUtil.toRateScale(promotionRemainingCredentialMoney.multiply(MoneyUtil.ONE_HUNDRED).divide(promotionComposite.getCredentialMoney(), MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP)));
         if (additionalComposite != null) {
             BigDecimal additionalRemainingDiscountMoney = remainingDiscountMoney.subtract(promotionRemainingDiscountMoney);
             BigDecimal additionalRemainingCredentialMoney = additionalComposite.getCredentialMoney().subtract(additionalRemainingDiscountMoney);
-            BigDecimal additionalRemainingCredentialPrice = MoneyUtil.toQuantityScale(additionalRemainingCredentialMoney.divide(promotionComposite.getQuantity(), MoneyUtil.DEFAULT_SCALE, 4));
+            BigDecimal additionalRemainingCredentialPrice = MoneyUtil.toQuantityScale(additionalRemainingCredentialMoney.divide(promotionComposite.getQuantity(), MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP));
             additionalComposite.setDiscountMoney(additionalRemainingDiscountMoney);
             additionalComposite.setDiscountPrice(additionalComposite.getCredentialPrice().subtract(additionalRemainingCredentialPrice));
-            additionalComposite.setDiscount(MoneyUtil.toRateScale(additionalRemainingCredentialMoney.multiply(MoneyUtil.ONE_HUNDRED).divide(additionalComposite.getCredentialMoney(), MoneyUtil.DEFAULT_SCALE, 4)));
+            additionalComposite.setDiscount(MoneyUtil.toRateScale(additionalRemainingCredentialMoney.multiply(MoneyUtil.ONE_HUNDRED).divide(additionalComposite.getCredentialMoney(), MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP)));
         }
 
     }
@@ -794,11 +794,11 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
         BigDecimal sellPriceAfterDiscount = basketItem.getSellPriceAfterDiscount();
         BigDecimal sellMoneyAfterDiscount = basketItem.getSellMoneyAfterDiscount();
         BigDecimal itemSellPrice = basketItem.getSellPrice();
-        BigDecimal discountAsRate = itemSellPrice.compareTo(BigDecimal.ZERO) == 0 ? MoneyUtil.ONE_HUNDRED : MoneyUtil.toRateScale(discountItem.getDiscountPrice().divide(itemSellPrice, MoneyUtil.DEFAULT_SCALE, 4).multiply(MoneyUtil.ONE_HUNDRED));
+        BigDecimal discountAsRate = itemSellPrice.compareTo(BigDecimal.ZERO) == 0 ? MoneyUtil.ONE_HUNDRED : MoneyUtil.toRateScale(discountItem.getDiscountPrice().divide(itemSellPrice, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP).multiply(MoneyUtil.ONE_HUNDRED));
         BigDecimal promotionDiscountItemDiscountRemaining;
         BigDecimal promotionDiscountAfterDiscount;
         if (basketItem.hasAnyDiscountModel()) {
-            promotionDiscountItemDiscountRemaining = MoneyUtil.toQuantityScale(sellPriceAfterDiscount.multiply(discountAsRate).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, 4));
+            promotionDiscountItemDiscountRemaining = MoneyUtil.toQuantityScale(sellPriceAfterDiscount.multiply(discountAsRate).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP));
             promotionDiscountAfterDiscount = MoneyUtil.toPrice(promotionDiscountItemDiscountRemaining.multiply(basketItem.getQuantity()));
         } else {
             promotionDiscountItemDiscountRemaining = discountItem.getDiscountPrice();
@@ -830,7 +830,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
             return null;
         } else {
             BigDecimal additionalMoney = basketItem.getTotalAdditionalPrice(DiscountMode.Enjoy_Promotion, null);
-            BigDecimal discountPrice = MoneyUtil.toQuantityScale(additionalMoney.multiply(discountRate).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, 4));
+            BigDecimal discountPrice = MoneyUtil.toQuantityScale(additionalMoney.multiply(discountRate).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP));
             DiscountComposite discountComposite = new DiscountComposite(discountGroup);
             discountComposite.setDiscountMode(DiscountMode.Enjoy_Promotion);
             discountComposite.setSubjectType(SubjectType.Additional);
@@ -872,10 +872,10 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
         }
 
         BigDecimal promotionRemainingCredentialMoney = moneyComposite.getCredentialMoney().subtract(remainingDiscountMoney);
-        BigDecimal promotionRemainingCredentialPrice = MoneyUtil.toQuantityScale(promotionRemainingCredentialMoney.divide(moneyComposite.getQuantity(), MoneyUtil.DEFAULT_SCALE, 4));
+        BigDecimal promotionRemainingCredentialPrice = MoneyUtil.toQuantityScale(promotionRemainingCredentialMoney.divide(moneyComposite.getQuantity(), MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP));
         moneyComposite.setDiscountMoney(remainingDiscountMoney);
         moneyComposite.setDiscountPrice(moneyComposite.getCredentialPrice().subtract(promotionRemainingCredentialPrice));
-        moneyComposite.setDiscount(MoneyUtil.toRateScale(promotionRemainingCredentialMoney.multiply(MoneyUtil.ONE_HUNDRED).divide(moneyComposite.getCredentialMoney(), MoneyUtil.DEFAULT_SCALE, 4)));
+        moneyComposite.setDiscount(MoneyUtil.toRateScale(promotionRemainingCredentialMoney.multiply(MoneyUtil.ONE_HUNDRED).divide(moneyComposite.getCredentialMoney(), MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP)));
     }
 
     /**
@@ -885,7 +885,7 @@ public class PromotionProductDiscount extends AbstractDiscountModel {
     private DiscountComposite createMoneyComposite(DiscountCompositeGroup discountGroup, DiscountItem discountItem, BasketItem basketItem) {
         BigDecimal credentialPrice = basketItem.getTotalPrice(DiscountMode.Enjoy_Promotion);
         BigDecimal credentialMoney = basketItem.getTotalMoney(DiscountMode.Enjoy_Promotion);
-        BigDecimal discountPrice = MoneyUtil.toQuantityScale(credentialPrice.multiply(discountItem.getDiscount()).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, 4));
+        BigDecimal discountPrice = MoneyUtil.toQuantityScale(credentialPrice.multiply(discountItem.getDiscount()).divide(MoneyUtil.ONE_HUNDRED, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP));
         BigDecimal discountMoney = MoneyUtil.toPrice(discountPrice.multiply(basketItem.getQuantity()));
         DiscountComposite moneyComposite = new DiscountComposite(discountGroup);
         moneyComposite.setDiscountMode(DiscountMode.Enjoy_Promotion);
