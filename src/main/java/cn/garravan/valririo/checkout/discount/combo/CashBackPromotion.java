@@ -222,7 +222,7 @@ public class CashBackPromotion extends AbstractDiscountModel {
         int quantity = groupIndex * stackableQuantity;
         // A zero required amount, as on cash coupon rules, leaves quantity uncapped.
         if (promotion.getRequireAmount().compareTo(BigDecimal.ZERO) > 0) {
-            quantity = Math.min(quantity, sumPrice.divide(promotion.getRequireAmount(), MoneyUtil.DEFAULT_SCALE, 4).intValue());
+            quantity = Math.min(quantity, sumPrice.divide(promotion.getRequireAmount(), MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP).intValue());
             groupIndex = quantity / stackableQuantity;
             if (quantity % stackableQuantity != 0) groupIndex += 1;
         }
@@ -272,7 +272,7 @@ public class CashBackPromotion extends AbstractDiscountModel {
             if (rest.compareTo(BigDecimal.ZERO) == 0) {
                 sharedDiscountMoney = distributedSize;
             } else {
-                sharedDiscountMoney = distributeSize.multiply(price).divide(sumPrice, MoneyUtil.DEFAULT_SCALE, 4);
+                sharedDiscountMoney = distributeSize.multiply(price).divide(sumPrice, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP);
                 sharedDiscountMoney = MoneyUtil.toPrice(sharedDiscountMoney);
                 distributedSize = distributedSize.subtract(sharedDiscountMoney);
             }
@@ -297,11 +297,11 @@ public class CashBackPromotion extends AbstractDiscountModel {
         discountComposite.setDiscountMoney(sharedDiscountMoney);
 
         BigDecimal discountPrice = originalPrice.subtract(sharedDiscountMoney);
-        discountPrice = discountPrice.divide(basketItem.getQuantity(), MoneyUtil.DEFAULT_SCALE, 4);
+        discountPrice = discountPrice.divide(basketItem.getQuantity(), MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP);
         discountPrice = MoneyUtil.toQuantityScale(discountPrice);
         discountComposite.setDiscountPrice(originalPrice.subtract(discountPrice));
 
-        BigDecimal discount = sharedDiscountMoney.divide(originalMoney, MoneyUtil.DEFAULT_SCALE, 4);
+        BigDecimal discount = sharedDiscountMoney.divide(originalMoney, MoneyUtil.DEFAULT_SCALE, BigDecimal.ROUND_HALF_UP);
         discount = MoneyUtil.ONE_HUNDRED.subtract(discount.multiply(MoneyUtil.ONE_HUNDRED));
         discount = MoneyUtil.toRateScale(discount);
         discountComposite.setDiscount(discount);
