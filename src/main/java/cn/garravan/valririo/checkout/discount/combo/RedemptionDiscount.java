@@ -107,21 +107,21 @@ public class RedemptionDiscount extends AbstractDiscountModel {
     public boolean isApplicable(DiscountRequest discountRequest) {
         DiscountContext context = discountRequest.getDiscountContext();
         BasketDiscountCalculator discountResult = discountRequest.getDiscountResult();
-        RedemptionRule apply = (RedemptionRule) discountRequest.getPromotionRule();
+        RedemptionRule redemptionRule = (RedemptionRule) discountRequest.getPromotionRule();
         List<BasketItem> basketItems = discountRequest.getBasketItems();
         ExpectedMatchingRuleItem redemptionExpectedRuleItem = discountRequest.getExpectedRuleItem();
 
-        List<RedemptionBasketItem> redemptionItems = apply.getRedemptionItems();
-        boolean flag;
+        List<RedemptionBasketItem> redemptionItems = redemptionRule.getRedemptionItems();
+        boolean applicable;
         BigDecimal totalMoney = BigDecimal.ZERO;
 
         // Every redemption product must be in the basket, matched by product uid. One missing
         // makes the rule fail, but the amount check below still runs.
-        flag = true;
+        applicable = true;
         for (BasketItem pureOrDurationItem : redemptionItems) {
             //条件商品不存在
             if (!containsProduct(basketItems, pureOrDurationItem)) {
-                flag = false;
+                applicable = false;
                 break;
             }
             // Value of the redemption items at the rule's own quantity and price, each rounded
@@ -131,17 +131,17 @@ public class RedemptionDiscount extends AbstractDiscountModel {
 
 
         BigDecimal basketTotalMoney = BasketItemUtil.sumSellMoney(basketItems);
-        boolean fullMoney = isAmountSatisfied(basketTotalMoney, apply, totalMoney);
+        boolean fullMoney = isAmountSatisfied(basketTotalMoney, redemptionRule, totalMoney);
 
-        flag = flag && fullMoney;
+        applicable = applicable && fullMoney;
 
-        if (flag) {
+        if (applicable) {
             // The group that records the applied discount gets a copy of the rule. The group built
             // in applyPromotion uses the rule itself.
-            DiscountCompositeGroup group = createGroup(context, discountResult, apply, true);
+            DiscountCompositeGroup group = createGroup(context, discountResult, redemptionRule, true);
 
-            discountResult.setRedemptionPrice(apply.getRedemptionPrice());
-            BigDecimal discount = totalMoney.subtract(apply.getRedemptionPrice());
+            discountResult.setRedemptionPrice(redemptionRule.getRedemptionPrice());
+            BigDecimal discount = totalMoney.subtract(redemptionRule.getRedemptionPrice());
             discountResult.setTotalDiscount(discount);
             for (RedemptionBasketItem redemptionItem : redemptionItems) {
                 discountResult.getRedemptionBasketItems().add(redemptionItem);
@@ -158,7 +158,7 @@ public class RedemptionDiscount extends AbstractDiscountModel {
             distributeRedemption(discountRequest, redemptionItems, group, totalMoney);
             addItemComposites(discountRequest, group);
         }
-        return flag;
+        return applicable;
     }
 
     private void addItemComposites(DiscountRequest discountRequest, DiscountCompositeGroup group) {
