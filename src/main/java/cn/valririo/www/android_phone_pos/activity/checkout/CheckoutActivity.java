@@ -426,13 +426,13 @@ public class CheckoutActivity extends BaseActivity {
                 showGuiderChoose();
                 break;
             case R.id.number_tv:
-                Z(1030, 1);
+                openRemarkAndMarkNo(1030, 1);
                 break;
             case R.id.outer_customer_tv:
                 ActivityLauncher.openOuterCustomer(this, outerCustomer);
                 break;
             case R.id.remark_tv:
-                cu(42);
+                openRemarkInput(42);
                 break;
             case R.id.print_ll:
                 printLl.setActivated(!printLl.isActivated());
@@ -745,16 +745,16 @@ public class CheckoutActivity extends BaseActivity {
         hangDialog.showFromActivity(this);
     }
 
-    private void cu(int request_remark) {
+    private void openRemarkInput(int requestCode) {
         Intent it = new Intent(CheckoutActivity.this, PopRemarkInputActivity.class);
         it.putExtra("remark", remarks);
-        startActivityForResult(it, request_remark);
+        startActivityForResult(it, requestCode);
     }
 
-    private void Z(int intentCode, int type) {
+    private void openRemarkAndMarkNo(int requestCode, int type) {
         Intent it = new Intent(this, PopRemarkAndMarkNoActivity.class);
         it.putExtra("intent_type", type).putExtra("intent_remark", remarks).putExtra("intent_markno", markNo);
-        startActivityForResult(it, intentCode);
+        startActivityForResult(it, requestCode);
     }
 
     private void openCustomerDetail() {
@@ -1455,11 +1455,11 @@ public class CheckoutActivity extends BaseActivity {
 
                 submitTicket(lastPayment);
             } else if (!remarkPending && !markNoPending) {//需要标签号和备注
-                Z(1058, 0);
+                openRemarkAndMarkNo(1058, 0);
             } else if (!markNoPending) {//只需要标签号
-                Z(1058, 1);
+                openRemarkAndMarkNo(1058, 1);
             } else if (!remarkPending) {//只需要备注
-                cu(1056);
+                openRemarkInput(1056);
             }
             return false;
         }
