@@ -1,19 +1,13 @@
 package cn.valririo.www.android_phone_pos.activity.checkout;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import deadline.statebutton.StateButton;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -33,13 +27,13 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
   @Override
   public void bind(ButterKnife.Finder finder, final T target, Object source)
   {
-    target.right_sb = ((StateButton)finder.castView((View)finder.findRequiredView(source, R.id.right_sb, "field 'right_sb'"), R.id.right_sb, "field 'right_sb'"));
-    target.amountTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.amount_tv, "field 'amountTv'"), R.id.amount_tv, "field 'amountTv'"));
+    target.right_sb = finder.castView(finder.findRequiredView(source, R.id.right_sb, "field 'right_sb'"), R.id.right_sb, "field 'right_sb'");
+    target.amountTv = finder.castView(finder.findRequiredView(source, R.id.amount_tv, "field 'amountTv'"), R.id.amount_tv, "field 'amountTv'");
     // The view variable is reused for every view that gets both a field and a click listener. The
     // field and the listener must come from the same lookup before the variable is reassigned.
-    Object view = (View)finder.findRequiredView(source, R.id.amount_ll, "field 'amountLl' and method 'onClick'");
-    target.amountLl = ((LinearLayout)finder.castView((View)view, R.id.amount_ll, "field 'amountLl'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    View view = finder.findRequiredView(source, R.id.amount_ll, "field 'amountLl' and method 'onClick'");
+    target.amountLl = finder.castView(view, R.id.amount_ll, "field 'amountLl'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       // Each debouncing listener drops further clicks until the main thread re-enables them, so a
       // rapid double tap reaches onClick only once.
@@ -53,10 +47,10 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
     });
     // Divider views are kept as plain View with no cast, so the layout may use any widget type for
     // them.
-    target.discountDv = ((View)finder.findRequiredView(source, R.id.discount_dv, "field 'discountDv'"));
-    view = (View)finder.findRequiredView(source, R.id.coupon_btn, "field 'couponBtn' and method 'onClick'");
-    target.couponBtn = ((TextView)finder.castView((View)view, R.id.coupon_btn, "field 'couponBtn'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    target.discountDv = finder.findRequiredView(source, R.id.discount_dv, "field 'discountDv'");
+    view = finder.findRequiredView(source, R.id.coupon_btn, "field 'couponBtn' and method 'onClick'");
+    target.couponBtn = finder.castView(view, R.id.coupon_btn, "field 'couponBtn'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -64,9 +58,9 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    view = (View)finder.findRequiredView(source, R.id.discount_switch_btn, "field 'discountSwitchBtn' and method 'onClick'");
-    target.discountSwitchBtn = ((TextView)finder.castView((View)view, R.id.discount_switch_btn, "field 'discountSwitchBtn'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    view = finder.findRequiredView(source, R.id.discount_switch_btn, "field 'discountSwitchBtn' and method 'onClick'");
+    target.discountSwitchBtn = finder.castView(view, R.id.discount_switch_btn, "field 'discountSwitchBtn'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -74,11 +68,11 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    target.realTakeStrTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.real_take_str_tv, "field 'realTakeStrTv'"), R.id.real_take_str_tv, "field 'realTakeStrTv'"));
-    target.realTakeTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.real_take_tv, "field 'realTakeTv'"), R.id.real_take_tv, "field 'realTakeTv'"));
-    view = (View)finder.findRequiredView(source, R.id.real_take_ll, "field 'realTakeLl' and method 'onClick'");
-    target.realTakeLl = ((LinearLayout)finder.castView((View)view, R.id.real_take_ll, "field 'realTakeLl'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    target.realTakeStrTv = finder.castView(finder.findRequiredView(source, R.id.real_take_str_tv, "field 'realTakeStrTv'"), R.id.real_take_str_tv, "field 'realTakeStrTv'");
+    target.realTakeTv = finder.castView(finder.findRequiredView(source, R.id.real_take_tv, "field 'realTakeTv'"), R.id.real_take_tv, "field 'realTakeTv'");
+    view = finder.findRequiredView(source, R.id.real_take_ll, "field 'realTakeLl' and method 'onClick'");
+    target.realTakeLl = finder.castView(view, R.id.real_take_ll, "field 'realTakeLl'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -86,12 +80,12 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    target.payTypeDv = ((View)finder.findRequiredView(source, R.id.pay_type_dv, "field 'payTypeDv'"));
-    target.secondStrTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.second_str_tv, "field 'secondStrTv'"), R.id.second_str_tv, "field 'secondStrTv'"));
-    target.secondPayTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.second_pay_tv, "field 'secondPayTv'"), R.id.second_pay_tv, "field 'secondPayTv'"));
-    view = (View)finder.findRequiredView(source, R.id.second_pay_ll, "field 'secondPayLl' and method 'onClick'");
-    target.secondPayLl = ((LinearLayout)finder.castView((View)view, R.id.second_pay_ll, "field 'secondPayLl'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    target.payTypeDv = finder.findRequiredView(source, R.id.pay_type_dv, "field 'payTypeDv'");
+    target.secondStrTv = finder.castView(finder.findRequiredView(source, R.id.second_str_tv, "field 'secondStrTv'"), R.id.second_str_tv, "field 'secondStrTv'");
+    target.secondPayTv = finder.castView(finder.findRequiredView(source, R.id.second_pay_tv, "field 'secondPayTv'"), R.id.second_pay_tv, "field 'secondPayTv'");
+    view = finder.findRequiredView(source, R.id.second_pay_ll, "field 'secondPayLl' and method 'onClick'");
+    target.secondPayLl = finder.castView(view, R.id.second_pay_ll, "field 'secondPayLl'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -99,19 +93,19 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    target.changeTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.change_tv, "field 'changeTv'"), R.id.change_tv, "field 'changeTv'"));
-    target.changeLl = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.change_ll, "field 'changeLl'"), R.id.change_ll, "field 'changeLl'"));
-    target.changeDv = ((View)finder.findRequiredView(source, R.id.change_dv, "field 'changeDv'"));
-    target.reverseTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.reverse_tv, "field 'reverseTv'"), R.id.reverse_tv, "field 'reverseTv'"));
-    target.payMethodRv = ((RecyclerView)finder.castView((View)finder.findRequiredView(source, R.id.pay_method_rv, "field 'payMethodRv'"), R.id.pay_method_rv, "field 'payMethodRv'"));
+    target.changeTv = finder.castView(finder.findRequiredView(source, R.id.change_tv, "field 'changeTv'"), R.id.change_tv, "field 'changeTv'");
+    target.changeLl = finder.castView(finder.findRequiredView(source, R.id.change_ll, "field 'changeLl'"), R.id.change_ll, "field 'changeLl'");
+    target.changeDv = finder.findRequiredView(source, R.id.change_dv, "field 'changeDv'");
+    target.reverseTv = finder.castView(finder.findRequiredView(source, R.id.reverse_tv, "field 'reverseTv'"), R.id.reverse_tv, "field 'reverseTv'");
+    target.payMethodRv = finder.castView(finder.findRequiredView(source, R.id.pay_method_rv, "field 'payMethodRv'"), R.id.pay_method_rv, "field 'payMethodRv'");
     // The id check_cb must be an ImageView or a subclass in the layout, or castView throws. A
     // CompoundButton does not qualify.
-    target.checkIv = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.check_cb, "field 'checkIv'"), R.id.check_cb, "field 'checkIv'"));
-    target.keyboardFl = ((FrameLayout)finder.castView((View)finder.findRequiredView(source, R.id.keyboard_fl, "field 'keyboardFl'"), R.id.keyboard_fl, "field 'keyboardFl'"));
-    target.combinePayLl = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.combine_pay_ll, "field 'combinePayLl'"), R.id.combine_pay_ll, "field 'combinePayLl'"));
-    view = (View)finder.findRequiredView(source, R.id.point_ex_tv, "field 'pointExTv' and method 'onClick'");
-    target.pointExTv = ((TextView)finder.castView((View)view, R.id.point_ex_tv, "field 'pointExTv'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    target.checkIv = finder.castView(finder.findRequiredView(source, R.id.check_cb, "field 'checkIv'"), R.id.check_cb, "field 'checkIv'");
+    target.keyboardFl = finder.castView(finder.findRequiredView(source, R.id.keyboard_fl, "field 'keyboardFl'"), R.id.keyboard_fl, "field 'keyboardFl'");
+    target.combinePayLl = finder.castView(finder.findRequiredView(source, R.id.combine_pay_ll, "field 'combinePayLl'"), R.id.combine_pay_ll, "field 'combinePayLl'");
+    view = finder.findRequiredView(source, R.id.point_ex_tv, "field 'pointExTv' and method 'onClick'");
+    target.pointExTv = finder.castView(view, R.id.point_ex_tv, "field 'pointExTv'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -119,9 +113,9 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    view = (View)finder.findRequiredView(source, R.id.remark_tv, "field 'remarkTv' and method 'onClick'");
-    target.remarkTv = ((TextView)finder.castView((View)view, R.id.remark_tv, "field 'remarkTv'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    view = finder.findRequiredView(source, R.id.remark_tv, "field 'remarkTv' and method 'onClick'");
+    target.remarkTv = finder.castView(view, R.id.remark_tv, "field 'remarkTv'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -129,9 +123,9 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    view = (View)finder.findRequiredView(source, R.id.guider_tv, "field 'guiderTv' and method 'onClick'");
-    target.guiderTv = ((TextView)finder.castView((View)view, R.id.guider_tv, "field 'guiderTv'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    view = finder.findRequiredView(source, R.id.guider_tv, "field 'guiderTv' and method 'onClick'");
+    target.guiderTv = finder.castView(view, R.id.guider_tv, "field 'guiderTv'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -139,10 +133,10 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    target.discountTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.discount_tv, "field 'discountTv'"), R.id.discount_tv, "field 'discountTv'"));
-    view = (View)finder.findRequiredView(source, R.id.discount_ll, "field 'discountLl' and method 'onClick'");
-    target.discountLl = ((LinearLayout)finder.castView((View)view, R.id.discount_ll, "field 'discountLl'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    target.discountTv = finder.castView(finder.findRequiredView(source, R.id.discount_tv, "field 'discountTv'"), R.id.discount_tv, "field 'discountTv'");
+    view = finder.findRequiredView(source, R.id.discount_ll, "field 'discountLl' and method 'onClick'");
+    target.discountLl = finder.castView(view, R.id.discount_ll, "field 'discountLl'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -150,10 +144,10 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    target.couponTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.coupon_tv, "field 'couponTv'"), R.id.coupon_tv, "field 'couponTv'"));
-    view = (View)finder.findRequiredView(source, R.id.coupon_ll, "field 'couponLl' and method 'onClick'");
-    target.couponLl = ((LinearLayout)finder.castView((View)view, R.id.coupon_ll, "field 'couponLl'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    target.couponTv = finder.castView(finder.findRequiredView(source, R.id.coupon_tv, "field 'couponTv'"), R.id.coupon_tv, "field 'couponTv'");
+    view = finder.findRequiredView(source, R.id.coupon_ll, "field 'couponLl' and method 'onClick'");
+    target.couponLl = finder.castView(view, R.id.coupon_ll, "field 'couponLl'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -161,9 +155,9 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    view = (View)finder.findRequiredView(source, R.id.cancel_ib, "field 'cancelIb' and method 'onClick'");
-    target.cancelIb = ((ImageButton)finder.castView((View)view, R.id.cancel_ib, "field 'cancelIb'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    view = finder.findRequiredView(source, R.id.cancel_ib, "field 'cancelIb' and method 'onClick'");
+    target.cancelIb = finder.castView(view, R.id.cancel_ib, "field 'cancelIb'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -171,13 +165,13 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    target.amountSymbolTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.amount_symbol_tv, "field 'amountSymbolTv'"), R.id.amount_symbol_tv, "field 'amountSymbolTv'"));
-    target.realTakeSymbolTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.real_take_symbol_tv, "field 'realTakeSymbolTv'"), R.id.real_take_symbol_tv, "field 'realTakeSymbolTv'"));
-    target.secondPaySymbolTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.second_pay_symbol_tv, "field 'secondPaySymbolTv'"), R.id.second_pay_symbol_tv, "field 'secondPaySymbolTv'"));
-    target.changeSymbolTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.change_symbol_tv, "field 'changeSymbolTv'"), R.id.change_symbol_tv, "field 'changeSymbolTv'"));
-    view = (View)finder.findRequiredView(source, R.id.number_tv, "field 'numberTv' and method 'onClick'");
-    target.numberTv = ((TextView)finder.castView((View)view, R.id.number_tv, "field 'numberTv'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    target.amountSymbolTv = finder.castView(finder.findRequiredView(source, R.id.amount_symbol_tv, "field 'amountSymbolTv'"), R.id.amount_symbol_tv, "field 'amountSymbolTv'");
+    target.realTakeSymbolTv = finder.castView(finder.findRequiredView(source, R.id.real_take_symbol_tv, "field 'realTakeSymbolTv'"), R.id.real_take_symbol_tv, "field 'realTakeSymbolTv'");
+    target.secondPaySymbolTv = finder.castView(finder.findRequiredView(source, R.id.second_pay_symbol_tv, "field 'secondPaySymbolTv'"), R.id.second_pay_symbol_tv, "field 'secondPaySymbolTv'");
+    target.changeSymbolTv = finder.castView(finder.findRequiredView(source, R.id.change_symbol_tv, "field 'changeSymbolTv'"), R.id.change_symbol_tv, "field 'changeSymbolTv'");
+    view = finder.findRequiredView(source, R.id.number_tv, "field 'numberTv' and method 'onClick'");
+    target.numberTv = finder.castView(view, R.id.number_tv, "field 'numberTv'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -185,23 +179,23 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    target.amountCursor = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.amount_cursor, "field 'amountCursor'"), R.id.amount_cursor, "field 'amountCursor'"));
-    target.discountCursor = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.discount_cursor, "field 'discountCursor'"), R.id.discount_cursor, "field 'discountCursor'"));
-    target.realTakeCursor = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.real_take_cursor, "field 'realTakeCursor'"), R.id.real_take_cursor, "field 'realTakeCursor'"));
-    target.secondPayCursor = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.second_pay_cursor, "field 'secondPayCursor'"), R.id.second_pay_cursor, "field 'secondPayCursor'"));
-    target.couponDiscountBtnLl = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.coupon_discount_btn_ll, "field 'couponDiscountBtnLl'"), R.id.coupon_discount_btn_ll, "field 'couponDiscountBtnLl'"));
-    target.couponDiscountLl = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.coupon_discount_ll, "field 'couponDiscountLl'"), R.id.coupon_discount_ll, "field 'couponDiscountLl'"));
-    target.leftIv = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'"), R.id.left_iv, "field 'leftIv'"));
+    target.amountCursor = finder.castView(finder.findRequiredView(source, R.id.amount_cursor, "field 'amountCursor'"), R.id.amount_cursor, "field 'amountCursor'");
+    target.discountCursor = finder.castView(finder.findRequiredView(source, R.id.discount_cursor, "field 'discountCursor'"), R.id.discount_cursor, "field 'discountCursor'");
+    target.realTakeCursor = finder.castView(finder.findRequiredView(source, R.id.real_take_cursor, "field 'realTakeCursor'"), R.id.real_take_cursor, "field 'realTakeCursor'");
+    target.secondPayCursor = finder.castView(finder.findRequiredView(source, R.id.second_pay_cursor, "field 'secondPayCursor'"), R.id.second_pay_cursor, "field 'secondPayCursor'");
+    target.couponDiscountBtnLl = finder.castView(finder.findRequiredView(source, R.id.coupon_discount_btn_ll, "field 'couponDiscountBtnLl'"), R.id.coupon_discount_btn_ll, "field 'couponDiscountBtnLl'");
+    target.couponDiscountLl = finder.castView(finder.findRequiredView(source, R.id.coupon_discount_ll, "field 'couponDiscountLl'"), R.id.coupon_discount_ll, "field 'couponDiscountLl'");
+    target.leftIv = finder.castView(finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
     // The title must be an AutofitTextView in the layout, not just a TextView, or the cast fails.
-    target.titleTv = ((AutofitTextView)finder.castView((View)finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'"));
-    target.pointDv = ((View)finder.findRequiredView(source, R.id.point_dv, "field 'pointDv'"));
-    target.exPointTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.ex_point_tv, "field 'exPointTv'"), R.id.ex_point_tv, "field 'exPointTv'"));
-    target.exMoneySymbolTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.ex_money_symbol_tv, "field 'exMoneySymbolTv'"), R.id.ex_money_symbol_tv, "field 'exMoneySymbolTv'"));
-    target.exMoneyTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.ex_money_tv, "field 'exMoneyTv'"), R.id.ex_money_tv, "field 'exMoneyTv'"));
-    target.exMoneyCursor = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.ex_money_cursor, "field 'exMoneyCursor'"), R.id.ex_money_cursor, "field 'exMoneyCursor'"));
-    view = (View)finder.findRequiredView(source, R.id.point_ll, "field 'pointLl' and method 'onClick'");
-    target.pointLl = ((LinearLayout)finder.castView((View)view, R.id.point_ll, "field 'pointLl'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+    target.pointDv = finder.findRequiredView(source, R.id.point_dv, "field 'pointDv'");
+    target.exPointTv = finder.castView(finder.findRequiredView(source, R.id.ex_point_tv, "field 'exPointTv'"), R.id.ex_point_tv, "field 'exPointTv'");
+    target.exMoneySymbolTv = finder.castView(finder.findRequiredView(source, R.id.ex_money_symbol_tv, "field 'exMoneySymbolTv'"), R.id.ex_money_symbol_tv, "field 'exMoneySymbolTv'");
+    target.exMoneyTv = finder.castView(finder.findRequiredView(source, R.id.ex_money_tv, "field 'exMoneyTv'"), R.id.ex_money_tv, "field 'exMoneyTv'");
+    target.exMoneyCursor = finder.castView(finder.findRequiredView(source, R.id.ex_money_cursor, "field 'exMoneyCursor'"), R.id.ex_money_cursor, "field 'exMoneyCursor'");
+    view = finder.findRequiredView(source, R.id.point_ll, "field 'pointLl' and method 'onClick'");
+    target.pointLl = finder.castView(view, R.id.point_ll, "field 'pointLl'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -209,14 +203,14 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    target.originalAmountTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.original_amount_tv, "field 'originalAmountTv'"), R.id.original_amount_tv, "field 'originalAmountTv'"));
+    target.originalAmountTv = finder.castView(finder.findRequiredView(source, R.id.original_amount_tv, "field 'originalAmountTv'"), R.id.original_amount_tv, "field 'originalAmountTv'");
     // As with check_cb, print_cb is bound as an ImageView, so the layout element must be an
     // ImageView or a subclass.
-    target.printCb = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.print_cb, "field 'printCb'"), R.id.print_cb, "field 'printCb'"));
-    target.printTv = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.print_tv, "field 'printTv'"), R.id.print_tv, "field 'printTv'"));
-    view = (View)finder.findRequiredView(source, R.id.print_ll, "field 'printLl' and method 'onClick'");
-    target.printLl = ((LinearLayout)finder.castView((View)view, R.id.print_ll, "field 'printLl'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    target.printCb = finder.castView(finder.findRequiredView(source, R.id.print_cb, "field 'printCb'"), R.id.print_cb, "field 'printCb'");
+    target.printTv = finder.castView(finder.findRequiredView(source, R.id.print_tv, "field 'printTv'"), R.id.print_tv, "field 'printTv'");
+    view = finder.findRequiredView(source, R.id.print_ll, "field 'printLl' and method 'onClick'");
+    target.printLl = finder.castView(view, R.id.print_ll, "field 'printLl'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -224,9 +218,9 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    view = (View)finder.findRequiredView(source, R.id.delivery_type_tv, "field 'deliveryTypeTv' and method 'onClick'");
-    target.deliveryTypeTv = ((TextView)finder.castView((View)view, R.id.delivery_type_tv, "field 'deliveryTypeTv'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    view = finder.findRequiredView(source, R.id.delivery_type_tv, "field 'deliveryTypeTv' and method 'onClick'");
+    target.deliveryTypeTv = finder.castView(view, R.id.delivery_type_tv, "field 'deliveryTypeTv'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -234,9 +228,9 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    view = (View)finder.findRequiredView(source, R.id.coupon_empty_ll, "field 'couponEmptyLl' and method 'onClick'");
-    target.couponEmptyLl = ((LinearLayout)finder.castView((View)view, R.id.coupon_empty_ll, "field 'couponEmptyLl'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    view = finder.findRequiredView(source, R.id.coupon_empty_ll, "field 'couponEmptyLl' and method 'onClick'");
+    target.couponEmptyLl = finder.castView(view, R.id.coupon_empty_ll, "field 'couponEmptyLl'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -244,9 +238,9 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
         target.onClick(clickedView);
       }
     });
-    view = (View)finder.findRequiredView(source, R.id.discount_switch_empty_ll, "field 'discountSwitchEmptyLl' and method 'onClick'");
-    target.discountSwitchEmptyLl = ((LinearLayout)finder.castView((View)view, R.id.discount_switch_empty_ll, "field 'discountSwitchEmptyLl'"));
-    ((View)view).setOnClickListener(new DebouncingOnClickListener()
+    view = finder.findRequiredView(source, R.id.discount_switch_empty_ll, "field 'discountSwitchEmptyLl' and method 'onClick'");
+    target.discountSwitchEmptyLl = finder.castView(view, R.id.discount_switch_empty_ll, "field 'discountSwitchEmptyLl'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -256,8 +250,8 @@ public class CheckoutActivity$$ViewBinder<T extends CheckoutActivity>
     });
     // source is replaced here by the found view. Any lookup placed after this line would search
     // only inside outer_customer_tv and fail, so this binding must stay last.
-    source = (View)finder.findRequiredView(source, R.id.outer_customer_tv, "field 'outerCustomerTv' and method 'onClick'");
-    target.outerCustomerTv = ((TextView)finder.castView((View)source, R.id.outer_customer_tv, "field 'outerCustomerTv'"));
+    source = finder.findRequiredView(source, R.id.outer_customer_tv, "field 'outerCustomerTv' and method 'onClick'");
+    target.outerCustomerTv = finder.castView((View)source, R.id.outer_customer_tv, "field 'outerCustomerTv'");
     ((View)source).setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
