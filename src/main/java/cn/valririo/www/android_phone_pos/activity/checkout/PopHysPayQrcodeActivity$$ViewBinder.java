@@ -1,16 +1,11 @@
 package cn.valririo.www.android_phone_pos.activity.checkout;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import com.journeyapps.barcodescanner.CompoundBarcodeView;
 
 /**
  * Binds six views and routes clicks on customer_pay_tv and cancel_tv to onViewClicked. Each view
@@ -19,11 +14,11 @@ import com.journeyapps.barcodescanner.CompoundBarcodeView;
 public class PopHysPayQrcodeActivity$$ViewBinder<T extends PopHysPayQrcodeActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.paymentGv = (GridView) finder.castView((View) (finder.findRequiredView(source, R.id.payment_gv, "field 'paymentGv'")), R.id.payment_gv, "field 'paymentGv'");
-        target.barcodeV = (CompoundBarcodeView) finder.castView((View) (finder.findRequiredView(source, R.id.barcode_v, "field 'barcodeV'")), R.id.barcode_v, "field 'barcodeV'");
-        target.hintTv = (TextView) finder.castView((View) (finder.findRequiredView(source, R.id.hint_tv, "field 'hintTv'")), R.id.hint_tv, "field 'hintTv'");
-        View view = (View) finder.findRequiredView(source, R.id.customer_pay_tv, "field 'customerPayTv' and method 'onViewClicked'");
-        target.customerPayTv = (TextView) finder.castView(view, R.id.customer_pay_tv, "field 'customerPayTv'");
+        target.paymentGv = finder.castView(finder.findRequiredView(source, R.id.payment_gv, "field 'paymentGv'"), R.id.payment_gv, "field 'paymentGv'");
+        target.barcodeV = finder.castView(finder.findRequiredView(source, R.id.barcode_v, "field 'barcodeV'"), R.id.barcode_v, "field 'barcodeV'");
+        target.hintTv = finder.castView(finder.findRequiredView(source, R.id.hint_tv, "field 'hintTv'"), R.id.hint_tv, "field 'hintTv'");
+        View view = finder.findRequiredView(source, R.id.customer_pay_tv, "field 'customerPayTv' and method 'onViewClicked'");
+        target.customerPayTv = finder.castView(view, R.id.customer_pay_tv, "field 'customerPayTv'");
         // The debouncing listener drops rapid repeat clicks, so one tap opens a single search or
         // close dialog.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -32,15 +27,15 @@ public class PopHysPayQrcodeActivity$$ViewBinder<T extends PopHysPayQrcodeActivi
                 target.onViewClicked(v);
             }
         });
-        View view1 = (View) finder.findRequiredView(source, R.id.cancel_tv, "field 'cancelTv' and method 'onViewClicked'");
-        target.cancelTv = (TextView) finder.castView(view1, R.id.cancel_tv, "field 'cancelTv'");
+        View view1 = finder.findRequiredView(source, R.id.cancel_tv, "field 'cancelTv' and method 'onViewClicked'");
+        target.cancelTv = finder.castView(view1, R.id.cancel_tv, "field 'cancelTv'");
         view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        target.inputEt = (EditText) finder.castView((View) (finder.findRequiredView(source, R.id.input_et, "field 'inputEt'")), R.id.input_et, "field 'inputEt'");
+        target.inputEt = finder.castView(finder.findRequiredView(source, R.id.input_et, "field 'inputEt'"), R.id.input_et, "field 'inputEt'");
     }
 
     /**
