@@ -1,10 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.checkout;
 
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,8 +11,8 @@ public class PopOuterCustomerActivity$$ViewBinder<T extends PopOuterCustomerActi
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.cancel_btn, "field 'cancelBtn' and method 'onViewClicked'");
-        target.cancelBtn = (TextView) finder.castView(view, R.id.cancel_btn, "field 'cancelBtn'");
+        view = finder.findRequiredView(source, R.id.cancel_btn, "field 'cancelBtn' and method 'onViewClicked'");
+        target.cancelBtn = finder.castView(view, R.id.cancel_btn, "field 'cancelBtn'");
         // DebouncingOnClickListener drops rapid repeat clicks. cancel_btn and clear_iv both go to
         // onViewClicked, which switches on the view id.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -25,14 +21,14 @@ public class PopOuterCustomerActivity$$ViewBinder<T extends PopOuterCustomerActi
                 target.onViewClicked(clickedView);
             }
         });
-        target.telTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tel_tv, "field 'telTv'"), R.id.tel_tv, "field 'telTv'");
-        target.markNoLl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.mark_no_ll, "field 'markNoLl'"), R.id.mark_no_ll, "field 'markNoLl'");
-        target.nameTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'"), R.id.name_tv, "field 'nameTv'");
-        target.numTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.num_tv, "field 'numTv'"), R.id.num_tv, "field 'numTv'");
-        target.keyboardFl = (FrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.keyboard_fl, "field 'keyboardFl'"), R.id.keyboard_fl, "field 'keyboardFl'");
-        target.rootRl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.root_rl, "field 'rootRl'"), R.id.root_rl, "field 'rootRl'");
-        view = (View) finder.findRequiredView(source, R.id.clear_iv, "field 'clearIv' and method 'onViewClicked'");
-        target.clearIv = (ImageView) finder.castView(view, R.id.clear_iv, "field 'clearIv'");
+        target.telTv = finder.castView(finder.findRequiredView(source, R.id.tel_tv, "field 'telTv'"), R.id.tel_tv, "field 'telTv'");
+        target.markNoLl = finder.castView(finder.findRequiredView(source, R.id.mark_no_ll, "field 'markNoLl'"), R.id.mark_no_ll, "field 'markNoLl'");
+        target.nameTv = finder.castView(finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'"), R.id.name_tv, "field 'nameTv'");
+        target.numTv = finder.castView(finder.findRequiredView(source, R.id.num_tv, "field 'numTv'"), R.id.num_tv, "field 'numTv'");
+        target.keyboardFl = finder.castView(finder.findRequiredView(source, R.id.keyboard_fl, "field 'keyboardFl'"), R.id.keyboard_fl, "field 'keyboardFl'");
+        target.rootRl = finder.castView(finder.findRequiredView(source, R.id.root_rl, "field 'rootRl'"), R.id.root_rl, "field 'rootRl'");
+        view = finder.findRequiredView(source, R.id.clear_iv, "field 'clearIv' and method 'onViewClicked'");
+        target.clearIv = finder.castView(view, R.id.clear_iv, "field 'clearIv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
