@@ -1,10 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.checkout;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -25,42 +21,42 @@ public class PopQuickShoppingCarListActivity$$ViewBinder<T extends PopQuickShopp
             }
         });
         // Looked up a second time for the typed field. Both lookups must use the same id.
-        target.emptyLl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.empty_ll, "field 'emptyLl' and method 'onClick'"), R.id.empty_ll, "field 'emptyLl'");
+        target.emptyLl = finder.castView(finder.findRequiredView(source, R.id.empty_ll, "field 'emptyLl' and method 'onClick'"), R.id.empty_ll, "field 'emptyLl'");
         ((View) finder.findRequiredView(source, R.id.clear_tv, "field 'clearTv' and method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.clearTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.clear_tv, "field 'clearTv' and method 'onClick'"), R.id.clear_tv, "field 'clearTv'");
-        target.dataLs = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.data_ls, "field 'dataLs'"), R.id.data_ls, "field 'dataLs'");
-        target.quickCurrencyTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.quick_currency_tv, "field 'quickCurrencyTv'"), R.id.quick_currency_tv, "field 'quickCurrencyTv'");
-        target.quickAmountTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.quick_amount_tv, "field 'quickAmountTv'"), R.id.quick_amount_tv, "field 'quickAmountTv'");
+        target.clearTv = finder.castView(finder.findRequiredView(source, R.id.clear_tv, "field 'clearTv' and method 'onClick'"), R.id.clear_tv, "field 'clearTv'");
+        target.dataLs = finder.castView(finder.findRequiredView(source, R.id.data_ls, "field 'dataLs'"), R.id.data_ls, "field 'dataLs'");
+        target.quickCurrencyTv = finder.castView(finder.findRequiredView(source, R.id.quick_currency_tv, "field 'quickCurrencyTv'"), R.id.quick_currency_tv, "field 'quickCurrencyTv'");
+        target.quickAmountTv = finder.castView(finder.findRequiredView(source, R.id.quick_amount_tv, "field 'quickAmountTv'"), R.id.quick_amount_tv, "field 'quickAmountTv'");
         ((View) finder.findRequiredView(source, R.id.hang_tv, "field 'hangTv' and method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.hangTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.hang_tv, "field 'hangTv' and method 'onClick'"), R.id.hang_tv, "field 'hangTv'");
+        target.hangTv = finder.castView(finder.findRequiredView(source, R.id.hang_tv, "field 'hangTv' and method 'onClick'"), R.id.hang_tv, "field 'hangTv'");
         ((View) finder.findRequiredView(source, R.id.checkout_tv, "field 'checkoutTv' and method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.checkoutTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.checkout_tv, "field 'checkoutTv' and method 'onClick'"), R.id.checkout_tv, "field 'checkoutTv'");
+        target.checkoutTv = finder.castView(finder.findRequiredView(source, R.id.checkout_tv, "field 'checkoutTv' and method 'onClick'"), R.id.checkout_tv, "field 'checkoutTv'");
         // quickBottomRl and quickCheckoutRl are bound as fields only and get no click listener.
-        target.quickBottomRl = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.quick_bottom_rl, "field 'quickBottomRl'"), R.id.quick_bottom_rl, "field 'quickBottomRl'");
-        target.quickQtyTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.quick_qty_tv, "field 'quickQtyTv'"), R.id.quick_qty_tv, "field 'quickQtyTv'");
+        target.quickBottomRl = finder.castView(finder.findRequiredView(source, R.id.quick_bottom_rl, "field 'quickBottomRl'"), R.id.quick_bottom_rl, "field 'quickBottomRl'");
+        target.quickQtyTv = finder.castView(finder.findRequiredView(source, R.id.quick_qty_tv, "field 'quickQtyTv'"), R.id.quick_qty_tv, "field 'quickQtyTv'");
         ((View) finder.findRequiredView(source, R.id.car_rl, "field 'carRl' and method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.carRl = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.car_rl, "field 'carRl' and method 'onClick'"), R.id.car_rl, "field 'carRl'");
-        target.quickCheckoutRl = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.quick_checkout_rl, "field 'quickCheckoutRl'"), R.id.quick_checkout_rl, "field 'quickCheckoutRl'");
+        target.carRl = finder.castView(finder.findRequiredView(source, R.id.car_rl, "field 'carRl' and method 'onClick'"), R.id.car_rl, "field 'carRl'");
+        target.quickCheckoutRl = finder.castView(finder.findRequiredView(source, R.id.quick_checkout_rl, "field 'quickCheckoutRl'"), R.id.quick_checkout_rl, "field 'quickCheckoutRl'");
     }
 
     /**
