@@ -1,10 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.checkout;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -24,34 +20,34 @@ public class PopShoppingCarListActivity$$ViewBinder<T extends PopShoppingCarList
                 target.onClick(p0);
             }
         });
-        target.emptyLl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.empty_ll, "field 'emptyLl' and method 'onClick'"), R.id.empty_ll, "field 'emptyLl'");
+        target.emptyLl = finder.castView(finder.findRequiredView(source, R.id.empty_ll, "field 'emptyLl' and method 'onClick'"), R.id.empty_ll, "field 'emptyLl'");
         ((View) finder.findRequiredView(source, R.id.clear_tv, "field 'clearTv' and method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.clearTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.clear_tv, "field 'clearTv' and method 'onClick'"), R.id.clear_tv, "field 'clearTv'");
-        target.dataLs = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.data_ls, "field 'dataLs'"), R.id.data_ls, "field 'dataLs'");
-        target.amountTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.amount_tv, "field 'amountTv'"), R.id.amount_tv, "field 'amountTv'");
+        target.clearTv = finder.castView(finder.findRequiredView(source, R.id.clear_tv, "field 'clearTv' and method 'onClick'"), R.id.clear_tv, "field 'clearTv'");
+        target.dataLs = finder.castView(finder.findRequiredView(source, R.id.data_ls, "field 'dataLs'"), R.id.data_ls, "field 'dataLs'");
+        target.amountTv = finder.castView(finder.findRequiredView(source, R.id.amount_tv, "field 'amountTv'"), R.id.amount_tv, "field 'amountTv'");
         // checkoutBtn and allQtyTv are bound as fields only. Taps on the checkout area go through
         // llCheckoutBtn.
-        target.checkoutBtn = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.checkout_btn, "field 'checkoutBtn'"), R.id.checkout_btn, "field 'checkoutBtn'");
+        target.checkoutBtn = finder.castView(finder.findRequiredView(source, R.id.checkout_btn, "field 'checkoutBtn'"), R.id.checkout_btn, "field 'checkoutBtn'");
         ((View) finder.findRequiredView(source, R.id.ll_checkout_btn, "field 'llCheckoutBtn' and method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.llCheckoutBtn = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_checkout_btn, "field 'llCheckoutBtn' and method 'onClick'"), R.id.ll_checkout_btn, "field 'llCheckoutBtn'");
+        target.llCheckoutBtn = finder.castView(finder.findRequiredView(source, R.id.ll_checkout_btn, "field 'llCheckoutBtn' and method 'onClick'"), R.id.ll_checkout_btn, "field 'llCheckoutBtn'");
         ((View) finder.findRequiredView(source, R.id.rl_bottom, "field 'rlBottom' and method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.rlBottom = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.rl_bottom, "field 'rlBottom' and method 'onClick'"), R.id.rl_bottom, "field 'rlBottom'");
-        target.allQtyTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.all_qty_tv, "field 'allQtyTv'"), R.id.all_qty_tv, "field 'allQtyTv'");
+        target.rlBottom = finder.castView(finder.findRequiredView(source, R.id.rl_bottom, "field 'rlBottom' and method 'onClick'"), R.id.rl_bottom, "field 'rlBottom'");
+        target.allQtyTv = finder.castView(finder.findRequiredView(source, R.id.all_qty_tv, "field 'allQtyTv'"), R.id.all_qty_tv, "field 'allQtyTv'");
     }
 
     /**
