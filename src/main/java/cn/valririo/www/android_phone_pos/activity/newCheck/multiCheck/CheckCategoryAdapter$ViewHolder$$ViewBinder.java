@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,9 +15,9 @@ public class CheckCategoryAdapter$ViewHolder$$ViewBinder<T extends CheckCategory
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
-        target.nameTv = (TextView) finder.castView(view, R.id.name_tv, "field 'nameTv'");
+        target.nameTv = finder.castView(view, R.id.name_tv, "field 'nameTv'");
         view = finder.findRequiredView(source, R.id.check_progress_tv, "field 'checkProgressTv'");
-        target.checkProgressTv = (TextView) finder.castView(view, R.id.check_progress_tv, "field 'checkProgressTv'");
+        target.checkProgressTv = finder.castView(view, R.id.check_progress_tv, "field 'checkProgressTv'");
     }
 
     @Override
