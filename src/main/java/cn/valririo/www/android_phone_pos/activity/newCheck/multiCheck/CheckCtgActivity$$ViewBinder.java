@@ -1,9 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -20,19 +17,19 @@ public class CheckCtgActivity$$ViewBinder<T extends CheckCtgActivity> implements
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'");
-        target.leftIv = (ImageView) finder.castView(view, R.id.left_iv, "field 'leftIv'");
+        target.leftIv = finder.castView(view, R.id.left_iv, "field 'leftIv'");
         view = finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
-        target.titleTv = (AutofitTextView) finder.castView(view, R.id.title_tv, "field 'titleTv'");
+        target.titleTv = finder.castView(view, R.id.title_tv, "field 'titleTv'");
         view = finder.findRequiredView(source, R.id.right_iv, "field 'rightIv'");
-        target.rightIv = (ImageView) finder.castView(view, R.id.right_iv, "field 'rightIv'");
+        target.rightIv = finder.castView(view, R.id.right_iv, "field 'rightIv'");
         view = finder.findRequiredView(source, R.id.lv, "field 'lv'");
-        target.lv = (ListView) finder.castView(view, R.id.lv, "field 'lv'");
+        target.lv = finder.castView(view, R.id.lv, "field 'lv'");
         view = finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
-        target.nameTv = (TextView) finder.castView(view, R.id.name_tv, "field 'nameTv'");
+        target.nameTv = finder.castView(view, R.id.name_tv, "field 'nameTv'");
         view = finder.findRequiredView(source, R.id.check_progress_tv, "field 'checkProgressTv'");
-        target.checkProgressTv = (TextView) finder.castView(view, R.id.check_progress_tv, "field 'checkProgressTv'");
+        target.checkProgressTv = finder.castView(view, R.id.check_progress_tv, "field 'checkProgressTv'");
         view = finder.findRequiredView(source, R.id.arrow_iv, "field 'arrowIv'");
-        target.arrowIv = (ImageView) finder.castView(view, R.id.arrow_iv, "field 'arrowIv'");
+        target.arrowIv = finder.castView(view, R.id.arrow_iv, "field 'arrowIv'");
     }
 
     /**
