@@ -1,9 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,14 +10,14 @@ public class CtgCheckFragment$$ViewBinder<T extends CtgCheckFragment> implements
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.ctg_ls, "field 'ctgLs'");
-    target.ctgLs = (ListView) finder.castView(view, R.id.ctg_ls, "field 'ctgLs'");
-    view = (View) finder.findRequiredView(source, R.id.ctg_ll, "field 'ctgLl'");
-    target.ctgLl = (LinearLayout) finder.castView(view, R.id.ctg_ll, "field 'ctgLl'");
-    view = (View) finder.findRequiredView(source, R.id.product_ls_header_tv, "field 'productLsHeaderTv'");
-    target.productLsHeaderTv = (TextView) finder.castView(view, R.id.product_ls_header_tv, "field 'productLsHeaderTv'");
-    view = (View) finder.findRequiredView(source, R.id.product_ls, "field 'productLs'");
-    target.productLs = (ListView) finder.castView(view, R.id.product_ls, "field 'productLs'");
+    view = finder.findRequiredView(source, R.id.ctg_ls, "field 'ctgLs'");
+    target.ctgLs = finder.castView(view, R.id.ctg_ls, "field 'ctgLs'");
+    view = finder.findRequiredView(source, R.id.ctg_ll, "field 'ctgLl'");
+    target.ctgLl = finder.castView(view, R.id.ctg_ll, "field 'ctgLl'");
+    view = finder.findRequiredView(source, R.id.product_ls_header_tv, "field 'productLsHeaderTv'");
+    target.productLsHeaderTv = finder.castView(view, R.id.product_ls_header_tv, "field 'productLsHeaderTv'");
+    view = finder.findRequiredView(source, R.id.product_ls, "field 'productLs'");
+    target.productLs = finder.castView(view, R.id.product_ls, "field 'productLs'");
   }
 
   @Override
