@@ -1,10 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.groupCheck;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,10 +13,10 @@ import cn.valririo.www.android_phone_pos.newland.R;
  */
 public class GroupCheckWelcomeFragment$$ViewBinder<T extends GroupCheckWelcomeFragment> implements ButterKnife.ViewBinder<T> {
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.hintTitleTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.hint_title_tv, "field 'hintTitleTv'"), R.id.hint_title_tv, "field 'hintTitleTv'");
-        target.checkBottomDv = (View) finder.findRequiredView(source, R.id.check_bottom_dv, "field 'checkBottomDv'");
-        View view = (View) finder.findRequiredView(source, R.id.bottom_btn, "field 'bottomBtn' and method 'onViewClicked'");
-        target.bottomBtn = (Button) finder.castView(view, R.id.bottom_btn, "field 'bottomBtn'");
+        target.hintTitleTv = finder.castView(finder.findRequiredView(source, R.id.hint_title_tv, "field 'hintTitleTv'"), R.id.hint_title_tv, "field 'hintTitleTv'");
+        target.checkBottomDv = finder.findRequiredView(source, R.id.check_bottom_dv, "field 'checkBottomDv'");
+        View view = finder.findRequiredView(source, R.id.bottom_btn, "field 'bottomBtn' and method 'onViewClicked'");
+        target.bottomBtn = finder.castView(view, R.id.bottom_btn, "field 'bottomBtn'");
         // The debouncing listener ignores repeat taps in quick succession, so project creation
         // opens once per burst.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -28,8 +24,8 @@ public class GroupCheckWelcomeFragment$$ViewBinder<T extends GroupCheckWelcomeFr
                 target.onViewClicked();
             }
         });
-        target.checkBottomLl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.check_bottom_ll, "field 'checkBottomLl'"), R.id.check_bottom_ll, "field 'checkBottomLl'");
-        target.checkLl = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.check_ll, "field 'checkLl'"), R.id.check_ll, "field 'checkLl'");
+        target.checkBottomLl = finder.castView(finder.findRequiredView(source, R.id.check_bottom_ll, "field 'checkBottomLl'"), R.id.check_bottom_ll, "field 'checkBottomLl'");
+        target.checkLl = finder.castView(finder.findRequiredView(source, R.id.check_ll, "field 'checkLl'"), R.id.check_ll, "field 'checkLl'");
     }
 
     /**
