@@ -1,17 +1,11 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.view.StaticListView;
 
 /**
  * ButterKnife binder that copies views from the inflated layout into the fragment's fields.
@@ -19,12 +13,12 @@ import cn.valririo.www.view.StaticListView;
  */
 public class PlanOverviewFragment$$ViewBinder<T extends PlanOverviewFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
-    target.infoTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.info_tv, "field 'infoTv'"), R.id.info_tv, "field 'infoTv'");
-    target.statusTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.status_tv, "field 'statusTv'"), R.id.status_tv, "field 'statusTv'");
+    target.infoTv = finder.castView(finder.findRequiredView(source, R.id.info_tv, "field 'infoTv'"), R.id.info_tv, "field 'infoTv'");
+    target.statusTv = finder.castView(finder.findRequiredView(source, R.id.status_tv, "field 'statusTv'"), R.id.status_tv, "field 'statusTv'");
     // Reused for each clickable view, which needs both its field set and a click listener.
     View view;
-    view = (View) finder.findRequiredView(source, R.id.continue_check_btn, "field 'continueCheckBtn' and method 'onViewClicked'");
-    target.continueCheckBtn = (Button) finder.castView(view, R.id.continue_check_btn, "field 'continueCheckBtn'");
+    view = finder.findRequiredView(source, R.id.continue_check_btn, "field 'continueCheckBtn' and method 'onViewClicked'");
+    target.continueCheckBtn = finder.castView(view, R.id.continue_check_btn, "field 'continueCheckBtn'");
     // continue_check_btn, join_btn, check_next_btn and mine_ll all route to onViewClicked.
     // DebouncingOnClickListener ignores a rapid second click, so the same request or screen is not
     // launched twice.
@@ -34,41 +28,41 @@ public class PlanOverviewFragment$$ViewBinder<T extends PlanOverviewFragment> im
         target.onViewClicked(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.join_btn, "field 'join_btn' and method 'onViewClicked'");
-    target.join_btn = (Button) finder.castView(view, R.id.join_btn, "field 'join_btn'");
+    view = finder.findRequiredView(source, R.id.join_btn, "field 'join_btn' and method 'onViewClicked'");
+    target.join_btn = finder.castView(view, R.id.join_btn, "field 'join_btn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.hintTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.hint_tv, "field 'hintTv'"), R.id.hint_tv, "field 'hintTv'");
-    target.othersCheckTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.others_check_tv, "field 'othersCheckTv'"), R.id.others_check_tv, "field 'othersCheckTv'");
-    target.othersCheckDv = (View) finder.findRequiredView(source, R.id.others_check_dv, "field 'othersCheckDv'");
-    target.progressSlv = (StaticListView) finder.castView((View) finder.findRequiredView(source, R.id.progress_slv, "field 'progressSlv'"), R.id.progress_slv, "field 'progressSlv'");
-    target.checkBottomDv = (View) finder.findRequiredView(source, R.id.check_bottom_dv, "field 'checkBottomDv'");
-    target.nextHintTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.next_hint_tv, "field 'nextHintTv'"), R.id.next_hint_tv, "field 'nextHintTv'");
-    view = (View) finder.findRequiredView(source, R.id.check_next_btn, "field 'checkNextBtn' and method 'onViewClicked'");
-    target.checkNextBtn = (Button) finder.castView(view, R.id.check_next_btn, "field 'checkNextBtn'");
+    target.hintTv = finder.castView(finder.findRequiredView(source, R.id.hint_tv, "field 'hintTv'"), R.id.hint_tv, "field 'hintTv'");
+    target.othersCheckTv = finder.castView(finder.findRequiredView(source, R.id.others_check_tv, "field 'othersCheckTv'"), R.id.others_check_tv, "field 'othersCheckTv'");
+    target.othersCheckDv = finder.findRequiredView(source, R.id.others_check_dv, "field 'othersCheckDv'");
+    target.progressSlv = finder.castView(finder.findRequiredView(source, R.id.progress_slv, "field 'progressSlv'"), R.id.progress_slv, "field 'progressSlv'");
+    target.checkBottomDv = finder.findRequiredView(source, R.id.check_bottom_dv, "field 'checkBottomDv'");
+    target.nextHintTv = finder.castView(finder.findRequiredView(source, R.id.next_hint_tv, "field 'nextHintTv'"), R.id.next_hint_tv, "field 'nextHintTv'");
+    view = finder.findRequiredView(source, R.id.check_next_btn, "field 'checkNextBtn' and method 'onViewClicked'");
+    target.checkNextBtn = finder.castView(view, R.id.check_next_btn, "field 'checkNextBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.checkTextBottomLl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.check_text_bottom_ll, "field 'checkTextBottomLl'"), R.id.check_text_bottom_ll, "field 'checkTextBottomLl'");
-    target.checkLl = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.check_ll, "field 'checkLl'"), R.id.check_ll, "field 'checkLl'");
-    target.detailTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.detail_tv, "field 'detailTv'"), R.id.detail_tv, "field 'detailTv'");
-    target.arrowIv = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.arrow_iv, "field 'arrowIv'"), R.id.arrow_iv, "field 'arrowIv'");
-    view = (View) finder.findRequiredView(source, R.id.mine_ll, "field 'mineLl' and method 'onViewClicked'");
-    target.mineLl = (LinearLayout) finder.castView(view, R.id.mine_ll, "field 'mineLl'");
+    target.checkTextBottomLl = finder.castView(finder.findRequiredView(source, R.id.check_text_bottom_ll, "field 'checkTextBottomLl'"), R.id.check_text_bottom_ll, "field 'checkTextBottomLl'");
+    target.checkLl = finder.castView(finder.findRequiredView(source, R.id.check_ll, "field 'checkLl'"), R.id.check_ll, "field 'checkLl'");
+    target.detailTv = finder.castView(finder.findRequiredView(source, R.id.detail_tv, "field 'detailTv'"), R.id.detail_tv, "field 'detailTv'");
+    target.arrowIv = finder.castView(finder.findRequiredView(source, R.id.arrow_iv, "field 'arrowIv'"), R.id.arrow_iv, "field 'arrowIv'");
+    view = finder.findRequiredView(source, R.id.mine_ll, "field 'mineLl' and method 'onViewClicked'");
+    target.mineLl = finder.castView(view, R.id.mine_ll, "field 'mineLl'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.mineCtrlLl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.mine_ctrl_ll, "field 'mineCtrlLl'"), R.id.mine_ctrl_ll, "field 'mineCtrlLl'");
+    target.mineCtrlLl = finder.castView(finder.findRequiredView(source, R.id.mine_ctrl_ll, "field 'mineCtrlLl'"), R.id.mine_ctrl_ll, "field 'mineCtrlLl'");
   }
 
   /**
