@@ -19,10 +19,10 @@ import cn.valririo.www.view.StaticListView;
 public class CheckingFragment$$ViewBinder<T extends CheckingFragment> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.infoTv = finder.castView((View) finder.findRequiredView(source, R.id.info_tv, "field 'infoTv'"), R.id.info_tv, "field 'infoTv'");
-        target.statusTv = finder.castView((View) finder.findRequiredView(source, R.id.status_tv, "field 'statusTv'"), R.id.status_tv, "field 'statusTv'");
+        target.infoTv = finder.castView(finder.findRequiredView(source, R.id.info_tv, "field 'infoTv'"), R.id.info_tv, "field 'infoTv'");
+        target.statusTv = finder.castView(finder.findRequiredView(source, R.id.status_tv, "field 'statusTv'"), R.id.status_tv, "field 'statusTv'");
         // One lookup serves both the field and the click listener of the same button.
-        View view = (View) finder.findRequiredView(source, R.id.continue_check_btn, "field 'continueCheckBtn' and method 'onViewClicked'");
+        View view = finder.findRequiredView(source, R.id.continue_check_btn, "field 'continueCheckBtn' and method 'onViewClicked'");
         target.continueCheckBtn = finder.castView(view, R.id.continue_check_btn, "field 'continueCheckBtn'");
         // The debouncing listener drops a rapid second tap, so onViewClicked does not run twice
         // for a double tap.
@@ -31,20 +31,20 @@ public class CheckingFragment$$ViewBinder<T extends CheckingFragment> implements
                 target.onViewClicked(p0);
             }
         });
-        target.hintTv = finder.castView((View) finder.findRequiredView(source, R.id.hint_tv, "field 'hintTv'"), R.id.hint_tv, "field 'hintTv'");
-        target.othersCheckTv = finder.castView((View) finder.findRequiredView(source, R.id.others_check_tv, "field 'othersCheckTv'"), R.id.others_check_tv, "field 'othersCheckTv'");
-        target.progressSlv = finder.castView((View) finder.findRequiredView(source, R.id.progress_slv, "field 'progressSlv'"), R.id.progress_slv, "field 'progressSlv'");
+        target.hintTv = finder.castView(finder.findRequiredView(source, R.id.hint_tv, "field 'hintTv'"), R.id.hint_tv, "field 'hintTv'");
+        target.othersCheckTv = finder.castView(finder.findRequiredView(source, R.id.others_check_tv, "field 'othersCheckTv'"), R.id.others_check_tv, "field 'othersCheckTv'");
+        target.progressSlv = finder.castView(finder.findRequiredView(source, R.id.progress_slv, "field 'progressSlv'"), R.id.progress_slv, "field 'progressSlv'");
         // This is a plain View, so it needs no cast.
-        target.checkBottomDv = (View) finder.findRequiredView(source, R.id.check_bottom_dv, "field 'checkBottomDv'");
-        View view1 = (View) finder.findRequiredView(source, R.id.check_next_btn, "field 'checkNextBtn' and method 'onViewClicked'");
+        target.checkBottomDv = finder.findRequiredView(source, R.id.check_bottom_dv, "field 'checkBottomDv'");
+        View view1 = finder.findRequiredView(source, R.id.check_next_btn, "field 'checkNextBtn' and method 'onViewClicked'");
         target.checkNextBtn = finder.castView(view1, R.id.check_next_btn, "field 'checkNextBtn'");
         view1.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        target.checkBottomLl = finder.castView((View) finder.findRequiredView(source, R.id.check_bottom_ll, "field 'checkBottomLl'"), R.id.check_bottom_ll, "field 'checkBottomLl'");
-        target.checkLl = finder.castView((View) finder.findRequiredView(source, R.id.check_ll, "field 'checkLl'"), R.id.check_ll, "field 'checkLl'");
+        target.checkBottomLl = finder.castView(finder.findRequiredView(source, R.id.check_bottom_ll, "field 'checkBottomLl'"), R.id.check_bottom_ll, "field 'checkBottomLl'");
+        target.checkLl = finder.castView(finder.findRequiredView(source, R.id.check_ll, "field 'checkLl'"), R.id.check_ll, "field 'checkLl'");
     }
 
     /**
