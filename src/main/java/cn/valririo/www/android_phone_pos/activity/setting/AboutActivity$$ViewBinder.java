@@ -1,34 +1,29 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.valririo.www.android_phone_pos.newland.R;
 
-import me.grantland.widget.AutofitTextView;
-
 public class AboutActivity$$ViewBinder<T extends AboutActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         // findRequiredView throws when the id is absent from the layout, so every field assigned
         // here is non-null after bind.
-        target.leftIv = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
-        target.titleTv = (AutofitTextView) finder.castView((View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-        target.rightIv = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.right_iv, "field 'rightIv'"), R.id.right_iv, "field 'rightIv'");
-        target.logoIv = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.logo_iv, "field 'logoIv'"), R.id.logo_iv, "field 'logoIv'");
-        target.appNameTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.app_name_tv, "field 'appNameTv'"), R.id.app_name_tv, "field 'appNameTv'");
-        target.versionTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.version_tv, "field 'versionTv'"), R.id.version_tv, "field 'versionTv'");
-        target.websiteTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.website_tv, "field 'websiteTv'"), R.id.website_tv, "field 'websiteTv'");
+        target.leftIv = finder.castView(finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
+        target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+        target.rightIv = finder.castView(finder.findRequiredView(source, R.id.right_iv, "field 'rightIv'"), R.id.right_iv, "field 'rightIv'");
+        target.logoIv = finder.castView(finder.findRequiredView(source, R.id.logo_iv, "field 'logoIv'"), R.id.logo_iv, "field 'logoIv'");
+        target.appNameTv = finder.castView(finder.findRequiredView(source, R.id.app_name_tv, "field 'appNameTv'"), R.id.app_name_tv, "field 'appNameTv'");
+        target.versionTv = finder.castView(finder.findRequiredView(source, R.id.version_tv, "field 'versionTv'"), R.id.version_tv, "field 'versionTv'");
+        target.websiteTv = finder.castView(finder.findRequiredView(source, R.id.website_tv, "field 'websiteTv'"), R.id.website_tv, "field 'websiteTv'");
         // Reused for each clickable row, so the same view instance receives both the field
         // assignment and the listener.
         View view;
-        view = (View) finder.findRequiredView(source, R.id.website_ll, "field 'websiteLl' and method 'onClick'");
-        target.websiteLl = (LinearLayout) finder.castView(view, R.id.website_ll, "field 'websiteLl'");
+        view = finder.findRequiredView(source, R.id.website_ll, "field 'websiteLl' and method 'onClick'");
+        target.websiteLl = finder.castView(view, R.id.website_ll, "field 'websiteLl'");
         // The debouncing listener ignores further clicks until the next frame, across all wrapped
         // rows, so a double tap cannot launch two intents.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -38,36 +33,36 @@ public class AboutActivity$$ViewBinder<T extends AboutActivity> implements Butte
                 target.onClick(v);
             }
         });
-        target.helpTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.help_tv, "field 'helpTv'"), R.id.help_tv, "field 'helpTv'");
-        view = (View) finder.findRequiredView(source, R.id.help_ll, "field 'helpLl' and method 'onClick'");
-        target.helpLl = (LinearLayout) finder.castView(view, R.id.help_ll, "field 'helpLl'");
+        target.helpTv = finder.castView(finder.findRequiredView(source, R.id.help_tv, "field 'helpTv'"), R.id.help_tv, "field 'helpTv'");
+        view = finder.findRequiredView(source, R.id.help_ll, "field 'helpLl' and method 'onClick'");
+        target.helpLl = finder.castView(view, R.id.help_ll, "field 'helpLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.protocolTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.protocol_tv, "field 'protocolTv'"), R.id.protocol_tv, "field 'protocolTv'");
-        view = (View) finder.findRequiredView(source, R.id.protocol_ll, "field 'protocolLl' and method 'onClick'");
-        target.protocolLl = (LinearLayout) finder.castView(view, R.id.protocol_ll, "field 'protocolLl'");
+        target.protocolTv = finder.castView(finder.findRequiredView(source, R.id.protocol_tv, "field 'protocolTv'"), R.id.protocol_tv, "field 'protocolTv'");
+        view = finder.findRequiredView(source, R.id.protocol_ll, "field 'protocolLl' and method 'onClick'");
+        target.protocolLl = finder.castView(view, R.id.protocol_ll, "field 'protocolLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.telTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tel_tv, "field 'telTv'"), R.id.tel_tv, "field 'telTv'");
-        view = (View) finder.findRequiredView(source, R.id.tel_ll, "field 'telLl' and method 'onClick'");
-        target.telLl = (LinearLayout) finder.castView(view, R.id.tel_ll, "field 'telLl'");
+        target.telTv = finder.castView(finder.findRequiredView(source, R.id.tel_tv, "field 'telTv'"), R.id.tel_tv, "field 'telTv'");
+        view = finder.findRequiredView(source, R.id.tel_ll, "field 'telLl' and method 'onClick'");
+        target.telLl = finder.castView(view, R.id.tel_ll, "field 'telLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.qqTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.qq_tv, "field 'qqTv'"), R.id.qq_tv, "field 'qqTv'");
-        view = (View) finder.findRequiredView(source, R.id.qq_ll, "field 'qqLl' and method 'onClick'");
-        target.qqLl = (LinearLayout) finder.castView(view, R.id.qq_ll, "field 'qqLl'");
+        target.qqTv = finder.castView(finder.findRequiredView(source, R.id.qq_tv, "field 'qqTv'"), R.id.qq_tv, "field 'qqTv'");
+        view = finder.findRequiredView(source, R.id.qq_ll, "field 'qqLl' and method 'onClick'");
+        target.qqLl = finder.castView(view, R.id.qq_ll, "field 'qqLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -75,14 +70,14 @@ public class AboutActivity$$ViewBinder<T extends AboutActivity> implements Butte
             }
         });
         // Declared as a plain View, so the found view is assigned without castView.
-        target.qq_dv = (View) finder.findRequiredView(source, R.id.qq_dv, "field 'qq_dv'");
-        target.detailLl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.detail_ll, "field 'detailLl'"), R.id.detail_ll, "field 'detailLl'");
-        target.companyIv = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.company_iv, "field 'companyIv'"), R.id.company_iv, "field 'companyIv'");
-        target.aboutLl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.about_ll, "field 'aboutLl'"), R.id.about_ll, "field 'aboutLl'");
-        target.reddotIv = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.reddot_iv, "field 'reddotIv'"), R.id.reddot_iv, "field 'reddotIv'");
-        target.versionNumTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.version_num_tv, "field 'versionNumTv'"), R.id.version_num_tv, "field 'versionNumTv'");
-        view = (View) finder.findRequiredView(source, R.id.version_ll, "field 'versionLl' and method 'onClick'");
-        target.versionLl = (LinearLayout) finder.castView(view, R.id.version_ll, "field 'versionLl'");
+        target.qq_dv = finder.findRequiredView(source, R.id.qq_dv, "field 'qq_dv'");
+        target.detailLl = finder.castView(finder.findRequiredView(source, R.id.detail_ll, "field 'detailLl'"), R.id.detail_ll, "field 'detailLl'");
+        target.companyIv = finder.castView(finder.findRequiredView(source, R.id.company_iv, "field 'companyIv'"), R.id.company_iv, "field 'companyIv'");
+        target.aboutLl = finder.castView(finder.findRequiredView(source, R.id.about_ll, "field 'aboutLl'"), R.id.about_ll, "field 'aboutLl'");
+        target.reddotIv = finder.castView(finder.findRequiredView(source, R.id.reddot_iv, "field 'reddotIv'"), R.id.reddot_iv, "field 'reddotIv'");
+        target.versionNumTv = finder.castView(finder.findRequiredView(source, R.id.version_num_tv, "field 'versionNumTv'"), R.id.version_num_tv, "field 'versionNumTv'");
+        view = finder.findRequiredView(source, R.id.version_ll, "field 'versionLl' and method 'onClick'");
+        target.versionLl = finder.castView(view, R.id.version_ll, "field 'versionLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
