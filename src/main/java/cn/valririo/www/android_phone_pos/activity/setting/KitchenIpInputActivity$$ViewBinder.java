@@ -16,11 +16,11 @@ public class KitchenIpInputActivity$$ViewBinder<T extends KitchenIpInputActivity
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         target.ipEt = finder.castView(
-                (View) finder.findRequiredView(source, R.id.ip_et, "field 'ipEt'"),
+                finder.findRequiredView(source, R.id.ip_et, "field 'ipEt'"),
                 R.id.ip_et, "field 'ipEt'"
         );
 
-        View view = (View) finder.findRequiredView(source, R.id.test_btn, "field 'testBtn' and method 'onClick'");
+        View view = finder.findRequiredView(source, R.id.test_btn, "field 'testBtn' and method 'onClick'");
         target.testBtn = finder.castView(view, R.id.test_btn, "field 'testBtn'");
         // The debouncing listener drops extra clicks in the same frame. The 10-second limit in
         // onClick() is a separate check.
@@ -32,22 +32,22 @@ public class KitchenIpInputActivity$$ViewBinder<T extends KitchenIpInputActivity
         });
 
         target.useDspCb = finder.castView(
-                (View) finder.findRequiredView(source, R.id.use_dsp_cb, "field 'useDspCb'"),
+                finder.findRequiredView(source, R.id.use_dsp_cb, "field 'useDspCb'"),
                 R.id.use_dsp_cb, "field 'useDspCb'"
         );
 
         target.leftIv = finder.castView(
-                (View) finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'"),
+                finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'"),
                 R.id.left_iv, "field 'leftIv'"
         );
 
         target.titleTv = finder.castView(
-                (View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"),
+                finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"),
                 R.id.title_tv, "field 'titleTv'"
         );
 
         target.rightIv = finder.castView(
-                (View) finder.findRequiredView(source, R.id.right_iv, "field 'rightIv'"),
+                finder.findRequiredView(source, R.id.right_iv, "field 'rightIv'"),
                 R.id.right_iv, "field 'rightIv'"
         );
     }
