@@ -1,7 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -16,12 +14,12 @@ public class LabelPrinterFormatActivity$$ViewBinder<T extends LabelPrinterFormat
    * name given in the last argument, so no field is left null.
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.leftIv = finder.castView((View)finder.findRequiredView(source,R.id.left_iv,"field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
-    target.titleTv = finder.castView((View)finder.findRequiredView(source,R.id.title_tv,"field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-    target.rightIv = finder.castView((View)finder.findRequiredView(source,R.id.right_iv,"field 'rightIv'"), R.id.right_iv, "field 'rightIv'");
-    target.widthEt = finder.castView((View)finder.findRequiredView(source,R.id.width_et,"field 'widthEt'"), R.id.width_et, "field 'widthEt'");
-    target.heightEt = finder.castView((View)finder.findRequiredView(source,R.id.height_et,"field 'heightEt'"), R.id.height_et, "field 'heightEt'");
-    target.gapEt = finder.castView((View)finder.findRequiredView(source,R.id.gap_et,"field 'gapEt'"), R.id.gap_et, "field 'gapEt'");
+    target.leftIv = finder.castView(finder.findRequiredView(source,R.id.left_iv,"field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
+    target.titleTv = finder.castView(finder.findRequiredView(source,R.id.title_tv,"field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+    target.rightIv = finder.castView(finder.findRequiredView(source,R.id.right_iv,"field 'rightIv'"), R.id.right_iv, "field 'rightIv'");
+    target.widthEt = finder.castView(finder.findRequiredView(source,R.id.width_et,"field 'widthEt'"), R.id.width_et, "field 'widthEt'");
+    target.heightEt = finder.castView(finder.findRequiredView(source,R.id.height_et,"field 'heightEt'"), R.id.height_et, "field 'heightEt'");
+    target.gapEt = finder.castView(finder.findRequiredView(source,R.id.gap_et,"field 'gapEt'"), R.id.gap_et, "field 'gapEt'");
   }
 
   /**
