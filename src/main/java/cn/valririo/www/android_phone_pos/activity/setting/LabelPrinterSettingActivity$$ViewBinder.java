@@ -1,7 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -16,12 +14,12 @@ public class LabelPrinterSettingActivity$$ViewBinder<T extends LabelPrinterSetti
    * name given in the last argument, so no field is left null.
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.leftIv = finder.castView((View)finder.findRequiredView(source,R.id.left_iv,"field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
-    target.titleTv = finder.castView((View)finder.findRequiredView(source,R.id.title_tv,"field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-    target.rightIv = finder.castView((View)finder.findRequiredView(source,R.id.right_iv,"field 'rightIv'"), R.id.right_iv, "field 'rightIv'");
-    target.topOffsetEt = finder.castView((View)finder.findRequiredView(source,R.id.top_offset_et,"field 'topOffsetEt'"), R.id.top_offset_et, "field 'topOffsetEt'");
-    target.leftOffsetEt = finder.castView((View)finder.findRequiredView(source,R.id.left_offset_et,"field 'leftOffsetEt'"), R.id.left_offset_et, "field 'leftOffsetEt'");
-    target.lineHeightEt = finder.castView((View)finder.findRequiredView(source,R.id.line_height_et,"field 'lineHeightEt'"), R.id.line_height_et, "field 'lineHeightEt'");
+    target.leftIv = finder.castView(finder.findRequiredView(source,R.id.left_iv,"field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
+    target.titleTv = finder.castView(finder.findRequiredView(source,R.id.title_tv,"field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+    target.rightIv = finder.castView(finder.findRequiredView(source,R.id.right_iv,"field 'rightIv'"), R.id.right_iv, "field 'rightIv'");
+    target.topOffsetEt = finder.castView(finder.findRequiredView(source,R.id.top_offset_et,"field 'topOffsetEt'"), R.id.top_offset_et, "field 'topOffsetEt'");
+    target.leftOffsetEt = finder.castView(finder.findRequiredView(source,R.id.left_offset_et,"field 'leftOffsetEt'"), R.id.left_offset_et, "field 'leftOffsetEt'");
+    target.lineHeightEt = finder.castView(finder.findRequiredView(source,R.id.line_height_et,"field 'lineHeightEt'"), R.id.line_height_et, "field 'lineHeightEt'");
   }
 
   /**
