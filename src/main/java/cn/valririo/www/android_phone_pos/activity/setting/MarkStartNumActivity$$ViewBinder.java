@@ -1,7 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -15,9 +13,9 @@ public class MarkStartNumActivity$$ViewBinder<T extends MarkStartNumActivity> im
    * All three views are required. Binding fails with the field name if the layout lacks an id.
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.titleTv = finder.castView((View)finder.findRequiredView(source,R.id.title_tv,"field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-    target.markNoDescTv = finder.castView((View)finder.findRequiredView(source,R.id.markno_desc,"field 'markNoDescTv'"), R.id.markno_desc, "field 'markNoDescTv'");
-    target.markNoEt = finder.castView((View)finder.findRequiredView(source,R.id.markno_et,"field 'markNoEt'"), R.id.markno_et, "field 'markNoEt'");
+    target.titleTv = finder.castView(finder.findRequiredView(source,R.id.title_tv,"field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+    target.markNoDescTv = finder.castView(finder.findRequiredView(source,R.id.markno_desc,"field 'markNoDescTv'"), R.id.markno_desc, "field 'markNoDescTv'");
+    target.markNoEt = finder.castView(finder.findRequiredView(source,R.id.markno_et,"field 'markNoEt'"), R.id.markno_et, "field 'markNoEt'");
   }
 
   /**
