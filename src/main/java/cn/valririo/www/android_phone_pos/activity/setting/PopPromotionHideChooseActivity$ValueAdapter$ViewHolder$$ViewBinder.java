@@ -1,9 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,12 +14,12 @@ public class PopPromotionHideChooseActivity$ValueAdapter$ViewHolder$$ViewBinder<
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
-        target.nameTv = (TextView) finder.castView(view, R.id.name_tv, "field 'nameTv'");
-        view = (View) finder.findRequiredView(source, R.id.check_iv, "field 'checkIv'");
-        target.checkIv = (ImageView) finder.castView(view, R.id.check_iv, "field 'checkIv'");
-        view = (View) finder.findRequiredView(source, R.id.root_ll, "field 'rootLl'");
-        target.rootLl = (LinearLayout) finder.castView(view, R.id.root_ll, "field 'rootLl'");
+        view = finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
+        target.nameTv = finder.castView(view, R.id.name_tv, "field 'nameTv'");
+        view = finder.findRequiredView(source, R.id.check_iv, "field 'checkIv'");
+        target.checkIv = finder.castView(view, R.id.check_iv, "field 'checkIv'");
+        view = finder.findRequiredView(source, R.id.root_ll, "field 'rootLl'");
+        target.rootLl = finder.castView(view, R.id.root_ll, "field 'rootLl'");
     }
 
     @Override
