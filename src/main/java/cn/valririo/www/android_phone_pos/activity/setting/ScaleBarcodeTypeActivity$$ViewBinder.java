@@ -1,14 +1,10 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import me.grantland.widget.AutofitTextView;
 
 /**
  * Assigns the title, list and search checkbox fields by id. findRequiredView fails if any id is
@@ -18,12 +14,12 @@ public class ScaleBarcodeTypeActivity$$ViewBinder<T extends ScaleBarcodeTypeActi
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
-        target.titleTv = (AutofitTextView) finder.castView(view, R.id.title_tv, "field 'titleTv'");
-        view = (View) finder.findRequiredView(source, R.id.list, "field 'list'");
-        target.list = (ListView) finder.castView(view, R.id.list, "field 'list'");
-        view = (View) finder.findRequiredView(source, R.id.scale_barcode_search_cb, "field 'scaleBarcodeSearchCb'");
-        target.scaleBarcodeSearchCb = (CheckBox) finder.castView(view, R.id.scale_barcode_search_cb, "field 'scaleBarcodeSearchCb'");
+        view = finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
+        target.titleTv = finder.castView(view, R.id.title_tv, "field 'titleTv'");
+        view = finder.findRequiredView(source, R.id.list, "field 'list'");
+        target.list = finder.castView(view, R.id.list, "field 'list'");
+        view = finder.findRequiredView(source, R.id.scale_barcode_search_cb, "field 'scaleBarcodeSearchCb'");
+        target.scaleBarcodeSearchCb = finder.castView(view, R.id.scale_barcode_search_cb, "field 'scaleBarcodeSearchCb'");
     }
 
     /**
