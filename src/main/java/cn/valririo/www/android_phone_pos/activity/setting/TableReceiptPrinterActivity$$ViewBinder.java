@@ -1,18 +1,11 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import me.grantland.widget.AutofitTextView;
 
 /**
  * Binds the activity's fields and click rows. Each lookup throws if the id is missing from the
@@ -26,16 +19,16 @@ public class TableReceiptPrinterActivity$$ViewBinder<T extends cn.valririo.www.a
      * target is final so the click listeners below can call back into it.
      */
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.leftIv = (ImageView)finder.castView((View)finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
-        target.titleTv = (AutofitTextView)finder.castView((View)finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-        target.rightIv = (ImageView)finder.castView((View)finder.findRequiredView(source, R.id.right_iv, "field 'rightIv'"), R.id.right_iv, "field 'rightIv'");
-        target.tableUseReceiptPrinterCb = (CheckBox)finder.castView((View)finder.findRequiredView(source, R.id.table_use_receipt_printer_cb, "field 'tableUseReceiptPrinterCb'"), R.id.table_use_receipt_printer_cb, "field 'tableUseReceiptPrinterCb'");
-        target.needTableCntLl = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.need_table_cnt_ll, "field 'needTableCntLl'"), R.id.need_table_cnt_ll, "field 'needTableCntLl'");
-        target.receiptIpTv = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.receipt_ip_tv, "field 'receiptIpTv'"), R.id.receipt_ip_tv, "field 'receiptIpTv'");
+        target.leftIv = finder.castView(finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
+        target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+        target.rightIv = finder.castView(finder.findRequiredView(source, R.id.right_iv, "field 'rightIv'"), R.id.right_iv, "field 'rightIv'");
+        target.tableUseReceiptPrinterCb = finder.castView(finder.findRequiredView(source, R.id.table_use_receipt_printer_cb, "field 'tableUseReceiptPrinterCb'"), R.id.table_use_receipt_printer_cb, "field 'tableUseReceiptPrinterCb'");
+        target.needTableCntLl = finder.castView(finder.findRequiredView(source, R.id.need_table_cnt_ll, "field 'needTableCntLl'"), R.id.need_table_cnt_ll, "field 'needTableCntLl'");
+        target.receiptIpTv = finder.castView(finder.findRequiredView(source, R.id.receipt_ip_tv, "field 'receiptIpTv'"), R.id.receipt_ip_tv, "field 'receiptIpTv'");
         // The two clickable rows share one local view. Each row is cast and given its listener
         // before the variable is reused.
-        View view = (View)finder.findRequiredView(source, R.id.table_ip_ll, "field 'tableIpLl' and method 'onClick'");
-        target.tableIpLl = (LinearLayout)finder.castView(view, R.id.table_ip_ll, "field 'tableIpLl'");
+        View view = finder.findRequiredView(source, R.id.table_ip_ll, "field 'tableIpLl' and method 'onClick'");
+        target.tableIpLl = finder.castView(view, R.id.table_ip_ll, "field 'tableIpLl'");
         // The debouncing listener drops clicks that arrive before the next frame after one is
         // handled, so a quick double tap opens one picker.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,23 +36,23 @@ public class TableReceiptPrinterActivity$$ViewBinder<T extends cn.valririo.www.a
                 target.onClick(v);
             }
         });
-        target.w58Cb = (CheckBox)finder.castView((View)finder.findRequiredView(source, R.id.w58_cb, "field 'w58Cb'"), R.id.w58_cb, "field 'w58Cb'");
-        target.widthEt = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.width_et, "field 'widthEt'"), R.id.width_et, "field 'widthEt'");
-        target.heighEt = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.heigh_et, "field 'heighEt'"), R.id.heigh_et, "field 'heighEt'");
-        target.usbStateTv = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.usb_state_tv, "field 'usbStateTv'"), R.id.usb_state_tv, "field 'usbStateTv'");
-        target.usbArrow = (ImageView)finder.castView((View)finder.findRequiredView(source, R.id.usb_arrow, "field 'usbArrow'"), R.id.usb_arrow, "field 'usbArrow'");
-        target.usbPrinterLl = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.usb_printer_ll, "field 'usbPrinterLl'"), R.id.usb_printer_ll, "field 'usbPrinterLl'");
+        target.w58Cb = finder.castView(finder.findRequiredView(source, R.id.w58_cb, "field 'w58Cb'"), R.id.w58_cb, "field 'w58Cb'");
+        target.widthEt = finder.castView(finder.findRequiredView(source, R.id.width_et, "field 'widthEt'"), R.id.width_et, "field 'widthEt'");
+        target.heighEt = finder.castView(finder.findRequiredView(source, R.id.heigh_et, "field 'heighEt'"), R.id.heigh_et, "field 'heighEt'");
+        target.usbStateTv = finder.castView(finder.findRequiredView(source, R.id.usb_state_tv, "field 'usbStateTv'"), R.id.usb_state_tv, "field 'usbStateTv'");
+        target.usbArrow = finder.castView(finder.findRequiredView(source, R.id.usb_arrow, "field 'usbArrow'"), R.id.usb_arrow, "field 'usbArrow'");
+        target.usbPrinterLl = finder.castView(finder.findRequiredView(source, R.id.usb_printer_ll, "field 'usbPrinterLl'"), R.id.usb_printer_ll, "field 'usbPrinterLl'");
         // A plain View needs no cast.
-        target.usbPrinterDv = (View)finder.findRequiredView(source, R.id.usb_printer_dv, "field 'usbPrinterDv'");
-        target.printCntTv = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.print_cnt_tv, "field 'printCntTv'"), R.id.print_cnt_tv, "field 'printCntTv'");
-        view = (View)finder.findRequiredView(source, R.id.print_cnt_ll, "field 'printCntLl' and method 'onClick'");
-        target.printCntLl = (LinearLayout)finder.castView(view, R.id.print_cnt_ll, "field 'printCntLl'");
+        target.usbPrinterDv = finder.findRequiredView(source, R.id.usb_printer_dv, "field 'usbPrinterDv'");
+        target.printCntTv = finder.castView(finder.findRequiredView(source, R.id.print_cnt_tv, "field 'printCntTv'"), R.id.print_cnt_tv, "field 'printCntTv'");
+        view = finder.findRequiredView(source, R.id.print_cnt_ll, "field 'printCntLl' and method 'onClick'");
+        target.printCntLl = finder.castView(view, R.id.print_cnt_ll, "field 'printCntLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.w58Ll = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.w58_ll, "field 'w58Ll'"), R.id.w58_ll, "field 'w58Ll'");
+        target.w58Ll = finder.castView(finder.findRequiredView(source, R.id.w58_ll, "field 'w58Ll'"), R.id.w58_ll, "field 'w58Ll'");
     }
 
     /**
