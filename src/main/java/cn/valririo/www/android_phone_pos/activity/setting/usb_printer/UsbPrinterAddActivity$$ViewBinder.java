@@ -1,13 +1,10 @@
 package cn.valririo.www.android_phone_pos.activity.setting.usb_printer;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import cn.bingoogolapple.titlebar.BGATitlebar;
 import cn.valririo.www.android_phone_pos.newland.R;
 
 /**
@@ -18,20 +15,20 @@ public class UsbPrinterAddActivity$$ViewBinder<T extends UsbPrinterAddActivity> 
   @Override
   public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.title_bar, "field 'titleBar'");
-    target.titleBar = (BGATitlebar) finder.castView(view, R.id.title_bar, "field 'titleBar'");
-    view = (View) finder.findRequiredView(source, R.id.devider2a, "field 'devider2a'");
+    view = finder.findRequiredView(source, R.id.title_bar, "field 'titleBar'");
+    target.titleBar = finder.castView(view, R.id.title_bar, "field 'titleBar'");
+    view = finder.findRequiredView(source, R.id.devider2a, "field 'devider2a'");
     target.devider2a = view;
-    view = (View) finder.findRequiredView(source, R.id.search_device_ll, "field 'searchDeviceLl' and method 'onClick'");
-    target.searchDeviceLl = (LinearLayout) finder.castView(view, R.id.search_device_ll, "field 'searchDeviceLl'");
+    view = finder.findRequiredView(source, R.id.search_device_ll, "field 'searchDeviceLl' and method 'onClick'");
+    target.searchDeviceLl = finder.castView(view, R.id.search_device_ll, "field 'searchDeviceLl'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.list_view, "field 'listView'");
-    target.listView = (ListView) finder.castView(view, R.id.list_view, "field 'listView'");
+    view = finder.findRequiredView(source, R.id.list_view, "field 'listView'");
+    target.listView = finder.castView(view, R.id.list_view, "field 'listView'");
   }
 
   @Override
