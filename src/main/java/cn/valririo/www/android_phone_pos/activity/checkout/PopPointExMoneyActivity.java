@@ -61,9 +61,9 @@ public class PopPointExMoneyActivity extends BaseSlideActivity {
         currencyTv.setText(CurrencyConfig.currencySymbol);
 
         usePoint = getIntent().getFloatExtra("usePoint", 0);
-        BigDecimal ma = (BigDecimal) getIntent().getSerializableExtra("maxPoint");
-        if (ma != null) {
-            maxPoint = ma.floatValue();
+        BigDecimal maxPointExtra = (BigDecimal) getIntent().getSerializableExtra("maxPoint");
+        if (maxPointExtra != null) {
+            maxPoint = maxPointExtra.floatValue();
         }
         maxMoney = (BigDecimal) getIntent().getSerializableExtra("maxMoney");
 
@@ -97,9 +97,9 @@ public class PopPointExMoneyActivity extends BaseSlideActivity {
                 if (showMaxPoint < point) {
                     sendMessage(getString(R.string.beyond_customer_point, NumberUtils.formatOneDecimal(showMaxPoint)));
                 } else {
-                    float cp = RamStatic.shared.sellingData.discountResult.getAppliedCustomerPoint().floatValue();
-                    if (cp < point) {
-                        sendMessage(getString(R.string.beyond_customer_point, NumberUtils.formatOneDecimal(cp)));
+                    float appliedPoint = RamStatic.shared.sellingData.discountResult.getAppliedCustomerPoint().floatValue();
+                    if (appliedPoint < point) {
+                        sendMessage(getString(R.string.beyond_customer_point, NumberUtils.formatOneDecimal(appliedPoint)));
                     } else {
                         // minMoney is zero, so only a negative maxMoney blocks. A null maxMoney
                         // skips this check.
