@@ -176,9 +176,9 @@ public class PopOuterCustomerActivity extends BaseSlideActivity {
         String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "valririo-ext/mall/pos/mallCustomer/queryCustomer");
         Map<String, String> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("tel", tel);
-        ApiRequest tableRequest = new ApiRequest(url, params, OuterCustomer[].class, "getOuterCustomer");
-        tableRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
-        RequestQueue.getRequestQueue().add(tableRequest);
+        ApiRequest customerRequest = new ApiRequest(url, params, OuterCustomer[].class, "getOuterCustomer");
+        customerRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+        RequestQueue.getRequestQueue().add(customerRequest);
     }
 
     @Subscribe
