@@ -84,10 +84,10 @@ public class ProductAddDuringPlanCursorAdapter extends CursorAdapter {
         int attr1Idx = cursor.getColumnIndex("attribute1");
 
         if (attr1Idx > -1) {
-            String str3 = cursor.getString(cursor.getColumnIndex("attribute1"));
-            String str4 = cursor.getString(cursor.getColumnIndex("attribute2"));
+            String attribute1 = cursor.getString(cursor.getColumnIndex("attribute1"));
+            String attribute2 = cursor.getString(cursor.getColumnIndex("attribute2"));
 
-            holder.setExtText(str3, str4);
+            holder.setExtText(attribute1, attribute2);
         }
     }
 
@@ -164,18 +164,18 @@ public class ProductAddDuringPlanCursorAdapter extends CursorAdapter {
          * example, "Red" and "L" give "Red-L", while "Red" and "y" give "Red". The view is hidden
          * when nothing remains.
          */
-        void setExtText(String str1, String str2) {
+        void setExtText(String attribute1, String attribute2) {
             StringBuilder builder = new StringBuilder(32);
 
-            if (str1 != null && !str1.equals("") && !str1.equalsIgnoreCase("y") && !str1.equalsIgnoreCase("n")) {
-                builder.append(str1);
+            if (attribute1 != null && !attribute1.equals("") && !attribute1.equalsIgnoreCase("y") && !attribute1.equalsIgnoreCase("n")) {
+                builder.append(attribute1);
             }
 
-            if (str2 != null && !str2.equals("") && !str2.equalsIgnoreCase("y") && !str2.equalsIgnoreCase("n")) {
+            if (attribute2 != null && !attribute2.equals("") && !attribute2.equalsIgnoreCase("y") && !attribute2.equalsIgnoreCase("n")) {
                 if (builder.length() == 0) {
-                    builder.append(str2);
+                    builder.append(attribute2);
                 } else {
-                    builder.append("-").append(str2);
+                    builder.append("-").append(attribute2);
                 }
             }
 
