@@ -140,8 +140,8 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
             planScopeKeys = new ArrayList<>();
             categoryUids = new ArrayList<>();
             for (int i = 0; i < StockTakingSession.plan.getScopes().size(); i++) {
-                SyncStockTakingPlanScope v = StockTakingSession.plan.getScopes().get(i);
-                long scopeKey = v.getEntityKey();
+                SyncStockTakingPlanScope scope = StockTakingSession.plan.getScopes().get(i);
+                long scopeKey = scope.getEntityKey();
                 planScopeKeys.add(scopeKey);
                 List<Long> categoryUids2 = getCategoryUids(scopeKey);
                 categoryUids.addAll(categoryUids2);
@@ -163,8 +163,8 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                 planScopeKeys = new ArrayList<>();
                 categoryUids = new ArrayList<>();
                 for (int i = 0; i < scopes.size(); i++) {
-                    SyncStockTakingPlanScope v = scopes.get(i);
-                    long scopeKey = v.getEntityKey();
+                    SyncStockTakingPlanScope scope = scopes.get(i);
+                    long scopeKey = scope.getEntityKey();
                     planScopeKeys.add(scopeKey);
                     List<Long> categoryUids2 = getCategoryUids(scopeKey);
                     categoryUids.addAll(categoryUids2);
@@ -510,9 +510,9 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
         if (StockTakingSession.participant != null) {
             participantUid = StockTakingSession.participant.getUid();
         }
-        int[] ts = StockTakingCheckDao.getInstance().countAndSumStock(-999L, StockTakingSession.plan.getUid(), Long.valueOf(participantUid), 2);
-        // ts[0] and ts[1] fill the two placeholders of check_summary_bottom.
-        summaryTv.setText(Html.fromHtml(getString(R.string.check_summary_bottom, ts[0], ts[1])));
+        int[] countAndSum = StockTakingCheckDao.getInstance().countAndSumStock(-999L, StockTakingSession.plan.getUid(), Long.valueOf(participantUid), 2);
+        // countAndSum[0] and countAndSum[1] fill the two placeholders of check_summary_bottom.
+        summaryTv.setText(Html.fromHtml(getString(R.string.check_summary_bottom, countAndSum[0], countAndSum[1])));
 
         // Only the page currently shown is refreshed.
         if (svp.getCurrentItem() == scannerPageIndex) {
@@ -538,13 +538,13 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                 if (StringUtils.isNotEmpty(keyword)) {
                     // 二维码
                     if (event.getType() == 9) {
-                        int position = SettingsStore.getQrCodeKeepLength();
-                        Logger.log("dev", "position===" + position);
+                        int keepLength = SettingsStore.getQrCodeKeepLength();
+                        Logger.log("dev", "position===" + keepLength);
                         // Keeps only the configured leading length. For example, keep length 8
                         // turns "ABCDEFGHIJ" into "ABCDEFGH", and shorter codes stay whole.
                         // Trimming comes afterwards, so leading spaces count toward the length.
-                        if (keyword.length() >= position) {
-                            keyword = keyword.substring(0, position);
+                        if (keyword.length() >= keepLength) {
+                            keyword = keyword.substring(0, keepLength);
                         }
                     }
 
