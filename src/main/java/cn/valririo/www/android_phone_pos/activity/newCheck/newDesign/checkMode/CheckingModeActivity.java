@@ -143,8 +143,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                 SyncStockTakingPlanScope scope = StockTakingSession.plan.getScopes().get(i);
                 long scopeKey = scope.getEntityKey();
                 planScopeKeys.add(scopeKey);
-                List<Long> categoryUids2 = getCategoryUids(scopeKey);
-                categoryUids.addAll(categoryUids2);
+                categoryUids.addAll(getCategoryUids(scopeKey));
             }
         } else if (StockTakingSession.plan.getPlanType() == 4) {
             // For plan type 4 the plan passed in the "plan" extra decides the scope. If it is type
@@ -166,8 +165,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                     SyncStockTakingPlanScope scope = scopes.get(i);
                     long scopeKey = scope.getEntityKey();
                     planScopeKeys.add(scopeKey);
-                    List<Long> categoryUids2 = getCategoryUids(scopeKey);
-                    categoryUids.addAll(categoryUids2);
+                    categoryUids.addAll(getCategoryUids(scopeKey));
                 }
             } else {
 
@@ -177,8 +175,7 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
                     SdkCategoryOption sdkCategoryOption = StockTakingSession.selectedCategoryOptions.get(i);
                     long scopeKey = sdkCategoryOption.getCategoryUid();
                     planScopeKeys.add(scopeKey);
-                    List<Long> categoryUids2 = getCategoryUids(scopeKey);
-                    categoryUids.addAll(categoryUids2);
+                    categoryUids.addAll(getCategoryUids(scopeKey));
                 }
             }
         }
