@@ -438,13 +438,13 @@ public class CheckoutActivity extends BaseActivity {
                 printLl.setActivated(!printLl.isActivated());
                 break;
             case R.id.delivery_type_tv: {
-                Intent intent1 = new Intent(this, PopDeliveryChooseActivity.class);
+                Intent deliveryIntent = new Intent(this, PopDeliveryChooseActivity.class);
                 if (sdkTicketDeliveryType != null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("deliveryType", sdkTicketDeliveryType);
-                    intent1.putExtras(bundle);
+                    deliveryIntent.putExtras(bundle);
                 }
-                ActivityLauncher.startForResult78(this, intent1);
+                ActivityLauncher.startForResult78(this, deliveryIntent);
                 break;
             }
             default:
@@ -695,10 +695,10 @@ public class CheckoutActivity extends BaseActivity {
                 // next submission.
                 prePay = 1;
                 SdkCustomerPayMethod customerPayMethod = payMethods.get(payMethodAdapter.getSelectedPositions().get(0));
-                String tag2 = tag + "generalCodeCheckRequest";
-                OnlinePayApi.posScanClientPay(RamStatic.shared.externalOrderUid, firstPay, customerPayMethod.getName(), cardNo, tag2, ApiRequest.defaultRetryPolicy());
-                addHandlerTag(tag2);
-                loadingDialog = LoadingDialog.newInstanceWithCount(tag2, ViewHelper.getString(R.string.online_pay_ing), 3, 10);
+                String requestTag = tag + "generalCodeCheckRequest";
+                OnlinePayApi.posScanClientPay(RamStatic.shared.externalOrderUid, firstPay, customerPayMethod.getName(), cardNo, requestTag, ApiRequest.defaultRetryPolicy());
+                addHandlerTag(requestTag);
+                loadingDialog = LoadingDialog.newInstanceWithCount(requestTag, ViewHelper.getString(R.string.online_pay_ing), 3, 10);
                 loadingDialog.showFromActivity(this);
             }
         }
@@ -949,18 +949,18 @@ public class CheckoutActivity extends BaseActivity {
      */
     private void selectViews(View... currentViews) {
         if (selectedViews.size() > 0) {
-            for (View temp : selectedViews) {
-                temp.setSelected(false);
-                temp.setActivated(false);
-                String viewTag = (String) temp.getTag();
+            for (View selectedView : selectedViews) {
+                selectedView.setSelected(false);
+                selectedView.setActivated(false);
+                String viewTag = (String) selectedView.getTag();
                 Logger.debug("dis select view tag = " + viewTag);
-                if (temp instanceof ImageView && (viewTag != null && viewTag.equals("cursor"))) {
-                    Drawable drawable = ((ImageView) temp).getBackground();
+                if (selectedView instanceof ImageView && (viewTag != null && viewTag.equals("cursor"))) {
+                    Drawable drawable = ((ImageView) selectedView).getBackground();
                     if (drawable instanceof AnimationDrawable) {
                         Logger.debug("setSelectedViews 111 stop");
-                        AnimationDrawable ad = (AnimationDrawable) drawable;
-                        ad.stop();
-                        ad.selectDrawable(0);
+                        AnimationDrawable animation = (AnimationDrawable) drawable;
+                        animation.stop();
+                        animation.selectDrawable(0);
                     }
                 }
             }
@@ -984,9 +984,9 @@ public class CheckoutActivity extends BaseActivity {
                 Drawable drawable = currentCursor.getBackground();
                 if (drawable instanceof AnimationDrawable) {
                     Logger.debug("setSelectedViews 222 stop");
-                    AnimationDrawable ad = (AnimationDrawable) drawable;
-                    ad.stop();
-                    ad.selectDrawable(0);
+                    AnimationDrawable animation = (AnimationDrawable) drawable;
+                    animation.stop();
+                    animation.selectDrawable(0);
                 }
             }
         }
@@ -1132,7 +1132,7 @@ public class CheckoutActivity extends BaseActivity {
             if (checkDiscount.compareTo(NumberUtils.HUNDRED) == 0 && sellingData.discountResult != null) {
                 List<BasketItemDiscount> basketItemDiscounts = sellingData.discountResult.getBasketItemDiscounts();
                 if (basketItemDiscounts != null && ListUtil.isNotEmpty(basketItemDiscounts)) {
-                    label:
+                    findEntireDiscount:
                     for (BasketItemDiscount basketItemDiscount : basketItemDiscounts) {
                         List<DiscountComposite> discountComposites = basketItemDiscount.getDiscountComposites();
                         if (ListUtil.isNotEmpty(discountComposites)) {
@@ -1141,7 +1141,7 @@ public class CheckoutActivity extends BaseActivity {
                                         && discountComposite.getDiscount().compareTo(NumberUtils.HUNDRED) != 0
                                         && discountComposite.getDiscountType() == DiscountType.ENTIRE_DISCOUNT) {
                                     checkDiscount = discountComposite.getDiscount();
-                                    break label;
+                                    break findEntireDiscount;
                                 }
                             }
                         }
@@ -1268,9 +1268,9 @@ public class CheckoutActivity extends BaseActivity {
                 // member and re-sends "OK".
                 if (!isReturn && needCheckBalance && searchCustomerNeeded) {//需要验证余额,且没有刷新或者重新选择过会员
                     showLoadingRes(R.string.customer_refrush);
-                    String tag2 = tag + "searchCustomers";
-                    CustomerUtils.queryCustomerByUid("" + sellingData.loginMember.getUid(), tag2);
-                    addHandlerTag(tag2);
+                    String requestTag = tag + "searchCustomers";
+                    CustomerUtils.queryCustomerByUid("" + sellingData.loginMember.getUid(), requestTag);
+                    addHandlerTag(requestTag);
                     return true;
                 }
 
@@ -1491,8 +1491,8 @@ public class CheckoutActivity extends BaseActivity {
                 Logger.debug("firstInput 222");
                 Drawable drawable = currentCursor.getBackground();
                 if (drawable instanceof AnimationDrawable) {
-                    AnimationDrawable ad = (AnimationDrawable) drawable;
-                    ad.start();
+                    AnimationDrawable animation = (AnimationDrawable) drawable;
+                    animation.start();
                 }
             }
         }
@@ -1919,9 +1919,9 @@ public class CheckoutActivity extends BaseActivity {
             orderSource = getIntent().getStringExtra("orderSource");
             shippingFee = (BigDecimal) getIntent().getSerializableExtra("shippingFee");
 
-            SdkTicketDeliveryType temp = (SdkTicketDeliveryType) getIntent().getSerializableExtra("webDeliveryType");
-            if (temp != null) {
-                sdkTicketDeliveryType = temp;
+            SdkTicketDeliveryType webDeliveryType = (SdkTicketDeliveryType) getIntent().getSerializableExtra("webDeliveryType");
+            if (webDeliveryType != null) {
+                sdkTicketDeliveryType = webDeliveryType;
             }
 
             if (isFromTakeout) {
@@ -2691,10 +2691,10 @@ public class CheckoutActivity extends BaseActivity {
         if (onlinePayMethod != null) {
             Logger.log("chl", "startOnlinePay name = >>> " + onlinePayMethod.getName());
             if (onlinePayMethod.isGeneralOpenPay()) {
-                String tag2 = tag + "generalCodeCheckRequest";
-                OnlinePayApi.posScanClientPay(RamStatic.shared.externalOrderUid, onlinePayAmount, onlinePayMethod.getName(), qrCode, tag2, ApiRequest.defaultRetryPolicy());
-                addHandlerTag(tag2);
-                loadingDialog = LoadingDialog.newInstanceWithCount(tag2, ViewHelper.getString(R.string.online_pay_ing), 3, countDown);
+                String requestTag = tag + "generalCodeCheckRequest";
+                OnlinePayApi.posScanClientPay(RamStatic.shared.externalOrderUid, onlinePayAmount, onlinePayMethod.getName(), qrCode, requestTag, ApiRequest.defaultRetryPolicy());
+                addHandlerTag(requestTag);
+                loadingDialog = LoadingDialog.newInstanceWithCount(requestTag, ViewHelper.getString(R.string.online_pay_ing), 3, countDown);
                 loadingDialog.showFromActivity(this);
             } else {
                 payOnline(RamStatic.shared.externalOrderUid, qrCode, onlinePayAmount, onlinePayMethod, countDown);
@@ -2705,13 +2705,13 @@ public class CheckoutActivity extends BaseActivity {
     public void payOnline(long externalOrderUid, String qrCode, BigDecimal orderAmount, SdkCustomerPayMethod sdkCustomerPayMethod, int countDown) {
         int code = sdkCustomerPayMethod.getCode();
         String method = sdkCustomerPayMethod.getName();
-        String tag2 = tag + "onlinePay";
+        String requestTag = tag + "onlinePay";
         // Codes 79 and 78 take the scan route with the scan retry policy. Other codes go to the
         // PayOnline endpoint; code 11 also sends product items, and codes 11 and 13 use the
         // default retry policy while the rest use the long one.
         if (code == 79 || code == 78) {
-            OnlinePayApi.posScanClientPay(externalOrderUid, orderAmount, method, qrCode, tag2, ApiRequest.retryPolicyForScanPay());
-            addHandlerTag(tag2);
+            OnlinePayApi.posScanClientPay(externalOrderUid, orderAmount, method, qrCode, requestTag, ApiRequest.retryPolicyForScanPay());
+            addHandlerTag(requestTag);
         } else {
             String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/payment/PayOnline/");
             Map<String, Object> parameters = new HashMap<>(HttpConfig.defaultParams);
@@ -2725,7 +2725,7 @@ public class CheckoutActivity extends BaseActivity {
                     parameters.put("products", aliPayProductItems);
                 }
             }
-            ApiRequest request = new ApiRequest<>(url, parameters, null, tag2);
+            ApiRequest request = new ApiRequest<>(url, parameters, null, requestTag);
 
             if (code == 11 || code == 13) {
                 request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
@@ -2734,7 +2734,7 @@ public class CheckoutActivity extends BaseActivity {
             }
 
             RequestQueue.getRequestQueue().add(request);
-            addHandlerTag(tag2);
+            addHandlerTag(requestTag);
             LogWriter.getInstance().log("在线支付PayOnline：" + JsonUtil.getInstance().toJson(parameters));
         }
 
@@ -2852,12 +2852,12 @@ public class CheckoutActivity extends BaseActivity {
                 paymentRequest.setGuiderList(guiders);
                 paymentRequest.setSdkTicketDeliveryType(sdkTicketDeliveryType);
                 // The mark number sent is the label template text followed by markNo.
-                String maskNOStr = SettingsLoader.labelTemplateText + markNo;
-                Logger.log("chl", "markNOStr == " + maskNOStr);
-                if (maskNOStr.equals("")) {
-                    maskNOStr = "0";
+                String markNoText = SettingsLoader.labelTemplateText + markNo;
+                Logger.log("chl", "markNOStr == " + markNoText);
+                if (markNoText.equals("")) {
+                    markNoText = "0";
                 }
-                paymentRequest.setMarkNO(maskNOStr);
+                paymentRequest.setMarkNO(markNoText);
 
                 // The print choice is saved to settings only when it differs from the stored
                 // value.
