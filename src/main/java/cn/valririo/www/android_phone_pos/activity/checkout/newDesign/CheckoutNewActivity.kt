@@ -3145,14 +3145,14 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                         // from competing with the cancel reply.
                         RequestQueue.getRequestQueue().cancelAll(eventTag)
                         handlerTags.remove(eventTag)
-                        val a_ = callback;
-                        if (a_ != null) {
-                            a_.loadingView = LoadingDialog.newInstanceWithMsg(
+                        val statusHandler = callback
+                        if (statusHandler != null) {
+                            statusHandler.loadingView = LoadingDialog.newInstanceWithMsg(
                                 tag + "onlinePayCancel", ViewHelper.getString(R.string.cancel)
                             )
                         }
-                        val j1: LoadingDialog? = callback?.loadingView;
-                        j1!!.showFromActivity(this@CheckoutNewActivity)
+                        val loadingView: LoadingDialog? = callback?.loadingView
+                        loadingView!!.showFromActivity(this@CheckoutNewActivity)
                         requestPayStatus()
                         // The cancel tag is registered so onHttpRespond accepts the cancel reply.
                         addHandlerTag(tag + "onlinePayCancel")
