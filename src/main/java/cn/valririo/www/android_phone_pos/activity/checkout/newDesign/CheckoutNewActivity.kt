@@ -1118,8 +1118,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             if (resultCode == RESULT_OK) {
                 // A missing extra or a non-list value leaves guiders null, which refreshGuider
                 // treats as empty.
-                val guiders1 = data?.getSerializableExtra("sdkGuiders") as? MutableList<SdkGuider>
-                guiders = guiders1
+                guiders = data?.getSerializableExtra("sdkGuiders") as? MutableList<SdkGuider>
                 refreshGuider()
                 // needAddTag is null when no data came back, so the comparison fails and the pay
                 // method is not reapplied.
