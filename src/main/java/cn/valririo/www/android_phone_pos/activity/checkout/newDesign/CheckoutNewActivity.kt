@@ -97,7 +97,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
   /** Customer / member data helper */
   private lateinit var customerData: CheckoutBalanceHelper
   /** Payment status data helper */
-  private lateinit var statusData: PayState
+  private lateinit var payState: PayState
   private var keyEnabled: Boolean = false
   private var loginRequired: Int = 0
   private var finishWithResult: Boolean = false
@@ -105,15 +105,15 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
   private var couponResetPending: Boolean = false
   private var canExit: Boolean = false
   private var netErrorShown: Boolean = false
-  private var commData: NetWarningDialog? = null
+  private var netWarningDialog: NetWarningDialog? = null
   private var orderTime: Long = 0
-  private var statusCode: Int = 0
-  private var tagName: String? = null
+  private var thirdPayCode: Int = 0
+  private var thirdPayName: String? = null
   // Holds the loading dialog shown while an online payment is running
-  private var callback: OnlinePayStatusHandler? = null
-  private var dataHolder: InputDialogFragment? = null
+  private var payStatusHandler: OnlinePayStatusHandler? = null
+  private var forceCompleteDialog: InputDialogFragment? = null
   private lateinit var header: View
-  private var isOnlinePayEnabled = false
+  private var queueEnabled = false
   /** 订单备注  */
   private var remarks: String? = null
   /** 选择的支付方式  */
@@ -124,13 +124,13 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
   private var payMethods: MutableList<SdkCustomerPayMethod> = ArrayList()
   private val fragments: MutableList<Fragment> = ArrayList()
   private var items: MutableList<DiscountResultItem> = ArrayList()
-  private var isLabelShown: Boolean = false
-  private var isRemarkShown: Boolean = false
+  private var payMethodReapplyPending: Boolean = false
+  private var payWithProducts: Boolean = false
   /**
    * Read once, when the activity is constructed; later changes to the feature flag do not affect
    * this screen.
    */
-  private var isCouponShown: Boolean = RamStatic.hasAuth(1356752344715408820L)
+  private var discountAuthorized: Boolean = RamStatic.hasAuth(1356752344715408820L)
   /** 服务员  */
   private var guiders: MutableList<SdkGuider>? = null
 
@@ -172,7 +172,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
     // The handler methods use !! on their inputs, so a null online pay method, localOrderNo or tag
     // throws instead of being skipped.
-    callback = object : OnlinePayStatusHandler(this) {
+    payStatusHandler = object : OnlinePayStatusHandler(this) {
       override fun queryPayResult(respondTag: String) {
         val code = CheckoutState.getSelectedPayMethod()!!.code
         submitOnlinePay(10, code, respondTag)
@@ -334,7 +334,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         Logger.debug("initData maxPoint = " + customerData.customerPoint)
 
         // Status data
-        statusData = PayState()
+        payState = PayState()
 
         // Lowest discount / lowest price of the logged-in cashier
         CheckoutState.setLowestDiscount(RamStatic.cashierData.getLoginCashier().getLowestDiscount())
@@ -723,7 +723,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
 
         // Captures the queue setting before the settings screen opens.
-        isOnlinePayEnabled = SettingsLoader.isQueueEnabled
+        queueEnabled = SettingsLoader.isQueueEnabled
         ActivityLauncher.openCheckoutSetting(this)
     }
 
@@ -802,7 +802,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        statusData.payMode = 0
+        payState.payMode = 0
         val index = view!!.id
         val method = if (svp.currentItem == 0) {
             payMethods[index]
@@ -828,7 +828,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 customerData.applyBalance(true)
-                isLabelShown = true
+                payMethodReapplyPending = true
                 customerData.onPayMethodChanged(method)
                 selectedPayMethod = method
                 refreshCheckoutTotals()
@@ -865,7 +865,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     CheckoutState.getCheckoutSession()!!.surcharge = BigDecimal.ZERO
                 }
-                isLabelShown = true
+                payMethodReapplyPending = true
                 selectedPayMethod = method
                 customerData.onPayMethodChanged(method)
                 refreshCheckoutTotals()
@@ -1191,7 +1191,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
 
         // Result 1 ends the checkout. Any other result re-inits guiders and labels, and resets
-        // payment only when the queue setting differs from isOnlinePayEnabled.
+        // payment only when the queue setting differs from queueEnabled.
         if (requestCode == 219) {
             if (resultCode == 1) {
                 SettingsStore.setPendingPay(false)
@@ -1200,7 +1200,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 clearCheckoutData()
             } else {
                 initGuiderAndLabels()
-                if (isOnlinePayEnabled != SettingsLoader.isQueueEnabled) {
+                if (queueEnabled != SettingsLoader.isQueueEnabled) {
                     resetPayment()
                 }
             }
@@ -1237,9 +1237,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         if (requestCode == 16841) {
             Logger.info("resultCode = " + resultCode)
             val payResult = data?.getSerializableExtra("payResultData") as? PaymentResult ?: return
-            statusData.payMode = payResult.resultCode
+            payState.payMode = payResult.resultCode
             if (resultCode == RESULT_OK) {
-                if (statusData.payMode == 0) {
+                if (payState.payMode == 0) {
                     sendCode(R.string.pay_success)
                 } else if (payResult.errorMsg != null) {
                     sendMessage(payResult.errorMsg)
@@ -1252,8 +1252,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 CheckoutState.setThirdPartyPayments(payResult.getThirdPartyPayments())
                 if (ListUtil.isNotEmpty(CheckoutState.getThirdPartyPayments())) {
                     if ("WPOS-MINI" == Build.MODEL) {
-                        statusCode = CheckoutState.getThirdPartyPayments()!![0].payCode
-                        tagName = CheckoutState.getThirdPartyPayments()!![0].payName
+                        thirdPayCode = CheckoutState.getThirdPartyPayments()!![0].payCode
+                        thirdPayName = CheckoutState.getThirdPartyPayments()!![0].payName
                     }
                     val sn = CheckoutState.getThirdPartyPayments()!![0].sn
 
@@ -1500,13 +1500,13 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         val activePayMethod = CheckoutState.getSelectedPayMethod()
 
         activePayMethod?.run {
-            isRemarkShown = SettingsLoader.isPayWithProducts
+            payWithProducts = SettingsLoader.isPayWithProducts
 
-            // isRemarkShown takes SettingsLoader.isPayWithProducts. Only when that is false and the
-            // method is a general open pay does the callback request run; every other case goes
+            // payWithProducts takes SettingsLoader.isPayWithProducts. Only when that is false and
+            // the method is a general open pay does the callback request run; every other case goes
             // through submitOnlinePay.
-            if (!isRemarkShown && isGeneralOpenPay) {
-                isRemarkShown = false
+            if (!payWithProducts && isGeneralOpenPay) {
+                payWithProducts = false
                 // The suffix keeps this request's tag apart from the "onlinePay" tag used in the
                 // other branch.
                 val tag = "${tag}generalCodeCheckRequest"
@@ -1527,7 +1527,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private fun submitOnlinePay(after: Int, payMethodCode: Int, tag: String) {
         // This reads the flag set just before in finishWithCode, so it must be called after that
         // assignment.
-        if (isRemarkShown) {
+        if (payWithProducts) {
             OnlinePayApi.payOnlineWithProducts(CheckoutState.getSellingManager()!!.externalOrderUid,
                 payData.payOrderNo,
                 CheckoutState.getOnlinePayAmount(),
@@ -1547,13 +1547,13 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private fun showLoading(after: Int, tag: String) {
         // If a loading dialog is already attached, keep it rather than stacking a second one for
         // the same payment.
-        if (callback?.loadingView != null && callback?.loadingView!!.isAdded) {
+        if (payStatusHandler?.loadingView != null && payStatusHandler?.loadingView!!.isAdded) {
             return
         } else {
             // The tag given to the dialog is the same one given to the request, so the dialog and
             // the payment refer to one call.
-            callback?.loadingView = LoadingDialog.newInstanceWithCount(tag, ViewHelper.getString(R.string.online_pay_ing), 3, after)
-            callback?.loadingView!!.showFromActivity(this)
+            payStatusHandler?.loadingView = LoadingDialog.newInstanceWithCount(tag, ViewHelper.getString(R.string.online_pay_ing), 3, after)
+            payStatusHandler?.loadingView!!.showFromActivity(this)
         }
     }
 
@@ -1568,7 +1568,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             R.id.discount_btn -> {
                 // Discount opens only while some amount remains to be paid.
                 if (CheckoutState.getPayableAmount().compareTo(BigDecimal.ZERO) > 0) {
-                    if (isCouponShown) {
+                    if (discountAuthorized) {
                         ActivityLauncher.openCheckoutDiscount(this, CheckoutState.getDiscount())
                     } else {
                         val authDialog = AuthDialog.newInstance(1356752344715408820L)
@@ -1577,7 +1577,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                                 // After authorization the flag stays set for this activity, and
                                 // replaying the click opens the discount screen by the normal
                                 // path.
-                                isCouponShown = true
+                                discountAuthorized = true
                                 discount_btn.performClick()
                             }
 
@@ -2446,11 +2446,11 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     payment.apply {
                         payMethod = realPayMethod.apiName
                         name = realPayMethod.name
-                        // On the WPOS-MINI model, when a tag name exists, the tag name and status
+                        // On the WPOS-MINI model, when a third-party pay name exists, that name and
                         // code replace the method's api name and code.
-                        if ("WPOS-MINI" == Build.MODEL && tagName != null){
-                            payMethodCode = statusCode
-                            payMethod = tagName
+                        if ("WPOS-MINI" == Build.MODEL && thirdPayName != null){
+                            payMethodCode = thirdPayCode
+                            payMethod = thirdPayName
                         }else{
                             payMethodCode = realPayMethod.code
                         }
@@ -2568,9 +2568,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
             ticket.setUserTicketTagUids(extData.userTicketTags.map { it.uid })
 
-            ticket.setSentMode(statusData.payMode)
-            ticket.setUseFixedSn(statusData.isEnabled)
-            ticket.setPrePay(statusData.prePay)
+            ticket.setSentMode(payState.payMode)
+            ticket.setUseFixedSn(payState.isEnabled)
+            ticket.setPrePay(payState.prePay)
             ticket.setStockFlowType(extData.stockFlowType)
             ticket.setWarehouseUserName(extData.warehouseUserName)
             ticket.setWarehouseUserId(extData.warehouseUserId)
@@ -2588,25 +2588,25 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             CheckoutState.getTicketSession()!!.checkout()
             // prePay is reset after checkout so the next ticket does not start with this one's
             // value.
-            statusData.prePay = 0
+            payState.prePay = 0
 
             // For pending online payment, a loading dialog is shown while the ticket is submitted.
             // Both outcomes post a LoadingEvent with the same "waitPay" tag, so the dialog can
             // find it: status 1 means success and status 2 means failure.
             if (CheckoutState.getTicketSession()!!.isPendingOnlinePay) {
                 runOnUiThread {
-                    if (callback != null) {
-                        callback?.loadingView =
+                    if (payStatusHandler != null) {
+                        payStatusHandler?.loadingView =
                                 LoadingDialog.newInstanceWithMsg(tag + "waitPay", if (CheckoutState.isRefund()) getString(R.string.refunding) else getString(R.string.paying))
                     }
 
-                    callback?.loadingView!!.showFromActivity(this@CheckoutNewActivity)
+                    payStatusHandler?.loadingView!!.showFromActivity(this@CheckoutNewActivity)
                 }
 
                 CheckoutState.getTicketSession()!!.submit(object : CheckoutCallback {
                     override fun onFinished() {
                         runOnUiThread {
-                            if (callback?.loadingView != null) {
+                            if (payStatusHandler?.loadingView != null) {
                                 val event = LoadingEvent()
                                 event.tag = tag + "waitPay"
                                 event.status = 1
@@ -2618,7 +2618,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
                     override fun error() {
                         runOnUiThread {
-                            if (callback?.loadingView != null) {
+                            if (payStatusHandler?.loadingView != null) {
                                 val event = LoadingEvent()
                                 event.tag = tag + "waitPay"
                                 event.status = 2
@@ -2707,8 +2707,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             // The branches are exclusive: only the first pending flag (label, balance, point
             // exchange) is consumed per refresh, and each is cleared before its UI work runs.
             runOnUiThread {
-                if (isLabelShown) {
-                    isLabelShown = false
+                if (payMethodReapplyPending) {
+                    payMethodReapplyPending = false
                     onPayMethodClick(selectedPayMethod!!, true)
                 } else if (customerData.isBalanceEnabled) {
                     customerData.isBalanceEnabled = false
@@ -2738,12 +2738,12 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private fun retryOnlinePay() {
         // An already attached warning dialog is reused, so repeated network errors never stack
         // dialogs.
-        if (commData != null && commData!!.isAdded) {
+        if (netWarningDialog != null && netWarningDialog!!.isAdded) {
             return
         }
         netErrorShown = false
-        commData = NetWarningDialog.newInstance()
-        commData!!.setCallback(object : BaseDialogFragment.DialogCallback {
+        netWarningDialog = NetWarningDialog.newInstance()
+        netWarningDialog!!.setCallback(object : BaseDialogFragment.DialogCallback {
             override fun onCancelled() {
                 finishWithCode(10)
             }
@@ -2760,7 +2760,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 // orderTime starts the 5-minute window that onDeviceChange checks before reporting
                 // the online payment as failed.
                 orderTime = System.currentTimeMillis()
-                commData!!.dismiss()
+                netWarningDialog!!.dismiss()
                 showLoadingRes(R.string.checking_network)
             }
 
@@ -2768,7 +2768,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 finishWithCode(10)
             }
         })
-        commData!!.showFromActivity(this)
+        netWarningDialog!!.showFromActivity(this)
     }
 
     @Subscribe
@@ -2801,8 +2801,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun handleCancelAction(tag: String) {
-        dataHolder = InputDialogFragment()
-        dataHolder!!.apply {
+        forceCompleteDialog = InputDialogFragment()
+        forceCompleteDialog!!.apply {
             setTitle(this@CheckoutNewActivity.getString(R.string.history_order_pay_input_trade_no))
             setEmptyMessage(this@CheckoutNewActivity.getString(R.string.history_order_pay_input_trade_no_warning))
             setHint(this@CheckoutNewActivity.getString(R.string.history_order_pay_force_complete_confirm_warning))
@@ -2924,20 +2924,20 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     LogWriter.getInstance().log("在线支付返回成功：${data.getRaw()}")
                 }
-                // While isRemarkShown is set, the result goes to callback with status 0, and the
-                // dialog and reload steps below are skipped.
-                if (isRemarkShown) {
-                    callback?.handlePayStatus(data, respondTag, 0)
+                // While payWithProducts is set, the result goes to payStatusHandler with status 0,
+                // and the dialog and reload steps below are skipped.
+                if (payWithProducts) {
+                    payStatusHandler?.handlePayStatus(data, respondTag, 0)
                     return
                 }
                 // If the input dialog is still attached, it is closed and checkout reloads as
-                // paid. Otherwise success is reported through callback only.
-                if (dataHolder != null && dataHolder!!.isAdded()) {
-                    dataHolder?.dismissAllowingStateLoss()
+                // paid. Otherwise success is reported through payStatusHandler only.
+                if (forceCompleteDialog != null && forceCompleteDialog!!.isAdded()) {
+                    forceCompleteDialog?.dismissAllowingStateLoss()
                     CheckoutState.setCardApplied(true)
                     reloadCheckoutData()
                 } else {
-                    callback?.postResourceEvent(respondTag, R.string.pay_success)
+                    payStatusHandler?.postResourceEvent(respondTag, R.string.pay_success)
                 }
                 return
             } else if (respondTag == tag + "waitOnlinePayStatus") {
@@ -2961,8 +2961,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 // The cancel tag is unregistered first, so a repeated cancel reply is filtered out
                 // by the handlerTags check.
                 handlerTags.remove(respondTag)
-                if (isRemarkShown) {
-                    callback?.handlePayStatus(data, respondTag, 1)
+                if (payWithProducts) {
+                    payStatusHandler?.handlePayStatus(data, respondTag, 1)
                     // Both order numbers are cleared, so the next payment starts without them.
                     payData.setLocalOrderNo(null)
                     payData.setPayOrderNo(null)
@@ -2976,13 +2976,13 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     // A cancel can find the order already paid. In that case a success event is
                     // posted instead of a cancel notice.
                     if (cancelResult.isPayed()) {
-                        callback?.postSuccessEvent(respondTag, ViewHelper.getString(R.string.pay_success_already))
+                        payStatusHandler?.postSuccessEvent(respondTag, ViewHelper.getString(R.string.pay_success_already))
                     } else {
-                        callback?.postResourceEvent(respondTag, R.string.pay_cancel_already)
+                        payStatusHandler?.postResourceEvent(respondTag, R.string.pay_cancel_already)
                     }
                 } else {
                     LogWriter.getInstance().log("取消支付的结果：${getString(R.string.pay_cancel_already)}")
-                    callback?.postResourceEvent(respondTag, R.string.pay_cancel_already)
+                    payStatusHandler?.postResourceEvent(respondTag, R.string.pay_cancel_already)
                 }
                 return
             } else if (respondTag == tag + "delHangOrderTemp") {
@@ -3003,7 +3003,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             }
         } else {
             // Any failed reply resets prePay to 0 before the error is handled.
-            statusData.setPrePay(0)
+            payState.setPrePay(0)
             val error: VolleyError? = data.getVolleyError()
             Logger.debug("volleyError = $error")
             if (error != null) {
@@ -3011,7 +3011,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     LogWriter.getInstance().log("在线支付返回失败：ticketUid: ${RamStatic.shared.externalOrderUid}, VolleyError")
                 }
                 if (respondTag == tag + "waitOnlinePayStatus") {
-                    callback?.loadingView?.dismissAllowingStateLoss()
+                    payStatusHandler?.loadingView?.dismissAllowingStateLoss()
                     // Only a timeout polls the status again, with the same local order number. The
                     // tag is registered again so the next reply passes the filter. Any other
                     // network error posts a client display event instead.
@@ -3026,7 +3026,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     Logger.debug("loadingDialog dismiss")
                     hideLoading()
-                    callback?.loadingView?.dismissAllowingStateLoss()
+                    payStatusHandler?.loadingView?.dismissAllowingStateLoss()
                     // 使用优惠券出错的处理
                     if (respondTag == tag + "use-coupon") {
                         // If coupon errors may be ignored, the pending coupons are dropped from
@@ -3067,7 +3067,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     // On a failed pay or cancel, the web order is restored before the error event
                     // is posted.
                     CheckoutState.setTicketUid(extData.webOrderNo)
-                    callback?.postErrorEvent(respondTag, data.getAllErrorMessage())
+                    payStatusHandler?.postErrorEvent(respondTag, data.getAllErrorMessage())
                     return
                 }
                 sendMessage(data.getAllErrorMessage())
@@ -3144,13 +3144,13 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                         // from competing with the cancel reply.
                         RequestQueue.getRequestQueue().cancelAll(eventTag)
                         handlerTags.remove(eventTag)
-                        val statusHandler = callback
+                        val statusHandler = payStatusHandler
                         if (statusHandler != null) {
                             statusHandler.loadingView = LoadingDialog.newInstanceWithMsg(
                                 tag + "onlinePayCancel", ViewHelper.getString(R.string.cancel)
                             )
                         }
-                        val loadingView: LoadingDialog? = callback?.loadingView
+                        val loadingView: LoadingDialog? = payStatusHandler?.loadingView
                         loadingView!!.showFromActivity(this@CheckoutNewActivity)
                         requestPayStatus()
                         // The cancel tag is registered so onHttpRespond accepts the cancel reply.
@@ -3209,7 +3209,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         shoppingCard.shoppingCardBasiss = customerData.selectedShoppingCardCost!!.shoppingCardBasiss
         CheckoutState.getCheckoutSession()!!.shoppingCard = shoppingCard
 
-        isLabelShown = true
+        payMethodReapplyPending = true
         // Runs after the card is attached so the totals include it.
         refreshCheckoutTotals()
     }
@@ -3219,7 +3219,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
      */
     private fun sendOrderNotice(orderNo: String, customerUid: String) {
         if (StringUtils.isNotEmpty(orderNo)) {
-            if (isRemarkShown) {
+            if (payWithProducts) {
                 OnlinePayApi.queryOnlinePayment(orderNo, customerUid)
             } else {
                 OnlinePayApi.waitOnlinePayStatus(orderNo, customerUid)
@@ -3228,7 +3228,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun requestPayStatus() {
-        if (isRemarkShown) {
+        if (payWithProducts) {
             // Cancel by local order number when there is one, otherwise by external order uid and
             // current pay method code.
             if (payData.localOrderNo != null) {
