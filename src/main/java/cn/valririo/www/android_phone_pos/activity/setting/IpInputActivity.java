@@ -71,8 +71,8 @@ public class IpInputActivity extends SettingBaseActivity {
         if (StringUtils.isNullOrEmpty(localIp) || !KeyboardUtil.isValidIp(localIp)) {
             defaultIpPrefix = getString(R.string.default_input_ip);
         } else {
-            int endPonit = localIp.lastIndexOf(".");
-            defaultIpPrefix = localIp.substring(0, endPonit + 1);
+            int lastDot = localIp.lastIndexOf(".");
+            defaultIpPrefix = localIp.substring(0, lastDot + 1);
         }
 
         if (!StringUtils.isNullOrEmpty(ip)) {
@@ -128,8 +128,8 @@ public class IpInputActivity extends SettingBaseActivity {
                         lastTestTime = nowTime;
 
                         // Type 1 sends 1 to testPrint, and every other type sends 0.
-                        int up = deviceType == 1 ? 1 : 0;
-                        PrintService.getInstance().testPrint(ipStr, up);
+                        int printerType = deviceType == 1 ? 1 : 0;
+                        PrintService.getInstance().testPrint(ipStr, printerType);
                     } else {
                         sendCode(R.string.print_test_warning);
                     }
