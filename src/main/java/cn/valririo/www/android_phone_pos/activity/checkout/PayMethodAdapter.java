@@ -144,9 +144,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
         Context context = parent.getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View v = layoutInflater.inflate(R.layout.adapter_pay_method, parent, false);
-        PayMethodHolder payMethodHolder = new PayMethodHolder(v);
-
-        return payMethodHolder;
+        return new PayMethodHolder(v);
     }
 
     @Override
