@@ -37,8 +37,7 @@ public class GroupCheckWelcomeFragment extends BaseFragment {
      * The argument is not read, and no arguments bundle is set.
      */
     public static GroupCheckWelcomeFragment newInstance(int i) {
-        GroupCheckWelcomeFragment fragment = new GroupCheckWelcomeFragment();
-        return fragment;
+        return new GroupCheckWelcomeFragment();
     }
 
     @Override
