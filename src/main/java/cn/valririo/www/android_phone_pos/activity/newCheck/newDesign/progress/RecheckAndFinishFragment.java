@@ -154,8 +154,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
     private long participantUid;
 
     public static RecheckAndFinishFragment newInstance() {
-        RecheckAndFinishFragment fragment = new RecheckAndFinishFragment();
-        return fragment;
+        return new RecheckAndFinishFragment();
     }
 
     public RecheckAndFinishFragment() {
