@@ -872,8 +872,7 @@ public class AdActivity extends SettingBaseActivity {
     public static String formatDuration(Long duration) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-        String formatDuration = formatter.format(duration);
-        return formatDuration;
+        return formatter.format(duration);
     }
 
     /**
