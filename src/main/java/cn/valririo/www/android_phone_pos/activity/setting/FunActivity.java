@@ -868,8 +868,7 @@ public class FunActivity extends SettingBaseActivity {
             // Inflated with a null parent, so the layout_ attributes on the item root are not
             // applied.
             View view = LayoutInflater.from(FunActivity.this).inflate(R.layout.hys_theme_colorbtn, null);
-            ColorViewHolder holder = new ColorViewHolder(view);
-            return holder;
+            return new ColorViewHolder(view);
         }
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
