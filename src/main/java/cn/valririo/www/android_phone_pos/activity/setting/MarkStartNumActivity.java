@@ -57,8 +57,7 @@ public class MarkStartNumActivity extends SettingBaseActivity {
                 protected char[] getAcceptedChars() {
 
                     String cha = getString(R.string.dst_alphabet_and_number);
-                    char[] numberChars = cha.toCharArray();
-                    return numberChars;
+                    return cha.toCharArray();
                 }
 
                 @Override
