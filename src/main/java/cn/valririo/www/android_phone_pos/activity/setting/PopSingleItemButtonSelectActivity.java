@@ -179,8 +179,7 @@ public class PopSingleItemButtonSelectActivity extends BaseSlideActivity {
 
         public SingleItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_single_radio, parent, false);
-            SingleItemViewHolder holder = new SingleItemViewHolder(root, this);
-            return holder;
+            return new SingleItemViewHolder(root, this);
         }
 
         public void bindItemView(SingleItemViewHolder holder, int position) {
