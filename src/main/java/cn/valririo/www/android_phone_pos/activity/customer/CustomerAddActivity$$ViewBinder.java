@@ -62,30 +62,29 @@ public class CustomerAddActivity$$ViewBinder<T extends CustomerAddActivity>
     });
     target.addrEt = ((FormEditText)finder.castView((View)finder.findRequiredView(source, R.id.addr_et, "field 'addrEt'"), R.id.addr_et, "field 'addrEt'"));
     target.remarkEt = ((FormEditText)finder.castView((View)finder.findRequiredView(source, R.id.remark_et, "field 'remarkEt'"), R.id.remark_et, "field 'remarkEt'"));
-    // The submit button gets its own local view variable. The rest of the method reuses it for
-    // every later click target, so each reassignment must come before that view's
-    // setOnClickListener.
-    View localView2 = (View)finder.findRequiredView(source, R.id.action_tv, "field 'actionTv' and method 'onClick'");
-    target.actionTv = ((TextView)finder.castView(localView2, R.id.action_tv, "field 'actionTv'"));
-    localView2.setOnClickListener(new DebouncingOnClickListener()
+    // The method reuses one local view variable for every click target, so each reassignment
+    // must come before that view's setOnClickListener.
+    view = (View)finder.findRequiredView(source, R.id.action_tv, "field 'actionTv' and method 'onClick'");
+    target.actionTv = ((TextView)finder.castView(view, R.id.action_tv, "field 'actionTv'"));
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       public void doClick(View v)
       {
         target.onClick(v);
       }
     });
-    localView2 = (View)finder.findRequiredView(source, R.id.exp_clear_iv, "field 'expClearIv' and method 'onClick'");
-    target.expClearIv = ((ImageView) finder.castView(localView2, R.id.exp_clear_iv, "field 'expClearIv'"));
-    localView2.setOnClickListener(new DebouncingOnClickListener()
+    view = (View)finder.findRequiredView(source, R.id.exp_clear_iv, "field 'expClearIv' and method 'onClick'");
+    target.expClearIv = ((ImageView) finder.castView(view, R.id.exp_clear_iv, "field 'expClearIv'"));
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       public void doClick(View v)
       {
         target.onClick(v);
       }
     });
-    localView2 = (View)finder.findRequiredView(source, R.id.birthday_clear_iv, "field 'birthdayClearIv' and method 'onClick'");
-    target.birthdayClearIv = ((ImageView) finder.castView(localView2, R.id.birthday_clear_iv, "field 'birthdayClearIv'"));
-    localView2.setOnClickListener(new DebouncingOnClickListener()
+    view = (View)finder.findRequiredView(source, R.id.birthday_clear_iv, "field 'birthdayClearIv' and method 'onClick'");
+    target.birthdayClearIv = ((ImageView) finder.castView(view, R.id.birthday_clear_iv, "field 'birthdayClearIv'"));
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       public void doClick(View v)
       {
@@ -102,9 +101,9 @@ public class CustomerAddActivity$$ViewBinder<T extends CustomerAddActivity>
     target.creditLl = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.credit_ll, "field 'creditLl'"), R.id.credit_ll, "field 'creditLl'"));
     target.ctgLl = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.ctg_ll, "field 'ctgLl'"), R.id.ctg_ll, "field 'ctgLl'"));
     target.guiderLl = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.guider_ll, "field 'guiderLl'"), R.id.guider_ll, "field 'guiderLl'"));
-    localView2 = (View)finder.findRequiredView(source, R.id.guider_tv, "field 'guiderTv' and method 'onClick'");
-    target.guiderTv = ((TextView) finder.castView(localView2, R.id.guider_tv, "field 'guiderTv'"));
-    localView2.setOnClickListener(new DebouncingOnClickListener()
+    view = (View)finder.findRequiredView(source, R.id.guider_tv, "field 'guiderTv' and method 'onClick'");
+    target.guiderTv = ((TextView) finder.castView(view, R.id.guider_tv, "field 'guiderTv'"));
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       public void doClick(View v)
       {
