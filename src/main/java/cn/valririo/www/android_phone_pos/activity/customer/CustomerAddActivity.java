@@ -200,11 +200,11 @@ public class CustomerAddActivity
     creditSp.setAdapter(new TextItemAdapter(optionalItems));
     creditSp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
     {
-      public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+      public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
       {
         // In guider mode, position 1 reveals the credit limit field. Any other choice clears that
         // field so a hidden limit is never submitted.
-        if (RamStatic.isGuiderMode() && paramAnonymousInt == 1)
+        if (RamStatic.isGuiderMode() && position == 1)
         {
           creditlimitEt.requestFocus();
           creditlimitLl.setVisibility(View.VISIBLE);
@@ -215,16 +215,16 @@ public class CustomerAddActivity
         }
       }
       
-      public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {}
+      public void onNothingSelected(AdapterView<?> parent) {}
     });
     
     sexOptions = getResources().getStringArray(R.array.sex_option);
     sex_sp.setAdapter(new TextItemAdapter(sexOptions));
     sex_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
     {
-      public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {}
+      public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {}
       
-      public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {}
+      public void onNothingSelected(AdapterView<?> parent) {}
     });
     cardReaderEnabled = true;
     keyFocusEnabled = true;
@@ -251,14 +251,14 @@ public class CustomerAddActivity
     
     customAttributes = UserCustomerAttributeDao.getInstance().queryCustomerAttributes(null, null);
     standardAttributes = new ArrayList(6);
-    Iterator localIterator = customAttributes.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = customAttributes.iterator();
+    while (iterator.hasNext())
     {
-      SyncUserCustomerAttribute localSyncUserCustomerAttribute = (SyncUserCustomerAttribute)localIterator.next();
+      SyncUserCustomerAttribute attribute = (SyncUserCustomerAttribute)iterator.next();
       // Any key without "attribute" in it counts as a built-in field. Those are moved out after
       // the loop, so the list is never changed while being iterated.
-      if (!localSyncUserCustomerAttribute.getAttributeKey().contains("attribute")) {
-        standardAttributes.add(localSyncUserCustomerAttribute);
+      if (!attribute.getAttributeKey().contains("attribute")) {
+        standardAttributes.add(attribute);
       }
     }
     customAttributes.removeAll(standardAttributes);
@@ -266,19 +266,19 @@ public class CustomerAddActivity
     // "attribute2" before "attribute10", which a plain compareTo would reverse.
     Collections.sort(customAttributes, new Comparator()
     {
-      public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
+      public int compare(Object o1, Object o2)
       {
-        return compareAttributes((SyncUserCustomerAttribute)paramAnonymousObject1, (SyncUserCustomerAttribute)paramAnonymousObject2);
+        return compareAttributes((SyncUserCustomerAttribute)o1, (SyncUserCustomerAttribute)o2);
       }
       
-      public int compareAttributes(SyncUserCustomerAttribute paramAnonymousSyncUserCustomerAttribute1, SyncUserCustomerAttribute paramAnonymousSyncUserCustomerAttribute2)
+      public int compareAttributes(SyncUserCustomerAttribute attribute1, SyncUserCustomerAttribute attribute2)
       {
-        String str1 = paramAnonymousSyncUserCustomerAttribute1.getAttributeKey();
-        String str2 = paramAnonymousSyncUserCustomerAttribute2.getAttributeKey();
-        if (str1.length() != str2.length()) {
-          return str1.length() - str2.length();
+        String key1 = attribute1.getAttributeKey();
+        String key2 = attribute2.getAttributeKey();
+        if (key1.length() != key2.length()) {
+          return key1.length() - key2.length();
         }
-        return str1.compareTo(str2);
+        return key1.compareTo(key2);
       }
     });
     if (ListUtil.isNotEmpty(customAttributes))
@@ -286,16 +286,16 @@ public class CustomerAddActivity
       addCustomAttributeViews();
     }
   
-    localIterator = standardAttributes.iterator();
-    while (localIterator.hasNext())
+    iterator = standardAttributes.iterator();
+    while (iterator.hasNext())
     {
-      SyncUserCustomerAttribute localSyncUserCustomerAttribute = (SyncUserCustomerAttribute)localIterator.next();
-      boolean bool = localSyncUserCustomerAttribute.getIsRequire() == 1;
-      if (bool)
+      SyncUserCustomerAttribute attribute = (SyncUserCustomerAttribute)iterator.next();
+      boolean isRequired = attribute.getIsRequire() == 1;
+      if (isRequired)
       {
-        String str = localSyncUserCustomerAttribute.getAttributeKey();
+        String key = attribute.getAttributeKey();
       
-        switch (str)
+        switch (key)
         {
           case "birthday":
             birthday_str_tv.setText("*" + birthday_str_tv.getText().toString());
@@ -327,31 +327,30 @@ public class CustomerAddActivity
   
   private void addCustomAttributeViews()
   {
-    LayoutInflater localLayoutInflater = (LayoutInflater)getSystemService("layout_inflater");
-    Iterator localIterator = customAttributes.iterator();
-    while (localIterator.hasNext())
+    LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+    Iterator iterator = customAttributes.iterator();
+    while (iterator.hasNext())
     {
-      SyncUserCustomerAttribute localSyncUserCustomerAttribute = (SyncUserCustomerAttribute)localIterator.next();
-      View localView;
+      SyncUserCustomerAttribute attribute = (SyncUserCustomerAttribute)iterator.next();
+      View row;
       // Required attributes use the force-input layout. checkAndSubmit only calls testValidity on
       // each row's info_et, so the required rule has to come from that layout.
-      if (localSyncUserCustomerAttribute.getIsRequire() == 1) {
-        localView = localLayoutInflater.inflate(R.layout.ll_customer_attribute_force_input, content_ll, false);
+      if (attribute.getIsRequire() == 1) {
+        row = inflater.inflate(R.layout.ll_customer_attribute_force_input, content_ll, false);
       } else {
-        localView = localLayoutInflater.inflate(R.layout.ll_customer_attribute, content_ll, false);
+        row = inflater.inflate(R.layout.ll_customer_attribute, content_ll, false);
       }
       // The tag is the attribute key. checkAndSubmit finds the row again with findViewWithTag, so
       // two rows with the same key would both resolve to the first one.
-      localView.setTag(localSyncUserCustomerAttribute.getAttributeKey());
-      TextView localTextView = (TextView)localView.findViewById(R.id.header_tv);
-      FormEditText localFormEditText = (FormEditText)localView.findViewById(R.id.info_et);
-      String str = localSyncUserCustomerAttribute.getAttributeValue();
-      if (localSyncUserCustomerAttribute.getIsRequire() == 1) {
-        localTextView.setText("*" + str);
+      row.setTag(attribute.getAttributeKey());
+      TextView headerTv = (TextView)row.findViewById(R.id.header_tv);
+      String label = attribute.getAttributeValue();
+      if (attribute.getIsRequire() == 1) {
+        headerTv.setText("*" + label);
       } else {
-        localTextView.setText(str);
+        headerTv.setText(label);
       }
-      content_ll.addView(localView, -1, ViewHelper.getDimen(R.dimen.customer_add_ll_height));
+      content_ll.addView(row, -1, ViewHelper.getDimen(R.dimen.customer_add_ll_height));
     }
   }
   
@@ -372,76 +371,76 @@ public class CustomerAddActivity
       return;
     }
     
-    boolean bool = cardNumEt.testValidity();
+    boolean valid = cardNumEt.testValidity();
     
-    Logger.debug("checkResult = " + bool);
+    Logger.debug("checkResult = " + valid);
     // Results are combined with &= rather than returning at the first failure. That way every
     // field runs testValidity and shows its own error in the same pass.
-    bool &= nameEt.testValidity();
+    valid &= nameEt.testValidity();
     
-    Logger.debug("checkResult = " + bool);
-    bool &= telEt.testValidity();
+    Logger.debug("checkResult = " + valid);
+    valid &= telEt.testValidity();
     
-    Logger.debug("checkResult = " + bool);
+    Logger.debug("checkResult = " + valid);
     
     // Optional fields are validated only when they are non-empty, so a blank optional field never
     // fails its format check.
     if (pswEt.length() > 0)
     {
-      bool &= pswEt.testValidity();
-      Logger.debug("qq checkResult = " + bool);
+      valid &= pswEt.testValidity();
+      Logger.debug("qq checkResult = " + valid);
     }
     
     if (qqEt.length() > 0)
     {
-      bool &= qqEt.testValidity();
-      Logger.debug("qq checkResult = " + bool);
+      valid &= qqEt.testValidity();
+      Logger.debug("qq checkResult = " + valid);
     }
     
     if (emailEt.length() > 0)
     {
-      bool &= emailEt.testValidity();
-      Logger.debug("email checkResult = " + bool);
+      valid &= emailEt.testValidity();
+      Logger.debug("email checkResult = " + valid);
     }
     
     if (addrEt.length() > 0)
     {
-      bool &= addrEt.testValidity();
-      Logger.debug("checkResult = " + bool);
+      valid &= addrEt.testValidity();
+      Logger.debug("checkResult = " + valid);
     }
     
     if (remarkEt.length() > 0)
     {
-      bool &= remarkEt.testValidity();
-      Logger.debug("checkResult = " + bool);
+      valid &= remarkEt.testValidity();
+      Logger.debug("checkResult = " + valid);
     }
     
     if (creditlimitEt.length() > 0)
     {
-      bool &= creditlimitEt.testValidity();
-      Logger.debug("checkResult = " + bool);
+      valid &= creditlimitEt.testValidity();
+      Logger.debug("checkResult = " + valid);
     }
     
-    String str1 = getResources().getString(R.string.have_to_input);
+    String requiredError = getResources().getString(R.string.have_to_input);
     // This checks the built-in fields marked required. The keys must match the ones used to add
     // the asterisk in onCreate.
-    Iterator localIterator = standardAttributes.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = standardAttributes.iterator();
+    while (iterator.hasNext())
     {
-      SyncUserCustomerAttribute localSyncUserCustomerAttribute = (SyncUserCustomerAttribute)localIterator.next();
+      SyncUserCustomerAttribute attribute = (SyncUserCustomerAttribute)iterator.next();
       
-      boolean bool1 = localSyncUserCustomerAttribute.getIsRequire() == 1;
-      if (bool1)
+      boolean isRequired = attribute.getIsRequire() == 1;
+      if (isRequired)
       {
-        String str2 = localSyncUserCustomerAttribute.getAttributeKey();
+        String key = attribute.getAttributeKey();
         
-        switch (str2)
+        switch (key)
         {
           case "birthday":
             if (birthdayTv.length() == 0)
             {
-              bool &= false;
-              birthdayTv.setError(str1);
+              valid &= false;
+              birthdayTv.setError(requiredError);
             }
             break;
           
@@ -450,7 +449,7 @@ public class CustomerAddActivity
             // another entry is picked.
             if (sex_sp.getSelectedItemPosition() == 0)
             {
-              bool &= false;
+              valid &= false;
               sendCode(R.string.have_to_select_sex);
             }
             break;
@@ -458,43 +457,43 @@ public class CustomerAddActivity
           case "qq":
             if (qqEt.length() == 0)
             {
-              bool &= false;
-              qqEt.setError(str1);
+              valid &= false;
+              qqEt.setError(requiredError);
             }
             break;
           
           case "email":
             if (emailEt.length() == 0)
             {
-              bool &= false;
-              emailEt.setError(str1);
+              valid &= false;
+              emailEt.setError(requiredError);
             }
             break;
           
           case "address":
             if (addrEt.length() == 0)
             {
-              bool &= false;
-              addrEt.setError(str1);
+              valid &= false;
+              addrEt.setError(requiredError);
             }
             break;
           
           case "remark":
             if (remarkEt.length() == 0)
             {
-              bool &= false;
-              remarkEt.setError(str1);
+              valid &= false;
+              remarkEt.setError(requiredError);
             }
             break;
         }
       }
     }
     if (ListUtil.isNotEmpty(customAttributes)) {
-      for (SyncUserCustomerAttribute localSyncUserCustomerAttribute : customAttributes) {
-        bool &= ((FormEditText)content_ll.findViewWithTag(localSyncUserCustomerAttribute.getAttributeKey()).findViewById(R.id.info_et)).testValidity();
+      for (SyncUserCustomerAttribute attribute : customAttributes) {
+        valid &= ((FormEditText)content_ll.findViewWithTag(attribute.getAttributeKey()).findViewById(R.id.info_et)).testValidity();
       }
     }
-    if (bool)
+    if (valid)
     {
       sdkCustomer = new SdkCustomer(0L);
       sdkCustomer.setUid(NumberUtils.generateTimestampId());
@@ -522,20 +521,20 @@ public class CustomerAddActivity
       // The credit choice is stored as the spinner position itself.
       sdkCustomer.setCredit(creditSp.getSelectedItemPosition());
       
-      int i = sex_sp.getSelectedItemPosition();
+      int sexPosition = sex_sp.getSelectedItemPosition();
       // Spinner position 0 means nothing chosen and gives a null sex. Otherwise the stored value
       // is 1 minus the position: position 1 gives 0 and position 2 gives -1.
-      sdkCustomer.setSex(i == 0 ? null : Short.valueOf((short)(1 - i)));
+      sdkCustomer.setSex(sexPosition == 0 ? null : Short.valueOf((short)(1 - sexPosition)));
       
       sdkCustomer.setCreatedDate(DateUtils.getDateTimeString());
       
-      String str2 = expiryDateTv.getText().toString();
-      if (!StringUtils.isNullOrEmpty(str2))
+      String expiryDate = expiryDateTv.getText().toString();
+      if (!StringUtils.isNullOrEmpty(expiryDate))
       {
         // The picker yields yyyy-MM-dd, and midnight is appended so the expiry is sent as a full
         // date-time.
-        str2 = str2 + " 00:00:00";
-        sdkCustomer.setExpiryDate(str2);
+        expiryDate = expiryDate + " 00:00:00";
+        sdkCustomer.setExpiryDate(expiryDate);
       }
       else
       {
@@ -557,41 +556,41 @@ public class CustomerAddActivity
       }
       if (RamStatic.isGuiderMode())
       {
-        SdkCustomerExt localSdkCustomerExt = new SdkCustomerExt();
-        localSdkCustomerExt.setCreditLimit(NumberUtils.parseOrZero(creditlimitEt.getText().toString()));
-        sdkCustomer.setExtInfo(localSdkCustomerExt);
+        SdkCustomerExt customerExt = new SdkCustomerExt();
+        customerExt.setCreditLimit(NumberUtils.parseOrZero(creditlimitEt.getText().toString()));
+        sdkCustomer.setExtInfo(customerExt);
       }
       if (ListUtil.isNotEmpty(customAttributes))
       {
-        HashMap localHashMap = new HashMap(30);
-        Iterator localIterator2 = customAttributes.iterator();
-        while (localIterator2.hasNext())
+        HashMap archives = new HashMap(30);
+        Iterator customIterator = customAttributes.iterator();
+        while (customIterator.hasNext())
         {
-          String str3 = ((SyncUserCustomerAttribute)localIterator2.next()).getAttributeKey();
-          String str4 = ((FormEditText)content_ll.findViewWithTag(str3).findViewById(R.id.info_et)).getText().toString();
+          String key = ((SyncUserCustomerAttribute)customIterator.next()).getAttributeKey();
+          String value = ((FormEditText)content_ll.findViewWithTag(key).findViewById(R.id.info_et)).getText().toString();
           // Only non-empty custom values go into the archive map. A blank optional attribute is
           // left out rather than sent as an empty string.
-          if (StringUtils.isNotEmpty(str4)) {
-            localHashMap.put(str3, str4);
+          if (StringUtils.isNotEmpty(value)) {
+            archives.put(key, value);
           }
         }
-        sdkCustomer.setCustomerArchives(localHashMap);
+        sdkCustomer.setCustomerArchives(archives);
       }
       addCustomer(sdkCustomer, false);
     }
   }
   
-  public void onTitleLeftClick(View paramView)
+  public void onTitleLeftClick(View view)
   {
     // Hides the keyboard before leaving, since it is tied to the card number field.
     KeyboardUtil.hideKeyboard(cardNumEt);
-    super.onTitleLeftClick(paramView);
+    super.onTitleLeftClick(view);
   }
   
   @OnClick({R.id.expiryDate_tv, R.id.birthday_tv, R.id.exp_clear_iv, R.id.birthday_clear_iv, R.id.guider_tv, R.id.action_tv, R.id.ctg_tv})
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     default: 
       break;
@@ -609,33 +608,33 @@ public class CustomerAddActivity
       break;
     case R.id.birthday_tv: 
     {
-      Object localObject1 = birthdayTv.getText().toString();
+      String birthday = birthdayTv.getText().toString();
       // The default is the first of January 1990. The stored text is parsed as yyyy-MM-dd, and the
       // month is made zero-based for the picker, so a stored month of 05 opens at index 4. Any
       // other text format would throw here.
-      int i = 1990;int j = 0;int k = 1;
-      if (!StringUtils.isNullOrEmpty((String)localObject1))
+      int year = 1990;int month = 0;int day = 1;
+      if (!StringUtils.isNullOrEmpty(birthday))
       {
-        String[] arrayOfString = ((String)localObject1).split("-");
-        i = Integer.parseInt(arrayOfString[0]);
-        j = Integer.parseInt(arrayOfString[1]) - 1;
-        k = Integer.parseInt(arrayOfString[2]);
+        String[] parts = birthday.split("-");
+        year = Integer.parseInt(parts[0]);
+        month = Integer.parseInt(parts[1]) - 1;
+        day = Integer.parseInt(parts[2]);
       }
-      DatePickerDialog localDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener()
+      DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener()
       {
-        public void onDateSet(DatePicker paramAnonymousDatePicker, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
         {
-          DecimalFormat localDecimalFormat1 = new DecimalFormat("0000");
-          DecimalFormat localDecimalFormat2 = new DecimalFormat("00");
+          DecimalFormat yearFormat = new DecimalFormat("0000");
+          DecimalFormat twoDigitFormat = new DecimalFormat("00");
           // The picker's month is zero-based, so 1 is added back. The year is padded to 4 digits
           // and the month and day to 2, keeping the yyyy-MM-dd format that the parsing above
           // depends on.
-          birthdayTv.setText(localDecimalFormat1.format(paramAnonymousInt1) + "-" + localDecimalFormat2.format(paramAnonymousInt2 + 1) + "-" + localDecimalFormat2.format(paramAnonymousInt3));
+          birthdayTv.setText(yearFormat.format(year) + "-" + twoDigitFormat.format(month + 1) + "-" + twoDigitFormat.format(dayOfMonth));
           birthdayClearIv.setVisibility(View.VISIBLE);
         }
-      }, i, j, k);
-      localDatePickerDialog.setTitle(ViewHelper.getString(R.string.set_birthday));
-      localDatePickerDialog.show();
+      }, year, month, day);
+      dialog.setTitle(ViewHelper.getString(R.string.set_birthday));
+      dialog.show();
       break;
     }
     case R.id.exp_clear_iv: 
@@ -644,42 +643,42 @@ public class CustomerAddActivity
       break;
     case R.id.expiryDate_tv: 
     {
-      int m;int k;int n;
-      String str = expiryDateTv.getText().toString();
-      if (!StringUtils.isNullOrEmpty(str))
+      int year;int month;int day;
+      String expiryDate = expiryDateTv.getText().toString();
+      if (!StringUtils.isNullOrEmpty(expiryDate))
       {
-        String[] arrayOfString = str.split("-");
-        m = Integer.parseInt(arrayOfString[0]);
-        k = Integer.parseInt(arrayOfString[1]) - 1;
-        n = Integer.parseInt(arrayOfString[2]);
+        String[] parts = expiryDate.split("-");
+        year = Integer.parseInt(parts[0]);
+        month = Integer.parseInt(parts[1]) - 1;
+        day = Integer.parseInt(parts[2]);
       }
       else
       {
         // 默认为一年后的今天
-        Calendar localCalendar = Calendar.getInstance();
-        m = localCalendar.get(Calendar.YEAR) + 1;
-        k = localCalendar.get(Calendar.MONTH);
-        n = localCalendar.get(Calendar.DAY_OF_MONTH);
+        Calendar calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR) + 1;
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
       }
-      DatePickerDialog localDatePickerDialog1 = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener()
+      DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener()
       {
-        public void onDateSet(DatePicker paramAnonymousDatePicker, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
         {
-          DecimalFormat localDecimalFormat1 = new DecimalFormat("0000");
-          DecimalFormat localDecimalFormat2 = new DecimalFormat("00");
-          expiryDateTv.setText(localDecimalFormat1.format(paramAnonymousInt1) + "-" + localDecimalFormat2.format(paramAnonymousInt2 + 1) + "-" + localDecimalFormat2.format(paramAnonymousInt3));
+          DecimalFormat yearFormat = new DecimalFormat("0000");
+          DecimalFormat twoDigitFormat = new DecimalFormat("00");
+          expiryDateTv.setText(yearFormat.format(year) + "-" + twoDigitFormat.format(month + 1) + "-" + twoDigitFormat.format(dayOfMonth));
           expClearIv.setVisibility(View.VISIBLE);
         }
-      }, m, k, n);
-      localDatePickerDialog1.setTitle(ViewHelper.getString(R.string.set_expiry_date));
-      localDatePickerDialog1.show();
+      }, year, month, day);
+      dialog.setTitle(ViewHelper.getString(R.string.set_expiry_date));
+      dialog.show();
       break;
     }
     case R.id.guider_tv: 
-      Intent localIntent1 = new Intent(this, GuiderChooseActivity.class);
-      localIntent1.putExtra("singleGuider", guider);
-      localIntent1.putExtra("singleSelect", true);
-      ActivityLauncher.startForResult41(this, localIntent1);
+      Intent intent = new Intent(this, GuiderChooseActivity.class);
+      intent.putExtra("singleGuider", guider);
+      intent.putExtra("singleSelect", true);
+      ActivityLauncher.startForResult41(this, intent);
       break;
     case R.id.ctg_tv: 
       ActivityLauncher.openCustomerCategory(this, sdkCustomerCategory, customerCategories);
@@ -717,15 +716,15 @@ public class CustomerAddActivity
     }
   }
   
-  private void addCustomer(SdkCustomer paramSdkCustomer, boolean paramBoolean)
+  private void addCustomer(SdkCustomer customer, boolean ignoreSamePhone)
   {
-    String str = HttpConfig.buildUrl("auth/pad/customer/add/");
-    Object localObject1 = new HashMap(HttpConfig.defaultParams);
-    ((Map)localObject1).put("sdkCustomer", paramSdkCustomer);
-    ((Map)localObject1).put("ignoreSamePhone", Integer.valueOf(paramBoolean ? 1 : 0));
+    String url = HttpConfig.buildUrl("auth/pad/customer/add/");
+    Map params = new HashMap(HttpConfig.defaultParams);
+    params.put("sdkCustomer", customer);
+    params.put("ignoreSamePhone", Integer.valueOf(ignoreSamePhone ? 1 : 0));
     String myTag = tag + "addCustomer";
-    ApiRequest localObject2 = new ApiRequest(str, (Map)localObject1, null, myTag);
-    RequestQueue.getRequestQueue().add(localObject2);
+    ApiRequest request = new ApiRequest(url, params, null, myTag);
+    RequestQueue.getRequestQueue().add(request);
     // onHttpRespond ignores any tag that was not registered, so the tag must be registered for
     // this response to be handled.
     addHandlerTag(myTag);
@@ -733,8 +732,8 @@ public class CustomerAddActivity
     // 4. The success event in onHttpRespond uses the same type test.
     if (RamStatic.hasAuth(1376285462371437378L))
     {
-      localObject1 = new String[] { ViewHelper.getString(R.string.customer_go_back_main), ViewHelper.getString(R.string.customer_go_to_recharge), "NONE" };
-      loadingDialog = LoadingDialog.newInstanceWithFunNames(myTag, ViewHelper.getString(R.string.customer_add_ing), 4, (String[])localObject1);
+      String[] funNames = new String[] { ViewHelper.getString(R.string.customer_go_back_main), ViewHelper.getString(R.string.customer_go_to_recharge), "NONE" };
+      loadingDialog = LoadingDialog.newInstanceWithFunNames(myTag, ViewHelper.getString(R.string.customer_add_ing), 4, funNames);
     }
     else
     {
@@ -744,55 +743,54 @@ public class CustomerAddActivity
   }
   
   @Subscribe
-  public void onHttpRespond(ApiRespondData paramApiRespondData)
+  public void onHttpRespond(ApiRespondData respondData)
   {
-    String str = paramApiRespondData.getTag();
+    String respondTag = respondData.getTag();
     // Drops responses for tags that this screen did not register.
-    if (!handlerTags.contains(str)) {
+    if (!handlerTags.contains(respondTag)) {
       return;
     }
     hideLoading();
-    Object localObject;
-    if (paramApiRespondData.isSuccess()) {
-      if (str.contains("addCustomer"))
+    if (respondData.isSuccess()) {
+      if (respondTag.contains("addCustomer"))
       {
-        localObject = new LoadingEvent();
-        ((LoadingEvent)localObject).setTag(str);
-        ((LoadingEvent)localObject).setStatus(1);
+        LoadingEvent event = new LoadingEvent();
+        event.setTag(respondTag);
+        event.setStatus(1);
         if (RamStatic.hasAuth(1376285462371437378L)) {
-          ((LoadingEvent)localObject).setType(4);
+          event.setType(4);
         } else {
-          ((LoadingEvent)localObject).setType(0);
+          event.setType(0);
         }
-        ((LoadingEvent)localObject).setMsg(ViewHelper.getString(R.string.add_customer_success));
-        BusProvider.getInstance().post(localObject);
+        event.setMsg(ViewHelper.getString(R.string.add_customer_success));
+        BusProvider.getInstance().post(event);
       }
-      else if (str.contains("getCustomerCategories"))
+      else if (respondTag.contains("getCustomerCategories"))
       {
-        customerCategories = CustomerUtils.withDefaultCategory((SdkCustomerCategory[])paramApiRespondData.getResult());
+        customerCategories = CustomerUtils.withDefaultCategory((SdkCustomerCategory[])respondData.getResult());
         
-        localObject = SyncCustomerManagementDao.getInstance().queryManagements(null, null);
-        if (ListUtil.isNotEmpty((List)localObject))
+        List managements = SyncCustomerManagementDao.getInstance().queryManagements(null, null);
+        if (ListUtil.isNotEmpty(managements))
         {
           // Preselects the category whose uid matches the default in the first management record.
           // If that default is null or matches nothing, the selection is left empty.
-          Long localLong = ((SyncCustomerManagement)((List)localObject).get(0)).getDefaultCategoryUidForClient();
+          Long defaultCategoryUid = ((SyncCustomerManagement)managements.get(0)).getDefaultCategoryUidForClient();
           
-          SdkCustomerCategory[] arrayOfSdkCustomerCategory = customerCategories;int i = arrayOfSdkCustomerCategory.length;
-          for (int j = 0; j < i; j++)
+          SdkCustomerCategory[] categories = customerCategories;int count = categories.length;
+          for (int index = 0; index < count; index++)
           {
-            SdkCustomerCategory localSdkCustomerCategory = arrayOfSdkCustomerCategory[j];
-            if ((localLong != null) && (localSdkCustomerCategory.getUid() == localLong.longValue()))
+            SdkCustomerCategory category = categories[index];
+            if ((defaultCategoryUid != null) && (category.getUid() == defaultCategoryUid.longValue()))
             {
-              sdkCustomerCategory = localSdkCustomerCategory;
+              sdkCustomerCategory = category;
               refreshCategoryText();
               break;
             }
           }
         }
       }
-    } else if (str.contains("addCustomer")) {
-      if (paramApiRespondData.getVolleyError() != null)
+    } else if (respondTag.contains("addCustomer")) {
+      if (respondData.getVolleyError() != null)
       {
         loadingDialog.dismissAllowingStateLoss();
         // A dialog is shown only while the screen is resumed. Otherwise the error goes out as a
@@ -803,14 +801,14 @@ public class CustomerAddActivity
           sendCode(R.string.net_error_warning);
         }
       }
-      else if ((paramApiRespondData.getErrorCode() != null) && (paramApiRespondData.getErrorCode().intValue() == 2017))
+      else if ((respondData.getErrorCode() != null) && (respondData.getErrorCode().intValue() == 2017))
       {
         loadingDialog.dismissAllowingStateLoss();
         if (resumed)
         {
-          localObject = WarningDialog.newInstanceWithMessage(paramApiRespondData.getAllErrorMessage());
-          ((WarningDialog)localObject).setOkText(getString(R.string.continue_add));
-          ((WarningDialog)localObject).setCallback(new BaseDialogFragment.DialogCallback()
+          WarningDialog dialog = WarningDialog.newInstanceWithMessage(respondData.getAllErrorMessage());
+          dialog.setOkText(getString(R.string.continue_add));
+          dialog.setCallback(new BaseDialogFragment.DialogCallback()
           {
             @Override
             public void onCancelled() {}
@@ -819,43 +817,43 @@ public class CustomerAddActivity
             public void onDismissed() {}
             
             @Override
-            public void onResult(Intent paramAnonymousIntent)
+            public void onResult(Intent intent)
             {
               addCustomer(sdkCustomer, true);
             }
           });
-          ((WarningDialog)localObject).showFromActivity(this);
+          dialog.showFromActivity(this);
         }
         else
         {
-          sendMessage(paramApiRespondData.getAllErrorMessage());
+          sendMessage(respondData.getAllErrorMessage());
         }
       }
       else
       {
-        localObject = new LoadingEvent();
-        ((LoadingEvent)localObject).setTag(str);
-        ((LoadingEvent)localObject).setStatus(2);
-        ((LoadingEvent)localObject).setType(0);
-        ((LoadingEvent)localObject).setMsg(paramApiRespondData.getAllErrorMessage());
-        BusProvider.getInstance().post(localObject);
+        LoadingEvent event = new LoadingEvent();
+        event.setTag(respondTag);
+        event.setStatus(2);
+        event.setType(0);
+        event.setMsg(respondData.getAllErrorMessage());
+        BusProvider.getInstance().post(event);
       }
     }
   }
   
   @Subscribe
-  public void onLoadingEvent(LoadingEvent paramLoadingEvent)
+  public void onLoadingEvent(LoadingEvent event)
   {
     // Callback code 1 and action code 6 both reset the session and close the screen. Action 7 also
     // opens the detail screen for the new customer.
-    if ((paramLoadingEvent.getTag().equals(tag + "addCustomer")) && (paramLoadingEvent.getCallBackCode() == 1))
+    if ((event.getTag().equals(tag + "addCustomer")) && (event.getCallBackCode() == 1))
     {
       resetCustomerSession();
       finish();
     }
     
-    if (paramLoadingEvent.getTag().equals(tag + "addCustomer")) {
-      switch (paramLoadingEvent.getActionCode())
+    if (event.getTag().equals(tag + "addCustomer")) {
+      switch (event.getActionCode())
       {
       case 6: 
         resetCustomerSession();
@@ -864,13 +862,13 @@ public class CustomerAddActivity
       case 7: 
         resetCustomerSession();
         
-        Intent localIntent = new Intent(activeInstance, CustomerDetailActivityNew.class);
+        Intent intent = new Intent(activeInstance, CustomerDetailActivityNew.class);
         // resetCustomerSession has just set loginMember to the new customer. In guider mode it
         // returns early, so loginMember here keeps its earlier value.
-        localIntent.putExtra("sdkCustomer", RamStatic.shared.sellingData.loginMember);
-        localIntent.putExtra("target", 1);
+        intent.putExtra("sdkCustomer", RamStatic.shared.sellingData.loginMember);
+        intent.putExtra("target", 1);
         
-        ActivityLauncher.startForResult28(this, localIntent);
+        ActivityLauncher.startForResult28(this, intent);
         finish();
       }
     }
@@ -896,23 +894,23 @@ public class CustomerAddActivity
     
     RamStatic.shared.sellingData.customer = sdkCustomer;
     
-    CustomerEvent localCustomerEvent = new CustomerEvent();
-    localCustomerEvent.setType(15);
-    BusProvider.getInstance().post(localCustomerEvent);
+    CustomerEvent customerEvent = new CustomerEvent();
+    customerEvent.setType(15);
+    BusProvider.getInstance().post(customerEvent);
   }
   
   private long lastScanTime = 0L;
   
   @Subscribe
-  public void onKeyboardEvent(InputEvent paramInputEvent)
+  public void onKeyboardEvent(InputEvent inputEvent)
   {
     if (!resumed) {
       return;
     }
     
-    final String str = paramInputEvent.getData();
-    int i = paramInputEvent.getType();
-    if ((i == 1) || (i == 5) || (i == 0))
+    final String input = inputEvent.getData();
+    int type = inputEvent.getType();
+    if ((type == 1) || (type == 5) || (type == 0))
     {
       if (cardReaderPaused) {
         return;
@@ -923,12 +921,12 @@ public class CustomerAddActivity
         return;
       }
       lastScanTime = System.currentTimeMillis();
-      if (str != null)
+      if (input != null)
       {
-        if (str.equals("")) {
+        if (input.equals("")) {
           return;
         }
-        if (cardNumEt.getText().toString().equals(str)) {
+        if (cardNumEt.getText().toString().equals(input)) {
           return;
         }
         // The text is set on the UI thread because the event is not guaranteed to arrive on it.
@@ -936,7 +934,7 @@ public class CustomerAddActivity
         {
           public void run()
           {
-            cardNumEt.setText(str);
+            cardNumEt.setText(input);
             if (cardNumEt.length() > 0) {
               cardNumEt.setSelection(cardNumEt.length());
             }
