@@ -264,14 +264,9 @@ public class CustomerAddActivity
     customAttributes.removeAll(standardAttributes);
     // Shorter keys sort first, then keys of equal length sort alphabetically. This puts
     // "attribute2" before "attribute10", which a plain compareTo would reverse.
-    Collections.sort(customAttributes, new Comparator()
+    Collections.sort(customAttributes, new Comparator<SyncUserCustomerAttribute>()
     {
-      public int compare(Object o1, Object o2)
-      {
-        return compareAttributes((SyncUserCustomerAttribute)o1, (SyncUserCustomerAttribute)o2);
-      }
-      
-      public int compareAttributes(SyncUserCustomerAttribute attribute1, SyncUserCustomerAttribute attribute2)
+      public int compare(SyncUserCustomerAttribute attribute1, SyncUserCustomerAttribute attribute2)
       {
         String key1 = attribute1.getAttributeKey();
         String key2 = attribute2.getAttributeKey();
