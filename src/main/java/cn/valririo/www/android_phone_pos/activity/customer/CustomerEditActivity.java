@@ -263,13 +263,9 @@ public class CustomerEditActivity extends BaseActivity {
         dynamicAttributes.removeAll(fixedAttributes);
 
         // 按键长再按字典序排列自定义属性
-        Collections.sort(dynamicAttributes, new Comparator() {
+        Collections.sort(dynamicAttributes, new Comparator<SyncUserCustomerAttribute>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareAttributes((SyncUserCustomerAttribute) o1, (SyncUserCustomerAttribute) o2);
-            }
-
-            public int compareAttributes(SyncUserCustomerAttribute syncUserCustomerAttribute, SyncUserCustomerAttribute syncUserCustomerAttribute1) {
+            public int compare(SyncUserCustomerAttribute syncUserCustomerAttribute, SyncUserCustomerAttribute syncUserCustomerAttribute1) {
                 String key1 = syncUserCustomerAttribute.getAttributeKey();
                 String key2 = syncUserCustomerAttribute1.getAttributeKey();
                 if (key1.length() != key2.length()) {
