@@ -322,7 +322,7 @@ public class CustomerAddActivity
   
   private void addCustomAttributeViews()
   {
-    LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
     Iterator iterator = customAttributes.iterator();
     while (iterator.hasNext())
     {
@@ -683,15 +683,15 @@ public class CustomerAddActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    // -1 is Activity.RESULT_OK. Only a confirmed choice replaces the category.
-    if ((requestCode == 44) && (resultCode == -1))
+    // Only a confirmed choice replaces the category.
+    if ((requestCode == 44) && (resultCode == RESULT_OK))
     {
       sdkCustomerCategory = ((SdkCustomerCategory)data.getSerializableExtra("category"));
       refreshCategoryText();
     }
     if (requestCode == 41)
     {
-      if (resultCode == -1)
+      if (resultCode == RESULT_OK)
       {
         guider = ((SdkGuider)data.getSerializableExtra("singleGuider"));
         // A missing guider, or one with uid 0, goes back to the same placeholder used in onCreate.
