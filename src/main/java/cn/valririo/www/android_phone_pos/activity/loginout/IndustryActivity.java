@@ -50,8 +50,8 @@ public final class IndustryActivity extends BaseActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if ((requestCode == 229) && (resultCode == -1) && (intent != null)) {
-            setResult(-1, intent);
+        if ((requestCode == 229) && (resultCode == RESULT_OK) && (intent != null)) {
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
