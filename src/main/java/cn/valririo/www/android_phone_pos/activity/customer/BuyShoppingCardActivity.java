@@ -365,11 +365,11 @@ public class BuyShoppingCardActivity extends BaseActivity {
         if (payMethodCode == 11 || payMethodCode == 13 || sdkCustomerPayMethod.isGeneralOpenPay()) {
             // 新一代扫码付款的流程
             if (SettingsLoader.isPointRuleV2) {
-                String paramApi = JsonUtil.getInstance().toJson(paramMap);
+                String paramsJson = JsonUtil.getInstance().toJson(paramMap);
                 DefaultRetryPolicy defaultRetryPolicy = ApiRequest.retryPolicyForOnlinePay();
-                OnlinePayApi.payOnlineFull(uid, payCode, NumberUtils.parseOrZero(rechargeMoney), payMethodCode, null, "customerrecharge", paramApi, tag, defaultRetryPolicy);
+                OnlinePayApi.payOnlineFull(uid, payCode, NumberUtils.parseOrZero(rechargeMoney), payMethodCode, null, "customerrecharge", paramsJson, tag, defaultRetryPolicy);
             } else {
-                String paramApi = sdkCustomerPayMethod.getName();
+                String payMethodName = sdkCustomerPayMethod.getName();
                 String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/UnifiedPayment/PosScanClient");
                 Logger.debug("DDDDDD url = " + url);
 
@@ -377,7 +377,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
                 String paymentId = "" + uid;
                 scanParams.put("totalAmount", rechargeMoney);
                 scanParams.put("paymentId", paymentId);
-                scanParams.put("paymethod", paramApi);
+                scanParams.put("paymethod", payMethodName);
                 scanParams.put("code", payCode);
                 // The older scan flow sends the full recharge parameters as JSON in extraData,
                 // with the uid as paymentId.
