@@ -233,7 +233,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
         } else if (requestCode == 16841) {
             Logger.debug("resultCode = " + resultCode);
             PaymentResult payResultData = data == null ? null : (PaymentResult) data.getSerializableExtra("payResultData");
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 sendCode(R.string.pay_success);
                 SdkTicketPayment ticketPayment = (SdkTicketPayment) data.getSerializableExtra("pay_type");
                 // The pay method is replaced by the one on the returned ticket before submitting,
