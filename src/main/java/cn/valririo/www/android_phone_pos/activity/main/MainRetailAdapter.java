@@ -45,36 +45,36 @@ public class MainRetailAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return data.get(paramInt);
+    public Object getItem(int position) {
+        return data.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
+    public long getItemId(int position) {
         // The position doubles as the id, so an id follows the slot, not the product, when the
         // list changes.
-        return paramInt;
+        return position;
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        if (paramView == null) {
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
             // Passing the parent with attachToRoot false applies the row's layout params while
             // leaving attachment to the list view.
-            paramView = inflater.inflate(R.layout.adapter_main_retail, paramViewGroup, false);
+            convertView = inflater.inflate(R.layout.adapter_main_retail, parent, false);
         }
 
         // The holder lives in the row's tag, so a recycled row reuses its found views.
-        ViewHolder vh = (ViewHolder) paramView.getTag();
+        ViewHolder vh = (ViewHolder) convertView.getTag();
         if (vh == null) {
-            vh = new ViewHolder(paramView);
-            paramView.setTag(vh);
+            vh = new ViewHolder(convertView);
+            convertView.setTag(vh);
         }
 
-        Product product = data.get(paramInt);
+        Product product = data.get(position);
         vh.bindProduct(product);
 
-        return paramView;
+        return convertView;
     }
 
     class ViewHolder {
