@@ -617,17 +617,17 @@ public class AccountLoginQuickActivity extends BaseActivity {
     }
 
     private void loginCashier(boolean onlineLogin) {
-        SdkHandover hr = CashierDataDao.getInstance().queryByCashierUid(sdkCashier.getUid());
+        SdkHandover handover = CashierDataDao.getInstance().queryByCashierUid(sdkCashier.getUid());
 
         boolean loadCashierData = false;
-        if (hr != null && StringUtils.isNullOrEmpty(hr.getEndDatetime())) {
+        if (handover != null && StringUtils.isNullOrEmpty(handover.getEndDatetime())) {
             loadCashierData = true;
         }
 
         if (loadCashierData) {
-            RamStatic.cashierData = hr.getCashierData();
+            RamStatic.cashierData = handover.getCashierData();
             RamStatic.cashierData.setLoginCashier(sdkCashier);
-            RamStatic.sdkHandover = hr;
+            RamStatic.sdkHandover = handover;
         } else {
             RamStatic.cashierData = new CashierData(sdkCashier);
             String loginDatatime = DateUtils.getDateTimeString();
