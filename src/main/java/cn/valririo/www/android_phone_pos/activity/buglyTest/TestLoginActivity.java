@@ -246,7 +246,7 @@ public class TestLoginActivity extends BaseActivity {
             final String datetime = DateUtils.getDateTimeString();
             RamStatic.cashierData.setLoginDatetime(datetime);
             long handoverId = CashierDataDao.getInstance().saveHandover(0, datetime);
-            // When insertHandover returns -1, nothing is saved and currentHandover keeps its
+            // When saveHandover returns -1, nothing is saved and RamStatic.sdkHandover keeps its
             // earlier value. The main screen still opens.
             if (handoverId > -1) {
                 RamStatic.sdkHandover = (SdkHandover) CashierDataDao.getInstance()
