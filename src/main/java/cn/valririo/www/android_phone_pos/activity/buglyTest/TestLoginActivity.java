@@ -249,7 +249,7 @@ public class TestLoginActivity extends BaseActivity {
             // When saveHandover returns -1, nothing is saved and RamStatic.sdkHandover keeps its
             // earlier value. The main screen still opens.
             if (handoverId > -1) {
-                RamStatic.sdkHandover = (SdkHandover) CashierDataDao.getInstance()
+                RamStatic.sdkHandover = CashierDataDao.getInstance()
                         .query("id=?", new String[]{handoverId + ""}).get(0);
                 // Stores 1 after an online cashier sign-in and 0 after an offline one.
                 CashierData.saveCashierData(handoverId, online ? 1 : 0);
