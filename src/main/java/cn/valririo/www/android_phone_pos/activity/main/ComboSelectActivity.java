@@ -622,13 +622,9 @@ public class ComboSelectActivity extends BaseActivity {
                 optionPackages.add(p);
             }
 
-            Collections.sort(optionPackages, new Comparator() {
+            Collections.sort(optionPackages, new Comparator<SyncPromotionOptionPackage>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return a((SyncPromotionOptionPackage) o1, (SyncPromotionOptionPackage) o2);
-                }
-
-                public int a(SyncPromotionOptionPackage p1, SyncPromotionOptionPackage p2) {
+                public int compare(SyncPromotionOptionPackage p1, SyncPromotionOptionPackage p2) {
                     if (p1.getUid() > p2.getUid()) {
                         return 1;
                     } else if (p1.getUid() < p2.getUid()) {
