@@ -283,13 +283,9 @@ public class CustomerCouponActivity extends BaseActivity {
         // Orders by promotion end date, earliest first, with ties broken by daily end time. A
         // missing end date sorts as 3099 and a missing end time as 23:59:59, so unlimited coupons
         // come after dated ones.
-        Collections.sort(customerCoupons, new Comparator() {
+        Collections.sort(customerCoupons, new Comparator<CustomerCoupon>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareCoupons((CustomerCoupon) o1, (CustomerCoupon) o2);
-            }
-
-            public int compareCoupons(CustomerCoupon lhs, CustomerCoupon rhs) {
+            public int compare(CustomerCoupon lhs, CustomerCoupon rhs) {
                 SdkPromotionCoupon leftCoupon = null;
                 for (SdkPromotionCoupon sdkCoupon : RamStatic.promotionCoupons) {
                     if (sdkCoupon.getUid() == lhs.getPromotionCouponUid()) {
