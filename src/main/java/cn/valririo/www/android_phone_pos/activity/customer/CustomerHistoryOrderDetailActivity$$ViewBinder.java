@@ -1,10 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -24,64 +21,64 @@ public class CustomerHistoryOrderDetailActivity$$ViewBinder<T extends CustomerHi
         // Each lookup is required. A layout without one of these ids fails here, at bind time,
         // instead of leaving the field null.
         view = finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'");
-        target.leftIv = (ImageView) finder.castView(view, R.id.left_iv, "field 'leftIv'");
+        target.leftIv = finder.castView(view, R.id.left_iv, "field 'leftIv'");
         view = finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
         // The title must be an AutofitTextView in the layout. castView fails if the view with that
         // id has another type.
-        target.titleTv = (AutofitTextView) finder.castView(view, R.id.title_tv, "field 'titleTv'");
+        target.titleTv = finder.castView(view, R.id.title_tv, "field 'titleTv'");
         view = finder.findRequiredView(source, R.id.right_tv, "field 'rightTv'");
-        target.rightTv = (TextView) finder.castView(view, R.id.right_tv, "field 'rightTv'");
+        target.rightTv = finder.castView(view, R.id.right_tv, "field 'rightTv'");
         view = finder.findRequiredView(source, R.id.customer_tv, "field 'customerTv'");
-        target.customerTv = (TextView) finder.castView(view, R.id.customer_tv, "field 'customerTv'");
+        target.customerTv = finder.castView(view, R.id.customer_tv, "field 'customerTv'");
         view = finder.findRequiredView(source, R.id.customer_ll, "field 'customerLl'");
-        target.customerLl = (LinearLayout) finder.castView(view, R.id.customer_ll, "field 'customerLl'");
+        target.customerLl = finder.castView(view, R.id.customer_ll, "field 'customerLl'");
         view = finder.findRequiredView(source, R.id.remark_tv, "field 'remarkTv'");
-        target.remarkTv = (TextView) finder.castView(view, R.id.remark_tv, "field 'remarkTv'");
+        target.remarkTv = finder.castView(view, R.id.remark_tv, "field 'remarkTv'");
         view = finder.findRequiredView(source, R.id.remark_ll, "field 'remarkLl'");
-        target.remarkLl = (LinearLayout) finder.castView(view, R.id.remark_ll, "field 'remarkLl'");
+        target.remarkLl = finder.castView(view, R.id.remark_ll, "field 'remarkLl'");
         view = finder.findRequiredView(source, R.id.info_tv, "field 'infoTv'");
-        target.infoTv = (TextView) finder.castView(view, R.id.info_tv, "field 'infoTv'");
+        target.infoTv = finder.castView(view, R.id.info_tv, "field 'infoTv'");
         view = finder.findRequiredView(source, R.id.qty_tv, "field 'qtyTv'");
-        target.qtyTv = (TextView) finder.castView(view, R.id.qty_tv, "field 'qtyTv'");
+        target.qtyTv = finder.castView(view, R.id.qty_tv, "field 'qtyTv'");
         view = finder.findRequiredView(source, R.id.amount_tv, "field 'amountTv'");
-        target.amountTv = (TextView) finder.castView(view, R.id.amount_tv, "field 'amountTv'");
+        target.amountTv = finder.castView(view, R.id.amount_tv, "field 'amountTv'");
         view = finder.findRequiredView(source, R.id.deliver_fee_tv, "field 'deliverFeeTv'");
-        target.deliverFeeTv = (TextView) finder.castView(view, R.id.deliver_fee_tv, "field 'deliverFeeTv'");
+        target.deliverFeeTv = finder.castView(view, R.id.deliver_fee_tv, "field 'deliverFeeTv'");
         view = finder.findRequiredView(source, R.id.deliver_fee_ll, "field 'deliverFeeLl'");
-        target.deliverFeeLl = (LinearLayout) finder.castView(view, R.id.deliver_fee_ll, "field 'deliverFeeLl'");
+        target.deliverFeeLl = finder.castView(view, R.id.deliver_fee_ll, "field 'deliverFeeLl'");
         view = finder.findRequiredView(source, R.id.tax_fee_tv, "field 'taxFeeTv'");
-        target.taxFeeTv = (TextView) finder.castView(view, R.id.tax_fee_tv, "field 'taxFeeTv'");
+        target.taxFeeTv = finder.castView(view, R.id.tax_fee_tv, "field 'taxFeeTv'");
         view = finder.findRequiredView(source, R.id.tax_fee_ll, "field 'taxFeeLl'");
-        target.taxFeeLl = (LinearLayout) finder.castView(view, R.id.tax_fee_ll, "field 'taxFeeLl'");
+        target.taxFeeLl = finder.castView(view, R.id.tax_fee_ll, "field 'taxFeeLl'");
         view = finder.findRequiredView(source, R.id.service_fee_tv, "field 'serviceFeeTv'");
-        target.serviceFeeTv = (TextView) finder.castView(view, R.id.service_fee_tv, "field 'serviceFeeTv'");
+        target.serviceFeeTv = finder.castView(view, R.id.service_fee_tv, "field 'serviceFeeTv'");
         view = finder.findRequiredView(source, R.id.service_fee_ll, "field 'serviceFeeLl'");
-        target.serviceFeeLl = (LinearLayout) finder.castView(view, R.id.service_fee_ll, "field 'serviceFeeLl'");
+        target.serviceFeeLl = finder.castView(view, R.id.service_fee_ll, "field 'serviceFeeLl'");
         view = finder.findRequiredView(source, R.id.discount_tv, "field 'discountTv'");
-        target.discountTv = (TextView) finder.castView(view, R.id.discount_tv, "field 'discountTv'");
+        target.discountTv = finder.castView(view, R.id.discount_tv, "field 'discountTv'");
         view = finder.findRequiredView(source, R.id.discount_ll, "field 'discountLl'");
-        target.discountLl = (LinearLayout) finder.castView(view, R.id.discount_ll, "field 'discountLl'");
+        target.discountLl = finder.castView(view, R.id.discount_ll, "field 'discountLl'");
         view = finder.findRequiredView(source, R.id.pay_amount_tv, "field 'payAmountTv'");
-        target.payAmountTv = (TextView) finder.castView(view, R.id.pay_amount_tv, "field 'payAmountTv'");
+        target.payAmountTv = finder.castView(view, R.id.pay_amount_tv, "field 'payAmountTv'");
         view = finder.findRequiredView(source, R.id.payments_ls, "field 'paymentsLs'");
         // The payment list must be a NonScrollListView, and the product list further down must be
         // a StaticListView. The layout has to match both types.
-        target.paymentsLs = (NonScrollListView) finder.castView(view, R.id.payments_ls, "field 'paymentsLs'");
+        target.paymentsLs = finder.castView(view, R.id.payments_ls, "field 'paymentsLs'");
         view = finder.findRequiredView(source, R.id.real_take_tv, "field 'realTakeTv'");
-        target.realTakeTv = (TextView) finder.castView(view, R.id.real_take_tv, "field 'realTakeTv'");
+        target.realTakeTv = finder.castView(view, R.id.real_take_tv, "field 'realTakeTv'");
         view = finder.findRequiredView(source, R.id.pay_ll, "field 'payLl'");
-        target.payLl = (LinearLayout) finder.castView(view, R.id.pay_ll, "field 'payLl'");
+        target.payLl = finder.castView(view, R.id.pay_ll, "field 'payLl'");
         view = finder.findRequiredView(source, R.id.subtotal_ll, "field 'subtotalLl'");
-        target.subtotalLl = (LinearLayout) finder.castView(view, R.id.subtotal_ll, "field 'subtotalLl'");
+        target.subtotalLl = finder.castView(view, R.id.subtotal_ll, "field 'subtotalLl'");
         // data_ls is bound as a ScrollView despite its list-like name.
         view = finder.findRequiredView(source, R.id.data_ls, "field 'dataLs'");
-        target.dataLs = (ScrollView) finder.castView(view, R.id.data_ls, "field 'dataLs'");
+        target.dataLs = finder.castView(view, R.id.data_ls, "field 'dataLs'");
         view = finder.findRequiredView(source, R.id.print_btn, "field 'printBtn'");
-        target.printBtn = (TextView) finder.castView(view, R.id.print_btn, "field 'printBtn'");
+        target.printBtn = finder.castView(view, R.id.print_btn, "field 'printBtn'");
         view = finder.findRequiredView(source, R.id.car_info_ll, "field 'carInfoLl'");
-        target.carInfoLl = (LinearLayout) finder.castView(view, R.id.car_info_ll, "field 'carInfoLl'");
+        target.carInfoLl = finder.castView(view, R.id.car_info_ll, "field 'carInfoLl'");
         view = finder.findRequiredView(source, R.id.history_order_ls, "field 'historyOrderLs'");
-        target.historyOrderLs = (StaticListView) finder.castView(view, R.id.history_order_ls, "field 'historyOrderLs'");
+        target.historyOrderLs = finder.castView(view, R.id.history_order_ls, "field 'historyOrderLs'");
     }
 
     @Override
