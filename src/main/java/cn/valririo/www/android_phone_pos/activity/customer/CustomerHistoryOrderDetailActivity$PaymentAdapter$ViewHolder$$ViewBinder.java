@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,9 +15,9 @@ public class CustomerHistoryOrderDetailActivity$PaymentAdapter$ViewHolder$$ViewB
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
-        target.nameTv = (TextView) finder.castView(view, R.id.name_tv, "field 'nameTv'");
+        target.nameTv = finder.castView(view, R.id.name_tv, "field 'nameTv'");
         view = finder.findRequiredView(source, R.id.amount_tv, "field 'amountTv'");
-        target.amountTv = (TextView) finder.castView(view, R.id.amount_tv, "field 'amountTv'");
+        target.amountTv = finder.castView(view, R.id.amount_tv, "field 'amountTv'");
     }
 
     @Override
