@@ -1,16 +1,8 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import com.chanven.lib.cptr.PtrClassicFrameLayout;
-
-import me.grantland.widget.AutofitTextView;
 
 /**
  * Every view is required, so a layout missing any of these ids fails at bind time instead of
@@ -19,11 +11,11 @@ import me.grantland.widget.AutofitTextView;
 public class CustomerHistoryOrderListActivity$$ViewBinder<T extends CustomerHistoryOrderListActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.titleTv = (AutofitTextView) finder.castView((View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-        target.titleBar = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.title_bar, "field 'titleBar'"), R.id.title_bar, "field 'titleBar'");
-        target.orderLs = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.order_ls, "field 'orderLs'"), R.id.order_ls, "field 'orderLs'");
-        target.nullLl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.null_ll, "field 'nullLl'"), R.id.null_ll, "field 'nullLl'");
-        target.swipePfl = (PtrClassicFrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.swipe_pfl, "field 'swipePfl'"), R.id.swipe_pfl, "field 'swipePfl'");
+        target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+        target.titleBar = finder.castView(finder.findRequiredView(source, R.id.title_bar, "field 'titleBar'"), R.id.title_bar, "field 'titleBar'");
+        target.orderLs = finder.castView(finder.findRequiredView(source, R.id.order_ls, "field 'orderLs'"), R.id.order_ls, "field 'orderLs'");
+        target.nullLl = finder.castView(finder.findRequiredView(source, R.id.null_ll, "field 'nullLl'"), R.id.null_ll, "field 'nullLl'");
+        target.swipePfl = finder.castView(finder.findRequiredView(source, R.id.swipe_pfl, "field 'swipePfl'"), R.id.swipe_pfl, "field 'swipePfl'");
 
     }
 
