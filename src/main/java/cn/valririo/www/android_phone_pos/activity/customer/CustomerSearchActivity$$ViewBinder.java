@@ -1,11 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -21,10 +16,10 @@ public class CustomerSearchActivity$$ViewBinder<T extends CustomerSearchActivity
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         // findRequiredView throws if the layout has no view with this id. The text names the field
         // for the error.
-        target.keywordEt = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.keyword_et, "field 'keywordEt'"), R.id.keyword_et, "field 'keywordEt'");
+        target.keywordEt = finder.castView(finder.findRequiredView(source, R.id.keyword_et, "field 'keywordEt'"), R.id.keyword_et, "field 'keywordEt'");
         View view;
-        view = (View) finder.findRequiredView(source, R.id.clear_iv, "field 'clearIv' and method 'onClick'");
-        target.clearIv = (ImageView) finder.castView(view, R.id.clear_iv, "field 'clearIv'");
+        view = finder.findRequiredView(source, R.id.clear_iv, "field 'clearIv' and method 'onClick'");
+        target.clearIv = finder.castView(view, R.id.clear_iv, "field 'clearIv'");
         // A debouncing listener ignores a click that follows another too closely.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -32,16 +27,16 @@ public class CustomerSearchActivity$$ViewBinder<T extends CustomerSearchActivity
                 target.onClick(view);
             }
         });
-        target.customerLs = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.customer_ls, "field 'customerLs'"), R.id.customer_ls, "field 'customerLs'");
-        view = (View) finder.findRequiredView(source, R.id.system_keyboard_ll, "field 'systemKeyboardLl' and method 'onClick'");
-        target.systemKeyboardLl = (LinearLayout) finder.castView(view, R.id.system_keyboard_ll, "field 'systemKeyboardLl'");
+        target.customerLs = finder.castView(finder.findRequiredView(source, R.id.customer_ls, "field 'customerLs'"), R.id.customer_ls, "field 'customerLs'");
+        view = finder.findRequiredView(source, R.id.system_keyboard_ll, "field 'systemKeyboardLl' and method 'onClick'");
+        target.systemKeyboardLl = finder.castView(view, R.id.system_keyboard_ll, "field 'systemKeyboardLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        target.keyboardFl = (FrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.keyboard_fl, "field 'keyboardFl'"), R.id.keyboard_fl, "field 'keyboardFl'");
+        target.keyboardFl = finder.castView(finder.findRequiredView(source, R.id.keyboard_fl, "field 'keyboardFl'"), R.id.keyboard_fl, "field 'keyboardFl'");
     }
 
     /**
