@@ -1,9 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -15,10 +11,10 @@ import cn.valririo.www.android_phone_pos.newland.R;
 public class CustomerSearchActivity$CustomerSearchAdapter$ViewHolder$$ViewBinder<T extends CustomerSearchActivity.CustomerSearchAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.nameTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'"), R.id.name_tv, "field 'nameTv'");
+        target.nameTv = finder.castView(finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'"), R.id.name_tv, "field 'nameTv'");
         // The value_tv view is stored in telTv.
-        target.telTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.value_tv, "field 'telTv'"), R.id.value_tv, "field 'telTv'");
-        target.rootLl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.root_ll, "field 'rootLl'"), R.id.root_ll, "field 'rootLl'");
+        target.telTv = finder.castView(finder.findRequiredView(source, R.id.value_tv, "field 'telTv'"), R.id.value_tv, "field 'telTv'");
+        target.rootLl = finder.castView(finder.findRequiredView(source, R.id.root_ll, "field 'rootLl'"), R.id.root_ll, "field 'rootLl'");
     }
 
     /**
