@@ -14,9 +14,9 @@ public class CustomerTagEditActivity$$ViewBinder<T extends CustomerTagEditActivi
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.tag_rcv, "field 'tag_rcv'");
+        view = finder.findRequiredView(source, R.id.tag_rcv, "field 'tag_rcv'");
         target.tag_rcv = finder.castView(view, R.id.tag_rcv, "field 'tag_rcv'");
-        view = (View) finder.findRequiredView(source, R.id.action_tv, "field 'actionTv' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.action_tv, "field 'actionTv' and method 'onClick'");
         target.actionTv = finder.castView(view, R.id.action_tv, "field 'actionTv'");
         // Debouncing drops rapid repeat taps, so one quick double tap cannot start two
         // submissions.
@@ -26,7 +26,7 @@ public class CustomerTagEditActivity$$ViewBinder<T extends CustomerTagEditActivi
                 target.onClick();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.selected_tag_pl, "field 'selected_tag_pl'");
+        view = finder.findRequiredView(source, R.id.selected_tag_pl, "field 'selected_tag_pl'");
         target.selected_tag_pl = finder.castView(view, R.id.selected_tag_pl, "field 'selected_tag_pl'");
     }
 
