@@ -16,7 +16,7 @@ public class GuiderChooseActivity$$ViewBinder<T extends GuiderChooseActivity> im
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.back_iv, "field 'back_iv' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.back_iv, "field 'back_iv' and method 'onClick'");
         target.back_iv = finder.castView(view, R.id.back_iv, "field 'back_iv'");
         // Debouncing drops rapid repeat taps, so a quick double tap on back or OK cannot finish
         // the activity twice or set the result twice.
@@ -26,7 +26,7 @@ public class GuiderChooseActivity$$ViewBinder<T extends GuiderChooseActivity> im
                 target.onClick(view);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.close_ib, "field 'closeIb' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.close_ib, "field 'closeIb' and method 'onClick'");
         target.closeIb = finder.castView(view, R.id.close_ib, "field 'closeIb'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -34,18 +34,18 @@ public class GuiderChooseActivity$$ViewBinder<T extends GuiderChooseActivity> im
                 target.onClick(view);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.keyword_et, "field 'keywordEt'");
+        view = finder.findRequiredView(source, R.id.keyword_et, "field 'keywordEt'");
         target.keywordEt = finder.castView(view, R.id.keyword_et, "field 'keywordEt'");
-        view = (View) finder.findRequiredView(source, R.id.item_ls, "field 'guiderLs'");
+        view = finder.findRequiredView(source, R.id.item_ls, "field 'guiderLs'");
         target.guiderLs = finder.castView(view, R.id.item_ls, "field 'guiderLs'");
-        view = (View) finder.findRequiredView(source, R.id.search_ll, "field 'searchLl'");
+        view = finder.findRequiredView(source, R.id.search_ll, "field 'searchLl'");
         target.searchLl = finder.castView(view, R.id.search_ll, "field 'searchLl'");
         // dv is kept as a plain View, so no cast is needed.
-        view = (View) finder.findRequiredView(source, R.id.dv, "field 'dv'");
+        view = finder.findRequiredView(source, R.id.dv, "field 'dv'");
         target.dv = view;
-        view = (View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
+        view = finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
         target.titleTv = finder.castView(view, R.id.title_tv, "field 'titleTv'");
-        view = (View) finder.findRequiredView(source, R.id.ok_tv, "field 'okTv' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.ok_tv, "field 'okTv' and method 'onClick'");
         target.okTv = finder.castView(view, R.id.ok_tv, "field 'okTv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class GuiderChooseActivity$$ViewBinder<T extends GuiderChooseActivity> im
                 target.onClick(view);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.clear_iv, "field 'clearIv' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.clear_iv, "field 'clearIv' and method 'onClick'");
         target.clearIv = finder.castView(view, R.id.clear_iv, "field 'clearIv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
