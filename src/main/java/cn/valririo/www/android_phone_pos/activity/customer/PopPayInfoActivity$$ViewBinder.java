@@ -1,10 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,8 +15,8 @@ public class PopPayInfoActivity$$ViewBinder<T extends PopPayInfoActivity> implem
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.close_ib, "field 'closeIb' and method 'onClick'");
-        target.closeIb = (ImageButton) finder.castView(view, R.id.close_ib, "field 'closeIb'");
+        view = finder.findRequiredView(source, R.id.close_ib, "field 'closeIb' and method 'onClick'");
+        target.closeIb = finder.castView(view, R.id.close_ib, "field 'closeIb'");
         // Clicks go through DebouncingOnClickListener, so a rapid repeat tap is ignored. This
         // keeps close and OK from delivering a result twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -29,16 +25,16 @@ public class PopPayInfoActivity$$ViewBinder<T extends PopPayInfoActivity> implem
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.pay_type_ll, "field 'payTypeLl' and method 'onClick'");
-        target.payTypeLl = (LinearLayout) finder.castView(view, R.id.pay_type_ll, "field 'payTypeLl'");
+        view = finder.findRequiredView(source, R.id.pay_type_ll, "field 'payTypeLl' and method 'onClick'");
+        target.payTypeLl = finder.castView(view, R.id.pay_type_ll, "field 'payTypeLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.guider_ll, "field 'guiderLl' and method 'onClick'");
-        target.guiderLl = (LinearLayout) finder.castView(view, R.id.guider_ll, "field 'guiderLl'");
+        view = finder.findRequiredView(source, R.id.guider_ll, "field 'guiderLl' and method 'onClick'");
+        target.guiderLl = finder.castView(view, R.id.guider_ll, "field 'guiderLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -47,27 +43,27 @@ public class PopPayInfoActivity$$ViewBinder<T extends PopPayInfoActivity> implem
         });
         // printCb gets no listener of its own. Its toggles come from the print_ll row through
         // performClick, or from tapping the box itself.
-        target.printCb = (CheckBox) finder.castView((View) finder.findRequiredView(source, R.id.print_cb, "field 'printCb'"), R.id.print_cb, "field 'printCb'");
-        view = (View) finder.findRequiredView(source, R.id.ok_tv, "field 'okTv' and method 'onClick'");
-        target.okTv = (TextView) finder.castView(view, R.id.ok_tv, "field 'okTv'");
+        target.printCb = finder.castView(finder.findRequiredView(source, R.id.print_cb, "field 'printCb'"), R.id.print_cb, "field 'printCb'");
+        view = finder.findRequiredView(source, R.id.ok_tv, "field 'okTv' and method 'onClick'");
+        target.okTv = finder.castView(view, R.id.ok_tv, "field 'okTv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.payTypeTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.pay_type_tv, "field 'payTypeTv'"), R.id.pay_type_tv, "field 'payTypeTv'");
-        target.guiderTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.guider_tv, "field 'guiderTv'"), R.id.guider_tv, "field 'guiderTv'");
-        view = (View) finder.findRequiredView(source, R.id.print_ll, "field 'printLl' and method 'onClick'");
-        target.printLl = (LinearLayout) finder.castView(view, R.id.print_ll, "field 'printLl'");
+        target.payTypeTv = finder.castView(finder.findRequiredView(source, R.id.pay_type_tv, "field 'payTypeTv'"), R.id.pay_type_tv, "field 'payTypeTv'");
+        target.guiderTv = finder.castView(finder.findRequiredView(source, R.id.guider_tv, "field 'guiderTv'"), R.id.guider_tv, "field 'guiderTv'");
+        view = finder.findRequiredView(source, R.id.print_ll, "field 'printLl' and method 'onClick'");
+        target.printLl = finder.castView(view, R.id.print_ll, "field 'printLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.current_symbol_tv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.current_symbol_tv, "field 'current_symbol_tv'"), R.id.current_symbol_tv, "field 'current_symbol_tv'");
-        target.amount_tv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.amount_tv, "field 'amount_tv'"), R.id.amount_tv, "field 'amount_tv'");
+        target.current_symbol_tv = finder.castView(finder.findRequiredView(source, R.id.current_symbol_tv, "field 'current_symbol_tv'"), R.id.current_symbol_tv, "field 'current_symbol_tv'");
+        target.amount_tv = finder.castView(finder.findRequiredView(source, R.id.amount_tv, "field 'amount_tv'"), R.id.amount_tv, "field 'amount_tv'");
     }
 
     /**
