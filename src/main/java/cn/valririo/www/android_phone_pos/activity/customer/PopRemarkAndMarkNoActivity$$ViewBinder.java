@@ -1,16 +1,11 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import com.andreabaccega.widget.FormEditText;
 
 /**
  * Binds PopRemarkAndMarkNoActivity's views, and every id is required, so the layout must contain
@@ -21,15 +16,15 @@ public class PopRemarkAndMarkNoActivity$$ViewBinder<T extends PopRemarkAndMarkNo
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    target.rootView = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.root_ll, "field 'rootView'"), R.id.root_ll, "field 'rootView'");
-    target.marknoLl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.markno_ll, "field 'marknoLl'"), R.id.markno_ll, "field 'marknoLl'");
+    target.rootView = finder.castView(finder.findRequiredView(source, R.id.root_ll, "field 'rootView'"), R.id.root_ll, "field 'rootView'");
+    target.marknoLl = finder.castView(finder.findRequiredView(source, R.id.markno_ll, "field 'marknoLl'"), R.id.markno_ll, "field 'marknoLl'");
     // remarkDv is a plain View, so no cast is needed.
-    target.remarkDv = (View) finder.findRequiredView(source, R.id.remark_dv, "field 'remarkDv'");
-    target.titleTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-    target.markNoEt = (FormEditText) finder.castView((View) finder.findRequiredView(source, R.id.markno_et, "field 'markNoEt'"), R.id.markno_et, "field 'markNoEt'");
-    target.remarkEt = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.remark_et, "field 'remarkEt'"), R.id.remark_et, "field 'remarkEt'");
-    target.markNoHeaderTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.markno_header_tv, "field 'markNoHeaderTv'"), R.id.markno_header_tv, "field 'markNoHeaderTv'");
-    view = (View) finder.findRequiredView(source, R.id.commit_tv, "method 'onClick'");
+    target.remarkDv = finder.findRequiredView(source, R.id.remark_dv, "field 'remarkDv'");
+    target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+    target.markNoEt = finder.castView(finder.findRequiredView(source, R.id.markno_et, "field 'markNoEt'"), R.id.markno_et, "field 'markNoEt'");
+    target.remarkEt = finder.castView(finder.findRequiredView(source, R.id.remark_et, "field 'remarkEt'"), R.id.remark_et, "field 'remarkEt'");
+    target.markNoHeaderTv = finder.castView(finder.findRequiredView(source, R.id.markno_header_tv, "field 'markNoHeaderTv'"), R.id.markno_header_tv, "field 'markNoHeaderTv'");
+    view = finder.findRequiredView(source, R.id.commit_tv, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
