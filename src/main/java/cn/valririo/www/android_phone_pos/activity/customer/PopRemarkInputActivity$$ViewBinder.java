@@ -1,8 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,16 +15,16 @@ public class PopRemarkInputActivity$$ViewBinder<T extends PopRemarkInputActivity
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    target.remarkEt = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.remark_et, "field 'remarkEt'"), R.id.remark_et, "field 'remarkEt'");
-    view = (View) finder.findRequiredView(source, R.id.commit_tv, "field 'commitTv' and method 'onClick'");
-    target.commitTv = (TextView) finder.castView(view, R.id.commit_tv, "field 'commitTv'");
+    target.remarkEt = finder.castView(finder.findRequiredView(source, R.id.remark_et, "field 'remarkEt'"), R.id.remark_et, "field 'remarkEt'");
+    view = finder.findRequiredView(source, R.id.commit_tv, "field 'commitTv' and method 'onClick'");
+    target.commitTv = finder.castView(view, R.id.commit_tv, "field 'commitTv'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.titleDescTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.title_desc_tv, "field 'titleDescTv'"), R.id.title_desc_tv, "field 'titleDescTv'");
+    target.titleDescTv = finder.castView(finder.findRequiredView(source, R.id.title_desc_tv, "field 'titleDescTv'"), R.id.title_desc_tv, "field 'titleDescTv'");
   }
 
   /**
