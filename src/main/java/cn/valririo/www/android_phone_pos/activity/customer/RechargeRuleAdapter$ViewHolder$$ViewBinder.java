@@ -1,10 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -22,13 +17,13 @@ public class RechargeRuleAdapter$ViewHolder$$ViewBinder<T extends RechargeRuleAd
      */
     @Override
     public void bind(ButterKnife.Finder finder, T holder, Object object) {
-        holder.stateIv = (ImageView) finder.castView((View) finder.findRequiredView(object, R.id.state_iv, "field 'stateIv'"), R.id.state_iv, "field 'stateIv'");
-        holder.buyCardTv = (TextView) finder.castView((View) finder.findRequiredView(object, R.id.buy_card_tv, "field 'buyCardTv'"), R.id.buy_card_tv, "field 'buyCardTv'");
-        holder.buyCardExpTv = (TextView) finder.castView((View) finder.findRequiredView(object, R.id.buy_card_exp_tv, "field 'buyCardExpTv'"), R.id.buy_card_exp_tv, "field 'buyCardExpTv'");
-        holder.giftCardTv = (TextView) finder.castView((View) finder.findRequiredView(object, R.id.gift_card_tv, "field 'giftCardTv'"), R.id.gift_card_tv, "field 'giftCardTv'");
-        holder.giftCardExpTv = (TextView) finder.castView((View) finder.findRequiredView(object, R.id.gift_card_exp_tv, "field 'giftCardExpTv'"), R.id.gift_card_exp_tv, "field 'giftCardExpTv'");
-        holder.rootRl = (LinearLayout) finder.castView((View) finder.findRequiredView(object, R.id.root_rl, "field 'rootRl'"), R.id.root_rl, "field 'rootRl'");
-        holder.llMore = (LinearLayout) finder.castView((View) finder.findRequiredView(object, R.id.ll_more, "field 'llMore'"), R.id.ll_more, "field 'llMore'");
+        holder.stateIv = finder.castView(finder.findRequiredView(object, R.id.state_iv, "field 'stateIv'"), R.id.state_iv, "field 'stateIv'");
+        holder.buyCardTv = finder.castView(finder.findRequiredView(object, R.id.buy_card_tv, "field 'buyCardTv'"), R.id.buy_card_tv, "field 'buyCardTv'");
+        holder.buyCardExpTv = finder.castView(finder.findRequiredView(object, R.id.buy_card_exp_tv, "field 'buyCardExpTv'"), R.id.buy_card_exp_tv, "field 'buyCardExpTv'");
+        holder.giftCardTv = finder.castView(finder.findRequiredView(object, R.id.gift_card_tv, "field 'giftCardTv'"), R.id.gift_card_tv, "field 'giftCardTv'");
+        holder.giftCardExpTv = finder.castView(finder.findRequiredView(object, R.id.gift_card_exp_tv, "field 'giftCardExpTv'"), R.id.gift_card_exp_tv, "field 'giftCardExpTv'");
+        holder.rootRl = finder.castView(finder.findRequiredView(object, R.id.root_rl, "field 'rootRl'"), R.id.root_rl, "field 'rootRl'");
+        holder.llMore = finder.castView(finder.findRequiredView(object, R.id.ll_more, "field 'llMore'"), R.id.ll_more, "field 'llMore'");
     }
 
     /**
