@@ -15,11 +15,11 @@ public class UsePassProductActivity$$ViewBinder<T extends cn.valririo.www.androi
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.use_time_tv, "field 'useTimeTv'");
+        view = finder.findRequiredView(source, R.id.use_time_tv, "field 'useTimeTv'");
         target.useTimeTv = finder.castView(view, R.id.use_time_tv, "field 'useTimeTv'");
-        view = (View) finder.findRequiredView(source, R.id.guider_tv, "field 'guiderTv'");
+        view = finder.findRequiredView(source, R.id.guider_tv, "field 'guiderTv'");
         target.guiderTv = finder.castView(view, R.id.guider_tv, "field 'guiderTv'");
-        view = (View) finder.findRequiredView(source, R.id.guider_ll, "field 'guiderLl' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.guider_ll, "field 'guiderLl' and method 'onClick'");
         target.guiderLl = finder.castView(view, R.id.guider_ll, "field 'guiderLl'");
         // The debouncing listener swallows repeat clicks that arrive in quick succession.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -28,9 +28,9 @@ public class UsePassProductActivity$$ViewBinder<T extends cn.valririo.www.androi
                 target.onClick(v);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.print_cb, "field 'printCb'");
+        view = finder.findRequiredView(source, R.id.print_cb, "field 'printCb'");
         target.printCb = finder.castView(view, R.id.print_cb, "field 'printCb'");
-        view = (View) finder.findRequiredView(source, R.id.print_ll, "field 'printLl' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.print_ll, "field 'printLl' and method 'onClick'");
         target.printLl = finder.castView(view, R.id.print_ll, "field 'printLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -38,14 +38,14 @@ public class UsePassProductActivity$$ViewBinder<T extends cn.valririo.www.androi
                 target.onClick(v);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.keyboard_fl, "field 'keyboardFl'");
+        view = finder.findRequiredView(source, R.id.keyboard_fl, "field 'keyboardFl'");
         target.keyboardFl = finder.castView(view, R.id.keyboard_fl, "field 'keyboardFl'");
-        view = (View) finder.findRequiredView(source, R.id.root_ll, "field 'rootLl'");
+        view = finder.findRequiredView(source, R.id.root_ll, "field 'rootLl'");
         target.rootLl = finder.castView(view, R.id.root_ll, "field 'rootLl'");
-        view = (View) finder.findRequiredView(source, R.id.pass_product_name_tv, "field 'passProductNameTv'");
+        view = finder.findRequiredView(source, R.id.pass_product_name_tv, "field 'passProductNameTv'");
         target.passProductNameTv = finder.castView(view, R.id.pass_product_name_tv, "field 'passProductNameTv'");
         // The close button has no field. Only its click is wired.
-        view = (View) finder.findRequiredView(source, R.id.close_ib, "method 'onClick'");
+        view = finder.findRequiredView(source, R.id.close_ib, "method 'onClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
