@@ -1,17 +1,10 @@
 package cn.valririo.www.android_phone_pos.activity.hang;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.view.StaticExpandableListView;
-
-import me.grantland.widget.AutofitTextView;
 
 public class HangOrderDetailActivity$$ViewBinder<T extends HangOrderDetailActivity> implements ButterKnife.ViewBinder<T> {
     @Override
@@ -19,34 +12,34 @@ public class HangOrderDetailActivity$$ViewBinder<T extends HangOrderDetailActivi
         View view;
         // Every lookup is followed by castView, which names the field in its error when the view's
         // type differs from the declared field type.
-        view = (View) finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'");
-        target.leftIv = (ImageView) finder.castView(view, R.id.left_iv, "field 'leftIv'");
-        view = (View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
-        target.titleTv = (AutofitTextView) finder.castView(view, R.id.title_tv, "field 'titleTv'");
-        view = (View) finder.findRequiredView(source, R.id.right_tv, "field 'rightTv'");
-        target.rightTv = (TextView) finder.castView(view, R.id.right_tv, "field 'rightTv'");
-        view = (View) finder.findRequiredView(source, R.id.table_tv, "field 'tableTv'");
-        target.tableTv = (TextView) finder.castView(view, R.id.table_tv, "field 'tableTv'");
-        view = (View) finder.findRequiredView(source, R.id.customer_tv, "field 'customerTv'");
-        target.customerTv = (TextView) finder.castView(view, R.id.customer_tv, "field 'customerTv'");
-        view = (View) finder.findRequiredView(source, R.id.order_list, "field 'orderList'");
-        target.orderList = (LinearLayout) finder.castView(view, R.id.order_list, "field 'orderList'");
-        view = (View) finder.findRequiredView(source, R.id.amount_tv, "field 'amountTv'");
-        target.amountTv = (TextView) finder.castView(view, R.id.amount_tv, "field 'amountTv'");
-        view = (View) finder.findRequiredView(source, R.id.deliver_fee_tv, "field 'deliverFeeTv'");
-        target.deliverFeeTv = (TextView) finder.castView(view, R.id.deliver_fee_tv, "field 'deliverFeeTv'");
-        view = (View) finder.findRequiredView(source, R.id.discount_tv, "field 'discountTv'");
-        target.discountTv = (TextView) finder.castView(view, R.id.discount_tv, "field 'discountTv'");
-        view = (View) finder.findRequiredView(source, R.id.pay_amount_tv, "field 'payAmountTv'");
-        target.payAmountTv = (TextView) finder.castView(view, R.id.pay_amount_tv, "field 'payAmountTv'");
-        view = (View) finder.findRequiredView(source, R.id.subtotal_ll, "field 'subtotalLl'");
-        target.subtotalLl = (LinearLayout) finder.castView(view, R.id.subtotal_ll, "field 'subtotalLl'");
-        view = (View) finder.findRequiredView(source, R.id.data_ls, "field 'dataLs'");
-        target.dataLs = (ScrollView) finder.castView(view, R.id.data_ls, "field 'dataLs'");
+        view = finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'");
+        target.leftIv = finder.castView(view, R.id.left_iv, "field 'leftIv'");
+        view = finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
+        target.titleTv = finder.castView(view, R.id.title_tv, "field 'titleTv'");
+        view = finder.findRequiredView(source, R.id.right_tv, "field 'rightTv'");
+        target.rightTv = finder.castView(view, R.id.right_tv, "field 'rightTv'");
+        view = finder.findRequiredView(source, R.id.table_tv, "field 'tableTv'");
+        target.tableTv = finder.castView(view, R.id.table_tv, "field 'tableTv'");
+        view = finder.findRequiredView(source, R.id.customer_tv, "field 'customerTv'");
+        target.customerTv = finder.castView(view, R.id.customer_tv, "field 'customerTv'");
+        view = finder.findRequiredView(source, R.id.order_list, "field 'orderList'");
+        target.orderList = finder.castView(view, R.id.order_list, "field 'orderList'");
+        view = finder.findRequiredView(source, R.id.amount_tv, "field 'amountTv'");
+        target.amountTv = finder.castView(view, R.id.amount_tv, "field 'amountTv'");
+        view = finder.findRequiredView(source, R.id.deliver_fee_tv, "field 'deliverFeeTv'");
+        target.deliverFeeTv = finder.castView(view, R.id.deliver_fee_tv, "field 'deliverFeeTv'");
+        view = finder.findRequiredView(source, R.id.discount_tv, "field 'discountTv'");
+        target.discountTv = finder.castView(view, R.id.discount_tv, "field 'discountTv'");
+        view = finder.findRequiredView(source, R.id.pay_amount_tv, "field 'payAmountTv'");
+        target.payAmountTv = finder.castView(view, R.id.pay_amount_tv, "field 'payAmountTv'");
+        view = finder.findRequiredView(source, R.id.subtotal_ll, "field 'subtotalLl'");
+        target.subtotalLl = finder.castView(view, R.id.subtotal_ll, "field 'subtotalLl'");
+        view = finder.findRequiredView(source, R.id.data_ls, "field 'dataLs'");
+        target.dataLs = finder.castView(view, R.id.data_ls, "field 'dataLs'");
         // The four buttons use ButterKnife's debouncing listener, so a rapid double tap does not
         // run onClick twice for one press.
-        view = (View) finder.findRequiredView(source, R.id.del_btn, "field 'delBtn' and method 'onClick'");
-        target.delBtn = (TextView) finder.castView(view, R.id.del_btn, "field 'delBtn'");
+        view = finder.findRequiredView(source, R.id.del_btn, "field 'delBtn' and method 'onClick'");
+        target.delBtn = finder.castView(view, R.id.del_btn, "field 'delBtn'");
         ((android.view.View) view).setOnClickListener(
                 new butterknife.internal.DebouncingOnClickListener() {
                     @Override
@@ -56,8 +49,8 @@ public class HangOrderDetailActivity$$ViewBinder<T extends HangOrderDetailActivi
                         target.onClick(p0);
                     }
                 });
-        view = (View) finder.findRequiredView(source, R.id.print_btn, "field 'printBtn' and method 'onClick'");
-        target.printBtn = (TextView) finder.castView(view, R.id.print_btn, "field 'printBtn'");
+        view = finder.findRequiredView(source, R.id.print_btn, "field 'printBtn' and method 'onClick'");
+        target.printBtn = finder.castView(view, R.id.print_btn, "field 'printBtn'");
         ((android.view.View) view).setOnClickListener(
                 new butterknife.internal.DebouncingOnClickListener() {
                     @Override
@@ -67,8 +60,8 @@ public class HangOrderDetailActivity$$ViewBinder<T extends HangOrderDetailActivi
                         target.onClick(p0);
                     }
                 });
-        view = (View) finder.findRequiredView(source, R.id.add_hang_btn, "field 'hangBtn' and method 'onClick'");
-        target.hangBtn = (TextView) finder.castView(view, R.id.add_hang_btn, "field 'hangBtn'");
+        view = finder.findRequiredView(source, R.id.add_hang_btn, "field 'hangBtn' and method 'onClick'");
+        target.hangBtn = finder.castView(view, R.id.add_hang_btn, "field 'hangBtn'");
         ((android.view.View) view).setOnClickListener(
                 new butterknife.internal.DebouncingOnClickListener() {
                     @Override
@@ -78,8 +71,8 @@ public class HangOrderDetailActivity$$ViewBinder<T extends HangOrderDetailActivi
                         target.onClick(p0);
                     }
                 });
-        view = (View) finder.findRequiredView(source, R.id.checkout_btn, "field 'checkoutBtn' and method 'onClick'");
-        target.checkoutBtn = (TextView) finder.castView(view, R.id.checkout_btn, "field 'checkoutBtn'");
+        view = finder.findRequiredView(source, R.id.checkout_btn, "field 'checkoutBtn' and method 'onClick'");
+        target.checkoutBtn = finder.castView(view, R.id.checkout_btn, "field 'checkoutBtn'");
         ((android.view.View) view).setOnClickListener(
                 new butterknife.internal.DebouncingOnClickListener() {
                     @Override
@@ -89,22 +82,22 @@ public class HangOrderDetailActivity$$ViewBinder<T extends HangOrderDetailActivi
                         target.onClick(p0);
                     }
                 });
-        view = (View) finder.findRequiredView(source, R.id.car_info_ll, "field 'carInfoLl'");
-        target.carInfoLl = (LinearLayout) finder.castView(view, R.id.car_info_ll, "field 'carInfoLl'");
-        view = (View) finder.findRequiredView(source, R.id.table_ll, "field 'tableLl'");
-        target.tableLl = (LinearLayout) finder.castView(view, R.id.table_ll, "field 'tableLl'");
-        view = (View) finder.findRequiredView(source, R.id.customer_ll, "field 'customerLl'");
-        target.customerLl = (LinearLayout) finder.castView(view, R.id.customer_ll, "field 'customerLl'");
-        view = (View) finder.findRequiredView(source, R.id.remark_ll, "field 'remarkLl'");
-        target.remarkLl = (LinearLayout) finder.castView(view, R.id.remark_ll, "field 'remarkLl'");
-        view = (View) finder.findRequiredView(source, R.id.remark_tv, "field 'remarkTv'");
-        target.remarkTv = (TextView) finder.castView(view, R.id.remark_tv, "field 'remarkTv'");
-        view = (View) finder.findRequiredView(source, R.id.history_order_els, "field 'hangOrderEls'");
-        target.hangOrderEls = (StaticExpandableListView) finder.castView(view, R.id.history_order_els, "field 'hangOrderEls'");
-        view = (View) finder.findRequiredView(source, R.id.qty_tv, "field 'qtyTv'");
-        target.qtyTv = (TextView) finder.castView(view, R.id.qty_tv, "field 'qtyTv'");
-        view = (View) finder.findRequiredView(source, R.id.discount_ll, "field 'discountLl'");
-        target.discountLl = (LinearLayout) finder.castView(view, R.id.discount_ll, "field 'discountLl'");
+        view = finder.findRequiredView(source, R.id.car_info_ll, "field 'carInfoLl'");
+        target.carInfoLl = finder.castView(view, R.id.car_info_ll, "field 'carInfoLl'");
+        view = finder.findRequiredView(source, R.id.table_ll, "field 'tableLl'");
+        target.tableLl = finder.castView(view, R.id.table_ll, "field 'tableLl'");
+        view = finder.findRequiredView(source, R.id.customer_ll, "field 'customerLl'");
+        target.customerLl = finder.castView(view, R.id.customer_ll, "field 'customerLl'");
+        view = finder.findRequiredView(source, R.id.remark_ll, "field 'remarkLl'");
+        target.remarkLl = finder.castView(view, R.id.remark_ll, "field 'remarkLl'");
+        view = finder.findRequiredView(source, R.id.remark_tv, "field 'remarkTv'");
+        target.remarkTv = finder.castView(view, R.id.remark_tv, "field 'remarkTv'");
+        view = finder.findRequiredView(source, R.id.history_order_els, "field 'hangOrderEls'");
+        target.hangOrderEls = finder.castView(view, R.id.history_order_els, "field 'hangOrderEls'");
+        view = finder.findRequiredView(source, R.id.qty_tv, "field 'qtyTv'");
+        target.qtyTv = finder.castView(view, R.id.qty_tv, "field 'qtyTv'");
+        view = finder.findRequiredView(source, R.id.discount_ll, "field 'discountLl'");
+        target.discountLl = finder.castView(view, R.id.discount_ll, "field 'discountLl'");
     }
 
     /**
