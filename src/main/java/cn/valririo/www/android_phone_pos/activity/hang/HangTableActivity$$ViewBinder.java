@@ -1,10 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.hang;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -21,10 +17,10 @@ public class HangTableActivity$$ViewBinder<T extends HangTableActivity> implemen
     View view;
     // findRequiredView fails when the layout lacks the id, so every field here must exist in
     // activity_hang_table.
-    view = (View) finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'");
-    target.leftIv = (ImageView) finder.castView(view, R.id.left_iv, "field 'leftIv'");
-    view = (View) finder.findRequiredView(source, R.id.single_tv, "field 'singleTv' and method 'onClick'");
-    target.singleTv = (TextView) finder.castView(view, R.id.single_tv, "field 'singleTv'");
+    view = finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'");
+    target.leftIv = finder.castView(view, R.id.left_iv, "field 'leftIv'");
+    view = finder.findRequiredView(source, R.id.single_tv, "field 'singleTv' and method 'onClick'");
+    target.singleTv = finder.castView(view, R.id.single_tv, "field 'singleTv'");
     // The debouncing listener drops taps that follow too closely, which stops a double tap from
     // committing twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -33,52 +29,52 @@ public class HangTableActivity$$ViewBinder<T extends HangTableActivity> implemen
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.split_tv, "field 'splitTv' and method 'onClick'");
-    target.splitTv = (TextView) finder.castView(view, R.id.split_tv, "field 'splitTv'");
+    view = finder.findRequiredView(source, R.id.split_tv, "field 'splitTv' and method 'onClick'");
+    target.splitTv = finder.castView(view, R.id.split_tv, "field 'splitTv'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.combine_tv, "field 'combineTv' and method 'onClick'");
-    target.combineTv = (TextView) finder.castView(view, R.id.combine_tv, "field 'combineTv'");
+    view = finder.findRequiredView(source, R.id.combine_tv, "field 'combineTv' and method 'onClick'");
+    target.combineTv = finder.castView(view, R.id.combine_tv, "field 'combineTv'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.title_bar, "field 'titleBar'");
-    target.titleBar = (LinearLayout) finder.castView(view, R.id.title_bar, "field 'titleBar'");
-    view = (View) finder.findRequiredView(source, R.id.search_tv, "field 'searchTv' and method 'onClick'");
-    target.searchTv = (TextView) finder.castView(view, R.id.search_tv, "field 'searchTv'");
+    view = finder.findRequiredView(source, R.id.title_bar, "field 'titleBar'");
+    target.titleBar = finder.castView(view, R.id.title_bar, "field 'titleBar'");
+    view = finder.findRequiredView(source, R.id.search_tv, "field 'searchTv' and method 'onClick'");
+    target.searchTv = finder.castView(view, R.id.search_tv, "field 'searchTv'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.area_ls, "field 'areaLs'");
-    target.areaLs = (ListView) finder.castView(view, R.id.area_ls, "field 'areaLs'");
-    view = (View) finder.findRequiredView(source, R.id.table_ls, "field 'tableLs'");
-    target.tableLs = (ListView) finder.castView(view, R.id.table_ls, "field 'tableLs'");
-    view = (View) finder.findRequiredView(source, R.id.opera_ll, "field 'operaLl'");
-    target.operaLl = (LinearLayout) finder.castView(view, R.id.opera_ll, "field 'operaLl'");
-    view = (View) finder.findRequiredView(source, R.id.dv, "field 'dv'");
+    view = finder.findRequiredView(source, R.id.area_ls, "field 'areaLs'");
+    target.areaLs = finder.castView(view, R.id.area_ls, "field 'areaLs'");
+    view = finder.findRequiredView(source, R.id.table_ls, "field 'tableLs'");
+    target.tableLs = finder.castView(view, R.id.table_ls, "field 'tableLs'");
+    view = finder.findRequiredView(source, R.id.opera_ll, "field 'operaLl'");
+    target.operaLl = finder.castView(view, R.id.opera_ll, "field 'operaLl'");
+    view = finder.findRequiredView(source, R.id.dv, "field 'dv'");
     target.dv = view;
-    view = (View) finder.findRequiredView(source, R.id.tables_tv, "field 'tablesTv'");
-    target.tablesTv = (TextView) finder.castView(view, R.id.tables_tv, "field 'tablesTv'");
-    view = (View) finder.findRequiredView(source, R.id.ok_btn, "field 'okBtn' and method 'onClick'");
-    target.okBtn = (TextView) finder.castView(view, R.id.ok_btn, "field 'okBtn'");
+    view = finder.findRequiredView(source, R.id.tables_tv, "field 'tablesTv'");
+    target.tablesTv = finder.castView(view, R.id.tables_tv, "field 'tablesTv'");
+    view = finder.findRequiredView(source, R.id.ok_btn, "field 'okBtn' and method 'onClick'");
+    target.okBtn = finder.castView(view, R.id.ok_btn, "field 'okBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.combine_ll, "field 'combineLl'");
-    target.combineLl = (LinearLayout) finder.castView(view, R.id.combine_ll, "field 'combineLl'");
+    view = finder.findRequiredView(source, R.id.combine_ll, "field 'combineLl'");
+    target.combineLl = finder.castView(view, R.id.combine_ll, "field 'combineLl'");
   }
 
   @Override
