@@ -1,13 +1,10 @@
 package cn.valririo.www.android_phone_pos.activity.hang;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import me.grantland.widget.AutofitTextView;
 
 /**
  * Links the area row's name and count labels; both ids must exist in adapter_hang_area.
@@ -16,10 +13,10 @@ public class HangTableActivity$AreaAdapter$ViewHolder$$ViewBinder<T extends Hang
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
-    target.nameTv = (AutofitTextView) finder.castView(view, R.id.name_tv, "field 'nameTv'");
-    view = (View) finder.findRequiredView(source, R.id.num_tv, "field 'numTv'");
-    target.numTv = (TextView) finder.castView(view, R.id.num_tv, "field 'numTv'");
+    view = finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
+    target.nameTv = finder.castView(view, R.id.name_tv, "field 'nameTv'");
+    view = finder.findRequiredView(source, R.id.num_tv, "field 'numTv'");
+    target.numTv = finder.castView(view, R.id.num_tv, "field 'numTv'");
   }
 
   @Override
