@@ -1,10 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.hang;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,9 +14,9 @@ public class HangTableSearchActivity$$ViewBinder<T extends cn.valririo.www.andro
     // findRequiredView fails the bind when the id is absent, so every one of these views must
     // exist in activity_hang_table_search.
     view = finder.findRequiredView(source, R.id.keyword_et, "field 'keywordEt'");
-    target.keywordEt = (EditText) finder.castView(view, R.id.keyword_et, "field 'keywordEt'");
+    target.keywordEt = finder.castView(view, R.id.keyword_et, "field 'keywordEt'");
     view = finder.findRequiredView(source, R.id.clear_iv, "field 'clearIv' and method 'onClick'");
-    target.clearIv = (ImageView) finder.castView(view, R.id.clear_iv, "field 'clearIv'");
+    target.clearIv = finder.castView(view, R.id.clear_iv, "field 'clearIv'");
     // DebouncingOnClickListener ignores further clicks until the current one has been handled, so
     // a quick double tap reaches onClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -30,13 +26,13 @@ public class HangTableSearchActivity$$ViewBinder<T extends cn.valririo.www.andro
       }
     });
     view = finder.findRequiredView(source, R.id.table_lv, "field 'tableLv'");
-    target.tableLv = (ListView) finder.castView(view, R.id.table_lv, "field 'tableLv'");
+    target.tableLv = finder.castView(view, R.id.table_lv, "field 'tableLv'");
     view = finder.findRequiredView(source, R.id.dv, "field 'dv'");
     target.dv = view;
     view = finder.findRequiredView(source, R.id.tables_tv, "field 'tablesTv'");
-    target.tablesTv = (TextView) finder.castView(view, R.id.tables_tv, "field 'tablesTv'");
+    target.tablesTv = finder.castView(view, R.id.tables_tv, "field 'tablesTv'");
     view = finder.findRequiredView(source, R.id.cancel_btn, "field 'cancelBtn' and method 'onClick'");
-    target.cancelBtn = (TextView) finder.castView(view, R.id.cancel_btn, "field 'cancelBtn'");
+    target.cancelBtn = finder.castView(view, R.id.cancel_btn, "field 'cancelBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -44,7 +40,7 @@ public class HangTableSearchActivity$$ViewBinder<T extends cn.valririo.www.andro
       }
     });
     view = finder.findRequiredView(source, R.id.exchange_btn, "field 'exchangeBtn' and method 'onClick'");
-    target.exchangeBtn = (TextView) finder.castView(view, R.id.exchange_btn, "field 'exchangeBtn'");
+    target.exchangeBtn = finder.castView(view, R.id.exchange_btn, "field 'exchangeBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -52,7 +48,7 @@ public class HangTableSearchActivity$$ViewBinder<T extends cn.valririo.www.andro
       }
     });
     view = finder.findRequiredView(source, R.id.combine_btn, "field 'combineBtn' and method 'onClick'");
-    target.combineBtn = (TextView) finder.castView(view, R.id.combine_btn, "field 'combineBtn'");
+    target.combineBtn = finder.castView(view, R.id.combine_btn, "field 'combineBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
