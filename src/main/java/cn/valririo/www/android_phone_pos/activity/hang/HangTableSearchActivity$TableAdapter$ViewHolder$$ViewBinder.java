@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.hang;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,15 +15,15 @@ public class HangTableSearchActivity$TableAdapter$ViewHolder$$ViewBinder<T exten
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.table_tv, "field 'tableTv'");
-    target.tableTv = (TextView) finder.castView(view, R.id.table_tv, "field 'tableTv'");
+    target.tableTv = finder.castView(view, R.id.table_tv, "field 'tableTv'");
     view = finder.findRequiredView(source, R.id.cnt_tv, "field 'cntTv'");
-    target.cntTv = (TextView) finder.castView(view, R.id.cnt_tv, "field 'cntTv'");
+    target.cntTv = finder.castView(view, R.id.cnt_tv, "field 'cntTv'");
     view = finder.findRequiredView(source, R.id.info_1_tv, "field 'info1Tv'");
-    target.info1Tv = (TextView) finder.castView(view, R.id.info_1_tv, "field 'info1Tv'");
+    target.info1Tv = finder.castView(view, R.id.info_1_tv, "field 'info1Tv'");
     view = finder.findRequiredView(source, R.id.info_2_tv, "field 'info2Tv'");
-    target.info2Tv = (TextView) finder.castView(view, R.id.info_2_tv, "field 'info2Tv'");
+    target.info2Tv = finder.castView(view, R.id.info_2_tv, "field 'info2Tv'");
     view = finder.findRequiredView(source, R.id.empty_tv, "field 'emptyTv'");
-    target.emptyTv = (TextView) finder.castView(view, R.id.empty_tv, "field 'emptyTv'");
+    target.emptyTv = finder.castView(view, R.id.empty_tv, "field 'emptyTv'");
   }
 
   /**
