@@ -1,17 +1,11 @@
 package cn.valririo.www.android_phone_pos.activity.loginout;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import com.andreabaccega.widget.FormEditText;
 
 public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> implements ButterKnife.ViewBinder<T> {
   @Override
@@ -20,9 +14,9 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
     // findRequiredView throws if the layout lacks the id, so every listed view must exist in the
     // layout.
     view = finder.findRequiredView(source, R.id.account_name_et, "field 'accountNameEt'");
-    target.accountNameEt = (FormEditText) finder.castView(view, R.id.account_name_et, "field 'accountNameEt'");
+    target.accountNameEt = finder.castView(view, R.id.account_name_et, "field 'accountNameEt'");
     view = finder.findRequiredView(source, R.id.account_clear_iv, "field 'accountClearIv' and method 'onClick'");
-    target.accountClearIv = (ImageView) finder.castView(view, R.id.account_clear_iv, "field 'accountClearIv'");
+    target.accountClearIv = finder.castView(view, R.id.account_clear_iv, "field 'accountClearIv'");
     // DebouncingOnClickListener drops clicks that follow another too closely, which limits double
     // taps on the same frame.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -32,9 +26,9 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
       }
     });
     view = finder.findRequiredView(source, R.id.account_psw_et, "field 'accountPswEt'");
-    target.accountPswEt = (FormEditText) finder.castView(view, R.id.account_psw_et, "field 'accountPswEt'");
+    target.accountPswEt = finder.castView(view, R.id.account_psw_et, "field 'accountPswEt'");
     view = finder.findRequiredView(source, R.id.password_clear_iv, "field 'passwordClearIv' and method 'onClick'");
-    target.passwordClearIv = (ImageView) finder.castView(view, R.id.password_clear_iv, "field 'passwordClearIv'");
+    target.passwordClearIv = finder.castView(view, R.id.password_clear_iv, "field 'passwordClearIv'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -42,11 +36,11 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
       }
     });
     view = finder.findRequiredView(source, R.id.login_main_pb, "field 'loginMainPb'");
-    target.loginMainPb = (ProgressBar) finder.castView(view, R.id.login_main_pb, "field 'loginMainPb'");
+    target.loginMainPb = finder.castView(view, R.id.login_main_pb, "field 'loginMainPb'");
     view = finder.findRequiredView(source, R.id.login_sub_pb, "field 'loginSubPb'");
-    target.loginSubPb = (ProgressBar) finder.castView(view, R.id.login_sub_pb, "field 'loginSubPb'");
+    target.loginSubPb = finder.castView(view, R.id.login_sub_pb, "field 'loginSubPb'");
     view = finder.findRequiredView(source, R.id.login_btn, "field 'loginBtn' and method 'onClick'");
-    target.loginBtn = (RelativeLayout) finder.castView(view, R.id.login_btn, "field 'loginBtn'");
+    target.loginBtn = finder.castView(view, R.id.login_btn, "field 'loginBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -54,7 +48,7 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
       }
     });
     view = finder.findRequiredView(source, R.id.regist_btn, "field 'registBtn' and method 'onClick'");
-    target.registBtn = (TextView) finder.castView(view, R.id.regist_btn, "field 'registBtn'");
+    target.registBtn = finder.castView(view, R.id.regist_btn, "field 'registBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -62,7 +56,7 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
       }
     });
     view = finder.findRequiredView(source, R.id.try_btn, "field 'tryBtn' and method 'onClick'");
-    target.tryBtn = (TextView) finder.castView(view, R.id.try_btn, "field 'tryBtn'");
+    target.tryBtn = finder.castView(view, R.id.try_btn, "field 'tryBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
