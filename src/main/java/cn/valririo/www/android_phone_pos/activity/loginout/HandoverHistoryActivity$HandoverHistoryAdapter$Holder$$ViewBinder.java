@@ -1,9 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.loginout;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
@@ -13,8 +9,8 @@ public class HandoverHistoryActivity$HandoverHistoryAdapter$Holder$$ViewBinder<T
 
     @Override
     public void bind(final ButterKnife.Finder finder, T target, Object source) {
-        target.datetimeTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.datetime_tv, "field 'datetimeTv'"), R.id.datetime_tv, "field 'datetimeTv'");
-        target.checkIv = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.check_iv, "field 'checkIv'"), R.id.check_iv, "field 'checkIv'");
+        target.datetimeTv = finder.castView(finder.findRequiredView(source, R.id.datetime_tv, "field 'datetimeTv'"), R.id.datetime_tv, "field 'datetimeTv'");
+        target.checkIv = finder.castView(finder.findRequiredView(source, R.id.check_iv, "field 'checkIv'"), R.id.check_iv, "field 'checkIv'");
     }
 
     @Override
