@@ -15,7 +15,7 @@ public class UpdateDialog$$ViewBinder<T extends UpdateDialog> implements ButterK
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     target.updateTv = finder.castView((android.widget.TextView) finder.findRequiredView(source, R.id.update_tv, "field 'updateTv'"), R.id.update_tv, "field 'updateTv'");
     View view;
-    view = (View) finder.findRequiredView(source, R.id.cancel_btn, "field 'cancelBtn' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.cancel_btn, "field 'cancelBtn' and method 'onClick'");
     target.cancelBtn = finder.castView(view, R.id.cancel_btn, "field 'cancelBtn'");
     // The debouncing listener ignores rapid repeat clicks, so a double tap does not run onClick
     // twice.
@@ -25,7 +25,7 @@ public class UpdateDialog$$ViewBinder<T extends UpdateDialog> implements ButterK
         target.onClick(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.ok_btn, "field 'okBtn' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.ok_btn, "field 'okBtn' and method 'onClick'");
     target.okBtn = finder.castView(view, R.id.ok_btn, "field 'okBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
