@@ -22,7 +22,7 @@ public class WelcomeActivity$$ViewBinder<T extends WelcomeActivity> implements B
                 target.onClick(p0);
             }
         });
-        target.logo_default = finder.castView((View) finder.findRequiredView(source, R.id.logo_default, "field 'logo_default'"), R.id.logo_default, "field 'logo_default'");
+        target.logo_default = finder.castView(finder.findRequiredView(source, R.id.logo_default, "field 'logo_default'"), R.id.logo_default, "field 'logo_default'");
     }
 
     @Override
