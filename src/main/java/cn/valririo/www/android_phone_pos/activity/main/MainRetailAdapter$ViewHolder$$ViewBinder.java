@@ -1,6 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,13 +12,13 @@ public class MainRetailAdapter$ViewHolder$$ViewBinder<T extends MainRetailAdapte
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         // Each lookup is required and cast to the field's type. A missing id fails at bind time,
         // naming the field.
-        target.promotionIv = finder.castView((View) finder.findRequiredView(source, R.id.promotion_iv, "field 'promotionIv'"), R.id.promotion_iv, "field 'promotionIv'");
-        target.barcodeTv = finder.castView((View) finder.findRequiredView(source, R.id.barcode_tv, "field 'barcodeTv'"), R.id.barcode_tv, "field 'barcodeTv'");
-        target.priceTv = finder.castView((View) finder.findRequiredView(source, R.id.price_tv, "field 'priceTv'"), R.id.price_tv, "field 'priceTv'");
-        target.multipleTv = finder.castView((View) finder.findRequiredView(source, R.id.multiple_tv, "field 'multipleTv'"), R.id.multiple_tv, "field 'multipleTv'");
-        target.qtyTv = finder.castView((View) finder.findRequiredView(source, R.id.qty_tv, "field 'qtyTv'"), R.id.qty_tv, "field 'qtyTv'");
-        target.nameTv = finder.castView((View) finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'"), R.id.name_tv, "field 'nameTv'");
-        target.subtotalTv = finder.castView((View) finder.findRequiredView(source, R.id.subtotal_tv, "field 'subtotalTv'"), R.id.subtotal_tv, "field 'subtotalTv'");
+        target.promotionIv = finder.castView(finder.findRequiredView(source, R.id.promotion_iv, "field 'promotionIv'"), R.id.promotion_iv, "field 'promotionIv'");
+        target.barcodeTv = finder.castView(finder.findRequiredView(source, R.id.barcode_tv, "field 'barcodeTv'"), R.id.barcode_tv, "field 'barcodeTv'");
+        target.priceTv = finder.castView(finder.findRequiredView(source, R.id.price_tv, "field 'priceTv'"), R.id.price_tv, "field 'priceTv'");
+        target.multipleTv = finder.castView(finder.findRequiredView(source, R.id.multiple_tv, "field 'multipleTv'"), R.id.multiple_tv, "field 'multipleTv'");
+        target.qtyTv = finder.castView(finder.findRequiredView(source, R.id.qty_tv, "field 'qtyTv'"), R.id.qty_tv, "field 'qtyTv'");
+        target.nameTv = finder.castView(finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'"), R.id.name_tv, "field 'nameTv'");
+        target.subtotalTv = finder.castView(finder.findRequiredView(source, R.id.subtotal_tv, "field 'subtotalTv'"), R.id.subtotal_tv, "field 'subtotalTv'");
     }
 
     @Override
