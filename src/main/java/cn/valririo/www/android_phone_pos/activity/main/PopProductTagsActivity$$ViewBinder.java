@@ -14,16 +14,16 @@ public class PopProductTagsActivity$$ViewBinder<T extends PopProductTagsActivity
         View view;
         // findRequiredView throws if the layout has no view with this id, so each bound id must
         // exist in pop_product_tags.
-        view = (View) finder.findRequiredView(source, R.id.img, "field 'image'");
+        view = finder.findRequiredView(source, R.id.img, "field 'image'");
         target.image = finder.castView(view, R.id.img, "field 'image'");
 
-        view = (View) finder.findRequiredView(source, R.id.out_of_store_iv, "field 'outOfStoreIv'");
+        view = finder.findRequiredView(source, R.id.out_of_store_iv, "field 'outOfStoreIv'");
         target.outOfStoreIv = finder.castView(view, R.id.out_of_store_iv, "field 'outOfStoreIv'");
 
-        view = (View) finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
+        view = finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
         target.nameTv = finder.castView(view, R.id.name_tv, "field 'nameTv'");
 
-        view = (View) finder.findRequiredView(source, R.id.close_iv, "field 'closeIv' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.close_iv, "field 'closeIv' and method 'onClick'");
         target.closeIv = finder.castView(view, R.id.close_iv, "field 'closeIv'");
         // DebouncingOnClickListener drops another click that arrives before the main thread has
         // handled this one, so a quick double tap does not run onClick twice.
@@ -34,13 +34,13 @@ public class PopProductTagsActivity$$ViewBinder<T extends PopProductTagsActivity
             }
         });
 
-        view = (View) finder.findRequiredView(source, R.id.current_price_tv, "field 'currentPriceTv'");
+        view = finder.findRequiredView(source, R.id.current_price_tv, "field 'currentPriceTv'");
         target.currentPriceTv = finder.castView(view, R.id.current_price_tv, "field 'currentPriceTv'");
 
-        view = (View) finder.findRequiredView(source, R.id.old_price_tv, "field 'oldPriceTv'");
+        view = finder.findRequiredView(source, R.id.old_price_tv, "field 'oldPriceTv'");
         target.oldPriceTv = finder.castView(view, R.id.old_price_tv, "field 'oldPriceTv'");
 
-        view = (View) finder.findRequiredView(source, R.id.subtract_iv, "field 'subtractIv' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.subtract_iv, "field 'subtractIv' and method 'onClick'");
         target.subtractIv = finder.castView(view, R.id.subtract_iv, "field 'subtractIv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -49,7 +49,7 @@ public class PopProductTagsActivity$$ViewBinder<T extends PopProductTagsActivity
             }
         });
 
-        view = (View) finder.findRequiredView(source, R.id.qty_et, "field 'qtyEt' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.qty_et, "field 'qtyEt' and method 'onClick'");
         target.qtyEt = finder.castView(view, R.id.qty_et, "field 'qtyEt'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class PopProductTagsActivity$$ViewBinder<T extends PopProductTagsActivity
             }
         });
 
-        view = (View) finder.findRequiredView(source, R.id.add_iv, "field 'addIv' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.add_iv, "field 'addIv' and method 'onClick'");
         target.addIv = finder.castView(view, R.id.add_iv, "field 'addIv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -67,16 +67,16 @@ public class PopProductTagsActivity$$ViewBinder<T extends PopProductTagsActivity
             }
         });
 
-        view = (View) finder.findRequiredView(source, R.id.tag_rcv, "field 'tagRcv'");
+        view = finder.findRequiredView(source, R.id.tag_rcv, "field 'tagRcv'");
         target.tagRcv = finder.castView(view, R.id.tag_rcv, "field 'tagRcv'");
 
-        view = (View) finder.findRequiredView(source, R.id.amount_tv, "field 'amountTv'");
+        view = finder.findRequiredView(source, R.id.amount_tv, "field 'amountTv'");
         target.amountTv = finder.castView(view, R.id.amount_tv, "field 'amountTv'");
 
-        view = (View) finder.findRequiredView(source, R.id.caculate_tv, "field 'caculateTv'");
+        view = finder.findRequiredView(source, R.id.caculate_tv, "field 'caculateTv'");
         target.caculateTv = finder.castView(view, R.id.caculate_tv, "field 'caculateTv'");
 
-        view = (View) finder.findRequiredView(source, R.id.choose_btn, "field 'chooseBtn' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.choose_btn, "field 'chooseBtn' and method 'onClick'");
         target.chooseBtn = finder.castView(view, R.id.choose_btn, "field 'chooseBtn'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
