@@ -1,16 +1,11 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import me.grantland.widget.AutofitTextView;
 
 /**
  * Binds the layout views to the activity's fields and wires the confirm button. Every view is
@@ -21,15 +16,15 @@ public class UploadPictureActivity$$ViewBinder<T extends cn.valririo.www.android
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'");
-        target.leftIv = (ImageView) finder.castView(view, R.id.left_iv, "field 'leftIv'");
+        target.leftIv = finder.castView(view, R.id.left_iv, "field 'leftIv'");
         view = finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
-        target.titleTv = (AutofitTextView) finder.castView(view, R.id.title_tv, "field 'titleTv'");
+        target.titleTv = finder.castView(view, R.id.title_tv, "field 'titleTv'");
         view = finder.findRequiredView(source, R.id.right_iv, "field 'rightIv'");
-        target.rightIv = (ImageView) finder.castView(view, R.id.right_iv, "field 'rightIv'");
+        target.rightIv = finder.castView(view, R.id.right_iv, "field 'rightIv'");
         view = finder.findRequiredView(source, R.id.picture_mdf_ll, "field 'pictureMdfLl'");
-        target.pictureMdfLl = (LinearLayout) finder.castView(view, R.id.picture_mdf_ll, "field 'pictureMdfLl'");
+        target.pictureMdfLl = finder.castView(view, R.id.picture_mdf_ll, "field 'pictureMdfLl'");
         view = finder.findRequiredView(source, R.id.btn_confirm, "field 'mBtnConfirm' and method 'onViewClicked'");
-        target.mBtnConfirm = (Button) finder.castView(view, R.id.btn_confirm, "field 'mBtnConfirm'");
+        target.mBtnConfirm = finder.castView(view, R.id.btn_confirm, "field 'mBtnConfirm'");
         // Clicks arriving in quick succession are dropped, so one double tap does not run confirm
         // twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
