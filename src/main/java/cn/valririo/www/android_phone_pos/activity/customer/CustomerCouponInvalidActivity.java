@@ -35,7 +35,7 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
     /**
      * Id-to-view cache, created lazily by findCachedView.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,10 +50,10 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
 
         // Both lists are read from CustomerCouponSelectActivity.Companion, not from the intent. An
         // empty list leaves its list view without an adapter.
-        List<CustomerPromotionCoupon> list = CustomerCouponSelectActivity.Companion.getLastValidCoupons();
-        if (ListUtil.isNotEmpty(list)) {
+        List<CustomerPromotionCoupon> lastValidCoupons = CustomerCouponSelectActivity.Companion.getLastValidCoupons();
+        if (ListUtil.isNotEmpty(lastValidCoupons)) {
             CommonAdapter<CustomerPromotionCoupon> invalidAdapter = new CommonAdapter((Context) activeInstance,
-                    (List<? extends Object>) list, R.layout.adapter_checkout_coupon) {
+                    (List<? extends Object>) lastValidCoupons, R.layout.adapter_checkout_coupon) {
                 @Override
                 public void convert(ViewHolder holder, Object item, int position) {
                     CustomerPromotionCoupon coupon = (CustomerPromotionCoupon) item;
@@ -68,10 +68,10 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
             Intrinsics.checkExpressionValueIsNotNull(invalidListView, "invalid_coupons_lv");
             invalidListView.setAdapter((ListAdapter) invalidAdapter);
         }
-        List<CustomerPromotionCoupon> list2 = CustomerCouponSelectActivity.Companion.getLastSelectedCoupons();
-        if (ListUtil.isNotEmpty(list2)) {
+        List<CustomerPromotionCoupon> lastSelectedCoupons = CustomerCouponSelectActivity.Companion.getLastSelectedCoupons();
+        if (ListUtil.isNotEmpty(lastSelectedCoupons)) {
             CommonAdapter<CustomerPromotionCoupon> expiredAdapter = new CommonAdapter((Context) activeInstance,
-                    (List<? extends Object>) list2, R.layout.adapter_checkout_coupon) {
+                    (List<? extends Object>) lastSelectedCoupons, R.layout.adapter_checkout_coupon) {
                 @Override
                 public void convert(ViewHolder holder, Object item, int position) {
                     CustomerPromotionCoupon coupon = (CustomerPromotionCoupon) item;
@@ -124,15 +124,15 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
             holder.setVisible(R.id.detailTv, 8);
         }
         SdkPromotionCoupon promotionCoupon = coupon != null ? coupon.getPromotionCoupon() : null;
-        String str = null;
+        String scopeText = null;
         if (holder != null) {
             holder.setText(R.id.nameTv, promotionCoupon != null ? promotionCoupon.getName() : null);
         }
         if (holder != null) {
             if (promotionCoupon != null) {
-                str = CustomerUtils.getCouponScopeText(promotionCoupon.getUid());
+                scopeText = CustomerUtils.getCouponScopeText(promotionCoupon.getUid());
             }
-            holder.setText(R.id.scopeTv, str);
+            holder.setText(R.id.scopeTv, scopeText);
         }
         if (holder != null) {
             holder.setText(R.id.dateTimeTv, CustomerUtils.formatCouponValidity(coupon));
@@ -156,14 +156,14 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
      * Each id is looked up once and then served from the cache. A null result is stored, but it
      * reads back as a miss, so findViewById runs again on the next call.
      */
-    public View findCachedView(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(i);
+        View view = (View) viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            _$_findViewCache.put(i, view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
