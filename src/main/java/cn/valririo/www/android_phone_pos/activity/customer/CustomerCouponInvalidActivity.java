@@ -1,9 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -44,7 +42,7 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
 
         View titleBar = findCachedView(R.id.title_bar);
         Intrinsics.checkExpressionValueIsNotNull(titleBar, "title_bar");
-        AutofitTextView textView = (AutofitTextView) titleBar.findViewById(R.id.title_tv);
+        AutofitTextView textView = titleBar.findViewById(R.id.title_tv);
         Intrinsics.checkExpressionValueIsNotNull(textView, "title_bar.title_tv");
         textView.setText(getString(R.string.title_disable_customer_coupon));
 
@@ -52,8 +50,8 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
         // empty list leaves its list view without an adapter.
         List<CustomerPromotionCoupon> lastValidCoupons = CustomerCouponSelectActivity.Companion.getLastValidCoupons();
         if (ListUtil.isNotEmpty(lastValidCoupons)) {
-            CommonAdapter<CustomerPromotionCoupon> invalidAdapter = new CommonAdapter((Context) activeInstance,
-                    (List<? extends Object>) lastValidCoupons, R.layout.adapter_checkout_coupon) {
+            CommonAdapter<CustomerPromotionCoupon> invalidAdapter = new CommonAdapter(activeInstance,
+                    lastValidCoupons, R.layout.adapter_checkout_coupon) {
                 @Override
                 public void convert(ViewHolder holder, Object item, int position) {
                     CustomerPromotionCoupon coupon = (CustomerPromotionCoupon) item;
@@ -66,12 +64,12 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
             };
             ListView invalidListView = (ListView) findCachedView(R.id.invalid_coupons_lv);
             Intrinsics.checkExpressionValueIsNotNull(invalidListView, "invalid_coupons_lv");
-            invalidListView.setAdapter((ListAdapter) invalidAdapter);
+            invalidListView.setAdapter(invalidAdapter);
         }
         List<CustomerPromotionCoupon> lastSelectedCoupons = CustomerCouponSelectActivity.Companion.getLastSelectedCoupons();
         if (ListUtil.isNotEmpty(lastSelectedCoupons)) {
-            CommonAdapter<CustomerPromotionCoupon> expiredAdapter = new CommonAdapter((Context) activeInstance,
-                    (List<? extends Object>) lastSelectedCoupons, R.layout.adapter_checkout_coupon) {
+            CommonAdapter<CustomerPromotionCoupon> expiredAdapter = new CommonAdapter(activeInstance,
+                    lastSelectedCoupons, R.layout.adapter_checkout_coupon) {
                 @Override
                 public void convert(ViewHolder holder, Object item, int position) {
                     CustomerPromotionCoupon coupon = (CustomerPromotionCoupon) item;
@@ -85,7 +83,7 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
 
             ListView expiredListView = (ListView) findCachedView(R.id.expired_coupons_lv);
             Intrinsics.checkExpressionValueIsNotNull(expiredListView, "expired_coupons_lv");
-            expiredListView.setAdapter((ListAdapter) expiredAdapter);
+            expiredListView.setAdapter(expiredAdapter);
         }
 
         // 8 is View.GONE. The divider starts hidden and reappears only when both the invalid and
@@ -145,7 +143,7 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        ActivityLauncher.openCouponDetail((Context) CustomerCouponInvalidActivity.this, coupon, status);
+                        ActivityLauncher.openCouponDetail(CustomerCouponInvalidActivity.this, coupon, status);
                     }
                 });
             }
