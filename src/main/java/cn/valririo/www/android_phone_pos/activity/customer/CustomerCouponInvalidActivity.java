@@ -57,8 +57,8 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
                     CustomerPromotionCoupon coupon = (CustomerPromotionCoupon) item;
                     CustomerCouponInvalidActivity.fillCoupon(CustomerCouponInvalidActivity.this, holder, coupon, CustomerCouponStatus.INVALID);
                     if (holder != null) {
-                        // 0 is View.VISIBLE, so every row in this list shows the invalid marker.
-                        holder.setVisible(R.id.invalidTv, 0);
+                        // Every row in this list shows the invalid marker.
+                        holder.setVisible(R.id.invalidTv, View.VISIBLE);
                     }
                 }
             };
@@ -76,7 +76,7 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
                     CustomerCouponInvalidActivity.fillCoupon(CustomerCouponInvalidActivity.this, holder, coupon, CustomerCouponStatus.EXPIRED);
                     if (holder != null) {
                         // Every row in this list shows the expired marker instead.
-                        holder.setVisible(R.id.expiredTv, 0);
+                        holder.setVisible(R.id.expiredTv, View.VISIBLE);
                     }
                 }
             };
@@ -86,15 +86,15 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
             expiredListView.setAdapter(expiredAdapter);
         }
 
-        // 8 is View.GONE. The divider starts hidden and reappears only when both the invalid and
+        // The divider starts hidden and reappears only when both the invalid and
         // the expired lists have entries.
         View divider = findCachedView(R.id.divider);
         Intrinsics.checkExpressionValueIsNotNull(divider, "divider");
-        divider.setVisibility(8);
+        divider.setVisibility(View.GONE);
         if (ListUtil.isNotEmpty(CustomerCouponSelectActivity.Companion.getLastValidCoupons()) && ListUtil.isNotEmpty(CustomerCouponSelectActivity.Companion.getLastSelectedCoupons())) {
             View centerDivider = findCachedView(R.id.divider);
             Intrinsics.checkExpressionValueIsNotNull(centerDivider, "divider");
-            centerDivider.setVisibility(0);
+            centerDivider.setVisibility(View.VISIBLE);
         }
     }
 
@@ -113,13 +113,13 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
      */
     private final void renderCoupon(ViewHolder holder, CustomerPromotionCoupon coupon, CustomerCouponStatus status) {
         if (holder != null) {
-            holder.setVisible(R.id.code_ll, 8);
+            holder.setVisible(R.id.code_ll, View.GONE);
         }
         if (holder != null) {
-            holder.setVisible(R.id.selectIv, 8);
+            holder.setVisible(R.id.selectIv, View.GONE);
         }
         if (holder != null) {
-            holder.setVisible(R.id.detailTv, 8);
+            holder.setVisible(R.id.detailTv, View.GONE);
         }
         SdkPromotionCoupon promotionCoupon = coupon != null ? coupon.getPromotionCoupon() : null;
         String scopeText = null;
