@@ -77,7 +77,7 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
             }
 
             @Override
-            public boolean checkCanDoRefresh(com.chanven.lib.cptr.PtrFrameLayout frame, View view, View view2) {
+            public boolean checkCanDoRefresh(com.chanven.lib.cptr.PtrFrameLayout frame, View content, View header) {
                 return false;
             }
         });
@@ -128,7 +128,7 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
      *
      * @param uid
      */
-    private void loadHistoryTickets(long uid, String startDate, String endDate, int type, CustomerPlaceholder placeholder) {
+    private void loadHistoryTickets(long uid, String startDate, String endDate, int queryAllStoreConsume, CustomerPlaceholder placeholder) {
         String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "pos/v1/ticket/queryCustomerHistoryTickets");
         // Copies the shared defaults so the request-specific keys below do not leak into other
         // requests.
@@ -137,7 +137,7 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
         params.put("customerUid", uid);
         params.put("startTime", startDate);
         params.put("endTime", endDate);
-        params.put("queryAllStoreConsume", type);
+        params.put("queryAllStoreConsume", queryAllStoreConsume);
         params.put("postBackParameter", placeholder);
 
         // The "history_ticket" suffix is what onHttpRespond matches with contains(). Registering
