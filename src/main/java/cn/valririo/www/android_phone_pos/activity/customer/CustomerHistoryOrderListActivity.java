@@ -255,10 +255,10 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
             CustomerHistoryPage.HistoryTicket ticket;
 
             OrderRowHolder(View view) {
-                typeTv = (TextView) view.findViewById(R.id.type_tv);
-                snTv = (TextView) view.findViewById(R.id.sn_tv);
-                timeTv = (TextView) view.findViewById(R.id.time_tv);
-                amountTv = (TextView) view.findViewById(R.id.amount_tv);
+                typeTv = view.findViewById(R.id.type_tv);
+                snTv = view.findViewById(R.id.sn_tv);
+                timeTv = view.findViewById(R.id.time_tv);
+                amountTv = view.findViewById(R.id.amount_tv);
             }
 
             void bind(CustomerHistoryPage.HistoryTicket ticket) {
