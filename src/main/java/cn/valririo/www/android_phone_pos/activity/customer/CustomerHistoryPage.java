@@ -66,8 +66,8 @@ public class CustomerHistoryPage {
                 return false;
             }
 
-            HistoryTicket h2 = (HistoryTicket) o;
-            return uid == h2.uid;
+            HistoryTicket other = (HistoryTicket) o;
+            return uid == other.uid;
         }
     }
 }
