@@ -944,9 +944,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         // With exactly two payments, the open, face or WeChat/Alipay one is reversed. In every
         // other case the first payment is used.
         if (len == 2) {
-            for (SdkTicketPayment temp : sdkTicketPayments) {
-                if (temp.isGeneralOpenPay() || temp.isGeneralFacePay() || temp.isWxOrAliPay()) {
-                    payment = temp;
+            for (SdkTicketPayment candidate : sdkTicketPayments) {
+                if (candidate.isGeneralOpenPay() || candidate.isGeneralFacePay() || candidate.isWxOrAliPay()) {
+                    payment = candidate;
                     break;
                 }
             }
@@ -1289,9 +1289,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     CheckoutHelper.printKitchenOrder(ticket, prints, null, 1L, 0, null, null);
                 }
                 if (printService.hasPrinter(printerTask)) {
-                    KitchenTicketTask rtt = new KitchenTicketTask(ticket, prints, 1L);
-                    rtt.setPrintMode(0);
-                    printService.addIndexedPrintJob(rtt, 1L);
+                    KitchenTicketTask kitchenTask = new KitchenTicketTask(ticket, prints, 1L);
+                    kitchenTask.setPrintMode(0);
+                    printService.addIndexedPrintJob(kitchenTask, 1L);
                 }
             }
             if (prints2.size() > 0) {
@@ -1301,9 +1301,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     CheckoutHelper.printKitchenOrder(ticket, prints2, null, 2L, 0, null, null);
                 }
                 if (printService.hasPrinter(printerTask)) {
-                    KitchenTicketTask rtt = new KitchenTicketTask(ticket, prints2, 2L);
-                    rtt.setPrintMode(0);
-                    printService.addIndexedPrintJob(rtt, 2L);
+                    KitchenTicketTask kitchenTask = new KitchenTicketTask(ticket, prints2, 2L);
+                    kitchenTask.setPrintMode(0);
+                    printService.addIndexedPrintJob(kitchenTask, 2L);
                 }
             }
             if (prints3.size() > 0) {
@@ -1313,9 +1313,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     CheckoutHelper.printKitchenOrder(ticket, prints3, null, 3L, 0, null, null);
                 }
                 if (printService.hasPrinter(printerTask)) {
-                    KitchenTicketTask rtt = new KitchenTicketTask(ticket, prints3, 3L);
-                    rtt.setPrintMode(0);
-                    printService.addIndexedPrintJob(rtt, 3L);
+                    KitchenTicketTask kitchenTask = new KitchenTicketTask(ticket, prints3, 3L);
+                    kitchenTask.setPrintMode(0);
+                    printService.addIndexedPrintJob(kitchenTask, 3L);
                 }
             }
             if (allProducts.size() > 0) {
@@ -1325,9 +1325,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     CheckoutHelper.printKitchenOrder(ticket, allProducts, null, 0L, 0, null, null);
                 }
                 if (printService.hasPrinter(printerTask)) {
-                    KitchenTicketTask rtt = new KitchenTicketTask(ticket, allProducts, 0L);
-                    rtt.setPrintMode(0);
-                    printService.addIndexedPrintJob(rtt, 0L);
+                    KitchenTicketTask kitchenTask = new KitchenTicketTask(ticket, allProducts, 0L);
+                    kitchenTask.setPrintMode(0);
+                    printService.addIndexedPrintJob(kitchenTask, 0L);
                 }
             }
         } else {
@@ -1347,12 +1347,12 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                             String[] uids = printUids.split(",");
                             for (String u : uids) {
                                 Long printerUid = Long.parseLong(u);
-                                List<Product> temp = productToPrinter.get(printerUid);
-                                if (temp == null) {
-                                    temp = new ArrayList<>(5);
+                                List<Product> printerProducts = productToPrinter.get(printerUid);
+                                if (printerProducts == null) {
+                                    printerProducts = new ArrayList<>(5);
                                 }
-                                temp.add(product);
-                                productToPrinter.put(printerUid, temp);
+                                printerProducts.add(product);
+                                productToPrinter.put(printerUid, printerProducts);
                             }
                         }
                     }
@@ -1374,9 +1374,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
                     Logger.debug("localUserPrinter.getDeviceType() = " + localUserPrinter.getDeviceType());
                     if (localUserPrinter.getDeviceType() == 0) {
-                        KitchenTicketTask rtt = new KitchenTicketTask(ticket, printerProducts, uid);
-                        rtt.setPrintMode(0);
-                        printService.addIndexedPrintJob(rtt, uid);
+                        KitchenTicketTask kitchenTask = new KitchenTicketTask(ticket, printerProducts, uid);
+                        kitchenTask.setPrintMode(0);
+                        printService.addIndexedPrintJob(kitchenTask, uid);
                     } else {
                         CheckoutHelper.printKitchenOrder(ticket, printerProducts, null, uid, 0, null, null);
                     }
@@ -1396,11 +1396,11 @@ public class HistoryOrderDetailActivity extends BaseActivity {
     private boolean tryOnlinePay() {
         Ticket targetTicket = ticket;
         List<SdkTicketPayment> sdkTicketpayments = targetTicket.getSdkTicketpayments();
-        for (SdkTicketPayment temp : sdkTicketpayments) {
-            Integer code = temp.getPayMethodCode();
+        for (SdkTicketPayment payment : sdkTicketpayments) {
+            Integer code = payment.getPayMethodCode();
             if (OnlinePayApi.isLandiErpPayMethod(code) || OnlinePayApi.isFuiouPayMethod(code)) {
-                SdkTicket tmp = targetTicket.getSdkTicket();
-                CheckoutPayLauncher.startReprint(this, tmp.getSn(), tmp.getUid(), code);
+                SdkTicket sdkTicket = targetTicket.getSdkTicket();
+                CheckoutPayLauncher.startReprint(this, sdkTicket.getSn(), sdkTicket.getUid(), code);
                 return true;
             }
         }
