@@ -2043,25 +2043,25 @@ public class MainActivity extends HangCheckoutBase {
                 } else {
                     // Look for the same item already in the cart
                     Product p;
-                    int p1 = -1;
+                    int matchIndex = -1;
                     for (int i = 0; i < RamStatic.shared.sellingData.products.size(); i++) {
                         p = RamStatic.shared.sellingData.products.get(i);
                         if (p.isAllSameProduct(product)) {
-                            p1 = i;
+                            matchIndex = i;
                             break;
                         }
                     }
 
-                    if (p1 == -1) {
+                    if (matchIndex == -1) {
                         cartManager.processProduct(product);
                     } else {
                         // A positive quantity replaces the matched entry. Zero or a negative
                         // quantity removes it. If nothing matched, the product is added as a new
                         // item.
                         if (product.getQty().compareTo(BigDecimal.ZERO) > 0) {
-                            RamStatic.shared.setProductAt(product, p1);
+                            RamStatic.shared.setProductAt(product, matchIndex);
                         } else {
-                            RamStatic.shared.removeProductAt(p1);
+                            RamStatic.shared.removeProductAt(matchIndex);
                         }
                     }
                 }
@@ -3548,13 +3548,13 @@ public class MainActivity extends HangCheckoutBase {
      */
     private void checkCategoryOrAll(final long categoryUid) {
         if (categoryUid == -999L) {
-            for (SdkCategoryOption c1 : RamStatic.categoryOptions) {
-                long uid = c1.getSdkCategory().getUid();
+            for (SdkCategoryOption option : RamStatic.categoryOptions) {
+                long uid = option.getSdkCategory().getUid();
                 checkCategory(uid);
                 List<SdkCategoryOption> children = RamStatic.subCategoryOptions.get(uid);
                 if (ListUtil.isNotEmpty(children)) {
-                    for (SdkCategoryOption c2 : children) {
-                        checkCategory(c2.getSdkCategory().getUid());
+                    for (SdkCategoryOption child : children) {
+                        checkCategory(child.getSdkCategory().getUid());
                     }
                 }
             }
