@@ -187,13 +187,9 @@ public class CustomerUtils {
         // appended in their original order. Callers therefore see usable cards first.
         shoppingCards.removeAll(needRemove);
 
-        Collections.sort(shoppingCards, new Comparator() {
+        Collections.sort(shoppingCards, new Comparator<SdkShoppingCard>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareShoppingCardExpiry((SdkShoppingCard) o1, (SdkShoppingCard) o2);
-            }
-
-            private int compareShoppingCardExpiry(SdkShoppingCard shoppingCard1, SdkShoppingCard shoppingCard2) {
+            public int compare(SdkShoppingCard shoppingCard1, SdkShoppingCard shoppingCard2) {
                 String expire1 = shoppingCard1.getExpireDateTime();
                 String expire2 = shoppingCard2.getExpireDateTime();
 
@@ -237,13 +233,9 @@ public class CustomerUtils {
 
         preOrderSubmitProducts.removeAll(disableProducts);
 
-        Collections.sort(preOrderSubmitProducts, new Comparator() {
+        Collections.sort(preOrderSubmitProducts, new Comparator<PassProduct>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return comparePassProductExpiry((PassProduct) o1, (PassProduct) o2);
-            }
-
-            public int comparePassProductExpiry(PassProduct passProduct1, PassProduct passProduct2) {
+            public int compare(PassProduct passProduct1, PassProduct passProduct2) {
                 String value1 = passProduct1.getLabel();
                 String value2 = passProduct2.getLabel();
 
@@ -584,13 +576,9 @@ public class CustomerUtils {
             // Sorts the remaining coupons by template end date, then by daily end time. A missing
             // end date counts as far in the future and a missing end time as end of day, so such
             // coupons sort after dated ones.
-            Collections.sort(customerCoupons, new Comparator() {
+            Collections.sort(customerCoupons, new Comparator<CustomerCoupon>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareCustomerCoupons((CustomerCoupon) o1, (CustomerCoupon) o2);
-                }
-
-                public int compareCustomerCoupons(CustomerCoupon coupon1, CustomerCoupon coupon2) {
+                public int compare(CustomerCoupon coupon1, CustomerCoupon coupon2) {
                     SdkPromotionCoupon promotionCoupon1 = null;
                     for (SdkPromotionCoupon promotionCouponItem : RamStatic.promotionCoupons) {
                         if (promotionCouponItem.getUid() == coupon1.getPromotionCouponUid()) {
@@ -659,13 +647,9 @@ public class CustomerUtils {
      */
     public static void sortCouponsByEndDate(List<CustomerPromotionCoupon> couponList) {
         if (ListUtil.isNotEmpty(couponList)) {
-            Collections.sort(couponList, new Comparator() {
+            Collections.sort(couponList, new Comparator<CustomerPromotionCoupon>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareCouponsByEndDate((CustomerPromotionCoupon) o1, (CustomerPromotionCoupon) o2);
-                }
-
-                public int compareCouponsByEndDate(CustomerPromotionCoupon coupon1, CustomerPromotionCoupon coupon2) {
+                public int compare(CustomerPromotionCoupon coupon1, CustomerPromotionCoupon coupon2) {
                     SdkPromotionCoupon promotionCoupon1 = coupon1.getPromotionCoupon();
                     SdkPromotionCoupon promotionCoupon2 = coupon2.getPromotionCoupon();
 
