@@ -1371,14 +1371,10 @@ public class SellingManager implements Serializable {
         }
 
         if (ListUtil.isNotEmpty(groups)) {
-            Collections.sort(groups, new Comparator() {
+            Collections.sort(groups, new Comparator<SdkPromotionComboGroup>() {
 
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareGroups((SdkPromotionComboGroup) o1, (SdkPromotionComboGroup) o2);
-                }
-
-                public int compareGroups(SdkPromotionComboGroup g1, SdkPromotionComboGroup g2) {
+                public int compare(SdkPromotionComboGroup g1, SdkPromotionComboGroup g2) {
 
 
                     Integer g1SortValue = g1.getSdkPromotionRule().getSortValue();
