@@ -73,14 +73,10 @@ public class LogWriter implements Startable, Runnable {
         if (logFiles.exists() && logFiles.isDirectory()) {
             File[] files = logFiles.listFiles();
             // Sorted oldest first by modification time.
-            Arrays.sort(files, new Comparator() {
+            Arrays.sort(files, new Comparator<File>() {
 
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareModified((File) o1, (File) o2);
-                }
-
-                public int compareModified(File f1, File f2) {
+                public int compare(File f1, File f2) {
                     // Comparing the sign of the long difference avoids the overflow that casting
                     // it to int could cause.
                     long diff = f1.lastModified() - f2.lastModified();
