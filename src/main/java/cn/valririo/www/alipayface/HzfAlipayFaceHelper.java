@@ -387,18 +387,18 @@ public class HzfAlipayFaceHelper {
         }
     }
 
-    public static void addHzfSignedParams(TreeMap params, HzfAlipayFaceConfig queryOrderReq) {
-        params.put("developerId", queryOrderReq.getDeveloperId());
+    public static void addHzfSignedParams(TreeMap params, HzfAlipayFaceConfig config) {
+        params.put("developerId", config.getDeveloperId());
         params.put("terminalType", "1");
-        params.put("shopId", queryOrderReq.getShopId());
+        params.put("shopId", config.getShopId());
         // Unix seconds as a string, so the signer's String cast holds.
         params.put("timestamp", System.currentTimeMillis() / 1000 + "");
         // Six random characters, regenerated on every call, so no two requests share a nonce.
-        String NONCE_STR = NumberUtils.randomAlphanumeric(6);
-        params.put("nonceStr", NONCE_STR);
+        String nonceStr = NumberUtils.randomAlphanumeric(6);
+        params.put("nonceStr", nonceStr);
         // Must be the last put. The signature covers only what is already in the map, so anything
         // added afterwards goes unsigned.
-        params.put("sign", buildHzfSign(params, queryOrderReq.getKey()));
+        params.put("sign", buildHzfSign(params, config.getKey()));
 
         for (Object key : params.keySet()) {
             Logger.debug("abc---> map info: " + key + "-" + params.get(key));
