@@ -84,7 +84,7 @@ public class HzfAlipayFaceHelper {
                         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(15000, 0, 0f);
                         final HashMap<String, String> header = new HashMap<>(1);
                         header.put("Content-Type", "application/json; charset=utf-8");
-                        ApiClient.post(url, header, RequestQueue.getInstance(), params, null, Integer.valueOf(1121), retryPolicy, new ApiCallback() {
+                        ApiClient.post(url, header, RequestQueue.getInstance(), params, null, 1121, retryPolicy, new ApiCallback() {
                             @Override
                             public void success(ApiRespondData result) {
 
@@ -217,7 +217,7 @@ public class HzfAlipayFaceHelper {
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(15000, 3, 0f);
         final HashMap<String, String> header = new HashMap<>(1);
         header.put("Content-Type", "application/json; charset=utf-8");
-        ApiClient.post(url, header, RequestQueue.getInstance(), params, null, Integer.valueOf(1121), retryPolicy, new ApiCallback() {
+        ApiClient.post(url, header, RequestQueue.getInstance(), params, null, 1121, retryPolicy, new ApiCallback() {
             @Override
             public void success(ApiRespondData result) {
                 Logger.debug("abc--->success response " + result.getRaw());
@@ -281,7 +281,7 @@ public class HzfAlipayFaceHelper {
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 0, 0f);
         final HashMap<String, String> header = new HashMap<>(1);
         header.put("Content-Type", "application/json; charset=utf-8");
-        ApiClient.post(url, header, RequestQueue.getInstance(), params, null, Integer.valueOf(333), retryPolicy, new ApiCallback() {
+        ApiClient.post(url, header, RequestQueue.getInstance(), params, null, 333, retryPolicy, new ApiCallback() {
             @Override
             public void success(ApiRespondData result) {
                 Logger.debug("abc--->success response " + result.getRaw());

@@ -84,7 +84,7 @@ public class JdAlipayFaceHelper {
                         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(15000, 0, 0f);
                         final HashMap<String, String> header = new HashMap<>(1);
                         header.put("Content-Type", "application/json; charset=utf-8");
-                        ApiClient.post("https://api.xiaozhusk.com/aliAuthorize/faceInitialization", header, RequestQueue.getInstance(), params, null, Integer.valueOf(1121), retryPolicy, new ApiCallback() {
+                        ApiClient.post("https://api.xiaozhusk.com/aliAuthorize/faceInitialization", header, RequestQueue.getInstance(), params, null, 1121, retryPolicy, new ApiCallback() {
                             @Override
                             public void success(ApiRespondData result) {
 
