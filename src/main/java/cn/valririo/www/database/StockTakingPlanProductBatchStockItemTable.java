@@ -218,18 +218,18 @@ public class StockTakingPlanProductBatchStockItemTable extends BaseDao {
         // entered batches A and B total 8 and recorded batch C has newStock 5, so the result is
         // 13. With no entries the method returns null and skips this step.
         if (result != null) {
-            com.tencent.wcdb.Cursor cursor2 = database.query("StockTakingProductBatchItem pbi ", new String[]{"SUM(pbi.newStock)"}, "pbi.productUid = ? AND productBatchNo NOT IN (SELECT productBatchNo FROM " +
+            com.tencent.wcdb.Cursor unenteredBatchCursor = database.query("StockTakingProductBatchItem pbi ", new String[]{"SUM(pbi.newStock)"}, "pbi.productUid = ? AND productBatchNo NOT IN (SELECT productBatchNo FROM " +
                             tableName + " bsi WHERE bsi.productUid=?)",
                     new String[]{productUid + "", productUid + ""}, null, null, null);
 
-            if (cursor2 != null) {
-                if (cursor2.getCount() > 0) {
-                    cursor2.moveToFirst();
-                    if (!cursor2.isAfterLast() && !cursor2.isNull(0)) {
-                        result = result.add(NumberUtils.parseOrZero(cursor2.getString(0)));
+            if (unenteredBatchCursor != null) {
+                if (unenteredBatchCursor.getCount() > 0) {
+                    unenteredBatchCursor.moveToFirst();
+                    if (!unenteredBatchCursor.isAfterLast() && !unenteredBatchCursor.isNull(0)) {
+                        result = result.add(NumberUtils.parseOrZero(unenteredBatchCursor.getString(0)));
                     }
                 }
-                cursor2.close();
+                unenteredBatchCursor.close();
             }
         }
         return result;
