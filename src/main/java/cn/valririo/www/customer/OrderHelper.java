@@ -123,32 +123,32 @@ public class OrderHelper {
         String orderSourceKoubeiName = RequestQueue.getInstance().getString(R.string.order_source_koubei);
         String orderSourceEleBeName = RequestQueue.getInstance().getString(R.string.order_source_eleBe);
 
-        OrderSource orderSource0 = new OrderSource(orderSourceZiyingName, "ZIYING");
-        orderSource0.setOrderNum(countOrdersBySource(orderSource0));
-        orderSources.add(orderSource0);
+        OrderSource ziyingSource = new OrderSource(orderSourceZiyingName, "ZIYING");
+        ziyingSource.setOrderNum(countOrdersBySource(ziyingSource));
+        orderSources.add(ziyingSource);
 
-        OrderSource orderSource1 = new OrderSource(orderSourceEleName, "ELEME_WAIMAI");
-        orderSource1.setOrderNum(countOrdersBySource(orderSource1));
-        orderSources.add(orderSource1);
+        OrderSource elemeSource = new OrderSource(orderSourceEleName, "ELEME_WAIMAI");
+        elemeSource.setOrderNum(countOrdersBySource(elemeSource));
+        orderSources.add(elemeSource);
 
-        OrderSource orderSource2 = new OrderSource(orderSourceMeituanName, "MEITUAN_WAIMAI");
-        orderSource2.setOrderNum(countOrdersBySource(orderSource2));
-        orderSources.add(orderSource2);
+        OrderSource meituanSource = new OrderSource(orderSourceMeituanName, "MEITUAN_WAIMAI");
+        meituanSource.setOrderNum(countOrdersBySource(meituanSource));
+        orderSources.add(meituanSource);
 
         // KOUBEI appears only when isShowUnit is false, and ELEBE only when isShowPosPrice is
         // true. The first three sources always appear.
         if (!SettingsLoader.isShowUnit) {
             // 口碑
-            OrderSource orderSource3 = new OrderSource(orderSourceKoubeiName, "KOUBEI_WAIMAI");
-            orderSource3.setOrderNum(countOrdersBySource(orderSource3));
-            orderSources.add(orderSource3);
+            OrderSource koubeiSource = new OrderSource(orderSourceKoubeiName, "KOUBEI_WAIMAI");
+            koubeiSource.setOrderNum(countOrdersBySource(koubeiSource));
+            orderSources.add(koubeiSource);
         }
 
         if (SettingsLoader.isShowPosPrice) {
             // 饿百
-            OrderSource orderSource4 = new OrderSource(orderSourceEleBeName, "ELEBE_WAIMAI");
-            orderSource4.setOrderNum(countOrdersBySource(orderSource4));
-            orderSources.add(orderSource4);
+            OrderSource eleBeSource = new OrderSource(orderSourceEleBeName, "ELEBE_WAIMAI");
+            eleBeSource.setOrderNum(countOrdersBySource(eleBeSource));
+            orderSources.add(eleBeSource);
         }
 
         return orderSources;
@@ -171,66 +171,66 @@ public class OrderHelper {
         /*
          * 待接单订单状态 (orderState = 0, 1)
          */
-        List<Integer> orderState0 = new ArrayList<>();
-        orderState0.add(0);
-        orderState0.add(1);
-        OrderState tmpOrderState0 = new OrderState(orderState0, stayReceive);
-        tmpOrderState0.setOrderNum(countOrdersByState(tmpOrderState0, orderSource));
-        tmpOrderState0.setBatchName(RequestQueue.getInstance().getString(R.string.batch_receive));
-        orderStates.add(tmpOrderState0);
+        List<Integer> receiveStates = new ArrayList<>();
+        receiveStates.add(0);
+        receiveStates.add(1);
+        OrderState receiveState = new OrderState(receiveStates, stayReceive);
+        receiveState.setOrderNum(countOrdersByState(receiveState, orderSource));
+        receiveState.setBatchName(RequestQueue.getInstance().getString(R.string.batch_receive));
+        orderStates.add(receiveState);
 
         /*
          * 待厨打订单状态(orderState = 8)
          */
-        List<Integer> orderState1 = new ArrayList<>();
-        orderState1.add(8);
-        OrderState tmpOrderState1 = new OrderState(orderState1, stayKds);
-        tmpOrderState1.setOrderNum(countOrdersByState(tmpOrderState1, orderSource));
-        tmpOrderState1.setBatchName(RequestQueue.getInstance().getString(R.string.batch_kitchen_print));
-        orderStates.add(tmpOrderState1);
+        List<Integer> kdsStates = new ArrayList<>();
+        kdsStates.add(8);
+        OrderState kdsState = new OrderState(kdsStates, stayKds);
+        kdsState.setOrderNum(countOrdersByState(kdsState, orderSource));
+        kdsState.setBatchName(RequestQueue.getInstance().getString(R.string.batch_kitchen_print));
+        orderStates.add(kdsState);
 
         /*
          * 待发货订单状态 (orderState = 101, -1, 8, 100)
          */
-        List<Integer> orderState2 = new ArrayList<>();
-        orderState2.add(101);
-        orderState2.add(-1);
+        List<Integer> shipStates = new ArrayList<>();
+        shipStates.add(101);
+        shipStates.add(-1);
         // State 8 is also in the pending-kitchen group above, so an order in state 8 is counted in
         // both tabs.
-        orderState2.add(8);
-        orderState2.add(100);
-        OrderState tmpOrderState2 = new OrderState(orderState2, stayShip);
-        tmpOrderState2.setOrderNum(countOrdersByState(tmpOrderState2, orderSource));
-        tmpOrderState2.setBatchName(RequestQueue.getInstance().getString(R.string.batch_delivery));
-        orderStates.add(tmpOrderState2);
+        shipStates.add(8);
+        shipStates.add(100);
+        OrderState shipState = new OrderState(shipStates, stayShip);
+        shipState.setOrderNum(countOrdersByState(shipState, orderSource));
+        shipState.setBatchName(RequestQueue.getInstance().getString(R.string.batch_delivery));
+        orderStates.add(shipState);
 
         /*
          * 待结账订单状态 (orderState = 2)
          */
-        List<Integer> orderState3 = new ArrayList<>();
-        orderState3.add(2);
-        OrderState tmpOrderState3 = new OrderState(orderState3, stayCheckout);
-        tmpOrderState3.setOrderNum(countOrdersByState(tmpOrderState3, orderSource));
-        tmpOrderState3.setBatchName(RequestQueue.getInstance().getString(R.string.batch_checkout));
-        orderStates.add(tmpOrderState3);
+        List<Integer> checkoutStates = new ArrayList<>();
+        checkoutStates.add(2);
+        OrderState checkoutState = new OrderState(checkoutStates, stayCheckout);
+        checkoutState.setOrderNum(countOrdersByState(checkoutState, orderSource));
+        checkoutState.setBatchName(RequestQueue.getInstance().getString(R.string.batch_checkout));
+        orderStates.add(checkoutState);
 
         /*
          * 已取消状态(orderState = 3)
          */
-        List<Integer> orderState5 = new ArrayList<>();
-        orderState5.add(3);
-        OrderState tmpOrderState5 = new OrderState(orderState5, orderCanceld);
-        tmpOrderState5.setOrderNum(countOrdersByState(tmpOrderState5, orderSource));
-        orderStates.add(tmpOrderState5);
+        List<Integer> canceledStates = new ArrayList<>();
+        canceledStates.add(3);
+        OrderState canceledState = new OrderState(canceledStates, orderCanceld);
+        canceledState.setOrderNum(countOrdersByState(canceledState, orderSource));
+        orderStates.add(canceledState);
 
         /*
          * 已完成状态(orderState = 4)
          */
-        List<Integer> orderState6 = new ArrayList<>();
-        orderState6.add(4);
-        OrderState tmpOrderState6 = new OrderState(orderState6, orderCompleted);
-        tmpOrderState6.setOrderNum(countOrdersByState(tmpOrderState6, orderSource));
-        orderStates.add(tmpOrderState6);
+        List<Integer> completedStates = new ArrayList<>();
+        completedStates.add(4);
+        OrderState completedState = new OrderState(completedStates, orderCompleted);
+        completedState.setOrderNum(countOrdersByState(completedState, orderSource));
+        orderStates.add(completedState);
 
         return orderStates;
     }
