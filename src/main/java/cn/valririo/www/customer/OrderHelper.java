@@ -1027,7 +1027,7 @@ public class OrderHelper {
     /**
      * 根据后台给出的支付方式，返回对应的支付名称
      */
-    public static String getPayMethodName(String paymentStr, boolean bool) {
+    public static String getPayMethodName(String paymentStr, boolean useShowName) {
         if (paymentStr.equalsIgnoreCase("Cash")) {
             paymentStr = RequestQueue.getInstance().getString(R.string.pay_face);
         } else if (paymentStr.equalsIgnoreCase("CustomerBalance")) {
@@ -1039,9 +1039,9 @@ public class OrderHelper {
         } else if (paymentStr.startsWith("pospalopenpay")) {
             boolean hasChanged = false;
 
-            // Show names are looked up only when bool is true. The first name that matches ends
+            // Show names are looked up only when useShowName is true. The first name that matches ends
             // the search, even when its show name is empty.
-            if (bool) {
+            if (useShowName) {
                 for (SdkCustomerPayMethod customerPayMethod : RamStatic.customerPayMethods) {
                     if (customerPayMethod.getName().equals(paymentStr)) {
                         if (!TextUtils.isEmpty(customerPayMethod.getShowName())) {
