@@ -1372,7 +1372,7 @@ public class OrderHelper {
                 sdkTicket.setSdkCashier(sdkCashier);
             }
 
-            SimpleDateFormat smp0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Inserted tickets take the member cached for this order, or a placeholder customer
             // with uid 0, and are stamped with the current time. Tickets that are not inserted are
             // built from the order's own customer fields and the order time.
@@ -1404,7 +1404,7 @@ public class OrderHelper {
                 sdkTicket.setSdkCustomer(customer);
 
                 if (pao.getDatetime() != null) {
-                    sdkTicket.setDatetime(smp0.format(pao.getDatetime()));
+                    sdkTicket.setDatetime(dateTimeFormat.format(pao.getDatetime()));
                 }
             }
 
@@ -1496,10 +1496,10 @@ public class OrderHelper {
 
             // When there is no reservation time, the delivery time is shown in its place.
             if (pao.getReservationTime() != null) {
-                ticket.setReservationTime(smp0.format(pao.getReservationTime()));
+                ticket.setReservationTime(dateTimeFormat.format(pao.getReservationTime()));
             } else {
                 if(pao.getDeliveryTime() != null){
-                    ticket.setReservationTime(smp0.format(pao.getDeliveryTime()));
+                    ticket.setReservationTime(dateTimeFormat.format(pao.getDeliveryTime()));
                 }
             }
 
@@ -1823,11 +1823,11 @@ public class OrderHelper {
 
         // The whole order first goes to label printer index 0. The category-bound label printers
         // below then each receive only their own items.
-        TicketPrintedEvent localTicketPrintedEvent = new TicketPrintedEvent(ticket, pao
+        TicketPrintedEvent labelPrintEvent = new TicketPrintedEvent(ticket, pao
                 .getOrderItems(), datetime, pao.getDaySeq(), getOrderSourceName(pao
                 .getOrderSource()), deliveryDatetime, reservationTime,
                 pao.getComment(), 0L);
-        printService.addPrintJob(localTicketPrintedEvent);
+        printService.addPrintJob(labelPrintEvent);
 
 
         // 按分类绑定的标签打印机分组打印
@@ -1873,11 +1873,11 @@ public class OrderHelper {
             for (SdkUserLabelPrinter userPrinter : RamStatic.sdkUserLabelPrinters) {
                 long index = userPrinter.getUid();
                 if (index == key) {
-                    localTicketPrintedEvent = new TicketPrintedEvent(ticket, value, datetime, pao
+                    labelPrintEvent = new TicketPrintedEvent(ticket, value, datetime, pao
                             .getDaySeq(), getOrderSourceName(pao.getOrderSource()),
                             deliveryDatetime, reservationTime, pao.getComment(), index);
 
-                    printService.addIndexedPrintJob(localTicketPrintedEvent, index);
+                    printService.addIndexedPrintJob(labelPrintEvent, index);
                     break;
                 }
             }
@@ -2077,10 +2077,10 @@ public class OrderHelper {
 
             if (ListUtil.isNotEmpty(sdkRestaurantTables)) {
                 // 保存餐台id与sameId的映射关系
-                SdkRestaurantTable stt1 = sdkRestaurantTables.get(0);
+                SdkRestaurantTable firstTable = sdkRestaurantTables.get(0);
                 // All tables of a new receipt share one list instance. When the first table
                 // already has a list, the new sameId is appended to that existing shared list.
-                List<Long> sameIdList = RamStatic.tableUidMap.get(stt1.getUid());
+                List<Long> sameIdList = RamStatic.tableUidMap.get(firstTable.getUid());
                 if (sameIdList == null) {
                     sameIdList = new ArrayList<>();
                     sameIdList.add(sameId);
@@ -2091,25 +2091,25 @@ public class OrderHelper {
                     sameIdList.add(sameId);
                 }
 
-                SdkRestaurantArea sdkRestaurantArea1 = null;
+                SdkRestaurantArea firstTableArea = null;
                 for (SdkRestaurantArea tmpSra : RamStatic.sdkRestaurantAreas) {
-                    if (tmpSra.getUid() == stt1.getRestaurantAreaUid()) {
-                        sdkRestaurantArea1 = tmpSra;
+                    if (tmpSra.getUid() == firstTable.getRestaurantAreaUid()) {
+                        firstTableArea = tmpSra;
                         break;
                     }
                 }
 
-                if (sdkRestaurantArea1 == null) {
+                if (firstTableArea == null) {
                     return false;
                 }
 
-                List<SdkRestaurantTable> stts = sdkRestaurantArea1.getSdkRestaurantTables();
+                List<SdkRestaurantTable> stts = firstTableArea.getSdkRestaurantTables();
                 // Table state is changed only for single-table receipts. An idle table (0) becomes
                 // 5 with this receipt's count and amount. A table already at 5 accumulates: count
                 // 2 + 3 = 5, amount 30 + 20 = 50. Both get a new sameId and service state 2.
                 if (sdkRestaurantTables.size() == 1) {
                     for (SdkRestaurantTable stt : stts) {
-                        if (stt.getUid() == stt1.getUid()) {
+                        if (stt.getUid() == firstTable.getUid()) {
                             if (stt.getShowState() == 0) {
                                 stt.setShowState(5);
                                 stt.setCnt(cnt);
