@@ -380,9 +380,8 @@ public class OrderHelper {
      * @param customerNumber 会员编号
      */
     public static void searchCustomerByNumber(String customerNumber, Integer tag, ApiCallback apiCallback) {
-        String url1 = HttpConfig.apiRoot;
         String path = "pos/v1/customer/queryCustomerPage";
-        String url = HttpConfig.buildUrl(url1, path);
+        String url = HttpConfig.buildUrl(HttpConfig.apiRoot, path);
 
         Map<String, Object> params = new HashMap<>(HttpConfig.defaultParams);
         params.put("number", customerNumber);
