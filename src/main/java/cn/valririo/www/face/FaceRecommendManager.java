@@ -91,8 +91,8 @@ public class FaceRecommendManager {
         String json = JsonUtil.getInstance().toJson(params);
         // The params JSON is encrypted with the logged-in user's password, so RamStatic.loginAccount
         // must be set.
-        String str = Encryptor.sign(json, RamStatic.loginAccount.getPassword());
-        ApiRequest request = new ApiRequest(url, params, null, null, str, new ApiCallback() {
+        String sign = Encryptor.sign(json, RamStatic.loginAccount.getPassword());
+        ApiRequest request = new ApiRequest(url, params, null, null, sign, new ApiCallback() {
             @Override
             public void success(ApiRespondData data) {
                 FileAuthSuccessResponse response = JsonParser.parseObject(data.getRaw(), FileAuthSuccessResponse.class);
