@@ -117,8 +117,8 @@ import java.util.Map;
 import java.util.Random;
 
 public class TicketSession {
-    private CheckoutSession discountContext;
-    private SellingManager posConfig;
+    private CheckoutSession sellingData;
+    private SellingManager sellingManager;
     private long sellTicketUid;
     private BigDecimal allDiscount;
     private BigDecimal cardAmount;
@@ -256,14 +256,14 @@ public class TicketSession {
         this.pendingPrintRequests = new ArrayList<>(4);
         this.hasSaved = false;
         this.isSubmitting = false;
-        this.posConfig = RamStatic.shared;
-        this.discountContext = this.posConfig.sellingData;
+        this.sellingManager = RamStatic.shared;
+        this.sellingData = this.sellingManager.sellingData;
         this.loginCashier = RamStatic.cashierData.getLoginCashier().deepCopy();
         this.sdkGuider = new SdkGuider(0L);
         this.saleGuiderList = new ArrayList<>();
-        this.passProductAmount = this.discountContext.passProductAmount.add(BigDecimal.ZERO);
-        if (this.discountContext.ticketPayment != null) {
-            this.cardAmount = this.discountContext.ticketPayment.getAmount();
+        this.passProductAmount = this.sellingData.passProductAmount.add(BigDecimal.ZERO);
+        if (this.sellingData.ticketPayment != null) {
+            this.cardAmount = this.sellingData.ticketPayment.getAmount();
         }
 
         this.pendingOnlinePay = false;
@@ -599,8 +599,8 @@ public class TicketSession {
         sdkTicketItem.setMatchSceneMarketingRuleList(product.getMatchSceneMarketingRuleList());
         // Adds each scheduled cash coupon rule whose basket holds this product uid. Duplicates are
         // kept out through contains, so they depend on MatchSceneMarketingRule.equals.
-        if (this.discountContext.discountResult != null && this.discountContext.discountResult.getDiscountConfigurator() != null) {
-            CashCouponRuleList cashCouponRuleList = this.discountContext.discountResult.getDiscountConfigurator().buildScheduledRules();
+        if (this.sellingData.discountResult != null && this.sellingData.discountResult.getDiscountConfigurator() != null) {
+            CashCouponRuleList cashCouponRuleList = this.sellingData.discountResult.getDiscountConfigurator().buildScheduledRules();
             if (cashCouponRuleList != null) {
                 List<CashCouponRuleList.ScheduledRuleEntry> entries = cashCouponRuleList.getItems();
                 long productUid = sdkProduct.getUid();
@@ -654,8 +654,8 @@ public class TicketSession {
      * deletes cached web order customers.
      */
     private synchronized Ticket buildTicket() {
-        Logger.log("createTicketDataNew = " + this.amount + ", entireDiscount = " + this.discountContext.entireDiscount);
-        if (!this.isPreview && this.discountContext.discountResult != null && this.discountContext.discountResult.getBasketItemDiscounts() == null) {
+        Logger.log("createTicketDataNew = " + this.amount + ", entireDiscount = " + this.sellingData.entireDiscount);
+        if (!this.isPreview && this.sellingData.discountResult != null && this.sellingData.discountResult.getBasketItemDiscounts() == null) {
             return null;
         } else {
             this.soldTicketItems = new ArrayList<>();
@@ -668,7 +668,7 @@ public class TicketSession {
                 this.customerBalance = accountPayment.getAmount().add(BigDecimal.ZERO);
             }
 
-            BigDecimal entireDiscount = this.discountContext.entireDiscount;
+            BigDecimal entireDiscount = this.sellingData.entireDiscount;
             // These sums are reset here because buildTicketItem adds to them for every item.
             this.totalAmountSum = BigDecimal.ZERO;
             this.tagAmountSum = BigDecimal.ZERO;
@@ -878,7 +878,7 @@ public class TicketSession {
             // Only the SEND and TAKE delivery types count as out-of-store. They are compared by
             // reference.
             sdkTicket.setSpendOutStore(this.sdkTicketDeliveryType != null && this.sdkTicketDeliveryType != SdkTicketDeliveryTypeEnum.NULL.getSdkTicketDeliveryType() && (this.sdkTicketDeliveryType == SdkTicketDeliveryTypeEnum.SEND.getSdkTicketDeliveryType() || this.sdkTicketDeliveryType == SdkTicketDeliveryTypeEnum.TAKE.getSdkTicketDeliveryType()) ? 1 : 0);
-            if (this.posConfig.initialized) {
+            if (this.sellingManager.initialized) {
                 sdkTicket.setPeopleNum(RamStatic.shared.sellingData.cnt);
             }
 
@@ -932,8 +932,8 @@ public class TicketSession {
             // An explicitly set reward point wins. Otherwise it is taken from the discount result,
             // or zero when that has none. In preview an unset value stays null.
             if (!this.isPreview && this.customerRewardPoint == null) {
-                if (this.discountContext.discountResult != null) {
-                    this.customerRewardPoint = this.discountContext.discountResult.getCustomerRewardPoint();
+                if (this.sellingData.discountResult != null) {
+                    this.customerRewardPoint = this.sellingData.discountResult.getCustomerRewardPoint();
                 }
 
                 Logger.log("chl", "XXXXXX customerRewardPoint = " + this.customerRewardPoint);
@@ -989,10 +989,10 @@ public class TicketSession {
 
             // Each end keeps its first 16 characters, joined with "-". A shorter non-empty string
             // throws StringIndexOutOfBoundsException.
-            if (this.posConfig.reservationEnabled && this.posConfig.sellingData.appointment != null) {
-                ticket.setPickupType(this.posConfig.sellingData.appointment.getPickupType());
-                String beginDateTime = this.posConfig.sellingData.appointment.getBeginDateTime();
-                String endDateTime = this.posConfig.sellingData.appointment.getEndDateTime();
+            if (this.sellingManager.reservationEnabled && this.sellingManager.sellingData.appointment != null) {
+                ticket.setPickupType(this.sellingManager.sellingData.appointment.getPickupType());
+                String beginDateTime = this.sellingManager.sellingData.appointment.getBeginDateTime();
+                String endDateTime = this.sellingManager.sellingData.appointment.getEndDateTime();
                 if (!TextUtils.isEmpty(beginDateTime) && !TextUtils.isEmpty(endDateTime)) {
                     String reservation = beginDateTime.substring(0, 16) + "-" + endDateTime.substring(0, 16);
                     ticket.setReservationTime(reservation);
@@ -1032,7 +1032,7 @@ public class TicketSession {
             // A created coupon is handled only for sales, and only when neither skipCoupon nor
             // skipKitchenPrint is set.
             if (!this.isRefund && !this.skipCoupon && !this.skipKitchenPrint) {
-                Coupon createdCoupon = this.discountContext.discountResult.getCoupon();
+                Coupon createdCoupon = this.sellingData.discountResult.getCoupon();
                 Logger.log("GGGGGGG saveLocalOrder coupon = " + createdCoupon);
                 if (createdCoupon != null) {
                     ClientDisplayEvent clientDisplayEvent;
@@ -1043,7 +1043,7 @@ public class TicketSession {
                     if (SettingsLoader.isShowPricingAdjust) {
                         RamStatic.couponDisplay.coupon = createdCoupon;
                         RamStatic.couponDisplay.ticketUid = this.ticketResult.getSdkTicket().getUid();
-                        RamStatic.couponDisplay.customerUid = this.discountContext.loginMember == null ? 0L : this.discountContext.loginMember.getUid();
+                        RamStatic.couponDisplay.customerUid = this.sellingData.loginMember == null ? 0L : this.sellingData.loginMember.getUid();
                         clientDisplayEvent = new ClientDisplayEvent(12);
                         BusProvider.getInstance().post(clientDisplayEvent);
                         EventService.post(clientDisplayEvent);
@@ -1051,7 +1051,7 @@ public class TicketSession {
                         sdkCreateCoupon = new SdkCreateCoupon();
                         sdkCreateCoupon.setCode(createdCoupon.getCode());
                         sdkCreateCoupon.setTicketUid(this.ticketResult.getSdkTicket().getUid());
-                        sdkCreateCoupon.setCustomerUid(this.discountContext.loginMember == null ? 0L : this.discountContext.loginMember.getUid());
+                        sdkCreateCoupon.setCustomerUid(this.sellingData.loginMember == null ? 0L : this.sellingData.loginMember.getUid());
                         sdkCreateCoupon.setPromotionCouponUid(createdCoupon.getPromotionCoupon().getUid());
                         sdkCreateCoupon.setSendState(0);
                         CreateCouponDao.getInstance().insert(sdkCreateCoupon);
@@ -1335,12 +1335,12 @@ public class TicketSession {
      */
     private ArrayList<TicketUsedCoupon> getTicketUsedCoupons() {
         ArrayList<TicketUsedCoupon> ticketUsedCoupons = null;
-        if (ListUtil.isNotEmpty(this.discountContext.promotionCoupons)) {
-            ticketUsedCoupons = new ArrayList<>(this.discountContext.promotionCoupons.size());
+        if (ListUtil.isNotEmpty(this.sellingData.promotionCoupons)) {
+            ticketUsedCoupons = new ArrayList<>(this.sellingData.promotionCoupons.size());
 
-            List<BasketItemDiscount> basketItemDiscountList = this.discountContext.discountResult.getBasketItemDiscounts();
+            List<BasketItemDiscount> basketItemDiscountList = this.sellingData.discountResult.getBasketItemDiscounts();
 
-            for (CustomerPromotionCoupon promotionCoupon : this.discountContext.promotionCoupons) {
+            for (CustomerPromotionCoupon promotionCoupon : this.sellingData.promotionCoupons) {
                 TicketUsedCoupon ticketUsedCoupon = new TicketUsedCoupon();
                 ticketUsedCoupon.setUid(promotionCoupon.getPromotionCouponUid());
                 ticketUsedCoupon.setTicketUid(ticketUid);
@@ -1484,9 +1484,9 @@ public class TicketSession {
             this.loginCashier = RamStatic.cashierData.getLoginCashier().deepCopy();
             // For sales only, the member from the discount context replaces any customer set
             // earlier. If the clone throws, the previous customer stays.
-            if (!this.isRefund && this.discountContext.loginMember != null) {
+            if (!this.isRefund && this.sellingData.loginMember != null) {
                 try {
-                    this.customer = (SdkCustomer) this.discountContext.loginMember.clone();
+                    this.customer = (SdkCustomer) this.sellingData.loginMember.clone();
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
@@ -1731,12 +1731,12 @@ public class TicketSession {
      */
     private void finishSubmit() {
         if (this.sentMode == 1) {
-            Coupon coupon = this.discountContext.discountResult.getCoupon();
+            Coupon coupon = this.sellingData.discountResult.getCoupon();
             if (coupon != null) {
                 SdkCreateCoupon sdkCreateCoupon = new SdkCreateCoupon();
                 sdkCreateCoupon.setCode(coupon.getCode());
                 sdkCreateCoupon.setTicketUid(this.ticketResult.getSdkTicket().getUid());
-                sdkCreateCoupon.setCustomerUid(this.discountContext.loginMember == null ? 0L : this.discountContext.loginMember.getUid());
+                sdkCreateCoupon.setCustomerUid(this.sellingData.loginMember == null ? 0L : this.sellingData.loginMember.getUid());
                 sdkCreateCoupon.setPromotionCouponUid(coupon.getPromotionCoupon().getUid());
                 sdkCreateCoupon.setSendState(0);
                 CreateCouponDao.getInstance().insert(sdkCreateCoupon);
@@ -2121,9 +2121,9 @@ public class TicketSession {
                         return;
                     }
 
-                    String orderInfo = this.posConfig.buildThirdPayOrderJson(payment.getName());
+                    String orderInfo = this.sellingManager.buildThirdPayOrderJson(payment.getName());
                     ThirdPayRequest request = new ThirdPayRequest();
-                    request.setAmount(this.discountContext.amount);
+                    request.setAmount(this.sellingData.amount);
                     request.setOrderNo("" + RamStatic.shared.externalOrderUid);
 
                     for (SdkCustomerPayMethod method : RamStatic.customerPayMethods) {
