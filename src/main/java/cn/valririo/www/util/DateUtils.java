@@ -153,13 +153,13 @@ public class DateUtils {
 
     public static Date parseDateTime(String date) {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date ddd = null;
+        Date parsed = null;
         try {
-            ddd = df.parse(date);
+            parsed = df.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return ddd;
+        return parsed;
     }
 
     public static long parseEpochSeconds(String datetime) {
@@ -247,14 +247,14 @@ public class DateUtils {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(sdf.parse(startTime));
-        long time1 = cal.getTimeInMillis();
+        long startMillis = cal.getTimeInMillis();
         cal.setTime(sdf.parse(endTime));
-        long time2 = cal.getTimeInMillis();
+        long endMillis = cal.getTimeInMillis();
 
-        long between_days = (time2 - time1) / (1000 * 3600 * 24);
-        long divi = (time2 - time1) % (1000 * 3600 * 24);
+        long betweenDays = (endMillis - startMillis) / (1000 * 3600 * 24);
+        long remainder = (endMillis - startMillis) % (1000 * 3600 * 24);
 
-        return (int) (between_days + (divi > 0 ? 1 : 0));
+        return (int) (betweenDays + (remainder > 0 ? 1 : 0));
     }
 
     /**
@@ -401,9 +401,9 @@ public class DateUtils {
 
     public static String getDateYyMMdd() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMdd");
-        java.util.Date c = new Date(System.currentTimeMillis());
+        java.util.Date now = new Date(System.currentTimeMillis());
 
-        String dateStr = simpleDateFormat.format(c);
+        String dateStr = simpleDateFormat.format(now);
         return dateStr;
     }
 
@@ -412,12 +412,12 @@ public class DateUtils {
         String datetime = null;
         try {
             // 3*24*60*60*1000 = 259,200,000, which fits in an int before widening to long.
-            long three_days = 3 * 24 * 60 * 60 * 1000;
+            long threeDaysMillis = 3 * 24 * 60 * 60 * 1000;
             synchronized (defaultFormat) {
                 Date d = defaultFormat.parse(time);
                 long timeLong = d.getTime();
 
-                datetime = defaultFormat.format(new Date(timeLong - three_days));
+                datetime = defaultFormat.format(new Date(timeLong - threeDaysMillis));
             }
         } catch (ParseException e) {
             e.printStackTrace();
