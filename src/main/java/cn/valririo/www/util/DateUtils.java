@@ -226,8 +226,7 @@ public class DateUtils {
         try {
             pastMillis = simpleDateFormat.parse(datetime).getTime();
             long intervalMs = System.currentTimeMillis() - pastMillis;
-            int minutes = (int) ((intervalMs / 1000) / 60);
-            return minutes;
+            return (int) ((intervalMs / 1000) / 60);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -364,7 +363,7 @@ public class DateUtils {
         String localUtcTime = getUtcDateTime();
         Logger.logValues(new Object[]{"localUtcTime = ", localUtcTime});
         int minutesBefore = Math.abs(minutesBetween(timeBefore, localUtcTime));
-        int hoursBefore = (int) (minutesBefore / 60);
+        int hoursBefore = minutesBefore / 60;
         // Leftover minutes round up to a full hour, so 12h01m counts as 13 hours and is over the
         // limit, while exactly 12h00m is not.
         hoursBefore += minutesBefore % 60 == 0 ? 0 : 1;
@@ -403,8 +402,7 @@ public class DateUtils {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMdd");
         java.util.Date now = new Date(System.currentTimeMillis());
 
-        String dateStr = simpleDateFormat.format(now);
-        return dateStr;
+        return simpleDateFormat.format(now);
     }
 
 
