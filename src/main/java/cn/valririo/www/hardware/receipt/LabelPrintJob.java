@@ -186,12 +186,12 @@ public class LabelPrintJob extends PrintJob {
         // non-null from here on.
         printLine = printLine.replace(TASTE, taste).replace(SHELF_LIFE, sdkProduct.getShelfLife() + "");
 
-        String localShelfLife = "";
+        String shelfLifeDate = "";
         // #{新保质期} becomes today plus the shelf life as a date. A shelf life of zero or less leaves
         // it blank.
         if (sdkProduct.getShelfLife() > 0) {
-            localShelfLife = formatShelfLifeDate(sdkProduct.getShelfLife());
-            printLine = printLine.replace(NEW_SHELF_LIFE, localShelfLife);
+            shelfLifeDate = formatShelfLifeDate(sdkProduct.getShelfLife());
+            printLine = printLine.replace(NEW_SHELF_LIFE, shelfLifeDate);
         } else {
             printLine = printLine.replace(NEW_SHELF_LIFE, "");
         }
@@ -214,21 +214,21 @@ public class LabelPrintJob extends PrintJob {
                 .replace(SPU, sdkProduct.getAttribute5() == null ? "" : sdkProduct.getAttribute5());
 
         // 颜色尺码属性为y或n时不打印
-        String att1 = sdkProduct.getAttribute1();
-        String att2 = sdkProduct.getAttribute2();
+        String colorName = sdkProduct.getAttribute1();
+        String sizeName = sdkProduct.getAttribute2();
         // Colour and size are blanked when null or when the value is just "y" or "n" in any case.
-        if (att1 == null || att1.equalsIgnoreCase("y") || att1.equalsIgnoreCase("n")) {
-            att1 = "";
+        if (colorName == null || colorName.equalsIgnoreCase("y") || colorName.equalsIgnoreCase("n")) {
+            colorName = "";
         }
-        if (att2 == null || att2.equalsIgnoreCase("y") || att2.equalsIgnoreCase("n")) {
-            att2 = "";
+        if (sizeName == null || sizeName.equalsIgnoreCase("y") || sizeName.equalsIgnoreCase("n")) {
+            sizeName = "";
         }
 
         // #{自定义1} and #{自定义2} take the raw attributes, so "y" and "n" do print there. #{条码} gets
         // the bare barcode, and both barcode-image placeholders get the same BR###-wrapped value.
         // String.replace throws on a null barcode.
-        printLine = printLine.replace(COLOR, att1)
-                .replace(SIZE, att2)
+        printLine = printLine.replace(COLOR, colorName)
+                .replace(SIZE, sizeName)
                 .replace(ATTRIBUTE1, sdkProduct.getAttribute1() == null ? "" : sdkProduct.getAttribute1())
                 .replace(ATTRIBUTE2, sdkProduct.getAttribute2() == null ? "" : sdkProduct.getAttribute2())
                 .replace(SPEC, sdkProduct.getAttribute6() == null ? "" : sdkProduct.getAttribute6())
@@ -330,8 +330,8 @@ public class LabelPrintJob extends PrintJob {
             String originalPlace = sdkProductAttributeForClothing.getOriginalPlace();
             printLine = printLine.replace(PLACE, TextUtils.isEmpty(originalPlace) ? "" : originalPlace);
 
-            String STC = sdkProductAttributeForClothing.getSTC();
-            printLine = printLine.replace(STCATEGORY, TextUtils.isEmpty(STC) ? "" : STC);
+            String safetyCategory = sdkProductAttributeForClothing.getSTC();
+            printLine = printLine.replace(STCATEGORY, TextUtils.isEmpty(safetyCategory) ? "" : safetyCategory);
 
             String performStandard = sdkProductAttributeForClothing.getPerformStandard();
             printLine = printLine.replace(PERSTANDARD, TextUtils.isEmpty(performStandard) ? "" : performStandard);
