@@ -164,10 +164,10 @@ public class SerialLedDisplay implements LedDisplay {
     protected void showToast(String msg, int duration) {
         if (context != null) {
             Toast toast = new Toast(context);
-            View viewc = View.inflate(context, R.layout.toast, null);
-            TextView textView = (TextView) viewc.findViewById(R.id.msg);
+            View toastView = View.inflate(context, R.layout.toast, null);
+            TextView textView = (TextView) toastView.findViewById(R.id.msg);
             textView.setText(msg);
-            toast.setView(viewc);
+            toast.setView(toastView);
             toast.setDuration(duration);
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
             toast.show();
