@@ -165,7 +165,7 @@ public class SerialLedDisplay implements LedDisplay {
         if (context != null) {
             Toast toast = new Toast(context);
             View toastView = View.inflate(context, R.layout.toast, null);
-            TextView textView = (TextView) toastView.findViewById(R.id.msg);
+            TextView textView = toastView.findViewById(R.id.msg);
             textView.setText(msg);
             toast.setView(toastView);
             toast.setDuration(duration);
