@@ -348,7 +348,7 @@ public class TicketItemDao extends BaseDao {
         }.getType();
         // toContentValues writes "[]" when an item has no attributes, so rows it inserted parse to
         // an empty list here and the loop simply does nothing.
-        List<SdkProductAttribute> sdkProductAttributes = (List<SdkProductAttribute>) gson.fromJson(productAttrJson, boType);
+        List<SdkProductAttribute> sdkProductAttributes = gson.fromJson(productAttrJson, boType);
         //表中存储的属性不完整，需要从属性表中取出完整的属性信息
         for (SdkProductAttribute attribute : sdkProductAttributes) {
             // Only attributes that lack an original value are filled from the attribute table.
@@ -378,7 +378,7 @@ public class TicketItemDao extends BaseDao {
         if ((discountTypes != null) && (!discountTypes.equals(""))) {
             Type typeStringListType = new TypeToken<List<String>>() {
             }.getType();
-            item.setDiscountTypes((List<String>) gson.fromJson(discountTypes, typeStringListType));
+            item.setDiscountTypes(gson.fromJson(discountTypes, typeStringListType));
         }
 
         Logger.debug("passProductCostStr = " + passProductCostStr);
@@ -394,7 +394,7 @@ public class TicketItemDao extends BaseDao {
         if (!TextUtils.isEmpty(discountDetails)) {
             Type sdkDiscountDetailsListType = new TypeToken<ArrayList<SdkDiscountDetail>>() {
             }.getType();
-            item.setDiscountDetails((List<SdkDiscountDetail>) gson.fromJson(discountDetails, sdkDiscountDetailsListType));
+            item.setDiscountDetails(gson.fromJson(discountDetails, sdkDiscountDetailsListType));
         }
 
         item.setPromotionPassProductUid(promotionPassProductUid);
@@ -404,7 +404,7 @@ public class TicketItemDao extends BaseDao {
         if (StringUtils.isNotEmpty(saleGuiderList)) {
             Type sdkSaleGuidersListType = new TypeToken<ArrayList<SdkSaleGuider>>() {
             }.getType();
-            item.setSdkSaleGuiders((List<SdkSaleGuider>) gson.fromJson(saleGuiderList, sdkSaleGuidersListType));
+            item.setSdkSaleGuiders(gson.fromJson(saleGuiderList, sdkSaleGuidersListType));
         }
 
         item.setProductionDate(productionDate);
@@ -413,7 +413,7 @@ public class TicketItemDao extends BaseDao {
         if (!TextUtils.isEmpty(matchSceneMarketingRuleList)) {
             Type matchSceneMarketingRuleTypeToken = new TypeToken<ArrayList<MatchSceneMarketingRule>>() {
             }.getType();
-            item.setMatchSceneMarketingRuleList((ArrayList<MatchSceneMarketingRule>) gson.fromJson(matchSceneMarketingRuleList, matchSceneMarketingRuleTypeToken));
+            item.setMatchSceneMarketingRuleList(gson.fromJson(matchSceneMarketingRuleList, matchSceneMarketingRuleTypeToken));
         }
         // 设置购买品项ID
         item.setProductOrderItemId(itemUid);
@@ -558,7 +558,7 @@ public class TicketItemDao extends BaseDao {
                     if ((productAttrJson != null) && (!productAttrJson.equals(""))) {
                         Type listType = new TypeToken<List<SdkProductAttribute>>() {
                         }.getType();
-                        List<SdkProductAttribute> sdkProductAttributes = (List<SdkProductAttribute>) gson.fromJson(productAttrJson, listType);
+                        List<SdkProductAttribute> sdkProductAttributes = gson.fromJson(productAttrJson, listType);
                         ticketAddItemAttributes = new ArrayList<SdkTicketAddItemAttribute>();
                         for (SdkProductAttribute attribute : sdkProductAttributes) {
                             SdkTicketAddItemAttribute itemAttribute = new SdkTicketAddItemAttribute();
@@ -575,7 +575,7 @@ public class TicketItemDao extends BaseDao {
                     if ((discountTypes != null) && (!discountTypes.equals(""))) {
                         Type typeStringListType = new TypeToken<List<String>>() {
                         }.getType();
-                        List<String> discountTypeList = (List<String>) gson.fromJson(discountTypes, typeStringListType);
+                        List<String> discountTypeList = gson.fromJson(discountTypes, typeStringListType);
                     }
 
                     SdkCustomerPassProductCost costPassProductCost = null;
@@ -625,7 +625,7 @@ public class TicketItemDao extends BaseDao {
                     if (StringUtils.isNotEmpty(sellGuiderListStr)) {
                         Type guiderItemListType = new TypeToken<ArrayList<SdkSaleGuider>>() {
                         }.getType();
-                        addItem.setSdkSaleGuiders((List<SdkSaleGuider>) gson.fromJson(sellGuiderListStr, guiderItemListType));
+                        addItem.setSdkSaleGuiders(gson.fromJson(sellGuiderListStr, guiderItemListType));
                     }
 
                     if (!TextUtils.isEmpty(discountDetails)) {
