@@ -344,11 +344,11 @@ public class TicketItemDao extends BaseDao {
         item.setRemarks(remark);
 
 
-        Type boType = new TypeToken<ArrayList<SdkProductAttribute>>() {
+        Type attributeListType = new TypeToken<ArrayList<SdkProductAttribute>>() {
         }.getType();
         // toContentValues writes "[]" when an item has no attributes, so rows it inserted parse to
         // an empty list here and the loop simply does nothing.
-        List<SdkProductAttribute> sdkProductAttributes = gson.fromJson(productAttrJson, boType);
+        List<SdkProductAttribute> sdkProductAttributes = gson.fromJson(productAttrJson, attributeListType);
         //表中存储的属性不完整，需要从属性表中取出完整的属性信息
         for (SdkProductAttribute attribute : sdkProductAttributes) {
             // Only attributes that lack an original value are filled from the attribute table.
