@@ -68,7 +68,7 @@ public class NumberUtils {
                 long digit;
                 // Character codes: 48 is '0', so '0'..'9' map to 0..9. Subtracting 87 maps 'a' to
                 // 10 and 'f' to 15.
-                if ((digit = (long) text.toLowerCase().charAt(index)) >= 48L && digit <= 57L) {
+                if ((digit = text.toLowerCase().charAt(index)) >= 48L && digit <= 57L) {
                     digit -= 48L;
                 } else {
                     if (digit < 97L || digit > 122L) {
