@@ -73,15 +73,15 @@ public class CaseProductUnpacker {
             SdkCaseProductItemForRetail outerRuleForInner) {
         // Holds how many order items one case of activeProduct yields. If it is zero,
         // divideAndRemainder throws ArithmeticException.
-        BigDecimal activeProductUids = caseProductItemForRetail.getCaseItemProductQuantity();
+        BigDecimal itemsPerCase = caseProductItemForRetail.getCaseItemProductQuantity();
         BigDecimal orderProductStock = orderProductNeedQty.getSdkProduct().getStock();
         BigDecimal activeProductStock = activeProduct.getStock();
 
         //需要拆箱的商品数量，减去库存数量是需要拆开组合商品的另一部分
-        BigDecimal subtract = needQty.subtract(orderProductStock);
+        BigDecimal shortfall = needQty.subtract(orderProductStock);
 
         //需要的组合商品的箱数
-        BigDecimal[] divideAndRemainder = subtract.divideAndRemainder(activeProductUids);
+        BigDecimal[] divideAndRemainder = shortfall.divideAndRemainder(itemsPerCase);
 
         // Rounds up to whole cases. Need 10, stock 3, 4 per case: 7 ÷ 4 = 1 rem 3, so 2 cases,
         // which gives 8 items and leaves 1 spare. When stock already covers needQty the difference
@@ -122,15 +122,15 @@ public class CaseProductUnpacker {
                 }
 
                 //上一级规则下拆箱数量
-                BigDecimal caseItemProductQuantity2 = outerRuleForInner.getCaseItemProductQuantity();
+                BigDecimal casesPerOuterUnit = outerRuleForInner.getCaseItemProductQuantity();
                 // Only the cases still missing are taken from the outer product, rounded up. mid
                 // 5, stock 2, 2 cases per outer: 3 ÷ 2 = 1 rem 1, so 2 outer units.
-                BigDecimal[] divideAndRemainder1 = mid.subtract(activeProductStock).divideAndRemainder(caseItemProductQuantity2);
+                BigDecimal[] outerDivideAndRemainder = mid.subtract(activeProductStock).divideAndRemainder(casesPerOuterUnit);
 
-                BigDecimal big = divideAndRemainder1[0];
+                BigDecimal big = outerDivideAndRemainder[0];
                 Logger.info("chl", "big商 === " + big);
-                Logger.info("chl", "big余数 === " + divideAndRemainder1[1]);
-                if (divideAndRemainder1[1].compareTo(BigDecimal.ZERO) > 0) {
+                Logger.info("chl", "big余数 === " + outerDivideAndRemainder[1]);
+                if (outerDivideAndRemainder[1].compareTo(BigDecimal.ZERO) > 0) {
                     big = big.add(BigDecimal.ONE);
                 }
 
@@ -146,7 +146,7 @@ public class CaseProductUnpacker {
                     // finds enough cases and builds the result, reporting activatedOuterProduct's
                     // reduced stock as the third entry.
                     activatedOuterProduct.setStock(activatedOuterProduct.getStock().subtract(big));
-                    activeProduct.setStock(activeProductStock.add(big.multiply(caseItemProductQuantity2)));
+                    activeProduct.setStock(activeProductStock.add(big.multiply(casesPerOuterUnit)));
 
                     //重新计算商品组合结构
                     return calculateUnpack(activatedOuterProduct,
@@ -162,31 +162,31 @@ public class CaseProductUnpacker {
             //直接组装拆箱请求
             activeProduct.setStock(activeProductStock.subtract(mid));
 
-            SdkProduct SdkProduct = orderProductNeedQty.getSdkProduct();
+            SdkProduct orderSdkProduct = orderProductNeedQty.getSdkProduct();
 
             //原来库存上 + 拆箱数量组合商品
-            SdkProduct.setStock(orderProductStock.add(mid.multiply(activeProductUids)));
+            orderSdkProduct.setStock(orderProductStock.add(mid.multiply(itemsPerCase)));
 
             // Order item first, then the case product, then the outer product if one was opened.
             List<SdkCaseProductResponse> responses = new ArrayList<>(2);
 
-            SdkCaseProductResponse response0 = new SdkCaseProductResponse();
-            response0.setProductUid(orderProductNeedQty.getSdkProduct().getUid());
-            response0.setStock(orderProductNeedQty.getSdkProduct().getStock());
-            responses.add(response0);
+            SdkCaseProductResponse orderItemResponse = new SdkCaseProductResponse();
+            orderItemResponse.setProductUid(orderProductNeedQty.getSdkProduct().getUid());
+            orderItemResponse.setStock(orderProductNeedQty.getSdkProduct().getStock());
+            responses.add(orderItemResponse);
 
-            SdkCaseProductResponse response1 = new SdkCaseProductResponse();
-            response1.setProductUid(activeProduct.getUid());
-            response1.setStock(activeProduct.getStock());
+            SdkCaseProductResponse activeProductResponse = new SdkCaseProductResponse();
+            activeProductResponse.setProductUid(activeProduct.getUid());
+            activeProductResponse.setStock(activeProduct.getStock());
 
-            responses.add(response1);
+            responses.add(activeProductResponse);
 
             if (outerProduct != null) {
-                SdkCaseProductResponse response2 = new SdkCaseProductResponse();
-                response2.setProductUid(outerProduct.getUid());
-                response2.setStock(outerProduct.getStock());
+                SdkCaseProductResponse outerProductResponse = new SdkCaseProductResponse();
+                outerProductResponse.setProductUid(outerProduct.getUid());
+                outerProductResponse.setStock(outerProduct.getStock());
 
-                responses.add(response2);
+                responses.add(outerProductResponse);
             }
 
             // Saved locally with a fresh uid; the required minimum is always zero here.
@@ -201,13 +201,13 @@ public class CaseProductUnpacker {
             // A second record is written only when the outer level was opened, one record per
             // unpack step.
             if (outerRuleForInner != null) {
-                SdkCaseProductRequest caseProductRequest2 = new SdkCaseProductRequest();
-                caseProductRequest2.setUnPackUid(NumberUtils.generateTimestampId());
-                caseProductRequest2.setCaseItemProductUid(activeProduct.getUid());
-                caseProductRequest2.setCaseProductItemRuleUId(outerRuleForInner.getUid());
-                caseProductRequest2.setAtLeastNeedCaseItemProductStock(BigDecimal.ZERO);
-                caseProductRequest2.setCreateTime(DateUtils.getDateTimeString());
-                UnpackRecordDao.getInstance().insert(caseProductRequest2);
+                SdkCaseProductRequest outerCaseProductRequest = new SdkCaseProductRequest();
+                outerCaseProductRequest.setUnPackUid(NumberUtils.generateTimestampId());
+                outerCaseProductRequest.setCaseItemProductUid(activeProduct.getUid());
+                outerCaseProductRequest.setCaseProductItemRuleUId(outerRuleForInner.getUid());
+                outerCaseProductRequest.setAtLeastNeedCaseItemProductStock(BigDecimal.ZERO);
+                outerCaseProductRequest.setCreateTime(DateUtils.getDateTimeString());
+                UnpackRecordDao.getInstance().insert(outerCaseProductRequest);
             }
 
             return responses;
