@@ -173,17 +173,17 @@ public class ProductImageDao {
      * just given. An unknown uid leaves the barcode with no cover.
      */
     public synchronized void updateCover(String barcode, long uid) {
-        String where = "barcode=?";
-        String where2 = "uid=?";
+        String byBarcode = "barcode=?";
+        String byUid = "uid=?";
         ContentValues cv = new ContentValues();
         cv.put("isCover", 0);
-        int row = database.update("productimage", cv, where, new String[]{barcode});
+        int row = database.update("productimage", cv, byBarcode, new String[]{barcode});
         Logger.log("chl", "===row ===" + row);
-        List<SdkProductImage> queryList = query(where2, new String[]{"" + uid});
+        List<SdkProductImage> queryList = query(byUid, new String[]{"" + uid});
         if (queryList.size() > 0) {
             // cv holds only isCover, so the second update changes that single column.
             cv.put("isCover", 1);
-            database.update("productimage", cv, where2, new String[]{"" + uid});
+            database.update("productimage", cv, byUid, new String[]{"" + uid});
             Logger.log("chl", "===row ===" + row);
         }
     }
