@@ -572,66 +572,66 @@ public class SellingManager implements Serializable {
         // The calculated sell price is written onto the SdkProduct taken from the cart line, not
         // onto a new object.
         sdkProduct.setSellPrice(basketItem.getSellPrice());
-        Product product1 = new Product(sdkProduct, basketItem.getQuantity());
+        Product product = new Product(sdkProduct, basketItem.getQuantity());
 
-        setProductTags(product1, basketItem);
+        setProductTags(product, basketItem);
 
         PropertyBag propertyBag = basketItem.getPropertyBag();
 
         // Hang uids and the hang flag default to 0 when the property bag lacks them.
-        product1.setHangItemUid((long) propertyBag.getProperty("hang_item_uid", Integer.valueOf(0)));
-        product1.setHangReceiptUid((long) propertyBag.getProperty("hang_ticket_uid", Integer.valueOf(0)));
-        product1.setSdkGuiders((List<SdkGuider>) propertyBag.getProperty("guider"));
-        product1.setFlag((Integer) propertyBag.getProperty("hang_item_flag", Integer.valueOf(0)));
-        product1.setIsNoCode(rawProduct.getIsNoCode());
-        product1.setPromotionPassProductUid(rawProduct.getPromotionPassProductUid());
+        product.setHangItemUid((long) propertyBag.getProperty("hang_item_uid", Integer.valueOf(0)));
+        product.setHangReceiptUid((long) propertyBag.getProperty("hang_ticket_uid", Integer.valueOf(0)));
+        product.setSdkGuiders((List<SdkGuider>) propertyBag.getProperty("guider"));
+        product.setFlag((Integer) propertyBag.getProperty("hang_item_flag", Integer.valueOf(0)));
+        product.setIsNoCode(rawProduct.getIsNoCode());
+        product.setPromotionPassProductUid(rawProduct.getPromotionPassProductUid());
 
-        product1.setDiscountTypes(basketItemDiscount.getDiscountTypes());
+        product.setDiscountTypes(basketItemDiscount.getDiscountTypes());
 
-        setDiscountDetails(product1, basketItem);
+        setDiscountDetails(product, basketItem);
 
         BigDecimal sellMoneyWithTax = basketItem.getTotalMoney(null);
 
-        product1.setAmount(sellMoneyWithTax);
+        product.setAmount(sellMoneyWithTax);
 
         // A missing promotion rule uid is stored as 0.
-        product1.setPromotionUid(basketItemDiscount.getPromotionRuleUid() == null ? 0 : basketItemDiscount.getPromotionRuleUid());
-        product1.setPromotionDiscount(basketItemDiscount.getDiscount());
+        product.setPromotionUid(basketItemDiscount.getPromotionRuleUid() == null ? 0 : basketItemDiscount.getPromotionRuleUid());
+        product.setPromotionDiscount(basketItemDiscount.getDiscount());
 
-        if (hasEffectiveDiscount(product1, basketItemDiscount)) {
-            List<DiscountType> discountTypes = product1.getDiscountTypes();
+        if (hasEffectiveDiscount(product, basketItemDiscount)) {
+            List<DiscountType> discountTypes = product.getDiscountTypes();
             // When both types are present, manual discount is handled and pass product pricing is
             // not.
             if (discountTypes.contains(DiscountType.ITEM_MANUAL_DISCOUNT)) {
-                product1.setManualDiscount(basketItem.getManualDiscount());
+                product.setManualDiscount(basketItem.getManualDiscount());
             } else if (discountTypes.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
-                product1.setPassProductAmount(basketItem.getSellMoneyAfterDiscountWithTax());
+                product.setPassProductAmount(basketItem.getSellMoneyAfterDiscountWithTax());
             }
 
-            if (product1.getIsNoCode()) {
+            if (product.getIsNoCode()) {
                 // For a no-code item, the discounted unit price is also written as its buy price.
                 sdkProduct.setBuyPrice(basketItem.getSellPriceAfterDiscount());
             }
         }
 
-        product1.setRemarks(propertyBag.getProperty("remarks", String.class));
+        product.setRemarks(propertyBag.getProperty("remarks", String.class));
 
-        product1.setTaxFee(basketItem.getTaxFee());
+        product.setTaxFee(basketItem.getTaxFee());
 
-        setServiceFee(product1, basketItem);
-        product1.setDisableMergeAndSplit(basketItem.getDisableMergeAndSplit());
-        product1.setBatchAddUid(basketItem.getBatchUid());
+        setServiceFee(product, basketItem);
+        product.setDisableMergeAndSplit(basketItem.getDisableMergeAndSplit());
+        product.setBatchAddUid(basketItem.getBatchUid());
 
         if (basketItemDiscount.getGroupPage() != null) {
-            product1.setPackageUid(basketItemDiscount.getGroupPage().getRulePageInGroup());
+            product.setPackageUid(basketItemDiscount.getGroupPage().getRulePageInGroup());
         }
         // groupQuantity matters only for combo lines; callers outside combos pass ONE.
-        setPassProductCost(product1, basketItemDiscount, basketItem, groupQuantity);
-        product1.setScaleWeighing(basketItem.isScaleWeighing());
-        product1.setNextConsumptionReminder(propertyBag.getProperty("consume_reminder", SdkNextConsumptionReminder.class));
-        product1.setShowSellPrice(propertyBag.getProperty("new_wholesale_show_price", BigDecimal.class));
-        product1.setBatchId((long) propertyBag.getProperty("new_wholesale_batch_id", Long.class));
-        return product1;
+        setPassProductCost(product, basketItemDiscount, basketItem, groupQuantity);
+        product.setScaleWeighing(basketItem.isScaleWeighing());
+        product.setNextConsumptionReminder(propertyBag.getProperty("consume_reminder", SdkNextConsumptionReminder.class));
+        product.setShowSellPrice(propertyBag.getProperty("new_wholesale_show_price", BigDecimal.class));
+        product.setBatchId((long) propertyBag.getProperty("new_wholesale_batch_id", Long.class));
+        return product;
     }
 
     /**
@@ -639,19 +639,19 @@ public class SellingManager implements Serializable {
      * non-zero uid. A combo line counts uses per combo, so groupQuantity is used; other lines
      * count their own quantity. intValue() drops fractions, so 2.5 counts as 2.
      */
-    private static void setPassProductCost(Product product1, BasketItemDiscount basketItemDiscount, BasketItem basketItem, BigDecimal groupQuantity) {
+    private static void setPassProductCost(Product product, BasketItemDiscount basketItemDiscount, BasketItem basketItem, BigDecimal groupQuantity) {
         Long appliedCustomerPassProductUid = basketItemDiscount.getAppliedCustomerPassProductUid();
         if (appliedCustomerPassProductUid != null && appliedCustomerPassProductUid != 0) {
             SdkCustomerPassProductCost sdkCustomerPassProductCost = new SdkCustomerPassProductCost();
             sdkCustomerPassProductCost.setUid(appliedCustomerPassProductUid);
 
-            List<DiscountType> discountTypes = product1.getDiscountTypes();
+            List<DiscountType> discountTypes = product.getDiscountTypes();
             if (discountTypes != null && discountTypes.contains(DiscountType.PROMOTION_COMBO)) {
                 sdkCustomerPassProductCost.setUseTime(groupQuantity.intValue());
             } else {
                 sdkCustomerPassProductCost.setUseTime(basketItem.getQuantity().intValue());
             }
-            product1.setSdkCustomerPassProductCost(sdkCustomerPassProductCost);
+            product.setSdkCustomerPassProductCost(sdkCustomerPassProductCost);
         }
     }
 
@@ -660,11 +660,11 @@ public class SellingManager implements Serializable {
      * 8.00000 (scale 5, half-even). With isShowDeliveryFee on, the discounted total is used;
      * otherwise the original total is used. A null or zero rate stores zero.
      */
-    private static void setServiceFee(Product product1, BasketItem basketItem) {
+    private static void setServiceFee(Product product, BasketItem basketItem) {
 
         BigDecimal serviceFeeRate = RamStatic.userOption.getServiceFeeRate();
         if (serviceFeeRate == null || serviceFeeRate.compareTo(ZERO) == 0) {
-            product1.setServiceFee(ZERO);
+            product.setServiceFee(ZERO);
         } else {
             BigDecimal serviceFee;
             if (SettingsLoader.isShowDeliveryFee) {
@@ -677,7 +677,7 @@ public class SellingManager implements Serializable {
                         .divide(NumberUtils.HUNDRED, 5, BigDecimal.ROUND_HALF_EVEN);
             }
 
-            product1.setServiceFee(serviceFee);
+            product.setServiceFee(serviceFee);
         }
     }
 
@@ -686,8 +686,8 @@ public class SellingManager implements Serializable {
      * rate differs from 100, the value this class uses for no discount. An empty type list means
      * no discount.
      */
-    private static boolean hasEffectiveDiscount(Product product1, BasketItemDiscount basketItemDiscount) {
-        List<DiscountType> discoutTypes = product1.getDiscountTypes();
+    private static boolean hasEffectiveDiscount(Product product, BasketItemDiscount basketItemDiscount) {
+        List<DiscountType> discoutTypes = product.getDiscountTypes();
         if (discoutTypes.isEmpty()) {
             return false;
         }
@@ -709,7 +709,7 @@ public class SellingManager implements Serializable {
      * Copies each grouped discount composite, in order, into a SdkDiscountDetail. With no
      * composites, the product's details are left unset.
      */
-    private static void setDiscountDetails(Product product1, BasketItem basketItem) {
+    private static void setDiscountDetails(Product product, BasketItem basketItem) {
         List<DiscountComposite> discountComposites = basketItem.groupDiscountComposites();
         if (ListUtil.isNotEmpty(discountComposites)) {
             List<SdkDiscountDetail> discountDetails = new ArrayList<>(discountComposites.size());
@@ -730,7 +730,7 @@ public class SellingManager implements Serializable {
                 discountDetails.add(sdkDiscountDetail);
             }
 
-            product1.setDiscountDetails(discountDetails);
+            product.setDiscountDetails(discountDetails);
         }
     }
 
@@ -738,7 +738,7 @@ public class SellingManager implements Serializable {
      * Keeps only the tags that have a matching additional price item. Each price item's key is
      * parsed as the tag uid, so a non-numeric key throws NumberFormatException.
      */
-    private static void setProductTags(Product product1, BasketItem basketItem) {
+    private static void setProductTags(Product product, BasketItem basketItem) {
         // 设置商品属性
         List<SdkProductAttribute> tags = (List<SdkProductAttribute>) basketItem.getPropertyBag().getProperty("tags");
         List<SdkProductAttribute> productAttributes = new ArrayList<>();
@@ -760,7 +760,7 @@ public class SellingManager implements Serializable {
                 }
             }
         }
-        product1.setTags(productAttributes);
+        product.setTags(productAttributes);
     }
 
     /**
