@@ -2602,7 +2602,7 @@ public class HysMainActivity extends BaseActivity {
         selectedCategory = RamStatic.categoryOptions.get(position);
         if (selectedCategory.getSdkCategory().getUid() == -998L) {
             comboGroups = new ArrayList<>(RamStatic.shared.comboGroups.size());
-            String comboIgnoreGroupStr = PreferenceUtils.getString2(this, PreferenceUtils.promotionHide);
+            String comboIgnoreGroupStr = PreferenceUtils.getString(this, PreferenceUtils.promotionHide);
             if (!StringUtils.isNullOrEmpty(comboIgnoreGroupStr)) {
                 // The preference lists promotion rule uids separated by commas. Example: "12,34"
                 // hides the groups whose rule uid is 12 or 34.

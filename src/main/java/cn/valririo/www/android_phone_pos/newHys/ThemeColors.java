@@ -43,8 +43,8 @@ public class ThemeColors {
      * static value.
      */
     public ThemeColors(Context context) {
-        startColor = PreferenceUtils.getInt2(context, startColorKey, ThemeColors.startColor);
-        endColor = PreferenceUtils.getInt2(context, endColorKey, ThemeColors.endColor);
+        startColor = PreferenceUtils.getInt(context, startColorKey, ThemeColors.startColor);
+        endColor = PreferenceUtils.getInt(context, endColorKey, ThemeColors.endColor);
     }
 
     /**

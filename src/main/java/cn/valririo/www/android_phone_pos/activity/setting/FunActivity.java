@@ -873,7 +873,7 @@ public class FunActivity extends SettingBaseActivity {
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public void bindColorItem(final ColorViewHolder holder, final int position) {
-            int checkedColor = PreferenceUtils.getInt2(FunActivity.this, ThemeColors.startColorKey, ThemeColors.startColor);
+            int checkedColor = PreferenceUtils.getInt(FunActivity.this, ThemeColors.startColorKey, ThemeColors.startColor);
             GradientDrawable colorItemGD = new GradientDrawable();
             colorItemGD.setColors(new int[]{ThemeColors.startColorPalette[position], ThemeColors.endColorPalette[position]});
             colorItemGD.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
@@ -890,8 +890,8 @@ public class FunActivity extends SettingBaseActivity {
                     holder.selectedIcon.setVisibility(View.VISIBLE);
                     // Both ends are stored first. Then every item is rebound so the mark moves,
                     // and the theme change is posted last so listeners read the new colours.
-                    PreferenceUtils.putInt2(FunActivity.this, ThemeColors.startColorKey, ThemeColors.startColorPalette[position]);
-                    PreferenceUtils.putInt2(FunActivity.this, ThemeColors.endColorKey, ThemeColors.endColorPalette[position]);
+                    PreferenceUtils.putInt(FunActivity.this, ThemeColors.startColorKey, ThemeColors.startColorPalette[position]);
+                    PreferenceUtils.putInt(FunActivity.this, ThemeColors.endColorKey, ThemeColors.endColorPalette[position]);
                     notifyDataSetChanged();
                     ThemeColors.postThemeChanged();
                 }

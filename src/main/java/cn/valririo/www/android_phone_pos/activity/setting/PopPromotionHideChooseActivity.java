@@ -67,7 +67,7 @@ public class PopPromotionHideChooseActivity extends SettingBaseActivity {
             // it directly.
             promotionGroups = RamStatic.shared.comboGroups;
 
-            String json = PreferenceUtils.getString2(this, PreferenceUtils.promotionHide);
+            String json = PreferenceUtils.getString(this, PreferenceUtils.promotionHide);
             if (!StringUtils.isNullOrEmpty(json)) {
                 // Stored values end with a comma, and split drops trailing empty strings, so
                 // "12,34," gives "12" and "34".
@@ -116,7 +116,7 @@ public class PopPromotionHideChooseActivity extends SettingBaseActivity {
             }
         }
 
-        PreferenceUtils.putString2(PopPromotionHideChooseActivity.this, PreferenceUtils.promotionHide, json);
+        PreferenceUtils.putString(PopPromotionHideChooseActivity.this, PreferenceUtils.promotionHide, json);
     }
 
     class ValueAdapter extends BaseAdapter {
