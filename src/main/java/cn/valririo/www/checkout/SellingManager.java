@@ -2919,7 +2919,7 @@ public class SellingManager implements Serializable {
         return false;
     }
 
-    public long getPromotionPassProductUid2(long uid) {
+    public long findPromotionPassProductUid(long uid) {
         if (ListUtil.isNotEmpty(RamStatic.shared.passProducts)) {
             for (Product product : RamStatic.shared.passProducts) {
                 if (uid == product.getSdkProduct().getUid()) {

@@ -815,7 +815,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                     // split the recalculated products back into receipts.
                     product.setHangReceiptUid(hangReceipt.getUid());
 
-                    product.setPromotionPassProductUid(RamStatic.shared.getPromotionPassProductUid2(product.getSdkProduct().getUid()));
+                    product.setPromotionPassProductUid(RamStatic.shared.findPromotionPassProductUid(product.getSdkProduct().getUid()));
                     product.updateTimeQty(receiptTime);
 
                     // 判断商品是否能合单或者拆单
