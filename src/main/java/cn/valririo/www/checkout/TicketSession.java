@@ -953,15 +953,15 @@ public class TicketSession {
             // printerMode 4 prefixes the remark with the self-service label and suffix, plus the
             // payment platform number when there is one.
             if (SettingsLoader.printerMode == 4) {
-                String temp = RequestQueue.getContext().getString(R.string.self_service) + this.selfServiceSuffix;
+                String selfServiceLabel = RequestQueue.getContext().getString(R.string.self_service) + this.selfServiceSuffix;
                 if (!StringUtils.isNullOrEmpty(this.payPlatformNo)) {
-                    temp = temp + "(支付平台单号:" + this.payPlatformNo + ")";
+                    selfServiceLabel = selfServiceLabel + "(支付平台单号:" + this.payPlatformNo + ")";
                 }
 
                 if (StringUtils.isNotEmpty(this.remark)) {
-                    ticket.setRemark(temp + this.remark);
+                    ticket.setRemark(selfServiceLabel + this.remark);
                 } else {
-                    ticket.setRemark(temp);
+                    ticket.setRemark(selfServiceLabel);
                 }
             } else {
                 ticket.setRemark(this.remark);
