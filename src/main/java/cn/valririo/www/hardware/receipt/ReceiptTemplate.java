@@ -205,12 +205,12 @@ public class ReceiptTemplate extends PrintJob {
         if (fromSocketOrder) {
             if (ListUtil.isNotEmpty(sdkSocketOrderItems)) {
                 int len = sdkSocketOrderItems.size();
-                List<SdkTicketPayment> SdkTicketpayments = ticket.getSdkTicketpayments();
+                List<SdkTicketPayment> payments = ticket.getSdkTicketpayments();
 
 
                 String payMethod = "";//支付方式
-                if (ListUtil.isNotEmpty(SdkTicketpayments)) {
-                    payMethod = SdkTicketpayments.get(0).getPayMethod();
+                if (ListUtil.isNotEmpty(payments)) {
+                    payMethod = payments.get(0).getPayMethod();
                 }
 
                 for (int i = 0; i < len; i++) {
@@ -219,7 +219,7 @@ public class ReceiptTemplate extends PrintJob {
                     Item item = sdkSocketOrderItems.get(i);
 
                     BigDecimal totalAmount = item.getProductTotalAmount();
-                    String p = NumberUtils.formatAmount(totalAmount);//总价
+                    String totalText = NumberUtils.formatAmount(totalAmount);//总价
 
                     BigDecimal qtyDecimal = item.getProductQuantity();
 
@@ -286,7 +286,7 @@ public class ReceiptTemplate extends PrintJob {
                             .replace("#{价格}", CurrencyConfig.currencySymbol + NumberUtils.formatAmount(NumberUtils.divideScaleNine(totalAmount, qtyDecimal)))
                             .replace("#{单价}", CurrencyConfig.currencySymbol + NumberUtils.formatAmount(NumberUtils.divideScaleNine(totalAmount, qtyDecimal)))
                             .replace("#{小计}", CurrencyConfig.currencySymbol + NumberUtils.formatAmount(NumberUtils.divideScaleNine(totalAmount, qtyDecimal)))
-                            .replace("#{总价}", CurrencyConfig.currencySymbol + p);
+                            .replace("#{总价}", CurrencyConfig.currencySymbol + totalText);
 
 
                     // A socket-order item is looked up by barcode. When it is found, a label is
@@ -294,14 +294,14 @@ public class ReceiptTemplate extends PrintJob {
                     // the order's own name and barcode are used, and only if isShowShop is on.
                     SdkProduct sdkProduct = ProductDb.getInstance().findFirstProduct("barcode=?", new String[]{barcode});//根据条码进行查找，找到单个商品
 
-                    int l;
+                    int labelCount;
                     // Quantities below 1 still count as one label, e.g. 0.5 gives intValue 0 and
                     // counts 1. A quantity of 3 counts 3, matching the three copies appendLines
                     // adds.
                     if (qtyDecimal.intValue() == 0) {
-                        l = 1;
+                        labelCount = 1;
                     } else {
-                        l = qtyDecimal.intValue();
+                        labelCount = qtyDecimal.intValue();
                     }
 
                     if (sdkProduct != null) {
@@ -329,7 +329,7 @@ public class ReceiptTemplate extends PrintJob {
                                     .replace("#{条形码}", "BR###" + sdkProduct.getBarcode() + "###");
 
                             appendLines(temp, lines, result, qtyDecimal.intValue(), false);
-                            itemCount += l;
+                            itemCount += labelCount;
                         }
                     } else {
                         if (SettingsLoader.isShowShop) {
@@ -341,7 +341,7 @@ public class ReceiptTemplate extends PrintJob {
                                 barcode = "";
                             }
                             appendLines(temp.replace("#{商品条码}", barcode), lines, result, qtyDecimal.intValue(), false);
-                            itemCount += l;
+                            itemCount += labelCount;
                         }
                     }
                 }
@@ -451,8 +451,8 @@ public class ReceiptTemplate extends PrintJob {
                         // whatever the quantity.
                         appendLines(temp, lines, result, product.getQty().intValue(), isWeighting);
 
-                        int l = qtyDecimal.intValue() == 0 ? 1 : qtyDecimal.intValue();
-                        itemCount += l;
+                        int labelCount = qtyDecimal.intValue() == 0 ? 1 : qtyDecimal.intValue();
+                        itemCount += labelCount;
                     }
                 }
             }
@@ -489,11 +489,11 @@ public class ReceiptTemplate extends PrintJob {
     private String getPayMethodName() {
         String name = "";
         if (ticket != null) {
-            List<SdkTicketPayment> SdkTicketpayments = ticket.getSdkTicketpayments();
-            if (ListUtil.isNotEmpty(SdkTicketpayments)) {
+            List<SdkTicketPayment> payments = ticket.getSdkTicketpayments();
+            if (ListUtil.isNotEmpty(payments)) {
                 StringBuilder sb = new StringBuilder();
-                for (SdkTicketPayment SdkTicketpayment : SdkTicketpayments) {
-                    String payName = SdkTicketpayment.getName();
+                for (SdkTicketPayment payment : payments) {
+                    String payName = payment.getName();
                     sb.append(payName);
                     sb.append(",");
                 }
