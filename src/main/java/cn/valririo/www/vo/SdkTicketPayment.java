@@ -135,14 +135,14 @@ public class SdkTicketPayment implements Serializable, Cloneable {
     }
 
     public SdkTicketPayment deepCopy() {
-        SdkTicketPayment tep = new SdkTicketPayment();
+        SdkTicketPayment copy = new SdkTicketPayment();
 
-        tep.setName(name);
-        tep.setPayMethod(payMethod);
-        tep.setAmount(amount);
-        tep.setPayMethodCode(payMethodCode);
-        tep.setCouponFee(couponFee);
+        copy.setName(name);
+        copy.setPayMethod(payMethod);
+        copy.setAmount(amount);
+        copy.setPayMethodCode(payMethodCode);
+        copy.setCouponFee(couponFee);
 
-        return tep;
+        return copy;
     }
 }
