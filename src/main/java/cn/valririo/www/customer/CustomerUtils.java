@@ -94,29 +94,29 @@ public class CustomerUtils {
                     if (passProduct.getUid() == customerPassProduct.getPassProductUid()) {
                         // The template is copied so that the per-customer values set below never
                         // change the shared entry in RamStatic.passProducts.
-                        PassProduct cpp = passProduct.copy();
+                        PassProduct ownedPassProduct = passProduct.copy();
                         Logger.debug("passProduct = " + passProduct.getProductName());
-                        Logger.debug("clonePassProduct = " + cpp.getProductName());
-                        cpp.setAvailableTimes(customerPassProduct.getAvailableTimes());
-                        cpp.setCustomerPassProductUid(customerPassProduct.getUid());
+                        Logger.debug("clonePassProduct = " + ownedPassProduct.getProductName());
+                        ownedPassProduct.setAvailableTimes(customerPassProduct.getAvailableTimes());
+                        ownedPassProduct.setCustomerPassProductUid(customerPassProduct.getUid());
 
                         if (customerPassProduct.getExpireDate() != null) {
                             // The expiry date is kept as a string in the label. sortPassProducts
                             // and collectLimitedPassProductUids read it back from there for string
                             // comparison.
-                            cpp.setLabel(customerPassProduct.getExpireDate().toString());
+                            ownedPassProduct.setLabel(customerPassProduct.getExpireDate().toString());
                         } else {
-                            cpp.setLabel(null);
+                            ownedPassProduct.setLabel(null);
                         }
 
                         if (customerPassProduct.getValidStartTime() != null) {
-                            cpp.setValidStartTime(customerPassProduct.getValidStartTime().toString());
+                            ownedPassProduct.setValidStartTime(customerPassProduct.getValidStartTime().toString());
                         } else {
-                            cpp.setValidStartTime(null);
+                            ownedPassProduct.setValidStartTime(null);
                         }
 
-                        cpp.setPayMethod(customerPassProduct.getPayMethod());
-                        customerPassProductList.add(cpp);
+                        ownedPassProduct.setPayMethod(customerPassProduct.getPayMethod());
+                        customerPassProductList.add(ownedPassProduct);
                     }
                 }
             }
