@@ -155,8 +155,8 @@ public class HysRecommendActivity extends BaseSlideActivity {
             // checked state actually changes.
             deliveryTypeCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         deliveryLeftTv.setActivated(false);
                         deliveryLeftTv.setTextColor(getResources().getColor(R.color.hys_black));
                         deliveryRightTv.setActivated(true);
@@ -250,9 +250,9 @@ public class HysRecommendActivity extends BaseSlideActivity {
      */
     private void updateAmountText() {
         if (takeOutFee > 0 && deliveryTypeCb.isChecked()) {
-            String str1 = CurrencyConfig.currencySymbol + NumberUtils.formatAmount(RamStatic.shared.sellingData.amount);
-            String str2 = "(" + getResources().getString(R.string.hys_contain_takeout) + takeOutFee + getResources().getString(R.string.hys_delivery_hint2) + ")";
-            amountTv.setText(Html.fromHtml(str1 + grayFontHtml(str2)));
+            String amountText = CurrencyConfig.currencySymbol + NumberUtils.formatAmount(RamStatic.shared.sellingData.amount);
+            String feeNote = "(" + getResources().getString(R.string.hys_contain_takeout) + takeOutFee + getResources().getString(R.string.hys_delivery_hint2) + ")";
+            amountTv.setText(Html.fromHtml(amountText + grayFontHtml(feeNote)));
         } else {
             amountTv.setText(CurrencyConfig.currencySymbol + NumberUtils.formatAmount(RamStatic.shared.sellingData.amount));
         }
