@@ -238,8 +238,7 @@ public class HysRecommendActivity extends BaseSlideActivity {
                 RamStatic.shared.mergedProducts.get(i).setQty(BigDecimal.ZERO);
             }
 
-            List<Product> products = RamStatic.shared.mergedProducts;
-            recommendAdapter = new MainProductAdapter2(this, products);
+            recommendAdapter = new MainProductAdapter2(this, RamStatic.shared.mergedProducts);
             recommendRv.setAdapter(recommendAdapter);
         }
     }
@@ -280,13 +279,11 @@ public class HysRecommendActivity extends BaseSlideActivity {
     }
 
     private String redFontHtml(String text) {
-        String html = "&nbsp" + "<font color=\"#f44335\">" + text + "&nbsp" + "</font>";
-        return html;
+        return "&nbsp" + "<font color=\"#f44335\">" + text + "&nbsp" + "</font>";
     }
 
     private String grayFontHtml(String text) {
-        String html = "&nbsp" + "<font color=\"#333333\">" + text + "&nbsp" + "</font>";
-        return html;
+        return "&nbsp" + "<font color=\"#333333\">" + text + "&nbsp" + "</font>";
     }
 
     /**
