@@ -421,7 +421,7 @@ public class HysRecommendActivity extends BaseSlideActivity {
                 if (PosConstants.flagSl) {
                     // Takes the first pay method, so the source list must not be empty. Each tap
                     // also gets a new externalOrderUid.
-                    SdkCustomerPayMethod payMethod = (SdkCustomerPayMethod) RequestQueue.terminal.getPayMethods().get(0);
+                    SdkCustomerPayMethod payMethod = RequestQueue.terminal.getPayMethods().get(0);
                     RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
                     CheckoutPayLauncher.startPaymentWithDelivery(this, RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, payMethod, null, null, 16842, deliveryType);
                 } else if (SettingsStore.isNetsEnabled()) {
