@@ -382,7 +382,7 @@ public class HysRecommendActivity extends BaseSlideActivity {
         if (requestCode == 2006) {
             if (resultCode == RESULT_OK) {
                 // Only reached after 2006, which needs recommendAdapter. That adapter exists only
-                // when tempProducts was non-empty. A position of -1 means the extra was missing.
+                // when mergedProducts was non-empty. A position of -1 means the extra was missing.
                 Product product = (Product) data.getSerializableExtra("product");
                 int position = data.getIntExtra("position", -1);
                 if (position != -1 && product != null) {
