@@ -92,14 +92,14 @@ public class HysTableNoInputActivity extends BaseSlideActivity {
         });
         hysEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
 
             }
 
@@ -221,9 +221,9 @@ public class HysTableNoInputActivity extends BaseSlideActivity {
                 // The shared counter is incremented before use, so each press consumes a number.
                 // For example, 5 becomes 6 and returns "A6".
                 CheckoutSession.sequenceNo++;
-                Intent intent2 = new Intent();
-                intent2.putExtra("markNo", "A" + CheckoutSession.sequenceNo);
-                setResult(RESULT_OK, intent2);
+                Intent autoNoIntent = new Intent();
+                autoNoIntent.putExtra("markNo", "A" + CheckoutSession.sequenceNo);
+                setResult(RESULT_OK, autoNoIntent);
                 finish();
                 break;
             case R.id.iv_clear:
