@@ -1,14 +1,11 @@
 package cn.valririo.www.android_phone_pos.activity.weborder;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.refactor.library.SmoothCheckBox;
 
 /**
  * Binds the selector's views by id and sends clicks on select_tv, batch_tv and close_ib to the
@@ -19,19 +16,19 @@ public class TakeOutSelectorActivity$$ViewBinder<T extends TakeOutSelectorActivi
         View view;
         // Fails with the quoted field name in the message if the layout lacks this id.
         view = finder.findRequiredView(source, R.id.source_checkbox, "field 'sourceCheckbox'");
-        target.sourceCheckbox = (SmoothCheckBox) finder.castView(view, R.id.source_checkbox, "field 'sourceCheckbox'");
+        target.sourceCheckbox = finder.castView(view, R.id.source_checkbox, "field 'sourceCheckbox'");
         view = finder.findRequiredView(source, R.id.all_source_tv, "field 'allSourceTv'");
-        target.allSourceTv = (TextView) finder.castView(view, R.id.all_source_tv, "field 'allSourceTv'");
+        target.allSourceTv = finder.castView(view, R.id.all_source_tv, "field 'allSourceTv'");
         view = finder.findRequiredView(source, R.id.source_recyclerview, "field 'sourceRecyclerview'");
-        target.sourceRecyclerview = (RecyclerView) finder.castView(view, R.id.source_recyclerview, "field 'sourceRecyclerview'");
+        target.sourceRecyclerview = finder.castView(view, R.id.source_recyclerview, "field 'sourceRecyclerview'");
         view = finder.findRequiredView(source, R.id.state_checkbox, "field 'stateCheckbox'");
-        target.stateCheckbox = (SmoothCheckBox) finder.castView(view, R.id.state_checkbox, "field 'stateCheckbox'");
+        target.stateCheckbox = finder.castView(view, R.id.state_checkbox, "field 'stateCheckbox'");
         view = finder.findRequiredView(source, R.id.all_state_tv, "field 'allStateTv'");
-        target.allStateTv = (TextView) finder.castView(view, R.id.all_state_tv, "field 'allStateTv'");
+        target.allStateTv = finder.castView(view, R.id.all_state_tv, "field 'allStateTv'");
         view = finder.findRequiredView(source, R.id.state_recyclerview, "field 'stateRecyclerview'");
-        target.stateRecyclerview = (RecyclerView) finder.castView(view, R.id.state_recyclerview, "field 'stateRecyclerview'");
+        target.stateRecyclerview = finder.castView(view, R.id.state_recyclerview, "field 'stateRecyclerview'");
         view = finder.findRequiredView(source, R.id.select_tv, "field 'selectTv' and method 'onClick'");
-        target.selectTv = (TextView) finder.castView(view, R.id.select_tv, "field 'selectTv'");
+        target.selectTv = finder.castView(view, R.id.select_tv, "field 'selectTv'");
         // DebouncingOnClickListener ignores rapid repeat clicks, so a double tap cannot finish the
         // activity twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +39,7 @@ public class TakeOutSelectorActivity$$ViewBinder<T extends TakeOutSelectorActivi
             }
         });
         view = finder.findRequiredView(source, R.id.batch_tv, "field 'batchTv' and method 'onClick'");
-        target.batchTv = (TextView) finder.castView(view, R.id.batch_tv, "field 'batchTv'");
+        target.batchTv = finder.castView(view, R.id.batch_tv, "field 'batchTv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
                     View v
