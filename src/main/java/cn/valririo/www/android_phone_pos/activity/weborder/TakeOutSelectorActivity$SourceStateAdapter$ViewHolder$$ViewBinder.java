@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.weborder;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,9 +14,9 @@ public class TakeOutSelectorActivity$SourceStateAdapter$ViewHolder$$ViewBinder<T
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.order_source_tv, "field 'nameTv'");
-        target.nameTv = (TextView) finder.castView(view, R.id.order_source_tv, "field 'nameTv'");
+        target.nameTv = finder.castView(view, R.id.order_source_tv, "field 'nameTv'");
         view = finder.findRequiredView(source, R.id.order_num_tv, "field 'numTv'");
-        target.numTv = (TextView) finder.castView(view, R.id.order_num_tv, "field 'numTv'");
+        target.numTv = finder.castView(view, R.id.order_num_tv, "field 'numTv'");
     }
 
     @Override public void unbind(T target) {
