@@ -15,8 +15,8 @@ import me.grantland.widget.AutofitTextView;
 public class BillingActivity$$ViewBinder<T extends BillingActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.titleTv = finder.castView((View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-        View view = (View) finder.findRequiredView(source, R.id.left_iv, "field 'leftIv' and method 'onViewClicked'");
+        target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+        View view = finder.findRequiredView(source, R.id.left_iv, "field 'leftIv' and method 'onViewClicked'");
         target.leftIv = finder.castView(view, R.id.left_iv, "field 'leftIv'");
         // DebouncingOnClickListener ignores rapid repeat taps, so one tap cannot open two screens
         // or two dialogs.
@@ -25,48 +25,48 @@ public class BillingActivity$$ViewBinder<T extends BillingActivity> implements B
                 target.onViewClicked(p0);
             }
         });
-        target.customerTv = finder.castView((View) finder.findRequiredView(source, R.id.customer_tv, "field 'customerTv'"), R.id.customer_tv, "field 'customerTv'");
-        view = (View) finder.findRequiredView(source, R.id.customer_ll, "field 'customerLl' and method 'onViewClicked'");
+        target.customerTv = finder.castView(finder.findRequiredView(source, R.id.customer_tv, "field 'customerTv'"), R.id.customer_tv, "field 'customerTv'");
+        view = finder.findRequiredView(source, R.id.customer_ll, "field 'customerLl' and method 'onViewClicked'");
         target.customerLl = finder.castView(view, R.id.customer_ll, "field 'customerLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        target.warehouseTv = finder.castView((View) finder.findRequiredView(source, R.id.warehouse_tv, "field 'warehouseTv'"), R.id.warehouse_tv, "field 'warehouseTv'");
-        view = (View) finder.findRequiredView(source, R.id.warehouse_ll, "field 'warehouseLl' and method 'onViewClicked'");
+        target.warehouseTv = finder.castView(finder.findRequiredView(source, R.id.warehouse_tv, "field 'warehouseTv'"), R.id.warehouse_tv, "field 'warehouseTv'");
+        view = finder.findRequiredView(source, R.id.warehouse_ll, "field 'warehouseLl' and method 'onViewClicked'");
         target.warehouseLl = finder.castView(view, R.id.warehouse_ll, "field 'warehouseLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        target.outboundTv = finder.castView((View) finder.findRequiredView(source, R.id.outbound_tv, "field 'outboundTv'"), R.id.outbound_tv, "field 'outboundTv'");
-        view = (View) finder.findRequiredView(source, R.id.outbound_ll, "field 'outboundLl' and method 'onViewClicked'");
+        target.outboundTv = finder.castView(finder.findRequiredView(source, R.id.outbound_tv, "field 'outboundTv'"), R.id.outbound_tv, "field 'outboundTv'");
+        view = finder.findRequiredView(source, R.id.outbound_ll, "field 'outboundLl' and method 'onViewClicked'");
         target.outboundLl = finder.castView(view, R.id.outbound_ll, "field 'outboundLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.product_add_tv, "field 'productAddTv' and method 'onViewClicked'");
+        view = finder.findRequiredView(source, R.id.product_add_tv, "field 'productAddTv' and method 'onViewClicked'");
         target.productAddTv = finder.castView(view, R.id.product_add_tv, "field 'productAddTv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        target.tvNumAndAmount = finder.castView((View) finder.findRequiredView(source, R.id.tv_num_and_amount, "field 'tvNumAndAmount'"), R.id.tv_num_and_amount, "field 'tvNumAndAmount'");
-        view = (View) finder.findRequiredView(source, R.id.guider_ll, "field 'guiderLl' and method 'onViewClicked'");
+        target.tvNumAndAmount = finder.castView(finder.findRequiredView(source, R.id.tv_num_and_amount, "field 'tvNumAndAmount'"), R.id.tv_num_and_amount, "field 'tvNumAndAmount'");
+        view = finder.findRequiredView(source, R.id.guider_ll, "field 'guiderLl' and method 'onViewClicked'");
         target.guiderLl = finder.castView(view, R.id.guider_ll, "field 'guiderLl'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        target.guiderTv = finder.castView((View) finder.findRequiredView(source, R.id.guider_tv, "field 'guiderTv'"), R.id.guider_tv, "field 'guiderTv'");
+        target.guiderTv = finder.castView(finder.findRequiredView(source, R.id.guider_tv, "field 'guiderTv'"), R.id.guider_tv, "field 'guiderTv'");
         // outbound_line is bound as a plain View, so no cast is needed.
-        target.outboundLine = (View) finder.findRequiredView(source, R.id.outbound_line, "field 'outboundLine'");
+        target.outboundLine = finder.findRequiredView(source, R.id.outbound_line, "field 'outboundLine'");
     }
 
     /**
