@@ -18,15 +18,15 @@ import cn.valririo.www.android_phone_pos.newland.R;
 public class BrotherStockListActivity$$ViewBinder<T extends BrotherStockListActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.titleTv = finder.castView((View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-        View view = (View) finder.findRequiredView(source, R.id.close_ib, "field 'closeIb' and method 'onViewClicked'");
+        target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+        View view = finder.findRequiredView(source, R.id.close_ib, "field 'closeIb' and method 'onViewClicked'");
         target.closeIb = finder.castView(view, R.id.close_ib, "field 'closeIb'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onViewClicked();
             }
         });
-        target.storeLs = finder.castView((View) finder.findRequiredView(source, R.id.store_ls, "field 'storeLs'"), R.id.store_ls, "field 'storeLs'");
+        target.storeLs = finder.castView(finder.findRequiredView(source, R.id.store_ls, "field 'storeLs'"), R.id.store_ls, "field 'storeLs'");
     }
 
     /**
