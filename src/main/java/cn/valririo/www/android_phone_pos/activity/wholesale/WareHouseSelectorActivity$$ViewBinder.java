@@ -1,22 +1,16 @@
 package cn.valririo.www.android_phone_pos.activity.wholesale;
 
-import android.view.View;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
 
 public class WareHouseSelectorActivity$$ViewBinder<T extends cn.valririo.www.android_phone_pos.activity.wholesale.WareHouseSelectorActivity> implements butterknife.ButterKnife.ViewBinder<T> {
   @Override public void bind(final butterknife.ButterKnife.Finder finder, final T target, Object source) {
-    target.titleTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-    target.closeIb = (ImageButton) finder.castView((View) finder.findRequiredView(source, R.id.close_ib, "field 'closeIb'"), R.id.close_ib, "field 'closeIb'");
-    target.storeLs = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.store_ls, "field 'storeLs'"), R.id.store_ls, "field 'storeLs'");
-    target.nullTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.null_tv, "field 'nullTv'"), R.id.null_tv, "field 'nullTv'");
-    target.nullLl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.null_ll, "field 'nullLl'"), R.id.null_ll, "field 'nullLl'");
+    target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+    target.closeIb = finder.castView(finder.findRequiredView(source, R.id.close_ib, "field 'closeIb'"), R.id.close_ib, "field 'closeIb'");
+    target.storeLs = finder.castView(finder.findRequiredView(source, R.id.store_ls, "field 'storeLs'"), R.id.store_ls, "field 'storeLs'");
+    target.nullTv = finder.castView(finder.findRequiredView(source, R.id.null_tv, "field 'nullTv'"), R.id.null_tv, "field 'nullTv'");
+    target.nullLl = finder.castView(finder.findRequiredView(source, R.id.null_ll, "field 'nullLl'"), R.id.null_ll, "field 'nullLl'");
   }
 
   @Override public void unbind(T target) {
