@@ -1,20 +1,11 @@
 package cn.valririo.www.android_phone_pos.newHys;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.view.RoundAngleImageView2;
-
-import com.ms.square.android.expandabletextview.ExpandableTextView;
 
 /**
  * Binds every field of the activity to its view in the hys_pop layout. findRequiredView throws if
@@ -23,12 +14,12 @@ import com.ms.square.android.expandabletextview.ExpandableTextView;
 public class HysComboSelectActivity$$ViewBinder<T extends HysComboSelectActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.image = (RoundAngleImageView2) finder.castView((View) finder.findRequiredView(source, R.id.img, "field 'image'"),
+        target.image = finder.castView(finder.findRequiredView(source, R.id.img, "field 'image'"),
                 R.id.img, "field 'image'");
-        target.outOfStoreIv = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.out_of_store_iv,
+        target.outOfStoreIv = finder.castView(finder.findRequiredView(source, R.id.out_of_store_iv,
                 "field 'outOfStoreIv'"), R.id.out_of_store_iv, "field 'outOfStoreIv'");
-        View view = (View) finder.findRequiredView(source, R.id.close_tv, "field 'closeTv' and method 'onClick'");
-        target.closeTv = (TextView) finder.castView(view, R.id.close_tv, "field 'closeTv'");
+        View view = finder.findRequiredView(source, R.id.close_tv, "field 'closeTv' and method 'onClick'");
+        target.closeTv = finder.castView(view, R.id.close_tv, "field 'closeTv'");
         // DebouncingOnClickListener ignores a second click arriving before the next frame. A quick
         // double tap therefore runs onClick once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,14 +28,14 @@ public class HysComboSelectActivity$$ViewBinder<T extends HysComboSelectActivity
                 target.onClick(clickedView);
             }
         });
-        target.currentPriceTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.current_price_tv,
+        target.currentPriceTv = finder.castView(finder.findRequiredView(source, R.id.current_price_tv,
                 "field 'currentPriceTv'"), R.id.current_price_tv, "field 'currentPriceTv'");
-        target.oldPriceTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.old_price_tv,
+        target.oldPriceTv = finder.castView(finder.findRequiredView(source, R.id.old_price_tv,
                 "field 'oldPriceTv'"), R.id.old_price_tv, "field 'oldPriceTv'");
-        target.tagRcv = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.tag_rcv, "field 'tagRcv'"),
+        target.tagRcv = finder.castView(finder.findRequiredView(source, R.id.tag_rcv, "field 'tagRcv'"),
                 R.id.tag_rcv, "field 'tagRcv'");
-        View chooseView = (View) finder.findRequiredView(source, R.id.choose_tv, "field 'chooseTv' and method 'onClick'");
-        target.chooseTv = (TextView) finder.castView(chooseView, R.id.choose_tv, "field 'chooseTv'");
+        View chooseView = finder.findRequiredView(source, R.id.choose_tv, "field 'chooseTv' and method 'onClick'");
+        target.chooseTv = finder.castView(chooseView, R.id.choose_tv, "field 'chooseTv'");
         // The choose button also goes through the debounced listener, which keeps a double tap
         // from confirming the same combo twice.
         chooseView.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,15 +44,15 @@ public class HysComboSelectActivity$$ViewBinder<T extends HysComboSelectActivity
                 target.onClick(clickedView);
             }
         });
-        target.expandableTextView = (ExpandableTextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_sum,
+        target.expandableTextView = finder.castView(finder.findRequiredView(source, R.id.tv_sum,
                 "field 'expandableTextView'"), R.id.tv_sum, "field 'expandableTextView'");
-        target.expandableText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.expandable_text,
+        target.expandableText = finder.castView(finder.findRequiredView(source, R.id.expandable_text,
                 "field 'expandableText'"), R.id.expandable_text, "field 'expandableText'");
-        target.cbShowall = (CheckBox) finder.castView((View) finder.findRequiredView(source, R.id.cb_showall,
+        target.cbShowall = finder.castView(finder.findRequiredView(source, R.id.cb_showall,
                 "field 'cbShowall'"), R.id.cb_showall, "field 'cbShowall'");
-        target.scrollView = (ScrollView) finder.castView((View) finder.findRequiredView(source, R.id.hys_pop_sv,
+        target.scrollView = finder.castView(finder.findRequiredView(source, R.id.hys_pop_sv,
                 "field 'scrollView'"), R.id.hys_pop_sv, "field 'scrollView'");
-        target.llContent = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_content,
+        target.llContent = finder.castView(finder.findRequiredView(source, R.id.ll_content,
                 "field 'llContent'"), R.id.ll_content, "field 'llContent'");
     }
 
