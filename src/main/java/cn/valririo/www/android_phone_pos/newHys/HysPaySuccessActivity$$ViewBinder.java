@@ -1,9 +1,6 @@
 package cn.valririo.www.android_phone_pos.newHys;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,13 +16,13 @@ public class HysPaySuccessActivity$$ViewBinder<T extends HysPaySuccessActivity> 
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.back_home_tv, "field 'backTv'");
-        target.backTv = (TextView) finder.castView(view, R.id.back_home_tv, "field 'backTv'");
+        target.backTv = finder.castView(view, R.id.back_home_tv, "field 'backTv'");
         view = finder.findRequiredView(source, R.id.coupon_hint_tv, "field 'hintTv'");
-        target.hintTv = (TextView) finder.castView(view, R.id.coupon_hint_tv, "field 'hintTv'");
+        target.hintTv = finder.castView(view, R.id.coupon_hint_tv, "field 'hintTv'");
         view = finder.findRequiredView(source, R.id.coupon_content_ll, "field 'llContent'");
-        target.llContent = (LinearLayout) finder.castView(view, R.id.coupon_content_ll, "field 'llContent'");
+        target.llContent = finder.castView(view, R.id.coupon_content_ll, "field 'llContent'");
         view = finder.findRequiredView(source, R.id.success_icon, "field 'successIcon'");
-        target.successIcon = (ImageView) finder.castView(view, R.id.success_icon, "field 'successIcon'");
+        target.successIcon = finder.castView(view, R.id.success_icon, "field 'successIcon'");
     }
 
     @Override
