@@ -1,11 +1,6 @@
 package cn.valririo.www.android_phone_pos.newHys;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,8 +13,8 @@ public class HysRecommendActivity$$ViewBinder<T extends HysRecommendActivity> im
         View view;
         // findRequiredView throws if the layout lacks this id. The text is used in that error
         // message.
-        view = (View) finder.findRequiredView(source, R.id.close_tv, "field 'close_tv' and method 'onClick'");
-        target.close_tv = (TextView) finder.castView(view, R.id.close_tv, "field 'close_tv'");
+        view = finder.findRequiredView(source, R.id.close_tv, "field 'close_tv' and method 'onClick'");
+        target.close_tv = finder.castView(view, R.id.close_tv, "field 'close_tv'");
         // DebouncingOnClickListener drops a second click that arrives before the first has been
         // handled. A quick double tap therefore calls onClick once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -28,26 +23,26 @@ public class HysRecommendActivity$$ViewBinder<T extends HysRecommendActivity> im
                 target.onClick(p0);
             }
         });
-        target.amountTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_total_amount, "field 'amountTv'"), R.id.tv_total_amount, "field 'amountTv'");
-        view = (View) finder.findRequiredView(source, R.id.choose_tv, "field 'chooseTv' and method 'onClick'");
-        target.chooseTv = (TextView) finder.castView(view, R.id.choose_tv, "field 'chooseTv'");
+        target.amountTv = finder.castView(finder.findRequiredView(source, R.id.tv_total_amount, "field 'amountTv'"), R.id.tv_total_amount, "field 'amountTv'");
+        view = finder.findRequiredView(source, R.id.choose_tv, "field 'chooseTv' and method 'onClick'");
+        target.chooseTv = finder.castView(view, R.id.choose_tv, "field 'chooseTv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.tvDelivery = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_delivery, "field 'tvDelivery'"), R.id.tv_delivery, "field 'tvDelivery'");
-        target.llDelivery = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_delivery, "field 'llDelivery'"), R.id.ll_delivery, "field 'llDelivery'");
-        target.deliveryTypeCb = (CheckBox) finder.castView((View) finder.findRequiredView(source, R.id.cb_delivery_type, "field 'deliveryTypeCb'"), R.id.cb_delivery_type, "field 'deliveryTypeCb'");
-        target.recommendRv = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.recommend_rv, "field 'recommendRv'"), R.id.recommend_rv, "field 'recommendRv'");
-        target.deliveryLeftTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_delivery_type_left, "field 'deliveryLeftTv'"), R.id.tv_delivery_type_left, "field 'deliveryLeftTv'");
-        target.deliveryRightTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_delivery_type_right, "field 'deliveryRightTv'"), R.id.tv_delivery_type_right, "field 'deliveryRightTv'");
-        target.recommendTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_recommend, "field 'recommendTv'"), R.id.tv_recommend, "field 'recommendTv'");
-        target.takeOutCost = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_takeout_cost, "field 'takeOutCost'"), R.id.tv_takeout_cost, "field 'takeOutCost'");
-        target.llRecommend = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_recommend, "field 'llRecommend'"), R.id.ll_recommend, "field 'llRecommend'");
-        target.llDinner = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_dinner, "field 'llDinner'"), R.id.ll_dinner, "field 'llDinner'");
-        target.deliveryFl = (FrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.delivery_fl, "field 'deliveryFl'"), R.id.delivery_fl, "field 'deliveryFl'");
+        target.tvDelivery = finder.castView(finder.findRequiredView(source, R.id.tv_delivery, "field 'tvDelivery'"), R.id.tv_delivery, "field 'tvDelivery'");
+        target.llDelivery = finder.castView(finder.findRequiredView(source, R.id.ll_delivery, "field 'llDelivery'"), R.id.ll_delivery, "field 'llDelivery'");
+        target.deliveryTypeCb = finder.castView(finder.findRequiredView(source, R.id.cb_delivery_type, "field 'deliveryTypeCb'"), R.id.cb_delivery_type, "field 'deliveryTypeCb'");
+        target.recommendRv = finder.castView(finder.findRequiredView(source, R.id.recommend_rv, "field 'recommendRv'"), R.id.recommend_rv, "field 'recommendRv'");
+        target.deliveryLeftTv = finder.castView(finder.findRequiredView(source, R.id.tv_delivery_type_left, "field 'deliveryLeftTv'"), R.id.tv_delivery_type_left, "field 'deliveryLeftTv'");
+        target.deliveryRightTv = finder.castView(finder.findRequiredView(source, R.id.tv_delivery_type_right, "field 'deliveryRightTv'"), R.id.tv_delivery_type_right, "field 'deliveryRightTv'");
+        target.recommendTv = finder.castView(finder.findRequiredView(source, R.id.tv_recommend, "field 'recommendTv'"), R.id.tv_recommend, "field 'recommendTv'");
+        target.takeOutCost = finder.castView(finder.findRequiredView(source, R.id.tv_takeout_cost, "field 'takeOutCost'"), R.id.tv_takeout_cost, "field 'takeOutCost'");
+        target.llRecommend = finder.castView(finder.findRequiredView(source, R.id.ll_recommend, "field 'llRecommend'"), R.id.ll_recommend, "field 'llRecommend'");
+        target.llDinner = finder.castView(finder.findRequiredView(source, R.id.ll_dinner, "field 'llDinner'"), R.id.ll_dinner, "field 'llDinner'");
+        target.deliveryFl = finder.castView(finder.findRequiredView(source, R.id.delivery_fl, "field 'deliveryFl'"), R.id.delivery_fl, "field 'deliveryFl'");
     }
 
     /**
