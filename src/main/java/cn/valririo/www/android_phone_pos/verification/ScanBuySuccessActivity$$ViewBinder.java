@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.verification;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,8 +14,8 @@ public class ScanBuySuccessActivity$$ViewBinder<T extends ScanBuySuccessActivity
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.ll_content, "field 'llContent' and method 'onViewClicked'");
-        target.llContent = (LinearLayout) finder.castView(view, R.id.ll_content, "field 'llContent'");
+        view = finder.findRequiredView(source, R.id.ll_content, "field 'llContent' and method 'onViewClicked'");
+        target.llContent = finder.castView(view, R.id.ll_content, "field 'llContent'");
         // The debouncing listener drops rapid repeated taps, so finish is not triggered twice by
         // one double tap.
         view.setOnClickListener(new DebouncingOnClickListener() {
