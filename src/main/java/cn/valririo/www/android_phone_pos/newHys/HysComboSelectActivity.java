@@ -216,11 +216,9 @@ public class HysComboSelectActivity extends BaseSlideActivity {
         if (packageList != null && packageList.size() > 0) {
             // Sorting by uid ascending fixes the row order. The row position becomes each
             // adapter's index in comboAdapters.
-            Collections.sort(packageList, new Comparator() {
+            Collections.sort(packageList, new Comparator<SyncPromotionOptionPackage>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    SyncPromotionOptionPackage comboPackage1 = (SyncPromotionOptionPackage) o1;
-                    SyncPromotionOptionPackage comboPackage2 = (SyncPromotionOptionPackage) o2;
+                public int compare(SyncPromotionOptionPackage comboPackage1, SyncPromotionOptionPackage comboPackage2) {
                     if (comboPackage1.getUid() > comboPackage2.getUid()) {
                         return 1;
                     } else if (comboPackage1.getUid() < comboPackage2.getUid()) {
