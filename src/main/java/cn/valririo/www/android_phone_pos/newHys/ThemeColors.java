@@ -65,11 +65,11 @@ public class ThemeColors {
     }
 
     @TargetApi(16)
-    public static void applyButtonBackground(Context context, LinearLayout linearLayout1, LinearLayout linearLayout, LinearLayout linearLayout2) {
-        GradientDrawable drawable11 = (GradientDrawable) (linearLayout1.getBackground());
-        drawable11.setColors(new int[]{ThemeColors.startColor, ThemeColors.endColor});
-        GradientDrawable drawable111 = (GradientDrawable) (linearLayout2.getBackground());
-        drawable111.setColors(new int[]{ThemeColors.startColor, ThemeColors.endColor});
+    public static void applyButtonBackground(Context context, LinearLayout titleBar, LinearLayout checkoutBtn, LinearLayout orderItemLl) {
+        GradientDrawable titleBarDrawable = (GradientDrawable) (titleBar.getBackground());
+        titleBarDrawable.setColors(new int[]{ThemeColors.startColor, ThemeColors.endColor});
+        GradientDrawable orderItemDrawable = (GradientDrawable) (orderItemLl.getBackground());
+        orderItemDrawable.setColors(new int[]{ThemeColors.startColor, ThemeColors.endColor});
         // 更改背景色
         GradientDrawable drawableSelect = new GradientDrawable();
         drawableSelect.setColors(new int[]{ThemeColors.startColor, ThemeColors.endColor});
@@ -85,7 +85,7 @@ public class ThemeColors {
         // enabled or the pressed layer never shows. The cover color is drawn over the gradient.
         sd.addState(new int[]{android.R.attr.state_pressed}, layerDrawable);
         sd.addState(new int[]{android.R.attr.state_enabled}, drawableSelect);
-        linearLayout.setBackground(sd);
+        checkoutBtn.setBackground(sd);
     }
 
     @TargetApi(16)
