@@ -19,43 +19,43 @@ public final class VerificationSettingActivity extends BaseActivity {
 
     public static final Companion Companion = new Companion();
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override // android.app.Activity
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification_setting);
-        AutofitTextView autofitTextView = (AutofitTextView) findCachedView(R.id.title_tv);
-        autofitTextView.setText((CharSequence) getString(R.string.verification_setting));
-        CheckBox checkBox = (CheckBox) findCachedView(R.id.weborderAutoVerificationCb);
+        AutofitTextView titleTv = (AutofitTextView) findCachedView(R.id.title_tv);
+        titleTv.setText((CharSequence) getString(R.string.verification_setting));
+        CheckBox autoVerificationCb = (CheckBox) findCachedView(R.id.weborderAutoVerificationCb);
         // Loaded once here. Edits are written back only in onDestroy, so nothing is saved while
         // the screen is still open.
-        checkBox.setChecked(SettingsStore.isAutoVerification());
-        CheckBox checkBox2 = (CheckBox) findCachedView(R.id.weborderVerificationKitchenprintCb);
-        checkBox2.setChecked(SettingsStore.isKitchenPrint());
+        autoVerificationCb.setChecked(SettingsStore.isAutoVerification());
+        CheckBox kitchenPrintCb = (CheckBox) findCachedView(R.id.weborderVerificationKitchenprintCb);
+        kitchenPrintCb.setChecked(SettingsStore.isKitchenPrint());
     }
 
     @Override // android.app.Activity
     protected void onDestroy() {
         super.onDestroy();
-        CheckBox checkBox = (CheckBox) findCachedView(R.id.weborderAutoVerificationCb);
-        SettingsStore.setAutoVerification(checkBox.isChecked());
-        CheckBox checkBox2 = (CheckBox) findCachedView(R.id.weborderVerificationKitchenprintCb);
-        SettingsStore.setKitchenPrint(checkBox2.isChecked());
+        CheckBox autoVerificationCb = (CheckBox) findCachedView(R.id.weborderAutoVerificationCb);
+        SettingsStore.setAutoVerification(autoVerificationCb.isChecked());
+        CheckBox kitchenPrintCb = (CheckBox) findCachedView(R.id.weborderVerificationKitchenprintCb);
+        SettingsStore.setKitchenPrint(kitchenPrintCb.isChecked());
     }
 
     /**
      * Looks views up by id once and keeps them in a map. A null result is stored too, but since
      * null counts as a miss, it is looked up again on every call.
      */
-    public View findCachedView(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(i, view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
