@@ -21,7 +21,7 @@ public final class VerificationSettingActivity extends BaseActivity {
 
     private HashMap viewCache;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification_setting);
@@ -35,7 +35,7 @@ public final class VerificationSettingActivity extends BaseActivity {
         kitchenPrintCb.setChecked(SettingsStore.isKitchenPrint());
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         CheckBox autoVerificationCb = (CheckBox) findCachedView(R.id.weborderAutoVerificationCb);
