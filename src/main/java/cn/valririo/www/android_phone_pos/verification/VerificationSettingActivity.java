@@ -26,7 +26,7 @@ public final class VerificationSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification_setting);
         AutofitTextView titleTv = (AutofitTextView) findCachedView(R.id.title_tv);
-        titleTv.setText((CharSequence) getString(R.string.verification_setting));
+        titleTv.setText(getString(R.string.verification_setting));
         CheckBox autoVerificationCb = (CheckBox) findCachedView(R.id.weborderAutoVerificationCb);
         // Loaded once here. Edits are written back only in onDestroy, so nothing is saved while
         // the screen is still open.
