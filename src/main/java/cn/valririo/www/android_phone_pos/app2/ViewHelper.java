@@ -107,12 +107,12 @@ public class ViewHelper {
         int length = -1;
         try {
             InputFilter[] filters = et.getFilters();
-            for (int j = 0, lengtha = filters.length; j < lengtha; j++) {
+            for (int j = 0, filterCount = filters.length; j < filterCount; j++) {
                 filter = filters[j];
-                Class<?> class1 = filter.getClass();
+                Class<?> filterClass = filter.getClass();
                 // The exact class name is compared, so subclasses of LengthFilter are not matched.
-                if (class1.getName().equals("android.text.InputFilter$LengthFilter")) {
-                    declaredFields = class1.getDeclaredFields();
+                if (filterClass.getName().equals("android.text.InputFilter$LengthFilter")) {
+                    declaredFields = filterClass.getDeclaredFields();
                     for (Field field : declaredFields) {
                         if (field.getName().equals("mMax")) {
                             field.setAccessible(true);
