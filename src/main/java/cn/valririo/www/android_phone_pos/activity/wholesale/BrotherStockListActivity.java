@@ -98,10 +98,10 @@ public class BrotherStockListActivity extends BaseSlideActivity implements ApiCa
             if (stores != null) {
                 Collections.sort(stores, new Comparator<StockInBrotherStore>() {
                     @Override
-                    public int compare(StockInBrotherStore coupon1, StockInBrotherStore coupon2) {
+                    public int compare(StockInBrotherStore store1, StockInBrotherStore store2) {
                         // The arguments are swapped so the sort is descending: stock 5 lists
                         // before stock 2.
-                        return coupon2.getStock().compareTo(coupon1.getStock());
+                        return store2.getStock().compareTo(store1.getStock());
                     }
                 });
                 storeAdapter = new StoreAdapter();
