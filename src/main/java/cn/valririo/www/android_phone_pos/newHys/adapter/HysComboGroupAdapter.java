@@ -100,7 +100,6 @@ public class HysComboGroupAdapter extends BaseAdapter {
         if (holder.position != position) {
             holder.refresh(position);
         }
-        final SdkPromotionComboGroup group2 = comboGroups.get(position);
         // Sums getGroupQty over entries with no main product whose group uid equals this group's
         // rule uid. A null group uid never matches.
         BigDecimal groupSelectQty = BigDecimal.ZERO;
@@ -108,7 +107,7 @@ public class HysComboGroupAdapter extends BaseAdapter {
         for (GroupProduct groupProduct : groupProducts) {
             if (groupProduct.getMainProduct() == null) {
                 Long groupId = groupProduct.getGroupUid();
-                if (groupId != null && groupId.longValue() == group2.getSdkPromotionRule().getUid()) {
+                if (groupId != null && groupId.longValue() == group.getSdkPromotionRule().getUid()) {
                     groupSelectQty = groupSelectQty.add(groupProduct.getGroupQty());
                 }
             }
