@@ -150,11 +150,11 @@ public class HysPopProductTagsActivity extends BaseSlideActivity {
         });
         cbShowall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Simulates a click on the expandable view, so expansion follows the checkbox
                 // state.
                 expandableTextView.onClick(expandableTextView);
-                if (arg1) {
+                if (isChecked) {
                     cbShowall.setText(getResources().getString(R.string.hys_hide));
                 } else {
                     cbShowall.setText(getResources().getString(R.string.hys_show_all));
