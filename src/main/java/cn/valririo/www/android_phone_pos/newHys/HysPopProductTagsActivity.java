@@ -392,8 +392,7 @@ public class HysPopProductTagsActivity extends BaseSlideActivity {
 
         public TagPackageViewHolder createHolder(ViewGroup parent, int viewType) {
             View contentView = activity.getLayoutInflater().inflate(R.layout.hys_adapter_tag_package, null);
-            TagPackageViewHolder holder = new TagPackageViewHolder(contentView);
-            return holder;
+            return new TagPackageViewHolder(contentView);
         }
 
         public void bindHolder(final TagPackageViewHolder holder, int position) {
