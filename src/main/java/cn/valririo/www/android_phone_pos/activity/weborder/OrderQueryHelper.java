@@ -122,8 +122,7 @@ public class OrderQueryHelper extends OrderHelper {
         Logger.debug("chl", "searchKeywords == " + sqlStringBuilder.toString());
 
         // The limit caps how many rows come back.
-        List<ProductOrderAndItems> orders = OrderDataManager.getInstance().query(sqlStringBuilder.toString(), args, limit);
-        return orders;
+        return OrderDataManager.getInstance().query(sqlStringBuilder.toString(), args, limit);
     }
 
     /**
