@@ -180,8 +180,7 @@ public class HysProductAdapter extends RecyclerView.Adapter {
 
     public ProductViewHolder createProductViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.hys_adapter_main_product, parent, false);
-        ProductViewHolder holder = new ProductViewHolder(v);
-        return holder;
+        return new ProductViewHolder(v);
     }
 
     /**
