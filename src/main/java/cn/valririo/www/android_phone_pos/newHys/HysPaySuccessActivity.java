@@ -324,8 +324,7 @@ public class HysPaySuccessActivity extends BaseSlideActivity implements ApiCallb
         }
         long time = newTime.getTime();
         SimpleDateFormat newSdf = new SimpleDateFormat("yyyy.MM.dd");
-        String formattedTime = newSdf.format(new Date(time));
-        return formattedTime;
+        return newSdf.format(new Date(time));
     }
 
     /**
