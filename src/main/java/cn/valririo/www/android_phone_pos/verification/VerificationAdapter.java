@@ -54,8 +54,7 @@ public class VerificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_verification_item, parent, false);
-        RecyclerView.ViewHolder holder = new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override
