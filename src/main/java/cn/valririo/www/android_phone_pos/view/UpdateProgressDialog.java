@@ -21,8 +21,7 @@ public class UpdateProgressDialog extends BaseDialogFragment {
      * Takes no arguments, so there is nothing to restore from the bundle.
      */
     public static UpdateProgressDialog newInstance() {
-        UpdateProgressDialog updateProgressDialog = new UpdateProgressDialog();
-        return updateProgressDialog;
+        return new UpdateProgressDialog();
     }
 
     private RoundProgress roundProgress;
