@@ -357,8 +357,8 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
         // characters reach the field.
         edPay.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View v, int i, KeyEvent keyEvent) {
-                if ((i == KeyEvent.KEYCODE_ENTER) && keyEvent.getAction() == KeyEvent.ACTION_UP) {// 如果是回车键
+            public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
+                if ((keyCode == KeyEvent.KEYCODE_ENTER) && keyEvent.getAction() == KeyEvent.ACTION_UP) {// 如果是回车键
                     String code = edPay.getText().toString().trim();
                     Logger.debug("code===" + code);
                     handleScanCode(code);
@@ -947,9 +947,9 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                 // The countdown starts only once codes are shown. waitForUserPayingStatus then
                 // waits for the customer to pay.
                 startCountDown();
-                String tag2 = this.tag + "waitForUserPayingStatus";
-                OnlinePayApi.waitForUserPayingStatus(localOrderNo, tag2, ApiRequest.payRetryPolicy());
-                addHandlerTag(tag2);
+                String waitTag = this.tag + "waitForUserPayingStatus";
+                OnlinePayApi.waitForUserPayingStatus(localOrderNo, waitTag, ApiRequest.payRetryPolicy());
+                addHandlerTag(waitTag);
                 Logger.debug("validateOnlinePayStatus localOrderNo = " + localOrderNo);
                 LogWriter.getInstance().log("主扫支付WaitForUserPaying：{ localOrderNo: " + localOrderNo + " }");
             }
