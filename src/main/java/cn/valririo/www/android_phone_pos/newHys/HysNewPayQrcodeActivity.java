@@ -244,7 +244,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
 
     /** A sale the card terminal was paid for (HysMainActivity, HysRecommendActivity) is stored as this screen's are. */
     static void checkoutTerminalSale(Intent data, SdkTicketDeliveryType deliveryType) {
-        SdkCustomerPayMethod payMethod = (SdkCustomerPayMethod) RequestQueue.terminal.getPayMethods().get(0);
+        SdkCustomerPayMethod payMethod = RequestQueue.terminal.getPayMethods().get(0);
         SdkTicketPayment payment = new SdkTicketPayment();
         payment.setAmount(RamStatic.shared.sellingData.amount);
         payment.setPayMethod(payMethod.getName());
