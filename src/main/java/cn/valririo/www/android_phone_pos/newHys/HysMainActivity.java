@@ -2153,9 +2153,9 @@ public class HysMainActivity extends BaseActivity {
 
     private void refreshStock() {
         StockTakingRequest.updateStock(tag, stockSyncId);
-        String data = tag + "update-stock";
-        addHandlerTag(data);
-        Logger.debug("onHttpRespond 00 data = " + data);
+        String stockTag = tag + "update-stock";
+        addHandlerTag(stockTag);
+        Logger.debug("onHttpRespond 00 data = " + stockTag);
     }
 
     private final int minSellInterval = 1000;
@@ -2163,10 +2163,10 @@ public class HysMainActivity extends BaseActivity {
     private long lastSellTime = 0;
 
     private boolean isSellTooFast() {//快速销售
-        long d = System.currentTimeMillis() - lastSellTime;
-        Logger.debug("HysMainActivity......timeD=" + d);
+        long sinceLastSell = System.currentTimeMillis() - lastSellTime;
+        Logger.debug("HysMainActivity......timeD=" + sinceLastSell);
         // Both bounds are strict: a difference of 0, or of 1000 ms or more, allows the sale.
-        return 0 < d && d < 1000;
+        return 0 < sinceLastSell && sinceLastSell < 1000;
     }
 
 
@@ -2176,8 +2176,8 @@ public class HysMainActivity extends BaseActivity {
     private boolean hasMultiplePayments() {
         payNames.clear();
         for (int i = 0; i < RamStatic.payMethods.size(); i++) {
-            SdkCustomerPayMethod payMethods = RamStatic.payMethods.get(i);
-            String name = payMethods.getName();
+            SdkCustomerPayMethod payMethod = RamStatic.payMethods.get(i);
+            String name = payMethod.getName();
             Logger.debug("payName....." + name);
             payNames.add(name);
         }
