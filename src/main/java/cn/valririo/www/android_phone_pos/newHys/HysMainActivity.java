@@ -2166,7 +2166,7 @@ public class HysMainActivity extends BaseActivity {
         long sinceLastSell = System.currentTimeMillis() - lastSellTime;
         Logger.debug("HysMainActivity......timeD=" + sinceLastSell);
         // Both bounds are strict: a difference of 0, or of 1000 ms or more, allows the sale.
-        return 0 < sinceLastSell && sinceLastSell < 1000;
+        return 0 < sinceLastSell && sinceLastSell < minSellInterval;
     }
 
 
