@@ -420,18 +420,17 @@ public class HysMainActivity extends BaseActivity {
 
                 productInfo = productDb.searchProductsCursorDefault(barcode, searchType, RamStatic.shared.sellMode);
 
-                Cursor cur = productInfo;
-                if (cur != null) {
+                if (productInfo != null) {
                     // Only modes 1, 2 and 6 react here. In other modes the cursor is just closed.
                     if (RamStatic.shared.sellMode == 1
                             || RamStatic.shared.sellMode == 2
                             || RamStatic.shared.sellMode == 6) {
-                        if (cur.getCount() == 1) {
+                        if (productInfo.getCount() == 1) {
                             Intent intent = new Intent();
                             intent.setClass(HysMainActivity.this, ProductDetailActivity.class);
                             intent.putExtra("product", product);
                             ActivityLauncher.startForResult9(HysMainActivity.this, intent);
-                        } else if (cur.getCount() > 1) {
+                        } else if (productInfo.getCount() > 1) {
                             Intent i = new Intent(HysMainActivity.this, PopProductSelectActivity.class);
                             i.putExtra("preBarcode", barcode);
                             i.putExtra("searchType", searchType);
@@ -444,7 +443,7 @@ public class HysMainActivity extends BaseActivity {
                         }
                     }
 
-                    cur.close();
+                    productInfo.close();
                 }
             }
 
