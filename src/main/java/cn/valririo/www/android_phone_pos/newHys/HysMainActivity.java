@@ -884,7 +884,7 @@ public class HysMainActivity extends BaseActivity {
                     if (PosConstants.flagSl) {
                         // In this mode, the first configured pay method is used with a fresh
                         // externalOrderUid for every attempt.
-                        SdkCustomerPayMethod sdkCustomerPayMethod = (SdkCustomerPayMethod) RequestQueue.terminal.getPayMethods().get(0);
+                        SdkCustomerPayMethod sdkCustomerPayMethod = RequestQueue.terminal.getPayMethods().get(0);
                         RamStatic.shared.externalOrderUid = NumberUtils.generateTimestampId();
                         CheckoutPayLauncher.startPayment(HysMainActivity.this, RamStatic.shared.externalOrderUid, RamStatic.shared.sellingData.amount, sdkCustomerPayMethod,
                                 null, null, 16842);
