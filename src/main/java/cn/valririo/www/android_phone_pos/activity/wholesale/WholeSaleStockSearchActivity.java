@@ -145,7 +145,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
                 // Clearing the text empties the list at once. No search is scheduled, because the
                 // length check below fails.
                 if (s.length() == 0) {
-                    searchLs.setAdapter((BaseAdapter) null);
+                    searchLs.setAdapter(null);
                 } else {
                     keywordEt.setSelection(keywordEt.length());
                 }
@@ -338,7 +338,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
         if (!StringUtils.isNullOrEmpty(newKeyword)) {
             clearIv.setVisibility(View.VISIBLE);
 
-            searchLs.setAdapter((BaseAdapter) null);
+            searchLs.setAdapter(null);
 
             sdkProducts = productManager.searchProductsByScope(newKeyword, true, 0, 0, 1);
             if (sdkProducts != null && sdkProducts.size() > 0) {
@@ -353,7 +353,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
         } else {
             clearIv.setVisibility(View.INVISIBLE);
 
-            searchLs.setAdapter((BaseAdapter) null);
+            searchLs.setAdapter(null);
             searchLs.setVisibility(View.VISIBLE);
         }
     }
