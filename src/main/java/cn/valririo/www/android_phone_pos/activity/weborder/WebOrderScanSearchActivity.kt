@@ -176,8 +176,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
             orderAdapter.setDataList(orderItemList)
             orderAdapter.notifyDataSetChanged()
 
-            val stateValue = currentOrder?.state!!
-            setOrderStateButtons(stateValue)
+            setOrderStateButtons(currentOrder?.state!!)
             orderDeliveryTv.setText(
                 when {
                     // Delivery types 0 and 4 label the button as delivery. Every other type,
@@ -306,9 +305,8 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                         // resend.
                         if (currentOrder?.state == null || currentOrder!!.state != 100) {
                             setOrderStateButtons(100)
-                            val dataManager = OrderDataManager.getInstance()
                             val orderId = currentOrder?.id!!
-                            dataManager.updateState(orderId, 100)
+                            OrderDataManager.getInstance().updateState(orderId, 100)
                             currentOrder?.state = 100
                         }
                         OrderHelper.dispatchKitchenOrder(currentOrder)
