@@ -45,7 +45,7 @@ public class HysNetsPayActivity extends BaseSlideActivity {
 
     private SdkTicketDeliveryType sdkTicketDeliveryType = SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType();
     private String choosePaymentType = null;
-    private byte[] bss = {0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30};
+    private byte[] zeroAmountBytes = {0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30};
     private String path = "/dev/ttyUSB0";
     private int baudrate = 9600;
 
@@ -364,11 +364,11 @@ public class HysNetsPayActivity extends BaseSlideActivity {
     //收款金额转十六进制
     private String amountToHex(String amount) {
         // Always 12 bytes. The integer part is right-aligned in bytes 0–9 and the fraction goes in
-        // bytes 10–11. Positions left unfilled keep 0x30 from bss. For example, "12.5" puts '1'
+        // bytes 10–11. Positions left unfilled keep 0x30 from zeroAmountBytes. For example, "12.5" puts '1'
         // and '2' at bytes 8–9, '5' at byte 10, and leaves byte 11 as 0x30.
         byte[] amountByte = new byte[12];
-        for (int i = 0; i < bss.length; i++) {
-            amountByte[i] = bss[i];
+        for (int i = 0; i < zeroAmountBytes.length; i++) {
+            amountByte[i] = zeroAmountBytes[i];
         }
 
         // A null or empty amount gives all twelve default bytes.
@@ -736,13 +736,13 @@ public class HysNetsPayActivity extends BaseSlideActivity {
         ticketSession.checkout();
     }
 
-    public String calculateLrc(byte[] bArRoot) {
+    public String calculateLrc(byte[] bytes) {
         String calculateLRC = "";
-        int calculateLRC1 = 0;
-        for (byte aBArRoot : bArRoot) {
-            calculateLRC1 ^= aBArRoot;
+        int lrc = 0;
+        for (byte b : bytes) {
+            lrc ^= b;
         }
-        calculateLRC = Integer.toHexString(calculateLRC1).toUpperCase();
+        calculateLRC = Integer.toHexString(lrc).toUpperCase();
         // A negative byte sign-extends when XORed into the int, so the hex string can come out as
         // eight digits; only the last two digits form the check value. For example, a result of
         // -102 prints as FFFFFF9A and is cut to 9A.
