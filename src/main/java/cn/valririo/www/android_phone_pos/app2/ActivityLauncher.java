@@ -1049,7 +1049,7 @@ public class ActivityLauncher {
         ((Activity) ctx).startActivityForResult(intent, 119);
     }
 
-    public static void openShoppingCardPay(Context ctx, SdkCustomer sdkCustomer, String name, List<SdkCategory> categoryUid, SdkShoppingCard sdkShoppingCard) {
+    public static void openShoppingCardPay(Context ctx, SdkCustomer sdkCustomer, String name, List<SdkCategory> categories, SdkShoppingCard sdkShoppingCard) {
         Intent intent = new Intent(ctx, ShoppingCardPayActivity.class);
         // All four values go into one Bundle stored as "bundlename", and none is a top-level
         // extra. The list under categoryUid is cast to Serializable, so it must be a serializable
@@ -1057,7 +1057,7 @@ public class ActivityLauncher {
         Bundle bundle = new Bundle();
         bundle.putSerializable("customer", sdkCustomer);
         bundle.putString("name", name);
-        bundle.putSerializable("categoryUid", (Serializable) categoryUid);
+        bundle.putSerializable("categoryUid", (Serializable) categories);
         bundle.putSerializable("sdkShoppingCard", sdkShoppingCard);
         intent.putExtra("bundlename", bundle);
         ((Activity) ctx).startActivityForResult(intent, 120);
