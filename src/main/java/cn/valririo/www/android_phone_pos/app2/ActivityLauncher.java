@@ -1624,7 +1624,7 @@ public class ActivityLauncher {
 
     public static void openProjectCreateDefault(Activity ctx, int planType) {
         // No plan name is passed, so PLAN_NAME is stored as null.
-        openProjectCreate(ctx, planType, (String) null);
+        openProjectCreate(ctx, planType, null);
     }
 
     public static void openGroupProjectCreateConfirm(Activity ctx, List<SdkCategoryOption> categoryOptions, String args_plan_name) {
