@@ -1,6 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.wholesale;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Build;
@@ -559,7 +558,7 @@ public class WholeSaleScanSeachActivity extends BaseActivity implements ApiCallb
             Intent intent = new Intent(this, PopProductSelectActivity.class);
             intent.putExtra("preBarcode", barcode);
             intent.putExtra("searchType", 1);
-            ActivityLauncher.openPopProductSelect((Context) this, intent);
+            ActivityLauncher.openPopProductSelect(this, intent);
         }
         // Reached after every branch, so the cursor is closed whatever the match count.
         cursor.close();
