@@ -90,9 +90,9 @@ public class BaseActivity extends AppCompatActivity {
         return handlerTags;
     }
 
-    public void addHandlerTag(String s) {
-        if (!StringUtils.isNullOrEmpty(s) && !handlerTags.contains(s)) {
-            handlerTags.add(s);
+    public void addHandlerTag(String handlerTag) {
+        if (!StringUtils.isNullOrEmpty(handlerTag) && !handlerTags.contains(handlerTag)) {
+            handlerTags.add(handlerTag);
         }
     }
 
