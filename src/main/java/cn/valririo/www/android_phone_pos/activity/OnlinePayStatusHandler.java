@@ -37,9 +37,9 @@ public abstract class OnlinePayStatusHandler {
      * With point rule V2 the record is cancelled by both ids. Otherwise only the payment id is
      * sent, as a string.
      */
-    public void logOrder(long sdkOnlinePaymentId, Integer rulePaymentId) {
+    public void logOrder(long sdkOnlinePaymentId, Integer payMethodCode) {
         if (SettingsLoader.isPointRuleV2) {
-            OnlinePayApi.cancelPaymentRecord(null, sdkOnlinePaymentId, rulePaymentId, baseActivity.getTag());
+            OnlinePayApi.cancelPaymentRecord(null, sdkOnlinePaymentId, payMethodCode, baseActivity.getTag());
         } else {
             //撤销第三方支付订单
             OnlinePayApi.cancelOnlinePayment(sdkOnlinePaymentId + "", null, baseActivity.getTag());
