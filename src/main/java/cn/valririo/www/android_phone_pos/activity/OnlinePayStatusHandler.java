@@ -34,10 +34,10 @@ public abstract class OnlinePayStatusHandler {
     public abstract void queryPayResult(final String tag);
 
     /**
-     * With point rule V2 the record is cancelled by both ids. Otherwise only the payment id is
-     * sent, as a string.
+     * With point rule V2 the record is cancelled by payment id and pay method code. Otherwise only
+     * the payment id is sent, as a string.
      */
-    public void logOrder(long sdkOnlinePaymentId, Integer payMethodCode) {
+    public void cancelOnlinePayment(long sdkOnlinePaymentId, Integer payMethodCode) {
         if (SettingsLoader.isPointRuleV2) {
             OnlinePayApi.cancelPaymentRecord(null, sdkOnlinePaymentId, payMethodCode, baseActivity.getTag());
         } else {

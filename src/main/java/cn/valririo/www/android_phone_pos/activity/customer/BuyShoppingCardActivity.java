@@ -585,7 +585,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
 
                 payHandler.loadingView = LoadingDialog.newInstanceWithMsg(this.tag + "onlinePayCancel", ViewHelper.getString(R.string.cancel));
                 payHandler.loadingView.showFromActivity(BuyShoppingCardActivity.this);
-                payHandler.logOrder(uid, sdkCustomerPayMethod.getCode());
+                payHandler.cancelOnlinePayment(uid, sdkCustomerPayMethod.getCode());
 
                 addHandlerTag(this.tag + "onlinePayCancel");
             }

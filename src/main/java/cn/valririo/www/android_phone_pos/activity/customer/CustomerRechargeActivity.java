@@ -934,7 +934,7 @@ public class CustomerRechargeActivity extends BaseActivity {
                         ViewHelper.getString(R.string.cancel));
                 payHandler.loadingView.showFromActivity(this);
 
-                payHandler.logOrder(uid, sdkCustomerPayMethod.getCode());
+                payHandler.cancelOnlinePayment(uid, sdkCustomerPayMethod.getCode());
 
                 addHandlerTag(tag + "onlinePayCancel");
             }

@@ -419,7 +419,7 @@ class BuyGiftPackageActivity : BaseActivity(), android.view.View.OnClickListener
 
                 payHelper?.loadingView = LoadingDialog.newInstanceWithMsg(this.tag + TAG_ONLINE_PAY_CANCEL, getString(R.string.cancel))
                 payHelper?.loadingView?.showFromActivity(this)
-                payHelper?.logOrder(uid, payMethod.code)
+                payHelper?.cancelOnlinePayment(uid, payMethod.code)
                 addHandlerTag(this.tag + TAG_ONLINE_PAY_CANCEL);
             }
         } else if (tag == this.tag + TAG_ONLINE_PAY_CANCEL) {
