@@ -164,23 +164,23 @@ public class WebOrderH5Activity extends BaseActivity implements ApiCallback {
     public class FileChooserClient extends WebChromeClient {
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             filePathCallback = uploadMsg;
-            openFileChooser2();
+            launchFileChooser();
         }
 
         public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
             filePathCallback = uploadMsg;
-            openFileChooser2();
+            launchFileChooser();
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             filePathCallback = uploadMsg;
-            openFileChooser2();
+            launchFileChooser();
         }
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallbackA, WebChromeClient.FileChooserParams fileChooserParams) {
             filePathCallbackArray = filePathCallbackA;
-            openFileChooser2();
+            launchFileChooser();
             return true;
         }
     }
@@ -195,7 +195,7 @@ public class WebOrderH5Activity extends BaseActivity implements ApiCallback {
                 && expected.getScheme() != null && expected.getScheme().equalsIgnoreCase(actual.getScheme());
     }
 
-    private void openFileChooser2() {
+    private void launchFileChooser() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
