@@ -368,11 +368,11 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun searchCustomer(customerNumber: String?) {
-        val obj = tag + TAG_CUSTOMER_GET
-        loadingDialog = LoadingDialog.newInstanceWithMsg(obj, getString(R.string.search_customer_info))
+        val customerTag = tag + TAG_CUSTOMER_GET
+        loadingDialog = LoadingDialog.newInstanceWithMsg(customerTag, getString(R.string.search_customer_info))
         loadingDialog.showFromActivity(this)
-        CustomerUtils.getCustomerByNumber(customerNumber, obj)
-        addHandlerTag(obj)
+        CustomerUtils.getCustomerByNumber(customerNumber, customerTag)
+        addHandlerTag(customerTag)
     }
 
     @Subscribe
