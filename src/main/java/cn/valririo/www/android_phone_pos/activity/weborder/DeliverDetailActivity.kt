@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher
-import cn.valririo.www.android_phone_pos.app2.ViewHelper as AndroidUtil
+import cn.valririo.www.android_phone_pos.app2.ViewHelper
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.app.RamStatic
@@ -100,7 +100,7 @@ class DeliverDetailActivity : BaseActivity() {
         val name = OrderHelper.getDeliverNameByPlatform(logisticsPlatform)
         // 图标
         val typeId = OrderHelper.getDeliverTypeCode(logisticsPlatform)
-        val logoRes = AndroidUtil.getLogoRes(typeId)
+        val logoRes = ViewHelper.getLogoRes(typeId)
         deliverTypeTv.text = name
         logoIv.setImageResource(logoRes)
         deliverOrderNo.text = productOrder.orderNo
@@ -133,7 +133,7 @@ class DeliverDetailActivity : BaseActivity() {
                     val selectList = ArrayList<SingleItemSelectBean>().apply {
                         RamStatic.deliverBeans.forEach {
                             val name = it.type
-                            val logoRes = AndroidUtil.getLogoRes(it.typeId)
+                            val logoRes = ViewHelper.getLogoRes(it.typeId)
                             add(SingleItemSelectBean(logoRes, name))
                         }
                     }
@@ -172,7 +172,7 @@ class DeliverDetailActivity : BaseActivity() {
     }
 
     private fun requestCancelReasons() {
-        showLoadingLogged(AndroidUtil.getString(R.string.loading))
+        showLoadingLogged(ViewHelper.getString(R.string.loading))
         OrderHelper.queryCancelReasons(103, productOrder.logisticsPlatform, object : ApiCallback {
             override fun success(apiRespondData: ApiRespondData<*>) {
                 hideLoading()
@@ -227,7 +227,7 @@ class DeliverDetailActivity : BaseActivity() {
             val title = data!!.getStringExtra("title")
             if (title == getString(R.string.title_cancel_reason)) {
                 // 取消配送
-                showLoadingLogged(AndroidUtil.getString(R.string.deliver_canceling))
+                showLoadingLogged(ViewHelper.getString(R.string.deliver_canceling))
                 // The index points into cancelReasons, so the array must still be the one the
                 // picker list was built from, in the same order.
                 val defaultPosition = data.getIntExtra("defaultPosition", -1)
@@ -240,7 +240,7 @@ class DeliverDetailActivity : BaseActivity() {
                             val messages = apiRespondData.messages
                             Logger.log("chl", " error message : $messages")
                             if (messages.isNotEmpty()) {
-                                val dialog = WarningDialog.newInstance(AndroidUtil.getString(R.string.title_cancel_deliver_fail), messages[0])
+                                val dialog = WarningDialog.newInstance(ViewHelper.getString(R.string.title_cancel_deliver_fail), messages[0])
                                 dialog.setSingleButton(true)
                                 dialog.showFromActivity(activeInstance)
                             }
@@ -251,7 +251,7 @@ class DeliverDetailActivity : BaseActivity() {
                         productOrder.state = -1
                         productOrder.logisticsOrderType = 1
                         OrderDataManager.getInstance().updateOrder(productOrder)
-                        sendMessage(AndroidUtil.getString(R.string.cancel_success))
+                        sendMessage(ViewHelper.getString(R.string.cancel_success))
 
                         // 再拉取配送详情
                         OrderHelper.queryLogisticsOrderDetail(logisticsOrderUid, 102, DeliverCallback())
@@ -384,7 +384,7 @@ class DeliverDetailActivity : BaseActivity() {
                     val messages = apiRespondData.messages
                     Logger.log("chl", " error message : $messages")
                     if (messages.isNotEmpty()) {
-                        val dialog = WarningDialog.newInstance(AndroidUtil.getString(R.string.title_deliver_fail), messages[0])
+                        val dialog = WarningDialog.newInstance(ViewHelper.getString(R.string.title_deliver_fail), messages[0])
                         dialog.setSingleButton(true)
                         dialog.showFromActivity(activeInstance)
                     }
@@ -462,7 +462,7 @@ class DeliverDetailActivity : BaseActivity() {
                 1, 2, 5, 101 -> {
                     // 配送中，可取消
                     actionState = actionDeliver
-                    btnCancel.text = AndroidUtil.getString(R.string.cancel_deliver)
+                    btnCancel.text = ViewHelper.getString(R.string.cancel_deliver)
                     btnCancel.setBackgroundResource(R.drawable.blue_round_rectangle_btn_large)
                     dividerLine.visibility = View.GONE
                     deliverLl.visibility = View.GONE
@@ -474,7 +474,7 @@ class DeliverDetailActivity : BaseActivity() {
                 10, 100 -> {
                     // 配送员配送中，不可取消
                     actionState = actionCancel
-                    btnCancel.text = AndroidUtil.getString(R.string.cancel_deliver)
+                    btnCancel.text = ViewHelper.getString(R.string.cancel_deliver)
                     btnCancel.setBackgroundResource(R.drawable.round_rectangle_disable)
                     dividerLine.visibility = View.VISIBLE
                     deliverLl.visibility = View.VISIBLE
@@ -484,7 +484,7 @@ class DeliverDetailActivity : BaseActivity() {
                     // there is none, the tip stays empty and tel keeps its earlier value.
                     for (item in distributionInfos) {
                         if (item.currentStatus == 10) {
-                            tipInfo = AndroidUtil.getString(R.string.delivering_info, item.deliverName, item.deliverTel)
+                            tipInfo = ViewHelper.getString(R.string.delivering_info, item.deliverName, item.deliverTel)
                             tel = item.deliverTel
                             break
                         }
@@ -495,7 +495,7 @@ class DeliverDetailActivity : BaseActivity() {
                 -1 -> {
                     // 已取消，可重新配送
                     actionState = actionRedeliver
-                    btnCancel.text = AndroidUtil.getString(R.string.re_deliver)
+                    btnCancel.text = ViewHelper.getString(R.string.re_deliver)
                     btnCancel.setBackgroundResource(R.drawable.blue_round_rectangle_btn_large)
                     dividerLine.visibility = View.GONE
                     deliverLl.visibility = View.GONE
@@ -503,7 +503,7 @@ class DeliverDetailActivity : BaseActivity() {
                 else -> {
                     // 其他状态，不可操作
                     actionState = actionBack
-                    btnCancel.text = AndroidUtil.getString(R.string.cancel_deliver)
+                    btnCancel.text = ViewHelper.getString(R.string.cancel_deliver)
                     btnCancel.setBackgroundResource(R.drawable.round_rectangle_disable)
                     dividerLine.visibility = View.GONE
                     deliverLl.visibility = View.GONE
@@ -540,10 +540,10 @@ class DeliverDetailActivity : BaseActivity() {
             // Both branches set colour and bold, because recycled holders keep the previous row's
             // styling.
             if (position == 0) {
-                holder.typeTv.setTextColor(AndroidUtil.getColor(R.color.deliver_type_color))
+                holder.typeTv.setTextColor(ViewHelper.getColor(R.color.deliver_type_color))
                 holder.typeTv.paint.isFakeBoldText = true
             } else {
-                holder.typeTv.setTextColor(AndroidUtil.getColor(R.color.deliver_order_no_color))
+                holder.typeTv.setTextColor(ViewHelper.getColor(R.color.deliver_order_no_color))
                 holder.typeTv.paint.isFakeBoldText = false
             }
 
