@@ -105,16 +105,16 @@ public class BaseDialogFragment extends DialogFragment{
         RequestQueue.getInstance().sendCode(code, arg);
     }
 
-    public void sendMessageWithArg(String tag, int arg) {
-        RequestQueue.getInstance().sendMessage(tag, arg);
+    public void sendMessageWithArg(String message, int arg) {
+        RequestQueue.getInstance().sendMessage(message, arg);
     }
 
     public void sendCode(int code) {
         sendCodeWithArg(code, 0);
     }
 
-    public void sendMessage(String tag) {
-        sendMessageWithArg(tag, 0);
+    public void sendMessage(String message) {
+        sendMessageWithArg(message, 0);
     }
 
     protected void registerBus() {
