@@ -131,16 +131,16 @@ public abstract class BaseFragment extends Fragment {
         RequestQueue.getInstance().sendCode(code, arg);
     }
 
-    public void sendMessageWithArg(String tag, int arg) {
-        RequestQueue.getInstance().sendMessage(tag, arg);
+    public void sendMessageWithArg(String message, int arg) {
+        RequestQueue.getInstance().sendMessage(message, arg);
     }
 
     public void sendCode(int code) {
         sendCodeWithArg(code, 0);
     }
 
-    public void sendMessage(String tag) {
-        sendMessageWithArg(tag, 0);
+    public void sendMessage(String message) {
+        sendMessageWithArg(message, 0);
     }
 
     /**
