@@ -65,7 +65,7 @@ public class SettingsLoader {
     public static int checkMode;
     public static boolean isScaleEnabled;
     public static boolean isDualScreen = true;
-    public static boolean isShowTax;
+    public static boolean isUseNetKitchenPrinter;
     public static boolean isScaleAccurateSearch;
     public static boolean isWeighByCount;
     public static boolean isShowCoupon;
@@ -845,7 +845,7 @@ public class SettingsLoader {
 
         isShowScale = SettingsStore.isShowScale();
         isShowOrderNo = SettingsStore.isShowOrderNo();
-        isShowTax = SettingsStore.isShowTax();
+        isUseNetKitchenPrinter = SettingsStore.getUseNetKitchenPrinter();
         isShowPrepay = SettingsStore.isShowPrepay();
         isAutoSync = SettingsStore.isAutoSync();
         isBatchPrint = SettingsStore.isBatchPrint();

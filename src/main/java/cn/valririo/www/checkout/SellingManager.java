@@ -1927,9 +1927,9 @@ public class SellingManager implements Serializable {
                 kitchenType = 1;
             }
 
-            // Without isShowTax, items flagged "y" in attribute2, 3 and 4 go to kitchen printers
+            // Without isUseNetKitchenPrinter, items flagged "y" in attribute2, 3 and 4 go to kitchen printers
             // 1, 2 and 3. Items with none of these flags are not sent anywhere.
-            if (!SettingsLoader.isShowTax) {
+            if (!SettingsLoader.isUseNetKitchenPrinter) {
                 List<SdkTicketItem> orderPrintProducts = new ArrayList<>();
                 List<SdkTicketItem> kitchenPrintProducts1 = new ArrayList<>();
                 List<SdkTicketItem> kitchenPrintProducts2 = new ArrayList<>();
@@ -2024,7 +2024,7 @@ public class SellingManager implements Serializable {
                 }
 
             } else {
-                // With isShowTax, items follow the printer list of their category. Device type 0
+                // With isUseNetKitchenPrinter, items follow the printer list of their category. Device type 0
                 // gets a kitchen ticket; other devices get a kitchen order.
                 ProductDao sdkCateProductDao = ProductDao.getInstance();
                 Map<Long, List<SdkTicketItem>> printerTicketItemsMap = new HashMap<>();

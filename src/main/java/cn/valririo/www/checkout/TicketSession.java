@@ -1184,7 +1184,7 @@ public class TicketSession {
             // groups 1, 2 and 3. allProducts gets each grouped product once. Example: a product
             // with attribute2 and attribute4 set to "y" goes to groups 1 and 3 and appears once in
             // allProducts.
-            if (!SettingsLoader.isShowTax) {
+            if (!SettingsLoader.isUseNetKitchenPrinter) {
                 List<Product> allProducts = new ArrayList<>();
                 List<Product> group1Products = new ArrayList<>();
                 List<Product> group2Products = new ArrayList<>();

@@ -450,7 +450,7 @@ public class OrderHelper {
             return;
         }
 
-        if (SettingsLoader.isShowTax) {
+        if (SettingsLoader.isUseNetKitchenPrinter) {
             // 按分类绑定的打印机分组打印
             ProductDao categoryBll = ProductDao.getInstance();
             Map<Long, List<SdkTicketItem>> categoryPrinterMap = new HashMap<>();

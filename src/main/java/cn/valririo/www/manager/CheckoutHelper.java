@@ -415,13 +415,13 @@ public class CheckoutHelper {
     /**
      * Prints the receipt's products to the kitchen, titled by its status (1, 4, 5 returned; 8
      * reprint), and also the bill (printReceipt) and product labels (printLabel) when asked. With
-     * the back office's printers (isShowTax) each product goes to the printers it is bound to, as
+     * the back office's printers (isUseNetKitchenPrinter) each product goes to the printers it is bound to, as
      * at the checkout; else all go to kitchen printer 0.
      */
     public static void printHangReceipt(HangReceipt receipt, boolean printReceipt, boolean printLabel) {
         Ticket ticket = toTicket(receipt);
         Map<Long, List<Product>> slips = new LinkedHashMap<>();
-        if (SettingsLoader.isShowTax) {
+        if (SettingsLoader.isUseNetKitchenPrinter) {
             for (Product product : receipt.getProducts()) {
                 for (SyncCate cate : ProductDao.getInstance().query("productUid=?", new String[]{"" + product.getSdkProduct().getUid()})) {
                     for (String uid : cate.getPrinterUids() == null ? new String[0] : cate.getPrinterUids().split(",")) {

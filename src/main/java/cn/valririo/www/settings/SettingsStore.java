@@ -1113,10 +1113,6 @@ public class SettingsStore {
      * Kitchen slips go to the back office's printers, by the products' printer bindings: the
      * network printers of KitchenPrinterActivity.
      */
-    public static boolean isShowTax() {
-        return prefs().getBoolean("use_net_kitchen_printer", false);
-    }
-
     public static boolean isShowTaxNo() {
         return prefs().getBoolean("show_tax_no", false);
     }

@@ -130,8 +130,8 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
         sdkProduct = selectedProduct.getSdkProduct();
 
         // These attributes, together with the settings, decide okBtn and override the state set
-        // from the served flag above. okBtn is on only if printerMode is not 1, tax display or one
-        // of these attributes is "y", the product exists locally when tax is shown, and the
+        // from the served flag above. okBtn is on only if printerMode is not 1, the network kitchen printer is used or one
+        // of these attributes is "y", the product exists locally when that printer is used, and the
         // receipt flag is not 5.
         String attribute2 = sdkProduct.getAttribute2();
         String attribute3 = sdkProduct.getAttribute3();
@@ -139,11 +139,11 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
 
         //商品是否存在于本地
         if (SettingsLoader.printerMode != 1
-                && (SettingsLoader.isShowTax
+                && (SettingsLoader.isUseNetKitchenPrinter
                 || (attribute2 != null && attribute2.equalsIgnoreCase("y"))
                 || (attribute3 != null && attribute3.equalsIgnoreCase("y"))
                 || (attribute4 != null && attribute4.equalsIgnoreCase("y")))
-                && (!SettingsLoader.isShowTax
+                && (!SettingsLoader.isUseNetKitchenPrinter
                 || ProductDao.getInstance().count("productUid=?", new String[]{sdkProduct.getUid() + ""}) != 0)
                 && hangReceipt.getFlag() != 5) {
             okBtn.setEnabled(true);

@@ -1243,9 +1243,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             kitchenTemplate = SettingsLoader.kitchenPrinterTemplate80; // 厨房模板
         }
 
-        // With isShowTax off, kitchen routing uses product attributes 2, 3 and 4. Otherwise it
+        // With isUseNetKitchenPrinter off, kitchen routing uses product attributes 2, 3 and 4. Otherwise it
         // uses category printer uids.
-        boolean isUseKitchen = !SettingsLoader.isShowTax;
+        boolean isUseKitchen = !SettingsLoader.isUseNetKitchenPrinter;
         if (isUseKitchen) {
             List<Product> allProducts = new ArrayList<>();
             List<Product> prints = new ArrayList<>();
