@@ -31,17 +31,17 @@ public class ZhiqiScale extends ScaleBase {
         scaleDriver = new com.scale.ScaleDriver();
 
         // 默认为此方式，波特率为9600
-        String port = String.format("%s:%s", SettingsLoader.scalePort.replaceAll("/", "").replaceAll("dev", ""), "9600");
+        String port = String.format("%s:%s", SettingsLoader.bluetoothScaleAddress.replaceAll("/", "").replaceAll("dev", ""), "9600");
 
         //打开串口
         if (fromSettings) {
-            if (TextUtils.isEmpty(SettingsStore.getScalePort())) {
+            if (TextUtils.isEmpty(SettingsStore.getBluetoothScaleAddress())) {
                 //串口没有配置
                 postStatus(-1);
                 return;
             }
 
-            port = SettingsStore.getScalePort();
+            port = SettingsStore.getBluetoothScaleAddress();
         }
 
         int openResult = scaleDriver.open(port, RequestQueue.getContext());

@@ -225,7 +225,7 @@ public class SettingsLoader {
      */
     public static String printerIp = "";
     public static String scalePortConfig = "";
-    public static String scalePort = "";
+    public static String bluetoothScaleAddress = "";
     public static int scaleBaud;
     public static int serverPort = 2222;
     public static int scaleDeviceId = -1;
@@ -837,11 +837,11 @@ public class SettingsLoader {
         scaleType = SettingsStore.getScaleType();
         printerIp = SettingsStore.getPrinterIp();
         scalePortConfig = SettingsStore.getScalePortConfig();
-        scalePort = SettingsStore.getScalePort();
+        bluetoothScaleAddress = SettingsStore.getBluetoothScaleAddress();
         // The stored scale barcode index selects from the scale barcode patterns and must stay within
         // their bounds.
         barcodeDecimalPlaces = ProductConverter.getScalePatterns()[SettingsStore.getScaleBarcodeIndex()];
-        Logger.info("XXXXXX scalePort = " + scalePort);
+        Logger.info("XXXXXX scalePort = " + bluetoothScaleAddress);
 
         isShowScale = SettingsStore.isShowScale();
         isShowOrderNo = SettingsStore.isShowOrderNo();

@@ -512,10 +512,6 @@ public class SettingsStore {
     }
 
     /** The port the scale driver opens: the address of the scale picked in BluetoothFinderActivity. */
-    public static String getScalePort() {
-        return prefs().getString("scale_bt_address", "");
-    }
-
     public static String getScalePortConfig() {
         return prefs().getString("scale_port_config", "");
     }
