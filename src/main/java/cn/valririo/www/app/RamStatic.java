@@ -272,7 +272,7 @@ public class RamStatic {
     // ---------------------------------------------------------------- modes
 
     public static boolean isSelfServiceMode() {
-        return SettingsLoader.printerMode == 4;
+        return SettingsLoader.funMode == 4;
     }
 
     public static boolean isScaleEnabled() {

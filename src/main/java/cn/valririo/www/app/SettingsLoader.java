@@ -110,7 +110,7 @@ public class SettingsLoader {
     public static boolean isShowTable = true;
     public static boolean isShowScale = true;
     public static boolean isShowDiscount;
-    public static int printerMode;
+    public static int funMode;
     public static boolean isAutoCut;
     public static boolean isUsePointRuler;
     public static boolean receiptPaperWidth = true;
@@ -765,17 +765,17 @@ public class SettingsLoader {
             CurrencyConfig.currencySymbol = currencySymbols[settingCurrencyIndex];
         }
         // 设置项序号与打印方式取值不是一一对应的
-        int settingPrintStyleIndex = SettingsStore.getPrinterModeIndex();
-        if (settingPrintStyleIndex == 0) {
-            printerMode = 0;
-        } else if (settingPrintStyleIndex == 1) {
-            printerMode = 1;
-        } else if (settingPrintStyleIndex == 2) {
-            printerMode = 3;
-        } else if (settingPrintStyleIndex == 3) {
-            printerMode = 4;
-        } else if (settingPrintStyleIndex == 4) {
-            printerMode = 2;
+        int settingFunModeIndex = SettingsStore.getFunMode();
+        if (settingFunModeIndex == 0) {
+            funMode = 0;
+        } else if (settingFunModeIndex == 1) {
+            funMode = 1;
+        } else if (settingFunModeIndex == 2) {
+            funMode = 3;
+        } else if (settingFunModeIndex == 3) {
+            funMode = 4;
+        } else if (settingFunModeIndex == 4) {
+            funMode = 2;
         }
         isShowStock = SettingsStore.isShowStock();
         isShowAccount = SettingsStore.isPendingPay();
@@ -829,7 +829,7 @@ public class SettingsLoader {
         isLabelItalic = SettingsStore.isLabelPrintDeliveryType();
         isLabelUnderline = SettingsStore.isLabelPrintEnd();
         isLabelAutoCut = SettingsStore.isLabelPrintDaySeq();
-        Logger.info("ManagerComm.fun = " + printerMode);
+        Logger.info("ManagerComm.fun = " + funMode);
         isLabelWrap = SettingsStore.isLabelWrap();
         labelDensity = SettingsStore.getLabelDensity();
         isShowSerial = SettingsStore.isShowSerial();

@@ -1842,14 +1842,14 @@ public class SellingManager implements Serializable {
     }
 
     /**
-     * printType 4 skips the receipt. With printer mode 4 and category printing enabled, each item
+     * printType 4 skips the receipt. With function mode 4 and category printing enabled, each item
      * goes to every printer listed in its category rows. A printer uid missing from
      * RamStatic.userPrinters gets nothing.
      */
     public static void printTicket(Ticket ticket, List<SdkTicketItem> sdkTicketItems, int printType) {
         final PrintService printService = PrintService.getInstance();
         if (printType != 4) {
-            if (SettingsLoader.printerMode == 4 && SettingsStore.isCategoryPrintEnabled()) {
+            if (SettingsLoader.funMode == 4 && SettingsStore.isCategoryPrintEnabled()) {
                 ProductDao sdkCateProductDao = ProductDao.getInstance();
                 Map<Long, List<SdkTicketItem>> printerTicketItemsMap = new HashMap<>();
                 for (SdkTicketItem sdkTicketItem : sdkTicketItems) {

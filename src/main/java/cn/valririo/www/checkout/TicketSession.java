@@ -950,9 +950,9 @@ public class TicketSession {
                 this.remark = (this.remark == null ? "" : this.remark) + "(" + this.extraRemark + ")";
             }
 
-            // printerMode 4 prefixes the remark with the self-service label and suffix, plus the
+            // funMode 4 prefixes the remark with the self-service label and suffix, plus the
             // payment platform number when there is one.
-            if (SettingsLoader.printerMode == 4) {
+            if (SettingsLoader.funMode == 4) {
                 String selfServiceLabel = RequestQueue.getContext().getString(R.string.self_service) + this.selfServiceSuffix;
                 if (!StringUtils.isNullOrEmpty(this.payPlatformNo)) {
                     selfServiceLabel = selfServiceLabel + "(支付平台单号:" + this.payPlatformNo + ")";
@@ -1099,9 +1099,9 @@ public class TicketSession {
                     this.pendingPrintRequests.clear();
                 }
 
-                // printerMode 4 with kitchen printing sends one receipt to each printer named by
+                // funMode 4 with kitchen printing sends one receipt to each printer named by
                 // the product's categories.
-                if (SettingsLoader.printerMode == 4 && SettingsStore.isKitchenPrintEnabled()) {
+                if (SettingsLoader.funMode == 4 && SettingsStore.isKitchenPrintEnabled()) {
                     ProductDao productDao = ProductDao.getInstance();
                     Map<Long, List<Product>> printerProductsMap = new HashMap<>();
                     for (Product product : this.products) {
@@ -1450,7 +1450,7 @@ public class TicketSession {
 
             // Sends through SocketSender a request to delete every held receipt's sameId, each
             // listed once, with kitchen printing turned off.
-            if (SettingsLoader.printerMode == 1 && RamStatic.shared.initialized) {
+            if (SettingsLoader.funMode == 1 && RamStatic.shared.initialized) {
                 HangOrderDel hangOrderDel = new HangOrderDel();
                 hangOrderDel.setIsNotKitchenPrint(true);
                 List<Long> pendingRemoveHangUids = new ArrayList<>();

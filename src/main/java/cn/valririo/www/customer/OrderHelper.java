@@ -1914,8 +1914,8 @@ public class OrderHelper {
      * 堂食下单处理，将线上堂食订单挂到对应餐台
      */
     public synchronized static void tableOrderToRb(List<ProductOrderAndItems> pAndItems) {
-        // All of this runs only in printer mode 0. In other modes the orders are left untouched.
-        boolean appRed = SettingsLoader.printerMode == 0;
+        // All of this runs only in function mode 0. In other modes the orders are left untouched.
+        boolean appRed = SettingsLoader.funMode == 0;
         if (appRed) {
             boolean setRedMode = SettingsStore.isTakeOutAutoReceive()
                     && SettingsStore.isTakeOutAutoKds()
@@ -2168,11 +2168,11 @@ public class OrderHelper {
                 }
 
                 if (tmpHr != null) {
-                    // Printer mode 0 removes the receipt locally, and mode 1 sends a socket
+                    // Function mode 0 removes the receipt locally, and mode 1 sends a socket
                     // delete. Any other mode leaves the receipt in place.
-                    if (SettingsLoader.printerMode == 0) {
+                    if (SettingsLoader.funMode == 0) {
                         removeHangReceipt(tmpHr);
-                    } else if (SettingsLoader.printerMode == 1) {
+                    } else if (SettingsLoader.funMode == 1) {
                         deleteHangOrder(tmpHr);
                     }
                 }

@@ -548,10 +548,10 @@ public class ProductDb {
         }
 
         String hideFromSelfServiceSelection = "";
-        // printerMode 4 also drops products hidden from self service, and sell mode drops those
+        // funMode 4 also drops products hidden from self service, and sell mode drops those
         // hidden from the e-shop. A missing option row leaves these columns null, which counts as
         // visible.
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             hideFromSelfServiceSelection = " AND (productoption.hideFromSelfService=0 OR productoption.hideFromSelfService is null) ";
         }
 
@@ -625,7 +625,7 @@ public class ProductDb {
                     null,
                     "IFNULL(productoption.productOrder,9999999), "
                             + "createdDatetime");
-        } else if (SettingsLoader.printerMode != 4) {
+        } else if (SettingsLoader.funMode != 4) {
 
             cursor = database.query(
                     "product"
@@ -1023,7 +1023,7 @@ public class ProductDb {
             barcodeBuilder.deleteCharAt(barcodeBuilder.length() - 1);
         }
 
-        if (SettingsLoader.printerMode != 4) {
+        if (SettingsLoader.funMode != 4) {
             // Rows are grouped by attribute5 when it is non-empty. Otherwise they are grouped by
             // the barcode up to and including its first hyphen, and otherwise by the product's own
             // _id. Barcodes 6901-S and 6901-L both give 6901-, so they come back as one row with
@@ -1084,7 +1084,7 @@ public class ProductDb {
 
         // No grouping is done here, so there is one row per product and readDisplayProduct finds
         // no itemCnt.
-        if (SettingsLoader.printerMode != 4) {
+        if (SettingsLoader.funMode != 4) {
             return database.query(
                     "product LEFT JOIN productoption ON product.uid=productoption.productUid",
                     new String[]{productColumns()},
@@ -1319,7 +1319,7 @@ public class ProductDb {
         }
 
         String hideFromSelfServiceSelection = "";
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             hideFromSelfServiceSelection = " AND (productoption.hideFromSelfService=0 OR productoption.hideFromSelfService is null) ";
         }
 

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Hang (parked) orders. With printerMode 0 this POS is the hang host: receipts are kept in
+ * Hang (parked) orders. With funMode 0 this POS is the hang host: receipts are kept in
  * RamStatic.hangReceipts, grouped by sameId in RamStatic.sameIdMap and by table in
  * RamStatic.tableUidMap, stored through HangReceiptStore, and printed to the kitchen here. Other
  * modes send the order to the host over the LAN socket (HangTicket type 0 hangs, type 2 adds; the
@@ -117,10 +117,10 @@ public class CheckoutHelper {
     }
 
     /**
-     * Hangs the sale under a mark number: on this POS with printerMode 0, else sent to the host.
+     * Hangs the sale under a mark number: on this POS with funMode 0, else sent to the host.
      */
     public static void hangByMarkNo(String markNo, CheckoutSession session, int cnt) {
-        if (SettingsLoader.printerMode == 0) {
+        if (SettingsLoader.funMode == 0) {
             hangLocal(markNo, session, cnt, null, false, true);
         } else {
             lastClientMarkNo = markNo;
@@ -353,12 +353,12 @@ public class CheckoutHelper {
     }
 
     /**
-     * After a hung order was checked out: on the host (printerMode 0) the orders of the checked-out
+     * After a hung order was checked out: on the host (funMode 0) the orders of the checked-out
      * receipts are removed and their tables freed (the client's host was told by the ticket).
      */
     public static void reset() {
         List<HangReceipt> checkedOut = RamStatic.shared.hangReceipts;
-        if (checkedOut != null && SettingsLoader.printerMode == 0) {
+        if (checkedOut != null && SettingsLoader.funMode == 0) {
             for (HangReceipt receipt : new ArrayList<>(checkedOut)) {
                 List<HangReceipt> group = RamStatic.sameIdMap.get(receipt.getSameId());
                 removeHangReceipt(group != null && !group.isEmpty() ? group.get(0) : receipt, true);

@@ -443,7 +443,7 @@ public class SettingsStore {
         return prefs().getString("printer_ip", "");
     }
 
-    public static int getPrinterModeIndex() {
+    public static int getFunMode() {
         return prefs().getInt("fun_mode", 0);
     }
 

@@ -378,7 +378,7 @@ public class HysComboSelectActivity extends BaseSlideActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode();
         }
     }

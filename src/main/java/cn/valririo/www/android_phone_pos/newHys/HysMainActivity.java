@@ -1250,7 +1250,7 @@ public class HysMainActivity extends BaseActivity {
             @Override
             public void run() {
                 // The chain stops while the activity is not resumed. onResume starts a new one,
-                // but only when printerMode is 4.
+                // but only when funMode is 4.
                 if (resumed) {
                     long currentTime = System.currentTimeMillis();
 
@@ -1512,9 +1512,9 @@ public class HysMainActivity extends BaseActivity {
 
         if (requestCode == 59) { // 模式切换成功
             if (resultCode == RESULT_OK) {
-                // printerMode 4 selects the manual sell state. The return value of exit() is
+                // funMode 4 selects the manual sell state. The return value of exit() is
                 // ignored, so the switch happens even with items in the cart.
-                if (SettingsLoader.printerMode == 4) {
+                if (SettingsLoader.funMode == 4) {
                     if (currentState != manualSellState) {
                         currentState.exit();
                     }
@@ -1787,7 +1787,7 @@ public class HysMainActivity extends BaseActivity {
         initStates();
         // ctgLs has no item click listener yet, so the default category click inside enter() does
         // nothing here. shouldInit makes the first real selection.
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             currentState = manualSellState;
             currentState.enter();
         } else {
@@ -1974,9 +1974,9 @@ public class HysMainActivity extends BaseActivity {
             llDiscount.setVisibility(View.GONE);
         }
 
-        // Only printerMode 4 hides the system bars, starts the idle timer and sets the kiosk
+        // Only funMode 4 hides the system bars, starts the idle timer and sets the kiosk
         // title.
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             Intent intent = new Intent();
             intent.setAction("com.outform.hidebar");
             sendBroadcast(intent);
@@ -2017,11 +2017,11 @@ public class HysMainActivity extends BaseActivity {
 
         @Override
         public boolean exit() {
-            // A non-empty cart blocks leaving. Outside printerMode 4 the exit is allowed. In
-            // printerMode 4 it always returns false and the menu opens through the auth dialog.
+            // A non-empty cart blocks leaving. Outside funMode 4 the exit is allowed. In
+            // funMode 4 it always returns false and the menu opens through the auth dialog.
             if (RamStatic.shared.sellingData.resultPlus.size() > 0) {
                 showToast(R.string.hys_tv_selling_warning);
-            } else if (SettingsLoader.printerMode != 4) {
+            } else if (SettingsLoader.funMode != 4) {
                 return true;
             } else {
                 AuthDialog authDialog = AuthDialog.newInstance(-1L);
@@ -2461,7 +2461,7 @@ public class HysMainActivity extends BaseActivity {
     }
 
     private void onExitRequest() {
-        // exit() returning false keeps the current state. In manual sell with printerMode 4,
+        // exit() returning false keeps the current state. In manual sell with funMode 4,
         // exit() instead opens the menu after authorisation.
         if (currentState.exit()) {
             if (currentState == manualSellState) {

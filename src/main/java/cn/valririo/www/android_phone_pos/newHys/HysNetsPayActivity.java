@@ -719,8 +719,8 @@ public class HysNetsPayActivity extends BaseSlideActivity {
                 }
                 DecimalFormat df = new DecimalFormat("00");
                 showMarkNo = df.format(firstDisplayOrder);
-                // Printer mode 4 puts the label template text in front of the number.
-                if (SettingsLoader.printerMode == 4) {
+                // Function mode 4 puts the label template text in front of the number.
+                if (SettingsLoader.funMode == 4) {
                     showMarkNo = SettingsLoader.labelTemplateText + showMarkNo;
                 }
             } else {

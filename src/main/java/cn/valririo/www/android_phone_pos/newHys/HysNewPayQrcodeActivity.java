@@ -281,7 +281,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
 
                 DecimalFormat df = new DecimalFormat("00");
                 finalMarkNo = df.format(markSeq);
-                if (SettingsLoader.printerMode == 4) {
+                if (SettingsLoader.funMode == 4) {
                     finalMarkNo = SettingsLoader.labelTemplateText + finalMarkNo;
                 }
             } else {
@@ -559,7 +559,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
     protected void onResume() {
         super.onResume();
 
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode();
         }
 

@@ -119,8 +119,8 @@ public class HysTableNoInputActivity extends BaseSlideActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Immersive mode is reapplied on every resume, but only when the printer mode is 4.
-        if (SettingsLoader.printerMode == 4) {
+        // Immersive mode is reapplied on every resume, but only when the function mode is 4.
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode();
         }
     }

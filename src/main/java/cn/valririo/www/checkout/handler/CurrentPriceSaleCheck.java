@@ -22,9 +22,9 @@ public abstract class CurrentPriceSaleCheck extends ProductHandler {
                 && (RamStatic.shared.sellingData.usePassProductOption != 1 || !inPromotion)
                 && sdkProduct.isCurrentProduct();
 
-        // Printer modes 3 and 4 refuse such a product with a toast and end the chain.
-        if (SettingsLoader.printerMode == 3
-                || SettingsLoader.printerMode == 4) {
+        // Function modes 3 and 4 refuse such a product with a toast and end the chain.
+        if (SettingsLoader.funMode == 3
+                || SettingsLoader.funMode == 4) {
             if (canBuy) {
                 RequestQueue.getInstance().sendCode(R.string.hys_can_not_buy_current_price);
                 return;

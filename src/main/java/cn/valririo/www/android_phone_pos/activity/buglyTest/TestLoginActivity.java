@@ -220,7 +220,7 @@ public class TestLoginActivity extends BaseActivity {
             SettingsStore.setResetOnLogin(false);//重置用户部分设置
         }
         Intent serverIntent;
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             serverIntent = new Intent(RequestQueue.getContext(), HysMainActivity.class);
         } else {
             serverIntent = new Intent(RequestQueue.getContext(), MainActivity.class);

@@ -776,7 +776,7 @@ public class CheckoutActivity extends BaseActivity {
             @Override
             public boolean onBeforeSelect(int position) {
                 sentMode = 0;
-                if (SettingsLoader.printerMode == 0 || SettingsLoader.printerMode == 1) {
+                if (SettingsLoader.funMode == 0 || SettingsLoader.funMode == 1) {
                     // The count is captured before the selection changes; onSelected uses it to
                     // tell a swap from an addition.
                     lastSelectedCount = payMethodAdapter.getSelectedPositions().size();
@@ -1464,8 +1464,8 @@ public class CheckoutActivity extends BaseActivity {
             return false;
         }
 
-        // In printer modes 3 and 4 the first payment field accepts no typing.
-        if ((SettingsLoader.printerMode == 3 || SettingsLoader.printerMode == 4) && inputType == INPUT_FIRST_PAY) {
+        // In function modes 3 and 4 the first payment field accepts no typing.
+        if ((SettingsLoader.funMode == 3 || SettingsLoader.funMode == 4) && inputType == INPUT_FIRST_PAY) {
             return false;
         }
 
@@ -3010,7 +3010,7 @@ public class CheckoutActivity extends BaseActivity {
 
     /**
      * A modeFlag other than "0" is used as the mark number. With a dual screen, the number is
-     * today's sequence plus 1 (1 on a new day), formatted "00" in printer mode 4 and "0000"
+     * today's sequence plus 1 (1 on a new day), formatted "00" in function mode 4 and "0000"
      * otherwise; example: sequence 41 gives "0042". Otherwise the saved number is used, or the
      * fixed one when the date matches today.
      */
@@ -3026,7 +3026,7 @@ public class CheckoutActivity extends BaseActivity {
                     index = RamStatic.snSequence + 1;
                 }
 
-                if (SettingsLoader.printerMode == 4) {
+                if (SettingsLoader.funMode == 4) {
                     DecimalFormat df = new DecimalFormat("00");
                     showMarkNo = df.format(index);
                 } else {

@@ -68,9 +68,9 @@ public abstract class HangCheckoutBase extends BaseActivity {
     }
 
     protected void handleRepeatMarkNo(String markNo, String remarkInput) {
-        // Printer modes 0 and 1 offer to add to the existing order. Mode 3 only warns. Every other
+        // Function modes 0 and 1 offer to add to the existing order. Mode 3 only warns. Every other
         // mode shows nothing.
-        if (SettingsLoader.printerMode == 0 || SettingsLoader.printerMode == 1) {
+        if (SettingsLoader.funMode == 0 || SettingsLoader.funMode == 1) {
             SameMarkNoDialog smnd = SameMarkNoDialog.newInstance(getString(R.string.markno_repeat, markNo));
             smnd.setCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
@@ -80,7 +80,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
                     RamStatic.shared.sellingData.remark = remarkInput;
                     // Mode 0 adds locally and reloads at once. Mode 1 only sends the request, and
                     // the outcome arrives later as a HangEvent.
-                    if (SettingsLoader.printerMode == 0) {
+                    if (SettingsLoader.funMode == 0) {
                         CheckoutHelper.addToHangLocal(RamStatic.shared.hangReceipt, RamStatic.shared.sellingData, true);
                         sendHangNotice();
                         reloadCheckout();
@@ -103,7 +103,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
                 }
             });
             smnd.showFromActivity(this);
-        } else if (SettingsLoader.printerMode == 3) {
+        } else if (SettingsLoader.funMode == 3) {
             WarningDialog wd = WarningDialog.newInstanceWithMessageRes(R.string.markno_repeat_warning);
             wd.setSingleButton(true);
             wd.setCallback(new BaseDialogFragment.DialogCallback() {
@@ -263,7 +263,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
         // Mode 0: type 6 opens table commit when restaurant areas exist and a target receipt is
         // set, otherwise mark-number commit. Other types go to authorized checkout. Mode 1
         // branches on batch printing. Other modes do nothing.
-        if (SettingsLoader.printerMode == 0) {
+        if (SettingsLoader.funMode == 0) {
             if (RamStatic.shared.sellMode == 6) {
                 if (ListUtil.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
                     if (RamStatic.shared.hangReceipt != null) {
@@ -276,7 +276,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
             } else {
                 ActivityLauncher.openCheckoutAuthorized(this);
             }
-        } else if (SettingsLoader.printerMode == 1) {
+        } else if (SettingsLoader.funMode == 1) {
             if (SettingsLoader.isBatchPrint) {
                 if (RamStatic.shared.sellMode == 1) {
                     ActivityLauncher.openCheckoutAuthorized(this);
@@ -336,7 +336,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
                 RamStatic.shared.sellingData.guider = (SdkGuider) data.getSerializableExtra("sdkGuider");
                 // Printing defaults to true when the extra is absent.
                 boolean print = data.getBooleanExtra("print", true);
-                if (SettingsLoader.printerMode == 1) {
+                if (SettingsLoader.funMode == 1) {
                     // 客显端的挂单加菜
                     if (!NetworkUtil.isNetworkAvailable()) {
                         NetWarningDialog.newInstance().showFromActivity(this);
@@ -370,7 +370,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
                 RamStatic.shared.sellingData.guider = (SdkGuider) data.getSerializableExtra("sdkGuider");
                 boolean print = data.getBooleanExtra("print", true);
                 if (RamStatic.shared.sellMode == 6) {
-                    if (SettingsLoader.printerMode == 1) {
+                    if (SettingsLoader.funMode == 1) {
                         // 客显端的挂单加菜
                         if (!NetworkUtil.isNetworkAvailable()) {
                             NetWarningDialog.newInstance().showFromActivity(this);
@@ -392,7 +392,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
                 } else {
                     // Non-zero modes hang through the client path without a local duplicate check.
                     // Duplicates come back as a "repeat" failure.
-                    if (SettingsLoader.printerMode != 0) {
+                    if (SettingsLoader.funMode != 0) {
                         startClientHang();
                         CheckoutHelper.hangByMarkNo(markNo, RamStatic.shared.sellingData, 0);
                     } else {

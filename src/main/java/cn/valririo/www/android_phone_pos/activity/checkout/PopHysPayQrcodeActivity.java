@@ -273,7 +273,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
         super.onResume();
         barcodeV.resume();
 
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             this.applyImmersiveMode();
         }
 
@@ -613,7 +613,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
 
         // When isCashDrawerOpen is true, the context's markNo is kept as is. With a dual screen,
         // the number restarts at 1 on a new day, else it is markNoSequence + 1, formatted to at
-        // least two digits: 7 gives "07", 123 gives "123". printerMode 4 prefixes
+        // least two digits: 7 gives "07", 123 gives "123". funMode 4 prefixes
         // labelTemplateText. On a single screen, the stored sequence is used, replaced by
         // lastMarkNo on the same day. The new sequence is not written back here.
         if (!SettingsLoader.isCashDrawerOpen) {
@@ -625,7 +625,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
                 }
                 showMarkNo = new DecimalFormat("00").format(sequence);
 
-                if (SettingsLoader.printerMode == 4) {
+                if (SettingsLoader.funMode == 4) {
                     showMarkNo = SettingsLoader.labelTemplateText + showMarkNo;
                 }
             } else {

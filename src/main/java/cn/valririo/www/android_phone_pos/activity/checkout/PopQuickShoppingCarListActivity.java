@@ -137,15 +137,15 @@ public class PopQuickShoppingCarListActivity extends HangCheckoutBase {
         dataLs.setAdapter(quickAdapter);
 
         // Mode 6 hides the hang button and relabels checkout as hang_add. Otherwise, a nonzero
-        // printer mode without batch print also hides hang and relabels checkout as hang. Only
-        // printer mode 0 or batch print keeps both buttons.
+        // function mode without batch print also hides hang and relabels checkout as hang. Only
+        // function mode 0 or batch print keeps both buttons.
         switch (RamStatic.shared.sellMode) {
             case 6:
                 hangTv.setVisibility(View.GONE);
                 checkoutTv.setText(R.string.hang_add);
                 break;
             default:
-                if (SettingsLoader.printerMode != 0 && !SettingsLoader.isBatchPrint) {
+                if (SettingsLoader.funMode != 0 && !SettingsLoader.isBatchPrint) {
                     hangTv.setVisibility(View.GONE);
                     checkoutTv.setText(R.string.hang);
                 } else {
@@ -177,7 +177,7 @@ public class PopQuickShoppingCarListActivity extends HangCheckoutBase {
         super.onResume();
         // Immersive mode is applied in onResume so it is restored each time the screen returns to
         // the foreground.
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode();
         }
     }

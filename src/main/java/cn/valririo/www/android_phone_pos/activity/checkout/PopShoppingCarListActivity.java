@@ -67,7 +67,7 @@ public class PopShoppingCarListActivity extends BaseSlideActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode();
         }
     }
@@ -130,9 +130,9 @@ public class PopShoppingCarListActivity extends BaseSlideActivity {
                     break;
                 }
 
-                // Only printer mode 4 continues to payment. In other modes this button does
+                // Only function mode 4 continues to payment. In other modes this button does
                 // nothing after the empty-cart check.
-                if (SettingsLoader.printerMode == 4) {
+                if (SettingsLoader.funMode == 4) {
                     // Payment needs at least one pay method, an extra pay method, or auto label
                     // printing enabled.
                     if (!(RamStatic.payMethods.size() != 0 || SettingsLoader.isAutoLabelPrint || RamStatic.customPayMethods.size() != 0)) {

@@ -103,9 +103,9 @@ public class DoubleButtonWarningDialog extends BaseDialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // In printer mode 4 the dialog sits 360dp below the top. In every other mode it is
+        // In function mode 4 the dialog sits 360dp below the top. In every other mode it is
         // top-centred with the window's existing y offset.
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             params.y = ViewHelper.dpToPx(360);
             window.setAttributes(params);

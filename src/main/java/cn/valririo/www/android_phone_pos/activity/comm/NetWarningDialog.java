@@ -61,7 +61,7 @@ public class NetWarningDialog extends BaseDialogFragment {
         Button okBtn = (Button) contentView.findViewById(R.id.ok_btn);
 
         // client modes show the client warning text
-        if (SettingsLoader.printerMode == 4 || SettingsLoader.printerMode == 3 || SettingsLoader.printerMode == 2) {
+        if (SettingsLoader.funMode == 4 || SettingsLoader.funMode == 3 || SettingsLoader.funMode == 2) {
             msgTv.setText(R.string.net_error_warning_client);
             okBtn.setText(R.string.ok);
         }
@@ -94,7 +94,7 @@ public class NetWarningDialog extends BaseDialogFragment {
                 }
                 // Only modes 0 and 1 go on to open the system network settings. Every other mode
                 // just reports onResult.
-                if (SettingsLoader.printerMode == 0 || SettingsLoader.printerMode == 1) {
+                if (SettingsLoader.funMode == 0 || SettingsLoader.funMode == 1) {
                     NetworkUtil.openNetworkSettings(getActivity());
                 }
             }

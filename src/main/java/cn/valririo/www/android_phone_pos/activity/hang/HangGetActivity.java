@@ -153,7 +153,7 @@ public class HangGetActivity extends BaseActivity {
     protected boolean shouldInit() {
         // Mode 0 reads receipts from the local HangLog. Any other mode asks the host and waits for
         // a HangEvent reply.
-        if (SettingsLoader.printerMode == 0) {
+        if (SettingsLoader.funMode == 0) {
             loadReceipts();
         } else {
             // request the hang receipts from the host
@@ -218,7 +218,7 @@ public class HangGetActivity extends BaseActivity {
                 }
                 int type = hangEvent.getType();
 
-                if (SettingsLoader.printerMode == 0) {
+                if (SettingsLoader.funMode == 0) {
                     if (type == 0) {
                         loadReceipts();
                     } else if (type == 5) {
@@ -370,7 +370,7 @@ public class HangGetActivity extends BaseActivity {
                     setResult(443);
                     finish();
                 } else if (resultCode == 442) {
-                    if (SettingsLoader.printerMode == 0) {
+                    if (SettingsLoader.funMode == 0) {
                         // Local mode can reload at once. Host mode waits for onResume.
                         shouldInit();
                     } else {

@@ -277,7 +277,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                 if (selectedReceipt != null) {
                     // In any work mode other than 0, kitchen and label tickets print at once (type
                     // 0). Work mode 0 lets the user choose the reprint type.
-                    if (SettingsLoader.printerMode != 0) {
+                    if (SettingsLoader.funMode != 0) {
                         print(0);
                     } else {
                         new ReprintSelectPopup(this, printCallback).showAbove(printBtn);
@@ -475,14 +475,14 @@ public class HangOrderDetailActivity extends BaseActivity {
             // checkout is enabled only with isBatchPrint.
             if (hangReceipt.getFlag() != null && hangReceipt.getFlag() == 5) {
                 checkoutBtn.setText(R.string.hang_wake_up);
-                if (SettingsLoader.printerMode == 1) {
+                if (SettingsLoader.funMode == 1) {
                     checkoutBtn.setEnabled(false);
                 } else {
                     checkoutBtn.setEnabled(true);
                 }
             } else {
                 checkoutBtn.setText(R.string.order_checkout);
-                if (SettingsLoader.printerMode == 1) {
+                if (SettingsLoader.funMode == 1) {
                     if (!SettingsLoader.isBatchPrint) {
                         checkoutBtn.setEnabled(false);
                     } else {
@@ -576,7 +576,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                     Logger.debug("setDialogCallBack doPositiveClick");
                     // In other work modes, neither branch runs and only the operation log below is
                     // written.
-                    if (SettingsLoader.printerMode == 0) {
+                    if (SettingsLoader.funMode == 0) {
                         HangReceipt combinedReceipt = CheckoutHelper.combineReceipts(sameIdReceipts);
                         if (combinedReceipt != null) {
                             combinedReceipt.setStatus(1);
@@ -600,7 +600,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                         HangLog.deleteHangOrderTemps(sameIdReceipts);
                         setResult(442);
                         finish();
-                    } else if (SettingsLoader.printerMode == 1) {
+                    } else if (SettingsLoader.funMode == 1) {
                         // 呼叫服务器，处理删除挂单
                         showDeletingLoading();
                         HangOrderDel del = new HangOrderDel();
@@ -872,7 +872,7 @@ public class HangOrderDetailActivity extends BaseActivity {
 
                 int operationMode = hangEvent.getType();
                 int operationResult = hangEvent.getResult();
-                if (SettingsLoader.printerMode == 0) {
+                if (SettingsLoader.funMode == 0) {
                     if (operationResult == 112233) {
                         if (operationMode == 2 || operationMode == 4 || operationMode == 3) {
                             if (ListUtil.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
@@ -1140,7 +1140,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                         // Once any edit has returned, returnedProduct stays set, so every later
                         // refresh syncs only this receipt (work mode 0). Before that, the whole
                         // group is uploaded.
-                        if (SettingsLoader.printerMode == 0) {
+                        if (SettingsLoader.funMode == 0) {
                             HangLog.syncHangOrder(selectedReceipt);
                         }
                     } else {
@@ -1252,7 +1252,7 @@ public class HangOrderDetailActivity extends BaseActivity {
         BigDecimal oldQty = selectedProduct.getQty();
         BigDecimal oldAmount = selectedProduct.getAmount();
         Integer oldProductFlag = selectedProduct.getFlag();
-        if (SettingsLoader.printerMode == 0) {
+        if (SettingsLoader.funMode == 0) {
             if (product.getQty().compareTo(BigDecimal.ZERO) == 0) {// 数量为 0 时移除该商品
                 removeItem(groupPosition, childPosition);
             } else {

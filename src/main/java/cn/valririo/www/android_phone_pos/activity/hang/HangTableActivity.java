@@ -111,7 +111,7 @@ public class HangTableActivity extends BaseActivity {
     private boolean isSplit = false;
 
     /**
-     * With printerMode 0 the sale is hung locally and the screen closes at once. Otherwise the
+     * With funMode 0 the sale is hung locally and the screen closes at once. Otherwise the
      * request goes out by mode and the screen stays open under a dialog tagged "hang" until
      * onHangEvent and onLoadingEvent close it. The tag must match in all three places. Only the
      * local and single-table paths pass the print flag on.
@@ -122,7 +122,7 @@ public class HangTableActivity extends BaseActivity {
         RamStatic.shared.sellingData.guider = sdkGuider;
         RamStatic.shared.sellingData.cnt = cnt;
 
-        if (SettingsLoader.printerMode == 0) {
+        if (SettingsLoader.funMode == 0) {
             CheckoutHelper.hangLocal("0", RamStatic.shared.sellingData, cnt, tables, wait, print);
             setResult(Activity.RESULT_OK);
             finish();
@@ -165,7 +165,7 @@ public class HangTableActivity extends BaseActivity {
      */
     private void commitAsSplit(List<SdkRestaurantTable> tables, String remark, int cnt, boolean wait, boolean print) {
         // Forces type 1 so the network path calls hangSplit whatever tab is active, then puts the
-        // tab's value back. In printerMode 0 the type is not read.
+        // tab's value back. In funMode 0 the type is not read.
         int copyTableUseType = tableUseType;
         tableUseType = 1;
         commitReceipts(tables, remark, cnt, wait, print);
@@ -305,11 +305,11 @@ public class HangTableActivity extends BaseActivity {
 
     @Override
     protected boolean shouldInit() {
-        // In printerMode 0 the tables load at once. In mode 1 they load only when onHangEvent gets
+        // In funMode 0 the tables load at once. In mode 1 they load only when onHangEvent gets
         // a successful type-1 reply. Any other mode loads nothing here.
-        if (SettingsLoader.printerMode == 0) {
+        if (SettingsLoader.funMode == 0) {
             selectDefaultEntries();
-        } else if (SettingsLoader.printerMode == 1) {
+        } else if (SettingsLoader.funMode == 1) {
             // 联网模式下先向主机发送请求，收到回复后再加载桌台
             HangTicket sHangTicket = new HangTicket();
             sHangTicket.setAccount(RamStatic.loginAccount.getAccount());
@@ -578,13 +578,13 @@ public class HangTableActivity extends BaseActivity {
                     if (ListUtil.isNotEmpty(hangReceipts)) {
                         PriceChangeLogger.logHangOperation(3, hangReceipts.get(0), null, null, null, null, null);
 
-                        // In printerMode 0 or 4 the add is local and the screen closes at once. In
+                        // In funMode 0 or 4 the add is local and the screen closes at once. In
                         // mode 1 it waits for a type-2 HangEvent. Other modes do nothing.
-                        if (SettingsLoader.printerMode == 0 || SettingsLoader.printerMode == 4) {
+                        if (SettingsLoader.funMode == 0 || SettingsLoader.funMode == 4) {
                             CheckoutHelper.addToHangLocal(hangReceipts.get(0), RamStatic.shared.sellingData, true);
                             setResult(Activity.RESULT_OK);
                             finish();
-                        } else if (SettingsLoader.printerMode == 1) {
+                        } else if (SettingsLoader.funMode == 1) {
                             //向主机发送添加挂单请求
                             CheckoutHelper.addToHangNet(hangReceipts.get(0), RamStatic.shared.sellingData);
                             addToHangTicket();

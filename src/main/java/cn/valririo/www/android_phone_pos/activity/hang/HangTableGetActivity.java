@@ -129,16 +129,16 @@ public class HangTableGetActivity extends BaseActivity {
     private boolean needReload = false;
 
     /**
-     * printerMode 0 builds the screen from areas already in memory. Modes 1 and 3 reset the
+     * funMode 0 builds the screen from areas already in memory. Modes 1 and 3 reset the
      * held-order maps and ask the host for its held orders; the reply arrives as a HangEvent and
-     * loadAreas runs from onHangEvent. Other printerMode values load nothing here.
+     * loadAreas runs from onHangEvent. Other funMode values load nothing here.
      */
     @Override
     protected boolean shouldInit() {
-        if (SettingsLoader.printerMode == 0) {
+        if (SettingsLoader.funMode == 0) {
             loadAreas();
 
-        } else if (SettingsLoader.printerMode == 1 || SettingsLoader.printerMode == 3) {
+        } else if (SettingsLoader.funMode == 1 || SettingsLoader.funMode == 3) {
             // These maps are rebuilt from the host reply; refreshTables and openHangDetail read
             // them.
             RamStatic.tableUidMap = new HashMap<>();
@@ -215,10 +215,10 @@ public class HangTableGetActivity extends BaseActivity {
                         //已选源桌台，选择目标桌台
                         if (selectedTable.getShowState() == 0) {
                             exchangeTargetTable = selectedTable;
-                            // In printerMode 0 the exchange runs locally and its result code is
+                            // In funMode 0 the exchange runs locally and its result code is
                             // known at once. Otherwise it is sent to the host, and the result
                             // comes back through onHangEvent type 6.
-                            if (SettingsLoader.printerMode == 0) {
+                            if (SettingsLoader.funMode == 0) {
                                 int code = CheckoutHelper.exchangeTable(exchangeSourceTable, exchangeTargetTable);
                                 Logger.debug("XXXXXX DDDD result = " + code);
                                 if (code == 0) {
@@ -299,8 +299,8 @@ public class HangTableGetActivity extends BaseActivity {
             }
         });
 
-        // Combine is offered only in printerMode 0 or when batch print is on.
-        if (SettingsLoader.printerMode != 0 && !SettingsLoader.isBatchPrint) {
+        // Combine is offered only in funMode 0 or when batch print is on.
+        if (SettingsLoader.funMode != 0 && !SettingsLoader.isBatchPrint) {
             combineBtn.setVisibility(View.GONE);
             combineEnabled = false;
         }
@@ -411,7 +411,7 @@ public class HangTableGetActivity extends BaseActivity {
                 setResult(443);
                 finish();
             } else if (resultCode == 442) {
-                if (SettingsLoader.printerMode == 0) {
+                if (SettingsLoader.funMode == 0) {
                     shouldInit();
                 } else {
                     needReload = true;
@@ -453,7 +453,7 @@ public class HangTableGetActivity extends BaseActivity {
                 finish();
             }
             if (resultCode == 1) {
-                if (SettingsLoader.printerMode == 0) {
+                if (SettingsLoader.funMode == 0) {
                     loadAreas();
                 }
             }
@@ -495,12 +495,12 @@ public class HangTableGetActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             // Leaves combine mode and drops every picked table. The exchange button comes back
-            // only in printerMode 0. tableAdapter must already exist, which happens after the
+            // only in funMode 0. tableAdapter must already exist, which happens after the
             // first area is selected.
             case R.id.cancel_btn:
                 mode = 0;
                 combineBtn.setText(R.string.combine_table_checkout);
-                if (SettingsLoader.printerMode == 0) {
+                if (SettingsLoader.funMode == 0) {
                     exchangeBtn.setVisibility(View.VISIBLE);
                 }
                 cancelBtn.setVisibility(View.GONE);
@@ -835,7 +835,7 @@ public class HangTableGetActivity extends BaseActivity {
                 int type = hangEvent.getType();
                 int result = hangEvent.getResult();
                 // Only a result of 112233 takes this branch. Results other than 112233 are handled
-                // only in printerMode 1.
+                // only in funMode 1.
                 if (result == 112233) {
                     if (type == 1 || type == 5) {
                         loadAreas();
@@ -853,7 +853,7 @@ public class HangTableGetActivity extends BaseActivity {
                     } else if (type == 6) {
                         // When another client exchanged tables, the list reloads only if one of
                         // the two uids is shown in the current rows.
-                        if (SettingsLoader.printerMode != 1) {
+                        if (SettingsLoader.funMode != 1) {
                             sendCode(R.string.client_table_exchanged);
                             long fromUid = hangEvent.getFromTableUid();
                             long toUid = hangEvent.getToTableUid();
@@ -869,7 +869,7 @@ public class HangTableGetActivity extends BaseActivity {
                                 loadAreas();
                             }
                         } else {
-                            // In printerMode 1 the exchange came from this screen, so the outcome
+                            // In funMode 1 the exchange came from this screen, so the outcome
                             // goes to the "tableExchange" loading dialog (status 1 here, 2 for the
                             // other result).
                             LoadingEvent loadingEvent = new LoadingEvent();
@@ -880,7 +880,7 @@ public class HangTableGetActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    if (SettingsLoader.printerMode == 1) {
+                    if (SettingsLoader.funMode == 1) {
                         // A type 1 reply with this result closes the screen: through a one-button
                         // dialog when resumed, otherwise through a message and finish right away.
                         if (type == 1) {

@@ -130,7 +130,7 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
         sdkProduct = selectedProduct.getSdkProduct();
 
         // These attributes, together with the settings, decide okBtn and override the state set
-        // from the served flag above. okBtn is on only if printerMode is not 1, the network kitchen printer is used or one
+        // from the served flag above. okBtn is on only if funMode is not 1, the network kitchen printer is used or one
         // of these attributes is "y", the product exists locally when that printer is used, and the
         // receipt flag is not 5.
         String attribute2 = sdkProduct.getAttribute2();
@@ -138,7 +138,7 @@ public class PopHangProductOperateActivity extends BaseSlideActivity {
         String attribute4 = sdkProduct.getAttribute4();
 
         //商品是否存在于本地
-        if (SettingsLoader.printerMode != 1
+        if (SettingsLoader.funMode != 1
                 && (SettingsLoader.isUseNetKitchenPrinter
                 || (attribute2 != null && attribute2.equalsIgnoreCase("y"))
                 || (attribute3 != null && attribute3.equalsIgnoreCase("y"))

@@ -782,11 +782,11 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         // True when a refund already exists or this ticket is itself a refund.
         boolean canRefund = sdkTicket.getRefund() == 1 || orderTickets.size() > 1;
 
-        // Refund needs an unrefunded sale with at most one payment and printer mode other than 4.
+        // Refund needs an unrefunded sale with at most one payment and function mode other than 4.
         // No pass-discount or promotion items, no prepay, no general open pay, and no refund
         // restriction. With external pay enabled, a code 3 or external-method payment also needs
         // extRefundEnabled. get(0) requires at least one payment.
-        if (SettingsLoader.printerMode != 4 && sdkTicket.getRefund() == 0 && refundable && count <= 1 && (
+        if (SettingsLoader.funMode != 4 && sdkTicket.getRefund() == 0 && refundable && count <= 1 && (
                 !PosConstants.flagSl
                         || sdkTicketPayments.get(0).getPayMethodCode() != 3 && !hasSpecialPayment(sdkTicketPayments)
                         || PosConstants.extRefundEnabled) && !sdkTicketPayments.get(0).isGeneralOpenPay() && prePay == 0 && !promoProduct

@@ -604,7 +604,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
             intent = new Intent(action);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
         } else {
-            if (SettingsLoader.printerMode == 4 && ("elc".equals(SettingsLoader.company) || "tyro".equals(SettingsLoader.company))) {
+            if (SettingsLoader.funMode == 4 && ("elc".equals(SettingsLoader.company) || "tyro".equals(SettingsLoader.company))) {
                 intent = new Intent(RequestQueue.getInstance(), HysMainActivity.class);
             } else {
                 intent = new Intent(RequestQueue.getInstance(), MainActivity.class);

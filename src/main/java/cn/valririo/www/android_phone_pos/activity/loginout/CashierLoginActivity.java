@@ -25,7 +25,7 @@ import hardware.printer.PrinterRegistry;
  * Cashier sign-in for the saved shop account, opened by the welcome screen, the account login and
  * the main screens after a logout (extra "from" 1). The typed job number and password run the
  * cashier chain of TestLoginActivity: local cashier lookup, user info, cashier sign-in (offline on a
- * network error), shift, then MainActivity or HysMainActivity in printer mode 4. Like the
+ * network error), shift, then MainActivity or HysMainActivity in function mode 4. Like the
  * self-service login it starts the background SystemService, whose start registers the printers.
  */
 public class CashierLoginActivity extends TestLoginActivity {

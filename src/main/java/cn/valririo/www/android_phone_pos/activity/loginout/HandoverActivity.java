@@ -492,12 +492,12 @@ public class HandoverActivity extends BaseActivity {
     }
 
     /**
-     * Queues the shift receipt when the printer mode and checkbox allow, then stops polling and
+     * Queues the shift receipt when the function mode and checkbox allow, then stops polling and
      * wipes the stored login before closing.
      */
     private void finishHandover() {
         // 打印交班小票
-        if ((SettingsLoader.printerMode == 0 || SettingsLoader.printerMode == 1 || SettingsLoader.printerMode == 4) && printScb.isChecked()) {
+        if ((SettingsLoader.funMode == 0 || SettingsLoader.funMode == 1 || SettingsLoader.funMode == 4) && printScb.isChecked()) {
             // The receipt job class depends on the company setting.
             if (SettingsLoader.company.equals("ump")) {
                 ShiftReportPrint shiftReportPrintJob = new ShiftReportPrint(RamStatic.cashierData);

@@ -284,8 +284,8 @@ public class ComboSelectActivity extends BaseActivity {
             }
         });
 
-        // Printer mode 4 hides the guider choice and, in onResume, switches to immersive mode.
-        if (SettingsLoader.printerMode == 4) {
+        // Function mode 4 hides the guider choice and, in onResume, switches to immersive mode.
+        if (SettingsLoader.funMode == 4) {
             guiderTv.setVisibility(View.GONE);
         }
     }
@@ -294,7 +294,7 @@ public class ComboSelectActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode();
         }
     }

@@ -911,7 +911,7 @@ public class MainActivity extends HangCheckoutBase {
         loadCategoryCursor();
         // The adapter depends on sellMode: 3 uses the check adapter with checkClickListener, 7 the
         // discard adapter, 4, 5 and 9 the flow adapter. Any other mode uses the grid in
-        // printerMode 4 and the list otherwise, and the hidden one is set to GONE.
+        // funMode 4 and the list otherwise, and the hidden one is set to GONE.
         if (RamStatic.shared.sellMode == 3) {
             checkProductAdapter = new CheckProductCursorAdapter(this, productCursor, false);
             checkProductAdapter.setProductClickListener(checkClickListener);
@@ -927,7 +927,7 @@ public class MainActivity extends HangCheckoutBase {
             flowProductAdapter.setListener(productClickListener);
             productLs.setAdapter(flowProductAdapter);
         } else {
-            if (SettingsLoader.printerMode == 4) {
+            if (SettingsLoader.funMode == 4) {
                 gridAdapter = new ProductCursorAdapter((MainActivity) this, productCursor, false);
                 gridAdapter.setListener(productClickListener);
                 productGv.setAdapter(gridAdapter);
@@ -1021,19 +1021,19 @@ public class MainActivity extends HangCheckoutBase {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Logger.log("productLs onItemClick = " + position);
-                // In printerMode 4 the grid is used and list clicks are ignored, so this path
+                // In funMode 4 the grid is used and list clicks are ignored, so this path
                 // always passes null image views.
-                if (SettingsLoader.printerMode != 4) {
+                if (SettingsLoader.funMode != 4) {
                     clickAddProduct(id, null, null);
                 }
             }
         });
 
-        // Modes must exist before currentState is chosen; printerMode 4 starts in hysMode, every
+        // Modes must exist before currentState is chosen; funMode 4 starts in hysMode, every
         // other value in checkoutMode.
         initModes();
         initCategories();
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             currentState = hysMode;
             currentState.enter();
         } else {
@@ -1049,10 +1049,10 @@ public class MainActivity extends HangCheckoutBase {
 
         prepareCheckSyncSound();
 
-        // The polling service starts only for printerMode 0 or 4. Of the two take-out managers, at
+        // The polling service starts only for funMode 0 or 4. Of the two take-out managers, at
         // most one is started, and polling wins when both are enabled.
-        if (SettingsLoader.printerMode == 0
-                || SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 0
+                || SettingsLoader.funMode == 4) {
             TakeOutPollingService.startService(this);
         }
 
@@ -1078,13 +1078,13 @@ public class MainActivity extends HangCheckoutBase {
 
     /**
      * Loads the categories of the current sell mode into the category list. Kiosk layout
-     * (printerMode 4) also gets the horizontal category title bar.
+     * (funMode 4) also gets the horizontal category title bar.
      */
     private void initCategories() {
         RamStatic.shared.loadCategories();
         categoryAdapter = new CategoryAdapter(this);
         ctgLs.setAdapter(categoryAdapter);
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             setupHysTitleBar();
         }
     }
@@ -1167,9 +1167,9 @@ public class MainActivity extends HangCheckoutBase {
                         addProductToCart(product);
                     }
 
-                    // The fly-to-cart animation runs only in printerMode 4 and only when no tag
+                    // The fly-to-cart animation runs only in funMode 4 and only when no tag
                     // choice is pending.
-                    if (SettingsLoader.printerMode == 4 && !shoppingCart.tagHas2Select()) {
+                    if (SettingsLoader.funMode == 4 && !shoppingCart.tagHas2Select()) {
                         CartAnimator.flyToCart(fromImgv, toImgv, this, rlMain, carIv);
                     }
                 }
@@ -1212,7 +1212,7 @@ public class MainActivity extends HangCheckoutBase {
     protected void onResume() {
         super.onResume();
 
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode();
 
             hysTitleBar.setVisibility(View.VISIBLE);
@@ -1940,7 +1940,7 @@ public class MainActivity extends HangCheckoutBase {
             }
         } else if (requestCode == 59) {
             if (resultCode == Activity.RESULT_OK) {
-                if (SettingsLoader.printerMode == 4) {
+                if (SettingsLoader.funMode == 4) {
                     // exit() runs only when the mode actually changes, but enter() always runs.
                     // Returning to the same mode therefore refreshes it without a redundant
                     // teardown.
@@ -1957,11 +1957,11 @@ public class MainActivity extends HangCheckoutBase {
                     currentState.enter();
                 }
 
-                // Only printer modes 0 and 1 change the serving row. Any other value leaves its
+                // Only function modes 0 and 1 change the serving row. Any other value leaves its
                 // visibility as it was.
-                if (SettingsLoader.printerMode == 0) {
+                if (SettingsLoader.funMode == 0) {
                     servingLl.setVisibility(View.GONE);
-                } else if (SettingsLoader.printerMode == 1) {
+                } else if (SettingsLoader.funMode == 1) {
                     servingLl.setVisibility(View.VISIBLE);
                 }
             } else if (resultCode == 1) {
@@ -2919,9 +2919,9 @@ public class MainActivity extends HangCheckoutBase {
                 flowProductAdapter.setListener(productClickListener);
                 productLs.setAdapter(flowProductAdapter);
             } else {
-                // With printerMode 4 the grid replaces the list. Each branch sets both
+                // With funMode 4 the grid replaces the list. Each branch sets both
                 // visibilities so only one view is shown.
-                if (SettingsLoader.printerMode == 4) {
+                if (SettingsLoader.funMode == 4) {
                     gridAdapter = new ProductCursorAdapter(this, productCursor, false);
                     gridAdapter.setListener(productClickListener);
                     productGv.setAdapter(gridAdapter);
@@ -3112,12 +3112,12 @@ public class MainActivity extends HangCheckoutBase {
 
 
     /**
-     * The shift report is printed only for printer modes 0, 1 and 4, and only if the logged-in
+     * The shift report is printed only for function modes 0, 1 and 4, and only if the logged-in
      * cashier holds the given permission. Company "ump" gets a ShiftReportPrint instead of a
      * CashierTask.
      */
     private void logoutCashier() {
-        if (SettingsLoader.printerMode == 0 || SettingsLoader.printerMode == 1 || SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 0 || SettingsLoader.funMode == 1 || SettingsLoader.funMode == 4) {
             if (RamStatic.cashierData.getLoginCashier().hasAuth(1382324675028873891L)) {
                 if (SettingsLoader.company.equals("ump")) {
                     ShiftReportPrint shiftReportPrint = new ShiftReportPrint(RamStatic.cashierData);
@@ -3828,10 +3828,10 @@ public class MainActivity extends HangCheckoutBase {
             syncTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // The check runs only in printer mode 0, or in mode 4 without label specs;
+                    // The check runs only in function mode 0, or in mode 4 without label specs;
                     // playSyncSound uses the same condition.
-                    if (SettingsLoader.printerMode == 0
-                            || (SettingsLoader.printerMode == 4
+                    if (SettingsLoader.funMode == 0
+                            || (SettingsLoader.funMode == 4
                             && !SettingsLoader.isShowLabelSpec)) {
                         runSyncCheck();
                     }
@@ -3926,8 +3926,8 @@ public class MainActivity extends HangCheckoutBase {
 
 
     public void playSyncSound(int soundId) {
-        if (SettingsLoader.printerMode == 0
-                || (SettingsLoader.printerMode == 4 && !SettingsLoader.isShowLabelSpec)) {
+        if (SettingsLoader.funMode == 0
+                || (SettingsLoader.funMode == 4 && !SettingsLoader.isShowLabelSpec)) {
             long timeMillis = System.currentTimeMillis();
             Logger.debug("playSyncTaskCurrent notifyIntervalTime = " + notifyIntervalMs);
             Logger.debug("playSyncTaskCurrent timeMillis = " + timeMillis);
@@ -5165,10 +5165,10 @@ public class MainActivity extends HangCheckoutBase {
             leftIv.setImageResource(R.drawable.main_menu);
             mainCarIv.setImageResource(R.drawable.main_car);
             hangGetIv.setVisibility(View.VISIBLE);
-            // With printerMode 0 or batch printing, the button acts as quick checkout and the
+            // With funMode 0 or batch printing, the button acts as quick checkout and the
             // serving area is hidden. Otherwise the serving area shows and the button hangs the
             // order.
-            if (SettingsLoader.printerMode == 0 || SettingsLoader.isBatchPrint) {
+            if (SettingsLoader.funMode == 0 || SettingsLoader.isBatchPrint) {
                 servingLl.setVisibility(View.GONE);
                 hangTv.setVisibility(View.VISIBLE);
                 checkoutTv.setText(R.string.quick_checkout);

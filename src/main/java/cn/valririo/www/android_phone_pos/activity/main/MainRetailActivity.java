@@ -682,7 +682,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
 
     private void logoutCashier() {
         // 有交班权限时打印交班单
-        if ((SettingsLoader.printerMode == 0 || SettingsLoader.printerMode == 1 || SettingsLoader.printerMode == 4)
+        if ((SettingsLoader.funMode == 0 || SettingsLoader.funMode == 1 || SettingsLoader.funMode == 4)
                 && RamStatic.cashierData.getLoginCashier().hasAuth(1382324675028873891L)) {
             if (SettingsLoader.company.equals("ump")) {
                 ShiftReportPrint customPrint = new ShiftReportPrint(RamStatic.cashierData);

@@ -490,17 +490,17 @@ public class MenuActivity extends BaseActivity {
     }
 
     /**
-     * The item set is chosen by printerMode 3, 1 or 4 first. Otherwise scaleDeviceId 0 selects the
+     * The item set is chosen by funMode 3, 1 or 4 first. Otherwise scaleDeviceId 0 selects the
      * retail set. The wholesale check afterwards replaces whichever set was picked.
      */
     private void setMenuItems() {
-        if (SettingsLoader.printerMode == 3) {
+        if (SettingsLoader.funMode == 3) {
             menuItems = ViewHelper.getStringArray(R.array.system_menu_hys);
-        } else if (SettingsLoader.printerMode == 1) {
+        } else if (SettingsLoader.funMode == 1) {
             menuItems = ViewHelper.getStringArray(R.array.system_menu_hys_buy);
-        } else if (SettingsLoader.printerMode == 4) {
+        } else if (SettingsLoader.funMode == 4) {
 
-            // This broadcast is sent only in printerMode 4, on every creation of the menu.
+            // This broadcast is sent only in funMode 4, on every creation of the menu.
             Intent intent = new Intent();
             intent.setAction("com.outform.unhidebar");
             sendBroadcast(intent);

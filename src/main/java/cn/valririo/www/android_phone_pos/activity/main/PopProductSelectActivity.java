@@ -271,7 +271,7 @@ public class PopProductSelectActivity extends BaseSlideActivity {
         super.onResume();
         // Immersive mode is reapplied on every resume because the system can clear it while the
         // activity is in the background.
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode();
         }
     }

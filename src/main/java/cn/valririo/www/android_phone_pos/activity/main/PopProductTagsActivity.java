@@ -190,7 +190,7 @@ public class PopProductTagsActivity extends BaseSlideActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode();
         }
     }
@@ -270,8 +270,8 @@ public class PopProductTagsActivity extends BaseSlideActivity {
             tagRcv.addItemDecoration(new SpaceItemDecoration(this, 0, spaceDrawable));
         }
 
-        if (SettingsLoader.printerMode != 0) {
-            int screenType = SettingsLoader.printerMode;
+        if (SettingsLoader.funMode != 0) {
+            int screenType = SettingsLoader.funMode;
         }
 
         // Registered before the initial setText so the subtotal is computed as soon as the field

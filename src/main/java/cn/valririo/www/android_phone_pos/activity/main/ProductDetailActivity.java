@@ -370,8 +370,8 @@ public class ProductDetailActivity extends BaseActivity {
         }
 
         // Detail modes 0 and 1 show the discount and guider buttons. All other modes hide them.
-        if (SettingsLoader.printerMode == 0 ||
-                SettingsLoader.printerMode == 1) {
+        if (SettingsLoader.funMode == 0 ||
+                SettingsLoader.funMode == 1) {
             discountTv.setVisibility(View.VISIBLE);
             guiderTv.setVisibility(View.VISIBLE);
         } else {
@@ -459,7 +459,7 @@ public class ProductDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Detail mode 4 re-applies immersive mode every time the screen resumes.
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode();
         }
     }

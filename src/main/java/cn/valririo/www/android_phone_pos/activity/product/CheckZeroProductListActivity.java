@@ -124,7 +124,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode();
         }
     }

@@ -232,8 +232,8 @@ public class PopAdvanceCheckActivity extends BaseSlideActivity implements ApiCal
     protected void onResume() {
         super.onResume();
 
-        // Immersive mode is reapplied on every resume only in printer mode 4.
-        if (SettingsLoader.printerMode == 4) {
+        // Immersive mode is reapplied on every resume only in function mode 4.
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode();
         }
     }

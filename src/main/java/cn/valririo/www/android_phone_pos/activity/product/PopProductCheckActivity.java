@@ -361,7 +361,7 @@ public class PopProductCheckActivity extends BaseSlideActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode();
         }
 

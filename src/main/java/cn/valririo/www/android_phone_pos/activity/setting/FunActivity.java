@@ -53,7 +53,7 @@ import java.util.Set;
 import me.grantland.widget.AutofitTextView;
 
 /**
- * Settings screen for the printer mode chosen in SettingsLoader.printerMode (0 host, 1 client, 4
+ * Settings screen for the function mode chosen in SettingsLoader.funMode (0 host, 1 client, 4
  * self-service). Stored values are loaded into fields by init(), shown in onCreate, and written
  * back in exit(). exit() writes only the group that belongs to the current mode.
  */
@@ -260,23 +260,23 @@ public class FunActivity extends SettingBaseActivity {
     private void updateViews() {
 
         // 0: host, 1: client, 4: self-service
-        if (SettingsLoader.printerMode == 0) {
+        if (SettingsLoader.funMode == 0) {
             funTv.setText(R.string.fun_host);
-        } else if (SettingsLoader.printerMode == 1) {
+        } else if (SettingsLoader.funMode == 1) {
             funTv.setText(R.string.fun_client);
-        } else if (SettingsLoader.printerMode == 4) {
+        } else if (SettingsLoader.funMode == 4) {
             funTv.setText(SettingsLoader.isShowLabelSpec ? R.string.fun_hys : R.string.fun_hys_quick);
         }
 
-        if (SettingsLoader.printerMode == 0) {
+        if (SettingsLoader.funMode == 0) {
             hostPrintClientTableLl.setVisibility(View.VISIBLE);
             clientSettingLl.setVisibility(View.GONE);
             hysScrollview.setVisibility(View.GONE);
-        } else if (SettingsLoader.printerMode == 1) {
+        } else if (SettingsLoader.funMode == 1) {
             hostPrintClientTableLl.setVisibility(View.GONE);
             hysScrollview.setVisibility(View.GONE);
             clientSettingLl.setVisibility(View.VISIBLE);
-        } else if (SettingsLoader.printerMode == 4) {
+        } else if (SettingsLoader.funMode == 4) {
             // Mode 4 hides the host and client sections. The two label flags then decide which
             // self-service rows appear.
             hostPrintClientTableLl.setVisibility(View.GONE);
@@ -579,16 +579,16 @@ public class FunActivity extends SettingBaseActivity {
     protected void exit() {
         KeyboardUtil.hideKeyboard(deliveryEt);
 
-        if (SettingsLoader.printerMode == 0) {
+        if (SettingsLoader.funMode == 0) {
             SettingsStore.setHostPrintClient(hostPrintClientCb.isChecked());
 
             TakeOutPollingService.startService(this);
-        } else if (SettingsLoader.printerMode == 1) {
+        } else if (SettingsLoader.funMode == 1) {
             SettingsStore.setHostIp(hostIpTv.getText().toString());
             SettingsStore.setCheckoutEnabled(checkoutCb.isChecked());
 
             TakeOutPollingService.stopService(this);
-        } else if (SettingsLoader.printerMode == 4) {
+        } else if (SettingsLoader.funMode == 4) {
             // With no start number, the "not used" text is put into labelTemplateText.
             if (!TextUtils.isEmpty(startNumber)) {
                 SettingsLoader.labelTemplateText = startNumber;
@@ -709,7 +709,7 @@ public class FunActivity extends SettingBaseActivity {
 
     @Override
     protected boolean canExit() {
-        if (SettingsLoader.printerMode == 1) {
+        if (SettingsLoader.funMode == 1) {
             if (loading) {
                 return false;
             } else {
@@ -795,7 +795,7 @@ public class FunActivity extends SettingBaseActivity {
             if (resultCode == RESULT_OK) {
                 updateViews();
 
-                if (SettingsLoader.printerMode == 1) {
+                if (SettingsLoader.funMode == 1) {
                     pendingHostScan = true;
                 }
             }

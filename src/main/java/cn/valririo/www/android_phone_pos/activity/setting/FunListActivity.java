@@ -51,7 +51,7 @@ public class FunListActivity extends BaseActivity {
         titleTv.setText(R.string.menu_fun);
 
         // Rows 2 and 4 only show the "not finished" notice, and the screen stays open. Other rows
-        // map the position to printerMode and then save it: 0 to 0, 1 to 1, 3 to 4.
+        // map the position to funMode and then save it: 0 to 0, 1 to 1, 3 to 4.
         funLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -59,22 +59,22 @@ public class FunListActivity extends BaseActivity {
                     sendCode(R.string.function_not_finish);
                 } else {
                     if (position == 0) {
-                        SettingsLoader.printerMode = 0;
+                        SettingsLoader.funMode = 0;
                     } else if (position == 1) {
-                        // Network type 2 is refused with a prompt to switch to Wi-Fi. printerMode
+                        // Network type 2 is refused with a prompt to switch to Wi-Fi. funMode
                         // is left unchanged and no result is set.
                         if (NetworkUtil.getNetworkType() == 2) {
                             sendMessage("该模式不支持移动网络，请切换到WiFi网络");
                             return;
                         } else {
-                            SettingsLoader.printerMode = 1;
+                            SettingsLoader.funMode = 1;
                         }
                     } else if (position == 2) {
-                        SettingsLoader.printerMode = 3;
+                        SettingsLoader.funMode = 3;
                     } else if (position == 3) {
-                        SettingsLoader.printerMode = 4;
+                        SettingsLoader.funMode = 4;
                     } else if (position == 4) {
-                        SettingsLoader.printerMode = 2;
+                        SettingsLoader.funMode = 2;
                     }
 
                     SettingsStore.saveFunMode(position);
@@ -145,21 +145,21 @@ public class FunListActivity extends BaseActivity {
                 convertView.setEnabled(true);
             }
 
-            // For printerMode 0, 1 or 4, only the row of that mode is activated: positions 0, 1
+            // For funMode 0, 1 or 4, only the row of that mode is activated: positions 0, 1
             // and 3.
-            if (SettingsLoader.printerMode == 0) {
+            if (SettingsLoader.funMode == 0) {
                 if (position == 0) {
                     mViewHolder.checkIv.setActivated(true);
                 } else {
                     mViewHolder.checkIv.setActivated(false);
                 }
-            } else if (SettingsLoader.printerMode == 1) {
+            } else if (SettingsLoader.funMode == 1) {
                 if (position == 1) {
                     mViewHolder.checkIv.setActivated(true);
                 } else {
                     mViewHolder.checkIv.setActivated(false);
                 }
-            } else if (SettingsLoader.printerMode == 4) {
+            } else if (SettingsLoader.funMode == 4) {
                 if (position == 3) {
                     mViewHolder.checkIv.setActivated(true);
                 } else {

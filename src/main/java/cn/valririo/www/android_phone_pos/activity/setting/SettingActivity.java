@@ -82,9 +82,9 @@ public class SettingActivity extends SettingBaseActivity {
         handler.sendEmptyMessageDelayed(998, 500);
 
         titleTv.setText(R.string.menu_setting);
-        // printerMode 4 is checked before the company, so in mode 4 the hys menu is used even when
+        // funMode 4 is checked before the company, so in mode 4 the hys menu is used even when
         // the company is "artTraining".
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             menuItems = getResources().getStringArray(R.array.hys_setting_menu);
             menuLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -110,7 +110,7 @@ public class SettingActivity extends SettingBaseActivity {
                             ActivityLauncher.openReceiptPrinter(SettingActivity.this);
                             break;
                         case 3:
-                            if (SettingsLoader.printerMode == 1) {
+                            if (SettingsLoader.funMode == 1) {
                                 break;
                             }
 
@@ -181,9 +181,9 @@ public class SettingActivity extends SettingBaseActivity {
                             ActivityLauncher.openReceiptPrinter(SettingActivity.this);
                             break;
                         case 3:
-                            // In client mode (printerMode 1) the kitchen printer row is ignored
+                            // In client mode (funMode 1) the kitchen printer row is ignored
                             // here and greyed out by the adapter.
-                            if (SettingsLoader.printerMode == 1) {
+                            if (SettingsLoader.funMode == 1) {
                                 break;
                             }
 
@@ -298,12 +298,12 @@ public class SettingActivity extends SettingBaseActivity {
             // The row is matched by its displayed string, so this depends on menu_fun having the
             // same text as the array entry.
             if (menu.equals(ViewHelper.getString(R.string.menu_fun))) {
-                Logger.debug("AppConfig.fun = " + SettingsLoader.printerMode);
-                if (SettingsLoader.printerMode == 0) {
+                Logger.debug("AppConfig.fun = " + SettingsLoader.funMode);
+                if (SettingsLoader.funMode == 0) {
                     viewHolder.optionTv.setText(ViewHelper.getString(R.string.fun_host));
-                } else if (SettingsLoader.printerMode == 1) {
+                } else if (SettingsLoader.funMode == 1) {
                     viewHolder.optionTv.setText(ViewHelper.getString(R.string.fun_client));
-                } else if (SettingsLoader.printerMode == 4) {
+                } else if (SettingsLoader.funMode == 4) {
                     // In mode 4, isShowLabelSpec chooses which of two labels is shown.
                     viewHolder.optionTv.setText(SettingsLoader.isShowLabelSpec ? R.string.fun_hys : R.string.fun_hys_quick);
                 }
@@ -315,7 +315,7 @@ public class SettingActivity extends SettingBaseActivity {
             if (position == 3) {
                 // Both branches are needed, because a recycled view may arrive disabled from an
                 // earlier binding.
-                if (SettingsLoader.printerMode == 1) {
+                if (SettingsLoader.funMode == 1) {
                     convertView.setEnabled(false);
                 } else {
                     convertView.setEnabled(true);

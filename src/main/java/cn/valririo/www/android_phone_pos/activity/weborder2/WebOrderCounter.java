@@ -11,9 +11,9 @@ public class WebOrderCounter {
     public static void refreshWebOrderCount(){
         int webCount;
 
-        // Only printerMode 0, or 4 without label spec, counts web orders, skipping states 3 and 4.
+        // Only funMode 0, or 4 without label spec, counts web orders, skipping states 3 and 4.
         // Every other mode shows a count of 0.
-        if (SettingsLoader.printerMode == 0 || (SettingsLoader.printerMode == 4 && !SettingsLoader.isShowLabelSpec)) {
+        if (SettingsLoader.funMode == 0 || (SettingsLoader.funMode == 4 && !SettingsLoader.isShowLabelSpec)) {
             webCount = OrderDataManager.getInstance().count("state!=? and state!=?", new String[]{"4", "3"});
         } else {
             webCount = 0;

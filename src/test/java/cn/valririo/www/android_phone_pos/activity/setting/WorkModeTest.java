@@ -69,7 +69,7 @@ public class WorkModeTest {
         assertTrue(host.app.texts().contains("Client"));
         host.app.back();
         host.app.waitForScreen(MainActivity.class, 5000);
-        assertEquals(1, SettingsLoader.printerMode);
+        assertEquals(1, SettingsLoader.funMode);
         assertEquals(LanHostStandIn.HOST_IP, SettingsStore.getHostIp());
         // A client without "allow checkout" sells no more: the quick checkout is gone.
         assertFalse(host.app.texts().contains("Quick checkout"));
@@ -90,7 +90,7 @@ public class WorkModeTest {
         host.app.back();
         host.app.back();
         host.app.waitForScreen(MainActivity.class, 5000);
-        assertEquals(4, SettingsLoader.printerMode);
+        assertEquals(4, SettingsLoader.funMode);
         // The mark number printed on a self-service order starts with the chosen prefix.
         assertEquals("A1", SettingsLoader.labelTemplateText);
         assertTrue(SettingsStore.isDeliveryEnabled());
@@ -111,7 +111,7 @@ public class WorkModeTest {
         host.app.back();
         host.app.waitForScreen(MainActivity.class, 5000);
         // Leaving the settings reloads them: the refused mode was not kept.
-        assertEquals(0, SettingsLoader.printerMode);
+        assertEquals(0, SettingsLoader.funMode);
         assertTrue(host.app.texts().contains("Quick checkout"));
     }
 }

@@ -111,11 +111,11 @@ class WebOrderInfo(private val intent: Intent?) {
         // pad端的取号逻辑
         if (SettingsLoader.isDualScreen) {
             // Continues from lastMarkNo when markNoDate is today, otherwise restarts at 1. E.g.
-            // lastMarkNo 7 on the same day gives 8, shown as "08" when printerMode is 4, else
+            // lastMarkNo 7 on the same day gives 8, shown as "08" when funMode is 4, else
             // "0008".
             val i = if ((RamStatic.snDate != null) && (DateUtils.getDayString() == RamStatic.snDate)) RamStatic.snSequence + 1 else 1
 
-            display = if (SettingsLoader.printerMode == 4) DecimalFormat("00").format(i.toLong()) else DecimalFormat("0000").format(i.toLong())
+            display = if (SettingsLoader.funMode == 4) DecimalFormat("00").format(i.toLong()) else DecimalFormat("0000").format(i.toLong())
         } else {
             val markNo = SettingsStore.getMinMarkNo()
             // Same day shows currentMarkNo; otherwise the stored mark number.

@@ -183,7 +183,7 @@ class PopMultiCheckActivity : BaseSlideActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (SettingsLoader.printerMode == 4) {
+        if (SettingsLoader.funMode == 4) {
             applyImmersiveMode()
         }
     }
