@@ -59,7 +59,7 @@ public class SettingsLoader {
     public static boolean isAutoSync;
     public static boolean isWeightLabel;
     public static boolean isCashDrawerOpen;
-    public static boolean isShowStock;
+    public static boolean isHostPrintClient;
     public static boolean isFaceCheck;
     public static boolean isDeviceCheck;
     public static int checkMode;
@@ -777,7 +777,7 @@ public class SettingsLoader {
         } else if (settingFunModeIndex == 4) {
             funMode = 2;
         }
-        isShowStock = SettingsStore.isShowStock();
+        isHostPrintClient = SettingsStore.isHostPrintClient();
         isShowAccount = SettingsStore.isPendingPay();
 
         loadTicketTemplates();

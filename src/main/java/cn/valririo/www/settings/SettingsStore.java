@@ -1097,7 +1097,7 @@ public class SettingsStore {
         return prefs().getBoolean("show_special_price", true);
     }
 
-    public static boolean isShowStock() {
+    public static boolean isHostPrintClient() {
         return prefs().getBoolean("host_print_client", false);
     }
 

@@ -222,7 +222,7 @@ public class FunActivity extends SettingBaseActivity {
         // Some values come from in-memory SettingsLoader fields rather than the store. exit()
         // updates isAutoSync and isCashDrawerOpen in memory as well, so a reopened screen shows
         // the last saved state.
-        hostPrintClient = SettingsLoader.isShowStock;
+        hostPrintClient = SettingsLoader.isHostPrintClient;
         hostIp = SettingsStore.getHostIp();
         checkoutEnabled = SettingsLoader.isBatchPrint;
         noDwdhEnabled = SettingsLoader.isAutoSync;
