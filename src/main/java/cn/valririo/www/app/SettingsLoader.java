@@ -72,7 +72,7 @@ public class SettingsLoader {
     public static int scaleType;
     public static boolean isUseScaleAutoZero;
     public static boolean isUseScanner;
-    public static int scaleRange;
+    public static int tableUseType;
 
     public static int roundingMode;
     public static int decimalPlaces;
@@ -801,7 +801,7 @@ public class SettingsLoader {
         Logger.info("XXXX isW58Kichen = " + isW58Kitchen);
 
         // Same rule as the kitchen setting, applied to table tickets.
-        if (SettingsStore.getTablePaperMode() == 0) {
+        if (SettingsStore.getTableUseType() == 0) {
             isW58Table = receiptPaperSize.equals("58mm");
         } else {
             isW58Table = SettingsStore.isW58Table();
@@ -872,7 +872,7 @@ public class SettingsLoader {
         isUseScaleAutoZero = SettingsStore.isUseScaleAutoZero();
         scaleDeviceId = SettingsStore.getScaleDeviceId();
         scaleUnitMode = SettingsStore.getScaleUnitMode();
-        scaleRange = SettingsStore.getTablePaperMode();
+        tableUseType = SettingsStore.getTableUseType();
         isFaceCheck = SettingsStore.isFaceCheck();
         // Runs on every loadSettings, resetting its fields to defaults and then applying server
         // config rows. It must stay before anything that reads those fields.

@@ -573,7 +573,7 @@ public class SettingsStore {
         return prefs().getBoolean("table_no", false);
     }
 
-    public static int getTablePaperMode() {
+    public static int getTableUseType() {
         return prefs().getInt("table_use_type", 0);
     }
 

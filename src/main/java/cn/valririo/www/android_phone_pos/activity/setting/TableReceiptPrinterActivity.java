@@ -101,9 +101,9 @@ public class TableReceiptPrinterActivity extends SettingBaseActivity {
             SettingsStore.setTableW58(w58Cb.isChecked());
             SettingsLoader.isW58Table = w58Cb.isChecked();
             // Checked maps to use type 0 and unchecked to 1. initViews treats
-            // SettingsLoader.scaleRange == 0 as checked.
+            // SettingsLoader.tableUseType == 0 as checked.
             SettingsStore.setTableUseType(tableUseReceiptPrinterCb.isChecked() ? 0 : 1);
-            SettingsLoader.scaleRange = tableUseReceiptPrinterCb.isChecked() ? 0 : 1;
+            SettingsLoader.tableUseType = tableUseReceiptPrinterCb.isChecked() ? 0 : 1;
             finish();
         } else if (!receiptIpStr.equals("")) {
             sendCode(R.string.input_ip_error);
@@ -112,8 +112,8 @@ public class TableReceiptPrinterActivity extends SettingBaseActivity {
             SettingsStore.setTableW58(w58Cb.isChecked());
             SettingsLoader.isW58Table = w58Cb.isChecked();
             SettingsStore.setTableUseType(tableUseReceiptPrinterCb.isChecked() ? 0 : 1);
-            SettingsLoader.scaleRange = tableUseReceiptPrinterCb.isChecked() ? 0 : 1;
-            Logger.debug("2222 ManagerData.getTableUseType() = " + SettingsLoader.scaleRange);
+            SettingsLoader.tableUseType = tableUseReceiptPrinterCb.isChecked() ? 0 : 1;
+            Logger.debug("2222 ManagerData.getTableUseType() = " + SettingsLoader.tableUseType);
             finish();
         }
     }
@@ -146,11 +146,11 @@ public class TableReceiptPrinterActivity extends SettingBaseActivity {
                 }
             }
         });
-        Logger.debug("ManagerData.getTableUseType() = " + SettingsLoader.scaleRange);
+        Logger.debug("ManagerData.getTableUseType() = " + SettingsLoader.tableUseType);
         // The listener is attached first so this call applies the enabled states. A checkbox
         // starts unchecked, so setting false does not fire it and the rows keep their layout
         // defaults.
-        tableUseReceiptPrinterCb.setChecked(SettingsLoader.scaleRange == 0);
+        tableUseReceiptPrinterCb.setChecked(SettingsLoader.tableUseType == 0);
     }
 
     @Override
