@@ -56,7 +56,7 @@ public class SettingsLoader {
     public static boolean isFreeMode;
     public static boolean isPrintReceipt;
     public static boolean isBatchPrint;
-    public static boolean isAutoSync;
+    public static boolean isNoDwdhEnabled;
     public static boolean isWeightLabel;
     public static boolean isCashDrawerOpen;
     public static boolean isHostPrintClient;
@@ -847,7 +847,7 @@ public class SettingsLoader {
         isShowOrderNo = SettingsStore.isShowOrderNo();
         isUseNetKitchenPrinter = SettingsStore.getUseNetKitchenPrinter();
         isShowPrepay = SettingsStore.isShowPrepay();
-        isAutoSync = SettingsStore.isAutoSync();
+        isNoDwdhEnabled = SettingsStore.isNoDwdhEnabled();
         isBatchPrint = SettingsStore.isBatchPrint();
         printCopies = SettingsStore.getPrintCopies();
         isFreeMode = SettingsStore.isFreeMode();

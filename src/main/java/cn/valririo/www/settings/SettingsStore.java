@@ -637,7 +637,7 @@ public class SettingsStore {
         return prefs().getBoolean("auto_print_label", false);
     }
 
-    public static boolean isAutoSync() {
+    public static boolean isNoDwdhEnabled() {
         return prefs().getBoolean("no_dwdh_enabled", false);
     }
 

@@ -220,12 +220,12 @@ public class FunActivity extends SettingBaseActivity {
      */
     private void init() {
         // Some values come from in-memory SettingsLoader fields rather than the store. exit()
-        // updates isAutoSync and isCashDrawerOpen in memory as well, so a reopened screen shows
+        // updates isNoDwdhEnabled and isCashDrawerOpen in memory as well, so a reopened screen shows
         // the last saved state.
         hostPrintClient = SettingsLoader.isHostPrintClient;
         hostIp = SettingsStore.getHostIp();
         checkoutEnabled = SettingsLoader.isBatchPrint;
-        noDwdhEnabled = SettingsLoader.isAutoSync;
+        noDwdhEnabled = SettingsLoader.isNoDwdhEnabled;
         noInputEnabled = SettingsLoader.isCashDrawerOpen;
 
         startNumber = SettingsStore.getStartNumber();
@@ -598,7 +598,7 @@ public class FunActivity extends SettingBaseActivity {
             SettingsStore.setNoDwdhEnabled(hysNoDwdhCb.isChecked());
             // The in-memory copy is updated as well as the store, so the change takes effect
             // without a reload.
-            SettingsLoader.isAutoSync = hysNoDwdhCb.isChecked();
+            SettingsLoader.isNoDwdhEnabled = hysNoDwdhCb.isChecked();
             SettingsStore.setBootAutoLogin(bootAutoLoginCb.isChecked());
             SettingsStore.setNoInputEnabled(hysNoInputCb.isChecked());
             SettingsLoader.isCashDrawerOpen = hysNoInputCb.isChecked();
