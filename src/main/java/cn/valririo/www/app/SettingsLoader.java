@@ -55,7 +55,7 @@ public class SettingsLoader {
     public static int labelCopies = 1;
     public static boolean isFreeMode;
     public static boolean isPrintReceipt;
-    public static boolean isBatchPrint;
+    public static boolean isCheckoutEnabled;
     public static boolean isNoDwdhEnabled;
     public static boolean isWeightLabel;
     public static boolean isCashDrawerOpen;
@@ -848,7 +848,7 @@ public class SettingsLoader {
         isUseNetKitchenPrinter = SettingsStore.getUseNetKitchenPrinter();
         isShowPrepay = SettingsStore.isShowPrepay();
         isNoDwdhEnabled = SettingsStore.isNoDwdhEnabled();
-        isBatchPrint = SettingsStore.isBatchPrint();
+        isCheckoutEnabled = SettingsStore.isCheckoutEnabled();
         printCopies = SettingsStore.getPrintCopies();
         isFreeMode = SettingsStore.isFreeMode();
         isCashDrawerOpen = SettingsStore.isCashDrawerOpen();

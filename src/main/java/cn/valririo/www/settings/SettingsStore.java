@@ -645,7 +645,7 @@ public class SettingsStore {
         return prefs().getBoolean("auto_verification", false);
     }
 
-    public static boolean isBatchPrint() {
+    public static boolean isCheckoutEnabled() {
         return prefs().getBoolean("checkout_enabled", false);
     }
 

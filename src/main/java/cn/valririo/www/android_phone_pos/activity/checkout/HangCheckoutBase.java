@@ -262,7 +262,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
     public void routeCheckout() {
         // Mode 0: type 6 opens table commit when restaurant areas exist and a target receipt is
         // set, otherwise mark-number commit. Other types go to authorized checkout. Mode 1
-        // branches on batch printing. Other modes do nothing.
+        // branches on isCheckoutEnabled. Other modes do nothing.
         if (SettingsLoader.funMode == 0) {
             if (RamStatic.shared.sellMode == 6) {
                 if (ListUtil.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
@@ -277,7 +277,7 @@ public abstract class HangCheckoutBase extends BaseActivity {
                 ActivityLauncher.openCheckoutAuthorized(this);
             }
         } else if (SettingsLoader.funMode == 1) {
-            if (SettingsLoader.isBatchPrint) {
+            if (SettingsLoader.isCheckoutEnabled) {
                 if (RamStatic.shared.sellMode == 1) {
                     ActivityLauncher.openCheckoutAuthorized(this);
                 } else if (RamStatic.shared.sellMode == 6) {

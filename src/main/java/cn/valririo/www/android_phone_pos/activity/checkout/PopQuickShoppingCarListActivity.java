@@ -137,15 +137,15 @@ public class PopQuickShoppingCarListActivity extends HangCheckoutBase {
         dataLs.setAdapter(quickAdapter);
 
         // Mode 6 hides the hang button and relabels checkout as hang_add. Otherwise, a nonzero
-        // function mode without batch print also hides hang and relabels checkout as hang. Only
-        // function mode 0 or batch print keeps both buttons.
+        // function mode without isCheckoutEnabled also hides hang and relabels checkout as hang. Only
+        // function mode 0 or isCheckoutEnabled keeps both buttons.
         switch (RamStatic.shared.sellMode) {
             case 6:
                 hangTv.setVisibility(View.GONE);
                 checkoutTv.setText(R.string.hang_add);
                 break;
             default:
-                if (SettingsLoader.funMode != 0 && !SettingsLoader.isBatchPrint) {
+                if (SettingsLoader.funMode != 0 && !SettingsLoader.isCheckoutEnabled) {
                     hangTv.setVisibility(View.GONE);
                     checkoutTv.setText(R.string.hang);
                 } else {

@@ -472,7 +472,7 @@ public class HangOrderDetailActivity extends BaseActivity {
             Logger.debug("selectedHangReceipt.getSameId = " + hangReceipt.getSameId());
 
             // Work mode 0: the button is always enabled. Work mode 1: wake-up is disabled, and
-            // checkout is enabled only with isBatchPrint.
+            // checkout is enabled only with isCheckoutEnabled.
             if (hangReceipt.getFlag() != null && hangReceipt.getFlag() == 5) {
                 checkoutBtn.setText(R.string.hang_wake_up);
                 if (SettingsLoader.funMode == 1) {
@@ -483,7 +483,7 @@ public class HangOrderDetailActivity extends BaseActivity {
             } else {
                 checkoutBtn.setText(R.string.order_checkout);
                 if (SettingsLoader.funMode == 1) {
-                    if (!SettingsLoader.isBatchPrint) {
+                    if (!SettingsLoader.isCheckoutEnabled) {
                         checkoutBtn.setEnabled(false);
                     } else {
                         checkoutBtn.setEnabled(true);

@@ -299,8 +299,8 @@ public class HangTableGetActivity extends BaseActivity {
             }
         });
 
-        // Combine is offered only in funMode 0 or when batch print is on.
-        if (SettingsLoader.funMode != 0 && !SettingsLoader.isBatchPrint) {
+        // Combine is offered only in funMode 0 or when isCheckoutEnabled is on.
+        if (SettingsLoader.funMode != 0 && !SettingsLoader.isCheckoutEnabled) {
             combineBtn.setVisibility(View.GONE);
             combineEnabled = false;
         }

@@ -5165,10 +5165,10 @@ public class MainActivity extends HangCheckoutBase {
             leftIv.setImageResource(R.drawable.main_menu);
             mainCarIv.setImageResource(R.drawable.main_car);
             hangGetIv.setVisibility(View.VISIBLE);
-            // With funMode 0 or batch printing, the button acts as quick checkout and the
+            // With funMode 0 or isCheckoutEnabled, the button acts as quick checkout and the
             // serving area is hidden. Otherwise the serving area shows and the button hangs the
             // order.
-            if (SettingsLoader.funMode == 0 || SettingsLoader.isBatchPrint) {
+            if (SettingsLoader.funMode == 0 || SettingsLoader.isCheckoutEnabled) {
                 servingLl.setVisibility(View.GONE);
                 hangTv.setVisibility(View.VISIBLE);
                 checkoutTv.setText(R.string.quick_checkout);

@@ -224,7 +224,7 @@ public class FunActivity extends SettingBaseActivity {
         // the last saved state.
         hostPrintClient = SettingsLoader.isHostPrintClient;
         hostIp = SettingsStore.getHostIp();
-        checkoutEnabled = SettingsLoader.isBatchPrint;
+        checkoutEnabled = SettingsLoader.isCheckoutEnabled;
         noDwdhEnabled = SettingsLoader.isNoDwdhEnabled;
         noInputEnabled = SettingsLoader.isCashDrawerOpen;
 
