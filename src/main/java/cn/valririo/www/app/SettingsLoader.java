@@ -58,7 +58,7 @@ public class SettingsLoader {
     public static boolean isCheckoutEnabled;
     public static boolean isNoDwdhEnabled;
     public static boolean isWeightLabel;
-    public static boolean isCashDrawerOpen;
+    public static boolean isNoInputEnabled;
     public static boolean isHostPrintClient;
     public static boolean isFaceCheck;
     public static boolean isDeviceCheck;
@@ -851,7 +851,7 @@ public class SettingsLoader {
         isCheckoutEnabled = SettingsStore.isCheckoutEnabled();
         printCopies = SettingsStore.getPrintCopies();
         isFreeMode = SettingsStore.isFreeMode();
-        isCashDrawerOpen = SettingsStore.isCashDrawerOpen();
+        isNoInputEnabled = SettingsStore.isNoInputEnabled();
         isAutoPrintLabel = SettingsStore.isAutoPrintLabel();
         isAutoPrintKitchen = SettingsStore.isAutoPrintKitchen();
         labelRows = SettingsStore.getLabelType();

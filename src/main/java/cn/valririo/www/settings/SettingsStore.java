@@ -665,7 +665,7 @@ public class SettingsStore {
         return prefs().getBoolean("card_read_type_no_password", false);
     }
 
-    public static boolean isCashDrawerOpen() {
+    public static boolean isNoInputEnabled() {
         return prefs().getBoolean("no_input_enabled", false);
     }
 

@@ -973,9 +973,9 @@ public class HysMainActivity extends BaseActivity {
                     SettingsStore.isPaymentDeviceEnabled() ||
                     RamStatic.loginAccount.getAccount().contains("10000000000")) {
 
-                // When the cash drawer is flagged open, a warning is shown instead of starting
+                // When isNoInputEnabled is set, the table number input opens instead of starting
                 // checkout.
-                if (SettingsLoader.isCashDrawerOpen) {
+                if (SettingsLoader.isNoInputEnabled) {
                     HysActivityLauncher.startTableNoInput(HysMainActivity.this);
                 } else {
                     startCheckout();

@@ -707,9 +707,9 @@ public class HysNetsPayActivity extends BaseSlideActivity {
         ticketSession.setProducts(products);
 
         String showMarkNo = RamStatic.shared.sellingData.modeFlag;
-        // The mark number is recomputed only when isCashDrawerOpen is false. Otherwise the
+        // The mark number is recomputed only when isNoInputEnabled is false. Otherwise the
         // context's markNo is used as is.
-        if (!SettingsLoader.isCashDrawerOpen) {
+        if (!SettingsLoader.isNoInputEnabled) {
             if (SettingsLoader.isDualScreen) {
                 // On dual screen, this is the next display order when markNoDay is today,
                 // otherwise 1. It is formatted to at least two digits, so 7 becomes "07".

@@ -267,12 +267,12 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
             ticketSession.setSelfServiceSuffix("[" + customerMobile + "]");
         }
         ticketSession.setExtraRemark(externalOrderNo);
-        // The context mark number is kept only when useContextMarkNo is set. Sequential mode
+        // The context mark number is kept only when isNoInputEnabled is set. Sequential mode
         // counts from 1 on a new day (or when markNoDay is null), otherwise dailyMarkSeq + 1. "00"
         // pads to two digits: 1 -> "01", 12 -> "12", 123 -> "123". Device type 4 also gets
         // markNoPrefix. Otherwise the stored sequence is used, or dailyMarkNo on the same day.
         String finalMarkNo = RamStatic.shared.sellingData.modeFlag;
-        if (!SettingsLoader.isCashDrawerOpen) {
+        if (!SettingsLoader.isNoInputEnabled) {
             if (SettingsLoader.isDualScreen) {
                 long markSeq = 1;
                 if (RamStatic.snDate != null && DateUtils.getDayString().equals(RamStatic.snDate)) {

@@ -611,12 +611,12 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
         long sequence;
         String showMarkNo = RamStatic.shared.sellingData.modeFlag;
 
-        // When isCashDrawerOpen is true, the context's markNo is kept as is. With a dual screen,
+        // When isNoInputEnabled is true, the context's markNo is kept as is. With a dual screen,
         // the number restarts at 1 on a new day, else it is markNoSequence + 1, formatted to at
         // least two digits: 7 gives "07", 123 gives "123". funMode 4 prefixes
         // labelTemplateText. On a single screen, the stored sequence is used, replaced by
         // lastMarkNo on the same day. The new sequence is not written back here.
-        if (!SettingsLoader.isCashDrawerOpen) {
+        if (!SettingsLoader.isNoInputEnabled) {
             if (SettingsLoader.isDualScreen) {
                 if (RamStatic.snDate != null && DateUtils.getDayString().equals(RamStatic.snDate)) {
                     sequence = RamStatic.snSequence + 1;

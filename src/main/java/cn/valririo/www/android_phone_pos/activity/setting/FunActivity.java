@@ -220,13 +220,13 @@ public class FunActivity extends SettingBaseActivity {
      */
     private void init() {
         // Some values come from in-memory SettingsLoader fields rather than the store. exit()
-        // updates isNoDwdhEnabled and isCashDrawerOpen in memory as well, so a reopened screen shows
+        // updates isNoDwdhEnabled and isNoInputEnabled in memory as well, so a reopened screen shows
         // the last saved state.
         hostPrintClient = SettingsLoader.isHostPrintClient;
         hostIp = SettingsStore.getHostIp();
         checkoutEnabled = SettingsLoader.isCheckoutEnabled;
         noDwdhEnabled = SettingsLoader.isNoDwdhEnabled;
-        noInputEnabled = SettingsLoader.isCashDrawerOpen;
+        noInputEnabled = SettingsLoader.isNoInputEnabled;
 
         startNumber = SettingsStore.getStartNumber();
         serialPortIndex = SettingsStore.getSerialPortIndex();
@@ -601,7 +601,7 @@ public class FunActivity extends SettingBaseActivity {
             SettingsLoader.isNoDwdhEnabled = hysNoDwdhCb.isChecked();
             SettingsStore.setBootAutoLogin(bootAutoLoginCb.isChecked());
             SettingsStore.setNoInputEnabled(hysNoInputCb.isChecked());
-            SettingsLoader.isCashDrawerOpen = hysNoInputCb.isChecked();
+            SettingsLoader.isNoInputEnabled = hysNoInputCb.isChecked();
             SettingsStore.setStartNumber(startNumber);
             SettingsStore.setSerialPortIndex(serialPortIndex);
             SettingsStore.setNetsSerialPort(netsSerialPort);
