@@ -113,7 +113,7 @@ public class SettingsLoader {
     public static int funMode;
     public static boolean isAutoCut;
     public static boolean isUsePointRuler;
-    public static boolean receiptPaperWidth = true;
+    public static boolean isNeedInputCnt = true;
     public static boolean isShowPromotion;
     public static boolean isShowSpecialOffer;
     public static boolean isShowRemark = true;
@@ -817,7 +817,7 @@ public class SettingsLoader {
         isShowDiscount = SettingsStore.isShowDiscount();
         // Zero-based index: index 0 means 1 table.
         tableCount = SettingsStore.getTablePrintTimes() + 1;
-        receiptPaperWidth = SettingsStore.isReceiptPaperWidth();
+        isNeedInputCnt = SettingsStore.isNeedInputCnt();
         isShowPromotion = SettingsStore.isShowPromotion();
 
         labelWidth = SettingsStore.getLabelWidth();

@@ -897,7 +897,7 @@ public class SettingsStore {
         return prefs().getBoolean("queue_enabled", true);
     }
 
-    public static boolean isReceiptPaperWidth() {
+    public static boolean isNeedInputCnt() {
         return prefs().getBoolean("need_input_cnt", true);
     }
 

@@ -195,7 +195,7 @@ public class PopTableCommitActivity extends BaseSlideActivity {
                 // sent as 0.
                 if (notNeedInputLl.isActivated()) {
                     SettingsStore.setNeedInputCnt(false);
-                    SettingsLoader.receiptPaperWidth = false;
+                    SettingsLoader.isNeedInputCnt = false;
                     Intent intent = new Intent();
                     intent.putExtra("remark", remark);
                     intent.putExtra("cnt", 0);
@@ -218,10 +218,10 @@ public class PopTableCommitActivity extends BaseSlideActivity {
                             return;
                         }
 
-                        // Persists that a count is needed. SettingsLoader.receiptPaperWidth is the
+                        // Persists that a count is needed. SettingsLoader.isNeedInputCnt is the
                         // in-memory flag that shouldInit reads on the next open.
                         SettingsStore.setNeedInputCnt(true);
-                        SettingsLoader.receiptPaperWidth = true;
+                        SettingsLoader.isNeedInputCnt = true;
                         Intent intent = new Intent();
                         intent.putExtra("remark", remark);
                         // intValue drops any fraction, so 2.7 is sent as 2.
@@ -244,7 +244,7 @@ public class PopTableCommitActivity extends BaseSlideActivity {
 
     /**
      * In add mode the count is prefilled from the current table status and input is disabled. The
-     * receiptPaperWidth block runs afterwards, so it sets the final enabled state of cntLl.
+     * isNeedInputCnt block runs afterwards, so it sets the final enabled state of cntLl.
      */
     @Override
     protected boolean shouldInit() {
@@ -254,7 +254,7 @@ public class PopTableCommitActivity extends BaseSlideActivity {
             keyboardFragment.disableKeyboard();
         }
 
-        if (SettingsLoader.receiptPaperWidth) {
+        if (SettingsLoader.isNeedInputCnt) {
             cntLl.setEnabled(true);
             notNeedInputLl.setActivated(false);
             keyboardFragment.setInputView(cntTv);
