@@ -68,7 +68,7 @@ public class SettingsLoader {
     public static boolean isUseNetKitchenPrinter;
     public static boolean isScaleAccurateSearch;
     public static boolean isWeighByCount;
-    public static boolean isShowCoupon;
+    public static boolean isScaleContinueMode;
     public static int scaleType;
     public static boolean isUseScaleAutoZero;
     public static boolean isUseScanner;
@@ -899,7 +899,7 @@ public class SettingsLoader {
         queueQrcodeUrl = RequestQueue.getContext().getString(R.string.wx_queue_qrcode_url, domain);
 
         Logger.debug("chl", "isScaleAccurateSearch === " + isScaleAccurateSearch);
-        isShowCoupon = SettingsStore.isShowCoupon();
+        isScaleContinueMode = SettingsStore.isScaleContinueMode();
         isSerialEnabled = SettingsStore.isSerialEnabled();
         isWeighByCount = SettingsStore.isWeighByCount();
         roundingMode = SettingsStore.getRoundingMode();

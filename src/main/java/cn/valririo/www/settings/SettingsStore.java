@@ -945,7 +945,7 @@ public class SettingsStore {
         return prefs().getBoolean("show_batch_no", false);
     }
 
-    public static boolean isShowCoupon() {
+    public static boolean isScaleContinueMode() {
         return prefs().getBoolean("scale_continue_mode", false);
     }
 

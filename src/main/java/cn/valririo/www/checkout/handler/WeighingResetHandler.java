@@ -22,7 +22,7 @@ public class WeighingResetHandler extends ProductHandler {
         RamStatic.shared.addProduct(product);
         if (product.getSdkProduct().isWeighting()) {
             // 如果是称重类产品的话，进行电子秤的处理
-            if (SettingsLoader.isShowCoupon) {
+            if (SettingsLoader.isScaleContinueMode) {
                 // lastScaleWeight keeps the reading just used, or zero when none was taken.
                 if (RamStatic.shared.sellingData.scaleWeight != null) {
                     RamStatic.shared.sellingData.lastScaleWeight = RamStatic.shared.sellingData.scaleWeight;

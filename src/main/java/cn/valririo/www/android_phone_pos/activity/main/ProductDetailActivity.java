@@ -512,7 +512,7 @@ public class ProductDetailActivity extends BaseActivity {
                     // the raw reading.
                     RamStatic.shared.sellingData.scaleWeight = realWeight;
 
-                    if (SettingsLoader.isShowCoupon) {
+                    if (SettingsLoader.isScaleContinueMode) {
                         Logger.debug("realWeight = " + String.valueOf(realWeight) + ", lastScaleQty = " + RamStatic.shared.sellingData.lastScaleWeight);
                         // Example: a reading of 1.250 with lastScaleWeight 0.250 shows 1.000.
                         realWeight = realWeight.subtract(RamStatic.shared.sellingData.lastScaleWeight);

@@ -45,7 +45,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
     private int selectedBarcodeIndex = SettingsStore.getScaleBarcodeIndex();
     private final String[] barcodeOptions = ProductConverter.getScalePatterns();
     private boolean unitExchangeEnabled = SettingsLoader.isWeighByCount;
-    private boolean continueMode = SettingsLoader.isShowCoupon;
+    private boolean continueMode = SettingsLoader.isScaleContinueMode;
     private int scaleUnitIndex = SettingsLoader.roundingMode;
     private int showScaleUnitIndex = SettingsLoader.decimalPlaces;
 
@@ -268,7 +268,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         // Each value is written twice: into the SettingsLoader fields the app reads at runtime,
         // and into SettingsStore for persistence. Both happen before super.exit().
         SettingsStore.setScaleBarcodeIndex(selectedBarcodeIndex);
-        SettingsLoader.isShowCoupon = continueMode;
+        SettingsLoader.isScaleContinueMode = continueMode;
         SettingsLoader.isWeighByCount = unitExchangeEnabled;
         // scaleUnitIndex goes to SettingsLoader.roundingMode and showScaleUnitIndex to
         // SettingsLoader.decimalPlaces, the same fields they were seeded from.
