@@ -235,7 +235,7 @@ public class SettingsLoader {
     public static String pricingPlanId;
     public static int pricingMode;
     public static boolean isShowPricingDetail;
-    public static boolean isShowPricingTotal;
+    public static boolean isChildStore;
     public static boolean isShowPricingTax;
     public static boolean isShowPricingDiscount;
     public static boolean isShowPricingSummary;
@@ -884,7 +884,7 @@ public class SettingsLoader {
         Logger.info("checkMode = " + checkMode);
 
         isShowPricingDetail = SettingsStore.isShowPricingDetail();
-        isShowPricingTotal = SettingsStore.isShowPricingTotal();
+        isChildStore = SettingsStore.isChildStore();
         isShowPricingTax = SettingsStore.isShowPricingTax();
         isShowPricingDiscount = SettingsStore.isShowPricingDiscount();
         isShowPricingAdjust = SettingsStore.isShowPricingAdjust();

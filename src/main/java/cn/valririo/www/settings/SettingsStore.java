@@ -1049,7 +1049,7 @@ public class SettingsStore {
         return prefs().getBoolean("show_pricing_tax", false);
     }
 
-    public static boolean isShowPricingTotal() {
+    public static boolean isChildStore() {
         return prefs().getBoolean("child_store", false);
     }
 

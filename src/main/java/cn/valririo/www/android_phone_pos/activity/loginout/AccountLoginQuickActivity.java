@@ -450,11 +450,11 @@ public class AccountLoginQuickActivity extends BaseActivity {
                 Integer isChildStore = (Integer) apiRespondData.getResult();
                 Logger.debug("isChildStore.result = " + isChildStore);
 
-                SettingsLoader.isShowPricingTotal = isChildStore != null && isChildStore.equals(1);
+                SettingsLoader.isChildStore = isChildStore != null && isChildStore.equals(1);
             } else {
-                SettingsLoader.isShowPricingTotal = false;
+                SettingsLoader.isChildStore = false;
             }
-            SettingsStore.saveChildStore(SettingsLoader.isShowPricingTotal);
+            SettingsStore.saveChildStore(SettingsLoader.isChildStore);
             childStoreChecked = true;
 
             // The cashier sign-in waits until both the user info and the child store check are done

@@ -76,11 +76,11 @@ public class MenuAdapter extends BaseAdapter {
     public boolean isEnabled(int position) {
 
         // Padding cells are never clickable. The order-goods entry is clickable only while
-        // isShowPricingTotal is set. This matches the rootLayout state set in bind().
+        // isChildStore is set. This matches the rootLayout state set in bind().
         if (position < menuItems.length) {
             boolean canEdit = true;
             if (menuItems[position].equals(ViewHelper.getString(R.string.menu_order_goods))) {
-                if (!SettingsLoader.isShowPricingTotal) {
+                if (!SettingsLoader.isChildStore) {
                     canEdit = false;
                 }
             }
@@ -211,7 +211,7 @@ public class MenuAdapter extends BaseAdapter {
                 }
                 if (item.equals(ViewHelper.getString(R.string.menu_order_goods))) {
                     icon.setImageResource(R.drawable.menu_flow_request);
-                    if (!SettingsLoader.isShowPricingTotal) {
+                    if (!SettingsLoader.isChildStore) {
                         rootLayout.setEnabled(false);
                     }
                 }

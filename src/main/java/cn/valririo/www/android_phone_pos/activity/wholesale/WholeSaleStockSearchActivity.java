@@ -269,7 +269,7 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
     }
 
     private boolean isMasterUser() {
-        return RamStatic.loginAccount.getIsMaster() || SettingsLoader.isShowPricingTotal;
+        return RamStatic.loginAccount.getIsMaster() || SettingsLoader.isChildStore;
     }
 
     /**
