@@ -67,7 +67,7 @@ public class SettingsLoader {
     public static boolean isDualScreen = true;
     public static boolean isUseNetKitchenPrinter;
     public static boolean isScaleAccurateSearch;
-    public static boolean isWeighByCount;
+    public static boolean isScaleUnitExchange;
     public static boolean isScaleContinueMode;
     public static int scaleType;
     public static boolean isUseScaleAutoZero;
@@ -901,7 +901,7 @@ public class SettingsLoader {
         Logger.debug("chl", "isScaleAccurateSearch === " + isScaleAccurateSearch);
         isScaleContinueMode = SettingsStore.isScaleContinueMode();
         isSerialEnabled = SettingsStore.isSerialEnabled();
-        isWeighByCount = SettingsStore.isWeighByCount();
+        isScaleUnitExchange = SettingsStore.isScaleUnitExchange();
         roundingMode = SettingsStore.getRoundingMode();
         decimalPlaces = SettingsStore.getDecimalPlaces();
 

@@ -1229,7 +1229,7 @@ public class SettingsStore {
         return prefs().getBoolean("w58_table", false);
     }
 
-    public static boolean isWeighByCount() {
+    public static boolean isScaleUnitExchange() {
         return prefs().getBoolean("scale_unit_exchange", false);
     }
 

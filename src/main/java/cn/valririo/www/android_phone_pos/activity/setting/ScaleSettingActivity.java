@@ -44,7 +44,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
      */
     private int selectedBarcodeIndex = SettingsStore.getScaleBarcodeIndex();
     private final String[] barcodeOptions = ProductConverter.getScalePatterns();
-    private boolean unitExchangeEnabled = SettingsLoader.isWeighByCount;
+    private boolean unitExchangeEnabled = SettingsLoader.isScaleUnitExchange;
     private boolean continueMode = SettingsLoader.isScaleContinueMode;
     private int scaleUnitIndex = SettingsLoader.roundingMode;
     private int showScaleUnitIndex = SettingsLoader.decimalPlaces;
@@ -269,7 +269,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         // and into SettingsStore for persistence. Both happen before super.exit().
         SettingsStore.setScaleBarcodeIndex(selectedBarcodeIndex);
         SettingsLoader.isScaleContinueMode = continueMode;
-        SettingsLoader.isWeighByCount = unitExchangeEnabled;
+        SettingsLoader.isScaleUnitExchange = unitExchangeEnabled;
         // scaleUnitIndex goes to SettingsLoader.roundingMode and showScaleUnitIndex to
         // SettingsLoader.decimalPlaces, the same fields they were seeded from.
         SettingsLoader.roundingMode = scaleUnitIndex;
