@@ -74,7 +74,7 @@ public class SettingsLoader {
     public static boolean isUseScanner;
     public static int tableUseType;
 
-    public static int roundingMode;
+    public static int scaleUnitIndex;
     public static int decimalPlaces;
     public static int scanType;
 
@@ -902,7 +902,7 @@ public class SettingsLoader {
         isScaleContinueMode = SettingsStore.isScaleContinueMode();
         isSerialEnabled = SettingsStore.isSerialEnabled();
         isScaleUnitExchange = SettingsStore.isScaleUnitExchange();
-        roundingMode = SettingsStore.getRoundingMode();
+        scaleUnitIndex = SettingsStore.getScaleUnitIndex();
         decimalPlaces = SettingsStore.getDecimalPlaces();
 
         isShowMemo = SettingsStore.isShowMemo();

@@ -491,7 +491,7 @@ public class SettingsStore {
         return prefs().getString("return_exchange_instructions_text", "");
     }
 
-    public static int getRoundingMode() {
+    public static int getScaleUnitIndex() {
         return prefs().getInt("scale_unit_index", 0);
     }
 

@@ -113,13 +113,13 @@ public class ProductConverter {
       unitValue = getDefaultUnitValue();
     }
 
-    // A null unit value, or a roundingMode other than 0-2, returns the price unchanged.
+    // A null unit value, or a scaleUnitIndex other than 0-2, returns the price unchanged.
     if (!TextUtils.isEmpty(unitValue)) {
-      if (SettingsLoader.roundingMode == 0) { // 使用公斤
+      if (SettingsLoader.scaleUnitIndex == 0) { // 使用公斤
         price = price.multiply(NumberUtils.THOUSAND).divide(new BigDecimal(unitValue), 3, BigDecimal.ROUND_HALF_UP);
-      } else if (SettingsLoader.roundingMode == 1) { // 使用斤
+      } else if (SettingsLoader.scaleUnitIndex == 1) { // 使用斤
         price = price.multiply(NumberUtils.FIVE_HUNDRED).divide(new BigDecimal(unitValue), 3, BigDecimal.ROUND_HALF_UP);
-      } else if (SettingsLoader.roundingMode == 2) { // 使用磅
+      } else if (SettingsLoader.scaleUnitIndex == 2) { // 使用磅
         price = price.multiply(NumberUtils.POUND_IN_GRAMS).divide(new BigDecimal(unitValue), 3, BigDecimal.ROUND_HALF_UP);
       }
     }
@@ -133,7 +133,7 @@ public class ProductConverter {
     String unitValue;
     switch (SettingsLoader.decimalPlaces) {
       case 0: // 0不启用
-        switch (SettingsLoader.roundingMode) { // 0使用公斤 //1使用斤 //2使用磅
+        switch (SettingsLoader.scaleUnitIndex) { // 0使用公斤 //1使用斤 //2使用磅
           case 0:
             unitValue = "1000";
             break;

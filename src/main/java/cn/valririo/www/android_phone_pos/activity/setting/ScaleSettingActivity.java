@@ -46,7 +46,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
     private final String[] barcodeOptions = ProductConverter.getScalePatterns();
     private boolean unitExchangeEnabled = SettingsLoader.isScaleUnitExchange;
     private boolean continueMode = SettingsLoader.isScaleContinueMode;
-    private int scaleUnitIndex = SettingsLoader.roundingMode;
+    private int scaleUnitIndex = SettingsLoader.scaleUnitIndex;
     private int showScaleUnitIndex = SettingsLoader.decimalPlaces;
 
     public static final Companion companion = new Companion((DefaultConstructorMarker) null);
@@ -270,9 +270,9 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         SettingsStore.setScaleBarcodeIndex(selectedBarcodeIndex);
         SettingsLoader.isScaleContinueMode = continueMode;
         SettingsLoader.isScaleUnitExchange = unitExchangeEnabled;
-        // scaleUnitIndex goes to SettingsLoader.roundingMode and showScaleUnitIndex to
+        // scaleUnitIndex goes to SettingsLoader.scaleUnitIndex and showScaleUnitIndex to
         // SettingsLoader.decimalPlaces, the same fields they were seeded from.
-        SettingsLoader.roundingMode = scaleUnitIndex;
+        SettingsLoader.scaleUnitIndex = scaleUnitIndex;
         SettingsLoader.decimalPlaces = showScaleUnitIndex;
         SettingsStore.setScaleContinueMode(continueMode);
         SettingsStore.setScaleUnitExchange(unitExchangeEnabled);
