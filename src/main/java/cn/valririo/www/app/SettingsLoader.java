@@ -75,7 +75,7 @@ public class SettingsLoader {
     public static int tableUseType;
 
     public static int scaleUnitIndex;
-    public static int decimalPlaces;
+    public static int showScaleUnitIndex;
     public static int scanType;
 
     public static String company = "ExampleCo";
@@ -903,7 +903,7 @@ public class SettingsLoader {
         isSerialEnabled = SettingsStore.isSerialEnabled();
         isScaleUnitExchange = SettingsStore.isScaleUnitExchange();
         scaleUnitIndex = SettingsStore.getScaleUnitIndex();
-        decimalPlaces = SettingsStore.getDecimalPlaces();
+        showScaleUnitIndex = SettingsStore.getShowScaleUnitIndex();
 
         isShowMemo = SettingsStore.isShowMemo();
         isShowBalance = SettingsStore.isShowBalance();

@@ -257,7 +257,7 @@ public class SettingsStore {
         return prefs().getBoolean("customer_use_m1_card", false);
     }
 
-    public static int getDecimalPlaces() {
+    public static int getShowScaleUnitIndex() {
         return prefs().getInt("show_scale_unit_index", 0);
     }
 

@@ -131,7 +131,7 @@ public class ProductConverter {
    */
   private static String getDefaultUnitValue() {
     String unitValue;
-    switch (SettingsLoader.decimalPlaces) {
+    switch (SettingsLoader.showScaleUnitIndex) {
       case 0: // 0不启用
         switch (SettingsLoader.scaleUnitIndex) { // 0使用公斤 //1使用斤 //2使用磅
           case 0:

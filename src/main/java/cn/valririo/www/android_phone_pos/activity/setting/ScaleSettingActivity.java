@@ -47,7 +47,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
     private boolean unitExchangeEnabled = SettingsLoader.isScaleUnitExchange;
     private boolean continueMode = SettingsLoader.isScaleContinueMode;
     private int scaleUnitIndex = SettingsLoader.scaleUnitIndex;
-    private int showScaleUnitIndex = SettingsLoader.decimalPlaces;
+    private int showScaleUnitIndex = SettingsLoader.showScaleUnitIndex;
 
     public static final Companion companion = new Companion((DefaultConstructorMarker) null);
 
@@ -271,9 +271,9 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         SettingsLoader.isScaleContinueMode = continueMode;
         SettingsLoader.isScaleUnitExchange = unitExchangeEnabled;
         // scaleUnitIndex goes to SettingsLoader.scaleUnitIndex and showScaleUnitIndex to
-        // SettingsLoader.decimalPlaces, the same fields they were seeded from.
+        // SettingsLoader.showScaleUnitIndex, the same fields they were seeded from.
         SettingsLoader.scaleUnitIndex = scaleUnitIndex;
-        SettingsLoader.decimalPlaces = showScaleUnitIndex;
+        SettingsLoader.showScaleUnitIndex = showScaleUnitIndex;
         SettingsStore.setScaleContinueMode(continueMode);
         SettingsStore.setScaleUnitExchange(unitExchangeEnabled);
         SettingsStore.setScaleUnitIndex(scaleUnitIndex);
