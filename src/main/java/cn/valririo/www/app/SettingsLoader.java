@@ -233,7 +233,7 @@ public class SettingsLoader {
 
     public static boolean[] pricingFlags;
     public static String pricingPlanId;
-    public static int pricingMode;
+    public static int scanMode;
     public static boolean isShowPricingDetail;
     public static boolean isChildStore;
     public static boolean isShowPricingTax;
@@ -880,7 +880,7 @@ public class SettingsLoader {
         pricingFlags = SettingsStore.getPricingFlags();
         pricingPlanId = SettingsStore.getPricingPlanId();
         checkMode = SettingsStore.getCheckMode();
-        pricingMode = SettingsStore.getPricingMode();
+        scanMode = SettingsStore.getScanMode();
         Logger.info("checkMode = " + checkMode);
 
         isShowPricingDetail = SettingsStore.isShowPricingDetail();

@@ -415,7 +415,7 @@ public class SettingsStore {
         return flags != null ? flags : new boolean[RequestQueue.getContext().getResources().getStringArray(R.array.label_content).length];
     }
 
-    public static int getPricingMode() {
+    public static int getScanMode() {
         return prefs().getInt("scan_mode", 0);
     }
 

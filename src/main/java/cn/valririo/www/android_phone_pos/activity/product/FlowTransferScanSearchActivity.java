@@ -64,8 +64,8 @@ import java.util.concurrent.TimeUnit;
 import me.grantland.widget.AutofitTextView;
 
 /**
- * Scan screen for a flow transfer. Each scanned barcode resolves to a product. With pricingMode 1
- * the product is merged into the list at once; with pricingMode 0 it is opened for quantity entry
+ * Scan screen for a flow transfer. Each scanned barcode resolves to a product. With scanMode 1
+ * the product is merged into the list at once; with scanMode 0 it is opened for quantity entry
  * first.
  */
 public class FlowTransferScanSearchActivity extends BaseActivity {
@@ -118,11 +118,11 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
 
         barcodeV.decodeContinuous(barcodeCallback);
 
-        // An activated icon marks manual entry (mode 0). Any other pricingMode value leaves the
+        // An activated icon marks manual entry (mode 0). Any other scanMode value leaves the
         // icon as the layout defines it.
-        if (SettingsLoader.pricingMode == 1) {
+        if (SettingsLoader.scanMode == 1) {
             right_iv.setActivated(false);
-        } else if (SettingsLoader.pricingMode == 0) {
+        } else if (SettingsLoader.scanMode == 0) {
             right_iv.setActivated(true);
         }
 
@@ -526,8 +526,8 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
 
     /**
      * In sellMode 4, applyBuyPrice may take over. When it returns true, the product is left to the
-     * callback, which calls this method again. After that, pricingMode 0 opens the check screen
-     * and pricingMode 1 merges into the list. Any other mode does nothing.
+     * callback, which calls this method again. After that, scanMode 0 opens the check screen
+     * and scanMode 1 merges into the list. Any other mode does nothing.
      */
     private void processProduct(Product product) {
         if (RamStatic.shared.sellMode == 4) {
@@ -544,7 +544,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
             }
         }
 
-        if (SettingsLoader.pricingMode == 0) {
+        if (SettingsLoader.scanMode == 0) {
             int index = productList.indexOf(product);
             if (index > -1) {
                 // The listed instance is opened, so the check screen starts from its accumulated
@@ -554,14 +554,14 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
             } else {
                 openProductCheck(product);
             }
-        } else if (SettingsLoader.pricingMode == 1) {
+        } else if (SettingsLoader.scanMode == 1) {
             addProductToList(product);
         }
     }
 
     /**
-     * Switches pricingMode. The choice is saved through SettingsStore and also set on
-     * SettingsLoader.pricingMode, so the very next scan uses it.
+     * Switches scanMode. The choice is saved through SettingsStore and also set on
+     * SettingsLoader.scanMode, so the very next scan uses it.
      */
     private void showMenuPopup() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -576,12 +576,12 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
                 switch (v.getId()) {
                     case R.id.auto_add_tv:
                         SettingsStore.saveScanMode(1);
-                        SettingsLoader.pricingMode = 1;
+                        SettingsLoader.scanMode = 1;
                         right_iv.setActivated(false);
                         break;
                     case R.id.manual_input_tv:
                         SettingsStore.saveScanMode(0);
-                        SettingsLoader.pricingMode = 0;
+                        SettingsLoader.scanMode = 0;
                         right_iv.setActivated(true);
                         break;
                 }
@@ -597,7 +597,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
         autoAddTv.setActivated(false);
         manualInputTv.setActivated(false);
 
-        if (SettingsLoader.pricingMode == 1) {
+        if (SettingsLoader.scanMode == 1) {
             autoAddTv.setActivated(true);
         } else {
             manualInputTv.setActivated(true);
