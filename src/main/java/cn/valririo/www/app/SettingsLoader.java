@@ -232,7 +232,7 @@ public class SettingsLoader {
     public static int scaleUnitMode = 1;
 
     public static boolean[] pricingFlags;
-    public static String pricingPlanId;
+    public static String labelTail;
     public static int scanMode;
     public static boolean isShowPricingDetail;
     public static boolean isChildStore;
@@ -878,7 +878,7 @@ public class SettingsLoader {
         // config rows. It must stay before anything that reads those fields.
         loadUserConfigs();
         pricingFlags = SettingsStore.getPricingFlags();
-        pricingPlanId = SettingsStore.getPricingPlanId();
+        labelTail = SettingsStore.getLabelTail();
         checkMode = SettingsStore.getCheckMode();
         scanMode = SettingsStore.getScanMode();
         Logger.info("checkMode = " + checkMode);

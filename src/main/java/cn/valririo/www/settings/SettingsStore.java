@@ -419,7 +419,7 @@ public class SettingsStore {
         return prefs().getInt("scan_mode", 0);
     }
 
-    public static String getPricingPlanId() {
+    public static String getLabelTail() {
         return prefs().getString("label_tail", "");
     }
 

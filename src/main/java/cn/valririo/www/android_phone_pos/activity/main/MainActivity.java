@@ -2275,7 +2275,7 @@ public class MainActivity extends HangCheckoutBase {
                 PrintTask printTask = new PrintTask(
                         products,
                         SettingsLoader.pricingFlags.clone(),
-                        new String(SettingsLoader.pricingPlanId)
+                        new String(SettingsLoader.labelTail)
                 );
                 printTask.setHaveToTrace(true);
                 PrintService.getInstance().addPrintJob(printTask);

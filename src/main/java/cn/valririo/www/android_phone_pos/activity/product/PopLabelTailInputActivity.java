@@ -35,10 +35,10 @@ public class PopLabelTailInputActivity extends BaseSlideActivity {
         setContentView(R.layout.pop_label_tail_input);
         ButterKnife.bind(this);
 
-        // This prefills the field with pricingPlanId and puts the cursor at the end. It runs
+        // This prefills the field with labelTail and puts the cursor at the end. It runs
         // before setFilters, so the prefill is neither filtered nor cut to 12 characters.
-        if (!StringUtils.isNullOrEmpty(SettingsLoader.pricingPlanId)) {
-            inputEt.setText(SettingsLoader.pricingPlanId);
+        if (!StringUtils.isNullOrEmpty(SettingsLoader.labelTail)) {
+            inputEt.setText(SettingsLoader.labelTail);
             inputEt.setSelection(inputEt.length());
         }
 

@@ -201,7 +201,7 @@ public class PopProductLabelPrintActivity extends BaseSlideActivity {
             conSb.deleteCharAt(conSb.length() - 1);
         }
 
-        if (StringUtils.isNotEmpty(SettingsLoader.pricingPlanId)) {
+        if (StringUtils.isNotEmpty(SettingsLoader.labelTail)) {
             if (conSb.length() > 0) {
                 conSb.append(',');
             }

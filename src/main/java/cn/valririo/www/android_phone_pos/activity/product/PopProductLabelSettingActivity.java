@@ -59,8 +59,8 @@ public class PopProductLabelSettingActivity extends BaseSlideActivity {
      * title colour.
      */
     private void refreshTailText() {
-        if (StringUtils.isNotEmpty(SettingsLoader.pricingPlanId)) {
-            tailTv.setText(SettingsLoader.pricingPlanId);
+        if (StringUtils.isNotEmpty(SettingsLoader.labelTail)) {
+            tailTv.setText(SettingsLoader.labelTail);
             tailTv.setTextColor(ViewHelper.getColor(R.color.colorPrimary));
         } else {
             tailTv.setText(R.string.null_str);
@@ -133,8 +133,8 @@ public class PopProductLabelSettingActivity extends BaseSlideActivity {
         // The tail is saved as soon as it returns, not on confirm, so cancelling this screen
         // afterwards keeps it.
         if (requestCode == 86 && resultCode == RESULT_OK) {
-            SettingsLoader.pricingPlanId = data.getStringExtra("tail");
-            SettingsStore.saveLabelTail(SettingsLoader.pricingPlanId);
+            SettingsLoader.labelTail = data.getStringExtra("tail");
+            SettingsStore.saveLabelTail(SettingsLoader.labelTail);
             refreshTailText();
         }
 

@@ -702,7 +702,7 @@ public class ProductAddActivity extends BaseActivity {
                 List<Product> productList = new ArrayList<>(1);
                 productList.add(product);
 
-                PrintTask task = new PrintTask(productList, SettingsLoader.pricingFlags.clone(), new String(SettingsLoader.pricingPlanId));
+                PrintTask task = new PrintTask(productList, SettingsLoader.pricingFlags.clone(), new String(SettingsLoader.labelTail));
                 task.setHaveToTrace(true);
                 PrintService.getInstance().addPrintJob(task);
 
