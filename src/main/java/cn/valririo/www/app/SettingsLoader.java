@@ -169,7 +169,7 @@ public class SettingsLoader {
     public static int labelWidth = 40;
     public static int labelHeight = 30;
     public static int labelGap = 2;
-    public static boolean isLabelRotate;
+    public static boolean isLabelPrintBarcode;
     public static boolean isLabelInvert;
     public static int labelOffsetX;
     public static int labelOffsetY;
@@ -823,7 +823,7 @@ public class SettingsLoader {
         labelWidth = SettingsStore.getLabelWidth();
         labelHeight = SettingsStore.getLabelHeight();
         labelGap = SettingsStore.getLabelGap();
-        isLabelRotate = SettingsStore.isLabelPrintBarcode();
+        isLabelPrintBarcode = SettingsStore.isLabelPrintBarcode();
         isLabelInvert = SettingsStore.isLabelPrintDatetime();
         isLabelBold = SettingsStore.isLabelPrintShelfLife();
         isLabelItalic = SettingsStore.isLabelPrintDeliveryType();

@@ -305,7 +305,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
      */
     @Override
     protected void exit() {
-        SettingsLoader.isLabelRotate = labelPrintBarcodeCb.isChecked();
+        SettingsLoader.isLabelPrintBarcode = labelPrintBarcodeCb.isChecked();
         SettingsLoader.isLabelInvert = labelPrintDatetimeCb.isChecked();
         SettingsLoader.isLabelBold = labelShelfLifeCb.isChecked();
         SettingsLoader.isLabelItalic = labelDeliveryTypeCb.isChecked();
@@ -313,7 +313,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
         SettingsLoader.isLabelAutoCut = labelPrintDaySeqCb.isChecked();
         SettingsLoader.isShowOrderDiscount = reversePrintCb.isChecked();
 
-        SettingsStore.setLabelPrintBarcode(SettingsLoader.isLabelRotate);
+        SettingsStore.setLabelPrintBarcode(SettingsLoader.isLabelPrintBarcode);
         SettingsStore.setLabelPrintDatetime(SettingsLoader.isLabelInvert);
         SettingsStore.setLabelPrintShelfLife(SettingsLoader.isLabelBold);
         SettingsStore.setLabelPrintDeliveryType(SettingsLoader.isLabelItalic);
