@@ -170,7 +170,7 @@ public class SettingsLoader {
     public static int labelHeight = 30;
     public static int labelGap = 2;
     public static boolean isLabelPrintBarcode;
-    public static boolean isLabelInvert;
+    public static boolean isLabelPrintDatetime;
     public static int labelOffsetX;
     public static int labelOffsetY;
     public static int labelSpeed;
@@ -824,7 +824,7 @@ public class SettingsLoader {
         labelHeight = SettingsStore.getLabelHeight();
         labelGap = SettingsStore.getLabelGap();
         isLabelPrintBarcode = SettingsStore.isLabelPrintBarcode();
-        isLabelInvert = SettingsStore.isLabelPrintDatetime();
+        isLabelPrintDatetime = SettingsStore.isLabelPrintDatetime();
         isLabelBold = SettingsStore.isLabelPrintShelfLife();
         isLabelItalic = SettingsStore.isLabelPrintDeliveryType();
         isLabelUnderline = SettingsStore.isLabelPrintEnd();

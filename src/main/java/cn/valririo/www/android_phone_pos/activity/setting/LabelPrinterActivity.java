@@ -306,7 +306,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
     @Override
     protected void exit() {
         SettingsLoader.isLabelPrintBarcode = labelPrintBarcodeCb.isChecked();
-        SettingsLoader.isLabelInvert = labelPrintDatetimeCb.isChecked();
+        SettingsLoader.isLabelPrintDatetime = labelPrintDatetimeCb.isChecked();
         SettingsLoader.isLabelBold = labelShelfLifeCb.isChecked();
         SettingsLoader.isLabelItalic = labelDeliveryTypeCb.isChecked();
         SettingsLoader.isLabelUnderline = labelPrintEndCb.isChecked();
@@ -314,7 +314,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
         SettingsLoader.isShowOrderDiscount = reversePrintCb.isChecked();
 
         SettingsStore.setLabelPrintBarcode(SettingsLoader.isLabelPrintBarcode);
-        SettingsStore.setLabelPrintDatetime(SettingsLoader.isLabelInvert);
+        SettingsStore.setLabelPrintDatetime(SettingsLoader.isLabelPrintDatetime);
         SettingsStore.setLabelPrintShelfLife(SettingsLoader.isLabelBold);
         SettingsStore.setLabelPrintDeliveryType(SettingsLoader.isLabelItalic);
         SettingsStore.setLabelPrintEnd(SettingsLoader.isLabelUnderline);
