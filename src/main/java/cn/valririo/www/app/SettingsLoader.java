@@ -174,7 +174,7 @@ public class SettingsLoader {
     public static int labelOffsetX;
     public static int labelOffsetY;
     public static int labelSpeed;
-    public static boolean isLabelBold;
+    public static boolean isLabelPrintShelfLife;
     public static boolean isLabelItalic;
     public static boolean isLabelUnderline = true;
     public static boolean isLabelAutoCut;
@@ -825,7 +825,7 @@ public class SettingsLoader {
         labelGap = SettingsStore.getLabelGap();
         isLabelPrintBarcode = SettingsStore.isLabelPrintBarcode();
         isLabelPrintDatetime = SettingsStore.isLabelPrintDatetime();
-        isLabelBold = SettingsStore.isLabelPrintShelfLife();
+        isLabelPrintShelfLife = SettingsStore.isLabelPrintShelfLife();
         isLabelItalic = SettingsStore.isLabelPrintDeliveryType();
         isLabelUnderline = SettingsStore.isLabelPrintEnd();
         isLabelAutoCut = SettingsStore.isLabelPrintDaySeq();

@@ -307,7 +307,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
     protected void exit() {
         SettingsLoader.isLabelPrintBarcode = labelPrintBarcodeCb.isChecked();
         SettingsLoader.isLabelPrintDatetime = labelPrintDatetimeCb.isChecked();
-        SettingsLoader.isLabelBold = labelShelfLifeCb.isChecked();
+        SettingsLoader.isLabelPrintShelfLife = labelShelfLifeCb.isChecked();
         SettingsLoader.isLabelItalic = labelDeliveryTypeCb.isChecked();
         SettingsLoader.isLabelUnderline = labelPrintEndCb.isChecked();
         SettingsLoader.isLabelAutoCut = labelPrintDaySeqCb.isChecked();
@@ -315,7 +315,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
 
         SettingsStore.setLabelPrintBarcode(SettingsLoader.isLabelPrintBarcode);
         SettingsStore.setLabelPrintDatetime(SettingsLoader.isLabelPrintDatetime);
-        SettingsStore.setLabelPrintShelfLife(SettingsLoader.isLabelBold);
+        SettingsStore.setLabelPrintShelfLife(SettingsLoader.isLabelPrintShelfLife);
         SettingsStore.setLabelPrintDeliveryType(SettingsLoader.isLabelItalic);
         SettingsStore.setLabelPrintEnd(SettingsLoader.isLabelUnderline);
         SettingsStore.setLabelPrintDaySeq(SettingsLoader.isLabelAutoCut);
