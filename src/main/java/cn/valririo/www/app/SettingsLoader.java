@@ -175,7 +175,7 @@ public class SettingsLoader {
     public static int labelOffsetY;
     public static int labelSpeed;
     public static boolean isLabelPrintShelfLife;
-    public static boolean isLabelItalic;
+    public static boolean isLabelPrintDeliveryType;
     public static boolean isLabelUnderline = true;
     public static boolean isLabelAutoCut;
     public static int labelDensity;
@@ -826,7 +826,7 @@ public class SettingsLoader {
         isLabelPrintBarcode = SettingsStore.isLabelPrintBarcode();
         isLabelPrintDatetime = SettingsStore.isLabelPrintDatetime();
         isLabelPrintShelfLife = SettingsStore.isLabelPrintShelfLife();
-        isLabelItalic = SettingsStore.isLabelPrintDeliveryType();
+        isLabelPrintDeliveryType = SettingsStore.isLabelPrintDeliveryType();
         isLabelUnderline = SettingsStore.isLabelPrintEnd();
         isLabelAutoCut = SettingsStore.isLabelPrintDaySeq();
         Logger.info("ManagerComm.fun = " + funMode);

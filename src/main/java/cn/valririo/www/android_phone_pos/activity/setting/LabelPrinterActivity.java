@@ -308,7 +308,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
         SettingsLoader.isLabelPrintBarcode = labelPrintBarcodeCb.isChecked();
         SettingsLoader.isLabelPrintDatetime = labelPrintDatetimeCb.isChecked();
         SettingsLoader.isLabelPrintShelfLife = labelShelfLifeCb.isChecked();
-        SettingsLoader.isLabelItalic = labelDeliveryTypeCb.isChecked();
+        SettingsLoader.isLabelPrintDeliveryType = labelDeliveryTypeCb.isChecked();
         SettingsLoader.isLabelUnderline = labelPrintEndCb.isChecked();
         SettingsLoader.isLabelAutoCut = labelPrintDaySeqCb.isChecked();
         SettingsLoader.isShowOrderDiscount = reversePrintCb.isChecked();
@@ -316,7 +316,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
         SettingsStore.setLabelPrintBarcode(SettingsLoader.isLabelPrintBarcode);
         SettingsStore.setLabelPrintDatetime(SettingsLoader.isLabelPrintDatetime);
         SettingsStore.setLabelPrintShelfLife(SettingsLoader.isLabelPrintShelfLife);
-        SettingsStore.setLabelPrintDeliveryType(SettingsLoader.isLabelItalic);
+        SettingsStore.setLabelPrintDeliveryType(SettingsLoader.isLabelPrintDeliveryType);
         SettingsStore.setLabelPrintEnd(SettingsLoader.isLabelUnderline);
         SettingsStore.setLabelPrintDaySeq(SettingsLoader.isLabelAutoCut);
         SettingsStore.setLabelReversePrint(SettingsLoader.isShowOrderDiscount);
