@@ -176,7 +176,7 @@ public class SettingsLoader {
     public static int labelSpeed;
     public static boolean isLabelPrintShelfLife;
     public static boolean isLabelPrintDeliveryType;
-    public static boolean isLabelUnderline = true;
+    public static boolean isLabelPrintEnd = true;
     public static boolean isLabelAutoCut;
     public static int labelDensity;
     public static int labelFontSize;
@@ -827,7 +827,7 @@ public class SettingsLoader {
         isLabelPrintDatetime = SettingsStore.isLabelPrintDatetime();
         isLabelPrintShelfLife = SettingsStore.isLabelPrintShelfLife();
         isLabelPrintDeliveryType = SettingsStore.isLabelPrintDeliveryType();
-        isLabelUnderline = SettingsStore.isLabelPrintEnd();
+        isLabelPrintEnd = SettingsStore.isLabelPrintEnd();
         isLabelAutoCut = SettingsStore.isLabelPrintDaySeq();
         Logger.info("ManagerComm.fun = " + funMode);
         isLabelWrap = SettingsStore.isLabelWrap();

@@ -309,7 +309,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
         SettingsLoader.isLabelPrintDatetime = labelPrintDatetimeCb.isChecked();
         SettingsLoader.isLabelPrintShelfLife = labelShelfLifeCb.isChecked();
         SettingsLoader.isLabelPrintDeliveryType = labelDeliveryTypeCb.isChecked();
-        SettingsLoader.isLabelUnderline = labelPrintEndCb.isChecked();
+        SettingsLoader.isLabelPrintEnd = labelPrintEndCb.isChecked();
         SettingsLoader.isLabelAutoCut = labelPrintDaySeqCb.isChecked();
         SettingsLoader.isShowOrderDiscount = reversePrintCb.isChecked();
 
@@ -317,7 +317,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
         SettingsStore.setLabelPrintDatetime(SettingsLoader.isLabelPrintDatetime);
         SettingsStore.setLabelPrintShelfLife(SettingsLoader.isLabelPrintShelfLife);
         SettingsStore.setLabelPrintDeliveryType(SettingsLoader.isLabelPrintDeliveryType);
-        SettingsStore.setLabelPrintEnd(SettingsLoader.isLabelUnderline);
+        SettingsStore.setLabelPrintEnd(SettingsLoader.isLabelPrintEnd);
         SettingsStore.setLabelPrintDaySeq(SettingsLoader.isLabelAutoCut);
         SettingsStore.setLabelReversePrint(SettingsLoader.isShowOrderDiscount);
 
