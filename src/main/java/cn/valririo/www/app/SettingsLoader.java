@@ -177,7 +177,7 @@ public class SettingsLoader {
     public static boolean isLabelPrintShelfLife;
     public static boolean isLabelPrintDeliveryType;
     public static boolean isLabelPrintEnd = true;
-    public static boolean isLabelAutoCut;
+    public static boolean isLabelPrintDaySeq;
     public static int labelDensity;
     public static int labelFontSize;
     public static boolean isLabelCenter = true;
@@ -828,7 +828,7 @@ public class SettingsLoader {
         isLabelPrintShelfLife = SettingsStore.isLabelPrintShelfLife();
         isLabelPrintDeliveryType = SettingsStore.isLabelPrintDeliveryType();
         isLabelPrintEnd = SettingsStore.isLabelPrintEnd();
-        isLabelAutoCut = SettingsStore.isLabelPrintDaySeq();
+        isLabelPrintDaySeq = SettingsStore.isLabelPrintDaySeq();
         Logger.info("ManagerComm.fun = " + funMode);
         isLabelWrap = SettingsStore.isLabelWrap();
         labelDensity = SettingsStore.getLabelDensity();

@@ -310,7 +310,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
         SettingsLoader.isLabelPrintShelfLife = labelShelfLifeCb.isChecked();
         SettingsLoader.isLabelPrintDeliveryType = labelDeliveryTypeCb.isChecked();
         SettingsLoader.isLabelPrintEnd = labelPrintEndCb.isChecked();
-        SettingsLoader.isLabelAutoCut = labelPrintDaySeqCb.isChecked();
+        SettingsLoader.isLabelPrintDaySeq = labelPrintDaySeqCb.isChecked();
         SettingsLoader.isShowOrderDiscount = reversePrintCb.isChecked();
 
         SettingsStore.setLabelPrintBarcode(SettingsLoader.isLabelPrintBarcode);
@@ -318,7 +318,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
         SettingsStore.setLabelPrintShelfLife(SettingsLoader.isLabelPrintShelfLife);
         SettingsStore.setLabelPrintDeliveryType(SettingsLoader.isLabelPrintDeliveryType);
         SettingsStore.setLabelPrintEnd(SettingsLoader.isLabelPrintEnd);
-        SettingsStore.setLabelPrintDaySeq(SettingsLoader.isLabelAutoCut);
+        SettingsStore.setLabelPrintDaySeq(SettingsLoader.isLabelPrintDaySeq);
         SettingsStore.setLabelReversePrint(SettingsLoader.isShowOrderDiscount);
 
         // Writes every network printer, changed or not, so IP edits made in onActivityResult are
