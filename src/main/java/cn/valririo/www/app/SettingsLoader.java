@@ -242,7 +242,7 @@ public class SettingsLoader {
     public static boolean isShowPricingAdjust;
     public static int maxItemCount = 100;
 
-    public static boolean isShowOrderDiscount;
+    public static boolean isLabelReversePrint;
     public static boolean isShowOrderRemark;
     public static boolean isShowOrderTax = true;
     public static String deliveryFeeConfig = "0";
@@ -889,7 +889,7 @@ public class SettingsLoader {
         isShowPricingDiscount = SettingsStore.isShowPricingDiscount();
         isShowPricingAdjust = SettingsStore.isShowPricingAdjust();
         maxItemCount = SettingsStore.getMaxItemCount();
-        isShowOrderDiscount = SettingsStore.isLabelReversePrint();
+        isLabelReversePrint = SettingsStore.isLabelReversePrint();
         isShowOrderRemark = SettingsStore.isShowOrderRemark();
         isShowOrderTax = SettingsStore.isShowOrderTax();
         isScaleAccurateSearch = SettingsStore.getScaleBarcodeSearch();

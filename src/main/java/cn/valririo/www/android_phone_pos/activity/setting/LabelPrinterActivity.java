@@ -311,7 +311,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
         SettingsLoader.isLabelPrintDeliveryType = labelDeliveryTypeCb.isChecked();
         SettingsLoader.isLabelPrintEnd = labelPrintEndCb.isChecked();
         SettingsLoader.isLabelPrintDaySeq = labelPrintDaySeqCb.isChecked();
-        SettingsLoader.isShowOrderDiscount = reversePrintCb.isChecked();
+        SettingsLoader.isLabelReversePrint = reversePrintCb.isChecked();
 
         SettingsStore.setLabelPrintBarcode(SettingsLoader.isLabelPrintBarcode);
         SettingsStore.setLabelPrintDatetime(SettingsLoader.isLabelPrintDatetime);
@@ -319,7 +319,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
         SettingsStore.setLabelPrintDeliveryType(SettingsLoader.isLabelPrintDeliveryType);
         SettingsStore.setLabelPrintEnd(SettingsLoader.isLabelPrintEnd);
         SettingsStore.setLabelPrintDaySeq(SettingsLoader.isLabelPrintDaySeq);
-        SettingsStore.setLabelReversePrint(SettingsLoader.isShowOrderDiscount);
+        SettingsStore.setLabelReversePrint(SettingsLoader.isLabelReversePrint);
 
         // Writes every network printer, changed or not, so IP edits made in onActivityResult are
         // saved.
