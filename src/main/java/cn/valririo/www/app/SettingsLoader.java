@@ -165,7 +165,7 @@ public class SettingsLoader {
     public static boolean isShowLabelSpec;
     public static boolean isShowLabelDate;
 
-    public static int labelRows;
+    public static int labelType;
     public static int labelWidth = 40;
     public static int labelHeight = 30;
     public static int labelGap = 2;
@@ -854,7 +854,7 @@ public class SettingsLoader {
         isNoInputEnabled = SettingsStore.isNoInputEnabled();
         isAutoPrintLabel = SettingsStore.isAutoPrintLabel();
         isAutoPrintKitchen = SettingsStore.isAutoPrintKitchen();
-        labelRows = SettingsStore.getLabelType();
+        labelType = SettingsStore.getLabelType();
         labelOffsetX = SettingsStore.getLabelOffsetX();
         labelOffsetY = SettingsStore.getLabelOffsetY();
         labelSpeed = SettingsStore.getLabelSpeed();

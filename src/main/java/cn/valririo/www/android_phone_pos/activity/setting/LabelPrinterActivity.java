@@ -285,7 +285,7 @@ public class LabelPrinterActivity extends SettingBaseActivity {
                 // labelTypeNames.
                 labelType = data.getIntExtra("defaultPosition", 0);
                 SettingsStore.setLabelType(labelType);
-                SettingsLoader.labelRows = labelType;
+                SettingsLoader.labelType = labelType;
                 typeTv.setText(labelTypeNames[labelType]);
             }
         } else if (requestCode == 156) {
