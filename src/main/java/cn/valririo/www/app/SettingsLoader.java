@@ -289,7 +289,7 @@ public class SettingsLoader {
     /**
      * The scale barcode pattern, one of ProductConverter.getScalePatterns().
      */
-    public static String barcodeDecimalPlaces;
+    public static String scaleBarcodePattern;
     public static boolean convertScaleUnit;
     public static int scaleModel;
     public static boolean qtyEditable = true;
@@ -840,7 +840,7 @@ public class SettingsLoader {
         bluetoothScaleAddress = SettingsStore.getBluetoothScaleAddress();
         // The stored scale barcode index selects from the scale barcode patterns and must stay within
         // their bounds.
-        barcodeDecimalPlaces = ProductConverter.getScalePatterns()[SettingsStore.getScaleBarcodeIndex()];
+        scaleBarcodePattern = ProductConverter.getScalePatterns()[SettingsStore.getScaleBarcodeIndex()];
         Logger.info("XXXXXX scalePort = " + bluetoothScaleAddress);
 
         isShowScale = SettingsStore.isShowScale();

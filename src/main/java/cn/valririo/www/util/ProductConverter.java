@@ -38,7 +38,7 @@ public class ProductConverter {
     Product scaleProduct = null;
     BigDecimal sellPrice = sdkProduct.getSellPrice();
 
-    switch (SettingsLoader.barcodeDecimalPlaces) {
+    switch (SettingsLoader.scaleBarcodePattern) {
       case "FFWWWWWEEEEEC":
         // 按金额和售价换算数量
         if (sellPrice.compareTo(BigDecimal.ZERO) <= 0) {

@@ -22,7 +22,7 @@ public class BarcodeParser {
      */
     public static ParsedBarcode parseScaleBarcode(String scaleBarCode, BaseActivity activity) {
         // When the first barcode format is selected, scale barcodes are not parsed at all.
-        int useKg = ProductConverter.getScalePatterns()[0].equals(SettingsLoader.barcodeDecimalPlaces) ? 0 : 1;
+        int useKg = ProductConverter.getScalePatterns()[0].equals(SettingsLoader.scaleBarcodePattern) ? 0 : 1;
         if (useKg == 0) {
             return null;
         }
@@ -31,11 +31,11 @@ public class BarcodeParser {
         if (scaleBarCode != null && (scaleBarCode.length() == 13 || scaleBarCode.length() == 18)) {
             // Layouts with one five-digit value field accept only 13 characters, and layouts with
             // two accept only 18.
-            if (("FFWWWWWEEEEEC".equals(SettingsLoader.barcodeDecimalPlaces) || "FFWWWWWNNNNNC".equals(SettingsLoader.barcodeDecimalPlaces)) && scaleBarCode.length() == 18) {
+            if (("FFWWWWWEEEEEC".equals(SettingsLoader.scaleBarcodePattern) || "FFWWWWWNNNNNC".equals(SettingsLoader.scaleBarcodePattern)) && scaleBarCode.length() == 18) {
                 return null;
             }
 
-            if (("FFWWWWWNNNNNEEEEEC".equals(SettingsLoader.barcodeDecimalPlaces) || "FFWWWWWEEEEENNNNNC".equals(SettingsLoader.barcodeDecimalPlaces)) && scaleBarCode.length() == 13) {
+            if (("FFWWWWWNNNNNEEEEEC".equals(SettingsLoader.scaleBarcodePattern) || "FFWWWWWEEEEENNNNNC".equals(SettingsLoader.scaleBarcodePattern)) && scaleBarCode.length() == 13) {
                 return null;
             }
 
@@ -76,7 +76,7 @@ public class BarcodeParser {
 
             BigDecimal weight = null;
             BigDecimal count = null;
-            if ("FFWWWWWEEEEEC".equals(SettingsLoader.barcodeDecimalPlaces)) {
+            if ("FFWWWWWEEEEEC".equals(SettingsLoader.scaleBarcodePattern)) {
                 weight = null;
                 try {
                     weight = new BigDecimal(weightBarcode);
@@ -86,7 +86,7 @@ public class BarcodeParser {
                     activity.sendCode(R.string.scale_barcode_error);
                     return null;
                 }
-            } else if ("FFWWWWWNNNNNC".equals(SettingsLoader.barcodeDecimalPlaces) || "FFWWWWWNNNNNEEEEEC".equals(SettingsLoader.barcodeDecimalPlaces)) {
+            } else if ("FFWWWWWNNNNNC".equals(SettingsLoader.scaleBarcodePattern) || "FFWWWWWNNNNNEEEEEC".equals(SettingsLoader.scaleBarcodePattern)) {
                 count = null;
                 try {
                     count = new BigDecimal(weightBarcode);
@@ -106,7 +106,7 @@ public class BarcodeParser {
                         return null;
                     }
                 }
-            } else if ("FFWWWWWEEEEENNNNNC".equals(SettingsLoader.barcodeDecimalPlaces)) {
+            } else if ("FFWWWWWEEEEENNNNNC".equals(SettingsLoader.scaleBarcodePattern)) {
                 try {
                     weight = new BigDecimal(weightBarcode);
                 } catch (Exception e) {
