@@ -52,7 +52,7 @@ public class SettingsLoader {
     public static boolean isQueueEnabled = true;
     public static boolean isPointRuleV2;
 
-    public static int labelCopies = 1;
+    public static int receiptCopies = 1;
     public static boolean isFreeMode;
     public static boolean isPrintReceipt;
     public static boolean isCheckoutEnabled;
@@ -813,7 +813,7 @@ public class SettingsLoader {
         isShowQueue = SettingsStore.isShowQueue();
         isShowTable = SettingsStore.isShowTable();
         // Stored as a zero-based index: index 0 means 1 copy.
-        labelCopies = SettingsStore.getReceiptPrintTimes() + 1;
+        receiptCopies = SettingsStore.getReceiptPrintTimes() + 1;
         isShowDiscount = SettingsStore.isShowDiscount();
         // Zero-based index: index 0 means 1 table.
         tableCount = SettingsStore.getTablePrintTimes() + 1;

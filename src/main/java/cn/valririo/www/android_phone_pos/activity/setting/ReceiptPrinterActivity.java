@@ -134,7 +134,7 @@ public class ReceiptPrinterActivity extends SettingBaseActivity {
         SettingsStore.saveTicketTemplate(ticketTemplate);
 
         // 配置数据
-        SettingsLoader.labelCopies = SettingsStore.getReceiptPrintTimes() + 1;
+        SettingsLoader.receiptCopies = SettingsStore.getReceiptPrintTimes() + 1;
         SettingsLoader.receiptPaperSize = ticketTemplate;
         SettingsLoader.isCustomerDisplay = printLogoCb.isChecked();
 

@@ -106,7 +106,7 @@ public class PrinterSettingTest {
         assertTrue(printService.hasPrinter(PrintTicketEvent.class, 0));
         assertTrue(printService.hasPrinter(KitchenTicketTask.class, 3001));
         assertTrue(printService.hasPrinter(LabelPrintJob.class, 0));
-        assertEquals(2, SettingsLoader.labelCopies); // receipt copies
+        assertEquals(2, SettingsLoader.receiptCopies); // receipt copies
         assertEquals("127.0.0.13", SettingsStore.getTableReceiptIp());
         assertEquals(50, SettingsStore.getLabelWidth());
         assertEquals(40, SettingsStore.getLabelHeight());
