@@ -283,7 +283,7 @@ public class SettingsLoader {
     public static boolean isShowHeader;
 
     public static boolean isHysMode;
-    public static boolean isShowAccount;
+    public static boolean isPendingPay;
     public static int loginMode;
     public static boolean needRefresh;
     /**
@@ -778,7 +778,7 @@ public class SettingsLoader {
             funMode = 2;
         }
         isHostPrintClient = SettingsStore.isHostPrintClient();
-        isShowAccount = SettingsStore.isPendingPay();
+        isPendingPay = SettingsStore.isPendingPay();
 
         loadTicketTemplates();
         RamStatic.applyUserOptions(RamStatic.userOption);

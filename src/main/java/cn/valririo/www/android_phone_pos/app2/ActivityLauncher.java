@@ -1413,11 +1413,11 @@ public class ActivityLauncher {
      * 打开收银页面 (Legacy / NewCheckout)
      */
     public static void openCheckout(BaseActivity activity) {
-        // The new checkout screen needs all three conditions: isShowAccount on, KeyboardUtil
+        // The new checkout screen needs all three conditions: isPendingPay on, KeyboardUtil
         // reporting support, and the new product UI. If any one fails, the legacy CheckoutActivity
         // is used instead. Both branches end on request code 16, and both first check that at
         // least one payment method exists.
-        if (SettingsLoader.isShowAccount && KeyboardUtil.isNewCheckoutSupported() && !RamStatic.isOldProductUi()) {
+        if (SettingsLoader.isPendingPay && KeyboardUtil.isNewCheckoutSupported() && !RamStatic.isOldProductUi()) {
             Intent intent = new Intent(activity, CheckoutNewActivity.class);
             // The launch goes through startCheckoutResult16 rather than calling
             // startActivityForResult directly. That way the empty payment-method check and its
@@ -1435,7 +1435,7 @@ public class ActivityLauncher {
     public static void openCheckoutWithIntent(BaseActivity activity, Intent intent) {
         // This is the same three-part test as openCheckout. Keep the two in step, or the same
         // caller state will open different screens depending on which entry point was used.
-        if (SettingsLoader.isShowAccount && KeyboardUtil.isNewCheckoutSupported() && !RamStatic.isOldProductUi()) {
+        if (SettingsLoader.isPendingPay && KeyboardUtil.isNewCheckoutSupported() && !RamStatic.isOldProductUi()) {
             // setClass replaces any component the caller put on the intent but keeps its extras.
             // That includes isFromTakeout, which the payment-method check reads.
             intent.setClass(activity, CheckoutNewActivity.class);

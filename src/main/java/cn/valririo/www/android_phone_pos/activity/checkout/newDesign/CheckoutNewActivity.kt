@@ -1195,7 +1195,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         if (requestCode == 219) {
             if (resultCode == 1) {
                 SettingsStore.setPendingPay(false)
-                SettingsLoader.isShowAccount = false
+                SettingsLoader.isPendingPay = false
                 finishWithResult = true
                 clearCheckoutData()
             } else {
