@@ -189,7 +189,7 @@ public class SettingsLoader {
     public static boolean isAutoLabelPrint;
     public static boolean isManualLabelPrint;
     public static boolean isShowSalesman;
-    public static boolean isShowWeight;
+    public static boolean isMultiGuider;
     public static boolean isShowPrice;
     public static boolean isShowNetWeight;
     public static boolean isShowProductCode = true;
@@ -531,7 +531,7 @@ public class SettingsLoader {
         deliveryFeeConfig = "0";
         isShowDeliveryFee = true;
         pointsConfig = "0";
-        isShowWeight = false;
+        isMultiGuider = false;
         isShowPrice = false;
         isShowNetWeight = false;
         isShowProductCode = true;
@@ -600,7 +600,7 @@ public class SettingsLoader {
                     }
                     break;
                 case 150:
-                    isShowWeight = configValue.equals("1");
+                    isMultiGuider = configValue.equals("1");
                     break;
                 case 139:
                     isShowNetWeight = configValue.equals("1");

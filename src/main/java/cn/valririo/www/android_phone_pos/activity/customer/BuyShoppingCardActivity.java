@@ -179,7 +179,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
     public void onClick() {
         // With no card chosen nothing opens and the user is asked to pick one.
         if (selectedRule != null) {
-            ActivityLauncher.openPayInfo(this, selectedRule.getRequireAmount(), 2, !SettingsLoader.isShowWeight, sdkGuiders);
+            ActivityLauncher.openPayInfo(this, selectedRule.getRequireAmount(), 2, !SettingsLoader.isMultiGuider, sdkGuiders);
         } else {
             sendCode(R.string.select_shopping_card_first);
         }
@@ -191,8 +191,8 @@ public class BuyShoppingCardActivity extends BaseActivity {
         if (requestCode == 39) {
             if (resultCode == RESULT_OK) {
                 sdkCustomerPayMethod = (SdkCustomerPayMethod) data.getSerializableExtra("payType");
-                if (SettingsLoader.isShowWeight) {
-                    // The guider list is kept whole only when isShowWeight is set. Otherwise a
+                if (SettingsLoader.isMultiGuider) {
+                    // The guider list is kept whole only when isMultiGuider is set. Otherwise a
                     // single guider is kept, and only if it has a non-zero uid.
                     sdkGuiders = (List<SdkGuider>) data.getSerializableExtra("sdkGuiders");
                 } else {
@@ -312,7 +312,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
 
         String rechargeMoney = NumberUtils.formatMoney(selectedRule.getRequireAmount());
         String giftMoney = NumberUtils.formatMoney(selectedRule.getGiftAmount());
-        if (SettingsLoader.isShowWeight) {
+        if (SettingsLoader.isMultiGuider) {
             List<SdkSaleGuider> saleGuiders = null;
             if (ListUtil.isNotEmpty(sdkGuiders)) {
                 saleGuiders = new ArrayList<>(sdkGuiders.size());
@@ -334,12 +334,12 @@ public class BuyShoppingCardActivity extends BaseActivity {
                     saleGuiders.add(saleGuider);
                 }
             }
-            // Under isShowWeight every guider is sent with a single commission entry for card
+            // Under isMultiGuider every guider is sent with a single commission entry for card
             // recharge. The key is put even when the list is null.
             paramMap.put("saleGuiderList", saleGuiders);
         } else {
             if (ListUtil.isNotEmpty(sdkGuiders)) {
-                // Without isShowWeight only the first guider's uid is sent.
+                // Without isMultiGuider only the first guider's uid is sent.
                 paramMap.put("guiderUid", sdkGuiders.get(0).getUid());
             }
         }
