@@ -184,7 +184,7 @@ public class SettingsLoader {
     public static boolean isLabelWrap;
     public static boolean isLabelPrintable;
 
-    public static String labelTemplateText;
+    public static String startNumber;
 
     public static boolean isAutoLabelPrint;
     public static boolean isManualLabelPrint;
@@ -1320,7 +1320,7 @@ public class SettingsLoader {
         isShowLogo = SettingsStore.isShowLogo();
 
         isDualScreen = SettingsStore.isDualScreen();
-        labelTemplateText = SettingsStore.getStartNumber();
+        startNumber = SettingsStore.getStartNumber();
 
         isUseCashBox = SettingsStore.isUseCashBox();
         isUseTicketBox = SettingsStore.isUseTicketBox();

@@ -719,9 +719,9 @@ public class HysNetsPayActivity extends BaseSlideActivity {
                 }
                 DecimalFormat df = new DecimalFormat("00");
                 showMarkNo = df.format(firstDisplayOrder);
-                // Function mode 4 puts the label template text in front of the number.
+                // Function mode 4 puts the start number in front of the number.
                 if (SettingsLoader.funMode == 4) {
-                    showMarkNo = SettingsLoader.labelTemplateText + showMarkNo;
+                    showMarkNo = SettingsLoader.startNumber + showMarkNo;
                 }
             } else {
                 int tmpNo = SettingsStore.getMinMarkNo();

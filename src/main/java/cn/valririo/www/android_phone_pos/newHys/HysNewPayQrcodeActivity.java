@@ -270,7 +270,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
         // The context mark number is kept only when isNoInputEnabled is set. Sequential mode
         // counts from 1 on a new day (or when markNoDay is null), otherwise dailyMarkSeq + 1. "00"
         // pads to two digits: 1 -> "01", 12 -> "12", 123 -> "123". Device type 4 also gets
-        // markNoPrefix. Otherwise the stored sequence is used, or dailyMarkNo on the same day.
+        // startNumber. Otherwise the stored sequence is used, or dailyMarkNo on the same day.
         String finalMarkNo = RamStatic.shared.sellingData.modeFlag;
         if (!SettingsLoader.isNoInputEnabled) {
             if (SettingsLoader.isDualScreen) {
@@ -282,7 +282,7 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                 DecimalFormat df = new DecimalFormat("00");
                 finalMarkNo = df.format(markSeq);
                 if (SettingsLoader.funMode == 4) {
-                    finalMarkNo = SettingsLoader.labelTemplateText + finalMarkNo;
+                    finalMarkNo = SettingsLoader.startNumber + finalMarkNo;
                 }
             } else {
                 int showMarkNo = SettingsStore.getMinMarkNo();

@@ -2851,8 +2851,8 @@ public class CheckoutActivity extends BaseActivity {
                 paymentRequest.setRestaurantTables(restaurantTables);
                 paymentRequest.setGuiderList(guiders);
                 paymentRequest.setSdkTicketDeliveryType(sdkTicketDeliveryType);
-                // The mark number sent is the label template text followed by markNo.
-                String markNoText = SettingsLoader.labelTemplateText + markNo;
+                // The mark number sent is the start number followed by markNo.
+                String markNoText = SettingsLoader.startNumber + markNo;
                 Logger.log("chl", "markNOStr == " + markNoText);
                 if (markNoText.equals("")) {
                     markNoText = "0";

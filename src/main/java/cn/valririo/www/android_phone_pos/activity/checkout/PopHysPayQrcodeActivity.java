@@ -614,7 +614,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
         // When isNoInputEnabled is true, the context's markNo is kept as is. With a dual screen,
         // the number restarts at 1 on a new day, else it is markNoSequence + 1, formatted to at
         // least two digits: 7 gives "07", 123 gives "123". funMode 4 prefixes
-        // labelTemplateText. On a single screen, the stored sequence is used, replaced by
+        // startNumber. On a single screen, the stored sequence is used, replaced by
         // lastMarkNo on the same day. The new sequence is not written back here.
         if (!SettingsLoader.isNoInputEnabled) {
             if (SettingsLoader.isDualScreen) {
@@ -626,7 +626,7 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
                 showMarkNo = new DecimalFormat("00").format(sequence);
 
                 if (SettingsLoader.funMode == 4) {
-                    showMarkNo = SettingsLoader.labelTemplateText + showMarkNo;
+                    showMarkNo = SettingsLoader.startNumber + showMarkNo;
                 }
             } else {
                 sequence = SettingsStore.getMinMarkNo();

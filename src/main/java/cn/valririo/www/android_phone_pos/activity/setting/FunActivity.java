@@ -589,11 +589,11 @@ public class FunActivity extends SettingBaseActivity {
 
             TakeOutPollingService.stopService(this);
         } else if (SettingsLoader.funMode == 4) {
-            // With no start number, the "not used" text is put into labelTemplateText.
+            // With no start number, the "not used" text is put into startNumber.
             if (!TextUtils.isEmpty(startNumber)) {
-                SettingsLoader.labelTemplateText = startNumber;
+                SettingsLoader.startNumber = startNumber;
             } else {
-                SettingsLoader.labelTemplateText = getString(R.string.not_use);
+                SettingsLoader.startNumber = getString(R.string.not_use);
             }
             SettingsStore.setNoDwdhEnabled(hysNoDwdhCb.isChecked());
             // The in-memory copy is updated as well as the store, so the change takes effect

@@ -92,7 +92,7 @@ public class WorkModeTest {
         host.app.waitForScreen(MainActivity.class, 5000);
         assertEquals(4, SettingsLoader.funMode);
         // The mark number printed on a self-service order starts with the chosen prefix.
-        assertEquals("A1", SettingsLoader.labelTemplateText);
+        assertEquals("A1", SettingsLoader.startNumber);
         assertTrue(SettingsStore.isDeliveryEnabled());
         assertEquals("5", SettingsStore.getDeliveryAmount());
     }

@@ -2530,9 +2530,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             ticket.setGuiderList(guiders)
             ticket.setSdkTicketDeliveryType(extData.sdkTicketDeliveryType)
 
-            // The mark number is the label template text followed by the order's mark number. "0"
+            // The mark number is the start number followed by the order's mark number. "0"
             // is used only when both parts are empty.
-            var markNOStr = SettingsLoader.labelTemplateText + extData.markNo
+            var markNOStr = SettingsLoader.startNumber + extData.markNo
             Logger.log("dev", "markNOStr == $markNOStr")
             if (markNOStr == "") {
                 markNOStr = "0"
