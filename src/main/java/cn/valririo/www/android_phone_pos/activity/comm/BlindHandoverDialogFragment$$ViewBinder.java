@@ -18,7 +18,7 @@ public class BlindHandoverDialogFragment$$ViewBinder<T extends BlindHandoverDial
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         // castView checks that the found view really is a TextView, so a layout with another
         // widget under amount_tv fails here instead of later.
-        target.amountTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.amount_tv, "field 'amountTv'"), R.id.amount_tv, "field 'amountTv'");
+        target.amountTv = finder.castView(finder.findRequiredView(source, R.id.amount_tv, "field 'amountTv'"), R.id.amount_tv, "field 'amountTv'");
         ((View) finder.findRequiredView(source, R.id.num_1, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
