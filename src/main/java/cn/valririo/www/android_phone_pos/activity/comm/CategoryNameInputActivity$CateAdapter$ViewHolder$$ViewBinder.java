@@ -1,8 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.comm;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,8 +13,8 @@ import cn.valririo.www.android_phone_pos.newland.R;
 public class CategoryNameInputActivity$CateAdapter$ViewHolder$$ViewBinder<T extends CategoryNameInputActivity.CateAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
     @Override // butterknife.ButterKnife.ViewBinder
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        target.nameTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'"), R.id.name_tv, "field 'nameTv'");
-        target.closeIv = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.close_iv, "field 'closeIv'"), R.id.close_iv, "field 'closeIv'");
+        target.nameTv = finder.castView(finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'"), R.id.name_tv, "field 'nameTv'");
+        target.closeIv = finder.castView(finder.findRequiredView(source, R.id.close_iv, "field 'closeIv'"), R.id.close_iv, "field 'closeIv'");
     }
 
     @Override // butterknife.ButterKnife.ViewBinder
