@@ -15,9 +15,9 @@ public class PopupDatePickerActivity$$ViewBinder<T extends PopupDatePickerActivi
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
+        view = finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
         target.titleTv = finder.castView(view, R.id.title_tv, "field 'titleTv'");
-        view = (View) finder.findRequiredView(source, R.id.close_ib, "field 'closeIb' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.close_ib, "field 'closeIb' and method 'onClick'");
         target.closeIb = finder.castView(view, R.id.close_ib, "field 'closeIb'");
         // Debouncing drops a second tap that arrives too quickly, so back() runs once per burst.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -26,9 +26,9 @@ public class PopupDatePickerActivity$$ViewBinder<T extends PopupDatePickerActivi
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.date_picker, "field 'datePicker'");
+        view = finder.findRequiredView(source, R.id.date_picker, "field 'datePicker'");
         target.datePicker = finder.castView(view, R.id.date_picker, "field 'datePicker'");
-        view = (View) finder.findRequiredView(source, R.id.time_picker, "field 'timePicker'");
+        view = finder.findRequiredView(source, R.id.time_picker, "field 'timePicker'");
         target.timePicker = finder.castView(view, R.id.time_picker, "field 'timePicker'");
     }
 
