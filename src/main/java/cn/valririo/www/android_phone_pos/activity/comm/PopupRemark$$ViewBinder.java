@@ -14,7 +14,7 @@ public class PopupRemark$$ViewBinder<T extends PopupRemark> implements ButterKni
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.close_ib, "field 'closeIb' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.close_ib, "field 'closeIb' and method 'onClick'");
         target.closeIb = finder.castView(view, R.id.close_ib, "field 'closeIb'");
         // The close, cancel and OK keys all route to onClick. Debouncing drops rapid repeat taps,
         // so onRemarkConfirmed runs once per burst.
@@ -24,9 +24,9 @@ public class PopupRemark$$ViewBinder<T extends PopupRemark> implements ButterKni
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.remark_et, "field 'remarkEt'");
+        view = finder.findRequiredView(source, R.id.remark_et, "field 'remarkEt'");
         target.remarkEt = finder.castView(view, R.id.remark_et, "field 'remarkEt'");
-        view = (View) finder.findRequiredView(source, R.id.cancel_btn, "field 'cancelBtn' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.cancel_btn, "field 'cancelBtn' and method 'onClick'");
         target.cancelBtn = finder.castView(view, R.id.cancel_btn, "field 'cancelBtn'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -34,7 +34,7 @@ public class PopupRemark$$ViewBinder<T extends PopupRemark> implements ButterKni
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.ok_btn, "field 'okBtn' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.ok_btn, "field 'okBtn' and method 'onClick'");
         target.okBtn = finder.castView(view, R.id.ok_btn, "field 'okBtn'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -42,9 +42,9 @@ public class PopupRemark$$ViewBinder<T extends PopupRemark> implements ButterKni
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.root_rl, "field 'rootRl'");
+        view = finder.findRequiredView(source, R.id.root_rl, "field 'rootRl'");
         target.rootRl = finder.castView(view, R.id.root_rl, "field 'rootRl'");
-        view = (View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
+        view = finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
         target.titleTv = finder.castView(view, R.id.title_tv, "field 'titleTv'");
     }
 
