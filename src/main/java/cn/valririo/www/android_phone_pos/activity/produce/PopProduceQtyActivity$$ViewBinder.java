@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.produce;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -14,10 +13,10 @@ import cn.valririo.www.android_phone_pos.newland.R;
 public class PopProduceQtyActivity$$ViewBinder<T extends PopProduceQtyActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.produceQtyTv = finder.castView((View) finder.findRequiredView(source, R.id.produce_qty_tv, "field 'produceQtyTv'"), R.id.produce_qty_tv, "field 'produceQtyTv'");
-        target.titleTv = finder.castView((View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+        target.produceQtyTv = finder.castView(finder.findRequiredView(source, R.id.produce_qty_tv, "field 'produceQtyTv'"), R.id.produce_qty_tv, "field 'produceQtyTv'");
+        target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
         // The cancel button has no field, so unbind has nothing to clear for it.
-        View view = (View) finder.findRequiredView(source, R.id.cancel_btn, "method 'onClick'");
+        View view = finder.findRequiredView(source, R.id.cancel_btn, "method 'onClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onClick();
