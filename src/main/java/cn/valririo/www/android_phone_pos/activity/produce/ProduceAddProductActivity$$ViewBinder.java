@@ -1,9 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.produce;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -20,10 +17,10 @@ public class ProduceAddProductActivity$$ViewBinder<T extends ProduceAddProductAc
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         // The title view in the layout must be an AutofitTextView, or castView fails.
-        target.titleTv = finder.castView((View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-        target.productCtgLv = finder.castView((View) finder.findRequiredView(source, R.id.product_ctg_lv, "field 'productCtgLv'"), R.id.product_ctg_lv, "field 'productCtgLv'");
-        target.productLv = finder.castView((View) finder.findRequiredView(source, R.id.product_lv, "field 'productLv'"), R.id.product_lv, "field 'productLv'");
-        View view = (View) finder.findRequiredView(source, R.id.search_close_iv, "field 'searchCloseIv' and method 'onViewClicked'");
+        target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+        target.productCtgLv = finder.castView(finder.findRequiredView(source, R.id.product_ctg_lv, "field 'productCtgLv'"), R.id.product_ctg_lv, "field 'productCtgLv'");
+        target.productLv = finder.castView(finder.findRequiredView(source, R.id.product_lv, "field 'productLv'"), R.id.product_lv, "field 'productLv'");
+        View view = finder.findRequiredView(source, R.id.search_close_iv, "field 'searchCloseIv' and method 'onViewClicked'");
         target.searchCloseIv = finder.castView(view, R.id.search_close_iv, "field 'searchCloseIv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
@@ -32,7 +29,7 @@ public class ProduceAddProductActivity$$ViewBinder<T extends ProduceAddProductAc
         });
         // The search box gets a click listener as well as a field, so taps on it reach
         // onViewClicked.
-        View view1 = (View) finder.findRequiredView(source, R.id.search_et, "field 'searchEt' and method 'onViewClicked'");
+        View view1 = finder.findRequiredView(source, R.id.search_et, "field 'searchEt' and method 'onViewClicked'");
         target.searchEt = finder.castView(view1, R.id.search_et, "field 'searchEt'");
         view1.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
