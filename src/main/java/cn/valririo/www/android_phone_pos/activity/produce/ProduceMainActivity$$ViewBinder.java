@@ -1,16 +1,11 @@
 package cn.valririo.www.android_phone_pos.activity.produce;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import me.grantland.widget.AutofitTextView;
 
 /**
  * Connects the layout views to ProduceMainActivity fields. All three clickable views go to
@@ -21,9 +16,9 @@ public class ProduceMainActivity$$ViewBinder<T extends ProduceMainActivity> impl
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         // findRequiredView throws if the layout lacks the id, so every view listed here must exist
         // in activity_produce_main.
-        target.titleTv = (AutofitTextView) finder.castView((View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-        View view = (View) finder.findRequiredView(source, R.id.select_producer_ll, "field 'selectProducerLl' and method 'onViewClicked'");
-        target.selectProducerLl = (LinearLayout) finder.castView(view, R.id.select_producer_ll, "field 'selectProducerLl'");
+        target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+        View view = finder.findRequiredView(source, R.id.select_producer_ll, "field 'selectProducerLl' and method 'onViewClicked'");
+        target.selectProducerLl = finder.castView(view, R.id.select_producer_ll, "field 'selectProducerLl'");
         // DebouncingOnClickListener drops rapid repeat taps. This keeps a double tap from opening
         // a screen twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -32,20 +27,20 @@ public class ProduceMainActivity$$ViewBinder<T extends ProduceMainActivity> impl
                 target.onViewClicked(v);
             }
         });
-        target.selectProducerTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.select_producer_tv, "field 'selectProducerTv'"), R.id.select_producer_tv, "field 'selectProducerTv'");
-        target.listNoDataLl = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.list_no_data_ll, "field 'listNoDataLl'"), R.id.list_no_data_ll, "field 'listNoDataLl'");
-        target.produceProductLv = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.produce_product_lv, "field 'produceProductLv'"), R.id.produce_product_lv, "field 'produceProductLv'");
-        View view2 = (View) finder.findRequiredView(source, R.id.add_product_tv, "field 'addProductTv' and method 'onViewClicked'");
-        target.addProductTv = (TextView) finder.castView(view2, R.id.add_product_tv, "field 'addProductTv'");
+        target.selectProducerTv = finder.castView(finder.findRequiredView(source, R.id.select_producer_tv, "field 'selectProducerTv'"), R.id.select_producer_tv, "field 'selectProducerTv'");
+        target.listNoDataLl = finder.castView(finder.findRequiredView(source, R.id.list_no_data_ll, "field 'listNoDataLl'"), R.id.list_no_data_ll, "field 'listNoDataLl'");
+        target.produceProductLv = finder.castView(finder.findRequiredView(source, R.id.produce_product_lv, "field 'produceProductLv'"), R.id.produce_product_lv, "field 'produceProductLv'");
+        View view2 = finder.findRequiredView(source, R.id.add_product_tv, "field 'addProductTv' and method 'onViewClicked'");
+        target.addProductTv = finder.castView(view2, R.id.add_product_tv, "field 'addProductTv'");
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        target.produceTotalAmountTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.produce_total_amount_tv, "field 'produceTotalAmountTv'"), R.id.produce_total_amount_tv, "field 'produceTotalAmountTv'");
-        View view3 = (View) finder.findRequiredView(source, R.id.produce_action_tv, "field 'produceActionTv' and method 'onViewClicked'");
-        target.produceActionTv = (TextView) finder.castView(view3, R.id.produce_action_tv, "field 'produceActionTv'");
+        target.produceTotalAmountTv = finder.castView(finder.findRequiredView(source, R.id.produce_total_amount_tv, "field 'produceTotalAmountTv'"), R.id.produce_total_amount_tv, "field 'produceTotalAmountTv'");
+        View view3 = finder.findRequiredView(source, R.id.produce_action_tv, "field 'produceActionTv' and method 'onViewClicked'");
+        target.produceActionTv = finder.castView(view3, R.id.produce_action_tv, "field 'produceActionTv'");
         view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
