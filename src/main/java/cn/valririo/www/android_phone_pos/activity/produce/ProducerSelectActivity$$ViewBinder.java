@@ -1,13 +1,10 @@
 package cn.valririo.www.android_phone_pos.activity.produce;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import me.grantland.widget.AutofitTextView;
 
 /**
  * Binds only the title and the list. Item clicks are wired in shouldInit, not here.
@@ -15,9 +12,9 @@ import me.grantland.widget.AutofitTextView;
 public class ProducerSelectActivity$$ViewBinder<T extends ProducerSelectActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        target.titleTv = (AutofitTextView) finder.castView((View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+        target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
         // Missing ids in activity_producer_sekect make binding fail.
-        target.producerLv = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.producer_lv, "field 'producerLv'"), R.id.producer_lv, "field 'producerLv'");
+        target.producerLv = finder.castView(finder.findRequiredView(source, R.id.producer_lv, "field 'producerLv'"), R.id.producer_lv, "field 'producerLv'");
     }
 
     @Override
