@@ -1,9 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -20,17 +17,17 @@ public class FlowListNewActivity$$ViewBinder<T extends FlowListNewActivity> impl
         View view;
         // findRequiredView fails when the id is missing from the inflated layout, so each bound
         // view must exist in activity_flow_list_new.
-        view = (View) finder.findRequiredView(source, R.id.product_ls, "field 'productLs'");
+        view = finder.findRequiredView(source, R.id.product_ls, "field 'productLs'");
         target.productLs = finder.castView(view, R.id.product_ls, "field 'productLs'");
-        view = (View) finder.findRequiredView(source, R.id.discard_type_quantity_tv, "field 'discardTypeQuantityTv'");
+        view = finder.findRequiredView(source, R.id.discard_type_quantity_tv, "field 'discardTypeQuantityTv'");
         target.discardTypeQuantityTv = finder.castView(view, R.id.discard_type_quantity_tv, "field 'discardTypeQuantityTv'");
-        view = (View) finder.findRequiredView(source, R.id.discard_quantity_tv, "field 'discardQuantityTv'");
+        view = finder.findRequiredView(source, R.id.discard_quantity_tv, "field 'discardQuantityTv'");
         target.discardQuantityTv = finder.castView(view, R.id.discard_quantity_tv, "field 'discardQuantityTv'");
-        view = (View) finder.findRequiredView(source, R.id.discard_amount_tv, "field 'discardAmountTv'");
+        view = finder.findRequiredView(source, R.id.discard_amount_tv, "field 'discardAmountTv'");
         target.discardAmountTv = finder.castView(view, R.id.discard_amount_tv, "field 'discardAmountTv'");
         // The commit button is both stored in a field and wired to onClick, hence both names
         // appear in the failure description.
-        view = (View) finder.findRequiredView(source, R.id.discard_list_btn, "field 'discardListBtn' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.discard_list_btn, "field 'discardListBtn' and method 'onClick'");
         target.discardListBtn = finder.castView(view, R.id.discard_list_btn, "field 'discardListBtn'");
         // The debouncing listener suppresses repeated clicks in quick succession, so one tap
         // cannot start a commit twice.
@@ -40,18 +37,18 @@ public class FlowListNewActivity$$ViewBinder<T extends FlowListNewActivity> impl
                 target.onClick(clickedView);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.supplier_tv, "field 'supplierTv'");
+        view = finder.findRequiredView(source, R.id.supplier_tv, "field 'supplierTv'");
         target.supplierTv = finder.castView(view, R.id.supplier_tv, "field 'supplierTv'");
         // The scanner and search views are only wired for clicks and have no fields on the
         // activity.
-        view = (View) finder.findRequiredView(source, R.id.scanner_iv, "method 'onClick'");
+        view = finder.findRequiredView(source, R.id.scanner_iv, "method 'onClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.ll_search, "method 'onClick'");
+        view = finder.findRequiredView(source, R.id.ll_search, "method 'onClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
