@@ -1,10 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
@@ -17,13 +13,13 @@ public class FlowSyncListActivity$$ViewBinder<T extends FlowSyncListActivity> im
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'");
-    target.leftIv = (ImageView) finder.castView(view, R.id.left_iv, "field 'leftIv'");
+    target.leftIv = finder.castView(view, R.id.left_iv, "field 'leftIv'");
     view = finder.findRequiredView(source, R.id.title_bar, "field 'titleBar'");
-    target.titleBar = (RelativeLayout) finder.castView(view, R.id.title_bar, "field 'titleBar'");
+    target.titleBar = finder.castView(view, R.id.title_bar, "field 'titleBar'");
     view = finder.findRequiredView(source, R.id.order_ls, "field 'orderLs'");
-    target.orderLs = (ListView) finder.castView(view, R.id.order_ls, "field 'orderLs'");
+    target.orderLs = finder.castView(view, R.id.order_ls, "field 'orderLs'");
     view = finder.findRequiredView(source, R.id.null_ll, "field 'nullLl'");
-    target.nullLl = (LinearLayout) finder.castView(view, R.id.null_ll, "field 'nullLl'");
+    target.nullLl = finder.castView(view, R.id.null_ll, "field 'nullLl'");
   }
 
   /**
