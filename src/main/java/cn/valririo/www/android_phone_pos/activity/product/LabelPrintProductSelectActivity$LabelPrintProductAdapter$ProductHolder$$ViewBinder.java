@@ -1,17 +1,10 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import com.android.volley.toolbox.NetworkImageView;
-
-import me.grantland.widget.AutofitTextView;
 
 /**
  * Wires one row's views to its ProductHolder by id. Each id must exist in the row layout, or
@@ -21,20 +14,20 @@ public class LabelPrintProductSelectActivity$LabelPrintProductAdapter$ProductHol
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.radio_btn, "field 'radioBtn'");
-        target.radioBtn = (ImageView) finder.castView(view, R.id.radio_btn, "field 'radioBtn'");
-        view = (View) finder.findRequiredView(source, R.id.img, "field 'img'");
-        target.img = (NetworkImageView) finder.castView(view, R.id.img, "field 'img'");
-        view = (View) finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
-        target.nameTv = (AutofitTextView) finder.castView(view, R.id.name_tv, "field 'nameTv'");
-        view = (View) finder.findRequiredView(source, R.id.qty_edit_tv, "field 'qtyEditTv'");
-        target.qtyEditTv = (TextView) finder.castView(view, R.id.qty_edit_tv, "field 'qtyEditTv'");
-        view = (View) finder.findRequiredView(source, R.id.qty_edit_ll, "field 'qtyEditLl'");
-        target.qtyEditLl = (LinearLayout) finder.castView(view, R.id.qty_edit_ll, "field 'qtyEditLl'");
-        view = (View) finder.findRequiredView(source, R.id.barcode_tv, "field 'barcodeTv'");
-        target.barcodeTv = (AutofitTextView) finder.castView(view, R.id.barcode_tv, "field 'barcodeTv'");
-        view = (View) finder.findRequiredView(source, R.id.ext_tv, "field 'extTv'");
-        target.extTv = (TextView) finder.castView(view, R.id.ext_tv, "field 'extTv'");
+        view = finder.findRequiredView(source, R.id.radio_btn, "field 'radioBtn'");
+        target.radioBtn = finder.castView(view, R.id.radio_btn, "field 'radioBtn'");
+        view = finder.findRequiredView(source, R.id.img, "field 'img'");
+        target.img = finder.castView(view, R.id.img, "field 'img'");
+        view = finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
+        target.nameTv = finder.castView(view, R.id.name_tv, "field 'nameTv'");
+        view = finder.findRequiredView(source, R.id.qty_edit_tv, "field 'qtyEditTv'");
+        target.qtyEditTv = finder.castView(view, R.id.qty_edit_tv, "field 'qtyEditTv'");
+        view = finder.findRequiredView(source, R.id.qty_edit_ll, "field 'qtyEditLl'");
+        target.qtyEditLl = finder.castView(view, R.id.qty_edit_ll, "field 'qtyEditLl'");
+        view = finder.findRequiredView(source, R.id.barcode_tv, "field 'barcodeTv'");
+        target.barcodeTv = finder.castView(view, R.id.barcode_tv, "field 'barcodeTv'");
+        view = finder.findRequiredView(source, R.id.ext_tv, "field 'extTv'");
+        target.extTv = finder.castView(view, R.id.ext_tv, "field 'extTv'");
     }
 
     /**
