@@ -21,7 +21,7 @@ public class LabelPrintTemplateSelectActivity$$ViewBinder<T extends LabelPrintTe
         View view;
         view = finder.findRequiredView(source, R.id.size_ll, "field 'sizeLl' and method 'onClick'");
         target.sizeLl = finder.castView(view, R.id.size_ll, "field 'sizeLl'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -34,7 +34,7 @@ public class LabelPrintTemplateSelectActivity$$ViewBinder<T extends LabelPrintTe
         View view1;
         view1 = finder.findRequiredView(source, R.id.qty_ll, "field 'qtyLl' and method 'onClick'");
         target.qtyLl = finder.castView(view1, R.id.qty_ll, "field 'qtyLl'");
-        ((View) view1).setOnClickListener(new DebouncingOnClickListener() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -48,7 +48,7 @@ public class LabelPrintTemplateSelectActivity$$ViewBinder<T extends LabelPrintTe
         // template_ll, space_ll and confirm_print_btn only get listeners and no fields, so unbind
         // has nothing to clear for them.
         view2 = finder.findRequiredView(source, R.id.template_ll, "method 'onClick'");
-        ((View) view2).setOnClickListener(new DebouncingOnClickListener() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -58,7 +58,7 @@ public class LabelPrintTemplateSelectActivity$$ViewBinder<T extends LabelPrintTe
         });
         View view3;
         view3 = finder.findRequiredView(source, R.id.space_ll, "method 'onClick'");
-        ((View) view3).setOnClickListener(new DebouncingOnClickListener() {
+        view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -68,7 +68,7 @@ public class LabelPrintTemplateSelectActivity$$ViewBinder<T extends LabelPrintTe
         });
         View view4;
         view4 = finder.findRequiredView(source, R.id.confirm_print_btn, "method 'onClick'");
-        ((View) view4).setOnClickListener(new DebouncingOnClickListener() {
+        view4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
