@@ -1,19 +1,11 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import com.journeyapps.barcodescanner.CompoundBarcodeView;
-
-import me.grantland.widget.AutofitTextView;
 
 public class ProductAddQuickActivity$$ViewBinder<T extends cn.valririo.www.android_phone_pos.activity.product.ProductAddQuickActivity>
     implements ButterKnife.ViewBinder<T>
@@ -22,13 +14,13 @@ public class ProductAddQuickActivity$$ViewBinder<T extends cn.valririo.www.andro
     @Override
     public void bind(final butterknife.ButterKnife.Finder finder, final T target, Object source)
     {
-        target.leftIv = (ImageView)finder.castView((View)finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
-        target.titleTv = (AutofitTextView)finder.castView((View)finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-        target.rightIv = (ImageView)finder.castView((View)finder.findRequiredView(source, R.id.right_iv, "field 'rightIv'"), R.id.right_iv, "field 'rightIv'");
-        target.barcodeV = (CompoundBarcodeView)finder.castView((View)finder.findRequiredView(source, R.id.barcode_v, "field 'barcodeV'"), R.id.barcode_v, "field 'barcodeV'");
-        target.infoTv = (AutofitTextView)finder.castView((View)finder.findRequiredView(source, R.id.ntf_msg_tv, "field 'infoTv'"), R.id.ntf_msg_tv, "field 'infoTv'");
-        View view = (View)finder.findRequiredView(source, R.id.ok_btn, "field 'okBtn' and method 'onClick'");
-        target.okBtn = (Button)finder.castView(view, R.id.ok_btn, "field 'okBtn'");
+        target.leftIv = finder.castView(finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
+        target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+        target.rightIv = finder.castView(finder.findRequiredView(source, R.id.right_iv, "field 'rightIv'"), R.id.right_iv, "field 'rightIv'");
+        target.barcodeV = finder.castView(finder.findRequiredView(source, R.id.barcode_v, "field 'barcodeV'"), R.id.barcode_v, "field 'barcodeV'");
+        target.infoTv = finder.castView(finder.findRequiredView(source, R.id.ntf_msg_tv, "field 'infoTv'"), R.id.ntf_msg_tv, "field 'infoTv'");
+        View view = finder.findRequiredView(source, R.id.ok_btn, "field 'okBtn' and method 'onClick'");
+        target.okBtn = finder.castView(view, R.id.ok_btn, "field 'okBtn'");
         // DebouncingOnClickListener passes only the first of several rapid taps on the ok button
         // through to onClick.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,8 +32,8 @@ public class ProductAddQuickActivity$$ViewBinder<T extends cn.valririo.www.andro
             }
 
         });
-        target.infoLl = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.info_ll, "field 'infoLl'"), R.id.info_ll, "field 'infoLl'");
-        target.scanInfoTv = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.scan_info_tv, "field 'scanInfoTv'"), R.id.scan_info_tv, "field 'scanInfoTv'");
+        target.infoLl = finder.castView(finder.findRequiredView(source, R.id.info_ll, "field 'infoLl'"), R.id.info_ll, "field 'infoLl'");
+        target.scanInfoTv = finder.castView(finder.findRequiredView(source, R.id.scan_info_tv, "field 'scanInfoTv'"), R.id.scan_info_tv, "field 'scanInfoTv'");
     }
 
     /**
