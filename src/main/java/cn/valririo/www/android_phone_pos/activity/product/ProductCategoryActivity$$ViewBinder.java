@@ -1,15 +1,11 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.valririo.www.android_phone_pos.newland.R;
-
-import me.grantland.widget.AutofitTextView;
 
 /**
  * Binds the title views and the list. A missing id fails at bind time, and taps on the right icon
@@ -22,10 +18,10 @@ public class ProductCategoryActivity$$ViewBinder<T extends cn.valririo.www.andro
     @Override
     public void bind(final butterknife.ButterKnife.Finder finder, final T target, Object source)
     {
-        target.leftIv = (ImageView)finder.castView((View)finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
-        target.titleTv = (AutofitTextView)finder.castView((View)finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-        View view = (View)finder.findRequiredView(source, R.id.right_iv, "field 'rightIv' and method 'onViewClicked'");
-        target.rightIv = (ImageView)finder.castView(view, R.id.right_iv, "field 'rightIv'");
+        target.leftIv = finder.castView(finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
+        target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+        View view = finder.findRequiredView(source, R.id.right_iv, "field 'rightIv' and method 'onViewClicked'");
+        target.rightIv = finder.castView(view, R.id.right_iv, "field 'rightIv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
@@ -35,7 +31,7 @@ public class ProductCategoryActivity$$ViewBinder<T extends cn.valririo.www.andro
             }
 
         });
-        target.ctgLs = (ListView)finder.castView((View)finder.findRequiredView(source, R.id.ctg_ls, "field 'ctgLs'"), R.id.ctg_ls, "field 'ctgLs'");
+        target.ctgLs = finder.castView(finder.findRequiredView(source, R.id.ctg_ls, "field 'ctgLs'"), R.id.ctg_ls, "field 'ctgLs'");
     }
 
     /**
