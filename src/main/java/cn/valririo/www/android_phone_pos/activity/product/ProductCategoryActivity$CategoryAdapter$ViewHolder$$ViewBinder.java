@@ -1,8 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,8 +17,8 @@ public class ProductCategoryActivity$CategoryAdapter$ViewHolder$$ViewBinder<T ex
     @Override
     public void bind(butterknife.ButterKnife.Finder finder, T target, Object source)
     {
-        target.nameTv = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'"), R.id.name_tv, "field 'nameTv'");
-        target.stateIv = (ImageView)finder.castView((View)finder.findRequiredView(source, R.id.state_iv, "field 'stateIv'"), R.id.state_iv, "field 'stateIv'");
+        target.nameTv = finder.castView(finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'"), R.id.name_tv, "field 'nameTv'");
+        target.stateIv = finder.castView(finder.findRequiredView(source, R.id.state_iv, "field 'stateIv'"), R.id.state_iv, "field 'stateIv'");
     }
 
     @Override
