@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.comm;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -14,91 +13,91 @@ import cn.valririo.www.android_phone_pos.newland.R;
  * inflates.
  */
 public class BlindHandoverDialogFragment$$ViewBinder<T extends BlindHandoverDialogFragment> implements ButterKnife.ViewBinder<T> {
-    @Override // butterknife.ButterKnife.ViewBinder
+    @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         // castView checks that the found view really is a TextView, so a layout with another
         // widget under amount_tv fails here instead of later.
         target.amountTv = finder.castView(finder.findRequiredView(source, R.id.amount_tv, "field 'amountTv'"), R.id.amount_tv, "field 'amountTv'");
         ((View) finder.findRequiredView(source, R.id.num_1, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         ((View) finder.findRequiredView(source, R.id.num_4, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         ((View) finder.findRequiredView(source, R.id.num_7, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         ((View) finder.findRequiredView(source, R.id.num_2, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         ((View) finder.findRequiredView(source, R.id.num_5, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         ((View) finder.findRequiredView(source, R.id.num_8, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         ((View) finder.findRequiredView(source, R.id.num_0, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         ((View) finder.findRequiredView(source, R.id.num_3, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         ((View) finder.findRequiredView(source, R.id.num_6, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         ((View) finder.findRequiredView(source, R.id.num_9, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         ((View) finder.findRequiredView(source, R.id.num_dot, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         ((View) finder.findRequiredView(source, R.id.num_del, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         ((View) finder.findRequiredView(source, R.id.ok_btn, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         ((View) finder.findRequiredView(source, R.id.close_iv, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
@@ -108,7 +107,7 @@ public class BlindHandoverDialogFragment$$ViewBinder<T extends BlindHandoverDial
     /**
      * Only the field is cleared. The click listeners stay on the views themselves.
      */
-    @Override // butterknife.ButterKnife.ViewBinder
+    @Override
     public void unbind(T target) {
         target.amountTv = null;
     }
