@@ -78,15 +78,15 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
         // A missing extra gives 0, which is then sent as categoryParentUid for every name.
         this.parentUid = Long.valueOf(getIntent().getLongExtra("parentUid", 0L));
         this.inputEt.addTextChangedListener(new TextWatcher() {
-            @Override // android.text.TextWatcher
+            @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            @Override // android.text.TextWatcher
+            @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            @Override // android.text.TextWatcher
+            @Override
             public void afterTextChanged(Editable s) {
             }
         });
@@ -180,20 +180,20 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
         return nameMap;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         // The keyboard is hidden while inputEt is still bound.
         KeyboardUtil.hideKeyboard(this.inputEt);
         super.onDestroy();
     }
 
-    @Override // cn.valririo.www.android_phone_pos.base.BaseSlideActivity
+    @Override
     public void onTitleLeftClick(View v) {
         setResult(0);
         finish();
     }
 
-    @Override // android.app.Activity, android.view.KeyEvent.Callback
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. It cancels the screen with result 0, as the title-left
         // button does.
@@ -211,22 +211,22 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
         public CateAdapter() {
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public int getCount() {
             return CategoryNameInputActivity.this.categoryNames.size();
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public long getItemId(int position) {
             return position;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public Object getItem(int position) {
             return null;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.adapter_ctg_add, parent, false);
@@ -243,7 +243,7 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
             // The listener is replaced on every getView call, so it removes the entry at the
             // position this row is showing now.
             viewHolder.closeIv.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     // Removing by index shifts later names down by one. notifyDataSetChanged then
                     // redraws the list.
@@ -280,7 +280,7 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
      * message hides loading and finishes with result -1.
      */
     Handler handler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             CategoryNameInputActivity.this.llLoading.setVisibility(8);
