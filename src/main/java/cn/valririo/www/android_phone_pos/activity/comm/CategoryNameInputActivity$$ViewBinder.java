@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import cn.valririo.www.android_phone_pos.newland.R;
 
 public class CategoryNameInputActivity$$ViewBinder<T extends CategoryNameInputActivity> implements ButterKnife.ViewBinder<T> {
-    @Override // butterknife.ButterKnife.ViewBinder
+    @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         target.leftIv = finder.castView(finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'"), R.id.left_iv, "field 'leftIv'");
         target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
@@ -16,7 +16,7 @@ public class CategoryNameInputActivity$$ViewBinder<T extends CategoryNameInputAc
         View view = finder.findRequiredView(source, R.id.right_tv, "field 'rightTv' and method 'onClick'");
         target.rightTv = finder.castView(view, R.id.right_tv, "field 'rightTv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
@@ -26,7 +26,7 @@ public class CategoryNameInputActivity$$ViewBinder<T extends CategoryNameInputAc
         View view2 = finder.findRequiredView(source, R.id.add_ll, "field 'addLl' and method 'onClick'");
         target.addLl = finder.castView(view2, R.id.add_ll, "field 'addLl'");
         view2.setOnClickListener(new DebouncingOnClickListener() {
-            @Override // butterknife.internal.DebouncingOnClickListener
+            @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
@@ -38,7 +38,7 @@ public class CategoryNameInputActivity$$ViewBinder<T extends CategoryNameInputAc
     /**
      * Only the fields are cleared. Listeners set on the views are left in place.
      */
-    @Override // butterknife.ButterKnife.ViewBinder
+    @Override
     public void unbind(T target) {
         target.leftIv = null;
         target.titleTv = null;
