@@ -23,9 +23,9 @@ public class CategoryNameInputActivity$$ViewBinder<T extends CategoryNameInputAc
         });
         target.titleBar = finder.castView(finder.findRequiredView(source, R.id.title_bar, "field 'titleBar'"), R.id.title_bar, "field 'titleBar'");
         target.inputEt = finder.castView(finder.findRequiredView(source, R.id.input_et, "field 'inputEt'"), R.id.input_et, "field 'inputEt'");
-        View view2 = finder.findRequiredView(source, R.id.add_ll, "field 'addLl' and method 'onClick'");
-        target.addLl = finder.castView(view2, R.id.add_ll, "field 'addLl'");
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.add_ll, "field 'addLl' and method 'onClick'");
+        target.addLl = finder.castView(view, R.id.add_ll, "field 'addLl'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
