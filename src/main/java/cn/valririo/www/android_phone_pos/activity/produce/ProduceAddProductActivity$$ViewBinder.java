@@ -29,9 +29,9 @@ public class ProduceAddProductActivity$$ViewBinder<T extends ProduceAddProductAc
         });
         // The search box gets a click listener as well as a field, so taps on it reach
         // onViewClicked.
-        View view1 = finder.findRequiredView(source, R.id.search_et, "field 'searchEt' and method 'onViewClicked'");
-        target.searchEt = finder.castView(view1, R.id.search_et, "field 'searchEt'");
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.search_et, "field 'searchEt' and method 'onViewClicked'");
+        target.searchEt = finder.castView(view, R.id.search_et, "field 'searchEt'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
