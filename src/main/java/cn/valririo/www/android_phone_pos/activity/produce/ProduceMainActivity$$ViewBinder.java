@@ -30,18 +30,18 @@ public class ProduceMainActivity$$ViewBinder<T extends ProduceMainActivity> impl
         target.selectProducerTv = finder.castView(finder.findRequiredView(source, R.id.select_producer_tv, "field 'selectProducerTv'"), R.id.select_producer_tv, "field 'selectProducerTv'");
         target.listNoDataLl = finder.castView(finder.findRequiredView(source, R.id.list_no_data_ll, "field 'listNoDataLl'"), R.id.list_no_data_ll, "field 'listNoDataLl'");
         target.produceProductLv = finder.castView(finder.findRequiredView(source, R.id.produce_product_lv, "field 'produceProductLv'"), R.id.produce_product_lv, "field 'produceProductLv'");
-        View view2 = finder.findRequiredView(source, R.id.add_product_tv, "field 'addProductTv' and method 'onViewClicked'");
-        target.addProductTv = finder.castView(view2, R.id.add_product_tv, "field 'addProductTv'");
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.add_product_tv, "field 'addProductTv' and method 'onViewClicked'");
+        target.addProductTv = finder.castView(view, R.id.add_product_tv, "field 'addProductTv'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
         target.produceTotalAmountTv = finder.castView(finder.findRequiredView(source, R.id.produce_total_amount_tv, "field 'produceTotalAmountTv'"), R.id.produce_total_amount_tv, "field 'produceTotalAmountTv'");
-        View view3 = finder.findRequiredView(source, R.id.produce_action_tv, "field 'produceActionTv' and method 'onViewClicked'");
-        target.produceActionTv = finder.castView(view3, R.id.produce_action_tv, "field 'produceActionTv'");
-        view3.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.produce_action_tv, "field 'produceActionTv' and method 'onViewClicked'");
+        target.produceActionTv = finder.castView(view, R.id.produce_action_tv, "field 'produceActionTv'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);
