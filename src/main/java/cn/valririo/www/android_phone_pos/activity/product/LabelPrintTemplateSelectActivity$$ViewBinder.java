@@ -31,10 +31,9 @@ public class LabelPrintTemplateSelectActivity$$ViewBinder<T extends LabelPrintTe
         });
         target.templateNameTv = finder.castView(finder.findRequiredView(source, R.id.template_name_tv, "field 'templateNameTv'"), R.id.template_name_tv, "field 'templateNameTv'");
         target.spaceTv = finder.castView(finder.findRequiredView(source, R.id.space_tv, "field 'spaceTv'"), R.id.space_tv, "field 'spaceTv'");
-        View view1;
-        view1 = finder.findRequiredView(source, R.id.qty_ll, "field 'qtyLl' and method 'onClick'");
-        target.qtyLl = finder.castView(view1, R.id.qty_ll, "field 'qtyLl'");
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.qty_ll, "field 'qtyLl' and method 'onClick'");
+        target.qtyLl = finder.castView(view, R.id.qty_ll, "field 'qtyLl'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -44,11 +43,10 @@ public class LabelPrintTemplateSelectActivity$$ViewBinder<T extends LabelPrintTe
         });
         target.qtyTv = finder.castView(finder.findRequiredView(source, R.id.qty_tv, "field 'qtyTv'"), R.id.qty_tv, "field 'qtyTv'");
         target.qtyDv = finder.findRequiredView(source, R.id.qty_dv, "field 'qtyDv'");
-        View view2;
         // template_ll, space_ll and confirm_print_btn only get listeners and no fields, so unbind
         // has nothing to clear for them.
-        view2 = finder.findRequiredView(source, R.id.template_ll, "method 'onClick'");
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.template_ll, "method 'onClick'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -56,9 +54,8 @@ public class LabelPrintTemplateSelectActivity$$ViewBinder<T extends LabelPrintTe
                 target.onClick(v);
             }
         });
-        View view3;
-        view3 = finder.findRequiredView(source, R.id.space_ll, "method 'onClick'");
-        view3.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.space_ll, "method 'onClick'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -66,9 +63,8 @@ public class LabelPrintTemplateSelectActivity$$ViewBinder<T extends LabelPrintTe
                 target.onClick(v);
             }
         });
-        View view4;
-        view4 = finder.findRequiredView(source, R.id.confirm_print_btn, "method 'onClick'");
-        view4.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.confirm_print_btn, "method 'onClick'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
