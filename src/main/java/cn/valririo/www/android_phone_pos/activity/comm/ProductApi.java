@@ -113,20 +113,20 @@ public final class ProductApi {
                 String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(ch);
                 if (pinyinArray != null) {
                     if (!(pinyinArray.length == 0)) {
-                        int length2 = pinyinArray.length;
-                        int i2 = 0;
+                        int pinyinCount = pinyinArray.length;
+                        int j = 0;
                         while (true) {
-                            if (i2 >= length2) {
+                            if (j >= pinyinCount) {
                                 break;
                             }
-                            String pinyin = pinyinArray[i2];
+                            String pinyin = pinyinArray[j];
                             if (!StringUtils.isNullOrEmpty(pinyin)) {
                                 char firstLetter = pinyin.charAt(0);
                                 sb.append(firstLetter);
                                 containsPinyin = true;
                                 break;
                             }
-                            i2++;
+                            j++;
                         }
                     }
                 }
