@@ -103,10 +103,9 @@ public final class ProductApi {
             // reads zhong1, 国 reads guo2, and A has no pinyin.
             char[] charArray = nameStr.toCharArray();
             StringBuilder sb = new StringBuilder(nameStr.length());
-            char[] cArr = charArray;
-            int length = cArr.length;
+            int length = charArray.length;
             for (int i = 0; i < length; i++) {
-                char ch = cArr[i];
+                char ch = charArray[i];
                 boolean containsPinyin = false;
                 // A character with several readings uses the first letter of its first non-empty
                 // reading. A null or empty result keeps the character itself.
@@ -135,8 +134,7 @@ public final class ProductApi {
                 }
             }
             Logger.debug("pinyinEt pinyin = " + sb);
-            String sb2 = sb.toString();
-            return sb2;
+            return sb.toString();
         }
 
         public final void updateProductImage(long productImageUid, boolean isCover, String requestTag) {
