@@ -134,9 +134,9 @@ public class PopupDatePickerActivity extends BaseSlideActivity {
      */
     public void back()
     {
-        Intent i1 = new Intent();
-        i1.putExtra("calendar", calendar);
-        setResult(RESULT_OK, i1);
+        Intent data = new Intent();
+        data.putExtra("calendar", calendar);
+        setResult(RESULT_OK, data);
         finish();
     }
 }
