@@ -138,18 +138,18 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
      */
     @Override
     public void onClick(View view) {
-        Integer localInteger;
+        Integer viewId;
         if (view != null) {
-            localInteger = view.getId();
+            viewId = view.getId();
         } else {
-            localInteger = null;
+            viewId = null;
         }
 
         // Save goes to whichever fragment matches the current tab.
-        if (localInteger != null && localInteger == R.id.right_tv) {
+        if (viewId != null && viewId == R.id.right_tv) {
             this.save();
         } else {
-            if (localInteger != null && localInteger == R.id.single_color_tv) {
+            if (viewId != null && viewId == R.id.single_color_tv) {
                 this.singleColorMode = true;
                 this.updateColorTabs();
                 SingleProductFragment singleProductFragment;
@@ -190,7 +190,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
                 }
 
                 this.switchFragment((Fragment)singleProductFragment);
-            } else if (localInteger != null && localInteger == R.id.multi_color_tv) {
+            } else if (viewId != null && viewId == R.id.multi_color_tv) {
                 this.singleColorMode = false;
                 this.updateColorTabs();
                 ProductAddColorSizeFragment multiProductFragment;
