@@ -2,7 +2,6 @@ package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +22,6 @@ import cn.valririo.www.vo.SdkProduct;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 import me.grantland.widget.AutofitTextView;
@@ -41,7 +39,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
     private String prebarcode;
     private Fragment currentFragment2;
     private HashMap _$_findViewCache;
-    public static final ProductAddNewActivity.Companion Companion = new ProductAddNewActivity.Companion((DefaultConstructorMarker)null);
+    public static final ProductAddNewActivity.Companion Companion = new ProductAddNewActivity.Companion(null);
 
     /**
      * Both fragments report a saved product through this. The activity then returns the product to
@@ -60,7 +58,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
         // initView must run first so the tab has its click listener before the click below. That
         // click creates and shows the single-colour fragment; until then no fragment is visible.
         this.initView();
-        ((TextView)this.findCachedView(R.id.single_color_tv)).performClick();
+        this.findCachedView(R.id.single_color_tv).performClick();
     }
 
     private void initData() {
@@ -80,15 +78,15 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
         TextView rightTv = (TextView)this.findCachedView(R.id.right_tv);
         Intrinsics.checkExpressionValueIsNotNull(rightTv, "right_tv");
         rightTv.setClickable(true);
-        ((TextView)this.findCachedView(R.id.right_tv)).setOnClickListener((View.OnClickListener)this);
+        this.findCachedView(R.id.right_tv).setOnClickListener(this);
         // 0 is View.VISIBLE and 8 is View.GONE. The banner shows when either flag is on.
         int bannerVisibility = RamStatic.isBannerEnabled() || RamStatic.isBannerAllowed() ? 0 : 8;
         LinearLayout bannerLl = (LinearLayout)this.findCachedView(R.id.banner_ll);
         Intrinsics.checkExpressionValueIsNotNull(bannerLl, "banner_ll");
         bannerLl.setVisibility(bannerVisibility);
         this.updateColorTabs();
-        ((TextView)this.findCachedView(R.id.single_color_tv)).setOnClickListener((View.OnClickListener)this);
-        ((TextView)this.findCachedView(R.id.multi_color_tv)).setOnClickListener((View.OnClickListener)this);
+        this.findCachedView(R.id.single_color_tv).setOnClickListener(this);
+        this.findCachedView(R.id.multi_color_tv).setOnClickListener(this);
     }
 
     /**
@@ -174,14 +172,14 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
                         Intrinsics.throwNpe();
                     }
 
-                    singleProductFragment.setListener((OnProductAddListener)(new OnProductAddListener() {
+                    singleProductFragment.setListener(new OnProductAddListener() {
                         @Override
                         public void onProductAdded(SdkProduct product) {
                             Intrinsics.checkParameterIsNotNull(product, "product");
                             Logger.log("dev", "product =====add _success!!!!!!!");
                             ProductAddNewActivity.this.notifySuccess(product);
                         }
-                    }));
+                    });
                 }
 
                 singleProductFragment = this.singleColorFragment;
@@ -189,7 +187,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
                     Intrinsics.throwNpe();
                 }
 
-                this.switchFragment((Fragment)singleProductFragment);
+                this.switchFragment(singleProductFragment);
             } else if (viewId != null && viewId == R.id.multi_color_tv) {
                 this.singleColorMode = false;
                 this.updateColorTabs();
@@ -202,14 +200,14 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
                         Intrinsics.throwNpe();
                     }
 
-                    multiProductFragment.setOnProductAddListener((OnProductAddListener)(new OnProductAddListener() {
+                    multiProductFragment.setOnProductAddListener(new OnProductAddListener() {
                         @Override
                         public void onProductAdded(SdkProduct product) {
                             Intrinsics.checkParameterIsNotNull(product, "product");
                             Logger.log("dev", "product =====add _success!!!!!!!");
                             ProductAddNewActivity.this.notifySuccess(product);
                         }
-                    }));
+                    });
                 }
 
                 multiProductFragment = this.multiColorFragment;
@@ -217,7 +215,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
                     Intrinsics.throwNpe();
                 }
 
-                this.switchFragment((Fragment)multiProductFragment);
+                this.switchFragment(multiProductFragment);
             }
         }
 
@@ -277,7 +275,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
 
     private void notifySuccess(SdkProduct product) {
         Intent intent = new Intent();
-        intent.putExtra("sdkProduct", (Serializable)product);
+        intent.putExtra("sdkProduct", product);
         // -1 is RESULT_OK. The product travels back under "sdkProduct".
         this.setResult(-1, intent);
         this.finish();
@@ -291,20 +289,20 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
         Intrinsics.checkParameterIsNotNull(product, "product");
         WarningDialog dialog = WarningDialog.newInstanceWithMessageRes(R.string.edit_product_warning);
         dialog.setOkText(this.getString(R.string.edit));
-        dialog.setCallback((BaseDialogFragment.DialogCallback)(new BaseDialogFragment.DialogCallback() {
+        dialog.setCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onCancelled() {
             }
 
             @Override
             public void onResult(Intent data) {
-                ActivityLauncher.openSingleProductEdit((Context)ProductAddNewActivity.this.activeInstance, product);
+                ActivityLauncher.openSingleProductEdit(ProductAddNewActivity.this.activeInstance, product);
             }
 
             @Override
             public void onDismissed() {
             }
-        }));
+        });
         dialog.showFromActivity(this.activeInstance);
     }
 
