@@ -79,8 +79,8 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
         Intrinsics.checkExpressionValueIsNotNull(rightTv, "right_tv");
         rightTv.setClickable(true);
         this.findCachedView(R.id.right_tv).setOnClickListener(this);
-        // 0 is View.VISIBLE and 8 is View.GONE. The banner shows when either flag is on.
-        int bannerVisibility = RamStatic.isBannerEnabled() || RamStatic.isBannerAllowed() ? 0 : 8;
+        // The banner shows when either flag is on.
+        int bannerVisibility = RamStatic.isBannerEnabled() || RamStatic.isBannerAllowed() ? View.VISIBLE : View.GONE;
         LinearLayout bannerLl = (LinearLayout)this.findCachedView(R.id.banner_ll);
         Intrinsics.checkExpressionValueIsNotNull(bannerLl, "banner_ll");
         bannerLl.setVisibility(bannerVisibility);
@@ -101,26 +101,26 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
             tabView.setActivated(true);
             indicator = this.findCachedView(R.id.single_color_indicator);
             Intrinsics.checkExpressionValueIsNotNull(indicator, "single_color_indicator");
-            indicator.setVisibility(0);
+            indicator.setVisibility(View.VISIBLE);
             tabView = (TextView)this.findCachedView(R.id.multi_color_tv);
             Intrinsics.checkExpressionValueIsNotNull(tabView, "multi_color_tv");
             tabView.setActivated(false);
             indicator = this.findCachedView(R.id.multi_color_indicator);
             Intrinsics.checkExpressionValueIsNotNull(indicator, "multi_color_indicator");
-            indicator.setVisibility(8);
+            indicator.setVisibility(View.GONE);
         } else {
             tabView = (TextView)this.findCachedView(R.id.single_color_tv);
             Intrinsics.checkExpressionValueIsNotNull(tabView, "single_color_tv");
             tabView.setActivated(false);
             indicator = this.findCachedView(R.id.single_color_indicator);
             Intrinsics.checkExpressionValueIsNotNull(indicator, "single_color_indicator");
-            indicator.setVisibility(8);
+            indicator.setVisibility(View.GONE);
             tabView = (TextView)this.findCachedView(R.id.multi_color_tv);
             Intrinsics.checkExpressionValueIsNotNull(tabView, "multi_color_tv");
             tabView.setActivated(true);
             indicator = this.findCachedView(R.id.multi_color_indicator);
             Intrinsics.checkExpressionValueIsNotNull(indicator, "multi_color_indicator");
-            indicator.setVisibility(0);
+            indicator.setVisibility(View.VISIBLE);
         }
 
     }
@@ -276,8 +276,8 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
     private void notifySuccess(SdkProduct product) {
         Intent intent = new Intent();
         intent.putExtra("sdkProduct", product);
-        // -1 is RESULT_OK. The product travels back under "sdkProduct".
-        this.setResult(-1, intent);
+        // The product travels back under "sdkProduct".
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 
