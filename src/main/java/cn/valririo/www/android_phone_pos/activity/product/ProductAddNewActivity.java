@@ -38,7 +38,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
     private ProductAddColorSizeFragment multiColorFragment;
     private String prebarcode;
     private Fragment currentFragment2;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     public static final ProductAddNewActivity.Companion Companion = new ProductAddNewActivity.Companion(null);
 
     /**
@@ -311,14 +311,14 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
      * is searched again on every call.
      */
     public View findCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View)this._$_findViewCache.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
