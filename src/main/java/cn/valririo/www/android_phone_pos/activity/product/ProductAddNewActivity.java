@@ -37,7 +37,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
     private SingleProductFragment singleColorFragment;
     private ProductAddColorSizeFragment multiColorFragment;
     private String prebarcode;
-    private Fragment currentFragment2;
+    private Fragment shownTabFragment;
     private HashMap viewCache;
     public static final ProductAddNewActivity.Companion Companion = new ProductAddNewActivity.Companion(null);
 
@@ -230,18 +230,18 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
     private void switchFragment(Fragment fragment) {
         FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
-            if (this.currentFragment2 != null) {
-                transaction.hide(this.currentFragment2);
+            if (this.shownTabFragment != null) {
+                transaction.hide(this.shownTabFragment);
             }
 
             transaction.add(R.id.content_ll, fragment, fragment.getClass().getSimpleName()).commitAllowingStateLoss();
         } else {
             // Tapping the tab that is already shown hides and re-shows the same fragment.
-            transaction.hide(this.currentFragment2).show(fragment).commitAllowingStateLoss();
+            transaction.hide(this.shownTabFragment).show(fragment).commitAllowingStateLoss();
         }
 
         // The fragment stored here is the one the next switch hides.
-        this.currentFragment2 = fragment;
+        this.shownTabFragment = fragment;
     }
 
     @Override
