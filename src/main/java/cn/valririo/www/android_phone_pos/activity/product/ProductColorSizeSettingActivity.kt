@@ -212,7 +212,7 @@ class ProductColorSizeSettingActivity : BaseActivity(), View.OnClickListener {
 
             // Only the first local match is used. An entry that is already selected is not added
             // twice.
-            val colorSize = localColorSizes[0] as SdkProductColorSize
+            val colorSize = localColorSizes[0]
 
             if (!selectedSizes.contains(colorSize)) {
                 selectedSizes.add(colorSize)
