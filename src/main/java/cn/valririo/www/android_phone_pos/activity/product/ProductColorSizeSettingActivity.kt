@@ -244,10 +244,10 @@ class ProductColorSizeSettingActivity : BaseActivity(), View.OnClickListener {
         // The entry is stored locally so a later add of the same name is resolved without a server
         // call.
         ProductColorSizeBaseDao.getInstance().insert(result)
-        val diaplayRefSdkColorSize = toSizeEntity(result!!)
-        selectedSizes.add(diaplayRefSdkColorSize)
+        val savedColorSize = toSizeEntity(result!!)
+        selectedSizes.add(savedColorSize)
         showSelectedSizes(selectedSizes)
-        if (colorSizes.contains(diaplayRefSdkColorSize)) {
+        if (colorSizes.contains(savedColorSize)) {
             adapter.notifyDataSetChanged()
         }
     }
