@@ -114,8 +114,8 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
         searchTimer = Timer(searchTimerTag)
         val barcodeEt = findViewById<FormEditText>(R.id.barcode_et)
         barcodeEt.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 // Set only just before a programmatic setText, so that one change skips the guess
                 // lookup and the flag clears itself; typed or scanned edits still trigger it.
