@@ -376,7 +376,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
                 ivShow.setImageBitmap(BitmapFactory.decodeFile(imagePaths!![i], options))
                 val pos = i
                 ivDel.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         // pos is the index when the strip was built. The strip is rebuilt after
                         // every removal, so indexes stay aligned with both lists.
                         imagePaths?.removeAt(pos)
@@ -407,7 +407,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
                 tv.text = getString(R.string.product_add_image)
             }
             fl.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     val intent = Intent(activity, PhotoPickerActivity::class.java)
                     intent.putExtra("column", 4);
                     intent.putExtra("MAX_COUNT", 4);
