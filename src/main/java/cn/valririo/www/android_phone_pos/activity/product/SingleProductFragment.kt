@@ -410,7 +410,7 @@ class SingleProductFragment : BaseFragment(), View.OnClickListener {
                 override fun onClick(v: View?) {
                     val intent = Intent(activity, PhotoPickerActivity::class.java)
                     intent.putExtra("column", 4);
-                    intent.putExtra("MAX_COUNT", 4);
+                    intent.putExtra("MAX_COUNT", maxCount);
                     intent.putExtra("SHOW_CAMERA", true);
                     intent.putExtra("SHOW_GIF", true);
                     intent.putExtra("SELECTED_PHOTOS", imagePaths)
