@@ -1,6 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -677,7 +676,7 @@ public class FlowListNewActivity extends BaseActivity {
             intent.putExtra("searchType", 1);
             intent.putExtra("preBarcode", barcode);
             intent.putExtra("target", 0);
-            ActivityLauncher.openPopProductSelect((Context) this, intent);
+            ActivityLauncher.openPopProductSelect(this, intent);
         }
 
         // Every branch that reaches here closes the cursor. The null case returns before any
@@ -745,7 +744,7 @@ public class FlowListNewActivity extends BaseActivity {
                 intent.putExtra("preBarcode", parsedBarcode.barcode);
                 intent.putExtra("searchType", 1);
 
-                ActivityLauncher.openPopProductSelect((Context) this, intent);
+                ActivityLauncher.openPopProductSelect(this, intent);
             }
             return true;
         }
