@@ -720,12 +720,12 @@ public class FlowListNewActivity extends BaseActivity {
         parsedBarcode = BarcodeParser.parseScaleBarcode(code, this);
         if (parsedBarcode != null && parsedBarcode.productCursor != null) {
             if (parsedBarcode.productCursor.getCount() == 1) {
-                Cursor cursor1 = parsedBarcode.productCursor;
-                cursor1.moveToFirst();
+                Cursor cursor = parsedBarcode.productCursor;
+                cursor.moveToFirst();
 
                 ProductDb productDb = ProductDb.getInstance();
-                SdkProduct sdkProduct = productDb.readProduct(cursor1);
-                cursor1.close();
+                SdkProduct sdkProduct = productDb.readProduct(cursor);
+                cursor.close();
                 Product product = ProductConverter.createScaleProduct(sdkProduct, parsedBarcode.weight, parsedBarcode.count);
                 // Cleared before adding so the request code 8 branch does not apply this barcode's
                 // weight a second time.
