@@ -155,9 +155,9 @@ public class FlowListActivity extends BaseActivity {
         if (RamStatic.shared.sellMode == 4) {
             ActivityLauncher.openFlowTransferScanSearch(this);
         } else {
-            Intent intent2 = new Intent(this, CodeSearchActivity.class);
-            intent2.putExtra("toQrCode", 1);
-            ActivityLauncher.startForResult18(this, intent2);
+            Intent intent = new Intent(this, CodeSearchActivity.class);
+            intent.putExtra("toQrCode", 1);
+            ActivityLauncher.startForResult18(this, intent);
         }
     }
 
