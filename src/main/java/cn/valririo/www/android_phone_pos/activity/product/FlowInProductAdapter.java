@@ -107,13 +107,9 @@ public class FlowInProductAdapter extends BaseRecyclerViewAdapter<Product> {
         }
 
         //按照供应商uid排序
-        Collections.sort(productsWithoutSupplier, new Comparator() {
+        Collections.sort(productsWithoutSupplier, new Comparator<Product>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareBySupplierUid((Product) o1, (Product) o2);
-            }
-
-            public int compareBySupplierUid(Product p1, Product p2) {
+            public int compare(Product p1, Product p2) {
                 SdkSupplier s1 = p1.getSdkProduct().getSdkSupplier();
                 SdkSupplier s2 = p2.getSdkProduct().getSdkSupplier();
                 if (s1 == null || s2 == null) {
