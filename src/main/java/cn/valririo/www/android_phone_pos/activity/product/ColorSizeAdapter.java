@@ -74,8 +74,7 @@ public final class ColorSizeAdapter extends RecyclerView.Adapter<ColorSizeAdapte
                     colorSizes.add(sdkProductColorSize);
                 }
             }
-            HashMap<SyncProductColorSizeGroup, ArrayList<SdkProductColorSize>> hashMap = this.groupColorSizes;
-            hashMap.put(colorSizeGroup, colorSizes);
+            this.groupColorSizes.put(colorSizeGroup, colorSizes);
         }
     }
 
@@ -135,19 +134,18 @@ public final class ColorSizeAdapter extends RecyclerView.Adapter<ColorSizeAdapte
 
         @SuppressLint({"InflateParams"})
         public final void bindGroup(final int position) {
-            Object obj = ColorSizeAdapter.this.getColorSizeGroups().get(position);
-            final SyncProductColorSizeGroup syncProductColorSizeGroup = (SyncProductColorSizeGroup) obj;
+            final SyncProductColorSizeGroup syncProductColorSizeGroup = ColorSizeAdapter.this.getColorSizeGroups().get(position);
             final ArrayList<SdkProductColorSize> list = ColorSizeAdapter.this.groupColorSizes.get(syncProductColorSizeGroup);
             this.nameTv.setText(syncProductColorSizeGroup.getGroupName());
             // the group is fully checked only when it has sizes and all of them are selected
             boolean allSelected = false;
             if (list != null && !list.isEmpty()) {
                 allSelected = true;
-                Iterator it = list.iterator();
+                Iterator<SdkProductColorSize> it = list.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
-                    } else if (!ColorSizeAdapter.this.getSelectColorSizes().contains((SdkProductColorSize) it.next())) {
+                    } else if (!ColorSizeAdapter.this.getSelectColorSizes().contains(it.next())) {
                         allSelected = false;
                         break;
                     }
