@@ -51,7 +51,7 @@ public final class CommConfirmActivity extends BaseSlideActivity implements View
         } else if (viewId != null && viewId.intValue() == R.id.commit_tv) {
             Intent intent = new Intent();
             intent.putExtra("position", position);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             this.finish();
         }
     }
@@ -79,9 +79,8 @@ public final class CommConfirmActivity extends BaseSlideActivity implements View
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        // Key code 4 is the back key. Returning true for every key means no key press falls
-        // through to the default handling.
-        if (keyCode == 4) {
+        // Returning true for every key means no key press falls through to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
         }
 
