@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -70,10 +68,10 @@ public final class CommConfirmActivity extends BaseSlideActivity implements View
         TextView msgTv = (TextView) findCachedView(R.id.msg_tv);
         Intrinsics.checkExpressionValueIsNotNull(msgTv, "msg_tv");
         msgTv.setText(msg);
-        ((ImageButton) findCachedView(R.id.close_ib)).setOnClickListener((View.OnClickListener) this);
-        ((TextView) findCachedView(R.id.commit_tv)).setOnClickListener((View.OnClickListener) this);
-        ((TextView) findCachedView(R.id.msg_tv)).setOnClickListener(null);
-        ((RelativeLayout) findCachedView(R.id.bottom_rl)).setOnClickListener(null);
+        findCachedView(R.id.close_ib).setOnClickListener(this);
+        findCachedView(R.id.commit_tv).setOnClickListener(this);
+        findCachedView(R.id.msg_tv).setOnClickListener(null);
+        findCachedView(R.id.bottom_rl).setOnClickListener(null);
     }
 
     @Override
