@@ -96,7 +96,7 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
     public void onClick(View view) {
         String msg;
         switch (view.getId()) {
-            case R.id.add_ll /* 2131296312 */:
+            case R.id.add_ll:
                 if (this.inputEt.getText().toString() == null || this.inputEt.getText().toString().length() <= 0) {
                     sendMessage(getString(R.string.hys_add_category_input));
                     return;
@@ -115,7 +115,7 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
                     this.inputEt.setText("");
                     return;
                 }
-            case R.id.right_tv /* 2131297809 */:
+            case R.id.right_tv:
                 if (this.categoryNames != null && this.categoryNames.size() > 0) {
                     // 0 is View.VISIBLE and 8 is View.GONE. The loading view stays shown until a
                     // response arrives.
