@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.comm;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +41,7 @@ import me.grantland.widget.AutofitTextView;
 
 /**
  * Collects new category names under one parent and submits them in one batch request. Finishes
- * with result -1 after success and with result 0 on back or title-left.
+ * with RESULT_OK after success and with RESULT_CANCELED on back or title-left.
  */
 public class CategoryNameInputActivity extends BaseSlideActivity {
 
@@ -117,9 +118,8 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
                 }
             case R.id.right_tv:
                 if (this.categoryNames != null && this.categoryNames.size() > 0) {
-                    // 0 is View.VISIBLE and 8 is View.GONE. The loading view stays shown until a
-                    // response arrives.
-                    this.llLoading.setVisibility(0);
+                    // The loading view stays shown until a response arrives.
+                    this.llLoading.setVisibility(View.VISIBLE);
                     String url = HttpConfig.buildUrl(HttpConfig.apiRoot, "/pos/v1/product/batchAddCategory");
                     // The shared base parameters are copied so the keys added for this request do
                     // not end up in HttpConfig.defaultParams.
@@ -134,7 +134,7 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
                             // the server may answer successfully with an "error" status
                             if ("error".equalsIgnoreCase(data.getStatus())) {
                                 CategoryNameInputActivity.this.sendMessage(data.getAllErrorMessage());
-                                CategoryNameInputActivity.this.llLoading.setVisibility(8);
+                                CategoryNameInputActivity.this.llLoading.setVisibility(View.GONE);
                                 return;
                             }
                             // The activity finishes 1000 ms later through the handler. The message
@@ -148,7 +148,7 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
                                     + data.getRequestJsonStr());
                             // On failure only the loading view is hidden. The entered names are
                             // kept so the request can be sent again.
-                            CategoryNameInputActivity.this.llLoading.setVisibility(8);
+                            CategoryNameInputActivity.this.llLoading.setVisibility(View.GONE);
                         }
                     });
                     return;
@@ -189,16 +189,15 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
 
     @Override
     public void onTitleLeftClick(View v) {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. It cancels the screen with result 0, as the title-left
-        // button does.
-        if (keyCode == 4) {
-            setResult(0);
+        // Back cancels the screen, as the title-left button does.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(RESULT_CANCELED);
             finish();
             return true;
         }
@@ -206,7 +205,7 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
     }
 
     class CateAdapter extends BaseAdapter {
-        private LayoutInflater inflater = (LayoutInflater) CategoryNameInputActivity.this.getSystemService("layout_inflater");
+        private LayoutInflater inflater = (LayoutInflater) CategoryNameInputActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         public CateAdapter() {
         }
@@ -277,14 +276,14 @@ public class CategoryNameInputActivity extends BaseSlideActivity {
     private List<String> categoryNames = new ArrayList();
     /**
      * Created during construction on the main thread, so the delayed message is handled there. Any
-     * message hides loading and finishes with result -1.
+     * message hides loading and finishes with RESULT_OK.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            CategoryNameInputActivity.this.llLoading.setVisibility(8);
-            CategoryNameInputActivity.this.setResult(-1);
+            CategoryNameInputActivity.this.llLoading.setVisibility(View.GONE);
+            CategoryNameInputActivity.this.setResult(RESULT_OK);
             CategoryNameInputActivity.this.finish();
         }
     };
