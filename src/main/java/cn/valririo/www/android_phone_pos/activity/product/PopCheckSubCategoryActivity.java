@@ -81,8 +81,8 @@ public class PopCheckSubCategoryActivity extends BaseSlideActivity {
 
     @OnClick(R.id.close_ib)
     public void onClick() {
-        // 0 is RESULT_CANCELED, and no extras are returned.
-        setResult(0);
+        // No extras are returned.
+        setResult(Activity.RESULT_CANCELED);
         finish();
     }
 
