@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -428,7 +427,7 @@ public class CodeSearchActivity extends BaseActivity {
                     Intent intent = new Intent(this, PopProductSelectActivity.class);
                     intent.putExtra("preBarcode", searchResult.barcode);
                     intent.putExtra("searchType", 1);
-                    ActivityLauncher.openPopProductSelect((Context) this, intent);
+                    ActivityLauncher.openPopProductSelect(this, intent);
                 }
 
                 productAdapter = new MainProductCursorAdapter(this, searchCursor, false);
