@@ -2,7 +2,6 @@ package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
@@ -429,7 +428,7 @@ public class FlowScanSearchActivity extends BaseActivity {
             intent.putExtra("searchType", 1);
             intent.putExtra("preBarcode", barcode);
             intent.putExtra("target", 0);
-            ActivityLauncher.openPopProductSelect((Context) this, intent);
+            ActivityLauncher.openPopProductSelect(this, intent);
         }
 
         cursor.close();
@@ -637,7 +636,7 @@ public class FlowScanSearchActivity extends BaseActivity {
                     Intent intent = new Intent(this, PopProductSelectActivity.class);
                     intent.putExtra("preBarcode", pendingSearchResult.barcode);
                     intent.putExtra("searchType", 1);
-                    ActivityLauncher.openPopProductSelect((Context) this, intent);
+                    ActivityLauncher.openPopProductSelect(this, intent);
                 }
 
                 return true;
