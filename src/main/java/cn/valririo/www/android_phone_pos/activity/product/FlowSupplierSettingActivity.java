@@ -1,6 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,7 +11,6 @@ import butterknife.OnClick;
 import cn.valririo.www.android_phone_pos.app2.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
-import cn.valririo.www.vo.SdkSupplier;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -44,7 +42,7 @@ public class FlowSupplierSettingActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.supplier_none_ll:
                 if (fromMain == 1) {
-                    ActivityLauncher.openFlowListNew((Context) this, 0, (SdkSupplier) null);
+                    ActivityLauncher.openFlowListNew(this, 0, null);
                 } else {
                     finishWithType(0);
                 }
@@ -62,7 +60,7 @@ public class FlowSupplierSettingActivity extends BaseActivity {
 
             case R.id.supplier_multi_ll:
                 if (fromMain == 1) {
-                    ActivityLauncher.openFlowListNew((Context) this, 2, (SdkSupplier) null);
+                    ActivityLauncher.openFlowListNew(this, 2, null);
                 } else {
                     finishWithType(2);
                 }
