@@ -1,6 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -204,7 +203,7 @@ public class PopFlowSearchActivity extends BaseSlideActivity {
                         intent.putExtra("searchType", 1);
                         intent.putExtra("preBarcode", barcode);
                         intent.putExtra("target", 0);
-                        ActivityLauncher.openPopProductSelect((Context) PopFlowSearchActivity.this, intent);
+                        ActivityLauncher.openPopProductSelect(PopFlowSearchActivity.this, intent);
                     }
 
                     // Reached after every branch that does not return early. The null-cursor case
