@@ -32,7 +32,6 @@ import cn.valririo.www.vo.SdkCategoryOption;
 
 import com.squareup.otto.Subscribe;
 
-import java.io.Serializable;
 import java.util.List;
 
 import me.grantland.widget.AutofitTextView;
@@ -87,7 +86,7 @@ public class ProductCategoryActivity extends BaseActivity {
                 // A null or 0 uid is returned as the result at once, without looking for children.
                 if (parentUid == null || parentUid.compareTo(0L) == 0) {
                     Intent intent = new Intent();
-                    intent.putExtra("categoryOption", (Serializable) displayedOptions.get(position));
+                    intent.putExtra("categoryOption", displayedOptions.get(position));
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else {
@@ -101,7 +100,7 @@ public class ProductCategoryActivity extends BaseActivity {
                         showCategories(subCategoryOptions);
                     }else {
                         Intent intent = new Intent();
-                        intent.putExtra("categoryOption", (Serializable) displayedOptions.get(position));
+                        intent.putExtra("categoryOption", displayedOptions.get(position));
                         setResult(Activity.RESULT_OK, intent);
                         finish();
 
