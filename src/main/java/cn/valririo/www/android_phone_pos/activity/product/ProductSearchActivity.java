@@ -1,6 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -856,7 +855,7 @@ public class ProductSearchActivity extends BaseActivity {
                 Intent intent = new Intent(this, PopProductSelectActivity.class);
                 intent.putExtra("preBarcode", barcodeResult.barcode);
                 intent.putExtra("searchType", 1);
-                ActivityLauncher.openPopProductSelect((Context) this, intent);
+                ActivityLauncher.openPopProductSelect(this, intent);
             }
 
             productAdapter = new MainProductCursorAdapter(ProductSearchActivity.this, resultCursor, false);
