@@ -22,7 +22,6 @@ import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.log.Logger;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +87,7 @@ public class ProductUnitActivity extends BaseActivity {
                 Intent data = new Intent();
                 // The pick is returned under the same "unit" key the caller used to pass the
                 // current unit in.
-                data.putExtra("unit", (Serializable) unitList.get(position));
+                data.putExtra("unit", unitList.get(position));
                 setResult(RESULT_OK, data);
                 finish();
             }
