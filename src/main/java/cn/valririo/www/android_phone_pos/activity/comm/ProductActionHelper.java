@@ -31,8 +31,8 @@ public class ProductActionHelper {
     private PointExchangeCheck useExListener = new PointExchangeCheck() {
         @Override
         public void apply(final Product product) {
-            WarningDialog u1 = WarningDialog.newInstanceWithMessageRes(R.string.confirm_use_ex_product);
-            u1.setCallback(new BaseDialogFragment.DialogCallback() {
+            WarningDialog dialog = WarningDialog.newInstanceWithMessageRes(R.string.confirm_use_ex_product);
+            dialog.setCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onCancelled() {
                     RamStatic.shared.sellingData.usePointEx = -1;
@@ -51,7 +51,7 @@ public class ProductActionHelper {
                     useExListener.handle(product);
                 }
             });
-            u1.showFromActivity(host);
+            dialog.showFromActivity(host);
         }
     };
 
