@@ -28,7 +28,7 @@ public class ProductActionHelper {
      * Asks whether to use points for the product. usePointEx becomes 1 on ok and -1 on cancel or
      * dismiss, then handle(product) continues with the same product.
      */
-    private PointExchangeCheck useExListener = new PointExchangeCheck() {
+    private PointExchangeCheck pointExchangeCheck = new PointExchangeCheck() {
         @Override
         public void apply(final Product product) {
             WarningDialog dialog = WarningDialog.newInstanceWithMessageRes(R.string.confirm_use_ex_product);
@@ -36,55 +36,55 @@ public class ProductActionHelper {
                 @Override
                 public void onCancelled() {
                     RamStatic.shared.sellingData.usePointEx = -1;
-                    useExListener.handle(product);
+                    pointExchangeCheck.handle(product);
                 }
 
                 @Override
                 public void onResult(Intent data) {
                     RamStatic.shared.sellingData.usePointEx = 1;
-                    useExListener.handle(product);
+                    pointExchangeCheck.handle(product);
                 }
 
                 @Override
                 public void onDismissed() {
                     RamStatic.shared.sellingData.usePointEx = -1;
-                    useExListener.handle(product);
+                    pointExchangeCheck.handle(product);
                 }
             });
             dialog.showFromActivity(host);
         }
     };
 
-    private PointProductResetCheck silentListener = new PointProductResetCheck() {
+    private PointProductResetCheck pointProductResetCheck = new PointProductResetCheck() {
         @Override
         public void apply(Product product) {
         }
     };
 
-    private CurrentPriceSaleCheck addToCartListener = new CurrentPriceSaleCheck() {
+    private CurrentPriceSaleCheck currentPriceSaleCheck = new CurrentPriceSaleCheck() {
         @Override
         public void apply(Product product) {
             ActivityLauncher.openCurrentPrice(host, product.getSdkProduct());
         }
     };
 
-    private MultiSelectTagCheck cartListener = new MultiSelectTagCheck() {
+    private MultiSelectTagCheck multiSelectTagCheck = new MultiSelectTagCheck() {
         @Override
         public void apply(Product product) {
             ActivityLauncher.openProductTags(host, product);
         }
     };
 
-    private ManagerSaleCheck blankListener = new ManagerSaleCheck() {
+    private ManagerSaleCheck managerSaleCheck = new ManagerSaleCheck() {
         @Override
         public void apply(Product product) {
         }
     };
-    private WeighingResetHandler terminalListener = new WeighingResetHandler();
+    private WeighingResetHandler weighingResetHandler = new WeighingResetHandler();
     /**
      * isStockEnough always returns false here, and apply does nothing.
      */
-    private StockCheck filterListener = new StockCheck() {
+    private StockCheck stockCheck = new StockCheck() {
         @Override
         public boolean isStockEnough(Product product) {
             return false;
@@ -97,14 +97,14 @@ public class ProductActionHelper {
 
     private ProductActionHelper(BaseActivity host) {
         this.host = host;
-        // Chain order: blankListener, filterListener, useExListener, silentListener,
-        // addToCartListener, cartListener, then terminalListener.
-        this.blankListener.setNext(filterListener);
-        this.filterListener.setNext(useExListener);
-        this.useExListener.setNext(silentListener);
-        this.silentListener.setNext(addToCartListener);
-        this.addToCartListener.setNext(cartListener);
-        this.cartListener.setNext(terminalListener);
+        // Chain order: managerSaleCheck, stockCheck, pointExchangeCheck, pointProductResetCheck,
+        // currentPriceSaleCheck, multiSelectTagCheck, then weighingResetHandler.
+        this.managerSaleCheck.setNext(stockCheck);
+        this.stockCheck.setNext(pointExchangeCheck);
+        this.pointExchangeCheck.setNext(pointProductResetCheck);
+        this.pointProductResetCheck.setNext(currentPriceSaleCheck);
+        this.currentPriceSaleCheck.setNext(multiSelectTagCheck);
+        this.multiSelectTagCheck.setNext(weighingResetHandler);
     }
 
     /**
@@ -123,17 +123,17 @@ public class ProductActionHelper {
         // Set before the chain starts, so every handler sees it: 1 when ignoreMergeOrSplit is
         // true, otherwise 0.
         product.setDisableMergeAndSplit(product.getSdkProduct().ignoreMergeOrSplit() ? 1 : 0);
-        this.blankListener.handle(product);
+        this.managerSaleCheck.handle(product);
     }
 
     /**
-     * 设置 cartListener 之后的处理器
+     * 设置 multiSelectTagCheck 之后的处理器
      *
      * @param listener 处理器
      */
     public void addListener(ProductHandler listener) {
-        // Fills the slot after cartListener that the constructor gave to terminalListener. A later
-        // call overwrites the earlier listener.
-        this.cartListener.setNext(listener);
+        // Fills the slot after multiSelectTagCheck that the constructor gave to
+        // weighingResetHandler. A later call overwrites the earlier listener.
+        this.multiSelectTagCheck.setNext(listener);
     }
 }
