@@ -28,7 +28,6 @@ import cn.valririo.www.otto.RefreshEvent
 import cn.valririo.www.util.StringUtils
 import cn.valririo.www.vo.SdkCategoryOption
 import com.squareup.otto.Subscribe
-import java.io.Serializable
 
 /**
  * 分类选择 Activity - 弹窗样式
@@ -133,7 +132,7 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
                 // views.
                 val categoryOption = categoryOptions[position]
                 val returnIntent = Intent().apply {
-                    putExtra("categorySelected", categoryOption as Serializable)
+                    putExtra("categorySelected", categoryOption)
                 }
                 setResult(Activity.RESULT_OK, returnIntent)
                 finish()
@@ -368,7 +367,7 @@ class PopCategorySelectActivity : BaseSlideActivity(), View.OnClickListener {
                     } else {
                         // 无子分类 - 直接选中
                         val returnIntent = Intent().apply {
-                            putExtra("categorySelected", categoryOption as Serializable)
+                            putExtra("categorySelected", categoryOption)
                         }
                         setResult(Activity.RESULT_OK, returnIntent)
                         finish()
