@@ -15,7 +15,6 @@ import android.widget.TextView
 import cn.valririo.www.android_phone_pos.base.BaseSlideActivity
 import cn.valririo.www.android_phone_pos.newland.R
 import cn.valririo.www.vo.SdkProductColorSize
-import java.io.Serializable
 import java.util.ArrayList
 
 class PopColorSelector : BaseSlideActivity() {
@@ -66,7 +65,7 @@ class PopColorSelector : BaseSlideActivity() {
         findViewById<ListView>(R.id.itemLs).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             val item = colorSizes[position]
             val intent = Intent()
-            intent.putExtra("intentSelected", item as Serializable)
+            intent.putExtra("intentSelected", item)
             intent.putExtra("intentType", selectType)
             setResult(Activity.RESULT_OK, intent)
             finish()
