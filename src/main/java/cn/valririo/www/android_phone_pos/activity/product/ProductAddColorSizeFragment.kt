@@ -53,7 +53,6 @@ import kotlinx.android.synthetic.main.fragment_product_color_size_multi.*
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
-import java.io.Serializable
 import java.math.BigDecimal
 import java.util.Locale
 
@@ -405,8 +404,8 @@ class ProductAddColorSizeFragment : BaseFragment(), View.OnClickListener {
                 intent.putExtra("MAX_COUNT", 4)
                 intent.putExtra("SHOW_CAMERA", true)
                 intent.putExtra("SHOW_GIF", true)
-                intent.putExtra("SELECTED_PHOTOS", photoPaths as Serializable?)
-                intent.putExtra("SELECTED_PHOTO_IDS", photoIds as Serializable?)
+                intent.putExtra("SELECTED_PHOTOS", photoPaths)
+                intent.putExtra("SELECTED_PHOTO_IDS", photoIds)
                 startActivityForResult(intent, 79)
             }
         }
