@@ -29,7 +29,6 @@ import cn.valririo.www.vo.SdkProductColorSize
 import com.andreabaccega.widget.FormEditText
 import com.squareup.otto.Subscribe
 import deadline.statebutton.StateButton
-import java.io.Serializable
 import java.util.ArrayList
 import me.grantland.widget.AutofitTextView
 
@@ -186,7 +185,7 @@ class ProductColorSizeSettingActivity : BaseActivity(), View.OnClickListener {
         val intent = Intent()
         intent.putExtra("intentType", selectType)
         // The result carries the type and the whole selection list, which may be empty.
-        intent.putExtra("intentSelected", selectedSizes as Serializable)
+        intent.putExtra("intentSelected", selectedSizes)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
