@@ -225,27 +225,27 @@ class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
      * 为所有按键绑定点击事件
      */
     fun bindKeys() {
-        val lister: View.OnClickListener = this
+        val clickListener: View.OnClickListener = this
 
-        rootView.findViewById<Button>(R.id.num_1).setOnClickListener(lister)
-        rootView.findViewById<Button>(R.id.num_4).setOnClickListener(lister)
-        rootView.findViewById<Button>(R.id.num_7).setOnClickListener(lister)
-        rootView.findViewById<Button>(R.id.num_00).setOnClickListener(lister)
+        rootView.findViewById<Button>(R.id.num_1).setOnClickListener(clickListener)
+        rootView.findViewById<Button>(R.id.num_4).setOnClickListener(clickListener)
+        rootView.findViewById<Button>(R.id.num_7).setOnClickListener(clickListener)
+        rootView.findViewById<Button>(R.id.num_00).setOnClickListener(clickListener)
 
-        rootView.findViewById<Button>(R.id.num_2).setOnClickListener(lister)
-        rootView.findViewById<Button>(R.id.num_5).setOnClickListener(lister)
-        rootView.findViewById<Button>(R.id.num_8).setOnClickListener(lister)
-        rootView.findViewById<Button>(R.id.num_0).setOnClickListener(lister)
+        rootView.findViewById<Button>(R.id.num_2).setOnClickListener(clickListener)
+        rootView.findViewById<Button>(R.id.num_5).setOnClickListener(clickListener)
+        rootView.findViewById<Button>(R.id.num_8).setOnClickListener(clickListener)
+        rootView.findViewById<Button>(R.id.num_0).setOnClickListener(clickListener)
 
-        rootView.findViewById<Button>(R.id.num_3).setOnClickListener(lister)
-        rootView.findViewById<Button>(R.id.num_6).setOnClickListener(lister)
-        rootView.findViewById<Button>(R.id.num_9).setOnClickListener(lister)
-        rootView.findViewById<Button>(R.id.num_dot).setOnClickListener(lister)
+        rootView.findViewById<Button>(R.id.num_3).setOnClickListener(clickListener)
+        rootView.findViewById<Button>(R.id.num_6).setOnClickListener(clickListener)
+        rootView.findViewById<Button>(R.id.num_9).setOnClickListener(clickListener)
+        rootView.findViewById<Button>(R.id.num_dot).setOnClickListener(clickListener)
 
-        rootView.findViewById<ImageButton>(R.id.num_del).setOnClickListener(lister)
-        rootView.findViewById<Button>(R.id.ok_btn).setOnClickListener(lister)
-        rootView.findViewById<Button>(R.id.num_add).setOnClickListener(lister)
-        rootView.findViewById<ImageView>(R.id.num_close).setOnClickListener(lister)
+        rootView.findViewById<ImageButton>(R.id.num_del).setOnClickListener(clickListener)
+        rootView.findViewById<Button>(R.id.ok_btn).setOnClickListener(clickListener)
+        rootView.findViewById<Button>(R.id.num_add).setOnClickListener(clickListener)
+        rootView.findViewById<ImageView>(R.id.num_close).setOnClickListener(clickListener)
     }
 
     /**
