@@ -190,41 +190,41 @@ public class CashIncomeExpenseActivity extends BaseActivity {
         // 4: key input from the numeric keyboard
         if (event.getType() == 4) {
             String input = event.getData();
-            TextView tempTv = moneyTv;
+            TextView targetTv = moneyTv;
             if (inputType == modeMoney) {
-                tempTv = moneyTv;
+                targetTv = moneyTv;
             } else if (inputType == modePrint) {
-                tempTv = printTv;
+                targetTv = printTv;
             }
 
             if (input.equals("OK")) {
                 switchInputType();
             } else {
                 if (input.equals("DEL")) {
-                    if (tempTv.length() > 0) {
-                        tempTv.setText(tempTv.getText().subSequence(0, tempTv.length() - 1));
+                    if (targetTv.length() > 0) {
+                        targetTv.setText(targetTv.getText().subSequence(0, targetTv.length() - 1));
                     }
                 } else if (input.equals("ALL_DEL")) {
-                    tempTv.setText("");
+                    targetTv.setText("");
                 } else {
                     // The print count is a whole number, so a decimal point is dropped.
                     if (inputType == modePrint && input.equals(".")) {
                         return;
                     }
 
-                    String newNum = tempTv.getText() + input;
+                    String newNum = targetTv.getText() + input;
 
                     // For example, with "12" selected, pressing 5 gives "5", not "125".
-                    if (tempTv.isSelected()) {
+                    if (targetTv.isSelected()) {
                         // 强制选中时
                         newNum = input;
-                        tempTv.setSelected(false);
+                        targetTv.setSelected(false);
                     }
 
                     // moneyTv is activated only for a non-zero value: "0." and "0.0" stay
                     // inactive, "0.5" activates. Text that cannot be parsed, such as ".", counts
                     // as 0.
-                    if (tempTv != moneyTv) {
+                    if (targetTv != moneyTv) {
                         // the print count does not change the money field's state
                     } else if (newNum.contains(".")) {
                         float value = 0;
@@ -245,7 +245,7 @@ public class CashIncomeExpenseActivity extends BaseActivity {
                             moneyTv.setActivated(true);
                         }
                     }
-                    tempTv.setText(newNum);
+                    targetTv.setText(newNum);
                 }
             }
         }
