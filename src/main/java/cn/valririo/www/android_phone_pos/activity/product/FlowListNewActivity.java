@@ -117,13 +117,13 @@ public class FlowListNewActivity extends BaseActivity {
     private void showSupplier() {
         if (supplier != null) {
             supplierTv.setVisibility(View.VISIBLE);
-            String tmp = getString(R.string.flow_supply_text,
+            String supplierText = getString(R.string.flow_supply_text,
                     getString(R.string.flow_supply_by),
                     supplier.getName(),
                     getString(R.string.flow_supply_uniformly));
             // The formatted resource holds markup, so it is rendered as HTML rather than set as
             // plain text.
-            supplierTv.setText(Html.fromHtml(tmp));
+            supplierTv.setText(Html.fromHtml(supplierText));
         }
     }
 
