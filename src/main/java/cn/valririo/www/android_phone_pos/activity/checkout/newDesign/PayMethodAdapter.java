@@ -148,17 +148,17 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
          ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
          Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
-         methodIcon.setVisibility(0);
+         methodIcon.setVisibility(View.VISIBLE);
          itemView = holder.itemView;
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
          TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
          Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
-         firstWordText.setVisibility(8);
+         firstWordText.setVisibility(View.GONE);
          itemView = holder.itemView;
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
          TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
          Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
-         subText.setVisibility(8);
+         subText.setVisibility(View.GONE);
       } else if (iconCode != null && iconCode == 1) {
          Logger.log("onBindViewHolder CODE_CASH");
          itemView = holder.itemView;
@@ -168,17 +168,17 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
          ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
          Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
-         methodIcon.setVisibility(0);
+         methodIcon.setVisibility(View.VISIBLE);
          itemView = holder.itemView;
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
          TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
          Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
-         firstWordText.setVisibility(8);
+         firstWordText.setVisibility(View.GONE);
          itemView = holder.itemView;
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
          TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
          Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
-         subText.setVisibility(8);
+         subText.setVisibility(View.GONE);
       } else if (iconCode == null || iconCode != 3) {
          if (iconCode == null || iconCode != 11) {
             if (iconCode == null || iconCode != 13) {
@@ -189,12 +189,12 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                         ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
                         Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
-                        methodIcon.setVisibility(8);
+                        methodIcon.setVisibility(View.GONE);
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                         TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
                         Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
-                        subText.setVisibility(8);
+                        subText.setVisibility(View.GONE);
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                         TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
@@ -204,13 +204,13 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                         TextView shownFirstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
                         Intrinsics.checkExpressionValueIsNotNull(shownFirstWordText, "holder.itemView.first_word_tv");
-                        shownFirstWordText.setVisibility(0);
+                        shownFirstWordText.setVisibility(View.VISIBLE);
                      } else {
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                         ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
                         Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
-                        methodIcon.setVisibility(8);
+                        methodIcon.setVisibility(View.GONE);
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                         // This is overridden below: -999999998 is disabled in every mode, so the
@@ -220,17 +220,17 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                         TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
                         Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
-                        subText.setVisibility(8);
+                        subText.setVisibility(View.GONE);
                         TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
                         Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
-                        firstWordText.setVisibility(8);
+                        firstWordText.setVisibility(View.GONE);
                      }
                   } else {
                      itemView = holder.itemView;
                      Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                      ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
                      Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
-                     methodIcon.setVisibility(8);
+                     methodIcon.setVisibility(View.GONE);
                      // Points are shown only when a member is logged in. Without one, sub_tv is
                      // hidden so a recycled row does not show another member's value.
                      if (RamStatic.shared.sellingData.loginMember != null) {
@@ -245,13 +245,13 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                         subText = (TextView)itemView.findViewById(R.id.sub_tv);
                         Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
-                        subText.setVisibility(0);
+                        subText.setVisibility(View.VISIBLE);
                      } else {
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                         TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
                         Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
-                        subText.setVisibility(8);
+                        subText.setVisibility(View.GONE);
                      }
 
                      itemView = holder.itemView;
@@ -264,14 +264,14 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                      Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                      TextView shownFirstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
                      Intrinsics.checkExpressionValueIsNotNull(shownFirstWordText, "holder.itemView.first_word_tv");
-                     shownFirstWordText.setVisibility(0);
+                     shownFirstWordText.setVisibility(View.VISIBLE);
                   }
                } else {
                   itemView = holder.itemView;
                   Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                   ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
                   Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
-                  methodIcon.setVisibility(8);
+                  methodIcon.setVisibility(View.GONE);
                   itemView = holder.itemView;
                   Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                   // This is overridden by the enable rules at the end of this method.
@@ -291,13 +291,13 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                      Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                      subText = (TextView)itemView.findViewById(R.id.sub_tv);
                      Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
-                     subText.setVisibility(0);
+                     subText.setVisibility(View.VISIBLE);
                   } else {
                      itemView = holder.itemView;
                      Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                      TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
                      Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
-                     subText.setVisibility(8);
+                     subText.setVisibility(View.GONE);
                   }
 
                   itemView = holder.itemView;
@@ -309,7 +309,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                   Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                   TextView shownFirstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
                   Intrinsics.checkExpressionValueIsNotNull(shownFirstWordText, "holder.itemView.first_word_tv");
-                  shownFirstWordText.setVisibility(0);
+                  shownFirstWordText.setVisibility(View.VISIBLE);
                }
             } else {
                itemView = holder.itemView;
@@ -319,17 +319,17 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
                Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
-               methodIcon.setVisibility(0);
+               methodIcon.setVisibility(View.VISIBLE);
                itemView = holder.itemView;
                Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
                Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
-               firstWordText.setVisibility(8);
+               firstWordText.setVisibility(View.GONE);
                itemView = holder.itemView;
                Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
                TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
                Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
-               subText.setVisibility(8);
+               subText.setVisibility(View.GONE);
             }
          } else {
             Logger.log("onBindViewHolder CODE_ALIPAY");
@@ -340,17 +340,17 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
             ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
             Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
-            methodIcon.setVisibility(0);
+            methodIcon.setVisibility(View.VISIBLE);
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
             TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
             Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
-            firstWordText.setVisibility(8);
+            firstWordText.setVisibility(View.GONE);
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
             TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
             Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
-            subText.setVisibility(8);
+            subText.setVisibility(View.GONE);
          }
       } else {
          itemView = holder.itemView;
@@ -360,15 +360,15 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
          ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
          Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
-         methodIcon.setVisibility(0);
+         methodIcon.setVisibility(View.VISIBLE);
          itemView = holder.itemView;
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
          TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
          Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
-         firstWordText.setVisibility(8);
+         firstWordText.setVisibility(View.GONE);
          TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
          Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
-         subText.setVisibility(8);
+         subText.setVisibility(View.GONE);
       }
 
       // Codes 2 and 10 keep the balance/points text in sub_tv
@@ -401,13 +401,13 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
             Intrinsics.checkExpressionValueIsNotNull(surchargeView, "holder.itemView");
             TextView shownSurchargeText = (TextView)surchargeView.findViewById(R.id.sub_tv);
             Intrinsics.checkExpressionValueIsNotNull(shownSurchargeText, "holder.itemView.sub_tv");
-            shownSurchargeText.setVisibility(0);
+            shownSurchargeText.setVisibility(View.VISIBLE);
          } else {
             View surchargeView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(surchargeView, "holder.itemView");
             TextView surchargeText = (TextView)surchargeView.findViewById(R.id.sub_tv);
             Intrinsics.checkExpressionValueIsNotNull(surchargeText, "holder.itemView.sub_tv");
-            surchargeText.setVisibility(8);
+            surchargeText.setVisibility(View.GONE);
          }
       }
 
