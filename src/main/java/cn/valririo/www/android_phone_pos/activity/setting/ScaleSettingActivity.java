@@ -134,45 +134,45 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         if (RamStatic.isBluetoothScaleEnabled()) {
             LinearLayout exchangeLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_exchange_ll);
             Intrinsics.checkExpressionValueIsNotNull(exchangeLl, "scale_unit_exchange_ll");
-            exchangeLl.setVisibility(0);
+            exchangeLl.setVisibility(View.VISIBLE);
 
             LinearLayout continueModeLl = (LinearLayout) _$_findCachedViewById(R.id.scale_continue_mode_ll);
             Intrinsics.checkExpressionValueIsNotNull(continueModeLl, "scale_continue_mode_ll");
-            continueModeLl.setVisibility(0);
+            continueModeLl.setVisibility(View.VISIBLE);
 
             if (unitExchangeEnabled) {
                 LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
                 Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
-                unitLl.setVisibility(0);
+                unitLl.setVisibility(View.VISIBLE);
 
                 LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
                 Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
-                showUnitLl.setVisibility(0);
+                showUnitLl.setVisibility(View.VISIBLE);
             } else {
                 LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
                 Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
-                unitLl.setVisibility(8);
+                unitLl.setVisibility(View.GONE);
 
                 LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
                 Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
-                showUnitLl.setVisibility(8);
+                showUnitLl.setVisibility(View.GONE);
             }
         } else {
             LinearLayout exchangeLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_exchange_ll);
             Intrinsics.checkExpressionValueIsNotNull(exchangeLl, "scale_unit_exchange_ll");
-            exchangeLl.setVisibility(8);
+            exchangeLl.setVisibility(View.GONE);
 
             LinearLayout continueModeLl = (LinearLayout) _$_findCachedViewById(R.id.scale_continue_mode_ll);
             Intrinsics.checkExpressionValueIsNotNull(continueModeLl, "scale_continue_mode_ll");
-            continueModeLl.setVisibility(8);
+            continueModeLl.setVisibility(View.GONE);
 
             LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
             Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
-            unitLl.setVisibility(8);
+            unitLl.setVisibility(View.GONE);
 
             LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
             Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
-            showUnitLl.setVisibility(8);
+            showUnitLl.setVisibility(View.GONE);
         }
 
         CheckBox continueModeCheckBox = (CheckBox) _$_findCachedViewById(R.id.scale_continue_mode_cb);
@@ -193,19 +193,19 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
                 if (unitExchangeEnabled) {
                     LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
                     Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
-                    unitLl.setVisibility(0);
+                    unitLl.setVisibility(View.VISIBLE);
 
                     LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
                     Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
-                    showUnitLl.setVisibility(0);
+                    showUnitLl.setVisibility(View.VISIBLE);
                 } else {
                     LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
                     Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
-                    unitLl.setVisibility(8);
+                    unitLl.setVisibility(View.GONE);
 
                     LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
                     Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
-                    showUnitLl.setVisibility(8);
+                    showUnitLl.setVisibility(View.GONE);
                 }
             }
         });
@@ -241,7 +241,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         if (RamStatic.isBluetoothScaleEnabled()) {
             LinearLayout bluetoothScaleAddLl = (LinearLayout) _$_findCachedViewById(R.id.bluetooth_scale_add_ll);
             Intrinsics.checkExpressionValueIsNotNull(bluetoothScaleAddLl, "bluetooth_scale_add_ll");
-            bluetoothScaleAddLl.setVisibility(0);
+            bluetoothScaleAddLl.setVisibility(View.VISIBLE);
 
             TextView bluetoothScaleAddTv = (TextView) _$_findCachedViewById(R.id.bluetooth_scale_add_tv);
             // The default label is set first, so it stays when no address is stored or Bluetooth
