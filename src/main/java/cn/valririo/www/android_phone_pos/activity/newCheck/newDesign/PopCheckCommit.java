@@ -39,7 +39,7 @@ public final class PopCheckCommit extends BaseSlideActivity implements View.OnCl
             CheckBox checkBox = (CheckBox) findCachedView(R.id.print_cb);
             intent.putExtra("checked", checkBox.isChecked());
             // -1 is the value of RESULT_OK.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else if (valueOf != null && valueOf.intValue() == R.id.print_ll) {
             ((CheckBox) findCachedView(R.id.print_cb)).performClick();
