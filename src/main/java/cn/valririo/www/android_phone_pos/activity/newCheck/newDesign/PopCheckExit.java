@@ -42,7 +42,7 @@ public class PopCheckExit extends BaseSlideActivity implements View.OnClickListe
             case R.id.save_exit_tv:
                 // -1 is RESULT_OK and means save then exit. 1 is RESULT_FIRST_USER and means exit
                 // without saving.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.direct_exit_tv:
