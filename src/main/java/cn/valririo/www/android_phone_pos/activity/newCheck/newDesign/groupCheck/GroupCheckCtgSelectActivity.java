@@ -317,7 +317,7 @@ public class GroupCheckCtgSelectActivity extends BaseActivity {
         // For request 186, RESULT_OK (-1) and 6012 are both passed to the caller, which then
         // closes.
         if (requestCode == 186) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 setResult(Activity.RESULT_OK);
                 finish();
             } else if (resultCode == 1) {
