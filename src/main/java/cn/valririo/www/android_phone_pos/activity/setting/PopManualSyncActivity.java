@@ -121,7 +121,7 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
 
                     // -1 is Activity.RESULT_OK. It is reached only when at least one box is
                     // checked.
-                    this.setResult(-1);
+                    this.setResult(RESULT_OK);
                     this.finish();
                 } else {
                     viewId = v != null ? v.getId() : null;
