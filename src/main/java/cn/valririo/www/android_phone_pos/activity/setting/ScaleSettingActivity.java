@@ -287,14 +287,14 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         // Request 155 carries the barcode choice under "selectedPosition". -1 is
         // Activity.RESULT_OK, so cancelled results change nothing.
         if (requestCode == 155) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 // If the extra is missing, the current index is kept.
                 selectedBarcodeIndex = data.getIntExtra("selectedPosition", selectedBarcodeIndex);
                 TextView barcodeTv = (TextView) _$_findCachedViewById(R.id.scale_barcode_tv);
                 Intrinsics.checkExpressionValueIsNotNull(barcodeTv, "scale_barcode_tv");
                 barcodeTv.setText((CharSequence) barcodeOptions[selectedBarcodeIndex]);
             }
-        } else if (requestCode == 82 && resultCode == -1 && data != null) {
+        } else if (requestCode == 82 && resultCode == RESULT_OK && data != null) {
             // The result extra is "defaultPosition" for both pickers. unitPickerMode, set in
             // onClick, decides whether it updates the scale unit (0) or the shown unit (1).
             switch (unitPickerMode) {
