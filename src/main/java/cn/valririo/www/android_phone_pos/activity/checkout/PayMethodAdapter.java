@@ -106,7 +106,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
         public PayMethodHolder(View itemView) {
             super(itemView);
 
-            nameTv = (TextView) itemView.findViewById(R.id.name_tv);
+            nameTv = itemView.findViewById(R.id.name_tv);
         }
     }
 
