@@ -492,12 +492,12 @@ public class PopHysPayQrcodeActivity extends BaseSlideActivity implements Decora
             int boundIndex = -1;
 
             void bindViews(View view) {
-                qrcodeIv = (ImageView) view.findViewById(R.id.qrcode_iv);
-                pb = (ProgressBar) view.findViewById(R.id.pb);
-                pbTv = (TextView) view.findViewById(R.id.pb_tv);
-                hintTv = (TextView) view.findViewById(R.id.hint_tv);
-                icon = (ImageView) view.findViewById(R.id.qrcode_icon);
-                qrcodeRl = (RelativeLayout) view.findViewById(R.id.qrcode_rl);
+                qrcodeIv = view.findViewById(R.id.qrcode_iv);
+                pb = view.findViewById(R.id.pb);
+                pbTv = view.findViewById(R.id.pb_tv);
+                hintTv = view.findViewById(R.id.hint_tv);
+                icon = view.findViewById(R.id.qrcode_icon);
+                qrcodeRl = view.findViewById(R.id.qrcode_rl);
             }
 
             @TargetApi(16)
