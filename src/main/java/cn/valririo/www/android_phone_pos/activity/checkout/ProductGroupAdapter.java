@@ -223,11 +223,11 @@ public class ProductGroupAdapter extends BaseAdapter {
         EditText qtyEt;
 
         public GroupItemHolder(View v) {
-            nameTv = (TextView) v.findViewById(R.id.name_tv);
-            amount_tv = (TextView) v.findViewById(R.id.amount_tv);
-            subtractIv = (ImageView) v.findViewById(R.id.subtract_iv);
-            addIv = (ImageView) v.findViewById(R.id.add_iv);
-            qtyEt = (EditText) v.findViewById(R.id.qty_et);
+            nameTv = v.findViewById(R.id.name_tv);
+            amount_tv = v.findViewById(R.id.amount_tv);
+            subtractIv = v.findViewById(R.id.subtract_iv);
+            addIv = v.findViewById(R.id.add_iv);
+            qtyEt = v.findViewById(R.id.qty_et);
         }
     }
 }
