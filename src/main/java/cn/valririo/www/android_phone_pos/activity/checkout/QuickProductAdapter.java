@@ -424,9 +424,9 @@ public class QuickProductAdapter extends BaseAdapter {
             Product product;
 
             public void bindViews(View convertView) {
-                pluNameTv = (TextView) convertView.findViewById(R.id.plu_name_tv);
-                pluNumTv = (TextView) convertView.findViewById(R.id.plu_num_tv);
-                tagTv = (TextView) convertView.findViewById(R.id.tag_tv);
+                pluNameTv = convertView.findViewById(R.id.plu_name_tv);
+                pluNumTv = convertView.findViewById(R.id.plu_num_tv);
+                tagTv = convertView.findViewById(R.id.tag_tv);
             }
 
             public void bindProduct(Product product) {
