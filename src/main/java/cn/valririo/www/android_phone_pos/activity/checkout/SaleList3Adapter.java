@@ -529,9 +529,9 @@ public class SaleList3Adapter extends BaseAdapter {
             TextView tagTv;
 
             public void findViews(View view) {
-                nameTv = (TextView) view.findViewById(R.id.plu_name_tv);
-                qtyTv = (TextView) view.findViewById(R.id.plu_num_tv);
-                tagTv = (TextView) view.findViewById(R.id.tag_tv);
+                nameTv = view.findViewById(R.id.plu_name_tv);
+                qtyTv = view.findViewById(R.id.plu_num_tv);
+                tagTv = view.findViewById(R.id.tag_tv);
             }
 
             public void bind(Product product) {
