@@ -33,7 +33,7 @@ public final class CheckoutSettingActivity extends SettingBaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_checkout_setting);
         View titleBar = this.findCachedView(R.id.title_bar);
-        AutofitTextView titleTv = (AutofitTextView)titleBar.findViewById(R.id.title_tv);
+        AutofitTextView titleTv = titleBar.findViewById(R.id.title_tv);
         titleTv.setText((CharSequence)this.getString(R.string.settings));
         titleBar = this.findCachedView(R.id.title_bar);
         ((TextView)titleBar.findViewById(R.id.right_tv)).setText(R.string.about_hep);
