@@ -131,7 +131,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
       Logger.log("onBindViewHolder methodName = " + showName);
       View itemView = holder.itemView;
       Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-      TextView nameText = (TextView)itemView.findViewById(R.id.name_tv);
+      TextView nameText = itemView.findViewById(R.id.name_tv);
       Intrinsics.checkExpressionValueIsNotNull(nameText, "holder.itemView.name_tv");
       nameText.setText((CharSequence)showName);
       Integer code = ((SdkCustomerPayMethod)this.payMethods.get(position)).getCode();
@@ -146,17 +146,17 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
          ((ImageView)itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_cash);
          itemView = holder.itemView;
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-         ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+         ImageView methodIcon = itemView.findViewById(R.id.method_iv);
          Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
          methodIcon.setVisibility(View.VISIBLE);
          itemView = holder.itemView;
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-         TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+         TextView firstWordText = itemView.findViewById(R.id.first_word_tv);
          Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
          firstWordText.setVisibility(View.GONE);
          itemView = holder.itemView;
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-         TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+         TextView subText = itemView.findViewById(R.id.sub_tv);
          Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
          subText.setVisibility(View.GONE);
       } else if (iconCode != null && iconCode == 1) {
@@ -166,17 +166,17 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
          ((ImageView)itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_cash);
          itemView = holder.itemView;
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-         ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+         ImageView methodIcon = itemView.findViewById(R.id.method_iv);
          Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
          methodIcon.setVisibility(View.VISIBLE);
          itemView = holder.itemView;
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-         TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+         TextView firstWordText = itemView.findViewById(R.id.first_word_tv);
          Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
          firstWordText.setVisibility(View.GONE);
          itemView = holder.itemView;
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-         TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+         TextView subText = itemView.findViewById(R.id.sub_tv);
          Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
          subText.setVisibility(View.GONE);
       } else if (iconCode == null || iconCode != 3) {
@@ -187,28 +187,28 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                      if (iconCode == null || iconCode != -999999998) {
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                        ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+                        ImageView methodIcon = itemView.findViewById(R.id.method_iv);
                         Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
                         methodIcon.setVisibility(View.GONE);
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                        TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                        TextView subText = itemView.findViewById(R.id.sub_tv);
                         Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                         subText.setVisibility(View.GONE);
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                        TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                        TextView firstWordText = itemView.findViewById(R.id.first_word_tv);
                         Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
                         firstWordText.setText((CharSequence)showName);
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                        TextView shownFirstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                        TextView shownFirstWordText = itemView.findViewById(R.id.first_word_tv);
                         Intrinsics.checkExpressionValueIsNotNull(shownFirstWordText, "holder.itemView.first_word_tv");
                         shownFirstWordText.setVisibility(View.VISIBLE);
                      } else {
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                        ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+                        ImageView methodIcon = itemView.findViewById(R.id.method_iv);
                         Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
                         methodIcon.setVisibility(View.GONE);
                         itemView = holder.itemView;
@@ -218,17 +218,17 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                         itemView.setEnabled(false);
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                        TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                        TextView subText = itemView.findViewById(R.id.sub_tv);
                         Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                         subText.setVisibility(View.GONE);
-                        TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                        TextView firstWordText = itemView.findViewById(R.id.first_word_tv);
                         Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
                         firstWordText.setVisibility(View.GONE);
                      }
                   } else {
                      itemView = holder.itemView;
                      Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                     ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+                     ImageView methodIcon = itemView.findViewById(R.id.method_iv);
                      Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
                      methodIcon.setVisibility(View.GONE);
                      // Points are shown only when a member is logged in. Without one, sub_tv is
@@ -236,40 +236,40 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                      if (RamStatic.shared.sellingData.loginMember != null) {
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                        TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                        TextView subText = itemView.findViewById(R.id.sub_tv);
                         Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                         SdkCustomer loginMember = RamStatic.shared.sellingData.loginMember;
                         Intrinsics.checkExpressionValueIsNotNull(loginMember, "RamStatic.shared.sellingData.loginMember");
                         subText.setText((CharSequence)NumberUtils.formatDefault(loginMember.getPoint()));
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                        subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                        subText = itemView.findViewById(R.id.sub_tv);
                         Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                         subText.setVisibility(View.VISIBLE);
                      } else {
                         itemView = holder.itemView;
                         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                        TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                        TextView subText = itemView.findViewById(R.id.sub_tv);
                         Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                         subText.setVisibility(View.GONE);
                      }
 
                      itemView = holder.itemView;
                      Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                     TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                     TextView firstWordText = itemView.findViewById(R.id.first_word_tv);
                      Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
                      // Points rows always show this fixed badge instead of the method name.
                      firstWordText.setText((CharSequence)"积");
                      itemView = holder.itemView;
                      Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                     TextView shownFirstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                     TextView shownFirstWordText = itemView.findViewById(R.id.first_word_tv);
                      Intrinsics.checkExpressionValueIsNotNull(shownFirstWordText, "holder.itemView.first_word_tv");
                      shownFirstWordText.setVisibility(View.VISIBLE);
                   }
                } else {
                   itemView = holder.itemView;
                   Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                  ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+                  ImageView methodIcon = itemView.findViewById(R.id.method_iv);
                   Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
                   methodIcon.setVisibility(View.GONE);
                   itemView = holder.itemView;
@@ -279,7 +279,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                   if (RamStatic.shared.sellingData.loginMember != null) {
                      itemView = holder.itemView;
                      Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                     TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                     TextView subText = itemView.findViewById(R.id.sub_tv);
                      Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                      String currencySymbol = CurrencyConfig.currencySymbol;
                      SdkCustomer loginMember = RamStatic.shared.sellingData.loginMember;
@@ -289,25 +289,25 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                      subText.setText((CharSequence)(currencySymbol + NumberUtils.formatDefault(loginMember.getMoney())));
                      itemView = holder.itemView;
                      Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                     subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                     subText = itemView.findViewById(R.id.sub_tv);
                      Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                      subText.setVisibility(View.VISIBLE);
                   } else {
                      itemView = holder.itemView;
                      Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                     TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+                     TextView subText = itemView.findViewById(R.id.sub_tv);
                      Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                      subText.setVisibility(View.GONE);
                   }
 
                   itemView = holder.itemView;
                   Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                  TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                  TextView firstWordText = itemView.findViewById(R.id.first_word_tv);
                   Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
                   firstWordText.setText((CharSequence)showName);
                   itemView = holder.itemView;
                   Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-                  TextView shownFirstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+                  TextView shownFirstWordText = itemView.findViewById(R.id.first_word_tv);
                   Intrinsics.checkExpressionValueIsNotNull(shownFirstWordText, "holder.itemView.first_word_tv");
                   shownFirstWordText.setVisibility(View.VISIBLE);
                }
@@ -317,17 +317,17 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                ((ImageView)itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_wx);
                itemView = holder.itemView;
                Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-               ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+               ImageView methodIcon = itemView.findViewById(R.id.method_iv);
                Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
                methodIcon.setVisibility(View.VISIBLE);
                itemView = holder.itemView;
                Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-               TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+               TextView firstWordText = itemView.findViewById(R.id.first_word_tv);
                Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
                firstWordText.setVisibility(View.GONE);
                itemView = holder.itemView;
                Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-               TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+               TextView subText = itemView.findViewById(R.id.sub_tv);
                Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
                subText.setVisibility(View.GONE);
             }
@@ -338,17 +338,17 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
             ((ImageView)itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_ali);
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+            ImageView methodIcon = itemView.findViewById(R.id.method_iv);
             Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
             methodIcon.setVisibility(View.VISIBLE);
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+            TextView firstWordText = itemView.findViewById(R.id.first_word_tv);
             Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
             firstWordText.setVisibility(View.GONE);
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+            TextView subText = itemView.findViewById(R.id.sub_tv);
             Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
             subText.setVisibility(View.GONE);
          }
@@ -358,15 +358,15 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
          ((ImageView)itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_bank);
          itemView = holder.itemView;
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-         ImageView methodIcon = (ImageView)itemView.findViewById(R.id.method_iv);
+         ImageView methodIcon = itemView.findViewById(R.id.method_iv);
          Intrinsics.checkExpressionValueIsNotNull(methodIcon, "holder.itemView.method_iv");
          methodIcon.setVisibility(View.VISIBLE);
          itemView = holder.itemView;
          Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-         TextView firstWordText = (TextView)itemView.findViewById(R.id.first_word_tv);
+         TextView firstWordText = itemView.findViewById(R.id.first_word_tv);
          Intrinsics.checkExpressionValueIsNotNull(firstWordText, "holder.itemView.first_word_tv");
          firstWordText.setVisibility(View.GONE);
-         TextView subText = (TextView)itemView.findViewById(R.id.sub_tv);
+         TextView subText = itemView.findViewById(R.id.sub_tv);
          Intrinsics.checkExpressionValueIsNotNull(subText, "holder.itemView.sub_tv");
          subText.setVisibility(View.GONE);
       }
@@ -379,7 +379,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
          if (surcharge != null && surcharge.compareTo(BigDecimal.ZERO) != 0) {
             View surchargeView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(surchargeView, "holder.itemView");
-            TextView surchargeText = (TextView)surchargeView.findViewById(R.id.sub_tv);
+            TextView surchargeText = surchargeView.findViewById(R.id.sub_tv);
             Intrinsics.checkExpressionValueIsNotNull(surchargeText, "holder.itemView.sub_tv");
             BigDecimal percent;
             StringBuilder label;
@@ -399,13 +399,13 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
             surchargeText.setText((CharSequence)label.append(NumberUtils.formatDefault(percent)).append('%').toString());
             surchargeView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(surchargeView, "holder.itemView");
-            TextView shownSurchargeText = (TextView)surchargeView.findViewById(R.id.sub_tv);
+            TextView shownSurchargeText = surchargeView.findViewById(R.id.sub_tv);
             Intrinsics.checkExpressionValueIsNotNull(shownSurchargeText, "holder.itemView.sub_tv");
             shownSurchargeText.setVisibility(View.VISIBLE);
          } else {
             View surchargeView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(surchargeView, "holder.itemView");
-            TextView surchargeText = (TextView)surchargeView.findViewById(R.id.sub_tv);
+            TextView surchargeText = surchargeView.findViewById(R.id.sub_tv);
             Intrinsics.checkExpressionValueIsNotNull(surchargeText, "holder.itemView.sub_tv");
             surchargeText.setVisibility(View.GONE);
          }
