@@ -65,11 +65,11 @@ public class AuthDialog extends BaseDialogFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_auth, null, false);
 
-        jobNumberEt = (EditText) view.findViewById(R.id.job_number_tv);
-        passwordTv = (EditText) view.findViewById(R.id.password_tv);
-        okBtn = (Button) view.findViewById(R.id.ok_btn);
-        cancelBtn = (Button) view.findViewById(R.id.cancel_btn);
-        closeIb = (ImageButton) view.findViewById(R.id.close_ib);
+        jobNumberEt = view.findViewById(R.id.job_number_tv);
+        passwordTv = view.findViewById(R.id.password_tv);
+        okBtn = view.findViewById(R.id.ok_btn);
+        cancelBtn = view.findViewById(R.id.cancel_btn);
+        closeIb = view.findViewById(R.id.close_ib);
 
         passwordTv.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
