@@ -56,8 +56,8 @@ public class GiftListDialog extends BaseDialogFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_gift_list, null, false);
 
-        Button confirmBtn = (Button) layout.findViewById(R.id.btn_confirm);
-        ListView giftLv = (ListView) layout.findViewById(R.id.gift_lv);
+        Button confirmBtn = layout.findViewById(R.id.btn_confirm);
+        ListView giftLv = layout.findViewById(R.id.gift_lv);
 
         // The list is read under the key that newInstance stores it with.
         giftItems = (List<SyncChargeRuleGiftItem>) getArguments().getSerializable("giftitem");
@@ -137,7 +137,7 @@ public class GiftListDialog extends BaseDialogFragment {
             TextView giftTv, dateTv;
 
             GiftViewHolder(View view) {
-                giftTv = (TextView) view.findViewById(R.id.gift_tv);
+                giftTv = view.findViewById(R.id.gift_tv);
                 dateTv = (TextView) view.findViewById(R.id.date_tv);
             }
 
