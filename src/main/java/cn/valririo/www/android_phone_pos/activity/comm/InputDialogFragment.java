@@ -53,11 +53,11 @@ public class InputDialogFragment extends BaseDialogFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_comm_input, null, false);
 
-        TextView titleTv = (TextView) layout.findViewById(R.id.title_tv);
-        inputEdit = (EditText) layout.findViewById(R.id.input_edit);
-        Button cancelBtn = (Button) layout.findViewById(R.id.cancel_btn);
-        Button okBtn = (Button) layout.findViewById(R.id.ok_btn);
-        ImageButton closeibBtn = (ImageButton) layout.findViewById(R.id.close_ib);
+        TextView titleTv = layout.findViewById(R.id.title_tv);
+        inputEdit = layout.findViewById(R.id.input_edit);
+        Button cancelBtn = layout.findViewById(R.id.cancel_btn);
+        Button okBtn = layout.findViewById(R.id.ok_btn);
+        ImageButton closeibBtn = layout.findViewById(R.id.close_ib);
 
         if (title != null) {
             titleTv.setText(title);
