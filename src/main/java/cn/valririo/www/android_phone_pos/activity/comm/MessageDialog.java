@@ -56,9 +56,9 @@ public class MessageDialog extends BaseDialogFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_phone, null, false);
 
-        TextView msgTv = (TextView) contentView.findViewById(R.id.msg_tv);
-        Button cancelBtn = (Button) contentView.findViewById(R.id.cancel_btn);
-        Button okBtn = (Button) contentView.findViewById(R.id.ok_btn);
+        TextView msgTv = contentView.findViewById(R.id.msg_tv);
+        Button cancelBtn = contentView.findViewById(R.id.cancel_btn);
+        Button okBtn = contentView.findViewById(R.id.ok_btn);
 
         // A null or empty message keeps the layout's default text.
         if (!TextUtils.isEmpty(msg)) {
