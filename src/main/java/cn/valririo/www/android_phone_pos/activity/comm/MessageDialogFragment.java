@@ -81,16 +81,16 @@ public class MessageDialogFragment extends BaseDialogFragment {
         String msg = getArguments().getString("msg");
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.comm_dialog_fragment, null, false);
-        final TextView msgTextTv = (TextView) layout.findViewById(R.id.txt_msg);
-        final Button posBtn = (Button) layout.findViewById(R.id.btn_pos);
-        Button negBtn = (Button) layout.findViewById(R.id.btn_neg);
-        Button confirmBtn = (Button) layout.findViewById(R.id.btn_confirm);
-        LinearLayout doubleBtn = (LinearLayout) layout.findViewById(R.id.ll_double_btn);
-        LinearLayout singleBtn = (LinearLayout) layout.findViewById(R.id.ll_single_btn);
-        View cb_dv = (View) layout.findViewById(R.id.cb_dv);
-        LinearLayout cb_ll = (LinearLayout) layout.findViewById(R.id.cb_ll);
-        final SmoothCheckBox cb_ischecked = (SmoothCheckBox) layout.findViewById(R.id.cb);
-        TextView check_msg_tv = (TextView) layout.findViewById(R.id.check_msg_tv);
+        final TextView msgTextTv = layout.findViewById(R.id.txt_msg);
+        final Button posBtn = layout.findViewById(R.id.btn_pos);
+        Button negBtn = layout.findViewById(R.id.btn_neg);
+        Button confirmBtn = layout.findViewById(R.id.btn_confirm);
+        LinearLayout doubleBtn = layout.findViewById(R.id.ll_double_btn);
+        LinearLayout singleBtn = layout.findViewById(R.id.ll_single_btn);
+        View cb_dv = layout.findViewById(R.id.cb_dv);
+        LinearLayout cb_ll = layout.findViewById(R.id.cb_ll);
+        final SmoothCheckBox cb_ischecked = layout.findViewById(R.id.cb);
+        TextView check_msg_tv = layout.findViewById(R.id.check_msg_tv);
 
         // A null or empty message keeps the text from the layout. The same applies to both button
         // labels below.
