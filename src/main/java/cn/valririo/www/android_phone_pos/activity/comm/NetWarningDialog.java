@@ -53,12 +53,12 @@ public class NetWarningDialog extends BaseDialogFragment {
         // in onResume instead.
         View contentView = inflater.inflate(R.layout.dialog_net_warning, null, false);
 
-        TextView titleTv = (TextView) contentView.findViewById(R.id.title_tv);
+        TextView titleTv = contentView.findViewById(R.id.title_tv);
 
-        ImageButton closeIb = (ImageButton) contentView.findViewById(R.id.close_ib);
-        TextView msgTv = (TextView) contentView.findViewById(R.id.msg_tv);
-        Button cancelBtn = (Button) contentView.findViewById(R.id.cancel_btn);
-        Button okBtn = (Button) contentView.findViewById(R.id.ok_btn);
+        ImageButton closeIb = contentView.findViewById(R.id.close_ib);
+        TextView msgTv = contentView.findViewById(R.id.msg_tv);
+        Button cancelBtn = contentView.findViewById(R.id.cancel_btn);
+        Button okBtn = contentView.findViewById(R.id.ok_btn);
 
         // client modes show the client warning text
         if (SettingsLoader.funMode == 4 || SettingsLoader.funMode == 3 || SettingsLoader.funMode == 2) {
