@@ -133,28 +133,28 @@ public class NumberKeyboardFragment extends BaseFragment implements View.OnClick
     private int maxDecimalDigits = 2;//小数的位数
 
     private void bindViews(View rootView) {
-        num1 = (Button) rootView.findViewById(R.id.num_1);
-        num2 = (Button) rootView.findViewById(R.id.num_2);
-        num3 = (Button) rootView.findViewById(R.id.num_3);
-        num4 = (Button) rootView.findViewById(R.id.num_4);
-        num5 = (Button) rootView.findViewById(R.id.num_5);
-        num6 = (Button) rootView.findViewById(R.id.num_6);
-        num7 = (Button) rootView.findViewById(R.id.num_7);
-        num8 = (Button) rootView.findViewById(R.id.num_8);
-        num9 = (Button) rootView.findViewById(R.id.num_9);
-        num0 = (Button) rootView.findViewById(R.id.num_0);
-        num00 = (Button) rootView.findViewById(R.id.num_00);
+        num1 = rootView.findViewById(R.id.num_1);
+        num2 = rootView.findViewById(R.id.num_2);
+        num3 = rootView.findViewById(R.id.num_3);
+        num4 = rootView.findViewById(R.id.num_4);
+        num5 = rootView.findViewById(R.id.num_5);
+        num6 = rootView.findViewById(R.id.num_6);
+        num7 = rootView.findViewById(R.id.num_7);
+        num8 = rootView.findViewById(R.id.num_8);
+        num9 = rootView.findViewById(R.id.num_9);
+        num0 = rootView.findViewById(R.id.num_0);
+        num00 = rootView.findViewById(R.id.num_00);
 
-        numDot = (Button) rootView.findViewById(R.id.num_dot);
-        numDel = (ImageButton) rootView.findViewById(R.id.num_del);
-        addBtn = (Button) rootView.findViewById(R.id.num_add);
-        subBtn = (Button) rootView.findViewById(R.id.num_sub);
-        closeBtn = (ImageView) rootView.findViewById(R.id.num_close);
+        numDot = rootView.findViewById(R.id.num_dot);
+        numDel = rootView.findViewById(R.id.num_del);
+        addBtn = rootView.findViewById(R.id.num_add);
+        subBtn = rootView.findViewById(R.id.num_sub);
+        closeBtn = rootView.findViewById(R.id.num_close);
 
-        okBtn = (Button) rootView.findViewById(R.id.ok_btn);
+        okBtn = rootView.findViewById(R.id.ok_btn);
 
-        keyboardBg = (LinearLayout) rootView.findViewById(R.id.keyboard_bg_ll);
-        numPadLl = (LinearLayout) rootView.findViewById(R.id.num_pad_ll);
+        keyboardBg = rootView.findViewById(R.id.keyboard_bg_ll);
+        numPadLl = rootView.findViewById(R.id.num_pad_ll);
 
         addDivider = rootView.findViewById(R.id.dv_add);
         subDivider = rootView.findViewById(R.id.dv_sub);
