@@ -224,9 +224,9 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
             ImageView checkIv;
 
             ViewHolder2(View view) {
-                rootLl = (LinearLayout) view.findViewById(R.id.root_ll);
-                nameTv = (TextView) view.findViewById(R.id.name_tv);
-                checkIv = (ImageView) view.findViewById(R.id.check_iv);
+                rootLl = view.findViewById(R.id.root_ll);
+                nameTv = view.findViewById(R.id.name_tv);
+                checkIv = view.findViewById(R.id.check_iv);
             }
 
             void bindView(int position) {
