@@ -69,11 +69,11 @@ public class ReverseTicketDialog extends BaseDialogFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_reverse_ticket, null, false);
 
-        ImageButton closeIb = (ImageButton) contentView.findViewById(R.id.close_ib);
-        Button cancelBtn = (Button) contentView.findViewById(R.id.cancel_btn);
-        Button okBtn = (Button) contentView.findViewById(R.id.ok_btn);
+        ImageButton closeIb = contentView.findViewById(R.id.close_ib);
+        Button cancelBtn = contentView.findViewById(R.id.cancel_btn);
+        Button okBtn = contentView.findViewById(R.id.ok_btn);
 
-        remarkEt = (EditText) contentView.findViewById(R.id.remark_et);
+        remarkEt = contentView.findViewById(R.id.remark_et);
 
         closeIb.setOnClickListener(new View.OnClickListener() {
             @Override
