@@ -74,10 +74,10 @@ public class SongAdapter extends BaseAdapter {
         public ImageView checkIv;
 
         public ViewHolder2(View parent) {
-            titleTv = (TextView) parent.findViewById(R.id.tv_song_name);
-            authorTv = (TextView) parent.findViewById(R.id.tv_song_author);
-            durationTv = (TextView) parent.findViewById(R.id.tv_song_duration);
-            checkIv = (ImageView) parent.findViewById(R.id.check_iv);
+            titleTv = parent.findViewById(R.id.tv_song_name);
+            authorTv = parent.findViewById(R.id.tv_song_author);
+            durationTv = parent.findViewById(R.id.tv_song_duration);
+            checkIv = parent.findViewById(R.id.check_iv);
         }
     }
 }
