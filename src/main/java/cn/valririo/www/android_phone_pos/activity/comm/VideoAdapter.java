@@ -69,9 +69,9 @@ public class VideoAdapter extends BaseAdapter {
         public TextView durationTv;
 
         public ViewHolder2(View parent) {
-            coverIv = (ImageView) parent.findViewById(R.id.iv_vid_cover);
-            nameTv = (TextView) parent.findViewById(R.id.tv_vid_name);
-            durationTv = (TextView) parent.findViewById(R.id.tv_vid_duration);
+            coverIv = parent.findViewById(R.id.iv_vid_cover);
+            nameTv = parent.findViewById(R.id.tv_vid_name);
+            durationTv = parent.findViewById(R.id.tv_vid_duration);
         }
     }
 }
