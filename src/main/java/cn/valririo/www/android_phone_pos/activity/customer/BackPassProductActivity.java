@@ -66,7 +66,7 @@ public class BackPassProductActivity extends BaseActivity {
         ((TextView) findViewById(R.id.title_tv)).setText(R.string.back_pass_product);
         findViewById(R.id.right_tv).setVisibility(View.INVISIBLE);
 
-        passProductLv = (ListView) findViewById(R.id.pass_product_lv);
+        passProductLv = findViewById(R.id.pass_product_lv);
         passProductLv.setAdapter(new CommonAdapter<CheckedPassProduct>(this, passProducts, R.layout.adapter_pass_product_expired_or_used) {
             @Override
             public void convert(ViewHolder holder, CheckedPassProduct item, int position) {
