@@ -65,7 +65,7 @@ public class BuyPassProductActivity extends BaseActivity {
             }
         }
 
-        ListView passProductLv = (ListView) findViewById(R.id.pass_product_lv);
+        ListView passProductLv = findViewById(R.id.pass_product_lv);
         passProductLv.setAdapter(new CommonAdapter<PassProduct>(this, passProducts, R.layout.adapter_pass_product_expired_or_used) {
             @Override
             public void convert(ViewHolder holder, PassProduct item, int position) {
