@@ -338,7 +338,7 @@ public class CustomerAddActivity
       // The tag is the attribute key. checkAndSubmit finds the row again with findViewWithTag, so
       // two rows with the same key would both resolve to the first one.
       row.setTag(attribute.getAttributeKey());
-      TextView headerTv = (TextView)row.findViewById(R.id.header_tv);
+      TextView headerTv = row.findViewById(R.id.header_tv);
       String label = attribute.getAttributeValue();
       if (attribute.getIsRequire() == 1) {
         headerTv.setText("*" + label);
