@@ -346,8 +346,8 @@ public class CustomerEditActivity extends BaseActivity {
             // findViewWithTag. Keys must be unique, because findViewWithTag returns the first
             // match.
             v.setTag(attrKey);
-            TextView headerTv = (TextView) v.findViewById(R.id.header_tv);
-            FormEditText infoEt = (FormEditText) v.findViewById(R.id.info_et);
+            TextView headerTv = v.findViewById(R.id.header_tv);
+            FormEditText infoEt = v.findViewById(R.id.info_et);
 
             String attrHeader = dynamic.getAttributeValue();
             if (isRequired) {
@@ -583,7 +583,7 @@ public class CustomerEditActivity extends BaseActivity {
                         // The lookup uses the tag set in addAttributeViews, so the same attribute
                         // list must still be in place.
                         View dynamicLl = content_ll.findViewWithTag(key);
-                        FormEditText infoEt = (FormEditText) dynamicLl.findViewById(R.id.info_et);
+                        FormEditText infoEt = dynamicLl.findViewById(R.id.info_et);
                         checkResult &= infoEt.testValidity();
                     }
                 }
@@ -611,7 +611,7 @@ public class CustomerEditActivity extends BaseActivity {
                         for (SyncUserCustomerAttribute dynamic : dynamicAttributes) {
                             String key = dynamic.getAttributeKey();
                             View dynamicLl = content_ll.findViewWithTag(key);
-                            FormEditText infoEt = (FormEditText) dynamicLl.findViewById(R.id.info_et);
+                            FormEditText infoEt = dynamicLl.findViewById(R.id.info_et);
 
                             String val = infoEt.getText().toString();
                             if (StringUtils.isNotEmpty(val)) {
