@@ -343,9 +343,9 @@ public class CustomerHistoryOrderDetailActivity extends BaseActivity {
             SdkTicketAddItem item;
 
             ProductViewHolder(View view) {
-                nameTv = (TextView) view.findViewById(R.id.name_tv);
-                qtyTv = (TextView) view.findViewById(R.id.qty_tv);
-                remarkTv = (TextView) view.findViewById(R.id.remark_tv);
+                nameTv = view.findViewById(R.id.name_tv);
+                qtyTv = view.findViewById(R.id.qty_tv);
+                remarkTv = view.findViewById(R.id.remark_tv);
             }
 
             void bindItem(SdkTicketAddItem item) {
