@@ -120,7 +120,7 @@ public class CustomerTagEditActivity extends BaseActivity {
         selected_tag_pl.removeAllViews();
         for (CustomerTagMapping customerTagMapping : customerTagMappings) {
             View childView = inflater.inflate(R.layout.adapter_customer_tag_edit, selected_tag_pl, false);
-            TextView tag_tv = (TextView) childView.findViewById(R.id.tag_tv);
+            TextView tag_tv = childView.findViewById(R.id.tag_tv);
             for (SyncCustomerTag syncCustomerTag : allTags) {
                 if (syncCustomerTag.getUid() == customerTagMapping.getCustomerTagUid()) {
                     tag_tv.setText(syncCustomerTag.getName());
