@@ -273,10 +273,10 @@ public class GuiderChooseActivity extends BaseSlideActivity {
             int position = -1;
 
             GuiderViewHolder(View view) {
-                rootLayout = (RelativeLayout) view.findViewById(R.id.root_ll);
-                nameTv = (TextView) view.findViewById(R.id.name_tv);
-                numTv = (TextView) view.findViewById(R.id.num_tv);
-                checkIv = (ImageView) view.findViewById(R.id.check_iv);
+                rootLayout = view.findViewById(R.id.root_ll);
+                nameTv = view.findViewById(R.id.name_tv);
+                numTv = view.findViewById(R.id.num_tv);
+                checkIv = view.findViewById(R.id.check_iv);
             }
 
             void bindView(int position) {
