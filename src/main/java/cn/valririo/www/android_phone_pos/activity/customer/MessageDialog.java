@@ -61,11 +61,11 @@ public class MessageDialog extends BaseDialogFragment {
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = inflater.inflate(R.layout.dialog_customer_recharge, null, false);
-        TextView titleTv = (TextView) rootView.findViewById(R.id.title_tv);
-        ImageButton closeIb = (ImageButton) rootView.findViewById(R.id.close_ib);
-        TextView msgTv = (TextView) rootView.findViewById(R.id.msg_tv);
-        Button cancelBtn = (Button) rootView.findViewById(R.id.cancel_btn);
-        Button okBtn = (Button) rootView.findViewById(R.id.ok_btn);
+        TextView titleTv = rootView.findViewById(R.id.title_tv);
+        ImageButton closeIb = rootView.findViewById(R.id.close_ib);
+        TextView msgTv = rootView.findViewById(R.id.msg_tv);
+        Button cancelBtn = rootView.findViewById(R.id.cancel_btn);
+        Button okBtn = rootView.findViewById(R.id.ok_btn);
         View line = rootView.findViewById(R.id.line_view);
 
         // When cancel is hidden, the divider view is hidden along with it.
