@@ -48,7 +48,7 @@ public class PassProductActivity extends BaseActivity {
         checkedPassProducts = passProducts == null ? new ArrayList<CheckedPassProduct>() : new ArrayList<>(passProducts);
 
         ((TextView) findViewById(R.id.title_tv)).setText(R.string.use_pass_product);
-        passProductLv = (ListView) findViewById(R.id.pass_product_lv);
+        passProductLv = findViewById(R.id.pass_product_lv);
         passProductLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
