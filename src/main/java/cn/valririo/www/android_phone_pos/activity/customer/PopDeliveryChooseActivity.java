@@ -45,7 +45,7 @@ public class PopDeliveryChooseActivity extends BaseSlideActivity {
             }
         });
 
-        ListView itemLs = (ListView) findViewById(R.id.item_ls);
+        ListView itemLs = findViewById(R.id.item_ls);
         itemLs.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
