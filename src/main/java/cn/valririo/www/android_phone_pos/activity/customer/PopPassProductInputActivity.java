@@ -34,7 +34,7 @@ public class PopPassProductInputActivity extends BaseSlideActivity {
             }
         });
 
-        useTimeTv = (TextView) findViewById(R.id.use_time_tv);
+        useTimeTv = findViewById(R.id.use_time_tv);
         useTimeTv.setText(String.valueOf(getIntent().getIntExtra("refundTimes", 0)));
 
         GenNumberKeyboardFragment keyboardFragment = new GenNumberKeyboardFragment();
