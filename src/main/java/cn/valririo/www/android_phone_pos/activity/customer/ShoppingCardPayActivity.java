@@ -608,13 +608,13 @@ public class ShoppingCardPayActivity extends BaseActivity {
             int position = -1;
 
             public ViewHolder2(View view) {
-                nameTv = (TextView) view.findViewById(R.id.name_tv);
-                priceTv = (TextView) view.findViewById(R.id.price_tv);
-                subtractIv = (ImageView) view.findViewById(R.id.subtract_iv);
-                qtyEt = (EditText) view.findViewById(R.id.qty_et);
-                addIv = (ImageView) view.findViewById(R.id.add_iv);
-                outOfStoreIv = (ImageView) view.findViewById(R.id.out_of_store_iv);
-                img = (NetworkImageView) view.findViewById(R.id.img);
+                nameTv = view.findViewById(R.id.name_tv);
+                priceTv = view.findViewById(R.id.price_tv);
+                subtractIv = view.findViewById(R.id.subtract_iv);
+                qtyEt = view.findViewById(R.id.qty_et);
+                addIv = view.findViewById(R.id.add_iv);
+                outOfStoreIv = view.findViewById(R.id.out_of_store_iv);
+                img = view.findViewById(R.id.img);
             }
 
             /**
