@@ -85,7 +85,7 @@ public final class PointCouponAdapter extends CursorRecyclerViewAdapter<PointCou
 
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            StateButton exchangeBtn = (StateButton) itemView.findViewById(R.id.exchange_btn);
+            StateButton exchangeBtn = itemView.findViewById(R.id.exchange_btn);
             Intrinsics.checkExpressionValueIsNotNull(exchangeBtn, "holder.itemView.exchange_btn");
             // The enabled state is set in both branches because holders are reused.
             exchangeBtn.setEnabled(true);
@@ -106,7 +106,7 @@ public final class PointCouponAdapter extends CursorRecyclerViewAdapter<PointCou
             ((TextView) itemView.findViewById(R.id.pay_info_tv)).setText("--");
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            StateButton exchangeBtn = (StateButton) itemView.findViewById(R.id.exchange_btn);
+            StateButton exchangeBtn = itemView.findViewById(R.id.exchange_btn);
             Intrinsics.checkExpressionValueIsNotNull(exchangeBtn, "holder.itemView.exchange_btn");
             exchangeBtn.setEnabled(false);
         }
