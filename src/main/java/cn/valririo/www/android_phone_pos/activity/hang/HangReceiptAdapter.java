@@ -158,8 +158,8 @@ public class HangReceiptAdapter extends BaseExpandableListAdapter {
         int position = -1;
 
         GroupViewHolder(View itemView) {
-            infoTv = (TextView) itemView.findViewById(R.id.info_tv);
-            guiderInfoTv = (TextView) itemView.findViewById(R.id.guider_info_tv);
+            infoTv = itemView.findViewById(R.id.info_tv);
+            guiderInfoTv = itemView.findViewById(R.id.guider_info_tv);
         }
 
         void bind(int position) {
@@ -196,9 +196,9 @@ public class HangReceiptAdapter extends BaseExpandableListAdapter {
         int childPosition = -1;
 
         ChildViewHolder(View itemView) {
-            nameTv = (TextView) itemView.findViewById(R.id.name_tv);
-            qtyTv = (TextView) itemView.findViewById(R.id.qty_tv);
-            remarkTv = (TextView) itemView.findViewById(R.id.remark_tv);
+            nameTv = itemView.findViewById(R.id.name_tv);
+            qtyTv = itemView.findViewById(R.id.qty_tv);
+            remarkTv = itemView.findViewById(R.id.remark_tv);
         }
 
         void bind(int groupPosition, int childPosition) {
