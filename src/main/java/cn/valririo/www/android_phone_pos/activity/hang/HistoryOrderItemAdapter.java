@@ -72,8 +72,8 @@ public class HistoryOrderItemAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), R.layout.adapter_hang_order_title, null);
         }
-        TextView infoTv = (TextView) convertView.findViewById(R.id.info_tv);
-        TextView guiderInfoTv = (TextView) convertView.findViewById(R.id.guider_info_tv);
+        TextView infoTv = convertView.findViewById(R.id.info_tv);
+        TextView guiderInfoTv = convertView.findViewById(R.id.guider_info_tv);
 
         SdkTicket sdkTicket = tickets.get(groupPosition).getSdkTicket();
         // The sale is labelled as a sale receipt, each refund ticket as a refund receipt.
@@ -99,10 +99,10 @@ public class HistoryOrderItemAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), R.layout.adapter_hang_product, null);
         }
-        TextView nameTv = (TextView) convertView.findViewById(R.id.name_tv);
-        TextView qtyTv = (TextView) convertView.findViewById(R.id.qty_tv);
-        TextView amountTv = (TextView) convertView.findViewById(R.id.amount_tv);
-        TextView remarkTv = (TextView) convertView.findViewById(R.id.remark_tv);
+        TextView nameTv = convertView.findViewById(R.id.name_tv);
+        TextView qtyTv = convertView.findViewById(R.id.qty_tv);
+        TextView amountTv = convertView.findViewById(R.id.amount_tv);
+        TextView remarkTv = convertView.findViewById(R.id.remark_tv);
 
         SdkTicketItem item = ticketItemGroups.get(groupPosition).get(childPosition);
         String name = item.getName();
