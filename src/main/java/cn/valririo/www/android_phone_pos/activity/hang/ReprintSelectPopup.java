@@ -30,9 +30,9 @@ public final class ReprintSelectPopup implements View.OnClickListener {
     public ReprintSelectPopup(Activity activity, ReprintSelectListener rePrintSelectListener) {
         selectListener = rePrintSelectListener;
         contentView = LayoutInflater.from(activity).inflate(R.layout.pop_reprint_select, null);
-        TextView tableTv = (TextView) contentView.findViewById(R.id.table_print_tv);
-        TextView kitchenTv = (TextView) contentView.findViewById(R.id.kitchen_print_tv);
-        TextView labelTv = (TextView) contentView.findViewById(R.id.label_print_tv);
+        TextView tableTv = contentView.findViewById(R.id.table_print_tv);
+        TextView kitchenTv = contentView.findViewById(R.id.kitchen_print_tv);
+        TextView labelTv = contentView.findViewById(R.id.label_print_tv);
         tableTv.setOnClickListener(this);
         kitchenTv.setOnClickListener(this);
         labelTv.setOnClickListener(this);
