@@ -45,7 +45,7 @@ public class SameMarkNoDialog extends BaseDialogFragment {
         View v = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_same_mark_no, null, false);
         // A null or empty message leaves the layout's own text in msg_tv.
         if (msg != null && msg.length() > 0) {
-            TextView msgTv = (TextView) v.findViewById(R.id.msg_tv);
+            TextView msgTv = v.findViewById(R.id.msg_tv);
             msgTv.setText(msg);
         }
 
