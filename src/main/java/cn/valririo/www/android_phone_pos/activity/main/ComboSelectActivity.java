@@ -703,7 +703,7 @@ public class ComboSelectActivity extends BaseActivity {
             // its tag names a different group.
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.adapter_combo_product_list, null);
-                NonScrollListView productNls = (NonScrollListView) convertView.findViewById(R.id.option_nls);
+                NonScrollListView productNls = convertView.findViewById(R.id.option_nls);
                 final OptionProductAdapter adapter;
                 if (optionProductAdapters.get(groupPosition) == null) {
                     adapter = new OptionProductAdapter(optionPackages.get(groupPosition), optionPackageComboMap.get(optionPackages.get(groupPosition)));
@@ -763,7 +763,7 @@ public class ComboSelectActivity extends BaseActivity {
                 convertView.setTag(groupPosition * 1000 + childPosition);
             } else {
                 if (convertView.getTag() == null || ((int) convertView.getTag()) != groupPosition * 1000 + childPosition) {
-                    NonScrollListView productNls = (NonScrollListView) convertView.findViewById(R.id.option_nls);
+                    NonScrollListView productNls = convertView.findViewById(R.id.option_nls);
                     final OptionProductAdapter adapter;
                     if (optionProductAdapters.get(groupPosition) == null) {
                         adapter = new OptionProductAdapter(optionPackages.get(groupPosition), optionPackageComboMap.get(optionPackages.get(groupPosition)));
@@ -912,12 +912,12 @@ public class ComboSelectActivity extends BaseActivity {
                 view = getLayoutInflater().inflate(R.layout.adapter_combo_product, parent, false);
             }
 
-            RelativeLayout qtyRL = (RelativeLayout) view.findViewById(R.id.qty_rl);
-            TextView qtyTv = (TextView) view.findViewById(R.id.qty_tv);
-            TextView nameTv = (TextView) view.findViewById(R.id.name_tv);
-            TextView attrTv = (TextView) view.findViewById(R.id.attrs_tv);
-            TextView priceTv = (TextView) view.findViewById(R.id.price_tv);
-            ImageView detailIv = (ImageView) view.findViewById(R.id.detail_iv);
+            RelativeLayout qtyRL = view.findViewById(R.id.qty_rl);
+            TextView qtyTv = view.findViewById(R.id.qty_tv);
+            TextView nameTv = view.findViewById(R.id.name_tv);
+            TextView attrTv = view.findViewById(R.id.attrs_tv);
+            TextView priceTv = view.findViewById(R.id.price_tv);
+            ImageView detailIv = view.findViewById(R.id.detail_iv);
 
             SdkPromotionCombo combo = combos.get(position);
             SdkProduct product = combo.getSdkProduct();
