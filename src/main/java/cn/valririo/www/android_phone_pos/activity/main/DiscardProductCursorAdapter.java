@@ -100,11 +100,11 @@ public class DiscardProductCursorAdapter extends CursorAdapter {
         TextView extTv;
 
         ViewHolder(View view) {
-            img = (NetworkImageView) view.findViewById(R.id.img);
-            nameTv = (TextView) view.findViewById(R.id.name_tv);
-            stockTv = (TextView) view.findViewById(R.id.stock_tv);
-            qtyTv = (TextView) view.findViewById(R.id.qty_tv);
-            extTv = (TextView) view.findViewById(R.id.ext_tv);
+            img = view.findViewById(R.id.img);
+            nameTv = view.findViewById(R.id.name_tv);
+            stockTv = view.findViewById(R.id.stock_tv);
+            qtyTv = view.findViewById(R.id.qty_tv);
+            extTv = view.findViewById(R.id.ext_tv);
         }
 
         void loadImage(SdkProduct sdkProduct) {
