@@ -49,7 +49,7 @@ public class LabelPrintProductCursorAdapter extends CursorAdapter {
         ((TextView) view.findViewById(R.id.name_tv)).setText(sdkProduct.getName());
         ((TextView) view.findViewById(R.id.barcode_tv)).setText(sdkProduct.getBarcode());
 
-        TextView extTv = (TextView) view.findViewById(R.id.ext_tv);
+        TextView extTv = view.findViewById(R.id.ext_tv);
         String extText = SellingManager.getProductAttributeTextSimple(sdkProduct);
         if (!TextUtils.isEmpty(extText)) {
             extTv.setText(extText);
@@ -58,7 +58,7 @@ public class LabelPrintProductCursorAdapter extends CursorAdapter {
             extTv.setVisibility(View.GONE);
         }
 
-        NetworkImageView img = (NetworkImageView) view.findViewById(R.id.img);
+        NetworkImageView img = view.findViewById(R.id.img);
         img.setDefaultImageResId(ViewHelper.getProductBgSmall());
         img.setErrorImageResId(ViewHelper.getProductBgSmall());
         SdkProductImage cover = sdkProduct.getCover();
