@@ -968,7 +968,7 @@ public class MainActivity extends HangCheckoutBase {
         // Inflated against productLs without attaching, so it gets list layout params; it is added
         // as a footer on each category click.
         footerView = layoutInflater.inflate(R.layout.list_footer, productLs, false);
-        footerText = (TextView) footerView.findViewById(R.id.tv);
+        footerText = footerView.findViewById(R.id.tv);
 
         amountSymbolTv.setText(CurrencyConfig.currencySymbol);
         quickCurrencyTv.setText(CurrencyConfig.currencySymbol);
