@@ -222,16 +222,16 @@ public class MainProductAdapter extends BaseAdapter {
 
         ViewHolder2(View convertView) {
             this.itemView = convertView;
-            rootRl = (RelativeLayout) convertView.findViewById(R.id.root_rl);
-            rootLl = (LinearLayout) convertView.findViewById(R.id.root_ll);
-            cntTv = (TextView) convertView.findViewById(R.id.cnt);
-            img = (NetworkImageView) convertView.findViewById(R.id.img);
-            nameTv = (TextView) convertView.findViewById(R.id.name_tv);
-            priceTv = (TextView) convertView.findViewById(R.id.price_tv);
-            delLl = (LinearLayout) convertView.findViewById(R.id.del_ll);
-            delIv = (ImageView) convertView.findViewById(R.id.del);
-            outOfStockIv = (ImageView) convertView.findViewById(R.id.out_of_store_iv);
-            discountIv = (ImageView) convertView.findViewById(R.id.discount_iv);
+            rootRl = convertView.findViewById(R.id.root_rl);
+            rootLl = convertView.findViewById(R.id.root_ll);
+            cntTv = convertView.findViewById(R.id.cnt);
+            img = convertView.findViewById(R.id.img);
+            nameTv = convertView.findViewById(R.id.name_tv);
+            priceTv = convertView.findViewById(R.id.price_tv);
+            delLl = convertView.findViewById(R.id.del_ll);
+            delIv = convertView.findViewById(R.id.del);
+            outOfStockIv = convertView.findViewById(R.id.out_of_store_iv);
+            discountIv = convertView.findViewById(R.id.discount_iv);
         }
 
         void bind(final SdkProduct sdkProduct, final int position) {
