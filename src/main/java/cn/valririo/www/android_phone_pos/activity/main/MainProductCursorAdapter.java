@@ -260,17 +260,17 @@ public class MainProductCursorAdapter extends CursorAdapter {
         SdkProduct sdkProduct = null;
 
         void initViews(View view) {
-            rootRl = (RelativeLayout) view.findViewById(R.id.root_rl);
-            rootLl = (LinearLayout) view.findViewById(R.id.root_ll);
-            cntTv = (TextView) view.findViewById(R.id.cnt);
-            img = (NetworkImageView) view.findViewById(R.id.img);
-            nameTv = (TextView) view.findViewById(R.id.name_tv);
-            priceTv = (TextView) view.findViewById(R.id.price_tv);
-            delLl = (LinearLayout) view.findViewById(R.id.del_ll);
-            delIv = (ImageView) view.findViewById(R.id.del);
-            outOfStockIv = (ImageView) view.findViewById(R.id.out_of_store_iv);
-            discountIv = (ImageView) view.findViewById(R.id.discount_iv);
-            extTv = (TextView) view.findViewById(R.id.ext_tv);
+            rootRl = view.findViewById(R.id.root_rl);
+            rootLl = view.findViewById(R.id.root_ll);
+            cntTv = view.findViewById(R.id.cnt);
+            img = view.findViewById(R.id.img);
+            nameTv = view.findViewById(R.id.name_tv);
+            priceTv = view.findViewById(R.id.price_tv);
+            delLl = view.findViewById(R.id.del_ll);
+            delIv = view.findViewById(R.id.del);
+            outOfStockIv = view.findViewById(R.id.out_of_store_iv);
+            discountIv = view.findViewById(R.id.discount_iv);
+            extTv = view.findViewById(R.id.ext_tv);
         }
 
         void bind(SdkProduct sdkProduct, BigDecimal stock) {
