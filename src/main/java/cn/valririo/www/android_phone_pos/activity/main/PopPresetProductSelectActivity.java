@@ -105,11 +105,11 @@ public class PopPresetProductSelectActivity extends BaseSlideActivity {
             Product product;
 
             ViewHolder2(View view) {
-                barcodeTv = (TextView) view.findViewById(R.id.barcode_tv);
-                nameTv = (TextView) view.findViewById(R.id.name_tv);
-                attrTv = (TextView) view.findViewById(R.id.attr_tv);
-                tagTv = (TextView) view.findViewById(R.id.tag_tv);
-                sellPriceTv = (TextView) view.findViewById(R.id.sell_price_tv);
+                barcodeTv = view.findViewById(R.id.barcode_tv);
+                nameTv = view.findViewById(R.id.name_tv);
+                attrTv = view.findViewById(R.id.attr_tv);
+                tagTv = view.findViewById(R.id.tag_tv);
+                sellPriceTv = view.findViewById(R.id.sell_price_tv);
             }
 
             void bind(Product product) {
