@@ -231,10 +231,10 @@ public class PopProductSelectActivity extends BaseSlideActivity {
             SdkProduct sdkProduct;
 
             ProductViewHolder(View view) {
-                barcodeView = (TextView) view.findViewById(R.id.barcode_tv);
-                nameView = (TextView) view.findViewById(R.id.name_tv);
-                attrView = (TextView) view.findViewById(R.id.attr_tv);
-                sellPriceView = (TextView) view.findViewById(R.id.sell_price_tv);
+                barcodeView = view.findViewById(R.id.barcode_tv);
+                nameView = view.findViewById(R.id.name_tv);
+                attrView = view.findViewById(R.id.attr_tv);
+                sellPriceView = view.findViewById(R.id.sell_price_tv);
             }
 
             void bindProduct(SdkProduct sdkProduct) {
