@@ -583,9 +583,9 @@ public class PopProductTagsActivity extends BaseSlideActivity {
             }
 
             public void findViews() {
-                packageNameTv = (TextView) itemView.findViewById(R.id.name_tv);
-                requiredTv = (TextView) itemView.findViewById(R.id.required_tv);
-                tagContainer = (PredicateLayout) itemView.findViewById(R.id.tag_pl);
+                packageNameTv = itemView.findViewById(R.id.name_tv);
+                requiredTv = itemView.findViewById(R.id.required_tv);
+                tagContainer = itemView.findViewById(R.id.tag_pl);
             }
 
             public void bindData(int position) {
@@ -599,7 +599,7 @@ public class PopProductTagsActivity extends BaseSlideActivity {
                 tagContainer.removeAllViews();
                 for (final SdkProductAttribute tag : tags) {
                     View tagView = hostActivity.getLayoutInflater().inflate(R.layout.adapter_tag, null);
-                    final TextView tagTv = (TextView) tagView.findViewById(R.id.tag_tv);
+                    final TextView tagTv = tagView.findViewById(R.id.tag_tv);
                     String tagStr = tag.getAttributeName();
                     BigDecimal attributeValue = NumberUtils.parseOrZero(tag.getAttributeValue());
                     // A priced tag shows its name followed by the currency symbol and value, with
@@ -648,7 +648,7 @@ public class PopProductTagsActivity extends BaseSlideActivity {
                                     // match the removals above.
                                     int count = tagContainer.getChildCount();
                                     for (int i = 0; i < count; i++) {
-                                        TextView textView = (TextView) tagContainer.getChildAt(i).findViewById(R.id.tag_tv);
+                                        TextView textView = tagContainer.getChildAt(i).findViewById(R.id.tag_tv);
                                         textView.setSelected(false);
                                     }
                                 }
