@@ -161,14 +161,14 @@ public class PromotionComboAdapter extends BaseAdapter {
         ImageView outOfStockIv;
 
         void bindViews(View v) {
-            rootLl = (LinearLayout) v.findViewById(R.id.root_ll);
-            cntTv = (TextView) v.findViewById(R.id.cnt);
-            img = (NetworkImageView) v.findViewById(R.id.img);
-            nameTv = (TextView) v.findViewById(R.id.name_tv);
-            priceTv = (TextView) v.findViewById(R.id.price_tv);
-            delLl = (LinearLayout) v.findViewById(R.id.del_ll);
-            delIv = (ImageView) v.findViewById(R.id.del);
-            outOfStockIv = (ImageView) v.findViewById(R.id.out_of_store_iv);
+            rootLl = v.findViewById(R.id.root_ll);
+            cntTv = v.findViewById(R.id.cnt);
+            img = v.findViewById(R.id.img);
+            nameTv = v.findViewById(R.id.name_tv);
+            priceTv = v.findViewById(R.id.price_tv);
+            delLl = v.findViewById(R.id.del_ll);
+            delIv = v.findViewById(R.id.del);
+            outOfStockIv = v.findViewById(R.id.out_of_store_iv);
         }
 
         void updatePosition(int position) {
