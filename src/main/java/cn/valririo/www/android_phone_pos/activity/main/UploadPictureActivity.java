@@ -135,9 +135,9 @@ public class UploadPictureActivity extends BaseActivity {
             /** 数据库保存的图片（网络图片）**/
             for (final SdkProductImage savedImage : savedImages) {
                 View v = LayoutInflater.from(this).inflate(R.layout.item_upload_picture, null, false);
-                NetworkImageView productImageView = (NetworkImageView) v.findViewById(R.id.iv_product_image);
-                ImageView delIv = (ImageView) v.findViewById(R.id.iv_product_del);
-                TextView coverTv = (TextView) v.findViewById(R.id.tv_cover);
+                NetworkImageView productImageView = v.findViewById(R.id.iv_product_image);
+                ImageView delIv = v.findViewById(R.id.iv_product_del);
+                TextView coverTv = v.findViewById(R.id.tv_cover);
 
                 productImageView.setDefaultImageResId(ViewHelper.getProductBgSmall());
                 productImageView.setErrorImageResId(ViewHelper.getProductBgSmall());
@@ -177,9 +177,9 @@ public class UploadPictureActivity extends BaseActivity {
             /** 刚添加的图片（只显示本地图片）**/
             for (int i = 0; i < selectedPhotoPaths.size(); i++) {
                 View v = LayoutInflater.from(this).inflate(R.layout.item_upload_picture, null, false);
-                CustomNetworkImageView productImageView = (CustomNetworkImageView) v.findViewById(R.id.iv_product_image);
-                ImageView delIv = (ImageView) v.findViewById(R.id.iv_product_del);
-                TextView coverTv = (TextView) v.findViewById(R.id.tv_cover);
+                CustomNetworkImageView productImageView = v.findViewById(R.id.iv_product_image);
+                ImageView delIv = v.findViewById(R.id.iv_product_del);
+                TextView coverTv = v.findViewById(R.id.tv_cover);
 
                 if (selectedPhotoPaths.get(i).equals(coverPhotoPath)) {
                     coverTv.setVisibility(View.VISIBLE);
@@ -228,8 +228,8 @@ public class UploadPictureActivity extends BaseActivity {
             pictureMdfLl.addView(v);
 
             // 绑定点击事件：选择图片
-            FrameLayout addLayout = (FrameLayout) v.findViewById(R.id.fl_photo_add);
-            TextView addTv = (TextView) v.findViewById(R.id.tv_photo_add);
+            FrameLayout addLayout = v.findViewById(R.id.fl_photo_add);
+            TextView addTv = v.findViewById(R.id.tv_photo_add);
             if (imageCount > 0) {
                 addTv.setText(imageCount + "/4");
             } else {
