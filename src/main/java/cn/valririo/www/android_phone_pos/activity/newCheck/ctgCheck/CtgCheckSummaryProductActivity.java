@@ -210,7 +210,7 @@ public class CtgCheckSummaryProductActivity extends StockTakingActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.pop_check_menu_sub, (ViewGroup) getWindow().getDecorView(), false);
 
-        TextView hideZeroStockTv = (TextView) view.findViewById(R.id.hide_zero_stock_tv);
+        TextView hideZeroStockTv = view.findViewById(R.id.hide_zero_stock_tv);
         hideZeroStockTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
