@@ -567,19 +567,19 @@ public class CheckingModeActivity extends StockTakingActivity implements View.On
         View menuView = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout
                 .pop_check_menu, (ViewGroup) getWindow().getDecorView(), false);
 
-        TextView scannerModeTv = (TextView) menuView.findViewById(R.id.scanner_mode_tv);
+        TextView scannerModeTv = menuView.findViewById(R.id.scanner_mode_tv);
         View scannerModeDv = menuView.findViewById(R.id.scanner_mode_dv);
-        TextView cameraModeTv = (TextView) menuView.findViewById(R.id.camera_mode_tv);
-        TextView ctgModeTv = (TextView) menuView.findViewById(R.id.ctg_menu_mode_tv);
-        TextView autoAddTv = (TextView) menuView.findViewById(R.id.auto_add_tv);
-        TextView manualInputTv = (TextView) menuView.findViewById(R.id.manual_input_tv);
-        TextView hideZeroStockTv = (TextView) menuView.findViewById(R.id.hide_zero_stock_tv);
-        LinearLayout hideZeroStockLl = (LinearLayout) menuView.findViewById(R.id.hide_zero_stock_ll);
-        TextView searchTv = (TextView) menuView.findViewById(R.id.search_tv);
-        TextView exitTv = (TextView) menuView.findViewById(R.id.exit_tv);
+        TextView cameraModeTv = menuView.findViewById(R.id.camera_mode_tv);
+        TextView ctgModeTv = menuView.findViewById(R.id.ctg_menu_mode_tv);
+        TextView autoAddTv = menuView.findViewById(R.id.auto_add_tv);
+        TextView manualInputTv = menuView.findViewById(R.id.manual_input_tv);
+        TextView hideZeroStockTv = menuView.findViewById(R.id.hide_zero_stock_tv);
+        LinearLayout hideZeroStockLl = menuView.findViewById(R.id.hide_zero_stock_ll);
+        TextView searchTv = menuView.findViewById(R.id.search_tv);
+        TextView exitTv = menuView.findViewById(R.id.exit_tv);
 
         View ctgModeDv = menuView.findViewById(R.id.ctg_mode_dv);
-        TextView rfidModeTv = (TextView) menuView.findViewById(R.id.rfid_mode_tv);
+        TextView rfidModeTv = menuView.findViewById(R.id.rfid_mode_tv);
 
         // The hide-zero-stock option is only shown in patch-and-adjust mode.
         if (stockTakingMode == 1) {
