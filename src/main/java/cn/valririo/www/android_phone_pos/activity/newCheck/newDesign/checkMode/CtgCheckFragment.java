@@ -174,7 +174,7 @@ public class CtgCheckFragment extends BaseFragment {
 
         //创建一个尾部视图
         footerView = inflater.inflate(R.layout.list_footer, productLs, false);
-        footerTextView = (TextView) footerView.findViewById(R.id.tv);
+        footerTextView = footerView.findViewById(R.id.tv);
 
         //设置分类列表的事件
         ctgLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
