@@ -53,7 +53,7 @@ public class GroupPprojectCreateConfirmActivity extends BaseActivity {
         planName = getIntent().getStringExtra("PLAN_NAME");
 
         ((TextView) findViewById(R.id.title_tv)).setText(R.string.sub_check);
-        nameTv = (TextView) findViewById(R.id.name_tv);
+        nameTv = findViewById(R.id.name_tv);
         nameTv.setText(planName);
 
         List<String> names = new ArrayList<>();
