@@ -67,10 +67,10 @@ public class GroupProjectAdapter extends BaseAdapter {
         TextView statusTv;
 
         ViewHolder(View view) {
-            nameTv = (TextView) view.findViewById(R.id.name_tv);
-            categoryTv = (TextView) view.findViewById(R.id.category_tv);
-            creatorTv = (TextView) view.findViewById(R.id.creator_tv);
-            statusTv = (TextView) view.findViewById(R.id.status_tv);
+            nameTv = view.findViewById(R.id.name_tv);
+            categoryTv = view.findViewById(R.id.category_tv);
+            creatorTv = view.findViewById(R.id.creator_tv);
+            statusTv = view.findViewById(R.id.status_tv);
         }
 
         void bind(SyncStockTakingPlan plan) {
