@@ -193,7 +193,7 @@ public final class ColorSizeAdapter extends RecyclerView.Adapter<ColorSizeAdapte
                     // adapter_color_size_item are not applied. This is why InflateParams is
                     // suppressed.
                     View colorSizeView = LayoutInflater.from(ColorSizeAdapter.this.getActivity()).inflate(R.layout.adapter_color_size_item, null);
-                    final TextView textView = (TextView) colorSizeView.findViewById(R.id.colorSizeTv);
+                    final TextView textView = colorSizeView.findViewById(R.id.colorSizeTv);
                     textView.setText(sdkProductColorSize.getName());
                     SdkProductColorSize matchedColorSize = null;
                     // A chip counts as selected when any selected entry has the same name,
