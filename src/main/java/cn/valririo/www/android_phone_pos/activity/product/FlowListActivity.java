@@ -411,9 +411,9 @@ public class FlowListActivity extends BaseActivity {
             TextView priceTv;
 
             ViewHolder2(View v) {
-                nameTv = (TextView) v.findViewById(R.id.name_tv);
-                qtyTv = (TextView) v.findViewById(R.id.qty_tv);
-                priceTv = (TextView) v.findViewById(R.id.price_tv);
+                nameTv = v.findViewById(R.id.name_tv);
+                qtyTv = v.findViewById(R.id.qty_tv);
+                priceTv = v.findViewById(R.id.price_tv);
             }
         }
 
