@@ -1079,17 +1079,17 @@ public class FlowSyncDetialActivity extends BaseActivity {
             LinearLayout qtyCheckLl;
 
             ProductViewHolder(View convertView) {
-                nameTv = (TextView) convertView.findViewById(R.id.name_tv);
-                qtyTv = (TextView) convertView.findViewById(R.id.qty_tv);
-                buyPriceTv = (TextView) convertView.findViewById(R.id.buy_price_tv);
-                flowStrTv = (TextView) convertView.findViewById(R.id.flow_str_tv);
-                flowCheckStrTv = (TextView) convertView.findViewById(R.id.flow_check_str_tv);
-                qtyCheckTv = (TextView) convertView.findViewById(R.id.qty_check_tv);
-                giftLl = (LinearLayout) convertView.findViewById(R.id.gift_ll);
-                giftTv = (TextView) convertView.findViewById(R.id.gift_tv);
-                editIv = (ImageView) convertView.findViewById(R.id.edit_iv);
-                qtyLl = (LinearLayout) convertView.findViewById(R.id.qty_ll);
-                qtyCheckLl = (LinearLayout) convertView.findViewById(R.id.qty_check_ll);
+                nameTv = convertView.findViewById(R.id.name_tv);
+                qtyTv = convertView.findViewById(R.id.qty_tv);
+                buyPriceTv = convertView.findViewById(R.id.buy_price_tv);
+                flowStrTv = convertView.findViewById(R.id.flow_str_tv);
+                flowCheckStrTv = convertView.findViewById(R.id.flow_check_str_tv);
+                qtyCheckTv = convertView.findViewById(R.id.qty_check_tv);
+                giftLl = convertView.findViewById(R.id.gift_ll);
+                giftTv = convertView.findViewById(R.id.gift_tv);
+                editIv = convertView.findViewById(R.id.edit_iv);
+                qtyLl = convertView.findViewById(R.id.qty_ll);
+                qtyCheckLl = convertView.findViewById(R.id.qty_check_ll);
             }
         }
     }
@@ -1104,12 +1104,12 @@ public class FlowSyncDetialActivity extends BaseActivity {
         ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
         final View down_menu_view = layoutInflater
                 .inflate(R.layout.pop_flow_sync_menu, rootView, false);
-        final LinearLayout scan_check_ll = (LinearLayout) down_menu_view.findViewById(R.id.scan_check_ll);
-        final SmoothCheckBox scan_check_cb = (SmoothCheckBox) down_menu_view.findViewById(R.id.scan_check_cb);
-        final TextView print_tv = (TextView) down_menu_view.findViewById(R.id.print_tv);
+        final LinearLayout scan_check_ll = down_menu_view.findViewById(R.id.scan_check_ll);
+        final SmoothCheckBox scan_check_cb = down_menu_view.findViewById(R.id.scan_check_cb);
+        final TextView print_tv = down_menu_view.findViewById(R.id.print_tv);
         final View scan_check_dv = down_menu_view.findViewById(R.id.scan_check_dv);
-        final LinearLayout accurate_check_ll = (LinearLayout) down_menu_view.findViewById(R.id.accurate_check_ll);
-        final SmoothCheckBox accurate_check_cb = (SmoothCheckBox) down_menu_view.findViewById(R.id.accurate_check_cb);
+        final LinearLayout accurate_check_ll = down_menu_view.findViewById(R.id.accurate_check_ll);
+        final SmoothCheckBox accurate_check_cb = down_menu_view.findViewById(R.id.accurate_check_cb);
         // The print label follows the same rule as the title: type 12 is flow-in, anything else
         // flow-out.
         if (sdkSync.getSyncTypeNumber() == 12) {
