@@ -174,10 +174,10 @@ public class FlowSyncListActivity extends BaseActivity {
             SdkSync sdkSync;
 
             SyncViewHolder(View view) {
-                nameTv = (TextView) view.findViewById(R.id.name_tv);
-                dataTv = (TextView) view.findViewById(R.id.data_tv);
-                stateTv = (TextView) view.findViewById(R.id.state_tv);
-                stateIv = (ImageView) view.findViewById(R.id.state_iv);
+                nameTv = view.findViewById(R.id.name_tv);
+                dataTv = view.findViewById(R.id.data_tv);
+                stateTv = view.findViewById(R.id.state_tv);
+                stateIv = view.findViewById(R.id.state_iv);
                 defaultStateText = stateTv.getText();
                 defaultStateColors = stateTv.getTextColors();
             }
