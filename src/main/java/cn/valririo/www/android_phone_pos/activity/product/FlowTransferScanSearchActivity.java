@@ -567,8 +567,8 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.pop_flow_out_menu, (ViewGroup) getWindow().getDecorView(), false);
 
-        TextView autoAddTv = (TextView) contentView.findViewById(R.id.auto_add_tv);
-        TextView manualInputTv = (TextView) contentView.findViewById(R.id.manual_input_tv);
+        TextView autoAddTv = contentView.findViewById(R.id.auto_add_tv);
+        TextView manualInputTv = contentView.findViewById(R.id.manual_input_tv);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
