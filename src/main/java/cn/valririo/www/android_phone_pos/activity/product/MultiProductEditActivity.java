@@ -71,9 +71,9 @@ public class MultiProductEditActivity extends BaseActivity implements View.OnCli
         ((TextView) findViewById(R.id.title_tv)).setText(R.string.multi_product_edit);
         ((TextView) findViewById(R.id.right_tv)).setText(R.string.save);
         ((TextView) findViewById(R.id.goods_no_tv)).setText(first.getAttribute5());
-        nameEt = (FormEditText) findViewById(R.id.name_et);
+        nameEt = findViewById(R.id.name_et);
         nameEt.setText(first.getName());
-        categoryTv = (TextView) findViewById(R.id.category_tv);
+        categoryTv = findViewById(R.id.category_tv);
         if (first.getSdkCategory() != null) {
             categoryOption = new SdkCategoryOption();
             categoryOption.setCategoryUid(first.getSdkCategory().getUid());
@@ -82,7 +82,7 @@ public class MultiProductEditActivity extends BaseActivity implements View.OnCli
         }
         findViewById(R.id.category_ll).setOnClickListener(this);
 
-        RecyclerView productRv = (RecyclerView) findViewById(R.id.product_ls);
+        RecyclerView productRv = findViewById(R.id.product_ls);
         productRv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ProductStockPriceAdapter(this, rows, 2);
         adapter.setListener(new ProductStockPriceAdapter.OnItemClickListener() {
