@@ -148,9 +148,9 @@ public class PopCashIncomeExpenseSelectorActivity extends BaseSlideActivity {
             ImageView checkIv;
 
             ViewHolder(View view) {
-                rootLl = (LinearLayout) view.findViewById(R.id.root_ll);
-                nameTv = (TextView) view.findViewById(R.id.name_tv);
-                checkIv = (ImageView) view.findViewById(R.id.check_iv);
+                rootLl = view.findViewById(R.id.root_ll);
+                nameTv = view.findViewById(R.id.name_tv);
+                checkIv = view.findViewById(R.id.check_iv);
             }
 
             void bindData(int position) {
