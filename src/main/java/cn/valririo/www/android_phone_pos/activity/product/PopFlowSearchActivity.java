@@ -375,7 +375,7 @@ public class PopFlowSearchActivity extends BaseSlideActivity {
 
         unitPopup = new PopupWindow(this);
         View unitPop = View.inflate(this, R.layout.pop_discard_reason_selector, null);
-        ListView listView = (ListView) unitPop.findViewById(R.id.reason_list);
+        ListView listView = unitPop.findViewById(R.id.reason_list);
         UnitAdapter unitAdapter = new UnitAdapter();
         listView.setAdapter(unitAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -558,7 +558,7 @@ public class PopFlowSearchActivity extends BaseSlideActivity {
             int position = -1;
 
             UnitViewHolder(View convertView) {
-                this.nameTv = (TextView) convertView.findViewById(R.id.text_tv);
+                this.nameTv = convertView.findViewById(R.id.text_tv);
             }
 
             void bindPosition(final int position) {
