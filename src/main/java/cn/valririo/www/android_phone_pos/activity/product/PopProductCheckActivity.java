@@ -386,7 +386,7 @@ public class PopProductCheckActivity extends BaseSlideActivity {
 
         View view = View.inflate(this, R.layout.pop_discard_reason_selector,
                 null);
-        ListView listView = (ListView) view.findViewById(R.id.reason_list);
+        ListView listView = view.findViewById(R.id.reason_list);
         listView.setAdapter(new ProductUnitAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -531,7 +531,7 @@ public class PopProductCheckActivity extends BaseSlideActivity {
             TextView unitText;
 
             ViewHolder2(View v) {
-                unitText = (TextView) v.findViewById(R.id.text_tv);
+                unitText = v.findViewById(R.id.text_tv);
             }
 
             void bindPosition(int position) {
