@@ -240,7 +240,7 @@ public class PopProductDiscardActivity extends BaseSlideActivity {
         // that moment.
         reasonPopup = new PopupWindow(this);
         View contentView = View.inflate(this, R.layout.pop_discard_reason_selector, null);
-        ListView reasonLv = (ListView) contentView.findViewById(R.id.reason_list);
+        ListView reasonLv = contentView.findViewById(R.id.reason_list);
         ReasonAdapter adapter = new ReasonAdapter();
         reasonLv.setAdapter(adapter);
         reasonLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -377,7 +377,7 @@ public class PopProductDiscardActivity extends BaseSlideActivity {
             int position = -1;
 
             ReasonViewHolder(View root) {
-                reasonTv = (TextView) root.findViewById(R.id.text_tv);
+                reasonTv = root.findViewById(R.id.text_tv);
             }
 
             void bindReason(int reasonPosition) {
