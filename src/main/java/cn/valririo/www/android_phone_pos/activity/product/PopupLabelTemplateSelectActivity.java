@@ -135,8 +135,8 @@ public class PopupLabelTemplateSelectActivity extends BaseSlideActivity {
             int position = -1;
 
             ViewHolder2(View view) {
-                nameTv = (TextView) view.findViewById(R.id.name_tv);
-                checkIv = (ImageView) view.findViewById(R.id.check_iv);
+                nameTv = view.findViewById(R.id.name_tv);
+                checkIv = view.findViewById(R.id.check_iv);
             }
 
             void bind(int position) {
