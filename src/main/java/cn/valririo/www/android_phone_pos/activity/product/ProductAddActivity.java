@@ -319,8 +319,8 @@ public class ProductAddActivity extends BaseActivity {
                 final String aDr = photoPaths.get(i);
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
                 View imageBtnViews = layoutInflater.inflate(R.layout.item_photo_show, null, false);
-                final ImageView iv_product_add = (ImageView) imageBtnViews.findViewById(R.id.iv_product_add);
-                ImageView iv_product_del = (ImageView) imageBtnViews.findViewById(R.id.iv_product_del);
+                final ImageView iv_product_add = imageBtnViews.findViewById(R.id.iv_product_add);
+                ImageView iv_product_del = imageBtnViews.findViewById(R.id.iv_product_del);
 
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 // Decodes at 1/4 width and height, which is 1/16 of the pixels. A 4000x3000 photo
@@ -366,8 +366,8 @@ public class ProductAddActivity extends BaseActivity {
             final View imageBtnViews = layoutInflater.inflate(R.layout.item_photo_add, null, false);
 
             pictureMdfLl.addView(imageBtnViews);
-            FrameLayout fl_photo_add = (FrameLayout) imageBtnViews.findViewById(R.id.fl_photo_add);
-            TextView tv_photo_add = (TextView) imageBtnViews.findViewById(R.id.tv_photo_add);
+            FrameLayout fl_photo_add = imageBtnViews.findViewById(R.id.fl_photo_add);
+            TextView tv_photo_add = imageBtnViews.findViewById(R.id.tv_photo_add);
 
             if (photoPaths != null && photoPaths.size() > 0) {
                 tv_photo_add.setText(photoPaths.size() + "/" + MAX_PIC_COUNT);
