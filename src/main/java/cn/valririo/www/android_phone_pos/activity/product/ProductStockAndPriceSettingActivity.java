@@ -43,9 +43,9 @@ public class ProductStockAndPriceSettingActivity extends BaseActivity {
         colorSelected = (ArrayList<SdkProductColorSize>) intent.getSerializableExtra("colorSelected");
         sizeSelected = (ArrayList<SdkProductColorSize>) intent.getSerializableExtra("sizeSelected");
 
-        TextView titleTv = (TextView) findViewById(R.id.title_tv);
+        TextView titleTv = findViewById(R.id.title_tv);
         titleTv.setText(mode == 1 ? R.string.stock : mode == 2 ? R.string.price : R.string.barcode_str);
-        TextView rightTv = (TextView) findViewById(R.id.right_tv);
+        TextView rightTv = findViewById(R.id.right_tv);
         if (mode == 1 || mode == 2) {
             rightTv.setText(R.string.edit);
         } else {
@@ -55,7 +55,7 @@ public class ProductStockAndPriceSettingActivity extends BaseActivity {
         if (RamStatic.colorSizeProducts == null) {
             RamStatic.colorSizeProducts = new ArrayList<>();
         }
-        RecyclerView productRv = (RecyclerView) findViewById(R.id.product_ls);
+        RecyclerView productRv = findViewById(R.id.product_ls);
         productRv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ProductStockPriceAdapter(this, (ArrayList<ColorSizeProduct>) RamStatic.colorSizeProducts, mode);
         adapter.setListener(new ProductStockPriceAdapter.OnItemClickListener() {
