@@ -131,22 +131,22 @@ public final class ProductStockPriceAdapter
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            this.colorSizeTv = (TextView) itemView.findViewById(R.id.colorSizeTv);
-            this.scanIv = (ImageView) itemView.findViewById(R.id.scanIv);
+            this.colorSizeTv = itemView.findViewById(R.id.colorSizeTv);
+            this.scanIv = itemView.findViewById(R.id.scanIv);
             this.colorDv = itemView.findViewById(R.id.colorDv);
             this.genDv = itemView.findViewById(R.id.genDv);
-            this.barcodeLl = (LinearLayout) itemView.findViewById(R.id.barcodeLl);
+            this.barcodeLl = itemView.findViewById(R.id.barcodeLl);
             this.barcodeEt = (com.andreabaccega.widget.FormEditText) itemView.findViewById(R.id.barcodeEt);
-            this.stockLl = (LinearLayout) itemView.findViewById(R.id.stockLl);
+            this.stockLl = itemView.findViewById(R.id.stockLl);
             this.stockEt = (com.andreabaccega.widget.FormEditText) itemView.findViewById(R.id.stockEt);
-            this.priceLl = (LinearLayout) itemView.findViewById(R.id.priceLl);
-            this.sellPriceTv = (TextView) itemView.findViewById(R.id.sellPriceTv);
+            this.priceLl = itemView.findViewById(R.id.priceLl);
+            this.sellPriceTv = itemView.findViewById(R.id.sellPriceTv);
             this.sellPriceEt = (com.andreabaccega.widget.FormEditText) itemView.findViewById(R.id.sellPriceEt);
-            this.buyPriceTv = (TextView) itemView.findViewById(R.id.buyPriceTv);
+            this.buyPriceTv = itemView.findViewById(R.id.buyPriceTv);
             this.buyPriceEt = (com.andreabaccega.widget.FormEditText) itemView.findViewById(R.id.buyPriceEt);
             this.secondStockEt = (com.andreabaccega.widget.FormEditText) itemView.findViewById(R.id.stockEt2);
             this.scanDv = itemView.findViewById(R.id.scanDv);
-            this.unChangeTv = (TextView) itemView.findViewById(R.id.unChangeTv);
+            this.unChangeTv = itemView.findViewById(R.id.unChangeTv);
         }
 
         private final TextView colorSizeTv;
