@@ -477,9 +477,9 @@ public class StoreSelectorActivity extends BaseSlideActivity {
             int position = -1;
 
             ViewHolder2(View convertView) {
-                rootLl = (LinearLayout) convertView.findViewById(R.id.root_ll);
-                nameTv = (TextView) convertView.findViewById(R.id.name_tv);
-                checkIv = (ImageView) convertView.findViewById(R.id.check_iv);
+                rootLl = convertView.findViewById(R.id.root_ll);
+                nameTv = convertView.findViewById(R.id.name_tv);
+                checkIv = convertView.findViewById(R.id.check_iv);
             }
 
             void bindView(int position) {
