@@ -270,19 +270,19 @@ public class AdActivity extends SettingBaseActivity {
 
     protected void initViews() {
 
-        leftIv = (ImageView) findViewById(R.id.left_iv);
-        waitTimeLayout = (LinearLayout) this.findViewById(R.id.wait_time_ll);
-        waitTimeTv = (TextView) this.findViewById(R.id.wait_time_tv);
-        refreshTimeLayout = (LinearLayout) this.findViewById(R.id.frush_time_ll);
-        refreshTimeTv = (TextView) this.findViewById(R.id.frush_time_tv);
-        videoCheckBox = (CheckBox) this.findViewById(R.id.use_video_cb);
-        pictureCheckBox = (CheckBox) this.findViewById(R.id.use_picture_cb);
-        voiceCheckBox = (CheckBox) this.findViewById(R.id.use_voice_cb);
-        stillPlayMusicCheckBox = (CheckBox) this.findViewById(R.id.hys_still_play_music);
+        leftIv = findViewById(R.id.left_iv);
+        waitTimeLayout = this.findViewById(R.id.wait_time_ll);
+        waitTimeTv = this.findViewById(R.id.wait_time_tv);
+        refreshTimeLayout = this.findViewById(R.id.frush_time_ll);
+        refreshTimeTv = this.findViewById(R.id.frush_time_tv);
+        videoCheckBox = this.findViewById(R.id.use_video_cb);
+        pictureCheckBox = this.findViewById(R.id.use_picture_cb);
+        voiceCheckBox = this.findViewById(R.id.use_voice_cb);
+        stillPlayMusicCheckBox = this.findViewById(R.id.hys_still_play_music);
 
-        videoLayout = (LinearLayout) findViewById(R.id.video_mdf_ll);
-        photoLayout = (LinearLayout) findViewById(R.id.photo_mdf_ll);
-        audioLayout = (LinearLayout) findViewById(R.id.audio_mdf_ll);
+        videoLayout = findViewById(R.id.video_mdf_ll);
+        photoLayout = findViewById(R.id.photo_mdf_ll);
+        audioLayout = findViewById(R.id.audio_mdf_ll);
     }
 
     protected void setupViews() {
@@ -587,8 +587,8 @@ public class AdActivity extends SettingBaseActivity {
         // Type 1 opens the video scan, type 2 the photo picker and type 3 the audio list. Any
         // other value adds a button with no text or action.
         View addView = LayoutInflater.from(this).inflate(R.layout.item_add_view, null, false);
-        ImageView imageView = (ImageView) addView.findViewById(R.id.iv_ad_icon);
-        TextView tvAdd = (TextView) addView.findViewById(R.id.tv_add);
+        ImageView imageView = addView.findViewById(R.id.iv_ad_icon);
+        TextView tvAdd = addView.findViewById(R.id.tv_add);
         switch (type) {
             case 1:
                 tvAdd.setText(getString(R.string.add_video));
@@ -658,13 +658,13 @@ public class AdActivity extends SettingBaseActivity {
         ((RelativeLayout) videoItem.findViewById(R.id.rl_ad_video_bg)).setVisibility(View.VISIBLE);
         ((RelativeLayout) videoItem.findViewById(R.id.rl_ad_audio_bg)).setVisibility(View.GONE);
 
-        ImageView ivAdBg = (ImageView) videoItem.findViewById(R.id.iv_ad_bg);
+        ImageView ivAdBg = videoItem.findViewById(R.id.iv_ad_bg);
         ivAdBg.setImageBitmap(videoInfo.getBitmap());
         //设置视频名称
-        TextView tvName = (TextView) videoItem.findViewById(R.id.tv_ad_name);
+        TextView tvName = videoItem.findViewById(R.id.tv_ad_name);
         tvName.setText(videoInfo.getDisplayName());
         //设置视频时长
-        TextView tvDuration = (TextView) videoItem.findViewById(R.id.tv_duratcion);
+        TextView tvDuration = videoItem.findViewById(R.id.tv_duratcion);
         tvDuration.setText(videoInfo.getDuration());
 
         videoItem.setOnClickListener(new View.OnClickListener() {
@@ -688,8 +688,8 @@ public class AdActivity extends SettingBaseActivity {
         ((RelativeLayout) audioItem.findViewById(R.id.rl_ad_audio_bg)).setVisibility(View.VISIBLE);
 
         //设置音频名称
-        TextView tvName = (TextView) audioItem.findViewById(R.id.tv_ad_name);
-        TextView tvDuration = (TextView) audioItem.findViewById(R.id.tv_audio_duratcion);
+        TextView tvName = audioItem.findViewById(R.id.tv_ad_name);
+        TextView tvDuration = audioItem.findViewById(R.id.tv_audio_duratcion);
         tvName.setText(song.getTitle());
         tvDuration.setText(formatDuration(Long.valueOf(song.getDuration())));
 
@@ -834,8 +834,8 @@ public class AdActivity extends SettingBaseActivity {
         if (ListUtil.isNotEmpty(selectedPhotos)) {
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 View photoItem = LayoutInflater.from(this).inflate(R.layout.item_photo_show, null, false);
-                ImageView ivShow = (ImageView) photoItem.findViewById(R.id.iv_product_add);
-                ImageView ivDel = (ImageView) photoItem.findViewById(R.id.iv_product_del);
+                ImageView ivShow = photoItem.findViewById(R.id.iv_product_add);
+                ImageView ivDel = photoItem.findViewById(R.id.iv_product_del);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Decodes each preview at a quarter of its width and height, 1/16 of the pixels. A
                 // 4000x3000 photo becomes 1000x750.
