@@ -912,8 +912,8 @@ public class FunActivity extends SettingBaseActivity {
 
             public ColorViewHolder(View itemView) {
                 super(itemView);
-                colorButtonLayout = (RelativeLayout) itemView.findViewById(R.id.rl_btn);
-                selectedIcon = (ImageView) itemView.findViewById(R.id.iv_select);
+                colorButtonLayout = itemView.findViewById(R.id.rl_btn);
+                selectedIcon = itemView.findViewById(R.id.iv_select);
             }
         }
     }
