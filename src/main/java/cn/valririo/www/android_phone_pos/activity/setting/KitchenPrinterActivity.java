@@ -272,9 +272,9 @@ public class KitchenPrinterActivity extends SettingBaseActivity {
         for (int i = 0; i < RamStatic.userPrinters.size(); i++) {
             LocalUserPrinter userPrinter = RamStatic.userPrinters.get(i);
             LinearLayout itemLl = (LinearLayout) inflater.inflate(R.layout.adapter_kitchen_net_printer, netKitchenLl, false);
-            TextView printerNameTv = (TextView) itemLl.findViewById(R.id.printer_name_tv);
-            TextView printerIpTv = (TextView) itemLl.findViewById(R.id.printer_ip_et);
-            TextView dspTv = (TextView) itemLl.findViewById(R.id.dsp_tv);
+            TextView printerNameTv = itemLl.findViewById(R.id.printer_name_tv);
+            TextView printerIpTv = itemLl.findViewById(R.id.printer_ip_et);
+            TextView dspTv = itemLl.findViewById(R.id.dsp_tv);
 
             SyncUserPrinter syncUserPrinter = userPrinter.getSyncUserPrinter();
             printerNameTv.setText(syncUserPrinter.getName());
@@ -415,8 +415,8 @@ public class KitchenPrinterActivity extends SettingBaseActivity {
                         // printer changes.
                         LinearLayout rl = (LinearLayout) netKitchenLl.findViewWithTag(uid);
                         if (rl != null) {
-                            TextView printerIpTv = (TextView) rl.findViewById(R.id.printer_ip_et);
-                            TextView dspTv = (TextView) rl.findViewById(R.id.dsp_tv);
+                            TextView printerIpTv = rl.findViewById(R.id.printer_ip_et);
+                            TextView dspTv = rl.findViewById(R.id.dsp_tv);
                             printerIpTv.setText(userPrinter.getIp());
                             dspTv.setText(userPrinter.getDeviceType() == 1 ? R.string.yes : R.string.no);
                         }
