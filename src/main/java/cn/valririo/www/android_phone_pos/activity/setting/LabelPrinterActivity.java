@@ -344,8 +344,8 @@ public class LabelPrinterActivity extends SettingBaseActivity {
             for (int i = 0; i < RamStatic.sdkUserLabelPrinters.size(); i++) {
                 SdkUserLabelPrinter p = RamStatic.sdkUserLabelPrinters.get(i);
                 LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.adapter_label_net_printer, netLabelLl, false);
-                TextView nameTv = (TextView) ll.findViewById(R.id.printer_name_tv);
-                TextView addressTv = (TextView) ll.findViewById(R.id.printer_ip_et);
+                TextView nameTv = ll.findViewById(R.id.printer_name_tv);
+                TextView addressTv = ll.findViewById(R.id.printer_ip_et);
                 nameTv.setText(p.getName());
                 addressTv.setText(p.getAddress());
                 // Two tags hold the same uid. The keyed tag is read by the click listener. The
