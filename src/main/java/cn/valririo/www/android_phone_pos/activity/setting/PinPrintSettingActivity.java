@@ -199,9 +199,9 @@ public class PinPrintSettingActivity extends SettingBaseActivity {
             boolean binding = false;
 
             public ViewHolder(View convertView) {
-                itemName = (TextView) convertView.findViewById(R.id.pint_item_name);
-                checkBox = (CheckBox) convertView.findViewById(R.id.pint_item_cb);
-                instructionsView = (TextView) convertView.findViewById(R.id.tv_instructions);
+                itemName = convertView.findViewById(R.id.pint_item_name);
+                checkBox = convertView.findViewById(R.id.pint_item_cb);
+                instructionsView = convertView.findViewById(R.id.tv_instructions);
                 instructionsView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
