@@ -222,9 +222,9 @@ public class PopSingleItemButtonSelectActivity extends BaseSlideActivity {
          */
         public SingleItemViewHolder(View itemView, final SingleItemAdapter adapter) {
             super(itemView);
-            logoIv = (ImageView) itemView.findViewById(R.id.logo_iv);
-            checkIv = (ImageView) itemView.findViewById(R.id.check_iv);
-            nameTv = (TextView) itemView.findViewById(R.id.name_tv);
+            logoIv = itemView.findViewById(R.id.logo_iv);
+            checkIv = itemView.findViewById(R.id.check_iv);
+            nameTv = itemView.findViewById(R.id.name_tv);
             // Tapping the row that is already selected changes nothing, so a choice can be moved
             // but never cleared.
             itemView.setOnClickListener(new View.OnClickListener() {
