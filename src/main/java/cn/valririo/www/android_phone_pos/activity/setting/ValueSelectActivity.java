@@ -135,8 +135,8 @@ public class ValueSelectActivity extends SettingBaseActivity {
             private int position = -1;
 
             ViewHolder2(View view) {
-                valueTv = (TextView) view.findViewById(R.id.value_tv);
-                radioButton = (RadioButton) view.findViewById(R.id.radio_button);
+                valueTv = view.findViewById(R.id.value_tv);
+                radioButton = view.findViewById(R.id.radio_button);
             }
 
             void bindPosition(int position) {
