@@ -52,12 +52,12 @@ public class PhotoPickerActivity extends BaseActivity2 {
         boolean isShowGif = getIntent().getBooleanExtra("SHOW_GIF", false);
         setShowGif(isShowGif);
         setContentView(R.layout.activity_photo_picker);
-        titleBar = (RelativeLayout) findViewById(R.id.title_bar);
-        leftIv = (ImageView) findViewById(R.id.left_iv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        titleLl = (LinearLayout) findViewById(R.id.title_tv_ll);
-        spreadIcon = (ImageView) findViewById(R.id.spread_iv);
-        rightTv = (TextView) findViewById(R.id.right_tv);
+        titleBar = findViewById(R.id.title_bar);
+        leftIv = findViewById(R.id.left_iv);
+        titleTv = findViewById(R.id.title_tv);
+        titleLl = findViewById(R.id.title_tv_ll);
+        spreadIcon = findViewById(R.id.spread_iv);
+        rightTv = findViewById(R.id.right_tv);
         maxCount = getIntent().getIntExtra("MAX_COUNT", 9);
         columnCount = getIntent().getIntExtra("column", 3);
         // Both lists are null when their extras are absent, and are passed to the fragment as they
