@@ -78,9 +78,9 @@ public class DirectoryAdapter extends BaseAdapter {
         public TextView countView;
 
         public DirectoryViewHolder(View root) {
-            coverView = (ImageView) root.findViewById(R.id.iv_dir_cover);
-            nameView = (TextView) root.findViewById(R.id.tv_dir_name);
-            countView = (TextView) root.findViewById(R.id.tv_dir_count);
+            coverView = root.findViewById(R.id.iv_dir_cover);
+            nameView = root.findViewById(R.id.tv_dir_name);
+            countView = root.findViewById(R.id.tv_dir_count);
         }
 
         public void bindDirectory(PhotoDirectory directory) {
