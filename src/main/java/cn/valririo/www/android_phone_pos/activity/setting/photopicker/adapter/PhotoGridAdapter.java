@@ -266,8 +266,8 @@ public class PhotoGridAdapter extends BasePhotoAdapter<RecyclerView.ViewHolder> 
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(R.id.iv_photo);
-            selectedMark = (ImageView) itemView.findViewById(R.id.v_selected);
+            photoView = itemView.findViewById(R.id.iv_photo);
+            selectedMark = itemView.findViewById(R.id.v_selected);
         }
     }
 
