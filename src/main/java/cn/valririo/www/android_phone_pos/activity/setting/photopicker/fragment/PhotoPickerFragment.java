@@ -119,7 +119,7 @@ public class PhotoPickerFragment extends BaseFragment2 {
         registerBus();
         directoryAdapter = new DirectoryAdapter(directories);
 
-        RecyclerView recyclerView = (RecyclerView) photoPickerView.findViewById(R.id.rv_photos);
+        RecyclerView recyclerView = photoPickerView.findViewById(R.id.rv_photos);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), column));
         recyclerView.setAdapter(photoAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
