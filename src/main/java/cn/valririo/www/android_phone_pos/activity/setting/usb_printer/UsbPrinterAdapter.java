@@ -86,9 +86,9 @@ public class UsbPrinterAdapter extends BaseAdapter {
         private Button testButton;
 
         public void setup(View rootView, final UsbDevice boundDevice) {
-            iconView = (ImageView) rootView.findViewById(R.id.usb_iv);
-            nameView = (TextView) rootView.findViewById(R.id.usb_name_tv);
-            testButton = (Button) rootView.findViewById(R.id.test_btn);
+            iconView = rootView.findViewById(R.id.usb_iv);
+            nameView = rootView.findViewById(R.id.usb_name_tv);
+            testButton = rootView.findViewById(R.id.test_btn);
 
             testButton.setOnClickListener(new View.OnClickListener() {
                 @Override
