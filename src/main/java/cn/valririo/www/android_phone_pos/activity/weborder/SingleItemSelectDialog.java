@@ -67,10 +67,10 @@ public class SingleItemSelectDialog extends BaseDialogFragment {
         selectedPosition = getArguments().getInt("defaultPosition", -1);
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = layoutInflater.inflate(R.layout.dialog_single_item_button_select, null, false);
-        TextView titleTv = (TextView) rootView.findViewById(R.id.title_tv);
-        Button confirmBtn = (Button) rootView.findViewById(R.id.btn_confirm);
-        ImageButton closeButton = (ImageButton) rootView.findViewById(R.id.close_ib);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        TextView titleTv = rootView.findViewById(R.id.title_tv);
+        Button confirmBtn = rootView.findViewById(R.id.btn_confirm);
+        ImageButton closeButton = rootView.findViewById(R.id.close_ib);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
 
         titleTv.setText(title);
         confirmBtn.setText(btnText);
@@ -145,9 +145,9 @@ public class SingleItemSelectDialog extends BaseDialogFragment {
 
             public ItemViewHolder(View view, SingleItemAdapter adapter) {
                 super(view);
-                logoIv = (ImageView) view.findViewById(R.id.logo_iv);
-                checkIv = (ImageView) view.findViewById(R.id.check_iv);
-                nameTv = (TextView) view.findViewById(R.id.name_tv);
+                logoIv = view.findViewById(R.id.logo_iv);
+                checkIv = view.findViewById(R.id.check_iv);
+                nameTv = view.findViewById(R.id.name_tv);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
