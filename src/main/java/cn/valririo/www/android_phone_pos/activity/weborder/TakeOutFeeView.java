@@ -27,7 +27,7 @@ public class TakeOutFeeView {
         // Inflating with a null parent drops the layout params declared on the root of
         // takeout_order_fee.
         mView = LayoutInflater.from(mContext).inflate(R.layout.takeout_order_fee, null);
-        leftTv = (TextView) mView.findViewById(R.id.left_tv);
+        leftTv = mView.findViewById(R.id.left_tv);
         rightTv = (TextView) mView.findViewById(R.id.right_tv);
         if (TextUtils.isEmpty(leftText)) {
             // 避免文字的位置变化
