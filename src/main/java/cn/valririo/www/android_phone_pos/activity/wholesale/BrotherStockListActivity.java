@@ -171,8 +171,8 @@ public class BrotherStockListActivity extends BaseSlideActivity implements ApiCa
             int position = -1;
 
             ViewHolder(View v) {
-                warehouseTv = (TextView) v.findViewById(R.id.warehouse_tv);
-                stockTv = (TextView) v.findViewById(R.id.stock_tv);
+                warehouseTv = v.findViewById(R.id.warehouse_tv);
+                stockTv = v.findViewById(R.id.stock_tv);
             }
 
             void bindStore(int p) {
