@@ -176,9 +176,9 @@ public class WareHouseSelectorActivity extends BaseSlideActivity {
 
             ViewHolder2(View v) {
                 position = -1;
-                rootLl = (LinearLayout) v.findViewById(R.id.root_ll);
-                nameTv = (TextView) v.findViewById(R.id.name_tv);
-                checkIv = (ImageView) v.findViewById(R.id.check_iv);
+                rootLl = v.findViewById(R.id.root_ll);
+                nameTv = v.findViewById(R.id.name_tv);
+                checkIv = v.findViewById(R.id.check_iv);
             }
 
             void bindData(int position) {
