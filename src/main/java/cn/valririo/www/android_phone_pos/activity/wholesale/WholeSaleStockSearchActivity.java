@@ -569,12 +569,12 @@ public class WholeSaleStockSearchActivity extends BaseActivity {
             NetworkImageView img;
 
             public ViewHolder(View view) {
-                nameTv = (TextView) view.findViewById(R.id.name_tv);
-                allStockTv = (TextView) view.findViewById(R.id.all_stock);
-                priceTv = (TextView) view.findViewById(R.id.price_tv);
-                img = (NetworkImageView) view.findViewById(R.id.img);
-                extTv = (TextView) view.findViewById(R.id.ext_tv);
-                barcodeTv = (TextView) view.findViewById(R.id.barcode_tv);
+                nameTv = view.findViewById(R.id.name_tv);
+                allStockTv = view.findViewById(R.id.all_stock);
+                priceTv = view.findViewById(R.id.price_tv);
+                img = view.findViewById(R.id.img);
+                extTv = view.findViewById(R.id.ext_tv);
+                barcodeTv = view.findViewById(R.id.barcode_tv);
             }
 
             int position = -1;
