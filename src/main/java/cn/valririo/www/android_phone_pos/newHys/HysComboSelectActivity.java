@@ -239,9 +239,9 @@ public class HysComboSelectActivity extends BaseSlideActivity {
 
         for (int index = 0; index < packageList.size(); index++) {
             View view = LayoutInflater.from(this).inflate(R.layout.hys_combo_product_item, null, false);
-            AutofitTextView packageTv = (AutofitTextView) view.findViewById(R.id.package_tv);
-            TextView noticeTv = (TextView) view.findViewById(R.id.notice_tv);
-            RecyclerView comboRv = (RecyclerView) view.findViewById(R.id.combo_rv);
+            AutofitTextView packageTv = view.findViewById(R.id.package_tv);
+            TextView noticeTv = view.findViewById(R.id.notice_tv);
+            RecyclerView comboRv = view.findViewById(R.id.combo_rv);
 
             comboRv.setHasFixedSize(true);
             comboRv.addItemDecoration(new SpaceItemDecoration(0, ViewHelper.getDimen(R.dimen.hys_combo_space)));
