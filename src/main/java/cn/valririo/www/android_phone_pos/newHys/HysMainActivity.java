@@ -2659,8 +2659,8 @@ public class HysMainActivity extends BaseActivity {
         // popup is shown.
         popupView.measure(0, 0);
 
-        final ImageView arrowIv = (ImageView) popupView.findViewById(R.id.arrow_iv);
-        ListView ls = (ListView) popupView.findViewById(R.id.subcategory_lv);
+        final ImageView arrowIv = popupView.findViewById(R.id.arrow_iv);
+        ListView ls = popupView.findViewById(R.id.subcategory_lv);
         ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
