@@ -137,9 +137,9 @@ public class HysNetsPayActivity extends BaseSlideActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nets_pay);
 
-        retryButton = (TextView) findViewById(R.id.retry_btn);
-        cancelButton = (TextView) findViewById(R.id.cancel_btn);
-        amountView = (TextView) findViewById(R.id.tv_amount);
+        retryButton = findViewById(R.id.retry_btn);
+        cancelButton = findViewById(R.id.cancel_btn);
+        amountView = findViewById(R.id.tv_amount);
 
         amountView.setText(CurrencyConfig.currencySymbol + NumberUtils.formatAmount(RamStatic.shared.sellingData.amount));
 
