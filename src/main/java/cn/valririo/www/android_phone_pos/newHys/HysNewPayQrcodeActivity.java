@@ -1202,12 +1202,12 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
             TextView tvAmount;
 
             void bindViews(View rowView) {
-                qrcodeIv = (ImageView) rowView.findViewById(R.id.qrcode_iv);
-                progressBar = (ProgressBar) rowView.findViewById(R.id.pb);
-                hintTv = (TextView) rowView.findViewById(R.id.hint_tv);
-                iconIv = (ImageView) rowView.findViewById(R.id.qrcode_icon);
-                qrcodeLayout = (LinearLayout) rowView.findViewById(R.id.qrcode_ll);
-                tvAmount = (TextView) rowView.findViewById(R.id.tv_amount);
+                qrcodeIv = rowView.findViewById(R.id.qrcode_iv);
+                progressBar = rowView.findViewById(R.id.pb);
+                hintTv = rowView.findViewById(R.id.hint_tv);
+                iconIv = rowView.findViewById(R.id.qrcode_icon);
+                qrcodeLayout = rowView.findViewById(R.id.qrcode_ll);
+                tvAmount = rowView.findViewById(R.id.tv_amount);
             }
 
             /**
