@@ -201,14 +201,14 @@ public class HysPaySuccessActivity extends BaseSlideActivity implements ApiCallb
             if (coupon.getEnable().equalsIgnoreCase("1") && availableCount > 0) {
 
                 View itemView = LayoutInflater.from(HysPaySuccessActivity.this).inflate(R.layout.hys_coupon_item, null);
-                RelativeLayout backgroundRl = (RelativeLayout) itemView.findViewById(R.id.bg_rl);
-                TextView nameTv = (TextView) itemView.findViewById(R.id.name_tv);
-                TextView timeTv = (TextView) itemView.findViewById(R.id.avaliable_time_tv);
-                TextView addressTv = (TextView) itemView.findViewById(R.id.address_tv);
-                TextView companyTv = (TextView) itemView.findViewById(R.id.company_tv);
-                NetworkImageView couponIv = (NetworkImageView) itemView.findViewById(R.id.iv);
-                AvatarView logo = (AvatarView) itemView.findViewById(R.id.logo_img);
-                Button getCoupon = (Button) itemView.findViewById(R.id.receive_btn);
+                RelativeLayout backgroundRl = itemView.findViewById(R.id.bg_rl);
+                TextView nameTv = itemView.findViewById(R.id.name_tv);
+                TextView timeTv = itemView.findViewById(R.id.avaliable_time_tv);
+                TextView addressTv = itemView.findViewById(R.id.address_tv);
+                TextView companyTv = itemView.findViewById(R.id.company_tv);
+                NetworkImageView couponIv = itemView.findViewById(R.id.iv);
+                AvatarView logo = itemView.findViewById(R.id.logo_img);
+                Button getCoupon = itemView.findViewById(R.id.receive_btn);
                 couponIv.setImageUrl(coupon.getDefaultImagePath(), RequestQueue.getImageLoader());
                 logo.setImageUrl(coupon.getCompanyLogo(), RequestQueue.getImageLoader());
 
