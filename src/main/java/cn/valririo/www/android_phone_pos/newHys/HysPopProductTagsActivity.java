@@ -419,8 +419,8 @@ public class HysPopProductTagsActivity extends BaseSlideActivity {
             }
 
             public void initViews() {
-                nameTv = (TextView) itemView.findViewById(R.id.name_tv);
-                tagLayout = (WarpLinearLayout) itemView.findViewById(R.id.tag_pl);
+                nameTv = itemView.findViewById(R.id.name_tv);
+                tagLayout = itemView.findViewById(R.id.tag_pl);
 
                 // The tag row is forced to full screen width (-2 is WRAP_CONTENT height) so the
                 // wrapping layout has a width to wrap against.
@@ -442,7 +442,7 @@ public class HysPopProductTagsActivity extends BaseSlideActivity {
 
                 for (final SdkProductAttribute tag : tags) {
                     View tagView = activity.getLayoutInflater().inflate(R.layout.hys_adapter_tag, null);
-                    final TextView tagTv = (TextView) tagView.findViewById(R.id.tag_tv);
+                    final TextView tagTv = tagView.findViewById(R.id.tag_tv);
                     ThemeColors.applyTextViewBackground(HysPopProductTagsActivity.this, tagTv);
 
                     String attributeName = tag.getAttributeName();
@@ -502,7 +502,7 @@ public class HysPopProductTagsActivity extends BaseSlideActivity {
 
                                     int nums = tagLayout.getChildCount();
                                     for (int i = 0; i < nums; i++) {
-                                        TextView tmpTv = (TextView) tagLayout.getChildAt(i).findViewById(R.id.tag_tv);
+                                        TextView tmpTv = tagLayout.getChildAt(i).findViewById(R.id.tag_tv);
                                         tmpTv.setSelected(false);
                                         tmpTv.setTextColor(getResources().getColor(R.color.hys_black));
                                     }
