@@ -299,12 +299,12 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.name_tv);
-            priceView = (TextView) itemView.findViewById(R.id.price_tv);
-            selectView = (AutofitTextView) itemView.findViewById(R.id.select_tv);
-            numberView = (EditText) itemView.findViewById(R.id.num_tv);
-            subView = (ImageView) itemView.findViewById(R.id.sub_iv);
-            addView = (ImageView) itemView.findViewById(R.id.add_iv);
+            nameView = itemView.findViewById(R.id.name_tv);
+            priceView = itemView.findViewById(R.id.price_tv);
+            selectView = itemView.findViewById(R.id.select_tv);
+            numberView = itemView.findViewById(R.id.num_tv);
+            subView = itemView.findViewById(R.id.sub_iv);
+            addView = itemView.findViewById(R.id.add_iv);
         }
     }
 }
