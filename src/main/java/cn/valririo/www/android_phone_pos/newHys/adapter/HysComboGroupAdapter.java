@@ -145,12 +145,12 @@ public class HysComboGroupAdapter extends BaseAdapter {
         TextView outOfStockView;
 
         void bindViews(View view) {
-            rootRl = (RelativeLayout) view.findViewById(R.id.root_rl);
-            rootLl = (LinearLayout) view.findViewById(R.id.root_ll);
-            img = (NetworkImageView) view.findViewById(R.id.img);
-            nameView = (TextView) view.findViewById(R.id.name_tv);
-            priceView = (TextView) view.findViewById(R.id.price_tv);
-            outOfStockView = (TextView) view.findViewById(R.id.out_of_store_tv);
+            rootRl = view.findViewById(R.id.root_rl);
+            rootLl = view.findViewById(R.id.root_ll);
+            img = view.findViewById(R.id.img);
+            nameView = view.findViewById(R.id.name_tv);
+            priceView = view.findViewById(R.id.price_tv);
+            outOfStockView = view.findViewById(R.id.out_of_store_tv);
         }
 
         void refresh(final int pos) {
