@@ -490,18 +490,18 @@ public class HysProductAdapter extends RecyclerView.Adapter {
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            rootRl = (RelativeLayout) itemView.findViewById(R.id.root_rl);
-            rootLl = (LinearLayout) itemView.findViewById(R.id.root_ll);
+            rootRl = itemView.findViewById(R.id.root_rl);
+            rootLl = itemView.findViewById(R.id.root_ll);
             productImage = (RoundAngleImageView) itemView.findViewById(R.id.img);
-            nameView = (TextView) itemView.findViewById(R.id.name_tv);
-            priceView = (TextView) itemView.findViewById(R.id.price_tv);
-            outOfStockView = (TextView) itemView.findViewById(R.id.out_of_store_tv);
-            discountView = (ImageView) itemView.findViewById(R.id.discount_iv);
-            numLayout = (LinearLayout) itemView.findViewById(R.id.ll_num);
-            subButton = (ImageView) itemView.findViewById(R.id.sub_iv);
-            addButton = (ImageView) itemView.findViewById(R.id.add_iv);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.select_iv);
-            numView = (EditText) itemView.findViewById(R.id.num_tv);
+            nameView = itemView.findViewById(R.id.name_tv);
+            priceView = itemView.findViewById(R.id.price_tv);
+            outOfStockView = itemView.findViewById(R.id.out_of_store_tv);
+            discountView = itemView.findViewById(R.id.discount_iv);
+            numLayout = itemView.findViewById(R.id.ll_num);
+            subButton = itemView.findViewById(R.id.sub_iv);
+            addButton = itemView.findViewById(R.id.add_iv);
+            selectedIcon = itemView.findViewById(R.id.select_iv);
+            numView = itemView.findViewById(R.id.num_tv);
         }
     }
 
