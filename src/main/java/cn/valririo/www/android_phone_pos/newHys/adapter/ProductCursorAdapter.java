@@ -194,14 +194,14 @@ public class ProductCursorAdapter extends CursorAdapter {
          * @param convertView view
          */
         void initViews(View convertView) {
-            rootRl = (RelativeLayout) convertView.findViewById(R.id.root_rl);
-            rootLl = (LinearLayout) convertView.findViewById(R.id.root_ll);
-            imageView = (RoundAngleImageView) convertView.findViewById(R.id.img);
-            nameView = (TextView) convertView.findViewById(R.id.name_tv);
-            priceView = (TextView) convertView.findViewById(R.id.price_tv);
-            outOfStockView = (TextView) convertView.findViewById(R.id.out_of_store_tv);
-            discountView = (ImageView) convertView.findViewById(R.id.discount_iv);
-            targetView = (ImageView) convertView.findViewById(R.id.target_iv);
+            rootRl = convertView.findViewById(R.id.root_rl);
+            rootLl = convertView.findViewById(R.id.root_ll);
+            imageView = convertView.findViewById(R.id.img);
+            nameView = convertView.findViewById(R.id.name_tv);
+            priceView = convertView.findViewById(R.id.price_tv);
+            outOfStockView = convertView.findViewById(R.id.out_of_store_tv);
+            discountView = convertView.findViewById(R.id.discount_iv);
+            targetView = convertView.findViewById(R.id.target_iv);
         }
 
         /**
