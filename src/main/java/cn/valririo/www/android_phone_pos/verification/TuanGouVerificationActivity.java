@@ -40,9 +40,9 @@ public class TuanGouVerificationActivity extends BaseSlideActivity {
         }
         setContentView(R.layout.activity_coupon_hexiao);
         ((TextView) findViewById(R.id.title_tv)).setText(getString(R.string.verification_tuangou));
-        checkState = (ImageView) findViewById(R.id.check_state);
-        hexiaoPb = (ProgressBar) findViewById(R.id.hexiao_pb);
-        loadingTv = (TextView) findViewById(R.id.loading_tv);
+        checkState = findViewById(R.id.check_state);
+        hexiaoPb = findViewById(R.id.hexiao_pb);
+        loadingTv = findViewById(R.id.loading_tv);
         backBtn = findViewById(R.id.back_btn);
         View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
