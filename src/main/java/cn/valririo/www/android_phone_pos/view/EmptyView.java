@@ -38,9 +38,9 @@ public class EmptyView extends RelativeLayout {
         // Inflating with this view as root attaches the children directly, so the findViewById
         // calls below need these ids in empty_layout.
         inflater.inflate(R.layout.empty_layout, this);
-        emptyTv = (TextView) findViewById(R.id.empty_tv);
-        emptyImage = (ImageView) findViewById(R.id.empty_iv);
-        emptyLayout = (RelativeLayout) findViewById(R.id.empty_rl);
+        emptyTv = findViewById(R.id.empty_tv);
+        emptyImage = findViewById(R.id.empty_iv);
+        emptyLayout = findViewById(R.id.empty_rl);
     }
 
     /**
