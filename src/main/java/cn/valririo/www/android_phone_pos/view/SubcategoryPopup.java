@@ -48,8 +48,8 @@ public abstract class SubcategoryPopup {
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         //计算popup的margin上
-        final ImageView arrowIv = (ImageView) view.findViewById(R.id.arrow_iv);
-        ListView subcategoryLv = (ListView) view.findViewById(R.id.subcategory_lv);
+        final ImageView arrowIv = view.findViewById(R.id.arrow_iv);
+        ListView subcategoryLv = view.findViewById(R.id.subcategory_lv);
         subcategoryLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
