@@ -38,7 +38,7 @@ public class UpdateProgressDialog extends BaseDialogFragment {
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_update_progress, null, false);
-        roundProgress = (RoundProgress) view.findViewById(R.id.rb_progress);
+        roundProgress = view.findViewById(R.id.rb_progress);
         dialog.setContentView(view);
         // Back and outside taps cannot close it. The caller must dismiss it in code.
         setCancelable(false);
