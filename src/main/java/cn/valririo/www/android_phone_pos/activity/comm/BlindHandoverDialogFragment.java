@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.comm;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public class BlindHandoverDialogFragment extends BaseDialogFragment {
             listener = (HandoverListener) getActivity();
         }
 
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.pop_blind_handover, null, false);
 
         // Binding must happen on the inflated view before it is used, so amountTv and the key
