@@ -36,9 +36,9 @@ public class CheckingFragment$$ViewBinder<T extends CheckingFragment> implements
         target.progressSlv = finder.castView(finder.findRequiredView(source, R.id.progress_slv, "field 'progressSlv'"), R.id.progress_slv, "field 'progressSlv'");
         // This is a plain View, so it needs no cast.
         target.checkBottomDv = finder.findRequiredView(source, R.id.check_bottom_dv, "field 'checkBottomDv'");
-        View view1 = finder.findRequiredView(source, R.id.check_next_btn, "field 'checkNextBtn' and method 'onViewClicked'");
-        target.checkNextBtn = finder.castView(view1, R.id.check_next_btn, "field 'checkNextBtn'");
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.check_next_btn, "field 'checkNextBtn' and method 'onViewClicked'");
+        target.checkNextBtn = finder.castView(view, R.id.check_next_btn, "field 'checkNextBtn'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
