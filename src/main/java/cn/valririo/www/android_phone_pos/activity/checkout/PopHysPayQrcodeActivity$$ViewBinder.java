@@ -27,9 +27,9 @@ public class PopHysPayQrcodeActivity$$ViewBinder<T extends PopHysPayQrcodeActivi
                 target.onViewClicked(v);
             }
         });
-        View view1 = finder.findRequiredView(source, R.id.cancel_tv, "field 'cancelTv' and method 'onViewClicked'");
-        target.cancelTv = finder.castView(view1, R.id.cancel_tv, "field 'cancelTv'");
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.cancel_tv, "field 'cancelTv' and method 'onViewClicked'");
+        target.cancelTv = finder.castView(view, R.id.cancel_tv, "field 'cancelTv'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);
