@@ -4076,7 +4076,7 @@ public class MainActivity extends HangCheckoutBase {
     }
 
     private void editFlowProduct(Product item) {
-        Intent intent2 = new Intent(this, PopProductCheckActivity.class);
+        Intent intent = new Intent(this, PopProductCheckActivity.class);
         String tagFrom = "FlowOut";
         Product p = item;
         // The entry already in funProducts for the same SdkProduct is sent, so the edit starts
@@ -4088,9 +4088,9 @@ public class MainActivity extends HangCheckoutBase {
             }
         }
 
-        intent2.putExtra("tag_from", tagFrom);
-        intent2.putExtra("product", p);
-        ActivityLauncher.startForResult22(this, intent2);
+        intent.putExtra("tag_from", tagFrom);
+        intent.putExtra("product", p);
+        ActivityLauncher.startForResult22(this, intent);
     }
 
     private void confirmExitFlow() {
