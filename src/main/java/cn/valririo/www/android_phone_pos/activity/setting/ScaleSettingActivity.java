@@ -93,7 +93,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scale_setting);
 
-        AutofitTextView titleTv = (AutofitTextView) _$_findCachedViewById(R.id.title_tv);
+        AutofitTextView titleTv = (AutofitTextView) findCachedView(R.id.title_tv);
         titleTv.setText(R.string.menu_scale_setting);
 
         // Both unit arrays must be loaded before the unit labels below are indexed and before any
@@ -106,25 +106,25 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         Intrinsics.checkExpressionValueIsNotNull(showUnits, "resources.getStringArray(R.array.show_scale_units)");
         showScaleUnits = showUnits;
 
-        TextView barcodeTv = (TextView) _$_findCachedViewById(R.id.scale_barcode_tv);
+        TextView barcodeTv = (TextView) findCachedView(R.id.scale_barcode_tv);
         Intrinsics.checkExpressionValueIsNotNull(barcodeTv, "scale_barcode_tv");
         barcodeTv.setText((CharSequence) barcodeOptions[selectedBarcodeIndex]);
 
-        CheckBox continueModeCb = (CheckBox) _$_findCachedViewById(R.id.scale_continue_mode_cb);
+        CheckBox continueModeCb = (CheckBox) findCachedView(R.id.scale_continue_mode_cb);
         Intrinsics.checkExpressionValueIsNotNull(continueModeCb, "scale_continue_mode_cb");
         // The checkboxes are set before their listeners are attached further down, so this initial
         // state does not trigger the listeners.
         continueModeCb.setChecked(continueMode);
 
-        CheckBox unitExchangeCb = (CheckBox) _$_findCachedViewById(R.id.scale_unit_exchange_cb);
+        CheckBox unitExchangeCb = (CheckBox) findCachedView(R.id.scale_unit_exchange_cb);
         Intrinsics.checkExpressionValueIsNotNull(unitExchangeCb, "scale_unit_exchange_cb");
         unitExchangeCb.setChecked(unitExchangeEnabled);
 
-        TextView unitTv = (TextView) _$_findCachedViewById(R.id.scale_unit_tv);
+        TextView unitTv = (TextView) findCachedView(R.id.scale_unit_tv);
         Intrinsics.checkExpressionValueIsNotNull(unitTv, "scale_unit_tv");
         unitTv.setText((CharSequence) scaleUnits[scaleUnitIndex]);
 
-        TextView showUnitTv = (TextView) _$_findCachedViewById(R.id.show_scale_unit_tv);
+        TextView showUnitTv = (TextView) findCachedView(R.id.show_scale_unit_tv);
         Intrinsics.checkExpressionValueIsNotNull(showUnitTv, "show_scale_unit_tv");
         showUnitTv.setText((CharSequence) showScaleUnits[showScaleUnitIndex]);
 
@@ -132,50 +132,50 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         // exchange, continue-mode and both unit rows are all hidden. With a Bluetooth scale, the
         // two unit rows follow unitExchangeEnabled.
         if (RamStatic.isBluetoothScaleEnabled()) {
-            LinearLayout exchangeLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_exchange_ll);
+            LinearLayout exchangeLl = (LinearLayout) findCachedView(R.id.scale_unit_exchange_ll);
             Intrinsics.checkExpressionValueIsNotNull(exchangeLl, "scale_unit_exchange_ll");
             exchangeLl.setVisibility(View.VISIBLE);
 
-            LinearLayout continueModeLl = (LinearLayout) _$_findCachedViewById(R.id.scale_continue_mode_ll);
+            LinearLayout continueModeLl = (LinearLayout) findCachedView(R.id.scale_continue_mode_ll);
             Intrinsics.checkExpressionValueIsNotNull(continueModeLl, "scale_continue_mode_ll");
             continueModeLl.setVisibility(View.VISIBLE);
 
             if (unitExchangeEnabled) {
-                LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
+                LinearLayout unitLl = (LinearLayout) findCachedView(R.id.scale_unit_ll);
                 Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
                 unitLl.setVisibility(View.VISIBLE);
 
-                LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
+                LinearLayout showUnitLl = (LinearLayout) findCachedView(R.id.show_scale_unit_ll);
                 Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
                 showUnitLl.setVisibility(View.VISIBLE);
             } else {
-                LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
+                LinearLayout unitLl = (LinearLayout) findCachedView(R.id.scale_unit_ll);
                 Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
                 unitLl.setVisibility(View.GONE);
 
-                LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
+                LinearLayout showUnitLl = (LinearLayout) findCachedView(R.id.show_scale_unit_ll);
                 Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
                 showUnitLl.setVisibility(View.GONE);
             }
         } else {
-            LinearLayout exchangeLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_exchange_ll);
+            LinearLayout exchangeLl = (LinearLayout) findCachedView(R.id.scale_unit_exchange_ll);
             Intrinsics.checkExpressionValueIsNotNull(exchangeLl, "scale_unit_exchange_ll");
             exchangeLl.setVisibility(View.GONE);
 
-            LinearLayout continueModeLl = (LinearLayout) _$_findCachedViewById(R.id.scale_continue_mode_ll);
+            LinearLayout continueModeLl = (LinearLayout) findCachedView(R.id.scale_continue_mode_ll);
             Intrinsics.checkExpressionValueIsNotNull(continueModeLl, "scale_continue_mode_ll");
             continueModeLl.setVisibility(View.GONE);
 
-            LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
+            LinearLayout unitLl = (LinearLayout) findCachedView(R.id.scale_unit_ll);
             Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
             unitLl.setVisibility(View.GONE);
 
-            LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
+            LinearLayout showUnitLl = (LinearLayout) findCachedView(R.id.show_scale_unit_ll);
             Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
             showUnitLl.setVisibility(View.GONE);
         }
 
-        CheckBox continueModeCheckBox = (CheckBox) _$_findCachedViewById(R.id.scale_continue_mode_cb);
+        CheckBox continueModeCheckBox = (CheckBox) findCachedView(R.id.scale_continue_mode_cb);
         continueModeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -185,25 +185,25 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
 
         // Toggling unit exchange shows or hides the unit rows at once. The checkbox's own row is
         // visible only when a Bluetooth scale is enabled.
-        CheckBox unitExchangeCheckBox = (CheckBox) _$_findCachedViewById(R.id.scale_unit_exchange_cb);
+        CheckBox unitExchangeCheckBox = (CheckBox) findCachedView(R.id.scale_unit_exchange_cb);
         unitExchangeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 unitExchangeEnabled = isChecked;
                 if (unitExchangeEnabled) {
-                    LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
+                    LinearLayout unitLl = (LinearLayout) findCachedView(R.id.scale_unit_ll);
                     Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
                     unitLl.setVisibility(View.VISIBLE);
 
-                    LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
+                    LinearLayout showUnitLl = (LinearLayout) findCachedView(R.id.show_scale_unit_ll);
                     Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
                     showUnitLl.setVisibility(View.VISIBLE);
                 } else {
-                    LinearLayout unitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
+                    LinearLayout unitLl = (LinearLayout) findCachedView(R.id.scale_unit_ll);
                     Intrinsics.checkExpressionValueIsNotNull(unitLl, "scale_unit_ll");
                     unitLl.setVisibility(View.GONE);
 
-                    LinearLayout showUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
+                    LinearLayout showUnitLl = (LinearLayout) findCachedView(R.id.show_scale_unit_ll);
                     Intrinsics.checkExpressionValueIsNotNull(showUnitLl, "show_scale_unit_ll");
                     showUnitLl.setVisibility(View.GONE);
                 }
@@ -211,16 +211,16 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         });
 
         // This activity handles all four row clicks in onClick, dispatched by view id.
-        LinearLayout barcodeSetLl = (LinearLayout) _$_findCachedViewById(R.id.scale_barcode_set_ll);
+        LinearLayout barcodeSetLl = (LinearLayout) findCachedView(R.id.scale_barcode_set_ll);
         barcodeSetLl.setOnClickListener((View.OnClickListener) this);
 
-        LinearLayout scaleUnitLl = (LinearLayout) _$_findCachedViewById(R.id.scale_unit_ll);
+        LinearLayout scaleUnitLl = (LinearLayout) findCachedView(R.id.scale_unit_ll);
         scaleUnitLl.setOnClickListener((View.OnClickListener) this);
 
-        LinearLayout showScaleUnitLl = (LinearLayout) _$_findCachedViewById(R.id.show_scale_unit_ll);
+        LinearLayout showScaleUnitLl = (LinearLayout) findCachedView(R.id.show_scale_unit_ll);
         showScaleUnitLl.setOnClickListener((View.OnClickListener) this);
 
-        LinearLayout bluetoothScaleAddLl = (LinearLayout) _$_findCachedViewById(R.id.bluetooth_scale_add_ll);
+        LinearLayout bluetoothScaleAddLl = (LinearLayout) findCachedView(R.id.bluetooth_scale_add_ll);
         bluetoothScaleAddLl.setOnClickListener((View.OnClickListener) this);
     }
 
@@ -239,11 +239,11 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
      */
     private final void updateBluetoothScaleName() {
         if (RamStatic.isBluetoothScaleEnabled()) {
-            LinearLayout bluetoothScaleAddLl = (LinearLayout) _$_findCachedViewById(R.id.bluetooth_scale_add_ll);
+            LinearLayout bluetoothScaleAddLl = (LinearLayout) findCachedView(R.id.bluetooth_scale_add_ll);
             Intrinsics.checkExpressionValueIsNotNull(bluetoothScaleAddLl, "bluetooth_scale_add_ll");
             bluetoothScaleAddLl.setVisibility(View.VISIBLE);
 
-            TextView bluetoothScaleAddTv = (TextView) _$_findCachedViewById(R.id.bluetooth_scale_add_tv);
+            TextView bluetoothScaleAddTv = (TextView) findCachedView(R.id.bluetooth_scale_add_tv);
             // The default label is set first, so it stays when no address is stored or Bluetooth
             // is off.
             bluetoothScaleAddTv.setText(R.string.bluetooth_scale_add);
@@ -254,7 +254,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
                 if (adapter != null && adapter.isEnabled()) {
                     BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
                     if (device != null) {
-                        TextView deviceNameTv = (TextView) _$_findCachedViewById(R.id.bluetooth_scale_add_tv);
+                        TextView deviceNameTv = (TextView) findCachedView(R.id.bluetooth_scale_add_tv);
                         Intrinsics.checkExpressionValueIsNotNull(deviceNameTv, "bluetooth_scale_add_tv");
                         deviceNameTv.setText((CharSequence) device.getName());
                     }
@@ -290,7 +290,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
             if (resultCode == RESULT_OK && data != null) {
                 // If the extra is missing, the current index is kept.
                 selectedBarcodeIndex = data.getIntExtra("selectedPosition", selectedBarcodeIndex);
-                TextView barcodeTv = (TextView) _$_findCachedViewById(R.id.scale_barcode_tv);
+                TextView barcodeTv = (TextView) findCachedView(R.id.scale_barcode_tv);
                 Intrinsics.checkExpressionValueIsNotNull(barcodeTv, "scale_barcode_tv");
                 barcodeTv.setText((CharSequence) barcodeOptions[selectedBarcodeIndex]);
             }
@@ -300,7 +300,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
             switch (unitPickerMode) {
                 case 0:
                     scaleUnitIndex = data.getIntExtra("defaultPosition", scaleUnitIndex);
-                    TextView scaleUnitTv = (TextView) _$_findCachedViewById(R.id.scale_unit_tv);
+                    TextView scaleUnitTv = (TextView) findCachedView(R.id.scale_unit_tv);
                     Intrinsics.checkExpressionValueIsNotNull(scaleUnitTv, "scale_unit_tv");
                     String[] scaleUnitArray = scaleUnits;
                     if (scaleUnitArray == null) {
@@ -310,7 +310,7 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
                     break;
                 case 1:
                     showScaleUnitIndex = data.getIntExtra("defaultPosition", showScaleUnitIndex);
-                    TextView showScaleUnitTv = (TextView) _$_findCachedViewById(R.id.show_scale_unit_tv);
+                    TextView showScaleUnitTv = (TextView) findCachedView(R.id.show_scale_unit_tv);
                     Intrinsics.checkExpressionValueIsNotNull(showScaleUnitTv, "show_scale_unit_tv");
                     String[] showScaleUnitArray = showScaleUnits;
                     if (showScaleUnitArray == null) {
@@ -334,21 +334,21 @@ public final class ScaleSettingActivity extends SettingBaseActivity implements V
         }
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Looks up views by id and caches them in a map created on first use. A lookup that returns
      * null is stored as null, so it is looked up again on the next call.
      */
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
 
-        View view = (View) _$_findViewCache.get(id);
+        View view = (View) viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }
