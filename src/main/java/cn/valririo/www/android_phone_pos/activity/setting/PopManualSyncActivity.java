@@ -22,24 +22,24 @@ import java.util.HashMap;
  */
 public final class PopManualSyncActivity extends BaseSlideActivity implements View.OnClickListener, SmoothCheckBox.OnCheckedChangeListener {
     /**
-     * Created lazily by _$_findCachedViewById. It holds one entry per view id already looked up.
+     * Created lazily by findCachedView. It holds one entry per view id already looked up.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Returns the view for an id, looking it up once and reusing it afterwards. A null result is
      * stored too, but get then returns null again, so an id with no view is searched on every
      * call.
      */
-    public View _$_findCachedViewById(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(viewId);
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;
@@ -54,14 +54,14 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.pop_manual_sync);
-        ((ImageButton) this._$_findCachedViewById(R.id.close_ib)).setOnClickListener((View.OnClickListener) this);
-        ((Button) this._$_findCachedViewById(R.id.cancel_btn)).setOnClickListener((View.OnClickListener) this);
-        ((Button) this._$_findCachedViewById(R.id.ok_btn)).setOnClickListener((View.OnClickListener) this);
-        ((LinearLayout) this._$_findCachedViewById(R.id.all_select_ll)).setOnClickListener(this);
-        ((LinearLayout) this._$_findCachedViewById(R.id.product_ll)).setOnClickListener(this);
-        ((LinearLayout) this._$_findCachedViewById(R.id.promotion_ll)).setOnClickListener(this);
-        ((LinearLayout) this._$_findCachedViewById(R.id.user_ll)).setOnClickListener(this);
-        ((LinearLayout) this._$_findCachedViewById(R.id.content_ll)).setOnClickListener(this);
+        ((ImageButton) this.findCachedView(R.id.close_ib)).setOnClickListener((View.OnClickListener) this);
+        ((Button) this.findCachedView(R.id.cancel_btn)).setOnClickListener((View.OnClickListener) this);
+        ((Button) this.findCachedView(R.id.ok_btn)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) this.findCachedView(R.id.all_select_ll)).setOnClickListener(this);
+        ((LinearLayout) this.findCachedView(R.id.product_ll)).setOnClickListener(this);
+        ((LinearLayout) this.findCachedView(R.id.promotion_ll)).setOnClickListener(this);
+        ((LinearLayout) this.findCachedView(R.id.user_ll)).setOnClickListener(this);
+        ((LinearLayout) this.findCachedView(R.id.content_ll)).setOnClickListener(this);
         // Registers this activity on all four checkboxes. onCheckedChanged removes this same
         // registration and then restores it.
         this.setCheckListener((SmoothCheckBox.OnCheckedChangeListener) this);
@@ -83,19 +83,19 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
                     // The shared list is emptied before the boxes are read. It then holds only the
                     // groups chosen in this confirmation, and stays empty if none is chosen.
                     DatabaseHelper.syncClasses.clear();
-                    SmoothCheckBox checkBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb);
+                    SmoothCheckBox checkBox = (SmoothCheckBox) this.findCachedView(R.id.product_cb);
                     Intrinsics.checkExpressionValueIsNotNull(checkBox, "product_cb");
                     if (checkBox.isChecked()) {
                         DatabaseHelper.syncClasses.addAll(FirstApiSync.getProductClasses());
                     }
 
-                    checkBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb);
+                    checkBox = (SmoothCheckBox) this.findCachedView(R.id.promotion_cb);
                     Intrinsics.checkExpressionValueIsNotNull(checkBox, "promotion_cb");
                     if (checkBox.isChecked()) {
                         DatabaseHelper.syncClasses.addAll(FirstApiSync.getPromotionClasses());
                     }
 
-                    checkBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb);
+                    checkBox = (SmoothCheckBox) this.findCachedView(R.id.user_cb);
                     Intrinsics.checkExpressionValueIsNotNull(checkBox, "user_cb");
                     if (checkBox.isChecked()) {
                         DatabaseHelper.syncClasses.addAll(FirstApiSync.getUserClasses());
@@ -103,13 +103,13 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
 
                     // With no box checked, a warning is shown and the screen stays open without a
                     // result.
-                    checkBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb);
+                    checkBox = (SmoothCheckBox) this.findCachedView(R.id.product_cb);
                     Intrinsics.checkExpressionValueIsNotNull(checkBox, "product_cb");
                     if (!checkBox.isChecked()) {
-                        checkBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb);
+                        checkBox = (SmoothCheckBox) this.findCachedView(R.id.promotion_cb);
                         Intrinsics.checkExpressionValueIsNotNull(checkBox, "promotion_cb");
                         if (!checkBox.isChecked()) {
-                            checkBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb);
+                            checkBox = (SmoothCheckBox) this.findCachedView(R.id.user_cb);
                             Intrinsics.checkExpressionValueIsNotNull(checkBox, "user_cb");
                             if (!checkBox.isChecked()) {
                                 String warning = this.getString(R.string.select_sync_data_warning);
@@ -128,19 +128,19 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
                     // A tap on a row is passed to its checkbox, so the row acts like the box
                     // itself and the change arrives in onCheckedChanged.
                     if (viewId != null && viewId == R.id.all_select_ll) {
-                        ((SmoothCheckBox) this._$_findCachedViewById(R.id.all_select_cb)).performClick();
+                        ((SmoothCheckBox) this.findCachedView(R.id.all_select_cb)).performClick();
                     } else {
                         viewId = v != null ? v.getId() : null;
                         if (viewId != null && viewId == R.id.product_ll) {
-                            ((SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb)).performClick();
+                            ((SmoothCheckBox) this.findCachedView(R.id.product_cb)).performClick();
                         } else {
                             viewId = v != null ? v.getId() : null;
                             if (viewId != null && viewId == R.id.promotion_ll) {
-                                ((SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb)).performClick();
+                                ((SmoothCheckBox) this.findCachedView(R.id.promotion_cb)).performClick();
                             } else {
                                 viewId = v != null ? v.getId() : null;
                                 if (viewId != null && viewId == R.id.user_ll) {
-                                    ((SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb)).performClick();
+                                    ((SmoothCheckBox) this.findCachedView(R.id.user_cb)).performClick();
                                 }
                             }
                         }
@@ -165,23 +165,23 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
         // these changes do not come back here.
         if (viewId != null && viewId == R.id.all_select_cb) {
             if (isChecked) {
-                SmoothCheckBox box = (SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb);
+                SmoothCheckBox box = (SmoothCheckBox) this.findCachedView(R.id.product_cb);
                 Intrinsics.checkExpressionValueIsNotNull(box, "product_cb");
                 box.setChecked(true);
-                box = (SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb);
+                box = (SmoothCheckBox) this.findCachedView(R.id.promotion_cb);
                 Intrinsics.checkExpressionValueIsNotNull(box, "promotion_cb");
                 box.setChecked(true);
-                box = (SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb);
+                box = (SmoothCheckBox) this.findCachedView(R.id.user_cb);
                 Intrinsics.checkExpressionValueIsNotNull(box, "user_cb");
                 box.setChecked(true);
             } else {
-                SmoothCheckBox box = (SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb);
+                SmoothCheckBox box = (SmoothCheckBox) this.findCachedView(R.id.product_cb);
                 Intrinsics.checkExpressionValueIsNotNull(box, "product_cb");
                 box.setChecked(false);
-                box = (SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb);
+                box = (SmoothCheckBox) this.findCachedView(R.id.promotion_cb);
                 Intrinsics.checkExpressionValueIsNotNull(box, "promotion_cb");
                 box.setChecked(false);
-                box = (SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb);
+                box = (SmoothCheckBox) this.findCachedView(R.id.user_cb);
                 Intrinsics.checkExpressionValueIsNotNull(box, "user_cb");
                 box.setChecked(false);
             }
@@ -189,14 +189,14 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
             // Select-all is checked only when the changed box is on and the other two are already
             // on. For example, turning product on while promotion and user are on checks it, and
             // turning any box off clears it.
-            SmoothCheckBox allSelectBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.all_select_cb);
+            SmoothCheckBox allSelectBox = (SmoothCheckBox) this.findCachedView(R.id.all_select_cb);
             Intrinsics.checkExpressionValueIsNotNull(allSelectBox, "all_select_cb");
             boolean allChecked = false;
             if (isChecked) {
-                SmoothCheckBox otherBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb);
+                SmoothCheckBox otherBox = (SmoothCheckBox) this.findCachedView(R.id.promotion_cb);
                 Intrinsics.checkExpressionValueIsNotNull(otherBox, "promotion_cb");
                 if (otherBox.isChecked()) {
-                    otherBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb);
+                    otherBox = (SmoothCheckBox) this.findCachedView(R.id.user_cb);
                     Intrinsics.checkExpressionValueIsNotNull(otherBox, "user_cb");
                     if (otherBox.isChecked()) {
                         allChecked = true;
@@ -205,14 +205,14 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
             }
             allSelectBox.setChecked(allChecked);
         } else if (viewId != null && viewId == R.id.promotion_cb) {
-            SmoothCheckBox allSelectBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.all_select_cb);
+            SmoothCheckBox allSelectBox = (SmoothCheckBox) this.findCachedView(R.id.all_select_cb);
             Intrinsics.checkExpressionValueIsNotNull(allSelectBox, "all_select_cb");
             boolean allChecked = false;
             if (isChecked) {
-                SmoothCheckBox otherBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb);
+                SmoothCheckBox otherBox = (SmoothCheckBox) this.findCachedView(R.id.product_cb);
                 Intrinsics.checkExpressionValueIsNotNull(otherBox, "product_cb");
                 if (otherBox.isChecked()) {
-                    otherBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb);
+                    otherBox = (SmoothCheckBox) this.findCachedView(R.id.user_cb);
                     Intrinsics.checkExpressionValueIsNotNull(otherBox, "user_cb");
                     if (otherBox.isChecked()) {
                         allChecked = true;
@@ -221,14 +221,14 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
             }
             allSelectBox.setChecked(allChecked);
         } else if (viewId != null && viewId == R.id.user_cb) {
-            SmoothCheckBox allSelectBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.all_select_cb);
+            SmoothCheckBox allSelectBox = (SmoothCheckBox) this.findCachedView(R.id.all_select_cb);
             Intrinsics.checkExpressionValueIsNotNull(allSelectBox, "all_select_cb");
             boolean allChecked = false;
             if (isChecked) {
-                SmoothCheckBox otherBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb);
+                SmoothCheckBox otherBox = (SmoothCheckBox) this.findCachedView(R.id.product_cb);
                 Intrinsics.checkExpressionValueIsNotNull(otherBox, "product_cb");
                 if (otherBox.isChecked()) {
-                    otherBox = (SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb);
+                    otherBox = (SmoothCheckBox) this.findCachedView(R.id.promotion_cb);
                     Intrinsics.checkExpressionValueIsNotNull(otherBox, "promotion_cb");
                     if (otherBox.isChecked()) {
                         allChecked = true;
@@ -247,10 +247,10 @@ public final class PopManualSyncActivity extends BaseSlideActivity implements Vi
      * Applies the same listener to all four boxes. Passing null detaches them all.
      */
     private final void setCheckListener(SmoothCheckBox.OnCheckedChangeListener listener) {
-        ((SmoothCheckBox) this._$_findCachedViewById(R.id.all_select_cb)).setOnCheckedChangeListener(listener);
-        ((SmoothCheckBox) this._$_findCachedViewById(R.id.product_cb)).setOnCheckedChangeListener(listener);
-        ((SmoothCheckBox) this._$_findCachedViewById(R.id.promotion_cb)).setOnCheckedChangeListener(listener);
-        ((SmoothCheckBox) this._$_findCachedViewById(R.id.user_cb)).setOnCheckedChangeListener(listener);
+        ((SmoothCheckBox) this.findCachedView(R.id.all_select_cb)).setOnCheckedChangeListener(listener);
+        ((SmoothCheckBox) this.findCachedView(R.id.product_cb)).setOnCheckedChangeListener(listener);
+        ((SmoothCheckBox) this.findCachedView(R.id.promotion_cb)).setOnCheckedChangeListener(listener);
+        ((SmoothCheckBox) this.findCachedView(R.id.user_cb)).setOnCheckedChangeListener(listener);
     }
 
     public static final class Companion {
