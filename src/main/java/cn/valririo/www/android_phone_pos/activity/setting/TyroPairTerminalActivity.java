@@ -21,7 +21,7 @@ public final class TyroPairTerminalActivity extends SettingBaseActivity {
     /**
      * Created on the first lookup and keyed by view id.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private final String prodUrl = "https://iclient.tyro.com";
 
@@ -110,14 +110,14 @@ public final class TyroPairTerminalActivity extends SettingBaseActivity {
      * the content view is not replaced after setContentView.
      */
     public View findCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
