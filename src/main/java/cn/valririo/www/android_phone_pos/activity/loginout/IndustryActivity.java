@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class IndustryActivity extends BaseActivity {
-    public View findCachedViewById(int id) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -60,7 +60,7 @@ public final class IndustryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_industry);
         registerBus();
-        ((LinearLayout) findCachedViewById(R.id.retail_version_ll)).post((Runnable) new Runnable() {
+        ((LinearLayout) findCachedView(R.id.retail_version_ll)).post((Runnable) new Runnable() {
             public final void run() {
                 final AttentionDialog attentionDialog = AttentionDialog.create();
                 attentionDialog.showFromActivity((BaseActivity) IndustryActivity.this);
@@ -74,55 +74,55 @@ public final class IndustryActivity extends BaseActivity {
 
                     public void onResult(Intent intent) {
                         loadDemoAccounts();
-                        LinearLayout industryLl1 = (LinearLayout) findCachedViewById(R.id.industry_ll1);
+                        LinearLayout industryLl1 = (LinearLayout) findCachedView(R.id.industry_ll1);
                         Intrinsics.checkExpressionValueIsNotNull(industryLl1, "industry_ll1");
                         industryLl1.setVisibility(View.VISIBLE);
-                        LinearLayout industryLl2 = (LinearLayout) findCachedViewById(R.id.industry_ll2);
+                        LinearLayout industryLl2 = (LinearLayout) findCachedView(R.id.industry_ll2);
                         Intrinsics.checkExpressionValueIsNotNull(industryLl2, "industry_ll2");
                         industryLl2.setVisibility(View.VISIBLE);
-                        LinearLayout industryLl3 = (LinearLayout) findCachedViewById(R.id.industry_ll3);
+                        LinearLayout industryLl3 = (LinearLayout) findCachedView(R.id.industry_ll3);
                         Intrinsics.checkExpressionValueIsNotNull(industryLl3, "industry_ll3");
                         industryLl3.setVisibility(View.VISIBLE);
                     }
                 });
             }
         });
-        ((LinearLayout) findCachedViewById(R.id.retail_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedView(R.id.retail_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("Retail");
             }
         });
-        ((LinearLayout) findCachedViewById(R.id.food_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedView(R.id.food_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("Catering");
             }
         });
-        ((LinearLayout) findCachedViewById(R.id.baby_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedView(R.id.baby_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("MotherAndBaby");
             }
         });
-        ((LinearLayout) findCachedViewById(R.id.cloth_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedView(R.id.cloth_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("Apparel");
             }
         });
-        ((LinearLayout) findCachedViewById(R.id.bake_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedView(R.id.bake_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("Baking");
             }
         });
-        ((LinearLayout) findCachedViewById(R.id.fresh_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedView(R.id.fresh_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("Fresh");
             }
         });
-        ((LinearLayout) findCachedViewById(R.id.hair_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedView(R.id.hair_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("LifeService");
             }
         });
-        ((LinearLayout) findCachedViewById(R.id.pet_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedView(R.id.pet_version_ll)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 selectDemoAccount("Pet");
             }
