@@ -201,6 +201,7 @@ public class SettingsStore {
         return prefs().getString("pos_bt_address", "");
     }
 
+    /** The port the scale driver opens: the address of the scale picked in BluetoothFinderActivity. */
     public static String getBluetoothScaleAddress() {
         return prefs().getString("scale_bt_address", "");
     }
@@ -511,7 +512,6 @@ public class SettingsStore {
         return prefs().getInt("scale_device_id", -1);
     }
 
-    /** The port the scale driver opens: the address of the scale picked in BluetoothFinderActivity. */
     public static String getScalePortConfig() {
         return prefs().getString("scale_port_config", "");
     }
@@ -601,6 +601,10 @@ public class SettingsStore {
         return fromJson("usb_info", SdkUsbInfo.class);
     }
 
+    /**
+     * Kitchen slips go to the back office's printers, by the products' printer bindings: the
+     * network printers of KitchenPrinterActivity.
+     */
     public static boolean getUseNetKitchenPrinter() {
         return prefs().getBoolean("use_net_kitchen_printer", false);
     }
@@ -1105,10 +1109,6 @@ public class SettingsStore {
         return prefs().getBoolean("show_table", true);
     }
 
-    /**
-     * Kitchen slips go to the back office's printers, by the products' printer bindings: the
-     * network printers of KitchenPrinterActivity.
-     */
     public static boolean isShowTaxNo() {
         return prefs().getBoolean("show_tax_no", false);
     }
