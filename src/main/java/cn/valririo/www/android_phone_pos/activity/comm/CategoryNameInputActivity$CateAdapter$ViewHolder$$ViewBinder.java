@@ -1,7 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.comm;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newland.R;
