@@ -56,6 +56,8 @@ public class PermissionsActivity extends BaseSlideActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // A tap on the background must not close this screen: its result would read as all permissions held.
+        getWindow().getDecorView().setOnClickListener(null);
         // Runs on the first resume and again after returning from the settings page, so
         // permissions granted there finish the screen.
         if (shouldCheckPermission) {

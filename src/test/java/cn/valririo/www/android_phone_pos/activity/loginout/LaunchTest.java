@@ -1,7 +1,10 @@
 package cn.valririo.www.android_phone_pos.activity.loginout;
 
+import android.Manifest;
+import android.app.Activity;
 import android.view.View;
 
+import cn.valririo.www.android_phone_pos.base.PermissionsActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
 import cn.valririo.www.host.AppDriver;
 import cn.valririo.www.host.CloudServer;
@@ -13,10 +16,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start: the welcome screen checks the version, then sends a new device to the account login and a
@@ -69,5 +75,18 @@ public class LaunchTest {
         });
         AppDriver second = new AppDriver().launch();
         second.waitForScreen(AccountLoginActivity.class, 6000);
+    }
+
+    @Test
+    public void aTapBesideThePermissionRequestKeepsItOpen() {
+        host.app.launch();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        PermissionsActivity.launchForResult(host.app.current(), "Allow the camera", WelcomeActivity.requiredPermissions);
+        host.app.settle();
+        Activity request = host.app.current();
+        request.getWindow().getDecorView().performClick();
+        host.app.settle();
+        // Closed, it would answer as when all are allowed: the welcome screen, having asked once, would wait on.
+        assertSame(request, host.app.current());
     }
 }
