@@ -212,7 +212,7 @@ public class OrderSettingActivity extends SettingBaseActivity {
 
         showCustomerSetCb.setChecked(showCustomerSet);
         hangMarkNoSetCb.setChecked(hangMarkNoSet);
-        hang_wait_cb.setChecked(SettingsLoader.isShowMemo);
+        hang_wait_cb.setChecked(SettingsStore.isShowMemo());
 
         // The hang-wait row is visible only when scaleDeviceId is 1. Its checkbox is still saved
         // in saveSettings either way.

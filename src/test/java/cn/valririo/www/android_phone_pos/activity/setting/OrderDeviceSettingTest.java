@@ -10,6 +10,7 @@ import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.widget.CheckBox;
 
 import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.HandoverActivity;
@@ -18,6 +19,7 @@ import cn.valririo.www.android_phone_pos.app2.NfcCardHelper;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.checkout.TicketSession;
 import cn.valririo.www.host.HostRule;
+import cn.valririo.www.settings.SettingsStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -117,5 +119,22 @@ public class OrderDeviceSettingTest {
         String printed = new String(Files.readAllBytes(usbPrinter.toPath()), Charset.forName("GBK"));
         assertTrue(printed.contains("打印测试"));
         assertTrue(printed.contains("交班对账单"));
+    }
+
+    @Test
+    public void hungOrdersWaitStaysTickedWhenOrdersAreOpenedAgain() {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        SettingSteps.openSettings(host);
+        host.app.back(); // leaving Settings reloads them: the hang-wait row shows from now on
+        host.app.waitForScreen(MainActivity.class, 5000);
+        SettingSteps.openSettings(host);
+        host.app.tap("Orders");
+        host.app.tap("hang_wait_cb");
+        host.app.back();
+        host.app.waitFor(500); // the settings list drops a second tap within half a second
+        host.app.tap("Orders");
+        assertTrue(((CheckBox) host.app.find("hang_wait_cb")).isChecked());
+        host.app.back();
+        assertTrue(SettingsStore.isShowMemo());
     }
 }
