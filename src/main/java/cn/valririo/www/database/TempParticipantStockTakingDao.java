@@ -62,9 +62,7 @@ public class TempParticipantStockTakingDao {
     public synchronized void insertItem(SyncStockTakingPlanStockItem item) {
         ContentValues cv = new ContentValues();
         cv.put("userId", item.getUserId());
-        // The value stored as stockTakingPlanUid is the item's takingStockUnitUid, the same value
-        // written to takingStockUnitUid below.
-        cv.put("stockTakingPlanUid", item.getTakingStockUnitUid());
+        cv.put("stockTakingPlanUid", item.getStockTakingPlanUid());
         cv.put("participantUid", item.getParticipantUid());
         cv.put("baseUnitStock", NumberUtils.formatDefault(item.getBaseUnitStock()));
         cv.put("submitTime", DateUtils.formatDateDefault(item.getSubmitTime()));

@@ -10,6 +10,7 @@ import java.util.List;
 public class SyncStockTakingPlanStockItem extends Entity {
     private long id;
     private int userId;
+    private Long stockTakingPlanUid;
     private long participantUid;
     private long productUid;
     private BigDecimal baseUnitStock;
@@ -24,6 +25,10 @@ public class SyncStockTakingPlanStockItem extends Entity {
 
     public int getUserId() {
         return userId;
+    }
+
+    public Long getStockTakingPlanUid() {
+        return stockTakingPlanUid;
     }
 
     public long getParticipantUid() {

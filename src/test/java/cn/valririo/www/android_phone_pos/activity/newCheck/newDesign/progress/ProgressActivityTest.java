@@ -1,5 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress;
 
+import android.database.Cursor;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -12,6 +14,7 @@ import java.util.List;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingData;
 import cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck.CheckCtgActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckModeSelectActivity;
+import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
 
 import static org.junit.Assert.assertEquals;
@@ -60,5 +63,22 @@ public class ProgressActivityTest {
         host.app.waitForScreen(CheckModeSelectActivity.class, 8000);
         assertEquals(0, host.server.table("stockTakingPlans").size());
         assertEquals(0, host.server.table("stockTakingItems").size());
+    }
+
+    @Test
+    public void aParticipantsCountsAreKeptUnderThePlan() {
+        JsonObject plan = StockTakingData.plan(host.server, 700001, null, 1, 1, StockTakingData.BOSS);
+        StockTakingData.participant(plan, 5002, StockTakingData.CLERK, 15);
+        StockTakingData.count(host.server, 700001, 5002, 10002, 120);
+        host.app.signIn("demo", "123456", "1001", "123456");
+        StockTakingData.open(host);
+        host.app.waitForScreen(ProgressActivity.class, 10000);
+        host.app.tap("Clerk (1002)");
+        host.app.waitForScreen(CheckCtgActivity.class, 5000);
+        StockTakingData.waitForText(host.app, "Drinks", 5000);
+        Cursor cursor = DatabaseHelper.getDatabase().rawQuery("SELECT stockTakingPlanUid FROM tempParticipantStockTaking", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(700001L, cursor.getLong(0));
+        cursor.close();
     }
 }
