@@ -32,6 +32,11 @@ public class PriceLabelTemplate extends PrintJob {
     private SdkProduct sdkProduct;
     private Product product;
 
+    public PriceLabelTemplate(SdkProduct sdkProduct, Product product) {
+        this.sdkProduct = sdkProduct;
+        this.product = product;
+    }
+
 	@Override
 	public List<String> toPrintStrings(Printer printer) {
         // 解析模板json
