@@ -29,6 +29,11 @@ public class QueueNumberPrint extends PrintJob {
     private int priceColumnWidth;
     private int amountColumnWidth;
 
+    public QueueNumberPrint(String markNo, List<Product> products) {
+        this.markNo = markNo;
+        this.products = products;
+    }
+
     @Override
     public List toPrintStrings(Printer printer) {
         return buildLines(printer);
