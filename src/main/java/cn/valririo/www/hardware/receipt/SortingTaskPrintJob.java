@@ -35,6 +35,14 @@ public class SortingTaskPrintJob extends PrintJob {
         this.orders = orders;
     }
 
+    public void setOrderDate(String orderDate) {
+        this.orderDate = orderDate;
+    }
+
+    public void setNameWidthLimit(int nameWidthLimit) {
+        this.nameWidthLimit = nameWidthLimit;
+    }
+
     @Override
     public List<String> toPrintStrings(Printer printer) {
         // lineBuilder must be rebuilt for this printer before the header and body, which both lay
