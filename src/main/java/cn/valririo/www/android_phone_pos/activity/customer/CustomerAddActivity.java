@@ -518,8 +518,8 @@ public class CustomerAddActivity
       
       int sexPosition = sex_sp.getSelectedItemPosition();
       // Spinner position 0 means nothing chosen and gives a null sex. Otherwise the stored value
-      // is 1 minus the position: position 1 gives 0 and position 2 gives -1.
-      sdkCustomer.setSex(sexPosition == 0 ? null : Short.valueOf((short)(1 - sexPosition)));
+      // is 2 minus the position: position 1 (male) gives 1 and position 2 (female) gives 0.
+      sdkCustomer.setSex(sexPosition == 0 ? null : Short.valueOf((short)(2 - sexPosition)));
       
       sdkCustomer.setCreatedDate(DateUtils.getDateTimeString());
       

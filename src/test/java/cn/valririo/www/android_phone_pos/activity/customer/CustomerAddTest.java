@@ -50,4 +50,21 @@ public class CustomerAddTest {
         assertEquals(2, eve.get("customerCategoryUid").getAsInt());
         assertTrue(host.app.texts().contains("Member added"));
     }
+
+    @Test
+    public void femaleMemberIsSavedWithSexZero() {
+        host.app.signIn("demo", "123456", "1001", "123456");
+        host.app.tap("left_iv");
+        host.app.tap("Add member");
+        host.app.waitForScreen(CustomerAddActivity.class, 3000);
+        host.app.type("card_num_et", "C0101");
+        host.app.type("name_et", "Fay Zhou");
+        host.app.type("tel_et", "13900000101");
+        host.app.tap("sex_sp");
+        host.app.tap("Female");
+        host.app.tap("action_tv");
+        host.app.waitFor(1500);
+
+        assertEquals(0, Members.row(host, "customers", "number", "C0101").get("sex").getAsInt());
+    }
 }
