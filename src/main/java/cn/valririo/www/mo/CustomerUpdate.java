@@ -13,6 +13,8 @@ public class CustomerUpdate implements Serializable {
     private long customerCategoryUid;
     private String birthday;
     private String expiryDate;
+    private String qq;
+    private String email;
     private String address;
     private String remarks;
     private HashMap<String, String> customerArchives;
@@ -39,6 +41,14 @@ public class CustomerUpdate implements Serializable {
 
     public void setExpiryDate(String expiryDate) {
         this.expiryDate = expiryDate;
+    }
+
+    public void setQq(String qq) {
+        this.qq = qq;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public void setAddress(String address) {

@@ -601,6 +601,8 @@ public class CustomerEditActivity extends BaseActivity {
                     }
                     customerUpdate.setBirthday(birthdayTv.getText().toString());
                     customerUpdate.setExpiryDate(expiryDateTv.getText().toString());
+                    customerUpdate.setQq(qqEt.getText().toString());
+                    customerUpdate.setEmail(emailEt.getText().toString());
                     customerUpdate.setAddress(addrEt.getText().toString());
                     customerUpdate.setRemarks(remarkEt.getText().toString());
 
@@ -714,6 +716,7 @@ public class CustomerEditActivity extends BaseActivity {
                 sdkCustomer.setSdkCustomerCategory(sdkCustomerCategory);
                 sdkCustomer.setBirthday(birthdayTv.getText().toString());
                 sdkCustomer.setExpiryDate(expiryDateTv.getText().toString());
+                sdkCustomer.setQq(qqEt.getText().toString());
                 sdkCustomer.setEmail(emailEt.getText().toString());
                 sdkCustomer.setAddress(addrEt.getText().toString());
                 sdkCustomer.setRemarks(remarkEt.getText().toString());
