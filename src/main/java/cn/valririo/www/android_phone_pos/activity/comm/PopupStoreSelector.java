@@ -55,6 +55,9 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
         rootView = inflater.inflate(R.layout.dialog_store_selector, container, false);
         ButterKnife.bind(this, rootView);
         registerBus();
+        if (getActivity() instanceof StoreSelectListener) {
+            listener = (StoreSelectListener) getActivity();
+        }
 
         storeList.setOnItemClickListener(this);
 
