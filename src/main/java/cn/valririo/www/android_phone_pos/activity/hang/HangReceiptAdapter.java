@@ -86,12 +86,8 @@ public class HangReceiptAdapter extends BaseExpandableListAdapter {
         if (viewHolder == null) {
             viewHolder = new GroupViewHolder(convertView);
         }
-        // The holder is rebound only when it last showed a different position. Changes to data at
-        // an unchanged position do not refresh the row.
-        if (viewHolder.position != groupPosition) {
-            viewHolder.bind(groupPosition);
-            convertView.setTag(viewHolder);
-        }
+        viewHolder.bind(groupPosition);
+        convertView.setTag(viewHolder);
 
         // Group headers are drawn disabled, so they show no pressed state.
         convertView.setEnabled(false);

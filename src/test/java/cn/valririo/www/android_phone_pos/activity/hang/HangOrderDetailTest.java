@@ -1,12 +1,18 @@
 package cn.valririo.www.android_phone_pos.activity.hang;
 
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.host.HostRule;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,5 +85,17 @@ public class HangOrderDetailTest {
         assertTrue(host.app.texts().toString(), !host.app.texts().contains("$36"));
         slip = since(printed);
         assertTrue(slip, slip.contains("Returned") && slip.contains("Latte"));
+    }
+
+    /** The hung Latte's quantity changed in the list and the list told of it: the receipt's header shows the new total. */
+    @Test
+    public void changedQuantityShowsInReceiptHeader() {
+        HangSteps.signInFood(host);
+        HangSteps.hangOnTable(host, 2, "T1", "2");
+        openT1();
+        RamStatic.sameIdMap.values().iterator().next().get(0).getProducts().get(0).setQty(new BigDecimal(5));
+        ((BaseExpandableListAdapter) ((ExpandableListView) host.app.find("history_order_els")).getExpandableListAdapter()).notifyDataSetChanged();
+        host.app.waitFor(300);
+        assertTrue(host.app.texts().toString(), host.app.texts().stream().anyMatch(t -> t.endsWith("ordered 5 items")));
     }
 }
