@@ -112,10 +112,8 @@ public class HangReceiptAdapter extends BaseExpandableListAdapter {
         if (viewHolder == null) {
             viewHolder = new ChildViewHolder(convertView);
         }
-        if ((viewHolder.groupPosition != groupPosition) || (viewHolder.childPosition != childPosition)) {
-            viewHolder.bind(groupPosition, childPosition);
-            convertView.setTag(viewHolder);
-        }
+        viewHolder.bind(groupPosition, childPosition);
+        convertView.setTag(viewHolder);
 
         // The last product in a receipt gets the transparent background instead of the item
         // background.

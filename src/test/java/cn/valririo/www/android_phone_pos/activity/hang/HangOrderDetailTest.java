@@ -98,4 +98,16 @@ public class HangOrderDetailTest {
         host.app.waitFor(300);
         assertTrue(host.app.texts().toString(), host.app.texts().stream().anyMatch(t -> t.endsWith("ordered 5 items")));
     }
+
+    /** The hung Latte's quantity changed in the list and the list told of it: its row shows the new quantity. */
+    @Test
+    public void changedQuantityShowsInProductRow() {
+        HangSteps.signInFood(host);
+        HangSteps.hangOnTable(host, 2, "T1", "2");
+        openT1();
+        RamStatic.sameIdMap.values().iterator().next().get(0).getProducts().get(0).setQty(new BigDecimal(5));
+        ((BaseExpandableListAdapter) ((ExpandableListView) host.app.find("history_order_els")).getExpandableListAdapter()).notifyDataSetChanged();
+        host.app.waitFor(300);
+        assertTrue(host.app.texts().toString(), host.app.texts().contains("x5"));
+    }
 }
