@@ -1,6 +1,8 @@
 package cn.valririo.www.alipayface;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -290,25 +292,25 @@ public class HzfAlipayFaceHelper {
                     callback.payFail("抱歉未支付成功，请重新支付 " + result.getAllErrorMessage());
                 } else {
                     if (hzfOrderQuery.getErrCode() == 0) {
-                        HzfTradeInfo tradeInfoQuery = hzfOrderQuery.getTradeInfo();
+                        final HzfTradeInfo tradeInfoQuery = hzfOrderQuery.getTradeInfo();
                         if ("SUCCESS".equalsIgnoreCase(tradeInfoQuery.getPayStatus())) {
                             callback.paySuccess(total, "pospalopenpay_hongzhifu.智付支付宝刷脸.facepay", "支付宝刷脸", tradeInfoQuery.getTransactionId());
                         } else if ("USERPAYING".equalsIgnoreCase(tradeInfoQuery.getPayStatus()) || "NOTPAY".equalsIgnoreCase(tradeInfoQuery.getPayStatus())) {
                             // With a budget of 10 queries and 3 s between them, polling gives up
-                            // after about 27 s of sleeping plus request time.
+                            // after about 27 s of waiting plus request time.
                             if(queryRetryCount <= 0) {
                                 callback.payFail("抱歉未支付成功，请重新支付,times = 10");
                             } else {
-                                try {
-                                    // Sleeps on whichever thread delivers this callback, then
-                                    // sends the next query.
-                                    Thread.sleep(3000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                // Passes on the latest trade info, so the next query uses any ids
-                                // this response added.
-                                queryHzfOrderStatus(total, callback, tradeInfoQuery, config);
+                                // Sends the next query 3 s later from the main looper, so the
+                                // thread delivering this callback is not held up meanwhile.
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Passes on the latest trade info, so the next query uses
+                                        // any ids this response added.
+                                        queryHzfOrderStatus(total, callback, tradeInfoQuery, config);
+                                    }
+                                }, 3000);
                             }
                         } else {
                             callback.payFail("payStatus = " + tradeInfoQuery.getPayStatus() + "," + tradeInfoQuery.getPayError());
