@@ -162,7 +162,7 @@ public class CustomerRoutes implements CloudServer.Routes {
      */
     static Object updateCustomer(CloudServer.Call call) throws CloudServer.ApiError {
         JsonObject c = customer(call, call.require("customerUid"));
-        for (String key : new String[]{"name", "tel", "birthday", "expiryDate", "address", "remarks", "customerArchives"}) {
+        for (String key : new String[]{"name", "tel", "birthday", "expiryDate", "qq", "email", "address", "remarks", "customerArchives"}) {
             JsonElement v = call.body.get(key);
             if (v != null && !v.isJsonNull()) {
                 c.add(key, "customerArchives".equals(key) ? object(v) : v);
