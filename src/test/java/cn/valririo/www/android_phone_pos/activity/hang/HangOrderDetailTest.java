@@ -87,9 +87,9 @@ public class HangOrderDetailTest {
         assertTrue(slip, slip.contains("Returned") && slip.contains("Latte"));
     }
 
-    /** The hung Latte's quantity changed in the list and the list told of it: the receipt's header shows the new total. */
+    /** The hung Latte's quantity changed in the list and the list told of it: the receipt's header and its row show it. */
     @Test
-    public void changedQuantityShowsInReceiptHeader() {
+    public void changedQuantityShowsInReceiptHeaderAndRow() {
         HangSteps.signInFood(host);
         HangSteps.hangOnTable(host, 2, "T1", "2");
         openT1();
@@ -97,17 +97,6 @@ public class HangOrderDetailTest {
         ((BaseExpandableListAdapter) ((ExpandableListView) host.app.find("history_order_els")).getExpandableListAdapter()).notifyDataSetChanged();
         host.app.waitFor(300);
         assertTrue(host.app.texts().toString(), host.app.texts().stream().anyMatch(t -> t.endsWith("ordered 5 items")));
-    }
-
-    /** The hung Latte's quantity changed in the list and the list told of it: its row shows the new quantity. */
-    @Test
-    public void changedQuantityShowsInProductRow() {
-        HangSteps.signInFood(host);
-        HangSteps.hangOnTable(host, 2, "T1", "2");
-        openT1();
-        RamStatic.sameIdMap.values().iterator().next().get(0).getProducts().get(0).setQty(new BigDecimal(5));
-        ((BaseExpandableListAdapter) ((ExpandableListView) host.app.find("history_order_els")).getExpandableListAdapter()).notifyDataSetChanged();
-        host.app.waitFor(300);
         assertTrue(host.app.texts().toString(), host.app.texts().contains("x5"));
     }
 }
