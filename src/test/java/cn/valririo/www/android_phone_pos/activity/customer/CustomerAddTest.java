@@ -37,6 +37,8 @@ public class CustomerAddTest {
         host.app.type("card_num_et", "C0100");
         host.app.type("name_et", "Eve Sun");
         host.app.type("tel_et", "13900000001");
+        host.app.tap("sex_sp");
+        host.app.tap("Female");
         host.app.tap("action_tv");
         host.app.waitFor(1000);
         // Alice has this phone number: the cashier is asked, and adds Eve anyway.
@@ -48,23 +50,7 @@ public class CustomerAddTest {
         JsonObject eve = Members.row(host, "customers", "number", "C0100");
         assertEquals("Eve Sun", eve.get("name").getAsString());
         assertEquals(2, eve.get("customerCategoryUid").getAsInt());
+        assertEquals(0, eve.get("sex").getAsInt());
         assertTrue(host.app.texts().contains("Member added"));
-    }
-
-    @Test
-    public void femaleMemberIsSavedWithSexZero() {
-        host.app.signIn("demo", "123456", "1001", "123456");
-        host.app.tap("left_iv");
-        host.app.tap("Add member");
-        host.app.waitForScreen(CustomerAddActivity.class, 3000);
-        host.app.type("card_num_et", "C0101");
-        host.app.type("name_et", "Fay Zhou");
-        host.app.type("tel_et", "13900000101");
-        host.app.tap("sex_sp");
-        host.app.tap("Female");
-        host.app.tap("action_tv");
-        host.app.waitFor(1500);
-
-        assertEquals(0, Members.row(host, "customers", "number", "C0101").get("sex").getAsInt());
     }
 }

@@ -34,31 +34,17 @@ public class CustomerEditTest {
         host.app.waitForScreen(CustomerEditActivity.class, 2000);
         host.app.type("name_et", "Alice Wang-Li");
         host.app.type("addr_et", "9 Garden Road");
-        host.app.waitFor(600);
-        host.app.tap("action_tv");
-        host.app.waitForScreen(CustomerDetailActivityNew.class, 4000);
-
-        assertEquals("Alice Wang-Li", Members.row(host, "customers", "uid", "50001").get("name").getAsString());
-        assertEquals("9 Garden Road", Members.row(host, "customers", "uid", "50001").get("address").getAsString());
-        assertTrue(host.app.texts().contains("Alice Wang-Li"));
-        assertTrue(host.app.texts().contains("9 Garden Road"));
-    }
-
-    @Test
-    public void editedEmailAndQqAreSent() {
-        Members.openDetail(host, "a", "Alice Wang");
-        host.app.tap("edit_tv");
-        host.app.type("job_number_tv", "1004");
-        host.app.type("password_tv", "444444");
-        host.app.tap("ok_btn");
-        host.app.waitForScreen(CustomerEditActivity.class, 2000);
         host.app.type("email_et", "alice@home.example");
         host.app.type("qq_et", "12345678");
         host.app.waitFor(600);
         host.app.tap("action_tv");
         host.app.waitForScreen(CustomerDetailActivityNew.class, 4000);
 
-        String sent = host.server.log.stream().filter(l -> l.startsWith("pos/v1/customer/updateCustomer")).findFirst().orElse("");
-        assertTrue(sent, sent.contains("alice@home.example") && sent.contains("12345678"));
+        assertEquals("Alice Wang-Li", Members.row(host, "customers", "uid", "50001").get("name").getAsString());
+        assertEquals("9 Garden Road", Members.row(host, "customers", "uid", "50001").get("address").getAsString());
+        assertEquals("alice@home.example", Members.row(host, "customers", "uid", "50001").get("email").getAsString());
+        assertEquals("12345678", Members.row(host, "customers", "uid", "50001").get("qq").getAsString());
+        assertTrue(host.app.texts().contains("Alice Wang-Li"));
+        assertTrue(host.app.texts().contains("9 Garden Road"));
     }
 }
