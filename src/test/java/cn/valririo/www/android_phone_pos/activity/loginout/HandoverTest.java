@@ -73,6 +73,7 @@ public class HandoverTest {
             throw new CloudServer.ApiError(400, "The shift is already closed");
         });
         host.app.tap("ok_btn");
+        host.app.waitFor(300);
         assertTrue(host.app.texts().contains("The shift is already closed"));
         host.app.waitFor(2500);
         assertTrue(host.app.current() instanceof HandoverActivity);
