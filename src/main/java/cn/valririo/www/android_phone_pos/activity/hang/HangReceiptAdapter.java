@@ -85,9 +85,9 @@ public class HangReceiptAdapter extends BaseExpandableListAdapter {
         GroupViewHolder viewHolder = (GroupViewHolder) convertView.getTag();
         if (viewHolder == null) {
             viewHolder = new GroupViewHolder(convertView);
+            convertView.setTag(viewHolder);
         }
         viewHolder.bind(groupPosition);
-        convertView.setTag(viewHolder);
 
         // Group headers are drawn disabled, so they show no pressed state.
         convertView.setEnabled(false);
@@ -111,9 +111,9 @@ public class HangReceiptAdapter extends BaseExpandableListAdapter {
         ChildViewHolder viewHolder = (ChildViewHolder) convertView.getTag();
         if (viewHolder == null) {
             viewHolder = new ChildViewHolder(convertView);
+            convertView.setTag(viewHolder);
         }
         viewHolder.bind(groupPosition, childPosition);
-        convertView.setTag(viewHolder);
 
         // The last product in a receipt gets the transparent background instead of the item
         // background.
@@ -149,7 +149,6 @@ public class HangReceiptAdapter extends BaseExpandableListAdapter {
     class GroupViewHolder {
         TextView infoTv;
         TextView guiderInfoTv;
-        int position = -1;
 
         GroupViewHolder(View itemView) {
             infoTv = itemView.findViewById(R.id.info_tv);
@@ -177,8 +176,6 @@ public class HangReceiptAdapter extends BaseExpandableListAdapter {
             infoTv.setText(info);
 
             guiderInfoTv.setVisibility(View.GONE);
-
-            this.position = position;
         }
     }
 
@@ -186,8 +183,6 @@ public class HangReceiptAdapter extends BaseExpandableListAdapter {
         TextView nameTv;
         TextView qtyTv;
         TextView remarkTv;
-        int groupPosition = -1;
-        int childPosition = -1;
 
         ChildViewHolder(View itemView) {
             nameTv = itemView.findViewById(R.id.name_tv);
@@ -239,9 +234,6 @@ public class HangReceiptAdapter extends BaseExpandableListAdapter {
                 remarkTv.setText(ViewHelper.getString(R.string.remark) + ": " + tagsStr);
                 remarkTv.setVisibility(View.VISIBLE);
             }
-
-            this.groupPosition = groupPosition;
-            this.childPosition = childPosition;
         }
     }
 }
