@@ -164,6 +164,7 @@ public class DateUtils {
 
     public static long parseEpochSeconds(String datetime) {
         // Returns whole seconds since the epoch, with the string read in the default time zone.
+        // Unparseable input gives 0.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
@@ -171,7 +172,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date.getTime() / 1000;
+        return date == null ? 0 : date.getTime() / 1000;
     }
 
     public static String formatDateFromMillis(long millis) {
