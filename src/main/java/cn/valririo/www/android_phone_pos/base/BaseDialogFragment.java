@@ -89,8 +89,8 @@ public class BaseDialogFragment extends DialogFragment{
     public void showFromFragment(Fragment fragment) {
         if (fragment.getFragmentManager() != null) {
             showDialog(fragment.getChildFragmentManager());
+            syncDialogWindow();
         }
-        syncDialogWindow();
     }
 
     private void syncDialogWindow() {
