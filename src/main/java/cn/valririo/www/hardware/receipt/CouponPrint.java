@@ -16,6 +16,10 @@ public class CouponPrint extends PrintJob {
 
     private PrinterHelper helper;
 
+    public CouponPrint(Coupon coupon) {
+        this.coupon = coupon;
+    }
+
     @Override
     public List<String> toPrintStrings(Printer printer) {
         this.printer = printer;
