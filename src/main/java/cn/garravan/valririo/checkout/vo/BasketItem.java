@@ -461,7 +461,7 @@ public class BasketItem implements Serializable, Cloneable
 	 */
 	public long getCategoryUid()
 	{
-		return categoryUid;
+		return categoryUid == null ? 0 : categoryUid;
 	}
 
 	/**
