@@ -796,12 +796,13 @@ public class HysNewPayQrcodeActivity extends BaseSlideActivity {
                         }
 
                         @Override
-                        public void paySuccess(String orderNo, String ticketUid, String externalOrderNo, String payOrderId) {
+                        public void paySuccess(String payment, String paymentCode, String payMethodName, String externalOrderNo) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     hideLoading();
-                                    completePayment(ticketUid, externalOrderNo);
+                                    HysNewPayQrcodeActivity.this.externalOrderNo = externalOrderNo;
+                                    completePayment(payMethodName, null);
                                 }
                             });
                         }
