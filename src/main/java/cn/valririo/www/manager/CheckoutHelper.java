@@ -46,8 +46,8 @@ import java.util.Map;
  * Hang (parked) orders. With funMode 0 this POS is the hang host: receipts are kept in
  * RamStatic.hangReceipts, grouped by sameId in RamStatic.sameIdMap and by table in
  * RamStatic.tableUidMap, stored through HangReceiptStore, and printed to the kitchen here. Other
- * modes send the order to the host over the LAN socket (HangTicket type 0 hangs, type 2 adds; the
- * host answers with a HangEvent).
+ * modes send the order to the host over the LAN socket (HangTicket type 0 hangs, with the guest
+ * count and the wait flag, type 2 adds; the host answers with a HangEvent).
  * <p>
  * Table showState: 0 free, 1 one order, 2 several orders (split), 3 one order over several tables
  * (combined), 5 web/self order. A receipt with flag 5 waits (not sent to the kitchen until woken).
@@ -124,7 +124,7 @@ public class CheckoutHelper {
             hangLocal(markNo, session, cnt, null, false, true);
         } else {
             lastClientMarkNo = markNo;
-            sendToHost(HANG_TYPE_NEW, markNo, session, null);
+            sendToHost(HANG_TYPE_NEW, markNo, session, null, cnt, false);
         }
     }
 
@@ -152,27 +152,27 @@ public class CheckoutHelper {
 
     /** Sends a new order on one table (or a split of an occupied one) to the host. */
     public static void hangSingle(CheckoutSession session, int cnt, List<SdkRestaurantTable> tables, boolean wait, boolean print) {
-        sendToHost(HANG_TYPE_NEW, "0", session, tables);
+        sendToHost(HANG_TYPE_NEW, "0", session, tables, cnt, wait);
     }
 
     /** Sends a further order on an occupied table to the host. */
     public static void hangSplit(CheckoutSession session, int cnt, List<SdkRestaurantTable> tables, boolean wait) {
-        sendToHost(HANG_TYPE_NEW, "0", session, tables);
+        sendToHost(HANG_TYPE_NEW, "0", session, tables, cnt, wait);
     }
 
     /** Sends one order over several tables to the host. */
     public static void hangCombine(CheckoutSession session, int cnt, List<SdkRestaurantTable> tables, boolean wait) {
-        sendToHost(HANG_TYPE_NEW, "0", session, tables);
+        sendToHost(HANG_TYPE_NEW, "0", session, tables, cnt, wait);
     }
 
     /** Asks the host to add the session's lines to the hung order. */
     public static void addToHangNet(HangReceipt target, CheckoutSession session) {
-        sendToHost(HANG_TYPE_ADD, target.getMarkNO(), session, target.getSdkRestaurantTables());
+        sendToHost(HANG_TYPE_ADD, target.getMarkNO(), session, target.getSdkRestaurantTables(), 0, false);
     }
 
     /** Asks the host to add the session's lines to the order under the mark number. */
     public static void clientHangAddByMarkNo(CheckoutSession session, String markNo) {
-        sendToHost(HANG_TYPE_ADD, markNo, session, null);
+        sendToHost(HANG_TYPE_ADD, markNo, session, null, 0, false);
     }
 
     /**
@@ -661,13 +661,16 @@ public class CheckoutHelper {
 
     /**
      * Sends the session's lines to the hang host: type 0 hangs a new order, type 2 adds to the
-     * order under the mark number (or on the tables).
+     * order under the mark number (or on the tables). A new order carries its guest count and
+     * whether it waits (kept, not sent to the kitchen).
      */
-    private static void sendToHost(int type, String markNo, CheckoutSession session, List<SdkRestaurantTable> tables) {
+    private static void sendToHost(int type, String markNo, CheckoutSession session, List<SdkRestaurantTable> tables, int cnt, boolean wait) {
         HangTicket hangTicket = new HangTicket();
         hangTicket.setAccount(RamStatic.loginAccount.getAccount());
         hangTicket.setType(type);
         hangTicket.setMarkNO(markNo);
+        hangTicket.setCnt(cnt);
+        hangTicket.setWait(wait);
         hangTicket.setSdkSocketOrder(toSocketOrder(session, tables));
         SocketSender.send(hangTicket);
     }

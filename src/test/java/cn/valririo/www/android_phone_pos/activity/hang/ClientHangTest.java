@@ -59,4 +59,29 @@ public class ClientHangTest {
         host.app.waitFor(2500);
         assertTrue(!RamStatic.shared.sellingData.resultPlus.isEmpty());
     }
+
+    @Test
+    public void tableHangSendsItsGuestsAndWait() {
+        host.app.signIn("demo_food", "123456", "1001", "123456");
+        SettingSteps.workMode(host, "Client");
+        SettingSteps.openSettings(host);
+        host.app.tap("Orders");
+        host.app.tap("hang_wait_cb"); // the table commit offers "wait"
+        host.app.back();
+        host.app.back();
+        host.app.waitForScreen(MainActivity.class, 5000);
+        host.app.waitFor(500);
+        host.app.tap("Latte");
+        host.app.waitFor(600);
+        host.app.tap("checkout_tv"); // a client's "Hang"
+        host.app.waitForScreen(HangTableActivity.class, 2000);
+        host.app.tap("T1");
+        host.app.waitForScreen(PopTableCommitActivity.class, 2000);
+        host.app.tap("3");
+        host.app.tap("wait_ll");
+        host.app.tap("ok_btn");
+        StockTakingData.waitForText(host.app, "Order hung", 3000);
+        String sent = LanHostStandIn.received.get(LanHostStandIn.received.size() - 1);
+        assertTrue(sent, sent.contains("\"type\":0") && sent.contains("\"cnt\":3") && sent.contains("\"wait\":true"));
+    }
 }
