@@ -60,6 +60,7 @@ import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.service.net.PrintService;
 import cn.valririo.www.settings.SettingsStore;
+import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtils;
@@ -714,10 +715,12 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
         if (handlerTags.contains(respondTag)) {
             int callBackCode = loadingEvent.getCallBackCode();
             if (respondTag.contains("handover")) {
+                // This screen starts no handover of its own, so the shift's end time is taken here.
+                logoutDatetime = DateUtils.getDateTimeString();
                 if (callBackCode == 1) {
                     // Callback codes 1 and 4 both log the cashier out. They differ only in the
-                    // value saved on the record found by logoutDatetime (1 or 0). An id of -1 or
-                    // lower skips the save, but logout still happens.
+                    // value saved on the open shift's record, closed at logoutDatetime (1 or 0). An
+                    // id of -1 or lower skips the save, but logout still happens.
                     long updateId = CashierDataDao.getInstance().saveHandover(1, logoutDatetime);
                     if (updateId > -1) {
                         CashierData.saveCashierData(updateId, 1);
