@@ -91,6 +91,7 @@ public class WelcomeActivity extends BaseActivity {
     private boolean permissionCheckEnabled = true;
     private boolean updateChecked = false;
     private boolean hasSplashLogo = false;
+    private boolean readyToEnter = false;
     private boolean initialized = false;
 
     @Override
@@ -524,7 +525,12 @@ public class WelcomeActivity extends BaseActivity {
     Runnable hideSplashTask = new Runnable() {
         @Override
         public void run() {
-            enterApp();
+            // The splash's time is up: the app is entered now if the permission, update and USB
+            // checks are done, else at their end.
+            hasSplashLogo = false;
+            if (readyToEnter) {
+                enterApp();
+            }
         }
     };
 
@@ -572,6 +578,7 @@ public class WelcomeActivity extends BaseActivity {
 
         //没有设置USB打印机
         if (usbList.size() == 0) {
+            readyToEnter = true;
             if (!hasSplashLogo) {
                 enterApp();
             }
@@ -595,6 +602,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
             }
         }
+        readyToEnter = true;
         if (!hasSplashLogo) {
             enterApp();
         }
@@ -629,6 +637,7 @@ public class WelcomeActivity extends BaseActivity {
                                 } else {
 
                                     sendCode(R.string.printer_not_found);
+                                    readyToEnter = true;
                                     if (!hasSplashLogo) {
                                         enterApp();
                                     }
@@ -637,12 +646,14 @@ public class WelcomeActivity extends BaseActivity {
                         } else if (!usbManager.hasPermission(usbDevice)) {
 
                             sendCode(R.string.printer_permise_fail);
+                            readyToEnter = true;
                             if (!hasSplashLogo) {
                                 enterApp();
                             }
                         }
                     }
                     else {
+                        readyToEnter = true;
                         if (!hasSplashLogo) {
                             enterApp();
                         }

@@ -2,10 +2,12 @@ package cn.valririo.www.android_phone_pos.activity.loginout;
 
 import android.Manifest;
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import cn.valririo.www.android_phone_pos.base.PermissionsActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
+import cn.valririo.www.app.SettingsLoader;
 import cn.valririo.www.host.AppDriver;
 import cn.valririo.www.host.CloudServer;
 import cn.valririo.www.host.HostRule;
@@ -75,6 +77,34 @@ public class LaunchTest {
         });
         AppDriver second = new AppDriver().launch();
         second.waitForScreen(AccountLoginActivity.class, 6000);
+    }
+
+    @Test
+    public void aStoredSplashWaitsForTheOfferedVersion() {
+        JsonObject offered = new JsonObject();
+        offered.addProperty("edition", "android_pos_phone_Newland");
+        offered.addProperty("number", "1.1.0");
+        offered.addProperty("quiet", 0);
+        offered.addProperty("news", "Faster checkout");
+        host.server.table("appVersions").add(offered);
+        // A company that shows the splash, with a splash stored by an earlier start and valid now.
+        String company = SettingsLoader.company;
+        SettingsLoader.company = "Valririo";
+        try {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("splash_image_url", host.server.root() + "ad/summer-drinks.png")
+                    .putString("splash_start_time", "0")
+                    .putString("splash_end_time", String.valueOf(Long.MAX_VALUE)).commit();
+            host.app.launch();
+            assertEquals(View.VISIBLE, host.app.current().findViewById(R.id.logo_iv).getVisibility());
+            host.app.waitFor(4000);
+            assertEquals(WelcomeActivity.class, host.app.current().getClass());
+            assertTrue(host.app.texts().contains("Faster checkout"));
+            host.app.tap("Later");
+            host.app.waitForScreen(AccountLoginActivity.class, 5000);
+        } finally {
+            SettingsLoader.company = company;
+        }
     }
 
     @Test
