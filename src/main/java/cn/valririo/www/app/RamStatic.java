@@ -232,6 +232,10 @@ public class RamStatic {
         public int getmMsgSelfServiceOrderCount() {
             return mMsgSelfServiceOrderCount;
         }
+
+        public void setmMsgSelfServiceOrderCount(int count) {
+            mMsgSelfServiceOrderCount = count;
+        }
     }
 
     public static class CouponDisplay {

@@ -2415,6 +2415,7 @@ public class OrderHelper {
 
         // 删除自助下单记录
         SelfOrderRepository.getInstance().delete(ssOrder);
+        RamStatic.messageCounter.setmMsgSelfServiceOrderCount(SelfOrderRepository.getInstance().query("restaurantTableName IS NOT NULL", null).size());
     }
 
     /**

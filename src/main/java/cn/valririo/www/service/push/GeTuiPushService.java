@@ -84,6 +84,7 @@ public class GeTuiPushService extends GTIntentService {
             event.setContent(message.has("content") ? message.get("content").getAsString() : null);
             if (event.getType() == 32) {
                 event.setSyncSelfServiceOrders(storeSelfServiceOrders(gson, array(message, "syncSelfServiceOrders")));
+                RamStatic.messageCounter.setmMsgSelfServiceOrderCount(SelfOrderRepository.getInstance().query("restaurantTableName IS NOT NULL", null).size());
             }
             if (DATA_CHANGE_TYPES.contains(event.getType())) {
                 BusProvider.getInstance().register(new Object() {

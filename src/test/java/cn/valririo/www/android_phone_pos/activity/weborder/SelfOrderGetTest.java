@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import cn.valririo.www.android_phone_pos.activity.hang.HangTableGetActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newland.R;
+import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.DatabaseHelper;
 import cn.valririo.www.host.HostRule;
 
@@ -45,6 +46,7 @@ public class SelfOrderGetTest {
                 + "customerName:'Lucy',customerTel:'13900000009',peopleNum:2,restaurantAreaName:'Hall',restaurantTableName:'T2',"
                 + "items:[{productUid:20001,productName:'Latte',productQuantity:2}]}]}");
         assertTrue(host.app.find("self_order_ntf_ll").isShown());
+        assertEquals(1, RamStatic.messageCounter.getmMsgSelfServiceOrderCount());
 
         host.app.waitFor(600);
         host.app.tap("hang_get_iv");
@@ -66,6 +68,7 @@ public class SelfOrderGetTest {
         assertEquals("Hall T2 Order hung", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("SELECT COUNT(*) FROM hangReceipt WHERE sdkRestaurantTables LIKE '%31002%'"));
         assertEquals(0, count("SELECT COUNT(*) FROM selfServiceOrder"));
+        assertEquals(0, RamStatic.messageCounter.getmMsgSelfServiceOrderCount());
 
         // With auto-hang set, the next order lands on its table by itself.
         host.app.back();
