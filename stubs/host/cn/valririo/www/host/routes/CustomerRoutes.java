@@ -435,7 +435,7 @@ public class CustomerRoutes implements CloudServer.Routes {
         }
     }
 
-    /** {customerUid, startTime, endTime} → one page holding all the member's tickets in the time window. */
+    /** {customerUid, startTime, endTime, postBackParameter} → a page of the member's tickets in the time window, from where the last page's pageInfo says. */
     static Object historyTickets(CloudServer.Call call) throws CloudServer.ApiError {
         String uid = call.require("customerUid");
         String start = call.str("startTime");
@@ -454,10 +454,20 @@ public class CustomerRoutes implements CloudServer.Routes {
                 list.add(row);
             }
         }
+        // Ten tickets a page; a page's pageInfo says where the next starts, and the request for the
+        // next page sends it back as postBackParameter.
+        JsonObject back = object(call.body.get("postBackParameter"));
+        int from = back != null && back.has("offset") ? back.get("offset").getAsInt() : 0;
+        JsonArray rows = new JsonArray();
+        for (int i = from; i < Math.min(from + 10, list.size()); i++) {
+            rows.add(list.get(i));
+        }
+        JsonObject pageInfo = new JsonObject();
+        pageInfo.addProperty("offset", from + rows.size());
         JsonObject page = new JsonObject();
-        page.add("result", list);
-        page.addProperty("pageSize", 100);
-        page.add("pageInfo", new JsonObject());
+        page.add("result", rows);
+        page.addProperty("pageSize", 10);
+        page.add("pageInfo", pageInfo);
         return page;
     }
 
