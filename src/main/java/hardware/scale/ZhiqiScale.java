@@ -63,6 +63,14 @@ public class ZhiqiScale extends ScaleBase {
         }
     }
 
+    @Override
+    public void stopWeighing() {
+        stopped = true;
+        if (readerThread != null) {
+            readerThread.interrupt();
+        }
+    }
+
     private class WeightReader extends Thread {
 
         @Override

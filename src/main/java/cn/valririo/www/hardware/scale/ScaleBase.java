@@ -8,6 +8,8 @@ import java.math.BigDecimal;
 public abstract class ScaleBase {
     public abstract void startWeighing();
 
+    public abstract void stopWeighing();
+
     protected void postWeight(BigDecimal weight, BigDecimal tare, int stable) {
         ScaleEvent event = new ScaleEvent();
         event.setType(1);

@@ -1037,6 +1037,9 @@ public class ProductDetailActivity extends BaseActivity {
         if (tags != null) {
             tags.clear();
         }
+        if (scale != null) {
+            scale.stopWeighing();
+        }
 
         super.onDestroy();
     }
