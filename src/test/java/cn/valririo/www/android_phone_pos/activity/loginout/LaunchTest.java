@@ -58,12 +58,7 @@ public class LaunchTest {
 
     @Test
     public void newerVersionIsOfferedAndAFailedCheckDoesNotBlockTheStart() {
-        JsonObject offered = new JsonObject();
-        offered.addProperty("edition", "android_pos_phone_Newland");
-        offered.addProperty("number", "1.1.0");
-        offered.addProperty("quiet", 0);
-        offered.addProperty("news", "Faster checkout");
-        host.server.table("appVersions").add(offered);
+        offerNewerVersion();
         host.app.launch();
         host.app.waitFor(1500);
         assertTrue(host.app.texts().contains("Faster checkout"));
@@ -81,12 +76,7 @@ public class LaunchTest {
 
     @Test
     public void aStoredSplashWaitsForTheOfferedVersion() {
-        JsonObject offered = new JsonObject();
-        offered.addProperty("edition", "android_pos_phone_Newland");
-        offered.addProperty("number", "1.1.0");
-        offered.addProperty("quiet", 0);
-        offered.addProperty("news", "Faster checkout");
-        host.server.table("appVersions").add(offered);
+        offerNewerVersion();
         // A company that shows the splash, with a splash stored by an earlier start and valid now.
         String company = SettingsLoader.company;
         SettingsLoader.company = "Valririo";
@@ -118,5 +108,15 @@ public class LaunchTest {
         host.app.settle();
         // Closed, it would answer as when all are allowed: the welcome screen, having asked once, would wait on.
         assertSame(request, host.app.current());
+    }
+
+    /** The server offers version 1.1.0, "Faster checkout". */
+    private void offerNewerVersion() {
+        JsonObject offered = new JsonObject();
+        offered.addProperty("edition", "android_pos_phone_Newland");
+        offered.addProperty("number", "1.1.0");
+        offered.addProperty("quiet", 0);
+        offered.addProperty("news", "Faster checkout");
+        host.server.table("appVersions").add(offered);
     }
 }
